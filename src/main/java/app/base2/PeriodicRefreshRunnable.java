@@ -1,0 +1,25 @@
+package app.base2;
+
+import com.mobile.eris.activity.BaseActivity;
+
+import counters.CounterManager;
+import util.AppUtils;
+import app.util.CrashReporter;
+
+/**
+ * Runs on the UI thread; requests counts only while a top activity exists and is not paused.
+ */
+public final class PeriodicRefreshRunnable implements Runnable {
+    @Override
+    public final void run() {
+        try {
+            AppUtils.logEvent(238);
+            BaseActivity topActivity = ActivityStack.getTopActivity();
+            if (topActivity != null && !topActivity.isPaused()) {
+                CounterManager.INSTANCE.requestCounts(false);
+            }
+        } catch (Exception e) {
+            CrashReporter.INSTANCE.reportSafely(e, true);
+        }
+    }
+}

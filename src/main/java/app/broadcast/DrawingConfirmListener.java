@@ -1,0 +1,43 @@
+package app.broadcast;
+
+import android.content.DialogInterface;
+
+import com.mobile.eris.drawing.PaintView;
+
+import app.util.CrashReporter;
+
+/**
+ * Dismisses first. Face mask settings are cleared only when stopOnConfirm is set.
+ */
+public final class DrawingConfirmListener implements DialogInterface.OnClickListener {
+
+    public final BroadcastPanel broadcast;
+
+    public final boolean stopOnConfirm;
+
+    public final PaintView paintView;
+
+    public DrawingConfirmListener(BroadcastPanel panel, boolean stopFlag, PaintView canvas) {
+        this.broadcast = panel;
+        this.stopOnConfirm = stopFlag;
+        this.paintView = canvas;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        try {
+            dialog.dismiss();
+            if (this.stopOnConfirm) {
+                this.broadcast.getFaceMaskSettings().clear();
+            }
+            // Audio is turned back on only when the controller reports it enabled, and the paint
+            // view is attached last.
+            if (this.broadcast.broadcastController.isAudioEnabled()) {
+                this.broadcast.setAudioEnabled(true);
+            }
+            this.paintView.attach(this.broadcast.context);
+        } catch (Exception ee) {
+            CrashReporter.instance.reportSafely(ee, true);
+        }
+    }
+}

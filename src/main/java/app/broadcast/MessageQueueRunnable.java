@@ -1,0 +1,51 @@
+package app.broadcast;
+
+import com.mobile.eris.model.ChatMessage2;
+
+import app.util.AppUtils;
+import app.util.CrashReporter;
+
+/**
+ * Mode 0 is the queue worker loop; any other mode scrolls the chat to its last message.
+ */
+public final class MessageQueueRunnable implements Runnable {
+    public final int mode;
+    public final BroadcastChatController queueOwner;
+
+    public MessageQueueRunnable(BroadcastChatController queueOwner, int i) {
+        this.mode = i;
+        this.queueOwner = queueOwner;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                AppUtils.prepareWorker(167);
+                // Pops at most one pending message per second and hands it to the UI thread. The
+                // loop ends when threadRunning turns false or the worker is interrupted.
+                while (this.queueOwner.threadRunning) {
+                    if (this.queueOwner.worker.isInterrupted()) {
+                        return;
+                    }
+                    try {
+                        if (!this.queueOwner.pendingQueue.isEmpty()) {
+                            ChatMessage2 msg = (ChatMessage2) this.queueOwner.pendingQueue.pop();
+                            if (msg != null) {
+                                this.queueOwner.activity.runOnUiThread(new DeferredAction(this, msg, 1));
+                            }
+                        }
+                        if (!this.queueOwner.worker.isInterrupted()) {
+                            Thread.sleep(1000);
+                        }
+                    } catch (Exception e) {
+                        CrashReporter.instance.reportSafely(e, false);
+                    }
+                }
+                return;
+            default:
+                this.queueOwner.scrollToLast(true, true, false);
+                return;
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.broadcast;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatButton;
+
+import com.mobile.eris.model.GroupMember;
+
+/**
+ * Holds one request row's views and the GroupMember it currently shows.
+ */
+public final class RequestRowHolder {
+    public ImageView typeIcon;
+    public ImageView photoView;
+    public TextView nameText;
+    public TextView privateStatusText;
+    public AppCompatButton removeButton;
+    public AppCompatButton approveButton;
+    public AppCompatButton rejectButton;
+    public TextView gridCountText;
+    public GroupMember request;
+}

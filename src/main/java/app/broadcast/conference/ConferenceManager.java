@@ -1,0 +1,616 @@
+package app.broadcast.conference;
+
+import app.base2.AppSession;
+import app.broadcast.BroadcastMessageHandler;
+import app.broadcast.BroadcastPanel;
+import app.broadcast.DismissListener;
+import app.call2.RtcManager;
+import app.stream.ConferenceRegistry;
+import app.tooltip.BannerPlacement;
+import app.ui.LayoutChangeListener;
+import app.util.ActionClickListener;
+import app.util.AppHelper;
+import app.util.AppUtils;
+import app.util.CrashReporter;
+import app.util.FormClickListener;
+import app.video2.RtmpVideoCallSession;
+import app.video2.VideoCallSession;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.media.AudioManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.flexbox.FlexboxLayout;
+import com.mobile.android.eris.R;
+import com.mobile.eris.activity.LiveVideoBroadcastActivity;
+import com.mobile.eris.broadcast.BroadcasterService;
+import com.mobile.eris.custom.CirclePulsator;
+import com.mobile.eris.model.Participant;
+
+import java.util.ArrayList;
+
+public final class ConferenceManager implements BroadcastStateHolder {
+
+    public final LiveVideoBroadcastActivity activity;
+    public ConferenceGridController seatsAdapter;
+    public final BroadcastPanel controller;
+
+    public final Object seatLock = new Object();
+
+    public int seatCount = 2;
+    public RelativeLayout conferenceView;
+
+    public boolean viewRemoving;
+    public boolean conferenceEnabled;
+    public final boolean hasHostControls;
+
+    public boolean pendingMicChange;
+
+    public final LayoutChangeListener layoutChangeListener = new LayoutChangeListener(this, 1);
+
+    public ConferenceManager(LiveVideoBroadcastActivity activity, BroadcastPanel controller) {
+        this.activity = activity;
+        this.controller = controller;
+        this.hasHostControls = controller.isHost();
+    }
+
+    public static void applySeatSelection(ConferenceManager manager, RadioButton dynamicButton, RadioButton seat3Button, RadioButton seat6Button, RadioButton seat9Button) {
+        if (dynamicButton.isChecked()) {
+            manager.seatCount = 2;
+        } else if (seat3Button.isChecked()) {
+            manager.seatCount = 3;
+        } else if (seat6Button.isChecked()) {
+            manager.seatCount = 6;
+        } else if (seat9Button.isChecked()) {
+            manager.seatCount = 9;
+        }
+        manager.refreshConference();
+    }
+
+    public final boolean dispatchViewTouch(MotionEvent event) {
+        ConferenceGridController adapter = this.seatsAdapter;
+        BroadcastPanel controller = adapter.session;
+        try {
+            for (ParticipantView holder : adapter.itemsByUser.values()) {
+                if (BroadcastPanel.isTouchInView(event, holder.itemView)) {
+
+                    if (BroadcastPanel.isTouchInView(event, holder.surfaceView)) {
+                        return holder.surfaceView.dispatchTouchEvent(event);
+                    } else if (BroadcastPanel.isTouchInView(event, (View) holder.wrapperView.getParent())) {
+                        return ((View) holder.wrapperView.getParent()).dispatchTouchEvent(event);
+                    } else if (BroadcastPanel.isTouchInView(event, holder.controlsView)) {
+                        return holder.controlsView.dispatchTouchEvent(event);
+                    } else {
+                        return holder.itemView.dispatchTouchEvent(event);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.e(e, true);
+        }
+        return false;
+    }
+
+    public final void updateMicrophonePulsator() {
+        LiveVideoBroadcastActivity activity = this.activity;
+        try {
+            CirclePulsator pulsator = activity.findViewById(R.id.broadcast_microphone_pulsator);
+            ImageView microphoneIcon = activity.findViewById(R.id.broadcast_microphone_icon);
+            if (pulsator.getVisibility() == View.VISIBLE) {
+                int pulsatorSize = AppUtils.dpToPx(activity, 72);
+                Point location = AppUtils.getLocationInWindow(microphoneIcon);
+
+                if (activity.isKeyboardVisible()) {
+                    location.y += activity.broadcastController.dialogYOffset;
+                }
+                pulsator.setTranslationX(location.x - (pulsatorSize - microphoneIcon.getMeasuredWidth()) / 2);
+                pulsator.setTranslationY(location.y - (pulsatorSize - microphoneIcon.getMeasuredHeight()) / 2);
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.e(e, true);
+        }
+    }
+
+    public final void showConferenceView() {
+        LiveVideoBroadcastActivity activity = this.activity;
+        BroadcastPanel controller = this.controller;
+        try {
+            viewRemoving = false;
+
+            controller.clearDrawing();
+
+            RelativeLayout broadcastArea = activity.findViewById(R.id.broadcast_items_layout);
+
+            conferenceView = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.broadcast_conference_rtc_view, null);
+            FlexboxLayout flexBox = conferenceView.findViewById(R.id.broadcat_conference_view_flexbox);
+
+            broadcastArea.addView(conferenceView, 0);
+            RelativeLayout.LayoutParams conferenceLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            conferenceLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            conferenceView.setLayoutParams(conferenceLayoutParams);
+
+            int marginTop = AppUtils.dpToPx(activity, AppUtils.dpToPx(activity, 4));
+
+            View cornerIcons = controller.rootView.findViewById(R.id.broadcast_topcounts_layout);
+            Point counterPosition = AppUtils.getLocationOnScreen(cornerIcons);
+            marginTop = marginTop + controller.getTopHeight() - counterPosition.y;
+
+            Point screenSize = AppUtils.getScreenSize(activity);
+            RelativeLayout.LayoutParams flexboxLayoutParams = new RelativeLayout.LayoutParams(screenSize.x, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            flexboxLayoutParams.topMargin = marginTop;
+            flexBox.setLayoutParams(flexboxLayoutParams);
+            conferenceView.setTranslationY(counterPosition.y);
+            for (int x = 0; x <= 8; x++) {
+                View seatView = activity.getLayoutInflater().inflate(R.layout.broadcast_conference_rtc_item, null);
+                ViewGroup seatWrapper = seatView.findViewById(R.id.broadcast_conference_rtc_item);
+                seatWrapper.setVisibility(View.GONE);
+                flexBox.addView(seatView);
+            }
+
+            conferenceView.setOnClickListener(new ActionClickListener(14));
+            conferenceEnabled = true;
+            controller.getPrivateRequestHelper().reset();
+            if (hasHostControls) {
+                conferenceView.findViewById(R.id.broadcast_conference_tools).setVisibility(View.VISIBLE);
+                View conferenceSeats = conferenceView.findViewById(R.id.broadcast_conference_tool_seats);
+                conferenceSeats.setOnClickListener(new SeatClickListener(this, 0));
+                AppHelper.showTooltipAltStyle(conferenceSeats, AppUtils.getString(R.string.broadcast_conference_dynamic_seats), BannerPlacement.LEFT);
+
+                View closeButton = conferenceView.findViewById(R.id.broadcast_conference_tool_close);
+                closeButton.setOnClickListener(new SeatClickListener(this, 1));
+
+                if (activity.isRtmpMode) {
+                    ConferenceRegistry registry = ConferenceRegistry.getInstance();
+                    Long profileId = controller.selfParticipant.getProfileId();
+                    VideoCallSession session = (VideoCallSession) registry.sessions.get(profileId);
+                    if (session != null) {
+                        RtmpVideoCallSession rtmpSession = (RtmpVideoCallSession) session;
+                        RtcManager.getInstance().configureConnection(rtmpSession.connection.peerConnection);
+                    }
+                }
+
+                sendSeatsState();
+            }
+            controller.setVideoVisible(true);
+            controller.updateAddCameraIcon(false);
+            ImageView addCameraIcon = activity.findViewById(R.id.broadcast_add_camera);
+            AppHelper.showTooltipAltStyle(addCameraIcon, AppUtils.getString(R.string.broadcast_conference_requests_info), BannerPlacement.TOP);
+            RtcManager.getInstance();
+            pendingMicChange = false;
+
+            seatsAdapter = new ConferenceGridController(this, activity, conferenceView);
+            conferenceView.post(new RefreshRunnable(this, 0));
+        } catch (Exception e) {
+            CrashReporter.instance.e(e, true);
+        }
+    }
+
+    // enabled == true un-mutes the microphone.
+    public final void setMicrophoneMute(boolean enabled) {
+        LiveVideoBroadcastActivity activity = this.activity;
+        boolean muted = !enabled;
+        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setMicrophoneMute(muted);
+        if (activity.isRtmpMode) {
+            ConferenceRegistry.getInstance();
+            if (RtcManager.getInstance().audioDeviceModule != null) {
+                RtcManager.getInstance().audioDeviceModule.setMicrophoneMute(muted);
+            }
+        }
+    }
+
+    public final void toggleMicrophone() {
+        ParticipantView holder = seatsAdapter.getItem(AppSession.DEFAULT.account.getUserId());
+
+        if (holder != null && holder.viewState != null) {
+            if (!seatsAdapter.toggleMic(holder.viewState.model)) {
+                return;
+            }
+        }
+
+        AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        boolean enabled = audioManager.isMicrophoneMute();
+        if (!enabled) {
+            muteMicrophone();
+        } else {
+            unmuteMicrophone(true);
+        }
+    }
+
+    public final void sendSeatsState() {
+        StringBuffer signalMessage = new StringBuffer("<co_action>enabledisable</co_action>");
+        signalMessage.append("<co_enabled>" + conferenceEnabled + "</co_enabled>");
+        signalMessage.append("<co_seats>" + seatCount + "</co_seats>");
+        BroadcastMessageHandler messageHandler = controller.messageHandler;
+        messageHandler.sendSignal(messageHandler.panel.selfParticipant.getRoomId(), signalMessage.toString(), 445);
+    }
+
+    public final void sendMuteState(Participant participant, boolean muted) {
+        StringBuffer signalMessage = new StringBuffer("<co_action>muteunmute</co_action>");
+        signalMessage.append("<co_profileid>" + participant.getProfileId() + "</co_profileid>");
+        signalMessage.append("<co_muted>" + muted + "</co_muted>");
+        BroadcastMessageHandler messageHandler = controller.messageHandler;
+        messageHandler.sendSignal(messageHandler.panel.selfParticipant.getRoomId(), signalMessage.toString(), 445);
+    }
+
+    public final synchronized void removeParticipant(Long profileId) {
+        synchronized (seatLock) {
+            activity.removeSlot(profileId);
+            seatsAdapter.removeItem(profileId);
+            if (AppSession.DEFAULT.account.getUserId().equals(profileId)) {
+                resetMicrophoneIcon();
+            }
+        }
+    }
+
+    public final boolean setParticipantMuted(Long profileId, boolean muted) {
+        ConferenceGridController adapter = this.seatsAdapter;
+        synchronized (adapter.gridLock) {
+            ParticipantView holder = adapter.itemsByUser.get(profileId);
+            if (holder == null) {
+                return false;
+            }
+
+            holder.viewState.model.setMicMuted(muted);
+            adapter.bindVideo(holder, holder.viewState.model);
+        }
+        return true;
+    }
+
+    public final View adjustParticipantVolume(Long profileId, Integer direction) {
+        ParticipantView holder = seatsAdapter.getItem(profileId);
+        if (holder != null) {
+            try {
+                int newVolume = direction + holder.viewState.model.getVolume();
+
+                if (holder.viewState.model.getAudioControl().getVolumeControl() != null) {
+                    holder.viewState.model.getAudioControl().getVolumeControl().setVolume(newVolume);
+                }
+
+                holder.viewState.model.setVolumeLevel(newVolume);
+                holder.countText.setText(String.valueOf(newVolume));
+            } catch (Exception e) {
+                CrashReporter.instance.e(e, true);
+            }
+            return holder.itemView;
+        }
+        return null;
+    }
+
+    public final synchronized void handleSignalMessage(String signalBody, Long profileId) {
+        try {
+            String action = AppUtils.extractValue(signalBody, "<co_action>");
+
+            if ("enabledisable".equals(action)) {
+                if (!hasHostControls) {
+                    boolean enabled = "true".equals(AppUtils.extractValue(signalBody, "<co_enabled>"));
+                    controller.selfParticipant.setConferenceEnabled(conferenceEnabled);
+
+                    if (enabled) {
+                        String seatCount = AppUtils.extractValue(signalBody, "<co_seats>");
+                        if (!AppUtils.isBlank(seatCount)) {
+                            this.seatCount = Integer.parseInt(seatCount);
+                        }
+                        refreshConference();
+                    } else {
+                        hideConferenceView(false);
+                    }
+                }
+            } else if ("muteunmute".equals(action)) {
+                boolean mute = "true".equals(AppUtils.extractValue(signalBody, "<co_muted>"));
+                Long muteProfileId = Long.parseLong(AppUtils.extractValue(signalBody, "<co_profileid>"));
+                Participant target = null;
+                if (controller.participantList.members != null && controller.participantList.members.size() > 0) {
+                    for (Participant participant : controller.participantList.members) {
+                        if (participant.getProfileId().equals(muteProfileId)) {
+                            target = participant;
+                            break;
+                        }
+                    }
+                }
+
+                if (AppSession.DEFAULT.account.getUserId().equals(muteProfileId)) {
+                    if (mute) {
+                        muteMicrophone();
+                    } else {
+                        unmuteMicrophone(true);
+                    }
+
+                    if (!muteProfileId.equals(profileId)) {
+                        pendingMicChange = mute;
+                        if (mute) {
+                            activity.showToast(AppUtils.getString(R.string.broadcast_conference_mic_closed));
+                        }
+                    }
+                }
+
+                if (target == null && controller.participantList.isMember(muteProfileId)) {
+                    target = controller.selfParticipant;
+                }
+
+                if (target != null) {
+                    target.setMuted(mute);
+                    seatsAdapter.updateMicIcon(target);
+                }
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.e(e, true);
+        }
+    }
+
+    public final void onParticipantsUpdated(ArrayList members) {
+        try {
+            if (members != null && !members.isEmpty()) {
+                if (members.size() > 8) {
+                    controller.participantList.trimTo(8, this.hasHostControls, true);
+                }
+                seatsAdapter.initItems();
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.e(e, true);
+        }
+    }
+
+    public final void onParticipantChanged(Long participantId, boolean inRoom) {
+        synchronized (seatLock) {
+            try {
+                controller.participantList.updateStatus(participantId, inRoom);
+                updateParticipantVideo(participantId, false);
+                seatsAdapter.removeItem(participantId);
+            } catch (Exception e) {
+                CrashReporter.instance.e(e, true);
+            }
+        }
+    }
+
+    public final void showSeatDialog(boolean started) {
+        LiveVideoBroadcastActivity activity = this.activity;
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.RoundedDialogNoTitle);
+
+        final View dialogView = activity.getViewFromLayout(R.layout.broadcast_conference_seatview, null);
+        final View dynamicWrapper = dialogView.findViewById(R.id.broadcast_conference_seat_dynamic_wrapper);
+        final View seat3Wrapper = dialogView.findViewById(R.id.broadcast_conference_seat_3_wrapper);
+        final View seat6Wrapper = dialogView.findViewById(R.id.broadcast_conference_seat_6_wrapper);
+        final View seat9Wrapper = dialogView.findViewById(R.id.broadcast_conference_seat_9_wrapper);
+
+        final RadioButton dynamicButton = dialogView.findViewById(R.id.broadcast_conference_seat_dynamic);
+        final RadioButton seat3Button = dialogView.findViewById(R.id.broadcast_conference_seat_3);
+        final RadioButton seat6Button = dialogView.findViewById(R.id.broadcast_conference_seat_6);
+        final RadioButton seat9Button = dialogView.findViewById(R.id.broadcast_conference_seat_9);
+
+        dynamicButton.setChecked(false);
+        seat3Button.setChecked(false);
+        seat6Button.setChecked(false);
+        seat6Button.setChecked(false);
+        seat9Button.setChecked(false);
+
+        int rowCount = this.seatCount;
+        if (rowCount <= 2) {
+            dynamicButton.setChecked(true);
+        } else if (rowCount == 3) {
+            seat3Button.setChecked(true);
+        } else if (rowCount == 6) {
+            seat6Button.setChecked(true);
+        } else if (rowCount == 9) {
+            seat9Button.setChecked(true);
+        }
+
+        SeatDialogClickListener radioClickListener = new SeatDialogClickListener(this, dynamicButton, seat3Button, seat6Button, seat9Button, dynamicWrapper, seat3Wrapper, seat6Wrapper, seat9Wrapper, started, dialogView);
+        dynamicWrapper.setOnClickListener(radioClickListener);
+        seat3Wrapper.setOnClickListener(radioClickListener);
+        seat6Wrapper.setOnClickListener(radioClickListener);
+        seat9Wrapper.setOnClickListener(radioClickListener);
+
+        dynamicButton.setOnClickListener(radioClickListener);
+        seat3Button.setOnClickListener(radioClickListener);
+        seat6Button.setOnClickListener(radioClickListener);
+        seat9Button.setOnClickListener(radioClickListener);
+
+        View startButton = dialogView.findViewById(R.id.broadcast_conference_start);
+
+        if (started) {
+            startButton.setVisibility(View.GONE);
+            ConferenceGridController adapter = this.seatsAdapter;
+            if (adapter.zoomDialog != null && adapter.zoomDialog.isShowing()) {
+                adapter.zoomDialog.dismiss();
+            }
+        } else {
+            startButton.setVisibility(View.VISIBLE);
+            startButton.setOnClickListener(new FormClickListener(this, dialogView, dynamicButton, seat3Button, seat6Button, seat9Button, 4));
+        }
+
+        if (started) {
+            builder.setNegativeButton(R.string.general_cancel, new DismissListener(13));
+        }
+
+        builder.setView(dialogView);
+        if (!activity.isFinishing()) {
+            AlertDialog dialog = builder.create();
+            dialogView.setTag(dialog);
+            dialog.show();
+        }
+    }
+
+    public final synchronized void refreshConference() {
+        try {
+            if (!conferenceEnabled || conferenceView == null || conferenceView.getParent() == null) {
+                releaseMicrophoneTools();
+                controller.participantList.refresh();
+                showConferenceView();
+                return;
+            }
+
+            if (hasHostControls) {
+                sendSeatsState();
+            }
+            seatsAdapter.relayoutGrid();
+        } catch (Exception e) {
+            CrashReporter.instance.e(e, true);
+        }
+    }
+
+    public final synchronized void hideConferenceView(boolean reuseView) {
+        synchronized (seatLock) {
+            try {
+                if (conferenceEnabled) {
+                    viewRemoving = true;
+                    conferenceEnabled = false;
+
+                    if (conferenceView != null && conferenceView.getParent() != null) {
+                        setMicrophoneMute(true);
+
+                        if (!reuseView) {
+                            seatsAdapter.releaseAll();
+
+                            ((RelativeLayout) conferenceView.getParent()).removeView(conferenceView);
+                            conferenceView = null;
+                            controller.getPrivateRequestHelper().reset();
+                            controller.updateAddCameraIcon(false);
+                        }
+
+                        controller.participantList.clearParticipants();
+
+                        if (hasHostControls) {
+                            LiveVideoBroadcastActivity activity = this.activity;
+                            activity.getMainHandler().postDelayed(new RefreshRunnable(this, 1), 1000L);
+                        }
+
+                        resetMicrophoneIcon();
+                        RtcManager.getInstance();
+                        controller.setVideoVisible(controller.selfParticipant.isStreaming());
+                    }
+
+                    LiveVideoBroadcastActivity activity = this.activity;
+                    if (!activity.isRtmpMode && !reuseView) {
+                        RelativeLayout videoLayout = activity.findViewById(R.id.live_video_view);
+                        final View surfaceView = videoLayout.findViewById(R.id.broadcast_surface_view);
+
+                        if (surfaceView == null) {
+                            seatsAdapter.attachSurfaceView(videoLayout, hasHostControls);
+                        }
+
+                        if (surfaceView != null && !(surfaceView.getLayoutParams() instanceof RelativeLayout.LayoutParams)) {
+                            surfaceView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                CrashReporter.instance.e(e, true);
+            } finally {
+                viewRemoving = false;
+                pendingMicChange = false;
+            }
+        }
+    }
+
+    public final void releaseMicrophoneTools() {
+        BroadcastPanel controller = this.controller;
+        try {
+            if (hasHostControls) {
+                if (controller.cameraController.isCameraOn()) {
+                    controller.cameraController.setCameraOn(false, true);
+                }
+                if (controller.getPrivateRequestHelper().isActive()) {
+                    controller.getPrivateRequestHelper().setState(1, true);
+                }
+                if (!controller.getAudioPanel().isEnabled()) {
+                    controller.getAudioPanel().setEnabled(false, true);
+                }
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.e(e, true);
+        }
+    }
+
+    public final void resetMicrophoneIcon() {
+        LiveVideoBroadcastActivity activity = this.activity;
+        try {
+            ImageView microphoneIcon = activity.findViewById(R.id.broadcast_microphone_icon);
+            CirclePulsator pulsator = activity.findViewById(R.id.broadcast_microphone_pulsator);
+
+            pulsator.cancel();
+            pulsator.setVisibility(View.GONE);
+            activity.findViewById(R.id.broadcast_bottom_icons_layout).removeOnLayoutChangeListener(this.layoutChangeListener);
+
+            if (controller.selfParticipant != null && controller.selfParticipant.isBroadcasting()) {
+                microphoneIcon.setBackgroundDrawable(activity.getDrawable(R.drawable.circle_background_transparent_redborder));
+            } else {
+                microphoneIcon.setBackgroundDrawable(activity.getDrawable(R.drawable.circle_background_transparent_greenborder));
+            }
+
+            unmuteMicrophone(false);
+            pendingMicChange = false;
+        } catch (Exception e) {
+            CrashReporter.instance.e(e, true);
+        }
+    }
+
+    public final void updateParticipantVideo(Long profileId, boolean active) {
+        try {
+            if (conferenceView == null || activity.isRtmpMode) {
+                return;
+            }
+
+            ParticipantView holder = seatsAdapter.getItem(profileId);
+            if (holder != null && holder.viewState.model.isStreaming()) {
+                seatsAdapter.updateRipple(profileId, holder.pulsator, active);
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.e(e, true);
+        }
+    }
+
+    public final void unmuteMicrophone(boolean showPulsator) {
+        LiveVideoBroadcastActivity activity = this.activity;
+        try {
+            BroadcasterService secondaryBroadcaster = activity.secondaryBroadcaster;
+            if (secondaryBroadcaster != null) {
+                secondaryBroadcaster.serviceHelper.setMuted(false);
+            }
+
+            setMicrophoneMute(true);
+            updateParticipantVideo(AppSession.DEFAULT.account.getUserId(), true);
+
+            if (showPulsator) {
+                CirclePulsator pulsator = activity.findViewById(R.id.broadcast_microphone_pulsator);
+
+                if (!pulsator.isStarted()) {
+                    pulsator.start();
+                } else {
+                    pulsator.stop();
+                }
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.e(e, true);
+        }
+    }
+
+    public final void muteMicrophone() {
+        LiveVideoBroadcastActivity activity = this.activity;
+        try {
+            if (pendingMicChange) {
+                return;
+            }
+
+            BroadcasterService secondaryBroadcaster = activity.secondaryBroadcaster;
+            if (secondaryBroadcaster != null) {
+                secondaryBroadcaster.serviceHelper.setMuted(true);
+            }
+
+            setMicrophoneMute(false);
+            updateParticipantVideo(AppSession.DEFAULT.account.getUserId(), false);
+
+            CirclePulsator pulsator = activity.findViewById(R.id.broadcast_microphone_pulsator);
+            pulsator.pause();
+        } catch (Exception e) {
+            CrashReporter.instance.e(e, true);
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package app.call2;
+
+import app.broadcast2.BroadcastController;
+import app.util.AppUtils;
+import app.util.CrashReporter;
+import app.websocket.SocketConnection3;
+import app.websocket.draft.Draft;
+
+import java.net.URI;
+import java.nio.ByteBuffer;
+
+/**
+ * WebSocket used by BroadcastController. Open and failure events go to a single TaskCallback, and
+ * every message, text or binary, goes to handleProfileResponse.
+ */
+public final class SignalSocket extends SocketConnection3
+{
+    public final BroadcastController owner;
+    public final TaskCallback callback;
+    
+    public SignalSocket(final BroadcastController owner, final URI uri, final Draft draft, final TaskCallback callback) {
+        super(uri, draft, true, true);
+        this.owner = owner;
+        this.callback = callback;
+    }
+    
+    /**
+     * Both a failed connect and a failed close call onFailed, so the callback cannot tell the two
+     * apart.
+     */
+    @Override
+    public final void onConnectFailed() {
+        try {
+            this.callback.onFailed();
+        }
+        catch (Exception ex) {
+            CrashReporter.instance.reportSafely(ex, true);
+        }
+    }
+    
+    @Override
+    public final void onCloseFailed() {
+        try {
+            this.callback.onFailed();
+        }
+        catch (Exception ex) {
+            CrashReporter.instance.reportSafely(ex, true);
+        }
+    }
+    
+    /**
+     * Handler errors are reported and not rethrown into the socket.
+     */
+    @Override
+    public final void onTextMessage(final String s) {
+        try {
+            BroadcastController.handleProfileResponse(this.owner, s);
+        }
+        catch (Throwable t) {
+            CrashReporter.instance.reportSafely(t, true);
+        }
+    }
+    
+    @Override
+    public final void onBinaryMessage(final ByteBuffer byteBuffer) {
+        try {
+            // array() decodes the whole backing array regardless of position and limit. It also
+            // needs a buffer that exposes an array.
+            BroadcastController.handleProfileResponse(this.owner, AppUtils.decodeUtf8(byteBuffer.array()));
+        }
+        catch (Throwable t) {
+            CrashReporter.instance.reportSafely(t, true);
+        }
+    }
+    
+    @Override
+    public final void onOpen() {
+        try {
+            this.callback.onSuccesfull();
+        }
+        catch (Throwable t) {
+            CrashReporter.instance.reportSafely(t, true);
+        }
+    }
+}

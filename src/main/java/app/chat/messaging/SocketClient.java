@@ -1,0 +1,108 @@
+package app.chat.messaging;
+
+import app.base2.Callback2;
+import app.util.CrashReporter;
+
+import com.mobile.eris.socket.WebSocket;
+
+import java.net.URI;
+
+import t2.a_2;
+import u2.b;
+
+/**
+ * Forwards socket callbacks to the owning WebSocket.
+ */
+public final class SocketClient extends a_2
+{
+    public final WebSocket socket;
+    public SocketClient(WebSocket webSocket,URI uri, b draft)
+    {
+        super(uri,draft,false,false);
+        socket = webSocket;
+    }
+    /**
+     * Failure path: clears lastConnectTime and fails pendingTask once. pendingTask is cleared only
+     * after onFailed returns, so a throwing callback stays pending.
+     */
+    @Override
+    public final void O0()
+    {
+        WebSocket webSocket=socket;
+
+        try
+        {
+            socket.lastConnectTime = null;
+            Callback2 cb=webSocket.pendingTask;
+            if(cb!=null){
+                cb.onFailed();
+                webSocket.pendingTask=null;
+            }
+        }
+        catch (Exception e)
+        {
+            CrashReporter.instance.reportSafely(e, false);
+        }
+           WebSocket webSocket1 = socket;
+
+        int defaultFlag=WebSocket.DEFAULT_FLAG;
+        webSocket1.getClass();
+    }
+    /**
+     * Same handling as O0.
+     */
+    @Override
+    public final void P0()
+    {
+        var webSocketObj=socket;
+        try
+        {
+            socket.lastConnectTime = null;
+            var cb = webSocketObj.pendingTask;
+            if(cb!=null){
+                cb.onFailed();
+                webSocketObj.pendingTask=null;
+            }
+        }
+        catch (Exception e)
+        {
+            CrashReporter.instance.reportSafely(e, false);
+        }
+        WebSocket webSocketObj1=socket;
+
+        int defaultFlag=WebSocket.DEFAULT_FLAG;
+        webSocketObj1.getClass();
+    }
+    @Override
+    public final void Q0(String message)
+    {
+        // Exceptions are reported and swallowed, so handler errors never reach the base class.
+        try {
+            socket.handleIncomingMessage(message);
+        } catch (Throwable e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+    /**
+     * Success path. lastConnectTime is nulled here as well, so it is null after any of these
+     * callbacks.
+     */
+    @Override
+    public final void S0()
+    {
+        var socketObj=socket;
+        try
+        {
+            socketObj.lastConnectTime=null;
+            var cb=socketObj.pendingTask;
+            if(cb!=null){
+                cb.onSuccesfull();
+                socketObj.pendingTask=null;
+            }
+        }
+        catch (Throwable e)
+        {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+}

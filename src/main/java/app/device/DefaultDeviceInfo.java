@@ -1,0 +1,7 @@
+package app.device;
+
+/**
+ * Concrete fallback used for unknown types and for failed creation.
+ */
+public final class DefaultDeviceInfo extends DeviceInfo2 {
+}

@@ -1,0 +1,73 @@
+package app.galrovex;
+
+import app.call.MediaViewHolder;
+
+import app.util.CrashReporter;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.mobile.android.eris.R;
+
+/**
+ * Toggles playback of mediaUrl. The playButton tag holds the state: null means stopped, any value
+ * means playing.
+ */
+public final class PlayButtonListener implements View.OnClickListener {
+    public final GalroVexController owner;
+    public final boolean autoPlay;
+    public final ImageView thumbnail;
+    public final StyledPlayerView playerView;
+    public final View playButton;
+    public final ImageView playIcon;
+    public final String mediaUrl;
+
+    public PlayButtonListener(GalroVexController owner, boolean autoPlay, ImageView thumb, StyledPlayerView pv, View pb, ImageView pi, String url) {
+        this.owner = owner;
+        this.autoPlay = autoPlay;
+        this.thumbnail = thumb;
+        this.playerView = pv;
+        this.playButton = pb;
+        this.playIcon = pi;
+        this.mediaUrl = url;
+    }
+
+    @Override
+    public void onClick(View view) {
+        try {
+            // Without autoPlay the player view stays hidden behind the thumbnail until the first
+            // click.
+            if (!this.autoPlay) {
+                this.thumbnail.setVisibility(8);
+                this.playerView.setVisibility(0);
+            }
+            GalroVexController ctrl = this.owner;
+            // A null liveBroadcast or media holder throws here. The failure is only logged, with
+            // the icon and tag possibly already changed.
+            try {
+                Object tag = this.playButton.getTag();
+                ImageView imgView = this.playIcon;
+                if (tag == null) {
+                    this.playButton.setTag("playing");
+                    imgView.setImageDrawable(ctrl.activity.getDrawable(R.drawable.icon_media_stop));
+                    MediaViewHolder holder = ctrl.liveBroadcast.getMediaHolder();
+                    ctrl.liveBroadcast.getMediaHolder();
+                    // Index -1 is used for both playVideo and releasePlayer. PlayerStateListener
+                    // resets the button when the clip ends.
+                    holder.playVideo(-1, this.mediaUrl, null, new PlayerStateListener(this), this.playerView);
+                } else {
+                    imgView.setImageDrawable(ctrl.activity.getDrawable(R.drawable.icon_play));
+                    this.playButton.setTag(null);
+                    MediaViewHolder holder = ctrl.liveBroadcast.getMediaHolder();
+                    ctrl.liveBroadcast.getMediaHolder();
+                    holder.releasePlayer(-1);
+                }
+            } catch (Exception ex) {
+                CrashReporter.instance.log(ex, true);
+            }
+        } catch (Exception ex) {
+            CrashReporter.instance.log(ex, true);
+        }
+    }
+}

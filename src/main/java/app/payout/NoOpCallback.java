@@ -1,0 +1,23 @@
+package app.payout;
+
+import app.base2.Callback2;
+
+/**
+ * Callback that ignores both results; this class never reads the stored action.
+ */
+public final class NoOpCallback implements Callback2 {
+    public final int action;
+
+    public NoOpCallback(int triggerType) {
+        action = triggerType;
+    }
+
+    // No action reacts to a result.
+    @Override
+    public void onSuccesfull(Object... args) {
+    }
+
+    @Override
+    public void onFailed(Object... args) {
+    }
+}

@@ -1,0 +1,18 @@
+package app.telbelor.edit;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
+
+import java.util.ArrayList;
+
+public final class PlayerHolder {
+
+    /**
+     * Groups one player with its media source factory, concatenated source and item list.
+     */
+    public ArrayList mediaItems;
+    public DefaultMediaSourceFactory mediaSourceFactory;
+    public ConcatenatingMediaSource concatSource;
+    public ExoPlayer player;
+}

@@ -1,0 +1,58 @@
+package app.ui;
+
+import android.view.View;
+
+import app.broadcast.BroadcastPanel;
+import app.util.CrashReporter;
+
+import com.mobile.eris.activity.LiveVideoBroadcastActivity;
+import com.mobile.eris.model.Booking;
+import com.mobile.eris.model.ChatMessage2;
+
+/**
+ * Click listener on a reaction dialog's message. Kind 0 sends a request built from the message;
+ * any other kind opens a chat with the sender.
+ */
+public final class ActionClickListener3
+        implements View.OnClickListener {
+    // selects which click behavior runs
+    public final int kind;
+    public final ReactionEmojiDialog holder;
+    public final LiveVideoBroadcastActivity activity;
+
+    public ActionClickListener3(ReactionEmojiDialog holder, LiveVideoBroadcastActivity activity, int kind) {
+        this.kind = kind;
+        this.holder = holder;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (kind) {
+            case 0:
+                {
+                    ReactionEmojiDialog holder = this.holder;
+                    try {
+                        // The message is converted to a Booking, and both go to the request
+                        // helper. A failure in either step is reported, not rethrown.
+                        Booking booking = BroadcastPanel.convertToStreamInfo(holder.message);
+                        activity.broadcastController.getRequestHelper().sendRequest(holder.message, booking);
+                    } catch (Exception exception) {
+                        CrashReporter.instance.reportSafely(exception, true);
+                    }
+                    return;
+                }
+            default:
+                try {
+                    BroadcastPanel broadcastController = activity.broadcastController;
+                    // The message is read at click time, so the holder's current message is used,
+                    // not the one present at construction.
+                    ChatMessage2 message = this.holder.message;
+                    broadcastController.openChatWithUser(message, message.getSenderId());
+                } catch (Exception exception) {
+                    CrashReporter.instance.reportSafely(exception, true);
+                }
+                return;
+        }
+    }
+}

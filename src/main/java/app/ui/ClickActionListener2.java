@@ -1,0 +1,97 @@
+package app.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.core.content.res.ResourcesCompat;
+
+import app.util.CrashReporter;
+
+import com.mobile.android.eris.R;
+
+/**
+ * Click handler for the chat emoji and sticker controls. The two constructors take the same types
+ * in swapped order, and that order alone selects the mode.
+ */
+public final class ClickActionListener2 implements View.OnClickListener {
+
+    public final int mode;
+
+    public final ViewGroup view;
+    public final ViewGroup container;
+    public final ChatFragment chatFragment;
+    public final ChatFragment fragment;
+
+    public ClickActionListener2(ChatFragment chatFragment, ViewGroup view, ViewGroup container, ChatFragment fragment) {
+        this.mode = 0;
+        this.chatFragment = chatFragment;
+        this.view = view;
+        this.container = container;
+        this.fragment = fragment;
+    }
+
+    public ClickActionListener2(ChatFragment chatFragment, ViewGroup view, ChatFragment fragment, ViewGroup container) {
+        this.mode = 1;
+        this.chatFragment = chatFragment;
+        this.view = view;
+        this.fragment = fragment;
+        this.container = container;
+    }
+
+    @Override
+    public final void onClick(View ignored) {
+        switch (this.mode) {
+            case 0: {
+                ViewGroup view = this.view;
+                ChatFragment chatFragment = this.chatFragment;
+                try {
+                    // A non-null tag on the emoji button marks the panel state. This branch
+                    // returns to the keyboard and clears the tag, so the next click takes the
+                    // other path.
+                    if (chatFragment.emojiButton.getTag() != null) {
+                        chatFragment.setPanelVisible(null, false);
+                        chatFragment.messageEditText.requestFocus();
+                        chatFragment.messageEditText.setFocusable(true);
+                        InputMethodManager imm = (InputMethodManager) chatFragment.messageEditText.getContext().getSystemService("input_method");
+                        imm.showSoftInput(chatFragment.messageEditText, 0);
+                        chatFragment.emojiButton.setImageDrawable(ResourcesCompat.getDrawable(chatFragment.emoticonLayout.getResources(), R.drawable.icon_emotion, null));
+                        chatFragment.emojiButton.setTag(null);
+                    } else if (chatFragment.checkVipPermission()) {
+                        if (chatFragment.visible) {
+                            chatFragment.setPanelVisible(null, false);
+                        } else if (view.getTag() != null || container.getTag() != null) {
+                            Object tag = view.getTag();
+                            ChatFragment chatFragment2 = this.fragment;
+                            if (tag != null) {
+                                chatFragment.pendingHelper.open(chatFragment2);
+                            } else {
+                                chatFragment.stickerHelper.show(chatFragment2, null);
+                            }
+                        } else {
+                            // With neither tag set, the click is forwarded to the view's own
+                            // listener.
+                            view.callOnClick();
+                        }
+                    }
+                } catch (Exception e) {
+                    CrashReporter.instance.reportSafely(e, true);
+                }
+                return;
+            }
+            default:
+                ViewGroup view2 = this.view;
+                ChatFragment chatFragment3 = this.chatFragment;
+                try {
+                    // Mode 1 acts only while the view carries no tag.
+                    if (chatFragment3.checkVipPermission() && view2.getTag() == null) {
+                        chatFragment3.stickerHelper.show(this.fragment, null);
+                        ChatFragment.tintEmoticonTabs(this.container, view2, view2);
+                    }
+                } catch (Exception e2) {
+                    CrashReporter.instance.reportSafely(e2, true);
+                }
+                return;
+        }
+    }
+}

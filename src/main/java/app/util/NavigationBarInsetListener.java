@@ -1,0 +1,21 @@
+package app.util;
+
+import android.view.View;
+
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsCompat;
+
+public final class NavigationBarInsetListener implements OnApplyWindowInsetsListener {
+    @Override // androidx.core.view.OnApplyWindowInsetsListener
+    public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat windowInsetsCompat) {
+        try {
+            // Sizes the view to the navigation bar's bottom inset, so it acts as a spacer.
+            view.getLayoutParams().height = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
+            view.setLayoutParams(view.getLayoutParams());
+        } catch (Exception e2) {
+            CrashReporter.instance.reportSafely(e2, true);
+        }
+        // Insets are returned unconsumed, so other views still receive them.
+        return windowInsetsCompat;
+    }
+}

@@ -1,0 +1,129 @@
+package com.mobile.eris.drawing;
+
+import util.AppUtils;
+import app.util.CrashReporter;
+
+import app.broadcast.LiveBroadcaster;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.mobile.android.eris.R;
+import com.mobile.eris.activity.LiveVideoBroadcastActivity;
+import com.seu.magicfilter.utils.MagicFilterType;
+
+import drawing.DrawingController;
+import drawing.SaveCallback;
+
+/**
+ * Hosts the drawing layer. All drawing state lives in the DrawingController, which initDrawing
+ * creates. Until then, touches go only to the normal dispatch and onLayout places nothing.
+ */
+public class PaintView extends ViewGroup
+{
+    public DrawingController canvasController;
+    
+    public PaintView(Context context, AttributeSet attrs)
+    {
+        super(context, attrs);
+    }
+    
+    /**
+     * The controller is created once and reused on later calls. Any exception is reported and
+     * swallowed, so setup can stop part way, for example with the canvas visible but no touch
+     * listener attached.
+     */
+    public final void initDrawing(LiveVideoBroadcastActivity activity)
+    {
+        if (canvasController == null) {
+        	canvasController = new DrawingController(activity, this);      	
+        }
+        DrawingController controller = canvasController;
+        LiveVideoBroadcastActivity hostActivity = controller.activity;
+        try {
+            controller.drawingCanvas = (DrawingCanvas) hostActivity.findViewById(R.id.broadcast_drawingcanvas);
+            // The camera filter is switched only when the camera is on; with it disabled there is
+            // no camera view to switch.
+            if (!hostActivity.isCameraDisabled()) {
+                LiveBroadcaster broadcaster = hostActivity.getPublisher().broadcaster;
+                MagicFilterType type = MagicFilterType.valueOf(MagicFilterType.GRAPHIC.name());
+                if (type != null) {
+                    broadcaster.cameraView.switchCameraFilter(type, null);
+                }
+            }
+            controller.drawingCanvas.setVisibility(View.VISIBLE);
+            controller.paintView.setVisibility(View.VISIBLE);
+            Dialog dialog = controller.dialog;
+            if (dialog != null) {
+                dialog.show();
+            }
+            controller.refreshControls();
+            controller.drawingCanvas.prepare();
+            DrawingCanvas canvas = controller.drawingCanvas;
+            canvas.setOnTouchListener(canvas.touchListener);
+            controller.drawingCanvas.setOnDrawingListener(new SaveCallback(controller));
+            // first start: default stroke size and range
+            if (controller.strokeSeekBar.getProgress() == 0) {
+                controller.strokeSeekBar.setProgress(20);
+                controller.strokeSeekBar.setMax(500);
+            }
+        }
+        catch (Exception ex) {
+            CrashReporter.instance.reportSafely(ex, true);
+        }
+    }
+    
+    /**
+     * The canvas gets every event first, and its failures are reported, not thrown. With skipSuper
+     * true the event skips this group's own dispatch and false is returned.
+     */
+    public final boolean dispatchDrawingTouch(MotionEvent event, boolean skipSuper)
+    {
+        if (canvasController != null) {
+            try {
+                canvasController.drawingCanvas.dispatchTouchEvent(event);
+            }
+            catch (Exception ex) {
+                CrashReporter.instance.reportSafely(ex, true);
+            }
+        }
+        return skipSuper ? false : super.dispatchTouchEvent(event);
+    }
+
+    @Override
+    public final void onLayout(boolean changed, int l, int t, int r, int b)
+    {
+        DrawingController controller = canvasController;
+        if (controller != null) {
+            PaintView paintView = controller.paintView;
+            try {
+                // Only the first child is measured and laid out. It may be smaller than this view
+                // (AT_MOST) but is placed over its full bounds.
+                if (paintView.getChildCount() > 0) {
+                    View child = paintView.getChildAt(0);
+                    child.measure(View.MeasureSpec.makeMeasureSpec(paintView.getMeasuredWidth(), View.MeasureSpec.AT_MOST),
+                            View.MeasureSpec.makeMeasureSpec(paintView.getMeasuredHeight(), View.MeasureSpec.AT_MOST));
+                    child.layout(0, 0, paintView.getMeasuredWidth(), paintView.getMeasuredHeight());
+                    // center the size indicator horizontally, 30dp above the seek bar
+                    int indicatorHeight = controller.sizeIndicator.getMeasuredHeight();
+                    int indicatorWidth = controller.sizeIndicator.getMeasuredWidth();
+                    // Example: width 1080 and indicator width 200 give left = 540 - 100 = 440.
+                    int left = paintView.getMeasuredWidth() / 2 - indicatorWidth / 2;
+                    int[] location = new int[2];
+                    controller.strokeSeekBar.getLocationOnScreen(location);
+                    // Uses the seek bar's screen y. Example: y 1500, 30dp at density 2 (60px),
+                    // indicator height 40 gives top = 1500 - 60 - 20 = 1420.
+                    int top = location[1] - AppUtils.dpToPx(controller.activity, 30) - indicatorHeight / 2;
+                    controller.sizeIndicator.layout(left, top, indicatorWidth + left, indicatorHeight + top);
+                }
+            }
+            catch (Exception ex) {
+                CrashReporter.instance.reportSafely(ex, true);
+            }
+        }
+    }
+}

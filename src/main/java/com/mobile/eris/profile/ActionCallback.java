@@ -1,0 +1,92 @@
+package com.mobile.eris.profile;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.base2.Callback2;
+import common.ErrorLogger;
+import com.mobile.eris.model.ResultSet;
+
+/**
+ * kind 0 and 1 treat target as an AlertDialog to dismiss on success; any other kind treats it as a
+ * ProfileSearchTask.
+ */
+public final class ActionCallback implements Callback2 {
+	public final Object target;
+
+	public final int kind;
+
+	public ActionCallback(Object target, int kind) {
+		this.kind = kind;
+		this.target = target;
+	}
+
+	private void noopA(Object... args) {
+	}
+
+	private void noopB(Object... args) {
+	}
+
+	@Override
+	public void onFailed(Object... args) {
+		// On failure the dialog kinds do nothing, while the search task is reset to state 0.
+		switch (kind) {
+		case 0:
+		case 1:
+			break;
+		default: {
+			try {
+				((ProfileSearchTask) target).updateState(0);
+			}
+			catch (Exception e) {
+				ErrorLogger.logger.reportSafely(e, true);
+			}
+		}
+		}
+	}
+
+	@Override
+	public void onSuccesfull(Object... args) {
+		switch (kind) {
+		case 0:
+			try {
+				AlertDialog dialog = (AlertDialog) target;
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+			}
+			catch (Exception e) {
+				ErrorLogger.logger.reportSafely(e, true);
+			}
+			return;
+		case 1:
+			try {
+				AlertDialog dialog = (AlertDialog) target;
+				if (dialog != null) {
+					dialog.dismiss();
+				}
+			}
+			catch (Exception e) {
+				ErrorLogger.logger.reportSafely(e, true);
+			}
+			return;
+		default: {
+			final ProfileSearchTask searchTask = (ProfileSearchTask) target;
+			try {
+				if (args != null && args.length > 0) {
+					ResultSet response = (ResultSet) args[0];
+					if (response != null && response.getImages() != null && response.getImages().length > 0) {
+						searchTask.openStories(response.getImages(), 0, false);
+					}
+				}
+				// Runs whether or not images came back, so state 0 is restored even for an empty
+				// or null result.
+				searchTask.updateState(0);
+			}
+			catch (Exception e) {
+				ErrorLogger.logger.reportSafely(e, true);
+			}
+
+		}
+		}
+	}
+}

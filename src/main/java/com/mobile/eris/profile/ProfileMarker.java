@@ -1,0 +1,8 @@
+package com.mobile.eris.profile;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface ProfileMarker {
+
+}

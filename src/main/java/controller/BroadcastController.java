@@ -1,0 +1,857 @@
+package controller;
+
+import callback.GameResponse;
+import callback.ResultListener;
+
+import util.AppState;
+import util.Clock;
+import util.ErrorReporter;
+import util.ServerConfig;
+import util.UiUtils;
+
+import chat.ChatManager;
+import chat.ProfilePopup;
+
+import socket.LiveSocketClient;
+import socket.ResponseCallback;
+import socket.SocketListener;
+
+import live.BaseLiveScreen;
+import live.GameApi;
+import live.GameBoard;
+import live.LiveScreen;
+import live.MessageHolder;
+import live.ProfilePopupCallback;
+import live.QueuedReaction;
+import live.ReactionClickListener;
+import live.ReactionQueue;
+import live.StreamSize;
+
+import video.FrameProcessor;
+import video.VideoFrame;
+
+import gift.DeferredAction;
+import gift.FlightState;
+import gift.GiftPanel;
+
+import game.Block;
+import game.BlockGame;
+import game.DiamondTransferDialog;
+import game.Game;
+import game.GameController;
+import game.GameResult;
+import game.ValueChangeListener;
+
+import task.DispatchCallback;
+
+import anim.DiamondFlyTask;
+import anim.FlyingAnimation;
+
+import handler.ControllerHandler;
+
+import frame.FrameSize;
+
+import effect.GiftEffect;
+
+import listener.ReactionAnimationCallback;
+
+import load.LayoutCallback;
+
+import image.ImageLoader;
+
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.LongSparseArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatEditText;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.graphics.ColorUtils;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.common.nativecall.YuvNative;
+import com.mobile.android.eris.R;
+import com.mobile.eris.activity.BaseActivity;
+import com.mobile.eris.activity.BitmapTransformer;
+import com.mobile.eris.activity.ChatActivity;
+import com.mobile.eris.activity.LiveVideoBroadcastActivity;
+import com.mobile.eris.activity.MainActivity;
+import com.mobile.eris.custom.BitmapObserver;
+import com.mobile.eris.custom.ImageViewObserver;
+import com.mobile.eris.model.LiveMessage;
+import com.mobile.eris.model.Reaction;
+import com.mobile.eris.profile.ProfileClickListener;
+import com.mobile.eris.profile.ProfilePage;
+import com.mobile.eris.profile.ProfileRunnable;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.URI;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.ConcurrentLinkedDeque;
+import java.util.zip.GZIPOutputStream;
+
+import net.ossrs.yasea.ITextureInterceptor;
+import net.ossrs.yasea.TextureFrameInterceptor;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One class serves several roles chosen by kind and by which objects fill the untyped owner,
+ * target, source and extra fields. Every cast below assumes the creator filled them for that role.
+ */
+public final class BroadcastController implements ResultListener, BitmapObserver, ValueChangeListener, ITextureInterceptor {
+
+    public static BroadcastController instance;
+    public static BroadcastController alternate;
+    // selects which behaviour the shared callbacks run
+    public final int kind;
+    public Object extra;
+    public Object source;
+    public Object owner;
+    public Object target;
+
+    public BroadcastController(final int n) {
+        kind = n;
+    }
+
+    public BroadcastController(final Object owner, final Object target, final Object source, final Object extra, final int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.target = target;
+        this.source = source;
+        this.extra = extra;
+    }
+
+    /**
+     * Video role, kind 11. extra is the deque that onTextureData drains and source is the
+     * FrameProcessor. The stream size is used only if the processor has no frame size yet.
+     */
+    public BroadcastController(final StreamSize streamSize) {
+        this.kind = 11;
+        this.extra = new ConcurrentLinkedDeque<>();
+        final DispatchCallback callback = new DispatchCallback(this, 5);
+        final FrameProcessor processor = new FrameProcessor();
+        processor.startTime = System.currentTimeMillis();
+        processor.lock = new Object();
+        processor.running = false;
+        processor.callback = callback;
+        this.source = processor;
+        final int height = streamSize.height;
+        if (processor.frameSize == null) {
+            final FrameSize frameSize = new FrameSize();
+            processor.frameSize = frameSize;
+            frameSize.height = height;
+            frameSize.width = streamSize.width;
+        }
+    }
+
+    /**
+     * Needs extra to be a GameController and owner a GameApi. The lists are reversed in place on
+     * the session state, so a second call restores the earlier order.
+     */
+    public static void applyGameState(final BroadcastController controller, final GameResponse response) {
+        final GameController gameController = (GameController)controller.extra;
+        try {
+            ((GameApi)controller.owner).setCallbacks((HashMap)response.responses);
+            final ArrayList items = gameController.session.state.items;
+            if (items != null && items.size() > 0) {
+                Collections.reverse(items);
+            }
+            final ArrayList history = gameController.session.state.history;
+            if (history != null && history.size() > 0) {
+                Collections.reverse(history);
+            }
+            gameController.session.board.setCurrent(gameController.session.state.current);
+            // A running game shows its items and returns. A finished one clears the board and
+            // shows history first, then the result if not failed, or the items if failed.
+            if (!((Game)response.game).over) {
+                final GameBoard board = gameController.session.board;
+                final ArrayList boardItems = gameController.session.state.items;
+                synchronized (board) {
+                    board.showItems(boardItems, "1");
+                }
+                return;
+            }
+            gameController.session.board.clear();
+            gameController.session.board.showHistory(gameController.session.state.history, false);
+            if (!((Game)response.game).failed) {
+                gameController.session.board.showResult();
+            }
+            else {
+                final GameBoard board2 = gameController.session.board;
+                final ArrayList boardItems2 = gameController.session.state.items;
+                synchronized (board2) {
+                    board2.showItems(boardItems2, "1");
+                }
+            }
+        }
+        catch (Exception ex) {
+            ErrorReporter.instance.report(ex, true);
+        }
+    }
+
+    public static void dispatchProfileResponse(final BroadcastController controller, final String s) {
+        try {
+            final JSONObject jsonObject = new JSONObject(s);
+            // getLong autoboxes to Long, which matches Long keys in the owner map. The entry is
+            // removed, so each callback fires at most once. An unknown id ends in the catch and is
+            // reported.
+            final Long profileId = jsonObject.getLong("profileId");
+            ((ResponseCallback)((HashMap)controller.owner).remove(profileId)).onResponse(jsonObject);
+        }
+        catch (Exception ex) {
+            ErrorReporter.instance.report(ex, true);
+        }
+    }
+
+    /**
+     * Copies each query pair of s into jsonObject as a string. "x?a=1&b=2" puts a = "1" and b =
+     * "2". Every pair must contain '=', "a=b=c" keeps only "b", and values are not URL-decoded.
+     * profileId and httpUrl are put last, so they overwrite query keys with the same names.
+     */
+    public static void putUrlParams(final String s, final JSONObject jsonObject, final Long n) throws JSONException {
+        final int index = s.indexOf("?");
+        if (index != -1) {
+            final String[] split = s.substring(index + 1).split("&");
+            final String[] array = split;
+            for (int length = array.length, i = 0; i < length; ++i) {
+                final String[] split2 = array[i].split("=");
+                jsonObject.put(split2[0], split2[1]);
+            }
+        }
+        jsonObject.put("profileId", (Object)n);
+        jsonObject.put("httpUrl", (Object)s);
+    }
+
+    /**
+     * Lazily builds the shared instance once; synchronized keeps two callers from each creating
+     * one. owner holds a list, source holds animation groups by id, and target holds a handler on
+     * the main looper.
+     */
+    public static synchronized BroadcastController getInstance() {
+        if (BroadcastController.instance == null) {
+            final BroadcastController controller = new BroadcastController(0);
+            controller.owner = new ArrayList<>();
+            controller.source = new LongSparseArray<>();
+            controller.target = new ControllerHandler(controller, Looper.getMainLooper(), 1);
+            BroadcastController.instance = controller;
+        }
+        return BroadcastController.instance;
+    }
+
+    @Override
+    public void onValueChanged(final int f) {
+        final DiamondTransferDialog dialog = (DiamondTransferDialog)this.owner;
+        try {
+            // Both fields show twice the value: f = 3 gives "6". The second reads dialog.amount,
+            // which was just set to f.
+            dialog.amount = f;
+            ((AppCompatEditText)this.target).setText((CharSequence)String.valueOf(Math.round(f * 2)));
+            ((AppCompatEditText)this.source).setText((CharSequence)String.valueOf(Math.round(dialog.amount * 2.0f)));
+            ((TextView)this.extra).setText((CharSequence)UiUtils.getString(dialog.activity, R.string.broadcast_jblock_diamond_transfer_def, String.valueOf(f)));
+        }
+        catch (Exception ex) {
+            ErrorReporter.instance.report(ex, true);
+        }
+    }
+
+    @Override
+    public boolean canIntercept() {
+        // Frames are intercepted only while at least one overlay is active.
+        return ((FrameProcessor)this.source).getState().overlays.size() > 0;
+    }
+
+    /**
+     * Cancels every animation in the group, then drops the id. An unknown id does nothing. It
+     * shares the lock on this with createAnimationGroup.
+     */
+    public synchronized void cancelAnimations(final long n) {
+        final AnimationGroup group = (AnimationGroup)((LongSparseArray)this.source).get(n);
+        if (group == null) {
+            return;
+        }
+        for (final FlyingAnimation animation : (ArrayList<FlyingAnimation>)group.animations) {
+            animation.cancel();
+        }
+        ((LongSparseArray)this.source).remove(n);
+    }
+
+    @Override
+    public void onBitmap(final Bitmap bitmap) {
+        // kind selects the behaviour. Every kind other than 4 to 7 takes the default branch.
+        switch (this.kind) {
+            default: {
+                final ProfilePage profilePage = (ProfilePage)this.owner;
+                final ImageViewObserver imageViewObserver = (ImageViewObserver)this.target;
+                try {
+                    // The tag is a run-once guard. It is set before posting, so later bitmaps skip
+                    // this.
+                    if (imageViewObserver.getTag() == null && profilePage.profile.getMode() != null && profilePage.profile.getMode() != -1) {
+                        imageViewObserver.setTag((Object)"mode-preview");
+                        new Handler().postDelayed((Runnable)new ProfileRunnable(this, 4), 1L);
+                    }
+                }
+                catch (Exception ex) {
+                    ErrorReporter.instance.report(ex, true);
+                }
+                return;
+            }
+            case 4: {
+                final RelativeLayout relativeLayout = (RelativeLayout)this.source;
+                ((RelativeLayout)this.target).addView((View)relativeLayout);
+                // The post runs on a later main-loop turn, after relativeLayout has been added to
+                // target.
+                relativeLayout.post((Runnable)new DeferredAction(this, 5));
+                return;
+            }
+            case 5: {
+                final ImageViewObserver imageViewObserver2 = (ImageViewObserver)this.source;
+                final LayoutCallback layoutCallback = (LayoutCallback)this.target;
+                try {
+                    // Only the first bitmap is transformed and applied, and "updated" marks it.
+                    if (imageViewObserver2.getTag() == null) {
+                        imageViewObserver2.setTag((Object)"updated");
+                        imageViewObserver2.setImageBitmap(BitmapTransformer.transform(((GiftPanel)this.owner).activity, bitmap));
+                        layoutCallback.onSuccesfull((RelativeLayout)this.extra);
+                    }
+                }
+                catch (Exception ex2) {
+                    ErrorReporter.instance.report(ex2, true);
+                }
+                return;
+            }
+            case 6: {
+                final View view = (View)this.target;
+                final GiftPanel panel = (GiftPanel)this.owner;
+                try {
+                    view.setVisibility(0);
+                    final int[] array = new int[2];
+                    ((TextView)this.source).getLocationOnScreen(array);
+                    // The 10 dp offset goes onto both x values and the start y, but not the end y.
+                    // The array is reused for the second location.
+                    final int offset = UiUtils.dpToPx(panel.activity, 10);
+                    final Point start = new Point();
+                    start.x = array[0] + offset;
+                    start.y = array[1] + offset;
+                    final Point end = new Point();
+                    panel.activity.findViewById(R.id.broadcast_diamond_layout).getLocationOnScreen(array);
+                    end.x = array[0] + offset;
+                    end.y = array[1];
+                    final GiftEffect effect = (GiftEffect)this.extra;
+                    final FlightState state = new FlightState();
+                    try {
+                        view.setVisibility(0);
+                        view.setTranslationX(start.x);
+                        view.setTranslationY(start.y);
+                        view.post((Runnable)new DiamondFlyTask(panel, view, effect, end, state));
+                    }
+                    catch (Exception ex3) {
+                        ErrorReporter.instance.report(ex3, true);
+                    }
+                }
+                catch (Exception ex4) {
+                    ErrorReporter.instance.report(ex4, true);
+                }
+                return;
+            }
+            case 7: {
+                final Drawable drawable = ((ProfilePage)this.owner).context.getDrawable(R.drawable.round_profile_page_img);
+                final ImageViewObserver imageViewObserver3 = (ImageViewObserver)this.target;
+                imageViewObserver3.setBackground(drawable);
+                ((LinearLayout)this.source).addView((View)imageViewObserver3);
+                final View view2 = (View)this.extra;
+                // 8 is View.GONE and 0 is View.VISIBLE.
+                if (view2.getVisibility() == 8) {
+                    view2.setVisibility(0);
+                }
+                imageViewObserver3.setOnClickListener((View.OnClickListener)new ProfileClickListener(this, 3));
+                return;
+            }
+        }
+    }
+
+    /**
+     * Starts the next queued reaction only when the queue is non-empty and the queue is idle, has
+     * no start time, or the current one started more than 5000 ms ago. The timeout lets a busy
+     * flag that was never cleared stop blocking the queue: started at 1000, the next one may start
+     * at 6001 even while busy is 1. The owner ReactionQueue is the lock, and showReaction runs
+     * while it is held.
+     */
+    public void processNextReaction() {
+        synchronized (this.owner) {
+            if (!((LinkedList)((ReactionQueue)this.owner).items).isEmpty() && (((ReactionQueue)this.owner).busy == 0 || (Long)((ReactionQueue)this.owner).startedAt == null || Clock.now() - (Long)((ReactionQueue)this.owner).startedAt > 5000L)) {
+                ((ReactionQueue)this.owner).busy = 1;
+                ((ReactionQueue)this.owner).startedAt = Clock.now();
+                final QueuedReaction queued = (QueuedReaction)((LinkedList)((ReactionQueue)this.owner).items).poll();
+                this.showReaction(queued.sender, queued.payload);
+            }
+        }
+    }
+
+    public View createEmojiReactionView(final LiveMessage sender, final String emoji, final boolean flying) {
+        final Integer value = R.layout.broadcast_reaction_emoji_view;
+        final BaseActivity activity = (LiveVideoBroadcastActivity)this.target;
+        final View viewFromLayout = activity.getViewFromLayout(value, null);
+        final ImageView imageView = viewFromLayout.findViewById(R.id.broadcast_reaction_profile_img);
+        final LottieAnimationView lottieAnimationView = viewFromLayout.findViewById(R.id.broadcast_reaction_emoji_img);
+        final String string = ServerConfig.getBaseUrl() + "/img" + emoji;
+        // 26 dp, or 30 dp for a large emoji.
+        final int size = UiUtils.dpToPx(activity, (26 + (UiUtils.isLargeEmoji(emoji) ? 4 : 0)));
+        lottieAnimationView.getLayoutParams().width = size;
+        lottieAnimationView.getLayoutParams().height = size;
+        ((LiveScreen)this.source).getClass();
+        LiveScreen.loadProfileImage(imageView, sender);
+        ((MainActivity)AppState.getInstance().mainActivity).getClass();
+        ((ImageLoader)MainActivity.services.imageLoader).load(string, lottieAnimationView, -1);
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(UiUtils.dpToPx(activity, 40), UiUtils.dpToPx(activity, 30));
+        layoutParams.rightMargin = UiUtils.dpToPx(activity, 7);
+        viewFromLayout.setLayoutParams(layoutParams);
+        // Placed views, unlike flying ones, dim the sender image to 0.6.
+        if (!flying) {
+            imageView.setAlpha(0.6f);
+        }
+        return viewFromLayout;
+    }
+
+    public View createTextReactionView(final LiveMessage sender, final String text, final int n, final boolean flying) {
+        final Integer value = flying ? R.layout.broadcast_reaction_text_flying : R.layout.broadcast_reaction_text_placed;
+        final LiveVideoBroadcastActivity activity = (LiveVideoBroadcastActivity)this.target;
+        final View viewFromLayout = activity.getViewFromLayout(value, null);
+        if (!flying) {
+            // Only placed text views get a fixed 30 dp height and a 60 dp cap on width.
+            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, UiUtils.dpToPx(activity, 30));
+            layoutParams.rightMargin = UiUtils.dpToPx(activity, 7);
+            final ConstraintLayout constraintLayout = (ConstraintLayout)viewFromLayout;
+            constraintLayout.setMaxWidth(UiUtils.dpToPx(activity, 60));
+            constraintLayout.setLayoutParams(layoutParams);
+        }
+        final ImageView imageView = viewFromLayout.findViewById(R.id.broadcast_reaction_profile_img);
+        final TextView textView = viewFromLayout.findViewById(R.id.broadcast_reaction_text);
+        textView.setText((CharSequence)text);
+        ((LiveScreen)this.source).getClass();
+        LiveScreen.loadProfileImage(imageView, sender);
+        final int color = activity.getResources().getColor(R.color.nearWhite);
+        final GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setOrientation(GradientDrawable.Orientation.RIGHT_LEFT);
+        final int color2 = activity.getResources().getColor(GiftPanel.colors[n]);
+        // Right-to-left gradient of one colour from alpha 220 to 180. Shape 0 is
+        // GradientDrawable.RECTANGLE.
+        final int[] colors = { ColorUtils.setAlphaComponent(color2, 220), ColorUtils.setAlphaComponent(color2, 180) };
+        gradientDrawable.setColors(colors);
+        gradientDrawable.setShape(0);
+        gradientDrawable.setStroke(UiUtils.dpToPx(activity, 1), color);
+        gradientDrawable.setCornerRadius(24.0f);
+        textView.setBackground((Drawable)gradientDrawable);
+        if (!flying) {
+            imageView.setAlpha(0.6f);
+            // Marquee scrolling needs single-line text and the view selected.
+            textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+            textView.setSelected(true);
+            textView.setSingleLine(true);
+        }
+        return viewFromLayout;
+    }
+
+    @Override
+    public boolean hasPhotoOrScreenSharing() {
+        return ((FrameProcessor)this.source).getState().hasSharing();
+    }
+
+    public void buildSocketUrl(final String s, final String s2) {
+        final int index = s2.indexOf(":");
+        final String replace = s.replace(s.substring(0, s.indexOf(":")), s2.substring(0, index));
+        int i = replace.indexOf("//") + 2;
+        int n = replace.indexOf(":", i);
+        if (n == -1 && (n = replace.indexOf("/", i)) == -1) {
+            n = replace.length();
+        }
+        this.target = replace.substring(0, n) + s2.substring(index);
+    }
+
+    /**
+     * The group is returned but not stored in source; the caller registers it.
+     */
+    public synchronized AnimationGroup createAnimationGroup() {
+        final AnimationGroup group = new AnimationGroup();
+        group.animations = new ArrayList<>();
+        BroadcastController.instance.getClass();
+        group.createdAt = System.currentTimeMillis();
+        return group;
+    }
+
+    /**
+     * Sends the action whatever b is. The adapter is refreshed only while a chat screen is open,
+     * and action "A" also updates the conversation entry.
+     */
+    @Override
+    public void onResult(final boolean b) {
+        final ChatManager manager = (ChatManager)this.owner;
+        final ChatActivity chatActivity = manager.chatActivity;
+        if (chatActivity != null) {
+            chatActivity.messagePanel.adapter.notifyDataSetChanged();
+        }
+        final Long id = (Long)this.source;
+        if ("A".equals((String)this.target)) {
+            manager.conversations.update(String.valueOf(id), false);
+        }
+        manager.sendAction(id, manager.userId, null, (String)this.target, String.valueOf((Long)this.extra), 0);
+    }
+
+    public void showReaction(final LiveMessage sender, final String s) {
+        try {
+            final Long messageId = Long.parseLong(UiUtils.getParam(0, s, "re_id"));
+            final String emoji = UiUtils.getParam(0, s, "re_emj");
+            final String typeText = UiUtils.getParam(0, s, "re_type");
+            int reactionType = 0;
+            // A missing re_type means 0, an emoji reaction. re_text is read only for type 1. A
+            // re_id that is not a number throws and is reported.
+            if (!UiUtils.isEmpty(typeText)) {
+                reactionType = Integer.parseInt(typeText);
+            }
+            String text = null;
+            if (reactionType == 1) {
+                text = UiUtils.getParam(0, s, "re_text");
+            }
+            boolean found = false;
+            LiveMessage message = null;
+            View messageView = null;
+            // Searches from the newest message backwards. messageView stays null when the matching
+            // message has no child currently in messageContainer.
+            for (int i = ((LiveScreen)this.source).messageAdapter.getCount() - 1; i >= 0; --i) {
+                message = (LiveMessage)((LiveScreen)this.source).messageAdapter.getItem(i);
+                if (message.getId() != null && message.getId().equals(messageId)) {
+                    found = true;
+                    for (int j = 0; j < ((LiveScreen)this.source).messageContainer.getChildCount(); ++j) {
+                        final MessageHolder holder = (MessageHolder)((LiveScreen)this.source).messageContainer.getChildAt(j).getTag();
+                        if (holder.message != null && holder.message.getId() != null && holder.message.getId().equals(messageId)) {
+                            messageView = ((LiveScreen)this.source).messageContainer.getChildAt(j);
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+            if (found) {
+                final boolean isEmoji = reactionType == 0;
+                final Random random = new Random();
+                // The same colour index goes to both the placed and the flying view so they match.
+                // It must stay below GiftPanel.colors.length.
+                final int n = random.nextInt(10);
+                View placedView;
+                if (isEmoji) {
+                    placedView = this.createEmojiReactionView(sender, emoji, false);
+                }
+                else {
+                    placedView = this.createTextReactionView(sender, text, n, false);
+                }
+                if (message.getReactions() == null) {
+                    message.setReactions(new ArrayList<>());
+                }
+                final Reaction reaction = new Reaction(0);
+                reaction.setSender(sender);
+                reaction.setEmoji(emoji);
+                reaction.setView(placedView);
+                reaction.setType(reactionType);
+                placedView.setVisibility(4);
+                Reaction previous = null;
+                // A sender keeps one reaction per type on a message. An earlier one of the same
+                // type is removed before the new one is added at the front.
+                for (final Object item : message.getReactions()) {
+                    final Reaction existing = (Reaction)item;
+                    if (sender.getProfileId().equals(existing.getSender().getProfileId()) && existing.getType() == reaction.getType()) {
+                        previous = existing;
+                        break;
+                    }
+                }
+                if (previous != null) {
+                    message.getReactions().remove(previous);
+                }
+                // Each message keeps at most 10 reactions, newest at index 0. With 10 entries and
+                // a new sender, the last is dropped, giving 9 + 1 = 10.
+                if (message.getReactions().size() > 9) {
+                    message.getReactions().remove(message.getReactions().size() - 1);
+                }
+                message.getReactions().add(0, reaction);
+                View flyingView;
+                if (isEmoji) {
+                    flyingView = this.createEmojiReactionView(sender, emoji, true);
+                }
+                else {
+                    flyingView = this.createTextReactionView(sender, text, n, true);
+                }
+                ((LiveScreen)this.source).messageAdapter.notifyDataSetChanged();
+                flyingView.setVisibility(4);
+                final BaseLiveScreen screen = (LiveScreen)this.source;
+                screen.reactionAnimator.animate(flyingView, text, messageView, screen.messageContainer, false, isEmoji, new ReactionAnimationCallback(this, 1, placedView, messageView));
+                placedView.setOnClickListener((View.OnClickListener)new ReactionClickListener(this, sender, isEmoji, messageView, flyingView, text));
+                return;
+            }
+            // No message matched re_id, so the queue is marked idle and the next reaction is
+            // pulled at once. Re-entering the lock is allowed because Java monitors are reentrant.
+            // On the found path and after an exception busy stays 1, so only the 5000 ms timeout
+            // frees the queue.
+            synchronized (this.owner) {
+                ((ReactionQueue)this.owner).busy = 0;
+                this.processNextReaction();
+            }
+        }
+        catch (Exception ex2) {
+            ErrorReporter.instance.report(ex2, true);
+        }
+    }
+
+    public void sendBravo(final Game game, final String s) {
+        final GameApi gameApi = (GameApi)this.owner;
+        gameApi.getClass();
+        final HashMap<String, Object> hashMap = new HashMap<String, Object>();
+        // The id is left out when game is null.
+        if (game != null) {
+            hashMap.put("id", game.id);
+        }
+        hashMap.put("bravo", s);
+        this.sendGameMessage(gameApi.buildRequest("bravo", hashMap, false, true));
+    }
+
+    @Override
+    public void onTextureData(final ByteBuffer byteBuffer, final int height, final int width) {
+        try {
+            final VideoFrame frame = new VideoFrame();
+            if (byteBuffer != null) {
+                byteBuffer.rewind();
+                frame.format = 4;
+                YuvNative.getInstance().yuvlib_rotateFlipRGBA(byteBuffer, height, width, width, height, true, 180);
+                frame.data = byteBuffer.array();
+            }
+            frame.width = width;
+            frame.height = height;
+            frame.output = frame.data;
+            frame.outputWidth = width;
+            frame.outputHeight = height;
+            ((FrameProcessor)this.source).process(frame);
+            try {
+                // keep only the newest processed frame
+                this.owner = null;
+                // Drains the whole deque and keeps only its last element, so earlier frames queued
+                // since the previous call are dropped. When nothing is queued, applyFrame(null, 0,
+                // 0) is sent.
+                while (!((ConcurrentLinkedDeque)this.extra).isEmpty()) {
+                    this.owner = (VideoFrame)((ConcurrentLinkedDeque)this.extra).poll();
+                }
+                final VideoFrame latest = (VideoFrame)this.owner;
+                if (latest != null) {
+                    ((TextureFrameInterceptor)this.target).applyFrame(latest.result, latest.resultWidth, latest.resultHeight);
+                    if (latest.completion != null) {
+                        // Listener errors are reported with false and kept from the outer handler,
+                        // so a failing listener does not affect the frame already applied.
+                        try {
+                            latest.completion.listener.onFrameApplied(latest.completion.payload);
+                        }
+                        catch (Exception ex) {
+                            ErrorReporter.instance.report(ex, false);
+                        }
+                    }
+                }
+                else {
+                    ((TextureFrameInterceptor)this.target).applyFrame(null, 0, 0);
+                }
+            }
+            catch (Exception ex2) {
+                ErrorReporter.instance.report(ex2, false);
+            }
+        }
+        catch (Exception ex3) {
+            ErrorReporter.instance.report(ex3, true);
+        }
+    }
+
+    /**
+     * A null balance counts as too few diamonds. The toast names the session's minDiamonds
+     * setting, not result.diamonds.
+     */
+    public void chargeDiamonds(final Game game, final GameResult result) {
+        final BaseLiveScreen screen = (LiveScreen)this.source;
+        if (screen.profile.getDiamonds() == null || screen.profile.getDiamonds() < result.diamonds) {
+            final String message = UiUtils.formatString(R.string.broadcast_wordgame_error_enoughdiamond, String.valueOf(((GameController)this.extra).session.getSettings().minDiamonds));
+            ((LiveVideoBroadcastActivity)this.target).showToast(message);
+            return;
+        }
+        // Nothing is sent for zero or negative diamonds. The local balance is cut right after
+        // sending, without waiting for a reply: 50 with a result of 20 leaves 30.
+        if (result.diamonds > 0) {
+            final Long winnerId = result.winner.getProfileId();
+            final int diamonds = result.diamonds;
+            final GameApi gameApi = (GameApi)this.owner;
+            gameApi.getClass();
+            final HashMap<String, Object> hashMap = new HashMap<String, Object>();
+            if (game != null) {
+                hashMap.put("id", game.id);
+            }
+            hashMap.put("diamond", diamonds);
+            hashMap.put("winprofileid", winnerId);
+            this.sendGameMessage(gameApi.buildRequest("charge", hashMap, false, false));
+            result.charged = true;
+            screen.profile.setDiamonds(screen.profile.getDiamonds() - result.diamonds);
+            screen.updateDiamondView();
+        }
+    }
+
+    public void sendNewGame(final Long l, final Game game) {
+        final GameApi gameApi = (GameApi)this.owner;
+        final GameController controller = (GameController)gameApi.controller;
+        String request = null;
+        try {
+            final HashMap<String, Object> hashMap = new HashMap<String, Object>();
+            hashMap.put("id", game.id);
+            hashMap.put("time", game.time);
+            hashMap.put("inittime", game.initTime);
+            hashMap.put("diamond", game.diamonds);
+            hashMap.put("isover", game.over);
+            hashMap.put("isfailed", game.failed);
+            if (controller.isBlockGame()) {
+                final BlockGame blockGame = (BlockGame)game;
+                hashMap.put("blockcount", blockGame.blockCount);
+                hashMap.put("minscore", blockGame.minScore);
+                if (blockGame.blocks != null && blockGame.blocks.size() > 0) {
+                    // Types and diamond indexes go out as two comma lists in the same block order,
+                    // with the trailing comma removed. Blocks A/2 and B/0 give "A,B" and "2,0". An
+                    // empty or null list sends neither key.
+                    final StringBuilder sb = new StringBuilder();
+                    final StringBuilder sb2 = new StringBuilder();
+                    for (final Block block : (ArrayList<Block>)blockGame.blocks) {
+                        sb.append(block.type.name() + ",");
+                        sb2.append(block.diamondIndex + ",");
+                    }
+                    sb.deleteCharAt(sb.length() - 1);
+                    sb2.deleteCharAt(sb2.length() - 1);
+                    hashMap.put("blocktypes", sb.toString());
+                    hashMap.put("blockdindexes", sb2.toString());
+                }
+                hashMap.put("bonusPer", blockGame.bonusPercent);
+                hashMap.put("timeoutPer", blockGame.timeoutPercent);
+                hashMap.put("timeoutSec", blockGame.timeoutSeconds);
+                hashMap.put("scoring", blockGame.scoring);
+            }
+            else if (controller.isWordGame()) {
+                controller.games.getActive().options.writeTo(hashMap);
+            }
+            final String language = gameApi.getLanguage();
+            if (!UiUtils.isEmpty(language)) {
+                hashMap.put("gl", language);
+            }
+            request = gameApi.buildRequest("new", hashMap, false, false);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        if (request != null) {
+            ((LiveScreen)this.source).connection.send(l, request, 447);
+        }
+    }
+
+    public void sendGameMessage(final String s) {
+        if (s != null) {
+            // null requests are ignored. The request is sent under the screen's own profile id.
+            final BaseLiveScreen screen = (LiveScreen)this.source;
+            screen.connection.send(screen.profile.getId(), s, 447);
+        }
+    }
+
+    public void queueReaction(final LiveMessage sender, final String payload) {
+        final LinkedList items = (LinkedList)((ReactionQueue)this.owner).items;
+        final QueuedReaction queued = new QueuedReaction();
+        queued.sender = sender;
+        queued.payload = payload;
+        items.add(queued);
+        this.processNextReaction();
+    }
+
+    @Override
+    public void setTextureFrameInterceptor(final TextureFrameInterceptor b) {
+        this.target = b;
+    }
+
+    /**
+     * target must already hold the URL, as set by buildSocketUrl. On any failure the error is
+     * reported and extra keeps its previous value.
+     */
+    public synchronized void connect(final SocketListener listener) {
+        try {
+            this.extra = new LiveSocketClient(this, new URI((String)this.target), new u2.b(), listener);
+            ((LiveSocketClient)this.extra).t = System.currentTimeMillis();
+            ((LiveSocketClient)this.extra).M0();
+        }
+        catch (Throwable t) {
+            ErrorReporter.instance.report(t, true);
+        }
+    }
+
+    /**
+     * extra must hold the client created by connect. The whole JSON text is gzipped and sent as a
+     * single frame. getBytes uses the platform default charset. IOException goes to the caller.
+     */
+    public void sendCompressed(final JSONObject jsonObject) throws IOException {
+        ((LiveSocketClient)this.extra).t = System.currentTimeMillis() + 600L;
+        final t2.a_2 client = (LiveSocketClient)this.extra;
+        final String string = jsonObject.toString();
+        final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(string.length());
+        final GZIPOutputStream gzipOutputStream = new GZIPOutputStream(byteArrayOutputStream);
+        gzipOutputStream.write(string.getBytes());
+        gzipOutputStream.close();
+        final byte[] byteArray = byteArrayOutputStream.toByteArray();
+        byteArrayOutputStream.close();
+        final s2.d connection = client.l;
+        connection.getClass();
+        final ByteBuffer wrap = ByteBuffer.wrap(byteArray);
+        if (wrap == null) {
+            throw new IllegalArgumentException("Cannot send 'null' data to a WebSocketImpl.");
+        }
+        final u2.b draft = connection.e;
+        final boolean b = connection.f == 1;
+        draft.getClass();
+        final y2.c dataFrame = new y2.a_2(3, 0);
+        dataFrame.c = wrap;
+        dataFrame.d = b;
+        connection.h((List<y2.c>)Collections.<y2.c>singletonList(dataFrame));
+    }
+
+    public void showProfilePopup(final View view, final LiveMessage message, final boolean b, int n) {
+        final LiveVideoBroadcastActivity activity = (LiveVideoBroadcastActivity)this.target;
+        try {
+            final Point screenSize = UiUtils.getScreenSize(activity);
+            final Point location = UiUtils.getViewLocation(view);
+            // 80 is Gravity.BOTTOM, placing the popup 10 dp below the view. 48 is Gravity.TOP,
+            // moving it 50 dp up.
+            if (n == 80) {
+                location.y += view.getHeight() + UiUtils.dpToPx(activity, 10);
+            }
+            else if (n == 48) {
+                location.y -= UiUtils.dpToPx(activity, 50);
+            }
+            // n is reused as a 16 dp margin. It fixes x and is taken off the height left below
+            // location.y.
+            n = UiUtils.dpToPx(activity, 16);
+            location.x = n;
+            ((ProfilePopup)this.extra).show(n, location.y, screenSize.y - location.y - n, b ? 1 : 2, message, new ProfilePopupCallback(this, message, 1));
+        }
+        catch (Exception ex) {
+            ErrorReporter.instance.report(ex, true);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package drawing;
+
+import app.security.SecurityUtilsKt;
+
+/**
+ * Oval bounded by left..right and top..bottom, in touch-event coordinates.
+ */
+public final class OvalShape extends SecurityUtilsKt {
+    public int top;
+    public int bottom;
+    public int left;
+    public int right;
+    public int color;
+}

@@ -1,0 +1,9 @@
+package functions;
+
+import kotlin.Function;
+
+/**
+ * Marker subtype of kotlin.Function; it declares no methods of its own.
+ */
+public interface HandlerTarget extends Function {
+}

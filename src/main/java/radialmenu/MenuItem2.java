@@ -1,0 +1,9 @@
+package radialmenu;
+
+/**
+ * open() adds the button only when distance or angle is 0.
+ */
+public final class MenuItem2 {
+    public SubActionButton button;
+    public int distance, angle, offsetX, offsetY;
+}
