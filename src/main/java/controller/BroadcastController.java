@@ -3,11 +3,11 @@ package controller;
 import callback.GameResponse;
 import callback.ResultListener;
 
-import util.AppState;
+import app.util.AppGlobals.AppState;
 import util.Clock;
-import util.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 import util.ServerConfig;
-import util.UiUtils;
+import app.util.AppGlobals.UiUtils;
 
 import chat.ChatManager;
 import chat.ProfilePopup;
@@ -57,7 +57,7 @@ import listener.ReactionAnimationCallback;
 
 import load.LayoutCallback;
 
-import image.ImageLoader;
+import app.storage.ImageLoader;
 
 import android.graphics.Bitmap;
 import android.graphics.Point;

@@ -1,5 +1,7 @@
 package helpers;
 
+import android.util.Log;
+
 import app.util2.IntArrays;
 
 import java.util.ArrayList;
@@ -234,5 +236,26 @@ public abstract class ValueUtils {
         sb.append(d);
         sb.append(e);
         return sb;
+    }
+
+    // The names other callers use for the helpers above.
+    public static String concat(String a, String b) {
+        return concatPlain(a, b);
+    }
+
+    public static StringBuilder builderOf(String first, String second) {
+        return newBuilderPair(first, second);
+    }
+
+    public static Object getFromEnd(int index, ArrayList items) {
+        return getFromEndArray(index, items);
+    }
+
+    public static void logTagged(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void logErrorTagged(String tag, String message) {
+        Log.e(tag, message);
     }
 }

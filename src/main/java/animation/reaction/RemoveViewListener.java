@@ -6,7 +6,7 @@ import android.widget.RelativeLayout;
 import androidx.dynamicanimation.animation.DynamicAnimation;
 
 import app.story.TaskCallback;
-import app.util.AppGlobals.CrashReporter;
+import app.util.CrashReporter;
 
 /**
  * Ends the slide-out started by SlideInRunnable. It removes banner view 0 even when the spring was

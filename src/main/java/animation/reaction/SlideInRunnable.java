@@ -3,7 +3,7 @@ package animation.reaction;
 import android.view.View;
 
 import app.story.TaskCallback;
-import app.util.AppGlobals.CrashReporter;
+import app.util.CrashReporter;
 
 /**
  * Springs banner view 0 out after the delay set by PostAnimationListener.

@@ -54,10 +54,10 @@ import app.story.PositionRunnable;
 import app.story.TaskCallback;
 import app.ui.CallbackDispatcher;
 import app.ui.DismissAnimationListener;
-import app.util.AppGlobals.AppHelper;
-import app.util.AppGlobals.AppUtils;
-import app.util.AppGlobals.CallbackTask;
-import app.util.AppGlobals.CrashReporter;
+import app.util.AppHelper;
+import app.util.AppUtils;
+import app.util.CallbackTask;
+import app.util.CrashReporter;
 import radialmenu.MenuPresenter;
 
 import pl.droidsonroids.gif.GifImageView;

@@ -19,7 +19,7 @@ import com.mobile.eris.custom.FilterDialog;
 import app.dialogs.DialogManager;
 import popup.PopupBar;
 import popup.PopupView;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.DeviceInfo2;
 

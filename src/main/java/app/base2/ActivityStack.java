@@ -68,12 +68,14 @@ public abstract class ActivityStack extends app.util3.BaseUtils {
      * directly. pushActivity keeps it at five entries or fewer.
      */
     public static final ArrayList activityStack = new ArrayList<>();
+    /** The name some callers read the stack by. */
+    public static final ArrayList activities = activityStack;
 
     /**
      * Returns the most recently pushed activity whose class name equals cls's name. Returns null
      * when the stack is empty or nothing matches.
      */
-    public static BaseActivity findActivityByClass(Class cls) {
+    public static <T extends BaseActivity> T findActivityByClass(Class<T> cls) {
         ArrayList stack = activityStack;
         if (stack.size() <= 0) {
             return null;
@@ -85,7 +87,7 @@ public abstract class ActivityStack extends app.util3.BaseUtils {
             // The match is by exact name rather than instanceof, so an instance of a subclass of
             // cls does not match.
             if (baseActivity.getClass().getName().equals(cls.getName())) {
-                return baseActivity;
+                return (T) baseActivity;
             }
         }
         return null;
@@ -120,6 +122,23 @@ public abstract class ActivityStack extends app.util3.BaseUtils {
      * absent from the current layout. Returns null when there is no top activity, and on any
      * exception, which is reported.
      */
+    // The names other callers use for getTopActivity and getCoordinatorView.
+    public static BaseActivity getCurrentActivity() {
+        return getTopActivity();
+    }
+
+    public static BaseActivity getCurrent() {
+        return getTopActivity();
+    }
+
+    public static View getCurrentRootView() {
+        return getCoordinatorView();
+    }
+
+    /** Called before a call session starts; the stack needs no setup beyond loading this class. */
+    public static void prepare() {
+    }
+
     public static View getCoordinatorView() {
         View view;
         AppCompatActivity topActivity = getTopActivity();
@@ -258,7 +277,7 @@ public abstract class ActivityStack extends app.util3.BaseUtils {
         // Storing the main activity here is what lets getTopActivity fall back to it once the
         // stack is empty.
         if (MainActivity.class.getName().equals(baseActivity.getClass().getName())) {
-            CallbackTask.getInstance().payload = (MainActivity) baseActivity;
+            CallbackTask.getInstance().setPayload((MainActivity) baseActivity);
         }
     }
 }

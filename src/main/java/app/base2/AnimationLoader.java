@@ -17,7 +17,7 @@ import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 
 import app.candy2.UiRunnable;
 import app.util.CrashReporter;
-import util.Resources2;
+import app.util.AppGlobals.Resources2;
 import animation.reaction.AnimatorCallback;
 
 import java.io.File;

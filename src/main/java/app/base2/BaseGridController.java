@@ -34,7 +34,7 @@ import app.audio.transcode.BackgroundTask;
 import ui.BaseGridAdapter;
 import app.ui.ListGridAdapter;
 import app.ui.ReactionGridAdapter;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.DataCacheManager;

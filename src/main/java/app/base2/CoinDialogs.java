@@ -15,7 +15,7 @@ import com.mobile.eris.profile.UpdateUserFragment;
 
 import app.broadcast.ChatOrPopupClickListener;
 import app.ui.ClickActionHandler;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.ViewHelper;
 
 /**

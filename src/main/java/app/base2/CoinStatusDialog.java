@@ -10,9 +10,9 @@ import androidx.appcompat.app.AlertDialog;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.MainActivity;
 
-import crypto.CipherConfig;
+import app.crypto.CipherConfig;
 import app.storage.ImageLoader;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 
 /**

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.widget.RelativeLayout;
 
 import app.util.CrashReporter;
-import util.Resources2;
+import app.util.AppGlobals.Resources2;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;

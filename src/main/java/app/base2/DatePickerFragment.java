@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.DateUtils;
-import util.Resources2;
+import app.util.AppGlobals.Resources2;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.MainActivity;

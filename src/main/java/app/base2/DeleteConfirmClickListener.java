@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.mobile.android.eris.R;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 
 /**

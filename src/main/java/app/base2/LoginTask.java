@@ -6,9 +6,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.call.CallEngine;
+import app.call.BroadcastOverlay;
 import app.chat.request.ResponseHandler;
-import app.data.DataStore;
+import app.storage.ImageLoader;
 import app.dialogs.DialogManager;
 import app.dialogs.UpdateCheckListener;
 import helpers.ValueUtils;
@@ -42,8 +42,8 @@ public final class LoginTask implements ResponseHandler {
     public static void updateMultipleAccountsWarning(BaseActivity activity, String userName) {
 
         try {
-            String loginUserName = ((DataStore) MainActivity.session.prefs).getValue("USER_NAME"),
-                    password     = ((DataStore) MainActivity.session.prefs).getValue("PASSWORD");
+            String loginUserName = ((ImageLoader) MainActivity.session.prefs).getValue("USER_NAME"),
+                    password     = ((ImageLoader) MainActivity.session.prefs).getValue("PASSWORD");
 
             if (AppUtils.isNullOrEmpty(loginUserName) || AppUtils.isNullOrEmpty(password)) return;
 
@@ -109,7 +109,7 @@ public final class LoginTask implements ResponseHandler {
             requestPending = true;
             this.loginActivity = loginActivity;
 
-            ((DataStore) MainActivity.session.requestClient).sendRequest(this, 1, false, userName, password);
+            ((ImageLoader) MainActivity.session.requestClient).sendRequest(this, 1, false, userName, password);
 
             if (fromAutoLogin || loginActivity != null)
                  ((MainActivity) CallbackTask.getInstance().payload).setLastContactsLayout(null);
@@ -130,15 +130,15 @@ public final class LoginTask implements ResponseHandler {
             if (requestPending) return;
 
             VersusSession sess = MainActivity.session;
-            if (!isSplashScreen && sess.engine != null) {
-                ((CallEngine) sess.engine).stopTimers();
+            if (!isSplashScreen && sess.state != null) {
+                ((BroadcastOverlay) sess.state).stopTimers();
             }
 
             if (sess.prefs == null) return;
 
-            String userName = ((DataStore) sess.prefs).getValue("USER_NAME");
-            String password = ((DataStore) sess.prefs).getValue("PASSWORD");
-            String autoLogin = ((DataStore) sess.prefs).getValue("AUTO_LOGIN");
+            String userName = ((ImageLoader) sess.prefs).getValue("USER_NAME");
+            String password = ((ImageLoader) sess.prefs).getValue("PASSWORD");
+            String autoLogin = ((ImageLoader) sess.prefs).getValue("AUTO_LOGIN");
             if ("false".equals(autoLogin) || AppUtils.isNullOrEmpty(userName) || AppUtils.isNullOrEmpty(password)) {
                 Intent intent = new Intent((MainActivity) CallbackTask.getInstance().payload, LoginActivity.class);
                 ((MainActivity) CallbackTask.getInstance().payload).startActivityForResult(intent, 5);
@@ -170,11 +170,11 @@ public final class LoginTask implements ResponseHandler {
                 CrashReporter.INSTANCE.reportSafely(ex, false);
                 config = null;
             }
-            SessionState.DEFAULT.settings = serverConfig = config;
+            SessionState.DEFAULT.setSettings(serverConfig = config);
         }
 
         if (currentAccount == null) {
-            SessionState.DEFAULT.account  = currentAccount = DataCacheManager.getInstance().getUserConfig();
+            SessionState.DEFAULT.setAccount(currentAccount = DataCacheManager.getInstance().getUserConfig());
 
             // Restore the nickname from the stored preferences when the cached account has none
             if (currentAccount != null && AppUtils.isNullOrEmpty(currentAccount.getNickname())) {
@@ -203,7 +203,7 @@ public final class LoginTask implements ResponseHandler {
                     Intent intent = new Intent(mainActivity, LoginActivity.class);
 
                     if (hasMultipleAccounts) {
-                        accounts = ValueUtils.parseProfiles(response.getData());
+                        accounts = app.security.AppUtils.parseProfiles(response.getData());
                         intent.putExtra("hasMultipleAccounts", true);
                     }
 
@@ -221,7 +221,7 @@ public final class LoginTask implements ResponseHandler {
 
                         builder2.create().show();
                     } else {
-                        accounts = ValueUtils.parseProfiles(response.getData());
+                        accounts = app.security.AppUtils.parseProfiles(response.getData());
                         try {
 
                             MultipleAccountsDialog accountsDialog = new MultipleAccountsDialog();
@@ -236,15 +236,15 @@ public final class LoginTask implements ResponseHandler {
             }
 
             SessionState state = SessionState.DEFAULT;
-            state.account = currentAccount = ValueUtils.parseProfiles(response.getData())[0];
+            state.setAccount(currentAccount = app.security.AppUtils.parseProfiles(response.getData())[0]);
 
             DataCacheManager.getInstance().saveUserConfig(currentAccount, true);
             loggedIn = true;
 
-            ((DataStore) MainActivity.session.prefs).setValue("USER_NAME", currentAccount.getType());
-            ((DataStore) MainActivity.session.prefs).setValue("PASSWORD", currentAccount.getGroup());
+            ((ImageLoader) MainActivity.session.prefs).setValue("USER_NAME", currentAccount.getType());
+            ((ImageLoader) MainActivity.session.prefs).setValue("PASSWORD", currentAccount.getGroup());
 
-            ValueUtils.updateCurrentUser(response.getData().getJSONObject("state"));
+            app.security.AppUtils.updateCurrentUser(response.getData().getJSONObject("state"));
             ChatPhotoController.photosLoaded = false;
 
             if (loginActivity != null)
@@ -263,15 +263,15 @@ public final class LoginTask implements ResponseHandler {
 
             if (!"R".equals(state.account.getState()) && !"D".equals(state.account.getState())) {
                 int times = 0;
-                String timesStr = ((DataStore) MainActivity.session.prefs).getValue("LOGIN_TIMES");
+                String timesStr = ((ImageLoader) MainActivity.session.prefs).getValue("LOGIN_TIMES");
                 if (timesStr != null)
                     times = Integer.parseInt(timesStr);
 
                 times++;
 
-                ((DataStore) MainActivity.session.prefs).setValue("LOGIN_TIMES", String.valueOf(times));
+                ((ImageLoader) MainActivity.session.prefs).setValue("LOGIN_TIMES", String.valueOf(times));
 
-                boolean askForRating = (((DataStore) MainActivity.session.prefs).getValue("ASK_FOR_RATING") == null && times % 10 == 0);
+                boolean askForRating = (((ImageLoader) MainActivity.session.prefs).getValue("ASK_FOR_RATING") == null && times % 10 == 0);
                 if (askForRating) {
 
                     DialogManager dialogs = DialogManager.INSTANCE;
@@ -300,7 +300,7 @@ public final class LoginTask implements ResponseHandler {
                     String title = AppUtils.getString(R.string.policy_warning_title);
                     String message = AppUtils.getString(R.string.policy_warning_msg).trim();
                     try {
-                        if (!"No".equals(((DataStore) MainActivity.session.prefs).getValue("POLICY_WARNING"))) {
+                        if (!"No".equals(((ImageLoader) MainActivity.session.prefs).getValue("POLICY_WARNING"))) {
                             MainActivity activity = (MainActivity) CallbackTask.getInstance().payload;
                             if (activity != null) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.RoundedDialog);
@@ -347,7 +347,7 @@ public final class LoginTask implements ResponseHandler {
             StoryCache.getInstance().setStories(state.account.getHistory());
         } else if ((type == 49 || type == 50) && response.isSuccess()) {
 
-            mainActivity.clearSession();
+            mainActivity.clearSessionState();
             if (type == 50)
                 mainActivity.startActivityForResult(new Intent(mainActivity, LoginActivity.class), 5);
         }

@@ -3,7 +3,7 @@ package app.base2;
 import com.mobile.eris.activity.BaseActivity;
 
 import counters.CounterManager;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 
 /**

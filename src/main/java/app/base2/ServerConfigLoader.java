@@ -31,7 +31,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import parser.ModelParser;
 
 /**
  * Handles request code 14 (load server config) and builds its URL. A single shared INSTANCE is
@@ -147,12 +146,12 @@ public final class ServerConfigLoader implements ResponseHandler {
                             else {
                                 adUnit = new Entry[jsonArray.length()];
                                 for (int i = 0; i < jsonArray.length(); ++i) {
-                                    adUnit[i] = ModelParser.parseAdUnit(jsonArray.getJSONObject(i));
+                                    adUnit[i] = app.security.AppUtils.parseAdUnit(jsonArray.getJSONObject(i));
                                 }
                             }
                         }
                         else {
-                            adUnit = new Entry[] { ModelParser.parseAdUnit((JSONObject)value) };
+                            adUnit = new Entry[] { app.security.AppUtils.parseAdUnit((JSONObject)value) };
                         }
                         if (adUnit != null) {
                             final ArrayList<Entry> list = new ArrayList<Entry>();
@@ -186,12 +185,12 @@ public final class ServerConfigLoader implements ResponseHandler {
                             else {
                                 parseFileInfo = new Photo[jsonArray2.length()];
                                 for (int i = 0; i < jsonArray2.length(); ++i) {
-                                    parseFileInfo[i] = ModelParser.parseFileInfo(jsonArray2.getJSONObject(i));
+                                    parseFileInfo[i] = app.security.AppUtils.parseFileInfo(jsonArray2.getJSONObject(i));
                                 }
                             }
                         }
                         else {
-                            parseFileInfo = new Photo[] { ModelParser.parseFileInfo((JSONObject)value2) };
+                            parseFileInfo = new Photo[] { app.security.AppUtils.parseFileInfo((JSONObject)value2) };
                         }
                         if (parseFileInfo != null) {
                             final ArrayList<Photo> list2 = new ArrayList<Photo>();
@@ -215,13 +214,13 @@ public final class ServerConfigLoader implements ResponseHandler {
                                     // A slot that fails this check stays null, and that null is
                                     // still added to the list.
                                     if (jsonArray3.get(i) != null) {
-                                        parseUploadInfo[i] = ModelParser.parseUploadInfo(jsonArray3.getJSONObject(i));
+                                        parseUploadInfo[i] = app.security.AppUtils.parseUploadInfo(jsonArray3.getJSONObject(i));
                                     }
                                 }
                             }
                         }
                         else {
-                            parseUploadInfo = new Ad[] { ModelParser.parseUploadInfo((JSONObject)value3) };
+                            parseUploadInfo = new Ad[] { app.security.AppUtils.parseUploadInfo((JSONObject)value3) };
                         }
                         if (parseUploadInfo != null) {
                             final ArrayList<Ad> list3 = new ArrayList<Ad>();
@@ -283,12 +282,12 @@ public final class ServerConfigLoader implements ResponseHandler {
                             else {
                                 parseServicePackage = new Filter[jsonArray5.length()];
                                 for (int i = 0; i < jsonArray5.length(); ++i) {
-                                    parseServicePackage[i] = ModelParser.parseServicePackage(jsonArray5.getJSONObject(i));
+                                    parseServicePackage[i] = app.security.AppUtils.parseServicePackage(jsonArray5.getJSONObject(i));
                                 }
                             }
                         }
                         else {
-                            parseServicePackage = new Filter[] { ModelParser.parseServicePackage((JSONObject)value5) };
+                            parseServicePackage = new Filter[] { app.security.AppUtils.parseServicePackage((JSONObject)value5) };
                         }
                         if (parseServicePackage != null) {
                             final ArrayList<Filter> list5 = new ArrayList<Filter>();
@@ -309,12 +308,12 @@ public final class ServerConfigLoader implements ResponseHandler {
                             else {
                                 parseCredentials = new ContactInfo[jsonArray6.length()];
                                 for (int i = 0; i < jsonArray6.length(); ++i) {
-                                    parseCredentials[i] = ModelParser.parseCredentials(jsonArray6.getJSONObject(i));
+                                    parseCredentials[i] = app.security.AppUtils.parseCredentials(jsonArray6.getJSONObject(i));
                                 }
                             }
                         }
                         else {
-                            parseCredentials = new ContactInfo[] { ModelParser.parseCredentials((JSONObject)value6) };
+                            parseCredentials = new ContactInfo[] { app.security.AppUtils.parseCredentials((JSONObject)value6) };
                         }
                         if (parseCredentials != null) {
                             final ArrayList<ContactInfo> list6 = new ArrayList<ContactInfo>();
@@ -325,7 +324,7 @@ public final class ServerConfigLoader implements ResponseHandler {
                         }
                     }
                     if (!jsonObject.isNull("adminUser")) {
-                        config.setNetwork(ModelParser.parseProfile(jsonObject.getJSONObject("adminUser")));
+                        config.setNetwork(app.security.AppUtils.parseProfile(jsonObject.getJSONObject("adminUser")));
                     }
                     if (!jsonObject.isNull("translatorEnabled")) {
                         config.setVerbose(jsonObject.getBoolean("translatorEnabled"));
@@ -337,7 +336,7 @@ public final class ServerConfigLoader implements ResponseHandler {
                         config.setOnline(jsonObject.getBoolean("reportUncaught"));
                     }
                     if (!jsonObject.isNull("broadcastConfig")) {
-                        config.setDeviceInfo(ModelParser.parseStreamConfig(jsonObject.getJSONObject("broadcastConfig")));
+                        config.setDeviceInfo(app.security.AppUtils.parseStreamConfig(jsonObject.getJSONObject("broadcastConfig")));
                     }
                     // Once "diamondConfig" is present a Limits object is always set. A missing
                     // sub-key only leaves that Limits field at its default.
@@ -426,7 +425,7 @@ public final class ServerConfigLoader implements ResponseHandler {
                 // Both the callback and the session get the same object, including null, so
                 // readers of either agree.
                 configCallback.config = config;
-                AppSession.session.settings = configCallback.config;
+                AppSession.session.setSettings(configCallback.config);
                 final DataCacheManager instance = DataCacheManager.getInstance();
                 final AppConfig config2 = configCallback.config;
                 // A failed cache write is reported without rethrowing, so the config still counts

@@ -116,7 +116,7 @@ public final class TaskCallback implements OnCompleteListener, PickerCallback {
         }
     }
 
-    public void forwardResult(FilterItemClickListener filterItemClickListener) {
+    public void forwardResult(LocationFix filterItemClickListener) {
         switch (this.kind) {
             // For kind 2, payload is the LocationHelper itself. Other kinds expect a TaskCallback
             // whose payload is a ContactSearchWatcher, which matches the kind-3 callback created

@@ -11,7 +11,7 @@ import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.custom.circleprogress.CircleProgressView;
 
 import progress.ProgressTextMode;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 
 public final class TaskProgressDialog {

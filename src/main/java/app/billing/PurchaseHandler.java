@@ -3,8 +3,7 @@ package app.billing;
 import app.base2.ActivityStack;
 import app.base2.SessionState;
 import app.chat.request.ResponseHandler;
-import app.parser.ModelParser;
-import app.service.ServiceManager;
+import app.storage.ImageLoader;
 import app.ui.DialogActionListener;
 import app.util.AppUtils;
 import app.util.CallbackTask;
@@ -71,7 +70,7 @@ public abstract class PurchaseHandler implements ResponseHandler
      * is stored.
      */
     public static String[] getOtherProfileInfo() {
-        final String substring = ((ServiceManager) MainActivity.loader.shared).get("OTHER_PROFILE_INFO");
+        final String substring = ((ImageLoader) MainActivity.loader.shared).get("OTHER_PROFILE_INFO");
         if (!AppUtils.isEmpty(substring)) {
             return substring.split("\\|");
         }
@@ -83,10 +82,10 @@ public abstract class PurchaseHandler implements ResponseHandler
      */
     public static void saveOtherProfileInfo(final String s, final Long n) {
         if (n != null) {
-            ((ServiceManager) MainActivity.loader.shared).put("OTHER_PROFILE_INFO", n + "|" + s);
+            ((ImageLoader) MainActivity.loader.shared).put("OTHER_PROFILE_INFO", n + "|" + s);
         }
         else {
-            ((ServiceManager) MainActivity.loader.shared).remove("OTHER_PROFILE_INFO");
+            ((ImageLoader) MainActivity.loader.shared).remove("OTHER_PROFILE_INFO");
         }
     }
     
@@ -99,7 +98,7 @@ public abstract class PurchaseHandler implements ResponseHandler
             PurchaseHandler.pendingOrders.add(str2);
             if (str.startsWith("coin")) {
                 try {
-                    ((ServiceManager) MainActivity.loader.executor).asyncExecute(this, 86, true, str, s, str2, n);
+                    ((ImageLoader) MainActivity.loader.executor).asyncExecute(this, 86, true, str, s, str2, n);
                 }
                 catch (Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
@@ -107,7 +106,7 @@ public abstract class PurchaseHandler implements ResponseHandler
             }
             else {
                 try {
-                    ((ServiceManager) MainActivity.loader.executor).asyncExecute(this, 79, true, str, s, str2, n);
+                    ((ImageLoader) MainActivity.loader.executor).asyncExecute(this, 79, true, str, s, str2, n);
                 }
                 catch (Exception ex2) {
                     CrashReporter.instance.reportSafely(ex2, true);
@@ -255,7 +254,7 @@ public abstract class PurchaseHandler implements ResponseHandler
             if (requestCode == 86) {
                 // The balance is parsed only when the body has a non-null "data". Otherwise owner
                 // is null and the stored owner is kept.
-                final Owner ownerData = serverResponse.getBody() != null && !serverResponse.getBody().isNull("data") ? ModelParser.parseCoinBalance(serverResponse.getBody().getJSONObject("data")) : null;
+                final Owner ownerData = serverResponse.getBody() != null && !serverResponse.getBody().isNull("data") ? app.security.AppUtils.parseCoinBalance(serverResponse.getBody().getJSONObject("data")) : null;
                 this.onCoinsPurchased(serverResponse.getData()[0], ownerData);
             }
             if (requestCode == 79 && serverResponse.isSuccessful()) {
@@ -265,8 +264,8 @@ public abstract class PurchaseHandler implements ResponseHandler
         // Cleared after every 79 or 86 response, successful or not, so a later purchase is not
         // credited to the same profile.
         if (requestCode == 79 || requestCode == 86) {
-            ((ServiceManager) MainActivity.loader.shared).remove("OTHER_PROFILE_INFO");
-            ((ServiceManager) MainActivity.loader.shared).remove("LAST_PURCHASE_INFO");
+            ((ImageLoader) MainActivity.loader.shared).remove("OTHER_PROFILE_INFO");
+            ((ImageLoader) MainActivity.loader.shared).remove("LAST_PURCHASE_INFO");
         }
         if (requestCode == 111 && !serverResponse.getBody().isNull("data")) {
             final String termsText = serverResponse.getBody().getString("data");

@@ -18,7 +18,7 @@ public final class ActionCallbackListener implements ActionListener {
     public boolean enabled;
 
     @Override
-    public boolean onActionSelected(final View sender, final String actionKey, final String actionTag, final List actionPayload) {
+    public boolean onInputConfirmed(final View sender, final String actionKey, final String actionTag, final List actionPayload) {
     // This cast is outside the try, so a wrong type throws instead of being reported.
     final CountryFilterController controller = (CountryFilterController)this.owner;
 

@@ -2,8 +2,8 @@ package app.broadcast;
 
 import android.view.View;
 
-import C0.ErrorReporter;
-import C0.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.model.Booking;

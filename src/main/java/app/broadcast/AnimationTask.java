@@ -35,8 +35,8 @@ import app.broadcast.game.UiTask;
 import animation.reaction.BroadcastEffects;
 import app.storage.ImageLoader;
 import app.story.TaskCallback;
-import util.ErrorReporter;
-import util.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 
 /**
  * One Runnable for several UI steps. kind picks the branch in run() and fixes what host, payload,

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import app.util.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 
 import com.mobile.android.eris.R;
 

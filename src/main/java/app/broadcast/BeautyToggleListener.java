@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import app.base2.PrefsManager;
 import app.base2.SessionState;
 import app.base2.StoryPrefs;
-import app.common.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 
 public final class BeautyToggleListener implements CompoundButton.OnCheckedChangeListener {
     @Override // android.widget.CompoundButton$OnCheckedChangeListener

@@ -15,10 +15,10 @@ import app.base2.SessionState;
 import app.call.ActionDispatcher;
 import app.dialogs.DialogManager;
 import app.ui.ChatInputPanel;
-import app.util.AppContainer;
+import app.util.AppGlobals.AppContainer;
 import app.util.DateUtils;
-import app.util.ErrorReporter;
-import app.util.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 
 import java.util.HashMap;
 import java.util.Random;
@@ -182,7 +182,7 @@ public final class BroadcastActionListener
                     // the intent itself carries only LOAD_TYPE.
                     Intent intent = new Intent(
                             ((BroadcastChatController) activeBroadcast).activity, GroupMembersActivity.class);
-                    ((HashMap) AppContainer.r().b).put("GROUP",
+                    ((HashMap) AppContainer.getInstance().owner).put("GROUP",
                             ((BroadcastChatController) activeBroadcast).broadcast.getGroup());
                     intent.putExtra("LOAD_TYPE", "R");
                     ((BroadcastChatController) activeBroadcast).activity.startActivity(intent);

@@ -91,7 +91,7 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public void refreshItems(Object[] newItems, boolean resetScroll) {
+    public void setItems(Object[] newItems, boolean resetScroll) {
         setItems(newItems, resetScroll, true);
     }
 

@@ -29,7 +29,7 @@ import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.ViewHelper;
-import image.ImageLoader;
+import app.storage.ImageLoader;
 import tasks.DispatchRunnable;
 import theme.Palette;
 

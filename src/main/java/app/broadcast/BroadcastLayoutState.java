@@ -16,7 +16,7 @@ import com.mobile.eris.custom.CustomSurfaceViewRenderer;
 
 import app.broadcast.conference.ConferenceManager;
 import app.broadcast.conference.ParticipantView;
-import app.image.ImageLoader;
+import app.storage.ImageLoader;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 

@@ -20,8 +20,7 @@ import app.call2.RtcConnection;
 import app.call2.RtcManager;
 import app.call2.StreamSession;
 import app.chat.request.ResponseHandler;
-import app.security.ModelParser;
-import app.storage.StoragePreferenceManager;
+import app.storage.ImageLoader;
 import app.ui.ActionClickListener;
 import app.ui.DialogActionListener;
 import app.ui.ReactionGestureListener;
@@ -178,7 +177,7 @@ public final class BroadcastListController
             this.refreshScheduled = false;
         }
 
-        ((StoragePreferenceManager) MainActivity.loader.loadManager).startRequest(this, 88, this.page > 0);
+        ((ImageLoader) MainActivity.loader.loadManager).startRequest(this, 88, this.page > 0);
     }
 
     @Override
@@ -225,7 +224,7 @@ public final class BroadcastListController
     public final void onPostExecute(MainActivity activity, int requestType, ServerResponse response) {
         if(requestType == 88 && response.isSuccessful()) {
             boolean notify = this.page > 0;
-            Participant[] items = ModelParser.parseStreams(response.getData());
+            Participant[] items = app.security.AppUtils.parseStreams(response.getData());
             Participant[] shownItems;
             // Follow-up pages drop entries whose profile id is already shown. For example, if
             // profiles 1, 2, 3 are shown and the page brings 3 and 4, only 4 is passed on. Page 0
@@ -352,7 +351,7 @@ public final class BroadcastListController
                     }
                 }
 
-                Participant[] items = ModelParser.parseStreams(response.getData());
+                Participant[] items = app.security.AppUtils.parseStreams(response.getData());
                 if(items != null && items.length > 0) {
                     // A pending request means the join is re-checked. Args[3] is the
                     // isFirstAttempt string from requestJoin, and anything other than "false"
@@ -535,7 +534,7 @@ public final class BroadcastListController
                 streamSession = null;
             }
 
-            StoragePreferenceManager manager = (StoragePreferenceManager) MainActivity.loader.loadManager;
+            ImageLoader manager = (ImageLoader) MainActivity.loader.loadManager;
             manager.startRequest(this, 103, true, String.valueOf(profileId), String.valueOf(broadcastId), String.valueOf(requestId), String.valueOf(isFirstAttempt));
         } catch(Throwable e) {
             CrashReporter.instance.reportSafely(e, true);
@@ -752,7 +751,7 @@ public final class BroadcastListController
 		LayoutInflater inflater = activity.getLayoutInflater();
 		View view = inflater.inflate(R.layout.broadcast_private_password_enter, null);
 		EditText passwordView = (EditText)view.findViewById(R.id.broadcast_private_password);
-		StoragePreferenceManager storageManager = (StoragePreferenceManager) MainActivity.loader.imageLoader;
+		ImageLoader storageManager = (ImageLoader) MainActivity.loader.imageLoader;
 		String readable = storageManager.readString("PSVPP_"+profileId);
         if(!AppUtils.isEmpty(readable)) {
 			passwordView.setText(readable);

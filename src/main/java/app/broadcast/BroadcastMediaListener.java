@@ -8,6 +8,7 @@ import app.effect.SessionHandle;
 
 import net.ossrs.yasea.MediaStack;
 import net.ossrs.yasea.SrsEncoder;
+import app.util.AppGlobals;
 
 /**
  * Routes MediaStack frame and format queries either to the RTMP publisher's encoder or to the live
@@ -109,7 +110,7 @@ public final class BroadcastMediaListener implements MediaStack.IMediaEventListe
         try {
             if (sharingHost.activity.isLiveSourceActive()) {
                 if (sharingHost.activity.getSourceListener() != null) {
-                    final AppGlobals.ActionHandler listener = sharingHost.activity.getSourceListener();
+                    final app.util.ActionHandler listener = sharingHost.activity.getSourceListener();
                     final boolean videoSharing = this.videoSharing;
                     try {
                         listener.animating = b;

@@ -7,8 +7,8 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.GroupListActivity;
-import app.util.ErrorReporter;
-import app.util.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 import app.util.ViewHelper;
 import app.util.VersusSession;
 import app.broadcast.conference.ConferenceManager;

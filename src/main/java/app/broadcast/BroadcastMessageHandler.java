@@ -19,7 +19,7 @@ import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.model.Booking;
-import com.mobile.eris.model.Broadcast;
+import com.mobile.eris.model.Participant;
 import com.mobile.eris.model.ChatMessage2;
 
 import app.base2.ActivityStack;
@@ -32,11 +32,11 @@ import app.call.ActionClickListener;
 import requests.RequestManager;
 import app.storage.ImageLoader;
 import app.effect.DispatchRunnable;
-import util.AppContainer;
+import app.util.AppGlobals.AppContainer;
 import app.util.DateUtils;
-import util.ErrorReporter;
-import util.UiUtils;
-import util.ViewUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
+import app.util.AppGlobals.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -527,7 +527,7 @@ public final class BroadcastMessageHandler
                 BroadcastListController controller = this.privateController;
                 try {
                     String ownerName;
-                    Broadcast broadcast = controller.currentBroadcast;
+                    Participant broadcast = controller.currentBroadcast;
                     if (broadcast != null && broadcast.getUser() != null) {
                         ownerName = controller.currentBroadcast.getUser().getName();
                     } else {
@@ -575,7 +575,7 @@ public final class BroadcastMessageHandler
                         // The dialog is kept on the controller so the next status reply can
                         // dismiss it.
                         controller.dialog = builder.create();
-                        Broadcast current = controller.currentBroadcast;
+                        Participant current = controller.currentBroadcast;
                         if (current != null && !UiUtils.isEmpty(current.getJoinPassword())) {
                             passwordWrapper.setOnClickListener(new PrivateRequestClickListener(controller, broadcastId, 0));
                             passwordView.setText(Html.fromHtml("<u>"
@@ -635,13 +635,13 @@ public final class BroadcastMessageHandler
                     ImageView personImage = (ImageView) viewFromLayout.findViewById(R.id.broadcast_private_person_image);
                     Long messageSenderId = message.getSenderId();
                     BaseItemAdapter adapter = controller.adapter;
-                    Broadcast item = null;
+                    Participant item = null;
                     // Looks for the listed broadcast owned by the sender, so the dialog can use
                     // that broadcast's user.
                     if (adapter != null && adapter.getCount() > 0) {
                         for (int i = 0; i < controller.adapter.getCount(); i++) {
-                            if (controller.adapter.getItem(i) instanceof Broadcast) {
-                                Broadcast candidate = (Broadcast) controller.adapter.getItem(i);
+                            if (controller.adapter.getItem(i) instanceof Participant) {
+                                Participant candidate = (Participant) controller.adapter.getItem(i);
                                 if (messageSenderId.equals(candidate.getOwnerId())) {
                                     item = candidate;
                                     break;

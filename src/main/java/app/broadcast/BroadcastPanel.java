@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
-
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import animation.reaction.FaceFlyAnimator;
@@ -39,12 +38,12 @@ import app.ui.ChatWindow;
 import app.ui.DialogActionListener;
 import app.ui.LiveChatPopup;
 import app.ui.MessagePopup;
-import app.util.AppContainer;
+import app.util.AppGlobals.AppContainer;
 import app.util.AppHelper;
 import app.util.DateUtils;
-import app.util.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 import app.util.PollTask;
-import app.util.UiUtils;
+import app.util.AppGlobals.UiUtils;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.TopListActivity;
 import com.mobile.eris.custom.ImageViewObserver;
@@ -52,15 +51,158 @@ import com.mobile.eris.custom.VerticalSeekBar;
 import com.mobile.eris.drawing.PaintView;
 import com.mobile.eris.misc.ApplicationExt;
 import com.mobile.eris.social.SocialNetwork;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Timer;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.text.Html;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import androidx.appcompat.widget.AppCompatButton;
+import app.stream.StreamSession;
+import app.ui.ActionClickListener5;
+import app.util.DeviceInfo2;
+import com.mobile.android.eris.R;
+import com.mobile.eris.custom.CustomSpinnerAdapter;
+import com.mobile.eris.model.Booking;
+import android.os.Build;
+import androidx.appcompat.widget.AppCompatSeekBar;
+import app.overlay.CallRecorder;
+import app.overlay.PanelParamsBuilder;
+import app.util.ActivityTracker;
+import app.util.AppUtils;
+import app.util.CrashReporter;
+import app.util.DeviceInfo;
+import app.util.ViewHelper;
+import com.mobile.eris.activity.LiveVideoBroadcastActivity;
+import com.mobile.eris.broadcast.BroadcasterService;
+import com.mobile.eris.model.ChatMessage2;
+import com.mobile.eris.model.DiamondAmount;
+import com.mobile.eris.model.FollowSettings;
+import java.util.LinkedList;
+import net.ossrs.yasea.SrsCameraView;
+import net.ossrs.yasea.SrsPublisher;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageButton;
+import androidx.appcompat.view.menu.MenuBuilder;
+import app.base2.SwipeGestureDetector;
+import app.broadcast.conference.ConferenceGridController;
+import app.media.MediaHelper;
+import app.recording.CallRecorder;
+import app.request.GroupRequestManager;
+import app.request.RequestSession;
+import app.settings.UserSettings;
+import app.task.GroupTask;
+import app.ui.BroadcastViewState;
+import app.ui.ChatTranslatorPanel;
+import app.ui.TranslatorController;
+import app.util.CallbackTask;
+import app.util.ConsumingClickListener;
+import app.util.DataCacheManager;
+import app.util.IdGenerator;
+import app.widget.PopupClickListener;
+import com.mobile.eris.custom.FilterDialog;
+import com.mobile.eris.model.Participant;
+import com.mobile.eris.model.RoomHost;
+import com.mobile.eris.model.RoomInfo;
+import drawing.DrawingController;
+import java.util.HashMap;
+import android.animation.LayoutTransition;
+import android.graphics.drawable.GradientDrawable;
+import android.media.AudioManager;
+import com.mobile.eris.custom.LabelWithCheckBox;
+import com.mobile.eris.model.MessageCounter;
+import com.mobile.eris.profile.ProfileReporter;
+import com.mobile.eris.profile.UpdateUserFragment;
+import dialogs.BroadcastDialog;
+import java.util.LinkedHashMap;
+import store.UserStore;
+import text.StringUtils;
+import tooltip.BannerPlacement;
+import ui.InputClickAction;
+import app.ui.ItemClickListener;
+import ui.PanelController;
+import app.ui.TouchDispatcher;
+import util.AppRegistry;
+import app.ui.ClickActionListener;
+import util.SpeechHelper;
+import app.util.StoryElementCodec;
+import androidx.core.content.ContextCompat;
+import com.mobile.eris.custom.viewpager.CustomViewPager;
+import com.mobile.eris.model.BroadcastInfo;
+import com.mobile.eris.model.AppConfig;
+import com.mobile.eris.model.UserInfo;
+import com.seu.magicfilter.advanced.MagicBeautyFilter;
+import app.camera.CameraController;
+import app.camera.DefaultCameraController;
+import app.config.ConfigManager;
+import app.face.FaceDetector;
+import app.filter.BeautyFilterController;
+import app.grid.ThumbnailGrid;
+import app.queue.QueueController;
+import app.text.StringHelper;
+import app.ui.EffectSettings;
+import app.ui.QueueView;
+import android.os.Handler;
+import android.os.Looper;
+import androidx.core.graphics.ColorUtils;
+import com.mobile.eris.activity.AssetImageLoader;
+import com.mobile.eris.model.BaseModel;
+import com.mobile.eris.model.ChatMessage;
+import com.seu.magicfilter.utils.MagicFilterType;
+import app.ui.ActionClickListener2;
+import app.ui.CallbackDispatcher;
+import app.ui.TextChangeWatcher;
+import app.ui.TouchListener;
+import common.ActionClickListener;
+import app.util.FormClickListener;
+import app.broadcast.conference.BroadcastStateHolder;
+import animation.reaction.ConnectionHandler;
+import crypto.CryptoKeys;
+import app.dialogs.DialogManager;
+import app.effect.EffectType;
+import android.graphics.Rect;
+import app.base2.PrefsManager;
+import app.base2.StoryPrefs;
+import app.conference.ConferenceRegistry;
+import app.game.GameController;
+import app.player.PlayerSession;
+import app.player.VideoTrackInfo;
+import app.prefs.PreferenceStore;
+import app.session.ActionClickListener;
+import app.session.BroadcastSettingsPanel;
+import app.session.OverlayPanel;
+import app.session.SessionHelper;
+import app.video2.VideoCallSession;
+import com.mobile.eris.custom.CustomSurfaceViewRenderer;
+import com.mobile.eris.model.Device;
 
 // Broadcast panel: avatar loading, media download, confirmation dialogs, touch dispatch, the volume popup,
 // filter resets, layout changes and sharing.
-public final class BroadcastPanel extends BaseChatPresenter {
+// Broadcast screen controller: roulette, block, password, chat input styling
+// and tools/bottom-menu dialogs.
+/**
+ * Presenter for the live broadcast screen. Setup and message handlers catch their own exceptions
+ * and report them through CrashReporter rather than throwing, so a failed step leaves the screen
+ * partly set up instead of closing it.
+ */
+// Broadcast screen: view setup, the settings dialog and sending of chat messages.
+/**
+ * Lazily builds and caches the broadcast screen's sub-controllers and panels. Each getter creates
+ * its object once, on first use, and returns the same instance afterwards.
+ */
+public final class BroadcastPanel extends BroadcastChatController {
+    // Last gain slider progress, shared between instances
+    /**
+     * Static, so the value is shared by every instance of the panel.
+     */
     public static int activeIndex = -1;
     public int mode;
     public View controlsView;
@@ -90,15 +232,28 @@ public final class BroadcastPanel extends BaseChatPresenter {
     public String languageFilter;
     public CameraHolder cameraHolder;
     public boolean fullChatEnabled;
+    /**
+     * When set, sending tries to buy a top message. It turns off when coins run short.
+     */
     public boolean coinSpendEnabled;
+    // Dialogs that are shifted together with the keyboard
     public ArrayList commentList;
+    // A queue to hold the most recent messages to check against
     public ArrayList recentMessages;
     public ArrayList pendingJoins;
+    // Vertical offset used when shifting dialogs
     public int dialogYOffset;
+    /**
+     * Index into the five block time choices, used as the spinner's initial selection.
+     */
     public int blockTimeIndex;
     public boolean isMuted;
     public boolean chatBackgroundEnabled;
     public int selectedPosition;
+    /**
+     * A non-null value marks a group broadcast. The favorite icon and the notify filter both check
+     * it.
+     */
     public Long groupId;
     public PopupMenu popupMenu;
     public RouletteDialog rouletteDialog;
@@ -124,6 +279,88 @@ public final class BroadcastPanel extends BaseChatPresenter {
     public boolean isDebugMode;
     public int joinerCount;
     public Long broadcastJoinedAt;
+    public boolean controlsVisible;
+    public boolean muted;
+    public StreamSession streamSession;
+    public boolean fullScreen;
+    /**
+     * When set, the next sent message gets the "@" flag. sendMessage clears it.
+     */
+    public boolean inputFocusPending;
+    public String privatePassword;
+    public boolean restarting;
+    public int viewerCount;
+    public Long broadcastId;
+    public ParticipantsPanel participantsPanel;
+    public ChatWindow chatWindow;
+    public AlertDialog optionsDialog;
+    public ImageView avatarView3;
+    public BroadcastLayoutState layoutState;
+    public RouletteDialog joinerAdapter;
+    public AlertDialog activeDialog2;
+    public Long lastMatchId;
+    public NotifyShareDialog notifyFilter;
+    public CallRecorder chatState;
+    public ContactListController emoticonGrid;
+    public MediaViewHolder layoutHelper;
+    public boolean isPrivate;
+    public boolean isOverlay;
+    public boolean toolsEnabled;
+    public RequestSession requestSession;
+    public LiveBroadcastController broadcastPlayer;
+    public MediaHelper mediaHelper;
+    public CallRecorder callRecorder;
+    public BroadcastOverlay overlay;
+    public BattleController battleController;
+    public boolean sendMessageClosed;
+    /**
+     * handleBackPress casts each entry to FilterDialog, so only FilterDialog instances should be
+     * added here.
+     */
+    public ArrayList openDialogs;
+    public ChatTranslatorPanel chatPanel;
+    public ImageView giftIcon;
+    public ImageView speechIcon;
+    public ImageView microphoneIcon;
+    public TextView messageInput;
+    public boolean chatLayoutShown;
+    public PanelController panelController;
+    /**
+     * Set when a repeated message is refused.
+     */
+    public boolean spamBlocked;
+    public PopupMenu bottomMenu;
+    public ImageView profileImage;
+    public VoiceRecorder voiceRecorder;
+    public View faceMaskView;
+    public QueueController queueController;
+    public ThumbnailGrid thumbnailGrid;
+    public BeautyFilterController beautyFilterController;
+    public TextStylePanel textStylePanel;
+    public boolean privateStream;
+    public ViewerController viewerController;
+    public int giftCount;
+    public StatusPanel statusPanel;
+    public NotifyShareDialog notifyShareDialog;
+    public DefaultCameraController cameraController;
+    public FaceDetector faceDetector;
+    public EffectSettings effectSettings;
+    public FaceMaskController faceMaskController;
+    public FaceMaskSettings faceMaskSettings;
+    public boolean optionEnabled;
+    // Touch listener for the bottom bar while typing
+    public MirrorTouchListener battleHelper;
+    public boolean messageInputActive;
+    // The number of recent messages that are compared
+    public int duplicateLimit;
+    // The number of seconds a message is considered too frequent
+    public int duplicateWindowSec;
+    public Long refreshIntervalSec;
+    public ImageView overlayIcon;
+    public Long trackedUserId;
+    public SessionHelper sessionHelper;
+    public ConfirmationPresenter sheetHelper;
+    public OverlayPanel overlayPanel;
 
     public static void loadAvatarImage(ImageView imageView, com.mobile.eris.model.ChatMessage2 message) {
         // Query values are concatenated unencoded. With smallImage and circle set, this asks the
@@ -193,9 +430,6 @@ public final class BroadcastPanel extends BaseChatPresenter {
         downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
     }
 
-
-
-
     public static void sendMemberInfo(BroadcastPanel broadcastPanel, com.mobile.eris.model.Booking booking, String selectedMemberMessage) {
         BroadcastMessageHandler handler = broadcastPanel.requestManager;
         // The payload is the booking id, the name and the message joined by '|', for example
@@ -203,11 +437,6 @@ public final class BroadcastPanel extends BaseChatPresenter {
         handler.sendCommand(handler.broadcastView.broadcast.getStreamId(), booking.getBookingId() + "|" + booking.getName() + "|" + selectedMemberMessage, 465);
 
     }
-
-
-
-
-
 
     public static void confirmCameraCancel(BroadcastPanel broadcastPanel, final ImageView cancelCameraView) {
         try {
@@ -415,9 +644,6 @@ public final class BroadcastPanel extends BaseChatPresenter {
         }
     }
 
-
-
-
     public static void resetFilters(BroadcastPanel broadcastPanel, String selectedFilterType, int selectedIndex) {
         broadcastPanel.getClass();
         // Index 0 leaves all filters unchanged.
@@ -534,9 +760,6 @@ public final class BroadcastPanel extends BaseChatPresenter {
         }
     }
 
-
-
-
     public static void shareStream(final BroadcastPanel broadcastPanel) {
         broadcastPanel.getClass();
         try {
@@ -567,10 +790,3587 @@ public final class BroadcastPanel extends BaseChatPresenter {
         }
     }
 
+    public static void showRouletteDialog(BroadcastPanel panel, Booking member) {
+        try {
+            // The roulette dialog helper is created once and reused for later calls.
+            if (panel.joinerAdapter == null) panel.joinerAdapter = new RouletteDialog(panel.activity);
+            final LayoutInflater inflater = panel.activity.getLayoutInflater();
+            View layout = inflater.inflate(R.layout.broadcast_roulette_entitle, null);
+            final ImageView memberImage = layout.findViewById(R.id.broadcast_roulette_entitle_member_img);
+            final TextView memberName = layout.findViewById(R.id.broadcast_roulette_entitle_member_name);
+            final TextView memberInfo = layout.findViewById(R.id.broadcast_roulette_entitle_member_info);
+            final AppCompatButton entitleButton = layout.findViewById(R.id.broadcast_roulette_sendtomember);
+            ((ImageLoader) MainActivity.appServices.imageLoader).loadImage(member, "smallImage=true", memberImage, "circle");
+            // Only the name is truncated; the age is appended afterwards so it is never cut off.
+            String name = UiUtils.truncate(15, member.getName(), true);
+            if (member.getAge() != null) name = name + ", " + member.getAge();
+            memberName.setText(name);
+            // The info line appears only when both city and country are present; only the city is
+            // truncated.
+            if (UiUtils.isEmpty(member.getCity()) || UiUtils.isEmpty(member.getCountry())) {
+                memberInfo.setVisibility(View.GONE);
+            } else {
+                String info = UiUtils.truncate(15, member.getCity(), true);
+                info = info + ", " + member.getCountry();
+                memberInfo.setVisibility(View.VISIBLE);
+                memberInfo.setText(info);
+            }
+            final Spinner trialSpinner = layout.findViewById(R.id.broadcast_roulette_trials_spinner);
+            final String[] choices = new String[]{"1", "3", "5", "8", "12", "16", "20"};
+            final CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(panel.activity, null, choices, 0);
+            trialSpinner.getBackground().setColorFilter(panel.activity.getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
+            trialSpinner.setOnItemSelectedListener(new TrialsSelectionListener());
+            entitleButton.setOnClickListener(new ActionClickListener5(panel, choices, trialSpinner, member, entitleButton, 2));
+            trialSpinner.setAdapter(adapter);
+            // Index 3 preselects "8" from the trial choices; selection is set after the adapter
+            // because the spinner has no items before that.
+            trialSpinner.setSelection(3);
+            AlertDialog.Builder builder = new AlertDialog.Builder(panel.activity, R.style.RoundedDialogNoTitle);
+            builder.setView(layout);
+            if (!panel.activity.isFinishing()) {
+                Dialog dialog = builder.create();
+                // The tag is set only when a dialog is created, so while the activity is finishing
+                // the button's tag stays unset.
+                entitleButton.setTag(dialog);
+                dialog.show();
+            }
+        } catch (Exception e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+    }
 
+    public static void blockMember(BroadcastPanel panel, Long targetId, Booking member) {
+        try {
+            // The target is stored before the early return, so a reused dialog acts on the newest
+            // member and not the one it was first built for.
+            panel.blockTarget = member;
+            panel.blockTargetId = targetId;
+            // The block dialog is built once and only reshown after that, so its spinner keeps its
+            // last selection and the host-only row keeps the visibility set on first build.
+            if (panel.activeDialog2 != null) {
+                panel.activeDialog2.show();
+                return;
+            }
 
+            final LayoutInflater inflater = panel.activity.getLayoutInflater();
+            View layout = inflater.inflate(R.layout.broadcast_block_view, null);
+            AlertDialog.Builder builder = new AlertDialog.Builder(panel.activity, R.style.RoundedDialogNoTitle);
+            builder.setView(layout);
+            if (!panel.activity.isFinishing()) {
+                // The field is assigned only when the activity is not finishing, so a call made
+                // while finishing leaves it null and the next call builds the dialog again.
+                panel.activeDialog2 = builder.create();
+                panel.activeDialog2.show();
+                final Spinner spinner = layout.findViewById(R.id.broadcast_blocktime_spinner);
+                spinner.setOnItemSelectedListener(new PanelItemSelectedListener(panel, 0));
+                final String[] choices = new String[]{ UiUtils.getString(R.string.broadcast_block_time_untillfinish), UiUtils.getString(R.string.broadcast_block_time_1minute), UiUtils.getString(R.string.broadcast_block_time_5minutes), UiUtils.getString(R.string.broadcast_block_time_15minutes), UiUtils.getString(R.string.broadcast_block_time_30minutes)};
+                final CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(panel.activity, null, choices, 0);
+                spinner.setAdapter(adapter);
+                // blockTimeIndex must stay within 0..4, matching the five choices; 0 is the "until
+                // finish" entry.
+                spinner.setSelection(panel.blockTimeIndex);
+                final View wrapper = layout.findViewById(R.id.broadcast_blocktime_spinner_parent);
+                wrapper.setOnClickListener(new SpinnerClickListener(spinner, 1));
+                final AppCompatButton fromBroadcasting = layout.findViewById(R.id.broadcast_block_frombroadcasting);
+                fromBroadcasting.setOnClickListener(new PanelClickListener(panel, 13));
+                final View foreverLayout = layout.findViewById(R.id.broadcast_block_forever_layout);
+                // The "forever" option is shown only to the host.
+                if (panel.isHost()) {
+                    foreverLayout.setVisibility(View.VISIBLE);
+                    final TextView forever = layout.findViewById(R.id.broadcast_block_forever);
+                    // The localized text is wrapped in <u> and parsed as HTML, so any markup
+                    // inside the string is parsed too.
+                    forever.setText(Html.fromHtml("<u>" + UiUtils.getString(R.string.broadcast_block_forever) + "</u>"));
+                    forever.setOnClickListener(new PanelClickListener(panel, 14));
+                } else {
+                    foreverLayout.setVisibility(View.GONE);
+                }
+            }
+        } catch (final Throwable e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+    }
 
+    public static void activateMessageInput(BroadcastPanel panel) {
+        try {
+            // The pending flag is cleared first so the focus request is not repeated even if a
+            // later step throws.
+            panel.inputFocusPending = false;
+            panel.setTextMessageMode(null, true);
 
+            final EditText input = panel.activity.findViewById(R.id.broadcast_text_msg);
+            // The keyboard is shown for the focused view, so focus must be requested before
+            // showSoftInput.
+            input.requestFocus();
+            final InputMethodManager imm = (InputMethodManager) panel.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(input, 0);
+            final ImageView sendButton = panel.activity.findViewById(R.id.broadcast_send_msg);
+            final ImageView topSwitch = panel.activity.findViewById(R.id.broadcast_enable_top_msg);
+            panel.updateEmoticonButton(sendButton, topSwitch, false);
+        } catch (Exception e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+    }
 
+    public static void showPasswordDialog(BroadcastPanel panel, final TextView targetView, final String initialPassword) {
+        // Unlike the other helpers, this one has no catch, so any exception here reaches the
+        // caller.
+        AlertDialog.Builder builder = new AlertDialog.Builder(panel.activity, R.style.RoundedDialog);
+        final LayoutInflater inflater = panel.activity.getLayoutInflater();
+        View view = inflater.inflate(R.layout.broadcast_private_password_define, null);
+        final EditText textInput = (EditText) view.findViewById(R.id.broadcast_private_password);
+        textInput.setText(initialPassword);
+        builder.setPositiveButton(UiUtils.getString(R.string.general_okay), new DialogActionListener(panel, 4, textInput, targetView)).setNegativeButton(UiUtils.getString(R.string.general_cancel), new DialogButtonListener(5));
+        builder.setView(view);
+        final Dialog dialog = builder.create();
+        // The dialog is built in every case but shown only while the activity is not finishing.
+        if (!panel.activity.isFinishing()) {
+            dialog.show();
+        }
+    }
 
+    public static void updateInputContainerStyle(BroadcastPanel panel, final boolean focused, final View view, final EditText input, final ImageView dynamicImage) {
+        try {
+            // The cast requires the view to sit in a LinearLayout; otherwise the
+            // ClassCastException is caught and reported.
+            final LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
+            final int sideMargin = UiUtils.dpToPx(panel.activity, 15);
+            final int topMargin = UiUtils.dpToPx(panel.activity, 10);
+            if (focused) {
+                dynamicImage.setVisibility(View.VISIBLE);
+                view.setBackgroundColor(panel.activity.getResources().getColor(R.color.white));
+                input.setTextColor(panel.activity.getResources().getColor(R.color.black));
+                input.setHintTextColor(panel.activity.getResources().getColor(R.color.base));
+                // Unit 2 is TypedValue.COMPLEX_UNIT_SP; focused input uses 15sp on white with no
+                // side margins, unfocused uses 12sp on transparent with 15dp side margins.
+                input.setTextSize(2, 15.0F);
+                params.setMargins(0, topMargin, 0, 0);
+            } else {
+                dynamicImage.setVisibility(View.GONE);
+                view.setBackgroundColor(Color.TRANSPARENT);
+                input.setTextColor(panel.activity.getResources().getColor(R.color.white));
+                input.setTextSize(2, 12.0F);
+                input.setHintTextColor(panel.activity.getResources().getColor(R.color.white));
+                params.setMargins(sideMargin, topMargin, sideMargin, 0);
+            }
+            input.setHint(UiUtils.getString(R.string.say_something_to_member));
+            // Margins changed on the params take effect only once the params are set back on the
+            // view.
+            view.setLayoutParams(params);
+        } catch (Exception e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public static void sendChatMessage(BroadcastPanel panel, final ViewGroup messageView, final EditText textInput, final long destinationPeerId) {
+        try {
+            final String text = textInput.getText().toString();
+            // The field is cleared before sending, so if sendText throws the typed text is gone
+            // and only the error is reported.
+            textInput.setText("");
+            // The chat input panel is created on first send and reused afterwards.
+            if (panel.chatController == null) panel.chatController = new ChatInputPanel();
+            panel.chatController.sendText(null, destinationPeerId, text, String.valueOf(80));
+            panel.messageSender.onMessageSent(messageView);
+        } catch (Exception e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public static void showBottomMenu(BroadcastPanel panel, final ImageView dynamicImage) {
+        try {
+            final View menu = panel.activity.getViewFromLayout(Integer.valueOf(R.layout.broadcast_bottommenu_broadcaster), null);
+            final View chatup = menu.findViewById(R.id.broadcast_bottom_menu_facefilters);
+            final View beauty = menu.findViewById(R.id.broadcast_bottom_menu_beauty_setting);
+            final View facemasks = menu.findViewById(R.id.broadcast_bottom_menu_facemasks);
+            final View transcribeButton = menu.findViewById(R.id.broadcast_bottom_menu_transcribe);
+            final View drawingView = menu.findViewById(R.id.broadcast_bottom_menu_drawing);
+            drawingView.setOnClickListener(new DialogClickListener(panel, menu, 16));
+            beauty.setOnClickListener(new DialogClickListener(panel, menu, 17));
+            final View clearChatView = menu.findViewById(R.id.broadcast_bottom_menu_clearchat);
+            clearChatView.setOnClickListener(new ClearHistoryClickListener(panel, menu));
+            final View broadcasterView = menu.findViewById(R.id.broadcast_bottom_menu_broadcaster_invite);
+            broadcasterView.setOnClickListener(new DialogClickListener(panel, menu, 18));
+            // The announcement entry and its divider are shown only when the current settings hold
+            // a non-empty announcement.
+            if (!UiUtils.isEmpty(SessionState.DEFAULT.settings.current().getAnnouncement())) {
+                final View announcementView = menu.findViewById(R.id.broadcast_bottom_menu_announcement);
+                announcementView.setOnClickListener(new DialogClickListener(panel, menu, 19));
+            } else {
+                menu.findViewById(R.id.broadcast_bottom_menu_announcement).setVisibility(View.GONE);
+                menu.findViewById(R.id.broadcast_bottom_menu_announcement_divider).setVisibility(View.GONE);
+            }
+            // Face filters are hidden only when both the package matches and the activity has face
+            // filters disabled; in every other case they stay clickable.
+            if ("com.mobile.android.eris".equals(((MainActivity) AppContainer.getInstance().payload).getPackageName()) && panel.activity.faceFiltersDisabled) {
+                chatup.setVisibility(View.GONE);
+                menu.findViewById(R.id.broadcast_bottom_menu_facefilter_divider).setVisibility(View.GONE);
+            } else {
+                chatup.setOnClickListener(new DialogClickListener(panel, menu, 20));
+            }
+            facemasks.setOnClickListener(new DialogClickListener(panel, menu, 21));
+            // Transcription is offered only when Google Play is available and the package differs;
+            // otherwise the button and its divider are hidden.
+            if (DeviceInfo2.INSTANCE.isGooglePlayAvailable()) {
+                if (!"com.mobile.android.eris".equals(((MainActivity) AppContainer.getInstance().payload).getPackageName())) {
+                    transcribeButton.setOnClickListener(new DialogClickListener(panel, menu, 22));
+                } else {
+                    menu.findViewById(R.id.broadcast_bottom_menu_transcribe_divider).setVisibility(View.GONE);
+                    transcribeButton.setVisibility(View.GONE);
+                }
+            } else {
+                menu.findViewById(R.id.broadcast_bottom_menu_transcribe_divider).setVisibility(View.GONE);
+                transcribeButton.setVisibility(View.GONE);
+            }
+            panel.showPopup(menu, dynamicImage);
+        } catch (Throwable e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public static String buildAudioOnlyPayload(final boolean enabled) {
+        // The tag carries the inverse of the flag: buildAudioOnlyPayload(true) gives
+        // "<audioOnly>false</audioOnly><displayMsg>false</displayMsg>", and false gives
+        // "<audioOnly>true</audioOnly>...".
+        return "<audioOnly>" + !enabled + "</audioOnly><displayMsg>false</displayMsg>";
+    }
+
+    public static void showToolsMenu(BroadcastPanel panel) {
+        final View toolsmenu = panel.activity.getViewFromLayout(Integer.valueOf(R.layout.broadcast_tools_broadcasterview), null);
+        View videophoto = toolsmenu.findViewById(R.id.tools_share_video_photo_wrapper);
+        videophoto.setOnClickListener(new DialogClickListener(panel, toolsmenu, 0));
+        View switchAudio = toolsmenu.findViewById(R.id.broadcast_tools_audio_switch_wrapper);
+        switchAudio.setOnClickListener(new DialogClickListener(panel, toolsmenu, 1));
+        final ImageView audioSwitchIcon = toolsmenu.findViewById(R.id.broadcast_tools_audio_switch_icon);
+        final TextView audioSwitchText = toolsmenu.findViewById(R.id.broadcast_tools_audio_switch_text);
+        // The label offers the opposite of the current mode: a video broadcast shows "audio only",
+        // an audio-only one shows "audio and video".
+        if (!panel.broadcast.isAudioOnly()) {
+            audioSwitchIcon.setImageDrawable(panel.activity.getDrawable(R.drawable.icon_audio_only));
+            audioSwitchText.setText(UiUtils.getString(R.string.broadcast_audio_only));
+        } else {
+            audioSwitchIcon.setImageDrawable(panel.activity.getDrawable(R.drawable.icon_video_only));
+            audioSwitchText.setText(UiUtils.getString(R.string.broadcast_audio_and_video));
+        }
+        View switchStream = toolsmenu.findViewById(R.id.broadcast_tools_streamtype_switch_wrapper);
+        switchStream.setOnClickListener(new DialogClickListener(panel, toolsmenu, 2));
+        final ImageView streamSwitchIcon = toolsmenu.findViewById(R.id.broadcast_tools_streamtype_switch_icon);
+        final TextView streamSwitchText = toolsmenu.findViewById(R.id.broadcast_tools_streamtype_switch_text);
+        // Same inversion: a private broadcast offers conversion to public, and a public one offers
+        // conversion to private.
+        if (panel.broadcast.isPrivate()) {
+            streamSwitchIcon.setImageDrawable(panel.activity.getDrawable(R.drawable.icon_broadcasting_public));
+            streamSwitchText.setText(UiUtils.getString(R.string.broadcast_convert_public));
+        } else {
+            streamSwitchIcon.setImageDrawable(panel.activity.getDrawable(R.drawable.icon_broadcast_private));
+            streamSwitchText.setText(UiUtils.getString(R.string.broadcast_convert_private));
+        }
+        View conference = toolsmenu.findViewById(R.id.broadcast_tools_conference_wrapper);
+        conference.setOnClickListener(new DialogClickListener(panel, toolsmenu, 3));
+        View nextMatch = toolsmenu.findViewById(R.id.broadcast_tools_nextmatch_wrapper);
+        nextMatch.setOnClickListener(new DialogClickListener(panel, toolsmenu, 4));
+        final TextView nextMatchText = toolsmenu.findViewById(R.id.broadcast_tools_nextmatch_text);
+        StringBuilder titleBuilder = new StringBuilder();
+        androidx.datastore.preferences.protobuf.a_2.x(R.string.nextmatch_part1_title, new Object[0], titleBuilder, "-");
+        nextMatchText.setText(titleBuilder.append(UiUtils.getString(R.string.nextmatch_part2_title)).toString());
+        View wordGame = toolsmenu.findViewById(R.id.broadcast_tools_wordgame_wrapper);
+        wordGame.setOnClickListener(new DialogClickListener(panel, toolsmenu, 5));
+        // The battle entry is hidden for this package; its title is updated only when the entry
+        // stays.
+        if ("com.mobile.android.eris".equals(((MainActivity) AppContainer.getInstance().payload).getPackageName())) {
+            toolsmenu.findViewById(R.id.broadcast_tools_battle_wrapper).setVisibility(View.GONE);
+        } else {
+            panel.updateBattleMenuTitle(toolsmenu);
+            View battle = toolsmenu.findViewById(R.id.broadcast_tools_battle_wrapper);
+            battle.setOnClickListener(new DialogClickListener(panel, toolsmenu, 6));
+        }
+        View drawing = toolsmenu.findViewById(R.id.broadcast_tools_drawing_wrapper);
+        drawing.setOnClickListener(new DialogClickListener(panel, toolsmenu, 7));
+        View masks = toolsmenu.findViewById(R.id.broadcast_tools_facemasks_wrapper);
+        masks.setOnClickListener(new DialogClickListener(panel, toolsmenu, 8));
+        // Face filters in the tools menu are hidden for this package regardless of the activity
+        // flag used by the bottom menu.
+        if (!"com.mobile.android.eris".equals(((MainActivity) AppContainer.getInstance().payload).getPackageName())) {
+            View filters = toolsmenu.findViewById(R.id.broadcast_tools_facefilters_wrapper);
+            filters.setOnClickListener(new DialogClickListener(panel, toolsmenu, 9));
+        } else {
+            toolsmenu.findViewById(R.id.broadcast_tools_facefilters_wrapper).setVisibility(View.GONE);
+        }
+        View screenshare = toolsmenu.findViewById(R.id.broadcast_tools_screenshare_wrapper);
+        screenshare.setOnClickListener(new DialogClickListener(panel, toolsmenu, 10));
+        View settings = toolsmenu.findViewById(R.id.broadcast_tools_settings_wrapper);
+        settings.setOnClickListener(new DialogClickListener(panel, toolsmenu, 11));
+        if ("com.mobile.android.eris".equals(((MainActivity) AppContainer.getInstance().payload).getPackageName())) {
+            // Moves screen sharing to the front of the third row
+            LinearLayout thirdRow = toolsmenu.findViewById(R.id.broadcast_tools_third_rows);
+            // The first child of the third row is dropped and screen sharing is inserted at index
+            // 0 in its place, so the row keeps the same number of items.
+            thirdRow.removeViewAt(0);
+            LinearLayout screenShareView = toolsmenu.findViewById(R.id.broadcast_tools_screenshare_wrapper);
+            ((ViewGroup) screenShareView.getParent()).removeView(screenShareView);
+            thirdRow.addView(screenShareView, 0);
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(panel.activity, R.style.RoundedDialogNoTitle);
+        builder.setView(toolsmenu);
+        if (!panel.activity.isFinishing()) {
+            Dialog dialog = builder.create();
+            // The dialog is kept as the menu view's tag so code that only holds the view can reach
+            // its dialog.
+            toolsmenu.setTag(dialog);
+            // Passing 0 for both specs measures with MeasureSpec.UNSPECIFIED, so the menu reports
+            // its natural size before the window is shown.
+            toolsmenu.measure(0, 0);
+            // Clearing FLAG_DIM_BEHIND leaves the screen behind the tools menu undimmed.
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            final Window dialogWindow = dialog.getWindow();
+            final WindowManager.LayoutParams wlp = dialogWindow.getAttributes();
+            wlp.gravity = Gravity.CENTER;
+            dialogWindow.setAttributes(wlp);
+            dialog.show();
+        }
+    }
+
+    /**
+     * Both layers use -1, MATCH_PARENT, to fill the layout. The mask is added after the image so
+     * it draws on top of it. The tags set here label the two layers.
+     */
+    public final void addAudioOnlyPlaceholder(RelativeLayout mainLayout) {
+        ImageViewObserver imageView = new ImageViewObserver(activity);
+        imageView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageView.setTag("audio-only-tag-image");
+        ((ImageLoader) MainActivity.appServices.imageLoader).load(broadcast.getStreamUrl(), "mobileApp=true", imageView, "loadAsBitmap");
+        mainLayout.addView(imageView);
+
+        View imageBackground = new RelativeLayout(activity);
+        imageBackground.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        imageBackground.setBackgroundColor(activity.getResources().getColor(com.mobile.android.eris.R.color.black_transparent_level6));
+        imageBackground.setTag("audio-only-tag-mask");
+        mainLayout.addView(imageBackground);
+    }
+
+    /**
+     * The tag on controlsView records which panel, facemask or filters, is open in it.
+     */
+    public final void applyFacemask() {
+        getFaceMaskPanel().loadFaceModels(false);
+        controlsView.setTag("facemask");
+        setViewBackground(controlsView, com.mobile.android.eris.R.color.full_transparent, 0);
+    }
+
+    /**
+     * Same as applyFacemask but loads models with true. Any failure is reported and leaves the
+     * controls unchanged.
+     */
+    public final void applyFilters() {
+        try {
+            final FaceMaskPanel faceMaskPanel = this.getFaceMaskPanel();
+            faceMaskPanel.loadFaceModels(true);
+            controlsView.setTag("filters");
+            setViewBackground(controlsView, com.mobile.android.eris.R.color.full_transparent, 0);
+        } catch (final Exception ex) {
+            CrashReporter.instance.reportSafely(ex, true);
+        }
+    }
+
+    public static void showFreezingDialog(BroadcastPanel controller) {
+        View dialogLayout = controller.activity.getLayoutInflater().inflate(com.mobile.android.eris.R.layout.broadcast_freezing_view, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity, com.mobile.android.eris.R.style.RoundedDialog);
+        builder.setPositiveButton(AppUtils.getString(com.mobile.android.eris.R.string.general_okay), new DialogActionListener(24));
+        builder.setTitle(AppUtils.getString(com.mobile.android.eris.R.string.broadcast_freezing_ask));
+        builder.setView(dialogLayout);
+
+        AppCompatSeekBar seekBar = (AppCompatSeekBar) dialogLayout.findViewById(com.mobile.android.eris.R.id.broadcast_freezing_value);
+        BroadcasterService streamService = controller.activity.getActiveService();
+        int minVideoBitrate = SrsPublisher.MIN_VIDEO_BITRATE;
+        int range = streamService.serviceHelper.publisher.getMaxVBitrate() - minVideoBitrate;
+        seekBar.setMax(range);
+
+        TextView midText = (TextView) dialogLayout.findViewById(com.mobile.android.eris.R.id.broadcast_freezing_value_tooltip);
+        TextView title = (TextView) dialogLayout.findViewById(com.mobile.android.eris.R.id.broadcast_freezing_title);
+
+        midText.setVisibility(View.GONE);
+
+        // The seek bar runs from 0 to range as an offset above MIN_VIDEO_BITRATE, and the four
+        // levels split it into quarters. With range 1000: quarter 250, levels 750, 500, 250 and 0.
+        // Integer division leaves any remainder at the bottom: range 1003 gives a fourth level of
+        // 3, not 0.
+        int quarter = range / 4;
+        int firstLevel = range - quarter;
+        int secondLevel = range - quarter * 2;
+        int thirdLevel = range - quarter * 3;
+        int fourthLevel = range - quarter * 4;
+        // Progress is stored as an offset, so the current bitrate has the minimum subtracted, the
+        // same as the max.
+        seekBar.setProgress(streamService.serviceHelper.publisher.getCurrentVBitrate() - minVideoBitrate);
+
+        int marginPx = AppUtils.dpToPx(controller.activity, 70);
+        LinearLayout parentView = (LinearLayout) dialogLayout.findViewById(com.mobile.android.eris.R.id.broadcast_freezing_wrapper);
+        seekBar.setOnSeekBarChangeListener(new QualitySeekListener(firstLevel, midText, secondLevel, thirdLevel, fourthLevel, marginPx, parentView,
+                title, minVideoBitrate, streamService, range));
+        // The dialog is only shown while the activity is not finishing, since a dialog cannot be
+        // attached to an activity that is going away.
+        if (!controller.activity.isFinishing()) {
+            AlertDialog dialog = builder.create();
+            dialog.show();
+        }
+    }
+
+    /**
+     * The popup menu is built once and reused on later calls, so visibility set here carries over;
+
+     * apart from the private/public pair and the two items hidden by the package check, no item is
+     * set back to hidden.
+     */
+    public final void setupTopMenu(boolean host) {
+        View optionsView = activity.findViewById(com.mobile.android.eris.R.id.broadcast_menu_icon);
+
+        if (popupMenu == null) {
+            popupMenu = ViewHelper.createPopupMenu(activity, optionsView);
+            popupMenu.inflate(com.mobile.android.eris.R.menu.broadcast_top_menu);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                com.bumptech.glide.load.resource.drawable.a_2.j(popupMenu.getMenu());
+            }
+        }
+            MenuItem actionShareVideoPhoto = popupMenu.getMenu().findItem(com.mobile.android.eris.R.id.action_broadcast_sharevideophoto);
+            MenuItem actionShareScreen = popupMenu.getMenu().findItem(com.mobile.android.eris.R.id.action_broadcast_sharescreen);
+            MenuItem actionDrawing = popupMenu.getMenu().findItem(com.mobile.android.eris.R.id.action_broadcast_drawing);
+            MenuItem actionFaceMasks = popupMenu.getMenu().findItem(com.mobile.android.eris.R.id.action_broadcast_facemasks);
+            MenuItem actionFaceFilters = popupMenu.getMenu().findItem(com.mobile.android.eris.R.id.action_broadcast_facefilters);
+            MenuItem actionMute = popupMenu.getMenu().findItem(com.mobile.android.eris.R.id.action_broadcast_mute);
+            MenuItem actionMakePrivate = popupMenu.getMenu().findItem(com.mobile.android.eris.R.id.action_broadcast_makeprivate);
+            MenuItem actionMakePublic = popupMenu.getMenu().findItem(com.mobile.android.eris.R.id.action_broadcast_makepublic);
+            MenuItem actionStartConference = popupMenu.getMenu().findItem(com.mobile.android.eris.R.id.action_broadcast_startconference);
+            MenuItem actionStartNextMatch = popupMenu.getMenu().findItem(com.mobile.android.eris.R.id.action_broadcast_startnextmatch);
+            MenuItem actionStartWordGame = popupMenu.getMenu().findItem(com.mobile.android.eris.R.id.action_broadcast_startwordgame);
+            MenuItem actionStartBattle = popupMenu.getMenu().findItem(com.mobile.android.eris.R.id.action_broadcast_startbattle);
+            MenuItem actionToggleMode = popupMenu.getMenu().findItem(com.mobile.android.eris.R.id.action_broadcast_audio_switch);
+            MenuItem actionStartSettings = popupMenu.getMenu().findItem(com.mobile.android.eris.R.id.action_broadcast_settings);
+            MenuItem actionMinimize = popupMenu.getMenu().findItem(com.mobile.android.eris.R.id.action_broadcast_minimize);
+
+        // The host flag gates the whole block. Inside it, isHost() picks between the host tools
+        // and the viewer-only minimize and mute items; settings is shown in both cases.
+        if (host) {
+            if (isHost()) {
+                actionShareVideoPhoto.setVisible(true);
+                actionShareScreen.setVisible(true);
+                actionDrawing.setVisible(true);
+                actionFaceMasks.setVisible(true);
+                actionFaceFilters.setVisible(true);
+                actionToggleMode.setVisible(true);
+                actionStartConference.setVisible(true);
+                actionStartWordGame.setVisible(true);
+                actionStartBattle.setVisible(true);
+                actionStartNextMatch.setVisible(true);
+                // Title is "<part 1>-<part 2>"
+                StringBuilder builder = new StringBuilder();
+                androidx.datastore.preferences.protobuf.a_2.x(com.mobile.android.eris.R.string.nextmatch_part1_title,
+                        new Object[0], builder, "-");
+                actionStartNextMatch.setTitle(builder.append(AppUtils.getString(com.mobile.android.eris.R.string.nextmatch_part2_title)).toString());
+
+                // Only outside a group: exactly one of make-public and make-private is shown, the
+                // one that switches away from the current isPrivate state.
+                if (groupId == null) {
+                    if (isPrivate) {
+                        actionMakePublic.setVisible(true);
+                        actionMakePrivate.setVisible(false);
+                    } else {
+                        actionMakePublic.setVisible(false);
+                        actionMakePrivate.setVisible(true);
+                    }
+                }
+
+                // The current tracked activity must be a MainActivity, or the cast fails. When its
+                // package is this name, battle is hidden, and in RTMP mode face filters are hidden
+                // as well.
+                if ("com.mobile.android.eris".equals(((MainActivity) ActivityTracker.getInstance().currentActivity).getPackageName())) {
+                    actionStartBattle.setVisible(false);
+
+                    if (activity.isRtmpMode) {
+                        actionFaceFilters.setVisible(false);
+                    }
+                }
+            } else {
+                actionMinimize.setVisible(true);
+                actionMute.setVisible(true);
+            }
+
+            actionStartSettings.setVisible(true);
+        }
+
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.action_broadcast_close, com.mobile.android.eris.R.drawable.icon_close_red, 8, -1);
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.action_broadcast_settings, com.mobile.android.eris.R.drawable.icon_settings, 8, com.mobile.android.eris.R.color.monsoon);
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.action_broadcast_minimize, com.mobile.android.eris.R.drawable.icon_shrink, 8, com.mobile.android.eris.R.color.monsoon);
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.action_broadcast_sharevideophoto, com.mobile.android.eris.R.drawable.icon_multimedia, 8, -1);
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.action_broadcast_sharescreen, com.mobile.android.eris.R.drawable.icon_share_screen, 8, -1);
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.action_broadcast_drawing, com.mobile.android.eris.R.drawable.icon_painting, 8, -1);
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.action_broadcast_facemasks, com.mobile.android.eris.R.drawable.icon_virtual_reality, 8, -1);
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.action_broadcast_facefilters, com.mobile.android.eris.R.drawable.icon_face_filters, 8, -1);
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.broadcast_menu_groupinfo, com.mobile.android.eris.R.drawable.icon_group_member, 8, -1);
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.action_broadcast_makeprivate, com.mobile.android.eris.R.drawable.icon_broadcast_private, 8, -1);
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.action_broadcast_makepublic, com.mobile.android.eris.R.drawable.icon_broadcasting_public, 8, -1);
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.action_broadcast_startconference, com.mobile.android.eris.R.drawable.icon_start_conference, 8, -1);
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.action_broadcast_startwordgame, com.mobile.android.eris.R.drawable.icon_games, 8, -1);
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.action_broadcast_startbattle, com.mobile.android.eris.R.drawable.icon_versus, 8, -1);
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.action_broadcast_startnextmatch, com.mobile.android.eris.R.drawable.icon_double_hearts_colored, 8, -1);
+        // The icon shows the mode the item switches to: an audio-only broadcast gets the video
+        // icon.
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.action_broadcast_audio_switch, broadcast.isAudioOnly()
+                ? com.mobile.android.eris.R.drawable.icon_video_only
+                : com.mobile.android.eris.R.drawable.icon_audio_only, 8, -1);
+        // The icon shows the result of tapping, so a muted broadcast gets the sound-on icon.
+        ViewHelper.setMenuItemIcon(popupMenu.getMenu(), com.mobile.android.eris.R.id.action_broadcast_mute, isMuted
+                ? com.mobile.android.eris.R.drawable.icon_sound_on
+                : com.mobile.android.eris.R.drawable.icon_sound_off, 8, com.mobile.android.eris.R.color.monsoon);
+
+        // Listeners are replaced on every call so they hold the MenuItem references looked up in
+        // this call.
+        popupMenu.setOnMenuItemClickListener(new BroadcastMenuItemListener(this, actionMakePrivate, actionMakePublic, actionToggleMode, actionMute));
+        optionsView.setOnClickListener(new DispatchClickListener(this, actionMute, 7));
+    }
+
+    public static void setupBottomMenu(BroadcastPanel controller, ImageView menuIcon) {
+        try {
+            View overlayView = controller.activity.getViewFromLayout(Integer.valueOf(com.mobile.android.eris.R.layout.broadcast_bottommenu_player), null);
+            View menuRecord = overlayView.findViewById(com.mobile.android.eris.R.id.broadcast_bottom_menu_record);
+            View menuShare = overlayView.findViewById(com.mobile.android.eris.R.id.broadcast_bottom_menu_share);
+            View menuTranscribe = overlayView.findViewById(com.mobile.android.eris.R.id.broadcast_bottom_menu_transcribe);
+            View menuInviteButton = overlayView.findViewById(com.mobile.android.eris.R.id.broadcast_bottom_menu_player_invite);
+
+            menuInviteButton.setOnClickListener(new DialogClickListener(controller, overlayView, 12));
+            menuRecord.setOnClickListener(new DialogClickListener(controller, overlayView, 13));
+            menuShare.setOnClickListener(new DialogClickListener(controller, overlayView, 14));
+
+            DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
+            // Transcribe is offered only with Google Play available and a package name other than
+            // this one; otherwise the button and its divider are both hidden.
+            if (DeviceInfo.isGooglePlayAvailable() && !"com.mobile.android.eris".equals(((MainActivity) ActivityTracker.getInstance().currentActivity).getPackageName())) {
+                menuTranscribe.setOnClickListener(new DialogClickListener(controller, overlayView, 15));
+            } else {
+                overlayView.findViewById(com.mobile.android.eris.R.id.broadcast_bottom_menu_transcribe_divider).setVisibility(View.GONE);
+                menuTranscribe.setVisibility(View.GONE);
+            }
+
+            controller.showPopup(overlayView, menuIcon);
+        } catch (final Throwable ex) {
+            CrashReporter.instance.reportSafely(ex, true);
+        }
+    }
+
+    /**
+     * An existing recorder is restarted as is; a new one is built only on the first call.
+     */
+    public static void showBitrateOverlay(BroadcastPanel controller) {
+        try {
+            if (controller.chatState != null) {
+                controller.chatState.start();
+            } else {
+                Point screenSize = AppUtils.getScreenSize(controller.activity);
+                Point maxSize = AppUtils.getViewSize(controller.chatGrid);
+                // Height is an integer third of the chat grid height, at least 100dp. A 900px grid
+                // gives 300px, placed at top 600 so the panel sits against the bottom of the grid.
+                int height = Math.round(maxSize.y / 3);
+                int minPx = AppUtils.dpToPx(controller.activity, 100);
+
+                if (height < minPx) {
+                    height = minPx;
+                }
+
+                int top = maxSize.y - height;
+                // The panel takes 90% of the screen width and is centred: a 1080px screen gives
+                // width 972 and left 54.
+                int width = Math.round(screenSize.x * 0.9f);
+                int left = (screenSize.x - width) / 2;
+                PanelParamsBuilder streamPanel = new PanelParamsBuilder();
+
+                streamPanel.stream = controller.broadcast.getStreamInfo();
+                streamPanel.setUserId(SessionState.DEFAULT.account.getAccountId());
+                streamPanel.x = left;
+                streamPanel.y = top;
+                streamPanel.width = width;
+                streamPanel.height = height;
+
+                LiveVideoBroadcastActivity activity = controller.activity;
+                CallRecorder streamState = new CallRecorder();
+                // Each new recorder starts with an empty queue of its own.
+                streamState.queue = new LinkedList<>();
+                streamState.params = streamPanel;
+                streamState.activity = activity;
+                streamState.screenSize = AppUtils.getScreenSize(activity);
+                controller.chatState = streamState;
+                streamState.start();
+            }
+        } catch (final Exception ex) {
+            CrashReporter.instance.reportSafely(ex, true);
+        }
+    }
+
+    public static Booking convertToStreamInfo(ChatMessage2 streamMessage) {
+        Booking streamInfo = new Booking();
+        streamInfo.setBookingId(streamMessage.getBookingId());
+        streamInfo.setParentId(streamMessage.getParentId());
+        streamInfo.setOwnerId(streamMessage.getOwnerId());
+        streamInfo.setUrl(streamMessage.getUrl());
+        streamInfo.setName(streamMessage.getName());
+
+        // Age is set only when the text is non-blank and numeric; otherwise the booking keeps its
+        // default age.
+        if (!AppUtils.isBlank(streamMessage.getAge()) && AppUtils.isNumeric(streamMessage.getAge())) {
+            streamInfo.setAge(Integer.parseInt(streamMessage.getAge()));
+        }
+
+        streamInfo.setSubtitle(streamMessage.getSubtitle());
+        streamInfo.setRegion(streamMessage.getRegion());
+        streamInfo.setState(streamMessage.getState());
+
+        // Flags are applied last because applyStreamFlags compares the booking id, which must
+        // already be set.
+        applyStreamFlags(streamInfo, streamMessage.getFlags());
+        return streamInfo;
+    }
+
+    // Flags are comma-separated, each a one-letter key followed by its value.
+    public static void applyStreamFlags(Booking booking, String streamFlags) {
+        SessionState session = SessionState.DEFAULT;
+
+        // For the user's own booking the flags are ignored and the account's own diamonds and
+        // follow settings are used.
+        if (session.account.getId().equals(booking.getBookingId())) {
+            booking.setLocation(session.account.getDiamonds());
+            booking.setProfile(session.account.getFollowSettings());
+        } else if (!AppUtils.isBlank(streamFlags)) {
+            FollowSettings followSettings = new FollowSettings(0);
+
+            for (String streamFlag : streamFlags.split(",")) {
+                // Only "a1" enables chat; any other value after "a" disables it. A repeated a, b,
+                // c or d key overwrites the earlier one.
+                if (streamFlag.startsWith("a")) {
+                    followSettings.setAllowChat("1".equals(streamFlag.substring(1)));
+                } else if (streamFlag.startsWith("b")) {
+                    followSettings.setMinAge(Integer.parseInt(streamFlag.substring(1)));
+                } else if (streamFlag.startsWith("c")) {
+                    followSettings.setMaxAge(Integer.parseInt(streamFlag.substring(1)));
+                } else if (streamFlag.startsWith("d")) {
+                    followSettings.setMaxLevel(Integer.parseInt(streamFlag.substring(1)));
+                } else if (streamFlag.startsWith("e")) {
+                    // Diamond values accumulate onto any location already on the booking: "e5,e3"
+                    // adds 8.
+                    if (booking.getLocation() == null) {
+                        booking.setLocation(new DiamondAmount(0));
+                    }
+
+                    booking.getLocation().addDiamonds(Integer.parseInt(streamFlag.substring(1)));
+                }
+            }
+
+            booking.setProfile(followSettings);
+        }
+    }
+
+    public final void ensureCameraHolder() {
+        // The holder is created once. In RTMP mode there is no SrsCameraView, so cameraView is
+        // left null.
+        if (cameraHolder == null) {
+            LiveVideoBroadcastActivity activity = this.activity;
+            LiveBroadcaster liveBroadcaster = activity.getActiveService().serviceHelper;
+            SrsCameraView cameraView = !liveBroadcaster.activity.isRtmpMode
+                    ? (SrsCameraView) liveBroadcaster.surfaceView
+                    : null;
+            CameraHolder holder = new CameraHolder();
+            // The holder starts on camera 0, closed, with no rotation.
+            holder.cameraId = 0;
+            holder.isOpen = false;
+            holder.rotation = 0;
+            try {
+                holder.cameraView = cameraView;
+                holder.activity = activity;
+            } catch (final Exception ex) {
+                CrashReporter.instance.reportSafely(ex, true);
+            }
+            cameraHolder = holder;
+        }
+    }
+
+    public static void requestDrawing(BroadcastPanel controller) {
+        try {
+            PaintView paintView = (PaintView) controller.activity.findViewById(com.mobile.android.eris.R.id.broadcast_paintview);
+            boolean showDialog = controller.getFaceMaskSettings().isMenuVisible();
+
+            // && binds tighter than ||: the confirmation is asked either when no live source is
+            // active and the menu is visible, or whenever the broadcast is audio-only. Otherwise
+            // drawing starts at once.
+            if (!controller.activity.isLiveSourceActive() && showDialog || controller.broadcast.isAudioOnly()) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity, com.mobile.android.eris.R.style.RoundedDialogNoTitle);
+
+                builder.setPositiveButton(AppUtils.getString(com.mobile.android.eris.R.string.general_yes), new PaintDialogClickListener(controller, showDialog, paintView))
+                        .setNegativeButton(AppUtils.getString(com.mobile.android.eris.R.string.general_no), new DialogActionListener(27));
+                builder.setMessage(AppUtils.getString(com.mobile.android.eris.R.string.drawing_activate_confirm));
+
+                if (!controller.activity.isFinishing()) {
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
+                }
+            } else {
+                paintView.initDrawing(controller.activity);
+            }
+        } catch (final Throwable ex) {
+            CrashReporter.instance.reportSafely(ex, true);
+        }
+    }
+
+    /**
+     * outPoint is only read: its x is the width that the target must be narrower than. Returns
+     * false for a null, hidden or too-wide view, or a touch outside it; otherwise it returns the
+     * view's own dispatch result.
+     */
+    public static boolean dispatchToViewIfVisible(MotionEvent event, View targetView, Point outPoint) {
+        if (targetView != null) {
+            if (targetView.getVisibility() == View.VISIBLE && targetView.getMeasuredWidth() < outPoint.x) {
+                if (isTouchInView(event, targetView)) {
+                    return targetView.dispatchTouchEvent(event);
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public final void setupProfileMenu(View view, Booking booking, boolean isAdmin) {
+        try {
+            View menuIcon = view.findViewById(R.id.broadcast_profile_menu_icon);
+            SessionState session = SessionState.DEFAULT;
+            // Moderator-only items are shown only when the account role is exactly "L".
+            boolean isModerator = "L".equals(session.account.getRole());
+            // Depends on the broadcast's own group (the participant field), not on the booked
+            // profile. The current user must be host and must not be the booked user, so a host
+            // never gets "remove" on their own profile.
+            boolean canRemoveFromGroup = participant.getGroup() != null && participant.getGroup().getMembers() != null
+                    && isHost() && !session.account.getId().equals(booking.getId());
+            menuIcon.setVisibility(View.VISIBLE);
+            PopupMenu menu = ViewHelper.createPopupMenu(this.activity, menuIcon);
+            menu.inflate(R.menu.broadcast_profile_menu);
+            MenuItem removeFromGroupItem = menu.getMenu().findItem(R.id.profile_menu_report_removefromgroup);
+            MenuItem topDiamondsItem = menu.getMenu().findItem(R.id.profile_menu_top_diamonds);
+            MenuItem topGamersItem = menu.getMenu().findItem(R.id.profile_menu_top_gamers);
+            MenuItem groupsItem = menu.getMenu().findItem(R.id.profile_menu_groups);
+            MenuItem terminateLiveItem = menu.getMenu().findItem(R.id.profile_menu_report_terminatelive);
+            MenuItem warnLiveItem = menu.getMenu().findItem(R.id.profile_menu_report_warnlive);
+            MenuItem suspendItem = menu.getMenu().findItem(R.id.profile_menu_report_suspend);
+            MenuItem deleteItem = menu.getMenu().findItem(R.id.profile_menu_report_delete);
+            // Icons are set only when the menu is a MenuBuilder, because only that type can show
+            // optional icons. On any other menu the items keep working without icons.
+            if (menu.getMenu() instanceof MenuBuilder) {
+                ((MenuBuilder) menu.getMenu()).setOptionalIconsVisible(true);
+                int iconSize = AppUtils.dpToPx(this.activity, 8);
+                Context context = this.activity;
+                Drawable diamondIcon = context.getDrawable(R.drawable.icon_diamond_blue);
+                topDiamondsItem.setIcon(ImageLoader.getInstance().scaleIcon(context, iconSize, diamondIcon));
+                Context context1 = this.activity;
+                Drawable gamesIcon = context1.getDrawable(R.drawable.icon_games);
+                topGamersItem.setIcon(ImageLoader.getInstance().scaleIcon(context1, iconSize, gamesIcon));
+                Context context2 = this.activity;
+                Drawable groupIcon = context2.getDrawable(R.drawable.icon_group_people);
+                groupsItem.setIcon(ImageLoader.getInstance().scaleIcon(context2, iconSize, groupIcon));
+                if (canRemoveFromGroup) {
+                    Context context3 = this.activity;
+                    Drawable memberIcon = context3.getDrawable(R.drawable.icon_group_member);
+                    removeFromGroupItem.setIcon(ImageLoader.getInstance().scaleIcon(context3, iconSize, memberIcon));
+                }
+            }
+            // Every optional item is hidden first and then re-shown by role, so the final state
+            // does not depend on what the menu resource declares. Keep the hide block ahead of the
+            // role checks.
+            removeFromGroupItem.setVisible(false);
+            terminateLiveItem.setVisible(false);
+            warnLiveItem.setVisible(false);
+            suspendItem.setVisible(false);
+            deleteItem.setVisible(false);
+            topDiamondsItem.setVisible(true);
+            topGamersItem.setVisible(true);
+            groupsItem.setVisible(true);
+            if (canRemoveFromGroup) {
+                removeFromGroupItem.setVisible(true);
+            }
+            if (isModerator) {
+                warnLiveItem.setVisible(true);
+                terminateLiveItem.setVisible(true);
+                terminateLiveItem.setTitle(AppUtils.decodeString("MkZL6OLZeQl0Jz2D+NjWbHg6xy9rIREe"));
+                suspendItem.setVisible(true);
+                suspendItem.setTitle(AppUtils.decodeString("iXtkHA/mbr4="));
+                deleteItem.setVisible(true);
+                deleteItem.setTitle(AppUtils.decodeString("N70K/WIxL2w1fvNzNDZuinwPjP9lFTlu"));
+            }
+            menu.setOnMenuItemClickListener(new ProfileMenuItemListener(this, isAdmin, booking));
+            menuIcon.setOnClickListener(new PopupClickListener(menu, 12));
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public final void setEmptyScreenVisible(boolean show) {
+        try {
+            // While a conference is active, only the show path runs, so the empty screen is never
+            // hidden here during a conference.
+            if (!((ConferenceManager) getRequestManager()).active || show) {
+                RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.broadcast_emptyscreen_layout);
+                View playerView = activity.findViewById(R.id.broadcast_player_view);
+                View surfaceView = activity.findViewById(R.id.broadcast_surface_view);
+                layout.removeAllViews();
+                if (show) {
+                    addEmptyScreen(layout);
+                    // Viewers toggle the player view and return. Only the host reaches the surface
+                    // view, which may be absent from the layout.
+                    if (!isHost()) {
+                        playerView.setVisibility(View.GONE);
+                        return;
+                    }
+                    if (surfaceView != null) {
+                        surfaceView.setVisibility(View.GONE);
+                    }
+                } else {
+                    if (!isHost()) {
+                        playerView.setVisibility(View.VISIBLE);
+                        return;
+                    }
+                    if (surfaceView != null) {
+                        surfaceView.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    /**
+     * The controller is created once and reused. The click listener and the label are reapplied on
+     * every call.
+     */
+    public final void setupCountryFilter() {
+        if (this.countryFilter == null) {
+            LiveVideoBroadcastActivity activity = this.activity;
+            CountryFilterController controller = new CountryFilterController();
+            controller.filterDialog = null;
+            controller.activity = activity;
+            controller.settings = (UserSettings) ((MainActivity) CallbackTask.getInstance().activity).appState.userSettings;
+            this.countryFilter = controller;
+        }
+
+        CountryFilterController ctrl = this.countryFilter;
+        View row = ctrl.activity.findViewById(R.id.broadcast_country_filter_wrapper);
+        row.setOnClickListener(new FilterDialogClickListener(ctrl));
+        updateCountryFilterLabel();
+    }
+
+    /**
+     * The tag marks which mode the button is in ("send" or "emoticon"), so click handlers can tell
+     * them apart. In emoticon mode, the keyboard icon is used while the view-state panel is
+     * visible.
+     */
+    public final void updateEmoticonButton(ImageView sendBtn, ImageView showLove, boolean sendMode) {
+        if (sendMode) {
+            sendBtn.setImageDrawable(activity.getDrawable(R.drawable.icon_send_live_msg));
+            sendBtn.setTag("send");
+            setFavoriteIcon(showLove, true, coinSpendEnabled);
+            emoticonButton.setVisibility(View.GONE);
+        } else {
+            BroadcastViewState bvs = getSessionHelper().viewState;
+            if (bvs != null && bvs.panelView.getVisibility() == View.VISIBLE) {
+                sendBtn.setImageDrawable(activity.getDrawable(R.drawable.icon_keyboard));
+            } else {
+                sendBtn.setImageDrawable(activity.getDrawable(R.drawable.icon_emotion));
+            }
+            sendBtn.setTag("emoticon");
+            setFavoriteIcon(showLove, false, coinSpendEnabled);
+            // The emoticon button is shown only when Google Play is available.
+            if (DeviceInfo2.isGooglePlayAvailable()) {
+                emoticonButton.setVisibility(View.VISIBLE);
+            } else {
+                emoticonButton.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Clears only while the paint view is visible and has a controller.
+     */
+    public final void clearDrawing() {
+        PaintView pv = (PaintView) activity.findViewById(R.id.broadcast_paintview);
+        if (pv.getVisibility() == View.VISIBLE) {
+            DrawingController drawingController = pv.drawingController;
+            if (drawingController != null) {
+                drawingController.clear();
+            }
+        }
+    }
+
+    /**
+     * Incoming media is ignored once the broadcast is closed. Media is treated as video only when
+     * the type is exactly "BVM".
+     */
+    public final void processBroadcastMessage(ChatMessage2 msg, String message) {
+        try {
+            if (participant.isClosed()) {
+                return;
+            }
+
+            String mediaId = AppUtils.extractTag(message, "<bmm_id>");
+            String mediaType = AppUtils.extractTag(message, "<bmm_type>");
+            String duration = AppUtils.extractTag(message, "<bmm_duration>");
+            boolean isVideo = "BVM".equals(mediaType);
+            Long userId = msg.getUserId();
+            Long broadcastId = participant.getBroadcastId();
+            downloadMedia(userId, mediaId, mediaType, broadcastId, isVideo, new IncomingMediaCallback(this, isVideo, mediaType, msg, mediaId, duration, message));
+        } catch (Throwable e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public final void requestGroupInfo() {
+        // The thread is registered under a fresh id before start, so start can look it up by that
+        // id.
+        GroupRequestManager requests = this.groupRequests;
+        Participant participant = this.participant;
+        try {
+            if (participant.getGroup() != null && participant.getGroup().getMembers() != null) {
+                Long requestId = IdGenerator.next();
+                requests.threads.put(requestId, new Thread(new GroupTask(requests, participant, 5)));
+                requests.start(requestId);
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    /**
+     * The message list is replaced by one empty placeholder. The incoming message is then reused
+     * as the system notice that the history was cleared.
+     */
+    public final void onChatHistoryCleared(ChatMessage2 msg) {
+        try {
+            Object[] placeholder = {new ChatMessage2()};
+            messageHolder.values = placeholder;
+            String info = AppUtils.getStringRes(R.string.broadcast_chat_history_cleared);
+            msg.setText(info);
+            msg.markAsSystem();
+            this.addMessage(msg, true, false);
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+
+    }
+
+    public final void updateBattleMenuTitle(View battleLayout) {
+        try {
+            MenuItem battleItem = popupMenu.getMenu().findItem(R.id.action_broadcast_startbattle);
+            // The title tracks the battle state: "start" when a battle can be started, otherwise
+            // "finish". The tools layout is optional. The menu item is always updated.
+            String title = AppUtils.getStringRes(getBroadcastController().canStartBattle() ? R.string.broadcast_menu_startbattle : R.string.broadcast_menu_finishbattle);
+            if (battleLayout != null) {
+                ((TextView) battleLayout.findViewById(R.id.broadcast_tools_battle_title)).setText(title);
+            }
+
+            battleItem.setTitle(title);
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+
+    }
+
+    /**
+     * Non-video media is passed on without a download. Video is downloaded first, and it is sent
+     * on in the callback.
+     */
+    public final void handleBroadcastMessage(ChatMessage2 msg, String message) {
+        try {
+            String mediaId = AppUtils.extractTag(message, "<bmm_id>");
+            String mediaType = AppUtils.extractTag(message, "<bmm_type>");
+            String duration = AppUtils.extractTag(message, "<bmm_duration>");
+            boolean isVideo = "BVM".equals(mediaType);
+            if (!isVideo) {
+                this.sendMessageWithFile(msg, mediaType, null, null, duration, mediaId, false);
+            } else {
+                Long userId = msg.getUserId();
+                Long broadcastId = participant.getBroadcastId();
+                downloadMedia(userId, mediaId, mediaType, broadcastId, isVideo, new MediaMessageCallback(this, mediaType, msg, mediaId, duration));
+            }
+        } catch (Throwable e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    /**
+     * Back is handled in a fixed order: info layout, message input, stream panel (viewers only),
+     * conference grid dialog, and then the open filter dialogs. Returning true consumes the press;
+
+     * false lets the activity handle it.
+     */
+    public final boolean handleBackPress() {
+        if (((RelativeLayout) activity.findViewById(R.id.broadcast_info_layout)).getVisibility() == View.VISIBLE) {
+            hideInfoLayout(true);
+            return true;
+        }
+        int visibility = activity.findViewById(R.id.broadcast_send_msg).getVisibility();
+        boolean dismissed = false;
+        if (visibility == View.VISIBLE) {
+            // Records that the input was closed by Back before switching the text mode off.
+            sendMessageClosed = true;
+            setTextMessageMode(null, false);
+            return true;
+        }
+        if (activity.findViewById(R.id.stream_broadcast_layout).getVisibility() == View.VISIBLE && !isHost()) {
+            streamPanel.hide(true);
+            return true;
+        }
+        if (((ConferenceManager) getRequestManager()).active) {
+            ConferenceGridController gridController = ((ConferenceManager) getRequestManager()).gridController;
+            Dialog gridDialog = gridController.dialog;
+            if (gridDialog != null && gridDialog.isShowing()) {
+                gridController.dialog.dismiss();
+                return true;
+            }
+        }
+        try {
+            // Every visible dialog is dismissed, not just the top one. A non-FilterDialog entry
+            // makes the cast throw; the loop then stops and returns whatever it had dismissed up
+            // to that point.
+            Iterator iterator = openDialogs.iterator();
+            while (iterator.hasNext()) {
+                Dialog dialog = (FilterDialog) iterator.next();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
+                    dismissed = true;
+                }
+            }
+            return dismissed;
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+            return dismissed;
+        }
+    }
+
+    public final void sendCommandResponse(ChatMessage2 msg, String message) {
+        try {
+            BroadcastMessageHandler sender = this.messageHandler;
+            sender.sendDirectCommand(msg.getUserKey(),
+                    sender.presenter.participant.getBroadcastId(),
+                    message,
+                    438);
+        } catch (Throwable e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public final void setupControls() {
+        View settingsButton = (ImageButton) this.activity.findViewById(R.id.broadcast_settings_button);
+        View cameraButton = (ImageButton) this.activity.findViewById(R.id.broadcast_camera_button);
+        ImageView showLoveView = (ImageView) this.activity.findViewById(R.id.broadcast_show_love);
+        ImageView chatBackgroundView = (ImageView) this.activity.findViewById(R.id.broadcast_chat_background);
+        ImageView addCameraView = (ImageView) this.activity.findViewById(R.id.broadcast_add_camera);
+        View camRequestCountView = (TextView) this.activity.findViewById(R.id.broadcast_cam_request_count);
+        View privateRequestsView = (ImageView) this.activity.findViewById(R.id.broadcast_private_view_requests);
+        View privateRequestCountView = (TextView) this.activity.findViewById(R.id.broadcast_private_request_count);
+        settingsButton.setOnClickListener(new BroadcastActionListener(this, 1));
+        cameraButton.setOnClickListener(new BroadcastActionListener(this, 2));
+        // The hosting user with tools enabled gets the tools action. Everyone else gets the love
+        // action, with a long press for emoticons.
+        if (toolsEnabled && isHost()) {
+            showLoveView.setImageDrawable(this.activity.getDrawable(R.drawable.icon_tools));
+            showLoveView.setOnClickListener(new BroadcastActionListener(this, 4));
+        } else {
+            showLoveView.setColorFilter(this.activity.getResources().getColor(R.color.bottomBar2));
+            showLoveView.setOnClickListener(new BroadcastActionListener(this, 3));
+            showLoveView.setOnLongClickListener(new EmoticonLongClickListener(this));
+        }
+        chatBackgroundView.setOnClickListener(new BroadcastActionClickListener(this, chatBackgroundView, 0));
+        // One listener is shared by the icon and its count badge, so tapping either one does the
+        // same thing. The private-request pair below works the same way.
+        BroadcastActionClickListener addCameraListener = new BroadcastActionClickListener(this, addCameraView, 1);
+        addCameraView.setOnClickListener(addCameraListener);
+        camRequestCountView.setOnClickListener(addCameraListener);
+        BroadcastActionListener privateRequestsListener = new BroadcastActionListener(this, 5);
+        privateRequestsView.setOnClickListener(privateRequestsListener);
+        privateRequestCountView.setOnClickListener(privateRequestsListener);
+        BroadcastSwipeListener swipeListener = new BroadcastSwipeListener(this);
+        SwipeGestureDetector swipeDetector = new SwipeGestureDetector();
+        // A swipe must pass 100 in distance and 1000 in velocity on each axis. The detector is
+        // only stored here.
+        swipeDetector.minDistanceX = 100;
+        swipeDetector.minDistanceY = 100;
+        swipeDetector.minVelocityX = 1000;
+        swipeDetector.minVelocityY = 1000;
+        swipeDetector.listener = swipeListener;
+        LiveVideoBroadcastActivity context = this.activity;
+        gestureDetector = new GestureDetector(context, swipeDetector);
+        PaintView paintView = (PaintView) this.activity.findViewById(R.id.broadcast_paintview);
+        ((RelativeLayout) this.activity.findViewById(R.id.broadcast_emptyscreen_layout))
+                .setOnTouchListener(new PanelTouchListener(this, paintView, 2));
+        this.activity.findViewById(R.id.broadcast_viewers_layout).setOnClickListener(new BroadcastActionListener(this, 6));
+        this.activity.findViewById(R.id.broadcast_diamond_layout).setOnClickListener(new BroadcastActionListener(this, 7));
+        this.activity.findViewById(R.id.broadcast_lover_layout).setOnClickListener(new BroadcastActionListener(this, 8));
+        // Attaching a click listener makes these bars clickable, so taps on them do not fall
+        // through to the views underneath.
+        this.activity.findViewById(R.id.broadcast_topright_layout).setOnClickListener(new ConsumingClickListener(7));
+        this.activity.findViewById(R.id.broadcast_bottom_layout).setOnClickListener(new ConsumingClickListener(8));
+        try {
+            // The panel is built only once. On later calls, only the profile and the translator
+            // are refreshed.
+            if (this.chatPanel == null) {
+                this.chatPanel = new ChatTranslatorPanel();
+                RoomInfo roomInfo = DataCacheManager.getInstance().getRoomInfo(participant.getHostId(), false);
+                // Falls back to an empty room when nothing is cached for this host.
+                if (roomInfo == null) {
+                    roomInfo = new RoomInfo(0);
+                }
+                this.chatPanel.roomInfo = roomInfo;
+                // A missing host is filled in with the current account's id and name, plus this
+                // broadcast's host id and name.
+                if (roomInfo.getHost() == null) {
+                    roomInfo.setHost(new RoomHost(0));
+                    RoomHost host = roomInfo.getHost();
+                    SessionState session = SessionState.DEFAULT;
+                    host.setUserId(session.account.getId());
+                    roomInfo.getHost().setHostId(participant.getHostId());
+                    roomInfo.getHost().setUserName(session.account.getName());
+                    roomInfo.getHost().setRoomName(participant.getName());
+                }
+                ChatTranslatorPanel panel = this.chatPanel;
+                LiveVideoBroadcastActivity panelContext = this.activity;
+                panel.translator = new TranslatorController(panel, panelContext, false);
+            }
+            // An empty display name falls back to the participant's name.
+            if (AppUtils.isNullOrEmpty(participant.getProfile().getDisplayName())) {
+                participant.getProfile().setDisplayName(participant.getName());
+            }
+            this.chatPanel.roomInfo.setProfile(participant.getProfile());
+            this.chatPanel.translator.refresh();
+            ((ImageView) this.activity.findViewById(R.id.broadcast_translate_icon))
+                    .setOnClickListener(new BroadcastActionListener(this, 9));
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+        // layout stable + layout fullscreen
+        this.activity.getWindow().getDecorView().setSystemUiVisibility(1280);
+        Window window = this.activity.getWindow();
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        // clear FLAG_TRANSLUCENT_STATUS
+        attributes.flags &= 0xfbffffff;
+        window.setAttributes(attributes);
+        // Makes the status bar transparent, so the full-screen layout shows through it.
+        this.activity.getWindow().setStatusBarColor(0);
+        // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
+        this.activity.setRequestedOrientation(1);
+        CallbackTask.getInstance().applyScreenMode(this.activity, participant.isFullScreen());
+    }
+
+    /**
+     * The roulette dialog is created on first use and reused afterwards. The acknowledgement
+     * carries an empty payload.
+     */
+    public final void handleGiftMessage(ChatMessage2 msg, String message) {
+        try {
+            if (rouletteDialog == null) {
+                rouletteDialog = new RouletteDialog(activity);
+            }
+
+            rouletteDialog.show(msg, message);
+            BroadcastMessageHandler sender = this.messageHandler;
+            sender.sendCommand(sender.presenter.participant.getBroadcastId(), "", 435);
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+
+    }
+
+    /**
+     * The participant is registered under "BROADCAST" even without a group. If the group step
+     * throws, the registration is skipped.
+     */
+    public final void enterBroadcast() {
+        try {
+            if (participant.getGroup() != null && participant.getGroup().getMembers() != null) {
+                // The new-group-request entry is shown only to the hosting user who also owns the
+                // group.
+                if (isHost() && SessionState.DEFAULT.account.getId().equals(participant.getGroup().getOwnerId())) {
+                    activity.findViewById(R.id.broadcast_newgrouprequest_layout).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.broadcast_newgrouprequest_layout)
+                            .setOnClickListener(new BroadcastActionListener(this, 11));
+                }
+
+                PopupMenu menu = this.popupMenu;
+                if (menu != null) {
+                    menu.getMenu().findItem(R.id.broadcast_menu_groupinfo).setVisible(true);
+                }
+
+                // Group details are fetched only when the group has a member list, the same
+                // condition requestGroupInfo checks.
+                requestGroupInfo();
+            }
+
+            ((HashMap) CallbackTask.getInstance().objects).put("BROADCAST", participant);
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+
+    }
+
+    public final void showRouletteMessage(ChatMessage2 msg, String message) {
+        if (rouletteDialog == null) {
+            rouletteDialog = new RouletteDialog(activity);
+        }
+        rouletteDialog.show(msg, message);
+    }
+
+    /**
+     * A null value leaves the closed flag as it is but still refreshes the border. Only the exact
+     * string "true" closes the broadcast.
+     */
+    public final void updateClosedState(String value) {
+        Participant participant = this.participant;
+        if (participant != null && value != null) {
+            participant.setClosed("true".equals(value));
+        }
+        if (avatarView != null) {
+            Participant current = this.participant;
+            if (current != null && current.isClosed()) {
+                // A red border marks a closed broadcast, and green marks any other state,
+                // including a missing participant.
+                avatarView.setBackgroundDrawable(activity.getDrawable(R.drawable.circle_background_transparent_redborder));
+                return;
+            }
+            avatarView.setBackgroundDrawable(activity.getDrawable(R.drawable.circle_background_transparent_greenborder));
+        }
+    }
+
+    /**
+     * "BW" in info or "bw" as the type turns the stream on. "gp" is a plan renewal, and any other
+     * type just shows the base message.
+     */
+    public final void handleSrsMessage(String message, String baseMsg) {
+        try {
+            String info = AppUtils.extractTag(message, "<info>");
+            String srsType = AppUtils.extractTag(message, "<srs_type>");
+            if (!"BW".equals(info) && !"bw".equals(srsType)) {
+                if ("gp".equals(srsType)) {
+                    // A missing or non-numeric id or day count throws a NumberFormatException,
+                    // which is caught below, and the stream is left unchanged.
+                    Long srsId = Long.parseLong(AppUtils.extractTag(message, "<srs_id>"));
+                    int days = Integer.parseInt(AppUtils.extractTag(message, "<srs_days>"));
+                    // The stream is switched off only when the renewal is accepted.
+                    if (!getGameController().state.groupPlan.renew(days, srsId)) {
+                        return;
+                    }
+
+                    this.toggleStream(baseMsg, false);
+                } else {
+                    this.activity.showMsg(baseMsg);
+                }
+            } else {
+                this.toggleStream(baseMsg, true);
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+
+    }
+
+    /**
+     * hide=true removes the items and join-player layouts with GONE, so they take no space. false
+     * shows both again.
+     */
+    public final void updateLayoutVisibility(boolean hide) {
+        RelativeLayout infoLayout = activity.findViewById(R.id.broadcast_info_layout);
+        View itemsLayout = activity.findViewById(R.id.broadcast_items_layout);
+        View joinPlayerLayout = activity.findViewById(R.id.broadcast_join_player_layout);
+        // This closes the info layout when both it and the items layout are visible. If the tag
+        // and the last toggle time are set, it waits until more than 500 ms have passed since that
+        // toggle, so a quick second call does not flip it again.
+        if ((infoLayout.getTag() == null || lastToggleTime == null || DateUtils.now() - lastToggleTime > 500L)
+                && infoLayout.getVisibility() == View.VISIBLE && itemsLayout.getVisibility() == View.VISIBLE) {
+            toggleInfoLayout(true);
+        }
+        if (hide) {
+            itemsLayout.setVisibility(View.GONE);
+            joinPlayerLayout.setVisibility(View.GONE);
+            return;
+        }
+        itemsLayout.setVisibility(View.VISIBLE);
+        joinPlayerLayout.setVisibility(View.VISIBLE);
+    }
+
+    public final void updateFavoriteIcon(String lockStr, boolean isDisabled) {
+        try {
+            ImageView favIcon = activity.findViewById(R.id.broadcast_add_to_fav_image);
+            // A group broadcast with no lock text always gets the group icon. In that case
+            // isDisabled is ignored and no tooltip is shown.
+            if(lockStr == null && (session.getGroup() != null || groupId != null)) {
+                favIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_groups));
+                return;
+            }
+            if(isDisabled) {
+                favIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_lock2));
+            } else {
+                favIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_star_darkblue));
+            }
+
+            // The tooltip appears only when lock text is given, on top of the lock or star icon.
+            if(lockStr != null) {
+                AppHelper.showTooltipAltStyle(favIcon, lockStr, BannerPlacement.BOTTOM);
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    /**
+     * This is the pre-broadcast setup screen. It hides the profile, chat, bottom and count layouts
+     * that showChatLayout makes visible.
+     */
+    public final void showBroadcastLayout() {
+        try {
+
+            activity.findViewById(R.id.stream_broadcast_layout).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.broadcast_top_info_layout).setVisibility(View.VISIBLE);
+            activity.findViewById(R.id.broadcast_profile_layout).setVisibility(View.GONE);
+            activity.findViewById(R.id.broadcast_chat_grid_wrapper).setVisibility(View.GONE);
+            activity.findViewById(R.id.broadcast_bottom_layout).setVisibility(View.GONE);
+            activity.findViewById(R.id.broadcast_topcounts_layout).setVisibility(View.GONE);
+            setupGenderSpinner();
+            setupTypeSpinner();
+            setupCountryFilter();
+            View filter = activity.findViewById(R.id.broadcast_notify_filter_wrapper);
+            NotifyShareDialog notifyFilter = getNotifyFilter();
+            filter.setOnClickListener(new NotifyFilterAction(notifyFilter, 2));
+            getNotifyFilter().bind(filterEnabled, groupId != null);
+            setupGroupSpinner();
+            activity.findViewById(R.id.broadcast_only_favorited_members).setOnClickListener(new BroadcastPanelAction(this, 19));
+            AppCompatButton toggleButton = activity.findViewById(R.id.toggle_broadcasting);
+            setCallButtonIcon(toggleButton, false);
+            toggleButton.setOnClickListener(new ButtonClickAction(this, toggleButton, 9));
+            CheckBox blockMedia = activity.findViewById(R.id.broadcast_settings_media_blocked);
+            AppRegistry registry = MainActivity.services;
+            // Only the stored string "true" checks the box. A missing or any other value leaves it
+            // unchecked.
+            blockMedia.setChecked("true".equals(((ImageLoader) registry.settings).getUserData("BROADCAST_BLOCK_MEDIA")));
+            CheckBox secured = activity.findViewById(R.id.broadcast_settings_secured);
+            secured.setChecked("true".equals(((ImageLoader) registry.settings).getUserData("BROADCAST_SECURED")));
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e,true);
+        }
+    }
+
+    public final void showSettingsDialog() {
+        try {
+            final BroadcastActionHandler listener = new BroadcastActionHandler(this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.RoundedDialog);
+            builder.setPositiveButton(AppUtils.getString(R.string.general_okay), new DialogActionListener(25));
+            builder.setTitle(AppUtils.getString(R.string.broadcast_menu_settings));
+
+            settingsView = activity.getLayoutInflater().inflate(R.layout.broadcast_settings_view, null);
+            // Media blocking and secured mode can be changed only by the host. Their wrappers stay
+            // hidden for viewers.
+            if(isHost()) {
+                settingsView.findViewById(R.id.broadcast_settings_media_blocked_wrapper).setVisibility(View.VISIBLE);
+                LabelWithCheckBox cb = settingsView.findViewById(R.id.broadcast_settings_media_blocked);
+                cb.setup("checkbox_mediablocked", AppUtils.getString(R.string.broadcast_settings_block_media), session.isMediaBlocked(), true);
+                cb.setResultListener(listener);
+                settingsView.findViewById(R.id.broadcast_settings_secured_wrapper).setVisibility(View.VISIBLE);
+                cb = settingsView.findViewById(R.id.broadcast_settings_secured);
+                cb.setup("checkbox_secured", AppUtils.getString(R.string.broadcast_settings_secured), session.isSecured(), true);
+                cb.setResultListener(listener);
+            }
+
+            settingsView.findViewById(R.id.broadcast_settings_fullchat_wrapper).setVisibility(View.VISIBLE);
+            LabelWithCheckBox cb = settingsView.findViewById(R.id.broadcast_settings_fullchat);
+            cb.setup("checkbox_fullchat", AppUtils.getString(R.string.broadcast_settings_fullchat), fullChatEnabled, true);
+            cb.setResultListener(listener);
+
+            settingsView.findViewById(R.id.broadcast_settings_chatbackground_wrapper).setVisibility(View.VISIBLE);
+            LabelWithCheckBox cb2 = settingsView.findViewById(R.id.broadcast_settings_chatbackground);
+            cb2.setup("checkbox_chatbackground", AppUtils.getString(R.string.broadcast_settings_chatbackground), chatBackgroundEnabled, true);
+            cb2.setResultListener(listener);
+
+            BroadcastChatAdapter chatAdapter = activity.broadcastPanel.chatAdapter;
+
+            settingsView.findViewById(R.id.broadcast_setting_chatfontsize_wrapper).setVisibility(View.VISIBLE);
+            Spinner chatFontSize = settingsView.findViewById(R.id.broadcast_setting_chatfontsize);
+            // The chat adapter's font size must match one of these strings exactly to be
+            // preselected. The default of 15 is at index 3. A size not in the list leaves the
+            // spinner on its initial item.
+            final String[] sizes = {"8", "10", "13", "15", "17", "20", "24", "30", "35", "40", "50"};
+            chatFontSize.setOnItemSelectedListener(new SpinnerSelectionListener(this, sizes, 0));
+            CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(activity, null, sizes, 0);
+            chatFontSize.setAdapter(adapter);
+
+            if (chatAdapter != null) {
+                for (int i = 0; i < sizes.length; i++) {
+                    if (sizes[i].equals(String.valueOf(chatAdapter.fontSize))) {
+                        chatFontSize.setSelection(i);
+                        break;
+                    }
+                }
+            }
+
+            // Gain, freeze mode and echo settings are offered only to a host or to a viewer who is
+            // publishing.
+            if(isHost() || streamClient.isPublishing()) {
+                setupGainSlider();
+                if(!activity.freezeModeEnabled) {
+                    View smiley = settingsView.findViewById(R.id.broadcast_settings_freezing_wrapper);
+                    smiley.setVisibility(View.VISIBLE);
+                    ViewHelper.underlineText((TextView) settingsView.findViewById(R.id.broadcast_settings_freezing_text));
+                    smiley.setOnClickListener(new BroadcastPanelAction(this, 0));
+                }
+
+                StreamClient client = streamClient;
+                if (client != null && client.isEchoCancellationSupported()) {
+                    cb = settingsView.findViewById(R.id.broadcast_settings_echo_cancellation_enabled);
+                    // The box shows as checked for any echo mode other than 4.
+                    cb.setup("checkbox_echoenabled", AppUtils.getString(R.string.echo_cancellation_enabled), streamClient.echoMode != 4,
+                            true);
+                    cb.setResultListener(listener);
+                    settingsView.findViewById(R.id.broadcast_settings_echo_wrapper).setVisibility(View.VISIBLE);
+                }
+            }
+
+            builder.setView(settingsView);
+
+            // The dialog is not created while the activity is finishing. The view's tag then stays
+            // unset.
+            if(!activity.isFinishing()) {
+                final Dialog d = builder.create();
+                d.show();
+                // The dialog is stored on the view's tag so handlers that receive settingsView can
+                // reach and dismiss it.
+                settingsView.setTag(d);
+            }
+        } catch (Throwable e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public final void showChatLayout() {
+        chatLayoutShown = true;
+        if (isHost()) {
+            this.activity.findViewById(R.id.broadcast_broadcaster_msg_wrapper).setVisibility(View.VISIBLE);
+            this.activity.findViewById(R.id.broadcast_microphone_icon_wrapper).setVisibility(View.GONE);
+            this.activity.findViewById(R.id.broadcast_gift_icon_wrapper).setVisibility(View.GONE);
+            this.activity.findViewById(R.id.broadcast_text_msg_wrapper).setVisibility(View.GONE);
+            this.activity.findViewById(R.id.broadcast_settings_button).setVisibility(View.GONE);
+            this.activity.findViewById(R.id.broadcast_broadcaster_msg)
+                    .setOnClickListener(new BroadcastPanelAction(this, 15));
+        } else {
+            this.activity.findViewById(R.id.broadcast_broadcaster_msg_wrapper).setVisibility(View.GONE);
+            this.activity.findViewById(R.id.broadcast_show_love).setVisibility(View.VISIBLE);
+            this.activity.findViewById(R.id.broadcast_chat_background).setVisibility(View.VISIBLE);
+            this.activity.findViewById(R.id.broadcast_camera_button).setVisibility(View.GONE);
+            this.activity.findViewById(R.id.broadcast_settings_button).setVisibility(View.GONE);
+            this.activity.findViewById(R.id.stream_broadcast_layout).setVisibility(View.GONE);
+            this.activity.findViewById(R.id.broadcast_private_view_requests_wrapper).setVisibility(View.GONE);
+        }
+        ImageView bottomMenuIcon = this.activity.findViewById(R.id.broadcast_bottommenu);
+        bottomMenuIcon.setOnClickListener(new IconClickAction(this, bottomMenuIcon, 3));
+        this.activity.findViewById(R.id.broadcast_top_info_layout).setVisibility(View.GONE);
+        this.activity.findViewById(R.id.broadcast_profile_layout).setVisibility(View.VISIBLE);
+        this.activity.findViewById(R.id.broadcast_chat_grid_wrapper).setVisibility(View.VISIBLE);
+        this.activity.findViewById(R.id.broadcast_bottom_layout).setVisibility(View.VISIBLE);
+        this.activity.findViewById(R.id.broadcast_newmsg_layout).setVisibility(View.VISIBLE);
+        this.activity.findViewById(R.id.broadcast_topcounts_layout).setVisibility(View.VISIBLE);
+        profileImage = this.activity.findViewById(R.id.broadcast_profile_image);
+        ImageView favoriteImage = this.activity.findViewById(R.id.broadcast_add_to_fav_image);
+        TextView profileName = this.activity.findViewById(R.id.broadcast_profile_name);
+        TextView profileInfo = this.activity.findViewById(R.id.broadcast_profile_info);
+        this.activity.findViewById(R.id.broadcast_profile_layout)
+                .setOnClickListener(new BroadcastPanelAction(this, 16));
+        ((ImageLoader) MainActivity.services.images).loadImage(session.getBroadcaster(), "smallImage=true&circle=true", profileImage, "circle");
+        favoriteImage.setOnClickListener(new BroadcastPanelAction(this, 17));
+        this.activity.findViewById(R.id.broadcast_newmsg_layout).setOnClickListener(new BroadcastPanelAction(this, 18));
+        MessageCounter counter = UserStore.instance.messageCounter;
+        if (counter != null) {
+            updateNewMessageCount(counter.getCount());
+        }
+        String city = session.getBroadcaster().getCity();
+        if (AppUtils.isEmpty(city)) {
+            // An empty city falls back to the region.
+            city = session.getBroadcaster().getRegion();
+        }
+        // Only the part before the first comma is shown, followed by the country
+        String location;
+        // Only the part before the first comma is kept, then the country is appended. For example,
+        // "Springfield, IL" with "US" becomes "Springfield, US". With no city or region the
+        // location is empty.
+        if (city != null) {
+            location = StringUtils.builder(city.contains(",") ? city.substring(0, city.indexOf(",")) : city, ", ")
+                    .append(session.getBroadcaster().getCountry()).toString();
+        } else {
+            location = "";
+        }
+        ViewHelper.styleName(profileName);
+        profileName.setText(session.getBroadcaster().getName());
+        // Info reads "age/gender/location", or "gender/location" when the age is hidden.
+        if (session.getBroadcaster().isAgeHidden()) {
+            profileInfo.setText(session.getBroadcaster().getGender() + "/" + location);
+        } else {
+            profileInfo.setText(session.getBroadcaster().getAge() + "/" + session.getBroadcaster().getGender() + "/" + location);
+        }
+        messageInput = this.activity.findViewById(R.id.broadcast_text_msg);
+        ImageView sendIcon = this.activity.findViewById(R.id.broadcast_send_msg);
+        giftIcon = this.activity.findViewById(R.id.broadcast_gift_icon);
+        giftIcon.setVisibility(View.GONE);
+        speechIcon = this.activity.findViewById(R.id.broadcast_speech_icon);
+        speechIcon.setVisibility(View.GONE);
+        ImageView micIcon = this.activity.findViewById(R.id.broadcast_microphone_icon);
+        microphoneIcon = micIcon;
+        TextView input = messageInput;
+        View giftView = giftIcon;
+        View bottomIcons = this.activity.findViewById(R.id.broadcast_bottom_icons_layout);
+        ImageView topMsgIcon = this.activity.findViewById(R.id.broadcast_enable_top_msg);
+        InputMethodManager imm = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        input.setOnTouchListener(new PanelTouchAction(this, 2));
+        // This runs after messageInput is assigned, so the hint can be set on the new input.
+        updateHintText(false);
+        topMsgIcon.setOnClickListener(new IconClickAction(this, topMsgIcon, 2));
+        input.addTextChangedListener(new MessageTextWatcher(this, input, sendIcon, topMsgIcon));
+        bottomIcons.setOnClickListener(new ClickActionListener(10));
+        input.setOnKeyListener(new MessageKeyListener(this));
+        sendIcon.setTag("emoticon");
+        sendIcon.setOnClickListener(new InputClickAction((Object) this, (Object) sendIcon, (Object) topMsgIcon, (Object) input, 3));
+        giftView.setOnClickListener(new InputClickAction((Object) this, (Object) giftView, (Object) imm, (Object) input, 4));
+        SpeechHelper speechHelper = SpeechHelper.instance;
+        // The speech icon stays hidden here either way. Availability only decides whether it gets
+        // a click action.
+        if (SpeechHelper.isAvailable()) {
+            speechIcon.setOnClickListener(new BroadcastPanelAction(this, 12));
+        } else {
+            speechIcon.setVisibility(View.GONE);
+        }
+        LiveVideoBroadcastActivity owner = this.activity;
+        // The recorder starts with no player. It is bound to the microphone icon, whose touches it
+        // handles.
+        VoiceRecorder recorder = new VoiceRecorder();
+        recorder.player = null;
+        recorder.activity = owner;
+        recorder.button = micIcon;
+        micIcon.setOnTouchListener(new TouchDispatcher(recorder, 7));
+        voiceRecorder = recorder;
+        updateBorder(null);
+        chatGrid = this.activity.findViewById(R.id.broadcast_chat_grid_view);
+        LayoutTransition transition = new LayoutTransition();
+        transition.enableTransitionType(LayoutTransition.CHANGING);
+        chatGrid.setLayoutTransition(transition);
+        LiveVideoBroadcastActivity adapterActivity = this.activity;
+        // The adapter is seeded with one empty message. Its 15 font size matches an entry in the
+        // settings dialog's size list.
+        Object[] items = {new ChatMessage2()};
+        BroadcastChatAdapter adapter = new BroadcastChatAdapter(items);
+        adapter.selectedItem = null;
+        adapter.defaultFontSize = 15;
+        adapter.fontSize = 15;
+        adapter.itemCache = new LinkedHashMap<>();
+        adapter.activity = adapterActivity;
+        adapter.audioManager = (AudioManager) adapterActivity.getSystemService(Context.AUDIO_SERVICE);
+        adapter.layoutTransition = new LayoutTransition();
+        adapter.layoutTransition.enableTransitionType(LayoutTransition.CHANGING);
+        chatAdapter = adapter;
+        chatGrid.setOnItemClickListener(new ItemClickListener(this, 5));
+        chatGrid.setOnItemLongClickListener(new ChatItemLongClickListener(this));
+        chatGrid.setOnTouchListener(new PanelTouchAction(this, 1));
+        chatGrid.setAdapter(chatAdapter);
+        chatGrid.setVisibility(View.VISIBLE);
+        // The adapter must be attached before the first refresh.
+        refreshChat(false);
+        setGradientBackground(this.activity.findViewById(R.id.broadcast_profile_layout),
+                GradientDrawable.Orientation.BOTTOM_TOP);
+        View viewersLayout = this.activity.findViewById(R.id.broadcast_viewers_layout);
+        GradientDrawable.Orientation orientation = GradientDrawable.Orientation.RIGHT_LEFT;
+        setGradientBackground(viewersLayout, orientation);
+        setGradientBackground(this.activity.findViewById(R.id.broadcast_diamond_layout), orientation);
+        setGradientBackground(this.activity.findViewById(R.id.broadcast_lover_layout), orientation);
+    }
+
+    public final void openChatWithUser(ChatMessage2 msg, Long uid) {
+        try {
+            String type;
+            // The type is "LP" for the broadcaster or for a current participant of the stream
+            // client. Anyone else, including everyone when there is no stream client, gets "LB".
+            if(!session.getBroadcasterId().equals(uid)) {
+                StreamClient client = this.streamClient;
+                if(client == null || !client.isParticipant(uid)) {
+                    type = "LB";
+                } else {
+                    type = "LP";
+                }
+            } else {
+                type = "LP";
+            }
+
+            String mid;
+            // An id is taken only from a plain user message: non-empty, not system, not a gift and
+            // not a reply. It is dropped again when it carries a "re_id" parameter.
+            if(msg != null && !AppUtils.isEmpty(msg.getContent()) && !msg.isSystemMessage() && !msg.isGiftMessage() && msg.getReplyTo() == null) {
+                mid = AppUtils.extractId(msg.getContent(), false);
+                if(AppUtils.getParam(0, mid, "re_id") != null) {
+                    mid = null;
+                }
+            } else {
+                mid = null;
+            }
+
+            // Only the "LB" case with an id goes through StoryElementCodec. Every other case opens
+            // the abuse picker, and mid may be null there.
+            if(("LB".equals(type)&(mid != null))) {
+                ArrayList<ChatMessage2> tmp = new ArrayList<>();
+                tmp.add(msg);
+                StoryElementCodec cs = new StoryElementCodec(activity, tmp, false, null);
+                cs.execute();
+            } else {
+                ProfileReporter as = new ProfileReporter(activity, uid, null);
+                as.showAbuseTypePicker(type, mid);
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    /**
+     * Order matters here: formatting, duplicate, translation eligibility, flags and coin charge,
+     * post, then clear the input. Any exception is reported, and the input is left unchanged.
+     */
+    public final void sendMessage(String msg, boolean fromChat) {
+        try {
+            // The formatting check applies only to text that does not come from the chat.
+            // Chat-originated text skips it.
+            if(!fromChat && AppUtils.containsFormatting(msg)) {
+                activity.showToast("Please do not format message");
+                return;
+            }
+
+            // A repeated message is refused before any coins are spent. The input is left as typed
+            // and the keyboard is hidden.
+            if(isDuplicateMessage(msg)) {
+                activity.showToast(R.string.broadcast_spam_msg);
+                spamBlocked = true;
+                setTextMessageMode(null, false);
+                InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
+                return;
+            }
+
+            boolean enableTranslate = chatWindow != null && chatWindow.messageBundle != null && chatWindow.footerView != null && (chatWindow.messageBundle.getFooter() != null && chatWindow.messageBundle.getFooter().isEnabled());
+            String text = replaceStickerImages(msg);
+
+            // Stickers are detected after replaceStickerImages, and any message that contains one
+            // is never translated.
+            if (enableTranslate && text.contains("/img/stickers/")) { enableTranslate = false; }
+
+            String prefix;
+            // The "@" flag is set only while inputFocusPending is on. It is cleared after this
+            // send, so only one message carries it.
+            if(inputFocusPending) {
+                prefix = "@";
+            } else {
+                prefix = "";
+            }
+            if(coinSpendEnabled) {
+                int coinAmount = UpdateUserFragment.getInstance().getCoinAmount();
+                UserStore store = UserStore.instance;
+                if(coinAmount >= store.pricing.getTopMessagePrice().intValue()) {
+                    subtractCount(store.account.getUserId(), store.pricing.getTopMessagePrice());
+                    prefix = prefix.concat("^");
+                } else {
+                    coinSpendEnabled = false;
+                    ImageView img = activity.findViewById(R.id.broadcast_enable_top_msg);
+                    setFavoriteIcon(img, true, coinSpendEnabled);
+                }
+            }
+
+            // Prefix flags are joined to the text with '|'
+            String fullMessage = !AppUtils.isEmpty(prefix) ? prefix + "|" + text : text;
+
+            // The translatability check runs on the text without the flags, so "@^|" never reaches
+            // it.
+            if (enableTranslate) {
+                enableTranslate = ChatTranslatorPanel.isTranslatable(text);
+            }
+            final ChatMessage2 cm = postMessage(fullMessage, enableTranslate);
+            // Translation starts only after postMessage returns a message. It gets the plain text
+            // and the flags separately.
+            if (enableTranslate && cm != null) {
+                chatWindow.footerView.translate(this, text, cm, prefix);
+            }
+
+            messageInput.setText("");
+            if(inputFocusPending) {
+                inputFocusPending = false;
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public final void switchAudio(boolean audioOnly) {
+        // Nothing changes before the stream has started. The user gets a message instead.
+        if (activity.getStreamState().started) {
+            if (isHost()) {
+                // For the host the switch goes through the bottom menu's audio item. With no menu
+                // created yet, the call does nothing.
+                PopupMenu menu = bottomMenu;
+                if (menu != null) {
+                    MenuItem item = menu.getMenu().findItem(R.id.action_broadcast_audio_switch);
+                    if (audioOnly) {
+                        if (session.isAudioOnly()) {
+                            toggleAudioOnly(item, false);
+                            return;
+                        }
+                    } else {
+                        toggleAudioOnly(item, true);
+                    }
+                }
+                return;
+            }
+            // A viewer switches only their own stream client. The session is not touched.
+            streamClient.setAudioOnly(audioOnly);
+            return;
+        }
+        activity.showMsg(AppUtils.getString(R.string.live_stream_not_started));
+    }
+
+    public final void sendRawMessage(String aString) {
+        MessageSender sender = this.messageSender;
+        // Raw text is sent to the session's room with the "1|" flag in front. The '|' separator is
+        // the same one sendMessage uses.
+        sender.send(sender.owner.session.getRoomId(), "1|" + aString, 404);
+    }
+
+    public final QueueController getQueueController() {
+        if (queueController == null) {
+            LiveVideoBroadcastActivity activity = this.activity;
+            QueueController controller = new QueueController(3);
+            PendingQueue pendingQueue = new PendingQueue();
+            pendingQueue.items = new LinkedList<>();
+            controller.pendingQueue = pendingQueue;
+            controller.activity = activity;
+            controller.panel = this;
+            controller.queueView = new QueueView(activity);
+            queueController = controller;
+        }
+        return queueController;
+    }
+
+    public final void bindViewerAvatar(Participant participant, View container, ImageView avatarView) {
+        // Skip reloading when the container already shows this person
+        if (container != null && container.getTag() != null && container.getTag() instanceof Participant) {
+            Participant tag = (Participant) container.getTag();
+            if (tag != null && tag.getPersonId() != null && tag.getPersonId().equals(participant.getPersonId())) {
+                container.setVisibility(0);
+                return;
+            }
+        }
+        // The participant must be non-null: its person id is read above and its fields are read
+        // here.
+        String url = AppHelper.getServerUrl() + "/image?fileId=" + participant.getFileId() + "&avatarId="
+                + participant.getAvatarId() + "&personId=" + participant.getPersonId() + "&sex="
+                + participant.getSex() + "&smallImage=true&circle=true";
+        ((ImageLoader) MainActivity.services.imageLoader).loadImage(url, avatarView, "circle");
+        container.setVisibility(0);
+        // The tag is set after the image load is started, so the next call for the same person
+        // takes the early return above.
+        container.setTag(participant);
+        container.setOnClickListener(new AvatarClickListener(this, participant, 0));
+    }
+
+    public final BroadcastInfo getBroadcastInfo() {
+        return broadcastInfo;
+    }
+
+    public final void updateNewMessageCount(int count) {
+        TextView view = (TextView) activity.findViewById(com.mobile.android.eris.R.id.broadcast_newmsg_count);
+        if (count > 0) {
+            // Only counts above 100 show "+99". Counts from 1 to 100, including 100 itself, go
+            // through StringHelper.join. Zero or negative counts hide the badge.
+            view.setText(count > 100 ? "+99" : StringHelper.join(count, "+"));
+            view.setVisibility(0);
+            return;
+        }
+        view.setVisibility(8);
+    }
+
+    public final TextStylePanel getTextStylePanel() {
+        if (textStylePanel == null) {
+            LiveVideoBroadcastActivity activity = this.activity;
+            TextStylePanel panel = new TextStylePanel(1);
+            panel.broadcastState = activity.broadcastState;
+            ColorOptions colorOptions = new ColorOptions();
+            // The text-style panel starts with white text on purple, with the first colour option
+            // selected.
+            colorOptions.backgroundColor = "#D500F9";
+            colorOptions.textColor = "#FFFFFF";
+            colorOptions.selectedIndex = 0;
+            colorOptions.activity = activity;
+            colorOptions.owner = panel;
+            panel.colorOptions = colorOptions;
+            textStylePanel = panel;
+        }
+        return textStylePanel;
+    }
+
+    public final void bindTopDiamondSender(Participant participant, View container, ImageView avatarView,
+            TextView countView, int rank) {
+        if (participant != null && participant.getDiamondCount() != null) {
+            countView.setText(String.valueOf(participant.getDiamondCount()));
+            // Counts longer than four characters, such as "12345", drop from 10sp to 8sp so they
+            // fit. Unit 2 is TypedValue.COMPLEX_UNIT_SP.
+            if (countView.getText().length() > 4) {
+                countView.setTextSize(2, 8.0F);
+            } else {
+                countView.setTextSize(2, 10.0F);
+            }
+        }
+        if (participant != null) {
+            // Ranks 0, 1 and 2 map to the first, second and third crown. Any other rank leaves the
+            // crowns untouched.
+            if (rank == 0) {
+                ImageView crownView = (ImageView) activity.findViewById(com.mobile.android.eris.R.id.broadcast_topdiamondsender_crown1);
+                // Only "M" gets the male crown. Any other value, including null, gets the female
+                // crown.
+                if ("M".equals(participant.getSex())) {
+                    crownView.setImageResource(com.mobile.android.eris.R.drawable.icon_crown_m1);
+                } else {
+                    crownView.setImageResource(com.mobile.android.eris.R.drawable.icon_crown_f1);
+                }
+            } else if (rank == 1) {
+                ImageView crownView = (ImageView) activity.findViewById(com.mobile.android.eris.R.id.broadcast_topdiamondsender_crown2);
+                if ("M".equals(participant.getSex())) {
+                    crownView.setImageResource(com.mobile.android.eris.R.drawable.icon_crown_m2);
+                } else {
+                    crownView.setImageResource(com.mobile.android.eris.R.drawable.icon_crown_f2);
+                }
+            } else if (rank == 2) {
+                ImageView crownView = (ImageView) activity.findViewById(com.mobile.android.eris.R.id.broadcast_topdiamondsender_crown3);
+                if ("M".equals(participant.getSex())) {
+                    crownView.setImageResource(com.mobile.android.eris.R.drawable.icon_crown_m3);
+                } else {
+                    crownView.setImageResource(com.mobile.android.eris.R.drawable.icon_crown_f3);
+                }
+            }
+        }
+        // Skip reloading when the container already shows this person
+        if (container != null && container.getTag() != null && container.getTag() instanceof Participant) {
+            Participant tag = (Participant) container.getTag();
+            if (tag != null && tag.getPersonId() != null && tag.getPersonId().equals(participant.getPersonId())) {
+                avatarView.setVisibility(0);
+                container.setVisibility(0);
+                return;
+            }
+        }
+        String url = AppHelper.getServerUrl() + "/image?fileId=" + participant.getFileId() + "&avatarId="
+                + participant.getAvatarId() + "&personId=" + participant.getPersonId() + "&sex="
+                + participant.getSex() + "&smallImage=true&circle=true";
+        ((ImageLoader) MainActivity.services.imageLoader).loadImage(url, avatarView, "circle");
+        // A null file id or -1 gets the dark-white circle drawn behind the avatar. A real file id
+        // clears that background.
+        if (participant.getFileId() != null && !participant.getFileId().equals(-1L)) {
+            avatarView.setBackground(null);
+        } else {
+            avatarView.setBackground(ContextCompat.getDrawable(activity.getApplicationContext(),
+                    com.mobile.android.eris.R.drawable.background_circle_darkwhite));
+        }
+        container.setVisibility(0);
+        container.setTag(participant);
+        container.setOnClickListener(new AvatarClickListener(this, participant, 1));
+    }
+
+    public final BeautyFilterController getBeautyFilterController() {
+        if (beautyFilterController == null) {
+            LiveVideoBroadcastActivity activity = this.activity;
+            BeautyFilterController controller = new BeautyFilterController(3);
+            HashMap map = new HashMap<>();
+            controller.levels = map;
+            controller.activity = activity;
+            try {
+                AppConfig config = ConfigManager.instance.store.getSettings();
+                // Server supplies "beauty,bright,tone,stepoffset" defaults
+                if (!UiUtils.isBlank(config.getBeautyDefaults())) {
+                    // The expected order is beauty, bright, tone, stepoffset. For example, "0.5,
+                    // 0.3, 0.2, 2" sets them to 0.5, 0.3, 0.2 and 2.0. If there are fewer than
+                    // four parts, or a part is not a number, this throws into the catch below. Any
+                    // levels already assigned stay changed.
+                    String[] parts = config.getBeautyDefaults().split(",");
+                    // These are static fields on MagicBeautyFilter, so the server values become
+                    // the defaults for every filter instance, not only this controller.
+                    MagicBeautyFilter.defaultBeautyLevel = Float.parseFloat(parts[0].trim());
+                    MagicBeautyFilter.defaultBrightLevel = Float.parseFloat(parts[1].trim());
+                    MagicBeautyFilter.defaultToneLevel = Float.parseFloat(parts[2].trim());
+                    MagicBeautyFilter.defaultStepoffset = Float.parseFloat(parts[3].trim());
+                }
+                // The map is filled only after parsing succeeds. On a parse failure none of these
+                // entries are added, yet the controller is still cached below with an empty map.
+                map.put(BeautyParam.TONE_LEVEL, MagicBeautyFilter.defaultToneLevel);
+                map.put(BeautyParam.STEP_OFFSET, MagicBeautyFilter.defaultStepoffset);
+                map.put(BeautyParam.BEAUTY_LEVEL, MagicBeautyFilter.defaultBeautyLevel);
+                map.put(BeautyParam.BRIGHTNESS_LEVEL, MagicBeautyFilter.defaultBrightLevel);
+                map.put(BeautyParam.CROP_LEVEL, config.getCropLevel());
+            } catch (Exception e) {
+                ErrorReporter.instance.reportSafely(e, true);
+            }
+            // The controller is cached even when reading the config failed, so the defaults are
+            // not retried on later calls.
+            beautyFilterController = controller;
+        }
+        return beautyFilterController;
+    }
+
+    public final void showPopup(View popupView, ImageView arrowView) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity,
+                com.mobile.android.eris.R.style.TransparentPopupDialog2);
+        builder.setView(popupView);
+        if (!activity.isFinishing()) {
+            Dialog dialog = builder.create();
+            // The dialog is stored on the popup view's tag, so code holding only the view can
+            // reach the dialog.
+            popupView.setTag(dialog);
+            // Measuring with 0,0 (UNSPECIFIED) gives the popup's natural size. The position maths
+            // below needs that size before the dialog is shown.
+            popupView.measure(0, 0);
+            // Flag 2 is FLAG_DIM_BEHIND; clearing it keeps the broadcast behind the popup
+            // undimmed.
+            dialog.getWindow().clearFlags(2);
+            int[] location = new int[2];
+            arrowView.getLocationOnScreen(location);
+            Window window = dialog.getWindow();
+            window.setBackgroundDrawable(activity.getDrawable(com.mobile.android.eris.R.drawable.rounded_background_level2));
+            // Place the popup centered above the arrow
+            WindowManager.LayoutParams attributes = window.getAttributes();
+            // Gravity 51 is TOP|LEFT (48|3), so x and y below are absolute screen offsets rather
+            // than offsets from the centre.
+            attributes.gravity = 51;
+            // Centres the popup on the arrow's left edge: an arrow at x=500 with a 300px-wide
+            // popup gives x=350. This relies on the measure call above, because the popup has not
+            // been laid out yet.
+            attributes.x = location[0] - popupView.getMeasuredWidth() / 2;
+            // Lifts the popup by its own height plus the arrow's height above the arrow's top. For
+            // example, an arrow top of 1600, popup height 400 and arrow height 40 gives y=1160.
+            attributes.y = location[1] - popupView.getMeasuredHeight() - arrowView.getMeasuredHeight();
+            window.setAttributes(attributes);
+            dialog.setOnDismissListener(new MenuArrowDismissListener(this, arrowView));
+            arrowView.setImageDrawable(activity.getDrawable(com.mobile.android.eris.R.drawable.icon_broadcast_menuarrowdown));
+            dialog.show();
+        }
+    }
+
+    public final FaceMaskPanel getFaceMaskPanel() {
+        if (facePanel == null) {
+            View view = this.activity.getLayoutInflater()
+                    .inflate(com.mobile.android.eris.R.layout.broadcast_facemask_view, null);
+            faceMaskView = view;
+            LiveVideoBroadcastActivity activity = this.activity;
+            FaceMaskPanel panel = new FaceMaskPanel();
+            panel.maskGroups = new HashMap<>();
+            panel.maskItems = new HashMap<>();
+            panel.rootView = view;
+            panel.activity = activity;
+            int screenWidth = UiUtils.getScreenSize(activity).x;
+            // Full screen width; -2 is WRAP_CONTENT for the height.
+            view.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, -2));
+            panel.viewPager = (CustomViewPager) view.findViewById(com.mobile.android.eris.R.id.broadcast_facemask_view_pager);
+            panel.pageIndicator = (LinearLayout) view.findViewById(com.mobile.android.eris.R.id.viewPagerIndicator);
+            DotPageListener pageListener = new DotPageListener(panel);
+            panel.viewPager.addOnPageChangeListener(pageListener);
+            panel.topLayout = (ViewGroup) view.findViewById(com.mobile.android.eris.R.id.broadcast_face_masks_toplayout);
+            (panel.stopButton = view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_stop))
+                    .setOnClickListener(new FaceMaskToolClickListener(panel, 0));
+            panel.uploadButton = view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_upload);
+            // The upload tool is hidden for this package name. In every other package it gets a
+            // click listener.
+            if ("com.mobile.android.eris".equals(((MainActivity) AppContainer.getInstance().mainActivity).getPackageName())) {
+                panel.uploadButton.setVisibility(8);
+            } else {
+                panel.uploadButton.setOnClickListener(new FaceMaskToolClickListener(panel, 1));
+            }
+            (panel.deleteButton = view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_delete))
+                    .setOnClickListener(new FaceMaskToolClickListener(panel, 2));
+            // Delete and mode start hidden; other code has to make them visible.
+            panel.deleteButton.setVisibility(8);
+            Spinner spinner = (Spinner) view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_modeselector);
+            panel.modeButton = view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_mode);
+            // Spinner positions are 0 normal, 1 mix and 2 monochrome. The selection listener
+            // depends on this order.
+            String[] modes = {UiUtils.getString(com.mobile.android.eris.R.string.broadcast_faceswap_normal),
+                    UiUtils.getString(com.mobile.android.eris.R.string.broadcast_faceswap_mix),
+                    UiUtils.getString(com.mobile.android.eris.R.string.broadcast_faceswap_monochrome)};
+            spinner.setOnItemSelectedListener(new SpinnerSelectionListener(panel, 0));
+            CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(activity, null, modes, 1);
+            adapter.textColorRes = com.mobile.android.eris.R.color.white;
+            adapter.textSizeSp = 12;
+            spinner.setPopupBackgroundDrawable(spinner.getContext()
+                    .getDrawable(com.mobile.android.eris.R.drawable.rounded_background_level3));
+            spinner.setAdapter(adapter);
+            // Starts in normal mode.
+            spinner.setSelection(0);
+            panel.modeButton.setOnClickListener(new SpinnerClickListener(spinner, 0));
+            panel.modeButton.setVisibility(8);
+            facePanel = panel;
+        }
+        return facePanel;
+    }
+
+    public final void setupGenderSpinner() {
+        // Labels and icons are parallel arrays: 0 both, 1 girls, 2 guys. Reordering one without
+        // the other mismatches the icons.
+        String[] labels = {UiUtils.getString(com.mobile.android.eris.R.string.broadcast_allowed_gender_both),
+                UiUtils.getString(com.mobile.android.eris.R.string.broadcast_allowed_gender_girls),
+                UiUtils.getString(com.mobile.android.eris.R.string.broadcast_allowed_gender_guys)};
+        int[] icons = {com.mobile.android.eris.R.drawable.icon_gender,
+                com.mobile.android.eris.R.drawable.icon_gender_female,
+                com.mobile.android.eris.R.drawable.icon_gender_male};
+        Spinner spinner = (Spinner) activity.findViewById(com.mobile.android.eris.R.id.broadcast_gender_spinner);
+        spinner.getBackground()
+                .setColorFilter(activity.getResources().getColor(com.mobile.android.eris.R.color.white),
+                PorterDuff.Mode.SRC_ATOP);
+        spinner.setOnItemSelectedListener(new OptionSelectionListener(this, 1));
+        spinner.setAdapter(new CustomSpinnerAdapter(activity, icons, labels, 0));
+        spinner.setSelection(0);
+    }
+
+    public final ThumbnailGrid getThumbnailGrid() {
+        if (thumbnailGrid == null) {
+            LiveVideoBroadcastActivity activity = this.activity;
+            ThumbnailGrid grid = new ThumbnailGrid();
+            grid.lock = new Object();
+            grid.selected = null;
+            grid.activity = activity;
+            grid.panel = this;
+            UiUtils.getScreenSize(activity);
+            // Items are square, 80dp on each side, and that size is also the minimum.
+            int size = UiUtils.dpToPx(activity, 80);
+            grid.itemHeight = size;
+            grid.itemWidth = size;
+            grid.minItemSize = size;
+            thumbnailGrid = grid;
+        }
+        return thumbnailGrid;
+    }
+
+    public final void setupGroupSpinner() {
+        Object cached = ((HashMap) AppContainer.getInstance().cacheMap).get("BROADCASTABLE_GROUPS");
+        if (cached != null && cached instanceof UserInfo[]) {
+            UserInfo[] groups = (UserInfo[]) cached;
+            // If there are no cached groups, or the array is empty, the groups spinner layout
+            // keeps whatever visibility it already had.
+            if (groups.length > 0) {
+                activity.findViewById(com.mobile.android.eris.R.id.broadcast_groups_spinner_layout).setVisibility(0);
+                int length = groups.length;
+                int labelIndex = 1;
+                // First entry is the "select group" prompt
+                String[] labels = new String[length + 1];
+                labels[0] = UiUtils.getString(com.mobile.android.eris.R.string.broadcast_group_select);
+                int groupCount = groups.length;
+                int groupIndex = 0;
+                while (groupIndex < groupCount) {
+                    labels[labelIndex] = groups[groupIndex].getName();
+                    groupIndex++;
+                    labelIndex++;
+                }
+                Spinner spinner = (Spinner) activity.findViewById(com.mobile.android.eris.R.id.broadcast_groups_spinner);
+                spinner.getBackground()
+                        .setColorFilter(activity.getResources().getColor(com.mobile.android.eris.R.color.white),
+                        PorterDuff.Mode.SRC_ATOP);
+                // The listener gets the labels and groups arrays, so it must follow the same
+                // offset-by-one layout.
+                spinner.setOnItemSelectedListener(new GroupSelectionListener(this, labels, groups));
+                spinner.setAdapter(new CustomSpinnerAdapter(activity, null, labels, 0));
+                spinner.setSelection(0);
+            }
+        }
+    }
+
+    public final ViewerController getViewerController() {
+        if (viewerController == null) {
+            Object defaultController = ViewerController.DEFAULT;
+            LiveVideoBroadcastActivity activity = this.activity;
+            ViewerController controller = new ViewerController();
+            controller.activity = activity;
+            controller.panel = this;
+            viewerController = controller;
+        }
+        return viewerController;
+    }
+
+    public final void setupTypeSpinner() {
+        // Position 0 is public and 1 is private. setSelection below relies on this order.
+        String[] labels = {UiUtils.getString(com.mobile.android.eris.R.string.broadcast_type_public),
+                UiUtils.getString(com.mobile.android.eris.R.string.broadcast_type_private)};
+        int[] icons = {com.mobile.android.eris.R.drawable.icon_broadcasting_public,
+                com.mobile.android.eris.R.drawable.icon_broadcast_private};
+        Spinner spinner = (Spinner) activity.findViewById(com.mobile.android.eris.R.id.broadcast_type_spinner);
+        spinner.getBackground()
+                .setColorFilter(activity.getResources().getColor(com.mobile.android.eris.R.color.white),
+                PorterDuff.Mode.SRC_ATOP);
+        ImageLoader settings = (ImageLoader) MainActivity.services.settings;
+        spinner.setOnItemSelectedListener(new StreamTypeSelectionListener(this, settings, 1));
+        spinner.setAdapter(new CustomSpinnerAdapter(activity, icons, labels, 0));
+        // The assignment inside the condition records the saved stream type in privateStream. A
+        // missing or different setting means public, at position 0.
+        if (privateStream = "private".equals(settings.getSetting("BROADCAST_STREAM_TYPE"))) {
+            spinner.setSelection(1);
+        } else {
+            spinner.setSelection(0);
+        }
+        // Runs after privateStream is set, so the password view reflects the saved type.
+        updatePrivatePasswordView();
+    }
+
+    public final FaceMaskController getFaceMaskController() {
+        if (faceMaskController == null) {
+            LiveVideoBroadcastActivity activity = this.activity;
+            FaceMaskController controller = new FaceMaskController();
+            controller.activity = activity;
+            controller.panel = this;
+            faceMaskController = controller;
+        }
+        return faceMaskController;
+    }
+
+    public final void confirmApplyFilters() {
+        try {
+            // The mask state is read before the dialog opens and handed to the listener. A later
+            // change is not seen when the user answers.
+            boolean active = getFaceMaskController().isActive();
+            // If the broadcast is not live, the change is applied at once with no confirmation. A
+            // null broadcastInfo throws and is reported by the catch.
+            if (!broadcastInfo.isLive()) {
+                applyFilters();
+                return;
+            }
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity,
+                    com.mobile.android.eris.R.style.RoundedDialogNoTitle);
+            builder.setPositiveButton(UiUtils.getString(com.mobile.android.eris.R.string.general_yes), new DialogConfirmListener(1, this, active))
+                    .setNegativeButton(UiUtils.getString(com.mobile.android.eris.R.string.general_no), new DismissListener(1));
+            builder.setMessage(UiUtils.getString(com.mobile.android.eris.R.string.facemasks_activate_confirm));
+            // When the activity is finishing, no dialog is shown and nothing is applied.
+            if (!activity.isFinishing()) {
+                builder.create().show();
+                return;
+            }
+        } catch (Exception e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public final NotifyShareDialog getNotifyFilter() {
+        if (notifyShareDialog == null) {
+            LiveVideoBroadcastActivity activity = this.activity;
+            TextView label = (TextView) activity.findViewById(com.mobile.android.eris.R.id.broadcast_notify_filter_label);
+            NotifyShareDialog dialog = new NotifyShareDialog();
+            dialog.chosenContacts = new ArrayList<>();
+            dialog.selectedTargets = new ArrayList<>();
+            dialog.activity = activity;
+            dialog.summaryText = label;
+            notifyShareDialog = dialog;
+        }
+        return notifyShareDialog;
+    }
+
+    public final void confirmApplyFiltersForSession(BroadcastSession session) {
+        try {
+            // Same flow as confirmApplyFilters, but liveness comes from the given session rather
+            // than broadcastInfo.
+            if (!session.broadcast.isLive()) {
+                applyFilters();
+                return;
+            }
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity,
+                    com.mobile.android.eris.R.style.RoundedDialogNoTitle);
+            builder.setPositiveButton(UiUtils.getString(com.mobile.android.eris.R.string.general_yes), new SessionConfirmListener(this, 1))
+                    .setNegativeButton(UiUtils.getString(com.mobile.android.eris.R.string.general_no), new DialogActionListener(29));
+            builder.setMessage(UiUtils.getString(com.mobile.android.eris.R.string.facemasks_activate_confirm));
+            if (!activity.isFinishing()) {
+                builder.create().show();
+                return;
+            }
+        } catch (Exception e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public final EffectSettings getEffectSettings() {
+        if (effectSettings == null) {
+            effectSettings = new EffectSettings();
+        }
+        return effectSettings;
+    }
+
+    public final void confirmApplyFacemask() {
+        try {
+            boolean active = getFaceMaskController().isActive();
+            // Same flow as confirmApplyFilters, applying the face mask instead.
+            if (!broadcastInfo.isLive()) {
+                applyFacemask();
+                return;
+            }
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity,
+                    com.mobile.android.eris.R.style.RoundedDialogNoTitle);
+            builder.setPositiveButton(UiUtils.getString(com.mobile.android.eris.R.string.general_yes), new DialogConfirmListener(0, this, active))
+                    .setNegativeButton(UiUtils.getString(com.mobile.android.eris.R.string.general_no), new DismissListener(0));
+            builder.setMessage(UiUtils.getString(com.mobile.android.eris.R.string.facemasks_activate_confirm));
+            if (!activity.isFinishing()) {
+                builder.create().show();
+                return;
+            }
+        } catch (Exception e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    /**
+     * Synchronized on this panel so that callers on different threads share one camera controller.
+     */
+    public final synchronized CameraController getCameraController() {
+        if (cameraController == null) {
+            cameraController = new DefaultCameraController(activity, this);
+        }
+        return cameraController;
+    }
+
+    public final void confirmApplyFacemaskForSession(BroadcastSession session) {
+        try {
+            // Same flow as confirmApplyFacemask, but liveness comes from the given session.
+            if (!session.broadcast.isLive()) {
+                applyFacemask();
+                return;
+            }
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity,
+                    com.mobile.android.eris.R.style.RoundedDialogNoTitle);
+            builder.setPositiveButton(UiUtils.getString(com.mobile.android.eris.R.string.general_yes), new SessionConfirmListener(this, 0))
+                    .setNegativeButton(UiUtils.getString(com.mobile.android.eris.R.string.general_no), new DialogActionListener(28));
+            builder.setMessage(UiUtils.getString(com.mobile.android.eris.R.string.facemasks_activate_confirm));
+            if (!activity.isFinishing()) {
+                builder.create().show();
+                return;
+            }
+        } catch (Exception e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    /**
+     * Synchronized like getCameraController so that only one detector is created.
+     */
+    public final synchronized FaceDetector getFaceDetector() {
+        if (faceDetector == null) {
+            faceDetector = new FaceDetector(activity, this);
+        }
+        return faceDetector;
+    }
+
+    public final void updatePrivateRequestsView() {
+        // Only private streams show the requests area and its tooltip. Public streams hide it with
+        // GONE (8).
+        if (privateStream) {
+            activity.findViewById(com.mobile.android.eris.R.id.broadcast_private_view_requests_wrapper).setVisibility(0);
+            AppHelper.showTooltip(activity.findViewById(com.mobile.android.eris.R.id.broadcast_private_view_requests_wrapper),
+                    UiUtils.getString(com.mobile.android.eris.R.string.broadcast_private_stream_info), BannerPlacement.TOP, 8000,
+                    com.mobile.android.eris.R.style.ToolTipLayoutHoianStyle);
+            return;
+        }
+        activity.findViewById(com.mobile.android.eris.R.id.broadcast_private_view_requests_wrapper).setVisibility(8);
+    }
+
+    public final ContactListController getEmoticonGrid() {
+        // Created on first use and reused afterwards.
+        if (emoticonGrid == null) {
+            emoticonGrid = new ContactListController(activity);
+        }
+        return emoticonGrid;
+    }
+
+    public final void initLayoutAndShow() {
+        // Layout metrics are captured once. Later calls reuse them even if the views have since
+        // been resized.
+        if (this.layoutState == null) {
+            MainActivity mainActivity = this.mainActivity;
+            LiveVideoBroadcastActivity activity = this.activity;
+            BroadcastLayoutState state = new BroadcastLayoutState();
+            state.mainActivity = mainActivity;
+            state.activity = activity;
+            View videoView = (RelativeLayout) activity.findViewById(R.id.live_video_view);
+            // The measured width is 0 if the video view has not been measured yet.
+            state.viewWidth = videoView.getMeasuredWidth();
+            // The measured height is read but not stored.
+            videoView.getMeasuredHeight();
+            state.bottomBarTop = ((RelativeLayout) mainActivity.findViewById(R.id.main_bottom_bar)).getTop();
+            state.margin = AppUtils.dpToPx(activity, 3);
+            this.layoutState = state;
+        }
+        BroadcastListController.isPlaying = false;
+        // The view update runs 30 ms later on the main handler, after the playing flag has been
+        // cleared.
+        this.activity.getMainHandler().postDelayed(new BroadcastViewUpdater(this, 1), 30L);
+    }
+
+    /** Collects up to 12 distinct message senders, newest first, leaving out the broadcaster. */
+    public final ArrayList collectRecentUsers() {
+        try {
+            if (this.adapter != null) {
+                ArrayList recentUsers = new ArrayList();
+                // Walks the adapter from its last item back to the first, so later items claim a
+                // place before the 12-entry cap is reached.
+                for (int i = this.adapter.getCount() - 1; i >= 0; i--) {
+                    Object item = this.adapter.getItem(i);
+                    if (item instanceof ChatMessage2) {
+                        ChatMessage2 message = (ChatMessage2) item;
+                        if (message.getSenderId() != null) {
+                            boolean alreadyAdded = false;
+                            Iterator iterator = recentUsers.iterator();
+                            while (iterator.hasNext()) {
+                                Booking booking = (Booking) iterator.next();
+                                // Duplicates are found by comparing the sender id with each
+                                // collected booking id. The list never holds more than 12, so this
+                                // linear scan stays short.
+                                if (message.getSenderId().equals(booking.getBookingId())) {
+                                    alreadyAdded = true;
+                                    break;
+                                }
+                            }
+                            // Messages whose sender is the broadcast's own user are never
+                            // collected.
+                            if (!alreadyAdded && !message.getSenderId().equals(this.broadcast.getUserId())) {
+                                recentUsers.add(convertToStreamInfo(message));
+                                if (recentUsers.size() >= 12) {
+                                    return recentUsers;
+                                }
+                            }
+                        }
+                    }
+                }
+                return recentUsers;
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+        // Reached only when the adapter is null or an exception was reported, so callers must
+        // handle null as well as an empty list.
+        return null;
+    }
+
+    public final void toggleStream(String password, boolean isPrivate) {
+        BroadcasterService service = activity.getActiveService();
+        if (service != null) {
+            // The private-stream camera filter is applied before the warning dialog opens. With no
+            // active service, nothing happens at all.
+            if (isPrivate) {
+                applyCameraFilter(service, true);
+            }
+            DialogManager.instance.showBroadcastWarning(this.activity, true, password, false,
+                    new BroadcasterDismissListener(this, isPrivate, service));
+        }
+    }
+
+    public final BroadcastSession getConnection() {
+        return session;
+    }
+
+    public final void applyFaceEffect(String effectType, Drawable effectDrawable, ConnectionHandler listener, boolean disable) {
+        if (cameraHolder == null) {
+            ensureCameraHolder();
+        }
+        if (cameraHolder != null) {
+            LiveVideoBroadcastActivity activity = cameraHolder.activity;
+            try {
+                // The holder's mode decides which effect is applied next; some transitions reset it to 0.
+                int oldMode = cameraHolder.mode;
+                int newMode;
+                // Transitions from old mode to stored mode and applied mode: 0 with listener gives
+                // 2 and 2; 0 without gives 1 and 1; 2 without listener gives 0 and 1; 2 with
+                // listener gives 2 and 2; 1 with listener gives 0 and 2. Any other case keeps the
+                // stored mode and applies 1.
+                if (oldMode == 0) {
+                    if (listener != null) {
+                        cameraHolder.mode = 2;
+                    } else {
+                        cameraHolder.mode = 1;
+                    }
+                    newMode = cameraHolder.mode;
+                } else if (oldMode == 2) {
+                    if (listener == null) {
+                        cameraHolder.mode = 0;
+                        newMode = 1;
+                    } else {
+                        newMode = 2;
+                    }
+                } else if (oldMode == 1 && listener != null) {
+                    cameraHolder.mode = 0;
+                    newMode = 2;
+                } else {
+                    newMode = 1;
+                }
+                cameraHolder.refresh();
+                // The mode bookkeeping and refresh above still run when disabling. Only the effect
+                // call is replaced by setMode(1).
+                if (disable) {
+                    cameraHolder.setMode(1);
+                } else {
+                    cameraHolder.faceEffects.applyEffect(newMode, effectType, effectDrawable, listener);
+                    if (activity.isLiveSourceActive()) {
+                        // The effect type comes from the holder's stored mode after the transition
+                        // above, not from newMode. Only a stored mode of 2 reports FACE_GIFT.
+                        boolean real = cameraHolder.mode == 2;
+                        activity.getCurrentSource().setEffectType(real ? EffectType.FACE_GIFT : EffectType.FACE_MASK);
+                    }
+                }
+            } catch (Exception e) {
+                CrashReporter.instance.reportSafely(e, true);
+            }
+        }
+    }
+
+    public final String getStreamPassword() {
+        if (this.filterEnabled) {
+            String value = ((ImageLoader) MainActivity.globals.storage).getString("PRIVATE_STREAM_PASSWORD");
+            // A disabled filter and a blank stored value both give null.
+            if (!AppUtils.isBlank(value)) {
+                try {
+                    return AppUtils.decrypt(value, CryptoKeys.passwordKey);
+                } catch (Exception e) {
+                    CrashReporter.instance.reportSafely(e, false);
+                    return value;
+                }
+            }
+        }
+        return null;
+    }
+
+    public final void applyFaceSwap(String sourceImage, boolean disable) {
+        // Face swap only runs when the running package name differs from this literal; otherwise
+        // the call does nothing.
+        if (!"com.mobile.android.eris".equals(((MainActivity) CallbackTask.getInstance().payload).getPackageName())) {
+            if (cameraHolder == null) {
+                ensureCameraHolder();
+            }
+            if (cameraHolder != null) {
+                LiveVideoBroadcastActivity activity = cameraHolder.activity;
+                try {
+                    // Mode is forced to 1 before refresh, whatever it was before. Disabling then
+                    // sets mode 3.
+                    cameraHolder.mode = 1;
+                    cameraHolder.refresh();
+                    if (disable) {
+                        cameraHolder.setMode(3);
+                    } else {
+                        cameraHolder.faceEffects.applySwap(sourceImage);
+                        if (activity.isLiveSourceActive()) {
+                            activity.getCurrentSource().setEffectType(EffectType.FACE_SWAP);
+                        }
+                    }
+                } catch (Exception e) {
+                    CrashReporter.instance.reportSafely(e, true);
+                }
+            }
+        }
+    }
+
+    public final LinearLayout createEmoticonRow(int containerWidth, int count, int rowIndex, LinearLayout container) {
+        LinearLayout row = new LinearLayout(this.activity);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        for (int i = 0; i < 4; i++) {
+            // Button numbers are 1-based and run four per row. Row 0 gives 1 to 4 and row 2 gives
+            // 9 to 12, matching asset names from emoticon/1.png upward.
+            int buttonIndex = (rowIndex * 4) + i + 1;
+            ImageView button = new ImageView(this.activity);
+            // containerWidth is used for both sides, so every button is square. count is the
+            // margin on all four sides.
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(containerWidth, containerWidth);
+            params.setMargins(count, count, count, count);
+            button.setLayoutParams(params);
+            String assetPath = "emoticon/" + buttonIndex + ".png";
+            AssetImageLoader.getInstance();
+            button.setImageBitmap(AssetImageLoader.loadAssetBitmap(this.activity, assetPath));
+            // The tag carries the button number as a string for the click listener.
+            button.setTag(String.valueOf(buttonIndex));
+            row.addView(button);
+            button.setOnClickListener(new ViewClickListener(this, container, 8));
+        }
+        return row;
+    }
+
+    public final void showEmoticonOverlay() {
+        // Only a GONE view triggers the update, so repeated calls while it is visible do not queue
+        // more updaters.
+        if (this.avatarView2 != null && this.avatarView2.getVisibility() == View.GONE) {
+            this.avatarView2.setVisibility(View.VISIBLE);
+            new Handler(Looper.getMainLooper()).postDelayed(new BroadcastViewUpdater(this, 0), 500);
+        }
+    }
+
+    public final void resetFaceEffectMode() {
+        if (cameraHolder != null && cameraHolder.active) {
+            cameraHolder.setMode(0);
+        }
+    }
+
+    public final void showProfileView(BaseModel source) {
+        try {
+            Booking info;
+            ChatMessage2 message;
+            if (source instanceof Booking) {
+                info = (Booking) source;
+                message = null;
+            } else {
+                // Any source that is not a Booking is cast to ChatMessage2. Another type throws,
+                // and the catch below reports it.
+                message = (ChatMessage2) source;
+                info = convertToStreamInfo(message);
+            }
+            // The current user's own profile is never shown.
+            if (AppHelper.isCurrentUser(info.getBookingId())) {
+                return;
+            }
+            View profileView = activity.getLayoutInflater().inflate(R.layout.broadcast_profile_view, null);
+            profileView.setOnClickListener(new BroadcastActionListener(this, 10));
+            profileView.findViewById(R.id.broadcast_profile_bg).setOnClickListener(new ActionClickListener(9));
+            // The emoji button appears only for a chat message that has both text and an emoji.
+            if (source instanceof ChatMessage2 && !AppUtils.isBlank(message.getText()) && message.getEmoji() != null) {
+                ImageView emojiView = (ImageView) profileView.findViewById(R.id.broadcast_profile_emoji);
+                emojiView.setVisibility(View.VISIBLE);
+                emojiView.setOnClickListener(new ItemClickListener(this, message, 2));
+            }
+            ImageViewObserver profileImage = (ImageViewObserver) profileView.findViewById(R.id.broadcast_profile_image);
+            String imageUrl = AppHelper.getStoredBaseUrl() + "/image?fileId=" + info.getParentId() + "&avatarId=" + info.getOwnerId() + "&personId=" + info.getBookingId() + "&sex=" + info.getUrl() + "&smallImage=true&circle=true";
+            profileImage.setImageChangeListener(new CallbackTask(this, 10, profileImage, info));
+            ((ImageLoader) MainActivity.globals.imageLoader).loadImage(imageUrl, profileImage, "circle");
+            profileView.findViewById(R.id.broadcast_profile_vip).setVisibility(info.isGift() ? View.VISIBLE : View.GONE);
+            TextView nameView = (TextView) profileView.findViewById(R.id.broadcast_profile_name);
+            TextView locationView = (TextView) profileView.findViewById(R.id.broadcast_profile_location);
+            ViewHelper.applyTextFix(nameView);
+            nameView.setText(AppUtils.formatFullName(info.getName(), info.getAge(), info.isVisible()));
+            // Location is shown only when subtitle and region are both non-blank, joined as
+            // "subtitle, region".
+            if (!AppUtils.isBlank(info.getSubtitle()) && !AppUtils.isBlank(info.getRegion())) {
+                locationView.setVisibility(View.VISIBLE);
+                locationView.setText(info.getSubtitle() + ", " + info.getRegion());
+            } else {
+                locationView.setVisibility(View.GONE);
+            }
+            // For the broadcaster's own entry, the summary uses the broadcast's self record
+            // instead of the converted info.
+            Booking self = info.getBookingId() != null && info.getBookingId().equals(this.broadcast.getUserId()) ? this.broadcast.getSelf() : info;
+            RelativeLayout wrapper = (RelativeLayout) profileView.findViewById(R.id.broadcast_follow_wrapper);
+            wrapper.removeAllViews();
+            wrapper.addView(ViewHelper.createProfileSummaryView(this.activity, self, "L"));
+            boolean isModerator = this.broadcast.isModerator(info.getBookingId());
+            Participant participant = this.broadcast;
+            boolean isGroupOwner = participant != null
+                    && participant.getHost() != null
+                    && info.getBookingId() != null
+                    && info.getBookingId().equals(participant.getHost().getUserId());
+            boolean canModerate = this.broadcast.isModerator(SessionState.DEFAULT.account.getBookingId());
+            // Kick-out is offered to moderators, to the host, or to an account whose isCancelled
+            // is true.
+            if (canModerate || isHost() || SessionState.DEFAULT.account.isCancelled()) {
+                profileView.findViewById(R.id.broadcast_profile_kickout).setVisibility(View.VISIBLE);
+                TextView moderatorView = (TextView) profileView.findViewById(R.id.broadcast_profile_make_moderator);
+                // The moderator toggle is shown only when the viewer is not a moderator, and never
+                // on the viewer's own profile.
+                if (!canModerate && !info.getBookingId().equals(SessionState.DEFAULT.account.getBookingId())) {
+                    moderatorView.setVisibility(View.VISIBLE);
+                    if (isModerator) {
+                        moderatorView.setText(AppUtils.getString(R.string.broadcast_remove_moderator));
+                    } else {
+                        moderatorView.setText(AppUtils.getString(R.string.broadcast_make_moderator));
+                    }
+                    moderatorView.setOnClickListener(new ModeratorClickListener(this, isModerator, info));
+                }
+                profileView.findViewById(R.id.broadcast_profile_kickout).setOnClickListener(new KickMemberClickListener(this, info, canModerate, isGroupOwner));
+            } else {
+                profileView.findViewById(R.id.broadcast_profile_kickout).setVisibility(View.GONE);
+                profileView.findViewById(R.id.broadcast_profile_make_moderator).setVisibility(View.GONE);
+            }
+            View blockView = profileView.findViewById(R.id.broadcast_profile_block);
+            if (canModerate || isHost()) {
+                boolean isBlocked = false;
+                // Blocked state is known only from a chat message. For a Booking source, the label
+                // keeps its layout text and isBlocked stays false.
+                if (message != null) {
+                    if (message.isBlocked()) {
+                        isBlocked = true;
+                        ((TextView) blockView).setText(R.string.profile_menu_unblock);
+                    } else {
+                        ((TextView) blockView).setText(R.string.profile_menu_block);
+                    }
+                }
+                blockView.setVisibility(View.VISIBLE);
+                blockView.setOnClickListener(new BlockClickListener(this, isGroupOwner, info, canModerate, isBlocked));
+            } else {
+                blockView.setVisibility(View.GONE);
+            }
+            profileView.findViewById(R.id.broadcast_profile_report).setOnClickListener(new ActionClickListener2(this, 9, message, info));
+            ProfileActionListener profileAction = new ProfileActionListener(this, info, 0);
+            profileView.findViewById(R.id.broadcast_profile_wrapper).setOnClickListener(profileAction);
+            profileView.findViewById(R.id.broadcast_profile_image).setOnClickListener(profileAction);
+            profileView.findViewById(R.id.broadcast_profile_sendmsg).setOnClickListener(new ProfileActionListener(this, info, 1));
+            TextView addMemberView = (TextView) profileView.findViewById(R.id.broadcast_profile_addtofav);
+            addMemberView.setText("+ " + AppUtils.getString(R.string.relation_follow));
+            addMemberView.findViewById(R.id.broadcast_profile_addtofav).setOnClickListener(new ProfileActionListener(this, info, 2));
+            View textWrapper = profileView.findViewById(R.id.broadcast_private_text_wrapper);
+            EditText privateText = (EditText) profileView.findViewById(R.id.broadcast_private_text_msg);
+            ImageView privateSend = (ImageView) profileView.findViewById(R.id.broadcast_private_send_msg);
+            View challengeButton = profileView.findViewById(R.id.broadcast_profile_roulette_icon);
+            // The challenge button is shown only to the host viewing someone else.
+            if (isHost() && !info.getBookingId().equals(SessionState.DEFAULT.account.getBookingId())) {
+                challengeButton.setVisibility(View.VISIBLE);
+                challengeButton.setOnClickListener(new ProfileActionListener(this, info, 3));
+            } else {
+                challengeButton.setVisibility(View.GONE);
+            }
+            privateText.setCursorVisible(false);
+            privateText.setOnTouchListener(new TouchListener(this, privateText, textWrapper, privateSend));
+            privateText.addTextChangedListener(new TextChangeWatcher(1));
+            privateSend.setOnClickListener(new FormClickListener(this, privateText, (ViewGroup) profileView, info, textWrapper, privateSend));
+            AppUtils.loadCountryFlag((ImageView) profileView.findViewById(R.id.broadcast_profile_flag), info.getRegion(), false);
+            showProfileMenu(profileView, info, isGroupOwner);
+            profileView.setTag("profile");
+            setRoundedOutline(profileView, R.color.full_transparent, 0);
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public final void setFaceEffectMode(boolean enabled) {
+        if (this.cameraHolder != null) {
+            // Enabled selects mode 2 and disabled selects mode 0.
+            this.cameraHolder.setMode(enabled ? 2 : 0);
+        }
+    }
+
+    public final void updateAudioState(boolean audioOnly) {
+        // Views are updated even when there is no broadcast to record the flag on.
+        setVideoVisible(audioOnly);
+        if (this.broadcast != null) {
+            this.broadcast.setAudioOnly(audioOnly);
+        }
+    }
+
+    public final void setGradientBackground(View target, GradientDrawable.Orientation direction) {
+        int startColor = mainActivity.getResources().getColor(androidx.appcompat.R.color.material_grey_900);
+        int endColor = mainActivity.getResources().getColor(R.color.material_grey_500);
+
+        GradientDrawable background = new GradientDrawable();
+        background.setOrientation(direction);
+        // Alpha 150 of 255 makes both gradient colours roughly 59% opaque.
+        background.setColors(new int[] {
+                ColorUtils.setAlphaComponent(startColor, 150),
+                ColorUtils.setAlphaComponent(endColor, 150)
+        });
+        background.setShape(GradientDrawable.RECTANGLE);
+        // The stroke is 2 px of the lightest grey at alpha 90. With a 120 px corner radius, views
+        // up to 240 px tall get fully rounded ends.
+        background.setStroke(2, ColorUtils.setAlphaComponent(activity.getResources().getColor(androidx.appcompat.R.color.material_grey_50), 90));
+        background.setCornerRadius(120);
+        target.setBackground(background);
+    }
+
+    public final void toggleAudioOnly(final MenuItem menuItem, boolean userInitiated) {
+        try {
+            // A user-initiated call always switches to audio-only. Otherwise the call flips the
+            // current audio-only state.
+            if (userInitiated) {
+                applyAudioMode(menuItem, true);
+                return;
+            }
+            if (!this.broadcast.isAudioOnly()) {
+                applyAudioMode(menuItem, true);
+                return;
+            }
+            applyAudioMode(menuItem, false);
+        } catch (Throwable ex) {
+            CrashReporter.instance.reportSafely(ex, true);
+        }
+    }
+
+    public final void applyAudioMode(final MenuItem menuItem, boolean enabled) {
+        // Enabling does all its work here. Disabling only updates the title, flag and service, and
+        // passes a CallbackDispatcher to the service for the rest.
+        if (enabled) {
+            clearDrawing();
+            // The title now offers the opposite action, audio and video.
+            menuItem.setTitle(AppUtils.getString(R.string.broadcast_audio_and_video));
+            this.broadcast.setAudioOnly(true);
+            this.activity.getActiveService().serviceHelper.setAudioOnlyMode(true, null);
+            requestManager.sendRaw("<audioOnly>true</audioOnly>");
+            updateAudioState(true);
+            getFaceMaskSettings().reset();
+            resetFaceEffectMode();
+            return;
+        }
+        menuItem.setTitle(AppUtils.getString(R.string.broadcast_audio_only));
+        this.broadcast.setAudioOnly(false);
+        this.activity.getActiveService().serviceHelper.setAudioOnlyMode(false, new CallbackDispatcher(this, 18));
+    }
+
+    public final void updateChatGridBackground(boolean isActive) {
+        // With neither the request manager enabled nor a private request active, isActive is
+        // ignored and the plain chat background is applied.
+        if (!((BroadcastStateHolder) getRequestManager()).enabled
+                && !getPrivateRequestHelper().isActive()) {
+            setChatBackground(chatBackgroundEnabled);
+            return;
+        }
+
+        View gridWrapper = activity.findViewById(R.id.broadcast_chat_grid_wrapper);
+        if (isActive) {
+            gridWrapper.setBackground(ContextCompat.getDrawable(activity.getApplicationContext(),
+                    R.drawable.rounded_background_level1));
+        } else {
+            setChatBackground(chatBackgroundEnabled);
+        }
+    }
+
+    public final void applyCameraFilter(BroadcasterService service, boolean isPrivate) {
+        try {
+            // Private streams get a blur in RTMP mode and the SKETCH camera filter otherwise.
+            if (isPrivate) {
+                if (this.activity.isRtmpMode) {
+                    activity.getCurrentSource().setEffectType(EffectType.BLUR);
+                    return;
+                }
+                MagicFilterType filterType = MagicFilterType.valueOf(MagicFilterType.SKETCH.name());
+                if (filterType != null) {
+                    service.serviceHelper.camera.switchCameraFilter(filterType, null);
+                    return;
+                }
+                return;
+            }
+            // Leaving private mode removes the blur in RTMP mode. Otherwise GRAPHIC is used while
+            // the live source has effects, and BEAUTY when it has none.
+            if (this.activity.isRtmpMode) {
+                activity.getCurrentSource().removeEffect(EffectType.BLUR);
+                return;
+            }
+            if (this.activity.isLiveSourceActive() && this.activity.getCurrentSource().effects.size() > 0) {
+                MagicFilterType filterType = MagicFilterType.valueOf(MagicFilterType.GRAPHIC.name());
+                if (filterType != null) {
+                    service.serviceHelper.camera.switchCameraFilter(filterType, null);
+                    return;
+                }
+                return;
+            }
+            MagicFilterType filterType = MagicFilterType.valueOf(MagicFilterType.BEAUTY.name());
+            if (filterType != null) {
+                service.serviceHelper.camera.switchCameraFilter(filterType, null);
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public final void updateCountryFilterLabel() {
+        try {
+            TextView filterLabel = (TextView) activity.findViewById(R.id.broadcast_country_filter_label);
+            String allowCountries = this.countryFilter.settings.getString("BROADCAST_COUNTRY_FILTER_ALLOWED");
+            String blockCountries = this.countryFilter.settings.getString("BROADCAST_COUNTRY_FILTER_BLOCKED");
+            // An allow list takes precedence over a block list, and only one count is shown.
+            if (!AppUtils.isBlank(allowCountries)) {
+                // The count is the number of comma-separated entries, so "US,DE,FR" gives 3. A
+                // trailing comma adds nothing, since split drops trailing empty strings.
+                int count = allowCountries.split(",").length;
+                filterLabel.setText(AppUtils.getString(R.string.broadcast_country_filter_allowed) + "(" + count + ")");
+            } else if (!AppUtils.isBlank(blockCountries)) {
+                int count = blockCountries.split(",").length;
+                filterLabel.setText(AppUtils.getString(R.string.broadcast_country_filter_blocked) + "(" + count + ")");
+            } else {
+                filterLabel.setText(AppUtils.getString(R.string.broadcast_country_filter));
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+
+    }
+
+    public final void updateUserState(Long userId, boolean audioOnly, boolean isSelf) {
+        try {
+            Participant broadcastUser = DeviceSettings.getParticipant(userId);
+            if (broadcastUser != null) {
+                broadcastUser.setAudioOnly(audioOnly);
+
+                // The flag is always updated. The player is muted only for other users, or for
+                // this user when isSelf is true.
+                if (!SessionState.DEFAULT.account.getBookingId().equals(userId) || isSelf) {
+                    BroadcastPlayer player = this.activity.findSlotByProfileId(userId);
+                    if (player != null) {
+                        player.setMuted(audioOnly);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public final void updateHintText(boolean enabled) {
+        String messageType = AppUtils.getString(this.activity, R.string.text_type_message);
+        // Unit 2 is scaled pixels. The disabled hint is 13 sp with "..." removed; the enabled hint
+        // is 14 sp.
+        if (!enabled) {
+            this.messageHintView.setTextSize(2, 13.0F);
+            messageType = messageType.replace("...", "");
+        } else {
+            this.messageHintView.setTextSize(2, 14.0F);
+        }
+        this.messageHintView.setHint(messageType);
+    }
+
+    public final void sendMessageWithFile(ChatMessage2 message, String description2, File imageFile, File largeImage, String imageSize, String imageText, boolean fullSize) {
+        ChatMessage chat = new ChatMessage(0);
+        chat.setCaption(description2);
+        chat.setBody(imageText);
+        // largeImage becomes the file and imageFile the thumbnail. The imageSize argument is
+        // stored as the MIME type.
+        chat.setFile(largeImage);
+        chat.setThumbnail(imageFile);
+        chat.setMimeType(imageSize);
+        chat.setImage(fullSize);
+        message.attach(chat);
+        // The second argument is the inverse of fullSize.
+        addMessage(message, !fullSize, true);
+    }
+
+    // Shift all shown dialogs up or down
+    public final void shiftDialogs(boolean up) {
+        // Moving up subtracts dialogYOffset from the window y and moving down adds it, so each up
+        // needs a matching down to put dialogs back. Dialogs that are not showing are left where
+        // they are.
+        try {
+            for (Object item : commentList) {
+                FilterDialog dialog = (FilterDialog) item;
+                if (dialog != null && dialog.isShowing()) {
+                    WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
+                    if (up) {
+                        wmlp.y -= dialogYOffset;
+                    } else {
+                        wmlp.y += dialogYOffset;
+                    }
+                    dialog.getWindow().setAttributes(wmlp);
+                }
+            }
+        } catch (Exception e) {
+            // A failure stops the loop, so the dialogs after the failing one are not moved.
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public final void setCallButtonIcon(AppCompatButton button, boolean isVoiceCall) {
+        try {
+            // Get icon
+            Drawable drawable;
+            if (isVoiceCall) {
+                drawable = activity.getDrawable(R.drawable.icon_voice_call);
+            } else {
+                drawable = activity.getDrawable(R.drawable.icon_video_call);
+            }
+
+            // Resize
+            Rect bounds = new Rect(0,
+                    0,
+                    (int) (drawable.getIntrinsicWidth() * 0.50f),
+                    (int) (drawable.getIntrinsicHeight() * 0.50f)
+            );
+            // setCompoundDrawables uses these bounds as they stand, so they must be set first. A
+            // 48x48 icon is drawn at 24x24.
+            drawable.setBounds(bounds);
+
+            // Update
+            button.setCompoundDrawables(drawable, null, null, null);
+        } catch (Exception e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public final void addDialog(FilterDialog dialog) {
+        if (dialog != null) {
+            try {
+                // Rejecting duplicates keeps shiftDialogs from moving the same dialog twice in one
+                // call.
+                if (!commentList.contains(dialog)) {
+                    commentList.add(dialog);
+                }
+            } catch (Exception e) {
+                ErrorReporter.instance.reportSafely(e, true);
+            }
+        }
+    }
+
+    /**
+     * Synchronized because the enter and close paths both read and flip messageInputActive.
+     */
+    public final synchronized void setTextMessageMode(Boolean blurHint, boolean focusMode) {
+        try {
+            ImageView textMsgIcon = activity.findViewById(R.id.broadcast_text_msg_icon);
+            ImageView translateBtn = activity.findViewById(R.id.broadcast_translate_icon);
+            ImageView favoriteIcon = activity.findViewById(R.id.broadcast_enable_top_msg);
+            ViewGroup textMsgWrapper = activity.findViewById(R.id.broadcast_text_msg_wrapper);
+            View downloadNavBar = activity.findViewById(R.id.broadcast_bottom_icons_layout);
+            LinearLayout.LayoutParams iconsLayout;
+            RelativeLayout.LayoutParams broadcastLayout;
+
+            // Entering is guarded by messageInputActive, so repeated calls neither re-apply the
+            // layout nor attach the keyboard listeners twice.
+            if (focusMode) {
+                // Enter focus mode if not in it
+                if (messageInputActive == false) {
+                    // Toggle visibility
+                    if (isHost()) {
+                        textMsgWrapper.setVisibility(View.VISIBLE);
+                    }
+
+                    activity.findViewById(R.id.broadcast_send_msg).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.broadcast_bottom_buttons).setVisibility(View.GONE);
+
+                    messageHintView.setTextColor(activity.getResources().getColor(R.color.nearWhite));
+
+                    downloadNavBar.setBackground(activity.getDrawable(R.drawable.rounded_background_livemsg_bordered));
+                    textMsgWrapper.setBackground(null);
+                    LinearLayout.LayoutParams textMsgWrapperParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    textMsgWrapper.setLayoutParams(textMsgWrapperParams);
+
+                    // (re)set icon
+                    setFavoriteIcon(favoriteIcon, false, coinSpendEnabled);
+
+                    // Show translation icon if enabled, else the text message icon
+                    if (SessionState.DEFAULT.settings.isAutoTranslationEnabled()) {
+                        translateBtn.setVisibility(View.VISIBLE);
+                        textMsgIcon.setVisibility(View.GONE);
+                    } else {
+                        textMsgIcon.setColorFilter(ContextCompat.getColor(activity, R.color.iron), PorterDuff.Mode.MULTIPLY);
+                        textMsgIcon.setVisibility(View.VISIBLE);
+                        translateBtn.setVisibility(View.GONE);
+                    }
+
+                    // Hook
+                    downloadNavBar.setOnTouchListener(battleHelper);
+
+                    // Set hint to the 'typing mode' look
+                    messageHintView.setHintTextColor(activity.getResources().getColor(R.color.iron));
+
+                    // Resize to match content
+                    iconsLayout = (LinearLayout.LayoutParams) downloadNavBar.getLayoutParams();
+                    // The fixed height is kept in the tag before switching to WRAP_CONTENT.
+                    // Closing sets a fixed 64dp height and does not read it back.
+                    downloadNavBar.setTag(downloadNavBar.getHeight());
+                    iconsLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    iconsLayout.setMargins(0, 0, 0, 0);
+                    downloadNavBar.setLayoutParams(iconsLayout);
+                    downloadNavBar.setPadding(0, UiUtils.dp(ApplicationExt.getInstance().getApplicationContext(), 4), 0, UiUtils.dp(ApplicationExt.getInstance().getApplicationContext(), 4));
+
+                    // Resize text message hint to allow for more area
+                    broadcastLayout = (RelativeLayout.LayoutParams) messageHintView.getLayoutParams();
+                    broadcastLayout.rightMargin = UiUtils.dp(ApplicationExt.getInstance().getApplicationContext(), 46);
+                    broadcastLayout.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                    messageHintView.setLayoutParams(broadcastLayout);
+
+                    activity.attachKeyboardListeners(R.id.broadcast_text_msg_wrapper);
+                    // Set state
+                    messageInputActive = true;
+
+                    updateHintText(true);
+
+                    messageHintView.requestFocus();
+
+                    BroadcastSettingsPanel panel = getSessionHelper().panel;
+                    if (panel != null) {
+                        panel.active = false;
+                    }
+                }
+            } else if (messageInputActive == true) {
+                // & binds tighter than &&, so this reads blurHint != null && (!blurHint &
+                // isRefreshing). The null check runs first, so unboxing cannot throw.
+                boolean closeRequested = blurHint != null && !blurHint & isRefreshing;
+
+                // A null blurHint always closes typing mode. False closes it only while
+                // isRefreshing is set, and true keeps it open.
+                if (blurHint == null || closeRequested) {
+                    messageInputActive = false;
+
+                    // Toggle visibility
+                    if (isHost()) {
+                        textMsgWrapper.setVisibility(View.GONE);
+                    }
+                    activity.findViewById(R.id.broadcast_send_msg).setVisibility(View.GONE);
+                    activity.findViewById(R.id.broadcast_bottom_buttons).setVisibility(View.VISIBLE);
+
+                    downloadNavBar.setBackgroundColor(activity.getResources().getColor(android.R.color.transparent));
+
+                    messageHintView.setTextColor(activity.getResources().getColor(R.color.white));
+
+                    textMsgWrapper.setBackground(activity.getDrawable(R.drawable.rounded_background_gray));
+
+                    LinearLayout.LayoutParams bottomBarLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                            ViewGroup.LayoutParams.WRAP_CONTENT);
+
+                    int pixels = UiUtils.dp(activity, 8);
+                    textMsgWrapper.setPadding(pixels, 0, pixels, 0);
+                    bottomBarLayout.leftMargin = UiUtils.dp(activity, 8);
+
+                    textMsgWrapper.setLayoutParams(bottomBarLayout);
+
+                    messageHintView.setHintTextColor(activity.getResources().getColor(R.color.iron));
+
+                    // Clear hint text
+                    messageHintView.setText("");
+                    messageHintView.clearFocus();
+
+                    inputFocusPending = false;
+
+                    // Remove hook
+                    downloadNavBar.setOnTouchListener(null);
+
+                    // Reset size of bottom bar
+                    iconsLayout = (LinearLayout.LayoutParams) downloadNavBar.getLayoutParams();
+                    iconsLayout.height = UiUtils.dp(activity, 64);
+                    iconsLayout.setMargins(0, 0, 0, UiUtils.dp(activity, 4));
+                    downloadNavBar.setLayoutParams(iconsLayout);
+                    downloadNavBar.setPadding(0, 0, 0, 0);
+
+                    // Reset text message hint size
+                    broadcastLayout = (RelativeLayout.LayoutParams) messageHintView.getLayoutParams();
+                    broadcastLayout.rightMargin = 0;
+                    broadcastLayout.height = UiUtils.dp(activity, 38);
+                    messageHintView.setLayoutParams(broadcastLayout);
+
+                    // Reset favorite icon and hide translation button
+                    setFavoriteIcon(favoriteIcon, false, coinSpendEnabled);
+                    translateBtn.setVisibility(View.GONE);
+
+                    // Restore text message icon
+                    textMsgIcon.setVisibility(View.VISIBLE);
+                    if (SessionState.DEFAULT.settings.isAutoTranslationEnabled() == false) {
+                        textMsgIcon.setColorFilter(ContextCompat.getColor(activity, R.color.white), PorterDuff.Mode.MULTIPLY);
+                    }
+
+                    // Hide emoji button
+                    emoticonButton.setVisibility(View.GONE);
+
+                    updateHintText(false);
+
+                    closeKeyboardOverlay();
+                    // Reset flag
+                    if (closeRequested) {
+                        // Only a close requested while isRefreshing was set detaches the keyboard
+                        // listeners that were attached on entry. The local flag was computed
+                        // earlier, so the reset inside closeKeyboardOverlay does not affect this
+                        // check.
+                        this.isRefreshing = false;
+                        activity.removeKeyboardListeners(R.id.broadcast_text_msg_wrapper);
+                    }
+                }
+            }
+
+            // This runs on every call, even when neither branch changed any state.
+            updateChatGridBackground(focusMode);
+        } catch (Exception e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public final void setupGainSlider() {
+        if (settingsView != null) {
+            AppCompatSeekBar gainSlider;
+            LinearLayout gainWrapper;
+            TextView gainTooltipTxt;
+            TextView gainTitleTxt;
+            int defaultValue;
+
+            gainWrapper = settingsView.findViewById(R.id.broadcast_settings_gain_wrapper);
+
+            // The host adjusts the active service, and others adjust the secondary broadcaster.
+            BroadcasterService service = isHost() ? activity.getActiveService() : activity.secondaryBroadcaster;
+            gainWrapper.setVisibility(View.VISIBLE);
+
+            // Find views
+            gainSlider = settingsView.findViewById(R.id.broadcast_settings_gain);
+            // The maximum is twice the device default, which puts the default in the middle. A
+            // default of 10 gives a range of 0 to 20 that starts at 10.
+            Device client = SessionState.DEFAULT.settings.getDevice();
+
+            // Set max
+            gainSlider.setMax(client.getDefaultGain() * 2);
+
+            // Start from the default gain if nothing was set yet
+            if (activeIndex == -1) {
+                // -1 marks a value that was never set. Because activeIndex is static, a level
+                // chosen earlier carries over to later panels.
+                activeIndex = client.getDefaultGain();
+            }
+
+            // Hide tooltip
+            gainTooltipTxt = settingsView.findViewById(R.id.broadcast_settings_gain_tooltip);
+            gainTitleTxt = settingsView.findViewById(R.id.broadcast_volume_gain_title);
+            gainTooltipTxt.setVisibility(View.GONE);
+
+            // Set progress
+            gainSlider.setProgress(activeIndex);
+
+            defaultValue = UiUtils.dp(activity, 70);
+
+            // Seek bar listener
+            gainSlider.setOnSeekBarChangeListener(new VolumeSeekBarListener(this, gainTooltipTxt, defaultValue, gainWrapper, gainTitleTxt, client, service));
+        }
+    }
+
+    public final void showJoinOptions() {
+        try {
+            // Cancel if stream is running
+            if (requestState.isStreamingNow()) {
+                // While a stream is running, the viewer popup is shown instead of the join
+                // choices.
+                requestState.showViewerPopup();
+
+                // Done
+                return;
+            }
+
+            // Get alert dialog builder
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.RoundedDialogLeftSlideAnimated);
+
+            // Inflate and set the layout for the dialog
+            // Pass null as the parent view because its going in the dialog layout
+            View view = activity.getLayoutInflater().inflate(R.layout.broadcast_media_join, null);
+            View dialogCamera = view.findViewById(R.id.broadcast_media_join_camera);
+            View dialogMicrophone = view.findViewById(R.id.broadcast_media_join_microphone);
+            TextView cameraText = view.findViewById(R.id.broadcast_media_join_camera_text);
+            TextView microphoneText = view.findViewById(R.id.broadcast_media_join_microphone_text);
+            builder.setView(view);
+
+            builder.setNegativeButton(UiUtils.getString(R.string.general_cancel), new DismissListener(7));
+
+            // Present the dialog
+            // -- NOTE: Only show if not finishing
+            if (!activity.isFinishing()) {
+                AlertDialog alert = builder.create();
+                // The listeners receive the created dialog so that a choice can close it. 0 is the
+                // camera option and 1 is the microphone option.
+                dialogCamera.setOnClickListener(new DialogButtonListener2(this, alert, 0));
+                dialogMicrophone.setOnClickListener(new DialogButtonListener2(this, alert, 1));
+
+                // Remove dimming behind the dialog
+                Window window = alert.getWindow();
+                // Content behind the dialog is not darkened.
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                WindowManager.LayoutParams wmlp = window.getAttributes();
+                wmlp.windowAnimations = R.style.RoundedDialogLeftSlideAnimated;
+                wmlp.gravity = Gravity.CENTER;
+                window.setAttributes(wmlp);
+                alert.show();
+            } else {
+                // Done
+                return;
+            }
+        } catch (Throwable e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    /**
+     * userId must be non-null. A null one throws inside the loop, and the error is only reported.
+     */
+    public final void setParticipantStreaming(Long userId, boolean isStreaming) {
+        try {
+            boolean update = false;
+            if (chatAdapter != null) {
+                Object anum;
+
+                // Update adapter
+                for (int i = 0; i < chatAdapter.getCount(); i++) {
+                    anum = chatAdapter.getItem(i);
+                    if (anum instanceof ChatMessage2) {
+                        ChatMessage2 message = ((ChatMessage2) anum);
+
+                        // Update flag, if the sender matches
+                        if (userId.equals(message.getUserId()) && message.isStreaming() != isStreaming) {
+                            message.setStreaming(isStreaming);
+                            update = true;
+                        }
+                    }
+                }
+
+                // A single refresh covers every changed row, and it is skipped when no flag
+                // actually changed.
+                if (update) {
+                    chatAdapter.notifyDataSetChanged();
+                }
+            }
+
+            // Update the matching queue entry while streaming
+            if (requestState.isStreamingNow() && requestState.isBroadcaster) {
+                QueueEntry queueEntry = requestState.findEntry(userId);
+                if (queueEntry != null) {
+                    queueEntry.active = isStreaming;
+                    // The whole queue is sent again after a single entry changes.
+                    requestState.messenger.updateQueue(requestState.queue);
+                }
+            }
+
+            if (isStreaming && isHost() && getGameController().isGameRunning()) {
+                getGameController().requestNewGame(userId);
+            }
+
+            if (isStreaming && isHost() && ((Participant) getCallContext().participant).getStatus() == 1) {
+                ((CallbackTask) getCallContext().container).dispatch(userId, null, 1);
+                return;
+            }
+        } catch (Exception e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    public final void setPrivatePassword(TextView passwordTxt) {
+        // --- TEXT ---
+
+        // Update
+        mainActivity.getClass();
+        String privatePassword = ((PreferenceStore) MainActivity.session.preferences).getString("PRIVATE_STREAM_PASSWORD");
+        String prefix = "<u>";
+        String suffix = "</u>";
+
+        String text;
+        if (!UiUtils.isEmpty(privatePassword)) {
+            text = prefix + privatePassword + suffix;
+        } else {
+            text = prefix + UiUtils.getString(R.string.broadcast_private_addpassword) + suffix;
+        }
+
+        // The underline tags are rendered through Html.fromHtml, with the stored password placed
+        // between them as it is. The click listener receives the stored password, which may be
+        // empty, not the placeholder text.
+        passwordTxt.setText(Html.fromHtml(text));
+
+        // --- LISTENERS ---
+
+        passwordTxt.setOnClickListener(new ActionClickListener(this, 10, passwordTxt, privatePassword));
+    }
+
+    public final void updatePrivatePasswordView() {
+        try {
+            // Add UI
+            if (chatEnabled) {
+                TextView passwordTxt = activity.findViewById(R.id.broadcast_private_password);
+                setPrivatePassword(passwordTxt);
+                activity.findViewById(R.id.broadcast_private_password_layout).setVisibility(View.VISIBLE);
+            } else {
+                // Hide
+                activity.findViewById(R.id.broadcast_private_password_layout).setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+
+    }
+
+    /**
+     * For a full-width remote renderer outside conference mode, this also applies the story crop
+     * level to the target as a side effect.
+     */
+    public final boolean shouldShowRenderer(CustomSurfaceViewRenderer target, int rendererWidth) {
+        boolean isConference = ((ConferenceManager) activity.broadcastController.getRequestManager()).conferenceEnabled;
+        Point displaySize = UiUtils.getScreenSize(activity);
+
+        VideoCallSession ownerCall = (VideoCallSession) ConferenceRegistry.getInstance().getLocalTrack();
+        if (ownerCall != null) {
+            CustomSurfaceViewRenderer ownerRenderer = ownerCall.renderer;
+            if (ownerRenderer != null && ownerRenderer.equals(target)) {
+                boolean isHost = activity.broadcastController.isHost();
+                boolean isLocalOnLeft = activity.broadcastController.viewerList.isLocalOnLeft();
+                // For example, on a screen 1080px wide the host's own renderer shows only at
+                // exactly 1080, and a guest's local renderer on the left only below 540.
+                return isConference ||
+                        (isHost && rendererWidth == displaySize.x) || // host no-call
+                        (isLocalOnLeft && (rendererWidth < (displaySize.x / 2))); // guest-in-call
+            }
+        }
+
+        // Remote renderers are matched only outside conference mode and only at full screen width.
+        // Every other case returns false.
+        if (isConference == false) {
+            if (rendererWidth == displaySize.x) {
+                // Look for the joiner call
+                ArrayList participants = viewerList.participants;
+                if (participants != null) {
+                    for (Participant p : (ArrayList<Participant>) participants) {
+                        Long userId = p.getId();
+                        VideoTrackInfo track = (VideoTrackInfo) ConferenceRegistry.getInstance().remoteTracks.get(userId);
+                        if (track != null && ((PlayerSession) track).renderer != null && ((PlayerSession) track).renderer.equals(target)) {
+                            // Apply crop
+                            PrefsManager.getInstance().storyPrefs.getClass();
+                            target.setCropRatio(null, StoryPrefs.getCropLevel());
+
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public final void syncAudioState(boolean enabled) {
+        broadcast.setAudioCaptured(enabled);
+
+        CallbackTask manager = CallbackTask.getInstance();
+        LiveVideoBroadcastActivity currentActivity = activity;
+        // The secure flag follows the state read back from broadcast, not the argument that was
+        // passed in.
+        boolean audioCaptured = broadcast.isAudioCaptured();
+        manager.getClass();
+        CallbackTask.setSecureFlag(currentActivity, audioCaptured);
+    }
+
+    public final void setChatBackground(boolean enabled) {
+        chatBackgroundEnabled = enabled;
+        View wrapper = activity.findViewById(R.id.broadcast_chat_grid_wrapper);
+
+        // The redraw is skipped when disabling a wrapper that already has no background. The flag
+        // above is stored either way.
+        if (enabled == false && wrapper.getBackground() == null) {
+            // No-op
+        } else {
+            Drawable background = null;
+            if (enabled) {
+                background = ContextCompat.getDrawable(activity.getApplicationContext(), R.drawable.live_chat_background_level);
+            }
+            wrapper.setBackground(background);
+        }
+    }
+
+    public final void setFavoriteIcon(ImageView favoriteIcon, boolean showFavorite, boolean isCoinSpendEnabled) {
+        try {
+            // Set favorite icon image
+            ImageView translateBtn = activity.findViewById(R.id.broadcast_translate_icon);
+            // The image depends only on isCoinSpendEnabled. showFavorite affects only visibility.
+            if (isCoinSpendEnabled) {
+                favoriteIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_favorited));
+            } else {
+                favoriteIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_star_disabled));
+            }
+
+            if (showFavorite) {
+                favoriteIcon.setVisibility(View.VISIBLE);
+                translateBtn.setVisibility(View.GONE);
+            } else {
+                // Hiding the favorite icon shows the translate button only when auto translation
+                // is on. Otherwise the button keeps its current visibility.
+                favoriteIcon.setVisibility(View.GONE);
+
+                // Show translate button if enabled
+                if (SessionState.DEFAULT.settings.isAutoTranslationEnabled()) {
+                    translateBtn.setVisibility(View.VISIBLE);
+                }
+            }
+        } catch (Exception e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    /**
+     * The value is in pixels and is applied to both the message text and the name text.
+     */
+    public final void setParticipantCount(int pxfontSize) {
+        if (chatAdapter != null) {
+            // Change font size
+            chatAdapter.messageTextSize = pxfontSize;
+            chatAdapter.nameTextSize = pxfontSize;
+
+            // Re-render
+            chatAdapter.notifyDataSetChanged();
+        }
+    }
+
+    public final void closeKeyboardOverlay() {
+        // no-op
+        BroadcastSettingsPanel panel = getSessionHelper().panel;
+        // This returns before isRefreshing is reset, so the flag stays unchanged when there is no
+        // panel or its bottom bar is hidden.
+        if (panel == null || panel.bottomBar.getVisibility() != View.VISIBLE) {
+            return;
+        }
+
+        // Reduce joiners
+        if (viewerList.joinerSlots != null && viewerList.joinerSlots.size() > 2) {
+            // Joiners are re-laid out only when more than two slots exist.
+            viewerList.relayoutJoiners(true, true);
+        }
+
+        // Reset chat
+        toggleChatHeight(false);
+
+        getSessionHelper().setVisible(false);
+
+        GameController controller = getGameController();
+        controller.getClass();
+        // A separate try keeps a failure while hiding the game controls from skipping the
+        // isRefreshing reset.
+        try {
+            if (controller.isMenuOpen()) {
+                controller.screen.controls.hide();
+            }
+        } catch (Exception e) {
+            ErrorReporter.instance.reportSafely(e, true);
+        }
+
+        // Set state
+        isRefreshing = false;
+    }
+
+    public final void setModeratorListVisible(boolean status) {
+        // No-op
+        if (status == fullChatEnabled) {
+            // Skipping an unchanged status keeps toggleFullChat from running twice for the same
+            // state.
+            return;
+        }
+
+        // Update UI
+        toggleFullChat(status);
+        // The moderator list is hidden while full chat is on.
+        activity.findViewById(R.id.broadcast_moderator_list).setVisibility(status == true ? View.GONE : View.VISIBLE);
+
+        // Set
+        fullChatEnabled = status;
+    }
+
+    public final boolean isHost() {
+        // Only a limit of exactly 1 counts as host.
+        return limit == 1;
+    }
+
+    public final void updateAddCameraIcon(boolean enabled) {
+        ImageView cameraIcon = activity.findViewById(R.id.broadcast_add_camera);
+
+        // Outside conference mode, the icon shows whether a camera request is waiting. In
+        // conference mode the enabled flag has no effect on the image.
+        if (((ConferenceManager) getRequestManager()).conferenceEnabled == false) {
+            if (enabled) {
+                cameraIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_add_camera_waiting));
+            } else {
+                cameraIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_add_camera));
+            }
+        } else {
+            cameraIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_add_call));
+            if (isHost()) {
+                // Show hint
+                AppHelper.showTooltip(cameraIcon, UiUtils.getString(R.string.broadcast_conference_requests_info), BannerPlacement.TOP);
+            }
+        }
+
+        // Set background for hearts
+        if (requestState.isStreamingNow()) {
+            // While streaming, the hearts background is used. Otherwise the background is
+            // transparent.
+            cameraIcon.setBackground(activity.getDrawable(R.drawable.icon_hearts_cambg));
+        } else {
+            cameraIcon.setBackground(activity.getDrawable(R.drawable.circle_background_transparent));
+        }
+    }
+
+    /**
+     * Returns true when the last duplicateLimit non-empty messages are all equal and the oldest
+     * was sent less than duplicateWindowSec seconds before this one. Every non-empty call records
+     * its message, whether or not it turns out to be a duplicate.
+     */
+    public final boolean isDuplicateMessage(String sender) {
+        String entry;
+        String preValue;
+        String time;
+        Long curTime;
+        Long initialTime;
+        int dotIndex;
+        boolean duplicated;
+        String message = sender;
+        try {
+            if (UiUtils.isEmpty(message)) {
+                return false;
+            }
+
+            // Prepare entry and add to queue
+            curTime = DateUtils.currentTimeMillis();
+            // Entries are stored as "millis-message". The timestamp holds no dash, so the first
+            // dash always separates the time from the text, even when the message itself contains
+            // dashes.
+            entry = curTime + "-" + message;
+
+            recentMessages.add(entry);
+            // The queue holds at most duplicateLimit entries, and the oldest is dropped first.
+            if (recentMessages.size() > duplicateLimit) {
+                recentMessages.remove(0);
+            }
+
+            // Nothing is compared until the queue is full, so fewer than duplicateLimit messages
+            // can never count as a duplicate.
+            if (recentMessages.size() == duplicateLimit) {
+                // Check if they are all the same, and were sent within the duplicate window
+                preValue = null;
+                duplicated = true;
+                initialTime = null;
+
+                for (Object o : recentMessages) {
+                    String recent = (String) o;
+
+                    // Split
+                    dotIndex = recent.indexOf("-");
+                    time = recent.substring(0, dotIndex);
+                    recent = recent.substring((dotIndex + 1));
+
+                    if (initialTime == null) {
+                        initialTime = Long.parseLong(time);
+                    }
+
+                    // The first entry that differs ends the scan with duplicated false. Two
+                    // different sticker paths are treated as equal.
+                    if (preValue != null && !preValue.equals(recent)) {
+                        // Different stickers still count as the same
+                        if (recent != null && recent.contains("/img/stickers/") && preValue.contains("/img/stickers/")) {
+                            duplicated = true;
+                        } else {
+                            duplicated = false;
+                            break;
+                        }
+                    }
+
+                    // Set
+                    preValue = recent;
+                }
+
+                // Now check times
+                if (duplicated && initialTime != null) {
+                    // Integer division truncates to whole seconds. For example, with a limit of 3
+                    // and a window of 10, "hi" sent at 1000, 4000 and 10999 ms gives (10999 -
+                    // 1000) / 1000 = 9, which is under 10, so it is a duplicate.
+                    Long diff = (curTime - initialTime) / 1000L;
+                    if (diff < duplicateWindowSec) {
+                        // Clearing the queue makes the next identical message start a new count
+                        // instead of being flagged again at once.
+                        recentMessages.clear();
+                        return true;
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+            // A parse or cast failure is reported, and the message is then treated as not
+            // duplicated.
+            ErrorReporter.instance.reportSafely(e, false);
+        }
+
+        return false;
+    }
+
+    public final void requestCamera(boolean enabled) {
+        // The icon switches to its waiting state before the request is sent.
+        updateAddCameraIcon(true);
+        SignalingClient client = this.signalingClient;
+        client.send(client.owner.broadcast.getStreamId(), String.valueOf(enabled), 405);
+        // This is set after sending, so pendingCommand is not updated if send throws.
+        pendingCommand = 405;
+        activity.showSnackBar(R.string.broadcast_camera_request_msg);
+    }
 }

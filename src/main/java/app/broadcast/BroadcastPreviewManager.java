@@ -16,7 +16,7 @@ import com.mobile.eris.model.StreamStatus;
 import java.util.ArrayList;
 
 import app.common.RandomGen;
-import app.common.UiUtils;
+import app.util.AppGlobals.UiUtils;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 

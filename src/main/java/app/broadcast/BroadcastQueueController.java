@@ -27,7 +27,7 @@ import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.DataCacheManager;
-import app.util.TimeUtils;
+import app.util.AppGlobals.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -385,7 +385,7 @@ public final class BroadcastQueueController {
                 entry.setMatchedProfileId(candidate1.getProfileId());
                 entry.setProfilePhotoId(candidate1.getProfilePhotoId());
                 entry.setTags(joinWithCommas(tags));
-                entry.setTime(TimeUtils.now().getTime());
+                entry.setTime(TimeUtils.now());
 
                 MatchList matchList = DataCacheManager.getInstance().addMatch(entry);
                 ((MainActivity) CallbackTask.getInstance().payload).showMatchList(null, matchList);

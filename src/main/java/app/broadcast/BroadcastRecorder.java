@@ -21,7 +21,7 @@ import app.audio.transcode.ActionRunnable;
 import app.cache.CacheDirs;
 import app.ui.BroadcastAudioRouter;
 import app.ui.ShowHandler;
-import app.util.UiUtils;
+import app.util.AppGlobals.UiUtils;
 
 import java.util.Timer;
 

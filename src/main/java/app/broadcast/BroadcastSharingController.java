@@ -18,7 +18,7 @@ import com.mobile.eris.broadcast.BroadcasterService;
 import com.mobile.eris.custom.FilterDialog;
 
 import app.audio.transcode.ActionRunnable;
-import app.banner.BannerPlacement;
+import tooltip.BannerPlacement;
 import app.broadcast.game.DialogSizer;
 import app.call.ActionClickListener;
 import app.call.MediaViewHolder;
@@ -29,6 +29,7 @@ import helpers.ValueUtils;
 import java.io.File;
 
 import net.ossrs.yasea.MediaStack;
+import app.util.AppGlobals;
 
 /**
  * Drives photo, screen and video sharing during a live broadcast. The visibility of the top-right

@@ -10,7 +10,7 @@ import net.ossrs.yasea.SrsPublisher;
 
 import app.broadcast2.BroadcastController;
 import app.effect.LiveSession;
-import app.util.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 
 /**
  * Handles pause, resume and end of the broadcast stream. Only stream type 1 touches the publisher

@@ -10,8 +10,8 @@ import app.broadcast.game.WordGameController;
 import app.broadcast2.BroadcastController;
 import app.dialogs.DialogManager;
 import app.ui.BroadcastAudioRouter;
-import app.util.ErrorReporter;
-import app.util.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 
 /**
  * Runs one broadcast server event. It parses the code as an integer id, dispatches on that id to

@@ -32,20 +32,19 @@ import app.effect.FrameCallback;
 import app.effect.FrameSink;
 import app.effect.LiveSession;
 import app.effect.SessionHandle;
-import app.image.ImageLoader;
+import app.storage.ImageLoader;
 import app.story.DeferredTask;
 import app.story.TaskCallback;
 import app.ui.BroadcastAudioRouter;
 import app.ui.DismissAnimationListener;
 import app.ui.TabsController;
 import app.telbelor.edit.DialogActionListener;
-import app.util.AppContainer;
-import app.util.ErrorReporter;
+import app.util.CallbackTask;
+import app.util.AppGlobals.ErrorReporter;
 import app.util.OverlayImageLoader;
-import app.util.UiUtils;
+import app.util.AppGlobals.UiUtils;
 
 import com.mobile.android.eris.R;
-import com.mobile.eris.activity.AssetBitmapLoader;
 import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
@@ -77,7 +76,7 @@ public final class BroadcastTaskRunnable implements Runnable {
     /**
      * Always builds task 26. The drawable argument is not stored.
      */
-    public BroadcastTaskRunnable(AppContainer session, Drawable frameSet) {
+    public BroadcastTaskRunnable(CallbackTask session, Drawable frameSet) {
         this.taskType = 26;
         this.target = session;
     }
@@ -95,13 +94,13 @@ public final class BroadcastTaskRunnable implements Runnable {
             // starting with "gifcc" takes the zoom path, and any other url slides the GIF in.
             case 26:// AppContainer
                 try {
-                    BroadcastTaskRunnable target = (BroadcastTaskRunnable) ((AppContainer) this.target).payload;
+                    BroadcastTaskRunnable target = (BroadcastTaskRunnable) ((CallbackTask) this.target).payload;
 
                     animation = (UiTask) target.target;
                     boolean isZoomin = animation.url.startsWith("gifcc");
                     UiTask task = (UiTask) target.target;
-                    RelativeLayout layout = (RelativeLayout) ((AppContainer) this.target).owner;
-                    GifImageView image = (GifImageView) ((AppContainer) this.target).helper;
+                    RelativeLayout layout = (RelativeLayout) ((CallbackTask) this.target).owner;
+                    GifImageView image = (GifImageView) ((CallbackTask) this.target).helper;
                     if (isZoomin) {
                         owner = task.owner;
                         BaseActivity activity2 = owner.activity;
@@ -139,7 +138,7 @@ public final class BroadcastTaskRunnable implements Runnable {
                     if (!UiUtils.isEmpty(emoticonName)) {
                         String imgPath = "emoticon/" + emoticonName + ".png";
 
-                        Bitmap bitmap = AssetBitmapLoader.getInstance().loadAssetBitmap(actionOwner.activity, imgPath);
+                        Bitmap bitmap = com.mobile.eris.activity.ImageLoader.getInstance().loadAssetBitmap(actionOwner.activity, imgPath);
                         if (bitmap != null) {
                             contactView = new BitmapDrawable(actionOwner.activity.getResources(), bitmap);
                         }
@@ -185,7 +184,7 @@ public final class BroadcastTaskRunnable implements Runnable {
                     if (liveSession.converter == null) {
                         BaseActivity hostActivity = liveSession.getHost().activity;
                         ConverterOptions options = new ConverterOptions(true, false);
-                        liveSession.converter = new AppContainer(null, options);
+                        liveSession.converter = new CallbackTask(null, options);
                     }
                     // four bytes per pixel
                     int size = frame.width * frame.height * 4;
@@ -335,7 +334,7 @@ public final class BroadcastTaskRunnable implements Runnable {
             case 13:
                 try {
                     UiUtils.trackEvent(198);
-                    TabsController.INSTANCE.setupTabs((MainActivity) AppContainer.getInstance().payload);
+                    TabsController.INSTANCE.setupTabs((MainActivity) CallbackTask.getInstance().payload);
                     ((BroadcastActionListener) this.target).broadcast.mainActivity.highlightClickedBottomIcon(((BroadcastActionListener) this.target).broadcast.mainActivity.findViewById(R.id.main_bottom_msg));
                     return;
                 } catch (Exception e12) {
@@ -343,7 +342,7 @@ public final class BroadcastTaskRunnable implements Runnable {
                     break;
                 }
             case 12:
-                AppContainer session3 = (AppContainer) this.target;
+                CallbackTask session3 = (CallbackTask) this.target;
                 try {
                     UiUtils.trackEvent(195);
 
@@ -618,7 +617,7 @@ public final class BroadcastTaskRunnable implements Runnable {
             imageHolder.setVisibility(View.GONE);
 
             ImageLoader imageLoader = (ImageLoader) MainActivity.loaders.imageLoader;
-            imageLoader.loadImage(fileNameOnServer, imageHolder, new AppContainer(this, 12, container, imageHolder));
+            imageLoader.loadImage(fileNameOnServer, imageHolder, new CallbackTask(this, 12, container, imageHolder));
         } catch (Exception ex) {
             ErrorReporter.instance.reportSafely(ex, true);
         }

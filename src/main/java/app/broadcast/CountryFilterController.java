@@ -18,8 +18,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.storage.ImageLoader;
-import app.util.ErrorReporter;
-import app.util.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 
 /**
  * Shared controller for the broadcast country filter. Each list is stored in settings as

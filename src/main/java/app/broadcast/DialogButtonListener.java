@@ -2,7 +2,7 @@ package app.broadcast;
 
 import android.content.DialogInterface;
 
-import C0.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 
 /**
  * Button listener for a BroadcastPanel dialog. Mode 0 reapplies the face mask, mode 1 the filters,

@@ -10,8 +10,8 @@ import com.mobile.eris.activity.ActivityCallback;
 import com.mobile.eris.activity.BaseActivity;
 
 import app.broadcast.conference.ConferenceManager;
-import app.common.ErrorReporter;
-import app.common.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 import app.util.VersusSession;
 
 /**

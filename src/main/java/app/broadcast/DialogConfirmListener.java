@@ -2,7 +2,7 @@ package app.broadcast;
 
 import android.content.DialogInterface;
 
-import C0.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 import app.base2.SessionState;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.view.Window;
 import android.view.WindowManager;
 
-import app.util.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 
 /**
  * Applies a fixed width and height to a dialog's window once the dialog is shown.

@@ -2,7 +2,7 @@ package app.broadcast;
 
 import android.content.DialogInterface;
 
-import C0.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 
 /**
  * Listener that only closes its dialog. The mode never changes the action; it only decides whether

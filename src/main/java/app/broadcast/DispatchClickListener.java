@@ -20,7 +20,7 @@ import com.mobile.eris.model.Participant;
 import app.call.CacheFileManager;
 import app.call.UiTaskRunnable;
 import app.dialogs.DialogManager;
-import app.tooltip.BannerPlacement;
+import tooltip.BannerPlacement;
 import app.ui.DialogDismissHandler;
 import app.util.AppHelper;
 import app.util.AppUtils;

@@ -23,7 +23,7 @@ import app.util.CrashReporter
 import app.util.DataCacheManager
 import app.util.DateUtils
 import app.util.PurchaseCallback
-import app.util.UiUtils
+import app.util.AppUtils as UiUtils
 import com.mobile.android.eris.R
 import com.mobile.eris.activity.BaseActivity
 import com.mobile.eris.activity.MainActivity
@@ -64,7 +64,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
     private fun setupDefaults() {
     }
 
-    override fun onAction() {
+    override fun onComplete() {
         val current = type
     }
 
@@ -87,11 +87,11 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
                             val mainActivity = CallbackTask.getInstance().mainActivity as MainActivity
                             (MainActivity.controller.imageLoader as ImageLoader).registerToken(FirebaseTokenSync.firebaseTokenKey())
                         } catch (e: Exception) {
-                            CrashReporter.instance.reportSafely(e, true)
+                            CrashReporter.reportSafely(e, true)
                         }
                     }
                 } catch (e: Exception) {
-                    CrashReporter.instance.reportSafely(e, true)
+                    CrashReporter.reportSafely(e, true)
                 }
             }
             5 -> {
@@ -126,7 +126,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
                 try {
                     pref.generalStore.putString("BEAUTY_FILTER", if (value) "true" else "false")
                 } catch (e: Exception) {
-                    CrashReporter.instance.reportSafely(e, false)
+                    CrashReporter.reportSafely(e, false)
                 }
             }
             12 -> {
@@ -136,7 +136,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
                     // The toolbar refresh is scheduled only after the new value has been stored.
                     StoryToolbarController.getInstance().scheduleRefresh(false)
                 } catch (e: Exception) {
-                    CrashReporter.instance.reportSafely(e, true)
+                    CrashReporter.reportSafely(e, true)
                 }
             }
             13 -> {
@@ -146,7 +146,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
                     // written.
                     pref.storyStore.settings.store.setString(StoryPrefs.storageKey("STORY_SHOW_MYSTORY_VISITS"), value.toString())
                 } catch (e: Exception) {
-                    CrashReporter.instance.reportSafely(e, true)
+                    CrashReporter.reportSafely(e, true)
                 }
             }
             15 -> {
@@ -222,7 +222,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
                     }
                 }
             } catch (e: Exception) {
-                CrashReporter.instance.reportSafely(e, true)
+                CrashReporter.reportSafely(e, true)
             }
         }
 

@@ -19,15 +19,14 @@ import androidx.viewpager.widget.PagerAdapter;
 import app.call.CacheDirs;
 import app.call.ClickDispatcher;
 import app.common.ActivityTracker;
-import app.common.ErrorReporter;
-import app.common.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 import app.facefilter.FaceFilterManager;
 import app.facefilter.FaceFilterPanel;
 import app.facefilter.FilterItemView;
 import app.facefilter.FilterSlider;
 import app.facefilter.FilterType;
 import app.base2.PrefsManager;
-import app.image.ImageHandler;
 import app.text.FileNames;
 import app.ui.ClickActionListener;
 import app.ui.PasswordClickListener;
@@ -369,7 +368,7 @@ public final class FacemaskPagerAdapter extends PagerAdapter {
                 // Code 1 and any other code except 2 and 3 go through the shared image loader.
                 // Codes 2 and 3 are decoded here.
                 if (pagerItemId != 2 && pagerItemId != 3) {
-                    ((ImageLoader) ((ImageHandler) this.activity.appController.imageHandler).imageLoader)
+                    ((ImageLoader) ((app.storage.ImageLoader) this.activity.appController.imageHandler).imageLoader)
                             .loadWithOptions(imgPath, image, "loadAsBitmap");
                 } else {
                     Bitmap myBitmap = null;

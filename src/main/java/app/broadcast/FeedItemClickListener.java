@@ -11,9 +11,9 @@ import com.mobile.eris.profile.ProfileActions;
 
 import java.util.HashMap;
 
-import util.AppContainer;
-import util.ErrorReporter;
-import util.UiUtils;
+import app.util.AppGlobals.AppContainer;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 
 /**
  * kind 0 and any unknown kind open the profile, 1 opens a chat, and 2 follows the record's owner.

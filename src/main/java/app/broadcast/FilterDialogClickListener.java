@@ -8,8 +8,8 @@ import com.mobile.android.eris.R;
 
 import app.ui.DialogActionListener;
 import app.ui.DialogDismissHandler;
-import app.util.ErrorReporter;
-import app.util.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 
 /**
  * Opens the country filter summary dialog with allowed and blocked sections. Any failure while

@@ -2,7 +2,7 @@ package app.broadcast;
 
 import android.graphics.Bitmap;
 
-import C0.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 import app.base2.Callback2;
 import pl.droidsonroids.gif.GifImageView;
 

@@ -3,8 +3,8 @@ package app.broadcast;
 import android.content.DialogInterface;
 
 import app.base2.SessionState;
-import app.util.ErrorReporter;
-import app.util.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.model.UserInfo;

@@ -12,7 +12,6 @@ import com.mobile.eris.model.Transfer;
 
 import app.base2.BaseGridController;
 import app.chat.request.ResponseHandler;
-import app.parser.ModelParser;
 import app.storage.ImageLoader;
 import app.util.AppUtils;
 import app.util.CallbackTask;
@@ -124,12 +123,12 @@ public final class GroupLoadTask extends BaseGridController implements ResponseH
                 if (tmp != null && tmp.length() > 0) {
                     events = new Transfer[tmp.length()];
                     for (int j = 0; j < tmp.length(); j++) {
-                        events[j] = ModelParser.parseTransfer(tmp.getJSONObject(j));
+                        events[j] = app.security.AppUtils.parseTransfer(tmp.getJSONObject(j));
                     }
                 }
             } else {
                 events = new Transfer[1];
-                events[0] = AppUtils.isNullValue(obj) ? null : ModelParser.parseTransfer((JSONObject) obj);
+                events[0] = AppUtils.isNullValue(obj) ? null : app.security.AppUtils.parseTransfer((JSONObject) obj);
             }
         }
         adapter.setItems(events, append);
@@ -152,12 +151,12 @@ public final class GroupLoadTask extends BaseGridController implements ResponseH
                         if (tmp.length() > 0) {
                             events = new GroupMember[tmp.length()];
                             for (int j = 0; j < tmp.length(); j++) {
-                                events[j] = ModelParser.parseGroupMember(tmp.getJSONObject(j));
+                                events[j] = app.security.AppUtils.parseGroupMember(tmp.getJSONObject(j));
                             }
                         }
                     } else {
                         events = new GroupMember[1];
-                        events[0] = AppUtils.isNullValue(obj) ? null : ModelParser.parseGroupMember((JSONObject) obj);
+                        events[0] = AppUtils.isNullValue(obj) ? null : app.security.AppUtils.parseGroupMember((JSONObject) obj);
                     }
                 }
             }

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.mobile.android.eris.R;
 import com.mobile.eris.profile.ProfileReporter;
 
-import app.util.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 
 /**
  * Popup listener that files a "GR" report for one group and user. Only the report abuse item

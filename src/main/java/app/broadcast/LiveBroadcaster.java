@@ -36,9 +36,9 @@ import org.json.JSONObject;
 
 import app.video2.AudioTrackInfo;
 import app.video2.VideoCallSession;
-import common.AppContainer;
+import app.util.AppGlobals.AppContainer;
 import app.util.DateUtils;
-import common.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 import common.UiUtils;
 import conference.ConferenceRegistry;
 import app.effect.LiveSession;
@@ -47,11 +47,11 @@ import app.call2.CodecConfig;
 import media.RtcClient;
 import app.chat.request.ResponseHandler;
 import render.BroadcastController;
-import service.AppServices;
+import app.storage.ImageLoader;
 import app.base2.Callback2;
 import app.base2.SessionState;
 import task.RefreshTimerTask;
-import util.AppUtils;
+import app.util.AppUtils;
 
 /**
  * Publishes the local camera and microphone either through an SrsPublisher or, when the activity
@@ -97,7 +97,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
      */
     public final void addBroadcast(boolean privateStream, Integer diamondCount, String allowedGender, String allowedCountry, String blockedCountry, boolean onlyFavoritedMembers, boolean blockMedia, boolean secured, Long selectedGroupId, String password, boolean streamConversion) {
         try {
-            ((AppServices) ((MainActivity) AppContainer.getInstance().mainActivity).services.requestService)
+            ((ImageLoader) ((MainActivity) AppContainer.getInstance().mainActivity).services.requestService)
                     .sendRequest(this, 89, false, "broadcaster", String.valueOf(privateStream), allowedGender, allowedCountry, blockedCountry, String.valueOf(diamondCount),
                             String.valueOf(onlyFavoritedMembers), String.valueOf(selectedGroupId), password, String.valueOf(blockMedia), String.valueOf(secured),
                             String.valueOf(streamConversion));
@@ -336,7 +336,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                     // same camera next time.
                     if (toSwitch != publisher.getCameraId()) {
                         publisher.switchCameraFace(toSwitch);
-                        ((AppServices) ((MainActivity) AppContainer.getInstance().mainActivity).services.preferenceService)
+                        ((ImageLoader) ((MainActivity) AppContainer.getInstance().mainActivity).services.preferenceService)
                                 .putString(AppUtils.getSelectedCameraKey(activity.isRtmpMode), String.valueOf(toSwitch));
                     }
                 }
@@ -617,7 +617,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                     cameraView.setCameraPreviewFrameRate(session.settings.getCurrentDevice().getPreviewFrameRate());
                     cameraId = -1;
 
-                    String str = ((AppServices) ((MainActivity) AppContainer.getInstance().mainActivity).services.preferenceService)
+                    String str = ((ImageLoader) ((MainActivity) AppContainer.getInstance().mainActivity).services.preferenceService)
                             .getString(AppUtils.getSelectedCameraKey(activity.isRtmpMode));
                     // A stored value that is not numeric leaves cameraId at -1.
                     if (UiUtils.isNumeric(str)) {
@@ -633,7 +633,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                             cameraId = key;
                             break;
                         }
-                        ((AppServices) ((MainActivity) AppContainer.getInstance().mainActivity).services.preferenceService)
+                        ((ImageLoader) ((MainActivity) AppContainer.getInstance().mainActivity).services.preferenceService)
                                 .remove(AppUtils.getSelectedCameraKey(activity.isRtmpMode));
                     }
 
@@ -760,7 +760,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
             // down.
             cancelTimer();
             if (broadcastShared && shared) {
-                ((AppServices) ((MainActivity) AppContainer.getInstance().mainActivity).services.requestService)
+                ((ImageLoader) ((MainActivity) AppContainer.getInstance().mainActivity).services.requestService)
                         .sendRequest(this, 90, false, "broadcaster");
             }
 

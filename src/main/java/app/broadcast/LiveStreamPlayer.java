@@ -36,7 +36,6 @@ import app.call2.StreamSession;
 import app.chat.request.ResponseHandler;
 import app.conference.ConferenceRegistry;
 import app.media.StreamDataSourceFactory;
-import app.parser.ResponseParser;
 import app.player.PlayerSession;
 import app.storage.ImageLoader;
 import app.ui.StickerManager;
@@ -740,7 +739,7 @@ public final class LiveStreamPlayer implements ResponseHandler {
     @Override
     public final void onPostExecute(MainActivity caller, final int callId, ServerResponse response) {
         if (response.isSuccessful() && callId == BROADCAST_GIFT_LIST && activity.broadcastController != null) {
-            final TreeMap giftGroups = ResponseParser.parseGroups(response.getData());
+            final TreeMap giftGroups = app.security.AppUtils.parseGroups(response.getData());
             final Profile[] standardGifts;
             final Profile[] jsonGifts;
             final Profile[] svgaGifts;

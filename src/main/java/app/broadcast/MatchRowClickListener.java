@@ -3,8 +3,8 @@ package app.broadcast;
 import android.content.Intent;
 import android.view.View;
 
-import C0.AppContainer;
-import C0.ErrorReporter;
+import app.util.AppGlobals.AppContainer;
+import app.util.AppGlobals.ErrorReporter;
 
 import com.mobile.eris.activity.ChatActivity;
 import com.mobile.eris.activity.ProfileActivity;

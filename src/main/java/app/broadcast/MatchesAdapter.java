@@ -11,14 +11,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import B0.CacheDirs;
-import C0.AppContainer;
+import app.util.AppGlobals.AppContainer;
 import C0.AppHelper;
 import C0.DataCacheManager;
-import C0.DateUtils;
-import C0.ErrorReporter;
-import C0.UiUtils;
-import C0.ViewHelper;
-import app.storage.BitmapLoader;
+import app.util.DateUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
+import app.util.ViewHelper;
+import app.storage.ImageLoader;
 import app.base2.BaseItemAdapter;
 
 import com.mobile.android.eris.R;
@@ -140,7 +140,7 @@ public final class MatchesAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public final void refreshItems(Object[] array, boolean forceRefresh) {
+    public final void setItems(Object[] array, boolean forceRefresh) {
         updateItems(array, forceRefresh, true);
     }
 
@@ -176,7 +176,7 @@ public final class MatchesAdapter extends BaseItemAdapter {
             try {
                 File nextmatchImageFile = NextMatchController.getNextmatchImageFile(id);
                 if (nextmatchImageFile.exists()) {
-                    ((BitmapLoader) MainActivity.loaderHolder.loader).load(nextmatchImageFile.getAbsolutePath(), image, "loadAsBitmap");
+                    ((ImageLoader) MainActivity.loaderHolder.loader).load(nextmatchImageFile.getAbsolutePath(), image, "loadAsBitmap");
                 } else {
                     // Clearing the image keeps a recycled row from showing another match's
                     // picture.
@@ -195,7 +195,7 @@ public final class MatchesAdapter extends BaseItemAdapter {
             // Values are appended without encoding. With parentId 5, id 42 and gender F this gives
             // base + "/image?fileId=5&personId=42&sex=F&smallImage=true&circle=true".
             StringBuilder url = new StringBuilder().append(storedBaseUrl).append("/image").append("?fileId=").append(matchEntry.getParentId()).append("&personId=").append(matchEntry.getId()).append("&sex=").append(matchEntry.getGender()).append("&smallImage=true&circle=true");
-            ((BitmapLoader) MainActivity.loaderHolder.loader).load(url.toString(), holder.personImage, "circle");
+            ((ImageLoader) MainActivity.loaderHolder.loader).load(url.toString(), holder.personImage, "circle");
 
             UiUtils.loadFlag(holder.flagImage, matchEntry.getRegion(), false);
             // Stars are cleared on every bind so a recycled row does not keep the previous ones.

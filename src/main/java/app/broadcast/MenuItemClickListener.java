@@ -14,7 +14,7 @@ import app.broadcast.conference.ParticipantView;
 import app.dialogs.DialogManager;
 import app.galrovex.GalroVexController;
 import app.ui.CallbackDispatcher;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.ViewHelper;

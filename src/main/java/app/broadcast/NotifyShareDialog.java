@@ -17,8 +17,8 @@ import com.mobile.eris.activity.BaseActivity;
 
 import app.story.PickerPage;
 import app.story.PositionRunnable;
-import app.util.ErrorReporter;
-import app.util.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 import helpers.FileNames;
 
 import java.util.ArrayList;

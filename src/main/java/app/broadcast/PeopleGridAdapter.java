@@ -32,7 +32,7 @@ public final class PeopleGridAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public void refreshItems(Object[] grigItems, boolean append) {
+    public void setItems(Object[] grigItems, boolean append) {
         applyItems(grigItems, append, true);
     }
 

@@ -2,7 +2,7 @@ package app.broadcast;
 
 import android.widget.ImageView;
 
-import C0.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;

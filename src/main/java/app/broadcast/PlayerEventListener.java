@@ -5,7 +5,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.mobile.eris.custom.CustomSurfaceViewRenderer;
 
-import app.common.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 import app.player.PlayerSession;
 import app.player.WebRtcPlayerSession;
 import app.rtc.ConferenceRegistry;

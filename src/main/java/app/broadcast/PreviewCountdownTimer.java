@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.mobile.android.eris.R;
 import com.mobile.eris.model.Participant;
 
-import app.common.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 
 /**
  * Ticks once per second for timerVal ms. On finish, only a broadcaster resolves the pending

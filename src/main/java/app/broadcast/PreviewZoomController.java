@@ -9,7 +9,7 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 
 import app.ui.TouchDispatcher;
-import app.util.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -3,7 +3,7 @@ package app.broadcast;
 import android.content.DialogInterface;
 import android.view.MenuItem;
 
-import app.util.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 
 /**
  * Confirm button for switching the broadcast between private and public; makePrivate picks the

@@ -24,10 +24,10 @@ import app.files.FileNames;
 import app.security.AppUtils;
 import app.storage.ImageLoader;
 import app.ui.ItemClickListener;
-import app.util.AppContainer;
+import app.util.AppGlobals.AppContainer;
 import app.util.AppHelper;
-import app.util.ErrorReporter;
-import app.util.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -8,8 +8,8 @@ import com.mobile.android.eris.R;
 
 import callbacks.ActionClickListener;
 import app.ui.DialogActionListener;
-import util.ErrorReporter;
-import util.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 
 /**
  * Asks for confirmation before removing the country filter. OK goes to ActionClickListener code 5,

@@ -18,7 +18,7 @@ public final class ReportRunnable implements ActionCallback {
     }
 
  @Override
- public final void onConfirmed() {
+ public final void onComplete() {
 
      switch (kind){
          case 0: {

@@ -21,8 +21,8 @@ import app.base2.SessionState;
 import app.conference.ConferenceRegistry;
 import app.security.AppUtils;
 import app.ui.ActionClickListener;
-import app.util.ErrorReporter;
-import app.util.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 
 import java.util.ArrayList;
 

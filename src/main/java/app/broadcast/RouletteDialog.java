@@ -23,11 +23,11 @@ import app.galrovex.GalroVexController;
 import app.story.AnimationCallback;
 import app.storage.ImageLoader;
 import app.ui.StickerManager;
-import util.AppContainer;
+import app.util.AppGlobals.AppContainer;
 import app.util.AppHelper;
 import app.util.DateUtils;
-import util.ErrorReporter;
-import util.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 import app.util.VersusSession;
 import helpers.FileNames;
 

@@ -8,7 +8,7 @@ import com.mobile.eris.broadcast.BroadcastScreenSharingService;
 
 import java.nio.ByteBuffer;
 
-import app.util.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 
 public final class ScreenFrameListener implements ImageReader.OnImageAvailableListener 
 {

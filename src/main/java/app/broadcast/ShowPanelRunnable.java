@@ -6,8 +6,8 @@ import android.widget.RelativeLayout;
 
 import story.AnimationCallback;
 import util.ClickListener;
-import util.ErrorReporter;
-import util.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 
 /**
  * Shows the panel and slides it up over 300 ms. The other mode also records step 248, uses

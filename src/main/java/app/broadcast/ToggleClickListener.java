@@ -2,7 +2,7 @@ package app.broadcast;
 
 import android.view.View;
 
-import util.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 
 /**
  * Opens the country filter dialog for target. Mode 0 passes true and every other mode passes

@@ -16,8 +16,8 @@ import app.base2.BaseItemAdapter;
 import app.base2.SessionState;
 import callbacks.PasswordClickListener;
 import app.storage.ImageLoader;
-import util.ErrorReporter;
-import util.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 import app.util.ViewHelper;
 
 /**
@@ -55,7 +55,7 @@ public final class TopListAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public void reloadData(Object[] vals, boolean loadItems) {
+    public void setItems(Object[] vals, boolean loadItems) {
         updateItems(vals, loadItems, true);
     }
 

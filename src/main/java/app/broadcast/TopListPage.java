@@ -32,17 +32,16 @@ import app.base2.BaseGridController;
 import app.base2.BaseItemAdapter;
 import app.call.ActionClickListener;
 import app.chat.request.ResponseHandler;
-import app.security.ResponseParser;
 import app.storage.ImageLoader;
 import app.story.AnimationCallback;
 import app.ui.ActionClickListener5;
 import app.ui.CacheCallback;
 import app.ui.EmptyItemClickListener;
-import app.util.AppContainer;
+import app.util.AppGlobals.AppContainer;
 import app.util.CacheStore;
 import app.util.ClickListener;
-import app.util.ErrorReporter;
-import app.util.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 import app.util.ViewHelper;
 
 import java.util.ArrayList;
@@ -245,7 +244,7 @@ public final class TopListPage extends BaseGridController implements ResponseHan
       if (paramServerResponse.isSuccess() && !paramServerResponse.hasError()) {
         // Page 0 replaces the grid contents, and any later page appends to them.
         boolean append = (paramInt == 114 && this.page > 0);
-        cart = ResponseParser.parseBroadcastList(paramServerResponse.getBody());
+        cart = app.security.AppUtils.parseBroadcastList(paramServerResponse.getBody());
         if (cart != null && cart.getLines() != null && cart.getLines().size() > 0)
           rows = buildPodium(cart.getLines()); 
         // The adapter lock is taken before the page lock here. Other code taking both locks must
@@ -293,7 +292,7 @@ public final class TopListPage extends BaseGridController implements ResponseHan
     } else if (paramInt == 115) {
       ((RelativeLayout)this.listActivity.findViewById(R.id.broadcast_toplist_profilelayout)).findViewById(R.id.broadcast_toplist_sender_loading).setVisibility(8);
       if (paramServerResponse.isSuccess()) {
-        Cart cart = ResponseParser.parseBroadcastList(paramServerResponse.getBody());
+        Cart cart = app.security.AppUtils.parseBroadcastList(paramServerResponse.getBody());
         if (cart != null)
           try {
             View profileLayout = (RelativeLayout)this.listActivity.findViewById(R.id.broadcast_toplist_profilelayout);

@@ -9,7 +9,7 @@ import com.mobile.eris.broadcast.BroadcastRecorderService;
 import com.mobile.eris.drawing.PaintView;
 import com.mobile.eris.model.Participant;
 
-import app.util.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 
 /**
  * One touch listener used in three ways, chosen by kind. target and secondary are cast according

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.mobile.eris.activity.ProfileActivity;
-import com.mobile.eris.model.UserSummary;
+import com.mobile.eris.model.ChatMessage2;
 
 import java.util.HashMap;
 
@@ -18,9 +18,9 @@ import app.util.CrashReporter;
 public final class UserActionClickListener implements View.OnClickListener {
     public final int mode;
     public final PeopleGridAdapter owner;
-    public final UserSummary item;
+    public final ChatMessage2 item;
 
-    public UserActionClickListener(PeopleGridAdapter adapter, UserSummary item, int mode) {
+    public UserActionClickListener(PeopleGridAdapter adapter, ChatMessage2 item, int mode) {
         this.mode = mode;
         this.owner = adapter;
         this.item = item;
@@ -46,7 +46,7 @@ public final class UserActionClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                UserSummary item = this.item;
+                ChatMessage2 item = this.item;
                 adapter = owner;
                 try {
                     Intent intent = new Intent(adapter.context, ProfileActivity.class);

@@ -2,7 +2,7 @@ package app.broadcast;
 
 import android.view.View;
 
-import util.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 
 /**
  * Mode 0 opens the country filter dialog with true, any other mode with false. Failures are

@@ -3,10 +3,10 @@ package app.broadcast;
 import android.app.Activity;
 import android.view.View;
 
-import app.common.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 import app.effects.ConfettiEmitter;
 import app.security.SecurityUtilsKt;
-import app.tooltip.TooltipView;
+import tooltip.TooltipView;
 import app.util3.AppUtils;
 
 import com.mobile.android.eris.R;

@@ -2,7 +2,7 @@ package app.broadcast;
 
 import android.view.View;
 
-import C0.ErrorReporter;
+import app.util.AppGlobals.ErrorReporter;
 
 import com.mobile.eris.model.BaseModel;
 import com.mobile.eris.model.ChatMessage2;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.mobile.eris.model.Participant;
 
-import app.util.AppContainer;
+import app.util.CallbackTask;
 
 /**
  * Mutable state for one participant view. Flags start false and references start null.
@@ -16,7 +16,7 @@ public final class ViewState
     public Participant model;
     public boolean expanded;
     public boolean selected;
-    public AppContainer listener;
+    public CallbackTask listener;
     public boolean visible;
     public ViewGroup container;
     public boolean checked;

@@ -17,8 +17,8 @@ import net.ossrs.yasea.SrsPublisher;
 import app.base2.SessionState;
 import conference.ConferenceRegistry;
 import app.call2.RtcManager;
-import util.ErrorReporter;
-import util.UiUtils;
+import app.util.AppGlobals.ErrorReporter;
+import app.util.AppGlobals.UiUtils;
 
 /**
  * Drives the microphone gain slider. The label follows the thumb while dragging; mute and gain are

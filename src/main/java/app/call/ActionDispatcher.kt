@@ -443,7 +443,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
     }
 
 
-    override fun handleBitmap(bitmap: Bitmap?) {
+    override fun onBitmapReady(bitmap: Bitmap?) {
         when (this.kind) {
             // Kind 10 only hands the bitmap to the UI thread as a BackgroundTask.
             10 -> {
@@ -539,7 +539,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
         val i = kind
     }
 
-    override fun updateSelection(
+    override fun onInputConfirmed(
         view: View?,
         key: String?,
         item: String?,
@@ -550,7 +550,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
 
             // The label changes only when the delegate accepts the selection; an exception is
             // reported and the method returns false.
-            if ((owner as ActionListener).updateSelection(view, key, item, items)) {
+            if ((owner as ActionListener).onInputConfirmed(view, key, item, items)) {
                 var seekBarRangeSelector  = (data as SeekBarRangeSelector)
                 var str = item
                 seekBarRangeSelector.valueLabel.setText(str)

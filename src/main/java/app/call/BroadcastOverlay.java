@@ -34,6 +34,7 @@ import app.facefilter.FilterSlider;
 import app.payout.NoOpCallback;
 
 import app.storage.ImageLoader;
+import com.mobile.eris.img.ImageScaler;
 
 import app.story.DeferredTask;
 import app.story.TaskCallback;
@@ -76,7 +77,6 @@ import com.seu.magicfilter.base.gpuimage.GPUImageFilter;
 import gpu.BeautyDrawer;
 import gpu.GpuDrawer;
 
-import requests.RequestDispatcher;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -185,7 +185,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
             // A failed dispatch is reported separately, so the written file and the loaded flag
             // stay in place.
             try {
-                ((RequestDispatcher) ((MainActivity) CallbackTask.getInstance().payload).services.dispatcher)
+                ((ImageLoader) ((MainActivity) CallbackTask.getInstance().payload).services.dispatcher)
                         .sendRequest(media, 77, true, path, sym, backendUrl);
             } catch (Throwable ex) {
                 CrashReporter.instance.reportSafely(ex, true);
@@ -500,7 +500,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
                 // The scaled copy is written over userImageFile before the resized GIF source is
                 // made, and both paths go back joined by "|".
                 finisher.saveScaled(null, 50, userImageFile);
-                File gifImageFile = ImageLoader.resizeAndRotateImage(finisher.sourceImage);
+                File gifImageFile = ImageScaler.getInstance().scaleAndRotateImage(finisher.sourceImage);
                 callback.onSuccesfull(gifImageFile.getAbsolutePath() + "|" + userImageFile.getAbsolutePath());
             } else {
                 callback.onSuccesfull(filePath);

@@ -1,7 +1,6 @@
 package app.call;
 
 import app.chat.request.ResponseHandler;
-import app.security.ProfileParser;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 
@@ -171,7 +170,7 @@ public final class CallSignaler implements CallListener, ResponseHandler {
     @Override
     public void onPostExecute(MainActivity activity, int responseCode, ServerResponse response) {
         if (responseCode == 51 && response.isSuccess()) {
-            Booking user = ProfileParser.parseProfiles(response.getBody())[0];
+            Booking user = app.security.AppUtils.parseProfiles(response.getBody())[0];
             // Reads mediaTypes without a null check, so buildMediaTypes must have run before
             // request 51 completes.
             if (user != null && mediaTypes.get("video") != null) {

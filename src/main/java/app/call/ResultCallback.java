@@ -43,7 +43,6 @@ import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.video2.VideoCallSession;
-import app.chat.request.ImageLoader2;
 
 import helpers.ValueUtils;
 
@@ -300,7 +299,7 @@ public final class ResultCallback implements Callback2 {
                     String str4 = (String) objArr[2];
                     MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().currentActivity;
                     mainActivity.getClass();
-                    ((ImageLoader2) MainActivity.shared.imageLoader).dispatch((EmailVerificationController) this.obj, 138, true, new Object[]{str2, str3, str4, (NoOpCallback) this.value});
+                    ((app.storage.ImageLoader) MainActivity.shared.imageLoader).dispatch((EmailVerificationController) this.obj, 138, true, new Object[]{str2, str3, str4, (NoOpCallback) this.value});
                     return;
                 } catch (Exception e3) {
                     CrashReporter.instance.reportSafely(e3, true);

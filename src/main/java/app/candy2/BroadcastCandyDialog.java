@@ -33,7 +33,7 @@ import app.facefilter.LevelManager;
 import app.game.BitmapCache;
 import app.game.LevelLabel;
 import app.story.ItemSelectListener;
-import app.util3.BitmapLoader;
+import app.util3.AppUtils.BitmapLoader;
 import game.board.BoardSnapshot;
 import game.board.CandyCell;
 import game.board.CandyKind;

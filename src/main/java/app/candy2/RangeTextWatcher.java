@@ -4,7 +4,7 @@ import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 
-import app.banner.BannerPlacement;
+import tooltip.BannerPlacement;
 
 import android.text.Editable;
 import android.text.TextWatcher;

@@ -56,7 +56,7 @@ import com.mobile.eris.model.ResultSet;
 import java.util.ArrayList;
 import java.util.Timer;
 
-import app.tooltip.BannerPlacement;
+import tooltip.BannerPlacement;
 import app.error.ErrorCallback;
 
 /**

@@ -8,14 +8,7 @@ import app.util.CrashReporter;
 
 import android.view.View;
 
-import androidx.core.os.CancellationSignal;
-import androidx.transition.FragmentTransitionSupport;
-import androidx.transition.Transition;
 
-import com.google.android.datatransport.runtime.EventInternal;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.DefaultScheduler;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
@@ -23,11 +16,10 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.mobile.eris.activity.BaseActivity;
 
 /**
- * One class serves four callbacks, and each reads the fields differently. execute: scheduler,
- * transport context, event. onAnimationEnd: runnable and two FlexboxLayouts. onCancel: runnable,
- * transition, runnable. onSuccess: dialog manager, AppUpdateManager, activity.
+ * One class serves two callbacks, and each reads the fields differently. onAnimationEnd: runnable
+ * and two FlexboxLayouts. onSuccess: dialog manager, AppUpdateManager, activity.
  */
-public final class AppUpdateCallback implements OnSuccessListener, CancellationSignal.OnCancelListener, AnimationEndCallback, SynchronizationGuard.CriticalSection {
+public final class AppUpdateCallback implements OnSuccessListener, AnimationEndCallback {
  public final Object primary;
  public final Object secondary;
  public final Object tertiary;
@@ -39,12 +31,6 @@ public final class AppUpdateCallback implements OnSuccessListener, CancellationS
  }
 
  @Override
- public Object execute() {
-  TransportContext transportContext = (TransportContext) this.secondary;
-  return DefaultScheduler.a((DefaultScheduler) this.primary, transportContext, (EventInternal) this.tertiary);
- }
-
- @Override
  public void onAnimationEnd() {
   FlexStateRunnable flexStateRunnable = (FlexStateRunnable) this.primary;
   JBlockEffects effects = flexStateRunnable.owner.board.effects;
@@ -53,12 +39,6 @@ public final class AppUpdateCallback implements OnSuccessListener, CancellationS
   ReviewTaskCallback callback = new ReviewTaskCallback(flexStateRunnable, (FlexboxLayout) this.tertiary, 16);
   View view = (FlexboxLayout) this.secondary;
   view.post(new UiTask(6, view, effects, callback));
- }
-
- @Override
- public void onCancel() {
-  Runnable runnable = (Runnable) this.tertiary;
-  FragmentTransitionSupport.a((Runnable) this.primary, (Transition) this.secondary, runnable);
  }
 
  @Override

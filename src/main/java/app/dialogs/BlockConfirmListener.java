@@ -35,7 +35,7 @@ public final class BlockConfirmListener implements DialogInterface.OnClickListen
         // request is sent and the dialog stays open. Every error is only reported.
         try {
             if (callback != null) {
-                callback.onConfirm();
+                callback.onComplete();
             }
             ProfileActions actions = ProfileActions.instance;
             actions.sendBlockRequest(profileId, targetId, true, payload);

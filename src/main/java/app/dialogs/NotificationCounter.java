@@ -2,7 +2,7 @@ package app.dialogs;
 
 import app.base2.SessionState;
 import app.chat.request.ResponseHandler;
-import app.service.ServiceManager;
+import app.storage.ImageLoader;
 import app.ui.ChatWindow;
 import app.util.AppUtils;
 import app.util.CallbackTask;
@@ -11,7 +11,7 @@ import app.util.PurchaseCallback;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.MainActivity;
-import com.mobile.eris.model.ImageChangeListener;
+import com.mobile.eris.model.Counter;
 import com.mobile.eris.model.ServerResponse;
 
 import android.view.Menu;
@@ -42,14 +42,14 @@ public final class NotificationCounter implements ResponseHandler {
      */
     public final void requestCounts(boolean notify) {
         if (notify) {
-            SessionState.DEFAULT.balance = new ImageChangeListener();
+            SessionState.DEFAULT.balance = new Counter();
         }
         if (!SessionState.DEFAULT.account.isGuest()) {
             try {
                 // A null request client skips the request silently; any throwable is reported
                 // rather than rethrown.
-                if (((ServiceManager) ((MainActivity) CallbackTask.getInstance().payload).services.requestClient) != null) {
-                    ((ServiceManager) ((MainActivity) CallbackTask.getInstance().payload).services.requestClient).execute(this, 28, false, "A", String.valueOf(notify));
+                if (((ImageLoader) ((MainActivity) CallbackTask.getInstance().payload).services.requestClient) != null) {
+                    ((ImageLoader) ((MainActivity) CallbackTask.getInstance().payload).services.requestClient).execute(this, 28, false, "A", String.valueOf(notify));
                 }
             } catch (Throwable t) {
                 CrashReporter.instance.reportSafely(t, true);
@@ -80,7 +80,7 @@ public final class NotificationCounter implements ResponseHandler {
                     PurchaseCallback.sharedInstance = new PurchaseCallback(15);
                 }
                 PurchaseCallback.sharedInstance.getClass();
-                data = ((ServiceManager) ((MainActivity) CallbackTask.getInstance().payload).services.preferences).getString("LAST_SERVICE_NEWS_MSGID");
+                data = ((ImageLoader) ((MainActivity) CallbackTask.getInstance().payload).services.preferences).getString("LAST_SERVICE_NEWS_MSGID");
                 Object obj = !AppUtils.isBlank(data) ? Long.valueOf(Long.parseLong(data)) : null;
                 if (obj != null) {
                     sb.append("&lastNewsId=");
@@ -134,7 +134,7 @@ public final class NotificationCounter implements ResponseHandler {
      */
     public static void decrementCount(String str, Long l) {
         try {
-            ImageChangeListener balance = SessionState.DEFAULT.balance;
+            Counter balance = SessionState.DEFAULT.balance;
             if (balance != null) {
                 if (str.equals("TYPE_MESSAGE")) {
                     balance.setMessageCount(balance.getMessageCount().intValue() - l.intValue());
@@ -174,7 +174,7 @@ public final class NotificationCounter implements ResponseHandler {
      */
     public static void refreshBadges() {
         try {
-            ImageChangeListener balance = SessionState.DEFAULT.balance;
+            Counter balance = SessionState.DEFAULT.balance;
             NavigationView navigationView = (NavigationView) ((MainActivity) CallbackTask.getInstance().payload).findViewById(R.id.nav_view);
             if (navigationView != null && balance != null) {
                 Menu menu = navigationView.getMenu();
@@ -240,7 +240,7 @@ public final class NotificationCounter implements ResponseHandler {
         // whenever data is present. Badges refresh even when data is missing.
         if (value == 28) {
             if (serverResponse.isSuccess()) {
-                ImageChangeListener balance = SessionState.DEFAULT.balance;
+                Counter balance = SessionState.DEFAULT.balance;
                 JSONObject b = serverResponse.getJson();
                 JSONObject jSONObject;
                 if (b == null || b.isNull("data")) {

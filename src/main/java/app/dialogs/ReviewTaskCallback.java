@@ -7,21 +7,15 @@ import app.broadcast.game.UiTask;
 import app.story.DelegatingCallback;
 import app.util.CrashReporter;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
-import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.google.android.exoplayer2.DeviceInfo;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
-import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
 import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.text.CueGroup;
-import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
-import com.google.android.exoplayer2.util.FlagSet;
 import com.google.android.exoplayer2.util.ListenerSet;
 import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.flexbox.FlexboxLayout;
@@ -33,15 +27,13 @@ import com.mobile.eris.activity.MainActivity;
 
 import android.view.View;
 
-import java.util.HashMap;
 import java.util.List;
 
 /**
  * Behaviour depends on kind. 0 handles review completion; 3–12 and the default case forward
- * analytics events; 14 and others build track info; 1 and others run uploader steps; 16 handles
- * animation end. subject and payload change type with kind.
+ * analytics events; 16 handles animation end. subject and payload change type with kind.
  */
-public final class ReviewTaskCallback implements OnCompleteListener, SynchronizationGuard.CriticalSection, ListenerSet.Event, ListenerSet.IterationFinishedEvent, DefaultTrackSelector.TrackInfo.Factory, AnimationEndCallback {
+public final class ReviewTaskCallback implements OnCompleteListener, ListenerSet.Event, AnimationEndCallback {
  public final int kind;
  public final Object payload;
  public final Object subject;
@@ -54,63 +46,35 @@ public final class ReviewTaskCallback implements OnCompleteListener, Synchroniza
   // throws ClassCastException.
   switch (kind) {
    case 3:
-    DefaultAnalyticsCollector.U((AnalyticsListener.EventTime) this.subject, (AudioAttributes) this.payload, analyticsListener);
+    analyticsListener.onAudioAttributesChanged((AnalyticsListener.EventTime) this.subject, (AudioAttributes) this.payload);
     return;
    case 4:
-    DefaultAnalyticsCollector.Y((AnalyticsListener.EventTime) this.subject, (PlaybackParameters) this.payload, analyticsListener);
+    analyticsListener.onPlaybackParametersChanged((AnalyticsListener.EventTime) this.subject, (PlaybackParameters) this.payload);
     return;
    case 6:
-    DefaultAnalyticsCollector.d0((AnalyticsListener.EventTime) this.subject, (CueGroup) this.payload, analyticsListener);
+    analyticsListener.onCues((AnalyticsListener.EventTime) this.subject, (CueGroup) this.payload);
     return;
    case 7:
-    DefaultAnalyticsCollector.C((AnalyticsListener.EventTime) this.subject, (Player.Commands) this.payload, analyticsListener);
+    analyticsListener.onAvailableCommandsChanged((AnalyticsListener.EventTime) this.subject, (Player.Commands) this.payload);
     return;
    case 8:
-    DefaultAnalyticsCollector.i0((AnalyticsListener.EventTime) this.subject, (TrackSelectionParameters) this.payload, analyticsListener);
+    analyticsListener.onTrackSelectionParametersChanged((AnalyticsListener.EventTime) this.subject, (TrackSelectionParameters) this.payload);
     return;
    case 9:
-    DefaultAnalyticsCollector.h0((AnalyticsListener.EventTime) this.subject, (List) this.payload, analyticsListener);
+    analyticsListener.onCues((AnalyticsListener.EventTime) this.subject, (List) this.payload);
     return;
    case 10:
-    DefaultAnalyticsCollector.R((AnalyticsListener.EventTime) this.subject, (Tracks) this.payload, analyticsListener);
+    analyticsListener.onTracksChanged((AnalyticsListener.EventTime) this.subject, (Tracks) this.payload);
     return;
    case 11:
-    DefaultAnalyticsCollector.w((AnalyticsListener.EventTime) this.subject, (DeviceInfo) this.payload, analyticsListener);
+    analyticsListener.onDeviceInfoChanged((AnalyticsListener.EventTime) this.subject, (DeviceInfo) this.payload);
     return;
    case 12:
-    DefaultAnalyticsCollector.W((AnalyticsListener.EventTime) this.subject, (Metadata) this.payload, analyticsListener);
+    analyticsListener.onMetadata((AnalyticsListener.EventTime) this.subject, (Metadata) this.payload);
     return;
    default:
-    DefaultAnalyticsCollector.E((AnalyticsListener.EventTime) this.subject, (VideoSize) this.payload, analyticsListener);
+    analyticsListener.onVideoSizeChanged((AnalyticsListener.EventTime) this.subject, (VideoSize) this.payload);
     return;
-  }
- }
-
- @Override
- public void invoke(Object obj, FlagSet flagSet) {
-  AnalyticsListener analyticsListener = (AnalyticsListener) obj;
-  DefaultAnalyticsCollector.V((DefaultAnalyticsCollector) this.subject, (Player) this.payload, analyticsListener, flagSet);
- }
-
- @Override
- public List create(int i, TrackGroup trackGroup, int[] iArr) {
-  // Kind 14 expects an int[] payload; every other kind expects a String.
-  switch (this.kind) {
-   case 14:
-    return DefaultTrackSelector.b((DefaultTrackSelector.Parameters) this.subject, (int[]) this.payload, i, trackGroup, iArr);
-   default:
-    return DefaultTrackSelector.e((DefaultTrackSelector.Parameters) this.subject, (String) this.payload, i, trackGroup, iArr);
-  }
- }
-
- @Override
- public Object execute() {
-  // Kind 1 expects an Iterable payload; every other kind expects a HashMap.
-  switch (this.kind) {
-   case 1:
-    return Uploader.e((Uploader) this.subject, (Iterable) this.payload);
-   default:
-    return Uploader.h((Uploader) this.subject, (HashMap) this.payload);
   }
  }
 

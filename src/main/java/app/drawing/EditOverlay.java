@@ -1,10 +1,10 @@
 package app.drawing;
 
 import app.audio.transcode.ActionRunnable;
+import app.common.MediaHandler;
 import app.audio.transcode.BackgroundTask;
 import app.base2.ActivityStack;
 import app.base2.AnimationState;
-import app.common.MediaHandler;
 import app.ui.InputWatcher;
 import app.ui.ReactionGestureListener;
 import app.ui.TouchDispatcher;
@@ -90,7 +90,7 @@ public final class EditOverlay {
         // The sticker key is kept on the view under this tag id.
         image.setTag(R.id.telbelor_edit_tool_gif, sticker);
         MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().payload;
-        ((MediaHandler) mainActivity.services.mediaHandler).loadGif(sticker, image);
+        ((app.storage.ImageLoader) mainActivity.services.mediaHandler).loadGif(sticker, image);
 
         // The view must be attached before setupGestures, because the touch listener binds to
         // currentView.
@@ -104,7 +104,7 @@ public final class EditOverlay {
         image.setTag(R.id.telbelor_edit_tool_emoji, sticker);
 
         MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().payload;
-        ((ImageLoader) ((MediaHandler) mainActivity.services.mediaHandler).imageLoader)
+        ((ImageLoader) ((app.storage.ImageLoader) mainActivity.services.mediaHandler).imageLoader)
                 .loadSticker(sticker, image, "loadAsBitmap");
 
         image.setPadding(padding, padding, padding, padding);

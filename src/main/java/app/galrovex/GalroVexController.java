@@ -29,14 +29,13 @@ import app.facefilter.LevelManager;
 
 import app.media.ImageFileUtils;
 
-import app.support.AppHelper;
 
 import app.ui.ChatInputPanel;
 import app.ui.ClickActionListener;
 import app.ui.DialogActionListener;
 import app.ui.StickerManager;
 
-import app.util.ActivityHolder;
+import app.util.AppGlobals.ActivityHolder;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.DataCacheManager;
@@ -326,11 +325,11 @@ public final class GalroVexController {
                // A zero balance removes the key rather than storing "0", so later reads see a
                // blank balance.
                if (remaining == 0) {
-                  ((AppHelper) MainActivity.registry.store).removeValue("REWARDED_COIN_AMOUNT");
+                  ((app.storage.ImageLoader) MainActivity.registry.store).removeValue("REWARDED_COIN_AMOUNT");
                } else {
                   String newCoinAmountText = String.valueOf(newCoinAmount);
                   try {
-                     ((AppHelper) MainActivity.registry.store).putValue("REWARDED_COIN_AMOUNT", AppUtils.encrypt(newCoinAmountText, CipherConfig.key));
+                     ((app.storage.ImageLoader) MainActivity.registry.store).putValue("REWARDED_COIN_AMOUNT", AppUtils.encrypt(newCoinAmountText, CipherConfig.key));
                   } catch (Exception exception) {
                      // A failed encryption is reported, but the method still returns true.
                      CrashReporter.instance.reportSafely(exception, false);
@@ -741,7 +740,7 @@ public final class GalroVexController {
       LevelManager liveBroadcast = this.liveBroadcast;
       if (liveBroadcast != null) {
          Long levelId = liveBroadcast.getCurrentId();
-         String giftCountStr = ((AppHelper) MainActivity.registry.store).getValue("STREAM_FREE_GIFT_COUNT_PREFIX_" + levelId);
+         String giftCountStr = ((app.storage.ImageLoader) MainActivity.registry.store).getValue("STREAM_FREE_GIFT_COUNT_PREFIX_" + levelId);
          if (!AppUtils.isBlank(giftCountStr)) {
             this.freeGiftCount = Integer.parseInt(giftCountStr);
          } else {
@@ -875,7 +874,7 @@ public final class GalroVexController {
    public final void loadStoreGifts(String newGifsString, boolean show) {
       String giftsString;
       if (newGifsString == null) {
-         AppHelper preferences = (AppHelper) MainActivity.registry.store;
+         app.storage.ImageLoader preferences = (app.storage.ImageLoader) MainActivity.registry.store;
          giftsString = preferences.getValue("NEW_STORE_GIFTS");
          if (AppUtils.isBlank(giftsString)) {
             giftsString = "https://media0.giphy.com/media/l1HFYV09ZLDZwO1b7T/200w.gif|https://media2.giphy.com/media/l1BgT4M5bQq84JhXq/200w.gif|https://media0.giphy.com/media/7E2CD5Fx7OKCaSCGkT/200w.gif|https://media2.giphy.com/media/xUPGcgvoipFxRtpMl2/200w.gif|https://media2.giphy.com/media/X9G9ZKWo7N2G1z127y/200w.gif|https://media3.giphy.com/media/5q2dpT172KqVjMCCZ4/200w.gif|https://media1.giphy.com/media/26xBuIHicttQ1U91e/200w.gif|https://media2.giphy.com/media/3ohzdOFMQHd15lOOdO/200w.gif|https://media1.giphy.com/media/xT0Gqy7anzYIGRwKpG/200w.gif|https://media3.giphy.com/media/jSPiV5MJIFRQ4V2YU0/200w.gif|https://media1.giphy.com/media/1xObMfsqR5PhzNnY61/200w.gif|https://media2.giphy.com/media/8rEUdhFjcH6AJNkBCG/200w.gif|https://media1.giphy.com/media/l1J9ux9VAWe6FMPmg/200w.gif|https://media0.giphy.com/media/l3vRhV6Tg2nIFpECA/200w.gif|https://media2.giphy.com/media/THrYHnFwR5b45nlpUS/200w.gif|https://media2.giphy.com/media/AhS2bXe7uE3qcqugt9/200w.gif|https://media1.giphy.com/media/l0IymSDP57po9hc8o/200w.gif|https://media0.giphy.com/media/xUPGcHTMTMQMaoPHry/200w.gif|https://media2.giphy.com/media/L4H4y2M6ryFOa5Fbri/200w.gif|https://media1.giphy.com/media/9xjPYG7Djg81yei67L/200w.gif|https://media2.giphy.com/media/3zglsOuPE5u7WbgqHV/200w.gif|https://media0.giphy.com/media/3o752n7afVPrhCHUcg/200w.gif|https://media2.giphy.com/media/3V2N2ZiF8sRfa/200w.gif|https://media1.giphy.com/media/3og0IwLqC23vBu9kLm/200w.gif|https://media1.giphy.com/media/n0lnosk5JX8Dm/200w.gif|https://media2.giphy.com/media/jO2IHm9rCjuSyEOiyf/200w.gif|https://media0.giphy.com/media/3o7aDe7KmC2rZA20Mg/200w.gif|https://media2.giphy.com/media/dw4RwNBfqYhNNFQsKh/200w.gif|https://media2.giphy.com/media/1yiOrnRCCsTEwCoMw9/200w.gif|https://media1.giphy.com/media/3tFeUNyqVTKr3lWKDZ/200w.gif|https://media2.giphy.com/media/PPA6WYcbMMNX425boY/200w.gif|https://media2.giphy.com/media/1zlCNH9Vyc271QuzMh/200w.gif|https://media3.giphy.com/media/3ov9jCNV5rD8mCjsNG/200w.gif|https://media0.giphy.com/media/l0IyaxKjZqenpMIQ8/200w.gif|https://media2.giphy.com/media/3wB3QcqXDMt20/200w.gif|https://media0.giphy.com/media/65ODCwM00NVmEyLsX3/200w.gif|https://media3.giphy.com/media/FMJIaIm1CWbss/200w.gif|https://media2.giphy.com/media/dK0tjRx03fhlK/200w.gif|https://media1.giphy.com/media/xThtae4qPrHpDK5mta/200w.gif|https://media0.giphy.com/media/l1J9QSZBcp9YqNtC0/200w.gif|https://media1.giphy.com/media/xULW8ow0a1eZjl6taw/200w.gif|https://media1.giphy.com/media/l0IynMFPmZKjgei2c/200w.gif|https://media2.giphy.com/media/1gdztl9gWkRqKhGgKx/200w.gif|https://media3.giphy.com/media/3ohze3K1ZJ35yFDgsw/200w.gif|https://media3.giphy.com/media/3oKIPu8QCfgXYS7I3K/200w.gif|https://media0.giphy.com/media/PRnJd9y9M4tRZgA7cW/200w.gif|https://media3.giphy.com/media/8TCWcOcocBO3UuxuDt/200w.gif|https://media3.giphy.com/media/oabMc4R2hZmz6/200w.gif|https://media2.giphy.com/media/duLAn9C6q5UJyXw2TF/200w.gif|https://media2.giphy.com/media/5th7gvNFk2gfQc5fmo/200w.gif|https://media1.giphy.com/media/dADVOzQ6vrQCFQkTQq/200w.gif|https://media2.giphy.com/media/l0IyfURyJDqZrXIFG/200w.gif|https://media1.giphy.com/media/1fccezsvR0ppyAufzs/200w.gif|https://media1.giphy.com/media/l3q2XyZgnd2qzwx6o/200w.gif|https://media3.giphy.com/media/ZE5XiHMFj9ZKLxUVqw/200w.gif";
@@ -1242,14 +1241,14 @@ public final class GalroVexController {
          // consistent with what hasFreeGiftLeft reads for the same level.
          Long levelId = liveBroadcast.getCurrentId();
          ServiceRegistry registry = MainActivity.registry;
-         String giftCountStr = ((AppHelper) registry.store).getValue("STREAM_FREE_GIFT_COUNT_PREFIX_" + levelId);
+         String giftCountStr = ((app.storage.ImageLoader) registry.store).getValue("STREAM_FREE_GIFT_COUNT_PREFIX_" + levelId);
          if (!AppUtils.isBlank(giftCountStr)) {
             this.freeGiftCount = Integer.parseInt(giftCountStr);
          } else {
             this.freeGiftCount = 0;
          }
          this.freeGiftCount++;
-         ((AppHelper) registry.store).putValue("STREAM_FREE_GIFT_COUNT_PREFIX_" + levelId, String.valueOf(this.freeGiftCount));
+         ((app.storage.ImageLoader) registry.store).putValue("STREAM_FREE_GIFT_COUNT_PREFIX_" + levelId, String.valueOf(this.freeGiftCount));
       }
       setGiftPanelVisible(true);
    }
@@ -1397,7 +1396,7 @@ public final class GalroVexController {
          if (isBam || isBvm) {
             showMediaMessage(gift, gView, isBam);
          } else if (giftUrl.endsWith(".gif")) {
-            ((AppHelper) MainActivity.registry.loader).loadImageWithCallback(giftUrl, previewImageView,
+            ((app.storage.ImageLoader) MainActivity.registry.loader).loadImageWithCallback(giftUrl, previewImageView,
                     new BroadcastOverlay(this, gift, bamProgress, previewImageView, giftUrl));
          } else if (gift.getNotify()) {
             // JSON gifts play the sound named by the file name's text before the first "_", e.g.
@@ -1433,7 +1432,7 @@ public final class GalroVexController {
             ImageDisplayer displayer = ImageDisplayer.getInstance();
             displayer.display(layoutGiftImg, giftUrl, displayTarget, -1, null, null, previewImageView);
          } else {
-            ((AppHelper) MainActivity.registry.loader).loadImage(giftUrl, previewImageView);
+            ((app.storage.ImageLoader) MainActivity.registry.loader).loadImage(giftUrl, previewImageView);
          }
          AlertDialog.Builder builder;
          if (this.liveBroadcast != null) {

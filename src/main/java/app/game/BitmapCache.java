@@ -8,7 +8,7 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.activity.ImageLoader;
 import app.util2.IntArrays;
 import app.candy2.BroadcastController;
-import core.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 import graphics.GraphicsUtils;
 import helpers.ValueUtils;

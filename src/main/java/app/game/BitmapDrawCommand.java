@@ -5,7 +5,7 @@ import android.graphics.RectF;
 
 import app.candy2.EventRelay;
 import app.util.CrashReporter;
-import app.util3.RectUtils;
+import app.util3.AppUtils.RectUtils;
 import game.board.CandyCell;
 import game.board.CandyKind;
 

@@ -3,7 +3,7 @@ package app.game;
 import android.graphics.RectF;
 
 import app.util.CrashReporter;
-import app.util3.MathUtils;
+import app.util3.AppUtils.MathUtils;
 import game.board.CandyPiece;
 import game.board.CellState;
 

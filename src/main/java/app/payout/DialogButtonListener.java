@@ -2,7 +2,7 @@ package app.payout;
 
 import app.billing.BillingManager;
 import app.storage.ImageLoader;
-import app.util.ActivityHolder;
+import app.util.AppGlobals.ActivityHolder;
 import app.util.CrashReporter;
 
 import android.view.View;

@@ -45,7 +45,7 @@ public final class PayoutAdapter extends BaseItemAdapter {
      * rather than strings.
      */
     @Override
-    public final void bindItems(Object[] array, boolean replace) {
+    public final void setItems(Object[] array, boolean replace) {
         switch (mode) {
             case 0: super.updateItems(array, replace, true); break;
             default: super.updateItems(array, replace, false); break;

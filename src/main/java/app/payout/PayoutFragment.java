@@ -4,10 +4,9 @@ import app.base2.BaseGridController;
 import app.base2.SessionState;
 import app.call.ClickDispatcher;
 import app.chat.request.ResponseHandler;
-import app.parser.ResponseParser;
 import app.storage.ImageLoader;
 import app.ui.DialogDismissHandler;
-import app.util.ActivityHolder;
+import app.util.AppGlobals.ActivityHolder;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.ViewHelper;
@@ -172,7 +171,7 @@ public final class PayoutFragment extends BaseGridController implements Response
     public void onPostExecute(MainActivity parentActivity, int requestId, ServerResponse result) {
         if (requestId == 134) {
             if (result.isSuccess()) {
-                summary = ResponseParser.parseWalletInfo(result.getData());
+                summary = app.security.AppUtils.parseWalletInfo(result.getData());
                 // A null or not-joined summary leads to the join dialog, and one controller is
                 // reused across loads.
                 if (summary == null || !summary.isJoined()) {
@@ -230,7 +229,7 @@ public final class PayoutFragment extends BaseGridController implements Response
                 // Marks that the wallet changed since the dialog opened; a new wallet load clears
                 // it.
                 reloadNeeded = true;
-                summary = ResponseParser.parseWalletInfo(result.getData());
+                summary = app.security.AppUtils.parseWalletInfo(result.getData());
                 // Refreshes only when a view has already been bound.
                 if (rootView != null) {
                     bindView(rootView);

@@ -2,7 +2,7 @@ package app.payout;
 
 import app.base2.Callback2;
 import app.storage.ImageLoader;
-import app.util.ActivityHolder;
+import app.util.AppGlobals.ActivityHolder;
 import app.util.CrashReporter;
 
 import com.mobile.eris.activity.MainActivity;

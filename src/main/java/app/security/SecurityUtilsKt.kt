@@ -1,3 +1,5 @@
+@file:JvmName("SecurityUtilsKt")
+
 package app.security
 
 import android.app.Dialog
@@ -29,8 +31,8 @@ import app.message.RtmpHeader
 import app.session.CommandSessionHistory
 import app.signal.Signal
 import app.signal.SignalFingerprintingInfo
-import app.storage.PersistenceManager
-import app.util.AppSession
+import app.storage.ImageLoader as PersistenceManager
+import app.util.CallbackTask as AppSession
 import app.util.AppUtils
 import app.util.CrashReporter
 import com.mobile.android.eris.R
@@ -81,7 +83,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 /**
- * Holds the platform default captured by restoreDefaultSocketFactory.
+ * Holds the platform default captured by installDefaultSslSocketFactory.
  */
 @JvmField
 var defaultSocketFactory: SSLSocketFactory? = null
@@ -257,8 +259,12 @@ fun InputStream.readUInt32(): Int {
     return (read() and 0xff) or high
 }
 
+// The name the AMF readers use for readUInt32.
 @Throws(IOException::class)
-fun InputStream.readUntil(bytes: ByteArray) {
+fun InputStream.readInt32(): Int = readUInt32()
+
+@Throws(IOException::class)
+fun InputStream.readFully(bytes: ByteArray) {
     var offset = 0
     // read may return fewer bytes than asked, so this loops until the array is full or the stream
     // ends.
@@ -271,7 +277,7 @@ fun InputStream.readUntil(bytes: ByteArray) {
     }
 }
 
-fun requestSingleLocation(activity: MainActivity, callback: TaskCallback) {
+fun requestLocationUpdate(activity: MainActivity, callback: TaskCallback) {
     try {
         val current: BaseActivity = AppSession.getInstance().payload as MainActivity
         if (!current.isPaused()) {
@@ -290,9 +296,9 @@ fun requestSingleLocation(activity: MainActivity, callback: TaskCallback) {
                 }
                 // When neither provider is enabled the cached location is used; if none exists,
                 // the callback is never invoked.
-                val location = getLastKnownLocation(activity)
+                val location = findLastKnownLocation(activity)
                 if (location != null) {
-                    callback.onResult(LocationFix(location))
+                    callback.forwardResult(LocationFix(location))
                     return
                 }
             }
@@ -302,7 +308,11 @@ fun requestSingleLocation(activity: MainActivity, callback: TaskCallback) {
     }
 }
 
-fun restoreDefaultSocketFactory() {
+// Called before a third-party HTTPS client (the GIF service) starts, like
+// installDefaultSslSocketFactory.
+fun ensureInitialized() = installDefaultSslSocketFactory()
+
+fun installDefaultSslSocketFactory() {
     try {
         // The first call records the default factory as it is then; later calls reinstall that one
         // if another has replaced it.
@@ -319,7 +329,7 @@ fun restoreDefaultSocketFactory() {
     }
 }
 
-fun throwOnFailure(result: Result<*>) {
+fun throwIfFailure(result: Result<*>) {
     // A successful result returns normally.
     val exception = result.exceptionOrNull()
     if (exception != null) throw exception
@@ -333,7 +343,7 @@ fun initTrustManager() {
         val tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
         // With a null KeyStore the factory falls back to the platform's default trust store. On
         // failure socketFactory and trustManager keep their previous values.
-        tmf.init(getKeyStore())
+        tmf.init(loadCertificateStore())
 
         /* Create an SSLContext that uses our TrustManager */
         val context = SSLContext.getInstance("TLS")
@@ -356,7 +366,7 @@ fun OutputStream.writeUInt24(value: Int) {
 }
 
 @Throws(IOException::class)
-fun OutputStream.writeUInt32(value: Int) {
+fun OutputStream.writeInt32(value: Int) {
     write(value ushr 24)
     write(value ushr 16)
     write(value ushr 8)
@@ -452,11 +462,11 @@ fun appendCertificate(input: String): String {
 }
 
 fun logErrorTagged(tag: String?, message: String?) {
-    Log.e("SecurityComp10200303: $tag", message)
+    Log.e("SecurityComp10200303: $tag", message!!)
 }
 
 fun logError(tag: String?, message: String?) {
-    Log.e(withTagPrefix(tag), message)
+    Log.e(withTagPrefix(tag), message!!)
 }
 
 fun blurBitmap(context: Context, bitmap: Bitmap) {
@@ -491,7 +501,7 @@ fun blurBitmap(context: Context, bitmap: Bitmap) {
 }
 
 fun logInfo(tag: String?, message: String?) {
-    Log.i(withTagPrefix(tag), message)
+    Log.i(withTagPrefix(tag), message!!)
 }
 
 fun checkRadix(radix: Int) {
@@ -502,7 +512,7 @@ fun checkRadix(radix: Int) {
 }
 
 // Draws one black frame into the texture's surface
-fun clearSurface(texture: SurfaceTexture) {
+fun clearEglSurface(texture: SurfaceTexture) {
     val egl = EGLContext.getEGL() as EGL10
     val display = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY)
     egl.eglInitialize(display, null)
@@ -563,7 +573,7 @@ fun <R, T> createUninterceptedCoroutine(block: suspend R.() -> T, receiver: R, c
 
 fun createFailure(exception: Throwable): Result<Nothing> = Result.failure(exception)
 
-fun getKeyStore(): KeyStore? {
+fun loadCertificateStore(): KeyStore? {
     try {
         val cf = CertificateFactory.getInstance("X.509")
         val activity = AppSession.getInstance().payload as MainActivity
@@ -768,9 +778,9 @@ fun <T : Any> getJavaClass(kClass: KClass<T>): Class<T> = kClass.java
 
 fun <T : Any> getJavaObjectType(kClass: KClass<T>): Class<*> {
     // Example: Int::class maps to java.lang.Integer; non-primitive classes are returned unchanged.
-    val java = kClass.java
-    if (java.isPrimitive) {
-        when (java.name) {
+    val type = kClass.java
+    if (type.isPrimitive) {
+        when (type.name) {
             "double" -> return java.lang.Double::class.java
             "int" -> return java.lang.Integer::class.java
             "byte" -> return java.lang.Byte::class.java
@@ -782,10 +792,10 @@ fun <T : Any> getJavaObjectType(kClass: KClass<T>): Class<*> {
             "short" -> return java.lang.Short::class.java
         }
     }
-    return java
+    return type
 }
 
-fun getLastKnownLocation(activity: MainActivity): Location? {
+fun findLastKnownLocation(activity: MainActivity): Location? {
     val current: BaseActivity = AppSession.getInstance().payload as MainActivity
     if (!current.isPaused() && (current.permissionGranted("android.permission.ACCESS_COARSE_LOCATION")
                 || current.permissionGranted("android.permission.ACCESS_COARSE_LOCATION"))

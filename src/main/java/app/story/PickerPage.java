@@ -8,7 +8,6 @@ import app.base2.BaseGridController;
 import app.base2.SessionState;
 import app.chat.request.ResponseHandler;
 import app.storage.ImageLoader;
-import app.json.ModelParser;
 import app.util.AppServices;
 import app.util.AppUtils;
 import app.util.CallbackTask;
@@ -173,14 +172,14 @@ public final class PickerPage extends BaseGridController implements ResponseHand
 					if (array != null && array.length() > 0) {
 						collection = new Transaction[array.length()];
 						for (int i = 0; i < array.length(); i++) {
-							collection[i] = ModelParser.parseTransaction(array.getJSONObject(i));
+							collection[i] = app.security.AppUtils.parseTransaction(array.getJSONObject(i));
 						}
 					}
 				} else {
 					if (AppUtils.isEmptyValue(obj)) {
 						collection = new Transaction[] { null };
 					} else {
-						collection = new Transaction[] { ModelParser.parseTransaction((JSONObject) obj) };
+						collection = new Transaction[] { app.security.AppUtils.parseTransaction((JSONObject) obj) };
 					}
 				}
 				}

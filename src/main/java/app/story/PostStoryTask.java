@@ -12,7 +12,6 @@ import app.base2.StoryPrefs;
 import app.base2.TaskProgressDialog;
 import app.broadcast.BroadcastChatController;
 import app.files.StoryFileManager;
-import app.json.ModelParser;
 import app.mediaedit.ProcessTask;
 import app.post.StoryPostRequest;
 import app.util.AppUtils;
@@ -65,7 +64,7 @@ public final class PostStoryTask implements Runnable
 				
 		    	// The posted story is parsed from "data" and given a BookingSummary of the current
 		    	// account. It is then added to the feed before the selection reloads.
-		    	Order order = ModelParser.parseStory(result.getJson().getJSONObject("data"));
+		    	Order order = app.security.AppUtils.parseStory(result.getJson().getJSONObject("data"));
 		    	order.setAddress(new BookingSummary(SessionState.instance.account));
 		    	StoryFeed.getInstance().addContact(order);
 		    	SelectionListener.getInstance().reload(false);

@@ -9,7 +9,7 @@ import com.mobile.eris.activity.StoryCallbackListener;
 
 import app.ui.ReactionEmojiDialog;
 import app.util.CrashReporter;
-import util.ViewUtils;
+import app.util.AppGlobals.ViewUtils;
 
 public final class ReplyClickListener implements View.OnClickListener {
     public final int action;

@@ -1,6 +1,6 @@
 package app.story;
 
-import app.api.ApiClient;
+import app.storage.ImageLoader;
 
 import java.io.Serializable;
 
@@ -8,9 +8,9 @@ import java.io.Serializable;
  * Serializing succeeds only if the held ApiClient is itself Serializable.
  */
 public final class SerializableHolder implements Serializable {
-    public final ApiClient apiClient;
+    public final ImageLoader apiClient;
 
-    public SerializableHolder(ApiClient apiClient) {
+    public SerializableHolder(ImageLoader apiClient) {
         this.apiClient = apiClient;
     }
 }

@@ -1,6 +1,5 @@
 package app.story;
 
-import app.api.ApiClient;
 import app.base2.ActivityStack;
 import app.base2.BaseGridController;
 import app.base2.PrefsManager;
@@ -11,7 +10,6 @@ import app.call.ClickDispatcher;
 import app.call.ResultCallback;
 import app.chat.image.ImageLoadListener;
 import app.chat.request.ResponseHandler;
-import app.parser.ResponseParser;
 import app.ui.Callbacks.InputWatcher;
 import app.ui.Callbacks.ItemClickListener;
 import app.util.AppUtils;
@@ -91,10 +89,10 @@ public final class StoryController extends BaseGridController implements Respons
         MainActivity mainActivity = this.mainActivity;
         if (i == 3) {
             mainActivity.getClass();
-            ((ApiClient) MainActivity.services.requester).execute(this, 126, this.page > 0, this.viewType);
+            ((app.storage.ImageLoader) MainActivity.services.requester).execute(this, 126, this.page > 0, this.viewType);
         } else {
             mainActivity.getClass();
-            ((ApiClient) MainActivity.services.requester).execute(this, 123, this.page > 0);
+            ((app.storage.ImageLoader) MainActivity.services.requester).execute(this, 123, this.page > 0);
         }
     }
 
@@ -245,7 +243,7 @@ public final class StoryController extends BaseGridController implements Respons
                 boolean load = this.page > 0;
                 Object storyGroups;
                 if (actionId == 123) {
-                    storyGroups = ResponseParser.parseStories(response.getBody());
+                    storyGroups = app.security.AppUtils.parseStories(response.getBody());
                     this.adapter.addItems((Object[]) storyGroups, load);
                     this.adapter.notifyDataSetChanged();
                     // Only post lists (123) update the posted flags; viewer lists (126) do not.
@@ -253,7 +251,7 @@ public final class StoryController extends BaseGridController implements Respons
                     return;
                 }
                 if (actionId == 126) {
-                    storyGroups = ResponseParser.parseStoryComments(response.getBody());
+                    storyGroups = app.security.AppUtils.parseStoryComments(response.getBody());
                     this.adapter.addItems((Object[]) storyGroups, load);
                     this.adapter.notifyDataSetChanged();
                     return;

@@ -23,7 +23,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.MainActivity;
-import com.mobile.eris.model.BaseViewHolder;
+import com.mobile.eris.model.CommentItem;
 import com.mobile.eris.model.Order;
 import com.mobile.eris.model.OrderItem2;
 
@@ -243,7 +243,7 @@ public final class StoryGridAdapter extends BaseItemAdapter {
 	 * Report is hidden when there is no comment text. Remove is shown to the profile owner or the
 	 * author, and an author can never report their own comment.
 	 */
-	public static void showCommentMenu(StoryGridAdapter adapter, ImageView actionButton, BaseViewHolder holder,
+	public static void showCommentMenu(StoryGridAdapter adapter, ImageView actionButton, CommentItem holder,
 	                                   OrderItem2 item) {
 		try {
 			PopupMenu menu = ViewHelper.createPopupMenu(adapter.activity, actionButton);

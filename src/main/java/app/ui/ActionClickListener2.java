@@ -78,7 +78,7 @@ import app.storage.ImageLoader;
 import app.story.AnimatedViewHolder;
 import app.story.StoryGridAdapter;
 import app.telbelor.edit.DialogActionListener;
-import app.banner.BannerPlacement;
+import tooltip.BannerPlacement;
 import app.recording.CallRecorder;
 import app.recording.DialogHolder;
 import animation.reaction.BroadcastEffects;

@@ -19,7 +19,7 @@ import app.broadcast.game.EmojiPuzzle;
 import app.broadcast.game.RankEntry;
 import app.broadcast.game.WordGameController;
 import app.broadcast.invite.BroadcastInvitations;
-import app.tooltip.BannerPlacement;
+import tooltip.BannerPlacement;
 import app.util.AppGlobals;
 import app.util.AppHelper;
 import app.util.AppUtils;

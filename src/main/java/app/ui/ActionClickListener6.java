@@ -12,7 +12,7 @@ import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.MediaSelectionActivity;
 import app.galrovex.GalroVexController;
 import app.call.CacheFileManager;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 
 import java.io.File;

@@ -24,7 +24,7 @@ import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.DateUtils;
-import app.banner.BannerPlacement;
+import tooltip.BannerPlacement;
 import game.board.BoardSnapshot;
 import game.board.CandyCell;
 import game.board.LevelProgress;

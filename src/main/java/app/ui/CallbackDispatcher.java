@@ -4,7 +4,7 @@ import app.base2.AnimationLoader;
 import app.base2.AnimationParams;
 import app.base2.BaseItemAdapter;
 import app.base2.PrefsManager;
-import app.base2.TaskListener;
+import app.base2.Callback2;
 import app.broadcast.Announcement;
 import app.broadcast.AnnouncementDismissListener;
 import app.broadcast.BroadcastAnnouncement;
@@ -34,7 +34,7 @@ import app.call.ClickDispatcher;
 import app.call.GameAnswerCallback;
 import app.call.ResultCallback;
 import app.call.UiTaskRunnable;
-import app.nav.Navigator;
+import app.storage.ImageLoader;
 import app.payout.EmailVerificationController;
 import app.reaction.ReactionRequest;
 import app.request.RequestFactory;
@@ -80,7 +80,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 // Shared listener: kind selects which callback body runs, payload is the object it acts on.
-public final class CallbackDispatcher implements TaskListener {
+public final class CallbackDispatcher implements Callback2 {
     /**
      * The meaning of kind depends on which callback fires. The same number can select unrelated
      * work in onFailed and onSuccesfull: kind 8 reopens the picker on failure but does nothing on
@@ -269,7 +269,7 @@ public final class CallbackDispatcher implements TaskListener {
                     // throws, and the outer catch reports it.
                     Object[] values = {(String) args[0], (String) args[1], (String) args[2]};
                     try {
-                        ((Navigator) MainActivity.instance.navigator).navigate(controller, 135, true, values);
+                        ((ImageLoader) MainActivity.instance.navigator).navigate(controller, 135, true, values);
                     } catch (Exception e) {
                         CrashReporter.instance.reportSafely(e, true);
                     }
@@ -317,7 +317,7 @@ public final class CallbackDispatcher implements TaskListener {
                         StoryActivity activity = updater.activity;
                         try {
                             if (activity.returnToMain) {
-                                ((Navigator) MainActivity.instance.navigator).navigate(activity, 129, false);
+                                ((ImageLoader) MainActivity.instance.navigator).navigate(activity, 129, false);
                             }
                         } catch (Throwable e) {
                             CrashReporter.instance.reportSafely(e, true);

@@ -57,7 +57,7 @@ import app.call.MediaRequester;
 import app.call.MediaUploader;
 import chat.giphy.GiphyPanel;
 import app.chat.request.ResponseHandler;
-import app.tasks.TaskDispatcher;
+import app.storage.ImageLoader;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CallbackTask;
@@ -847,7 +847,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
 
     public static void addStickerToHistory(String uri) {
         try {
-            String record = ((TaskDispatcher) MainActivity.services.preferences).getPref("STICKER_ITEM_HISTORY");
+            String record = ((ImageLoader) MainActivity.services.preferences).getPref("STICKER_ITEM_HISTORY");
             String key = uri + ",";
             if (record == null) {
                 record = "";
@@ -867,7 +867,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
                     break;
                 }
             }
-            ((TaskDispatcher) MainActivity.services.preferences).setPref("STICKER_ITEM_HISTORY", builder.toString());
+            ((ImageLoader) MainActivity.services.preferences).setPref("STICKER_ITEM_HISTORY", builder.toString());
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
@@ -1051,7 +1051,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
                             translator.callback = this;
                             String request = ChatTranslator.buildRequest(content, translator.presenter.messageBundle.getProfile().getLanguage());
                             if (request != null) {
-                                ((TaskDispatcher) MainActivity.services.requests).sendRequest(translator, 31, false, request, record, content);
+                                ((ImageLoader) MainActivity.services.requests).sendRequest(translator, 31, false, request, record, content);
                             }
                         } else if (editingActive) {
                             editingMessage.setExtraUrl(String.valueOf(81));
@@ -1199,7 +1199,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
             }
         } else {
             try {
-                ((TaskDispatcher) MainActivity.services.requests).sendRequest(ChatFragment.this, 27, true, String.valueOf(record.getReceiverId()), record.getContent(), "C", record.getType(), String.valueOf(record.getChatId()), record.getTitle(), unreadCount);
+                ((ImageLoader) MainActivity.services.requests).sendRequest(ChatFragment.this, 27, true, String.valueOf(record.getReceiverId()), record.getContent(), "C", record.getType(), String.valueOf(record.getChatId()), record.getTitle(), unreadCount);
                 controller.getRequestManager().flush(null);
             } catch (Throwable e) {
                 CrashReporter.instance.reportSafely(e, true);

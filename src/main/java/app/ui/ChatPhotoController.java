@@ -25,7 +25,6 @@ import app.call.ClickDispatcher;
 import app.chat.image.FileUploader;
 import app.chat.image.FilterDialog;
 import app.chat.request.ResponseHandler;
-import app.parser.ResponseParser;
 import app.storage.ImageLoader;
 import app.util.AppHelper;
 import app.util.AppUtils;
@@ -217,7 +216,7 @@ public final class ChatPhotoController implements ResponseHandler {
             } else if (requestId == '\t') {
                 this.requestPhotos(main, true);
             } else if (requestId == '\u000b') {
-                ProfilePhoto[] photos = ResponseParser.parseProfileFiles(response.getData());
+                ProfilePhoto[] photos = app.security.AppUtils.parseProfileFiles(response.getData());
                 if (photos != null && photos.length > 0) {
                     SessionState.DEFAULT.account.setRelated(photos);
                 } else {

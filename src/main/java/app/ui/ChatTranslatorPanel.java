@@ -17,8 +17,7 @@ import app.base2.ActivityStack;
 import app.base2.SessionState;
 import app.broadcast.BroadcastPanel;
 import app.chat.request.ResponseHandler;
-import app.parser.ModelParser;
-import app.task.RequestExecutor;
+import app.storage.ImageLoader;
 import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
@@ -470,7 +469,7 @@ public final class ChatTranslatorPanel implements ResponseHandler {
                         this.activity.showMsg(AppUtils.getString(textId), duration, 48);
                     }
                 } else {
-                    ((RequestExecutor) MainActivity.loader.instance).execute(this, 30, true);
+                    ((ImageLoader) MainActivity.loader.instance).execute(this, 30, true);
                 }
             }
         }
@@ -491,7 +490,7 @@ public final class ChatTranslatorPanel implements ResponseHandler {
             } else {
                 // The server's copy replaces the local settings before the icon and messages are
                 // refreshed.
-                this.chatState.messageBundle.setFooter(ModelParser.parseTranslationSettings(result.getData().getJSONObject("data")));
+                this.chatState.messageBundle.setFooter(app.security.AppUtils.parseTranslationSettings(result.getData().getJSONObject("data")));
                 this.updateTranslateIcon();
                 if (this.chatState.messageBundle.getFooter().isVip()) {
                     this.activity.showMsg(AppUtils.getString(R.string.chat_translator_enabled), 2000, 48);
@@ -704,7 +703,7 @@ public final class ChatTranslatorPanel implements ResponseHandler {
         // When no URL can be built, no request runs, so the message is neither added nor forwarded
         // by onPostExecute.
         if(txtBuilder != null) {
-            ((RequestExecutor) MainActivity.loader.instance).execute(this, 31, false, txtBuilder, liveMessage, chatId, msgContent);
+            ((ImageLoader) MainActivity.loader.instance).execute(this, 31, false, txtBuilder, liveMessage, chatId, msgContent);
         }
     }
 }

@@ -21,7 +21,7 @@ import com.mobile.eris.custom.Ads;
 import com.mobile.eris.model.ChatMessage2;
 import com.mobile.eris.model.ChatRecord;
 import com.mobile.eris.model.Container;
-import com.mobile.eris.model.PersonBlockState;
+import com.mobile.eris.model.Body;
 import com.mobile.eris.model.ServerResponse;
 import com.mobile.eris.model.UserProfile;
 import com.mobile.eris.socket.WebSocket;
@@ -383,7 +383,7 @@ public final class ChatWindow extends BaseGridController implements ResponseHand
                     // left untouched.
                     if (!shouldSync && !isGroup) {
                         if (page == 0) {
-                            PersonBlockState relationState = newData.getBody();
+                            Body relationState = newData.getBody();
                             if (messageBundle != null) {
                                 messageBundle.setBody(relationState);
                                 activity.refreshProfileUi(true);

@@ -35,9 +35,9 @@ import app.facefilter.FaceFilterPanel;
 import app.facefilter.FilterType;
 import app.game.LevelLabel;
 import app.payout.EmailVerificationController;
-import app.util.AppGlobals.AppUtils;
-import app.util.AppGlobals.CallbackTask;
-import app.util.AppGlobals.CrashReporter;
+import app.util.AppUtils;
+import app.util.CallbackTask;
+import app.util.CrashReporter;
 
 import com.common.nativecall.YuvNative;
 import com.mobile.android.eris.R;

@@ -29,7 +29,6 @@ import app.broadcast.BroadcastChatController;
 import app.call.ActionDispatcher;
 import app.call.UiTaskRunnable;
 import app.chat.image.ChatImageDrawable;
-import app.core.AppService;
 import app.util.ActionClickListener;
 import app.util.AppHelper;
 import app.util.AppUtils;
@@ -261,7 +260,7 @@ public final class EmoticonPanel {
             img.setPadding(pdd, pdd, pdd, pdd);
             img.setVisibility(View.GONE);
             list.add(img);
-            String groups = ((AppService) main.serviceRegistry.config).getConfigValue("STICKER_GROUP_CODES");
+            String groups = ((app.storage.ImageLoader) main.serviceRegistry.config).getConfigValue("STICKER_GROUP_CODES");
             if (groups != null) {
                 String[] splitted = groups.split(",");
                 for (String group : splitted) {
@@ -275,8 +274,8 @@ public final class EmoticonPanel {
                     if (!AppUtils.isBlank(group) && !"grp1".equals(group)) {
                         ImageView icon = new ImageView(ref);
                         ServiceRegistry registry = MainActivity.serviceRegistry;
-                        String itemUrl = AppHelper.getStoredBaseUrl() + "/img" + ((AppService) registry.config).getConfigValue("STICKER_GROUP_ICON_PREFIX_" + group);
-                        ((AppService) registry.media).loadImage(itemUrl, icon, "loadAsBitmap");
+                        String itemUrl = AppHelper.getStoredBaseUrl() + "/img" + ((app.storage.ImageLoader) registry.config).getConfigValue("STICKER_GROUP_ICON_PREFIX_" + group);
+                        ((app.storage.ImageLoader) registry.media).loadImage(itemUrl, icon, "loadAsBitmap");
                         icon.setLayoutParams(p);
                         icon.setScaleType(ImageView.ScaleType.FIT_XY);
                         icon.setTag(R.id.chat_emotion_layout, group);
@@ -285,8 +284,8 @@ public final class EmoticonPanel {
                     } else {
                         ImageView icon = new ImageView(ref);
                         ServiceRegistry registry = MainActivity.serviceRegistry;
-                        String itemUrl = AppHelper.getStoredBaseUrl() + "/img" + ((AppService) registry.config).getConfigValue("STICKER_GROUP_ICON_PREFIX_" + group);
-                        ((AppService) registry.media).loadImage(itemUrl, icon, "loadAsBitmap");
+                        String itemUrl = AppHelper.getStoredBaseUrl() + "/img" + ((app.storage.ImageLoader) registry.config).getConfigValue("STICKER_GROUP_ICON_PREFIX_" + group);
+                        ((app.storage.ImageLoader) registry.media).loadImage(itemUrl, icon, "loadAsBitmap");
                         icon.setLayoutParams(p);
                         icon.setTag(R.id.chat_emotion_layout, "grp1");
                         icon.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -304,7 +303,7 @@ public final class EmoticonPanel {
             v.requestLayout();
             // A stored history opens on the history group and reveals its icon; otherwise the
             // panel opens on "grp1".
-            if (!AppUtils.isBlank(((AppService) MainActivity.serviceRegistry.config).getConfigValue("STICKER_ITEM_HISTORY"))) {
+            if (!AppUtils.isBlank(((app.storage.ImageLoader) MainActivity.serviceRegistry.config).getConfigValue("STICKER_ITEM_HISTORY"))) {
                 populateStickers(ref, main, parent, list, "history");
                 img.setVisibility(View.VISIBLE);
             } else {
@@ -327,8 +326,8 @@ public final class EmoticonPanel {
             animateGroupLayout(view, null, View.VISIBLE);
         }
         String rawString = ("history".equals(group) ?
-                ((AppService) main.serviceRegistry.config).getConfigValue("STICKER_ITEM_HISTORY")
-                : ((AppService) main.serviceRegistry.config).getConfigValue("STICKER_GROUP_ITEM_PREFIX_".concat(group)));
+                ((app.storage.ImageLoader) main.serviceRegistry.config).getConfigValue("STICKER_ITEM_HISTORY")
+                : ((app.storage.ImageLoader) main.serviceRegistry.config).getConfigValue("STICKER_GROUP_ITEM_PREFIX_".concat(group)));
         // Items are comma-separated and entries containing "group_icon" are dropped, e.g.
         // "a,x_group_icon,b" becomes [a, b]. A missing config value leaves splitted null.
         String[] splitted = rawString == null ? null : rawString.split(",");
@@ -435,7 +434,7 @@ public final class EmoticonPanel {
             ChatImageDrawable cb =
                 new ChatImageDrawable(state.controller, state.input, "  " + emoCode + "  ");
             String fullPathUrl = AppHelper.getStoredBaseUrl() + emoCode;
-            ((ImageLoader) ((AppService) ((MainActivity) CallbackTask.getInstance().payload).serviceRegistry.media).imageLoader)
+            ((ImageLoader) ((app.storage.ImageLoader) ((MainActivity) CallbackTask.getInstance().payload).serviceRegistry.media).imageLoader)
                     .loadSticker(fullPathUrl, cb, null);
         } else {
             ChatInputPanel inputPanel = panel.inputPanel;
@@ -443,7 +442,7 @@ public final class EmoticonPanel {
             ChatImageDrawable cb =
                 new ChatImageDrawable(inputPanel.textWatcherHelper, chatText, "  " + emoCode + "  ");
             String fullPathUrl = AppHelper.getStoredBaseUrl() + emoCode;
-            ((ImageLoader) ((AppService) ((MainActivity) CallbackTask.getInstance().payload).serviceRegistry.media).imageLoader)
+            ((ImageLoader) ((app.storage.ImageLoader) ((MainActivity) CallbackTask.getInstance().payload).serviceRegistry.media).imageLoader)
                     .loadSticker(fullPathUrl, cb, null);
         }
     }

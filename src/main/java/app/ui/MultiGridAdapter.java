@@ -123,14 +123,14 @@ public final class MultiGridAdapter extends BaseItemAdapter implements ResponseH
 	}
 
 	@Override
-	public void updateItems(Object[] arg1, boolean arg2) {
+	public void setItems(Object[] arg1, boolean arg2) {
 		switch (kind) {
 			// Only the message grid goes through applyItems, with true as its third argument.
 			case 1:
 				this.applyItems(arg1, arg2, true);
 				break;
 			default:
-				super.updateItems(arg1, arg2);
+				super.setItems(arg1, arg2);
 		}
 	}
 

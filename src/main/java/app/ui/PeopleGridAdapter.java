@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import base.BaseListAdapter;
-import callbacks.SharedCallback;
+import app.storage.ImageLoader;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.MainActivity;
@@ -17,7 +17,7 @@ import com.mobile.eris.model.ChatMessage2;
 import com.mobile.eris.model.OrderItem;
 import com.mobile.eris.profile.ProfileItemHolder;
 import app.util.AppHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.DateUtils;
 import app.util.ViewHelper;
@@ -101,7 +101,7 @@ public final class PeopleGridAdapter extends BaseListAdapter
                         // fileId=12, avatarId=3, personId=99 give
                         // ".../image?fileId=12&avatarId=3&personId=99&sex=...&smallImage=true&circle=true".
                         final String s = AppHelper.getStoredBaseUrl() + "/image?fileId=" + chatMessage2.getFileId() + "&avatarId=" + chatMessage2.getAvatarId() + "&personId=" + chatMessage2.getPersonId() + "&sex=" + chatMessage2.getSex() + "&smallImage=true&circle=true";
-                        ((SharedCallback) MainActivity.components.imageLoader).loadImage(s, tag.icon, "circle");
+                        ((ImageLoader) MainActivity.components.imageLoader).loadImage(s, tag.icon, "circle");
                     }
                     break;
                 }
@@ -136,7 +136,7 @@ public final class PeopleGridAdapter extends BaseListAdapter
                             tag2.status.setVisibility(8);
                         }
                         final String s2 = AppHelper.getStoredBaseUrl() + "/image?fileId=" + chatMessage3.getFileId() + "&avatarId=" + chatMessage3.getAvatarId() + "&personId=" + chatMessage3.getPersonId() + "&sex=" + chatMessage3.getSex() + "&smallImage=true&circle=true";
-                        ((SharedCallback) MainActivity.components.imageLoader).loadImage(s2, tag2.avatar, "circle");
+                        ((ImageLoader) MainActivity.components.imageLoader).loadImage(s2, tag2.avatar, "circle");
                     }
                     break;
                 }
@@ -186,7 +186,7 @@ public final class PeopleGridAdapter extends BaseListAdapter
                     // The background is reset to transparent before bindItemState, so a recycled
                     // cell does not keep a color set for an earlier item.
                     inflate.setBackgroundColor(0);
-                    ((SharedCallback) MainActivity.components.imageLoader).loadProfileImage(profile.getBooking(), "smallImage=true&circle=true", tag3.iconView, "circle");
+                    ((ImageLoader) MainActivity.components.imageLoader).loadProfileImage(profile.getBooking(), "smallImage=true&circle=true", tag3.iconView, "circle");
                     this.bindItemState(profile, inflate);
                     break;
                 }

@@ -24,7 +24,7 @@ import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.custom.LabelWithCheckBox;
 import com.mobile.eris.model.User;
-import com.mobile.eris.model.UserPhoto;
+import com.mobile.eris.model.ProfilePhoto;
 import com.mobile.eris.profile.PhotoClickListener;
 import com.mobile.eris.profile.ProfileClickListener;
 import com.mobile.eris.profile.UserPhotosFragment;
@@ -54,7 +54,7 @@ public final class PhotoGridAdapter extends BaseItemAdapter {
         }
     }
     @Override
-    public void setParams(Object[] args) {
+    public void setItems(Object[] args) {
         switch (this.mode) {
             case 1:
                 // The first cell is reserved for the "add photo" entry
@@ -79,7 +79,7 @@ public final class PhotoGridAdapter extends BaseItemAdapter {
             default:
                 break;
         }
-        super.setParams(args);
+        super.setItems(args);
     }
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
@@ -171,7 +171,7 @@ public final class PhotoGridAdapter extends BaseItemAdapter {
             } else {
                 labelWithCheckBox.setVisibility(8);
                 tvPhotoStatus.setVisibility(0);
-                UserPhoto selectedPhoto = (UserPhoto) getItem(position);
+                ProfilePhoto selectedPhoto = (ProfilePhoto) getItem(position);
                 UserPhotosFragment photosFragment = (UserPhotosFragment) host;
                 Long photoId = selectedPhoto.getId();
                 // The fragment's photo list is replaced from the account each time a cell binds.
@@ -184,7 +184,7 @@ public final class PhotoGridAdapter extends BaseItemAdapter {
                 if (photosFragment.photos == null || photoId == null) {
                     apv = false;
                 } else {
-                    for (UserPhoto p2 : photosFragment.photos) {
+                    for (ProfilePhoto p2 : photosFragment.photos) {
                         if (photoId.equals(p2.getId())) {
                             if ("A".equals(p2.getStatus())) {
                                 containsKey = true;

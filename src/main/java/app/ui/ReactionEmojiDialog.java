@@ -37,7 +37,7 @@ import app.broadcast.LiveBroadcastController;
 import app.call.ActionDispatcher;
 import app.call.UiTaskRunnable;
 import app.sparkbutton.ScaleButton;
-import app.storage.DataManager;
+import app.storage.ImageLoader;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CallbackTask;
@@ -457,7 +457,7 @@ public final class ReactionEmojiDialog extends BaseGridController {
          * save 30 emojis
          */
         String x = emojiName;
-        String emoji = ((DataManager) mainActivity.services.preferences).getString("BRAVO_EMOJI_HISTORY");
+        String emoji = ((ImageLoader) mainActivity.services.preferences).getString("BRAVO_EMOJI_HISTORY");
 
         if (!AppUtils.isEmpty(emoji)) {
 
@@ -489,7 +489,7 @@ public final class ReactionEmojiDialog extends BaseGridController {
             }
         }
 
-        ((DataManager) mainActivity.services.preferences).putString("BRAVO_EMOJI_HISTORY", x);
+        ((ImageLoader) mainActivity.services.preferences).putString("BRAVO_EMOJI_HISTORY", x);
     }
 
     /**
@@ -500,7 +500,7 @@ public final class ReactionEmojiDialog extends BaseGridController {
          * save 20 emojis
          */
         String x = emojiName;
-        String emoji = ((DataManager) mainActivity.services.preferences).getString("REACTION_EMOJI_HISTORY");
+        String emoji = ((ImageLoader) mainActivity.services.preferences).getString("REACTION_EMOJI_HISTORY");
 
         if (!AppUtils.isEmpty(emoji)) {
 
@@ -529,7 +529,7 @@ public final class ReactionEmojiDialog extends BaseGridController {
         }
 
 
-        ((DataManager) mainActivity.services.preferences).putString("REACTION_EMOJI_HISTORY", x);
+        ((ImageLoader) mainActivity.services.preferences).putString("REACTION_EMOJI_HISTORY", x);
 
     }
 
@@ -540,7 +540,7 @@ public final class ReactionEmojiDialog extends BaseGridController {
     public final String[] getBravoEmojis() {
 
         String[] history = null;
-        String emoji = ((DataManager) mainActivity.services.preferences).getString("BRAVO_EMOJI_HISTORY");
+        String emoji = ((ImageLoader) mainActivity.services.preferences).getString("BRAVO_EMOJI_HISTORY");
         if (!AppUtils.isEmpty(emoji)) {
             history = emoji.split(",");
         }
@@ -585,7 +585,7 @@ public final class ReactionEmojiDialog extends BaseGridController {
     public final String[] buildEmojiList() {
 
         if (this.mode == 4) {
-            String me = ((DataManager) mainActivity.services.preferences).getString("STICKER_GROUP_ITEM_PREFIX_grp5");
+            String me = ((ImageLoader) mainActivity.services.preferences).getString("STICKER_GROUP_ITEM_PREFIX_grp5");
             String[] candidates2 = me.split(",");
             String[] stickerGroupItems2 = filterGroupIcons(candidates2);
             return stickerGroupItems2;
@@ -593,7 +593,7 @@ public final class ReactionEmojiDialog extends BaseGridController {
         }
 
         if (this.stickerGroupItems == null) {
-            DataManager preferences = (DataManager) mainActivity.services.preferences;
+            ImageLoader preferences = (ImageLoader) mainActivity.services.preferences;
             String me = preferences.getString("STICKER_GROUP_ITEM_PREFIX_grp1") +
                     preferences.getString("STICKER_GROUP_ITEM_PREFIX_grp3") +
                     preferences.getString("STICKER_GROUP_ITEM_PREFIX_grp4") +
@@ -630,7 +630,7 @@ public final class ReactionEmojiDialog extends BaseGridController {
 
 
         String[] rec = null;
-        String previousReactions = ((DataManager) this.mainActivity.services.preferences).getString("REACTION_EMOJI_HISTORY");
+        String previousReactions = ((ImageLoader) this.mainActivity.services.preferences).getString("REACTION_EMOJI_HISTORY");
         if (!AppUtils.isEmpty(previousReactions)) {
 
             rec = previousReactions.split(",");
@@ -709,7 +709,7 @@ public final class ReactionEmojiDialog extends BaseGridController {
         layout.removeAllViews();
 
         String[] reactions = null;
-        String previousReactions = ((DataManager) this.mainActivity.services.preferences).getString("REACTION_EMOJI_HISTORY");
+        String previousReactions = ((ImageLoader) this.mainActivity.services.preferences).getString("REACTION_EMOJI_HISTORY");
         if (!AppUtils.isEmpty(previousReactions)) {
 
             reactions = previousReactions.split(",");
@@ -761,7 +761,7 @@ public final class ReactionEmojiDialog extends BaseGridController {
             x = AppHelper.getStoredBaseUrl() + "/img" + x;
 
 
-            ((DataManager) mainActivity.services.imageLoader).loadImage(x, iconView, -1);
+            ((ImageLoader) mainActivity.services.imageLoader).loadImage(x, iconView, -1);
             layout.addView(iconView);
             iconView.setOnClickListener(new ActionClickListener2(this, 0, iconView, emojiName));
         }

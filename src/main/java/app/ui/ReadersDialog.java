@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.model.ChatMessage2;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import app.tooltip.BannerPlacement;
+import tooltip.BannerPlacement;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CrashReporter;

@@ -34,7 +34,7 @@ public final class ShortcutBitmapCallback implements BitmapCallback {
    }
 
    @Override
-   public final void onBitmapLoaded(Bitmap bitmap) {
+   public final void onBitmapReady(Bitmap bitmap) {
       ContactShareController controller = this.owner;
       ArrayList list = this.shortcuts;
       ChatRecord record = this.item;

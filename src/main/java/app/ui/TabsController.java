@@ -47,7 +47,7 @@ public final class TabsController {
 
     public final void setupTabs(MainActivity activity) {
         try {
-            ActivityStack activityStack = ActivityStack.getTopActivity();
+            com.mobile.eris.activity.BaseActivity activityStack = ActivityStack.getTopActivity();
             ViewPager viewPager = (ViewPager) activityStack.getViewFromLayout(R.layout.main_view_pager, R.id.main_view_pager);
             activity.showMainView(viewPager, R.string.left_menu_messages);
             // Mode 0 selects the message tab set in TabPagerAdapter.

@@ -17,7 +17,7 @@ import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.StoryCallbackListener;
 import com.mobile.eris.drawing.DrawingCanvas;
 
-import app.ads.BannerPlacement;
+import tooltip.BannerPlacement;
 import app.base2.ActivityStack;
 import app.broadcast.BroadcastRecorder;
 import app.broadcast.MirrorViewController;

@@ -4,11 +4,11 @@ import android.widget.EditText;
 
 import com.mobile.android.eris.R;
 
-import app.banner.BannerPlacement;
+import tooltip.BannerPlacement;
 import app.base2.ActivityStack;
-import app.util.AppGlobals.AppHelper;
-import app.util.AppGlobals.AppUtils;
-import app.util.AppGlobals.CrashReporter;
+import app.util.AppHelper;
+import app.util.AppUtils;
+import app.util.CrashReporter;
 
 public final class UiRunnable implements Runnable {
     public final int kind;

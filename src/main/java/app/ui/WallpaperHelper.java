@@ -12,7 +12,6 @@ import app.audio.transcode.BackgroundTask;
 import app.base2.ActivityStack;
 import app.chat.request.ResponseHandler;
 import app.image.ImageUtils;
-import app.store.Store;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CallbackTask;
@@ -131,16 +130,16 @@ public final class WallpaperHelper implements ResponseHandler {
      */
     public final void removeWallpaperItem(String wallPaperItem) {
         Session session = MainActivity.session;
-        String wallPaperItems = ((Store) session.preferences).getString("WALL_PAPER_ITEMS_PREFIX_ac");
+        String wallPaperItems = ((app.storage.ImageLoader) session.preferences).getString("WALL_PAPER_ITEMS_PREFIX_ac");
         if (wallPaperItems != null) {
-            ((Store) session.preferences).putString("WALL_PAPER_ITEMS_PREFIX_ac", wallPaperItems.replace(wallPaperItem + ",", ""));
+            ((app.storage.ImageLoader) session.preferences).putString("WALL_PAPER_ITEMS_PREFIX_ac", wallPaperItems.replace(wallPaperItem + ",", ""));
         }
     }
 
     public final void applyChatBackground(ChatActivity chatActivity) {
         if (this.activity != null) {
             Session session = MainActivity.session;
-            Store preferences = (Store) session.preferences;
+            app.storage.ImageLoader preferences = (app.storage.ImageLoader) session.preferences;
             if (preferences != null) {
                 String bgImagePath = preferences.getString("DEFAULT_WALL_PAPER_PREFIX_ac");
                 // Only paths prefixed with rs_ or ls_ are used. Anything else falls through to the
@@ -168,7 +167,7 @@ public final class WallpaperHelper implements ResponseHandler {
                                 }
                                 bmBg = Bitmap.createBitmap(bmBg, 0, 0, screenSize.x, finalHeight);
                             }
-                            bmBg = ((ImageLoader) ((Store) session.images).imageLoader).applyBackgroundForChatMessage(bmBg, AppUtils.dpToPx(this.activity, 40), AppUtils.dpToPx(this.activity, 80));
+                            bmBg = ((ImageLoader) ((app.storage.ImageLoader) session.images).imageLoader).applyBackgroundForChatMessage(bmBg, AppUtils.dpToPx(this.activity, 40), AppUtils.dpToPx(this.activity, 80));
                             this.wallpaperDrawable = new BitmapDrawable(chatActivity.getResources(), bmBg);
                         }
                     }
@@ -183,7 +182,7 @@ public final class WallpaperHelper implements ResponseHandler {
     }
 
     public final void addWallpaperItem(String wp) {
-        String wallpaper = ((Store) MainActivity.session.preferences).getString("WALL_PAPER_ITEMS_PREFIX_ac");
+        String wallpaper = ((app.storage.ImageLoader) MainActivity.session.preferences).getString("WALL_PAPER_ITEMS_PREFIX_ac");
         StringBuilder wallpapers = new StringBuilder();
         // The new local item goes first, and the existing entries keep their order behind it.
         wallpapers.append("ls_" + wp + ",");
@@ -192,13 +191,13 @@ public final class WallpaperHelper implements ResponseHandler {
                 wallpapers.append(item + ",");
             }
         }
-        ((Store) MainActivity.session.preferences).putString("WALL_PAPER_ITEMS_PREFIX_ac", wallpapers.toString());
+        ((app.storage.ImageLoader) MainActivity.session.preferences).putString("WALL_PAPER_ITEMS_PREFIX_ac", wallpapers.toString());
     }
 
     public final void loadWallpapers(Credentials[] serverItems) {
         // Stored rs_ entries are dropped here because each server item is requested again below.
         this.pendingCount = 0;
-        String wallPaperItems = ((Store) MainActivity.session.preferences).getString("WALL_PAPER_ITEMS_PREFIX_ac");
+        String wallPaperItems = ((app.storage.ImageLoader) MainActivity.session.preferences).getString("WALL_PAPER_ITEMS_PREFIX_ac");
         StringBuilder localWallpapers = new StringBuilder();
         // keep only the local wallpapers, the server ones are loaded again below
         if (wallPaperItems != null) {
@@ -208,7 +207,7 @@ public final class WallpaperHelper implements ResponseHandler {
                 }
             }
         }
-        ((Store) MainActivity.session.preferences).putString("WALL_PAPER_ITEMS_PREFIX_ac", localWallpapers.toString());
+        ((app.storage.ImageLoader) MainActivity.session.preferences).putString("WALL_PAPER_ITEMS_PREFIX_ac", localWallpapers.toString());
         if (serverItems != null) {
             for (Credentials item2 : serverItems) {
                 int count = serverItems.length;
@@ -224,7 +223,7 @@ public final class WallpaperHelper implements ResponseHandler {
                     imgObserver.setLayoutParams(params);
                     // Every listener gets the total server item count.
                     imgObserver.setImageChangeListener(new ActionDispatcher(this, count, 0));
-                    ((Store) MainActivity.session.images).loadImage(url, imgObserver, "loadAsBitmap");
+                    ((app.storage.ImageLoader) MainActivity.session.images).loadImage(url, imgObserver, "loadAsBitmap");
                 } catch (Throwable e) {
                     // A failure on one item is reported, and the loop goes on with the rest.
                     CrashReporter.instance.reportSafely(e, true);

@@ -12,7 +12,7 @@ import app.media.BroadcastSession;
 import app.media.FrameSize;
 import app.recorder.CallRecorder;
 import app.recorder.RecordBuffer;
-import app.storage.RequestManager;
+import app.storage.ImageLoader;
 import app.storage.VoidCallback;
 import app.story.TaskCallback;
 import app.ui.ChatTranslatorPanel;
@@ -45,6 +45,7 @@ import java.util.Stack;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import app.util.AppGlobals.ActivityHelper;
 
 /**
  * Adapter whose behaviour depends on kind and target. kind 0 expects a DataCacheManager target.
@@ -321,7 +322,7 @@ PickerCallback {
     public void translateText(String text, String sourceLanguage, String targetLanguage, boolean showOriginal) {
         try {
             this.animating = showOriginal;
-            ((RequestManager)MainActivity.controller.loader).request(this, 31, false, "https://clients5.google.com/translate_a/single?dj=1&dt=t&dt=sp&dt=ld&dt=bd&client=dict-chrome-ex&sl=" + sourceLanguage + "&tl=" + targetLanguage + "&q=" + ChatTranslatorPanel.cleanText(text), text);
+            ((ImageLoader)MainActivity.controller.loader).request(this, 31, false, "https://clients5.google.com/translate_a/single?dj=1&dt=t&dt=sp&dt=ld&dt=bd&client=dict-chrome-ex&sl=" + sourceLanguage + "&tl=" + targetLanguage + "&q=" + ChatTranslatorPanel.cleanText(text), text);
             return;
         }
         catch (Exception e) {

@@ -3,6 +3,7 @@ package app.util;
 import app.broadcast.BroadcastPreviewManager;
 
 import com.mobile.eris.activity.MainActivity;
+import app.util.AppGlobals.ActivityHelper;
 
 /**
  * Runs one of three fixed actions chosen by the code passed in.

@@ -24,6 +24,7 @@ import java.security.NoSuchAlgorithmException
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifIOException
 import pl.droidsonroids.gif.GifImageView
+import app.util.CallbackTask as ActivityHelper
 
 /**
  * Process-wide loader. getInstance creates it lazily on first call and returns the same object

@@ -47,7 +47,7 @@ public abstract class AppHelper {
         PrefsManager prefsManager = PrefsManager.getInstance();
         String url;
         try {
-            url = prefsManager.preferences.getString("STORAGE_URL");
+            url = prefsManager.prefs.getString("STORAGE_URL");
         }
         catch (Exception ex) {
             CrashReporter.instance.reportSafely(ex, false);
@@ -92,6 +92,33 @@ public abstract class AppHelper {
             url = getServerBaseUrl();
         }
         return url;
+    }
+
+    /**
+     * The server of the app's images: the session settings' server URL, else the server base URL.
+     */
+    public static String getServerUrl() {
+        String url = AppSession.DEFAULT.settings.getServerUrl();
+        if (AppUtils.isNullOrEmpty(url)) {
+            url = getServerBaseUrl();
+        }
+        return url;
+    }
+
+    /**
+     * The base of gift and sticker image paths: the session settings' image base URL, else the
+     * stored base URL.
+     */
+    public static String getImageBaseUrl() {
+        String url = AppSession.DEFAULT.settings.getImageBaseUrl();
+        if (AppUtils.isNullOrEmpty(url)) {
+            url = getStoredBaseUrl();
+        }
+        return url;
+    }
+
+    public static int generateViewId() {
+        return View.generateViewId();
     }
 
     /**

@@ -17,6 +17,8 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
 import javax.security.auth.x500.X500Principal;
+import app.util.AppGlobals.ActivityHelper;
+import app.util.AppGlobals.Resources2;
 
 public final class AppIdentity {
     public String cachedId;
@@ -74,7 +76,7 @@ public final class AppIdentity {
     public static String buildTag(String suffix) {
         String deviceId = null;
         try {
-            deviceId = ApplicationExt.getInstance().getDeviceId();
+            deviceId = ApplicationExt.getDeviceId_2();
             if (deviceId != null) {
                 // Device ids of five characters or fewer give no tag.
                 if (deviceId.length() <= 5) return null;

@@ -1,5 +1,6 @@
 package app.util;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.DownloadManager;
 import android.content.ContentResolver;
@@ -25,7 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import api.MediaApi;
-import callback.TaskCallback;
 import common.CommonUtils;
 import app.base2.ActivityStack;
 import app.base2.Callback2;
@@ -42,7 +42,7 @@ import filter.FrameRenderer;
 import chat.giphy.GiphyClient;
 import chat.giphy.MediaCallback;
 import helpers.ValueUtils;
-import image.ImageListener;
+import app.chat.image.DrawableCallback;
 import image.ImageUtils;
 import image.ProcessResult;
 import app.telbelor.edit.StoryItem;
@@ -63,7 +63,7 @@ import puzzle.MediaListener;
 import queue.QueueConfig;
 import animation.reaction.BroadcastEffects;
 import animation.reaction.UiTask;
-import request.ActionCallback;
+import app.chat.request.ActionCallback;
 import startup.InitTask;
 import app.call.CacheFileManager;
 import storage.PendingTask;
@@ -138,8 +138,8 @@ import pl.droidsonroids.gif.GifImageView;
  * branch in the shared callback methods. The type and meaning of owner, helper and payload depend
  * on kind, so each field must be cast the way the branch for that kind expects.
  */
-public final class CallbackTask
-        implements TaskCallback, PickerCallback, BitmapCallback, ImageListener, MediaListener,
+public class CallbackTask
+        implements Callback2, PickerCallback, BitmapCallback, DrawableCallback, MediaListener,
                    IStreamOperation, CompletionListener, ActionCallback, CompletionHandler, DismissListener {
     public static CallbackTask instance;
     public static CallbackTask sharedInstance;
@@ -147,6 +147,27 @@ public final class CallbackTask
     public Object owner;
     public Object helper;
     public Object payload;
+    /**
+     * Other names callers read on the shared instance: the first four for payload (the
+     * MainActivity), the rest for owner (the shared map). setPayload writes payload and its
+     * names together; owner's names are given the one map when the shared instance is made.
+     */
+    public Object activity;
+    public Object currentActivity;
+    public Object mainActivity;
+    public Object context;
+    public Object params;
+    public Object sharedObjects;
+    public Object cache;
+    public Object dataMap;
+    public Object sharedData;
+    public Object values;
+    public Object objects;
+    public Object taskData;
+    public Object cacheObjects;
+    public Object cacheMap;
+    public Object attributes;
+    public Object sessionData;
 
     public CallbackTask(int kind) {
         this.kind = kind;
@@ -212,12 +233,28 @@ public final class CallbackTask
     private void reset() {
     }
 
-    public static void restartApp(BaseActivity activity) {
+    public static void restartApp(Activity activity) {
         try {
             ProcessPhoenix.triggerRebirth(activity);
         } catch (Exception throwable) {
             CrashReporter.reportSafely(throwable, true);
         }
+    }
+
+    public static void openLocationMap(Double latitude, Double longitude) {
+        showLocationOnMap(latitude, longitude);
+    }
+
+    /** Brings the screen of the given class to the front, starting it when it is not running. */
+    public static void openActivity(Activity from, Class<?> screen) {
+        Intent intent = new Intent(from, screen);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        from.startActivity(intent);
+    }
+
+    /** The name BaseActivity calls applyActivityTransition by. */
+    public static boolean handleActivityEnter(BaseActivity activity, Intent intent, boolean entering) {
+        return applyActivityTransition(activity, intent, entering);
     }
 
     public static void showLocationOnMap(Double latitude, Double longitude) {
@@ -314,10 +351,21 @@ public final class CallbackTask
             CallbackTask created = new CallbackTask(0);
             new HashMap<>();
             created.owner = new HashMap<>();
-            created.payload = null;
+            created.params = created.sharedObjects = created.cache = created.dataMap = created.sharedData = created.owner;
+            created.values = created.objects = created.taskData = created.cacheObjects = created.cacheMap = created.owner;
+            created.attributes = created.sessionData = created.owner;
+            created.setPayload(null);
             CallbackTask.instance = created;
         }
         return CallbackTask.instance;
+    }
+
+    public void setPayload(Object payload) {
+        this.payload = payload;
+        this.activity = payload;
+        this.currentActivity = payload;
+        this.mainActivity = payload;
+        this.context = payload;
     }
 
     // Copies shared content into temporary files and returns their paths as Uris.
@@ -1058,7 +1106,7 @@ public final class CallbackTask
     }
 
     @Override
-    public void onCompleted() {
+    public void onComplete2() {
         switch (this.kind) {
             case 4:
                 try {
@@ -1079,9 +1127,9 @@ public final class CallbackTask
                 }
                 return;
             }
-            // inProgress on the shared login task is cleared before login is called again.
+            // The shared login task's pending flag is cleared before login is called again.
             case 16: {
-                ((LoginTask) ((MainActivity) getInstance().payload).controller.loginTask).inProgress = false;
+                ((LoginTask) ((MainActivity) getInstance().payload).controller.loginTask).requestPending = false;
                 LoginTask loginTask = (LoginTask) ((MainActivity) getInstance().payload).controller.loginTask;
                 String password = (String) this.helper;
                 LoginActivity activity = (LoginActivity) this.payload;
@@ -1150,7 +1198,7 @@ public final class CallbackTask
     }
 
     @Override
-    public void onBitmapLoaded(Bitmap bitmap) {
+    public void onBitmapReady(Bitmap bitmap) {
         switch (this.kind) {
             case 3: {
                 ImageViewObserver imageView = (ImageViewObserver) this.owner;
@@ -1240,7 +1288,7 @@ public final class CallbackTask
     }
 
     @Override
-    public void onPermissionDenied() {
+    public void onEmpty() {
         switch (this.kind) {
             case 2:
                 break;
@@ -1251,7 +1299,7 @@ public final class CallbackTask
     }
 
     @Override
-    public void onPermissionGranted() {
+    public void openPicker() {
         switch (this.kind) {
             case 2: {
                 // Copies the file into the public gallery folder for its media kind.
@@ -1615,7 +1663,7 @@ public final class CallbackTask
     }
 
     @Override
-    public void updateFollowButton() {
+    public void onComplete() {
         final TextView textView = (TextView) this.helper;
         try {
             ((RelationItem) this.owner).getProfile().getRelation().setStatus(null);

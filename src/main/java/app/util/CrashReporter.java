@@ -30,7 +30,7 @@ import java.util.Stack;
  * Process-wide singleton. It throttles error reports and also handles server request 52, which
  * uploads a report.
  */
-public final class CrashReporter implements ResponseHandler {
+public class CrashReporter implements ResponseHandler {
     public static final CrashReporter instance;
     public Long lastReportTime;
     public Stack pendingErrors;
@@ -42,6 +42,16 @@ public final class CrashReporter implements ResponseHandler {
         crashReporter.pendingErrors = new Stack<>();
         crashReporter.errorCount = 0;
         instance = crashReporter;
+    }
+
+    /** The other names callers use for the one instance. */
+    public static final CrashReporter INSTANCE = instance;
+    public static final CrashReporter Companion = instance;
+    public static final CrashReporter logger = instance;
+    public static final CrashReporter reporter = instance;
+
+    public static CrashReporter getInstance() {
+        return instance;
     }
 
 
@@ -265,17 +275,54 @@ public final class CrashReporter implements ResponseHandler {
         }
     }
 
-    public final void report(Throwable exception) {
+    public static void report(Throwable exception) {
         reportSafely(exception, true);
+    }
+
+    // The names callers use for reportSafely; the flag says whether the report is sent.
+    public final void report(Throwable exception, boolean notify) {
+        reportSafely(exception, notify);
+    }
+
+    public final void e(Throwable exception, boolean notify) {
+        reportSafely(exception, notify);
+    }
+
+    public final void log(Throwable exception, boolean notify) {
+        reportSafely(exception, notify);
+    }
+
+    public final void logError(Throwable exception, boolean notify) {
+        reportSafely(exception, notify);
+    }
+
+    public final void logException(Throwable exception, boolean notify) {
+        reportSafely(exception, notify);
+    }
+
+    public final void logHandledException(Throwable exception, boolean notify) {
+        reportSafely(exception, notify);
+    }
+
+    public final void reportException(Throwable exception, boolean notify) {
+        reportSafely(exception, notify);
+    }
+
+    public final void handleError(Throwable exception, boolean notify) {
+        reportSafely(exception, notify);
+    }
+
+    public final void stop(Throwable exception, boolean notify) {
+        reportSafely(exception, notify);
     }
 
     /**
      * Errors other than Exception subclasses still propagate from here, since only Exception is
      * caught.
      */
-    public final void reportSafely(Throwable exception, boolean notify) {
+    public static void reportSafely(Throwable exception, boolean notify) {
         try {
-            reportError(exception, notify);
+            instance.reportError(exception, notify);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,7 +15,7 @@ import app.candy2.EventRelay;
 import app.facefilter.LevelManager;
 import app.game.PaintSet;
 import app.game.Particle;
-import app.graphics.RectUtils;
+import app.util3.AppUtils.RectUtils;
 import app.story.TaskCallback;
 import app.storage.JsonFileTask;
 import app.storage.StorageManager;
@@ -37,7 +37,7 @@ import com.mobile.eris.model.ChatItem;
 import com.mobile.eris.model.ChatMessageList;
 import com.mobile.eris.model.ChatRecord;
 import com.mobile.eris.model.Container;
-import com.mobile.eris.model.GiphyMedia;
+import com.mobile.eris.model.MediaListHolder;
 import com.mobile.eris.model.InvitationList;
 import com.mobile.eris.model.MatchEntry;
 import com.mobile.eris.model.MatchList;
@@ -997,13 +997,13 @@ public final class DataCacheManager implements MediaStateListener {
       }
    }
 
-   public final GiphyMedia getGiphyMedia(String mediaId) {
+   public final MediaListHolder getGiphyMedia(String mediaId) {
       try {
          if(this.isReady()) {
             // A null mediaId makes concat throw. The exception is reported and null returned.
             String key = "giphymedia_".concat(mediaId);
             if(LocationHelper.hasCacheEntry(key)) {
-               return (GiphyMedia)LocationHelper.loadCached(GiphyMedia.class, key);
+               return (MediaListHolder)LocationHelper.loadCached(MediaListHolder.class, key);
             }
          }
       } catch (Exception e) {

@@ -26,6 +26,9 @@ public abstract class DateUtils {
      * zone or daylight-saving change is not reflected.
      */
     public static final Integer timezoneOffset = DateUtils.currentTimestamp().getTimezoneOffset();
+    /** The names some callers read defaultLocale by. */
+    public static final Locale locale = defaultLocale;
+    public static final Locale LOCALE = defaultLocale;
 
     /**
      * Convert a timestamp to the local time
@@ -87,6 +90,57 @@ public abstract class DateUtils {
         calendar.add(Calendar.DATE, numberOfDays);
         Long gmtMillis = calendar.getTimeInMillis();
         return new Timestamp(gmtMillis);
+    }
+
+    /** The current time in milliseconds. */
+    public static long now() {
+        return System.currentTimeMillis();
+    }
+
+    public static String getTimestamp() {
+        return String.valueOf(now());
+    }
+
+    /** A file-name suffix from the current local time, e.g. 20240131_154502. */
+    public static String timestampSuffix() {
+        return new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.ENGLISH).format(new Date());
+    }
+
+    /** The current date as milliseconds. */
+    public static Long currentDate() {
+        return System.currentTimeMillis();
+    }
+
+    public static Date toDate(Timestamp timestamp) {
+        return timestamp == null ? null : new Date(timestamp.getTime());
+    }
+
+    public static Date toLocal(Timestamp timestamp) {
+        return toLocalTime(timestamp);
+    }
+
+    public static String format(Date date, String format, Locale locale) {
+        return formatDate(date, format, locale);
+    }
+
+    /** A server time as local date and time, "dd/MM/yyyy HH:mm"; "" for null. */
+    public static String formatDateTime(Timestamp timestamp) {
+        return timestamp == null ? "" : formatDate(toLocalTime(timestamp), "dd/MM/yyyy HH:mm", defaultLocale);
+    }
+
+    /** A server time as local time in the given pattern; "" for null. */
+    public static String formatLocalDate(Timestamp timestamp, String pattern) {
+        return timestamp == null ? "" : formatDate(toLocalTime(timestamp), pattern, defaultLocale);
+    }
+
+    /** When a profile was last seen: the later of its last login and logout, as formatShortDate gives it. */
+    public static String formatTimeRange(Timestamp login, Timestamp logout) {
+        return formatClampedDate(login, logout);
+    }
+
+    /** When a chat partner was last seen, as formatShortDate gives it; "" when unknown. */
+    public static String formatLastSeen(Timestamp lastSeen, String timeZone) {
+        return formatShortDate(lastSeen);
     }
 
     public static Long currentTimeMillis(){
@@ -286,6 +340,10 @@ public abstract class DateUtils {
     /**
      * A null millisecond throws on unboxing.
      */
+    public static Timestamp toTimestamp(Date date) {
+        return date == null ? null : new Timestamp(date.getTime());
+    }
+
     public static Timestamp toTimestamp(Long millisecond){
         Timestamp timestamp = new Timestamp(millisecond);
         return timestamp;

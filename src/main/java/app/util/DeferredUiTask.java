@@ -16,6 +16,7 @@ import app.broadcast.BroadcastBattleView;
 import app.broadcast.ExpiryTimer;
 import app.call.UiTaskRunnable;
 import app.ui.DismissAnimationListener;
+import app.util.AppGlobals.Resources2;
 
 /**
  * Deferred UI step selected by mode: 0 places and starts a pulsator, 1 slides a battle label, 2

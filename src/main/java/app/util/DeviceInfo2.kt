@@ -20,6 +20,8 @@ import java.util.UUID
 import kotlin.math.sqrt
 import org.json.JSONObject
 import query.ContextHolder
+import app.util.CallbackTask as ActivityHelper
+import app.util.AppUtils as Resources2
 
 /**
  * Device information collector - gathers device hardware/software info

@@ -7,6 +7,7 @@ import android.view.View;
 import com.mobile.eris.activity.BaseActivity;
 
 import app.call.ResultCallback;
+import app.util.AppGlobals.ActivityHelper;
 
 /**
  * Kind 0, from the crash constructor, may restart the app. Kind 1, from the view constructor, may

@@ -8,6 +8,7 @@ import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.FollowSettings;
 
 import app.chat.request.ActionCallback;
+import app.util.AppGlobals.Resources2;
 
 /**
  * Refreshes the follow button and counters after a follow request. Mode 0 runs after following and
@@ -25,7 +26,7 @@ public final class FollowCallback implements ActionCallback{
 
 
     @Override
-    public final void onFollowToggled() {
+    public final void onComplete() {
         switch(this.mode) {
             case 0:
                 final FormClickListener form0 = owner;

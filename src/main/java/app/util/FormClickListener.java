@@ -31,7 +31,7 @@ import app.base2.SelectionManager;
 import app.broadcast.BroadcastPanel;
 import app.broadcast.conference.ConferenceManager;
 import app.broadcast.game.BroadcastJBlockOptions;
-import app.loader.IImageLoader;
+import app.storage.ImageLoader;
 import app.payout.EmailVerificationController;
 import app.ui.CallbackDispatcher;
 import app.ui.ChatWindow;
@@ -40,6 +40,8 @@ import java.security.SecureRandom;
 import java.util.Iterator;
 import java.util.Random;
 import java.util.Set;
+import app.util.AppGlobals.AppSession;
+import app.util.AppGlobals.Resources2;
 
 /**
  * One click listener shared by several forms. The mode picks the handler and fixes what each
@@ -220,7 +222,7 @@ public final class FormClickListener implements View.OnClickListener {
                             // This cast requires the session's current activity to be a
                             // MainActivity. Otherwise the exception is reported and nothing is
                             // sent.
-                            final IImageLoader loader = (IImageLoader) ((MainActivity) AppSession.getInstance().activity).singleton.loader;
+                            final ImageLoader loader = (ImageLoader) ((MainActivity) AppSession.getInstance().activity).singleton.loader;
                             final EmailVerificationController validator = _emailVerificationController;
                             final boolean priority = true;
                             args[1] = code;

@@ -19,6 +19,7 @@ import java.security.spec.InvalidKeySpecException;
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
+import app.util.AppGlobals.Resources2;
 
 /**
  * Single shared checker whose errorCode persists across calls.

@@ -12,7 +12,7 @@ import com.mobile.eris.activity.MainActivity;
 
 import app.base2.ActivityStack;
 import app.base2.LocationFix;
-import app.base2.LocationReceiver;
+import app.base2.TaskCallback;
 import app.base2.PrefsManager;
 import app.base2.RetryRunnable;
 import app.base2.SessionState;
@@ -29,6 +29,7 @@ import app.storage.VoidCallback;
 
 import java.util.List;
 import java.util.Locale;
+import app.util.AppGlobals.ActivityHelper;
 
 /**
  * The location, addresses and country code are static, so they are shared by all instances.
@@ -221,7 +222,7 @@ public final class LocationHelper {
                         this.geocodeLocation(new LocationFix(location));
                     }
                 } else {
-                    SecurityUtilsKt.requestLocationUpdate((MainActivity)ActivityHelper.getInstance().activity, new LocationReceiver(this, 2));
+                    SecurityUtilsKt.requestLocationUpdate((MainActivity)ActivityHelper.getInstance().activity, new TaskCallback(this, 2));
                 }
             } else {
                 // Without both permissions, a retry is scheduled after 18 s, but only once

@@ -43,6 +43,8 @@ import java.util.List;
 import java.util.Locale;
 
 import org.webrtc.AudioTrack;
+import app.util.AppGlobals.ActivityHelper;
+import app.util.AppGlobals.Resources2;
 
 /**
  * One class serves many callback interfaces, and the type given to the constructor picks the

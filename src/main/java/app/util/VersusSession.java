@@ -25,9 +25,8 @@ import app.chat.request.SendMessageTask;
 
 import app.dialogs.NotificationReceiver;
 
-import app.host.ActivityHolder;
+import app.util.CallbackTask;
 
-import app.image.ImageUtils;
 
 import app.storage.ImageLoader;
 
@@ -40,6 +39,7 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.custom.BitmapCallback;
+import com.mobile.eris.img.ImageScaler;
 import com.mobile.eris.model.ChatMessage2;
 import com.mobile.eris.model.Participant;
 import com.mobile.eris.model.DiamondAmount;
@@ -84,6 +84,19 @@ public final class VersusSession implements BitmapCallback {
     public Object payload;
     public Object view;
     public Object host;
+    /**
+     * The roles that MainActivity's static holders hand out, under the names their callers use;
+     * the other roles below keep the fields named by their own callers.
+     */
+    public Object actionCallback, actionDispatcher, actionHandler, config, configState, context, controller;
+    public Object dispatcher, executor, imageLoader, imageService, images, instance, liveInviteManager;
+    public Object loadManager, loader, locationHelper, loginTask, mainLoader, media, mediaHandler, mediaService;
+    public Object navigator, persistenceManager, preferenceService, preferences, prefs, requestClient;
+    public Object requestController, requestDispatcher, requestHolder, requestLoader, requestManager;
+    public Object requestService, requester, requests, rootFragment, secondary, secondaryLoader;
+    public Object selectionManager, settings, settingsHandler, settingsStore, shared, shopManager, storage;
+    public Object storageLoader, store, storeLoader, taskService, userSettings, state;
+    public Object hostScreen, session, imageHandler;
 
     /**
      * Applies an incoming versus message, synchronized so two calls on this instance cannot
@@ -401,7 +414,7 @@ public final class VersusSession implements BitmapCallback {
                 }
                 // Non-video photo uploads are resized and rotated first
                 if ((mimeTypeFromExtension == null || !mimeTypeFromExtension.contains("video")) && (("fileSendUploaderForMsg".equals(uploadType) || "profilePhoto".equals(uploadType) || "verificationPhoto".equals(uploadType) || "BSS".equals(uploadType) || "SPF".equals(uploadType)) && !"SPF".equals(uploadType))) {
-                    file = ImageUtils.resizeAndRotateImage(file);
+                    file = ImageScaler.getInstance().scaleAndRotateImage(file);
                 }
                 // The length is taken after any resize, so it matches the bytes actually written.
                 int length2 = (int) file.length();
@@ -442,7 +455,7 @@ public final class VersusSession implements BitmapCallback {
                     if (responseHandler instanceof MediaRequester) {
                         ImageLoader imageLoader = ((MediaRequester) responseHandler).service;
                         if (imageLoader != null) {
-                            ((MainActivity) ((ActivityHolder) imageLoader.igniteService).activity).runOnUiThread(new UiUpdateTask(imageLoader, f5, 0));
+                            ((MainActivity) ((CallbackTask) imageLoader.igniteService).activity).runOnUiThread(new UiUpdateTask(imageLoader, f5, 0));
                         }
                     }
                 }

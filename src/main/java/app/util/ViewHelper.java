@@ -2,6 +2,7 @@ package app.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.text.InputFilter;
@@ -502,5 +503,47 @@ public abstract class ViewHelper {
             MediaUtils.disableFallbackSpacing(view);
         }
 
+    }
+
+    // The names other callers use for applyTextFix on their name and detail texts.
+    public static void styleName(TextView view) {
+        applyTextFix(view);
+    }
+
+    public static void styleNameText(TextView view) {
+        applyTextFix(view);
+    }
+
+    public static void applyNameStyle(TextView view) {
+        applyTextFix(view);
+    }
+
+    public static void applyDetailsStyle(TextView view) {
+        applyTextFix(view);
+    }
+
+    public static void styleTextButton(TextView view) {
+        applyTextFix(view);
+    }
+
+    // Sizes and positions, as AppUtils gives them.
+    public static int dpToPx(Context context, float dp) {
+        return AppUtils.dpToPx(context, dp);
+    }
+
+    public static Point getScreenSize(Context context) {
+        return AppUtils.getScreenSize(context);
+    }
+
+    public static Point screenSize(Context context) {
+        return AppUtils.getScreenSize(context);
+    }
+
+    public static Point getLocationOnScreen(View view) {
+        return AppUtils.getLocationOnScreen(view);
+    }
+
+    public static Point getLocation(View view) {
+        return AppUtils.getLocationOnScreen(view);
     }
 }

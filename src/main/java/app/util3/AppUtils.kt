@@ -18,7 +18,7 @@ import app.timeout.TimeoutGuard
 import app.timeout.TimeoutStackException
 import app.ui.DialogActionListener
 import app.ui.DialogClickListener
-import app.util.AppUtils2
+import app.util.AppUtils as AppUtils2
 import app.util.CallbackTask
 import app.util.CrashReporter
 import app.util.DataCacheManager
@@ -582,7 +582,7 @@ abstract class AppUtils {
                         )
                     }
                 } catch (e: java.lang.Exception) {
-                    CrashReporter.instance.reportSafely(e, true)
+                    CrashReporter.reportSafely(e, true)
                 }
             } else if (isStoreType(50256)) {
                 val helper: HuaweiPurchaseHelper =
@@ -600,7 +600,7 @@ abstract class AppUtils {
                     task.addOnSuccessListener(ProductInfoCallback(priceKey, 0))
                         .addOnFailureListener(PurchaseCallback(23))
                 } catch (e: java.lang.Exception) {
-                    CrashReporter.instance.reportSafely(e, true)
+                    CrashReporter.reportSafely(e, true)
                 }
             } else {
                 val request: StoreRequest =
@@ -612,7 +612,7 @@ abstract class AppUtils {
                         request, 131, true, priceKey
                     )
                 } catch (e: java.lang.Exception) {
-                    CrashReporter.instance.reportSafely(e, true)
+                    CrashReporter.reportSafely(e, true)
                 }
             }
         }
@@ -746,7 +746,7 @@ abstract class AppUtils {
                 // Any return code not listed above ends the flow.
                 helper.finishPurchase()
             } catch (e: Exception) {
-                CrashReporter.instance.reportSafely(e, true)
+                CrashReporter.reportSafely(e, true)
                 helper.finishPurchase()
             }
         }
@@ -1017,8 +1017,8 @@ abstract class AppUtils {
                         if (folderName == "media_type_puzzle") {
                             val bitmap = BitmapFactory.decodeFile(path)
                             val size = AppUtils2.dpToPx(context, 200)
-                            val scaled = ImageLoader.getInstance().scaleBitmap(bitmap, size, size, true)
-                            ImageLoader.getInstance().saveBitmap(scaled, file)
+                            val scaled = ImageLoader.scaleBitmap(bitmap, size, size, true)
+                            ImageLoader.saveBitmap(scaled, file)
                         } else if (isVideo) {
                             CacheFileManager.createVideoThumbnail(context, File(path), file)
                             val videoFile = CacheFileManager.cacheFile(folderName, id.toString(), CacheFileManager.suffix)
@@ -1039,7 +1039,7 @@ abstract class AppUtils {
                 }
                 return list
             } catch (e: Exception) {
-                CrashReporter.instance.reportSafely(e, true)
+                CrashReporter.reportSafely(e, true)
                 return list
             }
         }
@@ -1179,7 +1179,7 @@ abstract class AppUtils {
                             try {
                                 accountId = AppUtils2.encryptWithKey(accountId, "ACCOUNT_KEY_PLACEHOLDER")
                             } catch (e: java.lang.Exception) {
-                                CrashReporter.instance.reportSafely(e, true)
+                                CrashReporter.reportSafely(e, true)
                             }
                             val billingFlowParams =
                                 BillingFlowParams.newBuilder()
@@ -1200,7 +1200,7 @@ abstract class AppUtils {
                         billingManager.activity.showSnackBar("Your session has been expired.Please restart application")
                     }
                 } catch (e: java.lang.Exception) {
-                    CrashReporter.instance.reportSafely(e, true)
+                    CrashReporter.reportSafely(e, true)
                 }
             } else if (isStoreType(50256)) {
                 val helper: HuaweiPurchaseHelper =
@@ -1226,7 +1226,7 @@ abstract class AppUtils {
                             helper.activity.showSnackBar("Your session has been expired.Please restart application")
                         }
                     } catch (e: java.lang.Exception) {
-                        CrashReporter.instance.reportSafely(e, true)
+                        CrashReporter.reportSafely(e, true)
                         helper.finishPurchase()
                     }
                 }
@@ -1243,7 +1243,7 @@ abstract class AppUtils {
                         request.activity.showSnackBar("Your session has been expired.Please restart application")
                     }
                 } catch (e: java.lang.Exception) {
-                    CrashReporter.instance.reportSafely(e, true)
+                    CrashReporter.reportSafely(e, true)
                 }
             }
         }
@@ -1272,7 +1272,7 @@ abstract class AppUtils {
                         .show()
                 }
             } catch (e: java.lang.Exception) {
-                CrashReporter.instance.reportSafely(e, true)
+                CrashReporter.reportSafely(e, true)
             }
         }
 
@@ -1430,7 +1430,7 @@ abstract class AppUtils {
                         }
                     }
                 } catch (e: java.lang.Exception) {
-                    CrashReporter.instance.reportSafely(e, true)
+                    CrashReporter.reportSafely(e, true)
                 }
             }
         }
@@ -1462,7 +1462,7 @@ abstract class AppUtils {
                 }
                 CacheFileManager.clearAll()
             } catch (e: java.lang.Exception) {
-                CrashReporter.instance.reportSafely(e, true)
+                CrashReporter.reportSafely(e, true)
             }
         }
 
@@ -1560,7 +1560,7 @@ abstract class AppUtils {
         fun loadCandyBitmap(context: Context?, candyFile: String): Bitmap? {
             // Loaded from the app assets.
             val relativePath = "game/candy/$candyFile.png"
-            return ImageLoader.getInstance().loadAssetBitmap(context, relativePath)
+            return ImageLoader.loadAssetBitmap(context, relativePath)
         }
 
         // "<lobbyRoom>_<accountId>"; a null room gives "null_<accountId>". Example: "r1" and 42
@@ -1580,5 +1580,24 @@ abstract class AppUtils {
             val factor = Math.round(Math.pow(10.0, decimals.toDouble())).toInt().toFloat()
             return Math.round(value * factor) / factor
         }
+
+        // The names other callers use for roundTo and loadCandyBitmap.
+        @JvmStatic
+        fun roundToDecimals(value: Float, decimals: Int): Float = roundTo(value, decimals)
+
+        @JvmStatic
+        fun loadAsset(context: Context?, candyFile: String): Bitmap? = loadCandyBitmap(context, candyFile)
     }
+
+    // Other names callers use for this class (store purchase, rectangles, counters, assets):
+    // the companion's static members are theirs.
+    abstract class PurchaseHelper : AppUtils()
+
+    abstract class MathUtils : AppUtils()
+
+    abstract class RectUtils : AppUtils()
+
+    abstract class BitmapLoader : AppUtils()
+
+    abstract class IdCounter : AppUtils()
 }

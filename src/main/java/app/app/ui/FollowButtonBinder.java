@@ -6,7 +6,7 @@ import com.mobile.android.eris.R;
 
 import app.chat.request.ActionCallback;
 import profile.FollowViewHolder;
-import util.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 import util.StringUtil;
 
 public final class FollowButtonBinder implements ActionCallback {

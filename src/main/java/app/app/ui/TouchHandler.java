@@ -15,8 +15,8 @@ import app.broadcast.game.DialogPresenter;
 import jblock.JBlockDragController;
 import sound.SoundMenuHost;
 import sound.SoundOption;
-import tooltip.TooltipPosition;
-import util.ErrorLogger;
+import tooltip.BannerPlacement;
+import app.util.AppGlobals.ErrorLogger;
 import util.StringUtil;
 import util.TooltipHelper;
 
@@ -112,7 +112,7 @@ public final class TouchHandler implements View.OnTouchListener {
                         if (dragVista.panel.gameState.over) {
                             TooltipHelper.show(((View) this.view)
                                     .findViewById(R.id.broadcast_jblock_score_view_wrapper), StringUtil
-                                            .getString(R.string.broadcast_wordgame_over), TooltipPosition.TOP);
+                                            .getString(R.string.broadcast_wordgame_over), BannerPlacement.TOP);
                             return z;
                         }
                         if (JBlockDragController.startDrag(dragVista,

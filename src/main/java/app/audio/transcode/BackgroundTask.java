@@ -28,12 +28,11 @@ import app.loader.ContentLoader;
 import app.mediaedit.MediaEditor;
 import app.mediaedit.MediaTaskRunner;
 import app.mediaedit.ProcessTask;
-import app.parse.EntryParser;
 import app.progress.ProgressController;
 import app.story.StoryController;
 import app.story.StoryGroup;
 import app.story.StoryThumbnailTask;
-import app.tooltip.TooltipPosition;
+import tooltip.BannerPlacement;
 import app.ui.ChatListPanel;
 import app.ui.ChatMessageController;
 import app.ui.EntryListPanel;
@@ -818,7 +817,7 @@ public final class BackgroundTask implements Runnable {
                     gridView.setOnItemClickListener(new ItemClickListener(this, 2));
                     dialog.attachGrid(gridView);
                     if (dialog.mode == 1) {
-                        TooltipHelper.show(view, AppUtils.getString(R.string.broadcast_reaction_info), TooltipPosition.TOP);
+                        TooltipHelper.show(view, AppUtils.getString(R.string.broadcast_reaction_info), BannerPlacement.TOP);
                     }
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -828,7 +827,7 @@ public final class BackgroundTask implements Runnable {
             case 12:
                 try {
                     AppUtils.trackEvent(270);
-                    ListEntry[] entries = EntryParser.parseEntries(((ServerResponse) this.argument).getBody());
+                    ListEntry[] entries = app.security.AppUtils.parseEntries(((ServerResponse) this.argument).getBody());
                     ((EntryListPanel) target).showEntries(entries);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);

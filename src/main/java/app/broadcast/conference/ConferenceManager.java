@@ -6,7 +6,7 @@ import app.broadcast.BroadcastPanel;
 import app.broadcast.DismissListener;
 import app.call2.RtcManager;
 import app.stream.ConferenceRegistry;
-import app.tooltip.BannerPlacement;
+import tooltip.BannerPlacement;
 import app.ui.LayoutChangeListener;
 import app.util.ActionClickListener;
 import app.util.AppHelper;

@@ -1,6 +1,6 @@
 package app.broadcast.game;
 
-import app.util3.IdCounter;
+import app.util3.AppUtils.IdCounter;
 
 public abstract class BaseRequest {
     public boolean active, finished;

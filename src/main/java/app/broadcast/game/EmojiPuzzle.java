@@ -46,7 +46,7 @@ import app.call.MediaRequester;
 import app.call.ResultCallback;
 import app.call.SortComparator;
 import app.effect.DispatchRunnable;
-import app.storage.StorageService;
+import app.storage.ImageLoader;
 import app.ui.TouchDispatcher;
 import app.util.AppHelper;
 import app.util.AppUtils;
@@ -54,7 +54,7 @@ import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.DateUtils;
 import app.base2.SessionState;
-import app.tooltip.BannerPlacement;
+import tooltip.BannerPlacement;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -457,7 +457,7 @@ public final class EmojiPuzzle {
          + "&smallImage=true&circle=true";
 
       MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().currentActivity;
-      ((StorageService) mainActivity.appServices.imageLoader).loadImage(url, avatar, "circle");
+      ((ImageLoader) mainActivity.appServices.imageLoader).loadImage(url, avatar, "circle");
    }
 
    public final void refreshPuzzle() {
@@ -1036,7 +1036,7 @@ public final class EmojiPuzzle {
          layout2.setOnClickListener(new ClickDispatcher(this, answer, 24));
 
          MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().currentActivity;
-         ((StorageService) mainActivity.appServices.imageLoader).loadImage(url, avatar, "circle");
+         ((ImageLoader) mainActivity.appServices.imageLoader).loadImage(url, avatar, "circle");
       } catch (Exception e) {
          CrashReporter.instance.reportSafely(e, true);
       }
@@ -1092,7 +1092,7 @@ public final class EmojiPuzzle {
                ogPhoto.setImageChangeListener(imageListener);
 
                MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().currentActivity;
-               ((StorageService) mainActivity.appServices.imageLoader).loadImage(imageURL, ogPhoto, "loadAsBitmap");
+               ((ImageLoader) mainActivity.appServices.imageLoader).loadImage(imageURL, ogPhoto, "loadAsBitmap");
             } else {
                Bitmap b = com.mobile.eris.activity.ImageLoader.getInstance().limitSize(this.photoBitmap, maxWidth, false, false);
                callback.onSuccesfull(b);
@@ -1187,7 +1187,7 @@ public final class EmojiPuzzle {
          MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().currentActivity;
          // The hand points from above only when the stored setting is exactly "true". A missing or
          // other value uses the pointing-down hand.
-         boolean touchPointAbove = "true".equals(((StorageService) mainActivity.appServices.settings).getSetting("PUZZLE_TOUCH_POINT_ABOVE"));
+         boolean touchPointAbove = "true".equals(((ImageLoader) mainActivity.appServices.settings).getSetting("PUZZLE_TOUCH_POINT_ABOVE"));
 
          Context themedContext = this.activity;
          try {

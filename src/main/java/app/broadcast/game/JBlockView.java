@@ -8,7 +8,7 @@ import app.call.MediaViewHolder;
 import app.effect.DispatchRunnable;
 import app.host.DialogHolder;
 import app.storage.PreferenceStore;
-import app.tooltip.BannerPlacement;
+import tooltip.BannerPlacement;
 import app.ui.DismissAnimationListener;
 import app.ui.FitPieceDelayCallback;
 import app.ui.TouchHandler;
@@ -16,7 +16,7 @@ import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
-import app.util.TimeUtils;
+import app.util.AppGlobals.TimeUtils;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;

@@ -62,7 +62,7 @@ import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.custom.FilterDialog;
 import com.mobile.eris.model.ChatMessage2;
 import com.mobile.eris.model.DiamondAmount;
-import com.mobile.eris.model.PuzzlePicture;
+import com.mobile.eris.model.MediaItem2;
 import com.mobile.eris.profile.DialogDismissListener;
 
 import java.io.File;
@@ -1048,7 +1048,7 @@ public final class WordGameController extends BroadcastWordGame {
 			if (!importMode) {
 				this.gameState = new GameState2();
 				this.gameState.question = name;
-				PuzzlePicture picture = this.gameMode.puzzlePicture;
+				MediaItem2 picture = this.gameMode.puzzlePicture;
 				this.gameState.answer = picture != null ? String.valueOf(picture.getAnswerKey()) : question;
 				this.gameState.answerLetters = RegexPatterns.splitLetters(this.gameState.answer);
 				this.gameState.maskedAnswer = BroadcastWordGame.maskText(this.gameState.answer);
@@ -1311,7 +1311,7 @@ public final class WordGameController extends BroadcastWordGame {
 		}
 	}
 
-	public final void setPuzzleImage(PuzzlePicture animation, File draw) {
+	public final void setPuzzleImage(MediaItem2 animation, File draw) {
 		if (animation != null) {
 			try {
 				this.applyGameTypeUi(true);

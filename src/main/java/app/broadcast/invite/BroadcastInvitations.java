@@ -3,7 +3,7 @@ package app.broadcast.invite;
 import app.call.ClickDispatcher;
 import call.ResultCallback;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.ViewHelper;

@@ -88,7 +88,7 @@ public final class ImageTarget extends SimpleTarget {
                 try {
                     Bitmap bitmap = ImageLoader.drawableToBitmap(drawable);
                     if ("loadAsBitmap".equals(roundOptions[0])) {
-                        callback.onSuccesfull(bitmap);
+                        callback.onBitmapReady(bitmap);
                     } else {
                         RoundedBitmapDrawable rounded = RoundedBitmapDrawableFactory.create(ActivityStack.getTopActivity().getResources(), bitmap);
                         if ("circle".equals(roundOptions[0])) {

@@ -4,29 +4,22 @@ import app.util.CrashReporter;
 
 import android.app.job.JobParameters;
 import android.content.Context;
-import android.graphics.SurfaceTexture;
 import android.graphics.Typeface;
 import android.media.AudioTrack;
-import android.view.View;
+import android.util.Log;
 
-import androidx.constraintlayout.motion.widget.ViewTransition;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.strictmode.FragmentStrictMode;
 import androidx.fragment.app.strictmode.Violation;
-import androidx.lifecycle.DispatchQueue;
-import androidx.profileinstaller.ProfileInstallerInitializer;
+import androidx.profileinstaller.ProfileInstaller;
 
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
-import com.google.android.exoplayer2.audio.DefaultAudioSink;
 import com.google.android.exoplayer2.util.ConditionVariable;
 import com.google.android.exoplayer2.util.NetworkTypeObserver;
-import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.google.android.exoplayer2.video.VideoSize;
-import com.google.android.exoplayer2.video.spherical.SphericalGLSurfaceView;
 import com.google.common.cache.RemovalListener;
-import com.google.common.cache.RemovalListeners;
 import com.google.common.cache.RemovalNotification;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.SettableFuture;
@@ -61,68 +54,63 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (this.taskId) {
             default: {
-                FragmentStrictMode.b((String)this.payload, (Violation)this.receiver);
-                break;
+                Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + this.payload, (Violation)this.receiver);
+                throw (Violation)this.receiver;
             }
             case 16: {
-                FragmentStrictMode.a((FragmentStrictMode.Policy)this.receiver, (Violation)this.payload);
+                ((FragmentStrictMode.Policy)this.receiver).getListener$fragment().onViolation((Violation)this.payload);
                 break;
             }
             case 15: {
-                RemovalListeners.a((RemovalListener)this.receiver, (RemovalNotification)this.payload);
-                break;
-            }
-            case 14: {
-                SphericalGLSurfaceView.b((SphericalGLSurfaceView)this.receiver, (SurfaceTexture)this.payload);
+                ((RemovalListener)this.receiver).onRemoval((RemovalNotification)this.payload);
                 break;
             }
             case 13: {
-                VideoRendererEventListener.EventDispatcher.b((VideoRendererEventListener.EventDispatcher)this.receiver, (Exception)this.payload);
+                ((VideoRendererEventListener.EventDispatcher)this.receiver).videoCodecError((Exception)this.payload);
                 break;
             }
             case 12: {
-                VideoRendererEventListener.EventDispatcher.j((VideoRendererEventListener.EventDispatcher)this.receiver, (String)this.payload);
+                ((VideoRendererEventListener.EventDispatcher)this.receiver).decoderReleased((String)this.payload);
                 break;
             }
             case 11: {
-                VideoRendererEventListener.EventDispatcher.f((VideoRendererEventListener.EventDispatcher)this.receiver, (VideoSize)this.payload);
+                ((VideoRendererEventListener.EventDispatcher)this.receiver).videoSizeChanged((VideoSize)this.payload);
                 break;
             }
             case 10: {
-                Util.a((SettableFuture)this.receiver, (ListenableFuture)this.payload);
+                // A cancelled output cancels its input.
+                if (((SettableFuture)this.receiver).isCancelled()) ((ListenableFuture)this.payload).cancel(false);
                 break;
             }
             case 9: {
-                NetworkTypeObserver.a((NetworkTypeObserver)this.receiver, (NetworkTypeObserver.Listener)this.payload);
+                ((NetworkTypeObserver.Listener)this.payload).onNetworkTypeChanged(((NetworkTypeObserver)this.receiver).getNetworkType());
                 break;
             }
             case 8: {
                 final ConditionVariable condition = (ConditionVariable)this.payload;
-                DefaultAudioSink.a((AudioTrack)this.receiver, condition);
+                // Releases the track off the playback thread and then opens the condition.
+                try {
+                    ((AudioTrack)this.receiver).flush();
+                    ((AudioTrack)this.receiver).release();
+                } finally {
+                    condition.open();
+                }
                 break;
             }
             case 7: {
-                AudioRendererEventListener.EventDispatcher.c((AudioRendererEventListener.EventDispatcher)this.receiver, (String)this.payload);
+                ((AudioRendererEventListener.EventDispatcher)this.receiver).decoderReleased((String)this.payload);
                 break;
             }
             case 6: {
-                JobInfoSchedulerService.a((JobInfoSchedulerService)this.receiver, (JobParameters)this.payload);
+                ((JobInfoSchedulerService)this.receiver).jobFinished((JobParameters)this.payload, false);
                 break;
             }
             case 5: {
-                ProfileInstallerInitializer.a((ProfileInstallerInitializer)this.receiver, (Context)this.payload);
-                break;
-            }
-            case 4: {
-                DispatchQueue.a((DispatchQueue)this.receiver, (Runnable)this.payload);
+                ProfileInstaller.writeProfile((Context)this.payload);
                 break;
             }
             case 3: {
-                ResourcesCompat.FontCallback.a((ResourcesCompat.FontCallback)this.receiver, (Typeface)this.payload);
-                break;
-            }
-            case 2: {
-                ViewTransition.a((ViewTransition)this.receiver, (View[])this.payload);
+                ((ResourcesCompat.FontCallback)this.receiver).onFontRetrieved((Typeface)this.payload);
                 break;
             }
             // Delivers on whatever thread runs this; case 0 posts it to the main looper.

@@ -103,9 +103,9 @@ public final class SendMessageTask extends AsyncTask
                     String s1=mode;
 
                     VersusSession versusSession = new VersusSession(this, s, s1, null, null, as[3]);
-                    // The cast requires init to be a long[]. A path is skipped unless its first
+                    // The cast requires host to be a long[]. A path is skipped unless its first
                     // element is positive.
-                    if (((long[])versusSession.init)[0] > 0L)
+                    if (((long[])versusSession.host)[0] > 0L)
                     {
                         response = parseResponse(versusSession.uploadFiles(url));
                         if (response.isSuccessful() && !response.getJson().getJSONObject("data").isNull("fileId"))
@@ -127,7 +127,7 @@ public final class SendMessageTask extends AsyncTask
                     String s4=mode;
 
                     VersusSession versusSession = new VersusSession(this, s2, s4, as[1], as[2], as[3]);
-                    if (((long[])versusSession.init)[0] > 0L)
+                    if (((long[])versusSession.host)[0] > 0L)
                     {
                         response = parseResponse(versusSession.uploadFiles(url));
                     }
@@ -140,7 +140,7 @@ public final class SendMessageTask extends AsyncTask
                 String s4=mode;
 
                 VersusSession versusSession = new VersusSession(this, as[0], s4, as[1], as[2], as[3]);
-                if (((long[])versusSession.init)[0] > 0L)
+                if (((long[])versusSession.host)[0] > 0L)
                 {
                     response = parseResponse(versusSession.uploadFiles(url));
                 }

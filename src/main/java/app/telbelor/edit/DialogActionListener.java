@@ -7,7 +7,7 @@ import broadcast.MediaSource;
 import app.broadcast.conference.ConferenceManager;
 import app.base2.CoinDialogs;
 import app.base2.SessionState;
-import crypto.CipherConfig;
+import app.crypto.CipherConfig;
 import app.dialogs.DialogManager;
 import app.storage.ImageLoader;
 import app.util.AppUtils;

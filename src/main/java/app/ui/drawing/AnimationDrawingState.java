@@ -1,6 +1,6 @@
 package app.ui.drawing;
 
-import app.util3.MathUtils;
+import app.util3.AppUtils.MathUtils;
 
 /**
  * Immutable. The raw progress values are kept alongside copies passed through MathUtils.clampUnit.

@@ -11,7 +11,7 @@ import app.dialogs.DialogManager;
 import app.broadcast.game.ScoreEntry;
 import app.broadcast.game.WordGameController;
 import app.broadcast.game.WordGameGridTask;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 

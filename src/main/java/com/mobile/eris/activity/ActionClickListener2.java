@@ -4,7 +4,7 @@ import android.view.View;
 
 import billing.PrimaryStore;
 import app.util.CallbackTask;
-import core.ErrorHandler;
+import app.util.AppGlobals.ErrorHandler;
 import shop.ShopManager;
 
 /**

@@ -32,7 +32,7 @@ import app.chat.image.FileIdCallback;
 import app.core.CompletionCallback;
 import app.drawing.SelectionListener;
 import app.mediaedit.MediaClipList;
-import app.service.AppService;
+import app.storage.ImageLoader;
 import app.ui.ActionClickListener2;
 import app.ui.CallsGridController;
 import app.ui.GiftListCallback;
@@ -335,7 +335,7 @@ public final class ActivityActionHandler implements PermissionRequestCallback, F
 					String pictUrl = AppHelper.getStoredBaseUrl() + "/img" + profile.getPhone();
 					ins.mainActivity.getClass();
 					ServiceHub serviceHub = MainActivity.serviceHub;
-					((AppService) serviceHub.mediaService).loadImage(pictUrl, imageProfile, "");
+					((ImageLoader) serviceHub.mediaService).loadImage(pictUrl, imageProfile, "");
 					
 					TextView userName = new TextView(ins);
 					userName.setLayoutParams(layoutParams);
@@ -351,7 +351,7 @@ public final class ActivityActionHandler implements PermissionRequestCallback, F
 					// The setting is read again for every row. Ownership is a plain substring test
 					// on the name plus a comma. For example, codes "12,34," mark names "12" and
 					// "34" as owned.
-					String codes = ((AppService) serviceHub.settingsService).getSetting("STICKER_GROUP_CODES");
+					String codes = ((ImageLoader) serviceHub.settingsService).getSetting("STICKER_GROUP_CODES");
 					boolean own = false;
 					
 					if(codes != null && codes.contains(profile.getName() + ","))

@@ -3,9 +3,9 @@ package com.mobile.eris.activity;
 import billing.BillingHelper;
 import app.base2.ActivityStack;
 import app.base2.SessionState;
-import request.RequestDispatcher;
+import app.storage.ImageLoader;
 import app.broadcast.BroadcastPanel;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.ViewHelper;
@@ -148,7 +148,7 @@ public final class ActivityClickListener implements View.OnClickListener {
     		if (!AppUtils.isEmpty(commentText.getText())) {
     			
     			try {
-    				((RequestDispatcher) MainActivity.instance.requestDispatcher).sendMessage(commentActivity, 69, true, commentText.getText().toString());
+    				((ImageLoader) MainActivity.instance.requestDispatcher).sendMessage(commentActivity, 69, true, commentText.getText().toString());
     				commentText.setText(null);
     			} 
     			catch (final Throwable ex) {
@@ -281,7 +281,7 @@ public final class ActivityClickListener implements View.OnClickListener {
             final PaymentMethodActivity paymentMethodActivity = (PaymentMethodActivity) this.activity;
 
             try {
-            	((RequestDispatcher) MainActivity.instance.requestDispatcher).sendMessage(paymentMethodActivity, 94, true, parameters);
+            	((ImageLoader) MainActivity.instance.requestDispatcher).sendMessage(paymentMethodActivity, 94, true, parameters);
             } 
             catch (final Exception ex) {
                 CrashReporter.instance.reportSafely(ex, true);

@@ -2,7 +2,7 @@ package com.mobile.eris.activity;
 
 import android.view.animation.Animation;
 
-import core.ErrorHandler;
+import app.util.AppGlobals.ErrorHandler;
 
 /**
  * Ends a tool panel slide. Kind 0 expects a MediaEditRunnable and any other kind a

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.mobile.android.eris.R;
 
 import app.story.PickerPage;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 
 /**

@@ -217,7 +217,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
   public void showMsg(String msg, int msgTitle, int duration, int gravity)
   {
-    runOnUiThread(new ShowMessageTask(msgTitle, gravity, duration, this, msg));
+    runOnUiThread(new ShowCookieBarTask(msgTitle, gravity, duration, this, msg));
   }
 
   public void showSnackBar(int msg)
@@ -697,7 +697,7 @@ public abstract class BaseActivity extends AppCompatActivity
             // 1 s later on every call.
             activity.reorderPending = false;
           }
-          activity.getUiHandler().postDelayed(new LiveBroadcastTask(activity, 1), 1000L);
+          activity.getUiHandler().postDelayed(new LiveVideoRestoreTask(activity, 1), 1000L);
         }
         catch (Exception ex)
         {

@@ -7,14 +7,13 @@ import app.broadcast.PagerController;
 import app.base2.ActivityStack;
 import app.base2.BaseGridController;
 import app.base2.LoginTask;
-import app.base2.PrefKeys;
 import app.base2.SessionState;
 import app.base2.StoryPrefs;
-import app.base2.ToolbarManager;
+import app.base2.SelectionManager;
 import app.base2.UserSettings;
 import app.galrovex.GiftListFragment;
 import app.call.BroadcastOverlay;
-import app.core.SessionContext;
+import app.storage.ImageLoader;
 import app.dialogs.NotificationCounter;
 import app.dialogs.NotificationHelper;
 import app.story.StoryController;
@@ -25,7 +24,7 @@ import app.ui.ChatWindow;
 import app.ui.ClickActionListener;
 import app.ui.NotificationsGridController;
 import app.ui.TabsController;
-import app.util.AppState;
+import app.util.AppGlobals.AppState;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.DataCacheManager;
@@ -67,7 +66,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.mobile.android.eris.R;
 import com.mobile.eris.custom.ImageViewObserver;
 import com.mobile.eris.misc.ApplicationExt;
-import com.mobile.eris.model.BadgeCounts;
+import com.mobile.eris.model.Counter;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.CallEntry;
 import com.mobile.eris.model.CallList;
@@ -108,7 +107,7 @@ public abstract class BaseMainActivity extends BaseActivity
                 return true;
             }
             else if (id == android.R.id.home) {
-                ((ToolbarManager) MainActivity.session.toolbarManager).switchToolbar(R.id.main_toolbar);
+                ((SelectionManager) MainActivity.session.selectionManager).switchToolbar(R.id.main_toolbar);
             }
             return super.onOptionsItemSelected(item);
         }
@@ -168,7 +167,7 @@ public abstract class BaseMainActivity extends BaseActivity
 
                         // The posted-story flag is cleared before the story view is created.
                         StoryPrefs.getInstance().storage.preferences.store.putValue(
-                            PrefKeys.userKey("HAS_ACTIVE_POSTED_STORY"), String.valueOf(false));
+                            StoryPrefs.storageKey("HAS_ACTIVE_POSTED_STORY"), String.valueOf(false));
                         storyController.createStoryView(profileId, 1, null);
                         highlightClickedBottomIcon(null);
 
@@ -187,7 +186,7 @@ public abstract class BaseMainActivity extends BaseActivity
                     }
                     case R.id.nav_visitors: {
                         VisitorsFragment dialog = new VisitorsFragment();
-                        dialog.showVisitors((SessionContext) MainActivity.session.context);
+                        dialog.showVisitors((ImageLoader) MainActivity.session.context);
                         // The stories icon is highlighted only when the package name matches.
                         // Otherwise the previous highlight stays.
                         if ("com.mobile.android.eris".equals(((MainActivity) AppState.getInstance().activity).getPackageName())) {
@@ -204,7 +203,7 @@ public abstract class BaseMainActivity extends BaseActivity
                     }
                     case R.id.nav_notifications: {
                         NotificationsGridController controller = new NotificationsGridController();
-                        controller.showNotificationsGrid((SessionContext) MainActivity.session.context);
+                        controller.showNotificationsGrid((ImageLoader) MainActivity.session.context);
                         highlightClickedBottomIcon(null);
                         break;
                     }
@@ -217,7 +216,7 @@ public abstract class BaseMainActivity extends BaseActivity
                         VersusSession session = MainActivity.session;
                         LoginTask task = (LoginTask) session.timer;
                         try {
-                            ((SessionContext) session.context).executeTask(task, 50, true);
+                            ((ImageLoader) session.context).executeTask(task, 50, true);
                         }
                         catch (Throwable ex) {
                             CrashReporter.instance.reportSafely(ex, true);
@@ -417,8 +416,8 @@ public abstract class BaseMainActivity extends BaseActivity
         }
 
         // The account is cleared and badge counts start from a fresh object.
-        SessionState.DEFAULT.account = null;
-        SessionState.DEFAULT.balance = new BadgeCounts();
+        SessionState.DEFAULT.setAccount(null);
+        SessionState.DEFAULT.balance = new Counter();
         ((MainActivity) AppState.getInstance().activity).resetSession();
 
         NotificationHelper notificationHelper = NotificationHelper.instance;
@@ -466,7 +465,7 @@ public abstract class BaseMainActivity extends BaseActivity
     }
 
     public static void updatePinContactsItem(PopupMenu menu, MenuItem item) {
-        String sp = ((SessionContext) MainActivity.session.preferences).getSetting("AUTOMATICALLY_PIN_CONTACTS");
+        String sp = ((ImageLoader) MainActivity.session.preferences).getSetting("AUTOMATICALLY_PIN_CONTACTS");
         // Only the exact value "false" switches the item to the "show" title and icon. A null or
         // any other value gives "hide".
         boolean showPinnedContacts = "false".equals(sp);
@@ -670,7 +669,7 @@ public abstract class BaseMainActivity extends BaseActivity
         }
     }
 
-    public final void updateBadges(final BadgeCounts balance) {
+    public final void updateBadges(final Counter balance) {
         BroadcastPanel controller;
         // The message count also goes to a live broadcast activity when one is open and has its
         // panel.
@@ -690,7 +689,7 @@ public abstract class BaseMainActivity extends BaseActivity
         BaseMainActivity.updateBottomDots(this, balance);
     }
 
-    public static void updateBottomDots(BaseActivity activity, final BadgeCounts balance) {
+    public static void updateBottomDots(BaseActivity activity, final Counter balance) {
         // Unread messages and unread stories
         if (balance != null && activity.findViewById(R.id.main_bottom_bar) != null) {
             TextView msgDot = (TextView) activity.findViewById(R.id.main_bottom_msg_dot);
@@ -748,7 +747,7 @@ public abstract class BaseMainActivity extends BaseActivity
 
             // Same setting rule as updatePinContactsItem: only the exact value "false" hides the
             // bubbles.
-            String sp = ((SessionContext) MainActivity.session.preferences).getSetting("AUTOMATICALLY_PIN_CONTACTS");
+            String sp = ((ImageLoader) MainActivity.session.preferences).getSetting("AUTOMATICALLY_PIN_CONTACTS");
             boolean showPinnedContacts = "false".equals(sp);
             
             ChatMessageList chatList = DataCacheManager.getInstance().getMatchList();
@@ -836,7 +835,7 @@ public abstract class BaseMainActivity extends BaseActivity
                     wrapper.addView(unreadText);
                 }
 
-                ((SessionContext) MainActivity.session.context).loadProfileImage(
+                ((ImageLoader) MainActivity.session.context).loadProfileImage(
                         contact.getMessage().getSender(), "smallImage=true&circle=true", contactImg, "circle");
 
                 ((LinearLayout) historyLayout).addView(wrapper);
@@ -940,7 +939,7 @@ public abstract class BaseMainActivity extends BaseActivity
             vipUpgradeText.setVisibility(View.GONE);
         }
         
-        ((ToolbarManager) MainActivity.session.toolbarManager).switchToolbar(R.id.main_toolbar);
+        ((SelectionManager) MainActivity.session.selectionManager).switchToolbar(R.id.main_toolbar);
         setupBottomBar(this);
         updateMatchesMenuItem(navigationView, null);
         updateCallsMenuItem(navigationView, null);
@@ -954,7 +953,7 @@ public abstract class BaseMainActivity extends BaseActivity
             ImageViewObserver img = (ImageViewObserver) headerView.findViewById(R.id.navProfileImageView);
             img.setImageChangeListener(new NoOpCallbacks());
 
-            ((SessionContext) MainActivity.session.context).loadProfileImage(
+            ((ImageLoader) MainActivity.session.context).loadProfileImage(
                 SessionState.DEFAULT.account, "mobileApp=true", img, "circle");
             img.setTag(R.id.account_profile_photo, SessionState.DEFAULT.account.getParentId());
             img.setOnClickListener(profileImageClickListener);
@@ -992,7 +991,7 @@ public abstract class BaseMainActivity extends BaseActivity
                     imageView.setBackground(null);
                 }
 
-                ((SessionContext) MainActivity.session.context).loadProfileImage(
+                ((ImageLoader) MainActivity.session.context).loadProfileImage(
                         SessionState.DEFAULT.account, "smallImage=true&circle=true", imageView, "circle");
             }
         } catch (Exception ex) {
@@ -1236,7 +1235,7 @@ public abstract class BaseMainActivity extends BaseActivity
             ViewHelper.underlineText(faqNameView);
             ViewHelper.underlineText(supportNameView);
 
-            ((SessionContext) MainActivity.session.context).loadProfileImage(
+            ((ImageLoader) MainActivity.session.context).loadProfileImage(
                 SessionState.DEFAULT.settings.getSupportUser(), "smallImage=true", supportPhotoView, "circle");
 
             // Set callbacks for click events

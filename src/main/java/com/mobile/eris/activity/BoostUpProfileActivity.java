@@ -26,8 +26,7 @@ import org.json.JSONException;
 import app.base2.ActivityStack;
 import app.base2.SessionState;
 import app.chat.request.ResponseHandler;
-import security.SecurityUtils;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 
@@ -106,7 +105,7 @@ public class BoostUpProfileActivity extends BaseActivity implements ResponseHand
         if (i == 85 && serverResponse != null && serverResponse.isSuccess()) {
             // The balance is refreshed from the "data" object before any screen changes.
             if (!(serverResponse.getJson() == null || serverResponse.getJson().getJSONObject("data") == null)) {
-                SessionState.instance.account.updateBalance(SecurityUtils.parseCoinBalance(serverResponse.getJson().getJSONObject("data")));
+                SessionState.instance.account.updateBalance(app.security.AppUtils.parseCoinBalance(serverResponse.getJson().getJSONObject("data")));
             }
             // Order matters: close this screen, close any open UpdateUserActivity, then start a
             // fresh one on tab 0. That way the stack holds only one copy.

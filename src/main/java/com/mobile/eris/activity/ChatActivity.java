@@ -34,9 +34,8 @@ import app.ui.WallpaperHelper;
 import app.storage.ImageLoader;
 import app.chat.image.ChatImageDrawable;
 import app.dialogs.NotificationHelper;
-import parser.ModelParser;
 import app.chat.request.ResponseHandler;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.DataCacheManager;
@@ -664,7 +663,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
                 return;
             }
             // Only the first parsed profile is used.
-            this.profile = ModelParser.parseProfiles(response.getData())[0];
+            this.profile = app.security.AppUtils.parseProfiles(response.getData())[0];
             setupProfileHeader();
             if (this.profile != null) {
                 ProfileActions profileActions = ProfileActions.instance;
@@ -676,7 +675,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
                 JSONObject jSONObject = response.getData();
                 UserInfo[] groups = null;
                 if (!jSONObject.isNull("data")) {
-                    groups = ModelParser.parseGroups(jSONObject.get("data"));
+                    groups = app.security.AppUtils.parseGroups(jSONObject.get("data"));
                 }
                 if (groups != null && groups.length > 0) {
                     this.group = groups[0];
@@ -693,7 +692,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
             }
         } else if (i == 59) {
             if (response != null && response.isSuccess()) {
-                Body schedule = ModelParser.parseBlockState(response.getData().getJSONObject("data"));
+                Body schedule = app.security.AppUtils.parseBlockState(response.getData().getJSONObject("data"));
                 ChatWindow chatWindow = this.presenter;
                 if (chatWindow.messageBundle != null) {
                     // The block state is stored in the bundle first, then refreshProfileUi(true)

@@ -2,11 +2,10 @@ package com.mobile.eris.activity;
 
 import app.base2.ActivityStack;
 import app.base2.SessionState;
-import json.ResponseParser;
 import app.chat.request.ResponseHandler;
 import app.broadcast.GroupLoadTask;
 import app.broadcast.ProfileListTask;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 
@@ -208,7 +207,7 @@ public class CommentActivity extends BaseActivity implements ResponseHandler
            // Only module 69 is handled; a null or failed response is ignored without notice.
            if (moduleId == 69)
            {
-               CommentItem[] comments = ResponseParser.parseComments(response.getData());
+               CommentItem[] comments = app.security.AppUtils.parseComments(response.getData());
 
                adapter.adapter.setItems(comments, false);
                adapter.adapter.notifyDataSetChanged();

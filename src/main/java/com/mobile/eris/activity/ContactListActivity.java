@@ -25,7 +25,7 @@ import app.ui.PhotoCompressor;
 import app.ui.TaskCallback;
 import app.ui.WordListUpdater;
 import app.chat.request.ResponseHandler;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.DataCacheManager;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.mobile.eris.img.crop.CropImageView;
 
-import core.ErrorHandler;
+import app.util.AppGlobals.ErrorHandler;
 
 /**
  * Forwards a click to the crop view: mode 0 applies action 4 and any other mode action 1. Errors

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
 
-import service.ServiceHandler;
+import app.storage.ImageLoader;
 import app.util.CrashReporter;
 
 /**
@@ -80,7 +80,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
                 try
                 {
-                    ((ServiceHandler)MainActivity.instance.actionHandler).sendAction(listener.activity, 25, true, listener.activity.selectedCountry);
+                    ((ImageLoader)MainActivity.instance.actionHandler).sendAction(listener.activity, 25, true, listener.activity.selectedCountry);
                 }
 
                 //çökme
@@ -118,7 +118,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
                 try
                 {
-                    ((ServiceHandler)MainActivity.instance.actionHandler).sendAction(listener1.activity, 100, true);
+                    ((ImageLoader)MainActivity.instance.actionHandler).sendAction(listener1.activity, 100, true);
                 }
 
                 //çökme

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.chat.image.FileUploader;
 import app.chat.request.ResponseHandler;
-import app.core.MainController;
+import app.storage.ImageLoader;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CallbackTask;
@@ -157,7 +157,7 @@ public class GroupActivity extends BaseActivity implements ResponseHandler
 			{
 				String downloadPictureUrl = AppHelper.getStoredBaseUrl() + "/image?fileId=" + pictureId + "&smallImage=true";
 				ImageView groupImageView = (ImageView)findViewById(R.id.broadcast_group_photo);
-				((MainController) MainActivity.session.controller).loadImage(downloadPictureUrl, groupImageView);
+				((ImageLoader) MainActivity.session.controller).loadImage(downloadPictureUrl, groupImageView);
 				groupImageView.setVisibility(View.VISIBLE);
 			} 
 		}
@@ -276,7 +276,7 @@ public class GroupActivity extends BaseActivity implements ResponseHandler
 		// A failed send is reported but does not change the returned value.
 		try
 		{
-			((MainController) MainActivity.session.controller).sendRequest(c, 99, true, settingKey, text);
+			((ImageLoader) MainActivity.session.controller).sendRequest(c, 99, true, settingKey, text);
 		}
 		catch (Throwable e)
 		{

@@ -29,7 +29,7 @@ public final class GroupActivityCallbacks implements FileIdCallback, ActionListe
     }
 
     @Override
-    public boolean onAction(View view, String key, String value, List args) {
+    public boolean onInputConfirmed(View view, String key, String value, List args) {
         return GroupActivity.saveGroupField(activity, key, value);
     }
 

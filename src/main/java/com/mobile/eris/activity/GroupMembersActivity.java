@@ -2,7 +2,7 @@ package com.mobile.eris.activity;
 
 import app.chat.request.ResponseHandler;
 import app.broadcast.GroupLoadTask;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 

@@ -1,7 +1,7 @@
 package com.mobile.eris.activity;
 
 import app.util.AppHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 import util.PurchaseCallback;
 

@@ -12,8 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.base2.SessionState;
 import app.chat.request.ResponseHandler;
-import app.core.ImageLoader;
-import app.security.ModelParser;
+import app.storage.ImageLoader;
 import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
@@ -190,7 +189,7 @@ public class InfoActivity extends BaseActivity implements ResponseHandler {
 				finishWithRedirect(false);
 				if(!response.getJson().isNull("data")){
 					JSONObject jObj = response.getJson().getJSONObject("data");
-					Booking booking = ModelParser.parseProfile(jObj);
+					Booking booking = app.security.AppUtils.parseProfile(jObj);
 
 					Booking sessionAcct = SessionState.DEFAULT.account;
 					// Fields are copied onto the existing session object instead of replacing it,

@@ -37,7 +37,7 @@ import app.dialogs.NotificationHelper;
 import drawing.DrawingController;
 import app.effect.LiveSession;
 import app.effect.SessionHandle;
-import app.image.ImageLoader;
+import app.storage.ImageLoader;
 import app.player.PlayerSession;
 import app.recorder.CallRecorder;
 import app.sticker.CameraHolder;

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.broadcast.BroadcastAnnouncement;
-import app.core.ImageLoader;
+import app.storage.ImageLoader;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CallbackTask;

@@ -23,7 +23,7 @@ import app.storage.ImageLoader;
 import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
-import util.DeviceInfo;
+import app.util.DeviceInfo2;
 import app.util.IntegrityChecker;
 import app.util.LocationHelper;
 import app.util.SystemBars;
@@ -34,7 +34,6 @@ import com.mobile.eris.misc.ApplicationExt;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.ServerResponse;
 import com.mobile.eris.profile.MultipleAccountsDialog;
-import com.mobile.eris.social.GoogleSignInClickListener;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -133,7 +132,7 @@ public class LoginActivity extends BaseActivity implements ResponseHandler {
 
             // The Google button is shown only when auto login is enabled and Google Play is
             // available; otherwise it keeps its layout visibility.
-            if (SessionState.DEFAULT.settings.isAutoLoginEnabled() && DeviceInfo.isGooglePlayAvailable()) {
+            if (SessionState.DEFAULT.settings.isAutoLoginEnabled() && DeviceInfo2.isGooglePlayAvailable()) {
                 setupGoogleSignIn();
             }
 
@@ -222,7 +221,7 @@ public class LoginActivity extends BaseActivity implements ResponseHandler {
                 View googleButton = findViewById(R.id.app_sign_in_with_google);
 
                 googleButton.setVisibility(View.VISIBLE);
-                googleButton.setOnClickListener(new GoogleSignInClickListener(action, LoginActivity.this));
+                googleButton.setOnClickListener(new com.mobile.eris.social.LoginClickListener(action, LoginActivity.this));
             } catch (Throwable e) {
                 CrashReporter.instance.report(e, true);
             }
@@ -392,12 +391,12 @@ public class LoginActivity extends BaseActivity implements ResponseHandler {
                     append('&').append("photos=").append(photos).
                     append('&').append("loginType=").append(encodeParam(type)).
                     append('&').append("site=").append(AppUtils.getString(R.string.server_base_url)).
-                    append('&').append("deviceId2=").append(DeviceInfo.instance.androidId).
-                    append('&').append("deviceId3=").append(DeviceInfo.instance.simDetails).
-                    append('&').append("deviceId4=").append(DeviceInfo.instance.imei).
+                    append('&').append("deviceId2=").append(DeviceInfo2.INSTANCE.androidId).
+                    append('&').append("deviceId3=").append(DeviceInfo2.INSTANCE.deviceId3).
+                    append('&').append("deviceId4=").append(DeviceInfo2.INSTANCE.deviceId4).
                     append('&').append("lang=").append(ApplicationExt.getInstance().language).
-                    append('&').append("aiNotEm=").append(DeviceInfo.instance.notRootedOrBooted).
-                    append('&').append("aiFromSto=").append(DeviceInfo.instance.fromPlayStore).
+                    append('&').append("aiNotEm=").append(DeviceInfo2.INSTANCE.notRooted).
+                    append('&').append("aiFromSto=").append(DeviceInfo2.INSTANCE.fromStore).
                     append('&').append("sha1=").append(ApplicationExt.getInstance().getSha1()).
                     append('&').append("aindata=").append(ApplicationExt.getInstance().getAiData()).
 

@@ -1,5 +1,7 @@
 package com.mobile.eris.activity;
 
+import app.util.PurchaseCallback;
+
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,13 +37,13 @@ import com.mobile.eris.common.SettingsLoader;
 import com.mobile.eris.common.UserData;
 import com.mobile.eris.cons.GlobalParams;
 import com.mobile.eris.custom.CustomTabLayout;
+import com.mobile.eris.custom.BitmapCallback;
 import com.mobile.eris.custom.ImageViewObserver;
 import com.mobile.eris.gift.GiftsLoader;
 import com.mobile.eris.meeting.MeetingTabs;
 import com.mobile.eris.misc.ActivityUtil;
 import com.mobile.eris.misc.CommonUtil;
 import com.mobile.eris.misc.ExceptionHandler;
-import com.mobile.eris.misc.Language;
 import com.mobile.eris.misc.StringUtil;
 import com.mobile.eris.model.Counter;
 import com.mobile.eris.msg.MessageTabs;
@@ -212,8 +214,8 @@ public class MainBaseActivity extends BaseActivity implements NavigationView.OnN
 		LiveVideoBroadcastActivity broadcastActivity = (LiveVideoBroadcastActivity) ActivityStateManager.getInstance().
 				getActivityFromStack(LiveVideoBroadcastActivity.class);
 		if (broadcastActivity != null){
-			if (broadcastActivity.getBroadcastViewHandler() != null)
-				broadcastActivity.getBroadcastViewHandler().setNewMessageCounter(counter.getMessageCount());
+			if (broadcastActivity.broadcastController != null)
+				broadcastActivity.broadcastController.updateNewMessageCount(counter.getMessageCount());
 		}
 		
 		View bottomBar = findViewById(R.id.main_bottom_bar);
@@ -250,7 +252,7 @@ public class MainBaseActivity extends BaseActivity implements NavigationView.OnN
 		// instance; every lookup below goes through it.
 		BaseActivity currentActivity = ActivityStateManager.getInstance().getCurrentActivity();
 		
-		Language.getInstance().setApplicationLocale(currentActivity);
+		PurchaseCallback.applyLocale(currentActivity);
 		ViewGroup viewGroup = currentActivity.findViewById(R.id.dynamic_content);
 		
 		if (viewGroup != null) {
@@ -605,10 +607,10 @@ public class MainBaseActivity extends BaseActivity implements NavigationView.OnN
 		try {
 			NavigationView navigationView = findViewById(R.id.nav_view);
 			ImageViewObserver navImageObserver = navigationView.getHeaderView(0).findViewById(R.id.navProfileImageView);
-			navImageObserver.setImageChangeListener(new ImageViewObserver.OnImageChangeListener() {
+			navImageObserver.setImageChangeListener(new BitmapCallback() {
 
 				@Override
-				public void imageLoaded(Bitmap bitmap) {
+				public void onBitmapReady(Bitmap bitmap) {
 				}
 			});
 

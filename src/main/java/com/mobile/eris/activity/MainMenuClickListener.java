@@ -3,7 +3,7 @@ package com.mobile.eris.activity;
 import android.content.Intent;
 import android.view.View;
 
-import core.ErrorHandler;
+import app.util.AppGlobals.ErrorHandler;
 import shop.ShopManager;
 
 /**

@@ -33,7 +33,7 @@ import recording.CallRecorder;
 import app.storage.ImageLoader;
 import app.ui.ActionClickListener2;
 import app.ui.CallsGridController;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.DateUtils;
 import app.util.PollTask;

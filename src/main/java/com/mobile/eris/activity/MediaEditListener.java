@@ -12,7 +12,7 @@ import app.drawing.SelectionListener;
 import giphy.GifSelectionListener;
 import app.chat.image.FileUploader;
 import app.mediaedit.ProcessTask;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.LocationHelper;
 import app.util.StoryElementCodec;

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.call.CacheFileManager;
 import app.call.MediaViewHolder;
 import app.ui.PhotoGridAdapter;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.ViewHelper;

@@ -63,7 +63,7 @@ public final class MenuClickListener implements View.OnClickListener {
                     // tab just re-highlights its icon. The same guard is used for search,
                     // broadcast, messages and visitors.
                     if (owner.selectedPageId != R.string.left_menu_search) {
-                        BaseMainActivity.finishTopUpdateActivity(owner);
+                        BaseMainActivity.finishUpdateUserActivity(owner);
                         // The cast happens inside the try. If it throws, the exception is reported
                         // and the icon highlight below is skipped too.
                         MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().payload;
@@ -79,7 +79,7 @@ public final class MenuClickListener implements View.OnClickListener {
             case 3: {
                 try {
                     if (owner.selectedPageId != R.string.broadcast_live_title) {
-                        BaseMainActivity.finishTopUpdateActivity(owner);
+                        BaseMainActivity.finishUpdateUserActivity(owner);
                         MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().payload;
                         PagerController.instance.setupPager(mainActivity);
                     }
@@ -92,7 +92,7 @@ public final class MenuClickListener implements View.OnClickListener {
             case 4: {
                 try {
                     if (owner.selectedPageId != R.string.left_menu_messages) {
-                        BaseMainActivity.finishTopUpdateActivity(owner);
+                        BaseMainActivity.finishUpdateUserActivity(owner);
                         MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().payload;
                         TabsController.instance.setupTabs(mainActivity);
                     }
@@ -109,13 +109,13 @@ public final class MenuClickListener implements View.OnClickListener {
                     boolean isMainApp = "com.mobile.android.eris".equals(((MainActivity) CallbackTask.getInstance().payload).getPackageName());
                     if (isMainApp) {
                         if (owner.selectedPageId != R.string.left_menu_visitors) {
-                            BaseMainActivity.finishTopUpdateActivity(owner);
+                            BaseMainActivity.finishUpdateUserActivity(owner);
                             VisitorsFragment visitorsFragment = new VisitorsFragment();
                             visitorsFragment.showVisitors((ImageLoader) MainActivity.contentHolder.rootFragment);
                         }
                     } else {
                         // other builds open the video shorts listing instead of the visitors
-                        BaseMainActivity.finishTopUpdateActivity(owner);
+                        BaseMainActivity.finishUpdateUserActivity(owner);
                         // The task is created once and then reused. listName is set only at
                         // creation, so a reused instance keeps whatever listName it already had.
                         if (ProfileSearchTask.instance == null) {

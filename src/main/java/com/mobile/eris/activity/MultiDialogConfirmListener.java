@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.mobile.android.eris.R;
 import com.mobile.eris.model.Filter;
 
-import service.ServiceHandler;
+import app.storage.ImageLoader;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 
@@ -50,7 +50,7 @@ public final class MultiDialogConfirmListener implements DialogInterface.OnClick
                 {
                     // The typed text is kept on the login activity and also sent as action 6.
                     listener.loginActivity.inputText = editText.getText().toString();
-                    ((ServiceHandler)MainActivity.instance.actionHandler).sendAction(listener.activity, 6, true, editText.getText().toString());
+                    ((ImageLoader)MainActivity.instance.actionHandler).sendAction(listener.activity, 6, true, editText.getText().toString());
                     dialog.dismiss();
                 }
 
@@ -148,7 +148,7 @@ public final class MultiDialogConfirmListener implements DialogInterface.OnClick
 
                 try
                 {
-                    ((ServiceHandler)MainActivity.instance.actionHandler).sendAction(activity3, 85, true, typedFilter.getTitle(), String.valueOf(typedFilter.getType()), typedFilter.getValue());
+                    ((ImageLoader)MainActivity.instance.actionHandler).sendAction(activity3, 85, true, typedFilter.getTitle(), String.valueOf(typedFilter.getType()), typedFilter.getValue());
                 }
 
                 //çökme

@@ -18,7 +18,7 @@ public final class NoOpCallbacks implements PickerCallback, BitmapCallback, Acti
     }
 
     @Override
-    public boolean onLongClick(View view, String number, String contactName, List contactsMetaData) {
+    public boolean onInputConfirmed(View view, String number, String contactName, List contactsMetaData) {
         // Always true, whatever the arguments.
         return true;
     }

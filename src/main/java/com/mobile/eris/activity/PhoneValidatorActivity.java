@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.base2.SessionState;
 import app.chat.request.ResponseHandler;
 import app.ui.ActionClickListener2;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 

@@ -4,11 +4,10 @@ import app.broadcast.NextMatchController;
 import app.call.CacheFileManager;
 import app.base2.SessionState;
 import app.chat.request.ResponseHandler;
-import parser.ModelParser;
-import storage.ImageLoader;
+import app.storage.ImageLoader;
 import transformer.PhotoPageTransformer;
 import app.util.AppHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.DateUtils;
@@ -232,7 +231,7 @@ public class PhotoActivity extends BaseActivity implements ResponseHandler {
                     // becomes the profile photo.
                     SessionState.instance.account.setPhotos(null);
                     SessionState.instance.account.setProfilePhotoId(null);
-                    ProfilePhoto[] profilePhotos = ModelParser.parsePhotos(response.getJson());
+                    ProfilePhoto[] profilePhotos = app.security.AppUtils.parsePhotos(response.getJson());
                     if (profilePhotos != null && profilePhotos.length > 0) {
                         for (ProfilePhoto profilePhoto : profilePhotos) {
                             if ("P".equals(profilePhoto.getType()) && "A".equals(profilePhoto.getStatus())) {

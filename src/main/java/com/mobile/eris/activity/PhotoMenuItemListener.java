@@ -7,7 +7,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.mobile.android.eris.R;
 import com.mobile.eris.profile.ProfileReporter;
 
-import service.ServiceHandler;
+import app.storage.ImageLoader;
 import app.util.CrashReporter;
 
 /**
@@ -44,7 +44,7 @@ public final class PhotoMenuItemListener implements PopupMenu.OnMenuItemClickLis
 
                     try
                     {
-                        ((ServiceHandler)MainActivity.instance.actionHandler).sendAction(activity2, 10, true);
+                        ((ImageLoader)MainActivity.instance.actionHandler).sendAction(activity2, 10, true);
                         return false;
                     }
 
@@ -61,7 +61,7 @@ public final class PhotoMenuItemListener implements PopupMenu.OnMenuItemClickLis
 
                     try
                     {
-                        ((ServiceHandler)MainActivity.instance.actionHandler).sendAction(activity2, 9, true);
+                        ((ImageLoader)MainActivity.instance.actionHandler).sendAction(activity2, 9, true);
                         return false;
                     }
 

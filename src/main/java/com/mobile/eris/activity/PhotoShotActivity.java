@@ -32,9 +32,9 @@ import org.json.JSONException;
 
 import app.base2.SessionState;
 import app.chat.request.ResponseHandler;
-import storage.ImageLoader;
+import app.storage.ImageLoader;
 import app.util.AppHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 

@@ -3,7 +3,7 @@ package com.mobile.eris.activity;
 import android.view.View;
 
 import app.base2.SessionState;
-import app.service.AppService;
+import app.storage.ImageLoader;
 import app.util.CrashReporter;
 
 /**
@@ -73,7 +73,7 @@ public final class PhotoShotClickListener implements View.OnClickListener {
 						String photoPath = activity.photoFile.getAbsolutePath() + "|";
 						try {
 							activity.mainActivity.getClass();
-							((AppService) MainActivity.serviceHub.mediaService).uploadFile(activity, 7, String.valueOf(SessionState.DEFAULT.account.getId()), photoPath, "verificationPhoto");
+							((ImageLoader) MainActivity.serviceHub.mediaService).uploadFile(activity, 7, String.valueOf(SessionState.DEFAULT.account.getId()), photoPath, "verificationPhoto");
 						} catch (Throwable e) {
 							CrashReporter.INSTANCE.reportSafely(e, true);
 						}

@@ -22,10 +22,9 @@ import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.ServerResponse;
 import com.mobile.eris.profile.ProfileSearchTask;
 import app.base2.SessionState;
-import data.ProfileParser;
-import service.ServiceHelper;
+import app.storage.ImageLoader;
 import app.chat.request.ResponseHandler;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.ViewHelper;
@@ -104,7 +103,7 @@ public class PhotoStackActivity extends BaseActivity implements ResponseHandler 
 			mergeProfiles((Object[]) callbackEntries.get("ALL_PEOPLE"));
 
 			if (profiles == null || profiles.length == 0) {
-				((ServiceHelper) MainActivity.services.taskService).startBackgroundProcess(this, 62, true);
+				((ImageLoader) MainActivity.services.taskService).startBackgroundProcess(this, 62, true);
 			}
 
 			else {
@@ -200,7 +199,7 @@ public class PhotoStackActivity extends BaseActivity implements ResponseHandler 
 						pageNumber = -1;
 						pageSize = 50;
 
-						((ServiceHelper) MainActivity.services.taskService).startBackgroundProcess(this, 62, true);
+						((ImageLoader) MainActivity.services.taskService).startBackgroundProcess(this, 62, true);
 					}
 				}
 
@@ -235,7 +234,7 @@ public class PhotoStackActivity extends BaseActivity implements ResponseHandler 
 					// A non-empty page replaces the list instead of appending. profiles is cleared
 					// before the merge, so only the deduplicated new page remains and the stack is
 					// rebuilt from index 0.
-					Booking[] result = ProfileParser.parseProfiles(response.getData());
+					Booking[] result = app.security.AppUtils.parseProfiles(response.getData());
 					if (result != null && result.length > 0) {
 						currentIndex = 0;
 						if (stackLayout != null) {
@@ -403,7 +402,7 @@ public class PhotoStackActivity extends BaseActivity implements ResponseHandler 
 					nameText.setText(AppUtils.formatName(profile.getName(), profile.getAge(), profile.isVisible()));
 
 					locationText.setText(position);
-					((ServiceHelper) MainActivity.services.taskService).loadProfileImage(profile, "", backgroundImage, "loadAsBitmap");
+					((ImageLoader) MainActivity.services.taskService).loadProfileImage(profile, "", backgroundImage, "loadAsBitmap");
 					currentIndex++;
 				}
 
@@ -412,7 +411,7 @@ public class PhotoStackActivity extends BaseActivity implements ResponseHandler 
 					&& !loading && !paginationDone && profiles.length >= pageSize) {
 					loading = true;
 					paginationDone = true;
-					((ServiceHelper) MainActivity.services.taskService).startBackgroundProcess(this, 62, false);
+					((ImageLoader) MainActivity.services.taskService).startBackgroundProcess(this, 62, false);
 				}
 
 			} catch (Exception ex){ CrashReporter.instance.reportSafely(ex, true);}
@@ -499,7 +498,7 @@ public class PhotoStackActivity extends BaseActivity implements ResponseHandler 
 			if (value) {
 				// Once 20 like responses have arrived, further likes only change the colours.
 				if (voteCount < 20) {
-					((ServiceHelper) MainActivity.services.taskService).startBackgroundProcess(this, 63, false);
+					((ImageLoader) MainActivity.services.taskService).startBackgroundProcess(this, 63, false);
 				}
 			}
 

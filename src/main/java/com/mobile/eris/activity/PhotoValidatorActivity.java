@@ -11,11 +11,11 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.model.ServerResponse;
 import app.base2.ActivityStack;
 import app.base2.SessionState;
-import service.ServiceHelper;
+import app.storage.ImageLoader;
 import app.chat.request.ResponseHandler;
 import app.chat.image.FileUploader;
 import app.util.AppHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 
@@ -68,7 +68,7 @@ public class PhotoValidatorActivity extends BaseActivity implements ResponseHand
             // and ".jpg".
             String imageUrl = AppHelper.getStoredBaseUrl() + "/img/gestures/" + 
                 SessionState.instance.account.getUrl() + ".jpg";
-            ((ServiceHelper) MainActivity.services.taskService).loadImage(imageUrl, imageView);
+            ((ImageLoader) MainActivity.services.taskService).loadImage(imageUrl, imageView);
             findViewById(R.id.photo_validator_take_photo).setOnClickListener(new PhotoTakeClickListener(this, 7));
 
         } catch (Throwable th) {
@@ -145,7 +145,7 @@ public class PhotoValidatorActivity extends BaseActivity implements ResponseHand
             sessionState.account.setReference("SP");
         }
 
-        ((ServiceHelper) MainActivity.services.preferenceService).storeString("VERIFICATION_FILE_ID", String.valueOf(fileId));
+        ((ImageLoader) MainActivity.services.preferenceService).storeString("VERIFICATION_FILE_ID", String.valueOf(fileId));
         // The id is kept twice: in preferences as a string, and in the intent as a Long.
         intent.putExtra("VERIFICATION_FILE_ID", fileId);
         startActivity(intent);

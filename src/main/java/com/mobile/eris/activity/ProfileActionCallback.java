@@ -19,7 +19,7 @@ public final class ProfileActionCallback implements ActionCallback {
     }
 
     @Override
-    public void onAction() {
+    public void onComplete() {
         ProfileActivity profileActivity = activity;
         switch (mode) {
             case 0: {

@@ -11,7 +11,7 @@ import app.base2.SessionState;
 import app.storage.ImageLoader;
 import app.story.StoryController;
 import app.ui.ChatInputPanel;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.ViewHelper;

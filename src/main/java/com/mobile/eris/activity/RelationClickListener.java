@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.mobile.android.eris.R;
 import com.mobile.eris.profile.RelationListPresenter;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 
 /**

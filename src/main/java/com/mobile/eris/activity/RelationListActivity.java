@@ -10,7 +10,7 @@ import app.base2.ActivityStack;
 import app.base2.SessionState;
 import com.mobile.eris.activity.PickerCallback;
 import app.story.PickerPage;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 

@@ -8,13 +8,13 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import controller.RequestController;
+import app.storage.ImageLoader;
 import app.base2.SessionState;
 import json.JsonHelper;
 import app.chat.request.ResponseHandler;
 import util.ActivityTracker;
-import util.AppUtils;
-import util.ErrorLogger;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
 import app.util.ViewHelper;
 
 import com.mobile.android.eris.R;
@@ -140,7 +140,7 @@ public class SearchSettingsActivity extends BaseActivity implements ResponseHand
 				// The reset is done on the server first; local state is only reset in
 				// onPostExecute, on a successful response.
 				try {
-					((RequestController) MainActivity.services.requestController).invokeController(this, 64, true);
+					((ImageLoader) MainActivity.services.requestController).invokeController(this, 64, true);
 				} catch (Throwable t) {
 					ErrorLogger.instance.log(t, true);
 				}
@@ -210,9 +210,9 @@ public class SearchSettingsActivity extends BaseActivity implements ResponseHand
 			SessionState session = SessionState.instance;
 			// active is false only while the query string is built, and is true afterwards
 			// whatever it was before.
-			session.active = false;
+			session.isActive = false;
 			uri = AppUtils.getString(R.string.server_search_updatecriteria) + "?" + ProfileSearchTask.buildSearchQuery();
-			session.active = true;
+			session.isActive = true;
 			break;
 		case 18:
 			// Needs at least two args: args[0] is the country code and args[1] the city code,
@@ -380,7 +380,7 @@ public class SearchSettingsActivity extends BaseActivity implements ResponseHand
 			session.account.getConfig().setExpiresAt(locId);
 			session.account.getConfig().setDescription(countryName);
 			
-			((RequestController) MainActivity.services.requestController).invokeController(this, 19, true);
+			((ImageLoader) MainActivity.services.requestController).invokeController(this, 19, true);
 			
 			// locationField is null until bindSearchFields has run.
 			if (locationField != null) {

@@ -9,7 +9,7 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.profile.MainPagerSetup;
 
 import app.base2.SessionState;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 

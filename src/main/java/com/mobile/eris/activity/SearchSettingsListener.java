@@ -61,7 +61,7 @@ public final class SearchSettingsListener implements ActionListener, OnValueChan
     }
 
     @Override
-    public final boolean onItemChanged(View view, String id, String value, List rules)
+    public final boolean onInputConfirmed(View view, String id, String value, List rules)
     {
         // The raw value is used unless a rule marked required is present; the key of the first
         // such rule wins.

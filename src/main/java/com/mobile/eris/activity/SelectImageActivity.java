@@ -5,13 +5,13 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 
-import controller.RequestController;
+import app.storage.ImageLoader;
 import app.base2.ActivityStack;
 import app.base2.SessionState;
 import app.chat.image.FileUploader;
 import app.chat.request.ResponseHandler;
-import util.AppUtils;
-import util.ErrorLogger;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
 
 import com.mobile.eris.model.ProfilePhoto;
 import com.mobile.eris.model.ServerResponse;
@@ -177,7 +177,7 @@ public class SelectImageActivity extends BaseActivity implements ResponseHandler
 	 */
 	public final void uploadImage(Uri uri) {
 		try {
-			((RequestController) MainActivity.services.requestController).uploadFile(this, 7, String.valueOf(SessionState.instance.account.getBookingId()), uri.toString(), this.uploadType);
+			((ImageLoader) MainActivity.services.requestController).uploadFile(this, 7, String.valueOf(SessionState.instance.account.getBookingId()), uri.toString(), this.uploadType);
 		} catch (Throwable t) {
 			ErrorLogger.instance.log(t, true);
 		}

@@ -1,6 +1,6 @@
 package com.mobile.eris.activity;
 
-import app.core.ImageLoader;
+import app.storage.ImageLoader;
 import app.util.CompletionListener;
 import app.util.CrashReporter;
 

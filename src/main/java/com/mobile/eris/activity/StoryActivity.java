@@ -50,12 +50,11 @@ import base.Callback;
 import app.base2.PrefsManager;
 import app.base2.SessionState;
 import app.util.AppHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.DateUtils;
-import net.RequestManager;
-import parser.JsonParser;
+import app.storage.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -551,7 +550,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 	            
 		    	if (!isExternalSource) visitedOwners.add(currentStory.group.getBookingId());
 		    	
-		    	((RequestManager) MainActivity.services.requests).sendRequest(this, 127, false);
+		    	((ImageLoader) MainActivity.services.requests).sendRequest(this, 127, false);
 		    }
     	} catch (Throwable e) {
     		
@@ -674,7 +673,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
     	
         try {
             
-        	((RequestManager) MainActivity.services.requests).sendRequest(StoryActivity.this, 125, false, button, reaction, comment, callback);
+        	((ImageLoader) MainActivity.services.requests).sendRequest(StoryActivity.this, 125, false, button, reaction, comment, callback);
             
         } catch (Throwable e) {
         	
@@ -1031,7 +1030,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 			            	JSONObject obj = new JSONObject ();
 				    		obj.put("data", array);
 				    		
-			    			Order[] posts = JsonParser.parseStories (obj);
+			    			Order[] posts = app.security.AppUtils.parseStories (obj);
 			    			
 			    			if ((posts != null) && (posts.length > 0)) {
 			    				
@@ -1139,7 +1138,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 				                        JSONObject obj = new JSONObject ();
 					                    obj.put("data", viewMap.get(postId));
 					                    
-							            OrderItem2[] views = JsonParser.parseStoryComments (obj);
+							            OrderItem2[] views = app.security.AppUtils.parseStoryComments (obj);
 						            
 							            viewersByPost.put(Long.parseLong(postId), views);
 					            	}
@@ -1158,7 +1157,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 	                        JSONObject obj = new JSONObject ();
 		                    obj.put("data", storyViewList);
 		                    
-		               		this.storyViewers = JsonParser.parseStoryComments (obj);
+		               		this.storyViewers = app.security.AppUtils.parseStoryComments (obj);
 				    		
 		               		// Every post that appears in the viewer list is recorded as seen
 		               		// locally.

@@ -30,7 +30,7 @@ import app.telbelor.edit.ActionRunner;
 import app.telbelor.edit.AudioEditor;
 import app.telbelor.edit.StoryUploader;
 import app.util.AppHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.StoryElementCodec;
 

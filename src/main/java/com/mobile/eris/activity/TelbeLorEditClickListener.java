@@ -22,7 +22,7 @@ import app.ui.ChatInputPanel;
 import app.ui.EmoticonPanel;
 import app.telbelor.edit.ActionRunner;
 import telbelor.PlayerItem;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 
 import java.io.File;

@@ -31,7 +31,7 @@ import app.base2.TaskProgressDialog;
 import app.base2.TaskProgressModel;
 import app.audio.transcode.ActionRunnable;
 import app.audio.transcode.AudioModeRunnable;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.DateUtils;

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mobile.android.eris.R;
 
-import theme.ThemeResolver;
-import util.AppUtils;
+import app.theme.ThemeResolver;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 
 /**

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.mobile.android.eris.R;
 
-import theme.ThemeResolver;
+import app.theme.ThemeResolver;
 
 import java.util.List;
 

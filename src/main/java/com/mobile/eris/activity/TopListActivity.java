@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.mobile.android.eris.R;
 
 import app.base2.ActivityStack;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 

@@ -12,8 +12,9 @@ import com.mobile.eris.R;
 import com.mobile.eris.common.JSONToModel;
 import com.mobile.eris.common.UserData;
 import com.mobile.eris.cons.RemoteActionTypes;
-import com.mobile.eris.custom.InputDialog;
+import com.mobile.eris.custom.ActionListener;
 import com.mobile.eris.custom.LabelWithCheckBox;
+import com.mobile.eris.custom.OnValueChangeListener;
 import com.mobile.eris.custom.TextWithLabel;
 import com.mobile.eris.misc.ActivityUtil;
 import com.mobile.eris.misc.DateUtil;
@@ -22,6 +23,7 @@ import com.mobile.eris.misc.StringUtil;
 import com.mobile.eris.model.LookUp;
 import com.mobile.eris.model.RemoteResult;
 import com.mobile.eris.model.SelectItem;
+import com.mobile.eris.model.Rule;
 import com.mobile.eris.model.SelectOption;
 import com.mobile.eris.model.Travel;
 import com.mobile.eris.remote.IRemoteExecutor;
@@ -168,9 +170,9 @@ public class TravelCreatorActivity extends BaseActivity implements IRemoteExecut
         // here for the remote calls.
         final TravelCreatorActivity _self = this;
 
-        final InputDialog.IResult o = new InputDialog.IResult() {
+        final ActionListener o = new ActionListener() {
             @Override
-            public boolean handle(String tag, String result, List<SelectOption> selectItems) {
+            public boolean onInputConfirmed(View view, String tag, String result, List selectItems) {
                 try {
                     // Text and date fields have no options, so the fallback is the raw typed
                     // result. For combo fields it is the first selected option's key.
@@ -232,9 +234,9 @@ public class TravelCreatorActivity extends BaseActivity implements IRemoteExecut
         };
 
 
-        final com.mobile.eris.custom.LabelWithCheckBox.IResult o1 = new LabelWithCheckBox.IResult() {
+        final OnValueChangeListener o1 = new OnValueChangeListener() {
             @Override
-            public boolean handle(String tag, boolean result) {
+            public boolean onValueChanged(String tag, boolean result) {
                 try {
                     if ("checkbox_travel_payment_flight".equals(tag)) {
                         userTravel.setCanPayFlightTickets(result);
@@ -261,11 +263,11 @@ public class TravelCreatorActivity extends BaseActivity implements IRemoteExecut
         };
 
 
-        ((LabelWithCheckBox) findViewById(R.id.travel_payment_flight)).setValues("checkbox_travel_payment_flight", StringUtil.getString(R.string.travel_payment_flight), userTravel.getCanPayFlightTickets()).setResultListener(o1);
-        ((LabelWithCheckBox) findViewById(R.id.travel_payment_passport_visa)).setValues("checkbox_travel_payment_passport_visa", StringUtil.getString(R.string.travel_payment_passport_visa), userTravel.getCanPayPassportVisa()).setResultListener(o1);
-        ((LabelWithCheckBox) findViewById(R.id.travel_living_alone)).setValues("checkbox_travel_living_alone", StringUtil.getString(R.string.travel_living_alone), userTravel.getLiveAlone()).setResultListener(o1);
-        ((LabelWithCheckBox) findViewById(R.id.travel_can_send_passport_copy)).setValues("checkbox_travel_can_send_passport_copy", StringUtil.getString(R.string.travel_can_send_passport_copy), userTravel.getWillingToSendPassportCopy()).setResultListener(o1);
-        ((LabelWithCheckBox) findViewById(R.id.travel_has_car)).setValues("checkbox_travel_has_car", StringUtil.getString(R.string.travel_has_car), userTravel.getHasCar()).setResultListener(o1);
+        bindCheckBox(R.id.travel_payment_flight, "checkbox_travel_payment_flight", StringUtil.getString(R.string.travel_payment_flight), userTravel.getCanPayFlightTickets(), o1);
+        bindCheckBox(R.id.travel_payment_passport_visa, "checkbox_travel_payment_passport_visa", StringUtil.getString(R.string.travel_payment_passport_visa), userTravel.getCanPayPassportVisa(), o1);
+        bindCheckBox(R.id.travel_living_alone, "checkbox_travel_living_alone", StringUtil.getString(R.string.travel_living_alone), userTravel.getLiveAlone(), o1);
+        bindCheckBox(R.id.travel_can_send_passport_copy, "checkbox_travel_can_send_passport_copy", StringUtil.getString(R.string.travel_can_send_passport_copy), userTravel.getWillingToSendPassportCopy(), o1);
+        bindCheckBox(R.id.travel_has_car, "checkbox_travel_has_car", StringUtil.getString(R.string.travel_has_car), userTravel.getHasCar(), o1);
 
 
         // Relation ints are turned into strings so they can be matched against the lookup option
@@ -351,6 +353,12 @@ public class TravelCreatorActivity extends BaseActivity implements IRemoteExecut
         ((TextWithLabel) findViewById(R.id.travel_note)).
                 setValues(StringUtil.getString(R.string.travel_note), userTravel.getNote()).
                 registerOnclickListener("text_travel_note", o);
+    }
+
+    private void bindCheckBox(int id, String tag, String text, boolean checked, OnValueChangeListener listener) {
+        LabelWithCheckBox checkBox = findViewById(id);
+        checkBox.bind(tag, text, checked, true);
+        checkBox.setResultListener(listener);
     }
 
     private void loadDynamicCities(String countryCode, String cityCode) throws Exception {
@@ -488,7 +496,7 @@ public class TravelCreatorActivity extends BaseActivity implements IRemoteExecut
         if (actionType == RemoteActionTypes.LOAD_CITIES && result != null && result.isSuccessful()) {
             try {
                 if (dynamicCityList != null)
-                    dynamicCityList.setSelectionListWithKey(JSONToModel.getInstance().toSelectOptions(result.getJson().getJSONArray("data")), userTravel.getCityCode());
+                    dynamicCityList.setSelectionListWithKey(new ArrayList<Rule>(JSONToModel.getInstance().toSelectOptions(result.getJson().getJSONArray("data"))), userTravel.getCityCode());
             } catch (Throwable e) {
                 ExceptionHandler.getInstance().handle(e);
             }

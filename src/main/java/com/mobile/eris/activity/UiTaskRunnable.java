@@ -20,7 +20,7 @@ import com.mobile.eris.model.Person;
 
 import net.ossrs.yasea.SrsPublisher;
 
-import ui.BannerPlacement;
+import tooltip.BannerPlacement;
 
 /**
  * A [Runnable] that performs one of several activity UI tasks, selected by [action],

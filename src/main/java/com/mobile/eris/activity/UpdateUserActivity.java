@@ -17,9 +17,9 @@ import com.mobile.eris.profile.ProfilePagerAdapter2;
 import com.mobile.eris.profile.UpdateUserProfileFragment;
 import com.mobile.eris.profile.UserPhotosFragment;
 
-import core.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
-import core.ErrorHandler;
+import app.util.AppGlobals.ErrorHandler;
 import app.base2.SessionState;
 import app.ui.PhotoGridAdapter;
 

@@ -8,7 +8,7 @@ import com.mobile.eris.profile.OtherProfilePage;
 import com.mobile.eris.profile.ProfileActions;
 import com.mobile.eris.profile.ProfileTagsHelper;
 
-import core.ErrorHandler;
+import app.util.AppGlobals.ErrorHandler;
 import app.dialogs.DialogManager;
 import app.base2.SessionState;
 

@@ -21,9 +21,9 @@ import com.mobile.eris.custom.viewpager.CustomViewPager;
 import com.mobile.eris.model.ProductPrice;
 import com.mobile.eris.model.StoreConfig;
 import com.mobile.eris.profile.VipPagerAdapter;
-import core.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
-import core.ErrorHandler;
+import app.util.AppGlobals.ErrorHandler;
 import payment.PaymentHelper;
 import app.base2.SessionState;
 

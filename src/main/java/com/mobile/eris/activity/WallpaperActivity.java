@@ -18,7 +18,7 @@ import app.base2.ActivityStack;
 import app.chat.image.FileUploader;
 import app.storage.ImageLoader;
 import app.ui.WallpaperHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.ViewHelper;

@@ -3,7 +3,7 @@ package com.mobile.eris.activity;
 import android.view.View;
 
 import app.ui.WallpaperHelper;
-import service.ServiceHandler;
+import app.storage.ImageLoader;
 import app.util.CrashReporter;
 
 /**
@@ -52,7 +52,7 @@ public final class WallpaperClickListener implements View.OnClickListener
 
                 try
                 {
-                    ((ServiceHandler)MainActivity.instance.settingsHandler).putSetting("DEFAULT_WALL_PAPER_PREFIX_ac", wallpaperName);
+                    ((ImageLoader)MainActivity.instance.settingsHandler).putSetting("DEFAULT_WALL_PAPER_PREFIX_ac", wallpaperName);
                     // The screen closes only when the setting write succeeded, so it stays open
                     // after a failure.
                     activity.finish();

@@ -11,7 +11,7 @@ import app.billing.PurchaseCallback;
 import app.billing.PurchaseHandler;
 import app.billing.StoreRequest;
 import app.storage.ImageLoader;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 
 import com.mobile.android.eris.R;

@@ -1,7 +1,7 @@
 package com.mobile.eris.alert;
 
 import app.util.CrashReporter;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import app.dialogs.NotificationHelper;
 

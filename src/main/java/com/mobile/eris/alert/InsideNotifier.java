@@ -72,7 +72,7 @@ public class InsideNotifier {
 		if (!UserData.getInstance().getUser().isAdmin()){
 
 			((MainActivity) ActivityUtil.getInstance().getMainActivity())
-					.getWebSocket().sendMessage(profileId, "",
+					.getWebSocket().sendStatus(profileId, "",
 							42);
 
 		}
@@ -85,7 +85,7 @@ public class InsideNotifier {
 		if (!UserData.getInstance().getUser().isAdmin()){
 
 			((MainActivity) ActivityUtil.getInstance().getMainActivity())
-					.getWebSocket().sendMessage(profileId, "",
+					.getWebSocket().sendStatus(profileId, "",
 							44);
 
 		}
@@ -98,7 +98,7 @@ public class InsideNotifier {
 		if (!UserData.getInstance().getUser().isAdmin()){
 
 			((MainActivity) ActivityUtil.getInstance().getMainActivity())
-					.getWebSocket().sendMessage(profileId, "",
+					.getWebSocket().sendStatus(profileId, "",
 							46);
 
 		}
@@ -111,7 +111,7 @@ public class InsideNotifier {
 		if (!UserData.getInstance().getUser().isAdmin()){
 
 			((MainActivity) ActivityUtil.getInstance().getMainActivity())
-					.getWebSocket().sendMessage(profileId, "",
+					.getWebSocket().sendStatus(profileId, "",
 							48);
 
 		}
@@ -124,7 +124,7 @@ public class InsideNotifier {
 		if (!UserData.getInstance().getUser().isAdmin()){
 
 			((MainActivity) ActivityUtil.getInstance().getMainActivity())
-					.getWebSocket().sendMessage(profileId, "",
+					.getWebSocket().sendStatus(profileId, "",
 							52);
 
 		}

@@ -9,6 +9,8 @@ import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.common.ActivityStateManager;
 
+import app.dialogs.HeadsetAudioReceiver;
+
 public class MusicIntentReceiver extends BroadcastReceiver {
 
 
@@ -54,7 +56,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 			if(currentActivity instanceof LiveVideoBroadcastActivity){
 				
 				
-				((LiveVideoBroadcastActivity)currentActivity).modifySoundOfPlayers(false);
+				new HeadsetAudioReceiver().onReceive(ctx, intent);
 			}
 
 	

@@ -20,6 +20,7 @@ import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.common.ActivityStateManager;
 import com.mobile.eris.cons.GlobalParams;
+import com.mobile.eris.custom.BitmapCallback;
 import com.mobile.eris.custom.ImageViewObserver;
 import com.mobile.eris.img.ImageUtil;
 import com.mobile.eris.misc.ActivityUtil;
@@ -405,10 +406,10 @@ public class NotifyReceiver extends BroadcastReceiver {
 
 				observer.setTag("notification");
 
-				observer.setImageChangeListener(new ImageViewObserver.OnImageChangeListener() {
+				observer.setImageChangeListener(new BitmapCallback() {
 
 					@Override
-					public void imageLoaded(final Bitmap bitmap) {
+					public void onBitmapReady(final Bitmap bitmap) {
 						// Building and posting run on a new thread rather than inside the image
 						// callback.
 						new Thread(new Runnable() {

@@ -229,7 +229,7 @@ public class ErisPay implements IRemoteExecutor {
 						Integer.valueOf(0), 
 						Integer.valueOf(0));
 				
-				activity.showSnackBar(StringUtil.getString(R.string.payment_completion_warning), 5000, Gravity.TOP);
+				activity.showSnackBar(StringUtil.getString(R.string.payment_completion_warning), 5000);
 			}
 			else {
 				activity.showSnackBar("Empty pending intent");
@@ -634,7 +634,7 @@ public class ErisPay implements IRemoteExecutor {
 				
 				if (receivedStr != null) {
 					//61 is the payment update message type
-					ActivityUtil.getInstance().getMainActivity().getWebSocket().sendMessage(otherProfileId, receivedStr, Integer.valueOf(61));
+					ActivityUtil.getInstance().getMainActivity().getWebSocket().sendStatus(otherProfileId, receivedStr, Integer.valueOf(61));
 				}
 			}
 		}

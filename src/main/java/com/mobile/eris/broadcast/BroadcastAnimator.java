@@ -22,11 +22,11 @@ import android.widget.TextView;
 import androidx.core.graphics.ColorUtils;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -245,7 +245,7 @@ public class BroadcastAnimator {
                     // below reports it, with no sound. Only the last digit picks the asset: order
                     // 23 plays gift3.mp3, so gift0 to gift9 cover every non-negative order.
                     String uri = "asset:///mp3/gift" + (Integer.parseInt(gifOrder) % 10) + ".mp3";
-                    SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(currentActivity.getApplicationContext(), new DefaultTrackSelector(), new DefaultLoadControl());
+                    SimpleExoPlayer player = new SimpleExoPlayer.Builder(currentActivity.getApplicationContext()).setTrackSelector(new DefaultTrackSelector(currentActivity.getApplicationContext())).setLoadControl(new DefaultLoadControl()).build();
 
                     // stopPlayer above emptied the map, so this is its only player until the next
                     // stop.
@@ -261,9 +261,8 @@ public class BroadcastAnimator {
                     player.setVolume(0.1f);
                     // Playback starts from the beginning (resetPosition true) without resetting
                     // the player state.
-                    player.prepare(new ExtractorMediaSource.Factory(dataSourceFactory)
-                            .setExtractorsFactory(new DefaultExtractorsFactory())
-                            .createMediaSource(Uri.parse(uri)), true, false);
+                    player.prepare(new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+                            .createMediaSource(MediaItem.fromUri(Uri.parse(uri))), true, false);
                     player.setPlayWhenReady(true);
                 }
             }

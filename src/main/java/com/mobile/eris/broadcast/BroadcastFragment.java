@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
+import com.mobile.eris.activity.PickerCallback;
 import com.mobile.eris.activity.GroupListActivity;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
@@ -69,9 +70,9 @@ public class BroadcastFragment extends Fragment  implements IRemoteExecutor {
                     mainActivity.requestPermission(new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.RECORD_AUDIO,Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    new BaseActivity.IPermissionRequest() {
+                    new PickerCallback() {
                             @Override
-                            public void onPermissionGranted() {
+                            public void openPicker() {
                                 try {
                                     // If a broadcast activity already exists, it is brought to the
                                     // front. No new server call is made and no new activity is
@@ -84,7 +85,7 @@ public class BroadcastFragment extends Fragment  implements IRemoteExecutor {
                                     } else {
                                         // Connects the web socket before asking the server to
                                         // prepare a broadcast.
-                                        mainActivity.getWebSocket().checkAndConnect(false);
+                                        mainActivity.getWebSocket().connect(null);
                                         doBeforeAndStartBroadcast();
                                     }
                                 } catch (Throwable throwable) {
@@ -93,7 +94,7 @@ public class BroadcastFragment extends Fragment  implements IRemoteExecutor {
                             }
 
                             @Override
-                            public void onPermissionDenied() {
+                            public void onEmpty() {
 
                             }
                         });
@@ -183,9 +184,9 @@ public class BroadcastFragment extends Fragment  implements IRemoteExecutor {
             if (remoteResult.isSuccessful()) {
                 ActivityUtil.getInstance().getMainActivity().requestPermission(new String[]{Manifest.permission.CAMERA,
                             Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        new BaseActivity.IPermissionRequest() {
+                        new PickerCallback() {
                             @Override
-                            public void onPermissionGranted() {
+                            public void openPicker() {
                                 try {
                                     Intent intent = new Intent(getContext(), LiveVideoBroadcastActivity.class);
                                     // The broadcast type passed to the activity is 1.
@@ -203,7 +204,7 @@ public class BroadcastFragment extends Fragment  implements IRemoteExecutor {
                             }
 
                             @Override
-                            public void onPermissionDenied() {
+                            public void onEmpty() {
                                 // Denial shows a toast here, while denial of the first request
                                 // does nothing.
                                 ActivityUtil.getInstance().getMainActivity().showToast(R.string.permission_request_denied);

@@ -1,5 +1,7 @@
 package com.mobile.eris.broadcast;
 
+import app.broadcast.BroadcastMessageHandler;
+
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,9 +111,9 @@ public class BroadcastListAdapter extends ListAdapter {
 				viewHolder.imageViewGender.setVisibility(View.GONE);
 			}
 			if (broadcast.isPrivateStream()) {
-				viewHolder.privateStatus.setText(BroadcastSocket.getStatusOfPrivateStream(broadcast.getProfileId()));
-				// The private status comes from BroadcastSocket by profile id. The label is hidden
-				// when it is empty.
+				viewHolder.privateStatus.setText(getStatusOfPrivateStream(broadcast.getProfileId()));
+				// The private status is looked up by profile id. The label is hidden when it is
+				// empty.
 				if (StringUtil.isEmpty(viewHolder.privateStatus.getText())) {
 					viewHolder.privateStatus.setVisibility(View.GONE);
 				} else {
@@ -184,4 +186,22 @@ public class BroadcastListAdapter extends ListAdapter {
 		return view;
 	}
 	
+
+	/**
+	 * The label of a private stream's request state, kept by the socket handler under the profile
+	 * id (2 requested, 3 approved, 4 rejected); null for no entry or any other value.
+	 */
+	static String getStatusOfPrivateStream(Long profileId) {
+		Integer status = (Integer) BroadcastMessageHandler.privateRequestStatuses.get(profileId);
+		if (status != null) {
+			if (status == 3) {
+				return StringUtil.getString(R.string.broadcast_private_approved);
+			} else if (status == 4) {
+				return StringUtil.getString(R.string.broadcast_private_rejected);
+			} else if (status == 2) {
+				return StringUtil.getString(R.string.broadcast_private_requested);
+			}
+		}
+		return null;
+	}
 }

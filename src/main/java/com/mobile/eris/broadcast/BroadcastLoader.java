@@ -1,5 +1,7 @@
 package com.mobile.eris.broadcast;
 
+import app.broadcast.BroadcastMessageHandler;
+
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -48,7 +50,7 @@ public class BroadcastLoader extends BaseLoader implements IRemoteExecutor {
      */
     static boolean openingLiveStream = false;
     Broadcast activeBroadcast;
-    BroadcastSocket broadcastSocket = null;
+    BroadcastMessageHandler broadcastSocket = null;
     GroupLoader groupLoader = null;
     GridView broadcastGridView;
     int searchType;
@@ -59,7 +61,7 @@ public class BroadcastLoader extends BaseLoader implements IRemoteExecutor {
         initGrid();
     }
 
-    public BroadcastSocket getBroadcastSocket() {
+    public BroadcastMessageHandler getBroadcastSocket() {
         return broadcastSocket;
     }
 
@@ -122,7 +124,8 @@ public class BroadcastLoader extends BaseLoader implements IRemoteExecutor {
 
             sendRequestBtn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    broadcastSocket.notifyPrivateBroadcastingRequest(profileId);
+                    broadcastSocket.sendCommand(profileId, "", 414);
+                    BroadcastMessageHandler.privateRequestStatuses.put(profileId, 2);
                     dialog.dismiss();
                 }
             });
@@ -131,7 +134,7 @@ public class BroadcastLoader extends BaseLoader implements IRemoteExecutor {
 
     private void queryPrivateStream(final Broadcast broadcast) {
         final MainActivity mainActivity = ActivityUtil.getInstance().getMainActivity();
-        broadcastSocket.notifyPrivateBroadcastingQuery(broadcast.getStreamId());
+        broadcastSocket.sendCommand(broadcast.getStreamId(), "", 413);
         mainActivity.showSnackBar(R.string.broadcast_private_querying);
     }
 
@@ -215,7 +218,7 @@ public class BroadcastLoader extends BaseLoader implements IRemoteExecutor {
                         return;
                     }
                     openingLiveStream = true;
-                    ActivityUtil.getInstance().getMainActivity().getWebSocket().checkAndConnect(false);
+                    ActivityUtil.getInstance().getMainActivity().getWebSocket().connect(null);
                     Broadcast broadcast = (Broadcast) listAdapter.getItem(position);
 
                     // An empty allowed gender means the stream is open to all. Admins skip the
@@ -241,7 +244,7 @@ public class BroadcastLoader extends BaseLoader implements IRemoteExecutor {
                             // The socket is created lazily on the first private-stream tap, and
                             // this loader is registered as the active one with BroadcastTabs.
                             if (broadcastSocket == null) {
-                                broadcastSocket = new BroadcastSocket(mainActivity, BroadcastLoader.this);
+                                broadcastSocket = new BroadcastMessageHandler(mainActivity);
                                 BroadcastTabs.getInstance().setActiveBroadcastLoader(BroadcastLoader.this);
                             }
 

@@ -7,7 +7,7 @@ import app.call.ActionClickListener;
 import app.call.VideoPreparedListener;
 
 import app.util.CrashReporter;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.DateUtils;
 import app.util.PlatformCompat;
 

@@ -10,6 +10,7 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.alert.NotifyReceiver;
 import com.mobile.eris.cons.GlobalParams;
+import com.mobile.eris.custom.BitmapCallback;
 import com.mobile.eris.custom.ImageViewObserver;
 import com.mobile.eris.img.ImageUtil;
 import com.mobile.eris.misc.CommonUtil;
@@ -74,7 +75,7 @@ public class BroadcastServiceManager {
 			    	}
 			    }
 			    Intent broadcasterIntent = new Intent(currentActivity, BroadcasterService.class);
-			    currentActivity.bindService(broadcasterIntent, currentActivity.getBroadcasterConnection(), 0);
+			    currentActivity.bindService(broadcasterIntent, currentActivity.serviceConnectionListener, 0);
 			}
 			catch (Exception e) {
 				ExceptionHandler.getInstance().handle(e);
@@ -91,9 +92,9 @@ public class BroadcastServiceManager {
 			if(broadcast != null) {
 				String profilePhotoUrl = CommonUtil.getBaseUrl() + "/image" + "?personId="+broadcast.getProfileId()+"&smallImage=true";
 				ImageViewObserver mImage = new ImageViewObserver(currentActivity.getApplicationContext());
-				mImage.setImageChangeListener(new ImageViewObserver.OnImageChangeListener() {
+				mImage.setImageChangeListener(new BitmapCallback() {
 					@Override
-					public void imageLoaded(Bitmap bitmap) {
+					public void onBitmapReady(Bitmap bitmap) {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -124,7 +125,7 @@ public class BroadcastServiceManager {
 	public void stopServices(Context context) {
 		try {
 			if(currentActivity != null) {
-				currentActivity.unbindServices();
+				currentActivity.unbindService(currentActivity.serviceConnectionListener);
 			}
 			if(CommonUtil.isServiceRunning(context, BroadcasterService.class)){
 	    		Intent intent = new Intent(context, BroadcasterService.class);

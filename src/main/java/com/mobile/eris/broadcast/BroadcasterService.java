@@ -1,7 +1,7 @@
 package com.mobile.eris.broadcast;
 
 import app.util.CrashReporter;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.PlatformCompat;
 

@@ -6,14 +6,14 @@ import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.LoadControl;
-import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.RenderersFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.analytics.AnalyticsCollector;
+import com.google.android.exoplayer2.analytics.DefaultAnalyticsCollector;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.source.DefaultMediaSourceFactory;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.util.Clock;
 import com.google.android.exoplayer2.util.Util;
 
 /**
@@ -24,8 +24,8 @@ public class CustomExoPlayer extends SimpleExoPlayer {
     DefaultTrackSelector trackSelector;
     boolean hideCamera = false;
 
-    protected CustomExoPlayer(Context context, RenderersFactory renderersFactory, DefaultTrackSelector trackSelector, LoadControl loadControl, @Nullable DrmSessionManager<FrameworkMediaCrypto> drmSessionManager, boolean hideCamera) {
-        super(context, renderersFactory, trackSelector, loadControl, drmSessionManager, new DefaultBandwidthMeter(), new AnalyticsCollector.Factory(), Util.getLooper());
+    protected CustomExoPlayer(Context context, RenderersFactory renderersFactory, DefaultTrackSelector trackSelector, LoadControl loadControl, @Nullable DrmSessionManager drmSessionManager, boolean hideCamera) {
+        super(context, renderersFactory, trackSelector, new DefaultMediaSourceFactory(context), loadControl, DefaultBandwidthMeter.getSingletonInstance(context), new DefaultAnalyticsCollector(Clock.DEFAULT), true, Clock.DEFAULT, Util.getCurrentOrMainLooper());
         this.trackSelector = trackSelector;
         this.hideCamera = hideCamera;
         // This runs after super, so the renderers already exist and their indexes match the track
@@ -38,17 +38,14 @@ public class CustomExoPlayer extends SimpleExoPlayer {
      * renderer's index i must match its position in the renderers array.
      */
     public void updateTrackSelector() {
-        if (hideCamera && renderers != null && trackSelector != null) {
-            Renderer renderer[] = renderers;
-            int i = 0;
-            for (Renderer r : renderer) {
-                if (r.getTrackType() == C.TRACK_TYPE_VIDEO) {
-                    DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
+        if (hideCamera && trackSelector != null) {
+            for (int i = 0; i < getRendererCount(); i++) {
+                if (getRendererType(i) == C.TRACK_TYPE_VIDEO) {
+                    DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector.buildUponParameters();
                     parametersBuilder.setRendererDisabled(i, true);
                     trackSelector.setParameters(parametersBuilder);
                     return;
                 }
-                i++;
             }
         }
     }

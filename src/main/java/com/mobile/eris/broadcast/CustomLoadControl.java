@@ -1,13 +1,13 @@
 package com.mobile.eris.broadcast;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.Renderer;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
-import com.google.android.exoplayer2.util.Util;
 
 /**
  * Load control tuned for low latency. It starts early and never pauses loading.
@@ -21,25 +21,38 @@ public class CustomLoadControl implements LoadControl {
 
 
     public boolean shouldStartPlayback(long bufferedDurationUs,
-                                       float playbackSpeed, boolean rebuffering) {
+                                       float playbackSpeed, boolean rebuffering, long targetLiveOffsetUs) {
         // 50,000 µs is 50 ms. This check ignores speed and rebuffering.
         return (bufferedDurationUs >= 50000);  // play as the buffer ready >50ms
     }
 
-    public boolean shouldContinueLoading(long bufferedDurationUs, float playbackSpeed) {
+    public boolean shouldContinueLoading(long playbackPositionUs, long bufferedDurationUs, float playbackSpeed) {
         return true;
     }
 
-    public void onTracksSelected(Renderer[] renderers, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+    public void onTracksSelected(Renderer[] renderers, TrackGroupArray trackGroups, ExoTrackSelection[] trackSelections) {
         // The target is the sum of the default buffer sizes for each renderer type that has a
         // selected track. Renderers without a selection add nothing.
         int targetBufferSize = 0;
         for (int i = 0; i < renderers.length; i++) {
-            if (trackSelections.get(i) != null) {
-                targetBufferSize += Util.getDefaultBufferSize(renderers[i].getTrackType());
+            if (trackSelections[i] != null) {
+                targetBufferSize += getDefaultBufferSize(renderers[i].getTrackType());
             }
         }
         allocator.setTargetBufferSize(targetBufferSize);
+    }
+
+    /**
+     * The default buffer size of a track type, in bytes.
+     */
+    private static int getDefaultBufferSize(int trackType) {
+        switch (trackType) {
+            case C.TRACK_TYPE_DEFAULT: return DefaultLoadControl.DEFAULT_MUXED_BUFFER_SIZE;
+            case C.TRACK_TYPE_AUDIO: return DefaultLoadControl.DEFAULT_AUDIO_BUFFER_SIZE;
+            case C.TRACK_TYPE_VIDEO: return DefaultLoadControl.DEFAULT_VIDEO_BUFFER_SIZE;
+            case C.TRACK_TYPE_NONE: return 0;
+            default: return DefaultLoadControl.DEFAULT_TEXT_BUFFER_SIZE;
+        }
     }
 
     public Allocator getAllocator() {

@@ -1,6 +1,5 @@
 package com.mobile.eris.broadcast;
 
-import android.media.MediaCodec;
 import android.os.Handler;
 
 import androidx.annotation.Nullable;
@@ -10,8 +9,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.audio.AudioRendererEventListener;
 import com.google.android.exoplayer2.audio.DefaultAudioSink;
 import com.google.android.exoplayer2.audio.MediaCodecAudioRenderer;
-import com.google.android.exoplayer2.drm.DrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.mediacodec.MediaCodecAdapter;
 import com.google.android.exoplayer2.mediacodec.MediaCodecSelector;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 
@@ -27,10 +25,10 @@ public class CustomMediaCodecAudioRenderer extends MediaCodecAudioRenderer {
     LiveVideoBroadcastActivity currentActivity;
     DefaultAudioSink.DefaultAudioProcessorChain audioProcessorChain;
 
-    public CustomMediaCodecAudioRenderer(LiveVideoBroadcastActivity currentActivity, boolean service, DefaultAudioSink.DefaultAudioProcessorChain audioProcessorChain, MediaCodecSelector mediaCodecSelector, @Nullable DrmSessionManager<FrameworkMediaCrypto> drmSessionManager, boolean playClearSamplesWithoutKeys, @Nullable Handler eventHandler, @Nullable AudioRendererEventListener eventListener, DefaultAudioSink audioSink) {
+    public CustomMediaCodecAudioRenderer(LiveVideoBroadcastActivity currentActivity, boolean service, DefaultAudioSink.DefaultAudioProcessorChain audioProcessorChain, MediaCodecSelector mediaCodecSelector, boolean enableDecoderFallback, @Nullable Handler eventHandler, @Nullable AudioRendererEventListener eventListener, DefaultAudioSink audioSink) {
         // The processor chain is only stored here. The sink given to super is the same one kept in
         // audioSink.
-        super(currentActivity, mediaCodecSelector, drmSessionManager, playClearSamplesWithoutKeys, eventHandler, eventListener, audioSink);
+        super(currentActivity, mediaCodecSelector, enableDecoderFallback, eventHandler, eventListener, audioSink);
 
         this.audioSink = audioSink;
         this.currentActivity = currentActivity;
@@ -44,7 +42,7 @@ public class CustomMediaCodecAudioRenderer extends MediaCodecAudioRenderer {
      * MediaCodecAudioRenderer.
      */
     @Override
-    protected boolean processOutputBuffer(long positionUs, long elapsedRealtimeUs, MediaCodec codec, ByteBuffer buffer, int bufferIndex, int bufferFlags, long bufferPresentationTimeUs, boolean shouldSkip, Format format) throws ExoPlaybackException {
-        return super.processOutputBuffer(positionUs, elapsedRealtimeUs, codec, buffer, bufferIndex, bufferFlags, bufferPresentationTimeUs, shouldSkip, format);
+    protected boolean processOutputBuffer(long positionUs, long elapsedRealtimeUs, MediaCodecAdapter codec, ByteBuffer buffer, int bufferIndex, int bufferFlags, int sampleCount, long bufferPresentationTimeUs, boolean isDecodeOnlyBuffer, boolean isLastBuffer, Format format) throws ExoPlaybackException {
+        return super.processOutputBuffer(positionUs, elapsedRealtimeUs, codec, buffer, bufferIndex, bufferFlags, sampleCount, bufferPresentationTimeUs, isDecodeOnlyBuffer, isLastBuffer, format);
     }
 }

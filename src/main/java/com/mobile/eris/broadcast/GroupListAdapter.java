@@ -227,9 +227,9 @@ public class GroupListAdapter extends ListAdapter {
             // Details start collapsed on every bind, so an expanded row does not stay expanded
             // when it is recycled for another group.
             holder.broadcast_group_details_layout.setVisibility(View.GONE);
-            holder.broadcast_group_visibleonlivestream.setValues(null, StringUtil.getString(R.string.broadcast_group_visibleonlivestream), group.isVisibleOnLiveStream(), false);
-            holder.broadcast_group_memberscanbroadcast.setValues(null, StringUtil.getString(R.string.broadcast_group_memberscanbroadcast), group.isMembersCanBroadcast(), false);
-            holder.broadcast_group_publiclivestream.setValues(null, StringUtil.getString(R.string.broadcast_group_publiclivestream), group.isPublicLiveStream(), false);
+            holder.broadcast_group_visibleonlivestream.bind(null, StringUtil.getString(R.string.broadcast_group_visibleonlivestream), group.isVisibleOnLiveStream(), false);
+            holder.broadcast_group_memberscanbroadcast.bind(null, StringUtil.getString(R.string.broadcast_group_memberscanbroadcast), group.isMembersCanBroadcast(), false);
+            holder.broadcast_group_publiclivestream.bind(null, StringUtil.getString(R.string.broadcast_group_publiclivestream), group.isPublicLiveStream(), false);
             holder.broadcast_group_broadcasting_date.setText(DateUtil.toNormalString(group.getBroadcastingDate()));
             holder.broadcast_group_create_date.setText(DateUtil.toNormalString(group.getCrDate()));
 
@@ -410,7 +410,7 @@ public class GroupListAdapter extends ListAdapter {
                                 groupListActivity.startActivity(intent);
 
                                 if (finalMsgCount > 0) {
-                                    CounterManager.getInstance().updateCountersAfterSelection(GlobalParams.TYPE_GROUP_MESSAGE, finalMsgCount);
+                                    CounterManager.getInstance().updateCountersAfterSelection(GlobalParams.TYPE_GROUP_MESSAGE, (long) finalMsgCount);
                                     finalHolder.broadcast_group_msg_count.setVisibility(View.GONE);
 
                                     // Both counts are cleared so that the next bind finds 0 and

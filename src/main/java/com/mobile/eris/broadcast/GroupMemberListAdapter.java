@@ -85,7 +85,7 @@ public class GroupMemberListAdapter extends ListAdapter {
 			}
 		}		
 
-		groupMembersActivity.updateToolbarTitle();
+		groupMembersActivity.updateTitleCount();
 	}	
 
 	@Override

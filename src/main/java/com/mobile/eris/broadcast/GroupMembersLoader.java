@@ -135,18 +135,18 @@ public class GroupMembersLoader extends BaseLoader implements IRemoteExecutor {
 				}
 				
 				if(!isSearchLoad()) {
-					groupMembersActivity.updateToolbarTitle();
+					groupMembersActivity.updateTitleCount();
 				}
 				
 			}
 			// A search shows its own result count in the title instead of the group totals; a
 			// failed search shows 0.
 			if(isSearchLoad()) {
-				groupMembersActivity.updateToolbarTitle(count);
+				groupMembersActivity.setTitleWithCount(count);
 			}
 		} else {
 			if(isSearchLoad()) {
-				groupMembersActivity.updateToolbarTitle(0);
+				groupMembersActivity.setTitleWithCount(0);
 			}
 		}
 	}

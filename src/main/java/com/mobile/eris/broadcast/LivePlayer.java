@@ -11,24 +11,23 @@ import android.view.View;
 
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.ext.rtmp.RtmpDataSourceFactory;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
-import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
 import com.mobile.android.eris.R;
@@ -157,21 +156,20 @@ public class LivePlayer implements IRemoteExecutor {
             // STATE_ENDED and leaves the screen open, unless the new stream also ends.
             playbackState = -1;
             LoadControl loadControl = new CustomLoadControl();
-            DefaultBandwidthMeter bandwidthMeterA = new DefaultBandwidthMeter();
-            TrackSelection.Factory videoTrackSelectionFactory =
-                    new AdaptiveTrackSelection.Factory(bandwidthMeterA);
+            ExoTrackSelection.Factory videoTrackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory();
             playerInfo.trackSelector =
-                    new DefaultTrackSelector(videoTrackSelectionFactory);
+                    new DefaultTrackSelector(currentActivity.getApplicationContext(), videoTrackSelectionFactory);
             playerInfo.player =
-                    ExoPlayerFactory.newSimpleInstance(currentActivity.getApplicationContext(), playerInfo.trackSelector, loadControl);
+                    new SimpleExoPlayer.Builder(currentActivity.getApplicationContext()).setTrackSelector(playerInfo.trackSelector).setLoadControl(loadControl).build();
             playerInfo.player.setPlayWhenReady(true);
             playerInfo.playerView.setPlayer(playerInfo.player);
             defineListenerForPlayer(playerInfo);
 
             RtmpDataSourceFactory f = new RtmpDataSourceFactory();
 
-            playerInfo.mediaSource = new ExtractorMediaSource.Factory(f)
-                    .createMediaSource(Uri.parse(playerInfo.rtmpUrl));
+            playerInfo.mediaSource = new ProgressiveMediaSource.Factory(f)
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(playerInfo.rtmpUrl)));
 
             playerInfo.player.prepare(playerInfo.mediaSource);
 
@@ -381,7 +379,7 @@ public class LivePlayer implements IRemoteExecutor {
     boolean playerViewReady = false;
 
     private void defineListenerForPlayer(final PlayerInfo playerInfo) {
-        playerInfo.player.addListener(new Player.EventListener() {
+        playerInfo.player.addListener(new Player.Listener() {
             @Override
             public void onRepeatModeChanged(@Player.RepeatMode int repeatMode) {
 
@@ -397,28 +395,27 @@ public class LivePlayer implements IRemoteExecutor {
 
             }
 
-            @Override
             public void onSeekProcessed() {
 
             }
 
             @Override
-            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, int reason) {
 
             }
 
             @Override
-            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+            public void onTracksChanged(Tracks tracks) {
                 try {
                     MappingTrackSelector.MappedTrackInfo mappedTrackInfoA = playerInfo.trackSelector.getCurrentMappedTrackInfo();
 
                     if (mappedTrackInfoA != null) {
-                        if (mappedTrackInfoA.getTrackTypeRendererSupport(C.TRACK_TYPE_VIDEO)
+                        if (mappedTrackInfoA.getTypeSupport(C.TRACK_TYPE_VIDEO)
                                 == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                             currentActivity.showToast(StringUtil.getString(R.string.live_error_unsupported_video));
                         }
 
-                        if (mappedTrackInfoA.getTrackTypeRendererSupport(C.TRACK_TYPE_AUDIO)
+                        if (mappedTrackInfoA.getTypeSupport(C.TRACK_TYPE_AUDIO)
                                 == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS) {
                             currentActivity.showToast(StringUtil.getString(R.string.live_error_unsupported_audio));
                         }
@@ -430,10 +427,10 @@ public class LivePlayer implements IRemoteExecutor {
             }
 
             @Override
-            public void onPlayerError(ExoPlaybackException exoPlaybackException) {
+            public void onPlayerError(PlaybackException exoPlaybackException) {
                 // Only behind-live-window errors are acted on, and they always restart the
                 // standard stream, whichever player reported them. Other errors are ignored here.
-                if (isBehindLiveWindow(exoPlaybackException)) {
+                if (isBehindLiveWindow((ExoPlaybackException) exoPlaybackException)) {
                     if (standardPlayer != null) {
                         playStream(standardPlayer);
                     }

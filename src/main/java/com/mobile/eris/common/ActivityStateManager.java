@@ -40,6 +40,8 @@ import com.mobile.eris.cons.StateObjects;
 import com.mobile.eris.misc.ActivityUtil;
 import com.mobile.eris.misc.ExceptionHandler;
 
+import app.base2.ActivityStack;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,8 +53,9 @@ public class ActivityStateManager extends StateObjects {
     static ActivityStateManager stateManager = new ActivityStateManager();
     /**
      * Static, so every caller shares it; the last element is what getCurrentActivity returns.
+     * It is the program's activity stack, which every screen joins when it is shown.
      */
-    static List<BaseActivity> activityList = new ArrayList<>();
+    static List<BaseActivity> activityList = ActivityStack.activityStack;
     /**
      * Adding a sixth activity drops the entry at index 0, so lookups only ever see the five
      * newest.

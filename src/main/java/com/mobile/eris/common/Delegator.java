@@ -5,11 +5,13 @@ import com.mobile.eris.alert.InsideNotifier;
 import com.mobile.eris.misc.AppStorage;
 import com.mobile.eris.remote.Client;
 
+import app.util.LocationHelper;
+
 public class Delegator {
 
     Client client = null;
     InsideNotifier insideNotifier = null;
-    Geo geo = null;
+    LocationHelper geo = null;
     AppStorage appStorage = null;
     Timers timers = null;
     ToolBarManager toolBarManager = null;
@@ -33,7 +35,7 @@ public class Delegator {
             this.client = new Client(mainActivity);
         }
         if (this.geo == null) {
-            this.geo = new Geo(mainActivity);
+            this.geo = new LocationHelper(0);
         }
         if (this.appStorage == null) {
             this.appStorage = new AppStorage(mainActivity);
@@ -62,11 +64,11 @@ public class Delegator {
         this.client = client;
     }
 
-    public Geo getGeo() {
+    public LocationHelper getGeo() {
         return geo;
     }
 
-    public void setGeo(Geo geo) {
+    public void setGeo(LocationHelper geo) {
         this.geo = geo;
     }
 

@@ -145,12 +145,12 @@ public class SessionManager implements IRemoteExecutor {
     public String onPreExecute(MainActivity mainActivity, int remoteActionType, Object... args) throws Exception {
         String msgUrl = null;
         if (remoteActionType == RemoteActionTypes.IS_AUTHENTICATED) {
-            mainActivity.checkGeoData();
+            mainActivity.getDelegator().getGeo().requestLocation(true);
             msgUrl = StringUtil.getString(R.string.server_auth_dologin);
             msgUrl += "?userName=" + args[0] + "&password=" + args[1] +
                     "&lang=" + ApplicationExt.getLang() +
                     "&autoLogin=" + String.valueOf(loginActivity == null) +
-                    mainActivity.getDelegator().getGeo().getLastKnownLocation();
+                    mainActivity.getDelegator().getGeo().buildLocationParams();
         }
         else if (remoteActionType == RemoteActionTypes.DO_SESSION_TIMEOUT || remoteActionType == RemoteActionTypes.FORCE_SESSION_TIMEOUT) {
             msgUrl = StringUtil.getString(R.string.server_auth_dotimeout);
@@ -184,8 +184,8 @@ public class SessionManager implements IRemoteExecutor {
                             ActivityRequests.AUTHENTICATE_REQUEST_CODE);
                 }
                 else {
-                    if (loginActivity.getProgressDialog() != null && loginActivity.getProgressDialog().isShowing()) {
-                        loginActivity.getProgressDialog().dismiss();
+                    if (loginActivity.progressDialog != null && loginActivity.progressDialog.isShowing()) {
+                        loginActivity.progressDialog.dismiss();
                     }
                     mainActivity.showToast(remoteResult.getMsg());
                 }

@@ -8,13 +8,11 @@ import com.mobile.eris.alert.InsideNotifier;
 import com.mobile.eris.misc.ActivityUtil;
 import com.mobile.eris.misc.DateUtil;
 import com.mobile.eris.misc.ExceptionHandler;
-import com.mobile.eris.misc.StringUtil;
 
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.json.JSONObject;
 
 /**
  * Each field is null while its timer is stopped, and the start methods create a Timer only when
@@ -29,6 +27,10 @@ public class Timers {
 	Timer updateNotifyCounters = null;
 	
 	Timer sendChatTyped = null;
+	/**
+	 * Set while a typing notice was sent in the last 10 s, so no second one goes out.
+	 */
+	boolean sendTypingInProgress = false;
 	
 	Timer listenInsideNotifications = null;
 	
@@ -48,7 +50,7 @@ public class Timers {
 				@Override
 				public void run() {
 					try {
-						ActivityUtil.getInstance().getMainActivity().getWebSocket().checkAndConnect(true);
+						ActivityUtil.getInstance().getMainActivity().getWebSocket().connect(null);
 						// Stamped only after checkAndConnect returns normally, so repeated
 						// failures make isTimersActive report false once the stamp is older than
 						// MAX_IDLE_TIME.
@@ -69,31 +71,14 @@ public class Timers {
 				public void run() {
 					try {
 						MainActivity mainActivity = ActivityUtil.getInstance().getMainActivity();
-						// At most one message is sent per 5 s tick. The queue is left untouched
-						// while the server is disconnected, so messages wait for reconnection.
-						if(mainActivity.getWebSocket().getMessagesToSend() == null || mainActivity.getWebSocket().getMessagesToSend().isEmpty()) {
-							return;
-						}
-						if(!mainActivity.getWebSocket().isServerConnected()) {
-							return;
-						}
-						String msgJson = mainActivity.getWebSocket().getMessagesToSend().poll();
-						if(!StringUtil.isEmpty(msgJson)) {
-							JSONObject jsonObj = new JSONObject(msgJson);
-							mainActivity.getWebSocket().getSocketClient().send(jsonObj.toString());
-							mainActivity.getWebSocket().updateLastSendTime();
+						// The socket's queue of unanswered messages is sent again every 5 s tick,
+						// and left untouched while the server is disconnected, so messages wait
+						// for reconnection.
+						if(mainActivity.getWebSocket().isConnected()) {
+							mainActivity.getWebSocket().pendingRequests.retryPending();
 						}
 					} catch (Throwable t) {
 						ExceptionHandler.getInstance().handle(t);
-						try {
-							// Any send or JSON parse failure discards every queued message, not
-							// just the failing one.
-							if(ActivityUtil.getInstance().getMainActivity().getWebSocket().getMessagesToSend() != null) {
-								ActivityUtil.getInstance().getMainActivity().getWebSocket().getMessagesToSend().clear();
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
 					}
 				}
 			}, 5000, 5*1000L);
@@ -136,11 +121,11 @@ public class Timers {
 			// The flag throttles typing notices. It is cleared 10 s later only if the current
 			// activity has the same class as chatActivity; otherwise it stays set and no further
 			// notice is sent.
-			if(chatActivity!=null && !chatActivity.isSendTypingInProgress()) {
-				chatActivity.setSendTypingInProgress(true);
+			if(chatActivity!=null && !sendTypingInProgress) {
+				sendTypingInProgress = true;
 				long chatDate = DateUtil.getCurrentDateInMillis();
-				String chatMsg = chatActivity.getGroupSubjectInfo();
-				ActivityUtil.getInstance().getMainActivity().getWebSocket().sendMessage(toPhoneNumber, null, null, chatMsg, chatDate, 30);
+				String chatMsg = chatActivity.getGroupRole();
+				ActivityUtil.getInstance().getMainActivity().getWebSocket().buildAndSendChatMessage(toPhoneNumber, null, null, chatMsg, chatDate, null, 30);
 				if(sendChatTyped==null) {
 					sendChatTyped = new Timer(); 
 				}
@@ -154,7 +139,7 @@ public class Timers {
 								chatActivity.runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										chatActivity.setSendTypingInProgress(false);
+										sendTypingInProgress = false;
 									}
 								});
 								

@@ -148,7 +148,7 @@ public class ToolBarManager {
                 objects.add((Msg) object);
             }
             if (objects.size() > 0) {
-                activity.getChatLoader().getTranslator().translateMsgToMyLanguage(objects);
+                ChatLoader.getInstance().getTranslator().translateMsgToMyLanguage(objects);
             }
         }
     }

@@ -7,7 +7,7 @@ package com.mobile.eris.cons;
 public class ActivityRequests {
     public static int CAMERA_REQUESTCODE 			= 1;
     public static int PHOTO_REQUESTCODE  			= 2;
-    public static int PICK_IMAGE_MULTIPLE  			= 3;
+    public static final int PICK_IMAGE_MULTIPLE  			= 3;
     public static int FULLSCREEN_PHOTO_REQUESTCODE 	= 4;
     public static int AUTHENTICATE_REQUEST_CODE     = 5;
     public static int LOCATION_SELECTOR             = 7;

@@ -7,10 +7,8 @@ import com.facebook.FacebookSdk;
 import com.bravotra.android.BravotraSDK;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
-import com.mobile.eris.activity.ChatActivity;
 import com.mobile.eris.activity.PhotoActivity;
 import com.mobile.eris.activity.PhotoStackActivity;
-import com.mobile.eris.activity.ProfileActivity;
 import com.mobile.eris.common.UserData;
 import com.mobile.eris.misc.ActivityUtil;
 import com.mobile.eris.misc.CommonUtil;
@@ -42,6 +40,7 @@ import java.util.List;
 public class AdsExtMopub {
     static MoPubInterstitial mInterstitial;
     static MoPubNative moPubNative;
+    static MoPubView bannerView;
     /**
      * Set by the interstitial listener. showInterstitial relies on isReady rather than this flag.
      */
@@ -249,31 +248,12 @@ public class AdsExtMopub {
         } else if (isScreenView) {
             // The previous banner on photo screens is destroyed before a new one is built, so
             // repeated loads do not leave the old one alive.
-            if ((rootView instanceof PhotoActivity)) {
-                doOnActivityEnd(((PhotoActivity) rootView).getMoPubView());
+            if ((rootView instanceof PhotoActivity) || (rootView instanceof PhotoStackActivity)) {
+                doOnActivityEnd(bannerView);
             }
-
-            if (rootView instanceof PhotoStackActivity) {
-                doOnActivityEnd(((PhotoStackActivity) rootView).getMoPubView());
-            }
-            // The new view is stored on its activity so it can later be passed to doOnActivityEnd.
+            // The new view is kept so it can later be passed to doOnActivityEnd.
             MoPubView moPubView = new MoPubView(rootView);
-
-            if ((rootView instanceof ChatActivity)) {
-                ((ChatActivity) rootView).setMoPubView(moPubView);
-            }
-
-            if ((rootView instanceof ProfileActivity)) {
-                ((ProfileActivity) rootView).setMoPubView(moPubView);
-            }
-
-            if (rootView instanceof PhotoActivity) {
-                ((PhotoActivity) rootView).setMoPubView(moPubView);
-            }
-
-            if (rootView instanceof PhotoStackActivity) {
-                ((PhotoStackActivity) rootView).setMoPubView(moPubView);
-            }
+            bannerView = moPubView;
 
             // The ad size width and height are converted with ScreenUtil.getPixel before sizing
             // the view.

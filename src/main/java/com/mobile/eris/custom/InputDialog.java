@@ -4,7 +4,7 @@ import app.base2.ActivityStack;
 import broadcast.DismissListener;
 import app.ui.EmptyItemClickListener;
 import app.util.AppHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 
 import android.content.Context;
 import android.content.DialogInterface;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import util.AppUtils;
+import app.util.AppUtils;
 
 import com.mobile.android.eris.R;
 

@@ -16,13 +16,13 @@ import app.util.AppUtils;
 import app.util.CrashReporter;
 
 import com.mobile.android.eris.R;
-import com.mobile.eris.model.CountryOption;
+import com.mobile.eris.model.Rule;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Rows for a list of CountryOption items, either multi-select with check boxes (list style) or
+ * Rows for a list of Rule items, either multi-select with check boxes (list style) or
  * single-choice with a tick (combo style).
  */
 public final class OptionListAdapter extends ArrayAdapter {
@@ -36,7 +36,7 @@ public final class OptionListAdapter extends ArrayAdapter {
 
 
     /**
-     * objects must hold CountryOption items; resource backs getItem and getCount and must hold
+     * objects must hold Rule items; resource backs getItem and getCount and must hold
      * Strings. A type starting with neither "list" nor "combo" leaves style at 0, which gives
      * label-only rows.
      */
@@ -51,7 +51,7 @@ public final class OptionListAdapter extends ArrayAdapter {
         this.items = objects;
         this.selectedIds.clear();
         // Required options start selected, keyed by getIndex().
-        for (CountryOption option : ((List<CountryOption>) objects)) {
+        for (Rule option : ((List<Rule>) objects)) {
             if (option.getRequired()) {
                 this.selectedIds.add(option.getIndex());
             }
@@ -106,7 +106,7 @@ public final class OptionListAdapter extends ArrayAdapter {
                     checkbox = new CheckBox(getContext());
                     // Ticked if the option is required or its position is in selectedIds.
                     checkbox.setChecked(
-                            ((CountryOption) items.get(position)).getRequired()
+                            ((Rule) items.get(position)).getRequired()
                                     || this.selectedIds.contains(position));
                     view.addView(checkbox);
                     // The id carries the position that toggleSelection stores.
@@ -114,7 +114,7 @@ public final class OptionListAdapter extends ArrayAdapter {
                     view.setOnClickListener(new SelectionClickListener(this, 0));
                     checkbox.setOnClickListener(new SelectionClickListener(this, 1));
                     if (this.showFlags) {
-                        CountryOption option = (CountryOption) items.get(position);
+                        Rule option = (Rule) items.get(position);
                         if (!AppUtils.isBlank(option.getValue())) {
                             icon = new ImageView(getContext());
                             AppUtils.loadFlag(icon, option.getValue(), false);
@@ -148,7 +148,7 @@ public final class OptionListAdapter extends ArrayAdapter {
                     // shows.
                     icon.setVisibility(View.INVISIBLE);
 
-                    if (((CountryOption) items.get(position)).getRequired()) {
+                    if (((Rule) items.get(position)).getRequired()) {
                         icon.setVisibility(View.VISIBLE);
                         field.setTextColor(dialog.getResources()
                                 .getColor(R.color.text_selected));

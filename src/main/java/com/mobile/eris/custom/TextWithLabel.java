@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.Styleables;
 import com.mobile.eris.activity.UpdateUserActivity;
-import com.mobile.eris.model.Option;
+import com.mobile.eris.model.Rule;
 import com.mobile.eris.profile.TextValidator;
 
 import app.base2.ActivityStack;
@@ -48,7 +48,7 @@ public class TextWithLabel extends RelativeLayout {
 	String type;
 	String note;
 	
-	List<Option> selectionList;
+	List<Rule> selectionList;
 	
 	Integer labelSize = null;
 	Integer valueSize = null;
@@ -112,7 +112,7 @@ public class TextWithLabel extends RelativeLayout {
 	 * A null or zero-length varargs array leaves currentKeys null, so the options' selected flags
 	 * are left as they are.
 	 */
-	public TextWithLabel setSelectionListWithKey(List<Option> optionList, String... currentValue) {
+	public TextWithLabel setSelectionListWithKey(List<Rule> optionList, String... currentValue) {
 
 		List<String> currentKeys = null;
 		
@@ -129,7 +129,7 @@ public class TextWithLabel extends RelativeLayout {
 		return setSelectionList(optionList, currentKeys);
 	}	
 	
-	public TextWithLabel setSelectionList(List<Option> optionList) {
+	public TextWithLabel setSelectionList(List<Rule> optionList) {
 		
 		return setSelectionList(optionList, null);
 	}
@@ -139,7 +139,7 @@ public class TextWithLabel extends RelativeLayout {
 	 * selected flag is overwritten: true only if its key equals one of the selections. Null
 	 * selections never match.
 	 */
-	public TextWithLabel setSelectionList(List<Option> optionList, List<String> currentSelections) {
+	public TextWithLabel setSelectionList(List<Rule> optionList, List<String> currentSelections) {
 		
 		this.selectionList = optionList;
 		
@@ -149,7 +149,7 @@ public class TextWithLabel extends RelativeLayout {
 			return this;
 		}
 		
-		for (Option o : optionList) {
+		for (Rule o : optionList) {
 			// could be null!!
 			if (o != null) {
 

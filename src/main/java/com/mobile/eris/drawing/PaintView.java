@@ -1,6 +1,6 @@
 package com.mobile.eris.drawing;
 
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 
 import app.broadcast.LiveBroadcaster;

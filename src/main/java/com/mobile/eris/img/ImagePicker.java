@@ -1,5 +1,7 @@
 package com.mobile.eris.img;
 
+import app.util.AppUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -23,7 +25,6 @@ import com.mobile.eris.media.MediaCapturer;
 import com.mobile.eris.misc.ActivityUtil;
 import com.mobile.eris.misc.ExceptionHandler;
 import com.mobile.eris.misc.FileUtil;
-import com.mobile.eris.misc.RealPathUtil;
 import com.mobile.eris.misc.StringUtil;
 import com.mobile.eris.model.RemoteResult;
 import com.mobile.eris.remote.IRemoteExecutor;
@@ -102,7 +103,7 @@ public class ImagePicker  implements IRemoteExecutor
 			else{
 				uri=getUriFromFile2(file2);
 			}
-			String path=RealPathUtil.getRealPath(ctx, uri);
+			String path=AppUtils.getFilePath(ctx, uri);
 			if(path!=null){
 				File o=new File(path);
 				if(o.exists()){
@@ -291,7 +292,7 @@ public class ImagePicker  implements IRemoteExecutor
 			StringBuilder paths=new StringBuilder();
 			for (Uri uri : uris) {
 				if(uri!=null){
-					String path=RealPathUtil.getRealPath(context,uri);
+					String path=AppUtils.getFilePath(context,uri);
 					if(StringUtil.isEmpty(path)){
 						// An unresolvable Uri is still sent as its string form, after a toast.
 						ActivityStateManager.getInstance().getCurrentActivity().showToast("Path problem : "+uri);

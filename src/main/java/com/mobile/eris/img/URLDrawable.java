@@ -16,6 +16,7 @@ import com.mobile.eris.common.ActivityStateManager;
 import com.mobile.eris.misc.ExceptionHandler;
 import com.mobile.eris.misc.StringUtil;
 import com.mobile.eris.model.Msg;
+import com.mobile.eris.msg.ChatLoader;
 import com.mobile.eris.msg.EmoticonHandler;
 
 /**
@@ -46,8 +47,7 @@ public class URLDrawable extends BitmapDrawable
 
     /**
      * For a URL image, order is this image's 0-based position among the attachmentCount images of
-     * the same text. The constructor records the file id and registers with the chat slide show
-     * while a ChatActivity is current.
+     * the same text. The constructor records the file id while a ChatActivity is current.
      */
     public URLDrawable(View view, String url, int order, int attachmentCount)
     {
@@ -130,8 +130,8 @@ public class URLDrawable extends BitmapDrawable
 
     /**
      * The id is the text between "fileId=" and the next '&', or the next '"' if there is no '&'.
-     * For example, "/image?fileId=42&adult=true" gives 42. With neither delimiter, no id is set
-     * and nothing is registered. A non-numeric id makes parseLong throw out of the constructor.
+     * For example, "/image?fileId=42&adult=true" gives 42. With neither delimiter, no id is set.
+     * A non-numeric id makes parseLong throw out of the constructor.
      */
     private void addToAttachmentStack(String url)
     {
@@ -157,7 +157,6 @@ public class URLDrawable extends BitmapDrawable
                         {
                             String id = url.substring(index + attachmentIndicator.length(), positionEnd);
                             setFileId(Long.parseLong(id));
-                            chatActivity.defineAttachmentSlideShow(view, this);
                         }
                     }
                 }
@@ -191,7 +190,7 @@ public class URLDrawable extends BitmapDrawable
                                 // last image when you scroll up equal to zero
                                 if (order == attachmentCount - 1)
                                 {
-                                    ((ChatActivity) currentActivity).getChatLoader().scrollImageLoad(textView);
+                                    ChatLoader.getInstance().scrollImageLoad(textView);
                                 }
                             }
                         }

@@ -11,7 +11,6 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.common.ActivityStateManager;
-import com.mobile.eris.common.PickerDialogs;
 import com.mobile.eris.common.UserData;
 import com.mobile.eris.cons.RemoteActionTypes;
 import com.mobile.eris.misc.ActivityUtil;
@@ -21,6 +20,8 @@ import com.mobile.eris.misc.StringUtil;
 import com.mobile.eris.model.RemoteResult;
 import com.mobile.eris.model.Travel;
 import com.mobile.eris.remote.IRemoteExecutor;
+
+import app.base2.DatePickerFragment;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class MeetingRequest implements IRemoteExecutor{
 	 */
 	View view= ActivityStateManager.getInstance().getCurrentActivity().getViewFromLayout(R.layout.meeting_request, null);
 	
-	final PickerDialogs pickerDialogs = new PickerDialogs();
+	final DatePickerFragment pickerDialogs = new DatePickerFragment();
 	
 	public MeetingRequest() {
 		super();
@@ -85,7 +86,9 @@ public class MeetingRequest implements IRemoteExecutor{
 		// The picker calls setMeetingDate by reflection. getMethod finds only public methods, so
 		// renaming it or making it non-public makes this throw.
 		Method methodData=this.getClass().getMethod("setMeetingDate", String.class);
-		pickerDialogs.setParameters(DateUtil.getCurrentDate(7),this,methodData,false);
+		pickerDialogs.selectedDate = DateUtil.getCurrentDate(7);
+		pickerDialogs.target = this;
+		pickerDialogs.setter = methodData;
 
 		date.setOnTouchListener(new View.OnTouchListener() {
 			

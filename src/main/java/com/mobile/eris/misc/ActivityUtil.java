@@ -12,6 +12,8 @@ import com.mobile.eris.common.ActivityStateManager;
 import com.mobile.eris.cons.GlobalParams;
 import com.mobile.eris.model.Person;
 
+import app.util.CallbackTask;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,7 +44,7 @@ public class ActivityUtil {
     }
 
     public MainActivity getMainActivity() {
-        return mainActivity;
+        return mainActivity != null ? mainActivity : (MainActivity) CallbackTask.getInstance().payload;
     }
 
     public Map<String, Object> getGlobalParams() {
@@ -60,17 +62,16 @@ public class ActivityUtil {
 
         // A live call with a different person is closed before the new one starts; the same
         // person, or a missing person or id, falls through to the paused check.
-        if (currentCallActivity != null && currentCallActivity.getPerson() != null && person != null &&
-                currentCallActivity.getPerson().getId() != null &&
-                (!currentCallActivity.getPerson().getId().equals(person.getId()) )) {
+        if (currentCallActivity != null && currentCallActivity.contact != null && person != null &&
+                currentCallActivity.contact.getId() != null &&
+                (!currentCallActivity.contact.getId().equals(person.getId()) )) {
 
-            currentCallActivity.closeMediaActivity();
+            currentCallActivity.endCall();
         }
         else if (currentCallActivity != null && currentCallActivity.isPaused()) {
 
             // On resume the paused call's own person is used, not the one passed in.
             isPaused = true;
-            person = currentCallActivity.getPerson();
         }
 
         // With resumeOnly set nothing starts unless a paused call was found, even right after a
@@ -91,7 +92,7 @@ public class ActivityUtil {
                     | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         }
 
-        intent.putExtra(GlobalParams.PERSON, person);
+        intent.putExtra(GlobalParams.PERSON, isPaused ? currentCallActivity.contact : person);
         intent.putExtra(GlobalParams.CALL_TYPE, callType);
 
         ActivityStateManager.getInstance().getCurrentActivity().startActivity(intent);

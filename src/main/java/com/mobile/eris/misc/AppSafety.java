@@ -106,7 +106,7 @@ public class AppSafety {
 
                 try {
 
-                    JWSObject jwsObject = JWSObject.parse_2(attestationResponse.getJwsResult());
+                    JWSObject jwsObject = JWSObject.parse(attestationResponse.getJwsResult());
 
                     JSONObject jsonObject = jwsObject.getPayload().toJSONObject();
 

@@ -1,7 +1,7 @@
 package com.mobile.eris.model;
 
 import com.google.gson.annotations.SerializedName;
-import crypto.CipherConfig;
+import app.crypto.CipherConfig;
 import app.base2.PrefsManager;
 import app.util.AppUtils;
 import app.util.CrashReporter;
@@ -686,5 +686,284 @@ public class AppConfig extends BaseModel implements Serializable {
 
     public final void setListPageSize(Integer num) {
         this.listPageSize = formatSetting(num);
+    }
+
+    StoreConfig storeConfig;
+    PayoutRates payoutRates;
+    Integer audioLimit;
+    Integer videoLimit;
+    Integer coinCost;
+    Integer coinFilter;
+    Integer coins;
+    Integer diamondPercent;
+    Integer facePrice;
+    Integer feePercent;
+    Integer freeGiftLimit;
+    Integer giftCost;
+    Integer maxGiftPrice;
+    Integer messagePrice;
+    Integer nextMatchCost;
+    Integer storePrice;
+    Integer stickersVersion;
+    Integer audioMessageType;
+    Integer videoMessageType;
+    Long pingInterval;
+    String baseUrl;
+    String cdnUrl;
+    String imageBaseUrl;
+    String serverUrl;
+    String chatEncryptionKey;
+    String coinSkus;
+    String displayMode;
+    String integrityKey;
+    String serverClientId;
+    String vipPlanDays;
+    boolean apiMessaging;
+    boolean autoLoginEnabled;
+    boolean enabled;
+    boolean groupVipRequired;
+    boolean mediaEnabled;
+    boolean photoVerificationEnabled;
+    boolean translatorEnabled;
+
+    public Device getDevice() {
+        return deviceInfo;
+    }
+
+    public Device getCurrentDevice() {
+        return deviceInfo;
+    }
+
+    public List<AbuseType> getAbuseTypes() {
+        return categories;
+    }
+
+    public List<Photo> getGifts() {
+        return sections;
+    }
+
+    public List<ContactInfo> getIceServers() {
+        return tags;
+    }
+
+    public List<Filter> getPriceList() {
+        return filters;
+    }
+
+    public Booking getCurrentBooking() {
+        return network;
+    }
+
+    public Booking getSupportProfile() {
+        return network;
+    }
+
+    public Booking getSupportUser() {
+        return network;
+    }
+
+    public Booking getOwner() {
+        return network;
+    }
+
+    public Booking getUser() {
+        return network;
+    }
+
+    public Booking getCurrentPerson() {
+        return network;
+    }
+
+    public Booking getCurrentUser() {
+        return network;
+    }
+
+    public Long getUserId() {
+        return userId;
+    }
+
+    public StoreConfig getStoreConfig() {
+        return storeConfig;
+    }
+
+    public PayoutRates getPayoutRates() {
+        return payoutRates;
+    }
+
+    public Integer getAudioLimit() {
+        return audioLimit;
+    }
+
+    public Integer getVideoLimit() {
+        return videoLimit;
+    }
+
+    public Integer getCoinCost() {
+        return coinCost;
+    }
+
+    public Integer getCoinFilter() {
+        return coinFilter;
+    }
+
+    public Integer getCoins() {
+        return coins;
+    }
+
+    public Integer getDiamondPercent() {
+        return diamondPercent;
+    }
+
+    public Integer getFacePrice() {
+        return facePrice;
+    }
+
+    public Integer getFeePercent() {
+        return feePercent;
+    }
+
+    public Integer getFreeGiftLimit() {
+        return freeGiftLimit;
+    }
+
+    public Integer getGiftCost() {
+        return giftCost;
+    }
+
+    public Integer getMaxGiftPrice() {
+        return maxGiftPrice;
+    }
+
+    public Integer getMessagePrice() {
+        return messagePrice;
+    }
+
+    public Integer getNextMatchCost() {
+        return nextMatchCost;
+    }
+
+    public Integer getStorePrice() {
+        return storePrice;
+    }
+
+    public Integer getStickersVersion() {
+        return stickersVersion;
+    }
+
+    public Integer getAudioMessageType() {
+        return audioMessageType;
+    }
+
+    public Integer getVideoMessageType() {
+        return videoMessageType;
+    }
+
+    public Long getPingInterval() {
+        return pingInterval;
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public String getCdnUrl() {
+        return cdnUrl;
+    }
+
+    public String getImageBaseUrl() {
+        return imageBaseUrl;
+    }
+
+    public String getServerUrl() {
+        return serverUrl;
+    }
+
+
+
+    public String getChatEncryptionKey() {
+        return chatEncryptionKey;
+    }
+
+    public String getCoinSkus() {
+        return coinSkus;
+    }
+
+    public String getDisplayMode() {
+        return displayMode;
+    }
+
+    public String getIntegrityKey() {
+        return integrityKey;
+    }
+
+    public String getServerClientId() {
+        return serverClientId;
+    }
+
+    public String getVipPlanDays() {
+        return vipPlanDays;
+    }
+
+    public boolean isApiMessaging() {
+        return apiMessaging;
+    }
+
+    public boolean isAutoLoginEnabled() {
+        return autoLoginEnabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public boolean isGroupVipRequired() {
+        return groupVipRequired;
+    }
+
+    public boolean isMediaEnabled() {
+        return mediaEnabled;
+    }
+
+    public boolean isPhotoVerificationEnabled() {
+        return photoVerificationEnabled;
+    }
+
+    public boolean isTranslatorEnabled() {
+        return translatorEnabled;
+    }
+
+    DiamondConfig diamondConfig = new DiamondConfig();
+
+    public DiamondConfig getDiamondConfig() {
+        return diamondConfig;
+    }
+
+    public DiamondConfig getConversionConfig() {
+        return diamondConfig;
+    }
+
+    public DiamondConfig getConversionRate() {
+        return diamondConfig;
+    }
+
+    public DiamondConfig getRate() {
+        return diamondConfig;
+    }
+
+    public DiamondConfig getDiamondSettings() {
+        return diamondConfig;
+    }
+
+
+    public void setDiamondConfig(DiamondConfig diamondConfig) {
+        this.diamondConfig = diamondConfig;
+    }
+
+    public String getParentId() {
+        return appName;
+    }
+
+    public String getUploadServer() {
+        return storageUrl;
     }
 }

@@ -3,7 +3,7 @@ package com.mobile.eris.model;
 import com.google.gson.annotations.SerializedName;
 
 import app.base2.SessionState;
-import com.mobile.eris.app.util.AppGlobals;
+import app.util.AppGlobals;
 
 import java.io.Serializable;
 import java.sql.Timestamp;
@@ -233,7 +233,7 @@ public class Booking extends BaseModel implements Serializable {
     /**
      * This returns the field itself, so a caller that edits the list edits this booking's options.
      */
-    public final List getOptions() {
+    public final List<Notice> getOptions() {
         return this.options;
     }
 
@@ -725,5 +725,565 @@ public class Booking extends BaseModel implements Serializable {
         } catch (Exception e) {
             AppGlobals.CrashReporter.instance.reportSafely(e, true);
         }
+    }
+
+    Body restriction;
+    Body privacy;
+    Body screenSettings;
+    SearchCriteria searchSettings;
+    String language;
+    String role;
+    String email;
+    String password;
+    String phone;
+    String avatar;
+    String image;
+    String statusText;
+    String verificationStatus;
+    String verificationType;
+    String diamondInfo;
+    String uploadMode;
+    String genderLabel;
+    String countryLabel;
+    String tagIds;
+    String aboutMe;
+    String lookingFor;
+    String profession;
+    String interests;
+    String activities;
+    String books;
+    String movies;
+    String music;
+    String tvShows;
+    String timeZone;
+    Integer weight;
+    Integer onlineStatus;
+    Integer accountType;
+    Integer allowedDistance;
+    Integer suspendMinutes;
+    Integer photoCount;
+    Integer lastPhotoIndex;
+    Long cityId;
+    Long typeId;
+    Long lastActiveTime;
+    Double latitude;
+    Double longitude;
+    Timestamp lastSeen;
+    Timestamp vipEndDate;
+    Timestamp dueSuspendDate;
+    Timestamp dueMembershipDate;
+    Photo photo;
+    List<String> tags;
+    List<Long> recentList;
+    boolean vip;
+    boolean verified;
+    boolean deleted;
+    boolean banned;
+    boolean deactivated;
+    boolean restricted;
+    boolean guest;
+    boolean guestUser;
+    boolean incognito;
+    boolean giftBlocked;
+    boolean shareRestricted;
+    boolean limitedProfile;
+    boolean serviceAccount;
+    boolean ownProfile;
+
+    public Long getId() {
+        return bookingId;
+    }
+
+    public void setId(Long bookingId) {
+        this.bookingId = bookingId;
+    }
+
+    public Long getUserId() {
+        return bookingId;
+    }
+
+    public Long getAccountId() {
+        return bookingId;
+    }
+
+    public Long getProfileId() {
+        return bookingId;
+    }
+
+    public void setProfileId(Long bookingId) {
+        this.bookingId = bookingId;
+    }
+
+    public Long getPersonId() {
+        return bookingId;
+    }
+
+    public Long getCurrentUser() {
+        return bookingId;
+    }
+
+    public Long getProfilePhotoId() {
+        return parentId;
+    }
+
+    public void setProfilePhotoId(Long parentId) {
+        this.parentId = parentId;
+    }
+
+    public Long getAvatarFileId() {
+        return parentId;
+    }
+
+    public Long getAvatarId() {
+        return ownerId;
+    }
+
+    public void setAvatarId(Long ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public String getGender() {
+        return url;
+    }
+
+    public void setGender(String url) {
+        this.url = url;
+    }
+
+    public String getSex() {
+        return url;
+    }
+
+    public String getCountryCode() {
+        return region;
+    }
+
+    public void setCountryCode(String region) {
+        this.region = region;
+    }
+
+    public String getCountry() {
+        return subtitle;
+    }
+
+    public String getCountryName() {
+        return subtitle;
+    }
+
+    public String getStatus() {
+        return state;
+    }
+
+    public String getAccountState() {
+        return state;
+    }
+
+    public DiamondAmount getDiamonds() {
+        return location;
+    }
+
+    public void setDiamonds(DiamondAmount location) {
+        this.location = location;
+    }
+
+    public DiamondAmount getDiamondAmount() {
+        return location;
+    }
+
+    public void setDiamondAmount(DiamondAmount location) {
+        this.location = location;
+    }
+
+    public DiamondAmount getDiamondBalance() {
+        return location;
+    }
+
+    public void setOwner(Owner meta) {
+        this.meta = meta;
+    }
+
+    public Body getRelation() {
+        return schedule;
+    }
+
+    public FollowSettings getFollowSettings() {
+        return profile;
+    }
+
+    public void setFollowSettings(FollowSettings profile) {
+        this.profile = profile;
+    }
+
+    public FollowSettings getCounts() {
+        return profile;
+    }
+
+    public ProfilePhoto[] getPhotos() {
+        return children;
+    }
+
+    public void setPhotos(ProfilePhoto[] children) {
+        this.children = children;
+    }
+
+    public PaymentInfo getProfileChoices() {
+        return paymentInfo;
+    }
+
+    public List<Notice> getSettings() {
+        return options;
+    }
+
+    public String getUserName() {
+        return nickname;
+    }
+
+    public String getUsername() {
+        return nickname;
+    }
+
+    public String getSurname() {
+        return lastName;
+    }
+
+    public Integer getNameDetail() {
+        return age;
+    }
+
+    public Integer getDisplayDetail() {
+        return age;
+    }
+
+    public Integer getMiddleName() {
+        return age;
+    }
+
+    public boolean getNameFlag() {
+        return visible;
+    }
+
+    public boolean getDisplayOption() {
+        return visible;
+    }
+
+    public boolean getNameStyle() {
+        return visible;
+    }
+
+    public boolean getNameSuffix() {
+        return visible;
+    }
+
+    public boolean hasNameBadge() {
+        return visible;
+    }
+
+    public Body getRestriction() {
+        return restriction;
+    }
+
+    public Body getPrivacy() {
+        return privacy;
+    }
+
+    public Body getScreenSettings() {
+        return screenSettings;
+    }
+
+    public SearchCriteria getSearchSettings() {
+        return searchSettings;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public String getRole() {
+        return role;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+
+    public String getVerificationStatus() {
+        return verificationStatus;
+    }
+
+    public String getVerificationType() {
+        return verificationType;
+    }
+
+    public String getDiamondInfo() {
+        return diamondInfo;
+    }
+
+    public void setDiamondInfo(String diamondInfo) {
+        this.diamondInfo = diamondInfo;
+    }
+
+    public String getUploadMode() {
+        return uploadMode;
+    }
+
+    public String getGenderLabel() {
+        return genderLabel;
+    }
+
+    public String getCountryLabel() {
+        return countryLabel;
+    }
+
+    public String getTagIds() {
+        return tagIds;
+    }
+
+    public String getAboutMe() {
+        return aboutMe;
+    }
+
+    public String getLookingFor() {
+        return lookingFor;
+    }
+
+    public String getProfession() {
+        return profession;
+    }
+
+    public String getInterests() {
+        return interests;
+    }
+
+    public String getActivities() {
+        return activities;
+    }
+
+    public String getBooks() {
+        return books;
+    }
+
+    public String getMovies() {
+        return movies;
+    }
+
+    public String getMusic() {
+        return music;
+    }
+
+    public String getTvShows() {
+        return tvShows;
+    }
+
+    public String getTimeZone() {
+        return timeZone;
+    }
+
+    public Integer getWeight() {
+        return weight;
+    }
+
+    public Integer getOnlineStatus() {
+        return onlineStatus;
+    }
+
+    public Integer getAccountType() {
+        return accountType;
+    }
+
+    public Integer getAllowedDistance() {
+        return allowedDistance;
+    }
+
+    public Integer getSuspendMinutes() {
+        return suspendMinutes;
+    }
+
+    public void setPhotoCount(Integer photoCount) {
+        this.photoCount = photoCount;
+    }
+
+    public Integer getLastPhotoIndex() {
+        return lastPhotoIndex;
+    }
+
+    public Long getCityId() {
+        return cityId;
+    }
+
+    public Long getTypeId() {
+        return typeId;
+    }
+
+    public void setLastActiveTime(Long lastActiveTime) {
+        this.lastActiveTime = lastActiveTime;
+    }
+
+    public Double getLatitude() {
+        return latitude;
+    }
+
+    public Double getLongitude() {
+        return longitude;
+    }
+
+    public Timestamp getLastSeen() {
+        return lastSeen;
+    }
+
+    public Timestamp getVipEndDate() {
+        return vipEndDate;
+    }
+
+    public Timestamp getDueSuspendDate() {
+        return dueSuspendDate;
+    }
+
+    public Timestamp getDueMembershipDate() {
+        return dueMembershipDate;
+    }
+
+    public Photo getPhoto() {
+        return photo;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    public List<Long> getRecentList() {
+        return recentList;
+    }
+
+    public boolean isVip() {
+        return vip;
+    }
+
+    public boolean isVerified() {
+        return verified;
+    }
+
+    public boolean isDeleted() {
+        return deleted;
+    }
+
+    public boolean isBanned() {
+        return banned;
+    }
+
+    public boolean isDeactivated() {
+        return deactivated;
+    }
+
+    public boolean isRestricted() {
+        return restricted;
+    }
+
+    public boolean isGuest() {
+        return guest;
+    }
+
+    public boolean isGuestUser() {
+        return guestUser;
+    }
+
+    public boolean isIncognito() {
+        return incognito;
+    }
+
+    public boolean isGiftBlocked() {
+        return giftBlocked;
+    }
+
+    public boolean isShareRestricted() {
+        return shareRestricted;
+    }
+
+    public boolean isLimitedProfile() {
+        return limitedProfile;
+    }
+
+    public boolean isServiceAccount() {
+        return serviceAccount;
+    }
+
+    public boolean isOwnProfile() {
+        return ownProfile;
+    }
+
+    boolean autoTranslate;
+
+    public ProfilePhoto[] getProfileImages() {
+        return children;
+    }
+
+    public boolean isAutoTranslate() {
+        return autoTranslate;
+    }
+
+    boolean admin;
+
+    public void setAboutMe(String aboutMe) {
+        this.aboutMe = aboutMe;
+    }
+
+    public void setInterests(String interests) {
+        this.interests = interests;
+    }
+
+    public void setProfession(String profession) {
+        this.profession = profession;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public void setDueMembershipDate(Timestamp dueMembershipDate) {
+        this.dueMembershipDate = dueMembershipDate;
+    }
+
+    public void setDueSuspendDate(Timestamp dueSuspendDate) {
+        this.dueSuspendDate = dueSuspendDate;
+    }
+
+    public void setSuspendMinutes(Integer suspendMinutes) {
+        this.suspendMinutes = suspendMinutes;
+    }
+
+    public boolean isAdmin() {
+        return admin;
+    }
+
+
+    public void updateBalance(Owner balance) {
+        this.meta = balance;
     }
 }

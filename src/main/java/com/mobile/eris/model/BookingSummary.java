@@ -158,4 +158,17 @@ public class BookingSummary extends BaseModel implements Serializable {
         booking.visible = this.active;
         return booking;
     }
+
+    public Long getId() {
+        return bookingId;
+    }
+
+    public Long getProfileId() {
+        return bookingId;
+    }
+
+
+    public Booking getPerson() {
+        return toBooking();
+    }
 }

@@ -299,4 +299,55 @@ public class ChatRecord extends BaseModel implements Serializable
         this.dirty = true;
         this.extraId = extraId;
     }
+
+    boolean checked;
+    String subType;
+
+    public Booking getSender() {
+        return status;
+    }
+
+    public Booking getProfile() {
+        return status;
+    }
+
+    public void setProfile(Booking status) {
+        this.status = status;
+    }
+
+    public Long getId() {
+        return chatId;
+    }
+
+    public Long getMessageId() {
+        return chatId;
+    }
+
+    public Long getRecordId() {
+        return chatId;
+    }
+
+    public Long getFromProfileId() {
+        return senderId;
+    }
+
+    public Long getToProfileId() {
+        return receiverId;
+    }
+
+    public String getText() {
+        return content;
+    }
+
+    public void setDate(Timestamp createTime) {
+        this.createTime = createTime;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public void setSubType(String subType) {
+        this.subType = subType;
+    }
 }

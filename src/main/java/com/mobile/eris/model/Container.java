@@ -63,4 +63,12 @@ public class Container extends BaseModel implements Serializable {
     public final void setFooter(UserProfile userProfile) {
         this.footer = userProfile;
     }
+
+    public UserProfile getSettings() {
+        return footer;
+    }
+
+    public Booking getProfile() {
+        return header;
+    }
 }

@@ -104,4 +104,33 @@ public class Counter extends BaseModel implements Serializable {
 	 * Counter is serialized, and no accessor in this class reads or sets it.
 	 */
 	static Long onlinePeopleCount = 0L;
+
+    Integer newsCount;
+    Integer notificationCount;
+    Integer storyCount;
+    Integer unreadCount;
+
+    public Integer getGroupMessageCount() {
+        return groupMesageCount;
+    }
+
+    public void setGroupMessageCount(Integer groupMesageCount) {
+        this.groupMesageCount = groupMesageCount;
+    }
+
+    public void setNewsCount(Integer newsCount) {
+        this.newsCount = newsCount;
+    }
+
+    public Integer getNotificationCount() {
+        return notificationCount;
+    }
+
+    public Integer getStoryCount() {
+        return storyCount;
+    }
+
+    public void setUnreadCount(Integer unreadCount) {
+        this.unreadCount = unreadCount;
+    }
 }

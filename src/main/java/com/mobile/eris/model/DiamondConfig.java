@@ -57,4 +57,20 @@ public class DiamondConfig extends BaseModel implements Serializable {
     public void setMonthlyVipAmount(Integer monthlyVipAmount) {
         this.monthlyVipAmount = monthlyVipAmount;
     }
+
+    public Integer getRate() {
+        return conversionPercentage;
+    }
+
+    public Integer getValue() {
+        return conversionPercentage;
+    }
+
+    public Integer getVipPrice() {
+        return monthlyVipAmount;
+    }
+
+    public Integer getMonetizationLimit() {
+        return minimumPayout;
+    }
 }

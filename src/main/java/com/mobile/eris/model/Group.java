@@ -205,4 +205,8 @@ public class Group extends BaseModel implements Serializable {
     public void setOwnerMsgCount(int ownerMsgCount) {
         this.ownerMsgCount = ownerMsgCount;
     }
+
+    public Long getOwnerId() {
+        return profileId;
+    }
 }

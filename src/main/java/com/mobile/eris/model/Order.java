@@ -294,4 +294,140 @@ public class Order extends BaseModel implements Serializable {
      */
     public Order(int marker) {
     }
+
+    Long id;
+    Long fileId;
+    Long profileId;
+    Long groupId;
+    BookingSummary owner;
+    String content;
+    Integer duration;
+    Integer viewCount;
+    Integer reactionCount;
+    Integer commentCount;
+    OrderItem2[] views;
+    boolean video;
+    boolean seen;
+    boolean allowScreenshot;
+    boolean incomplete;
+
+    public Long getId() {
+        return id;
+    }
+
+    public Long getFileId() {
+        return fileId;
+    }
+
+    public Long getProfileId() {
+        return profileId;
+    }
+
+    public Long getGroupId() {
+        return groupId;
+    }
+
+    public BookingSummary getOwner() {
+        return owner;
+    }
+
+    public void setOwner(BookingSummary owner) {
+        this.owner = owner;
+    }
+
+    public BookingSummary getGroup() {
+        return owner;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public Integer getDuration() {
+        return duration;
+    }
+
+    public Integer getViewCount() {
+        return viewCount;
+    }
+
+    public void setViewCount(Integer viewCount) {
+        this.viewCount = viewCount;
+    }
+
+    public Integer getReactionCount() {
+        return reactionCount;
+    }
+
+    public void setReactionCount(Integer reactionCount) {
+        this.reactionCount = reactionCount;
+    }
+
+    public Integer getCommentCount() {
+        return commentCount;
+    }
+
+    public void setCommentCount(Integer commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    public OrderItem2[] getViews() {
+        return views;
+    }
+
+    public void setViews(OrderItem2[] views) {
+        this.views = views;
+    }
+
+    public boolean isVideo() {
+        return video;
+    }
+
+    public boolean isSeen() {
+        return seen;
+    }
+
+    public void setSeen(boolean seen) {
+        this.seen = seen;
+    }
+
+    public boolean isAllowScreenshot() {
+        return allowScreenshot;
+    }
+
+    public boolean isIncomplete() {
+        return incomplete;
+    }
+
+    public void setIncomplete(boolean incomplete) {
+        this.incomplete = incomplete;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public void setFileId(Long fileId) {
+        this.fileId = fileId;
+    }
+
+    public void setProfileId(Long profileId) {
+        this.profileId = profileId;
+    }
+
+    public void setGroupId(Long groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setDuration(Integer duration) {
+        this.duration = duration;
+    }
+
+    public void setVideo(boolean video) {
+        this.video = video;
+    }
 }

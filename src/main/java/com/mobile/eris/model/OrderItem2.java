@@ -119,4 +119,30 @@ public class OrderItem2 extends BaseModel implements Serializable {
      */
     public OrderItem2(int marker) {
     }
+
+    String reaction;
+
+    public Long getViewerId() {
+        return skuId;
+    }
+
+    public BookingSummary getViewer() {
+        return detail;
+    }
+
+    public Long getStoryPostId() {
+        return orderId;
+    }
+
+    public String getReaction() {
+        return reaction;
+    }
+
+    public void setProfile(Booking profile) {
+        this.detail = profile == null ? null : new BookingSummary(profile);
+    }
+
+    public void setReaction(String reaction) {
+        this.reaction = reaction;
+    }
 }

@@ -39,4 +39,12 @@ public class Params extends BaseModel implements Serializable {
     public final void setName(String str) {
         this.name = str;
     }
+
+    public String getUrl() {
+        return name;
+    }
+
+    public Map<String, String> getHeaders() {
+        return params;
+    }
 }

@@ -2,7 +2,7 @@ package com.mobile.eris.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import com.mobile.eris.app.util.AppGlobals;
+import app.util.AppGlobals;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -153,5 +153,9 @@ public class ProductPrice extends BaseModel implements Serializable {
 
     public final void setPrice(String str) {
         this.price = str;
+    }
+
+    public String getAmount() {
+        return price;
     }
 }

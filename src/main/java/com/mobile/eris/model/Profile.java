@@ -156,4 +156,30 @@ public class Profile extends BaseModel implements Serializable {
     public final void markSubscribed() {
         this.subscribed = true;
     }
+
+    String price;
+    String groupCode;
+    boolean faceGift;
+    boolean assetSource;
+
+    public String getPrice() {
+        return price;
+    }
+
+    public void setGroupCode(String groupCode) {
+        this.groupCode = groupCode;
+    }
+
+    public void setFaceGift(boolean faceGift) {
+        this.faceGift = faceGift;
+    }
+
+
+    public void markAssetSource() {
+        this.assetSource = true;
+    }
+
+    public void setPrice(String price) {
+        this.price = price;
+    }
 }

@@ -245,4 +245,142 @@ public class ProfileDetail extends BaseModel implements Serializable
         this.phone = phone;
     }
     
+
+    Long id;
+    String type;
+    String field;
+    String nameOnAccount;
+    String iban;
+    String phoneNumber;
+    String emailAddress;
+    String swift;
+    String bankName;
+    String bankAddress;
+    String bankCity;
+    String bankCountry;
+    String intermediarySwift;
+    String intermediaryBankName;
+    String intermediaryAccountNumber;
+    Timestamp crDate;
+    Timestamp updDate;
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getField() {
+        return field;
+    }
+
+    public void setField(String field) {
+        this.field = field;
+    }
+
+    public String getNameOnAccount() {
+        return nameOnAccount;
+    }
+
+    public void setNameOnAccount(String nameOnAccount) {
+        this.nameOnAccount = nameOnAccount;
+    }
+
+    public String getIban() {
+        return iban;
+    }
+
+    public void setIban(String iban) {
+        this.iban = iban;
+    }
+
+    public String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+
+    public String getEmailAddress() {
+        return emailAddress;
+    }
+
+    public void setEmailAddress(String emailAddress) {
+        this.emailAddress = emailAddress;
+    }
+
+    public String getSwift() {
+        return swift;
+    }
+
+    public void setSwift(String swift) {
+        this.swift = swift;
+    }
+
+    public String getBankName() {
+        return bankName;
+    }
+
+    public void setBankName(String bankName) {
+        this.bankName = bankName;
+    }
+
+    public String getBankAddress() {
+        return bankAddress;
+    }
+
+    public void setBankAddress(String bankAddress) {
+        this.bankAddress = bankAddress;
+    }
+
+    public String getBankCity() {
+        return bankCity;
+    }
+
+    public void setBankCity(String bankCity) {
+        this.bankCity = bankCity;
+    }
+
+    public String getBankCountry() {
+        return bankCountry;
+    }
+
+    public void setBankCountry(String bankCountry) {
+        this.bankCountry = bankCountry;
+    }
+
+    public String getIntermediarySwift() {
+        return intermediarySwift;
+    }
+
+    public void setIntermediarySwift(String intermediarySwift) {
+        this.intermediarySwift = intermediarySwift;
+    }
+
+    public String getIntermediaryBankName() {
+        return intermediaryBankName;
+    }
+
+    public void setIntermediaryBankName(String intermediaryBankName) {
+        this.intermediaryBankName = intermediaryBankName;
+    }
+
+    public String getIntermediaryAccountNumber() {
+        return intermediaryAccountNumber;
+    }
+
+    public void setIntermediaryAccountNumber(String intermediaryAccountNumber) {
+        this.intermediaryAccountNumber = intermediaryAccountNumber;
+    }
+
+    public void setCrDate(Timestamp crDate) {
+        this.crDate = crDate;
+    }
+
+    public void setUpdDate(Timestamp updDate) {
+        this.updDate = updDate;
+    }
 }

@@ -28,12 +28,12 @@ public class ProfileList extends BaseModel implements Serializable
     /**
      * Returns the stored list itself, or null when the key was absent.
      */
-    public final List getProfiles()
+    public final List<ProfileDetail> getProfiles()
     {
         return profiles;
     }
 
-    public final List getFriends()
+    public final List<FriendItem> getFriends()
     {
         return friends;
     }
@@ -50,5 +50,17 @@ public class ProfileList extends BaseModel implements Serializable
     public final void setFriends(ArrayList friends)
     {
         this.friends = friends;
+    }
+
+    public List<FriendItem> getPaymentTypes() {
+        return friends;
+    }
+
+    public void setPaymentTypes(List<FriendItem> friends) {
+        this.friends = friends;
+    }
+
+    public void setPaymentMethods(List<ProfileDetail> profiles) {
+        this.profiles = profiles;
     }
 }

@@ -107,4 +107,10 @@ public class Record extends BaseModel implements Serializable {
      */
     public Record(int marker) {
     }
+
+    Integer rank;
+
+    public Integer getRank() {
+        return rank;
+    }
 }

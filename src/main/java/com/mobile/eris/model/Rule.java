@@ -71,4 +71,14 @@ public class Rule extends BaseModel implements Serializable {
     public final String getPath() {
         return this.path;
     }
+
+    boolean selected;
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+
+    public String getLabel() {
+        return path;
+    }
 }

@@ -2,7 +2,7 @@ package com.mobile.eris.model;
 
 import app.base2.ActivityStack;
 import app.base2.SessionState;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 
 import com.mobile.android.eris.R;
@@ -49,6 +49,31 @@ public abstract class SelectOptions extends BaseModel
 
     public static final Integer OPTION_25 = 25;
     public static final Integer OPTION_26 = 26;
+
+    /*
+     * The option list types by name: the keys under which putOptions stores the server's lists.
+     */
+    public static final Integer TYPE_ORIENTATION = OPTION_7;
+    public static final Integer TYPE_APPEARANCE = OPTION_8;
+    public static final Integer TYPE_BEST_FEATURE = OPTION_9;
+    public static final Integer TYPE_BODY_ART = OPTION_10;
+    public static final Integer TYPE_BODY = OPTION_11;
+    public static final Integer TYPE_ETHNICITY = OPTION_12;
+    public static final Integer TYPE_EYE_COLOR = OPTION_13;
+    public static final Integer TYPE_EYE_WEAR = OPTION_14;
+    public static final Integer TYPE_HAIR_COLOR = OPTION_15;
+    public static final Integer TYPE_ANNUAL_INCOME = OPTION_16;
+    public static final Integer TYPE_LIVING = OPTION_17;
+    public static final Integer TYPE_RELOCATION = OPTION_18;
+    public static final Integer TYPE_SEEKING_RELATIONSHIP = OPTION_19;
+    public static final Integer TYPE_EDUCATION = OPTION_20;
+    public static final Integer TYPE_LANGUAGE = OPTION_21;
+    public static final Integer TYPE_RELIGION = OPTION_22;
+    public static final Integer TYPE_STAR_SIGN = OPTION_23;
+    public static final Integer COUNTRIES = OPTION_24;
+    public static final Integer orientationType = TYPE_ORIENTATION;
+    public static final Integer countryType = COUNTRIES;
+    public static final Integer type = COUNTRIES;
 
     /**
      * Returns null when the type was never loaded. With copy false the shared cached list is
@@ -144,24 +169,24 @@ public abstract class SelectOptions extends BaseModel
         genderAll.key = "-1";
         genderAll.path = "";
         SessionState sessionState = SessionState.current;
-        if (sessionState.account != null && sessionState.account.gender != null) {
-            genderAll.required = sessionState.account.gender.equals(genderAll.key);
+        if (sessionState.account != null && sessionState.account.getGender() != null) {
+            genderAll.required = sessionState.account.getGender().equals(genderAll.key);
         }
         genderAll.index = 0;
         genderOptions.add(genderAll);
         Rule genderMale = new Rule(0);
         genderMale.key = "M";
         genderMale.path = AppUtils.getString(R.string.signup_gender_male);
-        if (sessionState.account != null && sessionState.account.gender != null) {
-            genderMale.required = sessionState.account.gender.equals(genderMale.key);
+        if (sessionState.account != null && sessionState.account.getGender() != null) {
+            genderMale.required = sessionState.account.getGender().equals(genderMale.key);
         }
         genderMale.index = 1;
         genderOptions.add(genderMale);
         Rule genderFemale = new Rule(0);
         genderFemale.key = "F";
         genderFemale.path = AppUtils.getString(R.string.signup_gender_female);
-        if (sessionState.account != null && sessionState.account.gender != null) {
-            genderFemale.required = sessionState.account.gender.equals(genderFemale.key);
+        if (sessionState.account != null && sessionState.account.getGender() != null) {
+            genderFemale.required = sessionState.account.getGender().equals(genderFemale.key);
         }
         genderFemale.index = 2;
         genderOptions.add(genderFemale);

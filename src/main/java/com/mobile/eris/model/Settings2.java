@@ -324,4 +324,21 @@ public class Settings2 extends BaseModel implements Serializable {
     public final void setLimit(int i) {
         this.limit = i;
     }
+
+    String gender;
+    String orientation;
+    String regionCode;
+    String onlineFilter;
+
+    public void setGender(String gender) {
+        this.gender = gender;
+    }
+
+    public String getOrientation() {
+        return orientation;
+    }
+
+    public void setRegionCode(String regionCode) {
+        this.regionCode = regionCode;
+    }
 }

@@ -279,4 +279,212 @@ public class UserInfo extends BaseModel implements Serializable
     {
         this.visible = visible;
     }
+
+    Booking owner;
+    Long parentId;
+    Long pictureId;
+    Long defaultImageFileId;
+    Long pendingPictureId;
+    String pendingName;
+    String defaultName;
+    int memberCount;
+    int requestCount;
+    Integer ownerUnreadCount;
+    Integer memberUnreadCount;
+    Date broadcastingDate;
+    Date createDate;
+    boolean visibleOnLiveStream;
+    boolean publicLiveStream;
+    boolean membersCanBroadcast;
+    boolean membersVisible;
+    boolean memberListPublic;
+    boolean member;
+    boolean admin;
+    boolean open;
+    boolean friendsOnly;
+    boolean inviteOnly;
+
+    public Long getId() {
+        return groupId;
+    }
+
+    public Long getChatId() {
+        return groupId;
+    }
+
+    public String getDisplayName() {
+        return name;
+    }
+
+    public Booking getOwner() {
+        return owner;
+    }
+
+    public Booking getPerson() {
+        return owner;
+    }
+
+    public Long getParentId() {
+        return parentId;
+    }
+
+    public Long getPictureId() {
+        return pictureId;
+    }
+
+    public Long getImageFileId() {
+        return pictureId;
+    }
+
+    public Long getPhotoFileId() {
+        return pictureId;
+    }
+
+    public void setPhotoId(Long pictureId) {
+        this.pictureId = pictureId;
+    }
+
+    public Long getDefaultImageFileId() {
+        return defaultImageFileId;
+    }
+
+    public Long getPendingPictureId() {
+        return pendingPictureId;
+    }
+
+    public String getPendingName() {
+        return pendingName;
+    }
+
+    public String getDefaultName() {
+        return defaultName;
+    }
+
+    public int getMemberCount() {
+        return memberCount;
+    }
+
+    public int getRequestCount() {
+        return requestCount;
+    }
+
+    public Integer getOwnerUnreadCount() {
+        return ownerUnreadCount;
+    }
+
+    public Integer getMemberUnreadCount() {
+        return memberUnreadCount;
+    }
+
+    public Date getBroadcastingDate() {
+        return broadcastingDate;
+    }
+
+    public Date getCreateDate() {
+        return createDate;
+    }
+
+    public boolean isVisibleOnLiveStream() {
+        return visibleOnLiveStream;
+    }
+
+    public boolean isVisibleOnLivestream() {
+        return visibleOnLiveStream;
+    }
+
+    public boolean isPublicLiveStream() {
+        return publicLiveStream;
+    }
+
+    public boolean isPublicLivestream() {
+        return publicLiveStream;
+    }
+
+    public boolean isMembersCanBroadcast() {
+        return membersCanBroadcast;
+    }
+
+    public boolean isMembersVisible() {
+        return membersVisible;
+    }
+
+    public boolean isMemberListPublic() {
+        return memberListPublic;
+    }
+
+    public boolean isMember() {
+        return member;
+    }
+
+    public boolean isAdmin() {
+        return admin;
+    }
+
+    public boolean isOpen() {
+        return open;
+    }
+
+    public boolean isFriendsOnly() {
+        return friendsOnly;
+    }
+
+    public boolean isInviteOnly() {
+        return inviteOnly;
+    }
+
+    public void setOwner(Booking owner) {
+        this.owner = owner;
+    }
+
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
+    }
+
+    public void setRequestCount(int requestCount) {
+        this.requestCount = requestCount;
+    }
+
+    public void setMember(boolean member) {
+        this.member = member;
+    }
+
+    public void setPendingName(String pendingName) {
+        this.pendingName = pendingName;
+    }
+
+    public void setPendingPictureId(Long pendingPictureId) {
+        this.pendingPictureId = pendingPictureId;
+    }
+
+    public void setVisibleOnLiveStream(boolean visibleOnLiveStream) {
+        this.visibleOnLiveStream = visibleOnLiveStream;
+    }
+
+    public void setMembersVisible(boolean membersVisible) {
+        this.membersVisible = membersVisible;
+    }
+
+    public void setMembersCanBroadcast(boolean membersCanBroadcast) {
+        this.membersCanBroadcast = membersCanBroadcast;
+    }
+
+    public void setPublicLiveStream(boolean publicLiveStream) {
+        this.publicLiveStream = publicLiveStream;
+    }
+
+    public void setMemberUnreadCount(Integer memberUnreadCount) {
+        this.memberUnreadCount = memberUnreadCount;
+    }
+
+    public void setOwnerUnreadCount(Integer ownerUnreadCount) {
+        this.ownerUnreadCount = ownerUnreadCount;
+    }
+
+    public void setCreateDate(Date createDate) {
+        this.createDate = createDate;
+    }
+
+    public void setBroadcastingDate(Date broadcastingDate) {
+        this.broadcastingDate = broadcastingDate;
+    }
 }

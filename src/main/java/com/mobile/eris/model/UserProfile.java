@@ -116,4 +116,10 @@ public class UserProfile extends BaseModel implements Serializable {
      */
     public UserProfile(int marker) {
     }
+
+    boolean translationEnabled;
+
+    public boolean isTranslationEnabled() {
+        return translationEnabled;
+    }
 }

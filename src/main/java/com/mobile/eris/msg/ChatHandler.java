@@ -1,5 +1,10 @@
 package com.mobile.eris.msg;
 
+import app.util.PurchaseCallback;
+
+import app.base2.LocationFix;
+import app.util.LocationHelper;
+
 import android.Manifest;
 import android.animation.ValueAnimator;
 import android.content.ActivityNotFoundException;
@@ -36,6 +41,7 @@ import com.giphy.sdk.core.models.Media;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
+import com.mobile.eris.activity.PickerCallback;
 import com.mobile.eris.activity.ChatActivity;
 import com.mobile.eris.activity.LocationMapActivity;
 import com.mobile.eris.activity.MainActivity;
@@ -44,7 +50,6 @@ import com.mobile.eris.activity.ProfileActivity;
 import com.mobile.eris.activity.TopUpCoinsActivity;
 import com.mobile.eris.chatext.ChatIntegrator;
 import com.mobile.eris.common.ActivityStateManager;
-import com.mobile.eris.common.SingleShotLocationProvider;
 import com.mobile.eris.common.UserData;
 import com.mobile.eris.cons.ActivityRequests;
 import com.mobile.eris.cons.AppStorageTypes;
@@ -59,7 +64,6 @@ import com.mobile.eris.misc.Cache;
 import com.mobile.eris.misc.CommonUtil;
 import com.mobile.eris.misc.DateUtil;
 import com.mobile.eris.misc.ExceptionHandler;
-import com.mobile.eris.misc.Language;
 import com.mobile.eris.misc.ScreenUtil;
 import com.mobile.eris.misc.StringUtil;
 import com.mobile.eris.model.Coin;
@@ -217,11 +221,11 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
             msg.setCrDate(DateUtil.getCurrentDate());
             msg.setPerson(getSimplifiedMe());
             msg.setTranslateStatus(translateStatus);
-            chatActivity.getChatLoader().displayMessage(msg);
+            ChatLoader.getInstance().displayMessage(msg);
             // Messages awaiting translation are cached only after the translation, in
             // updateAndSendTranslatedMsg.
             if (translateStatus != 1) {
-                Cache.getInstance().appendChatToCache(msg, chatActivity.isGroup());
+                Cache.getInstance().appendChatToCache(msg, chatActivity.isGroupChat());
             }
             //***** *****
         }
@@ -290,9 +294,9 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
 
     public void updateAndSendTranslatedMsg(Msg msg) {
         if (msg != null) {
-            if (chatActivity != null && chatActivity.getChatLoader() != null && chatActivity.getChatLoader().getListAdapter() != null) {
-                chatActivity.getChatLoader().getListAdapter().notifyDataSetChanged();
-                Cache.getInstance().appendChatToCache(msg, chatActivity.isGroup());
+            if (chatActivity != null && ChatLoader.getInstance() != null && ChatLoader.getInstance().getListAdapter() != null) {
+                ChatLoader.getInstance().getListAdapter().notifyDataSetChanged();
+                Cache.getInstance().appendChatToCache(msg, chatActivity.isGroupChat());
             }
             // The message's local id is reused, so the sent message matches the row already on
             // screen. Any group subject is added again by sendChatMessage.
@@ -312,14 +316,14 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
 
             if (chatWindow) {
                 // In the chat window, nothing is saved or sent while the chat model is still null.
-                if (chatActivity.getChatLoader().getChat() != null) {
+                if (ChatLoader.getInstance().getChat() != null) {
                     // Translation needs the server translator to be on, a chat with translation
                     // turned on and a target language, and content that is more than sticker tags
                     // alone.
-                    boolean validForTranslation = (UserData.getInstance().getServer().isTranslatorEnabled() && !StringUtil.isEmpty(content) && chatActivity.getChatLoader().getChat().getTranslate() != null && chatActivity.getChatLoader().getChat().getTranslate().isToTranslate() && !StringUtil.isEmpty(chatActivity.getChatLoader().getChat().getTranslate().getToLanguage()) && !hasOnlyStickerGrp1(content));
-                    if (validForTranslation && (chatActivity.getChatLoader().getTranslator().getTranslatableText(content) != null)) {
+                    boolean validForTranslation = (UserData.getInstance().getServer().isTranslatorEnabled() && !StringUtil.isEmpty(content) && ChatLoader.getInstance().getChat().getTranslate() != null && ChatLoader.getInstance().getChat().getTranslate().isToTranslate() && !StringUtil.isEmpty(ChatLoader.getInstance().getChat().getTranslate().getToLanguage()) && !hasOnlyStickerGrp1(content));
+                    if (validForTranslation && (ChatLoader.getInstance().getTranslator().getTranslatableText(content) != null)) {
                         Msg msg = saveChatMessage(null, profileId, content, subType, null, 1);
-                        chatActivity.getChatLoader().getTranslator().translateText(this, content, msg);
+                        ChatLoader.getInstance().getTranslator().translateText(this, content, msg);
                     } else {
                         saveChatMessage(null, profileId, content, subType, null, 0);
                     }
@@ -435,7 +439,7 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
         // notice (103) has been sent, the flag stays false and later calls send nothing.
         if (groupMemberStatus == null || groupMemberStatus == true) {
             groupMemberStatus = onlineStatus;
-            ActivityUtil.getInstance().getMainActivity().getWebSocket().sendMessage(profileId, null, null, null, DateUtil.getCurrentDateInMillis(), msgType);
+            ActivityUtil.getInstance().getMainActivity().getWebSocket().buildAndSendChatMessage(profileId, null, null, null, DateUtil.getCurrentDateInMillis(), null, msgType);
         }
     }
 
@@ -535,18 +539,18 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
                     String[] permissions = new String[]{
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION};
-                    ActivityStateManager.getInstance().getCurrentActivity().requestPermission(permissions, new BaseActivity.IPermissionRequest() {
+                    ActivityStateManager.getInstance().getCurrentActivity().requestPermission(permissions, new PickerCallback() {
                         @Override
-                        public void onPermissionGranted() {
+                        public void openPicker() {
                             try {
-                                SingleShotLocationProvider.GPSCoordinates location = ActivityUtil.getInstance().getMainActivity().getDelegator().getGeo().location;
+                                LocationFix location = LocationHelper.lastLocation;
                                 double lat = 0.0D;
                                 double lng = 0.0D;
                                 // The location comes from the current fix, then from the stored
                                 // profile coordinates, and defaults to 0,0.
                                 if (location != null) {
-                                    lat = ActivityUtil.getInstance().getMainActivity().getDelegator().getGeo().location.getLatitude();
-                                    lng = ActivityUtil.getInstance().getMainActivity().getDelegator().getGeo().location.getLongitude();
+                                    lat = location.latitude;
+                                    lng = location.longitude;
                                 } else {
                                     if (UserData.getInstance().getUser() != null) {
                                         lat = UserData.getInstance().getUser().getLat();
@@ -572,7 +576,7 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
                         }
 
                         @Override
-                        public void onPermissionDenied() {
+                        public void onEmpty() {
 
                         }
                     });
@@ -590,9 +594,9 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
                     String[] permissions = new String[]{
                             Manifest.permission.RECORD_AUDIO};
 
-                    ActivityStateManager.getInstance().getCurrentActivity().requestPermission(permissions, new BaseActivity.IPermissionRequest() {
+                    ActivityStateManager.getInstance().getCurrentActivity().requestPermission(permissions, new PickerCallback() {
                         @Override
-                        public void onPermissionGranted() {
+                        public void openPicker() {
                             try {
                                 getLanguageAndInvokeSpeechRecognizer();
                             } catch (Throwable e) {
@@ -601,7 +605,7 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
                         }
 
                         @Override
-                        public void onPermissionDenied() {
+                        public void onEmpty() {
 
                         }
                     });
@@ -621,9 +625,9 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-                    ActivityStateManager.getInstance().getCurrentActivity().requestPermission(permissions, new BaseActivity.IPermissionRequest() {
+                    ActivityStateManager.getInstance().getCurrentActivity().requestPermission(permissions, new PickerCallback() {
                         @Override
-                        public void onPermissionGranted() {
+                        public void openPicker() {
                             try {
                                 chatPhotos.chatHandler = ChatHandler.this;
                                 chatPhotos.initForCamera(ChatHandler.this, new ImagePicker.ImageLoader() {
@@ -652,7 +656,7 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
                         }
 
                         @Override
-                        public void onPermissionDenied() {
+                        public void onEmpty() {
 
                         }
                     });
@@ -801,13 +805,13 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
-                            ActivityStateManager.getInstance().getCurrentActivity().requestPermission(permissions, new BaseActivity.IPermissionRequest() {
+                            ActivityStateManager.getInstance().getCurrentActivity().requestPermission(permissions, new PickerCallback() {
                                 @Override
-                                public void onPermissionGranted() {
+                                public void openPicker() {
                                 }
 
                                 @Override
-                                public void onPermissionDenied() {
+                                public void onEmpty() {
                                 }
                             });
                             // Returning false on ACTION_DOWN means this gesture gets no further
@@ -1279,7 +1283,7 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
                 @Override
                 public void onCompleted(boolean errorFlag) {
                     if (chatActivity != null) {
-                        chatActivity.getChatLoader().getListAdapter().notifyDataSetChanged();
+                        ChatLoader.getInstance().getListAdapter().notifyDataSetChanged();
                     }
 
                     if (!mediaSelection && "A".equals(attachmentType)) {
@@ -1299,7 +1303,7 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
                     @Override
                     public void onCompleted(boolean errorFlag) {
                         if (chatActivity != null) {
-                            chatActivity.getChatLoader().getListAdapter().notifyDataSetChanged();
+                            ChatLoader.getInstance().getListAdapter().notifyDataSetChanged();
                         }
                         mediaCapturer.updateFileName(null, String.valueOf(msgIdToShow), true);
                     }
@@ -1313,13 +1317,13 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
         // amount for it, and only before a conversation exists.
         if ((restrictedByFilterMsg != null) && (UserData.getInstance().getServer().getMsgFilterCoinAmount() != null)) {
             boolean conversationExists = false;
-            if (chatWindow && chatActivity != null && chatActivity.getChatLoader() != null) {
-                conversationExists = chatActivity.getChatLoader().hasConversation();
+            if (chatWindow && chatActivity != null && ChatLoader.getInstance() != null) {
+                conversationExists = ChatLoader.getInstance().hasConversation();
             }
 
             if (!conversationExists) {
                 final BaseActivity currentActivity = ActivityStateManager.getInstance().getCurrentActivity();
-                Language.getInstance().setApplicationLocale(currentActivity);
+                PurchaseCallback.applyLocale(currentActivity);
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(currentActivity);
                 dialogBuilder
@@ -1395,29 +1399,29 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
 
         // For group chats, the group subject info always comes first, and any given subject is
         // appended after a "|".
-        if (chatWindow && chatActivity.isGroup()) {
+        if (chatWindow && chatActivity.isGroupChat()) {
             if (!StringUtil.isEmpty(subject)) {
-                subject = chatActivity.getGroupSubjectInfo() + "|" + subject;
+                subject = chatActivity.getGroupRole() + "|" + subject;
             } else {
-                subject = chatActivity.getGroupSubjectInfo();
+                subject = chatActivity.getGroupRole();
             }
         }
 
         //***** Send message
         MainActivity activity = ActivityUtil.getInstance().getMainActivity();
         // The WebSocket path is used only when it is connected and the server allows it, and in
-        // that case the id returned by the socket replaces the local one. Otherwise the message
+        // that case the socket sends the message under the local id. Otherwise the message
         // goes through the async remote call, answered by onPreExecute and onPostExecute, and a
         // reconnect is started.
-        if (ActivityUtil.getInstance().getMainActivity().getWebSocket().isServerConnected() && UserData.getInstance().getServer().getUseWebsocketForMessaging()) {
-            newMsgId = ActivityUtil.getInstance().getMainActivity().getWebSocket().sendMessage(profileId, content, subType, subject, newMsgId, 0);
+        if (ActivityUtil.getInstance().getMainActivity().getWebSocket().isConnected() && UserData.getInstance().getServer().getUseWebsocketForMessaging()) {
+            ActivityUtil.getInstance().getMainActivity().getWebSocket().buildAndSendChatMessage(profileId, content, subType, subject, newMsgId, null, 0);
             if (!chatWindow) {
                 activity.showToast(StringUtil.getString(R.string.chat_msg_sent), Toast.LENGTH_SHORT);
             }
         } else {
             try {
                 activity.getDelegator().getClient().startAsyncRemoteCall(this, RemoteActionTypes.SEND_MSG, "" + profileId, content, "C", subType, String.valueOf(newMsgId), subject);
-                ActivityUtil.getInstance().getMainActivity().getWebSocket().connectWebSocket();
+                ActivityUtil.getInstance().getMainActivity().getWebSocket().connect(null);
             } catch (Throwable e) {
                 ExceptionHandler.getInstance().handle(e);
             }

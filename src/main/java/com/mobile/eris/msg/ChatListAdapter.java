@@ -1,5 +1,7 @@
 package com.mobile.eris.msg;
 
+import app.call.MediaViewHolder;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.util.TypedValue;
@@ -21,7 +23,6 @@ import com.mobile.eris.activity.ProfileActivity;
 import com.mobile.eris.common.ActivityStateManager;
 import com.mobile.eris.common.ListAdapter;
 import com.mobile.eris.cons.GlobalParams;
-import com.mobile.eris.media.MediaViewer;
 import com.mobile.eris.misc.CommonUtil;
 import com.mobile.eris.misc.DateUtil;
 import com.mobile.eris.misc.ExceptionHandler;
@@ -70,7 +71,7 @@ public class ChatListAdapter extends ListAdapter {
    */
 
    private void manageGroupLastMsg() {
-      if (chatLoader.getChatActivity().isGroup()) {
+      if (chatLoader.getChatActivity().isGroupChat()) {
          boolean removeLastData = false;
          final Object objList[] = getObjects();
          if (objList != null && getCount() > 0) {
@@ -244,12 +245,12 @@ public class ChatListAdapter extends ListAdapter {
             if (!dirMessage) {
                if ("A".equals(inViewObj.getSubType())) {
                   holder.mediaContainer.removeAllViews();
-                  holder.mediaContainer.addView(new MediaViewer().getAudioPlayerView(inViewObj.getToProfileId(), inViewObj.getMsgId(), inViewObj.getSubject()));
+                  holder.mediaContainer.addView(new MediaViewHolder().createAudioView(inViewObj.getToProfileId(), inViewObj.getMsgId(), StringUtil.isNumeric(inViewObj.getSubject()) ? Long.valueOf(inViewObj.getSubject()) : null));
                   holder.mediaContainer.setVisibility(View.VISIBLE);
                   isMediaPresent = true;
                } else if ("V".equals(inViewObj.getSubType())) {
                   holder.mediaContainer.removeAllViews();
-                  holder.mediaContainer.addView(new MediaViewer().getVideoPlayerView(inViewObj.getToProfileId(), inViewObj.getMsgId(), inViewObj.getSubject()));
+                  holder.mediaContainer.addView(new MediaViewHolder().createCameraView(inViewObj.getToProfileId(), inViewObj.getMsgId(), StringUtil.isNumeric(inViewObj.getSubject()) ? Long.valueOf(inViewObj.getSubject()) : null));
                   holder.mediaContainer.setVisibility(View.VISIBLE);
                   isMediaPresent = true;
                } else if ("E".equals(inViewObj.getSubType())) {

@@ -1,5 +1,6 @@
 package com.mobile.eris.msg;
 
+import app.storage.ImageLoader;
 import android.content.Intent;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -102,7 +103,7 @@ public class ChatLoader extends BaseLoader implements IRemoteExecutor {
 		if (loadHistoryFromServer) {
 			loadData(0);
 		} else {
-			chatActivity.loadRelationFromServer();
+			ImageLoader.getInstance().execute(chatActivity, 59, false, String.valueOf(profileId));
 		}
 	}
 
@@ -113,7 +114,7 @@ public class ChatLoader extends BaseLoader implements IRemoteExecutor {
 
 			currentPage = 0;
 			Chat cachedChat = Cache.getInstance()
-					.getChatFromCache(profileId, chatActivity.isGroup());
+					.getChatFromCache(profileId, chatActivity.isGroupChat());
 
 			if (cachedChat != null && cachedChat.getMessages() != null
 					&& cachedChat.getMessages().length > 0) {
@@ -392,7 +393,7 @@ public class ChatLoader extends BaseLoader implements IRemoteExecutor {
 			for (Msg msg2 : (List<Msg>) (List<?>) removeItems) {
 				// In a group chat, a member who is not the owner may delete only their own
 				// messages. Others are skipped and a toast is shown afterwards.
-				if (chatActivity.isGroup()
+				if (chatActivity.isGroupChat()
 						&& !chatActivity.isGroupOwner() && !msg2.isMe()) {
 					allDeleted = false;
 					continue;
@@ -405,12 +406,12 @@ public class ChatLoader extends BaseLoader implements IRemoteExecutor {
 						.getInstance()
 						.getMainActivity()
 						.getWebSocket()
-						.sendMessage(
+						.buildAndSendChatMessage(
 								profileId,
 								String.valueOf(msg2.getMsgId()),
 								null,
 								null,
-								msg2.getMsgId(),
+								msg2.getMsgId(), null,
 								Integer.valueOf(32));
 			}
 
@@ -431,7 +432,7 @@ public class ChatLoader extends BaseLoader implements IRemoteExecutor {
 			 * update also in cache
 			 */
 			Cache.getInstance().putChatToCache(profileId, chat,
-					chatActivity.isGroup());
+					chatActivity.isGroupChat());
 
 			if (!allDeleted) {
 				chatActivity.showToast(StringUtil
@@ -553,14 +554,14 @@ public class ChatLoader extends BaseLoader implements IRemoteExecutor {
 	public void clearChat() {
 		listAdapter.reload(null);
 		Cache.getInstance().deleteChatFromCache(profileId,
-				chatActivity.isGroup());
+				chatActivity.isGroupChat());
 	}
 
 	private void doOnSinglePageChatLoaded(MainActivity mainActivity,
 			boolean isTop) throws Exception {
 		listAdapter.notifyDataSetChanged();
 		translator.checkToEnableTranslator(mainActivity);
-		chatActivity.doOnRelationAvailable();
+		chatActivity.refreshProfileUi(false);
 		if (isTop) {
 			scrollToBottom(false);
 		}
@@ -588,7 +589,7 @@ public class ChatLoader extends BaseLoader implements IRemoteExecutor {
 
 	public String getGroupSubjectInfo() {
 		if (chatActivity != null) {
-			return chatActivity.getGroupSubjectInfo();
+			return chatActivity.getGroupRole();
 		} else {
 			return null;
 		}
@@ -612,13 +613,13 @@ public class ChatLoader extends BaseLoader implements IRemoteExecutor {
 				// The socket is preferred while it is connected. Otherwise the read-all request
 				// goes over HTTP.
 				if (ActivityUtil.getInstance().getMainActivity().getWebSocket()
-						.isServerConnected()) {
+						.isConnected()) {
 					ActivityUtil
 							.getInstance()
 							.getMainActivity()
 							.getWebSocket()
-							.sendMessage(profileId, messageType, null, getGroupSubjectInfo(),
-									Long.valueOf(-1L),
+							.buildAndSendChatMessage(profileId, messageType, null, getGroupSubjectInfo(),
+									Long.valueOf(-1L), null,
 									Integer.valueOf(31));
 				} else {
 					try {
@@ -657,23 +658,23 @@ public class ChatLoader extends BaseLoader implements IRemoteExecutor {
 
 	private void setGroupData(Chat chat) {
 		if (chat != null && chat.getPerson() != null) {
-			chat.getPerson().setId(chatActivity.getGroup().getId());
+			chat.getPerson().setId(chatActivity.group.getUserId());
 			// The group's name and photo are used when they are set. Otherwise the pre-name and
 			// pre-file id are used.
-			if (!StringUtil.isEmpty(chatActivity.getGroup().getName())) {
-				chat.getPerson().setName(chatActivity.getGroup().getName());
+			if (!StringUtil.isEmpty(chatActivity.group.getName())) {
+				chat.getPerson().setName(chatActivity.group.getName());
 			} else {
 				chat.getPerson().setName(
-						chatActivity.getGroup().getPreName());
+						chatActivity.group.getLocation());
 			}
 
-			if (chatActivity.getGroup().getFileId() != null) {
+			if (chatActivity.group.getLastActiveTime() != null) {
 				chat.getPerson().setProfilePhotoId(
-						chatActivity.getGroup().getFileId());
+						chatActivity.group.getLastActiveTime());
 			} else {
 				chat.getPerson()
 						.setProfilePhotoId(
-								chatActivity.getGroup().getPreFileId());
+								chatActivity.group.getGroupId());
 			}
 		}
 	}
@@ -733,7 +734,7 @@ public class ChatLoader extends BaseLoader implements IRemoteExecutor {
 						result.getJson());
 
 				// Both chats get the group's identity before they are compared or shown.
-				if (chatActivity.isGroup()) {
+				if (chatActivity.isGroupChat()) {
 					setGroupData(newChat);
 					setGroupData(chat);
 				}
@@ -756,10 +757,10 @@ public class ChatLoader extends BaseLoader implements IRemoteExecutor {
 						// With an unchanged chat, only the relation is refreshed, and only for the
 						// first page.
 						if (newChat != null) {
-							chatActivity.checkRestriction(
+							chatActivity.applyRelationStatus(
 									newChat.getRelation(), true);
 						} else {
-							chatActivity.loadRelationFromServer();
+							ImageLoader.getInstance().execute(chatActivity, 59, false, String.valueOf(profileId));
 						}
 					}
 
@@ -813,7 +814,7 @@ public class ChatLoader extends BaseLoader implements IRemoteExecutor {
 
 						// Only the first page is cached, so the cache holds the newest messages.
 						Cache.getInstance().putChatToCache(profileId, chat,
-								chatActivity.isGroup());
+								chatActivity.isGroupChat());
 					}
 				}
 			}

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
+import com.mobile.eris.activity.PickerCallback;
 import com.mobile.eris.activity.ChatActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.common.ActivityStateManager;
@@ -160,9 +161,9 @@ public class ChatPhotos implements IRemoteExecutor {
                     try {
                         // If the permissions are denied, nothing happens.
                         ActivityStateManager.getInstance().getCurrentActivity().requestPermission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
-                                new BaseActivity.IPermissionRequest() {
+                                new PickerCallback() {
                                     @Override
-                                    public void onPermissionGranted() {
+                                    public void openPicker() {
                                         try {
                                             ActivityStateManager.getInstance().getCurrentActivity().startActivityForResult(getImagePicker().getPickImageIntent(true, false, false, false), ActivityRequests.PICK_IMAGE_MULTIPLE);
 
@@ -172,7 +173,7 @@ public class ChatPhotos implements IRemoteExecutor {
                                     }
 
                                     @Override
-                                    public void onPermissionDenied() {
+                                    public void onEmpty() {
 
                                     }
                                 });
@@ -296,7 +297,7 @@ public class ChatPhotos implements IRemoteExecutor {
         if (baseActivity != null && ChatActivity.class.getName().equals(baseActivity.getClass().getName())) {
             final ChatActivity chatActivity = (ChatActivity) baseActivity;
             getSelectedPhotoList().add(fileId);
-            chatActivity.getChatHandler().sendPhotos(isAdultPhoto, null);
+            chatHandler.sendPhotos(isAdultPhoto, null);
         }
     }
 

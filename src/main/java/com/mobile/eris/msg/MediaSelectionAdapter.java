@@ -1,5 +1,7 @@
 package com.mobile.eris.msg;
 
+import app.call.MediaViewHolder;
+
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -12,7 +14,6 @@ import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.MediaSelectionActivity;
 import com.mobile.eris.common.ListAdapter;
 import com.mobile.eris.common.UserData;
-import com.mobile.eris.media.MediaViewer;
 import com.mobile.eris.misc.ExceptionHandler;
 
 import java.io.File;
@@ -27,7 +28,7 @@ public class MediaSelectionAdapter extends ListAdapter {
 
     Map<Integer, View> mediaViewMap = new HashMap<Integer, View>();
     Map<Integer, Button> actionButtonMap = new HashMap<Integer, Button>();
-    MediaViewer mediaViewer = new MediaViewer();
+    MediaViewHolder mediaViewer = new MediaViewHolder();
     MediaSelectionActivity mediaSelectionActivity;
 
     public MediaSelectionAdapter(MainActivity activity, Object[] objects, MediaSelectionActivity mediaSelectionActivity) {
@@ -69,7 +70,7 @@ public class MediaSelectionAdapter extends ListAdapter {
                 if (name.indexOf(".") != -1) {
                     id = name.substring(0, name.indexOf("."));
                 }
-                view = mediaViewer.getVideoPlayerView(UserData.getInstance().getUser().getId(), Long.parseLong(id), null);
+                view = mediaViewer.createCameraView(UserData.getInstance().getUser().getId(), Long.parseLong(id), null);
 
                 holder.mediaLayout.addView(view);
                 // The click listener reads the file from the clicked button's tag.

@@ -517,7 +517,7 @@ public class Translator implements IRemoteExecutor {
 					activity.showToast(StringUtil.getString(R.string.chat_translator_disabled));
 				
 				if (chatLoader.getChat().getTranslate() != null){
-					ActivityUtil.getInstance().getMainActivity().getWebSocket().sendMessage(chatLoader.getChat().getTranslate().getSecondPersonId(), null, 101);
+					ActivityUtil.getInstance().getMainActivity().getWebSocket().sendStatus(chatLoader.getChat().getTranslate().getSecondPersonId(), null, 101);
 				}
 			}
 			else{

@@ -14,6 +14,7 @@ import com.mobile.eris.common.ActivityStateManager;
 import com.mobile.eris.common.JSONToModel;
 import com.mobile.eris.cons.AppStorageTypes;
 import com.mobile.eris.cons.RemoteActionTypes;
+import com.mobile.eris.custom.BitmapCallback;
 import com.mobile.eris.custom.ImageViewObserver;
 import com.mobile.eris.img.ImagePicker;
 import com.mobile.eris.img.ImageScaler;
@@ -157,9 +158,9 @@ public class WallpaperHandler implements IRemoteExecutor{
         try{
             String absoluteImageUrl = CommonUtil.getBaseUrl() + "/img" + imageUrl;
             ImageViewObserver imageViewObserver = new ImageViewObserver(this.wallpaperActivity);
-            imageViewObserver.setImageChangeListener(new ImageViewObserver.OnImageChangeListener() {
+            imageViewObserver.setImageChangeListener(new BitmapCallback() {
                 @Override
-                public void imageLoaded(Bitmap in) {
+                public void onBitmapReady(Bitmap in) {
                     try{
                         Bitmap bitmap = toCroppedBitmap(in);
                         File saveFile = ImagePicker.getInstance().createTempFile();

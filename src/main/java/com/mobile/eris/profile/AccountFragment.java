@@ -6,10 +6,10 @@ import broadcast.DismissListener;
 import app.payout.PayoutFragment;
 import app.storage.ImageLoader;
 import app.util.ActionClickListener;
-import util.AppSession;
-import util.AppUtils;
+import app.util.AppGlobals.AppSession;
+import app.util.AppUtils;
 import app.util.DateUtils;
-import util.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 import app.util.PurchaseCallback;
 import util.ServiceController;
 

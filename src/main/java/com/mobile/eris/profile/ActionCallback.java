@@ -3,7 +3,7 @@ package com.mobile.eris.profile;
 import androidx.appcompat.app.AlertDialog;
 
 import app.base2.Callback2;
-import common.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 import com.mobile.eris.model.ResultSet;
 
 /**

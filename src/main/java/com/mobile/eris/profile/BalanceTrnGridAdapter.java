@@ -8,10 +8,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.base2.BaseItemAdapter;
-import common.AppUtils;
-import common.ErrorLogger;
-import common.TimeUtils;
-import common.ViewUtils;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
+import app.util.AppGlobals.TimeUtils;
+import app.util.AppGlobals.ViewUtils;
 import app.storage.ImageLoader;
 
 import com.mobile.android.eris.R;
@@ -29,7 +29,7 @@ public final class BalanceTrnGridAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public final void addItems(Object[] items, boolean previous) {
+    public final void setItems(Object[] items, boolean previous) {
         this.updateItems(items, previous, true);
     }
 

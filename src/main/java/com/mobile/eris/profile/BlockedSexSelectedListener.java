@@ -1,6 +1,6 @@
 package com.mobile.eris.profile;
 
-import util.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 
 import android.view.View;
 import android.widget.AdapterView;

@@ -9,8 +9,8 @@ import com.mobile.eris.model.DiamondAmount;
 
 import app.base2.Callback2;
 import app.base2.SessionState;
-import util.AppUtils;
-import util.ErrorLogger;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
 
 import java.io.Serializable;
 

@@ -1,9 +1,9 @@
 package com.mobile.eris.profile;
 
 import app.storage.ImageLoader;
-import util.AppSession;
-import util.ErrorLogger;
-import util.ViewUtils;
+import app.util.AppGlobals.AppSession;
+import app.util.AppGlobals.ErrorLogger;
+import app.util.AppGlobals.ViewUtils;
 
 import android.view.View;
 import android.widget.ImageView;

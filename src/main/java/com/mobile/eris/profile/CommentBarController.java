@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.base2.ActivityStack;
 import app.base2.SessionState;
 import app.call.ActionDispatcher;
-import common.AppSession;
+import app.util.AppGlobals.AppSession;
 import app.chat.request.ResponseHandler;
 import app.storage.ImageLoader;
 import com.mobile.android.eris.R;

@@ -2,7 +2,7 @@ package com.mobile.eris.profile;
 
 import android.view.View;
 
-import common.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 
 /**
  * index follows the order in bind: 0 like count, 1 dislike count, 2 comment icon, 3 comment count,

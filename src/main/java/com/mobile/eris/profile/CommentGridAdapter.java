@@ -4,7 +4,7 @@ import app.base2.BaseItemAdapter;
 import app.base2.SessionState;
 import app.broadcast.ProfileListTask;
 import app.storage.ImageLoader;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.DateUtils;
 import app.util.ViewHelper;
@@ -113,7 +113,7 @@ public final class CommentGridAdapter extends BaseItemAdapter {
 	}
 
 	@Override
-	public void refresh(Object[] data, boolean staticOrder) {
+	public void setItems(Object[] data, boolean staticOrder) {
 		setItems(data, staticOrder, true);
 	}
 

@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import common.AppUtils;
-import common.ErrorLogger;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
 import com.mobile.android.eris.R;
 
 public final class DeleteAccountClickListener implements View.OnClickListener {

@@ -2,7 +2,7 @@ package com.mobile.eris.profile;
 
 import android.content.DialogInterface;
 
-import common.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 
 /**
  * index 0 is the negative button; any other value is the positive one.

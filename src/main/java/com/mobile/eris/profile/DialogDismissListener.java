@@ -2,7 +2,7 @@ package com.mobile.eris.profile;
 
 import android.content.DialogInterface;
 
-import util.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 
 /**
  * Closes the dialog for every mode. Only modes 11 and 13 cancel instead, which also fires any

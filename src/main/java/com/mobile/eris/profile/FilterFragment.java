@@ -10,14 +10,14 @@ import android.widget.Spinner;
 
 import app.base2.SessionState;
 import app.broadcast.CountryFilterController;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.custom.LabelWithCheckBox;
 import com.mobile.eris.custom.SeekBarRangeSelector;
 import com.mobile.eris.custom.TextWithLabel;
-import com.mobile.eris.model.OptionItem;
+import com.mobile.eris.model.Rule;
 import com.mobile.eris.model.SelectOptions;
 
 import java.util.ArrayList;
@@ -202,7 +202,7 @@ public class FilterFragment extends UpdateUserFragment {
 				if (countries != null && countryKey != null) {
 					Iterator iterator = countries.iterator();
 					while (iterator.hasNext()) {
-						OptionItem option = (OptionItem) iterator.next();
+						Rule option = (Rule) iterator.next();
 						if (countryKey.equals(option.getKey())) {
 							countryName = option.getLabel();
 							break;

@@ -6,7 +6,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.base2.SessionState;
 import app.ui.TabPagerAdapter;
-import util.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.MainActivity;

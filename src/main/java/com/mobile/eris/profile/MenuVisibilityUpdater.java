@@ -3,7 +3,7 @@ package com.mobile.eris.profile;
 import android.view.MenuItem;
 
 import app.chat.request.ActionCallback;
-import app.core.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 
 import com.mobile.eris.model.Body;
 import com.mobile.eris.model.Booking;

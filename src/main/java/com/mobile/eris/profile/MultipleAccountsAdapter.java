@@ -12,10 +12,10 @@ import com.mobile.eris.model.Booking;
 
 import app.base2.BaseItemAdapter;
 import app.storage.ImageLoader;
-import util.AppUtils;
-import util.ErrorLogger;
-import util.TimeUtils;
-import util.ViewUtils;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
+import app.util.AppGlobals.TimeUtils;
+import app.util.AppGlobals.ViewUtils;
 
 import java.sql.Timestamp;
 import java.util.Locale;
@@ -37,7 +37,7 @@ public final class MultipleAccountsAdapter extends BaseItemAdapter {
     }
 
     @Override
-    public final void populate(Object[] data, boolean append) {
+    public final void setItems(Object[] data, boolean append) {
         fill(data, append, true);
     }
 

@@ -11,8 +11,8 @@ import com.mobile.eris.custom.LabelWithCheckBox;
 
 import app.base2.PrefsManager;
 import callbacks.ToggleResultListener;
-import util.AppUtils;
-import util.ErrorLogger;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
 
 /**
  * Notification toggles stored as string preferences, plus two flags read through beautyStore.

@@ -7,16 +7,15 @@ import app.broadcast2.BroadcastController;
 import app.ui.ChatInputPanel;
 import chat.ProgressUpdateListener;
 import app.util.AppHelper;
-import core.AppSession;
-import core.AppUtils;
+import app.util.AppGlobals.AppSession;
+import app.util.AppUtils;
 import app.util.DataCacheManager;
-import core.ErrorLogger;
-import core.TimeUtils;
-import core.ViewUtils;
+import app.util.AppGlobals.ErrorLogger;
+import app.util.AppGlobals.TimeUtils;
+import app.util.AppGlobals.ViewUtils;
 import dialogs.DismissListener;
 import helpers.ValueUtils;
-import parser.ProfileParser;
-import storage.ImageLoader;
+import app.storage.ImageLoader;
 import app.story.StoryController;
 import app.story.StoryGridAdapter;
 import app.chat.request.ResponseHandler;
@@ -683,7 +682,7 @@ public final class OtherProfilePage implements ResponseHandler {
 
                 // Only the first parsed profile is used. If the request fails, the activity is
                 // closed instead of showing an empty page.
-                profileUser = ProfileParser.parseProfiles(resp.getData())[0];
+                profileUser = app.security.AppUtils.parseProfiles(resp.getData())[0];
 
                 if (profileUser != null) {
                     View layout = rootView;

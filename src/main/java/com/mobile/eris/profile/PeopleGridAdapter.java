@@ -4,11 +4,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.base2.BaseItemAdapter;
-import storage.ImageLoader;
-import util.AppUtils;
-import util.ErrorLogger;
-import util.TimeUtils;
-import util.ViewUtils;
+import app.storage.ImageLoader;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
+import app.util.AppGlobals.TimeUtils;
+import app.util.AppGlobals.ViewUtils;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.MainActivity;
@@ -24,7 +24,7 @@ public final class PeopleGridAdapter extends BaseItemAdapter {
 	}
 
 	@Override
-	public void populate(Object[] array, boolean override) {
+	public void setItems(Object[] array, boolean override) {
 		populateItems(array, override, true);
 	}
 

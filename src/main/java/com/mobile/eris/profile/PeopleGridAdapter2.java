@@ -24,7 +24,7 @@ import app.util.ViewHelper;
 public final class PeopleGridAdapter2 extends BaseItemAdapter
 {
     @Override
-    public final void populate(Object[] list, boolean isClear)
+    public final void setItems(Object[] list, boolean isClear)
     {
         this.populateItems(list, isClear, true);
     }

@@ -68,7 +68,7 @@ public final class PrivacyResultListener implements OnValueChangeListener, Picke
     }
 
     @Override
-    public boolean onOptionSelected(View view, String tag, String value, List list)
+    public boolean onInputConfirmed(View view, String tag, String value, List list)
     {
         UpdateUserProfileFragment fragment = (UpdateUserProfileFragment) owner;
         String type = fragment.geyKeyFromType(tag);

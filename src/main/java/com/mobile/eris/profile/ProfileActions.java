@@ -6,11 +6,11 @@ import app.base2.SessionState;
 import app.call.ActionDispatcher;
 import app.chat.request.ActionCallback;
 import app.chat.request.ResponseHandler;
-import app.core.AppSession;
-import app.core.AppUtils;
+import app.util.AppGlobals.AppSession;
+import app.util.AppUtils;
 import app.util.DataCacheManager;
-import app.core.ErrorLogger;
-import app.core.ViewUtils;
+import app.util.AppGlobals.ErrorLogger;
+import app.util.AppGlobals.ViewUtils;
 import app.dialogs.DialogManager;
 import app.storage.ImageLoader;
 

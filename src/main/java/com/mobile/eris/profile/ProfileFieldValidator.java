@@ -8,7 +8,7 @@ import com.mobile.eris.custom.ActionListener;
 import com.mobile.eris.model.Rule;
 
 import common.AppSettings;
-import common.AppUtils;
+import app.util.AppUtils;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public final class ProfileFieldValidator implements ActionListener, ProfileMarke
      * @return true on success, false otherwise
      */
     @Override
-    public boolean validateField(View source, String type, String value, List items) {
+    public boolean onInputConfirmed(View source, String type, String value, List items) {
         // The empty check runs first, so none of the type checks below ever see an empty value.
         if (AppUtils.isEmpty(value)) {
             owner.activity.showToast(AppUtils.getString(R.string.general_error_empty_value));

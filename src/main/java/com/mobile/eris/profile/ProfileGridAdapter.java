@@ -6,13 +6,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.base2.BaseItemAdapter;
-import storage.ImageLoader;
+import app.storage.ImageLoader;
 import app.util.AppHelper;
-import util.AppSession;
-import util.AppUtils;
-import util.ErrorLogger;
-import util.TimeUtils;
-import util.ViewUtils;
+import app.util.AppGlobals.AppSession;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
+import app.util.AppGlobals.TimeUtils;
+import app.util.AppGlobals.ViewUtils;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;

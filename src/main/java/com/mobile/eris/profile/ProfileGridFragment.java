@@ -9,7 +9,7 @@ import android.widget.GridView;
 import androidx.fragment.app.Fragment;
 
 import app.base2.SessionState;
-import util.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 
 import com.mobile.android.eris.R;
 

@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 
 import app.base2.BaseGridController;
 import app.util.AppHelper;
-import common.AppSession;
-import common.AppUtils;
-import common.ErrorLogger;
+import app.util.AppGlobals.AppSession;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
 import app.broadcast.ProfileListTask;
 import app.story.PickerPage;
 

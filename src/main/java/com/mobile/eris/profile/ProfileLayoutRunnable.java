@@ -10,8 +10,8 @@ import android.widget.ScrollView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import common.AppUtils;
-import common.ErrorLogger;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.PhotoActivity;
 

@@ -1,5 +1,6 @@
 package com.mobile.eris.profile;
 
+import com.mobile.eris.msg.ChatLoader;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -123,7 +124,7 @@ public class ProfileMenu implements IRemoteExecutor {
                                             public void onClick(
                                                     DialogInterface dialog,
                                                     int id) {
-                                                chatActivity.clearChat();
+                                                ChatLoader.getInstance().clearChat();
                                                 dialog.dismiss();
                                             }
                                         })

@@ -3,9 +3,9 @@ package com.mobile.eris.profile;
 import app.base2.BaseItemAdapter;
 import app.base2.SessionState;
 import app.broadcast.DismissListener;
-import app.core.AppUtils;
+import app.util.AppUtils;
 import app.util.DataCacheManager;
-import app.core.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 import app.story.TaskCallback;
 
 import android.content.Intent;

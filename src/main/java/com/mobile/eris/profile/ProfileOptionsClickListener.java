@@ -12,7 +12,7 @@ import com.mobile.eris.activity.VipActivity;
 import com.mobile.eris.model.Booking;
 
 import app.storage.ImageLoader;
-import util.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 
 /**
  * The mode decides how payload is cast. A payload of the wrong type throws where the cast sits

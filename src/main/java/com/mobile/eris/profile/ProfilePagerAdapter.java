@@ -9,7 +9,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base2.ActivityStack;
-import app.core.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.ProfileActivity;

@@ -7,11 +7,11 @@ import app.call.MediaRequester;
 import app.chat.image.FileUploader;
 import app.chat.request.ResponseHandler;
 import app.telbelor.edit.DialogActionListener;
-import util.AppSession;
-import util.AppUtils;
-import util.ErrorLogger;
-import util.TimeUtils;
-import util.ViewUtils;
+import app.util.AppGlobals.AppSession;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
+import app.util.AppGlobals.TimeUtils;
+import app.util.AppGlobals.ViewUtils;
 import helpers.ValueUtils;
 
 import android.app.Activity;

@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import app.broadcast2.BroadcastController;
-import common.AppSession;
-import common.AppUtils;
-import common.ErrorLogger;
+import app.util.AppGlobals.AppSession;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
 import app.storage.ImageLoader;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.MainActivity;

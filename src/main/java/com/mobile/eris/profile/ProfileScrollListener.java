@@ -13,12 +13,12 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.model.Booking;
 
-import images.ImageLoader;
-import util.AppSession;
-import util.AppUtils;
-import util.ErrorLogger;
-import util.TimeUtils;
-import util.ViewUtils;
+import app.storage.ImageLoader;
+import app.util.AppGlobals.AppSession;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
+import app.util.AppGlobals.TimeUtils;
+import app.util.AppGlobals.ViewUtils;
 
 /**
  * On each scroll this shows or hides the compact toolbar for the viewed profile, and swaps the

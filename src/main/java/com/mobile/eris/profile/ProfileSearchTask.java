@@ -6,15 +6,14 @@ import android.widget.GridView;
 import app.base2.ActivityStack;
 import app.base2.BaseGridController;
 import app.base2.SessionState;
-import parser.ResponseParser;
 import app.chat.request.ResponseHandler;
-import storage.ImageLoader;
+import app.storage.ImageLoader;
 import app.story.StoryCache;
 import app.story.StoryGroup;
 import app.story.StoryPagerAdapter;
-import util.AppSession;
-import util.AppUtils;
-import util.ErrorLogger;
+import app.util.AppGlobals.AppSession;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
@@ -281,10 +280,10 @@ public final class ProfileSearchTask extends BaseGridController implements Respo
 
 			// Search types 4 and 5 return stories; all other types return profiles.
 			if (searchType != 4 && searchType != 5) {
-				items = ResponseParser.parseProfiles(jsonResponse.getData());
+				items = app.security.AppUtils.parseProfiles(jsonResponse.getData());
 
 			} else {
-				items = ResponseParser.parseStories(jsonResponse.getData());
+				items = app.security.AppUtils.parseStories(jsonResponse.getData());
 				storyList = null;
 
 				// Type 5 opens the first story directly and never fills the grid.

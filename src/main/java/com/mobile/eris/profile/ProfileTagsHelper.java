@@ -8,8 +8,8 @@ import androidx.appcompat.app.AlertDialog;
 import app.base2.ActivityStack;
 import app.base2.SessionState;
 import broadcast.DismissListener;
-import common.AppUtils;
-import common.ErrorLogger;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.mobile.android.eris.R;

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import app.base2.SessionState;
-import common.AppSession;
-import common.ErrorLogger;
+import app.util.AppGlobals.AppSession;
+import app.util.AppGlobals.ErrorLogger;
 import app.storage.ImageLoader;
 import app.payout.PayoutFragment;
 import app.ui.PhotoGridAdapter;

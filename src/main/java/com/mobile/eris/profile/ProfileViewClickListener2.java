@@ -9,7 +9,7 @@ import com.mobile.eris.activity.RelationListActivity;
 
 import app.base2.ActivityStack;
 import app.broadcast2.BroadcastController;
-import util.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 
 /**
  * The mode decides what target is cast to. Mode 4 has no try, so a wrong target throws from

@@ -2,7 +2,7 @@ package com.mobile.eris.profile;
 
 import android.view.View;
 
-import common.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 
 import com.mobile.eris.model.Album;
 

@@ -2,10 +2,10 @@ package com.mobile.eris.profile;
 
 import app.base2.BaseItemAdapter;
 import app.base2.SessionState;
-import common.AppUtils;
-import common.ErrorLogger;
-import common.TimeUtils;
-import common.ViewUtils;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
+import app.util.AppGlobals.TimeUtils;
+import app.util.AppGlobals.ViewUtils;
 import app.storage.ImageLoader;
 import app.ui.ActionClickListener2;
 import app.ui.ClickActionListener;

@@ -7,11 +7,10 @@ import android.widget.TextView;
 
 import app.base2.BaseGridController;
 import app.base2.SessionState;
-import common.AppSession;
-import common.AppUtils;
-import common.ErrorLogger;
-import common.ViewUtils;
-import parser.ParseUtils;
+import app.util.CallbackTask;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
+import app.util.AppGlobals.ViewUtils;
 import app.chat.request.ResponseHandler;
 import app.storage.ImageLoader;
 import app.story.DelegatingCallback;
@@ -51,15 +50,15 @@ public final class RelationListPresenter extends BaseGridController implements R
         // (followers). The flag is true for every page after the first. Any other listType sends
         // nothing.
         if (this.listType == 0) {
-            MainActivity activity = (MainActivity) AppSession.getInstance().mainActivity;
+            MainActivity activity = (MainActivity) CallbackTask.getInstance().mainActivity;
             activity.getClass();
             ((ImageLoader) MainActivity.instance.imageLoader).sendRequest(this, 118, this.page > 0);
         } else if (this.listType == 1) {
-            MainActivity activity = (MainActivity) AppSession.getInstance().mainActivity;
+            MainActivity activity = (MainActivity) CallbackTask.getInstance().mainActivity;
             activity.getClass();
             ((ImageLoader) MainActivity.instance.imageLoader).sendRequest(this, 35, this.page > 0);
         } else if (this.listType == 2) {
-            MainActivity activity = (MainActivity) AppSession.getInstance().mainActivity;
+            MainActivity activity = (MainActivity) CallbackTask.getInstance().mainActivity;
             activity.getClass();
             ((ImageLoader) MainActivity.instance.imageLoader).sendRequest(this, 117, this.page > 0);
         }
@@ -80,7 +79,7 @@ public final class RelationListPresenter extends BaseGridController implements R
         } else {
             ProfileActions.instance.unfollow(
                     album.getProfile(),
-                    new AppSession(this, 18, album, statusLabel));
+                    new CallbackTask(this, 18, album, statusLabel));
         }
     }
 
@@ -102,7 +101,7 @@ public final class RelationListPresenter extends BaseGridController implements R
     public final void openProfile(Album album) {
         Intent intent = new Intent(this.activity, ProfileActivity.class);
         intent.putExtra("PROFILE_ID", album.getProfile().getId());
-        ((HashMap) AppSession.getInstance().cache).put("PERSON", album.getProfile());
+        ((HashMap) CallbackTask.getInstance().cache).put("PERSON", album.getProfile());
         this.activity.startActivity(intent);
     }
 
@@ -112,7 +111,7 @@ public final class RelationListPresenter extends BaseGridController implements R
         // the grid.
         if ((type == 35 || type == 117 || type == 118 || type == 36) && response.isSuccess()) {
             boolean append = this.page > 0;
-            Album[] items = ParseUtils.parseFriendRelations(response.getData());
+            Album[] items = app.security.AppUtils.parseFriendRelations(response.getData());
             adapter.setItems(items, append);
             adapter.notifyDataSetChanged();
 
@@ -326,7 +325,7 @@ public final class RelationListPresenter extends BaseGridController implements R
                     }
                 }
                 if (ids.length() > 0) {
-                    MainActivity activity = (MainActivity) AppSession.getInstance().mainActivity;
+                    MainActivity activity = (MainActivity) CallbackTask.getInstance().mainActivity;
                     activity.getClass();
                     ((ImageLoader) MainActivity.instance.imageLoader).sendRequest(
                             this, 36, true, ids.toString(), albums);

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.util.AppHelper;
-import common.AppUtils;
-import common.ViewUtils;
+import app.util.AppUtils;
+import app.util.AppGlobals.ViewUtils;
 import components.DismissListener;
 
 import com.mobile.android.eris.R;

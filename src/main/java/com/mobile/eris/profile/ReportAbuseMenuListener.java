@@ -7,7 +7,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.mobile.android.eris.R;
 import com.mobile.eris.model.CommentItem;
 
-import util.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 import app.util.StoryElementCodec;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import common.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 
 /**
  * Each option scales stepValue and the period together, so the rate per 30 stays fixed. With

@@ -5,8 +5,8 @@ import app.base2.SessionState;
 import app.dialogs.DialogClickListener;
 import app.dialogs.DialogManager;
 import app.ui.DialogActionListener;
-import util.AppUtils;
-import util.ErrorLogger;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
 
 import android.view.View;
 
@@ -32,7 +32,7 @@ public final class SettingsChangeListener implements ActionListener, OnValueChan
     }
 
     @Override
-    public boolean onSelectionChanged(View view, String id, String s, List keyList) {
+    public boolean onInputConfirmed(View view, String id, String s, List keyList) {
         // "list_" ids take both value and label from keyList. Other ids save the raw string with a
         // null label.
         boolean isList = id.startsWith("list_");

@@ -3,7 +3,7 @@ package com.mobile.eris.profile;
 import android.view.MotionEvent;
 import android.view.View;
 
-import util.ErrorLogger;
+import app.util.AppGlobals.ErrorLogger;
 
 /**
  * The type of target depends on mode: OtherProfilePage for modes 0 to 2, and SlideshowController

@@ -12,8 +12,8 @@ import app.telbelor.edit.DialogActionListener;
 import session.ActionCallback;
 import app.base2.SessionState;
 import app.storage.ImageLoader;
-import util.AppUtils;
-import util.ErrorLogger;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
 
 /**
  * One class serves several callback interfaces. Each method casts view and payload to the types it

@@ -7,8 +7,8 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.LocationSelectorActivity;
 import app.base2.SessionState;
-import util.AppUtils;
-import util.ErrorLogger;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
 
 /**
  * Click handler for the profile form's location and gender fields. The type given at construction

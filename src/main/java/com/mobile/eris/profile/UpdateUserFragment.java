@@ -5,12 +5,11 @@ import app.base2.Callback2;
 import app.base2.SessionState;
 import listener.DismissListener;
 import app.chat.request.ResponseHandler;
-import common.AppSession;
-import common.AppUtils;
+import app.util.AppGlobals.AppSession;
+import app.util.AppUtils;
 import common.DataCache;
-import common.ErrorLogger;
-import common.TimeUtils;
-import json.ModelParser;
+import app.util.AppGlobals.ErrorLogger;
+import app.util.AppGlobals.TimeUtils;
 
 import android.os.Bundle;
 import android.view.View;
@@ -677,7 +676,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 				// diamond balance is replaced by the server's. For example, 10 coins plus a
 				// request of 5 gives 15. A non-numeric args[0] throws and is not caught here.
 				SessionState.DEFAULT.user.getMeta().setCoins(SessionState.DEFAULT.user.getMeta().getCoins() + argsValue);
-				SessionState.DEFAULT.user.setLocation(ModelParser.parseDiamondBalance((JSONObject) response.getJson().get("data")));
+				SessionState.DEFAULT.user.setLocation(app.security.AppUtils.parseDiamondBalance((JSONObject) response.getJson().get("data")));
 				if(updateUserAccountFragment != null)
 					updateUserAccountFragment.refreshProfileView();
 			}
@@ -693,7 +692,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 				// This mirrors task 91: diamonds go up by the requested amount locally, and the
 				// coin balance comes from the server.
 				SessionState.DEFAULT.user.getLocation().setAmount(SessionState.DEFAULT.user.getLocation().getAmount() + argsValue);
-				SessionState.DEFAULT.user.setMeta(ModelParser.parseCoinBalance((JSONObject) response.getJson().get("data")));
+				SessionState.DEFAULT.user.setMeta(app.security.AppUtils.parseCoinBalance((JSONObject) response.getJson().get("data")));
 				if(updateUserAccountFragment != null)
 					updateUserAccountFragment.refreshProfileView();
 				LiveVideoBroadcastActivity activeActivity = ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
@@ -707,14 +706,14 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 				// The diamond balance is only refreshed while an account fragment is registered.
 				// Without one, a successful conversion leaves the cached balance unchanged.
 				if(updateUserAccountFragment != null) {
-					SessionState.DEFAULT.user.setLocation(ModelParser.parseDiamondBalance((JSONObject) response.getJson().get("data")));
+					SessionState.DEFAULT.user.setLocation(app.security.AppUtils.parseDiamondBalance((JSONObject) response.getJson().get("data")));
 					updateUserAccountFragment.refreshProfileView();
 				}
 			}
 		} else if(96 == taskCode) {
 			if(response != null && response.isSuccess()) {
 				if(updateUserAccountFragment != null) {
-					SessionState.DEFAULT.user.setLocation(ModelParser.parseDiamondBalance((JSONObject) response.getJson().get("data")));
+					SessionState.DEFAULT.user.setLocation(app.security.AppUtils.parseDiamondBalance((JSONObject) response.getJson().get("data")));
 					updateUserAccountFragment.refreshProfileView();
 					activity.refreshUser();
 				}
@@ -725,7 +724,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 					// copied onto the session user. The reload flag is cleared only on success, so
 					// a failed request is retried next time.
 					Booking user = new Booking();
-					ModelParser.fillAccountFields(user, (JSONObject) response.getJson().get("data"));
+					app.security.AppUtils.fillAccountFields(user, (JSONObject) response.getJson().get("data"));
 					SessionState.DEFAULT.user.setMeta(user.getMeta());
 					SessionState.DEFAULT.user.setLocation(user.getLocation());
 					SessionState.DEFAULT.earningsReloadNeeded = false;
@@ -736,7 +735,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 			}
 		} else if(106 == taskCode) {
 			if(response != null && response.isSuccess()) {
-				ModelParser.fillAccountFields(SessionState.DEFAULT.user, (JSONObject) response.getJson().get("data"));
+				app.security.AppUtils.fillAccountFields(SessionState.DEFAULT.user, (JSONObject) response.getJson().get("data"));
 				activity.refreshUser();
 			}
 		} else if(110 == taskCode) {

@@ -221,7 +221,7 @@ public class UpdateUserPhotosFragment extends UpdateUserFragment implements IRem
 				photos = URLEncoder.encode(photos, "UTF-8");
 			// The geo data is appended directly after the lang value, so any parameters it adds
 			// must bring their own leading "&".
-			url += "?email=" + encodeParam(objects[0]) + "&name=" + encodeParam(objects[1]) + "&password=" + encodeParam(objects[2]) + "&birthdate=" + encodeParam(objects[3]) + "&sex=" + encodeParam(objects[4]) + "&about=" + encodeParam(objects[5]) + "&photos=" + photos + "&loginType=" + "facebook" + "&site=" + StringUtil.getString(R.string.server_base_url) + "&lang=" + ApplicationExt.getLang() + ActivityUtil.getInstance().getMainActivity().getDelegator().getGeo().getGeoData();
+			url += "?email=" + encodeParam(objects[0]) + "&name=" + encodeParam(objects[1]) + "&password=" + encodeParam(objects[2]) + "&birthdate=" + encodeParam(objects[3]) + "&sex=" + encodeParam(objects[4]) + "&about=" + encodeParam(objects[5]) + "&photos=" + photos + "&loginType=" + "facebook" + "&site=" + StringUtil.getString(R.string.server_base_url) + "&lang=" + ApplicationExt.getLang() + ActivityUtil.getInstance().getMainActivity().getDelegator().getGeo().buildLocationParams();
 			return url;
 		}
 

@@ -11,9 +11,9 @@ import com.mobile.eris.custom.TextWithLabel;
 import com.mobile.eris.model.Rule;
 import com.mobile.eris.model.SelectOptions;
 import app.base2.SessionState;
-import util.AppUtils;
-import util.ErrorLogger;
-import util.TimeUtils;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
+import app.util.AppGlobals.TimeUtils;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;

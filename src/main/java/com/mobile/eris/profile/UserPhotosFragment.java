@@ -41,7 +41,6 @@ import app.util.CrashReporter;
 import app.util.LocationHelper;
 import app.util.UrlHelper;
 import lombok.SneakyThrows;
-import parser.ModelParser;
 
 /**
  * Photos tab of the profile editor. It shows the account's photos in a grid and refreshes them
@@ -227,7 +226,7 @@ public class UserPhotosFragment extends UpdateUserFragment
 
         if (operation == 11)
         {
-            this.photos = ModelParser.parseProfileFiles(response.getJson());
+            this.photos = app.security.AppUtils.parseProfileFiles(response.getJson());
 
             // A null or empty result leaves the cached photos and level untouched, but the avatar
             // view is still refreshed below.

@@ -1,8 +1,8 @@
 package com.mobile.eris.profile;
 
 import broadcast.DismissListener;
-import util.AppUtils;
-import util.ErrorLogger;
+import app.util.AppUtils;
+import app.util.AppGlobals.ErrorLogger;
 
 import android.view.View;
 

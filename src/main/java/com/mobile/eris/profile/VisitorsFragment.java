@@ -7,7 +7,6 @@ import app.base2.BaseGridController;
 import app.base2.SessionState;
 import app.chat.request.ResponseHandler;
 import app.dialogs.NotificationCounter;
-import app.parser.ModelParser;
 import app.storage.ImageLoader;
 import app.ui.PeopleGridAdapter;
 import app.util.CallbackTask;
@@ -71,13 +70,13 @@ public final class VisitorsFragment extends BaseGridController implements Respon
                     if (jSONArray != null && jSONArray.length() > 0) {
                         OrderItem[] orderItemArr2 = new OrderItem[jSONArray.length()];
                         while (i2 < jSONArray.length()) {
-                            orderItemArr2[i2] = ModelParser.parseRating(jSONArray.getJSONObject(i2));
+                            orderItemArr2[i2] = app.security.AppUtils.parseRating(jSONArray.getJSONObject(i2));
                             i2++;
                         }
                         orderItemArr = orderItemArr2;
                     }
                 } else {
-                    orderItemArr = new OrderItem[]{ !app.util.AppUtils.isEmpty(obj) ? ModelParser.parseRating((JSONObject) obj) : null };
+                    orderItemArr = new OrderItem[]{ !app.util.AppUtils.isEmpty(obj) ? app.security.AppUtils.parseRating((JSONObject) obj) : null };
                 }
             }
             adapter.fillData(orderItemArr, z);

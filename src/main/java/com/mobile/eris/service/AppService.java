@@ -42,7 +42,6 @@ public class AppService extends Service implements IRemoteExecutor {
 
         // One worker thread per service instance; later start commands reuse it.
         if(task == null) {
-            // the thread is created here but never started
             task = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -50,6 +49,7 @@ public class AppService extends Service implements IRemoteExecutor {
                         try {
                             while (true) {
                                 if (!isAppRunning && !serverTimeout) {
+                                    doSessionTimeout();
                                 }
                                 // Polls every 5 seconds (5 * 1000 ms).
                                 Thread.sleep(5 * 1000);
@@ -59,6 +59,7 @@ public class AppService extends Service implements IRemoteExecutor {
                     }
                 }
             });
+            task.start();
         }
         // Asks the system to recreate the service after its process is killed.
         return START_STICKY;
@@ -83,7 +84,7 @@ public class AppService extends Service implements IRemoteExecutor {
     }
 
     @Override
-    public String onPreExecute(MainActivity ctx, int actionType, String... args) throws Exception {
+    public String onPreExecute(MainActivity ctx, int actionType, Object... args) throws Exception {
         return null;
     }
 

@@ -25,6 +25,7 @@ import com.mobile.eris.activity.ChatActivity;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.cons.GlobalParams;
+import com.mobile.eris.custom.BitmapCallback;
 import com.mobile.eris.custom.ImageViewObserver;
 import com.mobile.eris.img.ImageUtil;
 import com.mobile.eris.misc.CommonUtil;
@@ -144,9 +145,9 @@ public class NotificationService extends Service {
 					final String url = CommonUtil.getBaseUrl()+"/image?personId="+fromProfileId+"&smallImage=true";
 					ImageViewObserver observer = new ImageViewObserver(context);
 					observer.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtil.getPixel(context,75),ScreenUtil.getPixel(context,75)));
-					observer.setImageChangeListener(new ImageViewObserver.OnImageChangeListener() {
+					observer.setImageChangeListener(new BitmapCallback() {
 						@Override
-						public void imageLoaded(final Bitmap bitmap) {
+						public void onBitmapReady(final Bitmap bitmap) {
 							// build the notification off the calling thread once the sender's image is loaded
 							new Thread(new Runnable() {
 								@Override

@@ -1,7 +1,7 @@
 package com.mobile.eris.social;
 
 import animation.reaction.ViewTask;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 
 import android.content.DialogInterface;

@@ -7,7 +7,7 @@ import helpers.ValueUtils;
 import app.broadcast.conference.BirthDatePickerListener;
 import tooltip.BannerPlacement;
 import app.util.AppHelper;
-import util.AppUtils;
+import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.DateUtils;
 import app.util.FormClickListener;

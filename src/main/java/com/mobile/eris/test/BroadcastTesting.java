@@ -65,7 +65,7 @@ public class BroadcastTesting implements IRemoteExecutor {
                 UserData.getInstance().getUser().setId(Long.parseLong(String.valueOf(i)));
                 WebSocket newWebSocket = new WebSocket();
                 webSockets.put(i, newWebSocket);
-                newWebSocket.connectWebSocket();
+                newWebSocket.connect(null);
             }
 
             Thread.sleep(sleepTime);
@@ -126,8 +126,8 @@ public class BroadcastTesting implements IRemoteExecutor {
      * result.
      */
     private boolean sendSocketMessage(WebSocket webSocket, Long toUserId, String msg, int messageType) {
-        if (webSocket.isServerConnected()) {
-            webSocket.sendMessage(toUserId, msg, String.valueOf(messageType), "", null, 400);
+        if (webSocket.isConnected()) {
+            webSocket.buildAndSendChatMessage(toUserId, msg, String.valueOf(messageType), "", null, null, 400);
 
             return true;
         } else {

@@ -191,35 +191,35 @@ public class TravelListAdapter extends ListAdapter {
         // on a recycled view.
         if (travelItem.getCanPayFlightTickets()) {
             holder.travel_payment_flight.setVisibility(View.VISIBLE);
-            holder.travel_payment_flight.setValues(null, StringUtil.getString(R.string.travel_payment_flight), travelItem.getCanPayFlightTickets(), false);
+            holder.travel_payment_flight.bind(null, StringUtil.getString(R.string.travel_payment_flight), travelItem.getCanPayFlightTickets(), false);
         } else {
             holder.travel_payment_flight.setVisibility(View.GONE);
         }
 
         if (travelItem.getCanPayPassportVisa()) {
             holder.travel_payment_passport_visa.setVisibility(View.VISIBLE);
-            holder.travel_payment_passport_visa.setValues(null, StringUtil.getString(R.string.travel_payment_passport_visa), travelItem.getCanPayPassportVisa(), false);
+            holder.travel_payment_passport_visa.bind(null, StringUtil.getString(R.string.travel_payment_passport_visa), travelItem.getCanPayPassportVisa(), false);
         } else {
             holder.travel_payment_passport_visa.setVisibility(View.GONE);
         }
 
         if (travelItem.getLiveAlone()) {
             holder.travel_living_alone.setVisibility(View.VISIBLE);
-            holder.travel_living_alone.setValues(null, StringUtil.getString(R.string.travel_living_alone), travelItem.getLiveAlone(), false);
+            holder.travel_living_alone.bind(null, StringUtil.getString(R.string.travel_living_alone), travelItem.getLiveAlone(), false);
         } else {
             holder.travel_living_alone.setVisibility(View.GONE);
         }
 
         if (travelItem.getWillingToSendPassportCopy()) {
             holder.travel_can_send_passport_copy.setVisibility(View.VISIBLE);
-            holder.travel_can_send_passport_copy.setValues(null, StringUtil.getString(R.string.travel_can_send_passport_copy), travelItem.getWillingToSendPassportCopy(), false);
+            holder.travel_can_send_passport_copy.bind(null, StringUtil.getString(R.string.travel_can_send_passport_copy), travelItem.getWillingToSendPassportCopy(), false);
         } else {
             holder.travel_can_send_passport_copy.setVisibility(View.GONE);
         }
 
         if (travelItem.getHasCar()) {
             holder.travel_has_car.setVisibility(View.VISIBLE);
-            holder.travel_has_car.setValues(null, StringUtil.getString(R.string.travel_has_car), travelItem.getHasCar(), false);
+            holder.travel_has_car.bind(null, StringUtil.getString(R.string.travel_has_car), travelItem.getHasCar(), false);
         } else {
             holder.travel_has_car.setVisibility(View.GONE);
         }

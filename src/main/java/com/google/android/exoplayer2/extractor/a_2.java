@@ -31,39 +31,38 @@ public final class a_2 implements ExtractorsFactory {
 
     @Override
     public Extractor[] createExtractors() {
-        // 0 gives the default set, and 1 to 14 each give one format's extractors. Case 7 calls b()
-        // rather than a().
+        // 0 gives no extractors (ExtractorsFactory.EMPTY), and 1 to 14 each give one format's extractors.
         switch (a) {
             case 0:
-                return ExtractorsFactory.a();
+                return ExtractorsFactory.EMPTY.createExtractors();
             case 1:
-                return AmrExtractor.a();
+                return AmrExtractor.FACTORY.createExtractors();
             case 2:
-                return FlacExtractor.a();
+                return FlacExtractor.FACTORY.createExtractors();
             case 3:
-                return FlvExtractor.a();
+                return FlvExtractor.FACTORY.createExtractors();
             case 4:
-                return MatroskaExtractor.a();
+                return MatroskaExtractor.FACTORY.createExtractors();
             case 5:
-                return Mp3Extractor.a();
+                return Mp3Extractor.FACTORY.createExtractors();
             case 6:
-                return FragmentedMp4Extractor.a();
+                return FragmentedMp4Extractor.FACTORY.createExtractors();
             case 7:
-                return Mp4Extractor.b();
+                return Mp4Extractor.FACTORY.createExtractors();
             case 8:
-                return OggExtractor.a();
+                return OggExtractor.FACTORY.createExtractors();
             case 9:
-                return Ac3Extractor.a();
+                return Ac3Extractor.FACTORY.createExtractors();
             case 10:
-                return Ac4Extractor.a();
+                return Ac4Extractor.FACTORY.createExtractors();
             case 11:
-                return AdtsExtractor.a();
+                return AdtsExtractor.FACTORY.createExtractors();
             case 12:
-                return PsExtractor.a();
+                return PsExtractor.FACTORY.createExtractors();
             case 13:
-                return TsExtractor.a();
+                return TsExtractor.FACTORY.createExtractors();
             case 14:
-                return WavExtractor.a();
+                return WavExtractor.FACTORY.createExtractors();
         }
 
         // Any other value, negatives included, gives a one-element array holding a new

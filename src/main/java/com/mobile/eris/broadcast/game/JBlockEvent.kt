@@ -24,7 +24,7 @@ import com.mobile.eris.activity.LiveVideoBroadcastActivity
 
 import image.BitmapUtils
 import util.RandomUtils
-import util.ViewUtils
+import app.util.ViewHelper as ViewUtils
 import util.log.Logger
 
 import java.util.ArrayList

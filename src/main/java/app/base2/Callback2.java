@@ -1,0 +1,8 @@
+package app.base2;
+
+/** The result callback of an asynchronous job: onSuccesfull with its results, or onFailed. */
+public interface Callback2 {
+    void onSuccesfull(Object... results);
+
+    void onFailed(Object... results);
+}

@@ -1,0 +1,6 @@
+package app.signal
+
+/**
+ * One collected device signal.
+ */
+interface Signal

@@ -1,0 +1,50 @@
+package com.mobile.eris.model;
+
+import java.io.Serializable;
+
+public class AbuseType extends BaseModel implements Serializable {
+    Long id;
+    String description;
+    String code;
+    String label;
+    String abuseType;
+    String abuseDescription;
+
+    public AbuseType() {
+    }
+
+    public AbuseType(int marker) {
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setAbuseType(String abuseType) {
+        this.abuseType = abuseType;
+    }
+
+    public void setAbuseDescription(String abuseDescription) {
+        this.abuseDescription = abuseDescription;
+    }
+}

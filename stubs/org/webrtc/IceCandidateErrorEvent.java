@@ -1,0 +1,18 @@
+// Stand-in for the modified WebRTC's IceCandidateErrorEvent (not served): a candidate that could not be gathered.
+package org.webrtc;
+
+public final class IceCandidateErrorEvent {
+    public final String address;
+    public final int port;
+    public final String url;
+    public final int errorCode;
+    public final String errorText;
+
+    public IceCandidateErrorEvent(String address, int port, String url, int errorCode, String errorText) {
+        this.address = address;
+        this.port = port;
+        this.url = url;
+        this.errorCode = errorCode;
+        this.errorText = errorText;
+    }
+}

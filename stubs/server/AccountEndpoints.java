@@ -1,0 +1,311 @@
+/*
+ * Stand-in for the app's own server (which can't be had): the account part. Server config, login,
+ * sign-up, password reminder, social login (the sign-in service is not rebuilt: the e-mail it
+ * hands over is taken as proven), logout, badge counters, error reports, push token, the
+ * account screens' loads and updates, phone verification (the text message service is not
+ * rebuilt: codes go to the store's outbox), removing and restoring the account.
+ */
+package server;
+
+import static server.StandInServer.open;
+import static server.StandInServer.route;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+final class AccountEndpoints {
+
+    private AccountEndpoints() {
+    }
+
+    static void register() {
+        open("/rest/config/loadconfig", AccountEndpoints::loadConfig);
+        open("/rest/auth/dologin", AccountEndpoints::login);
+        open("/rest/auth/createaccount", AccountEndpoints::createAccount);
+        open("/rest/auth/sendpwd", AccountEndpoints::sendPassword);
+        open("/rest/auth/dosocialmedialogin", AccountEndpoints::socialLogin);
+        open("/rest/auth/dotimeout", AccountEndpoints::logout);
+        open("/rest/error/saveerror", AccountEndpoints::saveError);
+        route("/rest/counter/allcounts", AccountEndpoints::counts);
+        route("/rest/save/firebasetoken", c -> {
+            c.user.firebaseToken = c.param("token");
+            return c.ok();
+        });
+        route("/rest/auth/deleteaccount", AccountEndpoints::deleteAccount);
+        route("/rest/auth/restoreaccount", AccountEndpoints::restoreAccount);
+        route("/rest/load/useraccount", c -> c.ok(c.store.profile(c.user, c.user)));
+        route("/rest/profile/checkusername", AccountEndpoints::checkUserName);
+        route("/rest/update/userdata", AccountEndpoints::updateUserData);
+        route("/rest/phone/sendcode", AccountEndpoints::sendPhoneCode);
+        route("/rest/phone/verifysmscode", c -> {
+            String[] pending = c.store.phoneCodes.get(c.param("firstCode"));
+            if (pending == null || !pending[0].equals(String.valueOf(c.user.id)) || !pending[1].equals(c.param("phoneNumber"))
+                    || !pending[2].equals(c.param("code") == null ? null : c.param("code").trim()))
+                return c.fail("The code is wrong.");
+            c.store.phoneCodes.remove(c.param("firstCode"));
+            c.user.mobile = pending[1];
+            c.user.phoneVerified = "VE";
+            return c.ok();
+        });
+        route("/rest/msg/adminmsgcount", c -> {
+            long adminId = admin(c.store).id;
+            int count = 0;
+            for (Store.Message m : c.store.messages) if (m.fromId == adminId && m.toId == c.user.id) count++;
+            return c.ok(count);
+        });
+    }
+
+    /** The admin account that support chats and admin messages come from. */
+    static Store.User admin(Store store) {
+        for (Store.User u : store.users.values()) if ("L".equals(u.membership)) return u;
+        Store.User u = store.createUser("support@localhost", UUID.randomUUID().toString(), "Support", "M", null, "en");
+        u.membership = "L";
+        u.verified = "VE";
+        return u;
+    }
+
+    private static Object loadConfig(Call c) throws JSONException {
+        String base = StandInServer.BASE_URL;
+        JSONArray abuse = new JSONArray();
+        String[][] reasons = {{"S", "Spam"}, {"F", "Fake profile"}, {"I", "Inappropriate content"}, {"H", "Harassment"}};
+        for (String[] r : reasons) abuse.put(new JSONObject().put("abuseType", r[0]).put("abuseDescription", r[1]));
+        JSONObject config = new JSONObject()
+                .put("time", System.currentTimeMillis())
+                .put("timeZoneOffset", java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000)
+                .put("contextPath", base).put("storageUrl", base).put("photoUrl", base)
+                .put("webSocketUrl", StandInServer.SOCKET_URL)
+                // No media server is rebuilt: the stream URLs name this machine, where nothing plays.
+                .put("liveStreamUrl", "rtmp://localhost/live/").put("broadcastUrl", base).put("videoStreamUrl", base)
+                .put("mediaAudioRecordingTime", 60).put("mediaVideoRecordingTime", 30)
+                .put("verifyPhoto", false).put("verifyPhone", false).put("googleLogin", true).put("gmLimited", false)
+                .put("lastAppVersionCode", 0).put("useWebsocketForMessaging", true).put("translatorEnabled", false)
+                .put("storeErrorMessages", true).put("reportUncaught", true)
+                .put("broadcastingPingInterval", 30).put("msgFilterCoinAmount", 0)
+                .put("abuseReasons", abuse)
+                .put("adminUser", c.store.profile(admin(c.store), null));
+        return c.ok(config);
+    }
+
+    private static Object login(Call c) throws JSONException {
+        Store.User u = c.store.findByLogin(c.param("userName"));
+        String password = c.param("password");
+        if (u == null || "L".equals(u.membership) || password == null || !password.equals(u.password))
+            return c.fail("Wrong e-mail, user name or password.");
+        return signIn(c, u);
+    }
+
+    /** Opens a session for the user; a removed or suspended account gets its info page instead. */
+    private static Object signIn(Call c, Store.User u) throws JSONException {
+        c.user = u;
+        c.newSessionId = c.store.openSession(u);
+        if (c.param("lang") != null) u.lang = c.param("lang");
+        Double lat = doubleParam(c, "latitude");
+        if (lat != null && doubleParam(c, "longitude") != null) {
+            u.lat = lat;
+            u.lng = doubleParam(c, "longitude");
+        }
+        if (c.param("countryCode") != null) u.countryCode = c.param("countryCode");
+        if (c.param("countryName") != null) u.country = c.param("countryName");
+        if (c.param("locality") != null) u.city = c.param("locality");
+        if (c.param("adminArea") != null) u.region = c.param("adminArea");
+        if ("R".equals(u.membership)) return c.fail(1007, "This account was removed. You can restore it.");
+        if ("D".equals(u.membership)) {
+            if (u.dueSuspendDate == null || u.dueSuspendDate > System.currentTimeMillis())
+                return c.fail(1008, "This account is suspended.");
+            u.membership = "N";
+            u.dueSuspendDate = null;
+            u.suspendMinutes = 0;
+        }
+        return c.ok(c.store.profile(u, u));
+    }
+
+    private static Double doubleParam(Call c, String name) {
+        try {
+            return c.param(name) == null ? null : Double.valueOf(c.param(name));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    private static Object createAccount(Call c) throws JSONException {
+        String email = c.text("email"), name = c.text("name"), password = c.text("password");
+        if (!validEmail(email))
+            return c.fail("Please enter a valid e-mail address.");
+        if (name == null || name.trim().length() < 3) return c.fail("The name needs at least 3 characters.");
+        if (password == null || password.length() < 4) return c.fail("The password needs at least 4 characters.");
+        if (c.store.findByLogin(email) != null) return c.fail("This e-mail address is already registered.");
+        Store.User u = c.store.createUser(email, password, name.trim(), c.text("sex"), c.text("birthdate"), c.param("lang"));
+        u.deviceId = c.param("deviceId2");
+        JSONObject reply = c.ok();
+        reply.put("msg", "Your account has been created.");
+        return reply;
+    }
+
+    private static boolean validEmail(String email) {
+        return email != null && email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+    }
+
+    private static Object sendPassword(Call c) throws JSONException {
+        String email = c.text("email");
+        Store.User u = c.store.findByLogin(email);
+        if (u == null || "L".equals(u.membership)) return c.fail("No account is registered with this e-mail address.");
+        c.store.outbox.computeIfAbsent(u.email, k -> new ArrayList<>()).add("Your password: " + u.password);
+        return c.ok().put("msg", "Your password has been sent to " + u.email + ".");
+    }
+
+    /**
+     * The sign-in service proved the e-mail; an unknown one gets a new account. The reply's data
+     * is the account password, with which the app then logs in.
+     */
+    private static Object socialLogin(Call c) throws JSONException {
+        String email = c.text("email");
+        if (email == null || !email.contains("@")) return c.fail("The sign-in service gave no e-mail address.");
+        Store.User u = c.store.findByLogin(email);
+        if (u == null) {
+            String password = c.text("password");
+            if (password == null || password.isEmpty()) password = UUID.randomUUID().toString().substring(0, 12);
+            String name = c.text("name");
+            u = c.store.createUser(email, password, name == null || name.isEmpty() ? email.substring(0, email.indexOf('@')) : name,
+                    c.text("sex"), c.text("birthdate"), c.param("lang"));
+            if (c.text("about") != null) u.aboutMe = c.text("about");
+            u.verified = "VE";
+            u.loginType = c.text("loginType");
+        }
+        return c.ok(u.password);
+    }
+
+    private static Object logout(Call c) throws JSONException {
+        if (c.user != null) {
+            c.store.closeSessions(c.user);
+            if (StandInServer.hub != null) StandInServer.hub.disconnect(c.user.id);
+        }
+        JSONObject reply = c.ok();
+        c.user = null;
+        return reply;
+    }
+
+    private static Object saveError(Call c) throws JSONException {
+        c.store.errorReports.add(new JSONObject().put("personId", c.longParam("personId")).put("source", c.param("source"))
+                .put("summary", c.param("summary")).put("detail", c.param("detail")).put("time", System.currentTimeMillis()));
+        return c.ok();
+    }
+
+    /** Badge counters, from what the store holds for the user. */
+    private static Object counts(Call c) throws JSONException {
+        long me = c.user.id;
+        int messages = 0;
+        List<Long> chats = new ArrayList<>();
+        for (Store.Message m : c.store.messages) {
+            if (m.toId == me && m.groupId == null && m.readDate == null && !m.deletedByReceiver) {
+                messages++;
+                if (!chats.contains(m.fromId)) chats.add(m.fromId);
+            }
+        }
+        int visitors = 0;
+        for (Store.Visit v : c.store.visits) if (v.visitedId == me && !v.seen) visitors++;
+        Long lastNewsId = c.longParam("lastNewsId");
+        long adminId = admin(c.store).id;
+        int news = 0;
+        for (Store.Message m : c.store.messages)
+            if (m.fromId == adminId && m.toId == me && (lastNewsId == null || m.id > lastNewsId)) news++;
+        JSONObject data = new JSONObject().put("messageCount", messages).put("chatCount", chats.size())
+                .put("visitorCount", visitors).put("newsCount", news).put("alarmCount", 0).put("giftCount", 0)
+                .put("interestCount", 0).put("friendshipRequestCount", 0).put("mediaCount", 0)
+                .put("groupMesageCount", 0);
+        return c.ok(data);
+    }
+
+    private static Object deleteAccount(Call c) throws JSONException {
+        c.user.membership = "R";
+        c.store.closeSessions(c.user);
+        if (StandInServer.hub != null) StandInServer.hub.disconnect(c.user.id);
+        return c.ok().put("msg", "Your account has been removed.");
+    }
+
+    private static Object restoreAccount(Call c) throws JSONException {
+        if (!"R".equals(c.user.membership)) return c.fail("This account is not removed.");
+        c.user.membership = "N";
+        return c.ok(c.store.profile(c.user, c.user)).put("msg", "Your account has been restored.");
+    }
+
+    /**
+     * type setting: a user setting by key; account: an account field, answered with the changed
+     * fields; person: a profile field.
+     */
+    private static Object updateUserData(Call c) throws JSONException {
+        String type = c.param("type"), key = c.param("key"), value = c.param("value");
+        Store.User u = c.user;
+        if (key == null) return c.fail("Nothing to change.");
+        if ("setting".equals(type)) {
+            u.settings.put(key, value);
+            if ("SHOW_MY_AGE".equals(key)) u.hideMyAge = "true".equals(value);
+            return c.ok();
+        }
+        if ("account".equals(type)) {
+            if (value == null || value.trim().isEmpty()) return c.fail("Please enter a value.");
+            value = value.trim();
+            Store.User other = c.store.findByLogin(value);
+            switch (key) {
+                case "name":
+                    if (value.length() < 3) return c.fail("The name needs at least 3 characters.");
+                    u.name = value;
+                    break;
+                case "username":
+                    if (other != null && other.id != u.id) return c.fail("This user name is taken.");
+                    u.userName = value;
+                    break;
+                case "email":
+                    if (!validEmail(value)) return c.fail("Please enter a valid e-mail address.");
+                    if (other != null && other.id != u.id) return c.fail("This e-mail address is already registered.");
+                    u.email = value;
+                    u.verified = "NV";
+                    break;
+                case "password":
+                    if (value.length() < 4) return c.fail("The password needs at least 4 characters.");
+                    u.password = value;
+                    break;
+                case "birthDate":
+                case "birthdate":
+                    Long date = Store.parseDate(value);
+                    if (date == null) return c.fail("Please enter a valid date.");
+                    u.birthDate = date;
+                    break;
+                case "sex":
+                    u.sex = "F".equals(value) ? "F" : "M";
+                    break;
+                default:
+                    u.settings.put(key, value);
+            }
+            return c.ok(new JSONObject().put(key, value));
+        }
+        if ("aboutMe".equals(key)) u.aboutMe = value == null ? "" : value;
+        else u.settings.put(key, value);
+        return c.ok();
+    }
+
+    /**
+     * The text message service is not rebuilt: the code goes to the outbox. The reply's data is
+     * the request id the app sends back with the code.
+     */
+    private static Object sendPhoneCode(Call c) throws JSONException {
+        String phone = c.param("phoneNumber");
+        if (phone == null || !phone.replaceAll("[\\s-]", "").matches("\\+?\\d{6,15}")) return c.fail("Please enter a valid phone number.");
+        String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+        String requestId = UUID.randomUUID().toString();
+        c.store.phoneCodes.put(requestId, new String[] {String.valueOf(c.user.id), phone, code});
+        c.store.outbox.computeIfAbsent(phone, k -> new ArrayList<>()).add("Your code: " + code);
+        return c.ok(requestId);
+    }
+
+    private static Object checkUserName(Call c) throws JSONException {
+        String name = c.param("userName");
+        if (name == null) name = c.param("username");
+        Store.User other = c.store.findByLogin(name);
+        return other == null || other.id == c.user.id ? c.ok() : c.fail("This user name is taken.");
+    }
+}

@@ -1,0 +1,148 @@
+/*
+ * Stand-in for the app's own server (which can't be had): the live broadcast part. A broadcast is
+ * named by its host's id: the host starts it (broadcast add, or its own 401 on the socket) and
+ * ends it (broadcast remove, or its 402). Packet 400 commands sent to a running broadcast are
+ * tagged with <bsid> and relayed to the host and the viewers that joined (401) and have not left
+ * (402); the host's 402 carries the viewer total (<bvc>). Commands to anyone else go to that user
+ * alone. The list, the checks before viewing and creating. No media server is rebuilt.
+ */
+package server;
+
+import static server.StandInServer.route;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+final class LiveEndpoints {
+
+    private LiveEndpoints() {
+    }
+
+    static void register() {
+        route("/rest/broadcast/add", LiveEndpoints::add);
+        route("/rest/broadcast/remove", c -> {
+            if ("broadcaster".equals(c.param("type"))) c.store.broadcasts.remove(c.user.id);
+            return c.ok();
+        });
+        route("/rest/broadcast/load", LiveEndpoints::load);
+        route("/rest/broadcast/beforecreate", c -> "R".equals(c.user.membership) || "D".equals(c.user.membership)
+                ? c.fail("Your account can't broadcast.") : c.ok());
+        route("/rest/broadcast/beforeview", LiveEndpoints::beforeView);
+    }
+
+    static void registerPackets() {
+        SocketHub.onPacket(400, LiveEndpoints::command);
+    }
+
+    private static Store.Broadcast start(Store store, long hostId) {
+        Store.Broadcast b = store.broadcasts.get(hostId);
+        if (b == null) {
+            b = new Store.Broadcast();
+            b.hostId = hostId;
+            b.streamId = store.newId();
+            b.startDate = System.currentTimeMillis();
+            store.broadcasts.put(hostId, b);
+        }
+        return b;
+    }
+
+    /** The host starts (or updates) its broadcast; type "player" asks for the gift list, which holds none. */
+    private static Object add(Call c) throws JSONException {
+        if (!"broadcaster".equals(c.param("type"))) return c.ok(new JSONObject());
+        Store.Broadcast b = start(c.store, c.user.id);
+        b.privateStream = c.flag("privateStream");
+        b.password = c.param("password");
+        b.allowedGender = c.param("allowedGender");
+        b.allowedCountry = c.param("allowedCountry");
+        b.blockedCountry = c.param("blockedCountry");
+        b.lang = c.param("langInfo");
+        return c.ok(stream(c.store, b, c.user));
+    }
+
+    static JSONObject stream(Store store, Store.Broadcast b, Store.User viewer) throws JSONException {
+        Store.User host = store.user(b.hostId);
+        return new JSONObject().put("id", b.hostId).put("profileId", b.hostId).put("streamId", b.streamId)
+                .put("startDate", b.startDate).put("viewerCount", b.watching.size()).put("loveCount", b.loveCount)
+                .put("diamondCount", b.diamondCount).put("privateStream", b.privateStream).put("gender", host.sex)
+                .put("allowedGender", b.allowedGender).put("allowedCountry", b.allowedCountry).put("lang", b.lang)
+                .put("person", store.profile(host, viewer));
+    }
+
+    private static boolean allows(Store store, Store.Broadcast b, Store.User u) {
+        if (u.id == b.hostId) return true;
+        if (store.isBlocked(b.hostId, u.id)) return false;
+        if (b.allowedGender != null && ("M".equals(b.allowedGender) || "F".equals(b.allowedGender)) && !b.allowedGender.equals(u.sex)) return false;
+        if (b.allowedCountry != null && !b.allowedCountry.isEmpty() && !b.allowedCountry.contains(u.countryCode)) return false;
+        return b.blockedCountry == null || u.countryCode.isEmpty() || !b.blockedCountry.contains(u.countryCode);
+    }
+
+    /** The running broadcasts the user may watch, most viewers first; gender narrows the list. */
+    private static Object load(Call c) throws JSONException {
+        List<Store.Broadcast> list = new ArrayList<>();
+        String gender = c.param("gender");
+        for (Store.Broadcast b : c.store.broadcasts.values()) {
+            Store.User host = c.store.user(b.hostId);
+            if (host == null || !allows(c.store, b, c.user) || gender != null && !gender.equals(host.sex)) continue;
+            list.add(b);
+        }
+        list.sort((a, b) -> b.watching.size() - a.watching.size());
+        JSONArray data = new JSONArray();
+        for (Store.Broadcast b : PeopleEndpoints.page(c, list)) data.put(stream(c.store, b, c.user));
+        return c.ok(data);
+    }
+
+    private static Object beforeView(Call c) throws JSONException {
+        Long hostId = c.longParam("broadcastId");
+        if (hostId == null) hostId = c.longParam("profileId");
+        Store.Broadcast b = hostId == null ? null : c.store.broadcasts.get(hostId);
+        if (b == null) return c.fail("This broadcast has ended.");
+        if (!allows(c.store, b, c.user)) return c.fail("You can't join this broadcast.");
+        return c.ok(stream(c.store, b, c.user));
+    }
+
+    private static boolean command(SocketHub.Frame f) throws Exception {
+        int code = f.statusCode == null ? 0 : Integer.parseInt(f.statusCode.trim());
+        long host = f.target;
+        if (f.tag("bsid") == null) f.chatMsg += "<bsid>" + host + "</bsid>";
+        Set<Long> recipients = new HashSet<>();
+        Store store = StandInServer.store;
+        synchronized (store) {
+            Store.Broadcast b = code == 401 && f.from == host ? start(store, host) : store.broadcasts.get(host);
+            if (b == null) {
+                // No broadcast of that id runs: the command is for that user alone (409, 417, ...).
+                if (f.target != f.from) f.relayTo(f.target);
+                return true;
+            }
+            if (code == 401 && f.from != host) {
+                b.watching.add(f.from);
+                b.watched.add(f.from);
+            } else if (code == 402) {
+                if (f.from == host) {
+                    store.broadcasts.remove(host);
+                    f.chatMsg += "<bvc>" + b.watched.size() + "</bvc>";
+                } else {
+                    b.watching.remove(f.from);
+                }
+            }
+            recipients.addAll(b.watching);
+        }
+        recipients.add(host);
+        recipients.remove(f.from);
+        for (Long id : recipients) f.relayTo(id);
+        return true;
+    }
+
+    /** The user's last socket closed: they no longer watch anything. */
+    static void leftAll(long userId) {
+        Store store = StandInServer.store;
+        synchronized (store) {
+            for (Store.Broadcast b : store.broadcasts.values()) b.watching.remove(userId);
+        }
+    }
+}

@@ -1,0 +1,471 @@
+/*
+ * Stand-in for the app's own server (which can't be had): the people part. Search over the
+ * accounts held, profile loads (a full load of another profile records a visit and tells that
+ * user, packet 50), relations, block, follow (the followed user is told, packet 46), the follower,
+ * following and friend lists, visitors, abuse reports, photos (the uploads FileEndpoints stores),
+ * the saved search criteria, the photo stack and its votes (a photo like tells the owner, packet 52), comments and counts,
+ * groups (settings, join requests, members; ChatEndpoints delivers their messages).
+ */
+package server;
+
+import static server.StandInServer.route;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+final class PeopleEndpoints {
+
+    private PeopleEndpoints() {
+    }
+
+    static void register() {
+        route("/rest/search/basic", PeopleEndpoints::search);
+        route("/rest/search/updatecriteria", c -> {
+            c.user.searchCriteria.clear();
+            for (Map.Entry<String, String> e : c.params.entrySet())
+                if (!e.getKey().startsWith("c_") && !"lang".equals(e.getKey()) && c.param(e.getKey()) != null)
+                    c.user.searchCriteria.put(e.getKey(), e.getValue());
+            return c.ok();
+        });
+        route("/rest/search/resetsettings", c -> {
+            c.user.searchCriteria.clear();
+            return c.ok();
+        });
+        route("/rest/profile/load", c -> loadProfile(c, true));
+        route("/rest/profile/loadlight", c -> loadProfile(c, false));
+        route("/rest/profile/load_relations", c -> {
+            Store.User other = c.store.user(c.longParam("profileId"));
+            return other == null ? c.fail("This profile is not available.") : c.ok(relation(c.store, c.user, other));
+        });
+        route("/rest/profile/block", PeopleEndpoints::block);
+        route("/rest/profile/follow", PeopleEndpoints::follow);
+        route("/rest/profile/unfollow", PeopleEndpoints::unfollow);
+        route("/rest/profile/load_following_list", c -> relationList(c, "following", c.longParam("profileId")));
+        route("/rest/profile/load_follower_list", c -> relationList(c, "follower", c.longParam("profileId")));
+        route("/rest/profile/load_friend_list", c -> relationList(c, "friend", c.longParam("profileId")));
+        route("/rest/profile/report", PeopleEndpoints::report);
+        route("/rest/visitors/load", PeopleEndpoints::visitors);
+        route("/rest/visitors/remove", PeopleEndpoints::removeVisitors);
+        route("/rest/group/save", PeopleEndpoints::saveGroup);
+        route("/rest/group/delete", c -> {
+            Store.Group g = c.store.groups.get(c.longParam("groupId"));
+            if (g == null || g.ownerId != c.user.id) return c.fail("Only the owner can delete the group.");
+            c.store.groups.remove(g.id);
+            return c.ok();
+        });
+        route("/rest/group/load", PeopleEndpoints::loadGroups);
+        route("/rest/group/processmember", PeopleEndpoints::processMember);
+        route("/rest/group/loadmembers", PeopleEndpoints::loadMembers);
+        route("/rest/photo/loadphotos", PeopleEndpoints::loadPhotos);
+        route("/rest/photo/removephoto", PeopleEndpoints::removePhotos);
+        route("/rest/photo/makeprofilephoto", c -> {
+            Long fileId = c.longParam("fileId");
+            if (!c.user.photoIds.contains(fileId)) return c.fail("This photo is not yours.");
+            c.user.profilePhotoId = fileId;
+            return c.ok();
+        });
+        route("/rest/photo/loadstack", PeopleEndpoints::photoStack);
+        route("/rest/vote/dolikedislike", PeopleEndpoints::vote);
+        route("/rest/vote/getlist", PeopleEndpoints::votes);
+        route("/rest/comment/count", PeopleEndpoints::commentCount);
+        route("/rest/comment/save", PeopleEndpoints::saveComment);
+        route("/rest/comment/getlist", PeopleEndpoints::comments);
+        route("/rest/comment/remove", c -> {
+            Long id = c.longParam("commentId");
+            c.store.comments.removeIf(m -> id != null && m.id == id && (m.fromId == c.user.id || m.toId == c.user.id));
+            return comments(c);
+        });
+        route("/rest/comment/report", c -> {
+            c.store.reports.add(new JSONObject().put("fromProfileId", c.user.id).put("commentId", c.longParam("id"))
+                    .put("profileId", c.longParam("fromProfileId")).put("text", c.param("text"))
+                    .put("abuseType", c.param("abuseType")).put("time", System.currentTimeMillis()));
+            return c.ok().put("msg", "Thank you, your report has been sent.");
+        });
+    }
+
+    private static Object saveGroup(Call c) throws JSONException {
+        Store.Group g = c.store.groups.get(c.longParam("groupId"));
+        String name = c.param("name"), value = c.param("value");
+        if (name == null) return c.fail("Nothing to save.");
+        if (g == null) {
+            if (!"name".equals(name)) return c.fail("Give the group a name first.");
+            g = new Store.Group();
+            g.id = c.store.newId();
+            g.ownerId = c.user.id;
+            g.crDate = System.currentTimeMillis();
+            c.store.groups.put(g.id, g);
+        } else if (g.ownerId != c.user.id) {
+            return c.fail("Only the owner can change the group.");
+        }
+        if ("name".equals(name) && (value == null || value.trim().isEmpty())) return c.fail("The group needs a name.");
+        g.settings.put(name, value);
+        return c.ok(group(c, g));
+    }
+
+    static JSONObject group(Call c, Store.Group g) throws JSONException {
+        JSONObject json = new JSONObject().put("id", g.id).put("profileId", g.ownerId).put("approved", true)
+                .put("userMember", g.has(c.user.id)).put("memberCount", g.members.size()).put("requestCount", g.requests.size())
+                .put("crDate", g.crDate).put("person", c.store.profile(c.store.user(g.ownerId), c.user));
+        for (Map.Entry<String, String> e : g.settings.entrySet()) json.put(e.getKey(), Call.typed(e.getValue()));
+        return json;
+    }
+
+    /** searchType: owner / user_groups (the user's own), member / member_groups, details (by name), group, gender. */
+    private static Object loadGroups(Call c) throws JSONException {
+        String type = c.param("searchType");
+        Long profileId = c.longParam("profileId"), groupId = c.longParam("groupId");
+        String name = c.param("groupName"), gender = c.param("gender");
+        List<Store.Group> list = new ArrayList<>();
+        for (Store.Group g : c.store.groups.values()) {
+            Store.User owner = c.store.user(g.ownerId);
+            String groupName = g.settings.getOrDefault("name", "");
+            boolean match;
+            if ("owner".equals(type) || "user_groups".equals(type)) match = profileId != null && g.ownerId == profileId;
+            else if ("member".equals(type) || "member_groups".equals(type)) match = profileId != null && g.members.containsKey(profileId);
+            else if ("group".equals(type)) match = groupId != null && g.id == groupId;
+            else if ("details".equals(type)) match = name == null || groupName.toLowerCase().contains(name.toLowerCase());
+            else if ("gender".equals(type)) match = gender == null || owner != null && gender.equals(owner.sex);
+            else match = true;
+            if (match && owner != null && !c.store.isBlocked(g.ownerId, c.user.id)) list.add(g);
+        }
+        JSONArray data = new JSONArray();
+        for (Store.Group g : page(c, list)) data.put(group(c, g));
+        return c.ok(data);
+    }
+
+    /** action: request (to join), approve / reject (a request, by the owner), remove (a member: the owner, or oneself). */
+    private static Object processMember(Call c) throws JSONException {
+        Store.Group g = c.store.groups.get(c.longParam("groupId"));
+        Long profileId = c.longParam("profileId");
+        String action = c.param("action");
+        if (g == null || profileId == null) return c.fail("This group is not available.");
+        boolean owner = g.ownerId == c.user.id;
+        if ("request".equals(action) && profileId == c.user.id) {
+            if (!g.has(profileId)) g.requests.put(profileId, System.currentTimeMillis());
+        } else if ("approve".equals(action) && owner && g.requests.remove(profileId) != null) {
+            g.members.put(profileId, System.currentTimeMillis());
+        } else if ("reject".equals(action) && owner) {
+            g.requests.remove(profileId);
+        } else if ("remove".equals(action) && (owner || profileId == c.user.id)) {
+            g.members.remove(profileId);
+            g.requests.remove(profileId);
+        } else {
+            return c.fail("You can't do this in this group.");
+        }
+        return c.ok(group(c, g));
+    }
+
+    /** loadType M: the members, R: the join requests (the owner only). */
+    private static Object loadMembers(Call c) throws JSONException {
+        Store.Group g = c.store.groups.get(c.longParam("groupId"));
+        if (g == null) return c.fail("This group is not available.");
+        boolean requests = "R".equals(c.param("loadType"));
+        if (requests && g.ownerId != c.user.id) return c.fail("Only the owner sees the requests.");
+        String name = c.param("memberName");
+        List<Map.Entry<Long, Long>> list = new ArrayList<>();
+        for (Map.Entry<Long, Long> e : (requests ? g.requests : g.members).entrySet()) {
+            Store.User u = c.store.user(e.getKey());
+            if (u != null && (name == null || u.name.toLowerCase().contains(name.toLowerCase()))) list.add(e);
+        }
+        JSONArray data = new JSONArray();
+        for (Map.Entry<Long, Long> e : page(c, list))
+            data.put(new JSONObject().put("id", e.getKey()).put("profileId", e.getKey()).put("groupId", g.id).put("crDate", e.getValue())
+                    .put("person", c.store.profile(c.store.user(e.getKey()), c.user)));
+        return c.ok(data);
+    }
+
+    /** profileId's photos: P the profile photos, T the pictures sent in chats. */
+    private static Object loadPhotos(Call c) throws JSONException {
+        Store.User owner = c.store.user(c.longParam("profileId"));
+        if (owner == null) return c.fail("This profile is not available.");
+        JSONArray data = new JSONArray();
+        if ("T".equals(c.param("photoType"))) {
+            for (Store.FileRecord f : c.store.files.values())
+                if (f.ownerId == owner.id && "fileSendUploaderForMsg".equals(f.type)) data.put(file(f));
+        } else {
+            for (Long id : owner.photoIds) data.put(file(c.store.files.get(id)));
+        }
+        return c.ok(data);
+    }
+
+    private static JSONObject file(Store.FileRecord f) throws JSONException {
+        return new JSONObject().put("id", f.id).put("personId", f.ownerId).put("fileName", f.name == null ? "" : f.name)
+                .put("fileType", f.mime == null ? "" : f.mime).put("description", "").put("indicator", "").put("status", "A")
+                .put("subType", f.type).put("crDate", f.crDate).put("size", f.bytes.length);
+    }
+
+    private static Object removePhotos(Call c) throws JSONException {
+        for (Long id : c.ids("fileIds")) {
+            Store.FileRecord f = c.store.files.get(id);
+            if (f == null || f.ownerId != c.user.id) continue;
+            c.store.files.remove(id);
+            c.user.photoIds.remove(id);
+            if (id.equals(c.user.profilePhotoId)) c.user.profilePhotoId = c.user.photoIds.isEmpty() ? null : c.user.photoIds.get(0);
+        }
+        return c.ok();
+    }
+
+    /** Profiles with a photo the user has not voted on yet. */
+    private static Object photoStack(Call c) throws JSONException {
+        List<Store.User> found = new ArrayList<>();
+        for (Store.User u : c.store.users.values()) {
+            if (!visible(c.store, c.user, u) || u.profilePhotoId == null) continue;
+            boolean voted = false;
+            for (Store.Vote v : c.store.votes)
+                if (v.fromId == c.user.id && v.toId == u.id && "PI".equals(v.type) && u.profilePhotoId.equals(v.typeId)) voted = true;
+            String sex = c.param("sex");
+            if (!voted && !(("M".equals(sex) || "F".equals(sex)) && !sex.equals(u.sex))) found.add(u);
+        }
+        return c.ok(profiles(c, page(c, found)));
+    }
+
+    /** One vote per user and item; a new value replaces the old one. */
+    private static Object vote(Call c) throws JSONException {
+        Store.User owner = c.store.user(c.longParam("profileId"));
+        if (owner == null) return c.fail("This profile is not available.");
+        String type = c.param("type");
+        Long typeId = c.longParam("typeId");
+        c.store.votes.removeIf(v -> v.fromId == c.user.id && v.toId == owner.id && java.util.Objects.equals(type, v.type) && java.util.Objects.equals(typeId, v.typeId));
+        Store.Vote vote = new Store.Vote();
+        vote.id = c.store.newId();
+        vote.fromId = c.user.id;
+        vote.toId = owner.id;
+        vote.type = type;
+        vote.typeId = typeId;
+        vote.value = c.param("value");
+        vote.crDate = System.currentTimeMillis();
+        c.store.votes.add(vote);
+        if ("PI".equals(type) && "L".equals(vote.value) && owner.id != c.user.id)
+            SocketHub.push(owner.id, c.user, c.store.newId(), 52, "", "", "");
+        return c.ok();
+    }
+
+    private static boolean sameItem(Call c, long toId, String type, Long typeId) {
+        Long profileId = c.longParam("profileId");
+        return profileId != null && profileId == toId && java.util.Objects.equals(c.param("type"), type)
+                && java.util.Objects.equals(c.longParam("typeId"), typeId);
+    }
+
+    private static Object votes(Call c) throws JSONException {
+        String value = c.param("value");
+        JSONArray data = new JSONArray();
+        for (Store.Vote v : c.store.votes) {
+            if (!sameItem(c, v.toId, v.type, v.typeId) || value != null && !value.equals(v.value)) continue;
+            Store.User voter = c.store.user(v.fromId);
+            if (voter == null) continue;
+            data.put(new JSONObject().put("id", v.id).put("fromProfileId", v.fromId).put("toProfileId", v.toId).put("type", v.type)
+                    .put("value", v.value).put("crDate", v.crDate).put("typeId", v.typeId).put("personDTO", c.store.profile(voter, c.user)));
+        }
+        return c.ok(data);
+    }
+
+    private static Object commentCount(Call c) throws JSONException {
+        int comments = 0, likes = 0, dislikes = 0;
+        for (Store.Comment m : c.store.comments) if (sameItem(c, m.toId, m.type, m.typeId)) comments++;
+        for (Store.Vote v : c.store.votes) {
+            if (!sameItem(c, v.toId, v.type, v.typeId)) continue;
+            if ("L".equals(v.value)) likes++;
+            else if ("D".equals(v.value)) dislikes++;
+        }
+        return c.ok(new JSONObject().put("commentCount", comments).put("likeCount", likes).put("dislikeCount", dislikes));
+    }
+
+    private static Object saveComment(Call c) throws JSONException {
+        Store.User owner = c.store.user(c.longParam("profileId"));
+        String text = c.param("message");
+        if (owner == null) return c.fail("This profile is not available.");
+        if (text == null || text.trim().isEmpty()) return c.fail("The comment is empty.");
+        if (c.store.isBlocked(owner.id, c.user.id)) return c.fail("You can't comment here.");
+        Store.Comment m = new Store.Comment();
+        m.id = c.store.newId();
+        m.fromId = c.user.id;
+        m.toId = owner.id;
+        m.type = c.param("type");
+        m.typeId = c.longParam("typeId");
+        m.message = text.replace('^', '&');
+        m.crDate = System.currentTimeMillis();
+        c.store.comments.add(m);
+        if (owner.id != c.user.id) SocketHub.push(owner.id, c.user, m.id, 48, "", "", "");
+        return c.ok();
+    }
+
+    private static Object comments(Call c) throws JSONException {
+        List<Store.Comment> list = new ArrayList<>();
+        for (Store.Comment m : c.store.comments) if (sameItem(c, m.toId, m.type, m.typeId)) list.add(m);
+        list.sort((a, b) -> Long.compare(b.crDate, a.crDate));
+        JSONArray data = new JSONArray();
+        for (Store.Comment m : page(c, list)) {
+            Store.User from = c.store.user(m.fromId);
+            data.put(new JSONObject().put("id", m.id).put("fromProfileId", m.fromId).put("toProfileId", m.toId).put("type", m.type)
+                    .put("message", m.message).put("crDate", m.crDate).put("typeId", m.typeId).put("status", "A")
+                    .put("personDTO", from == null ? null : c.store.profile(from, c.user)));
+        }
+        return c.ok(data);
+    }
+
+    static JSONObject relation(Store store, Store.User me, Store.User other) throws JSONException {
+        return new JSONObject().put("blockedMe", store.isBlocked(other.id, me.id)).put("iBlocked", store.isBlocked(me.id, other.id))
+                .put("restricted", false);
+    }
+
+    /** Someone another user can see: not removed, not the support account, not blocked either way. */
+    private static boolean visible(Store store, Store.User me, Store.User u) {
+        return u.id != me.id && !"R".equals(u.membership) && !"L".equals(u.membership)
+                && !store.isBlocked(u.id, me.id) && !store.isBlocked(me.id, u.id);
+    }
+
+    /** The page/recordCount slice of a list (recordCount 0: all of it). */
+    static <T> List<T> page(Call c, List<T> all) {
+        int page = c.intParam("page", 0), count = c.intParam("recordCount", 50);
+        if (count <= 0) return all;
+        int from = Math.min(page * count, all.size());
+        return all.subList(from, Math.min(from + count, all.size()));
+    }
+
+    private static JSONArray profiles(Call c, List<Store.User> users) throws JSONException {
+        JSONArray array = new JSONArray();
+        for (Store.User u : users) array.put(c.store.profile(u, c.user));
+        return array;
+    }
+
+    /** The search grid: the filters the search settings send, newest login first. */
+    private static Object search(Call c) throws JSONException {
+        String sex = c.param("sex"), keyword = c.param("keyword"), country = c.param("countryCode");
+        int ageFrom = c.intParam("ageFrom", 0), ageTo = c.intParam("ageTo", 0);
+        List<Store.User> found = new ArrayList<>();
+        for (Store.User u : c.store.users.values()) {
+            if (!visible(c.store, c.user, u)) continue;
+            if (("M".equals(sex) || "F".equals(sex)) && !sex.equals(u.sex)) continue;
+            if (c.flag("hasPhoto") && u.profilePhotoId == null) continue;
+            if (ageFrom > 0 && u.birthDate != null && u.age() < ageFrom) continue;
+            if (ageTo > 0 && u.birthDate != null && u.age() > ageTo) continue;
+            if (country != null && !country.isEmpty() && !country.equalsIgnoreCase(u.countryCode)) continue;
+            if (keyword != null && !keyword.isEmpty() && !u.name.toLowerCase().contains(keyword.toLowerCase())) continue;
+            if ("true".equals(c.param("onlineStatus")) && !c.store.online(u.id)) continue;
+            found.add(u);
+        }
+        found.sort((a, b) -> Long.compare(Math.max(b.loginDate, b.crDate), Math.max(a.loginDate, a.crDate)));
+        return c.ok(profiles(c, page(c, found)));
+    }
+
+    private static Object loadProfile(Call c, boolean full) throws JSONException {
+        Store.User other = c.store.user(c.longParam("profileId"));
+        if (other == null) return c.fail("This profile is not available.");
+        if (full && other.id != c.user.id && !c.store.isBlocked(other.id, c.user.id) && !"R".equals(other.membership)) {
+            Store.Visit visit = new Store.Visit();
+            visit.visitorId = c.user.id;
+            visit.visitedId = other.id;
+            visit.time = System.currentTimeMillis();
+            c.store.visits.removeIf(v -> v.visitorId == visit.visitorId && v.visitedId == visit.visitedId);
+            c.store.visits.add(visit);
+            SocketHub.push(other.id, c.user, c.store.newId(), 50, "", "", "");
+        }
+        return c.ok(c.store.profile(other, c.user));
+    }
+
+    private static Object block(Call c) throws JSONException {
+        Store.User other = c.store.user(c.longParam("profileId"));
+        if (other == null || other.id == c.user.id) return c.fail("This profile is not available.");
+        Set<Long> blocked = c.store.blocks.computeIfAbsent(c.user.id, k -> new HashSet<>());
+        if ("false".equals(c.param("block"))) {
+            blocked.remove(other.id);
+        } else {
+            blocked.add(other.id);
+            Map<Long, Long> mine = c.store.follows.get(c.user.id);
+            if (mine != null) mine.remove(other.id);
+        }
+        return c.ok();
+    }
+
+    private static Object follow(Call c) throws JSONException {
+        Store.User other = c.store.user(c.longParam("profileId"));
+        if (other == null || other.id == c.user.id || "R".equals(other.membership)) return c.fail("This profile is not available.");
+        if (c.store.isBlocked(other.id, c.user.id)) return c.fail("You can't follow this user.");
+        Map<Long, Long> mine = c.store.follows.computeIfAbsent(c.user.id, k -> new HashMap<>());
+        if (!mine.containsKey(other.id)) {
+            mine.put(other.id, System.currentTimeMillis());
+            SocketHub.push(other.id, c.user, c.store.newId(), 46, "", "", "");
+        }
+        return c.ok();
+    }
+
+    /** Unfollows profileId, or the listed friendIds, then answers with the refreshed list. */
+    private static Object unfollow(Call c) throws JSONException {
+        Map<Long, Long> mine = c.store.follows.get(c.user.id);
+        Long one = c.longParam("profileId");
+        if (one != null && mine != null) mine.remove(one);
+        if (mine != null) mine.keySet().removeAll(c.ids("friendIds"));
+        if (c.param("friendIds") == null) return c.ok();
+        String type = c.param("loadType");
+        Long of = c.longParam("otherProfileId");
+        return relationList(c, type == null ? "following" : type, of == null ? c.user.id : of);
+    }
+
+    /** following: whom the user follows; follower: who follows the user; friend: both ways. */
+    private static Object relationList(Call c, String type, Long profileId) throws JSONException {
+        Store.User owner = c.store.user(profileId);
+        if (owner == null) return c.fail("This profile is not available.");
+        String word = c.param("searchWord");
+        List<Object[]> rows = new ArrayList<>();
+        for (Store.User u : c.store.users.values()) {
+            if (u.id == owner.id || "R".equals(u.membership)) continue;
+            Map<Long, Long> theirs = c.store.follows.get(u.id), ownersMap = c.store.follows.get(owner.id);
+            Long out = ownersMap == null ? null : ownersMap.get(u.id), in = theirs == null ? null : theirs.get(owner.id);
+            Long since = type.contains("follower") ? in : type.contains("friend") ? (in != null && out != null ? Math.max(in, out) : null) : out;
+            if (since == null) continue;
+            if (word != null && !word.isEmpty() && !u.name.toLowerCase().contains(word.toLowerCase())) continue;
+            rows.add(new Object[] {u, since});
+        }
+        rows.sort((a, b) -> Long.compare((Long) b[1], (Long) a[1]));
+        JSONArray data = new JSONArray();
+        for (Object[] row : page(c, rows)) {
+            Store.User u = (Store.User) row[0];
+            boolean follower = type.contains("follower");
+            data.put(new JSONObject().put("id", u.id).put("firstPersonId", follower ? u.id : owner.id)
+                    .put("secondPersonId", follower ? owner.id : u.id).put("crDate", row[1])
+                    .put("relationType", type.contains("friend") ? 2 : follower ? 1 : 0).put("personDTO", c.store.profile(u, c.user)));
+        }
+        return c.ok(data);
+    }
+
+    private static Object report(Call c) throws JSONException {
+        Store.User other = c.store.user(c.longParam("profileId"));
+        if (other == null) return c.fail("This profile is not available.");
+        JSONObject report = new JSONObject().put("fromProfileId", c.user.id).put("profileId", other.id)
+                .put("abuseType", c.param("abuseType")).put("typeId", c.param("typeId")).put("comment", c.param("comment"))
+                .put("text", c.param("text")).put("time", System.currentTimeMillis());
+        c.store.reports.add(report);
+        return c.ok().put("msg", "Thank you, your report has been sent.");
+    }
+
+    /** Who visited the user, newest first; the list marks them seen. */
+    private static Object visitors(Call c) throws JSONException {
+        List<Store.Visit> mine = new ArrayList<>();
+        for (Store.Visit v : c.store.visits) {
+            Store.User visitor = c.store.user(v.visitorId);
+            if (v.visitedId == c.user.id && visitor != null && visible(c.store, c.user, visitor)) mine.add(v);
+        }
+        mine.sort((a, b) -> Long.compare(b.time, a.time));
+        JSONArray data = new JSONArray();
+        for (Store.Visit v : page(c, mine)) {
+            data.put(new JSONObject().put("id", v.visitorId).put("firstPersonId", v.visitorId).put("secondPersonId", v.visitedId)
+                    .put("crDate", v.time).put("status", v.seen ? 1 : 0).put("personDTO", c.store.profile(c.store.user(v.visitorId), c.user)));
+            v.seen = true;
+        }
+        return c.ok(data);
+    }
+
+    private static Object removeVisitors(Call c) throws JSONException {
+        Set<Long> ids = c.ids("visitorIds");
+        c.store.visits.removeIf(v -> v.visitedId == c.user.id && ids.contains(v.visitorId));
+        return visitors(c);
+    }
+}
