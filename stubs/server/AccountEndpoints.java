@@ -140,7 +140,6 @@ final class AccountEndpoints {
         if (password == null || password.length() < 4) return c.fail("The password needs at least 4 characters.");
         if (c.store.findByLogin(email) != null) return c.fail("This e-mail address is already registered.");
         Store.User u = c.store.createUser(email, password, name.trim(), c.text("sex"), c.text("birthdate"), c.param("lang"));
-        u.deviceId = c.param("deviceId2");
         JSONObject reply = c.ok();
         reply.put("msg", "Your account has been created.");
         return reply;
@@ -174,7 +173,6 @@ final class AccountEndpoints {
                     c.text("sex"), c.text("birthdate"), c.param("lang"));
             if (c.text("about") != null) u.aboutMe = c.text("about");
             u.verified = "VE";
-            u.loginType = c.text("loginType");
         }
         return c.ok(u.password);
     }

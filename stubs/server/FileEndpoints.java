@@ -73,6 +73,8 @@ final class FileEndpoints {
             } else if ("verificationPhoto".equals(type)) {
                 owner.verificationPhotoId = f.id;
                 owner.photoVerified = "SP";
+            } else if ("storyPost".equals(type)) {
+                StoriesEndpoints.create(c.store, owner, f, f.name != null && f.name.endsWith(".mp4"), (int) (c.longParam("duration") == null ? 0 : c.longParam("duration")));
             }
         }
         if (stored.isEmpty()) return c.fail("No file received.");

@@ -130,6 +130,7 @@ final class LiveEndpoints {
                     b.watching.remove(f.from);
                 }
             }
+            if (code == 446 || code == 447) GameEndpoints.command(store, f, code);
             recipients.addAll(b.watching);
         }
         recipients.add(host);

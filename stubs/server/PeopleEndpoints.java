@@ -4,7 +4,11 @@
  * user, packet 50), relations, block, follow (the followed user is told, packet 46), the follower,
  * following and friend lists, visitors, abuse reports, photos (the uploads FileEndpoints stores),
  * the saved search criteria, the photo stack and its votes (a photo like tells the owner, packet 52), comments and counts,
- * groups (settings, join requests, members; ChatEndpoints delivers their messages).
+ * groups (settings, join requests, members; ChatEndpoints delivers their messages), gifts sent to
+ * a profile (kept as messages of type G, accepted or rejected by their receiver), the top list,
+ * the cities of a country, interest shown in a profile, a profile's place on the map, moderation
+ * and blocks from a live stream. The notices of a follow (46), a comment (48), a photo like (52)
+ * and a gift (44) are sent by the app itself over the socket; the server adds the profile view (50).
  */
 package server;
 
@@ -35,6 +39,46 @@ final class PeopleEndpoints {
                     c.user.searchCriteria.put(e.getKey(), e.getValue());
             return c.ok();
         });
+        route("/rest/search/loadcities", PeopleEndpoints::cities);
+        route("/rest/profile/show_onmap", c -> {
+            Store.User other = c.store.user(c.longParam("profileId"));
+            if (other == null || !visible(c.store, c.user, other)) return c.fail("This profile is not available.");
+            return other.lat == null ? c.fail("The location of this user is not known.") : c.ok(new JSONObject().put("lat", other.lat).put("lng", other.lng));
+        });
+        route("/rest/profile/acaction", PeopleEndpoints::moderate);
+        route("/rest/profile/blockfromstream", PeopleEndpoints::blockFromStream);
+        route("/rest/profile/show_interest", c -> {
+            Store.User other = c.store.user(c.longParam("profileId"));
+            if (other == null || !visible(c.store, c.user, other)) return c.fail("This profile is not available.");
+            c.store.interests.computeIfAbsent(c.user.id, k -> new HashMap<>()).put(other.id, System.currentTimeMillis());
+            SocketHub.push(other.id, c.user, c.store.newId(), 46, "", "", "");
+            return c.ok();
+        });
+        route("/rest/profile/load_interest_list", PeopleEndpoints::interestList);
+        route("/rest/profile/remove_interest", c -> {
+            for (Long id : c.ids("profileIds")) {
+                Map<Long, Long> theirs = c.store.interests.get(id);
+                if (theirs != null) theirs.remove(c.user.id);
+            }
+            return interestList(c);
+        });
+        route("/rest/msg/sendgift", PeopleEndpoints::sendGift);
+        route("/rest/gift/load", PeopleEndpoints::gifts);
+        route("/rest/gift/update", c -> {
+            Store.Message gift = receivedGift(c, c.longParam("giftId"));
+            String action = c.param("action");
+            if (gift == null || !("AC".equals(action) || "RJ".equals(action))) return c.fail("This gift is not available.");
+            gift.subType = action;
+            return gifts(c);
+        });
+        route("/rest/gift/remove", c -> {
+            for (Long id : c.ids("giftIds")) {
+                Store.Message gift = receivedGift(c, id);
+                if (gift != null) gift.deletedByReceiver = true;
+            }
+            return gifts(c);
+        });
+        route("/rest/broadcast/toplist", PeopleEndpoints::topList);
         route("/rest/search/resetsettings", c -> {
             c.user.searchCriteria.clear();
             return c.ok();
@@ -243,8 +287,6 @@ final class PeopleEndpoints {
         vote.value = c.param("value");
         vote.crDate = System.currentTimeMillis();
         c.store.votes.add(vote);
-        if ("PI".equals(type) && "L".equals(vote.value) && owner.id != c.user.id)
-            SocketHub.push(owner.id, c.user, c.store.newId(), 52, "", "", "");
         return c.ok();
     }
 
@@ -290,11 +332,10 @@ final class PeopleEndpoints {
         m.toId = owner.id;
         m.type = c.param("type");
         m.typeId = c.longParam("typeId");
-        m.message = text.replace('^', '&');
+        m.message = text;
         m.crDate = System.currentTimeMillis();
         c.store.comments.add(m);
-        if (owner.id != c.user.id) SocketHub.push(owner.id, c.user, m.id, 48, "", "", "");
-        return c.ok();
+        return comments(c);
     }
 
     private static Object comments(Call c) throws JSONException {
@@ -336,24 +377,198 @@ final class PeopleEndpoints {
         return array;
     }
 
-    /** The search grid: the filters the search settings send, newest login first. */
+    /** A criterion the search settings send, or null when it is unset ("-1", empty). */
+    private static String criterion(Call c, String name) {
+        String value = c.param(name);
+        return value == null || value.isEmpty() || "-1".equals(value) ? null : value;
+    }
+
+    /**
+     * The search grid: the filters the search settings send; searchType 3 the newest accounts
+     * first, 1 the nearest first, else the latest logins first; 4 and 5 list stories, which are
+     * not kept here (none match).
+     */
     private static Object search(Call c) throws JSONException {
-        String sex = c.param("sex"), keyword = c.param("keyword"), country = c.param("countryCode");
+        int searchType = c.intParam("searchType", 0);
+        if (searchType == 4 || searchType == 5) return c.ok(new JSONArray());
+        String sex = criterion(c, "sex"), keyword = criterion(c, "keyword"), country = criterion(c, "countryCode");
+        String city = criterion(c, "cityCode"), uid = criterion(c, "uid");
         int ageFrom = c.intParam("ageFrom", 0), ageTo = c.intParam("ageTo", 0);
+        long week = System.currentTimeMillis() - 7L * 24 * 3600 * 1000;
         List<Store.User> found = new ArrayList<>();
         for (Store.User u : c.store.users.values()) {
             if (!visible(c.store, c.user, u)) continue;
+            if (uid != null && !uid.equals(String.valueOf(u.id))) continue;
             if (("M".equals(sex) || "F".equals(sex)) && !sex.equals(u.sex)) continue;
             if (c.flag("hasPhoto") && u.profilePhotoId == null) continue;
+            if (c.flag("showOnlyNew") && u.crDate < week) continue;
             if (ageFrom > 0 && u.birthDate != null && u.age() < ageFrom) continue;
             if (ageTo > 0 && u.birthDate != null && u.age() > ageTo) continue;
-            if (country != null && !country.isEmpty() && !country.equalsIgnoreCase(u.countryCode)) continue;
-            if (keyword != null && !keyword.isEmpty() && !u.name.toLowerCase().contains(keyword.toLowerCase())) continue;
+            if (country != null && !country.equalsIgnoreCase(u.countryCode)) continue;
+            if (city != null && !city.equalsIgnoreCase(u.city)) continue;
+            if (keyword != null && !u.name.toLowerCase().contains(keyword.toLowerCase())) continue;
             if ("true".equals(c.param("onlineStatus")) && !c.store.online(u.id)) continue;
             found.add(u);
         }
-        found.sort((a, b) -> Long.compare(Math.max(b.loginDate, b.crDate), Math.max(a.loginDate, a.crDate)));
+        if (searchType == 3) {
+            found.sort((a, b) -> Long.compare(b.crDate, a.crDate));
+        } else if (searchType == 1 && c.user.lat != null) {
+            found.sort((a, b) -> Double.compare(distance(c.user, a), distance(c.user, b)));
+        } else {
+            found.sort((a, b) -> Long.compare(Math.max(b.loginDate, b.crDate), Math.max(a.loginDate, a.crDate)));
+        }
         return c.ok(profiles(c, page(c, found)));
+    }
+
+    /** Squared degrees between two users; one without a place is the farthest. */
+    private static double distance(Store.User me, Store.User u) {
+        if (u.lat == null) return Double.MAX_VALUE;
+        double dLat = u.lat - me.lat, dLng = u.lng - me.lng;
+        return dLat * dLat + dLng * dLng;
+    }
+
+    /** The cities of the users in countryCode, as options (key, value, position, selected: cityCode's). */
+    private static Object cities(Call c) throws JSONException {
+        String country = c.param("countryCode"), chosen = c.param("cityCode");
+        java.util.TreeSet<String> names = new java.util.TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+        for (Store.User u : c.store.users.values())
+            if (country != null && country.equalsIgnoreCase(u.countryCode) && u.city != null && !u.city.isEmpty()) names.add(u.city);
+        JSONArray data = new JSONArray();
+        int position = 0;
+        for (String name : names)
+            data.put(new JSONObject().put("key", name).put("value", name).put("position", position++).put("selected", name.equalsIgnoreCase(chosen)));
+        return c.ok(data);
+    }
+
+    /** An admin's action on a profile: W a warning message, S a day's suspension, else the profile is removed. */
+    private static Object moderate(Call c) throws JSONException {
+        Store.User other = c.store.user(c.longParam("profileId"));
+        if (!"L".equals(c.user.membership)) return c.fail("Only a moderator can do this.");
+        if (other == null || other.id == c.user.id) return c.fail("This profile is not available.");
+        String type = c.param("type");
+        if ("W".equals(type)) {
+            Store.Message m = new Store.Message();
+            m.id = c.store.newId();
+            m.fromId = c.user.id;
+            m.toId = other.id;
+            m.crDate = System.currentTimeMillis();
+            m.content = "Please keep to the rules of the community.";
+            c.store.messages.add(m);
+        } else if ("S".equals(type)) {
+            other.membership = "D";
+            other.suspendMinutes = 24 * 60;
+            other.dueSuspendDate = System.currentTimeMillis() + 24L * 3600 * 1000;
+        } else {
+            other.membership = "R";
+            c.store.closeSessions(other);
+        }
+        return c.ok();
+    }
+
+    /** A stream's host keeps a viewer out of the stream for the given seconds (block=false lets them in again). */
+    private static Object blockFromStream(Call c) throws JSONException {
+        Store.User other = c.store.user(c.longParam("profileId"));
+        if (other == null || other.id == c.user.id) return c.fail("This profile is not available.");
+        Map<Long, Long> blocked = c.store.streamBlocks.computeIfAbsent(c.user.id, k -> new HashMap<>());
+        if ("false".equals(c.param("block"))) {
+            blocked.remove(other.id);
+        } else {
+            blocked.put(other.id, System.currentTimeMillis() + 1000L * c.intParam("seconds", 0));
+            Store.Broadcast b = c.store.broadcasts.get(c.user.id);
+            if (b != null) b.watching.remove(other.id);
+        }
+        return c.ok();
+    }
+
+    /** The users who showed interest in the user, newest first. */
+    private static Object interestList(Call c) throws JSONException {
+        List<Object[]> rows = new ArrayList<>();
+        for (Map.Entry<Long, Map<Long, Long>> e : c.store.interests.entrySet()) {
+            Long since = e.getValue().get(c.user.id);
+            Store.User u = c.store.user(e.getKey());
+            if (since != null && u != null && visible(c.store, c.user, u)) rows.add(new Object[] {u, since});
+        }
+        rows.sort((a, b) -> Long.compare((Long) b[1], (Long) a[1]));
+        JSONArray data = new JSONArray();
+        for (Object[] row : page(c, rows)) {
+            Store.User u = (Store.User) row[0];
+            data.put(new JSONObject().put("id", u.id).put("firstPersonId", u.id).put("secondPersonId", c.user.id)
+                    .put("crDate", row[1]).put("personDTO", c.store.profile(u, c.user)));
+        }
+        return c.ok(data);
+    }
+
+    /** A gift (imageName, with a note) to profileId: a message of type G, pending (subType P) until its receiver answers. */
+    private static Object sendGift(Call c) throws JSONException {
+        Store.User other = c.store.user(c.longParam("profileId"));
+        String image = c.param("imageName");
+        if (other == null || other.id == c.user.id || "R".equals(other.membership)) return c.fail("This profile is not available.");
+        if (c.store.isBlocked(other.id, c.user.id)) return c.fail("You can't send a gift to this user.");
+        if (image == null || image.isEmpty()) return c.fail("Choose a gift.");
+        Store.Message m = new Store.Message();
+        m.id = c.store.newId();
+        m.fromId = c.user.id;
+        m.toId = other.id;
+        m.type = "G";
+        m.subType = "P";
+        m.content = image;
+        m.subject = c.param("note") == null ? "" : c.param("note");
+        m.crDate = System.currentTimeMillis();
+        c.store.messages.add(m);
+        return c.ok(ChatEndpoints.message(c.store, m, c.user));
+    }
+
+    private static Store.Message receivedGift(Call c, Long id) {
+        for (Store.Message m : c.store.messages)
+            if (id != null && m.id == id && m.toId == c.user.id && "G".equals(m.type)) return m;
+        return null;
+    }
+
+    /** The gifts the user received and kept, newest first. */
+    private static Object gifts(Call c) throws JSONException {
+        List<Store.Message> mine = new ArrayList<>();
+        for (Store.Message m : c.store.messages) if (m.toId == c.user.id && "G".equals(m.type) && !m.deletedByReceiver) mine.add(m);
+        mine.sort((a, b) -> Long.compare(b.crDate, a.crDate));
+        JSONArray data = new JSONArray();
+        for (Store.Message m : page(c, mine)) data.put(ChatEndpoints.message(c.store, m, c.user));
+        return c.ok(data);
+    }
+
+    /**
+     * The top list (type TDI: the diamonds the users got; ranks from 1). action 1: one profile's
+     * details, its live stream (when it broadcasts) and its gift senders, most first.
+     */
+    private static Object topList(Call c) throws JSONException {
+        if ("1".equals(c.param("action"))) {
+            Store.User owner = c.store.user(c.longParam("profileId"));
+            if (owner == null) return c.fail("This profile is not available.");
+            Map<Long, Integer> senders = new HashMap<>();
+            for (Store.Message m : c.store.messages) if (m.toId == owner.id && "G".equals(m.type)) senders.merge(m.fromId, 1, Integer::sum);
+            List<Map.Entry<Long, Integer>> sorted = new ArrayList<>(senders.entrySet());
+            sorted.sort((a, b) -> b.getValue() - a.getValue());
+            JSONArray items = new JSONArray();
+            int rank = 1;
+            for (Map.Entry<Long, Integer> e : sorted) {
+                Store.User u = c.store.user(e.getKey());
+                if (u != null) items.put(new JSONObject().put("id", u.id).put("rank", rank++).put("count", e.getValue()).put("title", u.name).put("person", c.store.profile(u, c.user)));
+            }
+            JSONObject data = new JSONObject().put("items", items);
+            Store.Broadcast b = c.store.broadcasts.get(owner.id);
+            if (b != null) data.put("stream", new JSONObject().put("id", b.streamId).put("profileId", owner.id).put("person", c.store.profile(owner, c.user)));
+            return c.ok(data);
+        }
+        List<Store.User> ranked = new ArrayList<>();
+        if (!"TGE".equals(c.param("type")))
+            for (Store.User u : c.store.users.values()) if (u.diamonds > 0 && !"R".equals(u.membership)) ranked.add(u);
+        ranked.sort((a, b) -> b.diamonds - a.diamonds);
+        JSONArray data = new JSONArray();
+        int page = c.intParam("page", 0), count = c.intParam("recordCount", 50), rank = page * Math.max(count, 0) + 1;
+        for (Store.User u : page(c, ranked)) {
+            if ("true".equals(c.param("liveNow")) && !c.store.broadcasts.containsKey(u.id)) continue;
+            data.put(new JSONObject().put("id", u.id).put("rank", rank++).put("count", u.diamonds).put("title", u.name)
+                    .put("live", c.store.broadcasts.containsKey(u.id)).put("person", c.store.profile(u, c.user)));
+        }
+        return c.ok(data);
     }
 
     private static Object loadProfile(Call c, boolean full) throws JSONException {
@@ -390,10 +605,7 @@ final class PeopleEndpoints {
         if (other == null || other.id == c.user.id || "R".equals(other.membership)) return c.fail("This profile is not available.");
         if (c.store.isBlocked(other.id, c.user.id)) return c.fail("You can't follow this user.");
         Map<Long, Long> mine = c.store.follows.computeIfAbsent(c.user.id, k -> new HashMap<>());
-        if (!mine.containsKey(other.id)) {
-            mine.put(other.id, System.currentTimeMillis());
-            SocketHub.push(other.id, c.user, c.store.newId(), 46, "", "", "");
-        }
+        mine.putIfAbsent(other.id, System.currentTimeMillis());
         return c.ok();
     }
 
@@ -406,7 +618,7 @@ final class PeopleEndpoints {
         if (c.param("friendIds") == null) return c.ok();
         String type = c.param("loadType");
         Long of = c.longParam("otherProfileId");
-        return relationList(c, type == null ? "following" : type, of == null ? c.user.id : of);
+        return relationList(c, "0".equals(type) ? "friend" : "2".equals(type) ? "follower" : "following", of == null ? c.user.id : of);
     }
 
     /** following: whom the user follows; follower: who follows the user; friend: both ways. */

@@ -46,6 +46,7 @@ public final class StandInServer {
         ChatEndpoints.register();
         FileEndpoints.register();
         LiveEndpoints.register();
+        StoriesEndpoints.register();
     }
 
     private StandInServer() {

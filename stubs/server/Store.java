@@ -35,7 +35,7 @@ final class Store {
         int suspendMinutes, coins, diamonds;
         Long dueSuspendDate, dueMembershipDate, profilePhotoId, verificationPhotoId;
         long crDate, loginDate, logoutDate;
-        String loginType = "email", firebaseToken, deviceId;
+        String firebaseToken;
         final List<Long> photoIds = new ArrayList<>();
         final Map<String, String> settings = new HashMap<>();
         final Map<String, String> searchCriteria = new LinkedHashMap<>();
@@ -125,10 +125,16 @@ final class Store {
     final List<JSONObject> errorReports = new ArrayList<>();
     /** Abuse reports on profiles and comments. */
     final List<JSONObject> reports = new ArrayList<>();
+    /** Interest shown in a profile: shower id -> (profile id -> since). */
+    final Map<Long, Map<Long, Long>> interests = new HashMap<>();
+    /** Live stream blocks: host id -> (blocked user id -> until, epoch ms). */
+    final Map<Long, Map<Long, Long>> streamBlocks = new HashMap<>();
     /** Chat translation settings, keyed "<owner id>-<other id>". */
     final Map<String, JSONObject> translators = new HashMap<>();
     /** Phone codes waiting for their check: request id -> {user id, phone number, code}. */
     final Map<String, String[]> phoneCodes = new HashMap<>();
+    /** Story posts, oldest first (StoriesEndpoints). */
+    final List<StoriesEndpoints.Post> storyPosts = new ArrayList<>();
     /** Mail and text messages the server would have sent (password reminders, codes): address -> texts. */
     final Map<String, List<String>> outbox = new HashMap<>();
 
@@ -198,7 +204,7 @@ final class Store {
             return Long.parseLong(text);
         } catch (NumberFormatException ignored) {
         }
-        for (String pattern : new String[] {"dd.MM.yyyy", "dd/MM/yyyy", "yyyy-MM-dd", "MM/dd/yyyy", "d.M.yyyy", "d/M/yyyy"}) {
+        for (String pattern : new String[] {"dd.MM.yyyy", "dd/MM/yyyy", "yyyy-MM-dd", "MM/dd/yyyy"}) {
             try {
                 SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
                 format.setLenient(false);
@@ -269,6 +275,7 @@ final class Store {
             account.put("diamondDTO", new JSONObject().put("profileId", u.id).put("amount", u.diamonds));
         }
         p.put("account", account);
+        if (own) p.put("storyPosts", StoriesEndpoints.feed(this, u));
         if (viewer != null && !own)
             p.put("relation", new JSONObject().put("blockedMe", isBlocked(u.id, viewer.id))
                     .put("iBlocked", isBlocked(viewer.id, u.id)).put("restricted", false)

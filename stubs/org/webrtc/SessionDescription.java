@@ -10,6 +10,10 @@ public class SessionDescription {
         public String canonicalForm() {
             return name().toLowerCase(Locale.US);
         }
+
+        public static Type fromCanonicalForm(String canonical) {
+            return Type.valueOf(canonical.toUpperCase(Locale.US));
+        }
     }
 
     public final Type type;

@@ -1,13 +1,11 @@
 package drawing;
 
-import app.security.SecurityUtilsKt;
-
 /**
  * Circle drawn on the canvas; center and radius use touch-event coordinates.
  */
-public final class CircleShape extends SecurityUtilsKt {
-    public int centerX;
-    public int centerY;
+public final class CircleShape {
+    public int x;
+    public int y;
     public int radius;
     public int color;
 }

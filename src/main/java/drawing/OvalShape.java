@@ -1,11 +1,9 @@
 package drawing;
 
-import app.security.SecurityUtilsKt;
-
 /**
  * Oval bounded by left..right and top..bottom, in touch-event coordinates.
  */
-public final class OvalShape extends SecurityUtilsKt {
+public final class OvalShape {
     public int top;
     public int bottom;
     public int left;

@@ -1,11 +1,9 @@
 package drawing;
 
-import app.security.SecurityUtilsKt;
-
 /**
  * Rectangle in touch-event coordinates; selection excludes points exactly on its edges.
  */
-public final class RectShape extends SecurityUtilsKt {
+public final class RectShape {
     public int top;
     public int bottom;
     public int left;

@@ -42,8 +42,8 @@ public final class ShapeSelector extends GestureDetector.SimpleOnGestureListener
           if (obj instanceof CircleShape) {
             CircleShape circle = (CircleShape) obj;
             // inside when the distance to the center does not exceed the radius
-            double distance = Math.sqrt(Math.pow(circle.centerY - touchY, 2.0)
-                + Math.pow(circle.centerX - touchX, 2.0));
+            double distance = Math.sqrt(Math.pow(circle.y - touchY, 2.0)
+                + Math.pow(circle.x - touchX, 2.0));
             // The edge counts as inside. For center (100,100), radius 50 and a touch at (130,140),
             // the distance is exactly 50, so the circle is selected.
             if (distance <= circle.radius) {
@@ -90,10 +90,10 @@ public final class ShapeSelector extends GestureDetector.SimpleOnGestureListener
           } else if (obj instanceof TextShape) {
             TextShape textShape = (TextShape) obj;
             // text is anchored at its bottom-left corner
-            int top = Math.abs(textShape.bottom - textShape.height);
+            int top = Math.abs(textShape.y - textShape.height);
             // With left 10 and width 80, right is 90. With bottom 200 and height 30, top is 170.
-            int right = Math.abs(textShape.width + textShape.left);
-            if (textShape.left < touchX && touchX < right && top < touchY && touchY < textShape.bottom) {
+            int right = Math.abs(textShape.width + textShape.x);
+            if (textShape.x < touchX && touchX < right && top < touchY && touchY < textShape.y) {
               DrawingCanvas.previousStrokeSize = DrawingCanvas.strokeSize;
               DrawingCanvas.strokeSize = 20;
               canvas.vibrator.vibrate(200L);

@@ -47,18 +47,18 @@ public final class ToolClickListener implements View.OnClickListener {
           // inside that dialog, so it always does when they run.
           DrawingController.dismissTools(controller); }
         case 1 -> {controller.canvas.setCurrentOperation(6);
-          controller.canvas.setBrushMode(2);
-          // The circle tool starts with a 100 dp stroke width.
-          controller.canvas.strokeWidth = AppUtils.dpToPx(controller.activity, 100);
+          controller.canvas.setDrawMode(2);
+          // The circle tool starts with a 100 dp radius.
+          controller.canvas.circleRadius = AppUtils.dpToPx(controller.activity, 100);
           DrawingController.dismissTools(controller); }
         case 2 -> {controller.canvas.setCurrentOperation(7);
-          controller.canvas.setBrushMode(2);
+          controller.canvas.setDrawMode(2);
           // The square and oval tools both start with a 200 by 100 dp shape box.
           controller.canvas.shapeWidth = AppUtils.dpToPx(controller.activity, 200);
           controller.canvas.shapeHeight = AppUtils.dpToPx(controller.activity, 100);
           DrawingController.dismissTools(controller); }
         case 3 -> {controller.canvas.setCurrentOperation(8);
-          controller.canvas.setBrushMode(2);
+          controller.canvas.setDrawMode(2);
           controller.canvas.shapeWidth = AppUtils.dpToPx(controller.activity, 200);
           controller.canvas.shapeHeight = AppUtils.dpToPx(controller.activity, 100);
           DrawingController.dismissTools(controller); }

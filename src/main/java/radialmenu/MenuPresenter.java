@@ -33,6 +33,8 @@ public final class MenuPresenter {
     public Object animator;
     public Object listener;
     public boolean closing, animated;
+    /** As the candy board's render queue (CanvasRenderer): the cell states still to draw. */
+    public ArrayList pendingMoves;
 
     /**
      * If collect is false or there is no animator, every button is removed at once. If the

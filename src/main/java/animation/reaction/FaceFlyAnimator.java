@@ -134,9 +134,9 @@ public final class FaceFlyAnimator {
         if (sender == null) {
             cm = (ConferenceManager) activity.broadcastController.getConferenceManager();
             if (cm.conferenceEnabled) {
-                ParticipantView pv = cm.feedViewAdapter.findParticipant(userId);
+                ParticipantView pv = cm.seatsAdapter.getItem(userId);
                 if (pv != null) {
-                    sender = pv.slot;
+                    sender = pv.state;
                 }
             }
         }
@@ -144,9 +144,9 @@ public final class FaceFlyAnimator {
         if (recipient == null) {
             cm = (ConferenceManager) activity.broadcastController.getConferenceManager();
             if (cm.conferenceEnabled) {
-                ParticipantView pv = cm.feedViewAdapter.findParticipant(broadcastId);
+                ParticipantView pv = cm.seatsAdapter.getItem(broadcastId);
                 if (pv != null) {
-                    recipient = pv.slot;
+                    recipient = pv.state;
                 }
             }
         }

@@ -134,6 +134,41 @@ public abstract class BaseItemAdapter extends BaseAdapter {
         setItems(items, append);
     }
 
+    /**
+     * Whether the row at position is the list's ad slot, drawn by the ad service in place of the
+     * item layout (layoutId) of view; the app's lists are served no ads, so every row is an item.
+     */
+    public boolean handleSpecialRow(int layoutId, android.view.View view, int position) {
+        return false;
+    }
+
+    /**
+     * Draws a (recycled) row in its selection state: the row's own colour is kept to restore on
+     * deselection, and a selected item's row gets the highlight and becomes its selection's view.
+     */
+    public void applyItemState(Object item, android.view.View row) {
+        if (row.getBackground() instanceof android.graphics.drawable.ColorDrawable) {
+            originalColors.put(item, ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor());
+        }
+        if (selectionManager != null && selectionManager.selectedItems.containsKey(item)) {
+            selectionManager.selectItem(row, item);
+        }
+    }
+
+    /**
+     * Keeps the row drawn for item and its colour, which a deselect restores, and shows the row
+     * selected again when the item is in the selection (a recycled row is redrawn for it).
+     */
+    public void bindItemState(Object item, android.view.View row) {
+        itemViews.put(item, row);
+        android.graphics.drawable.Drawable background = row.getBackground();
+        originalColors.put(item, background instanceof android.graphics.drawable.ColorDrawable
+                ? ((android.graphics.drawable.ColorDrawable) background).getColor() : android.graphics.Color.TRANSPARENT);
+        if (selectionManager != null && selectionManager.selectedItems.containsKey(item)) {
+            selectionManager.selectItem(row, item);
+        }
+    }
+
     /** Draws the present rows again. */
     public void refreshItems() {
         notifyDataSetChanged();

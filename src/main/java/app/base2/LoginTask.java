@@ -276,7 +276,7 @@ public final class LoginTask implements ResponseHandler {
 
                     DialogManager dialogs = DialogManager.INSTANCE;
                     try {
-                        if (DeviceInfo2.isStoreInstall((MainActivity) CallbackTask.getInstance().payload)) {
+                        if (DeviceInfo2.isInstalledFromStore((MainActivity) CallbackTask.getInstance().payload)) {
                             MainActivity activity = (MainActivity) CallbackTask.getInstance().payload;
                             if (activity != null) {
                                 if (dialogs.ratingDialog == null) {
@@ -373,8 +373,8 @@ public final class LoginTask implements ResponseHandler {
                       .append("&deviceId2=").append(DeviceInfo2.INSTANCE.deviceId2)
                       .append("&deviceId3=").append(DeviceInfo2.INSTANCE.deviceId3)
                       .append("&deviceId4=").append(DeviceInfo2.INSTANCE.deviceId4)
-                      .append("&aiNotEm=").append(DeviceInfo2.INSTANCE.notRooted)
-                      .append("&aiFromSto=").append(DeviceInfo2.INSTANCE.fromStore)
+                      .append("&aiNotEm=").append(DeviceInfo2.INSTANCE.isNotRooted)
+                      .append("&aiFromSto=").append(DeviceInfo2.INSTANCE.isFromStore)
                       .append("&delReqAcc=").append(deleteRequest)
 
                       // Integrity Data

@@ -1,7 +1,7 @@
 package app.base2;
 
 import app.ui.ActionClickListener2;
-import app.ui.ChatMessageCallback;
+import app.ui.NotificationsGridController;
 import app.ui.CallsGridController;
 import app.ui.ChatTranslatorPanel;
 import app.ui.ChatWindow;
@@ -429,11 +429,11 @@ public final class SelectionManager{
 							edit_link.setVisibility(View.VISIBLE);
 						} else {
 							edit_link.setVisibility(View.GONE);
-							if (hasSelection()) activity1.chatController.setEditMode(false);
+							if (hasSelection()) activity1.chatController.stopEditing(false);
 						}
 					} else {
 						edit_link.setVisibility(View.GONE);
-						if (hasSelection()) activity1.chatController.setEditMode(false);
+						if (hasSelection()) activity1.chatController.stopEditing(false);
 					}
 
 					// 复制按钮 -- 只要找不到非复制的就显示复制按钮
@@ -573,8 +573,8 @@ public final class SelectionManager{
 			return;
 		}
 
-		if (ChatMessageCallback.class.getName().equals(selM.activityController.getClass().getName())) {
-			final ChatMessageCallback cmb = (ChatMessageCallback)selM.activityController;
+		if (NotificationsGridController.class.getName().equals(selM.activityController.getClass().getName())) {
+			final NotificationsGridController cmb = (NotificationsGridController)selM.activityController;
 			final StringBuilder sb = new StringBuilder();
 			iterator = nativeList.iterator();
 			while (iterator.hasNext()) {
@@ -616,7 +616,7 @@ public final class SelectionManager{
 						// 将本地缓存消息的状态设置为删除状态
 						((ChatRecord) item).setType("D");
 						sb.append(((ChatRecord) item).getExtraId() + ",");
-						((MainActivity)CallbackTask.getInstance().payload).getMessageStore().updateMessage(chatController.profileId,
+						((MainActivity)CallbackTask.getInstance().payload).getMessageStore().buildAndSendChatMessage(chatController.profileId,
 								String.valueOf(((ChatRecord) item).getExtraId()), null , null, ((ChatRecord) item).getExtraId(), null, 32);
 					} else {
 						// 群成员删除别人的消息

@@ -113,6 +113,47 @@ public final class StoryPrefs {
         return !"false".equals(this.manager.prefs.getString("STORY_SHOW_STORIES"));
     }
     
+    // The story viewer's settings and marks (stories part).
+    public boolean isStorySeen(final Long id) {
+        this.loadIds(storageKey("STORY_SEEN"), (ArrayList<Long>) PrefsManager.seenStories);
+        return PrefsManager.seenStories.contains(id);
+    }
+
+    public boolean isStoryReacted(final Long id) {
+        final ArrayList<Long> list = new ArrayList<Long>();
+        this.loadIds(storageKey("STORY_REACTED"), list);
+        return list.contains(id);
+    }
+
+    /** Marks the story reacted to, or unmarks it when the reaction was taken back. */
+    public void reactToStory(final Long id, final boolean removed) {
+        final ArrayList<Long> list = new ArrayList<Long>();
+        this.loadIds(storageKey("STORY_REACTED"), list);
+        list.remove(id);
+        if (!removed) {
+            list.add(0, id);
+        }
+        this.manager.prefs.store(storageKey("STORY_REACTED"), list.isEmpty() ? "" : android.text.TextUtils.join(",", list));
+    }
+
+    /** Stories show in the main screen's strip unless the user hid them. */
+    public boolean isEnabled() {
+        return isShowStories();
+    }
+
+    public boolean getHideStories() {
+        return isShowStories();
+    }
+
+    public boolean getStealthMode() {
+        return !isShowMyStoryVisits();
+    }
+
+    /** Stealth mode (watching unseen) is for VIP members. */
+    public boolean canUseStealthMode() {
+        return AppSession.session.account.isVip();
+    }
+
     public void saveIds(final String s, final ArrayList<Long> list) {
         // An empty list writes nothing, so the previously stored value stays.
         if (!list.isEmpty()) {

@@ -125,7 +125,7 @@ public final class UserSettings implements ResponseHandler {
                 return;
 
             // Row 2 always offers the install entry, row 1 only outside a store install
-            if (location.getRow() != 2 && (DeviceInfo2.isStoreInstall((MainActivity) CallbackTask.getInstance().payload) || location.getRow() != 1))
+            if (location.getRow() != 2 && (DeviceInfo2.isInstalledFromStore((MainActivity) CallbackTask.getInstance().payload) || location.getRow() != 1))
                 return;
 
             AppConfig settings = state.settings;

@@ -47,10 +47,10 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 try {
 
                     // The casts need cachedData to be a BroadcastAnnouncement, timer to be an
-                    // AnnouncementData, and the announcement's extra to be a BroadcastPanel. Any
+                    // ContactEntry, and the announcement's extra to be a BroadcastPanel. Any
                     // mismatch is reported and nothing is sent.
                     BroadcastAnnouncement announcement = (BroadcastAnnouncement) owner.cachedData;
-                    AnnouncementData data = (AnnouncementData) owner.timer;
+                    ContactEntry data = (ContactEntry) owner.timer;
                     BroadcastMessageHandler handler1 = ((BroadcastPanel) announcement.extra).messageHandler;
                     // The command sent looks like
                     // "<an_action>enable</an_action><an_data>…</an_data>", with the built

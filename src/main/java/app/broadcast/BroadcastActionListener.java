@@ -302,7 +302,7 @@ public final class BroadcastActionListener
                     activeBroadcast.initLayoutAndShow();
                     // Task 13 runs on the UI handler about 100 ms after initLayoutAndShow has
                     // returned.
-                    activeBroadcast.activity.getUiHandler().postDelayed(new BroadcastTaskRunnable(this, 13), 100);
+                    activeBroadcast.activity.getMainHandler().postDelayed(new BroadcastTaskRunnable(this, 13), 100);
                 } catch (Exception ex) {
                     ErrorReporter.logger.report(ex, true);
                 }

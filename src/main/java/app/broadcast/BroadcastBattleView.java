@@ -167,22 +167,22 @@ public final class BroadcastBattleView {
     public final void updateBattleScore(MatchState battleState) {
         if (battleState != null) {
             try {
-                updateGiftIcons(battleState, battleState.leftGifts, true);
-                updateGiftIcons(battleState, battleState.rightGifts, false);
+                updateGiftIcons(battleState, battleState.selfGifts, true);
+                updateGiftIcons(battleState, battleState.guestGifts, false);
 
                 // update scores
                 TextView scoreL =
                         battleContainer.findViewById(R.id.broadcast_battle_score_text_left);
                 TextView scoreR =
                         battleContainer.findViewById(R.id.broadcast_battle_score_text_right);
-                scoreL.setText(String.valueOf(battleState.leftScore));
-                scoreR.setText(String.valueOf(battleState.rightScore));
+                scoreL.setText(String.valueOf(battleState.selfDiamonds));
+                scoreR.setText(String.valueOf(battleState.guestDiamonds));
                 // A scale of 1 is above zero, so each score view also gets its zoom-out tag.
                 animateScoreText(scoreL, 1, null);
                 animateScoreText(scoreR, 1, null);
 
                 TextView giftCount = battleContainer.findViewById(R.id.broadcast_battle_bottom_gift_count);
-                giftCount.setText(battleState.giftCount + "/" + battleState.giftTarget);
+                giftCount.setText(battleState.selfGiftCount + "/" + battleState.guestGiftCount);
                 animateScoreText(giftCount, 1, null);
 
                 animateScoreBars(battleState);
@@ -464,11 +464,11 @@ public final class BroadcastBattleView {
             // For width 1080 and centre 120: scores 300 and 100 give 720 and 240. With a 0 total
             // the bars are left unchanged.
             halfScore = (ss.x - tx2.getLayoutParams().width) / 2;
-            int fullScore = battleState.leftScore + battleState.rightScore;
+            int fullScore = battleState.selfDiamonds + battleState.guestDiamonds;
             if (fullScore > 0) {
                 // each side keeps at least a fifth of the screen width
                 int minWidth = Math.round(0.2F * ss.x);
-                float px1 = (battleState.leftScore * (float) (halfScore * 2)) / fullScore;
+                float px1 = (battleState.selfDiamonds * (float) (halfScore * 2)) / fullScore;
                 px1 = Math.round(px1);
 
                 int[] px = new int[2];

@@ -375,7 +375,7 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
 
                 titleView.setText(AppUtils.getString(R.string.broadcast_video_message_title));
 
-                playForAllView.init("chk_play_all", AppUtils.getString(R.string.broadcast_video_message_playall),
+                playForAllView.bind("chk_play_all", AppUtils.getString(R.string.broadcast_video_message_playall),
                         !item.getMedia().isLocalOnly(), true);
                 playForAllView.setTextColor(activity.getResources().getColor(R.color.nearWhite));
                 playForAllView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);

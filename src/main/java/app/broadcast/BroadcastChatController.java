@@ -561,15 +561,15 @@ public abstract class BroadcastChatController {
 				int price = gPrice;
 				MatchState state = (MatchState) tally.session;
 				if (((Participant) tally.state).getId().equals(hostId)) {
-					state.hostGiftCount += gCount;
-					state.hostDiamonds = price * gCount + state.hostDiamonds;
-					if (state.hostGifts == null) {
-						state.hostGifts = new ArrayList<>();
+					state.selfGiftCount += gCount;
+					state.selfDiamonds = price * gCount + state.selfDiamonds;
+					if (state.selfGifts == null) {
+						state.selfGifts = new ArrayList<>();
 					}
-					state.hostGifts.add(message);
+					state.selfGifts.add(message);
 					// Only the 3 newest gift messages are kept per side; the oldest is dropped.
-					if (state.hostGifts.size() > 3) {
-						state.hostGifts.remove(0);
+					if (state.selfGifts.size() > 3) {
+						state.selfGifts.remove(0);
 					}
 				} else {
 					state.guestGiftCount += gCount;
@@ -582,7 +582,7 @@ public abstract class BroadcastChatController {
 						state.guestGifts.remove(0);
 					}
 				}
-				((BroadcastBattleView) tally.view).update((MatchState) tally.session);
+				((BroadcastBattleView) tally.view).updateBattleScore((MatchState) tally.session);
 			}
 			messageSender.handleGiftAnimation(message, recipientId, giftImageUrl, gPrice, String.valueOf(gCount), giftMsg, gTotal);
 		}

@@ -47,8 +47,8 @@ import app.effects.FaceTrackingController;
 import app.game.SurfaceController;
 import app.game.SurfaceRunnable;
 import app.player.PlayerSession;
-import app.player.VideoTrackInfo;
-import app.rtc.ConferenceRegistry;
+import app.player.PlayerSession;
+import app.conference.ConferenceRegistry;
 import app.security.AppUtils;
 import app.storage.ImageLoader;
 import app.ui.BroadcastSettingsPanel;
@@ -924,10 +924,10 @@ public final class BroadcastJoinerManager implements ResponseHandler {
             BroadcastAnnouncement rippleCallback = pulsator != null ? new BroadcastAnnouncement(this, pulsator, 3) : null;
 
             if (audioReceiver != null) {
-                ((AudioTrackInfo) audioReceiver).renderer.audioMeter.callback = rippleCallback;
+                audioReceiver.renderer.audioMeter.callback = rippleCallback;
             }
             if (videoReceiver != null) {
-                ((VideoTrackInfo) videoReceiver).renderer.audioMeter.callback = rippleCallback;
+                videoReceiver.renderer.audioMeter.callback = rippleCallback;
             }
         }
     }

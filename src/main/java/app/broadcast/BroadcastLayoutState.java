@@ -94,7 +94,7 @@ public final class BroadcastLayoutState {
                             // child exist.
                             if (((ConferenceManager) broadcastActivity.broadcastController.getRequestManager()).conferenceEnabled) {
                                 ParticipantView tile = ((ConferenceManager) broadcastActivity.broadcastController.getRequestManager()).seatsAdapter.getItem(player.activeSlot.userId);
-                                View videoView = tile != null ? tile.videoContainer.getChildAt(0) : null;
+                                View videoView = tile != null ? tile.videoFrame.getChildAt(0) : null;
                                 if (videoView != null) {
                                     activeView = videoView;
                                 }

@@ -131,7 +131,7 @@ public class BroadcastListFragment extends Fragment implements ResponseHandler {
                 adapter = new BroadcastListController(gridView, mapBroadcastType(mode));
             }
             // start load data
-            adapter.reset();
+            adapter.resetPaging();
             adapter.loadPage(0);
             adapter.fetchList("broadcastlist", String.valueOf(adapter.listType), null);
         } catch (Throwable e) {

@@ -147,11 +147,11 @@ public final class BroadcastMenuItemListener
                 }
                 break;
             case R.id.action_broadcast_sharevideophoto:
-                broadcast.getFaceMaskSettings().show();
+                broadcast.getFaceMaskSettings().initNotification();
                 break;
             case R.id.action_broadcast_startbattle:
                 try {
-                    VersusSession session = broadcast.getVersusSession();
+                    VersusSession session = broadcast.getGiftTally();
                     // One item toggles the battle: it stops an active session, otherwise starts
                     // one, and the title is refreshed either way.
                     if (session.isActive())

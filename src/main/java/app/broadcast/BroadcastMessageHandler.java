@@ -359,7 +359,7 @@ public final class BroadcastMessageHandler
                 BroadcastPanel panel = handler.broadcastView;
                 try {
                     if (!UiUtils.isEmpty(moderators)) {
-                        ArrayList list = PeopleParser.parse(moderators);
+                        ArrayList list = BroadcastAnnouncement.parseViewers(moderators);
                         // The list is stored before any view work, so it is kept even if a view
                         // lookup below throws.
                         panel.sessionHolder.setModerators(list);
@@ -418,7 +418,7 @@ public final class BroadcastMessageHandler
                     if (!UiUtils.isEmpty(senders)) {
                         // The stored senders are replaced before the emptiness check, so an empty
                         // result also clears the previous list.
-                        panel.topDiamondSenders = PeopleParser.parse(senders);
+                        panel.topDiamondSenders = BroadcastAnnouncement.parseViewers(senders);
                         LinearLayout layout = (LinearLayout) panel.activity.findViewById(R.id.broadcast_topdiamondsender_list);
                         LayoutTransition transition = new LayoutTransition();
                         transition.disableTransitionType(LayoutTransition.DISAPPEARING);

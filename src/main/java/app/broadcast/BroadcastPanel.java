@@ -27,17 +27,14 @@ import app.broadcast2.BroadcastController;
 import app.call.BroadcastOverlay;
 import app.call.MediaViewHolder;
 import app.call.SeekBarCallback;
-import app.call.StorageUtils;
+import app.call.CacheFileManager;
 import app.chat.request.DownloadTask;
-import app.effects.EffectPanel;
 import app.sticker.CameraHolder;
 import app.story.StoryResultListener;
 import app.storage.ImageLoader;
 import app.ui.ChatInputPanel;
 import app.ui.ChatWindow;
 import app.ui.DialogActionListener;
-import app.ui.LiveChatPopup;
-import app.ui.MessagePopup;
 import app.util.AppGlobals.AppContainer;
 import app.util.AppHelper;
 import app.util.DateUtils;
@@ -55,6 +52,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Timer;
+import java.util.Stack;
+import android.graphics.drawable.GradientDrawable;
+import app.ui.EmoticonPanel;
+import animation.reaction.BroadcastEffects;
+import app.galrovex.GalroVexController;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -66,7 +68,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import androidx.appcompat.widget.AppCompatButton;
-import app.stream.StreamSession;
 import app.ui.ActionClickListener5;
 import app.util.DeviceInfo2;
 import com.mobile.android.eris.R;
@@ -76,10 +77,8 @@ import android.os.Build;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import app.overlay.CallRecorder;
 import app.overlay.PanelParamsBuilder;
-import app.util.ActivityTracker;
 import app.util.AppUtils;
 import app.util.CrashReporter;
-import app.util.DeviceInfo;
 import app.util.ViewHelper;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.broadcast.BroadcasterService;
@@ -94,20 +93,15 @@ import android.widget.ImageButton;
 import androidx.appcompat.view.menu.MenuBuilder;
 import app.base2.SwipeGestureDetector;
 import app.broadcast.conference.ConferenceGridController;
-import app.media.MediaHelper;
-import app.recording.CallRecorder;
 import app.request.GroupRequestManager;
-import app.request.RequestSession;
-import app.settings.UserSettings;
+import app.base2.UserSettings;
 import app.task.GroupTask;
 import app.ui.BroadcastViewState;
 import app.ui.ChatTranslatorPanel;
 import app.ui.TranslatorController;
 import app.util.CallbackTask;
-import app.util.ConsumingClickListener;
 import app.util.DataCacheManager;
-import app.util.IdGenerator;
-import app.widget.PopupClickListener;
+import com.mobile.eris.activity.ShowMenuClickListener;
 import com.mobile.eris.custom.FilterDialog;
 import com.mobile.eris.model.Participant;
 import com.mobile.eris.model.RoomHost;
@@ -118,42 +112,34 @@ import android.animation.LayoutTransition;
 import android.graphics.drawable.GradientDrawable;
 import android.media.AudioManager;
 import com.mobile.eris.custom.LabelWithCheckBox;
-import com.mobile.eris.model.MessageCounter;
+import com.mobile.eris.model.Counter;
 import com.mobile.eris.profile.ProfileReporter;
 import com.mobile.eris.profile.UpdateUserFragment;
-import dialogs.BroadcastDialog;
 import java.util.LinkedHashMap;
-import store.UserStore;
-import text.StringUtils;
 import tooltip.BannerPlacement;
-import ui.InputClickAction;
-import app.ui.ItemClickListener;
-import ui.PanelController;
+import app.ui.ClickActionListener;
 import app.ui.TouchDispatcher;
-import util.AppRegistry;
+import app.util.VersusSession;
 import app.ui.ClickActionListener;
 import util.SpeechHelper;
 import app.util.StoryElementCodec;
 import androidx.core.content.ContextCompat;
-import com.mobile.eris.custom.viewpager.CustomViewPager;
+import com.mobile.eris.custom.CustomViewPager;
 import com.mobile.eris.model.BroadcastInfo;
 import com.mobile.eris.model.AppConfig;
 import com.mobile.eris.model.UserInfo;
 import com.seu.magicfilter.advanced.MagicBeautyFilter;
-import app.camera.CameraController;
 import app.camera.DefaultCameraController;
-import app.config.ConfigManager;
+
 import app.face.FaceDetector;
 import app.filter.BeautyFilterController;
 import app.grid.ThumbnailGrid;
 import app.queue.QueueController;
-import app.text.StringHelper;
 import app.ui.EffectSettings;
 import app.ui.QueueView;
 import android.os.Handler;
 import android.os.Looper;
 import androidx.core.graphics.ColorUtils;
-import com.mobile.eris.activity.AssetImageLoader;
 import com.mobile.eris.model.BaseModel;
 import com.mobile.eris.model.ChatMessage;
 import com.seu.magicfilter.utils.MagicFilterType;
@@ -161,25 +147,17 @@ import app.ui.ActionClickListener2;
 import app.ui.CallbackDispatcher;
 import app.ui.TextChangeWatcher;
 import app.ui.TouchListener;
-import common.ActionClickListener;
 import app.util.FormClickListener;
 import app.broadcast.conference.BroadcastStateHolder;
 import animation.reaction.ConnectionHandler;
-import crypto.CryptoKeys;
 import app.dialogs.DialogManager;
 import app.effect.EffectType;
 import android.graphics.Rect;
 import app.base2.PrefsManager;
 import app.base2.StoryPrefs;
 import app.conference.ConferenceRegistry;
-import app.game.GameController;
 import app.player.PlayerSession;
-import app.player.VideoTrackInfo;
-import app.prefs.PreferenceStore;
-import app.session.ActionClickListener;
-import app.session.BroadcastSettingsPanel;
-import app.session.OverlayPanel;
-import app.session.SessionHelper;
+import app.player.PlayerSession;
 import app.video2.VideoCallSession;
 import com.mobile.eris.custom.CustomSurfaceViewRenderer;
 import com.mobile.eris.model.Device;
@@ -222,7 +200,6 @@ public final class BroadcastPanel extends BroadcastChatController {
     public boolean filterEnabled;
     public BroadcastController broadcastController;
     public boolean chatEnabled;
-    public BroadcastInitializer initializer;
     public String genderFilter;
     public BroadcastSharingController sharingController;
     public ChatWindow chatList;
@@ -260,28 +237,20 @@ public final class BroadcastPanel extends BroadcastChatController {
     public ChatInputPanel chatController;
     public AlertDialog activeDialog;
     public ImageView messageHistoryButton;
-    public ChatRefresher chatRefresher;
-    public BroadcastOverlayController overlayController;
     public GestureDetector gestureDetector;
     public MirrorTouchListener mirrorTouchListener;
     public BroadcastOverlay broadcastOverlay;
     public CountryFilterController countryFilter;
-    public DrawerMenuListener menuListener;
     public View previewView;
     public AlertDialog notifyDialog;
     public com.mobile.eris.model.Booking blockTarget;
     public Long blockTargetId;
     public ConferenceManager conferenceManager;
-    public EffectPanel effectPanel;
-    public LiveChatPopup liveChatPopup;
-    public BroadcastGroupPresenter groupPresenter;
-    public MessagePopup messagePopup;
     public boolean isDebugMode;
     public int joinerCount;
     public Long broadcastJoinedAt;
     public boolean controlsVisible;
     public boolean muted;
-    public StreamSession streamSession;
     public boolean fullScreen;
     /**
      * When set, the next sent message gets the "@" flag. sendMessage clears it.
@@ -291,7 +260,6 @@ public final class BroadcastPanel extends BroadcastChatController {
     public boolean restarting;
     public int viewerCount;
     public Long broadcastId;
-    public ParticipantsPanel participantsPanel;
     public ChatWindow chatWindow;
     public AlertDialog optionsDialog;
     public ImageView avatarView3;
@@ -306,12 +274,8 @@ public final class BroadcastPanel extends BroadcastChatController {
     public boolean isPrivate;
     public boolean isOverlay;
     public boolean toolsEnabled;
-    public RequestSession requestSession;
     public LiveBroadcastController broadcastPlayer;
-    public MediaHelper mediaHelper;
-    public CallRecorder callRecorder;
     public BroadcastOverlay overlay;
-    public BattleController battleController;
     public boolean sendMessageClosed;
     /**
      * handleBackPress casts each entry to FilterDialog, so only FilterDialog instances should be
@@ -324,7 +288,6 @@ public final class BroadcastPanel extends BroadcastChatController {
     public ImageView microphoneIcon;
     public TextView messageInput;
     public boolean chatLayoutShown;
-    public PanelController panelController;
     /**
      * Set when a repeated message is refused.
      */
@@ -340,13 +303,11 @@ public final class BroadcastPanel extends BroadcastChatController {
     public boolean privateStream;
     public ViewerController viewerController;
     public int giftCount;
-    public StatusPanel statusPanel;
     public NotifyShareDialog notifyShareDialog;
     public DefaultCameraController cameraController;
     public FaceDetector faceDetector;
     public EffectSettings effectSettings;
     public FaceMaskController faceMaskController;
-    public FaceMaskSettings faceMaskSettings;
     public boolean optionEnabled;
     // Touch listener for the bottom bar while typing
     public MirrorTouchListener battleHelper;
@@ -358,9 +319,50 @@ public final class BroadcastPanel extends BroadcastChatController {
     public Long refreshIntervalSec;
     public ImageView overlayIcon;
     public Long trackedUserId;
-    public SessionHelper sessionHelper;
-    public ConfirmationPresenter sheetHelper;
-    public OverlayPanel overlayPanel;
+
+    // The screen's state that LiveVideoBroadcastActivity.createController sets up. messageHandler,
+    // effects, joinerManager and giftController are the objects requestManager, messageSender,
+    // viewerList and userStore hold (the activity sets both names).
+    public BroadcastMessageHandler messageHandler;
+    public BroadcastEffects effects;
+    public BroadcastJoinerManager joinerManager;
+    public GalroVexController giftController;
+    public BroadcastController faceMaskHelper;
+    public int retryCount;
+    public boolean initialized;
+    public ChatMessage2 currentMessage;
+    public ArrayList messages;
+    public ArrayList viewers;
+    public Stack screenStack;
+    public ChatMessage2 selectedViewer;
+    public boolean autoScroll;
+    public ChatMessage2 lastMessage;
+    public ChatMessage2 pendingRequest;
+    public ArrayList joinRequests;
+    public ArrayList gifts;
+    public ArrayList reactions;
+    public int maxVisibleMessages;
+    public int maxJoinRequests;
+    public boolean paused;
+    public int unreadCount;
+    public View headerView;
+    public ChatTranslatorPanel footerView;
+    public View overlayView;
+    public View commentsView;
+    public View viewerListView;
+    public Object likeAnimation;
+    public Timer timerTask;
+    public int layoutMode;
+    public String pendingAction;
+    public View giftView;
+    public boolean keyboardShown;
+    public boolean voiceInputActive;
+    public int cameraState;
+    public ArrayList topDiamondSenders;
+    public final GroupRequestManager groupRequests = new GroupRequestManager(this);
+    public EmoticonPanel emoticonPanel;
+    public FacePanel facePanel;
+    public BroadcastInfo broadcastInfo;
 
     public static void loadAvatarImage(ImageView imageView, com.mobile.eris.model.ChatMessage2 message) {
         // Query values are concatenated unencoded. With smallImage and circle set, this asks the
@@ -372,7 +374,7 @@ public final class BroadcastPanel extends BroadcastChatController {
 
     public static void clearLiveCache() {
         try {
-            File directory = StorageUtils.getStorageDir();
+            File directory = CacheFileManager.getStorageDir();
             File liveDirectory = new File(directory, "/Live/");
             if (liveDirectory.exists() || liveDirectory.mkdirs()) {
                 directory = liveDirectory;
@@ -434,7 +436,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         BroadcastMessageHandler handler = broadcastPanel.requestManager;
         // The payload is the booking id, the name and the message joined by '|', for example
         // "42|Ann|hi", sent as command 465.
-        handler.sendCommand(handler.broadcastView.broadcast.getStreamId(), booking.getBookingId() + "|" + booking.getName() + "|" + selectedMemberMessage, 465);
+        handler.sendCommand(handler.broadcastView.broadcast.getId(), booking.getBookingId() + "|" + booking.getName() + "|" + selectedMemberMessage, 465);
 
     }
 
@@ -476,11 +478,11 @@ public final class BroadcastPanel extends BroadcastChatController {
         // visible.
         startMenuItem.setVisible(!broadcastPanel.filterEnabled);
         stopMenuItem.setVisible(broadcastPanel.filterEnabled);
-        broadcastPanel.activity.getBroadcastManager().streamSettings.update(broadcastPanel.filterEnabled, broadcastPanel.broadcast.getTitle(), broadcastPanel.genderFilter, broadcastPanel.typeFilter, broadcastPanel.languageFilter, broadcastPanel.broadcast.getMinAge(), broadcastPanel.broadcast.getMaxAge(), broadcastPanel.broadcast.getCountry(), broadcastPanel.groupId, broadcastPanel.getStreamPassword(), true);
-        broadcastPanel.updatePrivateViewRequests();
+        broadcastPanel.activity.getBroadcaster().addBroadcast(broadcastPanel.filterEnabled, null, broadcastPanel.genderFilter, null, null, false, broadcastPanel.broadcast.isMediaBlocked(), broadcastPanel.broadcast.isSecured(), broadcastPanel.groupId, broadcastPanel.getStreamPassword(), true);
+        broadcastPanel.updatePrivateRequestsView();
         BroadcastMessageHandler handler = broadcastPanel.requestManager;
         // The new state goes out as the text "true" or "false".
-        handler.sendCommand(handler.broadcastView.broadcast.getStreamId(), String.valueOf(broadcastPanel.filterEnabled), 441);
+        handler.sendCommand(handler.broadcastView.broadcast.getId(), String.valueOf(broadcastPanel.filterEnabled), 441);
     }
 
     // Offers the touch to the joiner views, the player views, the conference view and finally the paint view;
@@ -499,10 +501,10 @@ public final class BroadcastPanel extends BroadcastChatController {
             // Joiners are tried in order. For each one, the children of its bottom layout get the
             // touch before the joiner view itself, and once a view consumes it no further view is
             // offered.
-            if (broadcastPanel.joinerPanel.slots != null && broadcastPanel.joinerPanel.slots.size() > 0) {
-                Iterator<JoinerSlot> iterator = broadcastPanel.joinerPanel.slots.iterator();
+            if (broadcastPanel.viewerList.joinerSlots != null && broadcastPanel.viewerList.joinerSlots.size() > 0) {
+                Iterator<ViewState> iterator = broadcastPanel.viewerList.joinerSlots.iterator();
                 while (iterator.hasNext()) {
-                    View joinView = iterator.next().view;
+                    View joinView = iterator.next().rootView;
                     if (!(joinView == null || touchHandled)) {
                         ViewGroup bottomLayout = (ViewGroup) joinView.findViewById(com.mobile.android.eris.R.id.broadcast_joiner_bottom_layout);
                         if (bottomLayout != null) {
@@ -693,7 +695,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 View itemsLayout = broadcastPanel.activity.findViewById(com.mobile.android.eris.R.id.broadcast_items_layout);
                 // A tagged info layout shown less than 500 ms ago is left alone. This keeps the
                 // layout change caused by showing it from hiding it again at once.
-                if (infoLayout.getTag() == null || (broadcastPanel.infoShownAt == null || DateUtils.currentTimeMillis().longValue() - broadcastPanel.infoShownAt.longValue() > 500)) {
+                if (infoLayout.getTag() == null || (broadcastPanel.lastRecipientId == null || DateUtils.currentTimeMillis().longValue() - broadcastPanel.lastRecipientId.longValue() > 500)) {
                     // When both layouts are visible the overlays are hidden. Otherwise the items
                     // layout is toggled between visible and gone, but only while chat is enabled.
                     if (infoLayout.getVisibility() != 0 || itemsLayout.getVisibility() != 0) {
@@ -708,7 +710,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                         }
                         return;
                     }
-                    broadcastPanel.hideOverlays(true);
+                    broadcastPanel.hideInfoLayout(true);
                 }
             }
         } catch (Exception e) {
@@ -770,7 +772,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             String shareText = text + " " + shareUrl;
             // Without a photo, the text is shared alone and the progress spinner is hidden again
             // at once.
-            if (broadcastPanel.broadcast.getBroadcaster() == null || broadcastPanel.broadcast.getBroadcaster().getPhotoId() == null) {
+            if (broadcastPanel.broadcast.getBroadcaster() == null || broadcastPanel.broadcast.getBroadcaster().getProfilePhotoId() == null) {
                 broadcastPanel.activity.showPopupProgressSpinner(Boolean.valueOf(true), false);
                 SocialNetwork.getInstance().shareContent(broadcastPanel.activity, null, "android.intent.extra.TEXT", shareText, "text/plain");
                 broadcastPanel.activity.showPopupProgressSpinner(Boolean.valueOf(false), false);
@@ -819,7 +821,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             final String[] choices = new String[]{"1", "3", "5", "8", "12", "16", "20"};
             final CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(panel.activity, null, choices, 0);
             trialSpinner.getBackground().setColorFilter(panel.activity.getResources().getColor(R.color.black), PorterDuff.Mode.SRC_ATOP);
-            trialSpinner.setOnItemSelectedListener(new TrialsSelectionListener());
+            trialSpinner.setOnItemSelectedListener(new EmptySelectionListener());
             entitleButton.setOnClickListener(new ActionClickListener5(panel, choices, trialSpinner, member, entitleButton, 2));
             trialSpinner.setAdapter(adapter);
             // Index 3 preselects "8" from the trial choices; selection is set after the adapter
@@ -862,7 +864,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 panel.activeDialog2 = builder.create();
                 panel.activeDialog2.show();
                 final Spinner spinner = layout.findViewById(R.id.broadcast_blocktime_spinner);
-                spinner.setOnItemSelectedListener(new PanelItemSelectedListener(panel, 0));
+                spinner.setOnItemSelectedListener(new OptionSelectionListener(panel, 0));
                 final String[] choices = new String[]{ UiUtils.getString(R.string.broadcast_block_time_untillfinish), UiUtils.getString(R.string.broadcast_block_time_1minute), UiUtils.getString(R.string.broadcast_block_time_5minutes), UiUtils.getString(R.string.broadcast_block_time_15minutes), UiUtils.getString(R.string.broadcast_block_time_30minutes)};
                 final CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(panel.activity, null, choices, 0);
                 spinner.setAdapter(adapter);
@@ -872,7 +874,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 final View wrapper = layout.findViewById(R.id.broadcast_blocktime_spinner_parent);
                 wrapper.setOnClickListener(new SpinnerClickListener(spinner, 1));
                 final AppCompatButton fromBroadcasting = layout.findViewById(R.id.broadcast_block_frombroadcasting);
-                fromBroadcasting.setOnClickListener(new PanelClickListener(panel, 13));
+                fromBroadcasting.setOnClickListener(new BroadcastActionListener(panel, 13));
                 final View foreverLayout = layout.findViewById(R.id.broadcast_block_forever_layout);
                 // The "forever" option is shown only to the host.
                 if (panel.isHost()) {
@@ -881,7 +883,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                     // The localized text is wrapped in <u> and parsed as HTML, so any markup
                     // inside the string is parsed too.
                     forever.setText(Html.fromHtml("<u>" + UiUtils.getString(R.string.broadcast_block_forever) + "</u>"));
-                    forever.setOnClickListener(new PanelClickListener(panel, 14));
+                    forever.setOnClickListener(new BroadcastActionListener(panel, 14));
                 } else {
                     foreverLayout.setVisibility(View.GONE);
                 }
@@ -920,7 +922,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         View view = inflater.inflate(R.layout.broadcast_private_password_define, null);
         final EditText textInput = (EditText) view.findViewById(R.id.broadcast_private_password);
         textInput.setText(initialPassword);
-        builder.setPositiveButton(UiUtils.getString(R.string.general_okay), new DialogActionListener(panel, 4, textInput, targetView)).setNegativeButton(UiUtils.getString(R.string.general_cancel), new DialogButtonListener(5));
+        builder.setPositiveButton(UiUtils.getString(R.string.general_okay), new app.telbelor.edit.DialogActionListener(panel, 4, textInput, targetView)).setNegativeButton(UiUtils.getString(R.string.general_cancel), new DialogButtonListener(5));
         builder.setView(view);
         final Dialog dialog = builder.create();
         // The dialog is built in every case but shown only while the activity is not finishing.
@@ -1164,7 +1166,7 @@ public final class BroadcastPanel extends BroadcastChatController {
      */
     public final void applyFilters() {
         try {
-            final FaceMaskPanel faceMaskPanel = this.getFaceMaskPanel();
+            final FacePanel faceMaskPanel = this.getFaceMaskPanel();
             faceMaskPanel.loadFaceModels(true);
             controlsView.setTag("filters");
             setViewBackground(controlsView, com.mobile.android.eris.R.color.full_transparent, 0);
@@ -1284,7 +1286,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 // The current tracked activity must be a MainActivity, or the cast fails. When its
                 // package is this name, battle is hidden, and in RTMP mode face filters are hidden
                 // as well.
-                if ("com.mobile.android.eris".equals(((MainActivity) ActivityTracker.getInstance().currentActivity).getPackageName())) {
+                if ("com.mobile.android.eris".equals(((MainActivity) CallbackTask.getInstance().payload).getPackageName())) {
                     actionStartBattle.setVisible(false);
 
                     if (activity.isRtmpMode) {
@@ -1342,10 +1344,9 @@ public final class BroadcastPanel extends BroadcastChatController {
             menuRecord.setOnClickListener(new DialogClickListener(controller, overlayView, 13));
             menuShare.setOnClickListener(new DialogClickListener(controller, overlayView, 14));
 
-            DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
-            // Transcribe is offered only with Google Play available and a package name other than
+                        // Transcribe is offered only with Google Play available and a package name other than
             // this one; otherwise the button and its divider are both hidden.
-            if (DeviceInfo.isGooglePlayAvailable() && !"com.mobile.android.eris".equals(((MainActivity) ActivityTracker.getInstance().currentActivity).getPackageName())) {
+            if (DeviceInfo2.INSTANCE.isGooglePlayAvailable() && !"com.mobile.android.eris".equals(((MainActivity) CallbackTask.getInstance().payload).getPackageName())) {
                 menuTranscribe.setOnClickListener(new DialogClickListener(controller, overlayView, 15));
             } else {
                 overlayView.findViewById(com.mobile.android.eris.R.id.broadcast_bottom_menu_transcribe_divider).setVisibility(View.GONE);
@@ -1503,7 +1504,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             if (!controller.activity.isLiveSourceActive() && showDialog || controller.broadcast.isAudioOnly()) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity, com.mobile.android.eris.R.style.RoundedDialogNoTitle);
 
-                builder.setPositiveButton(AppUtils.getString(com.mobile.android.eris.R.string.general_yes), new PaintDialogClickListener(controller, showDialog, paintView))
+                builder.setPositiveButton(AppUtils.getString(com.mobile.android.eris.R.string.general_yes), new DrawingConfirmListener(controller, showDialog, paintView))
                         .setNegativeButton(AppUtils.getString(com.mobile.android.eris.R.string.general_no), new DialogActionListener(27));
                 builder.setMessage(AppUtils.getString(com.mobile.android.eris.R.string.drawing_activate_confirm));
 
@@ -1545,7 +1546,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             // Depends on the broadcast's own group (the participant field), not on the booked
             // profile. The current user must be host and must not be the booked user, so a host
             // never gets "remove" on their own profile.
-            boolean canRemoveFromGroup = participant.getGroup() != null && participant.getGroup().getMembers() != null
+            boolean canRemoveFromGroup = broadcast.getGroup() != null && broadcast.getGroup().getMembers() != null
                     && isHost() && !session.account.getId().equals(booking.getId());
             menuIcon.setVisibility(View.VISIBLE);
             PopupMenu menu = ViewHelper.createPopupMenu(this.activity, menuIcon);
@@ -1565,17 +1566,17 @@ public final class BroadcastPanel extends BroadcastChatController {
                 int iconSize = AppUtils.dpToPx(this.activity, 8);
                 Context context = this.activity;
                 Drawable diamondIcon = context.getDrawable(R.drawable.icon_diamond_blue);
-                topDiamondsItem.setIcon(ImageLoader.getInstance().scaleIcon(context, iconSize, diamondIcon));
+                topDiamondsItem.setIcon(com.mobile.eris.activity.ImageLoader.scaleIcon(context, iconSize, diamondIcon));
                 Context context1 = this.activity;
                 Drawable gamesIcon = context1.getDrawable(R.drawable.icon_games);
-                topGamersItem.setIcon(ImageLoader.getInstance().scaleIcon(context1, iconSize, gamesIcon));
+                topGamersItem.setIcon(com.mobile.eris.activity.ImageLoader.scaleIcon(context1, iconSize, gamesIcon));
                 Context context2 = this.activity;
                 Drawable groupIcon = context2.getDrawable(R.drawable.icon_group_people);
-                groupsItem.setIcon(ImageLoader.getInstance().scaleIcon(context2, iconSize, groupIcon));
+                groupsItem.setIcon(com.mobile.eris.activity.ImageLoader.scaleIcon(context2, iconSize, groupIcon));
                 if (canRemoveFromGroup) {
                     Context context3 = this.activity;
                     Drawable memberIcon = context3.getDrawable(R.drawable.icon_group_member);
-                    removeFromGroupItem.setIcon(ImageLoader.getInstance().scaleIcon(context3, iconSize, memberIcon));
+                    removeFromGroupItem.setIcon(com.mobile.eris.activity.ImageLoader.scaleIcon(context3, iconSize, memberIcon));
                 }
             }
             // Every optional item is hidden first and then re-shown by role, so the final state
@@ -1602,7 +1603,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 deleteItem.setTitle(AppUtils.decodeString("N70K/WIxL2w1fvNzNDZuinwPjP9lFTlu"));
             }
             menu.setOnMenuItemClickListener(new ProfileMenuItemListener(this, isAdmin, booking));
-            menuIcon.setOnClickListener(new PopupClickListener(menu, 12));
+            menuIcon.setOnClickListener(new ShowMenuClickListener(menu, 12));
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
@@ -1612,7 +1613,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         try {
             // While a conference is active, only the show path runs, so the empty screen is never
             // hidden here during a conference.
-            if (!((ConferenceManager) getRequestManager()).active || show) {
+            if (!((ConferenceManager) getRequestManager()).conferenceEnabled || show) {
                 RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.broadcast_emptyscreen_layout);
                 View playerView = activity.findViewById(R.id.broadcast_player_view);
                 View surfaceView = activity.findViewById(R.id.broadcast_surface_view);
@@ -1651,9 +1652,8 @@ public final class BroadcastPanel extends BroadcastChatController {
         if (this.countryFilter == null) {
             LiveVideoBroadcastActivity activity = this.activity;
             CountryFilterController controller = new CountryFilterController();
-            controller.filterDialog = null;
             controller.activity = activity;
-            controller.settings = (UserSettings) ((MainActivity) CallbackTask.getInstance().activity).appState.userSettings;
+            controller.settings = ImageLoader.getInstance();
             this.countryFilter = controller;
         }
 
@@ -1675,8 +1675,8 @@ public final class BroadcastPanel extends BroadcastChatController {
             setFavoriteIcon(showLove, true, coinSpendEnabled);
             emoticonButton.setVisibility(View.GONE);
         } else {
-            BroadcastViewState bvs = getSessionHelper().viewState;
-            if (bvs != null && bvs.panelView.getVisibility() == View.VISIBLE) {
+            BroadcastViewState bvs = getSessionHelper().broadcastState;
+            if (bvs != null && bvs.bottomBar.getVisibility() == View.VISIBLE) {
                 sendBtn.setImageDrawable(activity.getDrawable(R.drawable.icon_keyboard));
             } else {
                 sendBtn.setImageDrawable(activity.getDrawable(R.drawable.icon_emotion));
@@ -1684,7 +1684,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             sendBtn.setTag("emoticon");
             setFavoriteIcon(showLove, false, coinSpendEnabled);
             // The emoticon button is shown only when Google Play is available.
-            if (DeviceInfo2.isGooglePlayAvailable()) {
+            if (DeviceInfo2.INSTANCE.isGooglePlayAvailable()) {
                 emoticonButton.setVisibility(View.VISIBLE);
             } else {
                 emoticonButton.setVisibility(View.GONE);
@@ -1698,9 +1698,9 @@ public final class BroadcastPanel extends BroadcastChatController {
     public final void clearDrawing() {
         PaintView pv = (PaintView) activity.findViewById(R.id.broadcast_paintview);
         if (pv.getVisibility() == View.VISIBLE) {
-            DrawingController drawingController = pv.drawingController;
+            DrawingController drawingController = pv.canvasController;
             if (drawingController != null) {
-                drawingController.clear();
+                drawingController.canvas.clear();
             }
         }
     }
@@ -1711,7 +1711,7 @@ public final class BroadcastPanel extends BroadcastChatController {
      */
     public final void processBroadcastMessage(ChatMessage2 msg, String message) {
         try {
-            if (participant.isClosed()) {
+            if (broadcast.isClosed()) {
                 return;
             }
 
@@ -1720,8 +1720,8 @@ public final class BroadcastPanel extends BroadcastChatController {
             String duration = AppUtils.extractTag(message, "<bmm_duration>");
             boolean isVideo = "BVM".equals(mediaType);
             Long userId = msg.getUserId();
-            Long broadcastId = participant.getBroadcastId();
-            downloadMedia(userId, mediaId, mediaType, broadcastId, isVideo, new IncomingMediaCallback(this, isVideo, mediaType, msg, mediaId, duration, message));
+            Long broadcastId = broadcast.getBroadcastId();
+            downloadMedia(userId, mediaId, mediaType, broadcastId, isVideo, new ImageDownloadCallback(this, isVideo, mediaType, msg, mediaId, duration, message));
         } catch (Throwable e) {
             CrashReporter.instance.reportSafely(e, true);
         }
@@ -1731,10 +1731,10 @@ public final class BroadcastPanel extends BroadcastChatController {
         // The thread is registered under a fresh id before start, so start can look it up by that
         // id.
         GroupRequestManager requests = this.groupRequests;
-        Participant participant = this.participant;
+        Participant participant = this.broadcast;
         try {
-            if (participant.getGroup() != null && participant.getGroup().getMembers() != null) {
-                Long requestId = IdGenerator.next();
+            if (broadcast.getGroup() != null && broadcast.getGroup().getMembers() != null) {
+                Long requestId = (long) AppHelper.nextCounter();
                 requests.threads.put(requestId, new Thread(new GroupTask(requests, participant, 5)));
                 requests.start(requestId);
             }
@@ -1753,7 +1753,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             messageHolder.values = placeholder;
             String info = AppUtils.getStringRes(R.string.broadcast_chat_history_cleared);
             msg.setText(info);
-            msg.markAsSystem();
+            msg.setSystemMessage(true);
             this.addMessage(msg, true, false);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
@@ -1766,7 +1766,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             MenuItem battleItem = popupMenu.getMenu().findItem(R.id.action_broadcast_startbattle);
             // The title tracks the battle state: "start" when a battle can be started, otherwise
             // "finish". The tools layout is optional. The menu item is always updated.
-            String title = AppUtils.getStringRes(getBroadcastController().canStartBattle() ? R.string.broadcast_menu_startbattle : R.string.broadcast_menu_finishbattle);
+            String title = AppUtils.getStringRes(getGiftTally().canStartBattle() ? R.string.broadcast_menu_startbattle : R.string.broadcast_menu_finishbattle);
             if (battleLayout != null) {
                 ((TextView) battleLayout.findViewById(R.id.broadcast_tools_battle_title)).setText(title);
             }
@@ -1792,8 +1792,8 @@ public final class BroadcastPanel extends BroadcastChatController {
                 this.sendMessageWithFile(msg, mediaType, null, null, duration, mediaId, false);
             } else {
                 Long userId = msg.getUserId();
-                Long broadcastId = participant.getBroadcastId();
-                downloadMedia(userId, mediaId, mediaType, broadcastId, isVideo, new MediaMessageCallback(this, mediaType, msg, mediaId, duration));
+                Long broadcastId = broadcast.getBroadcastId();
+                downloadMedia(userId, mediaId, mediaType, broadcastId, isVideo, new MediaResultCallback(this, mediaType, msg, mediaId, duration));
             }
         } catch (Throwable e) {
             CrashReporter.instance.reportSafely(e, true);
@@ -1823,11 +1823,11 @@ public final class BroadcastPanel extends BroadcastChatController {
             streamPanel.hide(true);
             return true;
         }
-        if (((ConferenceManager) getRequestManager()).active) {
-            ConferenceGridController gridController = ((ConferenceManager) getRequestManager()).gridController;
-            Dialog gridDialog = gridController.dialog;
+        if (((ConferenceManager) getRequestManager()).conferenceEnabled) {
+            ConferenceGridController gridController = ((ConferenceManager) getRequestManager()).seatsAdapter;
+            Dialog gridDialog = gridController.zoomDialog;
             if (gridDialog != null && gridDialog.isShowing()) {
-                gridController.dialog.dismiss();
+                gridController.zoomDialog.dismiss();
                 return true;
             }
         }
@@ -1837,7 +1837,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             // to that point.
             Iterator iterator = openDialogs.iterator();
             while (iterator.hasNext()) {
-                Dialog dialog = (FilterDialog) iterator.next();
+                FilterDialog dialog = (FilterDialog) iterator.next();
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                     dismissed = true;
@@ -1854,7 +1854,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         try {
             BroadcastMessageHandler sender = this.messageHandler;
             sender.sendDirectCommand(msg.getUserKey(),
-                    sender.presenter.participant.getBroadcastId(),
+                    sender.broadcastView.broadcast.getBroadcastId(),
                     message,
                     438);
         } catch (Throwable e) {
@@ -1896,29 +1896,29 @@ public final class BroadcastPanel extends BroadcastChatController {
         SwipeGestureDetector swipeDetector = new SwipeGestureDetector();
         // A swipe must pass 100 in distance and 1000 in velocity on each axis. The detector is
         // only stored here.
-        swipeDetector.minDistanceX = 100;
-        swipeDetector.minDistanceY = 100;
-        swipeDetector.minVelocityX = 1000;
-        swipeDetector.minVelocityY = 1000;
-        swipeDetector.listener = swipeListener;
+        swipeDetector.minHorizontalDistance = 100;
+        swipeDetector.minVerticalDistance = 100;
+        swipeDetector.maxHorizontalDistance = 1000;
+        swipeDetector.maxVerticalDistance = 1000;
+        swipeDetector.swipeListener = swipeListener;
         LiveVideoBroadcastActivity context = this.activity;
         gestureDetector = new GestureDetector(context, swipeDetector);
         PaintView paintView = (PaintView) this.activity.findViewById(R.id.broadcast_paintview);
         ((RelativeLayout) this.activity.findViewById(R.id.broadcast_emptyscreen_layout))
-                .setOnTouchListener(new PanelTouchListener(this, paintView, 2));
+                .setOnTouchListener(new app.broadcast.TouchListener(this, paintView, 2));
         this.activity.findViewById(R.id.broadcast_viewers_layout).setOnClickListener(new BroadcastActionListener(this, 6));
         this.activity.findViewById(R.id.broadcast_diamond_layout).setOnClickListener(new BroadcastActionListener(this, 7));
         this.activity.findViewById(R.id.broadcast_lover_layout).setOnClickListener(new BroadcastActionListener(this, 8));
         // Attaching a click listener makes these bars clickable, so taps on them do not fall
         // through to the views underneath.
-        this.activity.findViewById(R.id.broadcast_topright_layout).setOnClickListener(new ConsumingClickListener(7));
-        this.activity.findViewById(R.id.broadcast_bottom_layout).setOnClickListener(new ConsumingClickListener(8));
+        this.activity.findViewById(R.id.broadcast_topright_layout).setOnClickListener(new app.util.ActionClickListener(7));
+        this.activity.findViewById(R.id.broadcast_bottom_layout).setOnClickListener(new app.util.ActionClickListener(8));
         try {
             // The panel is built only once. On later calls, only the profile and the translator
             // are refreshed.
             if (this.chatPanel == null) {
                 this.chatPanel = new ChatTranslatorPanel();
-                RoomInfo roomInfo = DataCacheManager.getInstance().getRoomInfo(participant.getHostId(), false);
+                RoomInfo roomInfo = DataCacheManager.getInstance().getRoomInfo(broadcast.getHostId(), false);
                 // Falls back to an empty room when nothing is cached for this host.
                 if (roomInfo == null) {
                     roomInfo = new RoomInfo(0);
@@ -1931,19 +1931,19 @@ public final class BroadcastPanel extends BroadcastChatController {
                     RoomHost host = roomInfo.getHost();
                     SessionState session = SessionState.DEFAULT;
                     host.setUserId(session.account.getId());
-                    roomInfo.getHost().setHostId(participant.getHostId());
+                    roomInfo.getHost().setHostId(broadcast.getHostId());
                     roomInfo.getHost().setUserName(session.account.getName());
-                    roomInfo.getHost().setRoomName(participant.getName());
+                    roomInfo.getHost().setRoomName(broadcast.getName());
                 }
                 ChatTranslatorPanel panel = this.chatPanel;
                 LiveVideoBroadcastActivity panelContext = this.activity;
                 panel.translator = new TranslatorController(panel, panelContext, false);
             }
             // An empty display name falls back to the participant's name.
-            if (AppUtils.isNullOrEmpty(participant.getProfile().getDisplayName())) {
-                participant.getProfile().setDisplayName(participant.getName());
+            if (AppUtils.isNullOrEmpty(broadcast.getProfile().getDisplayName())) {
+                broadcast.getProfile().setDisplayName(broadcast.getName());
             }
-            this.chatPanel.roomInfo.setProfile(participant.getProfile());
+            this.chatPanel.roomInfo.setProfile(broadcast.getProfile());
             this.chatPanel.translator.refresh();
             ((ImageView) this.activity.findViewById(R.id.broadcast_translate_icon))
                     .setOnClickListener(new BroadcastActionListener(this, 9));
@@ -1961,7 +1961,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         this.activity.getWindow().setStatusBarColor(0);
         // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
         this.activity.setRequestedOrientation(1);
-        CallbackTask.getInstance().applyScreenMode(this.activity, participant.isFullScreen());
+        CallbackTask.getInstance().applyScreenMode(this.activity, broadcast.isFullScreen());
     }
 
     /**
@@ -1976,7 +1976,7 @@ public final class BroadcastPanel extends BroadcastChatController {
 
             rouletteDialog.show(msg, message);
             BroadcastMessageHandler sender = this.messageHandler;
-            sender.sendCommand(sender.presenter.participant.getBroadcastId(), "", 435);
+            sender.sendCommand(sender.broadcastView.broadcast.getBroadcastId(), "", 435);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
@@ -1989,10 +1989,10 @@ public final class BroadcastPanel extends BroadcastChatController {
      */
     public final void enterBroadcast() {
         try {
-            if (participant.getGroup() != null && participant.getGroup().getMembers() != null) {
+            if (broadcast.getGroup() != null && broadcast.getGroup().getMembers() != null) {
                 // The new-group-request entry is shown only to the hosting user who also owns the
                 // group.
-                if (isHost() && SessionState.DEFAULT.account.getId().equals(participant.getGroup().getOwnerId())) {
+                if (isHost() && SessionState.DEFAULT.account.getId().equals(broadcast.getGroup().getOwnerId())) {
                     activity.findViewById(R.id.broadcast_newgrouprequest_layout).setVisibility(View.VISIBLE);
                     activity.findViewById(R.id.broadcast_newgrouprequest_layout)
                             .setOnClickListener(new BroadcastActionListener(this, 11));
@@ -2008,7 +2008,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 requestGroupInfo();
             }
 
-            ((HashMap) CallbackTask.getInstance().objects).put("BROADCAST", participant);
+            ((HashMap) CallbackTask.getInstance().objects).put("BROADCAST", broadcast);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
@@ -2027,12 +2027,12 @@ public final class BroadcastPanel extends BroadcastChatController {
      * string "true" closes the broadcast.
      */
     public final void updateClosedState(String value) {
-        Participant participant = this.participant;
+        Participant participant = this.broadcast;
         if (participant != null && value != null) {
             participant.setClosed("true".equals(value));
         }
         if (avatarView != null) {
-            Participant current = this.participant;
+            Participant current = this.broadcast;
             if (current != null && current.isClosed()) {
                 // A red border marks a closed broadcast, and green marks any other state,
                 // including a missing participant.
@@ -2086,9 +2086,9 @@ public final class BroadcastPanel extends BroadcastChatController {
         // This closes the info layout when both it and the items layout are visible. If the tag
         // and the last toggle time are set, it waits until more than 500 ms have passed since that
         // toggle, so a quick second call does not flip it again.
-        if ((infoLayout.getTag() == null || lastToggleTime == null || DateUtils.now() - lastToggleTime > 500L)
+        if ((infoLayout.getTag() == null || lastRecipientId == null || DateUtils.now() - lastRecipientId > 500L)
                 && infoLayout.getVisibility() == View.VISIBLE && itemsLayout.getVisibility() == View.VISIBLE) {
-            toggleInfoLayout(true);
+            hideInfoLayout(true);
         }
         if (hide) {
             itemsLayout.setVisibility(View.GONE);
@@ -2104,7 +2104,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             ImageView favIcon = activity.findViewById(R.id.broadcast_add_to_fav_image);
             // A group broadcast with no lock text always gets the group icon. In that case
             // isDisabled is ignored and no tooltip is shown.
-            if(lockStr == null && (session.getGroup() != null || groupId != null)) {
+            if(lockStr == null && (broadcast.getGroup() != null || groupId != null)) {
                 favIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_groups));
                 return;
             }
@@ -2141,15 +2141,15 @@ public final class BroadcastPanel extends BroadcastChatController {
             setupCountryFilter();
             View filter = activity.findViewById(R.id.broadcast_notify_filter_wrapper);
             NotifyShareDialog notifyFilter = getNotifyFilter();
-            filter.setOnClickListener(new NotifyFilterAction(notifyFilter, 2));
+            filter.setOnClickListener(new FilterClickListener(notifyFilter, 2));
             getNotifyFilter().bind(filterEnabled, groupId != null);
             setupGroupSpinner();
-            activity.findViewById(R.id.broadcast_only_favorited_members).setOnClickListener(new BroadcastPanelAction(this, 19));
+            activity.findViewById(R.id.broadcast_only_favorited_members).setOnClickListener(new BroadcastActionListener(this, 19));
             AppCompatButton toggleButton = activity.findViewById(R.id.toggle_broadcasting);
             setCallButtonIcon(toggleButton, false);
             toggleButton.setOnClickListener(new ButtonClickAction(this, toggleButton, 9));
             CheckBox blockMedia = activity.findViewById(R.id.broadcast_settings_media_blocked);
-            AppRegistry registry = MainActivity.services;
+            VersusSession registry = MainActivity.services;
             // Only the stored string "true" checks the box. A missing or any other value leaves it
             // unchecked.
             blockMedia.setChecked("true".equals(((ImageLoader) registry.settings).getUserData("BROADCAST_BLOCK_MEDIA")));
@@ -2173,25 +2173,25 @@ public final class BroadcastPanel extends BroadcastChatController {
             if(isHost()) {
                 settingsView.findViewById(R.id.broadcast_settings_media_blocked_wrapper).setVisibility(View.VISIBLE);
                 LabelWithCheckBox cb = settingsView.findViewById(R.id.broadcast_settings_media_blocked);
-                cb.setup("checkbox_mediablocked", AppUtils.getString(R.string.broadcast_settings_block_media), session.isMediaBlocked(), true);
+                cb.bind("checkbox_mediablocked", AppUtils.getString(R.string.broadcast_settings_block_media), broadcast.isMediaBlocked(), true);
                 cb.setResultListener(listener);
                 settingsView.findViewById(R.id.broadcast_settings_secured_wrapper).setVisibility(View.VISIBLE);
                 cb = settingsView.findViewById(R.id.broadcast_settings_secured);
-                cb.setup("checkbox_secured", AppUtils.getString(R.string.broadcast_settings_secured), session.isSecured(), true);
+                cb.bind("checkbox_secured", AppUtils.getString(R.string.broadcast_settings_secured), broadcast.isSecured(), true);
                 cb.setResultListener(listener);
             }
 
             settingsView.findViewById(R.id.broadcast_settings_fullchat_wrapper).setVisibility(View.VISIBLE);
             LabelWithCheckBox cb = settingsView.findViewById(R.id.broadcast_settings_fullchat);
-            cb.setup("checkbox_fullchat", AppUtils.getString(R.string.broadcast_settings_fullchat), fullChatEnabled, true);
+            cb.bind("checkbox_fullchat", AppUtils.getString(R.string.broadcast_settings_fullchat), fullChatEnabled, true);
             cb.setResultListener(listener);
 
             settingsView.findViewById(R.id.broadcast_settings_chatbackground_wrapper).setVisibility(View.VISIBLE);
             LabelWithCheckBox cb2 = settingsView.findViewById(R.id.broadcast_settings_chatbackground);
-            cb2.setup("checkbox_chatbackground", AppUtils.getString(R.string.broadcast_settings_chatbackground), chatBackgroundEnabled, true);
+            cb2.bind("checkbox_chatbackground", AppUtils.getString(R.string.broadcast_settings_chatbackground), chatBackgroundEnabled, true);
             cb2.setResultListener(listener);
 
-            BroadcastChatAdapter chatAdapter = activity.broadcastPanel.chatAdapter;
+            BroadcastChatAdapter chatAdapter = activity.broadcastController.chatAdapter;
 
             settingsView.findViewById(R.id.broadcast_setting_chatfontsize_wrapper).setVisibility(View.VISIBLE);
             Spinner chatFontSize = settingsView.findViewById(R.id.broadcast_setting_chatfontsize);
@@ -2199,7 +2199,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             // preselected. The default of 15 is at index 3. A size not in the list leaves the
             // spinner on its initial item.
             final String[] sizes = {"8", "10", "13", "15", "17", "20", "24", "30", "35", "40", "50"};
-            chatFontSize.setOnItemSelectedListener(new SpinnerSelectionListener(this, sizes, 0));
+            chatFontSize.setOnItemSelectedListener(new SpinnerSelectionListener2(this, sizes, 0));
             CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(activity, null, sizes, 0);
             chatFontSize.setAdapter(adapter);
 
@@ -2220,14 +2220,14 @@ public final class BroadcastPanel extends BroadcastChatController {
                     View smiley = settingsView.findViewById(R.id.broadcast_settings_freezing_wrapper);
                     smiley.setVisibility(View.VISIBLE);
                     ViewHelper.underlineText((TextView) settingsView.findViewById(R.id.broadcast_settings_freezing_text));
-                    smiley.setOnClickListener(new BroadcastPanelAction(this, 0));
+                    smiley.setOnClickListener(new BroadcastActionListener(this, 0));
                 }
 
                 StreamClient client = streamClient;
                 if (client != null && client.isEchoCancellationSupported()) {
                     cb = settingsView.findViewById(R.id.broadcast_settings_echo_cancellation_enabled);
                     // The box shows as checked for any echo mode other than 4.
-                    cb.setup("checkbox_echoenabled", AppUtils.getString(R.string.echo_cancellation_enabled), streamClient.echoMode != 4,
+                    cb.bind("checkbox_echoenabled", AppUtils.getString(R.string.echo_cancellation_enabled), streamClient.echoMode != 4,
                             true);
                     cb.setResultListener(listener);
                     settingsView.findViewById(R.id.broadcast_settings_echo_wrapper).setVisibility(View.VISIBLE);
@@ -2259,7 +2259,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             this.activity.findViewById(R.id.broadcast_text_msg_wrapper).setVisibility(View.GONE);
             this.activity.findViewById(R.id.broadcast_settings_button).setVisibility(View.GONE);
             this.activity.findViewById(R.id.broadcast_broadcaster_msg)
-                    .setOnClickListener(new BroadcastPanelAction(this, 15));
+                    .setOnClickListener(new BroadcastActionListener(this, 15));
         } else {
             this.activity.findViewById(R.id.broadcast_broadcaster_msg_wrapper).setVisibility(View.GONE);
             this.activity.findViewById(R.id.broadcast_show_love).setVisibility(View.VISIBLE);
@@ -2270,7 +2270,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             this.activity.findViewById(R.id.broadcast_private_view_requests_wrapper).setVisibility(View.GONE);
         }
         ImageView bottomMenuIcon = this.activity.findViewById(R.id.broadcast_bottommenu);
-        bottomMenuIcon.setOnClickListener(new IconClickAction(this, bottomMenuIcon, 3));
+        bottomMenuIcon.setOnClickListener(new BroadcastActionClickListener(this, bottomMenuIcon, 3));
         this.activity.findViewById(R.id.broadcast_top_info_layout).setVisibility(View.GONE);
         this.activity.findViewById(R.id.broadcast_profile_layout).setVisibility(View.VISIBLE);
         this.activity.findViewById(R.id.broadcast_chat_grid_wrapper).setVisibility(View.VISIBLE);
@@ -2282,18 +2282,18 @@ public final class BroadcastPanel extends BroadcastChatController {
         TextView profileName = this.activity.findViewById(R.id.broadcast_profile_name);
         TextView profileInfo = this.activity.findViewById(R.id.broadcast_profile_info);
         this.activity.findViewById(R.id.broadcast_profile_layout)
-                .setOnClickListener(new BroadcastPanelAction(this, 16));
-        ((ImageLoader) MainActivity.services.images).loadImage(session.getBroadcaster(), "smallImage=true&circle=true", profileImage, "circle");
-        favoriteImage.setOnClickListener(new BroadcastPanelAction(this, 17));
-        this.activity.findViewById(R.id.broadcast_newmsg_layout).setOnClickListener(new BroadcastPanelAction(this, 18));
-        MessageCounter counter = UserStore.instance.messageCounter;
+                .setOnClickListener(new BroadcastActionListener(this, 16));
+        ((ImageLoader) MainActivity.services.images).loadImage(broadcast.getBroadcaster(), "smallImage=true&circle=true", profileImage, "circle");
+        favoriteImage.setOnClickListener(new BroadcastActionListener(this, 17));
+        this.activity.findViewById(R.id.broadcast_newmsg_layout).setOnClickListener(new BroadcastActionListener(this, 18));
+        Counter counter = SessionState.instance.balance;
         if (counter != null) {
-            updateNewMessageCount(counter.getCount());
+            updateNewMessageCount(counter.getMessageCount());
         }
-        String city = session.getBroadcaster().getCity();
+        String city = broadcast.getBroadcaster().getCity();
         if (AppUtils.isEmpty(city)) {
             // An empty city falls back to the region.
-            city = session.getBroadcaster().getRegion();
+            city = broadcast.getBroadcaster().getRegion();
         }
         // Only the part before the first comma is shown, followed by the country
         String location;
@@ -2301,18 +2301,18 @@ public final class BroadcastPanel extends BroadcastChatController {
         // "Springfield, IL" with "US" becomes "Springfield, US". With no city or region the
         // location is empty.
         if (city != null) {
-            location = StringUtils.builder(city.contains(",") ? city.substring(0, city.indexOf(",")) : city, ", ")
-                    .append(session.getBroadcaster().getCountry()).toString();
+            location = new StringBuilder(city.contains(",") ? city.substring(0, city.indexOf(",")) : city).append(", ")
+                    .append(broadcast.getBroadcaster().getCountry()).toString();
         } else {
             location = "";
         }
         ViewHelper.styleName(profileName);
-        profileName.setText(session.getBroadcaster().getName());
+        profileName.setText(broadcast.getBroadcaster().getName());
         // Info reads "age/gender/location", or "gender/location" when the age is hidden.
-        if (session.getBroadcaster().isAgeHidden()) {
-            profileInfo.setText(session.getBroadcaster().getGender() + "/" + location);
+        if (broadcast.getBroadcaster().isAgeHidden()) {
+            profileInfo.setText(broadcast.getBroadcaster().getGender() + "/" + location);
         } else {
-            profileInfo.setText(session.getBroadcaster().getAge() + "/" + session.getBroadcaster().getGender() + "/" + location);
+            profileInfo.setText(broadcast.getBroadcaster().getAge() + "/" + broadcast.getBroadcaster().getGender() + "/" + location);
         }
         messageInput = this.activity.findViewById(R.id.broadcast_text_msg);
         ImageView sendIcon = this.activity.findViewById(R.id.broadcast_send_msg);
@@ -2327,21 +2327,21 @@ public final class BroadcastPanel extends BroadcastChatController {
         View bottomIcons = this.activity.findViewById(R.id.broadcast_bottom_icons_layout);
         ImageView topMsgIcon = this.activity.findViewById(R.id.broadcast_enable_top_msg);
         InputMethodManager imm = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        input.setOnTouchListener(new PanelTouchAction(this, 2));
+        input.setOnTouchListener(new MirrorTouchListener(this, 2));
         // This runs after messageInput is assigned, so the hint can be set on the new input.
         updateHintText(false);
-        topMsgIcon.setOnClickListener(new IconClickAction(this, topMsgIcon, 2));
-        input.addTextChangedListener(new MessageTextWatcher(this, input, sendIcon, topMsgIcon));
-        bottomIcons.setOnClickListener(new ClickActionListener(10));
-        input.setOnKeyListener(new MessageKeyListener(this));
+        topMsgIcon.setOnClickListener(new BroadcastActionClickListener(this, topMsgIcon, 2));
+        input.addTextChangedListener(new CharLimitWatcher(this, input, sendIcon, topMsgIcon));
+        bottomIcons.setOnClickListener(new app.util.ActionClickListener(10));
+        input.setOnKeyListener(new ChatKeyListener(this));
         sendIcon.setTag("emoticon");
-        sendIcon.setOnClickListener(new InputClickAction((Object) this, (Object) sendIcon, (Object) topMsgIcon, (Object) input, 3));
-        giftView.setOnClickListener(new InputClickAction((Object) this, (Object) giftView, (Object) imm, (Object) input, 4));
+        sendIcon.setOnClickListener(new ClickActionListener((Object) this, (Object) sendIcon, (Object) topMsgIcon, (Object) input, 3));
+        giftView.setOnClickListener(new ClickActionListener((Object) this, (Object) giftView, (Object) imm, (Object) input, 4));
         SpeechHelper speechHelper = SpeechHelper.instance;
         // The speech icon stays hidden here either way. Availability only decides whether it gets
         // a click action.
         if (SpeechHelper.isAvailable()) {
-            speechIcon.setOnClickListener(new BroadcastPanelAction(this, 12));
+            speechIcon.setOnClickListener(new BroadcastActionListener(this, 12));
         } else {
             speechIcon.setVisibility(View.GONE);
         }
@@ -2374,8 +2374,8 @@ public final class BroadcastPanel extends BroadcastChatController {
         adapter.layoutTransition.enableTransitionType(LayoutTransition.CHANGING);
         chatAdapter = adapter;
         chatGrid.setOnItemClickListener(new ItemClickListener(this, 5));
-        chatGrid.setOnItemLongClickListener(new ChatItemLongClickListener(this));
-        chatGrid.setOnTouchListener(new PanelTouchAction(this, 1));
+        chatGrid.setOnItemLongClickListener(new ItemLongClickListener(this));
+        chatGrid.setOnTouchListener(new MirrorTouchListener(this, 1));
         chatGrid.setAdapter(chatAdapter);
         chatGrid.setVisibility(View.VISIBLE);
         // The adapter must be attached before the first refresh.
@@ -2394,7 +2394,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             String type;
             // The type is "LP" for the broadcaster or for a current participant of the stream
             // client. Anyone else, including everyone when there is no stream client, gets "LB".
-            if(!session.getBroadcasterId().equals(uid)) {
+            if(!broadcast.getProfileId().equals(uid)) {
                 StreamClient client = this.streamClient;
                 if(client == null || !client.isParticipant(uid)) {
                     type = "LB";
@@ -2474,9 +2474,9 @@ public final class BroadcastPanel extends BroadcastChatController {
             }
             if(coinSpendEnabled) {
                 int coinAmount = UpdateUserFragment.getInstance().getCoinAmount();
-                UserStore store = UserStore.instance;
-                if(coinAmount >= store.pricing.getTopMessagePrice().intValue()) {
-                    subtractCount(store.account.getUserId(), store.pricing.getTopMessagePrice());
+                SessionState store = SessionState.instance;
+                if(coinAmount >= store.settings.getMessagePrice().intValue()) {
+                    subtractCount(store.account.getUserId(), store.settings.getMessagePrice());
                     prefix = prefix.concat("^");
                 } else {
                     coinSpendEnabled = false;
@@ -2493,7 +2493,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             if (enableTranslate) {
                 enableTranslate = ChatTranslatorPanel.isTranslatable(text);
             }
-            final ChatMessage2 cm = postMessage(fullMessage, enableTranslate);
+            final ChatMessage2 cm = sendTextMessage(fullMessage, enableTranslate);
             // Translation starts only after postMessage returns a message. It gets the plain text
             // and the flags separately.
             if (enableTranslate && cm != null) {
@@ -2511,7 +2511,7 @@ public final class BroadcastPanel extends BroadcastChatController {
 
     public final void switchAudio(boolean audioOnly) {
         // Nothing changes before the stream has started. The user gets a message instead.
-        if (activity.getStreamState().started) {
+        if (activity.getBroadcaster().live) {
             if (isHost()) {
                 // For the host the switch goes through the bottom menu's audio item. With no menu
                 // created yet, the call does nothing.
@@ -2519,7 +2519,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 if (menu != null) {
                     MenuItem item = menu.getMenu().findItem(R.id.action_broadcast_audio_switch);
                     if (audioOnly) {
-                        if (session.isAudioOnly()) {
+                        if (broadcast.isAudioOnly()) {
                             toggleAudioOnly(item, false);
                             return;
                         }
@@ -2558,10 +2558,10 @@ public final class BroadcastPanel extends BroadcastChatController {
         return queueController;
     }
 
-    public final void bindViewerAvatar(Participant participant, View container, ImageView avatarView) {
+    public final void bindViewerAvatar(ChatMessage2 participant, View container, ImageView avatarView) {
         // Skip reloading when the container already shows this person
-        if (container != null && container.getTag() != null && container.getTag() instanceof Participant) {
-            Participant tag = (Participant) container.getTag();
+        if (container != null && container.getTag() != null && container.getTag() instanceof ChatMessage2) {
+            ChatMessage2 tag = (ChatMessage2) container.getTag();
             if (tag != null && tag.getPersonId() != null && tag.getPersonId().equals(participant.getPersonId())) {
                 container.setVisibility(0);
                 return;
@@ -2577,7 +2577,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         // The tag is set after the image load is started, so the next call for the same person
         // takes the early return above.
         container.setTag(participant);
-        container.setOnClickListener(new AvatarClickListener(this, participant, 0));
+        container.setOnClickListener(new ItemClickListener(this, participant, 0));
     }
 
     public final BroadcastInfo getBroadcastInfo() {
@@ -2589,7 +2589,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         if (count > 0) {
             // Only counts above 100 show "+99". Counts from 1 to 100, including 100 itself, go
             // through StringHelper.join. Zero or negative counts hide the badge.
-            view.setText(count > 100 ? "+99" : StringHelper.join(count, "+"));
+            view.setText(count > 100 ? "+99" : "+" + count);
             view.setVisibility(0);
             return;
         }
@@ -2615,7 +2615,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         return textStylePanel;
     }
 
-    public final void bindTopDiamondSender(Participant participant, View container, ImageView avatarView,
+    public final void bindTopDiamondSender(ChatMessage2 participant, View container, ImageView avatarView,
             TextView countView, int rank) {
         if (participant != null && participant.getDiamondCount() != null) {
             countView.setText(String.valueOf(participant.getDiamondCount()));
@@ -2656,8 +2656,8 @@ public final class BroadcastPanel extends BroadcastChatController {
             }
         }
         // Skip reloading when the container already shows this person
-        if (container != null && container.getTag() != null && container.getTag() instanceof Participant) {
-            Participant tag = (Participant) container.getTag();
+        if (container != null && container.getTag() != null && container.getTag() instanceof ChatMessage2) {
+            ChatMessage2 tag = (ChatMessage2) container.getTag();
             if (tag != null && tag.getPersonId() != null && tag.getPersonId().equals(participant.getPersonId())) {
                 avatarView.setVisibility(0);
                 container.setVisibility(0);
@@ -2678,7 +2678,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         }
         container.setVisibility(0);
         container.setTag(participant);
-        container.setOnClickListener(new AvatarClickListener(this, participant, 1));
+        container.setOnClickListener(new ItemClickListener(this, participant, 1));
     }
 
     public final BeautyFilterController getBeautyFilterController() {
@@ -2689,7 +2689,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             controller.levels = map;
             controller.activity = activity;
             try {
-                AppConfig config = ConfigManager.instance.store.getSettings();
+                AppConfig config = SessionState.DEFAULT.settings;
                 // Server supplies "beauty,bright,tone,stepoffset" defaults
                 if (!UiUtils.isBlank(config.getBeautyDefaults())) {
                     // The expected order is beauty, bright, tone, stepoffset. For example, "0.5,
@@ -2706,11 +2706,11 @@ public final class BroadcastPanel extends BroadcastChatController {
                 }
                 // The map is filled only after parsing succeeds. On a parse failure none of these
                 // entries are added, yet the controller is still cached below with an empty map.
-                map.put(BeautyParam.TONE_LEVEL, MagicBeautyFilter.defaultToneLevel);
-                map.put(BeautyParam.STEP_OFFSET, MagicBeautyFilter.defaultStepoffset);
-                map.put(BeautyParam.BEAUTY_LEVEL, MagicBeautyFilter.defaultBeautyLevel);
-                map.put(BeautyParam.BRIGHTNESS_LEVEL, MagicBeautyFilter.defaultBrightLevel);
-                map.put(BeautyParam.CROP_LEVEL, config.getCropLevel());
+                map.put(BeautyParameter.TONE_LEVEL, MagicBeautyFilter.defaultToneLevel);
+                map.put(BeautyParameter.STEP_OFFSET, MagicBeautyFilter.defaultStepoffset);
+                map.put(BeautyParameter.BEAUTY_LEVEL, MagicBeautyFilter.defaultBeautyLevel);
+                map.put(BeautyParameter.BRIGHTNESS_LEVEL, MagicBeautyFilter.defaultBrightLevel);
+                map.put(BeautyParameter.CROP_LEVEL, config.getCropLevel());
             } catch (Exception e) {
                 ErrorReporter.instance.reportSafely(e, true);
             }
@@ -2759,41 +2759,41 @@ public final class BroadcastPanel extends BroadcastChatController {
         }
     }
 
-    public final FaceMaskPanel getFaceMaskPanel() {
+    public final FacePanel getFaceMaskPanel() {
         if (facePanel == null) {
             View view = this.activity.getLayoutInflater()
                     .inflate(com.mobile.android.eris.R.layout.broadcast_facemask_view, null);
             faceMaskView = view;
             LiveVideoBroadcastActivity activity = this.activity;
-            FaceMaskPanel panel = new FaceMaskPanel();
-            panel.maskGroups = new HashMap<>();
-            panel.maskItems = new HashMap<>();
+            FacePanel panel = new FacePanel();
+            panel.maskPages = new HashMap<>();
+            panel.filterPages = new HashMap<>();
             panel.rootView = view;
             panel.activity = activity;
             int screenWidth = UiUtils.getScreenSize(activity).x;
             // Full screen width; -2 is WRAP_CONTENT for the height.
             view.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, -2));
             panel.viewPager = (CustomViewPager) view.findViewById(com.mobile.android.eris.R.id.broadcast_facemask_view_pager);
-            panel.pageIndicator = (LinearLayout) view.findViewById(com.mobile.android.eris.R.id.viewPagerIndicator);
+            panel.dotsContainer = (LinearLayout) view.findViewById(com.mobile.android.eris.R.id.viewPagerIndicator);
             DotPageListener pageListener = new DotPageListener(panel);
             panel.viewPager.addOnPageChangeListener(pageListener);
-            panel.topLayout = (ViewGroup) view.findViewById(com.mobile.android.eris.R.id.broadcast_face_masks_toplayout);
-            (panel.stopButton = view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_stop))
+            panel.contentView = (ViewGroup) view.findViewById(com.mobile.android.eris.R.id.broadcast_face_masks_toplayout);
+            (panel.resetView = view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_stop))
                     .setOnClickListener(new FaceMaskToolClickListener(panel, 0));
-            panel.uploadButton = view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_upload);
+            panel.faceTabView = view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_upload);
             // The upload tool is hidden for this package name. In every other package it gets a
             // click listener.
             if ("com.mobile.android.eris".equals(((MainActivity) AppContainer.getInstance().mainActivity).getPackageName())) {
-                panel.uploadButton.setVisibility(8);
+                panel.faceTabView.setVisibility(8);
             } else {
-                panel.uploadButton.setOnClickListener(new FaceMaskToolClickListener(panel, 1));
+                panel.faceTabView.setOnClickListener(new FaceMaskToolClickListener(panel, 1));
             }
-            (panel.deleteButton = view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_delete))
+            (panel.faceModelView = view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_delete))
                     .setOnClickListener(new FaceMaskToolClickListener(panel, 2));
             // Delete and mode start hidden; other code has to make them visible.
-            panel.deleteButton.setVisibility(8);
+            panel.faceModelView.setVisibility(8);
             Spinner spinner = (Spinner) view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_modeselector);
-            panel.modeButton = view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_mode);
+            panel.filterTabView = view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_mode);
             // Spinner positions are 0 normal, 1 mix and 2 monochrome. The selection listener
             // depends on this order.
             String[] modes = {UiUtils.getString(com.mobile.android.eris.R.string.broadcast_faceswap_normal),
@@ -2801,15 +2801,15 @@ public final class BroadcastPanel extends BroadcastChatController {
                     UiUtils.getString(com.mobile.android.eris.R.string.broadcast_faceswap_monochrome)};
             spinner.setOnItemSelectedListener(new SpinnerSelectionListener(panel, 0));
             CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(activity, null, modes, 1);
-            adapter.textColorRes = com.mobile.android.eris.R.color.white;
-            adapter.textSizeSp = 12;
+            adapter.textColor = com.mobile.android.eris.R.color.white;
+            adapter.textSize = 12;
             spinner.setPopupBackgroundDrawable(spinner.getContext()
                     .getDrawable(com.mobile.android.eris.R.drawable.rounded_background_level3));
             spinner.setAdapter(adapter);
             // Starts in normal mode.
             spinner.setSelection(0);
-            panel.modeButton.setOnClickListener(new SpinnerClickListener(spinner, 0));
-            panel.modeButton.setVisibility(8);
+            panel.filterTabView.setOnClickListener(new SpinnerClickListener(spinner, 0));
+            panel.filterTabView.setVisibility(8);
             facePanel = panel;
         }
         return facePanel;
@@ -2878,7 +2878,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                         PorterDuff.Mode.SRC_ATOP);
                 // The listener gets the labels and groups arrays, so it must follow the same
                 // offset-by-one layout.
-                spinner.setOnItemSelectedListener(new GroupSelectionListener(this, labels, groups));
+                spinner.setOnItemSelectedListener(new ProfileSpinnerListener(this, labels, groups));
                 spinner.setAdapter(new CustomSpinnerAdapter(activity, null, labels, 0));
                 spinner.setSelection(0);
             }
@@ -2908,7 +2908,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 .setColorFilter(activity.getResources().getColor(com.mobile.android.eris.R.color.white),
                 PorterDuff.Mode.SRC_ATOP);
         ImageLoader settings = (ImageLoader) MainActivity.services.settings;
-        spinner.setOnItemSelectedListener(new StreamTypeSelectionListener(this, settings, 1));
+        spinner.setOnItemSelectedListener(new SpinnerSelectionListener2(this, settings, 1));
         spinner.setAdapter(new CustomSpinnerAdapter(activity, icons, labels, 0));
         // The assignment inside the condition records the saved stream type in privateStream. A
         // missing or different setting means public, at position 0.
@@ -2939,7 +2939,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             boolean active = getFaceMaskController().isActive();
             // If the broadcast is not live, the change is applied at once with no confirmation. A
             // null broadcastInfo throws and is reported by the catch.
-            if (!broadcastInfo.isLive()) {
+            if (!broadcast.isLive()) {
                 applyFilters();
                 return;
             }
@@ -2972,7 +2972,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         return notifyShareDialog;
     }
 
-    public final void confirmApplyFiltersForSession(BroadcastSession session) {
+    public final void confirmApplyFiltersForSession(BroadcastChatController session) {
         try {
             // Same flow as confirmApplyFilters, but liveness comes from the given session rather
             // than broadcastInfo.
@@ -2982,7 +2982,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                     com.mobile.android.eris.R.style.RoundedDialogNoTitle);
-            builder.setPositiveButton(UiUtils.getString(com.mobile.android.eris.R.string.general_yes), new SessionConfirmListener(this, 1))
+            builder.setPositiveButton(UiUtils.getString(com.mobile.android.eris.R.string.general_yes), new DialogButtonListener(this, 1))
                     .setNegativeButton(UiUtils.getString(com.mobile.android.eris.R.string.general_no), new DialogActionListener(29));
             builder.setMessage(UiUtils.getString(com.mobile.android.eris.R.string.facemasks_activate_confirm));
             if (!activity.isFinishing()) {
@@ -3005,7 +3005,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         try {
             boolean active = getFaceMaskController().isActive();
             // Same flow as confirmApplyFilters, applying the face mask instead.
-            if (!broadcastInfo.isLive()) {
+            if (!broadcast.isLive()) {
                 applyFacemask();
                 return;
             }
@@ -3026,14 +3026,14 @@ public final class BroadcastPanel extends BroadcastChatController {
     /**
      * Synchronized on this panel so that callers on different threads share one camera controller.
      */
-    public final synchronized CameraController getCameraController() {
+    public final synchronized DefaultCameraController getCameraController() {
         if (cameraController == null) {
             cameraController = new DefaultCameraController(activity, this);
         }
         return cameraController;
     }
 
-    public final void confirmApplyFacemaskForSession(BroadcastSession session) {
+    public final void confirmApplyFacemaskForSession(BroadcastChatController session) {
         try {
             // Same flow as confirmApplyFacemask, but liveness comes from the given session.
             if (!session.broadcast.isLive()) {
@@ -3042,7 +3042,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(activity,
                     com.mobile.android.eris.R.style.RoundedDialogNoTitle);
-            builder.setPositiveButton(UiUtils.getString(com.mobile.android.eris.R.string.general_yes), new SessionConfirmListener(this, 0))
+            builder.setPositiveButton(UiUtils.getString(com.mobile.android.eris.R.string.general_yes), new DialogButtonListener(this, 0))
                     .setNegativeButton(UiUtils.getString(com.mobile.android.eris.R.string.general_no), new DialogActionListener(28));
             builder.setMessage(UiUtils.getString(com.mobile.android.eris.R.string.facemasks_activate_confirm));
             if (!activity.isFinishing()) {
@@ -3092,14 +3092,14 @@ public final class BroadcastPanel extends BroadcastChatController {
             MainActivity mainActivity = this.mainActivity;
             LiveVideoBroadcastActivity activity = this.activity;
             BroadcastLayoutState state = new BroadcastLayoutState();
-            state.mainActivity = mainActivity;
-            state.activity = activity;
+            state.activity = mainActivity;
+            state.broadcastActivity = activity;
             View videoView = (RelativeLayout) activity.findViewById(R.id.live_video_view);
             // The measured width is 0 if the video view has not been measured yet.
-            state.viewWidth = videoView.getMeasuredWidth();
+            state.parentWidth = videoView.getMeasuredWidth();
             // The measured height is read but not stored.
             videoView.getMeasuredHeight();
-            state.bottomBarTop = ((RelativeLayout) mainActivity.findViewById(R.id.main_bottom_bar)).getTop();
+            state.parentHeight = ((RelativeLayout) mainActivity.findViewById(R.id.main_bottom_bar)).getTop();
             state.margin = AppUtils.dpToPx(activity, 3);
             this.layoutState = state;
         }
@@ -3112,12 +3112,12 @@ public final class BroadcastPanel extends BroadcastChatController {
     /** Collects up to 12 distinct message senders, newest first, leaving out the broadcaster. */
     public final ArrayList collectRecentUsers() {
         try {
-            if (this.adapter != null) {
+            if (this.chatAdapter != null) {
                 ArrayList recentUsers = new ArrayList();
                 // Walks the adapter from its last item back to the first, so later items claim a
                 // place before the 12-entry cap is reached.
-                for (int i = this.adapter.getCount() - 1; i >= 0; i--) {
-                    Object item = this.adapter.getItem(i);
+                for (int i = this.chatAdapter.getCount() - 1; i >= 0; i--) {
+                    Object item = this.chatAdapter.getItem(i);
                     if (item instanceof ChatMessage2) {
                         ChatMessage2 message = (ChatMessage2) item;
                         if (message.getSenderId() != null) {
@@ -3167,8 +3167,8 @@ public final class BroadcastPanel extends BroadcastChatController {
         }
     }
 
-    public final BroadcastSession getConnection() {
-        return session;
+    public final NextMatchController getConnection() {
+        return requestState;
     }
 
     public final void applyFaceEffect(String effectType, Drawable effectDrawable, ConnectionHandler listener, boolean disable) {
@@ -3211,12 +3211,12 @@ public final class BroadcastPanel extends BroadcastChatController {
                 if (disable) {
                     cameraHolder.setMode(1);
                 } else {
-                    cameraHolder.faceEffects.applyEffect(newMode, effectType, effectDrawable, listener);
+                    cameraHolder.applyEffect(newMode, effectType, effectDrawable, listener);
                     if (activity.isLiveSourceActive()) {
                         // The effect type comes from the holder's stored mode after the transition
                         // above, not from newMode. Only a stored mode of 2 reports FACE_GIFT.
                         boolean real = cameraHolder.mode == 2;
-                        activity.getCurrentSource().setEffectType(real ? EffectType.FACE_GIFT : EffectType.FACE_MASK);
+                        activity.getSessionHandle().setEffectType(real ? EffectType.FACE_GIFT : EffectType.FACE_MASK);
                     }
                 }
             } catch (Exception e) {
@@ -3231,7 +3231,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             // A disabled filter and a blank stored value both give null.
             if (!AppUtils.isBlank(value)) {
                 try {
-                    return AppUtils.decrypt(value, CryptoKeys.passwordKey);
+                    return AppUtils.decrypt(value, SessionState.DEFAULT.settings.getChatEncryptionKey());
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, false);
                     return value;
@@ -3258,9 +3258,9 @@ public final class BroadcastPanel extends BroadcastChatController {
                     if (disable) {
                         cameraHolder.setMode(3);
                     } else {
-                        cameraHolder.faceEffects.applySwap(sourceImage);
+                        cameraHolder.applySwap(sourceImage);
                         if (activity.isLiveSourceActive()) {
-                            activity.getCurrentSource().setEffectType(EffectType.FACE_SWAP);
+                            activity.getSessionHandle().setEffectType(EffectType.FACE_SWAP);
                         }
                     }
                 } catch (Exception e) {
@@ -3284,8 +3284,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             params.setMargins(count, count, count, count);
             button.setLayoutParams(params);
             String assetPath = "emoticon/" + buttonIndex + ".png";
-            AssetImageLoader.getInstance();
-            button.setImageBitmap(AssetImageLoader.loadAssetBitmap(this.activity, assetPath));
+                        button.setImageBitmap(com.mobile.eris.activity.ImageLoader.getInstance().loadAssetBitmap(this.activity, assetPath));
             // The tag carries the button number as a string for the click listener.
             button.setTag(String.valueOf(buttonIndex));
             row.addView(button);
@@ -3328,7 +3327,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             }
             View profileView = activity.getLayoutInflater().inflate(R.layout.broadcast_profile_view, null);
             profileView.setOnClickListener(new BroadcastActionListener(this, 10));
-            profileView.findViewById(R.id.broadcast_profile_bg).setOnClickListener(new ActionClickListener(9));
+            profileView.findViewById(R.id.broadcast_profile_bg).setOnClickListener(new app.util.ActionClickListener(9));
             // The emoji button appears only for a chat message that has both text and an emoji.
             if (source instanceof ChatMessage2 && !AppUtils.isBlank(message.getText()) && message.getEmoji() != null) {
                 ImageView emojiView = (ImageView) profileView.findViewById(R.id.broadcast_profile_emoji);
@@ -3379,7 +3378,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                     } else {
                         moderatorView.setText(AppUtils.getString(R.string.broadcast_make_moderator));
                     }
-                    moderatorView.setOnClickListener(new ModeratorClickListener(this, isModerator, info));
+                    moderatorView.setOnClickListener(new ActionClickListener(this, isModerator, info));
                 }
                 profileView.findViewById(R.id.broadcast_profile_kickout).setOnClickListener(new KickMemberClickListener(this, info, canModerate, isGroupOwner));
             } else {
@@ -3430,7 +3429,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             AppUtils.loadCountryFlag((ImageView) profileView.findViewById(R.id.broadcast_profile_flag), info.getRegion(), false);
             showProfileMenu(profileView, info, isGroupOwner);
             profileView.setTag("profile");
-            setRoundedOutline(profileView, R.color.full_transparent, 0);
+            setViewBackground(profileView, R.color.full_transparent, 0);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
@@ -3497,9 +3496,9 @@ public final class BroadcastPanel extends BroadcastChatController {
             menuItem.setTitle(AppUtils.getString(R.string.broadcast_audio_and_video));
             this.broadcast.setAudioOnly(true);
             this.activity.getActiveService().serviceHelper.setAudioOnlyMode(true, null);
-            requestManager.sendRaw("<audioOnly>true</audioOnly>");
+            requestManager.sendCommand(broadcast.getId(), "<audioOnly>true</audioOnly>", 410);
             updateAudioState(true);
-            getFaceMaskSettings().reset();
+            getFaceMaskSettings().dismissSharingUi();
             resetFaceEffectMode();
             return;
         }
@@ -3511,7 +3510,7 @@ public final class BroadcastPanel extends BroadcastChatController {
     public final void updateChatGridBackground(boolean isActive) {
         // With neither the request manager enabled nor a private request active, isActive is
         // ignored and the plain chat background is applied.
-        if (!((BroadcastStateHolder) getRequestManager()).enabled
+        if (!getRequestManager().conferenceEnabled
                 && !getPrivateRequestHelper().isActive()) {
             setChatBackground(chatBackgroundEnabled);
             return;
@@ -3531,12 +3530,12 @@ public final class BroadcastPanel extends BroadcastChatController {
             // Private streams get a blur in RTMP mode and the SKETCH camera filter otherwise.
             if (isPrivate) {
                 if (this.activity.isRtmpMode) {
-                    activity.getCurrentSource().setEffectType(EffectType.BLUR);
+                    activity.getSessionHandle().setEffectType(EffectType.BLUR);
                     return;
                 }
                 MagicFilterType filterType = MagicFilterType.valueOf(MagicFilterType.SKETCH.name());
                 if (filterType != null) {
-                    service.serviceHelper.camera.switchCameraFilter(filterType, null);
+                    service.serviceHelper.publisher.switchCameraFilter(filterType, null);
                     return;
                 }
                 return;
@@ -3544,20 +3543,20 @@ public final class BroadcastPanel extends BroadcastChatController {
             // Leaving private mode removes the blur in RTMP mode. Otherwise GRAPHIC is used while
             // the live source has effects, and BEAUTY when it has none.
             if (this.activity.isRtmpMode) {
-                activity.getCurrentSource().removeEffect(EffectType.BLUR);
+                activity.getSessionHandle().removeEffect(EffectType.BLUR);
                 return;
             }
-            if (this.activity.isLiveSourceActive() && this.activity.getCurrentSource().effects.size() > 0) {
+            if (this.activity.isLiveSourceActive() && this.activity.getSessionHandle().getActiveEffects().size() > 0) {
                 MagicFilterType filterType = MagicFilterType.valueOf(MagicFilterType.GRAPHIC.name());
                 if (filterType != null) {
-                    service.serviceHelper.camera.switchCameraFilter(filterType, null);
+                    service.serviceHelper.publisher.switchCameraFilter(filterType, null);
                     return;
                 }
                 return;
             }
             MagicFilterType filterType = MagicFilterType.valueOf(MagicFilterType.BEAUTY.name());
             if (filterType != null) {
-                service.serviceHelper.camera.switchCameraFilter(filterType, null);
+                service.serviceHelper.publisher.switchCameraFilter(filterType, null);
             }
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
@@ -3776,7 +3775,7 @@ public final class BroadcastPanel extends BroadcastChatController {
 
                     messageHintView.requestFocus();
 
-                    BroadcastSettingsPanel panel = getSessionHelper().panel;
+                    BroadcastViewState panel = getSessionHelper().broadcastState;
                     if (panel != null) {
                         panel.active = false;
                     }
@@ -4028,7 +4027,7 @@ public final class BroadcastPanel extends BroadcastChatController {
 
         // Update
         mainActivity.getClass();
-        String privatePassword = ((PreferenceStore) MainActivity.session.preferences).getString("PRIVATE_STREAM_PASSWORD");
+        String privatePassword = ((ImageLoader) MainActivity.session.preferences).getString("PRIVATE_STREAM_PASSWORD");
         String prefix = "<u>";
         String suffix = "</u>";
 
@@ -4097,7 +4096,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 if (participants != null) {
                     for (Participant p : (ArrayList<Participant>) participants) {
                         Long userId = p.getId();
-                        VideoTrackInfo track = (VideoTrackInfo) ConferenceRegistry.getInstance().remoteTracks.get(userId);
+                        PlayerSession track = (PlayerSession) ConferenceRegistry.getInstance().remoteTracks.get(userId);
                         if (track != null && ((PlayerSession) track).renderer != null && ((PlayerSession) track).renderer.equals(target)) {
                             // Apply crop
                             PrefsManager.getInstance().storyPrefs.getClass();
@@ -4187,7 +4186,7 @@ public final class BroadcastPanel extends BroadcastChatController {
 
     public final void closeKeyboardOverlay() {
         // no-op
-        BroadcastSettingsPanel panel = getSessionHelper().panel;
+        BroadcastViewState panel = getSessionHelper().broadcastState;
         // This returns before isRefreshing is reset, so the flag stays unchanged when there is no
         // panel or its bottom bar is hidden.
         if (panel == null || panel.bottomBar.getVisibility() != View.VISIBLE) {
@@ -4203,9 +4202,9 @@ public final class BroadcastPanel extends BroadcastChatController {
         // Reset chat
         toggleChatHeight(false);
 
-        getSessionHelper().setVisible(false);
+        getSessionHelper().setBroadcastPanelVisible(false);
 
-        GameController controller = getGameController();
+        GameBroadcastController controller = getGameController();
         controller.getClass();
         // A separate try keeps a failure while hiding the game controls from skipping the
         // isRefreshing reset.
@@ -4367,10 +4366,141 @@ public final class BroadcastPanel extends BroadcastChatController {
     public final void requestCamera(boolean enabled) {
         // The icon switches to its waiting state before the request is sent.
         updateAddCameraIcon(true);
-        SignalingClient client = this.signalingClient;
-        client.send(client.owner.broadcast.getStreamId(), String.valueOf(enabled), 405);
+        BroadcastMessageHandler client = this.requestManager;
+        client.sendCommand(client.broadcastView.broadcast.getId(), String.valueOf(enabled), 405);
         // This is set after sending, so pendingCommand is not updated if send throws.
-        pendingCommand = 405;
+        cameraState = 405;
         activity.showSnackBar(R.string.broadcast_camera_request_msg);
     }
+
+    // The screen's parts that its controls and messages reach through these getters; each is
+    // made once, on first use.
+
+    public final ConferenceManager getConferenceManager() {
+        if (conferenceManager == null) {
+            conferenceManager = new ConferenceManager(activity, this);
+        }
+        return conferenceManager;
+    }
+
+    public final ConferenceManager getRequestManager() {
+        return getConferenceManager();
+    }
+
+    public final GameBroadcastController getGameController() {
+        if (gameController == null) {
+            gameController = new GameBroadcastController(activity, this);
+        }
+        return gameController;
+    }
+
+    public final GameBroadcastController getPrivateRequestHelper() {
+        return getGameController();
+    }
+
+    /** The photo, video and screen sharing of the broadcast. */
+    public final BroadcastSharingController getFaceMaskSettings() {
+        if (sharingController == null) {
+            BroadcastSharingController controller = new BroadcastSharingController();
+            controller.activity = activity;
+            controller.broadcaster = this;
+            sharingController = controller;
+        }
+        return sharingController;
+    }
+
+    /** The chat's reactions and message menus. */
+    public final BroadcastController getFaceMaskHelper() {
+        if (faceMaskHelper == null) {
+            faceMaskHelper = new BroadcastController(this);
+        }
+        return faceMaskHelper;
+    }
+
+    /** The emoticon and sticker panel of the chat input. */
+    public final EmoticonPanel getSessionHelper() {
+        if (emoticonPanel == null) {
+            emoticonPanel = new EmoticonPanel();
+        }
+        return emoticonPanel;
+    }
+
+    /** The views every broadcast screen has, host or viewer. */
+    public final void initViews() {
+        setupControls();
+    }
+
+    /** The host's screen before going live: the stream settings, then the live controls. */
+    public final void setupBroadcasterViews() {
+        limit = 1;
+        showBroadcastLayout();
+        setupTopMenu(true);
+    }
+
+    /** A viewer's screen: the chat and the viewer's controls. */
+    public final void setupViewerViews() {
+        limit = 2;
+        showChatLayout();
+        setupTopMenu(false);
+    }
+
+    public final void setViewerMode(boolean viewer) {
+        limit = viewer ? 2 : 1;
+    }
+
+    /** The stream's description, shown under the broadcaster's name when it has one. */
+    public final void updateDescription(String title, String description) {
+        if (!AppUtils.isEmpty(description)) {
+            ((TextView) activity.findViewById(R.id.broadcast_profile_info)).setText(description);
+        }
+    }
+
+    public final boolean isOwner() {
+        return isHost();
+    }
+
+    public final void setKeyboardVisible(boolean visible) {
+        keyboardShown = visible;
+    }
+
+    public final void setBusy(boolean busy) {
+        activity.showPopupProgressSpinner(Boolean.valueOf(busy), false);
+    }
+
+    /** The host's microphone goes out again (true) or is muted (false). */
+    public final void setAudioEnabled(boolean enabled) {
+        if (isHost()) {
+            activity.getBroadcaster().setMicMuted(!enabled);
+        }
+    }
+
+    public final void confirmFaceMaskStart() {
+        confirmApplyFacemask();
+    }
+
+    public final void confirmFaceMaskStop() {
+        resetFaceEffectMode();
+    }
+
+    public final void onScreenCaptureStarted() {
+        getFaceMaskSettings().startSharing("screenSharing", null);
+    }
+
+    /** The broadcaster's picture over a blank screen, in place of the video. */
+    public final void addEmptyScreen(RelativeLayout layout) {
+        ImageView picture = new ImageView(activity);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(UiUtils.dpToPx(activity, 120), UiUtils.dpToPx(activity, 120));
+        params.addRule(RelativeLayout.CENTER_IN_PARENT);
+        layout.addView(picture, params);
+        ((ImageLoader) MainActivity.services.imageLoader).loadProfileImage(broadcast.getBroadcaster(), "smallImage=true&circle=true", picture, "circle");
+    }
+
+    /** A rounded background of the colour on the view (radius in dp). */
+    public final void setViewBackground(View view, int colorRes, int radiusDp) {
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(activity.getResources().getColor(colorRes));
+        background.setCornerRadius(UiUtils.dpToPx(activity, radiusDp));
+        view.setBackground(background);
+    }
+
 }

@@ -15,7 +15,7 @@ import com.mobile.eris.model.StreamStatus;
 
 import java.util.ArrayList;
 
-import app.common.RandomGen;
+import app.util.AppHelper;
 import app.util.AppGlobals.UiUtils;
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -131,7 +131,7 @@ public final class BroadcastPreviewManager {
 
         if(BroadcastPreviewManager.getGridView().getFirstVisiblePosition() == 0 && BroadcastPreviewManager.getGridView().getChildCount() > 2) {
             // at the top of the list, try one of the first two cells in random order
-            int first = RandomGen.nextInt(0, 1);
+            int first = AppHelper.randomInRange(0, 1);
             View firstView = BroadcastPreviewManager.getGridView().getChildAt(first);
             if(this.isViewVisible(firstView) && this.showPreview(firstView, null, true, false)) {
                 return true;
@@ -143,7 +143,7 @@ public final class BroadcastPreviewManager {
         }
 
         // Cells before this random start are reached only by the full passes below.
-        int index = RandomGen.nextInt(2, 3);
+        int index = AppHelper.randomInRange(2, 3);
         boolean started;
         while(true) {
             if(index >= BroadcastPreviewManager.getGridView().getChildCount()) {

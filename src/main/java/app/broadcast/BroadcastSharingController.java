@@ -138,7 +138,7 @@ public final class BroadcastSharingController {
                 viewById2.setOnClickListener(new ViewClickListener2(this, viewById2, 0));
                 activity.screenSharingService.shareBitmap(loadCachedBitmap, false, true);
                 if (broadcaster.isHost()) {
-                    activity.broadcastController.analytics.logEvent(451);
+                    AppGlobals.AppUtils.trackEvent(451);
                 }
             }
             else if (equals2) {
@@ -150,7 +150,7 @@ public final class BroadcastSharingController {
                 AppGlobals.AppHelper.showTooltipAltStyle(viewById2, AppGlobals.UiUtils.getString(com.mobile.android.eris.R.string.broadcast_screen_sharing_stop), bottom);
                 viewById2.setOnClickListener(new ViewClickListener2(this, viewById2, 1));
                 if (broadcaster.isHost()) {
-                    activity.broadcastController.analytics.logEvent(453);
+                    AppGlobals.AppUtils.trackEvent(453);
                 }
             }
             final BroadcastJoinerManager joinerManager = broadcaster.joinerManager;
@@ -373,7 +373,7 @@ public final class BroadcastSharingController {
         final View viewById2 = activity.findViewById(com.mobile.android.eris.R.id.broadcast_sharing_topright_menu);
         final BroadcastPanel broadcaster = this.broadcaster;
         if (broadcaster.isHost()) {
-            activity.broadcastController.analytics.logEvent(452);
+            AppGlobals.AppUtils.trackEvent(452);
         }
         if (b == null) {
             activity.screenSharingService.stopSharing(true);

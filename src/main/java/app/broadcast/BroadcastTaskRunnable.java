@@ -27,6 +27,7 @@ import app.broadcast2.BroadcastController;
 import app.call.ActionDispatcher;
 import app.call.ResultCallback;
 import app.convert.ConverterOptions;
+import app.convert.FrameConverter;
 import app.effect.DispatchRunnable;
 import app.effect.FrameCallback;
 import app.effect.FrameSink;
@@ -184,7 +185,7 @@ public final class BroadcastTaskRunnable implements Runnable {
                     if (liveSession.converter == null) {
                         BaseActivity hostActivity = liveSession.getHost().activity;
                         ConverterOptions options = new ConverterOptions(true, false);
-                        liveSession.converter = new CallbackTask(null, options);
+                        liveSession.converter = new FrameConverter(options);
                     }
                     // four bytes per pixel
                     int size = frame.width * frame.height * 4;
@@ -334,7 +335,7 @@ public final class BroadcastTaskRunnable implements Runnable {
             case 13:
                 try {
                     UiUtils.trackEvent(198);
-                    TabsController.INSTANCE.setupTabs((MainActivity) CallbackTask.getInstance().payload);
+                    TabsController.instance.setupTabs((MainActivity) CallbackTask.getInstance().payload);
                     ((BroadcastActionListener) this.target).broadcast.mainActivity.highlightClickedBottomIcon(((BroadcastActionListener) this.target).broadcast.mainActivity.findViewById(R.id.main_bottom_msg));
                     return;
                 } catch (Exception e12) {

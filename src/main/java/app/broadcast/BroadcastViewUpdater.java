@@ -72,7 +72,7 @@ public final class BroadcastViewUpdater implements Runnable {
      */
     private void syncMirrorState()
     {
-        MirrorViewController owner = this.owner.layoutState;
+        BroadcastLayoutState owner = this.owner.layoutState;
         int parentWidth = owner.parentWidth;
         AppCompatActivity activity = owner.activity;
         LiveVideoBroadcastActivity broadcastActivity = owner.broadcastActivity;
@@ -137,14 +137,14 @@ public final class BroadcastViewUpdater implements Runnable {
                             ConferenceManager cm = (ConferenceManager)broadcastActivity.broadcastController.getRequestManager();
                             // newPlayer and activeSlot are non-null here, because the outer check
                             // needs them when the user is not the broadcaster.
-                            ParticipantView pv = cm.seatsAdapter.findByProfileId(newPlayer.activeSlot.profileId);
+                            ParticipantView pv = cm.seatsAdapter.getItem(newPlayer.activeSlot.profileId);
 
                             View seatPlayer = null;
                             if (pv != null)
                             {
                                 // The first child of a seat container is cast to StyledPlayerView
                                 // below.
-                                seatPlayer = pv.container.getChildAt(0);
+                                seatPlayer = pv.videoFrame.getChildAt(0);
                             }
                             if (seatPlayer != null)
                             {

@@ -154,7 +154,7 @@ public final class DeferredAction implements Runnable {
 						}
 					}
 					state.prepared = false;
-					BroadcastPreviewManager.getInstance().stopPreview(state.startTime);
+					BroadcastPreviewManager.getInstance().stopPreview(state.streamId);
 				} catch (Exception e) {
 					CrashReporter.instance.reportSafely(e, true);
 				}

@@ -149,8 +149,8 @@ public final class DeferredAction2 implements Runnable {
                     ParticipantView item = (ParticipantView) participantsAdapter.itemsByUser.get(remoteCon);
                     // The ripple updates only for mobile-app participants that have a ripple view;
                     // highlightItem is called even when item is null.
-                    if (item != null && item.rippleView != null && item.stream.info.isMobileApp()) {
-                        participantsAdapter.updateRipple(remoteCon, item.rippleView, flag);
+                    if (item != null && item.pulsator != null && item.state.model.isMobileApp()) {
+                        participantsAdapter.updateRipple(remoteCon, item.pulsator, flag);
                     }
                     participantsAdapter.highlightItem(item, flag);
                     ((Callback2) this.payload).onSuccesfull();

@@ -38,7 +38,7 @@ public final class DialogClickListener implements View.OnClickListener {
             case 0: {
                 try {
                     ((AlertDialog)this.view.getTag()).dismiss();
-                    this.owner.getFaceMaskSettings().apply();
+                    this.owner.getFaceMaskSettings().dismissSharingUi();
                 }catch(Exception e){
                     ErrorReporter.instance.stop(e, true);
                 }
@@ -98,7 +98,7 @@ public final class DialogClickListener implements View.OnClickListener {
             }
             case 6: {
                 try {
-                    VersusSession versus_session = this.owner.getVersusSession();
+                    VersusSession versus_session = this.owner.getGiftTally();
                     // An idle versus session is stopped. Otherwise it is finished with both flags
                     // false.
                     if (versus_session.isIdle()) {

@@ -31,7 +31,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                     // Face mask settings are applied only for video while the live source is
                     // inactive.
                     if (!panel.activity.isLiveSourceActive() && this.video) {
-                        panel.getFaceMaskSettings().apply();
+                        panel.getFaceMaskSettings().dismissSharingUi();
                     }
                     // Audio is re-enabled only while streaming, and this happens before the face
                     // mask is applied.
@@ -48,7 +48,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                 try {
                     dialogInterface.dismiss();
                     if (!panel2.activity.isLiveSourceActive() && this.video) {
-                        panel2.getFaceMaskSettings().apply();
+                        panel2.getFaceMaskSettings().dismissSharingUi();
                     }
                     if (panel2.broadcast.isStreaming()) {
                         panel2.setAudioEnabled(true);

@@ -128,7 +128,7 @@ public final class DispatchClickListener implements View.OnClickListener {
         try {
             Object announcement = ov.cachedData;
             // Save broadcast announcements
-            BroadcastAnnouncement.saveAnnouncement((AnnouncementData) ov.timer);
+            BroadcastAnnouncement.saveAnnouncement((ContactEntry) ov.timer);
 
             ov.activity.broadcastController.refreshView(true);
             input.clearFocus();

@@ -28,7 +28,7 @@ public final class DrawingConfirmListener implements DialogInterface.OnClickList
         try {
             dialog.dismiss();
             if (this.stopOnConfirm) {
-                this.broadcast.getFaceMaskSettings().clear();
+                this.broadcast.getFaceMaskSettings().dismissSharingUi();
             }
             // Audio is turned back on only when the controller reports it enabled, and the paint
             // view is attached last.

@@ -585,7 +585,7 @@ public final class FacePanel {
                     return;
                 }
                 broadcastActivity.broadcastController.resetFaceEffectMode();
-                broadcastActivity.broadcastController.getFaceMaskSettings().reset();
+                broadcastActivity.broadcastController.getFaceMaskSettings().dismissSharingUi();
                 broadcastActivity.broadcastController.clearDrawing();
                 LiveBroadcaster broadcaster = broadcastActivity.getActiveService().broadcaster;
                 // The name must be a MagicFilterType constant; Enum.valueOf throws for any other

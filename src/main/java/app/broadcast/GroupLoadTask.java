@@ -5,7 +5,7 @@ import android.widget.GridView;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.GroupMembersActivity;
 import com.mobile.eris.activity.MainActivity;
-import com.mobile.eris.model.Group;
+import com.mobile.eris.model.UserInfo;
 import com.mobile.eris.model.GroupMember;
 import com.mobile.eris.model.ServerResponse;
 import com.mobile.eris.model.Transfer;
@@ -74,7 +74,7 @@ public final class GroupLoadTask extends BaseGridController implements ResponseH
     }
 
     /** Binds the host activity and grid adapter before loading the first page. */
-    public void initGrid(GroupMembersActivity host, Group group, String loadType, HashMap searchObj) {
+    public void initGrid(GroupMembersActivity host, UserInfo group, String loadType, HashMap searchObj) {
         // These fields are set before loadPage because the URL is built from them.
         this.target = host;
         this.argument = group;
@@ -83,7 +83,7 @@ public final class GroupLoadTask extends BaseGridController implements ResponseH
         MainActivity to = (MainActivity) CallbackTask.getInstance().currentActivity;
         GridView grid = (GridView) ((GroupMembersActivity) this.target).findViewById(R.id.groupmembers_grid_view);
         GroupMembersActivity membersActivity = (GroupMembersActivity) this.target;
-        Group ua = (Group) this.argument;
+        UserInfo ua = (UserInfo) this.argument;
         String type = this.loadType;
         // The adapter starts with no items; page 0 fills it.
         GroupMembersAdapter gmAdapter = new GroupMembersAdapter(null);
@@ -165,9 +165,9 @@ public final class GroupLoadTask extends BaseGridController implements ResponseH
             count = adapter.getCount();
             // Counts are only raised, never lowered. If the group says 10 but 12 rows are loaded,
             // the count becomes 12.
-            if ((Group) argument != null) {
-                if ("R".equals(loadType) && adapter.getCount() > ((Group) argument).getRequestCount()) ((Group) argument).setRequestCount(adapter.getCount());
-                if ("M".equals(loadType) && adapter.getCount() > ((Group) argument).getMemberCount()) ((Group) argument).setMemberCount(adapter.getCount());
+            if ((UserInfo) argument != null) {
+                if ("R".equals(loadType) && adapter.getCount() > ((UserInfo) argument).getRequestCount()) ((UserInfo) argument).setRequestCount(adapter.getCount());
+                if ("M".equals(loadType) && adapter.getCount() > ((UserInfo) argument).getMemberCount()) ((UserInfo) argument).setMemberCount(adapter.getCount());
                 HashMap searchObj = (HashMap) filters;
                 // "details" searches show the loaded row count below, not the group totals.
                 if (searchObj == null || !"details".equals(searchObj.get("searchType"))) ( (GroupMembersActivity) target).updateTitleCount();
@@ -218,7 +218,7 @@ public final class GroupLoadTask extends BaseGridController implements ResponseH
             StringBuilder builder = new StringBuilder();
             androidx.datastore.preferences.protobuf.a_2.x(R.string.server_group_loadmembers, new Object[0],
                     builder, "?groupId=");
-            return builder.append(((Group) argument).getId())
+            return builder.append(((UserInfo) argument).getId())
                     .append("&loadType=").append(loadType).append(nameSearch)
                     .append("&").append(buildPageQuery()).toString();
         }

@@ -18,7 +18,7 @@ import app.util.ViewHelper;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.GroupMembersActivity;
 import com.mobile.eris.activity.MainActivity;
-import com.mobile.eris.model.Group;
+import com.mobile.eris.model.UserInfo;
 import com.mobile.eris.model.GroupMember;
 
 import java.sql.Timestamp;
@@ -33,7 +33,7 @@ public final class GroupMembersAdapter extends BaseItemAdapter
     public String loadType;
     public GroupMembersActivity activity;
     public ProfileListTask requestHelper;
-    public Group group;
+    public UserInfo group;
 
     public GroupMembersAdapter(Object[] items) {
         super(items);
@@ -45,7 +45,7 @@ public final class GroupMembersAdapter extends BaseItemAdapter
      */
     public static void removeMember(GroupMembersAdapter adapter, GroupMember member, String state)
     {
-        Group ua = adapter.group;
+        UserInfo ua = adapter.group;
         Long id = ua.getId();
         Long userId = member.getUserId();
         adapter.requestHelper.processMember(id, userId, state);

@@ -40,7 +40,7 @@ import app.util.AppGlobals.AppContainer;
 import app.util.DateUtils;
 import app.util.AppGlobals.ErrorReporter;
 import common.UiUtils;
-import conference.ConferenceRegistry;
+import app.conference.ConferenceRegistry;
 import app.effect.LiveSession;
 import app.broadcast.conference.ConferenceManager;
 import app.call2.CodecConfig;
@@ -114,7 +114,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
             this.audioOnly = audioOnly;
             this.activity = activity;
 
-            streamInfo = activity.broadcastController.participant;
+            streamInfo = activity.broadcastController.broadcast;
             surfaceView = activity.findViewById(R.id.broadcast_surface_view);
 
             if (surfaceView != null) {
@@ -413,13 +413,13 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
 
                     if (stream != null) {
                         stream.setOwner(SessionState.DEFAULT.user);
-                        Participant oldStream = panel.participant;
+                        Participant oldStream = panel.broadcast;
                         if (oldStream != null) {
                             // The new stream keeps the stream owner of the participant it
                             // replaces.
                             stream.setStreamOwner(oldStream.getStreamOwner());
                         }
-                        panel.participant = stream;
+                        panel.broadcast = stream;
                         panel.enterBroadcast();
                     }
                 }
@@ -764,7 +764,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                         .sendRequest(this, 90, false, "broadcaster");
             }
 
-            activity.broadcastController.getFaceMaskSettings().release();
+            activity.broadcastController.getFaceMaskSettings().dismissSharingUi();
             if (activity.isRtmpMode) {
                 ConferenceRegistry registry = ConferenceRegistry.getInstance();
                 // With keepTrack the local track is marked inactive rather than kept live.

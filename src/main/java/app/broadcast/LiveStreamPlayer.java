@@ -451,7 +451,7 @@ public final class LiveStreamPlayer implements ResponseHandler {
         releaseSlot(pendingSlot, false);
         this.callback = callback;
         pendingSlot = new VideoState();
-        pendingSlot.startTime = participant.getId();
+        pendingSlot.streamId = participant.getId();
         VideoState slot = pendingSlot;
         slot.model = participant;
         slot.view = participant.getView();

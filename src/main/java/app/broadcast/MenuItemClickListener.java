@@ -94,7 +94,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 					// Otherwise the root view is enlarged through the gesture state.
 					CallbackTask task = viewState.listener;
 					if (task != null) {
-						View participantView = ((ParticipantView) task.helper).view;
+						View participantView = ((ParticipantView) task.helper).cell;
 						ConferenceGridController grid = (ConferenceGridController) task.payload;
 						grid.showZoom((Participant) task.owner, participantView);
 						break;
@@ -145,7 +145,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 			case R.id.broadcast_joiner_menu_mediasharing:
 				try {
 					BroadcastPanel panel = manager.controller;
-					panel.getFaceMaskSettings().openMediaSharing();
+					panel.getFaceMaskSettings().initNotification();
 					break;
 				} catch (Exception ex) {
 					failure = ex;

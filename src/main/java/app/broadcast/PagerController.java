@@ -40,15 +40,15 @@ public final class PagerController {
 			final BroadcastListFragment fragment = (BroadcastListFragment) pagerAdapter.getItem(position);
 			try {
 				// Created once per fragment and reused on later loads.
-				if (fragment.gridAdapter == null)
-					fragment.gridAdapter = new BroadcastListController(fragment.contentView, BroadcastListFragment.mapBroadcastType(fragment.type));
+				if (fragment.adapter == null)
+					fragment.adapter = new BroadcastListController(fragment.gridView, BroadcastListFragment.mapBroadcastType(fragment.mode));
 
 				// Begin list loading
-				BroadcastListController gridAdapter = fragment.gridAdapter;
+				BroadcastListController gridAdapter = fragment.adapter;
 				// Clears the static preview flag and restarts paging at page 0 before the fetch,
 				// so each load begins from the first page.
-				BroadcastListController.previewPlaying = false;
-				gridAdapter.currentPage = 0;
+				BroadcastListController.isPlaying = false;
+				gridAdapter.page = 0;
 				((ImageLoader) MainActivity.instance.imageLoader).fetchPage(gridAdapter, 88, true, showLoading, allowCache, reset, loadFromClear);
 			} catch (Throwable t) {
 				CrashReporter.instance.reportSafely(t, true);
@@ -70,7 +70,7 @@ public final class PagerController {
             // Listen for page changes
             viewPager.addOnPageChangeListener(new PageChangeListener(this));
 
-            activity.setPageContent(viewPager, R.string.broadcast_live_title);
+            activity.showContent(viewPager, R.string.broadcast_live_title);
 
             // Setup tab page layout
             viewPager.setAdapter(adapter);

@@ -7,8 +7,8 @@ import com.mobile.eris.custom.CustomSurfaceViewRenderer;
 
 import app.util.AppGlobals.ErrorReporter;
 import app.player.PlayerSession;
-import app.player.WebRtcPlayerSession;
-import app.rtc.ConferenceRegistry;
+
+import app.conference.ConferenceRegistry;
 
 /**
  * One listener per VideoState. It shows the video once playback is ready and hides the buffering
@@ -46,11 +46,11 @@ public final class PlayerEventListener implements Player.Listener {
                 }
                 else if(this.holder.view instanceof CustomSurfaceViewRenderer) {
                     CustomSurfaceViewRenderer sv = (CustomSurfaceViewRenderer) this.holder.view;
-                    // WebRTC sessions are keyed by the holder's startTime. With no session, the
+                    // WebRTC sessions are keyed by the holder's streamId. With no session, the
                     // renderer stays unbound but the view is still shown.
-                    PlayerSession conferenceTrack = (PlayerSession) ConferenceRegistry.getInstance().sessions.get(holder.startTime);
+                    PlayerSession conferenceTrack = (PlayerSession) ConferenceRegistry.getInstance().sessions.get(holder.streamId);
                     if(conferenceTrack != null) {
-                        ((WebRtcPlayerSession) conferenceTrack).setRenderer(sv);
+                        conferenceTrack.setRenderer(sv);
                     }
                 }
                 this.holder.view.setVisibility(0);

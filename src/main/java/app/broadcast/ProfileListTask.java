@@ -20,7 +20,6 @@ import com.mobile.eris.profile.ProfileItemClickListener;
 import app.base2.BaseGridController;
 import app.base2.SessionState;
 import app.chat.request.ResponseHandler;
-import app.files.FileNames;
 import app.security.AppUtils;
 import app.storage.ImageLoader;
 import app.ui.ItemClickListener;
@@ -335,8 +334,8 @@ public final class ProfileListTask extends BaseGridController implements Respons
                                     // Prefix quoted relative image paths with the base URL
                                     for (int i = 0; i < 2; i++) {
                                         String quote = quotes[i];
-                                        item.setText(item.getText().replaceAll(FileNames.buildPattern(quote,"/img/"), quote + baseUrl + "/img/"));
-                                        item.setText(item.getText().replaceAll(FileNames.buildPattern(quote,"/image"), quote + baseUrl + "/image"));
+                                        item.setText(item.getText().replaceAll(java.util.regex.Pattern.quote(quote + "/img/"), quote + baseUrl + "/img/"));
+                                        item.setText(item.getText().replaceAll(java.util.regex.Pattern.quote(quote + "/image"), quote + baseUrl + "/image"));
                                     }
                                 }
                             }

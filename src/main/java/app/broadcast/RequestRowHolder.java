@@ -11,13 +11,13 @@ import com.mobile.eris.model.GroupMember;
  * Holds one request row's views and the GroupMember it currently shows.
  */
 public final class RequestRowHolder {
-    public ImageView typeIcon;
+    public ImageView statusIcon;
     public ImageView photoView;
     public TextView nameText;
-    public TextView privateStatusText;
+    public TextView locationText;
     public AppCompatButton removeButton;
     public AppCompatButton approveButton;
     public AppCompatButton rejectButton;
-    public TextView gridCountText;
+    public TextView dateText;
     public GroupMember request;
 }

@@ -62,7 +62,7 @@ public final class ResultCallback implements Callback2 {
 					manager.controller.requestManager.sendCommand("<jProfileId>" + participant.getUserId() + "</jProfileId><jAudioOnly>" + audioOnly + "</jAudioOnly>");
 					BroadcastJoinerManager.updateAudioVideoTitle((MenuItem) this.extra, participant);
 					manager.controller.updateUserState(participant.getUserId(), audioOnly, true);
-					manager.controller.getFaceMaskSettings().apply();
+					manager.controller.getFaceMaskSettings().dismissSharingUi();
 					return;
 				} catch (Exception e) {
 					CrashReporter.instance.reportSafely(e, true);

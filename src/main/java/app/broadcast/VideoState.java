@@ -16,7 +16,10 @@ public final class VideoState {
     public View view;
     public ExoPlayer player;
     public PlayerSession holder;
-    public Long startTime;
+    public Long streamId;
+    public String streamCredentials;
+    public boolean playbackRequested;
+    public boolean started;
     public boolean prepared;
     public boolean paused;
     public boolean ended;

@@ -46,30 +46,30 @@ public final class ViewerStreamManager {
         }
 
         if (!AppUtils.isEmpty(template)) {
-            target.streamUrl = template.replace("#streamname", streamName);
+            target.url = template.replace("#streamname", streamName);
             target.streamCredentials = SessionState.DEFAULT.settings.getDevice().getStreamCredentials(streamName);
         } else if (source.broadcast.isConference()) {
             SessionState session = SessionState.DEFAULT;
 
             session.settings.getDevice().getClass();
 
-            target.streamUrl = Device.buildConferenceUrl(streamName);
+            target.url = Device.buildConferenceUrl(streamName);
             target.streamCredentials = session.settings.getDevice().getStreamCredentials(streamName);
         } else {
             SessionState.DEFAULT.settings.getDevice().getClass();
 
-            target.streamUrl = Device.buildPlaybackUrl(streamName);
+            target.url = Device.buildPlaybackUrl(streamName);
         }
 
-        target.renderView = source.view;
-        target.broadcast = source.broadcast;
+        target.view = source.view;
+        target.model = source.broadcast;
     }
 
     public static void hideBufferingView(ViewerStreamManager managerInstance, VideoState state) {
 
         try {
 
-            View gridChild = (View) state.renderView.getParent();
+            View gridChild = (View) state.view.getParent();
             GifImageView bufferingView = (GifImageView) gridChild.findViewById(R.id.broadcast_viewer_grid_buffering_view);
             if (bufferingView != null && bufferingView.getVisibility() == View.VISIBLE) {
                 bufferingView.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public final class ViewerStreamManager {
                         VideoState state = (VideoState) iterator.next();
                         if (state.player != null && (resourceId == null || resourceId.equals(state.streamId))) {
                             try {
-                                if (state.conferenceSession != null) {
+                                if (state.holder != null) {
                                     ConferenceRegistry.getInstance().closeSessions(null, false);
                                 } else {
                                     Player player = state.player;
@@ -143,12 +143,12 @@ public final class ViewerStreamManager {
 
         try {
             state.playbackRequested = true;
-            if (state.broadcast.isConference()) {
+            if (state.model.isConference()) {
                 try {
                     ConferenceRegistry.getInstance().closeSessions(null, true);
-                    CustomSurfaceViewRenderer sink = (CustomSurfaceViewRenderer) state.renderView;
+                    CustomSurfaceViewRenderer sink = (CustomSurfaceViewRenderer) state.view;
 
-                    state.conferenceSession = ConferenceRegistry.getInstance().startSession(null, sink, state, new BroadcastAnnouncement(this, state, 4));
+                    state.holder = ConferenceRegistry.getInstance().startSession(null, sink, state, new BroadcastAnnouncement(this, state, 4));
 
                 } catch (Exception e) {
                     CrashReporter.instance.report(e, true);
@@ -156,7 +156,7 @@ public final class ViewerStreamManager {
             } else {
                 DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(activity);
                 renderersFactory.forceEnableMediaCodecAsynchronousQueueing();
-                state.player = LiveStreamPlayer.createPlayer(activity, renderersFactory, state.streamUrl);
+                state.player = LiveStreamPlayer.createPlayer(activity, renderersFactory, state.url);
                 state.player.addListener(new PlayerEventListener(this, state));
                 state.player.setVolume(0.0F);
                 state.player.prepare();

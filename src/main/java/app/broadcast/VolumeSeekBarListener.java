@@ -15,7 +15,7 @@ import com.mobile.eris.model.Device;
 import net.ossrs.yasea.SrsPublisher;
 
 import app.base2.SessionState;
-import conference.ConferenceRegistry;
+import app.conference.ConferenceRegistry;
 import app.call2.RtcManager;
 import app.util.AppGlobals.ErrorReporter;
 import app.util.AppGlobals.UiUtils;

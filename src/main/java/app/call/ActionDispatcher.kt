@@ -41,7 +41,6 @@ import app.telbelor.action.AddVideoFilterAction
 import app.audio.transcode.BackgroundTask
 import app.telbelor.action.CutVideoAction
 import app.telbelor.action.RemoveVideoBgmAction
-import app.telbelor.edit.EditorPreview
 import app.telbelor.edit.PlaybackControl
 import app.telbelor.edit.RenderTask
 import app.telbelor.edit.VideoEdits
@@ -171,6 +170,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
 
 
     companion object {
+        @JvmField
         var queue: LinkedBlockingQueue<Any?>? = null
 
         // Builds a 1x256 lookup table that quantizes values into steps of 256 / levels.
@@ -447,7 +447,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
         when (this.kind) {
             // Kind 10 only hands the bitmap to the UI thread as a BackgroundTask.
             10 -> {
-                (this.data as EditorPreview).controller.activity.runOnUiThread(
+                (this.data as app.telbelor.edit.ViewTask).owner.activity.runOnUiThread(
                     BackgroundTask(
                         this,
                         bitmap,

@@ -175,9 +175,9 @@ public final class ClickDispatcher
                         ChatInputPanel.showToolsMenu(inputPanel, (BaseActivity) view.getContext(), (ViewGroup) view.findViewById(R.id.chat_container_layout));
                     }
                     if (!inputPanel.toolsPopup.isShowing()) {
-                        inputPanel.toolsPopup.showPopup();
+                        inputPanel.toolsPopup.wrapInLayout();
                     }
-                    inputPanel.toolsPopup.refresh();
+                    inputPanel.toolsPopup.toggle();
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely((Throwable) e, true);
                 }
@@ -523,7 +523,7 @@ public final class ClickDispatcher
                             // ImageLoader is a shared instance, so this replaces any earlier
                             // callback with this controller. Request code 29 identifies the
                             // viewer's result.
-                            imageLoader.callback = storyController;
+                            imageLoader.storyController = storyController;
                             activity5.startActivityForResult(intent5, 29);
                             UserSettings.getInstance();
                             activity5.overridePendingTransition(com.mobile.android.eris.R.anim.activity_animate_in_out_enter,
@@ -566,17 +566,17 @@ public final class ClickDispatcher
                 try {
                     StoryPreview storyPreview = (StoryPreview) owner;
                     try {
-                        storyPreview.playOverlay.setVisibility(View.GONE);
+                        storyPreview.playIcon.setVisibility(View.GONE);
                         // While the player is loading, a tap only hides the overlay. A player that
                         // is not ready starts from this preview's position. A ready player hands
                         // playback to the listener with the player's current position, and nothing
                         // plays when there is no listener.
                         if (!storyPreview.player.loading) {
                             if (!storyPreview.player.isReady()) {
-                                storyPreview.player.position = storyPreview.position;
+                                storyPreview.player.index = storyPreview.index;
                                 storyPreview.player.start(true);
                             } else if (storyPreview.listener != null) {
-                                storyPreview.listener.onPlay((ArrayList) target, storyPreview.player.position, true);
+                                storyPreview.listener.updateStories((ArrayList) target, storyPreview.player.index, true);
                             }
                         }
                     } catch (Exception e) {
@@ -626,16 +626,16 @@ public final class ClickDispatcher
             case 19:
                 try {
                     final ParticipantView participantView = (ParticipantView) target;
-                    final PopupMenu popupMenu = participantView.popupMenu;
+                    final PopupMenu popupMenu = participantView.menu;
                     final ConferenceGridController controller4 = (ConferenceGridController) owner;
                     try {
                         // The menu is built on the first click and cached on the participant view.
                         // The host is told after every show.
                         if (popupMenu == null) {
-                            participantView.popupMenu = ConferenceGridController.buildItemMenu(controller4, participantView);
+                            participantView.menu = ConferenceGridController.createItemMenu(controller4, participantView);
                         }
-                        participantView.popupMenu.show();
-                        controller4.host.onMenuShown(participantView.popupMenu, participantView.participant);
+                        participantView.menu.show();
+                        controller4.host.onMenuShown(participantView.menu, participantView.state.model);
                     } catch (Exception e) {
                         CrashReporter.instance.reportSafely(e, true);
                     }
@@ -743,8 +743,8 @@ public final class ClickDispatcher
     private void toggleEffectSound(View v) {
         try {
             CandyGameController.soundEnabled = !CandyGameController.soundEnabled;
-            BroadcastController controller = ((CandyGameController) owner).controller;
-            controller.audioHelper.enabled = CandyGameController.soundEnabled;
+            BroadcastController controller = ((CandyGameController) owner).broadcast;
+            controller.audioHelper.groupChat = CandyGameController.soundEnabled;
             if (CandyGameController.soundEnabled) {
                 ((ImageView) target).setImageDrawable(controller.activity.getDrawable(R.drawable.icon_sound_on));
 

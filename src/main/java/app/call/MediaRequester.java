@@ -9,12 +9,21 @@ import app.util.AppHelper;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaRecorder;
+import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.provider.MediaStore;
+
+import com.mobile.eris.activity.BaseActivity;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.model.ServerResponse;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.ExecutorService;
 
 public final class MediaRequester implements ResponseHandler {
@@ -26,6 +35,118 @@ public final class MediaRequester implements ResponseHandler {
     public MediaStateListener listener = null;
 
     public MediaRequester() {}
+
+    /**
+     * The chat input bar's recorder of voice and video messages (on the device's microphone and
+     * camera), with the time limits in milliseconds. A recording goes to audioFile or videoFile,
+     * a video's preview to thumbnailFile.
+     */
+    public MediaRequester(BaseActivity activity, int audioLimit, int videoLimit) {
+        this.audioLimit = audioLimit;
+        this.videoLimit = videoLimit;
+        this.audioFile = CacheFileManager.getTempFile("chat_voice_message.3gp");
+        this.videoFile = CacheFileManager.getTempFile("chat_video_message.mp4");
+        this.thumbnailFile = CacheFileManager.getTempFile("chat_video_message.jpeg");
+    }
+
+    public int audioLimit;
+    public int videoLimit;
+    public File audioFile;
+    public File videoFile;
+    public File thumbnailFile;
+    /** The recording under way, null when none. */
+    public MediaRecorder recorder;
+    public File recordingFile;
+
+    public synchronized void startAudio() throws Exception {
+        stop();
+        audioFile.delete();
+        MediaRecorder mediaRecorder = new MediaRecorder();
+        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        mediaRecorder.setOutputFile(audioFile.getAbsolutePath());
+        mediaRecorder.setMaxDuration(audioLimit);
+        mediaRecorder.prepare();
+        mediaRecorder.start();
+        recorder = mediaRecorder;
+        recordingFile = audioFile;
+    }
+
+    /** Records from the camera; the preview surface and camera are optional (null: the default camera, no preview). */
+    public synchronized void startVideo(android.view.Surface preview, android.hardware.Camera camera) throws Exception {
+        stop();
+        videoFile.delete();
+        MediaRecorder mediaRecorder = new MediaRecorder();
+        if (camera != null) {
+            camera.unlock();
+            mediaRecorder.setCamera(camera);
+        }
+        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        mediaRecorder.setVideoSource(MediaRecorder.VideoSource.CAMERA);
+        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        if (preview != null) {
+            mediaRecorder.setPreviewDisplay(preview);
+        }
+        mediaRecorder.setOutputFile(videoFile.getAbsolutePath());
+        mediaRecorder.setMaxDuration(videoLimit);
+        mediaRecorder.prepare();
+        mediaRecorder.start();
+        recorder = mediaRecorder;
+        recordingFile = videoFile;
+    }
+
+    /** Ends the recording under way and returns its file (null when none was under way). */
+    public synchronized File stop() {
+        MediaRecorder mediaRecorder = recorder;
+        if (mediaRecorder == null) {
+            return null;
+        }
+        recorder = null;
+        try {
+            mediaRecorder.stop();
+        } catch (RuntimeException e) {
+            // stop throws when nothing was recorded yet; the file is then unusable.
+            CrashReporter.instance.reportSafely(e, false);
+        }
+        mediaRecorder.release();
+        return recordingFile;
+    }
+
+    /** Writes a frame of the video as a JPEG (quality 0-100) to thumbnailFile; false when none could be made. */
+    public boolean createThumbnail(String msgId, int quality, File video) {
+        try {
+            Bitmap frame = ThumbnailUtils.createVideoThumbnail(video.getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
+            if (frame == null) {
+                return false;
+            }
+            try (FileOutputStream out = new FileOutputStream(thumbnailFile)) {
+                return frame.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, false);
+            return false;
+        }
+    }
+
+    /** The length of the recording at path in milliseconds, 0 when it can't be read. */
+    public static long getDurationSeconds(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0L : Long.parseLong(duration);
+        } catch (Exception e) {
+            return 0L;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
 
     /**
      * Downloads a remote media in the background

@@ -25,7 +25,6 @@ import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import helpers.ValueUtils;
-import image.ImageService;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -199,7 +198,7 @@ public final class MediaViewHolder {
       // getClass() throws NullPointerException if the payload is unset, before the image service
       // is read.
       mActivity.getClass();
-      ImageService imageService = (ImageService) MainActivity.services.imageService;
+      app.storage.ImageLoader imageService = (app.storage.ImageLoader) MainActivity.services.imageService;
       ResultCallback callback = new ResultCallback(v, 0, cameraPreviewView);
       String[] options = new String[]{"loadAsBitmap"};
       ((ImageLoader) imageService.loader).loadWithCallback(videoUrl, callback, options);

@@ -321,7 +321,7 @@ public final class ResultCallback implements Callback2 {
                     int i = ((StoryController) this.obj).timedPostIndex + 1;
                     ((StoryController) this.obj).timedPostIndex = i;
                     StoryCache.getInstance().getClass();
-                    if (i >= StoryCache.store.items.size()) {
+                    if (i >= StoryCache.store.listeners.size()) {
                         ((ViewGroup) this.value).setVisibility(0);
                         return;
                     }
@@ -468,12 +468,12 @@ public final class ResultCallback implements Callback2 {
                 try {
                     // The photo view's tag must still be this callback; a bitmap arriving after
                     // the view was given another load is dropped.
-                    if (participantView.photoView.getTag() != null && participantView.photoView.getTag().equals(this)) {
+                    if (participantView.avatar.getTag() != null && participantView.avatar.getTag().equals(this)) {
                         Bitmap bitmap2 = (Bitmap) objArr[0];
-                        participantView.badgeView.setImageDrawable(ImageLoader.getInstance().circleDrawable(((ConferenceGridController) this.obj).activity, bitmap2));
-                        participantView.photoView.setImageBitmap(bitmap2);
-                        participantView.badgeView.setVisibility(0);
-                        participantView.photoView.setVisibility(0);
+                        participantView.avatarBg.setImageDrawable(ImageLoader.getInstance().circleDrawable(((ConferenceGridController) this.obj).activity, bitmap2));
+                        participantView.avatar.setImageBitmap(bitmap2);
+                        participantView.avatarBg.setVisibility(0);
+                        participantView.avatar.setVisibility(0);
                     }
                     return;
                 } catch (Exception e14) {

@@ -469,7 +469,7 @@ public final class UiTaskRunnable implements Runnable {
 
             case 17:
                 PlayerSetup playerSetup = (PlayerSetup) this.target;
-                playerSetup.controller.setPlaying(false);
+                playerSetup.owner.skipForward(false);
                 return;
 
             case 18:
@@ -477,9 +477,9 @@ public final class UiTaskRunnable implements Runnable {
                 StoryUploader uploader = ((ViewTask) ((BitmapCallback) bitmapTask.target).viewTask).owner;
                 Bitmap previewBitmap = (Bitmap) bitmapTask.argument;
 
-                uploader.preview.setVisibility(View.VISIBLE);
-                StoryUploader.setPreviewBitmap(uploader.preview, previewBitmap);
-                uploader.refreshLayout();
+                uploader.previewImage.setVisibility(View.VISIBLE);
+                StoryUploader.setPreviewBitmap(uploader.previewImage, previewBitmap);
+                uploader.refreshPreview();
                 return;
 
             case 19:

@@ -92,7 +92,7 @@ public final class HttpSender
             final String helper = (String)sharedInstance2.helper;
             // When the API key has changed, an open socket is closed. The check further down then
             // reconnects.
-            if (helper != null && !helper.equals(apiKey) && sharedInstance2.holder != null && ((SignalSocket)sharedInstance2.holder).readyState.isOpen()) {
+            if (helper != null && !helper.equals(apiKey) && sharedInstance2.holder != null && ((SignalSocket)sharedInstance2.holder).isOpen()) {
                 ((SignalSocket)sharedInstance2.holder).close();
             }
             sharedInstance2.helper = apiKey;
@@ -102,7 +102,7 @@ public final class HttpSender
             ((HashMap)sharedInstance2.dataSource).put(n, responseListener);
             // If no socket is open, one is connected first. The kind 1 callback then sends on open
             // or falls back to HTTP on failure.
-            if (sharedInstance2.holder == null || !((SignalSocket)sharedInstance2.holder).readyState.isOpen()) {
+            if (sharedInstance2.holder == null || !((SignalSocket)sharedInstance2.holder).isOpen()) {
                 sharedInstance2.connect(new TaskCallback(sharedInstance2, jsonObject, taskCallback, n));
                 return;
             }

@@ -6,7 +6,7 @@ import app.broadcast.conference.ConferenceManager;
 import app.call.AudioHelper;
 import app.conference.ConferenceRegistry;
 import app.player.PlayerSession;
-import app.player.VideoTrackInfo;
+import app.player.PlayerSession;
 import app.util.CrashReporter;
 import app.video2.AudioTrackInfo;
 import app.video2.CodecAwareEncoderFactory;
@@ -149,7 +149,7 @@ public final class RtcManager {
                     if (System.currentTimeMillis() - this.lastBlockCheck <= 100L) {
                         return;
                     }
-                    for (final VideoTrackInfo track : (Collection<VideoTrackInfo>)ConferenceRegistry.getInstance().sessions.values()) {
+                    for (final PlayerSession track : (Collection<PlayerSession>)ConferenceRegistry.getInstance().sessions.values()) {
                         final PlayerSession playerSession = (PlayerSession)track;
                         // Muted sessions get neither a dispatch nor a stats check.
                         if (!playerSession.muted) {

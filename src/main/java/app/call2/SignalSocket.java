@@ -3,8 +3,6 @@ package app.call2;
 import app.broadcast2.BroadcastController;
 import app.util.AppUtils;
 import app.util.CrashReporter;
-import app.websocket.SocketConnection3;
-import app.websocket.draft.Draft;
 
 import java.net.URI;
 import java.nio.ByteBuffer;
@@ -13,12 +11,12 @@ import java.nio.ByteBuffer;
  * WebSocket used by BroadcastController. Open and failure events go to a single TaskCallback, and
  * every message, text or binary, goes to handleProfileResponse.
  */
-public final class SignalSocket extends SocketConnection3
+public final class SignalSocket extends t2.a_2
 {
     public final BroadcastController owner;
     public final TaskCallback callback;
     
-    public SignalSocket(final BroadcastController owner, final URI uri, final Draft draft, final TaskCallback callback) {
+    public SignalSocket(final BroadcastController owner, final URI uri, final u2.b draft, final TaskCallback callback) {
         super(uri, draft, true, true);
         this.owner = owner;
         this.callback = callback;
@@ -29,7 +27,7 @@ public final class SignalSocket extends SocketConnection3
      * apart.
      */
     @Override
-    public final void onConnectFailed() {
+    public final void P0() {
         try {
             this.callback.onFailed();
         }
@@ -39,7 +37,7 @@ public final class SignalSocket extends SocketConnection3
     }
     
     @Override
-    public final void onCloseFailed() {
+    public final void O0() {
         try {
             this.callback.onFailed();
         }
@@ -52,7 +50,7 @@ public final class SignalSocket extends SocketConnection3
      * Handler errors are reported and not rethrown into the socket.
      */
     @Override
-    public final void onTextMessage(final String s) {
+    public final void Q0(final String s) {
         try {
             BroadcastController.handleProfileResponse(this.owner, s);
         }
@@ -62,7 +60,7 @@ public final class SignalSocket extends SocketConnection3
     }
     
     @Override
-    public final void onBinaryMessage(final ByteBuffer byteBuffer) {
+    public final void onMessage(final ByteBuffer byteBuffer) {
         try {
             // array() decodes the whole backing array regardless of position and limit. It also
             // needs a buffer that exposes an array.
@@ -74,7 +72,7 @@ public final class SignalSocket extends SocketConnection3
     }
     
     @Override
-    public final void onOpen() {
+    public final void S0() {
         try {
             this.callback.onSuccesfull();
         }

@@ -42,15 +42,15 @@ public final class SwipeMove {
         // Called while the tiles are swapped. An extra group is added when the swiped tile is a
         // color bomb or both tiles are special. It holds one or two cells, below the three-cell
         // minimum of ordinary runs, and uses the target tile's color.
-        if (((CandyCell) swipeMove.state).candy.type.equals(CandyType.COLOR_BOMB)
+        if (((CandyCell) swipeMove.state).obstacle.type.equals(CandyType.COLOR_BOMB)
                 || (isSpecial(((CandyCell) swipeMove.state).candy) && isSpecial(((CandyCell) swipeMove.tile).candy))) {
             List<CandyCell2> bombMatch = new ArrayList<>();
             boolean isTileSpecial = isSpecial(((CandyCell) swipeMove.tile).candy);
             // The swiped cell is found at its current, swapped index but is tagged with the
             // target's color.
-            bombMatch.add(cellOf((CandyCell) swipeMove.state, ((CandyCell) swipeMove.tile).candy.color));
+            bombMatch.add(cellOf((CandyCell) swipeMove.state, ((CandyCell) swipeMove.tile).obstacle.color));
             if (isTileSpecial) {
-                bombMatch.add(cellOf((CandyCell) swipeMove.tile, ((CandyCell) swipeMove.tile).candy.color));
+                bombMatch.add(cellOf((CandyCell) swipeMove.tile, ((CandyCell) swipeMove.tile).obstacle.color));
             }
             matches.add(bombMatch);
         }
@@ -170,7 +170,7 @@ public final class SwipeMove {
     public RectF boundsOf(int index) {
         int row = index / 8;
         int col = index - (row * 8);
-        int size = (((BroadcastController) state).presenter.cellsPerRow);
+        int size = (((BroadcastController) state).presenter.spacing);
         int cellWidth = ((BroadcastController) state).presenter.cellSize + size;
         int cellHeight = ((BroadcastController) state).presenter.cellSize + size;
         int left = size + (cellWidth * col);
@@ -201,7 +201,7 @@ public final class SwipeMove {
                     int i = (row * 8) + col;
                     if (i < ((BroadcastController) state).gameState.cells.size()) {
                         CandyCell candyCell = (CandyCell) (((BroadcastController) state).gameState.cells.get(i));
-                        if (!IntArrays.matches(candyCell.status, 1) || !IntArrays.matches(k, candyCell.candy.color)) {
+                        if (!IntArrays.matches(candyCell.status, 1) || !IntArrays.matches(k, candyCell.obstacle.color)) {
                             if (m.size() >= 3) {
                                 // Add existing matches then clear..
                                 matchingCells.add(m);
@@ -237,7 +237,7 @@ public final class SwipeMove {
                     int i = (row * 8) + col;
                     if (i < ((BroadcastController) state).gameState.cells.size()) {
                         CandyCell candyCell = (CandyCell) (((BroadcastController) state).gameState.cells.get(i));
-                        if (!IntArrays.matches(candyCell.status, 1) || !IntArrays.matches(k, candyCell.candy.color)) {
+                        if (!IntArrays.matches(candyCell.status, 1) || !IntArrays.matches(k, candyCell.obstacle.color)) {
                             if (m.size() >= 3) {
                                 // Add existing matches then clear..
                                 matchingCells.add(m);
@@ -333,12 +333,12 @@ public final class SwipeMove {
         if (candyCellA != null
                 && candyCellB != null
                 && candyCellC != null) {
-            if (!candyCellA.candy.isEmpty()
-                    && !candyCellB.candy.isEmpty()
-                    && !candyCellC.candy.isEmpty()) {
-                if (IntArrays.matches(col, candyCellA.candy.color)
-                        && IntArrays.matches(col, candyCellB.candy.color)
-                        && IntArrays.matches(col, candyCellC.candy.color)) {
+            if (!candyCellA.obstacle.isEmpty()
+                    && !candyCellB.obstacle.isEmpty()
+                    && !candyCellC.obstacle.isEmpty()) {
+                if (IntArrays.matches(col, candyCellA.obstacle.color)
+                        && IntArrays.matches(col, candyCellB.obstacle.color)
+                        && IntArrays.matches(col, candyCellC.obstacle.color)) {
                     List<CandyCell2> match = new ArrayList<>();
                     match.add(toCell(candyCellA, col));
                     match.add(toCell(candyCellB, col));
@@ -389,7 +389,7 @@ public final class SwipeMove {
 
     public boolean hasEmptyTile() {
         for (int i = 0; i < ((BroadcastController) state).gameState.cells.size(); i++) {
-            if (((BroadcastController) state).gameState.cells.get(i).candy.isEmpty()) {
+            if (((BroadcastController) state).gameState.cells.get(i).obstacle.isEmpty()) {
                 return true;
             }
         }
@@ -400,7 +400,7 @@ public final class SwipeMove {
         int index = cellIndex(row, col);
         if (index != -1) {
             CandyCell candyCell = ((BroadcastController) state).gameState.cells.get(index);
-            if (IntArrays.matches(candyCell.candy.color, kind)) {
+            if (IntArrays.matches(candyCell.obstacle.color, kind)) {
                 CandyCell2 candyCell2 = new CandyCell2();
                 candyCell2.row = row;
                 candyCell2.col = col;
@@ -497,7 +497,7 @@ public final class SwipeMove {
      */
     public boolean isEmptyAt(int row, int col) {
         CandyCell candyCell = tileAt(row, col);
-        return candyCell != null && candyCell.candy.isEmpty();
+        return candyCell != null && candyCell.obstacle.isEmpty();
     }
 
     /**
@@ -531,8 +531,8 @@ public final class SwipeMove {
                     && ((CandyCell) result.tile) != null
                     && IntArrays.matches(1, ((CandyCell) result.state).status)
                     && IntArrays.matches(1, ((CandyCell) result.tile).status)
-                    && !((CandyCell) result.state).candy.isEmpty()
-                    && !((CandyCell) result.tile).candy.isEmpty()) {
+                    && !((CandyCell) result.state).obstacle.isEmpty()
+                    && !((CandyCell) result.tile).obstacle.isEmpty()) {
 
                 // Under the board lock a busy board rejects the move. The game-over message shows
                 // only when the game has ended.

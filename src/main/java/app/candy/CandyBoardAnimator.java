@@ -90,7 +90,7 @@ public final class CandyBoardAnimator implements ActionCallback, AnimationCallba
             endPoint.y = y;
 
             BroadcastController host = (BroadcastController) source;
-            host.holder.overlayHost.overlayLayers.getContainer().addView(ciView);
+            host.holder.viewFactory.currentGame.getItemsLayout().addView(ciView);
 
             MultiPurposeHandler mph2 = new MultiPurposeHandler(this, 6, mph, false);
             animateView(ciView, randomPoint, endPoint, 400, new DecelerateInterpolator(), mph2);
@@ -108,18 +108,18 @@ public final class CandyBoardAnimator implements ActionCallback, AnimationCallba
         BroadcastController controller = (BroadcastController) source;
         androidx.credentials.playservices.b animatedView = null;
         try {
-            if (controller.gameState != null && controller.overlay.boardRoot != null) {
+            if (controller.gameState != null && controller.overlay.gameView != null) {
                 if (controller.gameState.pieces != null && !controller.gameState.pieces.isEmpty()) {
                     bitPosition = 0;
                     bitEnd = 64;
 
                     CandyViewController candyVC = controller.presenter;
                     int itemSize = candyVC.cellSize;
-                    // cellsPerRow is used here as the pixel gap between cells.
-                    int itemEdgeMargin = candyVC.cellsPerRow;
-                    int wideMultiplier = candyVC.boardWidth / 8;
+                    // spacing is the pixel gap between cells.
+                    int itemEdgeMargin = candyVC.spacing;
+                    int wideMultiplier = candyVC.width / 8;
 
-                    Point point2 = AppUtils.getBoardOrigin(controller.overlay.boardRoot);
+                    Point point2 = AppUtils.getBoardOrigin(controller.overlay.gameView);
 
                     // One LayoutParams object is shared by all 64 cell views, so changing it later
                     // resizes every cell.
@@ -191,7 +191,7 @@ public final class CandyBoardAnimator implements ActionCallback, AnimationCallba
             int numberTextMarginLeftInPx = AppUtils.dpToPx(activity, 15);
             int circlePersonViewWidth = AppUtils.dpToPx(activity, 55);
             int circlePersonViewHeight = AppUtils.dpToPx(activity, 25);
-            Bitmap bitmap = ImageLoader.getInstance().compositeBadge(activity, drawable, levelProgress.number,
+            Bitmap bitmap = ImageLoader.getInstance().compositeBadge(activity, drawable, levelProgress.stars,
                     circlePersonViewWidth, circlePersonViewHeight, numberTextMarginLeftInPx);
             imageView.setVisibility(View.VISIBLE);
             imageView.setImageBitmap(bitmap);
@@ -201,7 +201,7 @@ public final class CandyBoardAnimator implements ActionCallback, AnimationCallba
             params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             imageView.setLayoutParams(params);
 
-            host.holder.overlayHost.overlayLayers.setAvatar(avatarView, levelProgress.userId);
+            host.holder.viewFactory.currentGame.bindWord(avatarView, levelProgress.account);
 
             int circlePersonViewTopImageTop = AppUtils.dpToPx(activity, 55);
             RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(circlePersonViewTopImageTop, circlePersonViewTopImageTop);
@@ -212,14 +212,14 @@ public final class CandyBoardAnimator implements ActionCallback, AnimationCallba
 
             // Integer arc in degrees, at least 90: score 30 of total 60 gives 180 degrees and 11
             // arches. A total of 0 throws and is reported by the catch below.
-            int avatarProgress = levelProgress.score * 360 / host.gameState.selection.total;
+            int avatarProgress = levelProgress.score * 360 / host.gameState.selection.moveCount;
             if (avatarProgress < 90) {
                 avatarProgress = 90;
             }
             avatarView.setTotalArchesDegreeArea(avatarProgress);
             avatarView.setNumberOfArches(avatarProgress / 16);
 
-            Bitmap scoreBitmap = host.overlay.renderScoreBitmap(levelProgress.score, 10);
+            Bitmap scoreBitmap = host.overlay.getCandyBitmap(levelProgress.score, 10);
             imageView2.setBackground(activity.getDrawable(R.drawable.rounded_background_border1));
             imageView2.setImageBitmap(scoreBitmap);
             imageView2.setVisibility(View.VISIBLE);
@@ -232,13 +232,13 @@ public final class CandyBoardAnimator implements ActionCallback, AnimationCallba
         view.setVisibility(View.INVISIBLE);
         view.setTag(99883322, "game");
 
-        host.holder.overlayHost.overlayLayers.getContainer().addView(view);
+        host.holder.viewFactory.currentGame.getItemsLayout().addView(view);
 
         Point randomPoint = computeAnchorPoint();
 
         Point targetPoint = new Point();
 
-        int handIndicatorNumberTextMargin = levelProgress.number;
+        int handIndicatorNumberTextMargin = levelProgress.stars;
 
         Bitmap scoreBitmap = ImageLoader.getInstance().renderNumberBitmap(1, handIndicatorNumberTextMargin,
                 AppUtils.dpToPx(host.activity, 27), host.activity, "P");
@@ -274,7 +274,7 @@ public final class CandyBoardAnimator implements ActionCallback, AnimationCallba
             randomPoint.y = targetPoint.y;
 
             targetPoint.x = AppUtils.getScreenSize(controller.activity).x - view.getWidth() - AppUtils.dpToPx(controller.activity, 5);
-            targetPoint.y = AppUtils.getBoardOrigin(controller.overlay.boardRoot).y;
+            targetPoint.y = AppUtils.getBoardOrigin(controller.overlay.gameView).y;
 
             animateView(view, randomPoint, targetPoint, 500, null, new MultiPurposeHandler(this, 7, view, false));
         } catch (Exception ex) {
@@ -329,7 +329,7 @@ public final class CandyBoardAnimator implements ActionCallback, AnimationCallba
     public Point computeAnchorPoint() {
         BroadcastController controller = (BroadcastController) source;
         Point point = AppUtils.getScreenSize(controller.activity);
-        View view = controller.holder.view;
+        View view = controller.holder.rootView;
         Point point1 = AppUtils.getViewLocation(view);
 
         int left = AppHelper.randomInRange(0, point1.x);

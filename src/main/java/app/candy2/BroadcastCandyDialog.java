@@ -32,7 +32,6 @@ import app.base2.ActivityStack;
 import app.facefilter.LevelManager;
 import app.game.BitmapCache;
 import app.game.LevelLabel;
-import app.story.ItemSelectListener;
 import app.util3.AppUtils.BitmapLoader;
 import game.board.BoardSnapshot;
 import game.board.CandyCell;
@@ -56,7 +55,7 @@ public final class BroadcastCandyDialog {
 	public BroadcastController controller;
 
 	/** Level label list */
-	public ArrayList levels;
+	public ArrayList<LevelLabel> levels;
 
 	/** Current level data */
 	public CandyLevel level;
@@ -65,12 +64,15 @@ public final class BroadcastCandyDialog {
 	public LevelManager levelStore;
 
 	/** Auto-restart settings */
-	public AutoRestartConfig autoRestartConfig;
+	public CandyConfig autoRestartConfig;
 
 	/** Configuration dialog */
 	public AlertDialog configDialog;
 
 	public int savedIndex;
+
+	/** The diamonds last typed for the winner (the dialog opens with them again). */
+	public int unusedCounter;
 
 	/**
 	 * Ends the running round, builds a new board and starts the candy game.
@@ -79,16 +81,16 @@ public final class BroadcastCandyDialog {
 	public static void startCandyGame(BroadcastCandyDialog dialog)
 	{
 		BroadcastController owner = dialog.controller;
-		owner.holder.gameController.stopGame();
+		owner.holder.viewFactory.endGame();
 		ControllerHolder holder = owner.holder;
-		GameBroadcastController game = holder.gameController;
+		GameBroadcastController game = holder.viewFactory;
 		// The round-end code depends on which game was running: 3 for "CC", 4 for any other.
-		game.onRoundEnd("CC".equals(game.gameCode) ? 3 : 4, false);
+		game.onRoundEnd("CC".equals(game.layoutModeratorList) ? 3 : 4, false);
 		// Reads the inputs, so a non-numeric field throws here after the previous game was already
 		// stopped.
 		dialog.buildCandyBoard();
 		// Fetched again because buildCandyBoard runs between the two reads.
-		game = holder.gameController;
+		game = holder.viewFactory;
 		GameHelper helper = new GameHelper(holder, 28);
 		MultiCallbackListener callback = new MultiCallbackListener(dialog, 11);
 		game.startGame("CC", helper, callback);
@@ -178,27 +180,27 @@ public final class BroadcastCandyDialog {
 	{
 		BroadcastController owner = controller;
 		BoardSnapshot snapshot = new BoardSnapshot();
-		snapshot.diamondCount = readInt(diamondInput);
-		snapshot.totalTime = readInt(timeInput);
+		snapshot.bidAmount = readInt(diamondInput);
+		snapshot.baseScore = readInt(timeInput);
 		// A new board starts with the full time, and the level keeps the same value.
-		snapshot.timeLeft = snapshot.totalTime;
-		level.time = snapshot.totalTime;
-		snapshot.level = level;
+		snapshot.bonusAmount = snapshot.baseScore;
+		level.time = snapshot.baseScore;
+		snapshot.selection = level;
 		LevelLabel label = (LevelLabel)levels.get(selectedIndex);
 		// A custom label with level 2 gives "CL-3"; standard labels use "SL".
-		snapshot.levelName = (label.custom ? "CL" : "SL") + "-" + (label.level + 1);
-		snapshot.level.moveCount = readInt(moveInput);
-		owner.board = snapshot;
+		snapshot.name = (label.custom ? "CL" : "SL") + "-" + (label.level + 1);
+		snapshot.selection.moveCount = readInt(moveInput);
+		owner.gameState = snapshot;
 		int x;
 		CandyCell cell;
-		BitmapCache generator = owner.generator;
-		BroadcastController target = generator.controller;
+		BitmapCache generator = owner.backgroundHolder;
+		BroadcastController target = generator.session;
 		boolean fLoop;
 		int total;
 		CandyKind hCell;
 
-		target.board.kinds = new ArrayList<CandyKind>();
-		target.board.cells = new ArrayList<CandyCell>();
+		target.gameState.specials = new ArrayList<CandyKind>();
+		target.gameState.cells = new ArrayList<CandyCell>();
 		total = 0;
 		for (x = 0; x < 64; x++)
 		{
@@ -207,26 +209,26 @@ public final class BroadcastCandyDialog {
 			// pick a tile until it no longer forms a match, capped at 480 tries in total
 			while (fLoop && (total < 480))
 			{
-				hCell = ((CandyKind) target.board.level.tiles.get(x));
+				hCell = ((CandyKind) target.gameState.selection.tiles.get(x));
 				if (hCell == null)
-					hCell = generator.randomKind();
-				cell = generator.createCell(hCell, false);
-				cell.crushLevel = hCell.crushLevel;
-				target.board.cells.add(cell);
+					hCell = generator.randomCandy();
+				cell = generator.buildCandy(hCell, false);
+				cell.width = hCell.crushLevel;
+				target.gameState.cells.add(cell);
 				// The 480-try cap covers the whole board, not one cell. Once it is reached the
 				// current cell is kept even if it matches, and every later cell adds a null kind
 				// because the loop no longer runs.
 				if ((++total) == 480)
 					break;
-				fLoop = target.matcher.findMatches().size() > 0;
+				fLoop = target.colorPalette.findAllMatches().size() > 0;
 				if (fLoop)
-					target.board.cells.remove(cell);
+					target.gameState.cells.remove(cell);
 			}
-			target.board.kinds.add(hCell);
+			target.gameState.specials.add(hCell);
 		}
 		// The cells were only added so the matcher could test each candidate; the resulting kinds
 		// list is what stays.
-		target.board.cells.clear();
+		target.gameState.cells.clear();
 	}
 
 	/**
@@ -460,8 +462,8 @@ public final class BroadcastCandyDialog {
 	public void updateAutoStartUi() {
 		float textSize = 14.0F;
 		autoStartCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-		autoStartCheckBox.setChecked(autoRestartConfig.autoStart);
-		if (this.autoRestartConfig.autoStart) {
+		autoStartCheckBox.setChecked(autoRestartConfig.enabled);
+		if (this.autoRestartConfig.enabled) {
 			((ViewGroup) restartSecondsView.getParent()).setVisibility(View.VISIBLE);
 			restartLevelGroup.setVisibility(View.VISIBLE);
 		} else {
@@ -542,19 +544,19 @@ public final class BroadcastCandyDialog {
 			this.restartLevelGroup = ((RadioGroup)view.findViewById(R.id.candy_config_restart_level_group));
 			repeatButton = ((RadioButton)view.findViewById(R.id.candy_config_restart_level_repeat));
 			nextButton = ((RadioButton)view.findViewById(R.id.candy_config_restart_level_next));
-			this.autoStartCheckBox.setup
-					(null, AppUtils.getString(R.string.jblock_options_restart_automatically), this.autoRestartConfig.autoStart, true);
+			this.autoStartCheckBox.bind
+					(null, AppUtils.getString(R.string.jblock_options_restart_automatically), this.autoRestartConfig.enabled, true);
 
 
 			this.autoStartCheckBox.setResultListener(new CandyOptionListener(this, 8));
 			updateAutoStartUi();
-			this.restartSecondsView.setText(String.valueOf(this.autoRestartConfig.restartSeconds));
+			this.restartSecondsView.setText(String.valueOf(this.autoRestartConfig.seconds));
 			w2 = new InputWatcher(errorView, 7, this);
 			this.restartSecondsView.addTextChangedListener(w2);
 			this.restartLevelGroup.setOnCheckedChangeListener(new RestartRadioListener(this));
 			// Exactly one restart option is checked when the dialog opens, taken from the saved
 			// config.
-			if (this.autoRestartConfig.repeatLevel) {
+			if (this.autoRestartConfig.repeat) {
 				repeatButton.setChecked(true);
 			} else {
 				nextButton.setChecked(true);

@@ -18,6 +18,7 @@ import app.broadcast.game.ThrottleState;
 
 import app.call2.SwipeMove;
 
+import app.call.PlayerPool;
 import app.candy.CandyBoardAnimator;
 
 import app.facefilter.LevelManager;
@@ -30,7 +31,6 @@ import app.game.DrawContext;
 import app.game.GameStateSync;
 import app.game.PaintSet;
 
-import app.sound.SoundQueue;
 
 import app.ui.BroadcastGameController;
 
@@ -84,25 +84,25 @@ public final class BroadcastController {
         this.isSecondary = isSecondary;
         CandyViewController configHolder = new CandyViewController();
         configHolder.lock = new Object();
-        configHolder.config = this;
-        configHolder.renderThread = new CanvasRenderer(this);
+        configHolder.controller = this;
+        configHolder.renderer = new CanvasRenderer(this);
         this.presenter = configHolder;
 
         BroadcastCandyDialog dialog = new BroadcastCandyDialog();
         // Starts at -1, below any valid index.
         dialog.selectedIndex = -1;
-        dialog.source = this;
+        dialog.controller = this;
         LevelManager levelManager = new LevelManager();
         levelManager.activity = this.activity;
-        dialog.levelHolder = levelManager;
+        dialog.levelStore = levelManager;
         CandyConfig config = new CandyConfig();
-        config.duration = 20;
-        dialog.config = config;
+        config.seconds = 20;
+        dialog.autoRestartConfig = config;
         this.layoutHolder = dialog;
 
         CandyGameController overlayHolder = new CandyGameController();
         overlayHolder.dialog = null;
-        overlayHolder.source = this;
+        overlayHolder.broadcast = this;
         this.overlay = overlayHolder;
 
         BroadcastGameController rendererHolder = new BroadcastGameController();
@@ -264,9 +264,9 @@ public final class BroadcastController {
         // The string "audio" is the value of Context.AUDIO_SERVICE.
         audioHolder.target = (AudioManager) this.activity.getSystemService("audio");
         audioHolder.parent = this;
-        SoundQueue queue = new SoundQueue();
-        queue.entry = new ArrayList<>();
-        queue.index = 16;
+        PlayerPool queue = new PlayerPool();
+        queue.slots = new ArrayList<>();
+        queue.maxSize = 16;
         // Uses whichever activity is on top at construction, which need not be this.activity.
         queue.context = ActivityStack.getTopActivity();
         audioHolder.owner = queue;
@@ -284,10 +284,10 @@ public final class BroadcastController {
     public final void removeOverlays() {
         ControllerHolder holder = this.holder;
         BroadcastGameAnimator boardDrawer = (BroadcastGameAnimator)
-                holder.viewFactory.currentGame.renderer.animator;
+                holder.viewFactory.currentGame.controls.extra;
         boardDrawer.clearGameViews((ViewGroup) holder.rootView);
         boardDrawer = (BroadcastGameAnimator)
-                holder.viewFactory.currentGame.renderer.animator;
+                holder.viewFactory.currentGame.controls.extra;
         boardDrawer.clearGameViews(overlay.gameView);
     }
 
@@ -296,7 +296,7 @@ public final class BroadcastController {
      * only when given.
      */
     public final void stopAnimation(GameHelper helper) {
-        ((ThrottleState) this.holder.viewFactory.currentGame.queueHolder.items.get(0)).inProgress = false;
+        ((ThrottleState) this.holder.viewFactory.currentGame.cache.queues.get(0)).inProgress = false;
         if (helper != null) {
             helper.onReset();
         }

@@ -1,6 +1,6 @@
 package app.candy2;
 
-import app.assets.AssetBitmaps;
+import app.util3.AppUtils.BitmapLoader;
 
 import app.call.ActionClickListener;
 
@@ -63,8 +63,8 @@ public final class CandyClickHandler implements View.OnClickListener {
                         error = AppUtils.formatMessage(R.string.broadcast_wordgame_error_mindiamond, String.valueOf(50));
                     }
                     // If the diamond amount is valid, check that the user has enough diamonds
-                    else if (broadcast.activity.broadcastController.user.getDiamonds() == null
-                            || broadcast.activity.broadcastController.user.getDiamonds()
+                    else if (broadcast.activity.broadcastController.broadcast.getDiamonds() == null
+                            || broadcast.activity.broadcastController.broadcast.getDiamonds()
                             < Integer.parseInt(dialog.diamondInput.getText().toString())) {
                         error = AppUtils.formatMessage(R.string.broadcast_wordgame_error_enoughdiamond, dialog.diamondInput.getText().toString());
                     }
@@ -131,7 +131,7 @@ public final class CandyClickHandler implements View.OnClickListener {
             case 3:
                 dialog = owner;
                 // The picker opens on the colour currently stored in the config.
-                int color = dialog.config.color;
+                int color = dialog.level.backgroundColor;
                 // The picked colour comes back through EventRelay kind 0, which hands it to this
                 // MultiCallbackListener's onSuccesfull.
                 MultiCallbackListener listener = new MultiCallbackListener(this, 10);
@@ -201,19 +201,19 @@ public final class CandyClickHandler implements View.OnClickListener {
                     layout.findViewById(R.id.broadcast_candy_level_edit_cancel).setOnClickListener(new DismissClickListener(layout, 3));
 
                     ImageView candy = layout.findViewById(R.id.broadcast_candy_level_tile_edit_a);
-                    candy.setImageBitmap(AssetBitmaps.loadBitmap(callback2.activity, "blocker1"));
+                    candy.setImageBitmap(BitmapLoader.loadAsset(callback2.activity, "blocker1"));
 
                     ImageView candy2 = layout.findViewById(R.id.broadcast_candy_level_tile_edit_b);
-                    candy2.setImageBitmap(AssetBitmaps.loadBitmap(callback2.activity, "blocker2"));
+                    candy2.setImageBitmap(BitmapLoader.loadAsset(callback2.activity, "blocker2"));
 
                     ImageView candy3 = layout.findViewById(R.id.broadcast_candy_level_tile_edit_c);
-                    candy3.setImageBitmap(AssetBitmaps.loadBitmap(callback2.activity, "blocker3"));
+                    candy3.setImageBitmap(BitmapLoader.loadAsset(callback2.activity, "blocker3"));
 
                     ImageView candy4 = layout.findViewById(R.id.broadcast_candy_level_tile_edit_d);
-                    candy4.setImageBitmap(AssetBitmaps.loadBitmap(callback2.activity, "blocker4"));
+                    candy4.setImageBitmap(BitmapLoader.loadAsset(callback2.activity, "blocker4"));
 
                     ImageView candy5 = layout.findViewById(R.id.broadcast_candy_level_tile_edit_e);
-                    candy5.setImageBitmap(AssetBitmaps.loadBitmap(callback2.activity, "blocker5"));
+                    candy5.setImageBitmap(BitmapLoader.loadAsset(callback2.activity, "blocker5"));
 
                     // The editor is prefilled with the stored text of the selected level.
                     String levelPath = dialog2.levelStore.readLevelText(label);

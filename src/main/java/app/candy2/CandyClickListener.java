@@ -12,9 +12,9 @@ import android.view.View;
  */
 public final class CandyClickListener implements View.OnClickListener {
    public final int action;
-   public final CandySettingsDialog settingsDialog;
+   public final BroadcastCandyDialog settingsDialog;
 
-   public CandyClickListener(CandySettingsDialog settingsDialog, int action) {
+   public CandyClickListener(BroadcastCandyDialog settingsDialog, int action) {
       this.action = action;
       this.settingsDialog = settingsDialog;
    }
@@ -23,33 +23,33 @@ public final class CandyClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch (this.action) {
          case 0: {
-            CandySettingsDialog settingsDialog = this.settingsDialog;
+            BroadcastCandyDialog settingsDialog = this.settingsDialog;
             try {
-               settingsDialog.applySettings(true);
+               settingsDialog.moveLevel(true);
             } catch (Exception e) {
                CrashReporter.instance.reportSafely(e, true);
             }
             return;
          }
          case 1: {
-            CandySettingsDialog settingsDialog = this.settingsDialog;
+            BroadcastCandyDialog settingsDialog = this.settingsDialog;
             try {
-               settingsDialog.applySettings(false);
+               settingsDialog.moveLevel(false);
             } catch (Exception e) {
                CrashReporter.instance.reportSafely(e, true);
             }
             return;
          }
          default: {
-            CandySettingsDialog settingsDialog = this.settingsDialog;
+            BroadcastCandyDialog settingsDialog = this.settingsDialog;
             try {
-               Dialog dialog = settingsDialog.dialog;
+               Dialog dialog = settingsDialog.previewDialog;
                if (dialog != null && dialog.isShowing()) {
-                  settingsDialog.dialog.dismiss();
+                  settingsDialog.previewDialog.dismiss();
                }
 
                // The refresh runs even when the dialog was not showing.
-               settingsDialog.broadcast.activity.broadcastHelper.getGameHelper().refresh();
+               settingsDialog.controller.holder.viewFactory.arrangeModeratorList();
             } catch (Exception e) {
                CrashReporter.instance.reportSafely(e, true);
             }

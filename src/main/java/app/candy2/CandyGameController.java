@@ -8,7 +8,7 @@ import app.broadcast.game.BaseRequest;
 import app.broadcast.game.BroadcastGameAnimator;
 import app.broadcast.game.DialogSizer;
 import app.call.ClickDispatcher;
-import app.graphics.CandyBitmaps;
+import app.util3.AppUtils.CandyBitmaps;
 import app.story.DeferredTask;
 import app.ui.BroadcastGameController;
 import app.ui.DialogDismissHandler;
@@ -141,11 +141,11 @@ public final class CandyGameController {
 
             String message = AppUtils.getString(resource);
             if (win) {
-               String score = this.broadcast.gameState.score;
+               String score = this.broadcast.gameState.name;
                message = message + "<br/>" + BroadcastGameController.formatLevel(score);
             }
 
-            ((BroadcastGameAnimator)this.broadcast.presenter.holder.viewFactory.gameUi.animator).showTextAnimation(this.gameView, message, point, 1002, textSize);
+            ((BroadcastGameAnimator)this.broadcast.holder.viewFactory.currentGame.controls.extra).showTextAnimation(this.gameView, message, point, 1002, textSize);
          }
       } catch (Exception e) {
          CrashReporter.instance.reportSafely(e, true);
@@ -159,10 +159,10 @@ public final class CandyGameController {
     */
    public final void resetGameState() {
       this.gameState = new LevelProgress();
-      this.gameState.tileStates = new HashMap<>();
-      this.gameState.tileCounts = new HashMap<>();
-      this.gameState.moves = new ArrayList<>();
-      this.gameState.score = this.broadcast.gameState.settings.score;
+      this.gameState.collected = new HashMap<>();
+      this.gameState.pending = new HashMap<>();
+      this.gameState.goals = new ArrayList<>();
+      this.gameState.movesLeft = this.broadcast.gameState.selection.moveCount;
    }
 
    /**
@@ -258,15 +258,15 @@ public final class CandyGameController {
          }
 
          if (IntArrays.matches(5, result)) {
-            broadcastController.audioHelper.playEvent("game_end");
+            broadcastController.audioHelper.playSound("game_end");
          } else if (IntArrays.matches(4, result)) {
-            broadcastController.audioHelper.playEvent("game_end");
+            broadcastController.audioHelper.playSound("game_end");
          } else if (IntArrays.matches(3, result)) {
-            broadcastController.audioHelper.playEvent("game_failure");
+            broadcastController.audioHelper.playSound("game_failure");
          } else if (IntArrays.matches(2, result)) {
-            broadcastController.audioHelper.playEvent("game_looser");
+            broadcastController.audioHelper.playSound("game_looser");
          } else if (IntArrays.matches(1, result)) {
-            broadcastController.audioHelper.playEvent("game_completed");
+            broadcastController.audioHelper.playSound("game_completed");
          }
       }
 
@@ -328,7 +328,17 @@ public final class CandyGameController {
 
       soundView.setImageDrawable(context.getDrawable(drawableRes));
       soundView.setOnClickListener(new ClickDispatcher(this, soundView, 27));
-      broadcastController.audioHelper.musicEnabled = soundEnabled;
+      broadcastController.audioHelper.groupChat = soundEnabled;
+   }
+
+   /**
+    * The board view was reset (CandyViewController.stop): the result toast of the last game goes.
+    */
+   public final void onBoardReset(boolean secondary) {
+      Dialog popup = this.popupDialog;
+      if (secondary && popup != null && popup.isShowing()) {
+         popup.hide();
+      }
    }
 
    public final boolean isDialogShowing() {
@@ -357,7 +367,7 @@ public final class CandyGameController {
          }
 
          this.startGame();
-         controller.audioHelper.playEvent("game_refresh");
+         controller.audioHelper.playSound("game_refresh");
          AppCompatDialog gameDialog = this.dialog;
          if (gameDialog != null) {
             // Dismissing first means the dialog's dismiss listener also runs on a restart.
@@ -378,7 +388,7 @@ public final class CandyGameController {
    public final void showGameDialog() {
       BroadcastController broadcastController = this.broadcast;
       try {
-         BaseRequest gameState = broadcastController.presenter.getMainController().gameState;
+         BaseRequest gameState = broadcastController.holder.getMainController().gameState;
          Dialog existingDialog = this.dialog;
          if (existingDialog != null && !existingDialog.isShowing()) {
             Long gameId = this.lastGameId;
@@ -402,7 +412,7 @@ public final class CandyGameController {
             WindowManager.LayoutParams params = window.getAttributes();
             // Set after show(). The height is the overlay content height plus the top bar height
             // plus 40 dp; for example, 1200 + 120 + 120 (40 dp at 3x) = 1440 px.
-            params.height = broadcastController.gestureOverlay.getContentHeight() + this.gameView.findViewById(R.id.broadcast_candy_topbar).getLayoutParams().height + AppUtils.dpToPx(broadcastController.activity, 40);
+            params.height = broadcastController.presenter.height + this.gameView.findViewById(R.id.broadcast_candy_topbar).getLayoutParams().height + AppUtils.dpToPx(broadcastController.activity, 40);
             params.gravity = 81;
             window.setAttributes(params);
             this.startGame();
@@ -420,7 +430,7 @@ public final class CandyGameController {
    public final void startGame() {
       BroadcastController broadcastController = this.broadcast;
       try {
-         this.lastGameId = (broadcastController.gameState = broadcastController.presenter.getMainController().gameState.createRequest()).itemId;
+         this.lastGameId = (broadcastController.gameState = broadcastController.holder.getMainController().gameState.copy()).itemId;
          broadcastController.removeOverlays();
          this.resetGameState();
          this.broadcast.activity.runOnUiThread(new AnimationCallback(this, 1));
@@ -431,7 +441,7 @@ public final class CandyGameController {
          this.timeView.setBackground(broadcastController.activity.getDrawable(R.drawable.rounded_background_timer1));
          this.timer.schedule(new DeferredTask(this, 8), 0L, 1000L);
          broadcastController.paused = false;
-         broadcastController.gestureOverlay.reset();
+         broadcastController.presenter.stop();
          Dialog popup = this.popupDialog;
          if (popup != null && popup.isShowing()) {
             this.popupDialog.hide();

@@ -28,11 +28,11 @@ public final class CandyMessageTask implements Runnable {
       BroadcastGameController owner = this.owner;
       try {
          Point pos = new Point();
-         pos.x = ((BroadcastController)owner.game).candyGame.gameView.getWidth() / 2;
+         pos.x = ((BroadcastController)owner.game).overlay.gameView.getWidth() / 2;
          pos.y = 0;
          String message = AppUtils.getString(this.messageRes);
-         String text = this.withDetail ? message + "<br/>" + BroadcastGameController.formatLevel(((BroadcastController)owner.game).gameState.score) : message;
-         BroadcastGameAnimator animator = (BroadcastGameAnimator)((BroadcastController)owner.game).presenter.holder.viewFactory.gameUi.animator;
+         String text = this.withDetail ? message + "<br/>" + BroadcastGameController.formatLevel(((BroadcastController)owner.game).gameState.name) : message;
+         BroadcastGameAnimator animator = (BroadcastGameAnimator)((BroadcastController)owner.game).holder.viewFactory.currentGame.controls.extra;
          ViewGroup container = (ViewGroup)owner.helper;
          // Locks the animator so this call does not overlap other code that locks it. Exceptions
          // are reported, not thrown.

@@ -7,14 +7,15 @@ import android.view.ViewGroup;
 import com.mobile.eris.custom.OnValueChangeListener;
 
 /**
- * Sends a changed value to one settings field chosen by option. Any option outside 0..6 writes
- * multi.
+ * Sends a changed value to one settings field chosen by option. Options follow the dialog's
+ * inputs (BroadcastCandyDialog.setupValidators): 0 diamonds, 1 time, 2 moves, 3 multi, 4 blueH,
+ * 5 orangeV, 6 wrapped; any other writes the key's crush level.
  */
 public final class CandyOptionListener implements OnValueChangeListener {
    public final int option;
-   public final CandySettingsDialog settingsDialog;
+   public final BroadcastCandyDialog settingsDialog;
 
-   public CandyOptionListener(CandySettingsDialog settingsDialog, int option) {
+   public CandyOptionListener(BroadcastCandyDialog settingsDialog, int option) {
       this.option = option;
       this.settingsDialog = settingsDialog;
    }
@@ -25,44 +26,44 @@ public final class CandyOptionListener implements OnValueChangeListener {
    public void setValue(int value) {
       switch (this.option) {
          case 0:
-            this.settingsDialog.level = value;
+            this.settingsDialog.unusedCounter = value;
             return;
          case 1:
-            this.settingsDialog.settings.blueH = value;
+            this.settingsDialog.level.time = value;
             return;
          case 2:
-            this.settingsDialog.settings.orangeV = value;
+            this.settingsDialog.level.moveCount = value;
             return;
          case 3:
-            this.settingsDialog.settings.vert = value;
+            this.settingsDialog.level.multiCount = value;
             return;
          case 4:
-            this.settingsDialog.settings.key = value;
+            this.settingsDialog.level.strideHCount = value;
             return;
          case 5:
-            this.settingsDialog.settings.time = value;
+            this.settingsDialog.level.strideVCount = value;
             return;
          case 6:
-            this.settingsDialog.settings.wrapped = value;
+            this.settingsDialog.level.wrappedCount = value;
             return;
          default:
-            this.settingsDialog.settings.multi = value;
+            this.settingsDialog.level.keyCrushLevel = value;
             return;
       }
    }
 
    @Override
    public boolean onValueChanged(String key, boolean enabled) {
-      CandySettingsDialog settingsDialog = this.settingsDialog;
+      BroadcastCandyDialog settingsDialog = this.settingsDialog;
       try {
-         settingsDialog.autoRestart.enabled = enabled;
+         settingsDialog.autoRestartConfig.enabled = enabled;
          // the wait options are only visible while auto restart is on
          if (enabled) {
-            ((ViewGroup)settingsDialog.waitSecondView.getParent()).setVisibility(0);
-            settingsDialog.waitLevelGroup.setVisibility(0);
+            ((ViewGroup)settingsDialog.restartSecondsView.getParent()).setVisibility(0);
+            settingsDialog.restartLevelGroup.setVisibility(0);
          } else {
-            ((ViewGroup)settingsDialog.waitSecondView.getParent()).setVisibility(8);
-            settingsDialog.waitLevelGroup.setVisibility(8);
+            ((ViewGroup)settingsDialog.restartSecondsView.getParent()).setVisibility(8);
+            settingsDialog.restartLevelGroup.setVisibility(8);
          }
       } catch (Exception e) {
          CrashReporter.instance.reportSafely(e, true);

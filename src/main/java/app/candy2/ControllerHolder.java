@@ -20,6 +20,12 @@ public final class ControllerHolder {
     public BroadcastController previewController;
     public BroadcastController mainController;
 
+    public ControllerHolder(LiveVideoBroadcastActivity activity, GameBroadcastController viewFactory) {
+        this.lock = new Object();
+        this.activity = activity;
+        this.viewFactory = viewFactory;
+    }
+
     /**
      * Double-checked creation under lock, so concurrent callers get one preview instance, built
      * with isSecondary true.

@@ -334,7 +334,7 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
     public void onResult2(RankEntry entry) {
 
         try {
-            ((GameStateSync) target).session.statKey6.readRecord(entry.account, entry.extras);
+            ((GameStateSync) target).session.renderer.loadLevel(entry.account, entry.extras);
         }
         catch (Exception exception) {
             CrashReporter.instance.reportSafely(exception, true);
@@ -475,13 +475,13 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
                 media = (ExternalMediaCallback) target;
 
                 if (singleResponse == null || singleResponse.getData() == null) {
-                    media.onMediaError();
+                    media.onError();
                 }
                 else {
                     Media single = singleResponse.getData();
                     list = new ArrayList<>();
                     list.add(single);
-                    media.onMediaLoaded(list);
+                    media.onMediasLoaded(list);
                 }
                 break;
         }

@@ -89,7 +89,7 @@ public final class RangeTextWatcher implements TextWatcher {
                         return;
                     }
 
-                    callback.onValueSelected(num);
+                    callback.setValue(num);
                 }
                 else {
                     // Text that isValidNumber rejects shows the same one-time tooltip and never

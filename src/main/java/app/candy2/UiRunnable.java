@@ -103,11 +103,11 @@ public final class UiRunnable implements Runnable {
             }
 
             case 0: {
-                // Walks two GameHelper sources up to the controller that owns the renderer; any
+                // Walks two GameHelper owners up to the controller that owns the renderer; any
                 // cast mismatch throws here, because this branch has no catch.
-                BroadcastGameController dialog = ((BroadcastController) ((GameHelper) ((GameHelper) second).source).source).renderer;
+                BroadcastGameController dialog = ((BroadcastController) ((GameHelper) ((GameHelper) second).owner).owner).renderer;
                 RankEntry data = (RankEntry) first;
-                dialog.loadLevel(data.account, data.index);
+                dialog.loadLevel(data.account, data.extras);
                 break;
             }
 
@@ -161,7 +161,7 @@ public final class UiRunnable implements Runnable {
             case 4: {
                 try {
                     ((BroadcastController) ((CandyBoardAnimator) second).source)
-                            .holder.viewFactory.currentGame.getContainer().removeView((View) first);
+                            .holder.viewFactory.currentGame.getItemsLayout().removeView((View) first);
                 } catch (Exception e) {
                     CrashReporter.instance.e(e, true);
                 }
@@ -175,9 +175,9 @@ public final class UiRunnable implements Runnable {
                     // the container as it was.
                     ArrayList<View> matched = new ArrayList<>();
                     for (int i = 0; i < ((BroadcastController) animator.source)
-                            .holder.viewFactory.currentGame.getContainer().getChildCount(); i++) {
+                            .holder.viewFactory.currentGame.getItemsLayout().getChildCount(); i++) {
                         View v = ((BroadcastController) animator.source).holder.viewFactory
-                                .currentGame.getContainer().getChildAt(i);
+                                .currentGame.getItemsLayout().getChildAt(i);
                         if ("candy-cell-animation".equals(v.getTag())) {
                             matched.add(v);
                         }

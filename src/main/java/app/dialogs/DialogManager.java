@@ -282,7 +282,7 @@ public final class DialogManager {
     /**
      * Location row 2, or row 1 on an install not from the store, uses
      * UserSettings.secondInstance.startDownload() and skips Play. Otherwise Play's update info
-     * goes to CandyController. A null row throws and is reported.
+     * goes to AppUpdateCallback. A null row throws and is reported.
      */
     public void checkInAppUpdate(BaseActivity activity) {
         try {
@@ -299,7 +299,7 @@ public final class DialogManager {
                 }
             }
             AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(activity);
-            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new CandyController(this, appUpdateManager, activity));
+            appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new AppUpdateCallback(this, appUpdateManager, activity));
         } catch (Exception ex) {
             CrashReporter crashReporter = CrashReporter.instance;
             crashReporter.reportSafely(ex, true);
@@ -326,7 +326,7 @@ public final class DialogManager {
             bgColor = R.color.primary_dark;
             txtColor = R.color.white;
         } else if (payload == 4) {
-            bgColor = com.huawei.hms.pay.R.color.colorPrimary;
+            bgColor = R.color.colorPrimary;
             txtColor = R.color.white;
         }
         View layout = activity.getLayoutInflater().inflate(R.layout.broadcast_action_info, null);

@@ -5,7 +5,7 @@ import app.broadcast.AudioRouteManager;
 import app.broadcast.BroadcastChatController;
 import app.conference.ConferenceRegistry;
 import app.player.PlayerSession;
-import app.player.VideoTrackInfo;
+import app.player.PlayerSession;
 import app.util.CrashReporter;
 import app.util.PurchaseCallback;
 
@@ -107,10 +107,10 @@ public final class HeadsetAudioReceiver extends BroadcastReceiver {
                         AudioManager rtmpManager = this.audioManager;
                         int streamVolume2 = rtmpManager != null ? rtmpManager.getStreamVolume(streamType) : -1;
                         if (streamVolume2 >= 0) {
-                            // Each session is cast to VideoTrackInfo. A session of another type
+                            // Each session is a PlayerSession. A session of another type
                             // throws, which ends the loop and is reported by the outer handler.
                             for (PlayerSession playerSession : (Collection<PlayerSession>) ConferenceRegistry.getInstance().sessions.values()) {
-                                PurchaseCallback.getBillingInstance().setTrackVolume(liveVideoBroadcastActivity, ((VideoTrackInfo) playerSession).audioTrack, streamType, streamVolume2);
+                                PurchaseCallback.getBillingInstance().setTrackVolume(liveVideoBroadcastActivity, playerSession.audioTrack, streamType, streamVolume2);
                             }
                         }
                     }

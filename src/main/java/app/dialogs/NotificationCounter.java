@@ -112,7 +112,7 @@ public final class NotificationCounter implements ResponseHandler {
                 refreshBadges();
             }
             if (notify) {
-                ChatRefresher.instance.showNotification(null, message, "TYPE_MESSAGE", commentId, userId, appId, commentImageUrl);
+                NotificationHelper.instance.sendNotification(null, message, "TYPE_MESSAGE", commentId, userId, appId, commentImageUrl);
             }
             if (countUnread) {
                 ChatWindow.getInstance().getClass();

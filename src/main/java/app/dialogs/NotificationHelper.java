@@ -27,6 +27,7 @@ final public class NotificationHelper {
 	public BroadcastListController cachedState = null;
 	public NotificationReceiver receiver = null;
 	public static final NotificationHelper INSTANCE = new NotificationHelper();
+	public static final NotificationHelper instance = INSTANCE;
 
 	/**
 	 * Checks whether the given notification is active
@@ -78,31 +79,31 @@ final public class NotificationHelper {
 			if (context != null) {
 				registerReceiver(context);
 			} else {
-				context = (MainActivity) CallbackTask.getInstance().owner;
+				context = (MainActivity) CallbackTask.getInstance().payload;
 			}
 			final String grpId = AppUtils.extractTag(data, "<grpId>");
 			if (AppUtils.isEmpty(grpId) == false)
 				type = "TYPE_GROUP_MESSAGE";
 			if (type.equals("TYPE_MESSAGE")) {
-				String onScreenNotify = PrefsManager.getInstance().beautyStore.preferences.storage.getValue("NOTIFY_ALERTS");
+				String onScreenNotify = PrefsManager.getInstance().getString("NOTIFY_ALERTS");
 				if ("false".equals(onScreenNotify))
 					return;
 			} else if (type.equals("TYPE_LIVE_INVITATION")) {
-				if (!PrefsManager.getInstance().beautyStore.isLiveInvitationsEnabled())
+				if (!PrefsManager.getInstance().beautyStore.isNotifyInvitations())
 					return;
 			} else if (type.equals("TYPE_BRODCASTING")) {
-				String onScreenNotify = PrefsManager.getInstance().beautyStore.preferences.storage.getValue("NOTIFY_LIVE_STREAMS");
+				String onScreenNotify = PrefsManager.getInstance().getString("NOTIFY_LIVE_STREAMS");
 				if ("false".equals(onScreenNotify))
 					return;
 			} else if (type.equals("TYPE_GROUP_MESSAGE")) {
-				String onScreenNotify = PrefsManager.getInstance().beautyStore.preferences.storage.getValue("NOTIFY_GROUPS");
+				String onScreenNotify = PrefsManager.getInstance().getString("NOTIFY_GROUPS");
 				if ("false".equals(onScreenNotify))
 					return;
 			} else if (type.equals("TYPE_STORY")) {
-				if (!PrefsManager.getInstance().beautyStore.isStoriesEnabled())
+				if (!PrefsManager.getInstance().beautyStore.isNotifyStories())
 					return;
 			} else if (type.equals("TYPE_REACTION")) {
-				String onScreenNotify = PrefsManager.getInstance().beautyStore.preferences.storage.getValue("NOTIFY_EMOJI_REACTIONS");
+				String onScreenNotify = PrefsManager.getInstance().getString("NOTIFY_EMOJI_REACTIONS");
 				if ("false".equals(onScreenNotify))
 					return;
 			}

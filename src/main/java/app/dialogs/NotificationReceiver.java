@@ -271,7 +271,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 				long groupId = intent.getLongExtra("groupId", -1);
 				Long targetId = groupId;
 				if (groupId > 0) {
-					messageTag = ChatInputPanel.getInstance().buildTag("", quickChatTag, "group_member");// group message
+					messageTag = ChatInputPanel.appendTag("", quickChatTag, "group_member");// group message
 				} else {
 					targetId = profileId;
 				}

@@ -148,8 +148,8 @@ public final class ToolClickListener implements View.OnClickListener {
                 DrawingToolbar toolbar9 = owner;
                 toolbar9.canvas.setCurrentOperation(6);
                 toolbar9.canvas.setDrawMode(2);
-                // The circle uses a single shapeSize instead of a separate width and height.
-                toolbar9.canvas.shapeSize = AppUtils.dpToPx(toolbar9.activity, 100);
+                // The circle uses a single radius instead of a separate width and height.
+                toolbar9.canvas.circleRadius = AppUtils.dpToPx(toolbar9.activity, 100);
                 DrawingToolbar.selectToolButton(toolbar9, v);
                 break;
         }

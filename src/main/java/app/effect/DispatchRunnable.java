@@ -162,7 +162,7 @@ public final class DispatchRunnable implements Runnable {
                             if (buffer_ != null && buffer_.bitmap != null && !buffer_.bitmap.isRecycled()) {
 
                                 Bitmap bitmap_ = ImageLoader.getInstance().loadCachedBitmap(
-                                        txt.imageResId, txt.config.getEffectConfig().path);
+                                        txt.imageResId, txt.photoPath);
 
                                 // The old bitmap is recycled only after the new one is stored, so
                                 // the buffer never points at a recycled bitmap.

@@ -10,7 +10,7 @@ import app.util2.IntArrays;
 import app.candy2.BroadcastController;
 import app.util.AppUtils;
 import app.util.CrashReporter;
-import graphics.GraphicsUtils;
+import app.util3.AppUtils.GraphicsUtils;
 import helpers.ValueUtils;
 
 import android.graphics.Bitmap;
@@ -89,10 +89,10 @@ public final class BitmapCache {
   public final CandyCell buildCandy(CandyKind candyKind, boolean loadImage)
   {
     CandyCell localCandyCell = new CandyCell();
-    localCandyCell.height = 1;
+    localCandyCell.status = 1;
     CandyKind localCandyKind = candyKind == null ? randomCandy() : candyKind;
     localCandyCell.obstacle = localCandyKind;
-    localCandyCell.width = localCandyKind.width;
+    localCandyCell.width = localCandyKind.crushLevel;
     if (loadImage) {
       localCandyCell.image = loadBitmap(localCandyKind.imageName);
     }
@@ -129,15 +129,15 @@ public final class BitmapCache {
           count++;
         }
       }
-      if (k.type.equals(CandyType.COLOR_BOMB) && count < session.gameState.limits.colorBombLimit)
+      if (k.type.equals(CandyType.COLOR_BOMB) && count < session.gameState.selection.multiCount)
       {
         Long lastTime = (Long)lastUsed.get(k);
-        // levelKey must carry an integer after its first "-", as in "abc-32"; a key without "-",
+        // The level name must carry an integer after its first "-", as in "SL-32"; a name without "-",
         // or with text there, throws.
-        if (!AppUtils.isEmpty(session.gameState.levelKey))
+        if (!AppUtils.isEmpty(session.gameState.name))
         {
           // key numbers 30 to 45 take color bombs without waiting
-          int keyNumber = Integer.parseInt(session.gameState.levelKey.split("-")[1]);
+          int keyNumber = Integer.parseInt(session.gameState.name.split("-")[1]);
           if (keyNumber >= 30 && keyNumber <= 45) {
             break;
           }
@@ -148,9 +148,9 @@ public final class BitmapCache {
           break;
         }
       }
-      if ((k.type.equals(CandyType.WRAPPED) && count < session.gameState.limits.wrappedLimit)
-          || (k.type.equals(CandyType.STRIPED_HORIZONTAL) && count < session.gameState.limits.stripedHorizontalLimit)
-          || (k.type.equals(CandyType.STRIPED_VERTICAL) && count < session.gameState.limits.stripedVerticalLimit)
+      if ((k.type.equals(CandyType.WRAPPED) && count < session.gameState.selection.wrappedCount)
+          || (k.type.equals(CandyType.STRIPED_HORIZONTAL) && count < session.gameState.selection.strideHCount)
+          || (k.type.equals(CandyType.STRIPED_VERTICAL) && count < session.gameState.selection.strideVCount)
           || k.type.equals(CandyType.STANDARD)) {
         break;
       }
@@ -167,7 +167,7 @@ public final class BitmapCache {
     // The list is replaced before filling, so anything counting cells meanwhile sees only the
     // candies built so far.
     session.gameState.cells = new ArrayList();
-    for (CandyKind localCandyKind : (ArrayList<CandyKind>)session.gameState.kinds) {
+    for (CandyKind localCandyKind : (ArrayList<CandyKind>)session.gameState.specials) {
       session.gameState.cells.add(buildCandy(localCandyKind, true));
     }
     // Posted only after every cell has its image.
@@ -188,13 +188,13 @@ public final class BitmapCache {
         bitmap = GraphicsUtils.loadCandyBitmap(session.activity, candyName);
         if (!defaultKey.equals(candyName))
         {
-          int targetSize = candyName.startsWith("blocker") ? session.presenter.boardWidth / 8 : session.presenter.cellSize;
+          int targetSize = candyName.startsWith("blocker") ? session.presenter.width / 8 : session.presenter.cellSize;
           // Zero means the presenter has not measured yet; measuring once here keeps a zero-sized
           // bitmap out of the cache.
           if (targetSize == 0)
           {
-            session.presenter.measure();
-            targetSize = candyName.startsWith("blocker") ? session.presenter.boardWidth / 8 : session.presenter.cellSize;
+            session.presenter.updateLayout();
+            targetSize = candyName.startsWith("blocker") ? session.presenter.width / 8 : session.presenter.cellSize;
           }
           bitmap = ImageLoader.getInstance().resizeBitmap(bitmap, targetSize, targetSize, true);
         }
@@ -252,7 +252,7 @@ public final class BitmapCache {
       Bitmap[] bitmapFrames = (Bitmap[])bitmapArrays.get("success_key");
       if (bitmapFrames == null)
       {
-        int boardSize = GameBoard.boardSize;
+        int boardSize = CandyGameState.boardSize;
         bitmapFrames = new Bitmap[21];
         int frameSize = session.presenter.cellSize * 6;
         for (int i = 0; i < bitmapFrames.length; i++)

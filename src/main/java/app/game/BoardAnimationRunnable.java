@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 import app.util.CrashReporter;
 import app.util3.AppUtils.MathUtils;
-import game.board.CandyPiece;
+import game.board.CandyCell;
 import game.board.CellState;
 
 import java.util.ArrayList;
@@ -18,9 +18,9 @@ import java.util.Iterator;
 public final class BoardAnimationRunnable
         implements Runnable {
     public final int kind;
-    public final BaseActivity board;
+    public final CandyGameState board;
 
-    public BoardAnimationRunnable(BaseActivity board, int kind) {
+    public BoardAnimationRunnable(CandyGameState board, int kind) {
         this.kind = kind;
         this.board = board;
     }
@@ -29,23 +29,23 @@ public final class BoardAnimationRunnable
     public final void run() {
         switch (kind) {
             default:
-                board.controller.sounds
-                        .play("stride_action");
+                board.controller.audioHelper
+                        .playSound("stride_action");
                 break;
             case 0:
                 board.controller
-                        .sounds
-                        .play("stride_action");
+                        .audioHelper
+                        .playSound("stride_action");
                 break;
             case 1:
                 board.controller
-                        .sounds
-                        .play("multicolor_end_action");
+                        .audioHelper
+                        .playSound("multicolor_end_action");
                 break;
             case 2:
                 board.controller
-                        .sounds
-                        .play("wrapped_action");
+                        .audioHelper
+                        .playSound("wrapped_action");
                 break;
             case 3:
                 // After 4 s without a move every candy pulses: it shrinks for five steps, then grows back.
@@ -61,14 +61,14 @@ public final class BoardAnimationRunnable
                     // Ends only when the renderer is gone or not running, or gameBoard is null. It
                     // calls onAnimationStopped first.
                     while (true) {
-                        CanvasRenderer renderer = board.controller.viewController.renderer;
+                        CanvasRenderer renderer = board.controller.presenter.renderer;
                         boolean running;
                         if (renderer != null) {
                             running = renderer.running;
                         } else {
                             running = false;
                         }
-                        if (!running || board.gameBoard == null) {
+                        if (!running || board.controller.gameState == null) {
                             board.onAnimationStopped();
                             return;
                         }
@@ -87,7 +87,7 @@ public final class BoardAnimationRunnable
                                 while (iterator.hasNext()) {
                                     CandyCell2 next = (CandyCell2) iterator.next();
                                     if (next != null) {
-                                        CandyPiece candy = next.candy;
+                                        CandyCell candy = next.cell;
                                         if (candy != null) {
                                             mRemainItems.put(next, MathUtils.copyRect(candy.bounds));
                                         }
@@ -97,14 +97,14 @@ public final class BoardAnimationRunnable
                                     Iterator iterator2 = board.cells.iterator();
                                     while (iterator2.hasNext()) {
                                         CandyCell2 next2 = (CandyCell2) iterator2.next();
-                                        CandyPiece candy = next2.candy;
+                                        CandyCell candy = next2.cell;
                                         RectF rect = mRemainItems.get(next2);
                                         RectF bounds = candy.bounds;
                                         // Step size is (candy width + spacing) / 30, rounded to 2
                                         // decimals. For example, (98 + 24) / 30 = 4.07, so each
                                         // side moves 20.35 px in and then back.
                                         float n = MathUtils.roundToDecimals(
-                                                (bounds.right - bounds.left + board.controller.viewController.spacing) / 30, 2);
+                                                (bounds.right - bounds.left + board.controller.presenter.spacing) / 30, 2);
                                         if (i < 5) {
                                             rect.left += n;
                                             rect.right -= n;
@@ -116,7 +116,7 @@ public final class BoardAnimationRunnable
                                             rect.top -= n;
                                             rect.bottom += n;
                                         }
-                                        int layer = next2.layer;
+                                        int layer = next2.index;
                                         // startTime is fixed when the loop starts, not per pulse.
                                         // Each frame lasts 8 ms.
                                         long duration = DrawContext.delayFor(i, startTime);
@@ -165,13 +165,13 @@ public final class BoardAnimationRunnable
             // Case 3 leaves only by return, so it never falls into this case.
             case 4:
                 board.controller
-                        .sounds
-                        .play("key_open_door");
+                        .audioHelper
+                        .playSound("key_open_door");
                 break;
             case 5:
                 board.controller
-                        .sounds
-                        .play("blocker_action");
+                        .audioHelper
+                        .playSound("blocker_action");
                 break;
         }
     }

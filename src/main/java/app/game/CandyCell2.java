@@ -4,14 +4,16 @@ import game.board.CandyCell;
 import game.board.CandyType;
 
 /**
- * Mutable holder; nothing here checks or defaults its fields.
+ * Mutable holder; nothing here checks or defaults its fields. A board cell in a line SwipeMove
+ * found: the cell, its index, row and column, the colour of the line and the special candy it
+ * leaves (null for none).
  */
 public final class CandyCell2
 {
-  public int layer;
-  public int column;
+  public int index;
+  public int col;
   public int row;
-  public int delay;
-  public CandyCell candy;
-  public CandyType candyType;
+  public int color;
+  public CandyCell cell;
+  public CandyType special;
 }

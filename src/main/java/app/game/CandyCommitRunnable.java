@@ -9,15 +9,15 @@ import java.util.ArrayList;
 /**
  * On failure the move is cancelled before reporting. Nothing propagates to the caller of execute.
  */
-public final class CandyCommitRunnable implements DismissListener {
+public final class CandyCommitRunnable implements PendingTask {
 
-    public final BaseActivity owner;
+    public final CandyGameState owner;
     public final GameHelper move;
     public final SwipeMove swipe;
 
     public final ArrayList items;
 
-    public CandyCommitRunnable(final BaseActivity owner, final SwipeMove swipe, final ArrayList items,
+    public CandyCommitRunnable(final CandyGameState owner, final SwipeMove swipe, final ArrayList items,
                               final GameHelper move) {
         this.owner = owner;
         this.swipe = swipe;
@@ -28,7 +28,7 @@ public final class CandyCommitRunnable implements DismissListener {
     @Override
     public final void execute() {
         final GameHelper move = this.move;
-        final BaseActivity owner = this.owner;
+        final CandyGameState owner = this.owner;
         try {
             owner.commitMove(this.swipe, this.items, move);
         } catch (Exception e) {

@@ -11,12 +11,11 @@ import android.view.ViewGroup;
 
 import app.broadcast.game.GameActionRunnable;
 import app.candy2.BroadcastController;
-import app.render.BoardRenderState;
 import game.board.CellState;
+import radialmenu.MenuPresenter;
 
 import com.mobile.eris.broadcast.game.candy.view.CandySurfaceView;
 
-import java.util.ArrayList;
 
 public final class CandyViewController {
     public CanvasRenderer renderer;
@@ -50,9 +49,9 @@ public final class CandyViewController {
         final int cell = this.cellSize = (boardWidth - gap * 9) / 8;
         final CanvasRenderer renderer = this.renderer;
         if (renderer != null) {
-            final BoardRenderState state = renderer.state;
-            state.boardSize = boardWidth;
-            state.cellSize = cell;
+            final MenuPresenter state = renderer.queue;
+            state.gridSize = boardWidth;
+            state.itemSize = cell;
             state.spacing = gap;
         }
         // Reassigning the same params object makes the view lay out again with the new size.
@@ -79,17 +78,17 @@ public final class CandyViewController {
                     // background.
                     if (rendererSurface != null && rendererSurface.isValid()) {
                         try {
-                            renderer.canvasRef.canvas = renderer.surface.lockHardwareCanvas();
-                            renderer.drawBoard();
-                            final BoardRenderState state = renderer.state;
-                            ((ArrayList) state.pendingEffects).clear();
-                            state.cells.clear();
-                            final Canvas canvas = (Canvas) renderer.canvasRef.canvas;
+                            renderer.canvasTarget.target = renderer.surface.lockHardwareCanvas();
+                            renderer.drawQueued();
+                            final MenuPresenter state = renderer.queue;
+                            state.pendingMoves.clear();
+                            state.items.clear();
+                            final Canvas canvas = (Canvas) renderer.canvasTarget.target;
                             if (canvas != null) {
-                                canvas.drawColor(renderer.theme.style.colors.background);
+                                canvas.drawColor(controller.gameState.selection.backgroundColor);
                             }
                         } finally {
-                            final Canvas canvas = (Canvas) renderer.canvasRef.canvas;
+                            final Canvas canvas = (Canvas) renderer.canvasTarget.target;
                             if (canvas != null) {
                                 renderer.surface.unlockCanvasAndPost(canvas);
                             }
@@ -106,9 +105,9 @@ public final class CandyViewController {
     public final void removeItem(final int n) {
         final CanvasRenderer renderer = this.renderer;
         if (renderer != null) {
-            final BoardRenderState state = renderer.state;
-            if (n < state.cells.size()) {
-                ((CellState) state.cells.get(n)).image = null;
+            final MenuPresenter state = renderer.queue;
+            if (n < state.items.size()) {
+                ((CellState) state.items.get(n)).image = null;
             }
         }
     }
@@ -121,11 +120,11 @@ public final class CandyViewController {
         try {
             final CanvasRenderer renderer = this.renderer;
             if (renderer != null) {
-                renderer.stop(true);
+                renderer.releaseSurface(true);
                 this.renderer = null;
-                final StoryElementCodec sounds = controller.sounds;
-                ((BroadcastController) sounds.controller).activity.runOnUiThread(new GameActionRunnable(sounds, 14));
-                controller.overlay.onRendererReleased();
+                final StoryElementCodec sounds = controller.audioHelper;
+                controller.activity.runOnUiThread(new GameActionRunnable(sounds, 14));
+                controller.overlay.stopTimer();
             }
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
@@ -145,14 +144,14 @@ public final class CandyViewController {
             final CanvasRenderer renderer = this.renderer;
             if (renderer != null) {
                 synchronized (renderer.lock) {
-                    final BoardRenderState state = renderer.state;
-                    state.busy = false;
-                    state.locked = false;
+                    final MenuPresenter state = renderer.queue;
+                    state.animated = false;
+                    state.closing = false;
                 }
-                this.renderer.refresh();
+                this.renderer.clearPending();
             }
             this.updateLayout();
-            this.controller.header.refresh();
+            this.controller.renderer.updateTimeDisplay();
             final CanvasRenderer current = this.renderer;
             if (current != null) {
                 synchronized (current.lock) {
@@ -184,20 +183,20 @@ public final class CandyViewController {
                 final boolean noOffset = this.offset == 0;
                 if (this.renderer != null) {
                     if (noOffset) {
-                        this.renderer.refresh();
+                        this.renderer.clearPending();
                     }
                     final CanvasRenderer current = this.renderer;
                     synchronized (current.lock) {
-                        current.state.rebuild(rebuildFlag);
+                        current.queue.layoutItems(rebuildFlag);
                     }
-                    this.renderer.update(null);
+                    this.renderer.requestRedraw(null);
                 }
                 return;
             }
             // Reached with a new renderer, or with one that is not running.
             this.surfaceView = view;
             this.updateLayout();
-            this.surfaceView.post(new GridAdapter(this, 0));
+            this.surfaceView.post(new SurfaceRunnable(this, 0));
         }
     }
 
@@ -216,7 +215,7 @@ public final class CandyViewController {
     public final void setCallback(final CandyCommitRunnable callback) {
         final CanvasRenderer renderer = this.renderer;
         if (renderer != null) {
-            renderer.update(callback);
+            renderer.requestRedraw(callback);
         }
     }
 
@@ -227,7 +226,7 @@ public final class CandyViewController {
         final CanvasRenderer renderer = this.renderer;
         if (renderer != null) {
             synchronized (renderer.lock) {
-                return renderer.state.rebuild(b);
+                return renderer.queue.layoutItems(b);
             }
         }
         return false;

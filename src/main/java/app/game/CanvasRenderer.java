@@ -57,8 +57,8 @@ public final class CanvasRenderer {
         state.items = new ArrayList<>();
         state.pendingMoves = new ArrayList<>();
         new ArrayList<>();
-        state.animationQueue = new ArrayList<>();
-        state.host = host;
+        state.animator = new ArrayList<>();
+        state.listener = host;
         queue = state;
         canvasTarget = new EventRelay(3);
         bitmapPaint = new Paint();
@@ -153,7 +153,7 @@ public final class CanvasRenderer {
             final Canvas canvas = (Canvas)this.canvasTarget.target;
             if (canvas != null) {
                 // Every item is redrawn each frame, so the whole canvas is cleared first.
-                canvas.drawColor(this.host.gameState.palette.backgroundColor);
+                canvas.drawColor(this.host.gameState.selection.backgroundColor);
             }
 
             iterator = this.queue.items.iterator();
@@ -246,16 +246,16 @@ public final class CanvasRenderer {
      * or a requested redraw. hasAnimations stays true while moves remain.
      */
     public static void renderFrame(CanvasRenderer instance) {
-        if (instance.queue.hasAnimations && !instance.queue.items.isEmpty()) {
-            if (!instance.queue.pendingMoves.isEmpty() || instance.queue.cancelAnimations) {
+        if (instance.queue.animated && !instance.queue.items.isEmpty()) {
+            if (!instance.queue.pendingMoves.isEmpty() || instance.queue.closing) {
                 instance.lastFrameTime = System.currentTimeMillis();
                 Canvas canvas = instance.surface.lockHardwareCanvas();
                 instance.canvasTarget.target = canvas;
                 if (canvas != null) {
                     try {
                         instance.drawQueued();
-                        instance.queue.hasAnimations = !instance.queue.pendingMoves.isEmpty();
-                        instance.queue.cancelAnimations = false;
+                        instance.queue.animated = !instance.queue.pendingMoves.isEmpty();
+                        instance.queue.closing = false;
                         if (instance.queue.pendingMoves.isEmpty()) {
                             ;
                         }
@@ -287,13 +287,13 @@ public final class CanvasRenderer {
      * Forces the next renderFrame to draw even with no pending moves. The callback is only queued
      * here, not run.
      */
-    public final void requestRedraw(ActivityHelper callback) {
+    public final void requestRedraw(PendingTask callback) {
         synchronized(this.lock) {
             MenuPresenter state = this.queue;
-            state.hasAnimations = true;
-            state.cancelAnimations = true;
+            state.animated = true;
+            state.closing = true;
             if (callback != null) {
-                state.animationQueue.add(callback);
+                ((ArrayList) state.animator).add(callback);
             }
 
         }
@@ -335,9 +335,9 @@ public final class CanvasRenderer {
                 this.surface = null;
                 this.running = false;
                 MenuPresenter state = this.queue;
-                state.hasAnimations = false;
-                state.cancelAnimations = false;
-                if (!this.host.activity.skipSurfaceDelay) {
+                state.animated = false;
+                state.closing = false;
+                if (!this.host.activity.finishing) {
                     try {
                         Thread.sleep(100L);
                     } catch (Exception e) {

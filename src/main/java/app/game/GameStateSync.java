@@ -79,19 +79,19 @@ public final class GameStateSync {
      */
     public final void putState(HashMap map) {
         CandyLevel selection = session.gameState.selection;
-        map.put(statKey1, selection.stat1);
-        map.put(statKey2, selection.stat2);
-        map.put(statKey3, selection.stat3);
-        map.put(statKey4, selection.stat4);
-        map.put(statKey5, selection.stat5);
-        map.put(statKey6, selection.stat6);
-        map.put(statKey7, selection.stat7);
-        map.put(statKey8, selection.stat8);
-        map.put("id", session.gameState.id);
-        map.put("time", session.gameState.time);
-        map.put("inittime", session.gameState.initTime);
-        map.put("diamond", session.gameState.diamond);
-        map.put("isover", session.gameState.isOver);
+        map.put(statKey1, selection.multiCount);
+        map.put(statKey2, selection.strideHCount);
+        map.put(statKey3, selection.strideVCount);
+        map.put(statKey4, selection.wrappedCount);
+        map.put(statKey5, selection.moveCount);
+        map.put(statKey6, selection.backgroundColor);
+        map.put(statKey7, selection.keyIndex);
+        map.put(statKey8, selection.keyCrushLevel);
+        map.put("id", session.gameState.itemId);
+        map.put("time", session.gameState.bonusAmount);
+        map.put("inittime", session.gameState.baseScore);
+        map.put("diamond", session.gameState.bidAmount);
+        map.put("isover", session.gameState.finished);
         map.put("isfailed", session.gameState.isFailed);
         map.put(nameKey, session.gameState.name);
         ArrayList<CandyKind> specials = session.gameState.specials;
@@ -132,7 +132,7 @@ public final class GameStateSync {
                     // whatever was sent.
                     CandyKind candy = CandyKind.fromCode(keySplit[1]);
                     if (candy != null) {
-                        CandyCell cell = session.backgroundHolder.createCell(candy, true);
+                        CandyCell cell = session.backgroundHolder.buildCandy(candy, true);
                         cell.width = 1;
                         cell.bounds = null;
                         map2.put(Integer.parseInt(keySplit[0]), cell);
@@ -156,23 +156,23 @@ public final class GameStateSync {
      */
     public final BoardSnapshot readRecord(BoardSnapshot progress, HashMap map) {
         if (progress == null) progress = new BoardSnapshot();
-        progress.id = Long.parseLong(String.valueOf(map.get("id")));
-        progress.time = ColorUtils2.getInt("time", map);
-        progress.initTime = ColorUtils2.getInt("inittime", map);
-        progress.diamond = ColorUtils2.getInt("diamond", map);
-        progress.isOver = Boolean.valueOf(String.valueOf(map.get("isover")));
+        progress.itemId = Long.parseLong(String.valueOf(map.get("id")));
+        progress.bonusAmount = ColorUtils2.getInt("time", map);
+        progress.baseScore = ColorUtils2.getInt("inittime", map);
+        progress.bidAmount = ColorUtils2.getInt("diamond", map);
+        progress.finished = Boolean.valueOf(String.valueOf(map.get("isover")));
         progress.isFailed = Boolean.valueOf(String.valueOf(map.get("isfailed")));
         progress.name = String.valueOf(map.get(nameKey));
         CandyLevel selection = new CandyLevel();
         progress.selection = selection;
-        selection.stat1 = ColorUtils2.getInt(statKey1, map);
-        selection.stat2 = ColorUtils2.getInt(statKey2, map);
-        selection.stat3 = ColorUtils2.getInt(statKey3, map);
-        selection.stat4 = ColorUtils2.getInt(statKey4, map);
-        selection.stat5 = ColorUtils2.getInt(statKey5, map);
-        selection.stat6 = ColorUtils2.getInt(statKey6, map);
-        selection.stat7 = ColorUtils2.getInt(statKey7, map);
-        selection.stat8 = ColorUtils2.getInt(statKey8, map);
+        selection.multiCount = ColorUtils2.getInt(statKey1, map);
+        selection.strideHCount = ColorUtils2.getInt(statKey2, map);
+        selection.strideVCount = ColorUtils2.getInt(statKey3, map);
+        selection.wrappedCount = ColorUtils2.getInt(statKey4, map);
+        selection.moveCount = ColorUtils2.getInt(statKey5, map);
+        selection.backgroundColor = ColorUtils2.getInt(statKey6, map);
+        selection.keyIndex = ColorUtils2.getInt(statKey7, map);
+        selection.keyCrushLevel = ColorUtils2.getInt(statKey8, map);
         String string = (String) map.get(cardNamesKey);
         // specials is replaced only when the names string is non-empty; otherwise a passed-in
         // snapshot keeps its old list.
@@ -207,19 +207,19 @@ public final class GameStateSync {
      */
     public final void sendAction(LevelProgress progress, boolean force, int followup) {
         HashMap map = new HashMap();
-        map.put("id", session.gameState.id);
+        map.put("id", session.gameState.itemId);
         map.put("paction", Integer.valueOf(followup));
         map.put(typeKey, progress.type);
         map.put(indexKey, progress.index);
-        map.put(turnKey, session.gameState.time);
+        map.put(turnKey, session.gameState.bonusAmount);
         if (followup == 0) {
             // skip the full state when the first entry is already large, unless forced
-            if (session.holder.controller.currentGame.presenter.getEntry(0).items.size() > 16 && !force) return;
-            map.put(statKey5, session.gameState.selection.stat5);
+            if (session.holder.viewFactory.currentGame.cache.getQueue(0).queue.size() > 16 && !force) return;
+            map.put(statKey5, session.gameState.selection.moveCount);
             map.put(actionKey, progress.score);
-            map.put(statKey6, session.gameState.selection.stat6);
-            map.put(statKey7, session.gameState.selection.stat7);
-            map.put(statKey8, session.gameState.selection.stat8);
+            map.put(statKey6, session.gameState.selection.backgroundColor);
+            map.put(statKey7, session.gameState.selection.keyIndex);
+            map.put(statKey8, session.gameState.selection.keyCrushLevel);
             map.put(scoreKey, progress.movesLeft);
             map.put(bonusKey, progress.stars);
             StringBuilder cards = new StringBuilder();
@@ -246,7 +246,7 @@ public final class GameStateSync {
                 map.put(multiplierKey, sb2);
             }
         }
-        GameBroadcastController broadcast = session.holder.controller;
+        GameBroadcastController broadcast = session.holder.viewFactory;
         // The message is sent only when isJBlockGame or isCandyGame holds; otherwise the map is
         // dropped.
         if (broadcast.isJBlockGame() || broadcast.isCandyGame())
@@ -264,11 +264,11 @@ public final class GameStateSync {
             if ("update".equals(str) || !"player".equals(str)) return;
             intValue = Integer.parseInt(String.valueOf(map.get("paction")));
             if (intValue == 0) {
-                session.holder.controller.currentGame.presenter.applyState(message, map);
-                session.holder.controller.currentGame.presenter.startTimer(0, false, 24000, new EventRelay(this, 4));
+                session.holder.viewFactory.currentGame.cache.enqueue(message, map);
+                session.holder.viewFactory.currentGame.cache.pollQueue(0, false, 24000, new EventRelay(this, 4));
             } else if (intValue == 1) {
-                session.audioHelper.play("new_reply");
-                session.holder.controller.currentGame.presenter.applyAction(parseAction(message, map));
+                session.audioHelper.playSound("new_reply");
+                session.holder.viewFactory.currentGame.cache.addToHistory(parseAction(message, map));
             }
         } catch (Exception e) {
             CrashReporter.logger.e(e, true);
@@ -286,7 +286,7 @@ public final class GameStateSync {
         LevelProgress progress;
         progress = new LevelProgress();
         try {
-            progress.message = message;
+            progress.account = message;
             progress.type = Integer.parseInt(map.get(typeKey).toString());
             if (map.get(key2) != null) progress.index = Integer.parseInt(map.get(key2).toString());
             if (map.get(key) != null) progress.turn = Integer.parseInt(map.get(key).toString());
@@ -315,7 +315,7 @@ public final class GameStateSync {
                                 }
                             }
                         }
-                        CandyCell cell = this.session.backgroundHolder.createCell(kind, true);
+                        CandyCell cell = this.session.backgroundHolder.buildCandy(kind, true);
                         cell.width = parseInt;
                         cell.bounds = null;
                         progress.goals.add(cell);

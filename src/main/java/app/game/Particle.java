@@ -4,7 +4,7 @@ import game.board.CandyKind;
 import app.util2.IntArrays;
 import app.candy2.BroadcastController;
 import app.util.DataCacheManager;
-import graphics.GraphicsUtils;
+import app.util3.AppUtils.GraphicsUtils;
 
 import android.graphics.Bitmap;
 import android.graphics.RectF;
@@ -50,7 +50,7 @@ public final class Particle
     // 3, since nextInt(0) throws.
     int dimension =
       special ?
-      ((BroadcastController)gameCache.store).presenter.boardWidth / 8 :
+      ((BroadcastController)gameCache.store).presenter.width / 8 :
       Math.round(explodedPiece.right - explodedPiece.left);
     int base = dimension / 3;
     // Size falls in [base, 2 * base): dimension 90 gives 30 to 59.

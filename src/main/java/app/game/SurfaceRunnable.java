@@ -27,39 +27,39 @@ public final class SurfaceRunnable implements Runnable {
             case 0:
                 try {
                     synchronized (owner.lock) {
-                        Point point = AppUtils.getViewSize(owner.surfaceView);
+                        Point point = AppUtils.getViewLocation(owner.surfaceView);
                         CandyViewController view = owner;
-                        BroadcastController session = view.config;
+                        BroadcastController session = view.controller;
                         SwipeMove swipe = session.colorPalette;
                         int x = point.x;
                         int y = point.y;
-                        // The view size is kept in firstIndex and secondIndex of the palette's
+                        // The view's place on screen is kept in firstIndex and secondIndex of the
                         // SwipeMove.
                         swipe.firstIndex = x;
                         swipe.secondIndex = y;
                         boolean notSecondary = !session.isSecondary;
-                        int offsetFlag = view.pendingOffset != 0 ? 1 : 0;
-                        CanvasRenderer renderer = view.renderThread;
+                        int offsetFlag = view.offset != 0 ? 1 : 0;
+                        CanvasRenderer renderer = view.renderer;
                         if (renderer != null) {
                             // Queued frames are kept while an offset is pending and dropped
                             // otherwise.
                             if (offsetFlag == 0) {
-                                renderer.clearQueue();
+                                renderer.clearPending();
                             }
-                            CanvasRenderer current = view.renderThread;
+                            CanvasRenderer current = view.renderer;
                             // Takes the renderer's lock while holding owner.lock. Code that needs
                             // both should take them in this order.
                             synchronized (current.lock) {
-                                current.queue.setPrimary(notSecondary);
+                                current.queue.layoutItems(notSecondary);
                             }
-                            view.renderThread.scheduleFrame(null);
+                            view.renderer.requestRedraw(null);
                         }
                         CandyViewController view1 = owner;
-                        CanvasRenderer current = view1.renderThread;
+                        CanvasRenderer current = view1.renderer;
                         if (current != null) {
                             current.attachSurface(view1.surface);
                         }
-                        BroadcastController session1 = owner.config;
+                        BroadcastController session1 = owner.controller;
                         // Only a secondary session redraws the board here.
                         if (session1.isSecondary) {
                             session1.gameBoard.redraw();

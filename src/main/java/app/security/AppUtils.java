@@ -20,6 +20,7 @@ import com.mobile.eris.model.Ad;
 import com.mobile.eris.model.Album;
 import com.mobile.eris.model.Body;
 import com.mobile.eris.model.Booking;
+import com.mobile.eris.model.BookingSummary;
 import com.mobile.eris.model.Bundle2;
 import com.mobile.eris.model.CallCounter;
 import com.mobile.eris.model.Cart;
@@ -197,6 +198,7 @@ public final class AppUtils {
         if (!json.isNull("photoVerified")) booking.setReference(json.getString("photoVerified"));
         if (!json.isNull("phoneVerified")) booking.setLastName(json.getString("phoneVerified"));
         if (!json.isNull("relation")) booking.setSchedule(parseBlockState(json.getJSONObject("relation")));
+        if (!json.isNull("storyPosts")) booking.setHistory(new java.util.concurrent.CopyOnWriteArrayList<>(parseStories(new JSONObject().put("data", json.getJSONArray("storyPosts")))));
         return booking;
     }
 
@@ -505,6 +507,8 @@ public final class AppUtils {
             if (!json.isNull("id")) record.setRecordId(json.getLong("id"));
             if (!json.isNull("count")) record.setCount(json.getInt("count"));
             if (!json.isNull("title")) record.setTitle(json.getString("title"));
+            if (!json.isNull("rank")) record.setRank(json.getInt("rank"));
+            if (!json.isNull("live")) record.setChecked(json.getBoolean("live"));
             if (!json.isNull("person")) record.setOwner(parseProfile(json.getJSONObject("person")));
             lines.add(record);
         }
@@ -603,6 +607,11 @@ public final class AppUtils {
         if (!json.isNull("seen")) order.setSeen(json.getBoolean("seen"));
         if (!json.isNull("crDate")) order.setStartTime(new Timestamp(json.getLong("crDate")));
         if (!json.isNull("endDate")) order.setEndTime(new Timestamp(json.getLong("endDate")));
+        if (!json.isNull("status")) order.setScore(json.getInt("status"));
+        if (!json.isNull("commentType")) order.setVersion(json.getInt("commentType"));
+        if (!json.isNull("allowScreenshot")) order.setEnabled(json.getBoolean("allowScreenshot"));
+        if (!json.isNull("keepOnProfile")) order.setVisible(json.getBoolean("keepOnProfile"));
+        if (!json.isNull("person")) order.setOwner(new BookingSummary(parseProfile(json.getJSONObject("person"))));
         return order;
     }
 
@@ -623,8 +632,9 @@ public final class AppUtils {
         for (int i = 0; i < views.length; i++) {
             JSONObject json = items.get(i);
             OrderItem2 view = new OrderItem2();
-            if (!json.isNull("id")) view.setProductId(json.getLong("id"));
-            if (!json.isNull("storyId")) view.setOrderId(json.getLong("storyId"));
+            if (!json.isNull("id")) view.setOrderId(json.getLong("id"));
+            if (!json.isNull("storyId")) view.setProductId(json.getLong("storyId"));
+            if (!json.isNull("viewerId")) view.setSkuId(json.getLong("viewerId"));
             if (!json.isNull("reaction")) view.setReaction(json.getString("reaction"));
             if (!json.isNull("content")) view.setSpecification(json.getString("content"));
             if (!json.isNull("crDate")) view.setCreateTime(new Timestamp(json.getLong("crDate")));

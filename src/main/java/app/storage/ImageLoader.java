@@ -39,14 +39,21 @@ import com.mobile.eris.model.Booking;
  * showProgress, args...), asks the handler for the URL on the calling thread, and runs the request
  * on ApiRequest2.EXECUTOR. The reply comes back through handler.onPostExecute on the main thread.
  */
-public class ImageLoader {
+public class ImageLoader implements app.base2.SelectionCallback, app.story.ItemSelectListener {
     private static ImageLoader instance;
 
     private final SharedPreferences preferences;
     /**
-     * The static bitmap helper, for callers that reach it through this object.
+     * The static bitmap helper, for callers that reach it through this object (under each of the
+     * names they use).
      */
     public final Object imageLoader = com.mobile.eris.activity.ImageLoader.getInstance();
+    public final Object loader = imageLoader;
+    public final Object viewLoader = imageLoader;
+    public final Object photoLoader = imageLoader;
+    public final Object fetcher = imageLoader;
+    public final Object displayer = imageLoader;
+    public final Object profileImageHelper = imageLoader;
 
     public ImageLoader(Context context) {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
@@ -59,6 +66,45 @@ public class ImageLoader {
         this(ApplicationExt.getInstance());
     }
 
+    /** The owner of a callback role; kind picks the role (12: the chat window's message selection). */
+    public Object owner;
+    public int kind;
+
+    public ImageLoader(Object owner, int kind) {
+        this(ApplicationExt.getInstance());
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    /** Kind 12: the reply bar follows the selected messages, and a single selected one gets the reaction popup. */
+    @Override
+    public void onSelectionChanged(java.util.Set items) {
+        if (kind == 12) {
+            app.ui.ChatWindow window = (app.ui.ChatWindow) owner;
+            window.updateReplyBar(items);
+            window.showPopupMenu();
+        }
+    }
+
+    /** Kind 20: a contact picked for a story's chosen-contacts audience (a StoryShareDialog's settings). */
+    @Override
+    public void onItemSelected(com.mobile.eris.model.ChatRecord record) {
+        if (kind == 20) {
+            app.story.StoryShareDialog dialog = (app.story.StoryShareDialog) owner;
+            Long me = app.base2.SessionState.DEFAULT.account.getBookingId();
+            Long contact = me.equals(record.getSenderId()) ? record.getReceiverId() : record.getSenderId();
+            if (dialog.settings.videos == null) dialog.settings.videos = new java.util.ArrayList();
+            if (!dialog.settings.videos.contains(contact)) dialog.settings.videos.add(contact);
+        }
+    }
+
+    @Override
+    public void onClear() {
+        if (kind == 12) {
+            ((app.ui.ChatWindow) owner).updateReplyBar(null);
+        }
+    }
+
     /**
      * The one instance that MainActivity hands out, created on first use.
      */
@@ -67,6 +113,60 @@ public class ImageLoader {
             instance = new ImageLoader(ApplicationExt.getInstance());
         }
         return instance;
+    }
+
+    // ---------------------------------------------------------------- stories
+
+    /** The story list (StoryController) that opened the story viewer; it hears of a deleted story. */
+    public Object storyController;
+
+    public static ImageLoader getCurrent() {
+        return getInstance();
+    }
+
+    /** A story still runs in the strip until its end date; after that it stays on the profile only. */
+    public boolean isStoryVisible(com.mobile.eris.model.Order story) {
+        return story.getEndTime() == null || story.getEndTime().getTime() > System.currentTimeMillis();
+    }
+
+    /** Stories out of the strip: the ones that ran out. */
+    public boolean isExcluded(com.mobile.eris.model.Order story) {
+        return !isStoryVisible(story);
+    }
+
+    /** The note on when a story leaves the profile is for new stories: a posted one keeps its time. */
+    public boolean isExpiryHidden(com.mobile.eris.model.Order story) {
+        return story != null;
+    }
+
+    public boolean isOwnedBy(com.mobile.eris.model.Order story) {
+        return app.base2.SessionState.DEFAULT.account.getBookingId().equals(story.getProfileId());
+    }
+
+    /** The settings of a posted story, as the share dialog edits them. */
+    public app.story.StoryDraft loadDraft(com.mobile.eris.model.Order story) {
+        app.story.StoryDraft draft = new app.story.StoryDraft();
+        draft.type = story.isVideo() ? 1 : 0;
+        draft.isEdited = story.isAllowScreenshot();
+        draft.isPublic = story.isVisible();
+        draft.revision = story.getVersion();
+        return draft;
+    }
+
+    public app.story.StoryDraft toStoryDraft(com.mobile.eris.model.Order story) {
+        return loadDraft(story);
+    }
+
+    /** Takes saved settings over into the story shown. */
+    public void syncMediaInfoData(com.mobile.eris.model.Order story, app.story.StoryDraft draft) {
+        story.setEnabled(draft.isEdited);
+        story.setVisible(draft.isPublic);
+        story.setVersion(draft.revision);
+    }
+
+    /** The story strip's add button: opens the camera to make a story. */
+    public void release(MainActivity activity) {
+        activity.startActivity(new android.content.Intent(activity, com.mobile.eris.activity.TelbeLorPickerActivity.class));
     }
 
     /**
@@ -99,8 +199,9 @@ public class ImageLoader {
         }
     }
 
+    /** With only string arguments, the request is an upload (see uploadFile): MediaRequester's media files. */
     public void sendRequest(ResponseHandler handler, int requestType, String... args) {
-        sendRequest(handler, requestType, true, (Object[]) args);
+        uploadFile(handler, requestType, args);
     }
 
     public void execute(ResponseHandler handler, int requestType, boolean showProgress, Object... args) {
@@ -212,6 +313,15 @@ public class ImageLoader {
         uploadFile(handler, requestType, params);
     }
 
+    /**
+     * A new story of a person (socket packet 150/151, or the push): the system notification that
+     * opens it (info holds the <storyPostId>).
+     */
+    public void showStoryNotification(Context context, String info, Long fromProfileId, String fromName, String subType) {
+        app.dialogs.NotificationHelper.INSTANCE.sendNotification(context, info, "TYPE_STORY", null, fromName, fromProfileId,
+                context.getString(com.mobile.android.eris.R.string.story_post_notification));
+    }
+
     // ---------------------------------------------------------------- preferences
 
     /**
@@ -266,6 +376,10 @@ public class ImageLoader {
     }
 
     public String getMetadata(String key) {
+        return getString(key);
+    }
+
+    public String findLocalString(String key) {
         return getString(key);
     }
 

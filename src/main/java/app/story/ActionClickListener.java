@@ -33,7 +33,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // Forwarding pauses playback; a null controller is skipped.
                     holder.storyActivity.forwardStory();
 
-                    StoryController controller = holder.storyActivity.storyController;
+                    StoryPreview controller = holder.storyActivity.storyController;
 
                     if (controller != null)
                         controller.pause();

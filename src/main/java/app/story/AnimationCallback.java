@@ -416,9 +416,9 @@ public final class AnimationCallback implements Animation.AnimationListener {
                     if (actionDispatcher != null) {
                         // The progress view takes the dispatcher's current index and is marked
                         // running.
-                        StoriesProgressView storiesProgressView = (StoriesProgressView) actionDispatcher.progressView;
-                        storiesProgressView.current = actionDispatcher.current;
-                        storiesProgressView.running = true;
+                        StoriesProgressView storiesProgressView = (StoriesProgressView) actionDispatcher.owner;
+                        storiesProgressView.currentIndex = actionDispatcher.target;
+                        storiesProgressView.started = true;
                     }
                     // If animating was set before the first frame, the animation pauses at once
                     // and so starts frozen.

@@ -44,13 +44,13 @@ public final class CommentMenuListener implements PopupMenu.OnMenuItemClickListe
         }
         if (itemId == R.id.comment_menu_remove) {
             try {
-                CommentModel commentModel = this.host.owner;
+                StoryController commentModel = this.host.owner;
                 Object[] args = {this.item};
                 commentModel.getClass();
                 // A failed remove request (code 128, the item as its only argument) is reported
                 // here and does not reach the outer catch.
                 try {
-                    commentModel.controller.getClass();
+                    commentModel.mainActivity.getClass();
                     ((ImageLoader) MainActivity.instance.loader).request(commentModel, 128, false, args);
                 } catch (Exception e2) {
                     CrashReporter.instance.report(e2, true);

@@ -3,7 +3,7 @@ package app.story;
 import android.view.View;
 import android.widget.EditText;
 
-import app.ui.Callbacks.CallbackDispatcher;
+import app.ui.CallbackDispatcher;
 import app.util.CrashReporter;
 
 import com.mobile.eris.activity.BaseActivity;

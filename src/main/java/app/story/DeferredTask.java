@@ -119,11 +119,11 @@ public final class DeferredTask extends TimerTask {
 			ProgressTimer timer = (ProgressTimer) target;
 			try {
 				if (!timer.paused) {
-					long elapsed = timer.elapsed += timer.interval;
-					long duration = timer.duration;
+					long elapsed = timer.elapsedTime += timer.intervalMs;
+					long duration = timer.durationMs;
 					if (duration > 0L) {
 						if (elapsed >= duration) {
-							PlayerSetup listener = timer.listener;
+							PlayerSetup listener = timer.callback;
 							if (listener != null) {
 								try {
 									listener.owner.activity.runOnUiThread(new UiTaskRunnable(listener, 17));
@@ -341,7 +341,7 @@ public final class DeferredTask extends TimerTask {
 			((BroadcastGameOverlay) target).activity.runOnUiThread(new EditorRunnable(this, 12));
 			return;
 		case 8:
-			((CandyGameController) target).host.activity.runOnUiThread(new GameActionRunnable(this, 6));
+			((CandyGameController) target).broadcast.activity.runOnUiThread(new GameActionRunnable(this, 6));
 			return;
 		case 9:
 			((BroadcastController) ((BroadcastGameController) target).game).activity

@@ -8,7 +8,7 @@ import app.base2.BaseGridController;
 import app.base2.SessionState;
 import app.chat.request.ResponseHandler;
 import app.storage.ImageLoader;
-import app.util.AppServices;
+import app.util.VersusSession;
 import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
@@ -234,7 +234,7 @@ public final class PickerPage extends BaseGridController implements ResponseHand
 		matchesAdapter.activity = matchesActivity;
 		new ArrayList<>();
 		new ArrayList<>();
-		AppServices services = MainActivity.services;
+		VersusSession services = MainActivity.services;
 		adapter = matchesAdapter;
 
 		gridview.setOnItemClickListener(new ItemClickListener(this, 7));

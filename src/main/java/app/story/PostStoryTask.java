@@ -56,7 +56,7 @@ public final class PostStoryTask implements Runnable
 
 				// The posted-story flag is written only once; later posts skip the write.
 				if (!PrefsManager.getInstance().storyStore.hasPostedStory()) {
-					PrefsManager.getInstance().storyStore.prefs.storage.put(StoryPrefs.storageKey("HAS_POSTED_STORY"), String.valueOf(true));
+					PrefsManager.getInstance().storyStore.manager.prefs.put(StoryPrefs.storageKey("HAS_POSTED_STORY"), String.valueOf(true));
 				}
 				
 				String msg = AppUtils.getString(params.isNew ? R.string.story_new_result : R.string.story_update_result);

@@ -32,11 +32,11 @@ public final class ReplyClickListener implements View.OnClickListener {
                 try {
                     // A tagged button sends the reaction directly, otherwise the picker opens above it
                     if (likeButton.getTag() != null) {
-                        activity.sendReaction(1, null, null, null);
+                        activity.sendAction(1, null, null, null);
 
-                        StoryPagerAdapter adapter = activity.storyAdapter;
+                        StoryPagerAdapter adapter = activity.pagerAdapter;
                         // Redraws the current page so the sent reaction shows.
-                        adapter.updateItem(adapter.getCurrentPosition(), false);
+                        adapter.updateLikeIcon(adapter.findPageHolder(), false);
                     }
                     else {
                         if (activity.reactionDialog == null)

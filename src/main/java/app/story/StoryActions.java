@@ -70,7 +70,7 @@ public final class StoryActions {
             int padding = AppUtils.dpToPx(activity, 24);
             LabelWithCheckBox checkBoxView = (LabelWithCheckBox) activity.getViewFromLayout(Integer.valueOf(R.layout.label_checkbox_layout), null);
             checkBoxView.setPadding(padding, padding, padding, padding);
-            checkBoxView.init(null, text, isChecked, true);
+            checkBoxView.bind(null, text, isChecked, true);
             // With the mode 0 listener, onResult gets the checkbox state as a Boolean in
             // result[0].
             checkBoxView.setResultListener(new StoryResultListener(0, onResult));
@@ -126,7 +126,7 @@ public final class StoryActions {
                 // Without an uploader instance, the callback gets the cache file at once, whether
                 // or not it exists.
                 if (StoryUploader.instance != null) {
-                    Long timestamp = ((StoryItem) storyUploader.storyItems.get(storyUploader.currentIndex)).timestamp;
+                    Long timestamp = ((StoryItem) storyUploader.stories.get(storyUploader.index)).id;
                     String storyId = StoryUploader.buildUploadKey(timestamp);
                     // The single-thread executor is created on first use and then reused, so
                     // exports run one at a time in submit order.
@@ -152,9 +152,9 @@ public final class StoryActions {
                 tempFile = CacheFileManager.getTempFile("story_post");
                 ViewGroup overlayLayout = (ViewGroup) storyUploader.activity.findViewById(R.id.telbelor_overlay_layout);
                 ImageLoader imageLoader = ImageLoader.getInstance();
-                View storyView = storyUploader.storyView;
+                View storyView = storyUploader.previewImage;
                 int viewWidth = storyView.getMeasuredWidth();
-                int viewHeight = storyUploader.storyView.getMeasuredHeight();
+                int viewHeight = storyUploader.previewImage.getMeasuredHeight();
                 imageLoader.getClass();
                 // Captures the story view at its measured size. The overlay, if present, is drawn
                 // over it at the top-left corner.

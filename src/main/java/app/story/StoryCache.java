@@ -1,5 +1,6 @@
 package app.story;
 
+import com.mobile.eris.model.BookingSummary;
 import com.mobile.eris.model.Order;
 
 import java.util.ArrayList;
@@ -70,6 +71,19 @@ public final class StoryCache {
         return instance;
     }
 
+    /** The groups, the list itself: later changes of the cache show in it. */
+    public final CopyOnWriteArrayList getStories() {
+        return store.listeners;
+    }
+
+    /** A group for the owner, with no stories yet. */
+    public final StoryGroup newMicroStory(BookingSummary owner) {
+        StoryGroup group = new StoryGroup();
+        group.group = owner;
+        group.stories = new CopyOnWriteArrayList<>();
+        return group;
+    }
+
     public static boolean hasStories() {
         return store.listeners != null && store.listeners.size() > 0;
     }
@@ -130,7 +144,7 @@ public final class StoryCache {
                     addStory((Order) item);
             }
 
-            SelectionListener.getInstance().scheduleRefresh(true);
+            StoryToolbarController.getInstance().scheduleRefresh(true);
         }
         catch (Exception error) {
             CrashReporter.instance.reportSafely(error, true);
@@ -170,7 +184,7 @@ public final class StoryCache {
 
                 // The seen list is reloaded for every story, so each story is checked against the
                 // stored state.
-                storyPrefs.readList(StoryPrefs.key("STORY_SEEN"), seenStories);
+                storyPrefs.loadIds(StoryPrefs.storageKey("STORY_SEEN"), seenStories);
                 story.setArchived(seenStories.contains(storyId));
 
                 // One locked story is enough to mark its whole group loaded.

@@ -10,8 +10,8 @@ import app.call.ClickDispatcher;
 import app.call.ResultCallback;
 import app.chat.image.ImageLoadListener;
 import app.chat.request.ResponseHandler;
-import app.ui.Callbacks.InputWatcher;
-import app.ui.Callbacks.ItemClickListener;
+import app.ui.InputWatcher;
+import app.ui.ItemClickListener;
 import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
@@ -39,7 +39,7 @@ import com.mobile.eris.activity.ImageLoader;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.ProfileActivity;
 import com.mobile.eris.activity.StoryActivity;
-import com.mobile.eris.custom.RemoteImage;
+import com.mobile.eris.custom.ImageModel;
 import com.mobile.eris.custom.circleprogress.CircleProgressView;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.BookingSummary;
@@ -156,7 +156,7 @@ public final class StoryController extends BaseGridController implements Respons
         if (ImageLoader.isContextAlive(activity)) {
             boolean remote = !buildProfileImageUrl.startsWith("/") && !buildProfileImageUrl.startsWith("file://");
             RequestBuilder<Bitmap> asBitmap = Glide.with((Context) activity).asBitmap();
-            RequestBuilder apply = remote ? asBitmap.load(new RemoteImage(buildProfileImageUrl, null)).apply((RequestOptions) loader.defaultOptions) : asBitmap.load(buildProfileImageUrl).apply((RequestOptions) loader.cacheOptions);
+            RequestBuilder apply = remote ? asBitmap.load(new ImageModel(buildProfileImageUrl, null)).apply((RequestOptions) loader.defaultOptions) : asBitmap.load(buildProfileImageUrl).apply((RequestOptions) loader.cacheOptions);
             apply.listener(new ImageLoadListener(0, loadCallback));
             // submit() has no target view, so the loaded bitmap reaches only the listener.
             apply.submit();
@@ -535,7 +535,7 @@ public final class StoryController extends BaseGridController implements Respons
                 instance.getClass();
                 // The selection is refreshed only if the cache actually held the story.
                 if (StoryCache.removeStory(storyPostId)) {
-                    SelectionListener.getInstance().refresh(false);
+                    StoryToolbarController.getInstance().scheduleRefresh(false);
                 }
                 if (this.storyData != null && this.storyData.getHistory() != null && this.storyData.getHistory().size() > 0) {
                     Order history = null;
@@ -595,12 +595,12 @@ public final class StoryController extends BaseGridController implements Respons
             PrefsManager prefsManager = PrefsManager.getInstance();
             if (!this.hasPosted) {
                 StoryPrefs storyPrefs = prefsManager.storyStore;
-                storyPrefs.prefs.storage.put(StoryPrefs.storageKey("HAS_POSTED_STORY"), String.valueOf(true));
+                storyPrefs.manager.prefs.put(StoryPrefs.storageKey("HAS_POSTED_STORY"), String.valueOf(true));
                 this.hasPosted = true;
             }
             if (story.getScore() == 1 && !this.hasActivePosted) {
                 StoryPrefs storyPrefs2 = prefsManager.storyStore;
-                storyPrefs2.prefs.storage.put(StoryPrefs.storageKey("HAS_ACTIVE_POSTED_STORY"), String.valueOf(true));
+                storyPrefs2.manager.prefs.put(StoryPrefs.storageKey("HAS_ACTIVE_POSTED_STORY"), String.valueOf(true));
                 this.hasActivePosted = true;
             }
         }

@@ -2,6 +2,7 @@ package app.story;
 
 import app.base2.BaseItemAdapter;
 import app.base2.SessionState;
+import app.ui.ActionClickListener2;
 import app.storage.ImageLoader;
 import app.util.AppHelper;
 import app.util.AppUtils;
@@ -226,8 +227,7 @@ public final class StoryGridAdapter extends BaseItemAdapter {
 							|| isOwnComment(item);
 					if (canManage || holder.subtitleText.getVisibility() == View.VISIBLE) {
 						holder.badgeView.setVisibility(View.VISIBLE);
-						holder.badgeView.setOnClickListener(
-								view -> showCommentMenu(this, holder.badgeView, holder, item));
+						holder.badgeView.setOnClickListener(new ActionClickListener2(this, 6, item, holder));
 					}
 				}
 			}

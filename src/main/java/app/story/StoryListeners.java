@@ -8,6 +8,6 @@ public final class StoryListeners {
      * Iterators work on a snapshot, so the list may change during iteration without
      * ConcurrentModificationException.
      */
-    public CopyOnWriteArrayList listeners;
+    public CopyOnWriteArrayList<StoryGroup> listeners;
 
 }

@@ -88,7 +88,7 @@ public final class StoryMenuItemListener implements PopupMenu.OnMenuItemClickLis
                 {
                     StoryActions cb = host;
                     cb.getClass();
-                    cb.showLabelDialog(AppUtils.getString(R.string.notify_stories),PrefsManager.getInstance().notificationStore.getNotifyStories(),new StorySettingsCallback(1));
+                    cb.showLabelDialog(AppUtils.getString(R.string.notify_stories),PrefsManager.getInstance().beautyStore.isNotifyStories(),new StorySettingsCallback(1));
                 }
                 catch (Exception e1)
                 {
@@ -135,7 +135,7 @@ public final class StoryMenuItemListener implements PopupMenu.OnMenuItemClickLis
             case R.id.story_menu_settings:
                 try
                 {
-                    host.storyPicker.show(null);
+                    host.storyPicker.showShareDialog(null);
                 }
                 catch (Exception e1)
                 {

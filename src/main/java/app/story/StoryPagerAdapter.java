@@ -29,7 +29,6 @@ import com.mobile.eris.story.StoriesProgressView;
 import app.base2.SessionState;
 import app.call.ClickDispatcher;
 import app.call.UiTask;
-import app.storage.StorageLoader;
 import app.telbelor.edit.StoryItem;
 import app.telbelor.edit.StoryUploader;
 import app.util.AppHelper;
@@ -58,6 +57,16 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
    public CopyOnWriteArrayList stories;
    public StyledPlayerView playerView;
    public MainActivity mainActivity;
+
+   public StoryPagerAdapter(MainActivity mainActivity, StoryActivity storyActivity, ViewPager2 viewPager, CopyOnWriteArrayList stories, int currentPage) {
+      this.mainActivity = mainActivity;
+      this.storyActivity = storyActivity;
+      this.viewPager = viewPager;
+      this.stories = stories;
+      this.currentPage = currentPage;
+      this.observerCache = new HashMap();
+      this.pageTagKey = R.id.story_view_pager;
+   }
 
    /**
     * Own posts show viewer avatars and counts in the owner footer; other posts show their counts
@@ -128,7 +137,7 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
                      avatarView.setPadding(padding, padding, padding, padding);
                      avatarView.setLayoutParams(params);
 
-                     StorageLoader storageLoader = (StorageLoader) this.mainActivity.loaders.storageLoader;
+                     app.storage.ImageLoader storageLoader = (app.storage.ImageLoader) this.mainActivity.loaders.storageLoader;
                      Booking summary = viewer.getDetail().toBooking();
 
                      ((ImageLoader) storageLoader.imageLoader)
@@ -174,7 +183,7 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
          // Header avatar, name and click are set only for the first post; onBindViewHolder always
          // passes 0.
          if (position == 0) {
-            StorageLoader storageLoader = (StorageLoader) ((MainActivity) CallbackTask.getInstance().payload).loaders.storageLoader;
+            app.storage.ImageLoader storageLoader = (app.storage.ImageLoader) ((MainActivity) CallbackTask.getInstance().payload).loaders.storageLoader;
             BookingSummary group = storyGroup.group;
             String[] styles = new String[]{"circle"};
             ImageView avatar = viewHolder.avatar;
@@ -210,10 +219,10 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
                replyInput.setTextSize(13.0F);
             }
 
-            viewHolder.contentLayout.setOnClickListener(new HolderClickListener(this, viewHolder, 1));
-            replyInput.setOnFocusChangeListener(new CommentFocusListener(this));
-            replyInput.setOnKeyListener(new CommentKeyListener(this, viewHolder));
-            viewHolder.likeButton.setOnClickListener(new HolderClickListener(this, viewHolder, 2));
+            viewHolder.contentLayout.setOnClickListener(new ReplyClickListener(this, viewHolder, 1));
+            replyInput.setOnFocusChangeListener(new ReplyFocusListener(this));
+            replyInput.setOnKeyListener(new ReplyKeyListener(this, viewHolder));
+            viewHolder.likeButton.setOnClickListener(new ReplyClickListener(this, viewHolder, 2));
          }
 
          RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) viewHolder.contentLayout.getLayoutParams();
@@ -241,9 +250,9 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
             viewHolder.footerLayout.setVisibility(0);
             viewHolder.overlayLayout.setVisibility(8);
             viewHolder.actionLayout.setVisibility(8);
-            ((View) viewHolder.labelText.getParent()).setOnClickListener(new PageClickListener(this, 3));
-            ((View) viewHolder.hintText.getParent()).setOnClickListener(new PageClickListener(this, 4));
-            viewHolder.footerLayout.setOnClickListener(new PageClickListener(this, 5));
+            ((View) viewHolder.labelText.getParent()).setOnClickListener(new ActionClickListener(this, 3));
+            ((View) viewHolder.hintText.getParent()).setOnClickListener(new ActionClickListener(this, 4));
+            viewHolder.footerLayout.setOnClickListener(new ActionClickListener(this, 5));
             // Own post: RIGHT_OF is dropped and the share icon aligns to the parent's right edge
             // (rule 11).
             RelativeLayout.LayoutParams shareParams = (RelativeLayout.LayoutParams) viewHolder.shareButton.getLayoutParams();
@@ -269,8 +278,8 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
                   viewHolder.mediaLayout.setOnClickListener(null);
                   viewHolder.thumbnail.setVisibility(8);
                } else {
-                  viewHolder.mediaLayout.setOnClickListener(new PageClickListener(this, 0));
-                  viewHolder.overlayLayout.setOnClickListener(new PageClickListener(this, 1));
+                  viewHolder.mediaLayout.setOnClickListener(new ActionClickListener(this, 0));
+                  viewHolder.overlayLayout.setOnClickListener(new ActionClickListener(this, 1));
                   setTextColors(viewHolder, false, true);
                   viewHolder.thumbnail.setVisibility(0);
                }
@@ -278,7 +287,7 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
                viewHolder.mediaLayout.setOnClickListener(null);
             }
 
-            viewHolder.replyButton.setOnClickListener(new HolderClickListener(this, viewHolder, 0));
+            viewHolder.replyButton.setOnClickListener(new ReplyClickListener(this, viewHolder, 0));
             RelativeLayout.LayoutParams shareParams = (RelativeLayout.LayoutParams) viewHolder.shareButton.getLayoutParams();
             // Other posts: the parent-right rule is dropped and the share icon sits left of the
             // like layout (rule 0 is LEFT_OF).
@@ -287,7 +296,7 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
             viewHolder.shareButton.setLayoutParams(shareParams);
          }
 
-         viewHolder.shareButton.setOnClickListener(new PageClickListener(this, 2));
+         viewHolder.shareButton.setOnClickListener(new ActionClickListener(this, 2));
          // Sharing is offered only for a positive score.
          if (post.getScore() <= 0) {
             viewHolder.shareButton.setVisibility(8);
@@ -464,7 +473,7 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
                   Long tag = (Long) cached.getTag(R.id.story_preview_img);
                   // Previews are matched by their timestamp tag, so identical previews are decoded
                   // once.
-                  if (tag != null && tag.equals(preview.timestamp)) {
+                  if (tag != null && tag.equals(preview.id)) {
                      observer.setImageDrawable(cached.getDrawable());
                      observer.setTag(R.id.story_preview_img, tag);
                      observer.setVisibility(0);
@@ -478,7 +487,7 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
                   observer.setImageChangeListener(new CallbackTask(this, 3, observer, preview));
                   // Without a URL nothing is loaded and the observer stays hidden.
                   if (preview.url != null) {
-                     ImageLoader.getInstance().loadUrl(observer, preview.url, StoryUploader.getMediaUrl(preview.timestamp, preview.listened), null);
+                     ImageLoader.getInstance().loadUrl(observer, preview.url, StoryUploader.getMediaUrl(preview.id, preview.listened), null);
                   }
                }
             } catch (Exception exception) {

@@ -33,6 +33,21 @@ public final class StoryPreview {
    public CircleProgressView progressView;
    public StoryProgressUpdater listener;
 
+   public StoryPreview(StoryActivity activity, StoryProgressUpdater listener) {
+      this.activity = activity;
+      this.listener = listener;
+   }
+
+   /** Shows the current story again from its start. */
+   public final void reload() {
+      player.playCurrent();
+   }
+
+   /** Holds the story while the menu over it is open. */
+   public final void refresh() {
+      pause();
+   }
+
    /**
     * Left zone is x < width/2 − 60dp and right zone is x > width/2 + 60dp; taps in the band
     * between do nothing. With width 1080px and 60dp = 180px, left is below 360 and right above
@@ -106,14 +121,14 @@ public final class StoryPreview {
             setup = new PlayerSetup(activity, listener);
          } else {
             setup = storyUploader.setup;
-            StyledPlayerView previousView = setup.uploader.playerView;
+            StyledPlayerView previousView = setup.owner.playerView;
             if (previousView != null) {
                previousView.setPlayer(null);
             }
             player.index = 0;
          }
 
-         StoryUploader uploader = setup.uploader;
+         StoryUploader uploader = setup.owner;
          uploader.stories = arrayList;
          uploader.playerView = playerView;
          uploader.initialized = true;

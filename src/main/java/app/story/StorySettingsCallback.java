@@ -25,7 +25,7 @@ public final class StorySettingsCallback implements Callback2 {
                     // stores false. A missing or null result throws and is only reported.
                     boolean enabled = Boolean.valueOf(result[0].toString());
                     // Mode 0 uses a scoped key, unlike the fixed keys of the other modes.
-                    storyStore.settings.store.putString(StoryPrefs.scopedKey("STORY_SHOW_MYSTORY_VISITS"), String.valueOf(enabled));
+                    storyStore.manager.prefs.putString(StoryPrefs.storageKey("STORY_SHOW_MYSTORY_VISITS"), String.valueOf(!enabled));
                     return;
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -35,7 +35,7 @@ public final class StorySettingsCallback implements Callback2 {
                 try {
                     StoryPrefs beautyStore = PrefsManager.getInstance().beautyStore;
                     boolean enabled = Boolean.valueOf(result[0].toString());
-                    beautyStore.settings.store.putString("NOTIFY_STORIES", String.valueOf(enabled));
+                    beautyStore.manager.prefs.putString("NOTIFY_STORIES", String.valueOf(enabled));
                     return;
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -45,7 +45,7 @@ public final class StorySettingsCallback implements Callback2 {
                 try {
                     StoryPrefs storyStore = PrefsManager.getInstance().storyStore;
                     boolean enabled = Boolean.valueOf(result[0].toString());
-                    storyStore.settings.store.putString("STORY_SHOW_STORIES", String.valueOf(enabled));
+                    storyStore.manager.prefs.putString("STORY_SHOW_STORIES", String.valueOf(enabled));
                 	// Showing or hiding stories affects the toolbar, so a refresh is scheduled
                 	// after the write.
                 	StoryToolbarController.getInstance().scheduleRefresh(false);

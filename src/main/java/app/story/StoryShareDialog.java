@@ -88,7 +88,7 @@ public final class StoryShareDialog {
             else
                 dialog.chosenContactsText.setText(AppUtils.getString(R.string.story_definition_share_chosen_contacts));
             options.isPublic = checkBoxKeepOnProfile.isChecked();
-            options.isSaved = checkBoxAllowScreenshots.isChecked();
+            options.isEdited = checkBoxAllowScreenshots.isChecked();
             // Comment mode: 1 means enabled and visible, 0 means enabled but hidden, 2 means
             // disabled. showShareDialog reads it back as "revision < 2" and "revision == 1".
             if (checkBoxShowComments.isChecked())
@@ -174,15 +174,15 @@ public final class StoryShareDialog {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.TransparentPopupDialog6);
             View view = activity.getViewFromLayout(Integer.valueOf(R.layout.story_definition_share_view), null);
             LabelWithCheckBox keepOnProfile = view.findViewById(R.id.story_definition_share_keeponprofile);
-            keepOnProfile.setup("checkbox_keeoonprofile", AppUtils.getString(R.string.story_definition_share_keeponprofile), options.isPublic, true);
+            keepOnProfile.bind("checkbox_keeoonprofile", AppUtils.getString(R.string.story_definition_share_keeponprofile), options.isPublic, true);
             LabelWithCheckBox allowScreenshots = view.findViewById(R.id.story_definition_share_allowscreenshots);
-            allowScreenshots.setup("checkbox_allowscreenshots", AppUtils.getString(R.string.story_definition_share_allowscreenshots), options.isSaved, true);
+            allowScreenshots.bind("checkbox_allowscreenshots", AppUtils.getString(R.string.story_definition_share_allowscreenshots), options.isEdited, true);
             LabelWithCheckBox commentsEnabled = view.findViewById(R.id.story_definition_share_commentsactive);
             // Decodes the comment mode written by saveSettings: below 2 means comments are
             // enabled, 1 means they are also visible.
-            commentsEnabled.setup("checkbox_commentsactive", AppUtils.getString(R.string.story_definition_share_commentsactive), options.revision < 2, true);
+            commentsEnabled.bind("checkbox_commentsactive", AppUtils.getString(R.string.story_definition_share_commentsactive), options.revision < 2, true);
             LabelWithCheckBox showComments = view.findViewById(R.id.story_definition_share_commentsvisible);
-            showComments.setup("checkbox_commentsvisible", AppUtils.getString(R.string.story_definition_share_commentsvisible), options.revision == 1, true);
+            showComments.bind("checkbox_commentsvisible", AppUtils.getString(R.string.story_definition_share_commentsvisible), options.revision == 1, true);
             CheckBox friends = view.findViewById(R.id.story_share_friends_checkbox);
             CheckBox followers = view.findViewById(R.id.story_share_followers_checkbox);
             CheckBox contacts = view.findViewById(R.id.story_share_contacts_checkbox);

@@ -86,9 +86,9 @@ public final class StoryToolbarController {
         RelativeLayout mainContainer = new RelativeLayout(mainActivity);
         mainContainer.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
         StoryCache.getInstance();
-        StoryGroupStore groups = StoryCache.groups;
+        StoryListeners groups = StoryCache.store;
         int index = 0;
-        for (StoryGroup entry : (CopyOnWriteArrayList<StoryGroup>) groups.items) {
+        for (StoryGroup entry : (CopyOnWriteArrayList<StoryGroup>) groups.listeners) {
             if (entry.group == null)
                 continue;
             View item = mainActivity.getViewFromLayout(Integer.valueOf(R.layout.story_timed_posts_item), null);
@@ -116,7 +116,7 @@ public final class StoryToolbarController {
         StoryCache.getInstance();
         // This counts all groups, including those skipped for a null group. A count of 0 or 1 uses
         // the singular string.
-        int count = groups.items.size();
+        int count = groups.listeners.size();
         String text = AppUtils.getString(count > 1 ? R.string.story_toolbar_pulural_title : R.string.story_toolbar_singular_title, String.valueOf(count));
         TextView title = new TextView(context);
         title.setText(text);

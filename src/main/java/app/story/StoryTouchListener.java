@@ -50,7 +50,7 @@ public final class StoryTouchListener implements View.OnTouchListener {
 
                      if(StoryPreview.handleTap(storyView, event)){
                         storyView.playIcon.setVisibility(View.GONE);
-                     }else if(!storyView.player.prepared){
+                     }else if(!storyView.player.loading){
                         storyView.pause();
                      }
 

@@ -239,7 +239,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     CommentItem comment = new CommentItem(0);
                     comment.setItemId(order.getOrderId());
                     comment.setDetailId(order.getDetail().getId());
-                    comment.setUserId(adapter.owner.userId);
+                    comment.setUserId(adapter.owner.profileId);
                     comment.setType("SP");
                     comment.setReferenceId(order.getOrderId());
                     comment.setSpecification(order.getSpecification());

@@ -89,7 +89,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
       // A view without the chat_emotion_layout tag yields the string "null", not null.
       case 0:
          try {
-            ((EmoticonPanel)this.target).onEmoticonSelected((BaseActivity)this.first, (MainActivity)this.third, (View)this.second, (ArrayList)this.fourth, String.valueOf(view.getTag(R.id.chat_emotion_layout)));
+            ((EmoticonPanel)this.target).populateStickers((BaseActivity)this.first, (MainActivity)this.third, (View)this.second, (ArrayList)this.fourth, String.valueOf(view.getTag(R.id.chat_emotion_layout)));
          } catch (Exception e) {
             AppGlobals.errorReporter.report(e, true);
          }
@@ -102,7 +102,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
             // Acts only when the tab group has no tag yet and the second view is GONE (8).
             // Otherwise the click does nothing.
             if (tabs.getTag() == null && ((View)this.second).getVisibility() == 8) {
-               panel.pendingHelper.attach((ChatInputPanel)this.third);
+               panel.pendingHelper.toggleEmoticonPanel((ChatInputPanel)this.third);
                ChatInputPanel.tintEmoticonTabs(tabs, (ViewGroup)this.fourth, tabs);
             }
          } catch (Exception e) {

@@ -26,9 +26,9 @@ import java.util.Iterator;
  */
 public final class ActionClickListener6 implements View.OnClickListener {
     public final int mode;
-    public final ChatInputController owner;
+    public final ChatInputPanel owner;
 
-    public ActionClickListener6(ChatInputController controller, int m) {
+    public ActionClickListener6(ChatInputPanel controller, int m) {
         this.mode = m;
         this.owner = controller;
     }
@@ -39,10 +39,10 @@ public final class ActionClickListener6 implements View.OnClickListener {
             case 0:
                 {
 
-ChatInputController controller = owner;
+ChatInputPanel controller = owner;
         try
         {
-            if (controller.canAct())
+            if (controller.checkVipPermission())
             {
                 // The permission result is routed through a SharedCallback built with this
                 // listener and code 7, so the recording step runs only from there.
@@ -52,7 +52,7 @@ ChatInputController controller = owner;
             }
             // Runs whether or not canAct() allowed the action, so the controller is reset after
             // every tap.
-            ChatInputController.afterAction(controller);
+            ChatInputPanel.dismissToolsAndEmoticons(controller);
         }
         catch (final Throwable e)
         {
@@ -63,10 +63,10 @@ ChatInputController controller = owner;
             case 1:
                 {
 
-ChatInputController controller = owner;
+ChatInputPanel controller = owner;
         try
         {
-            if (controller.canAct())
+            if (controller.checkVipPermission())
             {
                 final ArrayList cachedJobs = CacheFileManager.listVideoFiles();
                 final BaseActivity topActivity = ActivityStack.getTopActivity();
@@ -94,7 +94,7 @@ ChatInputController controller = owner;
                     topActivity.startActivityForResult(intent, 8);
                 }
             }
-            ChatInputController.afterAction(controller);
+            ChatInputPanel.dismissToolsAndEmoticons(controller);
         }
         catch (final Exception e)
         {
@@ -106,7 +106,7 @@ ChatInputController controller = owner;
                 {
                     try
         {
-            ChatInputController.runDefaultAction(this.owner);
+            ChatInputPanel.requestCameraAccess(this.owner);
         }
         catch (final Exception e)
         {
@@ -117,20 +117,20 @@ ChatInputController controller = owner;
             case 3:
                 {
 
-owner.setExpanded(false);
+owner.stopEditing(false);
                     return;
                 }
             case 4:
                 {
 
-ChatInputController controller = owner;
+ChatInputPanel controller = owner;
         try
         {
-            if (controller.canAct())
+            if (controller.checkVipPermission())
             {
-                controller.attachmentHelper.open(controller);
+                controller.attachmentHelper.bindChatScreen(controller);
             }
-            ChatInputController.afterAction(controller);
+            ChatInputPanel.dismissToolsAndEmoticons(controller);
         }
         catch (final Exception e)
         {
@@ -140,11 +140,11 @@ ChatInputController controller = owner;
                 }
             case 5:
                 {
-                    ChatInputController controller = owner;
+                    ChatInputPanel controller = owner;
         try
         {
-            ChatInputController.runDefaultAction(controller);
-            ChatInputController.afterAction(controller);
+            ChatInputPanel.requestCameraAccess(controller);
+            ChatInputPanel.dismissToolsAndEmoticons(controller);
         }
         catch (final Throwable e)
         {
@@ -155,10 +155,10 @@ ChatInputController controller = owner;
             case 6:
                 {
 
-ChatInputController controller = owner;
+ChatInputPanel controller = owner;
         try
         {
-            if (controller.canAct())
+            if (controller.checkVipPermission())
             {
                 // The result is routed through a SharedCallback with code 11, matching the pattern
                 // of mode 0.
@@ -166,7 +166,7 @@ ChatInputController controller = owner;
                     "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION"
                 }, new SharedCallback(this, 11));
             }
-            ChatInputController.afterAction(controller);
+            ChatInputPanel.dismissToolsAndEmoticons(controller);
         }
         catch (final Throwable e)
         {
@@ -177,10 +177,10 @@ ChatInputController controller = owner;
             default:
                 {
 
-        ChatInputController controller = owner;
+        ChatInputPanel controller = owner;
         try
         {
-            if (controller.canAct())
+            if (controller.checkVipPermission())
             {
                 // The gift controller is created once and reused on later taps, keeping the
                 // profile id from that first creation.
@@ -198,7 +198,7 @@ ChatInputController controller = owner;
                 editText.setFocusableInTouchMode(true);
                 controller.pendingMessageType.loadGiftLists();
             }
-            ChatInputController.afterAction(controller);
+            ChatInputPanel.dismissToolsAndEmoticons(controller);
         }
         catch (final Throwable e)
         {

@@ -81,8 +81,8 @@ public final class ActionDispatcher implements BitmapCallback, PickerCallback, R
         try {
             int next = view.currentIndex + 1;
             // Advances only while a later item exists; on the last story nothing fades in.
-            if (next <= view.progressItems.size() - 1) {
-                AnimatedFrameLayout layout = (AnimatedFrameLayout) view.progressItems.get(next);
+            if (next <= view.progressBars.size() - 1) {
+                AnimatedFrameLayout layout = (AnimatedFrameLayout) view.progressBars.get(next);
                 layout.fadeIn();
             }
 

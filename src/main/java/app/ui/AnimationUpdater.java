@@ -43,13 +43,13 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
                 // Setting the field alone does not relayout; passing the params back through
                 // setLayoutParams does.
                 params.rightMargin = rightMargin;
-                ((ChatFragment) this.target).micButton.setLayoutParams(params);
+                ((ChatInputPanel) this.target).micButton.setLayoutParams(params);
                 break;
             case 1:
                 int topMargin = (Integer) animator.getAnimatedValue();
                 LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) this.extra;
                 params2.topMargin = topMargin;
-                ((ChatFragment) this.target).recordButton.setLayoutParams(params2);
+                ((ChatInputPanel) this.target).recordButton.setLayoutParams(params2);
                 break;
             case 2:
                 FaceFlyAnimator flyAnimator = (FaceFlyAnimator) this.target;

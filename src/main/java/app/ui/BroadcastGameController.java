@@ -17,7 +17,7 @@ import app.candy.CandyBoardAnimator;
 import app.candy2.BroadcastController;
 import app.candy2.CandyGameController;
 import app.candy2.CandyMessageTask;
-import app.game.GameBoard;
+import app.game.CandyGameState;
 import app.game.ResetListener;
 import app.story.DeferredTask;
 import app.util.AppHelper;
@@ -28,7 +28,6 @@ import tooltip.BannerPlacement;
 import game.board.BoardSnapshot;
 import game.board.CandyCell;
 import game.board.LevelProgress;
-import app.messaging.GameMessageSender;
 import app.call2.SwipeMove;
 import app.candy2.EventRelay;
 import com.mobile.android.eris.R;
@@ -96,18 +95,18 @@ public final class BroadcastGameController implements ResetListener {
             // active == true marks the game as ended. endGame returns early on it, and startGame
             // sets it back to false.
             controller.gameState.active = true;
-            GameBroadcastController broadcastController = controller.holder.broadcast;
+            GameBroadcastController broadcastController = controller.holder.viewFactory;
             // The close message goes out only while the broadcast is active and the caller asked
             // for it.
             if (broadcastController.active && sendMessage && broadcastController.active) {
-                GameMessageSender sender = broadcastController.presenter;
+                app.broadcast2.BroadcastController sender = broadcastController.presenter;
                 sender.sendMessage(((GameHelper) sender.dataSource).buildGameMessage("close", null, false, false));
             }
             controller.audioHelper.getClass();
             // Releasing views also drops container, so refreshGame cannot run again until
             // bindViews sets it.
             if (clearView) {
-                controller.options.restartConfig.enabled = false;
+                controller.layoutHolder.autoRestartConfig.enabled = false;
                 controller.releaseViews();
                 container = null;
             }
@@ -143,7 +142,7 @@ public final class BroadcastGameController implements ResetListener {
         BroadcastController controller = (BroadcastController) game;
         // Runs outside the try, so a failure here reaches the caller and leaves all state
         // untouched.
-        LevelProgress levelProgress = controller.candyTheme.buildLevel(message, sessionParams);
+        LevelProgress levelProgress = controller.candyTheme.parseAction(message, sessionParams);
         androidx.credentials.playservices.b level = null;
         GameHelper helper = null;
 
@@ -186,12 +185,12 @@ public final class BroadcastGameController implements ResetListener {
             controller.paused = true;
             helper = new GameHelper(controller, 27);
 
-            GameBoard board = controller.gameBoard;
+            CandyGameState board = controller.gameBoard;
             BroadcastController boardController = board.controller;
 
             try {
-                boardController.presenter.clear();
-                androidx.credentials.playservices.b resetData = boardController.eventHub.prepare(levelProgress,
+                boardController.presenter.drawFrame();
+                androidx.credentials.playservices.b resetData = boardController.eventHub.buildBoard(levelProgress,
                         new MultiPurposeHandler(board, 3, helper, false));
                 level = resetData;
             } catch (Exception e) {
@@ -224,9 +223,9 @@ public final class BroadcastGameController implements ResetListener {
             stopTimer();
             controller.gameState.active = true;
 
-            GameBroadcastController broadcastController = controller.holder.broadcast;
+            GameBroadcastController broadcastController = controller.holder.viewFactory;
             if (broadcastController.active && broadcastController.active) {
-                GameMessageSender sender = broadcastController.presenter;
+                app.broadcast2.BroadcastController sender = broadcastController.presenter;
                 sender.sendMessage(((GameHelper) sender.dataSource).buildGameMessage("finish", null, false, false));
             }
 
@@ -258,7 +257,7 @@ public final class BroadcastGameController implements ResetListener {
             // Reset after startGame, so the time shown below starts again from baseScore.
             controller.gameState.bonusAmount = controller.gameState.baseScore;
 
-            GameBroadcastController broadcastController = controller.holder.broadcast;
+            GameBroadcastController broadcastController = controller.holder.viewFactory;
             if (broadcastController.active) {
                 broadcastController.restartGame();
             }
@@ -290,7 +289,7 @@ public final class BroadcastGameController implements ResetListener {
 
             controller.gameBoard.resetState();
             controller.paused = false;
-            controller.presenter.start();
+            controller.presenter.stop();
 
             // The percent flag is always true for start and restart messages.
             postUpdate(refreshed ? R.string.broadcast_game_restarted : R.string.broadcast_game_started, true);
@@ -343,7 +342,7 @@ public final class BroadcastGameController implements ResetListener {
         // helper the board, game the matched groups, timer and timeView the two cell rects.
         GameHelper helper = (GameHelper) container;
         SwipeMove eventVm = (SwipeMove) rootView;
-        GameBoard board = (GameBoard) this.helper;
+        CandyGameState board = (CandyGameState) this.helper;
 
         try {
             // Acts only on the second call. For example 0 becomes 1 and returns, 1 becomes 2 and
@@ -357,8 +356,8 @@ public final class BroadcastGameController implements ResetListener {
             ArrayList groups = (ArrayList) game;
             boolean hasGroups = groups.size() > 0;
 
-            board.controller.colorPalette.applyMove(eventVm);
-            board.controller.presenter.setBusy(false);
+            board.controller.colorPalette.swapTiles(eventVm);
+            board.controller.presenter.setPaused(false);
 
             // Non-empty groups: combo count and lock are reset before the groups are processed.
             if (hasGroups) {
@@ -366,7 +365,7 @@ public final class BroadcastGameController implements ResetListener {
                 board.locked = false;
 
                 if (board.controller.isSecondary) {
-                    GameBoard.handleSwipe(board, eventVm);
+                    CandyGameState.handleSwipe(board, eventVm);
                 }
 
                 board.processGroups(groups, helper);
@@ -376,8 +375,8 @@ public final class BroadcastGameController implements ResetListener {
                     CandyGameController gameController = controller.overlay;
                     // The secondary side spends one pending move per processed swipe, then
                     // continues on the UI thread.
-                    gameController.gameState.pendingMoves--;
-                    gameController.host.activity.runOnUiThread(new AudioModeRunnable(6, gameController, false));
+                    gameController.gameState.movesLeft--;
+                    gameController.broadcast.activity.runOnUiThread(new AudioModeRunnable(6, gameController, false));
                 }
             } else {
                 board.release(helper);
@@ -391,12 +390,12 @@ public final class BroadcastGameController implements ResetListener {
                 // rect and the to-cell runs new to old.
                 long timestamp = DateUtils.generateUniqueId();
                 ArrayList resetMoves = board.moves;
-                CandyCell firstOldCell = (CandyCell) eventVm.fromCell;
+                CandyCell firstOldCell = (CandyCell) eventVm.state;
                 RectF firstOldRect = (RectF) timer;
                 RectF firstNewRect = (RectF) timeView;
 
-                board.addSwapAnimation(resetMoves, timestamp, firstOldCell, firstOldRect, firstNewRect, eventVm.fromPosition, false, relay, helper);
-                board.addSwapAnimation(board.moves, timestamp, (CandyCell) eventVm.toCell, firstNewRect, firstOldRect, eventVm.toPosition, false, relay, helper);
+                board.addSwapAnimation(resetMoves, timestamp, firstOldCell, firstOldRect, firstNewRect, eventVm.firstIndex, false, relay, helper);
+                board.addSwapAnimation(board.moves, timestamp, (CandyCell) eventVm.tile, firstNewRect, firstOldRect, eventVm.secondIndex, false, relay, helper);
                 board.animateMoves(board.moves, null);
 
                 // The fail sound plays, and the helper is released at both the start and the end

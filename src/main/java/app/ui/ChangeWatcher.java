@@ -162,7 +162,7 @@ public final class ChangeWatcher implements TextWatcher {
                 } else {
                     hasText = false;
                 }
-                ChatFragment chatFragment = (ChatFragment) owner;
+                ChatInputPanel chatFragment = (ChatInputPanel) owner;
                 try {
                     // The invite is sent on every change that leaves non-blank text while ads are
                     // enabled. Here view must be a ChatActivity and target a Long.
@@ -173,7 +173,7 @@ public final class ChangeWatcher implements TextWatcher {
                     // every keystroke.
                     if (hasText != chatFragment.recordingActive) {
                         chatFragment.recordingActive = hasText;
-                        ChatFragment.animatePanelSlide(chatFragment);
+                        ChatInputPanel.animatePanelSlide(chatFragment);
                     }
                 } catch (Exception e2) {
                     CrashReporter.instance.reportSafely(e2, true);

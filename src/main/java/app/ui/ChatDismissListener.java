@@ -32,7 +32,7 @@ public final class ChatDismissListener implements android.content.DialogInterfac
                 if(host != null && com.mobile.eris.activity.ChatActivity.class.getName().equals(host.getClass().getName())) {
                     com.mobile.eris.activity.ChatActivity cActivity = (com.mobile.eris.activity.ChatActivity) host;
                     session.selectedIds.add(cId);
-                    cActivity.chatController.reload(null, null, selectedStatus, selectedStatus);  
+                    cActivity.chatController.sendImages(null, null, selectedStatus, selectedStatus);  
                 }
             }
 

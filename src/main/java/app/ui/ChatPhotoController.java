@@ -54,6 +54,8 @@ public final class ChatPhotoController implements ResponseHandler {
     public Long pendingFileId;
     public int pendingIndex;
     public final ArrayList pendingFileIds;
+    /** When the notice that sent photos wait for approval was last shown (null: not yet). */
+    public Long lastApprovalNotice;
 
     public ChatPhotoController() {
         gridHelper = null;
@@ -152,7 +154,7 @@ public final class ChatPhotoController implements ResponseHandler {
                 plusIcon.setImageResource(R.drawable.icon_add_photo);
                 addBtn.setOnClickListener(this.addListener);
                 checkBox.setVisibility(0);
-                checkBox.setLabel("checkbox_beauty", AppUtils.getString(R.string.broadcast_beauty_filter),
+                checkBox.bind("checkbox_beauty", AppUtils.getString(R.string.broadcast_beauty_filter),
                         FilterDialog.sDialogOpen, true);
                 checkBox.setResultListener(new PurchaseCallback(14));
                 checkBox.setTextSize(2, 11.0F);
@@ -291,6 +293,16 @@ public final class ChatPhotoController implements ResponseHandler {
         if (controller.pendingIndex < controller.pendingFileIds.size()) {
             controller.showAdultConfirm((Long)controller.pendingFileIds.get(controller.pendingIndex),
                     false, new CallbackDispatcher(controller, 0));
+        }
+    }
+
+    /** Tells that the photos just sent are shown blurred until they are approved. */
+    public final void showApprovalInfo(MainActivity activity, boolean asMessage) {
+        String text = AppUtils.getString(R.string.chat_photo_approval_info);
+        if (asMessage) {
+            activity.showMsg(text);
+        } else {
+            activity.showToast(text);
         }
     }
 }

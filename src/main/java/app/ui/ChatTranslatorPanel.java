@@ -498,7 +498,7 @@ public final class ChatTranslatorPanel implements ResponseHandler {
                     this.activity.showToast(AppUtils.getString(R.string.chat_translator_disabled));
                 }
                 if (this.chatState.messageBundle.getFooter() != null) {
-                    ((MainActivity) CallbackTask.getInstance().context).getChatHandler().sendUpdate(this.chatState.messageBundle.getFooter().getParentId(), null, 101);
+                    ((MainActivity) CallbackTask.getInstance().context).getChatHandler().sendStatus(this.chatState.messageBundle.getFooter().getParentId(), null, 101);
                 }
             }
         } else {
@@ -610,7 +610,7 @@ public final class ChatTranslatorPanel implements ResponseHandler {
                 this.initSpinners(null);
             }
             response = new StringBuilder();
-            app.server.AppUtils.appendString(R.string.server_chat_savetranslatorinfo, new Object[0], response, "?");
+            androidx.datastore.preferences.protobuf.a_2.x(R.string.server_chat_savetranslatorinfo, new Object[0], response, "?");
             // Replaces the footer only when it or its group id is missing; the query then carries
             // each profile field under its from/to parameter name.
             final UserProfile settings = this.getOrCreateSettings(false, true);

@@ -244,7 +244,7 @@ public final class ChatWindow extends BaseGridController implements ResponseHand
                     boolean shouldSkipLoad;
                     // For these event types, the reload is skipped only when nothing new was
                     // reported and the newest cached message is the one the event refers to.
-                    if (type.intValue() == 0 || type.intValue() == 1 || type.intValue() == ChatEventTypes.secondaryType || type.intValue() == 5) {
+                    if (type.intValue() == 0 || type.intValue() == 1 || type.intValue() == GameMode.followingTab || type.intValue() == 5) {
                         if (!hasNewMessages && chatId.equals(messageBundle.getItems()[messageBundle.getItems().length - 1].getChatId())) {
                             shouldSkipLoad = true;
                         }
@@ -271,7 +271,7 @@ public final class ChatWindow extends BaseGridController implements ResponseHand
                         chatActivity.getClass();
                         try {
                             chatActivity.mainActivity.getClass();
-                            ((ImageLoader) MainActivity.appState.imageLoader).execute(chatActivity, 59, false, String.valueOf(chatActivity.partnerId));
+                            ((ImageLoader) MainActivity.appState.imageLoader).execute(chatActivity, 59, false, String.valueOf(chatActivity.profileId));
                         }
                         catch (Exception ex4) {
                             CrashReporter.instance.reportSafely(ex4, true);
@@ -543,12 +543,12 @@ public final class ChatWindow extends BaseGridController implements ResponseHand
         else if (cursor == 3) {
             ChatActivity chatActivity = this.activity;
             final ChatInputPanel chatController2 = chatActivity.chatController;
-            final Container messageBundle2 = chatActivity.presenter.container;
+            final Container messageBundle2 = chatActivity.presenter.messageBundle;
             chatController2.getClass();
             ChatInputPanel.countOtherUserMessages(messageBundle2);
             ChatActivity chatActivity2 = this.activity;
             final ChatInputPanel chatController = chatActivity2.chatController;
-            final Container messageBundle = chatActivity2.presenter.container;
+            final Container messageBundle = chatActivity2.presenter.messageBundle;
             chatController.getClass();
             // rcnt carries the number of messages from the other user in the presenter's
             // container.
@@ -914,7 +914,7 @@ public final class ChatWindow extends BaseGridController implements ResponseHand
             panel.getClass();
             SessionState session = SessionState.instance;
             if (session.settings.isTranslatorEnabled()) {
-                ChatWindow chatWindow = panel.chatWindow;
+                ChatWindow chatWindow = panel.chatState;
                 Container bundle = chatWindow.messageBundle;
                 // Offer the translator only while the conversation is still empty.
                 if (bundle == null || bundle.getItems() == null || chatWindow.messageBundle.getItems().length == 0) {
@@ -943,7 +943,7 @@ public final class ChatWindow extends BaseGridController implements ResponseHand
                             }
                             languageView.setText(displayLanguage);
                             ((Button) chatWindow.activity.findViewById(R.id.chat_enable_translator_button))
-                                    .setOnClickListener(new TranslatorEnableListener(panel, 0));
+                                    .setOnClickListener(new FilterDialogClickListener(panel, 0));
                             panel.setChatLayoutVisibility(View.VISIBLE);
                         }
                     }
@@ -1158,7 +1158,7 @@ public final class ChatWindow extends BaseGridController implements ResponseHand
                 if (!haintMessages && (this.activity.profile == null || !this.activity.profile.isRefunded())) {
                     return;
                 }
-                boolean isPlaying = ((MainActivity) CallbackTask.getInstance().payload).canStartCall(this.activity.profile.getBookingId());
+                boolean isPlaying = ((MainActivity) CallbackTask.getInstance().payload).isInContacts(this.activity.profile.getBookingId());
                 DataCacheManager.getInstance().removeMatch(this.activity.profile.getBookingId(), isPlaying, null);
             }
         } catch (Exception ex) {

@@ -107,7 +107,7 @@ public final class ClickActionListener implements View.OnClickListener {
         boolean z = false;
         switch (this.kind) {
             case 0:
-                ChatFragment chatFragment = (ChatFragment) this.owner;
+                ChatInputPanel chatFragment = (ChatInputPanel) this.owner;
                 try {
                     if (!chatFragment.checkVipPermission()) {
                         return;
@@ -420,7 +420,7 @@ public final class ClickActionListener implements View.OnClickListener {
             case 11:
                 SelectionManager manager = (SelectionManager) this.owner;
                 try {
-                    ChatFragment chatFragmentInstance = ((ChatActivity) this.host).chatController;
+                    ChatInputPanel chatFragmentInstance = ((ChatActivity) this.host).chatController;
                     ChatRecord record = (ChatRecord) this.target;
                     View itemView = (View) manager.selectedItems.get(record);
                     chatFragmentInstance.startEditing(record, (String) this.data);

@@ -20,10 +20,10 @@ public final class ClickActionListener2 implements View.OnClickListener {
 
     public final ViewGroup view;
     public final ViewGroup container;
-    public final ChatFragment chatFragment;
-    public final ChatFragment fragment;
+    public final ChatInputPanel chatFragment;
+    public final ChatInputPanel fragment;
 
-    public ClickActionListener2(ChatFragment chatFragment, ViewGroup view, ViewGroup container, ChatFragment fragment) {
+    public ClickActionListener2(ChatInputPanel chatFragment, ViewGroup view, ViewGroup container, ChatInputPanel fragment) {
         this.mode = 0;
         this.chatFragment = chatFragment;
         this.view = view;
@@ -31,7 +31,7 @@ public final class ClickActionListener2 implements View.OnClickListener {
         this.fragment = fragment;
     }
 
-    public ClickActionListener2(ChatFragment chatFragment, ViewGroup view, ChatFragment fragment, ViewGroup container) {
+    public ClickActionListener2(ChatInputPanel chatFragment, ViewGroup view, ChatInputPanel fragment, ViewGroup container) {
         this.mode = 1;
         this.chatFragment = chatFragment;
         this.view = view;
@@ -44,7 +44,7 @@ public final class ClickActionListener2 implements View.OnClickListener {
         switch (this.mode) {
             case 0: {
                 ViewGroup view = this.view;
-                ChatFragment chatFragment = this.chatFragment;
+                ChatInputPanel chatFragment = this.chatFragment;
                 try {
                     // A non-null tag on the emoji button marks the panel state. This branch
                     // returns to the keyboard and clears the tag, so the next click takes the
@@ -62,11 +62,11 @@ public final class ClickActionListener2 implements View.OnClickListener {
                             chatFragment.setPanelVisible(null, false);
                         } else if (view.getTag() != null || container.getTag() != null) {
                             Object tag = view.getTag();
-                            ChatFragment chatFragment2 = this.fragment;
+                            ChatInputPanel chatFragment2 = this.fragment;
                             if (tag != null) {
-                                chatFragment.pendingHelper.open(chatFragment2);
+                                chatFragment.pendingHelper.toggleEmoticonPanel(chatFragment2);
                             } else {
-                                chatFragment.stickerHelper.show(chatFragment2, null);
+                                chatFragment.stickerHelper.setup(chatFragment2, null);
                             }
                         } else {
                             // With neither tag set, the click is forwarded to the view's own
@@ -81,12 +81,12 @@ public final class ClickActionListener2 implements View.OnClickListener {
             }
             default:
                 ViewGroup view2 = this.view;
-                ChatFragment chatFragment3 = this.chatFragment;
+                ChatInputPanel chatFragment3 = this.chatFragment;
                 try {
                     // Mode 1 acts only while the view carries no tag.
                     if (chatFragment3.checkVipPermission() && view2.getTag() == null) {
-                        chatFragment3.stickerHelper.show(this.fragment, null);
-                        ChatFragment.tintEmoticonTabs(this.container, view2, view2);
+                        chatFragment3.stickerHelper.setup(this.fragment, null);
+                        ChatInputPanel.tintEmoticonTabs(this.container, view2, view2);
                     }
                 } catch (Exception e2) {
                     CrashReporter.instance.reportSafely(e2, true);

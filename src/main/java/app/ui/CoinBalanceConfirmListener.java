@@ -19,13 +19,13 @@ import app.util.CrashReporter;
  * message and deducts the coins.
  */
 public final class CoinBalanceConfirmListener implements DialogInterface.OnClickListener {
-    public final ChatFragment fragment;
+    public final ChatInputPanel fragment;
     public final boolean isGift;
     public final boolean isSpecial;
     public final String message;
     public final BaseActivity activity;
 
-    public CoinBalanceConfirmListener(ChatFragment fragment, boolean isGift, boolean isSpecial, String message, BaseActivity activity) {
+    public CoinBalanceConfirmListener(ChatInputPanel fragment, boolean isGift, boolean isSpecial, String message, BaseActivity activity) {
         this.fragment = fragment;
         this.isGift = isGift;
         this.isSpecial = isSpecial;

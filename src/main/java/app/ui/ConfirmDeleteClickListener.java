@@ -39,7 +39,7 @@ public final class ConfirmDeleteClickListener implements DialogInterface.OnClick
                     ChatPhotoController handler = owner.photoSet;
                     MainActivity ma = (MainActivity) CallbackTask.getInstance().payload;
 
-                    ((ImageLoader) ma.loaderHolder.commandLoader).sendCommand(handler, 9, true);
+                    ((ImageLoader) ma.loaderHolder.loader).sendCommand(handler, 9, true);
 
                     // The refresh runs after the command is sent. If sendCommand throws, the
                     // refresh is skipped.

@@ -89,8 +89,8 @@ public final class ContactListAdapter extends BaseItemAdapter {
 			holder.avatarView.setImageResource(R.drawable.icon_offline);
 		}
 
-		// The badge shows CallCounter's unread count for the receiver and is hidden at zero.
-		int unread = CallCounter.getInstance().getUnreadCount(chatEntry.getReceiverId());
+		// The badge shows ChatWindow's unread count for the receiver and is hidden at zero.
+		int unread = ChatWindow.getUnreadCount(chatEntry.getReceiverId());
 		if (unread > 0) {
 			holder.messageView.setText(String.valueOf(unread));
 			holder.messageView.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public final class ContactListAdapter extends BaseItemAdapter {
 			applyStatusSpan(holder.nameView, true);
 		}
 
-		((ImageLoader) activity.imageHolder.loader).loadUserImage(chatEntry.getStatus(),
+		((ImageLoader) com.mobile.eris.activity.MainActivity.imageHolder.loader).loadUserImage(chatEntry.getStatus(),
 				"smallImage=true&circle=true", holder.photoView,
 				"circle");
 

@@ -40,6 +40,8 @@ public final class ContactShareController extends BaseGridController implements 
     public GridView grid;
     public ArrayList persons;
     public boolean loading;
+    /** Picking contacts to hand back to the caller (a contact card) rather than to share with. */
+    public boolean selectionMode;
 
     /**
      * Rewrites the record's title and ids for sharing, then dispatches it before queuing it in the

@@ -35,7 +35,7 @@ import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.DateUtils;
-import app.util.ServiceRegistry;
+import app.util.VersusSession;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -134,7 +134,7 @@ public final class EmoticonPanel {
         if (visibility == View.VISIBLE) {
             layout.setVisibility(visibility);
             layout.animate().translationY(0.0F).alpha(1.0F).setDuration(300L)
-                    .setListener(new GroupShowListener(listView, layout, visibility, 0));
+                    .setListener(new VisibilityAnimatorListener(listView, layout, visibility, 0));
             return;
         }
         // Only the bottom padding of the list is cleared before hiding; the other three are kept.
@@ -143,7 +143,7 @@ public final class EmoticonPanel {
         }
         // slide the group bar down out of sight while fading it
         layout.animate().translationY(layout.getHeight()).alpha(0.0F).setDuration(300L)
-                .setListener(new GroupHideListener(visibility, 0, layout));
+                .setListener(new SimpleVisibilityListener(visibility, 0, layout));
     }
 
     /**
@@ -273,7 +273,7 @@ public final class EmoticonPanel {
                     // can carry that tag and be highlighted together.
                     if (!AppUtils.isBlank(group) && !"grp1".equals(group)) {
                         ImageView icon = new ImageView(ref);
-                        ServiceRegistry registry = MainActivity.serviceRegistry;
+                        VersusSession registry = MainActivity.serviceRegistry;
                         String itemUrl = AppHelper.getStoredBaseUrl() + "/img" + ((app.storage.ImageLoader) registry.config).getConfigValue("STICKER_GROUP_ICON_PREFIX_" + group);
                         ((app.storage.ImageLoader) registry.media).loadImage(itemUrl, icon, "loadAsBitmap");
                         icon.setLayoutParams(p);
@@ -283,7 +283,7 @@ public final class EmoticonPanel {
                         list.add(icon);
                     } else {
                         ImageView icon = new ImageView(ref);
-                        ServiceRegistry registry = MainActivity.serviceRegistry;
+                        VersusSession registry = MainActivity.serviceRegistry;
                         String itemUrl = AppHelper.getStoredBaseUrl() + "/img" + ((app.storage.ImageLoader) registry.config).getConfigValue("STICKER_GROUP_ICON_PREFIX_" + group);
                         ((app.storage.ImageLoader) registry.media).loadImage(itemUrl, icon, "loadAsBitmap");
                         icon.setLayoutParams(p);
@@ -296,7 +296,7 @@ public final class EmoticonPanel {
             }
             for (ImageView iv : list) {
                 iv.setOnClickListener(
-                    new GroupIconClickListener(this, ref, main, parent, list, 0)
+                    new ActionClickListener5(this, ref, main, parent, list, 0)
                 );
                 v.addView(iv);
             }
@@ -373,18 +373,18 @@ public final class EmoticonPanel {
         GridView gView = view.findViewById(R.id.chat_emotion_grid);
         gView.setVisibility(View.GONE);
         grid.setVisibility(View.GONE);
-        AbsListView.OnScrollListener listener = new GroupBarScrollListener(this, view);
+        AbsListView.OnScrollListener listener = new ScrollListener(this, view);
         if ("grp1".equals(group)) {
             gView.setVisibility(View.VISIBLE);
             gView.setOnScrollListener(listener);
             gView.setAdapter(adapter = new StickerGridAdapter(a, main, splitted, group));
-            gView.setOnItemClickListener(new EmotionClickListener(this, grplist, 1));
+            gView.setOnItemClickListener(new ItemClickHandler(this, grplist, 1));
         } else {
             grid.setVisibility(View.VISIBLE);
             grid.setOnScrollListener(listener);
             grid.setAdapter(new StickerGridAdapter(a, main, splitted, group));
             grid.setOnItemClickListener(
-                new StickerClickListener(this, 0, splitted, grplist)
+                new ItemClickDispatcher(this, 0, splitted, grplist)
             );
         }
         // Exactly the icons whose tag equals group get the selection background; all others are

@@ -29,7 +29,7 @@ public final class FilterDialogClickListener implements View.OnClickListener {
 
                 try {
                     UserProfile settings = panel.getOrCreateSettings(true, true);
-                    panel.chatState.container.setFooter(settings);
+                    panel.chatState.messageBundle.setFooter(settings);
                     panel.submitSettings();
                 } catch (Throwable e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -47,20 +47,20 @@ public final class FilterDialogClickListener implements View.OnClickListener {
                     // avatar.
                     if (panel.incomingSpinner.getSelectedItemPosition() >= 0) {
                         settings.setNickname((String)panel.languageCodes.get(panel.incomingSpinner.getSelectedItem().toString()));
-                    } else if (panel.chatState.container != null && panel.chatState.container.getFooter() != null && !AppUtils.isBlank(panel.chatState.container.getFooter().getNickname())) {
-                        settings.setNickname(panel.chatState.container.getFooter().getNickname());
+                    } else if (panel.chatState.messageBundle != null && panel.chatState.messageBundle.getFooter() != null && !AppUtils.isBlank(panel.chatState.messageBundle.getFooter().getNickname())) {
+                        settings.setNickname(panel.chatState.messageBundle.getFooter().getNickname());
                     }
 
                     if (panel.outgoingSpinner.getSelectedItemPosition() >= 0) {
                         settings.setAvatar((String)panel.languageCodes.get(panel.outgoingSpinner.getSelectedItem().toString()));
-                    } else if (panel.chatState.container != null && panel.chatState.container.getFooter() != null && !AppUtils.isBlank(panel.chatState.container.getFooter().getAvatar())) {
-                        settings.setAvatar(panel.chatState.container.getFooter().getAvatar());
+                    } else if (panel.chatState.messageBundle != null && panel.chatState.messageBundle.getFooter() != null && !AppUtils.isBlank(panel.chatState.messageBundle.getFooter().getAvatar())) {
+                        settings.setAvatar(panel.chatState.messageBundle.getFooter().getAvatar());
                     }
 
                     // With no container, nothing is stored or submitted, but the dialog is still
                     // dismissed.
-                    if (panel.chatState.container != null) {
-                        panel.chatState.container.setFooter(settings);
+                    if (panel.chatState.messageBundle != null) {
+                        panel.chatState.messageBundle.setFooter(settings);
                         panel.submitSettings();
                     }
 
@@ -74,7 +74,7 @@ public final class FilterDialogClickListener implements View.OnClickListener {
 
                 try {
                     UserProfile settings = panel.getOrCreateSettings(true, false);
-                    panel.chatState.container.setFooter(settings);
+                    panel.chatState.messageBundle.setFooter(settings);
                     panel.submitSettings();
                     panel.dialog.dismiss();
                 } catch (Throwable e) {

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Mode 0 passes true to onLanguageSelected; any other mode passes false. Clearing the selection
+ * Mode 0 passes true to applyLanguageSelection; any other mode passes false. Clearing the selection
  * does nothing in any mode.
  */
 public final class FilterSpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
@@ -20,10 +20,10 @@ public final class FilterSpinnerSelectionListener implements AdapterView.OnItemS
     public final void onItemSelected(AdapterView parent, View view, int position, long id) {
         switch(this.mode) {
             case 0:
-                ChatTranslatorPanel.onLanguageSelected(this.dialog, true, position);
+                ChatTranslatorPanel.applyLanguageSelection(this.dialog, true, position);
                 break;
             default:
-                ChatTranslatorPanel.onLanguageSelected(this.dialog, false, position);
+                ChatTranslatorPanel.applyLanguageSelection(this.dialog, false, position);
         }
 
     }

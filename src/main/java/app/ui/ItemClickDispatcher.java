@@ -81,9 +81,9 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         // names, including null, are added as emoticons.
                         boolean isSicker = drawableName != null && drawableName.contains("/stickers/grp1/");
                         if (isSicker) {
-                            EmoticonPanel.addSticker(panel, drawableName);
+                            EmoticonPanel.insertEmoticon(panel, drawableName);
                         } else {
-                            EmoticonPanel.addEmoticon(panel, drawableName);
+                            EmoticonPanel.onEmoticonSelected(panel, drawableName);
                         }
                     }
                     ((ImageView)((ArrayList)this.extra).get(0)).setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatDialog;
 
 import app.audio.transcode.ActionRunnable;
 import app.base2.BaseGridController;
-import app.base2.ProfileManager;
+import app.base2.SessionState;
 import app.galrovex.GiftListFragment;
 import app.util.AppHelper;
 import app.util.AppUtils;
@@ -74,7 +74,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
             case 1:
                 EmoticonPanel emoticonPanel = (EmoticonPanel) owner;
                 try {
-                    EmoticonPanel.selectEmoticon(emoticonPanel, (String) emoticonPanel.adapter.getItem(position));
+                    EmoticonPanel.onEmoticonSelected(emoticonPanel, (String) emoticonPanel.adapter.getItem(position));
                     ((ImageView) ((ArrayList) extra).get(0)).setVisibility(View.VISIBLE);
                     return;
                 } catch (Throwable t) {
@@ -158,9 +158,9 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                             // is redrawn.
                             if ("C".equals(chatRecord.getType())) {
                                 Long senderId = chatRecord.getSenderId();
-                                Long pendingUnreadId = ProfileManager.instance.currentUser.getId().equals(senderId)
+                                Long pendingUnreadId = SessionState.DEFAULT.account.getId().equals(senderId)
                                         ? chatRecord.getReceiverId() : senderId;
-                                ChatSeqId.getInstance().acknowledgeNewPendingMessage(new ChatRecord[]{chatRecord},
+                                ChatWindow.getInstance().sendReadReceipt(new ChatRecord[]{chatRecord},
                                         pendingUnreadId, true);
                                 if (chatRecord.getUnreadCount() > 0L) {
                                     chatRecord.setUnreadCount(0L);
@@ -174,23 +174,23 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                         }
                         // the chat partner is whichever side is not the current user
                         Long partnerId;
-                        if (ProfileManager.instance.currentUser.getId().equals(chatRecord.getSenderId())) {
+                        if (SessionState.DEFAULT.account.getId().equals(chatRecord.getSenderId())) {
                             partnerId = chatRecord.getReceiverId();
                         } else {
                             partnerId = chatRecord.getSenderId();
                         }
 
                         Long lastMsgUnreadCount;
-                        // Mode 2 always takes the count from ChatSeqId. Other modes use the
-                        // record's count and fall back to ChatSeqId only when it is exactly 0. A
+                        // Mode 2 always takes the count from ChatWindow. Other modes use the
+                        // record's count and fall back to ChatWindow only when it is exactly 0. A
                         // null count stays null.
                         if (gameMode.mode == 2) {
-                            lastMsgUnreadCount = Long.parseLong(String.valueOf(ChatSeqId.getInstance().getUnreadCount(partnerId)));
+                            lastMsgUnreadCount = Long.parseLong(String.valueOf(ChatWindow.getUnreadCount(partnerId)));
                         }
                         else {
                             lastMsgUnreadCount = chatRecord.getUnreadCount();
                             if (lastMsgUnreadCount != null && lastMsgUnreadCount.intValue() == 0) {
-                                lastMsgUnreadCount = Long.parseLong(String.valueOf(ChatSeqId.getInstance().getUnreadCount(partnerId)));
+                                lastMsgUnreadCount = Long.parseLong(String.valueOf(ChatWindow.getUnreadCount(partnerId)));
                             }
                         }
 

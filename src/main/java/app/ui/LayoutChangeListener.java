@@ -26,7 +26,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
             case 0:
             {
                 try {
-                    RevealPopup.relayout((RevealPopup) this.object);
+                    RevealPopup.animateReveal((RevealPopup) this.object);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

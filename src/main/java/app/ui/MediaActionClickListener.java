@@ -39,7 +39,7 @@ public final class MediaActionClickListener implements View.OnClickListener {
                 ChatPhotoController controller = (ChatPhotoController) first;
                 try {
                     MainActivity activity = (MainActivity) second;
-                    ((ImageLoader) activity.loaderHolder.commandLoader).
+                    ((ImageLoader) activity.loaderHolder.loader).
                             sendCommand(controller, 82, true,
                                     String.valueOf((Long) view), enabled);
                     // The flag is set and the dialog closed only after the command call returns

@@ -25,7 +25,7 @@ public final class MediaSelectionCallback implements FileIdCallback, PickerCallb
         if ("M".equals(SessionState.DEFAULT.account.getGender())) {
             try {
                 controller.pendingFileIds.add(fileId);
-                if (controller.pendingFileIds.size() == controller.gridHelper.maxCount) {
+                if (controller.pendingFileIds.size() == controller.gridHelper.selectedCount) {
                     ChatPhotoController.loadNextPending(controller);
                     return;
                 }
@@ -44,7 +44,7 @@ public final class MediaSelectionCallback implements FileIdCallback, PickerCallb
     public void openPicker() {
         try {
             Activity activity = ActivityStack.getTopActivity();
-            Intent intent = this.owner.gridHelper.buildPickerIntent(true, false, false, false);
+            Intent intent = this.owner.gridHelper.buildPhotoIntent(true, false, false, false);
             // Request code 3 marks this picker result for the top activity.
             activity.startActivityForResult(intent, 3);
         } catch (Throwable e) {

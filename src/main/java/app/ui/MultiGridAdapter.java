@@ -137,7 +137,7 @@ public final class MultiGridAdapter extends BaseItemAdapter implements ResponseH
 
 	@Override
 	public final View getView(int pos, View arg2, ViewGroup arg3) {
-		MainActivity mainActivity = this.activity;
+		MainActivity mainActivity = (MainActivity) this.activity;
 		View convertView = arg2;
 
 		switch (kind) {
@@ -277,7 +277,7 @@ public final class MultiGridAdapter extends BaseItemAdapter implements ResponseH
 					holder.actionLinkContainer.setVisibility(View.GONE);
 					// When the base class handles this position, the chat binding below is
 					// skipped.
-					if (handleCommonBinding(R.id.msg_grid_item, convertView, pos)) break;
+					if (handleSpecialRow(R.id.msg_grid_item, convertView, pos)) break;
 
 					ChatRecord chatEntry = (ChatRecord) getItem(pos);
 

@@ -38,9 +38,9 @@ public final class NavigationClickListener
                 }
             default:
                 try {
-                    MembersDialog membersDialog = MembersDialog.instance;
+                    ReadersDialog membersDialog = ReadersDialog.instance;
                     ChatWindow chatWindow = this.screen;
-                    membersDialog.show(chatWindow.activity, chatWindow.groupMembers);
+                    membersDialog.showReaders(chatWindow.activity, chatWindow.groupMembers);
                 } catch (Exception exception) {
                     CrashReporter.instance.reportSafely(exception, true);
                 }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import base.BaseListAdapter;
+import app.base2.BaseItemAdapter;
 import app.storage.ImageLoader;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
@@ -26,7 +26,7 @@ import app.util.ViewHelper;
  * viewType 0 draws group chat readers, 1 broadcast viewers, and any other value the people grid.
  * It is fixed per instance, so a recycled cell always carries the holder type its branch expects.
  */
-public final class PeopleGridAdapter extends BaseListAdapter
+public final class PeopleGridAdapter extends BaseItemAdapter
 {
 
 	public final int viewType;
@@ -44,7 +44,7 @@ public final class PeopleGridAdapter extends BaseListAdapter
     }
     
     @Override
-    public final void fillData(final Object[] array, final boolean b) {
+    public final void setItems(final Object[] array, final boolean b) {
         // Every view type adds items the same way; the branches only keep the types apart.
         switch (this.viewType) {
             default: {
@@ -163,7 +163,7 @@ public final class PeopleGridAdapter extends BaseListAdapter
                     }
                     // A special row is bound entirely by the base adapter, and casting it to
                     // OrderItem below would fail.
-                    if (this.bindSpecialRow(R.id.people_grid_item, inflate, n)) {
+                    if (this.handleSpecialRow(R.id.people_grid_item, inflate, n)) {
                         break;
                     }
                     final OrderItem profile = (OrderItem)this.getItem(n);

@@ -12,9 +12,9 @@ import app.util.CrashReporter;
  */
 public final class PlayerTouchListener implements View.OnTouchListener {
     public final int kind;
-    public final PlayerTileController host;
+    public final ChatMessageAdapter host;
 
-    public PlayerTouchListener(PlayerTileController host, int kind) {
+    public PlayerTouchListener(ChatMessageAdapter host, int kind) {
         this.kind = kind;
         this.host = host;
     }
@@ -25,7 +25,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
         switch (this.kind) {
             case 0:
                 try {
-                    PlayerTileController controller = this.host;
+                    ChatMessageAdapter controller = this.host;
                     Object tag = view.getTag();
                     controller.touchedView = (View) tag;
                     return controller.gestureDetector.onTouchEvent(event);
@@ -35,7 +35,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                 }
             case 1:
                 try {
-                    PlayerTileController controller = this.host;
+                    ChatMessageAdapter controller = this.host;
                     controller.touchedView = (View) view.getTag();
                     return controller.gestureDetector.onTouchEvent(event);
                 } catch (Exception e) {
@@ -44,7 +44,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                 }
             case 2:
                 try {
-                    PlayerTileController controller = this.host;
+                    ChatMessageAdapter controller = this.host;
                     controller.touchedView = (View) view.getTag();
                     return controller.gestureDetector.onTouchEvent(event);
                 } catch (Exception e) {
@@ -53,7 +53,7 @@ public final class PlayerTouchListener implements View.OnTouchListener {
                 }
             default:
                 try {
-                    PlayerTileController controller = this.host;
+                    ChatMessageAdapter controller = this.host;
                     controller.touchedView = (View) view.getTag();
                     return controller.gestureDetector.onTouchEvent(event);
                 } catch (Exception e) {

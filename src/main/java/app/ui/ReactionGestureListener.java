@@ -28,7 +28,7 @@ import app.util.CallbackTask;
 import app.util.CrashReporter;
 
 /**
- * Dispatches gestures by kind. 0 targets PlayerTileController, 1 EditOverlay, 2
+ * Dispatches gestures by kind. 0 targets ChatMessageAdapter, 1 EditOverlay, 2
  * BroadcastListController. Any other kind is used only by onSingleTapUp, with a
  * ConferenceGridController.
  */
@@ -66,8 +66,8 @@ public final class ReactionGestureListener implements GestureDetector.OnGestureL
         switch (this.kind) {
             case 0:
                 try {
-                    PlayerTileController controller = (PlayerTileController) this.target;
-                    controller.grid.dispatchTouch(event);
+                    ChatMessageAdapter controller = (ChatMessageAdapter) this.target;
+                    controller.window.recordTouch(event);
                 } catch (Exception exc) {
                     CrashReporter.instance.report(exc, true);
                 }
@@ -100,23 +100,23 @@ public final class ReactionGestureListener implements GestureDetector.OnGestureL
     public final void onLongPress(MotionEvent event) {
         switch (this.kind) {
             case 0: {
-                // touchedView is set by PlayerTouchListener before the detector runs. Its tag is a
-                // TouchListener, and that holder's contentView tag is the ChatRecord.
-                PlayerTileController controller = (PlayerTileController) this.target;
+                // touchedView is set by PlayerTouchListener before the detector runs. Its tag is the
+                // row holder, whose contentView tag is the ChatRecord.
+                ChatMessageAdapter controller = (ChatMessageAdapter) this.target;
                 View view = controller.touchedView;
-                BaseGridController grid = controller.grid;
+                BaseGridController grid = controller.window;
                 if (grid != null) {
                     try {
                         BaseItemAdapter adapter = grid.adapter;
                         // No callback, and no haptic feedback, without both an adapter and its
                         // listener.
-                        if (adapter == null || adapter.listener == null) {
+                        if (adapter == null || adapter.selectionManager == null) {
                             return;
                         }
-                        TouchListener holder = (TouchListener) view.getTag();
+                        ChatMessageAdapter.RowHolder holder = (ChatMessageAdapter.RowHolder) view.getTag();
                         ChatRecord record = (ChatRecord) holder.contentView.getTag();
                         view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-                        grid.adapter.listener.onItemLongPress(view, record);
+                        grid.adapter.selectionManager.toggleSelection(view, record);
                         return;
                     } catch (Exception e) {
                         CrashReporter.instance.report(e, true);
@@ -214,24 +214,24 @@ public final class ReactionGestureListener implements GestureDetector.OnGestureL
             // m-id, and the profile name is added only for a non-local controller. "A" and "V" do
             // nothing. A caught exception still returns true.
             case 0: {
-                PlayerTileController controller = (PlayerTileController) this.target;
-                BaseActivity activity = controller.activity;
+                ChatMessageAdapter controller = (ChatMessageAdapter) this.target;
+                BaseActivity activity = controller.baseActivity;
                 boolean result = true;
                 try {
                     if (controller.isTileLocked(controller.touchedView)) {
                         result = false;
                     } else {
-                        TouchListener listener = (TouchListener) controller.touchedView.getTag();
+                        ChatMessageAdapter.RowHolder listener = (ChatMessageAdapter.RowHolder) controller.touchedView.getTag();
                         ChatRecord record = (ChatRecord) listener.contentView.getTag();
-                        if ("E".equals(record.getType())) {
+                        if ("E".equals(record.getExtraUrl())) {
                             Intent intent = new Intent(activity, ExternalMediaActivity.class);
                             intent.putExtra("GIPHY_MEDIA_ID", AppUtils.extractTag(record.getContent(), "m-id"));
-                            if (!controller.isLocal) {
-                                intent.putExtra("NAME", controller.grid.model.getCurrentProfile().getName());
+                            if (controller.chatActivity != null) {
+                                intent.putExtra("NAME", controller.chatActivity.profile.getName());
                             }
                             activity.startActivity(intent);
-                        } else if ("A".equals(record.getType())) {
-                        } else if ("V".equals(record.getType())) {
+                        } else if ("A".equals(record.getExtraUrl())) {
+                        } else if ("V".equals(record.getExtraUrl())) {
                         }
                     }
                 } catch (Exception e) {

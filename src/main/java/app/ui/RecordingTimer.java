@@ -18,10 +18,10 @@ import app.util.CrashReporter;
  * For example, a total of 60000 with 45000 left shows "00:15". mm wraps after an hour.
  */
 public final class RecordingTimer extends CountDownTimer {
-    public final ChatFragment owner;
+    public final ChatInputPanel owner;
     public final long totalMillis;
 
-    public RecordingTimer(ChatFragment owner, long millisInFuture, long totalMillis) {
+    public RecordingTimer(ChatInputPanel owner, long millisInFuture, long totalMillis) {
         super(millisInFuture, 1000L);
         this.owner = owner;
         this.totalMillis = totalMillis;

@@ -11,7 +11,7 @@ import com.mobile.eris.misc.ApplicationExt;
 
 import app.util.CrashReporter;
 import app.util.SystemBars;
-import util.ValueExt;
+import app.util.AppUtils;
 
 public final class RevealPopup extends PopupWindow {
     /*  ---- Configurables ---- */
@@ -45,10 +45,10 @@ public final class RevealPopup extends PopupWindow {
 
         android.view.View anchor = this.anchor;
         // For example, an anchor 100 px wide at screen x 300 gives cx = 50 + 300 = 350.
-        int cx = anchor.getWidth() / 2 + ValueExt.getLocationOnScreen(anchor).x;
+        int cx = anchor.getWidth() / 2 + AppUtils.getLocationOnScreen(anchor).x;
         // The reveal starts at the top edge when the parent is above anchorYThreshold, so the
         // popup opens below it. Otherwise it starts at the bottom edge.
-        int cy = anchorYThreshold > (ValueExt.getLocationOnScreen(anchorParent)).y ? 0 : contentContainer.getHeight();
+        int cy = anchorYThreshold > (AppUtils.getLocationOnScreen(anchorParent)).y ? 0 : contentContainer.getHeight();
         float endAngle = (float) Math.hypot(cx, contentContainer.getHeight());  //Reveal radius
 
         android.animation.Animator listener = android.view.ViewAnimationUtils.createCircularReveal(contentContainer, cx, cy, endAngle, 0);
@@ -60,10 +60,10 @@ public final class RevealPopup extends PopupWindow {
     public static void animateReveal(RevealPopup self) {
         try {
             android.view.View anchor = self.anchor;
-            int cx = anchor.getWidth() / 2 + ValueExt.getLocationOnScreen(anchor).x;
-            int cy = self.anchorYThreshold > (ValueExt.getLocationOnScreen(self.anchorParent)).y ? 0 : self.contentContainer.getHeight();
+            int cx = anchor.getWidth() / 2 + AppUtils.getLocationOnScreen(anchor).x;
+            int cy = self.anchorYThreshold > (AppUtils.getLocationOnScreen(self.anchorParent)).y ? 0 : self.contentContainer.getHeight();
             // With cx 350 and a container 600 px high, the radius is hypot(350, 600), about 694.6.
-            float endAngle = (float) (self.anchorYThreshold > ((ValueExt.getLocationOnScreen(self.anchorParent)).y) ? Math.hypot(cx, self.contentContainer.getHeight()) : Math.hypot(cx, cy)); //Reveal radius
+            float endAngle = (float) (self.anchorYThreshold > ((AppUtils.getLocationOnScreen(self.anchorParent)).y) ? Math.hypot(cx, self.contentContainer.getHeight()) : Math.hypot(cx, cy)); //Reveal radius
 
             android.animation.Animator listener = android.view.ViewAnimationUtils.createCircularReveal(self.contentContainer, cx, cy, 0, endAngle);
             listener.setDuration(240);
@@ -117,28 +117,28 @@ public final class RevealPopup extends PopupWindow {
             int yPos = 0;
             int mH = minHeight;
 
-            boolean anchorBelowY = anchorYThreshold > (ValueExt.getLocationOnScreen(anchorParent)).y;
+            boolean anchorBelowY = anchorYThreshold > (AppUtils.getLocationOnScreen(anchorParent)).y;
             android.graphics.Point optSize = screenSize;
             int voff = verticalOffset;
 
             if(anchorBelowY) { //Place below the anchor
                 // Example: a parent at y 200 and 100 px high with voff 10 gives yPos 310. A
                 // parentLayout measured at 1800 then gives a height of 1490.
-                yPos = (ValueExt.getLocationOnScreen(anchorParent)).y + anchorParent.getHeight() + voff ;
+                yPos = (AppUtils.getLocationOnScreen(anchorParent)).y + anchorParent.getHeight() + voff ;
                 if( SystemBars.isEdgeToEdgeSupported() ) 
-                    yPos += ValueExt.getStatusBarHeight(ApplicationExt.getInstance().getApplicationContext());   //Edge-to-edge layout offset
+                    yPos += AppUtils.getStatusBarHeight(ApplicationExt.getInstance().getApplicationContext());   //Edge-to-edge layout offset
                 fit.width = optSize.x;
                 fit.height = parentLayout.getMeasuredHeight() - yPos;
             } else { //Place above the anchor
-                fit.width = optSize.x - ValueExt.dpToPx(host, 16);
+                fit.width = optSize.x - AppUtils.dpToPx(host, 16);
                 fit.height = mH;
                 // The height is fixed at minHeight. Example: a parent at y 900 with mH 400 and
                 // voff 10 gives yPos 490.
-                yPos = (ValueExt.getLocationOnScreen(anchorParent)).y - fit.height - voff;
+                yPos = (AppUtils.getLocationOnScreen(anchorParent)).y - fit.height - voff;
                 if(fit.height < mH) fit.height = mH; //Content needs at least mH
             }
             if(yPos < 0) {  //Off screen: place minHeight above the anchor top
-                yPos = (ValueExt.getLocationOnScreen(anchorParent)).y - mH;
+                yPos = (AppUtils.getLocationOnScreen(anchorParent)).y - mH;
             }
             
             this.contentContainer.setLayoutParams(fit);

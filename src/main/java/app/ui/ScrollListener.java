@@ -25,7 +25,7 @@ public final class ScrollListener implements AbsListView.OnScrollListener {
       try {
          // Ignored for 500 ms after the panel last animated, and while nothing is visible, where
          // getChildAt(0) would be null. Skipped events don't update the stored position.
-         if (DateUtils.currentTimeMillis() - panel.lastAnimationTime <= 500L || visibleItemCount <= 0) {
+         if (DateUtils.currentTimeMillis() - panel.lastTime <= 500L || visibleItemCount <= 0) {
             return;
          }
 
@@ -34,13 +34,13 @@ public final class ScrollListener implements AbsListView.OnScrollListener {
          int previousFirst = this.firstVisible;
          // Hide the panel when scrolling down before the last row, show it when scrolling up
          if ((firstVisibleItem - previousFirst > 0 || firstVisibleItem == previousFirst && this.lastTop > top) && (visibleItemCount + firstVisibleItem) / numColumns < totalItemCount / numColumns) {
-            EmoticonPanel.setPanelVisibility(this.view, listView, 8);
+            EmoticonPanel.animateGroupLayout(this.view, listView, 8);
          }
 
          previousFirst = this.firstVisible;
          // Scrolling up means a smaller first index, or the same first item moving down.
          if (previousFirst - firstVisibleItem > 0 || firstVisibleItem == previousFirst && this.lastTop < top) {
-            EmoticonPanel.setPanelVisibility(this.view, listView, 0);
+            EmoticonPanel.animateGroupLayout(this.view, listView, 0);
          }
 
          this.firstVisible = firstVisibleItem;

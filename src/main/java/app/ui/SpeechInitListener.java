@@ -60,7 +60,7 @@ public final class SpeechInitListener implements TextToSpeech.OnInitListener {
                 // Builds a tag from one language code as lower case, a dash, then upper case. For
                 // example, "de" gives "de-DE".
                 String language2 = language.toLowerCase() + "-" + language.toUpperCase();
-                ChatFragment fragment = (ChatFragment) owner.data;
+                ChatInputPanel fragment = (ChatInputPanel) owner.data;
                 try {
                     fragment.pendingIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
                     fragment.pendingIntent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");

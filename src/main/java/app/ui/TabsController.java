@@ -19,13 +19,13 @@ import app.util.CrashReporter;
  * until setupTabs runs.
  */
 public final class TabsController {
-    public static final TabsController INSTANCE;
+    public static final TabsController instance;
     public TabFragment currentFragment;
 
     static {
         TabsController tabsController = new TabsController();
         tabsController.currentFragment = null;
-        INSTANCE = tabsController;
+        instance = tabsController;
     }
 
     /**
@@ -34,11 +34,11 @@ public final class TabsController {
      */
     public final void notifyOnUiThread(String action, Long id) {
         TabFragment fragment = currentFragment;
-        if (fragment != null && fragment.gridAdapter != null && (MessageTarget) fragment.gridAdapter.adapter != null) {
-            ((MessageTarget) fragment.gridAdapter.adapter).getClass();
+        if (fragment != null && fragment.gridAdapter != null && (ListGridAdapter) fragment.gridAdapter.adapter != null) {
+            ((ListGridAdapter) fragment.gridAdapter.adapter).getClass();
             try {
-                ActionRunnable runnable = new ActionRunnable((MessageTarget) fragment.gridAdapter.adapter, 2, id, action);
-                ((MessageTarget) fragment.gridAdapter.adapter).activity.runOnUiThread(runnable);
+                ActionRunnable runnable = new ActionRunnable((ListGridAdapter) fragment.gridAdapter.adapter, 2, id, action);
+                ((ListGridAdapter) fragment.gridAdapter.adapter).activity.runOnUiThread(runnable);
             } catch (Exception e) {
                 CrashReporter.instance.reportSafely(e, true);
             }
@@ -49,7 +49,7 @@ public final class TabsController {
         try {
             com.mobile.eris.activity.BaseActivity activityStack = ActivityStack.getTopActivity();
             ViewPager viewPager = (ViewPager) activityStack.getViewFromLayout(R.layout.main_view_pager, R.id.main_view_pager);
-            activity.showMainView(viewPager, R.string.left_menu_messages);
+            activity.showContent(viewPager, R.string.left_menu_messages);
             // Mode 0 selects the message tab set in TabPagerAdapter.
             TabPagerAdapter pagerAdapter = new TabPagerAdapter(activity.getSupportFragmentManager(), 0);
             TabPageListener listener = new TabPageListener(this, pagerAdapter);

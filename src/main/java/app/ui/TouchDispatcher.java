@@ -20,7 +20,7 @@ import com.mobile.eris.drawing.DrawingCanvas;
 import tooltip.BannerPlacement;
 import app.base2.ActivityStack;
 import app.broadcast.BroadcastRecorder;
-import app.broadcast.MirrorViewController;
+import app.broadcast.BroadcastLayoutState;
 import app.broadcast.PreviewZoomController;
 import app.broadcast.ViewState;
 import app.broadcast.conference.ConferenceManager;
@@ -429,7 +429,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                 return false;
             }
             case 9: {
-                MirrorViewController mirror = (MirrorViewController) this.target;
+                BroadcastLayoutState mirror = (BroadcastLayoutState) this.target;
                 try {
                     final int rawX = (int) event.getRawX();
                     final int rawY = (int) event.getRawY();
@@ -463,7 +463,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                             try {
                                 // When isAlignedToTag holds on release, the mirror is hidden. The
                                 // DOWN-time Rect is then dropped in either case.
-                                if (MirrorViewController.isAlignedToTag(mirror)) {
+                                if (BroadcastLayoutState.isAlignedToTag(mirror)) {
                                     mirror.hideMirror(true);
                                 }
                                 if (mirror.mirrorView != null) {
@@ -481,7 +481,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                             break;
                         case MotionEvent.ACTION_MOVE:
                             try {
-                                MirrorViewController.moveMirrorView(mirror, rawX, rawY);
+                                BroadcastLayoutState.moveMirrorView(mirror, rawX, rawY);
                             } catch (Exception e) {
                                 CrashReporter.instance.reportSafely(e, false);
                                 return false;

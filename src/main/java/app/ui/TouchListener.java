@@ -24,7 +24,7 @@ public final class TouchListener implements View.OnTouchListener {
     public final Object owner;
     public final View extra;
 
-    public TouchListener(ChatFragment owner, View anchor, View input, View extra){
+    public TouchListener(ChatInputPanel owner, View anchor, View input, View extra){
         this.mode = 0;
         this.owner = owner;
         this.input = input;
@@ -58,7 +58,7 @@ public final class TouchListener implements View.OnTouchListener {
                     return false;
                 }
                 try {
-                    ChatFragment chatFragment = (ChatFragment) owner;
+                    ChatInputPanel chatFragment = (ChatInputPanel) owner;
                     View photoLayout = input;
                     View integratedLayout = extra;
 

@@ -12,9 +12,9 @@ import app.util.CrashReporter;
 
 public final class UiRunnable implements Runnable {
     public final int kind;
-    public final ChatFragment owner;
+    public final ChatInputPanel owner;
 
-    public UiRunnable(ChatFragment owner, int kind) {
+    public UiRunnable(ChatInputPanel owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -11,12 +11,12 @@ import android.widget.RelativeLayout;
 import app.audio.transcode.BackgroundTask;
 import app.base2.ActivityStack;
 import app.chat.request.ResponseHandler;
-import app.image.ImageUtils;
+import com.mobile.eris.img.ImageScaler;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
-import app.util.Session;
+import app.util.VersusSession;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
@@ -108,7 +108,7 @@ public final class WallpaperHelper implements ResponseHandler {
         // 0 is the default when the tag is absent, so images without an orientation tag skip the
         // matrix step.
         if (xScale > 0) {
-            Matrix matrix = ImageUtils.getExifRotationMatrix(xScale);
+            Matrix matrix = ImageScaler.getRotateMatrix(xScale);
             bmp = Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, true);
         }
         if (width == 0) {
@@ -129,7 +129,7 @@ public final class WallpaperHelper implements ResponseHandler {
      * together. When no list is stored, nothing changes.
      */
     public final void removeWallpaperItem(String wallPaperItem) {
-        Session session = MainActivity.session;
+        VersusSession session = MainActivity.session;
         String wallPaperItems = ((app.storage.ImageLoader) session.preferences).getString("WALL_PAPER_ITEMS_PREFIX_ac");
         if (wallPaperItems != null) {
             ((app.storage.ImageLoader) session.preferences).putString("WALL_PAPER_ITEMS_PREFIX_ac", wallPaperItems.replace(wallPaperItem + ",", ""));
@@ -138,7 +138,7 @@ public final class WallpaperHelper implements ResponseHandler {
 
     public final void applyChatBackground(ChatActivity chatActivity) {
         if (this.activity != null) {
-            Session session = MainActivity.session;
+            VersusSession session = MainActivity.session;
             app.storage.ImageLoader preferences = (app.storage.ImageLoader) session.preferences;
             if (preferences != null) {
                 String bgImagePath = preferences.getString("DEFAULT_WALL_PAPER_PREFIX_ac");

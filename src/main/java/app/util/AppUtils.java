@@ -452,6 +452,25 @@ public abstract class AppUtils {
         return getTagValue(0, text, name);
     }
 
+    /**
+     * The live stream settings of a person (<coi> of the socket packets): the flags of its follow
+     * settings and, as "e", its diamonds.
+     */
+    public static String getCoiInfo(com.mobile.eris.model.Booking booking) {
+        StringBuilder flags = new StringBuilder();
+        if (booking.getFollowSettings() != null) {
+            flags.append(booking.getFollowSettings().toStreamFlags());
+        }
+        if (booking.getDiamonds() != null && booking.getDiamonds().getDiamonds() != null) {
+            flags.append(flags.length() > 0 ? "," : "").append("e").append(booking.getDiamonds().getDiamonds());
+        }
+        return flags.toString();
+    }
+
+    public static String getCoi(com.mobile.eris.model.Booking booking) {
+        return getCoiInfo(booking);
+    }
+
     public static String getTagValue(String text, String open) {
         return extractTag(text, open);
     }

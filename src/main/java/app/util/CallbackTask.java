@@ -25,7 +25,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import api.MediaApi;
 import common.CommonUtils;
 import app.base2.ActivityStack;
 import app.base2.Callback2;
@@ -98,7 +97,7 @@ import com.mobile.eris.broadcast.BroadcasterService;
 import com.mobile.eris.custom.BitmapCallback;
 import com.mobile.eris.custom.ImageViewObserver;
 import com.mobile.eris.misc.ApplicationExt;
-import com.mobile.eris.misc.ProcessPhoenix;
+import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.BroadcastInfo;
 import com.mobile.eris.model.Bundle2;
@@ -481,7 +480,7 @@ public class CallbackTask
             // CAA and CAV calls go ahead only if the account's RECEIVE_MEDIA_CALL notification
             // setting allows it; other call types always go ahead.
             if (!"CAA".equals(callType) && !"CAV".equals(callType)
-                    || UpdateUserFragment.getInstance().checkForNotification(SessionState.DEFAULT.account.get(), "RECEIVE_MEDIA_CALL")) {
+                    || UpdateUserFragment.getInstance().checkForNotification(SessionState.DEFAULT.account.getOptions(), "RECEIVE_MEDIA_CALL")) {
                 MediaCallActivity callActivity = (MediaCallActivity) ActivityStack.findActivityByClass(MediaCallActivity.class);
                 Booking current;
                 boolean b2;
@@ -589,7 +588,7 @@ public class CallbackTask
                 final LocalPhotoPicker localPhotoPicker = (LocalPhotoPicker) this.helper;
                 ArrayList list = new ArrayList<>();
                 list.add(n2);
-                final MediaItem2[] items = MediaApi.deleteItems(localPhotoPicker.mediaType, localPhotoPicker.sessionKey, list);
+                final MediaItem2[] items = app.util3.AppUtils.deleteMediaItems(localPhotoPicker.mediaType, localPhotoPicker.sessionKey, list);
                 localPhotoPicker.listener.onItemsChanged(items);
                 ((LiveVideoBroadcastActivity) this.owner).broadcastController.getPrivateRequestHelper().update(2, true);
                 return true;
@@ -1392,7 +1391,7 @@ public class CallbackTask
                     }
                     if (file != null) {
                         MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, new String[]{mimeType},
-                                new ScanCompletedListener());
+                                new MediaScanLogger());
                     }
                 } catch (Exception ex) {
                     CrashReporter.reportSafely(ex, true);
@@ -1508,8 +1507,8 @@ public class CallbackTask
         if (!AppUtils.isEmpty(h) && "new".equals(AppUtils.getTagValue(0, h, "vs_action"))) {
             final MatchState match = new MatchState();
             match.time = Integer.parseInt(AppUtils.getTagValue(0, h, "time"));
-            match.guestDiamondCount = Integer.parseInt(AppUtils.getTagValue(0, h, "gdcnt"));
-            match.streamerDiamondCount = Integer.parseInt(AppUtils.getTagValue(0, h, "sdcnt"));
+            match.guestDiamonds = Integer.parseInt(AppUtils.getTagValue(0, h, "gdcnt"));
+            match.selfDiamonds = Integer.parseInt(AppUtils.getTagValue(0, h, "sdcnt"));
             final String h2 = AppUtils.getTagValue(0, h, "gprofileid");
             if (!AppUtils.isEmpty(h2)) {
                 match.guestProfileId = Long.parseLong(h2);
@@ -1525,7 +1524,7 @@ public class CallbackTask
                 ((Participant) this.payload).setBattleStatus(Integer.parseInt(h4));
             }
             match.guestGiftCount = Integer.parseInt(AppUtils.getTagValue(0, h, "ggcnt"));
-            match.streamerGiftCount = Integer.parseInt(AppUtils.getTagValue(0, h, "sgcnt"));
+            match.selfGiftCount = Integer.parseInt(AppUtils.getTagValue(0, h, "sgcnt"));
             final ArrayList list = new ArrayList();
             int n = 0;
             while (true) {
@@ -1548,7 +1547,7 @@ public class CallbackTask
                 list2.add(AppUtils.parseProfile(t2, "vs"));
                 n2 += t2.length();
             }
-            match.streamerSenders = list2;
+            match.selfSenders = list2;
             return match;
         }
         return null;
@@ -1681,7 +1680,7 @@ public class CallbackTask
         this.ensureGameHelper();
         final LocalPhotoPicker localPhotoPicker = (LocalPhotoPicker) this.helper;
         try {
-            final MediaItemList itemList = DataStore.getInstance().getMediaList(localPhotoPicker.sessionKey);
+            final MediaItemList itemList = DataCacheManager.getInstance().getGiphyList(localPhotoPicker.sessionKey);
             if (itemList != null && itemList.getItems() != null && itemList.getItems().size() > 0) {
                 for (MediaItem2 item : (List<MediaItem2>) itemList.getItems()) {
                     // Ids are compared as strings, and a null s matches nothing.

@@ -32,16 +32,16 @@ object DeviceInfo2 {
      * These are cached per process. loadDeviceIds fills them from stored values first and queries
      * the system only for those still empty.
      */
-    var deviceId2: String? = null
-    var deviceId3: String? = null
-    var deviceId4: String? = null
-    var fingerprint: String? = null
-    var fingerprint2: String? = null
-    var appInfoJson: String? = null
-    var isNotRooted: Boolean = false
-    var isFromStore: Boolean = false
-    var isNotEmulator: Boolean = false
-    var androidId: String? = null
+    @JvmField var deviceId2: String? = null
+    @JvmField var deviceId3: String? = null
+    @JvmField var deviceId4: String? = null
+    @JvmField var fingerprint: String? = null
+    @JvmField var fingerprint2: String? = null
+    @JvmField var appInfoJson: String? = null
+    @JvmField var isNotRooted: Boolean = false
+    @JvmField var isFromStore: Boolean = false
+    @JvmField var isNotEmulator: Boolean = false
+    @JvmField var androidId: String? = null
 
     private var installerPackage: String? = null
 
@@ -140,6 +140,7 @@ object DeviceInfo2 {
     /**
      * Collect device information
      */
+    @JvmStatic
     fun collectAppInfo(context: Context) {
         try {
             // Identifiers are loaded first. None of them goes into the JSON below.

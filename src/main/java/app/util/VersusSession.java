@@ -185,8 +185,8 @@ public final class VersusSession implements BitmapCallback {
                 sb.append(AppUtils.formatParam("gdcnt", String.valueOf(matchState2.guestDiamonds)));
                 sb.append(AppUtils.formatParam("sdcnt", String.valueOf(matchState2.selfDiamonds)));
                 sb.append(AppUtils.formatParam("gprofileid", String.valueOf(matchState2.guestProfileId)));
-                sb.append(AppUtils.formatParam("ggcnt", String.valueOf(matchState2.guestGifts)));
-                sb.append(AppUtils.formatParam("sgcnt", String.valueOf(matchState2.selfGifts)));
+                sb.append(AppUtils.formatParam("ggcnt", String.valueOf(matchState2.guestGiftCount)));
+                sb.append(AppUtils.formatParam("sgcnt", String.valueOf(matchState2.selfGiftCount)));
                 sb.append(AppUtils.formatParam("time", String.valueOf(matchState2.time)));
                 sb.append(AppUtils.formatParam("vs_status",
                         String.valueOf(((Participant) conferenceSession.participant).getBattleStatus())));

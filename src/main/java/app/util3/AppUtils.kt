@@ -1600,4 +1600,9 @@ abstract class AppUtils {
     abstract class BitmapLoader : AppUtils()
 
     abstract class IdCounter : AppUtils()
+
+    // The names the candy game uses for its asset bitmaps and rect helpers.
+    abstract class GraphicsUtils : AppUtils()
+
+    abstract class CandyBitmaps : AppUtils()
 }

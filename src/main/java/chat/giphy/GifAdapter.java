@@ -4,10 +4,10 @@ import app.base2.ActivityStack;
 import app.call.MediaClickListener;
 import app.storage.ImageLoader;
 import app.util.AppUtils;
-import app.util.CacheStore;
+import app.util.LocationHelper;
 import app.util.CrashReporter;
 import app.util.DataCacheManager;
-import app.util.SimpleCallback;
+import app.util.PurchaseCallback;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,7 +52,7 @@ public final class GifAdapter extends RecyclerView.Adapter {
       }
 
       try {
-         if (dataCacheManager.isAvailable()) {
+         if (dataCacheManager.isReady()) {
             MediaListHolder history = dataCacheManager.getGiphyMedia(where);
             if (history == null) {
                history = new MediaListHolder(0);
@@ -81,10 +81,10 @@ public final class GifAdapter extends RecyclerView.Adapter {
                history.getItems().remove(history.getItems().size() - 1);
             }
 
-            if (dataCacheManager.isAvailable()) {
+            if (dataCacheManager.isReady()) {
                String key = "giphymedia_".concat(where);
-               SimpleCallback callback = new SimpleCallback(6);
-               CacheStore.put(key, history, callback);
+               PurchaseCallback callback = new PurchaseCallback(6);
+               LocationHelper.putCacheAsync(key, history, callback);
                return;
             }
          }

@@ -49,7 +49,7 @@ public final class GiphyPanel {
    public LinearLayout searchLayout;
    public BaseActivity activity;
    public ChatInputPanel host;
-   public ActivityHelper listener;
+   public GifSelectListener listener;
    public StaggeredGridLayoutManager layoutManager;
    public ImageView movieButton;
    public ImageView cartoonButton;
@@ -232,7 +232,7 @@ public final class GiphyPanel {
     * Runs on every open: host and listener are replaced and the grid is shown. Views, click
     * listeners and the first load are wired only once.
     */
-   public final void setup(ChatInputPanel inputPanel, ActivityHelper listener) {
+   public final void setup(ChatInputPanel inputPanel, GifSelectListener listener) {
       try {
          this.listener = listener;
          this.host = inputPanel;

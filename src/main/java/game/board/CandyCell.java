@@ -4,7 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.RectF;
 
 /**
- * width and height default to 1; the flags start false and the references null.
+ * width and status default to 1; the flags start false and the references null. width is the
+ * count drawn on a blocker (the hits it still takes); status 1 is a cell at rest, which matches and
+ * can be swiped.
  */
 public final class CandyCell {
     public boolean matched;
@@ -13,6 +15,6 @@ public final class CandyCell {
     public RectF bounds;
     public boolean selected;
     public int width = 1;
-    public int height = 1;
+    public int status = 1;
     public boolean falling;
 }

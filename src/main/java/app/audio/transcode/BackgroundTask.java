@@ -252,19 +252,19 @@ public final class BackgroundTask implements Runnable {
         }
         ViewTask viewTask = (ViewTask) actionDispatcher.data;
         try {
-            viewTask.owner.previewView.setTag(R.id.story_preview_img, ((StoryItem) actionDispatcher.owner).timestamp);
+            viewTask.owner.previewImage.setTag(R.id.story_preview_img, ((StoryItem) actionDispatcher.owner).id);
             // A width of zero means the preview has not been measured yet, so the bitmap is only
             // applied once layout has given it a size.
-            if (viewTask.owner.previewView.getMeasuredWidth() > 0) {
+            if (viewTask.owner.previewImage.getMeasuredWidth() > 0) {
                 StoryUploader storyUploader = viewTask.owner;
                 Bitmap bitmap = (Bitmap) this.argument;
-                storyUploader.previewView.setVisibility(0);
-                StoryUploader.setPreviewBitmap(storyUploader.previewView, bitmap);
+                storyUploader.previewImage.setVisibility(0);
+                StoryUploader.setPreviewBitmap(storyUploader.previewImage, bitmap);
                 storyUploader.refreshPreview();
                 return;
             }
             // Not laid out yet: retry once the view has been measured.
-            viewTask.owner.previewView.post(new UiTaskRunnable(this, 18));
+            viewTask.owner.previewImage.post(new UiTaskRunnable(this, 18));
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }

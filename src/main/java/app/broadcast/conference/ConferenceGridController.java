@@ -24,11 +24,10 @@ import app.player.PlayerSession;
 import app.player.RemotePlayerSession;
 
 import app.video2.VideoCallSession;
-import app.video2.WebRtcSession;
+import app.video2.VideoCallSession;
 
 import app.effect.DispatchRunnable;
 
-import app.storage.ImageStore;
 
 import animation.reaction.BroadcastEffects;
 import animation.reaction.ViewTask;
@@ -312,7 +311,7 @@ public final class ConferenceGridController {
             }
             if (player.isRtmpMode) {
                 if (isHost) {
-                    WebRtcSession vp = ConferenceRegistry.getInstance().getActiveSession();
+                    VideoCallSession vp = ConferenceRegistry.getInstance().getActiveSession();
                     if (vp != null) {
                         VideoCallSession session2 = (VideoCallSession) vp;
                         session2.setRenderer(session2.binding.renderer);
@@ -366,7 +365,7 @@ public final class ConferenceGridController {
             // crop level is reapplied. Otherwise the shared camera surface is moved into this
             // cell.
             if (activity.isRtmpMode) {
-                WebRtcSession vp2 = ConferenceRegistry.getInstance().getActiveSession();
+                VideoCallSession vp2 = ConferenceRegistry.getInstance().getActiveSession();
                 if (vp2 != null) {
                     CustomSurfaceViewRenderer renderer = (CustomSurfaceViewRenderer) user.getRenderer();
                     VideoCallSession callSession = (VideoCallSession) vp2;
@@ -499,7 +498,7 @@ public final class ConferenceGridController {
             Long userId = user.getUserId();
             // For the local user in RTMP mode, attaching succeeds only when a call session is
             // registered under their id.
-            WebRtcSession callSession = (WebRtcSession) registry.callSessions.get(userId);
+            VideoCallSession callSession = (VideoCallSession) registry.callSessions.get(userId);
             if (callSession != null) {
                 ((VideoCallSession) callSession).setRenderer(renderer);
                 return true;
@@ -651,7 +650,7 @@ public final class ConferenceGridController {
                 ResultCallback imageLoadedCallback = new ResultCallback(this, item, 13);
                 // The load callback is kept as the background image's tag; resetItem clears it.
                 item.avatarBg.setTag(imageLoadedCallback);
-                ImageStore imageStore = (ImageStore) ((MainActivity) CallbackTask.getInstance().payload).appState.imageLoader;
+                app.storage.ImageLoader imageStore = (app.storage.ImageLoader) ((MainActivity) CallbackTask.getInstance().payload).appState.imageLoader;
                 Booking booking = user.getBooking();
                 String[] loadOptions = new String[]{"loadAsBitmap"};
                 ImageLoader liveImageLoader = ((ImageLoader) imageStore.imageLoader);

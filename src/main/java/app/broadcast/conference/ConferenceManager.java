@@ -13,7 +13,7 @@ import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.FormClickListener;
-import app.video2.RtmpVideoCallSession;
+import app.video2.VideoCallSession;
 import app.video2.VideoCallSession;
 
 import android.content.Context;
@@ -80,16 +80,16 @@ public final class ConferenceManager implements BroadcastStateHolder {
         BroadcastPanel controller = adapter.session;
         try {
             for (ParticipantView holder : adapter.itemsByUser.values()) {
-                if (BroadcastPanel.isTouchInView(event, holder.itemView)) {
+                if (BroadcastPanel.isTouchInView(event, holder.cell)) {
 
-                    if (BroadcastPanel.isTouchInView(event, holder.surfaceView)) {
-                        return holder.surfaceView.dispatchTouchEvent(event);
-                    } else if (BroadcastPanel.isTouchInView(event, (View) holder.wrapperView.getParent())) {
-                        return ((View) holder.wrapperView.getParent()).dispatchTouchEvent(event);
-                    } else if (BroadcastPanel.isTouchInView(event, holder.controlsView)) {
-                        return holder.controlsView.dispatchTouchEvent(event);
+                    if (BroadcastPanel.isTouchInView(event, holder.videoFrame)) {
+                        return holder.videoFrame.dispatchTouchEvent(event);
+                    } else if (BroadcastPanel.isTouchInView(event, (View) holder.nameView.getParent())) {
+                        return ((View) holder.nameView.getParent()).dispatchTouchEvent(event);
+                    } else if (BroadcastPanel.isTouchInView(event, holder.micIcon)) {
+                        return holder.micIcon.dispatchTouchEvent(event);
                     } else {
-                        return holder.itemView.dispatchTouchEvent(event);
+                        return holder.cell.dispatchTouchEvent(event);
                     }
                 }
             }
@@ -172,7 +172,7 @@ public final class ConferenceManager implements BroadcastStateHolder {
                     Long profileId = controller.selfParticipant.getProfileId();
                     VideoCallSession session = (VideoCallSession) registry.sessions.get(profileId);
                     if (session != null) {
-                        RtmpVideoCallSession rtmpSession = (RtmpVideoCallSession) session;
+                        VideoCallSession rtmpSession = session;
                         RtcManager.getInstance().configureConnection(rtmpSession.connection.peerConnection);
                     }
                 }
@@ -279,7 +279,7 @@ public final class ConferenceManager implements BroadcastStateHolder {
             } catch (Exception e) {
                 CrashReporter.instance.e(e, true);
             }
-            return holder.itemView;
+            return holder.cell;
         }
         return null;
     }

@@ -21,7 +21,6 @@ import app.game.BitmapCache;
 import app.game.CanvasRenderer;
 import app.game.PendingTask;
 import app.net.SocketConnection;
-import app.render.RenderQueue;
 import app.story.DeferredTask;
 import app.story.UiUpdateTask;
 import app.stream.ByteBufferWriter;
@@ -35,6 +34,7 @@ import app.util.DateUtils;
 import app.util.StoryElementCodec;
 import game.board.CandyKind;
 import game.board.CellState;
+import radialmenu.MenuPresenter;
 import drawing.DrawingController;
 
 import com.mobile.android.eris.R;
@@ -372,7 +372,7 @@ public final class GameActionRunnable implements Runnable {
                         final BroadcastController current = candyGameController.broadcast;
                         // The shared state is decremented only when it differs from the holder's
                         // current state.
-                        if (!current.gameState.equals(current.holder.currentState().gameState)) {
+                        if (!current.gameState.equals(current.holder.getMainController().gameState)) {
                             candyGameController.broadcast.gameState.bonusAmount--;
                         }
                     }
@@ -467,7 +467,7 @@ public final class GameActionRunnable implements Runnable {
                                     CrashReporter.instance.reportSafely(ex, false);
                                 }
                             }
-                            final RenderQueue queue = ((CanvasRenderer)this.target).queue;
+                            final MenuPresenter queue = ((CanvasRenderer)this.target).queue;
                             try {
                                 // Queued tasks are held back while the queue is animating and are
                                 // handed over once it stops.
@@ -495,7 +495,7 @@ public final class GameActionRunnable implements Runnable {
                             // Sleeps 30 ms only after more than 300 ms without a draw; otherwise
                             // the loop repeats without pausing. The sleep happens while
                             // interruptLock is held.
-                            if (now - renderer.lastDrawTime > 300L) {
+                            if (now - renderer.lastFrameTime > 300L) {
                                 final Thread renderThread = renderer.renderThread;
                                 if (renderThread != null && !renderThread.isInterrupted()) {
                                     // An interrupt during the sleep reaches the outer catch, which
@@ -514,8 +514,8 @@ public final class GameActionRunnable implements Runnable {
             case 12: {
                 final CellState cellState = (CellState)this.target;
                 try {
-                    // If release() throws, effect stays non-null.
-                    cellState.effect.release();
+                    // If onReset() throws, effect stays non-null.
+                    cellState.effect.onReset();
                     cellState.effect = null;
                 }
                 catch (Exception e) {
@@ -529,7 +529,7 @@ public final class GameActionRunnable implements Runnable {
                     // One exception stops preloading for all remaining kinds.
                     final CandyKind[] values = CandyKind.values();
                     for (int i = 0; i < values.length; ++i) {
-                        bitmapCache.loadBitmap(values[i].resourceName);
+                        bitmapCache.loadBitmap(values[i].imageName);
                         bitmapCache.getParticles(values[i]);
                         bitmapCache.getBombFrames();
                         bitmapCache.getSuccessKeyFrames();

@@ -7,7 +7,6 @@ import app.broadcast.conference.ConferenceManager;
 import app.broadcast2.BroadcastController;
 import app.base2.Callback2;
 import app.candy2.BroadcastCandyDialog;
-import app.candy2.CandyBroadcastController;
 import app.candy2.CandyClickHandler;
 import app.candy2.CandyClickListener;
 import app.candy2.ControllerHolder;
@@ -131,8 +130,8 @@ public final class GameBroadcastController {
     public final synchronized void resendPendingItems() {
         try {
             if (active && isJBlockGame() && currentGame != null && currentGame.getStats() != null &&
-                    currentGame.cache.entries != null && currentGame.cache.entries.size() > 0) {
-                for (RankEntry item : currentGame.cache.entries) {
+                    currentGame.cache.candidates != null && currentGame.cache.candidates.size() > 0) {
+                for (RankEntry item : currentGame.cache.candidates) {
                     if (item.rank >= 1 && !item.selected) {
                         presenter.settleDiamonds(currentGame.getStats(), item);
                     }
@@ -202,10 +201,10 @@ public final class GameBroadcastController {
                 if (currentGame != null) {
                     // Integer.valueOf selects remove(Object), so the entry equal to 0 is removed,
                     // not an element at position 0.
-                    currentGame.cache.indices.remove(Integer.valueOf(0));
+                    currentGame.cache.queues.remove(Integer.valueOf(0));
                 }
                 if (currentGame != null) {
-                    currentGame.cache.refresh();
+                    currentGame.cache.startRound();
                 }
             }
         } catch (Exception e) {
@@ -289,7 +288,7 @@ public final class GameBroadcastController {
                     params.put("timeoutSec", boardSettings.timeoutSec);
                     params.put("scoring", boardSettings.scoring);
                 } else if (isCandyGame()) {
-                    candyDialogHolder.getMainController().level.putParams(params);
+                    candyDialogHolder.getMainController().candyTheme.putState(params);
                 }
                 message = helper.getGameMessage("restart", params, false, false);
             } catch (Exception e) {
@@ -356,7 +355,7 @@ public final class GameBroadcastController {
                         return;
                     }
 
-                    candyDialogHolder.getMainController().gameState = (game.candy.engine.BoardModel) request;
+                    candyDialogHolder.getMainController().gameState = (BoardSnapshot) request;
 
                     startGame(type, new GameHelper(candyDialogHolder), new BattleController(presenter, result, 1));
                 }
@@ -399,7 +398,7 @@ public final class GameBroadcastController {
                 Long winProfileId = Long.parseLong(GameHelper.getGameValue(message, "winprofileid"));
 
                 if (currentGame != null) {
-                    currentGame.controls.charge(diamond, winProfileId);
+                    currentGame.controls.settleDiamondReward(diamond, winProfileId);
                 }
 
             } else if ("bravo".equals(action)) {
@@ -619,7 +618,7 @@ public final class GameBroadcastController {
             }
         } else if ("CC".equals(gameType)) {
             BroadcastCandyDialog optionsDialog = candyDialogHolder.getMainController().layoutHolder;
-            CandyBroadcastController presenter = optionsDialog.controller;
+            app.candy2.BroadcastController presenter = optionsDialog.controller;
 
             try {
                 // The candy dialog is built once and kept. Later calls only re-show it, so the

@@ -7,7 +7,7 @@ import app.call.ClickDispatcher;
 import app.call.MediaViewHolder;
 import app.effect.DispatchRunnable;
 import app.host.DialogHolder;
-import app.storage.PreferenceStore;
+import app.storage.ImageLoader;
 import tooltip.BannerPlacement;
 import app.ui.DismissAnimationListener;
 import app.ui.FitPieceDelayCallback;
@@ -349,7 +349,7 @@ public final class JBlockView {
         if (gameState.tileSize == 9) {
             try {
                 MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().payload;
-                PreferenceStore storage = (PreferenceStore) MainActivity.appStorage.storage;
+                ImageLoader storage = (ImageLoader) MainActivity.appStorage.storage;
                 String value = storage.getValue("GAME_JBLOCK_DINFO_DISPLAY_COUNT");
                 int dinfo = AppUtils.isNullOrEmpty(value) || !AppUtils.isNumeric(value) ? 0 : Integer.parseInt(value);
                 if (dinfo < 3) {

@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.base2.PrefsManager;
-import conference.ConferenceRegistry;
+import app.conference.ConferenceRegistry;
 import app.facefilter.FaceFilterPanel;
 import app.facefilter.FilterPropertyUpdater;
 import app.facefilter.FilterSlider;

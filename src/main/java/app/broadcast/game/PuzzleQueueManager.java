@@ -295,7 +295,7 @@ public final class PuzzleQueueManager {
                 ScheduledTask delay = new ScheduledTask(this, 1);
                 long delayMs = 10000;
                 if (!force) {
-                    delayMs = ((long) ((controller.isJBlockGame() ? BroadcastJBlockOptions.settings.type : controller.isCandyGame() ? controller.candyDialogHolder.getCandyHolder().candyDialog.autoRestartConfig.delaySeconds : 20) * 1000));
+                    delayMs = ((long) ((controller.isJBlockGame() ? BroadcastJBlockOptions.settings.type : controller.isCandyGame() ? controller.candyDialogHolder.getMainController().layoutHolder.autoRestartConfig.seconds : 20) * 1000));
                 }
                 handler.postDelayed(delay, delayMs);
             } else {
@@ -345,7 +345,7 @@ public final class PuzzleQueueManager {
                         return BroadcastJBlockOptions.settings.visible;
                     }
                     if (controller.isCandyGame()) {
-                        return controller.candyDialogHolder.getCandyHolder().candyDialog.autoRestartConfig.enabled;
+                        return controller.candyDialogHolder.getMainController().layoutHolder.autoRestartConfig.enabled;
                     }
                 }
             }

@@ -32,8 +32,8 @@ public final class ScheduledTask implements Runnable {
                             BoardSettings gameState = (BoardSettings) request;
                             gameState.words = manager.controller.dialogHolder.getBlockView().randomBlockList(gameState.rows);
                         }
-                    } else if (manager.controller.isCandyGame() && !manager.controller.candyDialogHolder.getCandyHolder().candyDialog.autoRestartConfig.started) {
-                        BroadcastCandyDialog candyDialog = manager.controller.candyDialogHolder.getCandyHolder().candyDialog;
+                    } else if (manager.controller.isCandyGame() && !manager.controller.candyDialogHolder.getMainController().layoutHolder.autoRestartConfig.started) {
+                        BroadcastCandyDialog candyDialog = manager.controller.candyDialogHolder.getMainController().layoutHolder;
                         candyDialog.moveLevel(true);
                         candyDialog.buildCandyBoard();
                     }

@@ -47,9 +47,9 @@ public final class WordGamePanel {
      */
     public static Boolean soundOn;
 
-    public final WordGameController game;
+    public final GameBroadcastController game;
     public final LiveVideoBroadcastActivity activity;
-    public final BroadcastChatController overlay;
+    public final BroadcastPanel overlay;
     public View gameView;
     public ViewGroup itemsLayout;
     public final AudioManager audioManager;
@@ -68,8 +68,8 @@ public final class WordGamePanel {
      * Every helper gets the same game, activity and overlay. The lists start empty and the count
      * starts at 0, so reset() always finds lists to clear.
      */
-    public WordGamePanel(final WordGameController game, final LiveVideoBroadcastActivity activity,
-                         final BroadcastChatController overlay) {
+    public WordGamePanel(final GameBroadcastController game, final LiveVideoBroadcastActivity activity,
+                         final BroadcastPanel overlay) {
         this.game = game;
         this.activity = activity;
         this.overlay = overlay;
@@ -84,22 +84,22 @@ public final class WordGamePanel {
         gameOverlay.fadeIn = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
         this.state = gameOverlay;
         final PuzzleQueueManager queueManager = new PuzzleQueueManager();
-        queueManager.queue = new ArrayList<>();
-        queueManager.pending = new ArrayList<>();
-        queueManager.used = new ArrayList<>();
-        queueManager.typeCache = new HashMap<>();
-        queueManager.game = game;
+        queueManager.candidates = new ArrayList<>();
+        queueManager.reserved = new ArrayList<>();
+        queueManager.recentPlayers = new ArrayList<>();
+        queueManager.queues = new HashMap<>();
+        queueManager.controller = game;
         queueManager.activity = activity;
         this.cache = queueManager;
         final BroadcastOverlay gameControls = new BroadcastOverlay(7);
-        gameControls.game = game;
-        gameControls.activity = activity;
-        gameControls.overlay = overlay;
+        gameControls.secondary = game;
+        gameControls.tertiary = activity;
+        gameControls.primary = overlay;
         final BroadcastGameAnimator animator = new BroadcastGameAnimator();
         animator.game = game;
         animator.activity = activity;
         animator.overlay = overlay;
-        gameControls.gameAnimator = animator;
+        gameControls.extra = animator;
         AppUtils.getScreenSize(activity);
         this.controls = gameControls;
     }
@@ -131,14 +131,14 @@ public final class WordGamePanel {
     }
 
     /**
-     * With clearQueue true, the static sharedQueue is also emptied, which affects every
+     * With clearQueue true, the static leaderboard is also emptied, which affects every
      * PuzzleQueueManager. Otherwise only this panel's lists are cleared. Only type-cache keys 0
      * and 1 are dropped.
      */
     public final void reset(boolean clearQueue) {
 
         // Clear the animation, stream and item layouts
-        final BroadcastGameAnimator animator = (BroadcastGameAnimator) controls.gameAnimator;
+        final BroadcastGameAnimator animator = (BroadcastGameAnimator) controls.extra;
         final AppCompatActivity animatorActivity = animator.activity;
         animator.clearLayout((ViewGroup) animatorActivity.findViewById(R.id.broadcast_gif_animation_view));
         animator.clearLayout((ViewGroup) animatorActivity.findViewById(R.id.broadcast_stream_view));
@@ -148,12 +148,12 @@ public final class WordGamePanel {
         final PuzzleQueueManager queueManager = this.cache;
         // A failure while clearing is reported and does not stop the layer cleanup below.
         try {
-            queueManager.queue.clear();
-            queueManager.pending.clear();
-            queueManager.used.clear();
+            queueManager.candidates.clear();
+            queueManager.reserved.clear();
+            queueManager.recentPlayers.clear();
             if (clearQueue)
-                PuzzleQueueManager.sharedQueue.clear();
-            final HashMap typeCache = queueManager.typeCache;
+                PuzzleQueueManager.leaderboard.clear();
+            final HashMap typeCache = queueManager.queues;
             typeCache.remove(Integer.valueOf(0));
             typeCache.remove(Integer.valueOf(1));
         } catch (Exception e) {
@@ -275,8 +275,8 @@ public final class WordGamePanel {
             linkView.setOnClickListener(new ButtonListener(this, 3));
             TextView diamond = gameView.findViewById(R.id.broadcast_game_diamond);
             TextView time = gameView.findViewById(R.id.broadcast_game_time);
-            diamond.setText(String.valueOf(getStats().diamonds));
-            time.setText(DateUtils.formatDuration(getStats().seconds));
+            diamond.setText(String.valueOf(getStats().bidAmount));
+            time.setText(DateUtils.formatDuration(getStats().baseScore));
             
             self.gameHandler.attachGameView(gameView, callback);
 
@@ -285,7 +285,7 @@ public final class WordGamePanel {
         }
     }
 
-    public final AppConfig getStats() {
+    public final BaseRequest getStats() {
         return game.gameHandler.getStats();
     }
 

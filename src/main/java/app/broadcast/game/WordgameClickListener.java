@@ -3,7 +3,7 @@ package app.broadcast.game;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.storage.PreferenceStore;
+import app.storage.ImageLoader;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 
@@ -46,7 +46,7 @@ public final class WordgameClickListener implements View.OnClickListener {
                 return;
             default:
                 try {
-                    PreferenceStore store = (PreferenceStore) ((MainActivity) CallbackTask.getInstance().payload).appState.preferences;
+                    ImageLoader store = (ImageLoader) ((MainActivity) CallbackTask.getInstance().payload).appState.preferences;
                     // Flips the stored string between "true" and "false". A missing value counts
                     // as false, so the first click stores "true".
                     store.putString("PUZZLE_TOUCH_POINT_ABOVE", String.valueOf(!"true".equals(store.findLocalString("PUZZLE_TOUCH_POINT_ABOVE"))));

@@ -136,7 +136,7 @@ public final class ChatImageDrawable extends BitmapDrawable {
                             // The view's tag must be a ChatRecord. Drawables are grouped per chat
                             // id, so the activity's touch handling can map touches to photos.
                             chatPayload = (ChatRecord) this.view.getTag();
-                            List<ChatImageDrawable> photos = chatActivity.touchRegionsByKey.get(chatPayload.getChatId());
+                            List<ChatImageDrawable> photos = (List<ChatImageDrawable>) chatActivity.touchRegionsByKey.get(chatPayload.getChatId());
                             if (photos == null)
                                 photos = new ArrayList<>();
 
@@ -149,7 +149,7 @@ public final class ChatImageDrawable extends BitmapDrawable {
                                 }
                             if (!conatins)
                                 photos.add(ChatImageDrawable.this);
-                            this.view.setOnTouchListener(chatActivity.touchListener);
+                            this.view.setOnTouchListener(chatActivity.gestureHandler);
                             // Put back even when the list was found, because a new list may have
                             // been created above.
                             chatActivity.touchRegionsByKey.put(chatPayload.getChatId(), photos);
@@ -177,7 +177,7 @@ public final class ChatImageDrawable extends BitmapDrawable {
                 // is drawn. With chatItemCount 0 it never fires.
                 if (hasFileId() && (view instanceof TextView) && chatItemCount > 0 && index == (chatItemCount - 1)) {
                     ChatActivity arSherActivity = (ChatActivity) activity;
-                    arSherActivity.presenter.onLastImageDrawn((TextView) view);
+                    arSherActivity.presenter.scrollIfLastMessage((TextView) view);
                     drawCaption(c);
                 }
             } else if (activity != null && activity instanceof LiveVideoBroadcastActivity) {

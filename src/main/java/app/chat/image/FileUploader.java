@@ -270,23 +270,23 @@ public final class FileUploader implements ResponseHandler {
     }
 
     /**
-     * Message and profile uploads pass through BroadcastGameHost when enabled. When disabled, the
+     * Message and profile uploads pass through the beauty filter (FilterDialog) when enabled. When disabled, the
      * listener receives the unchanged paths; other targets upload directly.
      */
     public void startUpload(String paths) {
         boolean needsPreprocessing = "fileSendUploaderForMsg".equals(uploadTarget) || "profilePhoto".equals(uploadTarget);
         if (needsPreprocessing) {
-            if (BroadcastGameHost.instance == null) {
-                BroadcastGameHost.instance = new BroadcastGameHost();
+            if (FilterDialog.sInstance == null) {
+                FilterDialog.sInstance = new FilterDialog();
             }
-            BroadcastGameHost host = BroadcastGameHost.instance;
+            FilterDialog host = FilterDialog.sInstance;
             MultiCallbackListener listener = new MultiCallbackListener(this, 18);
-            if (BroadcastGameHost.enabled) {
+            if (FilterDialog.sDialogOpen) {
                 // Host state is reset before each run because the instance is shared.
-                host.resultPaths = new StringBuilder();
+                host.result = new StringBuilder();
                 host.index = 0;
                 host.paths = paths.split("\\|");
-                host.process(listener);
+                host.processNextPath(listener);
                 return;
             }
             listener.onSuccesfull(paths);
@@ -329,7 +329,7 @@ public final class FileUploader implements ResponseHandler {
                         // Message ids go to related, verification and group ids only to
                         // idListener, all others to children.
                         if (isMessage) {
-                            String current = AppSession.session.booking.getRelated();
+                            com.mobile.eris.model.ProfilePhoto[] current = AppSession.session.booking.getRelated();
                             AppSession.session.booking.setRelated(AppUtils.appendBooking(current, fileId));
                             if (idListener != null) {
                                 idListener.onFileIdReady(fileId);
@@ -339,7 +339,7 @@ public final class FileUploader implements ResponseHandler {
                                 idListener.onFileIdReady(fileId);
                             }
                         } else {
-                            String current = AppSession.session.booking.getChildren();
+                            com.mobile.eris.model.ProfilePhoto[] current = AppSession.session.booking.getChildren();
                             AppSession.session.booking.setChildren(AppUtils.appendBooking(current, fileId));
                         }
                     }
@@ -350,7 +350,7 @@ public final class FileUploader implements ResponseHandler {
                         } else {
                             resultCallback.updateItems(AppSession.session.booking.getChildren());
                             MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().payload;
-                            mainActivity.refreshList();
+                            mainActivity.refreshAccount();
                         }
                     }
                 } else {

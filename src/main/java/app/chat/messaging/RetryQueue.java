@@ -111,7 +111,7 @@ public final class RetryQueue
                     // An acknowledged entry is dropped if the socket connected less than 90 s ago.
                     // This check uses System.currentTimeMillis rather than DateUtils.
                     if(req.acknowledged){
-                        t2.a_2 client=((MainActivity)CallbackTask.getInstance().payload).getWebSocket().client;
+                        t2.a_2 client=((MainActivity)CallbackTask.getInstance().payload).getWebSocket().socketClient;
                         long lastConnectTime=0;
                         if(client!=null && client.l!=null){
                             lastConnectTime=client.l.l;
@@ -126,7 +126,7 @@ public final class RetryQueue
                    // written into the payload.
                    MainActivity activity = (MainActivity)CallbackTask.getInstance().payload;
                     req.payload.put("retry",req.retryCount);
-                    activity.getWebSocket().sendRequest(req.payload,req.errorCode,req.requestId,true);
+                    activity.getWebSocket().dispatchMessage(req.payload,req.errorCode,req.requestId,true);
                 }
                 // Removal waits until the loop ends, so the queue is not changed while it is being
                 // iterated.

@@ -25,7 +25,7 @@ public final class SendMessageRunnable implements Runnable
         try{
             AppUtils.logEvent(286);
             // silent is negated before the call, and encryptedText is decoded first.
-            NotificationCounter.countIncoming(userId, chatKey, messageText, messageId, AppUtils.decodeText(encryptedText),!silent,urgent);
+            NotificationCounter.onMessageReceived(userId, chatKey, messageText, messageId, AppUtils.decodeText(encryptedText),!silent,urgent);
         }
         catch(Exception e){
             CrashReporter.instance.reportSafely(e, true);

@@ -5,7 +5,7 @@ import app.base2.ActivityStack;
 import app.base2.LoginTask;
 import app.base2.SessionState;
 import app.dialogs.DialogManager;
-import app.ui.ChatFragment;
+import app.ui.ChatInputPanel;
 import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
@@ -137,7 +137,7 @@ public final class ResponseHandler2 {
                     // instead of the VIP screen. It is dropped when neither a ChatActivity nor a
                     // ProfileActivity is on top.
                     if (n == 27) {
-                        ChatFragment fragment2;
+                        ChatInputPanel fragment2;
                         if (topActivity instanceof ChatActivity) {
                             fragment2 = ((ChatActivity) topActivity).chatController;
                         } else if (topActivity instanceof ProfileActivity) {

@@ -66,7 +66,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             default:
             try {
                 dialogInterface.dismiss();
-                ProfileReporter.updatePhoto((ProfileReporter) this.owner, (Bitmap) this.payloadB);
+                ProfileReporter.uploadScreenshot((ProfileReporter) this.owner, (Bitmap) this.payloadB);
                 ((MainActivity) CallbackTask.getInstance().payload).getClass();
                 ((ImageLoader) MainActivity.appHolder.storageLoader).submit((ProfileReporter) this.payloadC, 17, true);
             } catch (Exception e) {

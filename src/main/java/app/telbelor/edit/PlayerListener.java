@@ -40,14 +40,14 @@ public final class PlayerListener implements Player.Listener {
                 StoryUploader.setBuffering(owner, false);
                 if (owner.updater != null && !owner.disposed) {
                     owner.updater.updateStories(owner.stories,
-                            owner.currentIndex, true);
+                            owner.index, true);
                 }
             } else if (playbackState == Player.STATE_BUFFERING) {
                 owner.buffering = true;
                 StoryUploader.setBuffering(owner, true);
                 if (owner.updater != null && !owner.disposed) {
                     owner.updater.updateStories(owner.stories,
-                            owner.currentIndex, false);
+                            owner.index, false);
                 }
             } else if (playbackState == Player.STATE_ENDED) {
                 // ENDED only clears buffering and does not call the updater.
@@ -89,7 +89,7 @@ public final class PlayerListener implements Player.Listener {
             // Removes the current story's cached data so that a later load fetches it again. The
             // error is reported with the false flag.
             if (cache != null && playbackException instanceof ExoPlaybackException) {
-                cache.removeResource(StoryUploader.cacheKey(owner.stories.get(owner.currentIndex).id));
+                cache.removeResource(StoryUploader.cacheKey(((StoryItem) owner.stories.get(owner.index)).id));
             }
         } catch (Exception exception) {
             CrashReporter.instance.reportSafely(exception, false);

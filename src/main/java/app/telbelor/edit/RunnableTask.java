@@ -24,7 +24,7 @@ public final class RunnableTask implements Runnable {
                 ((TaskProgressDialog)owner.secondary).complete();
                 return;
             default:
-                ((TaskProgressDialog)owner.secondary).close();
+                ((TaskProgressDialog)owner.secondary).fail();
                 return;
         }
     }

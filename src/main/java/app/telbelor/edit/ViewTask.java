@@ -25,17 +25,17 @@ public final class ViewTask implements Runnable {
         switch (mode) {
             case 0:
                 try {
-                    final StoryItem storyItem = owner.stories.get(owner.currentIndex);
-                    Long id = (Long) owner.imageView.getTag(R.id.story_preview_img);
+                    final StoryItem storyItem = (StoryItem) owner.stories.get(owner.index);
+                    Long id = (Long) owner.previewImage.getTag(R.id.story_preview_img);
                     // Reloads when the uploader is busy or the view's tag id is missing or
                     // differs. Otherwise it shows the placeholder.
                     if (owner.busy || id == null || !id.equals(storyItem.id)) {
-                        owner.imageView.setListened(false);
+                        owner.previewImage.setListened(false);
 
                         if (storyItem.url != null) {
-                            owner.imageView.setImageChangeListener(
+                            owner.previewImage.setImageChangeListener(
                                     new ActionDispatcher(this, 10, storyItem, false));
-                            ImageLoader.getInstance().loadStoryImage(owner.imageView,
+                            ImageLoader.getInstance().loadStoryImage(owner.previewImage,
                                     storyItem.url, StoryUploader.buildStoryUrl(storyItem.id, storyItem.listened),
                                     new CallbackDispatcher(this, 8));
                         } else owner.showPlaceholder();
@@ -48,7 +48,7 @@ public final class ViewTask implements Runnable {
                 break;
             default:
                 try {
-                    owner.progressBar.setVisibility(View.VISIBLE);
+                    owner.progressView.setVisibility(View.VISIBLE);
                 } catch (Exception exception) {
                     CrashReporter.instance.reportSafely(exception, true);
                 }

@@ -8,6 +8,7 @@ public class Media {
     private final String title;
     private final MediaType type;
     private final Images images;
+    private java.util.List<String> tags;
 
     public Media(String id, String title, MediaType type, Images images) {
         this.id = id;
@@ -30,5 +31,14 @@ public class Media {
 
     public Images getImages() {
         return images;
+    }
+
+    /** The media's tags (null when it has none). */
+    public java.util.List<String> getTags() {
+        return tags;
+    }
+
+    public void setTags(java.util.List<String> tags) {
+        this.tags = tags;
     }
 }

@@ -51,7 +51,7 @@ import java.io.File;
  * and `kind` picks the branch in onEmpty, openPicker and onFileIdReady. A mismatched target throws
  * ClassCastException, which most methods catch and report.
  */
-public final class ActivityActionHandler implements PermissionRequestCallback, FileIdCallback, SignUpListener, BitmapCallback, StringCallback, GiftListCallback, ActionCallback, SelectionListener, CompletionCallback {
+public final class ActivityActionHandler implements PickerCallback, FileIdCallback, SignUpListener, BitmapCallback, StringCallback, GiftListCallback, ActionCallback, SelectionListener, CompletionCallback {
 	public final Object target;
 	public final int kind;
 

@@ -688,16 +688,16 @@ public abstract class BaseActivity extends AppCompatActivity
         LiveVideoBroadcastActivity activity = controller.activity;
         try
         {
-          if (activity.reorderPending)
+          if (activity.pipRequested)
           {
             Intent intent = new Intent(activity, LiveVideoBroadcastActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             activity.startActivity(intent);
             // The reorder happens at most once per pending flag, while the delayed task is posted
             // 1 s later on every call.
-            activity.reorderPending = false;
+            activity.pipRequested = false;
           }
-          activity.getUiHandler().postDelayed(new LiveVideoRestoreTask(activity, 1), 1000L);
+          activity.getMainHandler().postDelayed(new LiveVideoRestoreTask(activity, 1), 1000L);
         }
         catch (Exception ex)
         {
@@ -794,9 +794,9 @@ public abstract class BaseActivity extends AppCompatActivity
       // Pausing any screen releases the live broadcast if one is on the stack, not only when the
       // broadcast screen itself pauses.
       LiveVideoBroadcastActivity liveAct = (LiveVideoBroadcastActivity) ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
-      if (liveAct != null && liveAct.broadcastController != null && liveAct.broadcastController.broadcast != null)
+      if (liveAct != null && liveAct.broadcastController != null && liveAct.broadcastController.messageSender != null)
       {
-        liveAct.broadcastController.broadcast.release();
+        liveAct.broadcastController.messageSender.release();
       }
       super.onPause();
       this.paused = true;
@@ -933,7 +933,7 @@ public abstract class BaseActivity extends AppCompatActivity
         }
       }
 
-      NotificationHelper.INSTANCE.trackActivity(this);
+      NotificationHelper.INSTANCE.handleNotificationIntent(this);
 
       restartBroadcastIfNeeded();
     }

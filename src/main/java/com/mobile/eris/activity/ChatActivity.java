@@ -93,7 +93,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
             }
         }
         ImageView chatTranslateIcon = (ImageView) findViewById(R.id.chat_translate_icon);
-        if (SessionState.DEFAULT.features.isTranslateEnabled() && !profileMode) {
+        if (SessionState.DEFAULT.settings.isTranslatorEnabled() && !profileMode) {
             chatTranslateIcon.setOnClickListener(new ChatClickListener2(this, 2));
         } else {
             chatTranslateIcon.setVisibility(8);
@@ -346,11 +346,11 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
                 Long id = this.profileId;
                 Booking o = null;
                 // Look the profile up among the cached chats to show its header right away
-                ChatMessageList chats = DataCacheManager.chats;
+                ChatMessageList chats = DataCacheManager.cachedList;
                 // Takes the first cached chat whose last message was sent by this profile. Chats
                 // without a last message or sender are skipped.
-                if (chats != null && chats.getItems() != null && DataCacheManager.chats.getItems().size() > 0) {
-                    Iterator iterator = DataCacheManager.chats.getItems().iterator();
+                if (chats != null && chats.getItems() != null && DataCacheManager.cachedList.getItems().size() > 0) {
+                    Iterator iterator = DataCacheManager.cachedList.getItems().iterator();
                     while (iterator.hasNext()) {
                         ChatItem item = (ChatItem) iterator.next();
                         if (item.getLastMessage() != null && item.getLastMessage().getSender() != null
@@ -432,7 +432,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
 
     /**
      * Dispatches returning results by request code. Contacts (32) are taken only on RESULT_OK.
-     * Code 13 reapplies the chat background, and code 12 reopens the camera.
+     * Code 13 reapplies the chat background, and code 12 refills the sticker groups of the emoticon panel.
      */
     @Override
     public final void onActivityResult(int i, int i2, Intent intent) {
@@ -440,8 +440,8 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
         try {
             if (i == 3) {
                 try {
-                    if (this.chatController.attachmentPanel.mediaPicker != null) {
-                        this.chatController.attachmentPanel.mediaPicker.onActivityResult(i, i2, intent);
+                    if (this.chatController.attachmentHelper.gridHelper != null) {
+                        this.chatController.attachmentHelper.gridHelper.handleActivityResult(i, i2, intent);
                     }
                 } catch (Throwable th) {
                     CrashReporter.instance.reportSafely(th, true);
@@ -451,15 +451,15 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
                 String string2 = intent.getExtras().getString("msgId");
                 if (this.chatController != null) {
                     try {
-                        this.chatController.onMediaSelected(string2, string, "V", true);
+                        this.chatController.sendVoiceMessage(string2, string, "V", true);
                     } catch (Throwable th2) {
                         CrashReporter.instance.reportSafely(th2, true);
                     }
                 }
             } else if (i2 == -1 && i == 32) {
-                this.chatController.shareContacts((ArrayList) intent.getExtras().getSerializable("contacts"));
+                this.chatController.sendContactCard((ArrayList) intent.getExtras().getSerializable("contacts"));
             } else if (i == 12) {
-                this.chatController.cameraHandler.open(null, null, this);
+                this.chatController.pendingHelper.populateGroups(null, null, this);
             } else if (i == 13) {
                 WallpaperHelper.INSTANCE.applyChatBackground(this);
             } else if (i == 14 && i2 == -1 && intent != null) {
@@ -469,7 +469,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
                 if (stringArrayListExtra == null || stringArrayListExtra.size() <= 0) {
                     return;
                 }
-                TextView inputText = this.chatController.inputText;
+                TextView inputText = this.chatController.messageEditText;
                 if (inputText != null) {
                     inputText.setText(stringArrayListExtra.get(0));
                 }
@@ -488,7 +488,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
                 MediaCallActivity mediaCallActivity = (MediaCallActivity) ActivityStack.findActivityByClass(MediaCallActivity.class);
                 // Shows the return-to-call banner only while a call activity exists and its call
                 // has not ended.
-                if (mediaCallActivity != null && !mediaCallActivity.callEnded) {
+                if (mediaCallActivity != null && !mediaCallActivity.finishing) {
                     findViewById.setVisibility(0);
                     findViewById.setOnClickListener(new ActivityActionClickListener(this, findViewById));
                 } else {
@@ -521,12 +521,12 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.chatToolbar);
             if (findViewById(R.id.servicegifts_info_layout).getVisibility() == 0) {
-                if (this.chatController != null && this.chatController.giftPanel != null) {
-                    this.chatController.giftPanel.hide(true);
+                if (this.chatController != null && this.chatController.pendingMessageType != null) {
+                    this.chatController.pendingMessageType.setGiftPanelVisible(false);
                 }
             } else if (toolbar != null && toolbar.getVisibility() == 8) {
                 this.presenter.adapter.selectionManager.switchToolbar(R.id.chatToolbar);
-            } else if (this.chatController == null || !this.chatController.onBackPressed2(true)) {
+            } else if (this.chatController == null || !this.chatController.onBackPressed(true)) {
                 super.onBackPressed();
             }
         } catch (Exception e) {
@@ -629,7 +629,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
             if (this.profileMode) {
                 this.presenter = new ChatWindow(this);
                 setupProfileHeader();
-                this.presenter.loadMessages(this, -100L, null, null, 0);
+                this.presenter.bindChat(this, -100L, null, null, 0);
             } else {
                 this.group = (getIntent().getExtras() == null ? null : (UserInfo) getIntent().getExtras().getSerializable("GROUP"));
                 if (this.group != null) {
@@ -708,7 +708,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
         } else if (i == 20 && response != null && response.isSuccess()) {
             ChatWindow chatWindow2 = this.presenter;
             try {
-                chatWindow2.adapter.dismissPopup(null);
+                chatWindow2.adapter.clearItems(null);
                 // Clearing the chat removes it from the cache and drops the match entry.
                 DataCacheManager.getInstance().deleteChat(chatWindow2.profileId, chatWindow2.activity.isGroupChat());
                 boolean inContacts = ((MainActivity) CallbackTask.getInstance().payload).isInContacts(chatWindow2.activity.profile.getId());
@@ -736,7 +736,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
             return builder.append(args[0]).toString();
         }
         if (i == 59) {
-            Integer relationCount = ChatInputPanel.getRelationCount(this.presenter.messageBundle);
+            Integer relationCount = ChatInputPanel.countOtherUserMessages(this.presenter.messageBundle);
             StringBuilder builder = new StringBuilder();
             androidx.datastore.preferences.protobuf.a_2.x(R.string.server_profile_load_relations, new Object[0], builder, "?profileId=");
             return builder.append(args[0]).append("&rcnt=" + relationCount + "&isGroup=" + isGroupChat()).toString();
@@ -784,7 +784,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
             // Images without a drawable count toward neither the used height nor any band.
             int i = 0;
             for (ChatImageDrawable item : (List<ChatImageDrawable>) list) {
-                Drawable drawable = item.drawable;
+                Drawable drawable = item.image;
                 if (drawable != null) {
                     i += drawable.getBounds().bottom;
                 }
@@ -798,7 +798,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
             int y = (int) motionEvent.getY();
             int i2 = 0;
             for (ChatImageDrawable item2 : (List<ChatImageDrawable>) list) {
-                Drawable drawable2 = item2.drawable;
+                Drawable drawable2 = item2.image;
                 if (drawable2 != null) {
                     // Each band starts where the previous one ended and spans the image height
                     // plus the equal share. For example, a view 600 high with two 200-high images

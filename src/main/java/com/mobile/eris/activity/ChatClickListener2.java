@@ -28,7 +28,7 @@ public final class ChatClickListener2 implements View.OnClickListener {
                 try {
                     // The request type is set before the permission check. The dialog is dismissed
                     // only if the check does not throw.
-                    chatActivity.callRequestType = "CRV";
+                    chatActivity.pendingQuery = "CRV";
                     chatActivity.checkMediaCallPermission();
                     chatActivity.callTypeDialog.dismiss();
                 }
@@ -41,7 +41,7 @@ public final class ChatClickListener2 implements View.OnClickListener {
                 final ChatActivity chatActivity2 = this.activity;
                 try {
                     // Same as case 0, with the audio request code.
-                    chatActivity2.callRequestType = "CRA";
+                    chatActivity2.pendingQuery = "CRA";
                     chatActivity2.checkMediaCallPermission();
                     chatActivity2.callTypeDialog.dismiss();
                 }
@@ -53,7 +53,7 @@ public final class ChatClickListener2 implements View.OnClickListener {
             case 2: {
                 try {
                     // Both arguments are passed as null.
-                    this.activity.presenter.inputHandler.handle(null, null);
+                    this.activity.presenter.footerView.showDialog(null, null);
                 }
                 catch (Exception ex3) {
                     CrashReporter.instance.report(ex3, true);

@@ -9,7 +9,7 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.model.Booking;
 
 import app.base2.ActivityStack;
-import app.base2.UserConfig;
+import app.base2.UserSettings;
 import app.chat.image.ChatImageDrawable;
 import app.util.AppUtils;
 import app.util.CallbackTask;
@@ -32,7 +32,7 @@ public final class ChatGestureListener implements GestureDetector.OnGestureListe
 	public final boolean onDown(MotionEvent e) {
 		ChatActivity cata = this.activity;
 		try {
-			cata.presenter.onTouchDown(e);
+			cata.presenter.recordTouch(e);
 		} catch (Exception e2) {
 			CrashReporter.INSTANCE.reportSafely(e2, true);
 		}
@@ -82,7 +82,7 @@ public final class ChatGestureListener implements GestureDetector.OnGestureListe
 						intent.putExtra("source", "external");
 						intent.putExtra("storyPostId", Long.parseLong(storyPostId));
 						activity.startActivity(intent);
-						UserConfig.getInstance().getClass();
+						UserSettings.getInstance().getClass();
 						activity.overridePendingTransition(
 							R.anim.activity_animate_diagonal_right_enter, 
 							R.anim.activity_animate_diagonal_right_exit);
@@ -162,9 +162,9 @@ public final class ChatGestureListener implements GestureDetector.OnGestureListe
 			synchronized(activity3) {
 				if(activity3.presenter != null) {
 					if(activity3.presenter.adapter != null 
-							&& activity3.presenter.adapter.longClickHandler != null) {
+							&& activity3.presenter.adapter.selectionManager != null) {
 						anchorView.performHapticFeedback(0);
-						activity3.presenter.adapter.longClickHandler.showItemMenu((View) anchorView.getParent().getParent(), anchorView.getTag());
+						activity3.presenter.adapter.selectionManager.toggleSelection((View) anchorView.getParent().getParent(), anchorView.getTag());
 					}
 				}
 			}

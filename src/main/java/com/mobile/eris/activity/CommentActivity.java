@@ -65,9 +65,9 @@ public class CommentActivity extends BaseActivity implements ResponseHandler
 
            CommentBarController bar = CommentBarController.sharedInstance;
            // The tally is created when absent so the count reads below never dereference null.
-           if (bar.tally == null)
+           if (bar.counts == null)
            {
-               bar.tally = new Tally();
+               bar.counts = new Tally();
            }
            
            // Any other actionType leaves title, icon and count at their layout defaults, and
@@ -76,19 +76,19 @@ public class CommentActivity extends BaseActivity implements ResponseHandler
            {
                mToolbar.setTitle(AppUtils.getString(R.string.comment_title));
                icon.setImageResource(R.drawable.icon_comment);
-               count.setText(String.valueOf(bar.tally.getCommentCount()));
+               count.setText(String.valueOf(bar.counts.getTotalCount()));
            }
            else if ("LL".equals(actionType))
            {
                mToolbar.setTitle(AppUtils.getString(R.string.comment_like_title));
                icon.setImageResource(R.drawable.icon_thump_up);
-               count.setText(String.valueOf(bar.tally.getLikeCount()));
+               count.setText(String.valueOf(bar.counts.getSuccessCount()));
            }
            else if ("LD".equals(actionType))
            {
                mToolbar.setTitle(AppUtils.getString(R.string.comment_dislike_title));
                icon.setImageResource(R.drawable.icon_thump_down);
-               count.setText(String.valueOf(bar.tally.getDislikeCount()));
+               count.setText(String.valueOf(bar.counts.getFailCount()));
            }
            
            // The action bar is set up in the same try, so an exception in showContent also skips
@@ -152,9 +152,9 @@ public class CommentActivity extends BaseActivity implements ResponseHandler
            // Only the LC branch assigns adapter, so onPostExecute works only on the comment
            // screen; for LL and LD it stays null.
            adapter = task;
-           task.profileId = profileId;
-           task.typeId = typeId;
-           task.type = type;
+           task.owner = profileId;
+           task.holder = typeId;
+           task.params = type;
            
            MainActivity parent = (MainActivity) CallbackTask.getInstance().payload;
 
@@ -167,7 +167,7 @@ public class CommentActivity extends BaseActivity implements ResponseHandler
            task.adapter = gridAdapter;
            list.setOnItemClickListener(new ItemClickHandler(task, parent, 0));
 
-           task.attachView(list);
+           task.attachGrid(list);
            task.loadPage(0);
        }
        else
@@ -176,10 +176,10 @@ public class CommentActivity extends BaseActivity implements ResponseHandler
            // The reaction is the action code without its first letter: "LL" gives "L", "LD" gives
            // "D".
            String reaction = actionType.substring(1);
-           task.profileId = profileId;
-           task.typeId = typeId;
-           task.type = type;
-           task.reaction = reaction;
+           task.target = profileId;
+           task.argument = typeId;
+           task.loadType = type;
+           task.filters = reaction;
            
            MainActivity parent = (MainActivity) CallbackTask.getInstance().payload;
 
@@ -189,7 +189,7 @@ public class CommentActivity extends BaseActivity implements ResponseHandler
            task.adapter = new PeopleGridAdapter(null);
            list.setOnItemClickListener(new ItemClickHandler(task, parent, 3));
 
-           task.attachView(list);
+           task.attachGrid(list);
            task.loadPage(0);
        }
 
@@ -215,7 +215,7 @@ public class CommentActivity extends BaseActivity implements ResponseHandler
                // sent for profileId.
                if (!SessionState.DEFAULT.account.isRestricted())
                {
-                   ((MainActivity) CallbackTask.getInstance().payload).getMessenger().sendNotice(profileId, "", 48);
+                   ((MainActivity) CallbackTask.getInstance().payload).getMessenger().sendStatus(profileId, "", 48);
                }
            }
        }

@@ -249,7 +249,7 @@ public class ContactListActivity extends BaseActivity implements ResponseHandler
                             {
                                 // a shortcut was found, use it instead of selecting the contact
                                 Long profileId = Long.parseLong(extra);
-                                ChatMessageList chatList = DataCacheManager.getInstance().getChatList();
+                                ChatMessageList chatList = DataCacheManager.getInstance().getMatchList();
                                 
                                 if (chatList != null && chatList.getItems() != null)
                                 {
@@ -297,7 +297,7 @@ public class ContactListActivity extends BaseActivity implements ResponseHandler
         {
             try
             {
-                // The controller is created once and kept even if initialize fails; that failure
+                // The controller is created once and kept even if setupGrid fails; that failure
                 // is only reported.
                 if (listController == null)
                 {
@@ -305,8 +305,8 @@ public class ContactListActivity extends BaseActivity implements ResponseHandler
                     try
                     {
                         controller.activity = this;
-                        controller.gridView = contactGrid;
-                        controller.initialize();
+                        controller.grid = contactGrid;
+                        controller.setupGrid();
                     }
                     catch (Exception e)
                     {

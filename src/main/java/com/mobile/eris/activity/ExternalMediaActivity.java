@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.view.View;
 
-import app.callback.CallbackAdapter;
+import app.candy2.EventRelay;
 import app.security.SecurityUtilsKt;
 import app.util.AppUtils;
 import app.util.CallbackTask;
@@ -61,7 +61,7 @@ public class ExternalMediaActivity extends BaseActivity
 				ExternalMediaCallback callback = new ExternalMediaCallback(this, imageName);
 				// Runs before the API call so the request goes out after this setup.
 				SecurityUtilsKt.ensureInitialized();
-				client.api.gifById(mediaId, new CallbackAdapter(callback, 9));
+				client.apiClient.gifById(mediaId, new EventRelay(callback, 9));
 			}
 		}
 		catch (Throwable e)

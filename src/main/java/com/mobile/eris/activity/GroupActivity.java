@@ -126,19 +126,19 @@ public class GroupActivity extends BaseActivity implements ResponseHandler
 		groupNameField.setValues(AppUtils.getString(R.string.broadcast_group_name), groupName).registerOnclickListener("text_name", callback);
 		
 		LabelWithCheckBox visibleOnLiveStream = (LabelWithCheckBox)findViewById(R.id.broadcast_group_visibleonlivestream);
-		visibleOnLiveStream.a("checkbox_broadcast_group_visibleonlivestream", AppUtils.getString(R.string.broadcast_group_visibleonlivestream), this.group.isVisibleOnLiveStream(), true);
+		visibleOnLiveStream.bind("checkbox_broadcast_group_visibleonlivestream", AppUtils.getString(R.string.broadcast_group_visibleonlivestream), this.group.isVisibleOnLiveStream(), true);
 		visibleOnLiveStream.setResultListener(checkBoxCallback);
 		
 		LabelWithCheckBox membersVisible = (LabelWithCheckBox)findViewById(R.id.broadcast_group_membersvisible);
-		membersVisible.a("checkbox_broadcast_group_membersvisible", AppUtils.getString(R.string.broadcast_group_membersvisible), this.group.isMembersVisible(), true);
+		membersVisible.bind("checkbox_broadcast_group_membersvisible", AppUtils.getString(R.string.broadcast_group_membersvisible), this.group.isMembersVisible(), true);
 		membersVisible.setResultListener(checkBoxCallback);
 		
 		LabelWithCheckBox membersCanBroadcast = (LabelWithCheckBox)findViewById(R.id.broadcast_group_memberscanbroadcast);
-		membersCanBroadcast.a("checkbox_broadcast_group_memberscanbroadcast", AppUtils.getString(R.string.broadcast_group_memberscanbroadcast), this.group.isMembersCanBroadcast(), true);
+		membersCanBroadcast.bind("checkbox_broadcast_group_memberscanbroadcast", AppUtils.getString(R.string.broadcast_group_memberscanbroadcast), this.group.isMembersCanBroadcast(), true);
 		membersCanBroadcast.setResultListener(checkBoxCallback);
 		
 		LabelWithCheckBox publicLiveStream = (LabelWithCheckBox)findViewById(R.id.broadcast_group_publiclivestream);
-		publicLiveStream.a("checkbox_broadcast_group_publiclivestream", AppUtils.getString(R.string.broadcast_group_publiclivestream), this.group.isPublicLiveStream(), true);
+		publicLiveStream.bind("checkbox_broadcast_group_publiclivestream", AppUtils.getString(R.string.broadcast_group_publiclivestream), this.group.isPublicLiveStream(), true);
 		publicLiveStream.setResultListener(checkBoxCallback);
 		
 		findViewById(R.id.broadcast_group_addphoto_layout).setOnClickListener(new ActivityActionClickListener(this, 3));

@@ -43,7 +43,7 @@ public final class GroupClickListener implements View.OnClickListener {
                     // in the map after action 2 switches searchType to "default".
                     groupListActivity.searchParams.put("searchType", "user_groups");
                     groupListActivity.searchParams.put("profileId", String.valueOf(SessionState.instance.account.getProfileId()));
-                    groupListActivity.searchLoader.load(groupListActivity, groupListActivity.searchParams);
+                    groupListActivity.searchLoader.setupGroupGrid(groupListActivity, groupListActivity.searchParams);
                     return;
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, false);
@@ -52,7 +52,7 @@ public final class GroupClickListener implements View.OnClickListener {
             case 2:
                 try {
                     groupListActivity.searchParams.put("searchType", "default");
-                    groupListActivity.searchLoader.load(groupListActivity, groupListActivity.searchParams);
+                    groupListActivity.searchLoader.setupGroupGrid(groupListActivity, groupListActivity.searchParams);
                     return;
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, false);

@@ -69,7 +69,7 @@ public class GroupMembersActivity extends BaseActivity implements ResponseHandle
 			}
 			
 			this.memberLoader = new GroupLoadTask(0);
-			this.memberLoader.listener = null;
+			this.memberLoader.scrollListener = null;
 			this.memberLoader.initGrid(this, this.group, this.loadType, this.loadParams);
 		} 
 		catch (final Throwable error) {
@@ -144,7 +144,7 @@ public class GroupMembersActivity extends BaseActivity implements ResponseHandle
 	}
 	
 	/**
-	 * For "R" the count is the group's score, for "M" its level. Any other load type keeps 0 and
+	 * For "R" the count is the group's request count, for "M" its member count. Any other load type keeps 0 and
 	 * leaves the title unchanged.
 	 */
 	public final void updateTitleCount(){
@@ -152,10 +152,10 @@ public class GroupMembersActivity extends BaseActivity implements ResponseHandle
 		int count = 0;
 		
 		if("R".equals(this.loadType)){
-			count = this.group.getScore();
+			count = this.group.getRequestCount();
 		}
 		else if("M".equals(this.loadType)){
-			count = this.group.getLevel();
+			count = this.group.getMemberCount();
 		}
 		setTitleWithCount(count);
 	}

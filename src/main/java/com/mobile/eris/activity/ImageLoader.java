@@ -73,6 +73,37 @@ public final class ImageLoader {
         app.storage.ImageLoader.getInstance().loadImage(url, join(view, options));
     }
 
+    /** loadWithOptions, as the photo loaders call it (the helper reached through the loader's photoLoader/fetcher). */
+    public void load(String url, ImageView view, String[] options) {
+        loadWithOptions(url, view, (Object[]) options);
+    }
+
+    /** A picture of a chat message (HtmlImageGetter): the callback gets it for its drawable. */
+    public void loadImage(String url, ImageView view, int maxFiles, app.chat.image.ChatImageDrawable target, Integer cacheKey, Object callback) {
+        app.storage.ImageLoader.getInstance().loadImage(url, callback);
+    }
+
+    /** An emoticon for the message field: it is inserted at the cursor once loaded (or goes to callback). */
+    public void loadSticker(String url, app.chat.image.ChatImageDrawable target, Object callback) {
+        app.storage.ImageLoader.getInstance().loadImage(url, callback != null ? callback : new app.chat.image.PickerCallback(this, target, null, 1));
+    }
+
+    /** Loads the picture into a Glide target (StickerManager preloads stickers into PreviewTarget). */
+    public void loadInto(String url, ImageView view, com.bumptech.glide.request.target.Target target) {
+        com.bumptech.glide.Glide.with(com.mobile.eris.misc.ApplicationExt.getInstance()).load(url).into(target);
+    }
+
+    /**
+     * A chat wallpaper: the part of the picture that shows between the chat's toolbar (top px) and
+     * its input bar (bottom px); a picture too small to cut stays whole.
+     */
+    public Bitmap applyBackgroundForChatMessage(Bitmap bitmap, int top, int bottom) {
+        if (bitmap.getHeight() <= top + bottom) {
+            return bitmap;
+        }
+        return Bitmap.createBitmap(bitmap, 0, top, bitmap.getWidth(), bitmap.getHeight() - top - bottom);
+    }
+
     public static void loadGif(String url, ImageView view, Object callback) {
         app.storage.ImageLoader.getInstance().loadGif(url, view, callback);
     }

@@ -9,8 +9,6 @@ import app.broadcast.BroadcastJoinerManager;
 import app.broadcast.BroadcastListController;
 import app.broadcast.BroadcastMessageHandler;
 import app.broadcast.BroadcastPanel;
-import app.broadcast.BroadcastPanelActions;
-import app.broadcast.BroadcastPanelTask;
 import app.broadcast.BroadcastStateHandler;
 import app.broadcast.BroadcastTaskRunnable;
 import app.broadcast.DeferredAction;
@@ -20,7 +18,7 @@ import app.broadcast.GameHelper;
 import app.broadcast.LiveBroadcaster;
 import app.broadcast.LiveStreamPlayer;
 import app.broadcast.MirrorFrameProcessor;
-import app.broadcast.MirrorViewController;
+import app.broadcast.BroadcastLayoutState;
 import app.broadcast.VideoState;
 import app.broadcast.ViewUpdateTask;
 import app.broadcast.conference.ConferenceManager;
@@ -833,7 +831,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                 if (findViewById != null && findViewById instanceof StyledPlayerView && ((StyledPlayerView) findViewById).getPlayer() == null) {
                     BroadcastPanel broadcastPanel = this.broadcastController;
                     if (broadcastPanel != null) {
-                        MirrorViewController mirrorViewController = broadcastPanel.mirrorController;
+                        BroadcastLayoutState mirrorViewController = broadcastPanel.layoutState;
                         if (mirrorViewController != null) {
                             mirrorViewController.hideMirror(true);
                         }
@@ -1060,20 +1058,18 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                 broadcastPanel.commentsView = null;
                 broadcastPanel.viewerListView = null;
                 broadcastPanel.likeAnimation = null;
-                broadcastPanel.mirrorController = null;
+                broadcastPanel.layoutState = null;
                 broadcastPanel.timerTask = null;
                 broadcastPanel.dialogYOffset = -1;
                 broadcastPanel.layoutMode = 1;
                 broadcastPanel.pendingAction = null;
-                broadcastPanel.panelTask = new BroadcastPanelTask(broadcastPanel, 0);
                 try {
                     broadcastPanel.broadcast = model;
                     broadcastPanel.activity = this;
                     broadcastPanel.mainActivity = (MainActivity) CallbackTask.getInstance().payload;
-                    broadcastPanel.broadcastType = type;
-                    broadcastPanel.effects = new BroadcastEffects(this);
-                    broadcastPanel.messageHandler = new BroadcastMessageHandler(this, broadcastPanel);
-                    broadcastPanel.panelActions = new BroadcastPanelActions(this, broadcastPanel);
+                    broadcastPanel.limit = type;
+                    broadcastPanel.effects = broadcastPanel.messageSender = new BroadcastEffects(this);
+                    broadcastPanel.messageHandler = broadcastPanel.requestManager = new BroadcastMessageHandler(this, broadcastPanel);
                     broadcastPanel.initViews();
                     if (type == 1) {
                         broadcastPanel.setupBroadcasterViews();
@@ -1083,10 +1079,10 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                         broadcastPanel.setViewerMode(true);
                         broadcastPanel.updateDescription(null, model.getDescription());
                     }
-                    broadcastPanel.joinerManager = new BroadcastJoinerManager(this, broadcastPanel);
+                    broadcastPanel.joinerManager = broadcastPanel.viewerList = new BroadcastJoinerManager(this, broadcastPanel);
                     broadcastPanel.giftView = getLayoutInflater().inflate(R.layout.broadcast_gift_view, null);
                     Long roomId = model.getRoomId();
-                    broadcastPanel.giftController = new GalroVexController(this, roomId);
+                    broadcastPanel.giftController = broadcastPanel.userStore = new GalroVexController(this, roomId);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -1202,7 +1198,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                     } catch (Exception e) {
                         CrashReporter.instance.reportSafely(e, true);
                     }
-                    MirrorViewController mirrorViewController = this.broadcastController.mirrorController;
+                    BroadcastLayoutState mirrorViewController = this.broadcastController.layoutState;
                     if (mirrorViewController != null) {
                         mirrorViewController.hideMirror(false);
                     }

@@ -32,8 +32,8 @@ import java.util.HashMap;
 
 import app.security.SecurityUtilsKt;
 import app.ui.ChatInputPanel;
-import util.AppHandler;
 import app.util.AppUtils;
+import app.util.CallbackTask;
 import app.util.CrashReporter;
 
 /**
@@ -125,10 +125,10 @@ public class LocationMapActivity extends BaseActivity implements LocationListene
 				toolbar.setTitle(AppUtils.getString(R.string.map_send_location));
 				
 				// Chat panel handler
-				AppHandler app = AppHandler.getInstance();
+				CallbackTask app = CallbackTask.getInstance();
 				// Reads the shared entity map under CHAT_HANDLER; a missing entry passes null to
 				// the listener.
-				ChatInputPanel chat_panel = (ChatInputPanel) ((HashMap) app.entities).get("CHAT_HANDLER");
+				ChatInputPanel chat_panel = (ChatInputPanel) ((HashMap) app.owner).get("CHAT_HANDLER");
 				getIntent().getExtras().getLong("PROFILE_ID");
 				
 				ok_icon.setOnClickListener(new LocationConfirmClickListener(LocationMapActivity.this, ok_icon, chat_panel));

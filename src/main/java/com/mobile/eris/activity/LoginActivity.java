@@ -395,8 +395,8 @@ public class LoginActivity extends BaseActivity implements ResponseHandler {
                     append('&').append("deviceId3=").append(DeviceInfo2.INSTANCE.deviceId3).
                     append('&').append("deviceId4=").append(DeviceInfo2.INSTANCE.deviceId4).
                     append('&').append("lang=").append(ApplicationExt.getInstance().language).
-                    append('&').append("aiNotEm=").append(DeviceInfo2.INSTANCE.notRooted).
-                    append('&').append("aiFromSto=").append(DeviceInfo2.INSTANCE.fromStore).
+                    append('&').append("aiNotEm=").append(DeviceInfo2.INSTANCE.isNotRooted).
+                    append('&').append("aiFromSto=").append(DeviceInfo2.INSTANCE.isFromStore).
                     append('&').append("sha1=").append(ApplicationExt.getInstance().getSha1()).
                     append('&').append("aindata=").append(ApplicationExt.getInstance().getAiData()).
 

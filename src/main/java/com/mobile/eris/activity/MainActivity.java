@@ -122,8 +122,8 @@ public class MainActivity extends BaseMainActivity {
             if (services == null) {
                 initServices();
             }
-            DeviceInfo2.INSTANCE.collectAppInfo(this);
-            ApplicationExt.getInstance().installData = DeviceInfo2.INSTANCE.getAppInfoJson();
+            DeviceInfo2.collectAppInfo(this);
+            ApplicationExt.getInstance().installData = DeviceInfo2.appInfoJson;
 
             initLayout();
 

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
+import com.mobile.android.eris.R;
 import com.mobile.eris.alert.PhoneNotifier;
 import com.mobile.eris.broadcast.BroadcastTabs;
 import com.mobile.eris.common.ActivityStateManager;

@@ -9,7 +9,7 @@ import app.base2.SessionState;
 import app.base2.UserSettings;
 import app.drawing.EditOverlay;
 import app.drawing.SelectionListener;
-import giphy.GifSelectionListener;
+import chat.giphy.GifSelectListener;
 import app.chat.image.FileUploader;
 import app.mediaedit.ProcessTask;
 import app.util.AppUtils;
@@ -31,7 +31,7 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public final class MediaEditListener
         implements PermissionRequestCallback,
-        GifSelectionListener,
+        GifSelectListener,
         SelectionListener
 {
     public MediaEditListener(TelbeLorEditActivity activity, int type) {

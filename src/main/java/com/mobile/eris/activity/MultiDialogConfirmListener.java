@@ -116,7 +116,7 @@ public final class MultiDialogConfirmListener implements DialogInterface.OnClick
                         {
                             activity2.searchParams.put("searchType", "details");
                             activity2.searchParams.put("groupName", activity2.searchText);
-                            activity2.searchLoader.load(activity2, activity2.searchParams);
+                            activity2.searchLoader.setupGroupGrid(activity2, activity2.searchParams);
                             dialog.dismiss();
                         }
 

@@ -5,7 +5,6 @@ import app.call.CacheFileManager;
 import app.base2.SessionState;
 import app.chat.request.ResponseHandler;
 import app.storage.ImageLoader;
-import transformer.PhotoPageTransformer;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CallbackTask;
@@ -28,7 +27,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.mobile.android.eris.R;
-import com.mobile.eris.custom.viewpager.CustomViewPager;
+import com.mobile.eris.custom.CustomViewPager;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.ProfilePhoto;
 import com.mobile.eris.model.ServerResponse;
@@ -106,7 +105,7 @@ public class PhotoActivity extends BaseActivity implements ResponseHandler {
                 PhotoPagerAdapter photoPagerAdapter = new PhotoPagerAdapter(null, null, person, "photoPage");
                 viewPager.setAdapter(photoPagerAdapter);
 
-                viewPager.setPageTransformer(true, new PhotoPageTransformer());
+                viewPager.setPageTransformer(true, new CustomViewPager.RotatePageTransformer());
                 viewPager.addOnPageChangeListener(onPageChangeListener);
 
                 int photoPosition = 0;
@@ -174,7 +173,7 @@ public class PhotoActivity extends BaseActivity implements ResponseHandler {
                 menuBuilder.setOptionalIconsVisible(true);
                 // Icons are scaled to 8 dp.
                 int menuIconSize = AppUtils.dpToPx(this, 8);
-                reportAbuse.setIcon(DrawableScaler.getInstance().scaleDrawable(this, menuIconSize,
+                reportAbuse.setIcon(com.mobile.eris.activity.ImageLoader.scaleDrawable(this, menuIconSize,
                         getDrawable(R.drawable.icon_warning)));
             }
         }
@@ -356,7 +355,7 @@ public class PhotoActivity extends BaseActivity implements ResponseHandler {
                 if ("ACTION_SHOW_PHOTOS_FULLSCREEN".equals(actionType) &&
                         currentPhotoId != null && currentPhotoId.intValue() > 0 &&
                         fromNextMatch == false) {
-                        CommentBarController.instance.showComments(this, findViewById(R.id.comments_frame),
+                        CommentBarController.sharedInstance.bind(this, findViewById(R.id.comments_frame),
                                 person.getId(), currentPhotoId);
                         findViewById(R.id.slide_show_play).setVisibility(View.VISIBLE);
                 }

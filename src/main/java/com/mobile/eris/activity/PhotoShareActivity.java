@@ -189,7 +189,7 @@ public class PhotoShareActivity extends BaseActivity implements ResponseHandler 
             ChatRecord rec = (ChatRecord) o;
             ChatInputPanel chatInputPanel = ChatInputPanel.getInstance();
             // The panel is shared, so the recipient must be set again right before each send.
-            chatInputPanel.recipientId = rec.getStatus().getBookingId();
+            chatInputPanel.targetProfileId = rec.getStatus().getBookingId();
             chatInputPanel.sendImages(null, text, isPrivate, isLocked);
             DataCacheManager.getInstance().enqueue(rec, false);
         }

@@ -29,15 +29,15 @@ public final class PhotoShareClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (this.action) {
             case 0: {
-                final FileUploader defaultInstance = FileUploader.defaultInstance;
+                final FileUploader defaultInstance = FileUploader.instance;
                 final PhotoShareActivity shareActivity = this.activity;
                 final ArrayList<Uri> imageUris = shareActivity.imageUris;
                 final PhotoShareCallback fileIdCallback = new PhotoShareCallback(shareActivity);
                 try {
-                    // FileUploader.defaultInstance is shared, so these settings replace whatever
+                    // FileUploader.instance is shared, so these settings replace whatever
                     // an earlier user set. They are assigned before upload() starts.
-                    defaultInstance.callback = fileIdCallback;
-                    defaultInstance.bucketName = "fileSendUploaderForMsg";
+                    defaultInstance.idListener = fileIdCallback;
+                    defaultInstance.uploadTarget = "fileSendUploaderForMsg";
                     defaultInstance.isMessage = true;
                     final StringBuilder sb = new StringBuilder();
                     final Iterator<Uri> iterator = imageUris.iterator();
@@ -46,7 +46,7 @@ public final class PhotoShareClickListener implements View.OnClickListener {
                         // empty list gives "".
                         sb.append(((Uri)iterator.next()).toString() + "|");
                     }
-                    defaultInstance.upload(sb.toString());
+                    defaultInstance.uploadFiles(sb.toString());
                 }
                 catch (Exception ex) {
                     CrashReporter.instance.report(ex, true);

@@ -17,7 +17,7 @@ import app.util.CrashReporter;
 import app.util.ViewHelper;
 
 import com.mobile.android.eris.R;
-import com.mobile.eris.custom.viewpager.CustomViewPager;
+import com.mobile.eris.custom.CustomViewPager;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.profile.OtherProfilePage;
 import com.mobile.eris.profile.ProfileActions;
@@ -64,7 +64,7 @@ public class ProfileActivity extends BaseActivity
                 // arriving then is dropped.
                 if (getCurrentFragment() != null)
                 {
-                    getCurrentFragment().attachmentHelper.uploader.handleActivityResult(requestCode, resultCode, data);
+                    getCurrentFragment().attachmentHelper.gridHelper.handleActivityResult(requestCode, resultCode, data);
                 }
             }
             catch (Exception e)
@@ -102,7 +102,7 @@ public class ProfileActivity extends BaseActivity
                     else if (requestCode == 12)
                     {
                         // Runs whatever the result code is, and passes no data on.
-                        getCurrentFragment().pendingHelper.handleResult(null, null, this);
+                        getCurrentFragment().pendingHelper.populateGroups(null, null, this);
                     }
                     else if (requestCode == 14 && resultCode == -1 && null != data)
                     {

@@ -8,7 +8,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.base2.ActivityStack;
 import app.base2.SessionState;
-import com.mobile.eris.activity.PickerCallback;
 import app.story.PickerPage;
 import app.util.AppUtils;
 import app.util.CallbackTask;
@@ -124,7 +123,7 @@ public class RelationListActivity extends BaseActivity {
 
          this.relationPresenter = new RelationListPresenter();
          this.relationPresenter.selectedIds = new ArrayList<>();
-         PickerCallback callback = null;
+         app.story.DelegatingCallback callback = null;
          // Only source "S" reuses the picker's pending callback. Every other source passes null.
          if("S".equals(this.source)) {
             callback = PickerPage.pendingCallback;

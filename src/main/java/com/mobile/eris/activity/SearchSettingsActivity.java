@@ -10,9 +10,9 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.storage.ImageLoader;
 import app.base2.SessionState;
-import json.JsonHelper;
 import app.chat.request.ResponseHandler;
-import util.ActivityTracker;
+import app.util.CallbackTask;
+import com.mobile.eris.common.JSONToModel;
 import app.util.AppUtils;
 import app.util.AppGlobals.ErrorLogger;
 import app.util.ViewHelper;
@@ -79,7 +79,7 @@ public class SearchSettingsActivity extends BaseActivity implements ResponseHand
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_search_settings);
 		
-		mainActivity = (MainActivity) ActivityTracker.getInstance().currentActivity;
+		mainActivity = (MainActivity) CallbackTask.getInstance().currentActivity;
 		
 		try {
 			
@@ -175,9 +175,9 @@ public class SearchSettingsActivity extends BaseActivity implements ResponseHand
 				SessionState session = SessionState.instance;
 				session.account.setConfig(new Settings2());
 				if ("M".equals(session.account.getGender())) {
-					session.account.getConfig().setGender("F");
+					session.account.getConfig().setCode("F");
 				} else {
-					session.account.getConfig().setGender("M");
+					session.account.getConfig().setCode("M");
 				}
 				// Rebinding makes the fields show the reset values.
 				bindSearchFields();
@@ -187,7 +187,7 @@ public class SearchSettingsActivity extends BaseActivity implements ResponseHand
 			if (response != null && response.isOkay()) {
 				try {
 					// The parsed city list replaces the config items.
-					SessionState.instance.account.getConfig().setItems(JsonHelper.parseKeyValueList(response.getJson().getJSONArray("data")));
+					SessionState.instance.account.getConfig().setItems(new ArrayList(JSONToModel.getInstance().toSelectOptions(response.getJson().getJSONArray("data"))));
 				} catch(Throwable t) {
 					ErrorLogger.instance.log(t, true);
 				}
@@ -312,7 +312,7 @@ public class SearchSettingsActivity extends BaseActivity implements ResponseHand
 		/* Orientation */
 		TextWithLabel orientation = findViewById(R.id.search_orientation);
 		orientation.setSelectionList(SelectOptions.getOptions(SelectOptions.orientationType.intValue(), false)).
-			setValues(AppUtils.getString(R.string.profile_orientationtype_label), SelectOptions.findOptionValue(SelectOptions.orientationType.intValue(), config.getOrientation(), false)).
+			setValues(AppUtils.getString(R.string.profile_orientationtype_label), SelectOptions.findOptionValue(SelectOptions.orientationType.intValue(), config.getRegion(), false)).
 			registerOnclickListener("combo_orientation", searchSettingsListener);
 		
 		/* Ages */
@@ -337,12 +337,12 @@ public class SearchSettingsActivity extends BaseActivity implements ResponseHand
 		LabelWithCheckBox hasPhoto = findViewById(R.id.search_has_photo);
 		
 		// Both checkboxes report to the second listener, not the one used by the other fields.
-		hasPhoto.init("checkbox_has_photo", AppUtils.getString(R.string.search_has_photo), session.account.getConfig().getEnabled(), true);
+		hasPhoto.bind("checkbox_has_photo", AppUtils.getString(R.string.search_has_photo), session.account.getConfig().getEnabled(), true);
 				hasPhoto.setResultListener(databaseSearchListener);
 		
 		LabelWithCheckBox onlyNew = findViewById(R.id.search_show_only_new);
 		
-		onlyNew.init("checkbox_show_only_new", AppUtils.getString(R.string.search_show_only_new), session.account.getConfig().getActive(), true);
+		onlyNew.bind("checkbox_show_only_new", AppUtils.getString(R.string.search_show_only_new), session.account.getConfig().getActive(), true);
 				onlyNew.setResultListener(databaseSearchListener);
 		
 	}
@@ -376,7 +376,7 @@ public class SearchSettingsActivity extends BaseActivity implements ResponseHand
 	  		// Country code goes to pageId, locId to expiresAt and the label to description. These
 	  		// must be set before request 19 builds its query from the config.
 	  		session.account.getConfig().setPageId(countryCode);
-			session.account.getConfig().setRegionCode(regionCode);
+			session.account.getConfig().setSubtitle(regionCode);
 			session.account.getConfig().setExpiresAt(locId);
 			session.account.getConfig().setDescription(countryName);
 			

@@ -53,7 +53,7 @@ public final class SearchSettingsClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                int i = SearchSettingsActivity.UNSET;
+                int i = SearchSettingsActivity.REQUEST_CODE_UNUSED;
                 try {
                     // This uses android.app.AlertDialog, not the androidx builder used elsewhere.
                     AlertDialog.Builder builder = new AlertDialog.Builder(searchSettingsActivity, R.style.RoundedDialog);

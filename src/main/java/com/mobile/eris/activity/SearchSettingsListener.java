@@ -34,19 +34,19 @@ public final class SearchSettingsListener implements ActionListener, OnValueChan
         {
             if ("checkbox_has_photo".equals(id))
             {
-                SessionState.DEFAULT.account.getSearchSettings().setHasPhoto(value);
+                SessionState.DEFAULT.account.getConfig().setEnabled(value);
             }
             else if ("checkbox_show_only_new".equals(id))
             {
-                SessionState.DEFAULT.account.getSearchSettings().setShowOnlyNew(value);
+                SessionState.DEFAULT.account.getConfig().setActive(value);
             }
             else if ("checkbox_has_video".equals(id))
             {
-                SessionState.DEFAULT.account.getSearchSettings().setHasVideo(value);
+                SessionState.DEFAULT.account.getConfig().setVisible(value);
             }
             else if ("checkbox_show_deleted_profiles".equals(id))
             {
-                SessionState.DEFAULT.account.getSearchSettings().setShowDeletedProfiles(value);
+                SessionState.DEFAULT.account.getConfig().setLocked(value);
             }
             
             ((ImageLoader) MainActivity.services.imageLoader).execute(refreshTarget, 19, true);
@@ -85,14 +85,14 @@ public final class SearchSettingsListener implements ActionListener, OnValueChan
             
             if ("combo_sex".equals(id))
             {
-                SessionState.DEFAULT.account.getSearchSettings().setSex(selection);
+                SessionState.DEFAULT.account.getConfig().setCode(selection);
             }
             else if ("combo_country".equals(id))
             {
                 // Changing the country always resets the city to "-1".
                 SessionState h = SessionState.DEFAULT;
-                h.account.getSearchSettings().setCountry(selection);
-                h.account.getSearchSettings().setCity("-1");
+                h.account.getConfig().setPageId(selection);
+                h.account.getConfig().setCursor("-1");
                 
                 // The country-dependent load runs only for a non-null selection other than "-1".
                 if (selection != null && !"-1".equals(selection))
@@ -105,7 +105,7 @@ public final class SearchSettingsListener implements ActionListener, OnValueChan
             }
             else if ("combo_city".equals(id))
             {
-                SessionState.DEFAULT.account.getSearchSettings().setCity(selection);
+                SessionState.DEFAULT.account.getConfig().setCursor(selection);
             }
             else if ("seekbar_between_ages".equals(id))
             {
@@ -115,46 +115,46 @@ public final class SearchSettingsListener implements ActionListener, OnValueChan
                 String[] ages = value.split("-");
                 
                 SessionState h = SessionState.DEFAULT;
-                h.account.getSearchSettings().setMinAge(Integer.parseInt(ages[0].trim()));
-                h.account.getSearchSettings().setMaxAge(Integer.parseInt(ages[1].trim()));
+                h.account.getConfig().setPriority(Integer.parseInt(ages[0].trim()));
+                h.account.getConfig().setLimit(Integer.parseInt(ages[1].trim()));
             }
             else if ("seekbar_between_heights".equals(id))
             {
                 String[] heights = value.split("-");
                 
                 SessionState h = SessionState.DEFAULT;
-                h.account.getSearchSettings().setMinHeight(Integer.parseInt(heights[0].trim()));
-                h.account.getSearchSettings().setMaxHeight(Integer.parseInt(heights[1].trim()));
+                h.account.getConfig().setWidth(Integer.parseInt(heights[0].trim()));
+                h.account.getConfig().setHeight(Integer.parseInt(heights[1].trim()));
             }
             else if ("seekbar_between_weights".equals(id))
             {
                 String[] weights = value.split("-");
                 
                 SessionState h = SessionState.DEFAULT;
-                h.account.getSearchSettings().setMinWeight(Integer.parseInt(weights[0].trim()));
-                h.account.getSearchSettings().setMaxWeight(Integer.parseInt(weights[1].trim()));
+                h.account.getConfig().setColumn(Integer.parseInt(weights[0].trim()));
+                h.account.getConfig().setRow(Integer.parseInt(weights[1].trim()));
             }
             else if ("combo_relationship_status".equals(id))
             {
-                SessionState.DEFAULT.account.getSearchSettings().setRelationshipStatus(selection);
+                SessionState.DEFAULT.account.getConfig().setLocale(selection);
             }
             else if ("combo_orientation".equals(id))
             {
-                SessionState.DEFAULT.account.getSearchSettings().setOrientation(selection);
+                SessionState.DEFAULT.account.getConfig().setRegion(selection);
             }
             else if ("combo_online_status".equals(id))
             {
-                SessionState.DEFAULT.account.getSearchSettings().setOnlineStatus(selection);
+                SessionState.DEFAULT.account.getConfig().setOrder(selection);
             }
             else if ("text_keyword".equals(id))
             {
                 // Text fields are stored without triggering a refresh.
-                SessionState.DEFAULT.account.getSearchSettings().setKeyword(selection);
+                SessionState.DEFAULT.account.getConfig().setTitle(selection);
                 return true;
             }
             else if ("text_uid".equals(id))
             {
-                SessionState.DEFAULT.account.getSearchSettings().setUid(selection);
+                SessionState.DEFAULT.account.getConfig().setToken(selection);
                 return true;
             }
 

@@ -90,7 +90,7 @@ public final class SearchTextWatcher implements TextWatcher {
 
                     // term stays null when getText() returned null, and it is still passed to
                     // filter.
-                    activity.listController.filter(term);
+                    activity.listController.filterContacts(term);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

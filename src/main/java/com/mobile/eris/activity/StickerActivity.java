@@ -43,7 +43,7 @@ public class StickerActivity extends BaseActivity {
                 // before it.
                 m.listener = new ActivityActionHandler(this, 10);
                 ImageLoader il = (ImageLoader) MainActivity.components.imageLoader;
-                il.load(m, 80, true);
+                il.sendRequest(m, 80, true);
 
             } catch (Throwable t) {
 	            CrashReporter.instance.reportException(t, true);

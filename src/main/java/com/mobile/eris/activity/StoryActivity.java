@@ -31,7 +31,7 @@ import com.mobile.eris.model.OrderItem2;
 import com.mobile.eris.model.ServerResponse;
 
 import app.chat.request.ResponseHandler;
-import story.ProgressSegment;
+import app.story.AnimatedFrameLayout;
 import app.story.StoryActions;
 import app.story.StoryCache;
 import app.story.StoryController;
@@ -46,7 +46,7 @@ import app.ui.CallbackDispatcher;
 import app.ui.ReactionEmojiDialog;
 import app.base2.AnimationLoader;
 import app.base2.AnimationParams;
-import base.Callback;
+import app.base2.Callback2;
 import app.base2.PrefsManager;
 import app.base2.SessionState;
 import app.util.AppHelper;
@@ -302,7 +302,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
     			
     			// The tag holds the volume from before muting, and a null tag means the sound is
     			// on. A volume of 0.8 is stored, set to 0, and later restored to 0.8.
-    			soundIcon.setTag(Float.valueOf(av.storyController.player.getMediaPlayer().exoPlayer.getVolume()));
+    			soundIcon.setTag(Float.valueOf(av.storyController.player.getPlayback().player.getVolume()));
     			av.storyController.player.setVolume(0.0F);
     			
     			soundIcon.setImageDrawable(av.getDrawable(R.drawable.icon_sound_off));
@@ -521,7 +521,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 	        
 	        if (storyController == null) {
 	        	
-                DelayedShowRunnable callback = new DelayedShowRunnable(this);
+                StoryProgressUpdater callback = new StoryProgressUpdater(this);
                 
 	            storyController = new StoryPreview(this, callback);
 	    	} 
@@ -530,6 +530,11 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 	        	
 	        	menuIcon = (ImageView) findViewById(R.id.story_menu_icon);
 	        	menuIcon.setOnClickListener(new StoryActivityClickListener(this, 0));
+	        }
+
+	        if (soundIcon == null) {
+	        	soundIcon = (ImageView) findViewById(R.id.story_sound_icon);
+	        	soundIcon.setOnClickListener(new StoryActivityClickListener(this, 1));
 	        }
 	        
 	        attachVideoHolder();
@@ -775,9 +780,9 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 			// clear all segments
 			try {
 				
-				for (ProgressSegment segment : (ArrayList<ProgressSegment>) progressView.progressBars) {
+				for (AnimatedFrameLayout segment : (ArrayList<AnimatedFrameLayout>) progressView.progressBars) {
 					
-					View bar = segment.bar;
+					View bar = segment.hiddenView;
 					
 					try {
 						
@@ -815,8 +820,8 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 						
 						for (int i = 0; i < inc; i++) {
 							
-							ProgressSegment segment = (ProgressSegment) segments.get(i);
-							View bar = segment.bar;
+							AnimatedFrameLayout segment = (AnimatedFrameLayout) segments.get(i);
+							View bar = segment.hiddenView;
 							
 							try {
 								
@@ -836,7 +841,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 							}
 						}
 						
-						((ProgressSegment) segments.get(inc)).start();
+						((AnimatedFrameLayout) segments.get(inc)).fadeIn();
 					}
 				} catch (Exception e) {
 					
@@ -968,9 +973,9 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 						// value differs from it.
 						boolean enabledState = currentPost.isAllowScreenshot();
 						
-	                    RequestManager.getInstance ().syncMediaInfoData (currentPost, story);
+	                    ImageLoader.getInstance ().syncMediaInfoData (currentPost, story);
 			    		
-	                    if (story.isSaved != enabledState)
+	                    if (story.isEdited != enabledState)
 	                    	CallbackTask.getInstance().setSecureFlag(this, !currentPost.isAllowScreenshot());
 	                    
 				       	showMsg(AppUtils.getStringRes(R.string.story_settings_result));
@@ -1196,7 +1201,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 		if ((response != null) && (action == 125) && (Integer.parseInt(response.getArgs ()[0].toString()) == 2) && 
 			(response.getArgs ().length > 3)) {
 			
-			Callback callback = (Callback) response.getArgs ()[3];
+			Callback2 callback = (Callback2) response.getArgs ()[3];
 			
 			if (callback != null) callback.onSuccesfull();
 		}
@@ -1251,7 +1256,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 	                url += "&contacts=" + builder;
 	            }
 
-	            url += ("&allowScreenshot=" + story.isSaved);
+	            url += ("&allowScreenshot=" + story.isEdited);
 	            url += ("&keepOnProfile=" + story.isPublic);
 	            url += ("&commentType=" + story.revision);
 	            
@@ -1429,14 +1434,13 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 	        dialogView.addView(root);
 	        
 	        AnimationParams animParams = AnimationParams.createCentered();
-            animParams.context = this;
+            animParams.activity = this;
             animParams.container = root;
-            animParams.fileName = "message.zip";
-            animParams.width = width;
-            animParams.height = height;
-            animParams.scale = 1.2F;
+            animParams.source = "message.zip";
+            animParams.minWidth = width;
+            animParams.minHeight = height;
             animParams.listener = new PermissionResultCallback (dialogView, root);
-            animParams.startDelay = inc;
+            animParams.delayMillis = (long) inc;
 	        
 	        AnimationLoader.INSTANCE.createView(animParams);
 	        
@@ -1485,7 +1489,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 			item.listened = media.isVideo();
 
 			item.url = StoryPagerAdapter.getImageUrl(media);
-			item.timestamp = media.getFileId();
+			item.id = media.getFileId();
 			
 			int position = usePeopleList ? getPersonIndex(): index;
 			
@@ -1494,7 +1498,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 			
 			if (nextVideo != null) {
 				
-				item.durationMs = nextVideo.getFileId();
+				item.durationMS = nextVideo.getFileId();
 				buildMediaUri(nextVideo);
 			}
 			

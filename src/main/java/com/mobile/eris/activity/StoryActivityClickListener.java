@@ -69,7 +69,7 @@ public final class StoryActivityClickListener implements View.OnClickListener {
                                 storyActivity.currentMedia = menuActionHandler;
                             }
 
-                            storyActivity.currentMedia.showStoryMenu(storyIcon, storyActivity.storyController, storyActivity.currentStory.info.getUserId(), storyActivity.isOwnStory);
+                            storyActivity.currentMedia.showStoryMenu(storyIcon, storyActivity.storyController, storyActivity.currentStory.group.toBooking(), storyActivity.isOwnStory);
 
                             storyActivity.storyController.refresh();
                         }

@@ -2,7 +2,7 @@ package com.mobile.eris.activity;
 
 import com.mobile.eris.story.StoriesProgressView;
 
-import app.story.ProgressSegment;
+import app.story.AnimatedFrameLayout;
 import app.util.CrashReporter;
 
 import java.util.ArrayList;
@@ -23,22 +23,22 @@ public final class StoryProgressUpdater {
 			activity.setStories(stories);
 			if(show) {
 
-				if(!activity.progressView.isStarted){
-					activity.startStoryAt(position);
+				if(!activity.progressView.started){
+					activity.adjustForKeyboard(position);
 
 				} else {
-					if(activity.progressView.isStarted) {
+					if(activity.progressView.started) {
 						// When already running at the same position, playback resumes instead of
 						// restarting that story.
 						if(position != activity.progressView.getCurrent()) {
-							activity.startStoryAt(position);
+							activity.adjustForKeyboard(position);
 						} else {
 							activity.progressView.resume();
 						}
 					}
 				}
-			} else if (!activity.progressView.isStarted || !activity.progressView.isPaused()){
-				((ProgressSegment) activity.progressView.segments.get(activity.currentIndex)).pausePending = true;
+			} else if (!activity.progressView.started || !activity.progressView.isPaused()){
+				((AnimatedFrameLayout) activity.progressView.progressBars.get(activity.currentIndex)).animating = true;
 			}
 
 		} catch (Exception ex) {

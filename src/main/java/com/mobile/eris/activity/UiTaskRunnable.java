@@ -120,7 +120,7 @@ public final class UiTaskRunnable implements Runnable {
                     // requested. In either case publishing is left running and only marked
                     // suppressed.
                     if (activity.pipRequested || activity.enterPip()) {
-                        activity.resumePublishingSuppressed = true;
+                        activity.resumeSuppressed = true;
                     }
                     else {
                         final BroadcastStateHandler serviceConnection = activity.serviceConnection;

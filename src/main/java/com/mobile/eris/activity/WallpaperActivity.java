@@ -83,7 +83,7 @@ public class WallpaperActivity extends BaseActivity {
         			Bitmap bitmap = null;
         			String filePath = null;
         	    	// A null bitmap leaves filePath null, so nothing is stored or refreshed.
-        	    	bitmap = WallpaperHelper.instance.decodeScaledBitmap(string, null, 0, true);
+        	    	bitmap = WallpaperHelper.INSTANCE.decodeScaledBitmap(string, null, 0, true);
         			if(bitmap != null) {
         				FileUploader instance = FileUploader.instance;
         				String tempName = "tempFile";
@@ -100,7 +100,7 @@ public class WallpaperActivity extends BaseActivity {
         			}
         			
         			if(filePath != null) {
-        				WallpaperHelper.instance.addWallpaperItem(filePath);
+        				WallpaperHelper.INSTANCE.addWallpaperItem(filePath);
     					refreshWallpapers();
     				}
         		 }
@@ -128,14 +128,14 @@ public class WallpaperActivity extends BaseActivity {
 	        // Handle item selection
 	    	if (menuItem.getItemId() == android.R.id.home) finish();
 	        else if (menuItem.getItemId() == R.id.action_download_wallpapers) {
-	        	// helper.activity and helper.listener must be set before sendRequest, because the
+	        	// helper.wallpaperActivity and helper.helper must be set before sendRequest, because the
 	        	// request is handed the helper and its result goes to that listener.
 	        	showProgressBar();
-	        	WallpaperHelper helper = WallpaperHelper.instance;
+	        	WallpaperHelper helper = WallpaperHelper.INSTANCE;
 	        	WallpaperPickerListener listener = new WallpaperPickerListener(this);
 	        	try {
-	        		helper.activity = this;
-	        		helper.listener = listener;
+	        		helper.wallpaperActivity = this;
+	        		helper.helper = listener;
 	        		((ImageLoader) MainActivity.services.loader).sendRequest(helper, 83, true, "ac");
 	        	} catch (Throwable ex) {
 	            	CrashReporter.instance.reportSafely(ex, true);

@@ -20,7 +20,7 @@ public final class WallpaperPickerListener implements PickerCallback
         try
         {
             // Request code 3 is how the activity tells this picker's result apart from others.
-            activity.startActivityForResult(activity.imagePicker.createPickerIntent(false, false, true, false), 3);
+            activity.startActivityForResult(activity.imagePicker.buildPhotoIntent(false, false, true, false), 3);
         }
 
         //çökme

@@ -50,7 +50,7 @@ public class FirebaseNotifier extends FirebaseMessagingService {
                     if (parsedSubType == 160) {
                         // Subtype 160 goes only to the contact-list push handler and returns
                         // before any notification is built.
-                        new ContactListController().getPushHandler().handle(getApplicationContext(), userMsg, true);
+                        new ContactListController().getListFooter().handleLiveInvitation(getApplicationContext(), userMsg, true);
                         return;
                     }
                     notificationType = "TYPE_BRODCASTING";
@@ -76,7 +76,7 @@ public class FirebaseNotifier extends FirebaseMessagingService {
                     isStory = false;
                 }
                 if (!isStory) {
-                    NotificationHelper.instance.showNotification(getApplicationContext(), info, notificationType, subType, fromName,
+                    NotificationHelper.instance.sendNotification(getApplicationContext(), info, notificationType, subType, fromName,
                             fromProfileId, userMsg);
                 } else {
                     ImageLoader.getInstance().showStoryNotification(getApplicationContext(), info, fromProfileId, fromName, subType);
@@ -92,7 +92,7 @@ public class FirebaseNotifier extends FirebaseMessagingService {
     public final void onNewToken(String token) {
         // Empty tokens are never registered.
         if (!AppUtils.isEmpty(token)) {
-            FirebaseTokenSync.instance.register(getApplicationContext(), token, true);
+            FirebaseTokenSync.INSTANCE.register(getApplicationContext(), token, true);
         }
     }
 }

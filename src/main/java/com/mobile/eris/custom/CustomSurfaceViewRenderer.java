@@ -10,7 +10,7 @@ import android.view.Surface;
 
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 
-import conference.ConferenceRegistry;
+import app.conference.ConferenceRegistry;
 import app.security.SecurityUtilsKt;
 import app.util.CrashReporter;
 import app.video2.AudioTrackInfo;

@@ -18,7 +18,7 @@ import app.util.CrashReporter;
  */
 public class ImageViewObserver extends AppCompatImageView {
 
-    public ImageChangeListener imageChangeListener;
+    public BitmapCallback imageChangeListener;
     public boolean notified = false;
 
     public ImageViewObserver(Context context) {
@@ -38,12 +38,12 @@ public class ImageViewObserver extends AppCompatImageView {
                 // Set before the callback, so a bitmap set from inside the listener is not
                 // reported again.
                 notified = true;
-                imageChangeListener.onImageChanged(bm);
+                imageChangeListener.onBitmapReady(bm);
             }
         }
     }
 
-    public void setImageChangeListener(ImageChangeListener listener) {
+    public void setImageChangeListener(BitmapCallback listener) {
         this.imageChangeListener = listener;
         this.notified = false;
     }
@@ -68,7 +68,7 @@ public class ImageViewObserver extends AppCompatImageView {
                         RoundedBitmapDrawable roundedDrawable = (RoundedBitmapDrawable) drawable;
                         Bitmap bm = roundedDrawable.getBitmap();
                         if(bm != null) {
-                            imageChangeListener.onImageChanged(bm);
+                            imageChangeListener.onBitmapReady(bm);
                             notified = true;
                             return;
                         }
@@ -78,7 +78,7 @@ public class ImageViewObserver extends AppCompatImageView {
                         BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                         Bitmap bm = bitmapDrawable.getBitmap();
                         if(bm != null) {
-                            imageChangeListener.onImageChanged(bm);
+                            imageChangeListener.onBitmapReady(bm);
                             notified = true;
                             return;
                         }

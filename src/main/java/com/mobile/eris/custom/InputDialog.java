@@ -1,7 +1,7 @@
 package com.mobile.eris.custom;
 
 import app.base2.ActivityStack;
-import broadcast.DismissListener;
+import app.broadcast.DismissListener;
 import app.ui.EmptyItemClickListener;
 import app.util.AppHelper;
 import app.util.AppUtils;
@@ -139,7 +139,7 @@ public class InputDialog extends RelativeLayout {
 			linearLayout.addView(listView);
 			listView.setId(AppHelper.nextCounter());
 			listView.setLayoutParams(listParams);
-			final List<String> list = new ArrayList<String>();
+			final ArrayList<String> list = new ArrayList<String>();
 			if (options != null && options.size() > 0) {
 				// Each option must be a Rule; its path is the text shown for it.
 				for (Rule item : (List<Rule>) options) {

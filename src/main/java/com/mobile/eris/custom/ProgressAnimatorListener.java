@@ -4,7 +4,7 @@ import android.animation.Animator;
 
 import app.util.ActionHandler;
 import app.util.CrashReporter;
-import com.mobile.eris.profile.ComboChangeListener;
+import com.mobile.eris.profile.PrivacyResultListener;
 import radialmenu.MenuItem2;
 
 /**
@@ -20,7 +20,7 @@ public final class ProgressAnimatorListener implements Animator.AnimatorListener
     /**
      * The value is the progress applied when the animation ends, and the listener may be null.
      */
-    public ProgressAnimatorListener(CircularProgressBar target, int value, ComboChangeListener listener) {
+    public ProgressAnimatorListener(CircularProgressBar target, int value, PrivacyResultListener listener) {
         mode = 0;
         this.target = target;
         this.value = value;
@@ -70,7 +70,7 @@ public final class ProgressAnimatorListener implements Animator.AnimatorListener
                 // animator's callback.
                 try {
                     ((CircularProgressBar) target).setProgress(value);
-                    ComboChangeListener comboChangeListener = (ComboChangeListener) payload;
+                    PrivacyResultListener comboChangeListener = (PrivacyResultListener) payload;
                     if (comboChangeListener != null) comboChangeListener.getClass();
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -91,7 +91,7 @@ public final class ProgressAnimatorListener implements Animator.AnimatorListener
         switch (mode) {
             case 0:
                 try {
-                    ComboChangeListener comboChangeListener = (ComboChangeListener) payload;
+                    PrivacyResultListener comboChangeListener = (PrivacyResultListener) payload;
                     if (comboChangeListener != null) comboChangeListener.getClass();
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);

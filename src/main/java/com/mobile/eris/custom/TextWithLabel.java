@@ -11,10 +11,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mobile.android.eris.R;
-import com.mobile.eris.activity.Styleables;
 import com.mobile.eris.activity.UpdateUserActivity;
 import com.mobile.eris.model.Rule;
-import com.mobile.eris.profile.TextValidator;
+import com.mobile.eris.profile.ProfileMarker;
 
 import app.base2.ActivityStack;
 import app.base2.DatePickerFragment;
@@ -37,13 +36,13 @@ public class TextWithLabel extends RelativeLayout {
 	private TextView label;
 	private TextView text;
 	
-	TextValidator textValidator;
+	ProfileMarker textValidator;
 	Integer maxStringSize;
 	
 	boolean editable;
 	boolean goneWhenEmptyValue;
 	
-	ValueChangeCallback iResult;
+	ActionListener iResult;
 	
 	String type;
 	String note;
@@ -261,8 +260,8 @@ public class TextWithLabel extends RelativeLayout {
 		if (attr != null) {
 			
 			// Index 0 is editable and index 1 is goneWhenEmptyValue, following the order of
-			// Styleables.textWithLabel. The TypedArray must be recycled.
-			TypedArray a = context.obtainStyledAttributes(attr, Styleables.textWithLabel);
+			// R.styleable.TextWithLabel. The TypedArray must be recycled.
+			TypedArray a = context.obtainStyledAttributes(attr, R.styleable.TextWithLabel);
 
 
             goneWhenEmptyValue = a.getBoolean(1, false);
@@ -277,7 +276,7 @@ public class TextWithLabel extends RelativeLayout {
 	 * date picker on touch, and anything else gives CallCounter on click. A null type throws at
 	 * checkForPassword, which is reported, and no listener is set.
 	 */
-	private void setValueClickListener(String type, ValueChangeCallback iResult) {
+	private void setValueClickListener(String type, ActionListener iResult) {
 				
 		try {
 
@@ -329,11 +328,11 @@ public class TextWithLabel extends RelativeLayout {
                                         // warning.
                                         boolean adultWarning = "date_birthDate".equals(this.type);
 
-                                        dateTimePickerFragment.currentDate = currentDate;
+                                        dateTimePickerFragment.selectedDate = currentDate;
                                         dateTimePickerFragment.target = this;
-                                        dateTimePickerFragment.setterMethod = setDate;
-                                        dateTimePickerFragment.adultWarning = adultWarning;
-                                        dateTimePickerFragment.showTime = false;
+                                        dateTimePickerFragment.setter = setDate;
+                                        dateTimePickerFragment.showAgeWarning = adultWarning;
+                                        dateTimePickerFragment.adultOnly = adultWarning;
 
                                 } catch (Throwable t) {
 
@@ -363,14 +362,14 @@ public class TextWithLabel extends RelativeLayout {
 	}
 
 
-	public TextWithLabel registerOnclickListener(String type, ValueChangeCallback iResult) {
+	public TextWithLabel registerOnclickListener(String type, ActionListener iResult) {
 		
 		setValueClickListener(type, iResult);
 		
 		return this;
 	}
 	
-	public TextWithLabel registerTextValidator(TextValidator validator) {
+	public TextWithLabel registerTextValidator(ProfileMarker validator) {
 		
 		this.textValidator = validator;
 		
@@ -385,7 +384,7 @@ public class TextWithLabel extends RelativeLayout {
 					
 		this.text.setText(str);
 		
-		this.iResult.onValueChanged(this, this.type, str, null);
+		this.iResult.onInputConfirmed(this, this.type, str, null);
 	}
 
     public TextWithLabel setMaxStringSize(int size) {

@@ -45,7 +45,7 @@ public class PaintView extends ViewGroup
         DrawingController controller = canvasController;
         LiveVideoBroadcastActivity hostActivity = controller.activity;
         try {
-            controller.drawingCanvas = (DrawingCanvas) hostActivity.findViewById(R.id.broadcast_drawingcanvas);
+            controller.canvas = (DrawingCanvas) hostActivity.findViewById(R.id.broadcast_drawingcanvas);
             // The camera filter is switched only when the camera is on; with it disabled there is
             // no camera view to switch.
             if (!hostActivity.isCameraDisabled()) {
@@ -55,21 +55,21 @@ public class PaintView extends ViewGroup
                     broadcaster.cameraView.switchCameraFilter(type, null);
                 }
             }
-            controller.drawingCanvas.setVisibility(View.VISIBLE);
+            controller.canvas.setVisibility(View.VISIBLE);
             controller.paintView.setVisibility(View.VISIBLE);
             Dialog dialog = controller.dialog;
             if (dialog != null) {
                 dialog.show();
             }
-            controller.refreshControls();
-            controller.drawingCanvas.prepare();
-            DrawingCanvas canvas = controller.drawingCanvas;
+            controller.initViews();
+            controller.canvas.prepare();
+            DrawingCanvas canvas = controller.canvas;
             canvas.setOnTouchListener(canvas.touchListener);
-            controller.drawingCanvas.setOnDrawingListener(new SaveCallback(controller));
+            controller.canvas.setOnDrawingListener(new SaveCallback(controller));
             // first start: default stroke size and range
-            if (controller.strokeSeekBar.getProgress() == 0) {
-                controller.strokeSeekBar.setProgress(20);
-                controller.strokeSeekBar.setMax(500);
+            if (controller.sizeSeekBar.getProgress() == 0) {
+                controller.sizeSeekBar.setProgress(20);
+                controller.sizeSeekBar.setMax(500);
             }
         }
         catch (Exception ex) {
@@ -85,7 +85,7 @@ public class PaintView extends ViewGroup
     {
         if (canvasController != null) {
             try {
-                canvasController.drawingCanvas.dispatchTouchEvent(event);
+                canvasController.canvas.dispatchTouchEvent(event);
             }
             catch (Exception ex) {
                 CrashReporter.instance.reportSafely(ex, true);
@@ -109,16 +109,16 @@ public class PaintView extends ViewGroup
                             View.MeasureSpec.makeMeasureSpec(paintView.getMeasuredHeight(), View.MeasureSpec.AT_MOST));
                     child.layout(0, 0, paintView.getMeasuredWidth(), paintView.getMeasuredHeight());
                     // center the size indicator horizontally, 30dp above the seek bar
-                    int indicatorHeight = controller.sizeIndicator.getMeasuredHeight();
-                    int indicatorWidth = controller.sizeIndicator.getMeasuredWidth();
+                    int indicatorHeight = controller.previewImage.getMeasuredHeight();
+                    int indicatorWidth = controller.previewImage.getMeasuredWidth();
                     // Example: width 1080 and indicator width 200 give left = 540 - 100 = 440.
                     int left = paintView.getMeasuredWidth() / 2 - indicatorWidth / 2;
                     int[] location = new int[2];
-                    controller.strokeSeekBar.getLocationOnScreen(location);
+                    controller.sizeSeekBar.getLocationOnScreen(location);
                     // Uses the seek bar's screen y. Example: y 1500, 30dp at density 2 (60px),
                     // indicator height 40 gives top = 1500 - 60 - 20 = 1420.
                     int top = location[1] - AppUtils.dpToPx(controller.activity, 30) - indicatorHeight / 2;
-                    controller.sizeIndicator.layout(left, top, indicatorWidth + left, indicatorHeight + top);
+                    controller.previewImage.layout(left, top, indicatorWidth + left, indicatorHeight + top);
                 }
             }
             catch (Exception ex) {

@@ -66,7 +66,7 @@ public class ImageScaler {
 	 * Maps EXIF orientation codes to a matrix; codes 2, 4, 5 and 7 include a horizontal mirror.
 	 * Unlisted codes give the identity matrix.
 	 */
-	private static Matrix getRotateMatrix(int orientation) {
+	public static Matrix getRotateMatrix(int orientation) {
 		Matrix matrix;
 		matrix = new Matrix();
 		switch (orientation) {

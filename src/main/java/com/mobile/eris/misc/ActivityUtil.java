@@ -1,5 +1,6 @@
 package com.mobile.eris.misc;
 
+import com.jakewharton.processphoenix.ProcessPhoenix;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;

@@ -72,6 +72,10 @@ public class ChatMedia extends BaseModel implements Serializable {
         return localOnly;
     }
 
+    public void setLocalOnly(boolean localOnly) {
+        this.localOnly = localOnly;
+    }
+
     public boolean isDownloaded() {
         return file != null;
     }

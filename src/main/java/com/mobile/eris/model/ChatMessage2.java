@@ -497,6 +497,10 @@ public class ChatMessage2 extends BaseModel implements Serializable {
         return reactions;
     }
 
+    public void setReactions(List<ListItemView> reactions) {
+        this.reactions = reactions;
+    }
+
     public void setSystemMessage(boolean systemMessage) {
         this.systemMessage = systemMessage;
     }

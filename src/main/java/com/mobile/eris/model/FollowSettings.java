@@ -74,6 +74,12 @@ public class FollowSettings extends BaseModel implements Serializable {
         return locked;
     }
 
+    /** The settings as the stream flags of a live packet (BroadcastPanel.applyStreamFlags reads them back). */
+    public String toStreamFlags() {
+        return "a" + (allowChat ? 1 : 0) + (minAge != null ? ",b" + minAge : "") + (maxAge != null ? ",c" + maxAge : "")
+                + (maxLevel != null ? ",d" + maxLevel : "");
+    }
+
     public void setAllowChat(boolean allowChat) {
         this.allowChat = allowChat;
     }

@@ -295,139 +295,132 @@ public class Order extends BaseModel implements Serializable {
     public Order(int marker) {
     }
 
-    Long id;
-    Long fileId;
-    Long profileId;
-    Long groupId;
-    BookingSummary owner;
-    String content;
-    Integer duration;
-    Integer viewCount;
-    Integer reactionCount;
-    Integer commentCount;
-    OrderItem2[] views;
-    boolean video;
-    boolean seen;
-    boolean allowScreenshot;
-    boolean incomplete;
-
+    // The names the story code reads (one story post): id is userId, the file id is price, the
+    // owner's id is itemId, the owner is address, a video has state 1, views are items, the view,
+    // comment and reaction counts are size, sequence and type, seen is archived, incomplete is
+    // locked, the duration is level, the text is remark, and allowScreenshot is enabled.
     public Long getId() {
-        return id;
+        return userId;
     }
 
     public Long getFileId() {
-        return fileId;
+        return price;
     }
 
     public Long getProfileId() {
-        return profileId;
+        return itemId;
     }
 
     public Long getGroupId() {
-        return groupId;
+        return itemId;
     }
 
     public BookingSummary getOwner() {
-        return owner;
+        return address;
     }
 
     public void setOwner(BookingSummary owner) {
-        this.owner = owner;
+        this.address = owner;
     }
 
     public BookingSummary getGroup() {
-        return owner;
+        return address;
     }
 
     public String getContent() {
-        return content;
+        return remark;
     }
 
     public Integer getDuration() {
-        return duration;
+        return level;
     }
 
     public Integer getViewCount() {
-        return viewCount;
+        return size;
     }
 
     public void setViewCount(Integer viewCount) {
-        this.viewCount = viewCount;
+        this.size = viewCount;
     }
 
     public Integer getReactionCount() {
-        return reactionCount;
+        return type;
     }
 
     public void setReactionCount(Integer reactionCount) {
-        this.reactionCount = reactionCount;
+        this.type = reactionCount;
     }
 
     public Integer getCommentCount() {
-        return commentCount;
+        return sequence;
     }
 
     public void setCommentCount(Integer commentCount) {
-        this.commentCount = commentCount;
+        this.sequence = commentCount;
     }
 
     public OrderItem2[] getViews() {
-        return views;
+        return items;
     }
 
     public void setViews(OrderItem2[] views) {
-        this.views = views;
+        this.items = views;
     }
 
     public boolean isVideo() {
-        return video;
+        return state != null && state == 1;
     }
 
     public boolean isSeen() {
-        return seen;
+        return archived;
     }
 
     public void setSeen(boolean seen) {
-        this.seen = seen;
+        this.archived = seen;
+    }
+
+    /** Kept on the owner's profile after it leaves the strip. */
+    public boolean isVisible() {
+        return visible;
     }
 
     public boolean isAllowScreenshot() {
-        return allowScreenshot;
+        return enabled;
     }
 
     public boolean isIncomplete() {
-        return incomplete;
+        return locked;
     }
 
     public void setIncomplete(boolean incomplete) {
-        this.incomplete = incomplete;
+        this.locked = incomplete;
     }
 
     public void setId(Long id) {
-        this.id = id;
+        this.userId = id;
     }
 
     public void setFileId(Long fileId) {
-        this.fileId = fileId;
+        this.price = fileId;
     }
 
     public void setProfileId(Long profileId) {
-        this.profileId = profileId;
+        this.itemId = profileId;
     }
 
     public void setGroupId(Long groupId) {
-        this.groupId = groupId;
+        this.itemId = groupId;
     }
 
     public void setContent(String content) {
-        this.content = content;
+        this.remark = content;
     }
 
     public void setDuration(Integer duration) {
-        this.duration = duration;
+        this.level = duration;
     }
 
     public void setVideo(boolean video) {
-        this.video = video;
+        this.state = video ? 1 : 0;
     }
 }

@@ -120,8 +120,9 @@ public class OrderItem2 extends BaseModel implements Serializable {
     public OrderItem2(int marker) {
     }
 
-    String reaction;
-
+    // The names the story code reads (one view of a story post): the view's id is orderId, the
+    // post's id is productId, the viewer's id is skuId, the viewer is detail, the reaction is
+    // productName and the comment is specification.
     public Long getViewerId() {
         return skuId;
     }
@@ -131,11 +132,11 @@ public class OrderItem2 extends BaseModel implements Serializable {
     }
 
     public Long getStoryPostId() {
-        return orderId;
+        return productId;
     }
 
     public String getReaction() {
-        return reaction;
+        return productName;
     }
 
     public void setProfile(Booking profile) {
@@ -143,6 +144,6 @@ public class OrderItem2 extends BaseModel implements Serializable {
     }
 
     public void setReaction(String reaction) {
-        this.reaction = reaction;
+        this.productName = reaction;
     }
 }

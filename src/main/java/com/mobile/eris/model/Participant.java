@@ -586,4 +586,40 @@ public class Participant extends BaseModel implements Serializable {
         }
         return false;
     }
+
+    // The stream's flags of the live screen: closed (entry refused), shown full screen, media
+    // messages blocked, screenshots blocked (secured).
+    boolean closed;
+    boolean fullScreen;
+    boolean mediaBlocked;
+    boolean secured;
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public void setClosed(boolean closed) {
+        this.closed = closed;
+    }
+
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    public boolean isMediaBlocked() {
+        return mediaBlocked;
+    }
+
+    public void setMediaBlocked(boolean mediaBlocked) {
+        this.mediaBlocked = mediaBlocked;
+    }
+
+    public boolean isSecured() {
+        return secured;
+    }
+
+    public void setSecured(boolean secured) {
+        this.secured = secured;
+    }
+
 }

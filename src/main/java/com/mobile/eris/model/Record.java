@@ -113,4 +113,8 @@ public class Record extends BaseModel implements Serializable {
     public Integer getRank() {
         return rank;
     }
+
+    public void setRank(Integer rank) {
+        this.rank = rank;
+    }
 }

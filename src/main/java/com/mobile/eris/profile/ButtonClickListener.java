@@ -58,7 +58,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     titleView.setTextSize(2, 16.0f);
                     titleView.setTypeface(Typeface.DEFAULT_BOLD);
                     titleView.setBackgroundColor(ContextCompat.getColor(activity, R.color.oil));
-                    titleView.setTextColor(ContextCompat.getColor(activity, com.huawei.hms.pay.R.color.colorAccent));
+                    titleView.setTextColor(ContextCompat.getColor(activity, R.color.material_colorAccent));
                     dialog.setCustomTitle(titleView);
                     dialog.setView(photoView);
                     Dialog dialog2 = dialog.create();
@@ -86,19 +86,19 @@ public final class ButtonClickListener implements View.OnClickListener {
                 return;
             case 2:
                 try {
-                    OtherProfilePage.showExtraOptions(this.presenter);
+                    OtherProfilePage.showPaymentDialog(this.presenter);
                 } catch (Exception ex22) {
                     ErrorLogger.instance.reportSafely(ex22, true);
                 }
                 return;
             case 3:
-                // Cases 3 and 4 differ only in the page tag written before the reload.
+                // Cases 3 and 4 differ only in the page tag (video or audio call) written before the request.
                 this.presenter.pageTag = "CRV";
-                OtherProfilePage.reloadWithPageTag(this.presenter);
+                OtherProfilePage.requestMediaCall(this.presenter);
                 return;
             case 4:
                 this.presenter.pageTag = "CRA";
-                OtherProfilePage.reloadWithPageTag(this.presenter);
+                OtherProfilePage.requestMediaCall(this.presenter);
                 return;
             case 5:
                 try {

@@ -36,16 +36,16 @@ public final class CommentActionListener implements View.OnClickListener {
             case 0:
                 try {
                     ((ImageLoader) ((MainActivity) AppSession.getInstance().payload).services.imageLoader)
-                            .runTask(adapter.viewer, 70, true, new Object[]{String.valueOf(viewHolder.comment.getUserId())});
+                            .runTask(adapter.viewer, 70, true, new Object[]{String.valueOf(viewHolder.item.getId())});
                 } catch (Throwable e) {
                     ErrorLogger.instance.reportSafely(e, true);
                 }
                 return ;
             default:
                 final CommentViewHolder viewHolder = this.viewHolder;
-                // The menu is anchored to the row's menuAnchor image.
-                final ImageView imageView = viewHolder.menuAnchor;
-                final CommentItem comment = viewHolder.comment;
+                // The menu is anchored to the row's menu icon.
+                final ImageView imageView = viewHolder.menuIcon;
+                final CommentItem comment = viewHolder.item;
                 final CommentGridAdapter adapter = this.adapter;
                 try {
                     PopupMenu menu = ViewUtils.createPopupMenu(adapter.activity, imageView);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import app.base2.ActivityStack;
 import app.base2.SessionState;
-import app.call.ActionDispatcher;
 import app.util.AppGlobals.AppSession;
 import app.chat.request.ResponseHandler;
 import app.storage.ImageLoader;
@@ -170,11 +169,11 @@ public final class CommentBarController implements ResponseHandler {
 				// A like on type "PI" while the setting is disabled shows popup 52 and stops
 				// there.
 				if ("PI".equals(type) && "L".equals(response.getArgs()[0])) {
-					ActionDispatcher dispatcher = (ActionDispatcher) main.services.dispatcher;
+					Object dispatcher = main.services.dispatcher;
 					Long votedProfileId = this.profileId;
 					dispatcher.getClass();
 					if (!SessionState.instance.settings.isEnabled()) {
-						((MainActivity) AppSession.getInstance().activity).getPopupManager().show(votedProfileId, "", 52);
+						((MainActivity) AppSession.getInstance().activity).getPopupManager().sendStatus(votedProfileId, "", 52);
 						return;
 					}
 				}

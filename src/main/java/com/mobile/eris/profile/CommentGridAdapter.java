@@ -85,7 +85,7 @@ public final class CommentGridAdapter extends BaseItemAdapter {
 					holder.nameView.setText(AppUtils.formatUserLine(item.getPerson().getName(), item.getPerson().getAge(),item.getPerson().isVisible()));
 					holder.dateView.setText(DateUtils.formatShortDate(item.getDate()));
 					String content;
-					content = item.getContent();
+					content = item.getText();
 					// For a refunded person the fixed deleted-profile text replaces the comment
 					// body.
 					if(item.getPerson().isRefunded()) {

@@ -59,7 +59,6 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
 						BaseModel obj = (BaseModel) inst1.adapter.getItem(position);
 						if (obj instanceof Booking) {
 							Booking b = (Booking) obj;
-							int searchState = SearchResultsAdapter.state;
 							// A booking id of -1 marks a placeholder cell. For such cells rank 0
 							// opens VipActivity, rank 1 opens BoostUpProfileActivity, and other
 							// ranks do nothing.

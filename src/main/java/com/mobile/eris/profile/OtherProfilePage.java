@@ -5,7 +5,7 @@ import app.base2.BaseItemAdapter;
 import app.base2.SessionState;
 import app.broadcast2.BroadcastController;
 import app.ui.ChatInputPanel;
-import chat.ProgressUpdateListener;
+import app.ui.AnimationUpdater;
 import app.util.AppHelper;
 import app.util.AppGlobals.AppSession;
 import app.util.AppUtils;
@@ -13,13 +13,12 @@ import app.util.DataCacheManager;
 import app.util.AppGlobals.ErrorLogger;
 import app.util.AppGlobals.TimeUtils;
 import app.util.AppGlobals.ViewUtils;
-import dialogs.DismissListener;
+import app.broadcast.DismissListener;
 import helpers.ValueUtils;
 import app.storage.ImageLoader;
 import app.story.StoryController;
 import app.story.StoryGridAdapter;
 import app.chat.request.ResponseHandler;
-import transforms.PageTransformer;
 
 import android.Manifest;
 import android.animation.ObjectAnimator;
@@ -52,14 +51,13 @@ import com.google.android.material.navigation.NavigationView;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.ProfileActivity;
-import com.mobile.eris.activity.ProfilePhotoLoader;
 import com.mobile.eris.activity.UserClickListener;
 import com.mobile.eris.custom.Ads;
 import com.mobile.eris.custom.CircularProgressBar;
 import com.mobile.eris.custom.ImageViewObserver;
 import com.mobile.eris.custom.ProgressAnimatorListener;
 import com.mobile.eris.custom.TextWithLabel;
-import com.mobile.eris.custom.viewpager.CustomViewPager;
+import com.mobile.eris.custom.CustomViewPager;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.ProfilePhoto;
 import com.mobile.eris.model.ServerResponse;
@@ -176,9 +174,9 @@ public final class OtherProfilePage implements ResponseHandler {
             user.setUrl(view.profileUser.getUrl());
 
             ImageLoader loader = (ImageLoader) MainActivity.loaders.imageLoader;
-            ProfilePhotoLoader photoLoader = (ProfilePhotoLoader) loader.photoLoader;
+            com.mobile.eris.activity.ImageLoader photoLoader = (com.mobile.eris.activity.ImageLoader) loader.photoLoader;
             String[] options = {"circle"};
-            photoLoader.load(ProfilePhotoLoader.buildUrl(user, "smallImage=true"), userPhoto, options);
+            photoLoader.load(com.mobile.eris.activity.ImageLoader.buildProfileImageUrl(user, "smallImage=true"), userPhoto, options);
 
 
             builder.setView(layout);
@@ -277,7 +275,7 @@ public final class OtherProfilePage implements ResponseHandler {
 
         photoPager.setAdapter(photoAdapter);
 
-        PageTransformer pageTransform = new PageTransformer();
+        CustomViewPager.RotatePageTransformer pageTransform = new CustomViewPager.RotatePageTransformer();
 
         photoPager.setPageTransformer(true, pageTransform);
 
@@ -853,9 +851,9 @@ public final class OtherProfilePage implements ResponseHandler {
 
                             String strTags = profileUser.getUnit();
 
-                            strTags = ProfileTagsHelper.INSTANCE.applySelection(strTags);
+                            List tagList = ProfileTagsHelper.INSTANCE.applySelection(strTags);
 
-                            View viewTags = ProfileTagsHelper.INSTANCE.buildTagView(activity, strTags, true);
+                            View viewTags = ProfileTagsHelper.INSTANCE.buildTagView(activity, tagList, true);
 
                             if (viewTags != null) {
                                 lGiftLayout.addView(viewTags);
@@ -1063,7 +1061,7 @@ public final class OtherProfilePage implements ResponseHandler {
 
                         // Clear any restriction message left from an earlier response before the
                         // checks below may set it again.
-                        activity.getCurrentFragment().searchText = null;
+                        activity.getCurrentFragment().memberSetText = null;
 
                         // The checks run in priority order: removed state, suspended state,
                         // photo-verification reference, then restriction. Only the first match
@@ -1083,9 +1081,9 @@ public final class OtherProfilePage implements ResponseHandler {
                                 } else if (profileUser.getRestriction().hasMessage() &&
                                         !AppUtils.isNullOrEmpty(profileUser.getRestriction().getMessage())) {
                                     // A restriction message is not shown in the bottom bar. It
-                                    // goes to the current fragment's searchText and the chat input
+                                    // goes to the current fragment's memberSetText and the chat input
                                     // shows it as an edit hint, so chat stays available.
-                                    activity.getCurrentFragment().searchText = profileUser.getRestriction().getMessage();
+                                    activity.getCurrentFragment().memberSetText = profileUser.getRestriction().getMessage();
                                     if (helper != null) {
                                         helper.showEditHint();
                                     }
@@ -1221,7 +1219,7 @@ public final class OtherProfilePage implements ResponseHandler {
                             animator.setDuration(1200L);
                             animator.setInterpolator(new LinearInterpolator());
                             animator.addListener(new ProgressAnimatorListener(progressBar, value, progressCallback));
-                            animator.addUpdateListener(new ProgressUpdateListener(progressBar, progressCallback, 3));
+                            animator.addUpdateListener(new AnimationUpdater(progressBar, progressCallback, 3));
                             animator.start();
                         } catch (Exception e) {
                             ErrorLogger.INSTANCE.reportSafely(e, true);
@@ -1282,7 +1280,7 @@ public final class OtherProfilePage implements ResponseHandler {
                                     || (accountId != null && imageTag == null)
                                     || (accountId != null && !accountId.equals(imageTag))
                                     || (imageTag != null && !imageTag.equals(accountId))) {
-                                context.updateNavHeader(true);
+                                context.updateNavHeader();
                             }
                         }
                     }

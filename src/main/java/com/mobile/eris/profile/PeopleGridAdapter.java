@@ -53,7 +53,7 @@ public final class PeopleGridAdapter extends BaseItemAdapter {
 			}
 
 			// try reusing view holder and cache
-			if (tryReuseView(R.id.people_grid_item,
+			if (handleSpecialRow(R.id.people_grid_item,
 					convertView, position)) {
 				return convertView;
 			}

@@ -63,7 +63,7 @@ public final class PeopleGridAdapter2 extends BaseItemAdapter
 
             // When the base adapter reports a skip, the row is returned without rebinding its
             // contents.
-            if (shouldSkipBinding(R.id.people_grid_item, view, position))
+            if (handleSpecialRow(R.id.people_grid_item, view, position))
             {
                 return view;
             }

@@ -22,7 +22,7 @@ import com.mobile.eris.activity.ActionClickListener;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.PhotoActivity;
 import com.mobile.eris.custom.ImageViewObserver;
-import com.mobile.eris.custom.viewpager.CustomViewPager;
+import com.mobile.eris.custom.CustomViewPager;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.ProfilePhoto;
 

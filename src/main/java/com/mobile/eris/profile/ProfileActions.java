@@ -3,7 +3,6 @@ package com.mobile.eris.profile;
 import app.broadcast.DismissListener;
 import app.base2.ActivityStack;
 import app.base2.SessionState;
-import app.call.ActionDispatcher;
 import app.chat.request.ActionCallback;
 import app.chat.request.ResponseHandler;
 import app.util.AppGlobals.AppSession;
@@ -284,7 +283,7 @@ public final class ProfileActions implements ResponseHandler {
       message =
           new StringBuilder()
               .append(
-                  AppUtils.resolveString(
+                  AppUtils.decodeString(
                       "S78ba0FfrQeFHqkvNOz3DvcBsOlSbD4LB486kp0OcLcdqXDYL02FTw=="))
               .append(" ")
               .append(booking.getName())
@@ -294,7 +293,7 @@ public final class ProfileActions implements ResponseHandler {
       message =
           new StringBuilder()
               .append(
-                  AppUtils.resolveString(
+                  AppUtils.decodeString(
                       "S78ba0FfrQeFHqkvNOz3DpTo1uSWTfIigaZo5CEcU2R1z3rhDZwV/AU1MCYpJ1sf"))
               .append(" ")
               .append(booking.getName())
@@ -355,7 +354,7 @@ public final class ProfileActions implements ResponseHandler {
     if (requestCode == 58) {
 
       if (serverResponse != null && serverResponse.isSuccessful()) {
-        AppSession session = AppSession.getInstance();
+        app.util.CallbackTask session = AppSession.getInstance();
         Double lat = this.latitude;
         Double lng = this.longitude;
 
@@ -367,9 +366,9 @@ public final class ProfileActions implements ResponseHandler {
 
         if (serverResponse != null && serverResponse.isSuccessful()) {
           // The first data element must be a Booking, or the cast throws.
-          Booking booking = (Booking) serverResponse.getData()[0];
+          Booking booking = (Booking) serverResponse.getPayload()[0];
           activity.getClass();
-          ActionDispatcher dispatcher = (ActionDispatcher) MainActivity.requestHub.dispatcher;
+          Object dispatcher = MainActivity.requestHub.dispatcher;
 
           Long bookingId = booking.getBookingId();
           dispatcher.getClass();
@@ -378,7 +377,7 @@ public final class ProfileActions implements ResponseHandler {
           if (!SessionState.DEFAULT.account.isActiveSession()) {
             ((MainActivity) AppSession.getInstance().mainActivity)
                 .getNotificationHelper()
-                .show(bookingId, "", 46);
+                .sendStatus(bookingId, "", 46);
           }
 
           ActionCallback callback = this.callback;
@@ -391,7 +390,7 @@ public final class ProfileActions implements ResponseHandler {
         if (requestCode == 36) {
 
           if (serverResponse != null && serverResponse.isSuccessful()) {
-            Booking booking = (Booking) serverResponse.getData()[0];
+            Booking booking = (Booking) serverResponse.getPayload()[0];
             ActionCallback callback = this.callback;
             if (callback != null) callback.onComplete();
             ViewUtils.updateCounts(1, false, booking);

@@ -16,7 +16,6 @@ import app.util.AppGlobals.ViewUtils;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
-import com.mobile.eris.activity.ImageFetcher;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.BookingSummary;
@@ -283,7 +282,7 @@ public final class ProfileGridAdapter extends BaseItemAdapter {
 				holder.moreIcon.setVisibility(View.GONE);
 				// show the status icon for stories that were not viewed yet
 				if (order.getScore() == 1) {
-					boolean isViewed = ImageLoader.getInstance().isStoryViewed(order);
+					boolean isViewed = order.isSeen();
 
 					if (!isViewed) {
 						holder.moreIcon.setVisibility(View.VISIBLE);
@@ -302,8 +301,8 @@ public final class ProfileGridAdapter extends BaseItemAdapter {
 				// initialize user data
 				final BookingSummary user = order.getAddress();
 				// load badge image
-				ImageFetcher fetcher = (ImageFetcher) imageLoader.fetcher;
-				fetcher.load(ImageFetcher.buildImageUrl(user.toBooking(), "smallImage=true&circle=true"),
+				com.mobile.eris.activity.ImageLoader fetcher = (com.mobile.eris.activity.ImageLoader) imageLoader.fetcher;
+				fetcher.load(com.mobile.eris.activity.ImageLoader.buildProfileImageUrl(user.toBooking(), "smallImage=true&circle=true"),
 					holder.badgeIcon, new String[]{"circle"});
 
 				ViewUtils.applyTextFix(holder.timeView);

@@ -85,7 +85,7 @@ public final class ProfileItemClickListener implements AdapterView.OnItemClickLi
                         account.setScore(2);
                         accountsDialog.adapter.notifyDataSetChanged();
                     } else {
-                        MultipleAccountsDialog.confirmSelection(accountsDialog);
+                        MultipleAccountsDialog.confirmAccountChoice(accountsDialog);
                     }
                 } catch (Throwable ex) {
                     ErrorLogger.instance.reportSafely(ex, true);
@@ -99,10 +99,10 @@ public final class ProfileItemClickListener implements AdapterView.OnItemClickLi
                     if (!profileListTask.handleItemLongClick(view, position) && profileListTask.adapter.getItem(position) instanceof Booking) {
                         Long id1 = ((Booking) profileListTask.adapter.getItem(position)).getBookingId();
                         if (!AppHelper.isCurrentUser(id1)) {
-                            Intent intent = new Intent((OtherProfilesActivity) profileListTask.host, ProfileActivity.class);
+                            Intent intent = new Intent((OtherProfilesActivity) profileListTask.owner, ProfileActivity.class);
                             intent.putExtra("PROFILE_ID", id1);
                             ((HashMap) AppSession.getInstance().sharedData).put("PERSON", (Booking) profileListTask.adapter.getItem(position));
-                            ((OtherProfilesActivity) profileListTask.host).startActivity(intent);
+                            ((OtherProfilesActivity) profileListTask.owner).startActivity(intent);
                         }
                     }
                 } catch (Throwable ex) {

@@ -64,7 +64,7 @@ public final class ProfilePagerAdapter extends PagerAdapter {
       try {
         otherProfilePage.loadProfile(
             ((LayoutInflater)
-                    otherProfilePage.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+                    otherProfilePage.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.profile, (ViewGroup) null));
       } catch (Exception e) {
         ErrorLogger.instance.reportSafely(e, true);

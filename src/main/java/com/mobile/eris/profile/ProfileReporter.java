@@ -1,7 +1,7 @@
 package com.mobile.eris.profile;
 
 import app.base2.SessionState;
-import broadcast.DismissListener;
+import app.broadcast.DismissListener;
 import app.broadcast.EffectsHelper;
 import app.call.MediaRequester;
 import app.chat.image.FileUploader;
@@ -26,7 +26,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
-import com.mobile.eris.activity.BitmapUtils;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.custom.AbuseTypeCallback;
 import com.mobile.eris.model.AbuseType;
@@ -58,7 +57,7 @@ public final class ProfileReporter implements ResponseHandler {
         ReportAbuseDialog reportForm = reporter.reportForm;
         try {
             File file = FileUploader.createTempFile(reporter.activity, "live_screenshot");
-            BitmapUtils.saveAsPng(bitmap, file);
+            com.mobile.eris.activity.ImageLoader.saveAsPng(bitmap, file);
             StringBuilder sb = new StringBuilder();
             // profileId and abuseType are always sent. The comment and text fields are sent only
             // when they are not blank.

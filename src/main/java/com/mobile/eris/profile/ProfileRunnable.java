@@ -46,10 +46,10 @@ public final class ProfileRunnable implements Runnable {
 				AppUtils.diary(278);
 				ImageLoader imageLoader = (ImageLoader) ((MainActivity) AppSession.getInstance().activity).services.imageLoader;
 				BroadcastController controller = (BroadcastController) owner.target;
-				Booking profile = (Booking) controller.helper;
-				ImageViewObserver observer = (ImageViewObserver) controller.listener;
-				parameters[2] = String.valueOf(((Point) controller.holder).x);
-				parameters[3] = String.valueOf(((Point) ((BroadcastController) owner.target).holder).y);
+				Booking profile = (Booking) controller.source;
+				ImageViewObserver observer = (ImageViewObserver) controller.target;
+				parameters[2] = String.valueOf(((Point) controller.extra).x);
+				parameters[3] = String.valueOf(((Point) ((BroadcastController) owner.target).extra).y);
 				imageLoader.loadImage(profile, "", observer, parameters);
 			}
 			catch (Exception e) {
@@ -84,7 +84,7 @@ public final class ProfileRunnable implements Runnable {
 		case 4: {
 			try {
 				AppUtils.diary(277);
-				((OtherProfilePage) ((BroadcastController) capturedTarget).dataSource).activity.runOnUiThread(new ProfileRunnable(this, 3));
+				((OtherProfilePage) ((BroadcastController) capturedTarget).owner).activity.runOnUiThread(new ProfileRunnable(this, 3));
 			}
 			catch (Exception e) {
 				ErrorLogger.logger.reportSafely(e, true);
@@ -104,7 +104,7 @@ public final class ProfileRunnable implements Runnable {
 				AppUtils.diary(275);
 				final FrameLayout chatFrame = walletRecharge.findViewById(R.id.chat_bottom_frame);
 				profilePage.activity.getLayoutInflater().inflate(R.layout.chat_bottom_bar, chatFrame);
-				profilePage.helper.setup(null, walletRecharge, profilePage.userId);
+				profilePage.helper.init(null, walletRecharge, profilePage.userId);
 				// A refunded profile user hides the chat bar; a null user shows it.
 				if (profilePage.profileUser != null && profilePage.profileUser.isRefunded()) {
 					chatFrame.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.base2.ActivityStack;
 import app.base2.SessionState;
-import broadcast.DismissListener;
+import app.broadcast.DismissListener;
 import app.util.AppUtils;
 import app.util.AppGlobals.ErrorLogger;
 

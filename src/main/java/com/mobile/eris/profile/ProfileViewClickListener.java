@@ -51,7 +51,7 @@ public final class ProfileViewClickListener implements View.OnClickListener {
                     if (fragment.photoHelper == null) {
                         UpdateUserActivity updateUserActivity = fragment.updateUserActivity;
                         PayoutFragment payoutFragment = new PayoutFragment();
-                        payoutFragment.activity = updateUserActivity;
+                        payoutFragment.host = updateUserActivity;
                         fragment.photoHelper = payoutFragment;
                     }
 
@@ -91,7 +91,7 @@ public final class ProfileViewClickListener implements View.OnClickListener {
             case 2: {
                 PhotoGridAdapter adapter = (PhotoGridAdapter) target;
                 try {
-                    MainActivity mainActivity = adapter.mainActivity;
+                    MainActivity mainActivity = (MainActivity) app.util.CallbackTask.getInstance().payload;
                     Intent intent = new Intent(mainActivity, PhotoActivity.class);
                     intent.putExtra("actionType", "ACTION_SHOW_PHOTOS_FULLSCREEN");
                     // The person object goes through the shared session map under "PERSON" instead

@@ -61,7 +61,7 @@ public final class ProfileViewClickListener2 implements View.OnClickListener {
                 return;
             case 3: // jump the photo pager to the tapped photo
                 try {
-                    ((OtherProfilePage) ((BroadcastController) this.target).dataSource).photoPager.setCurrentItem((Integer) view.getTag(R.id.profile_other_photos_layout));
+                    ((OtherProfilePage) ((BroadcastController) this.target).owner).photoPager.setCurrentItem((Integer) view.getTag(R.id.profile_other_photos_layout));
                 } catch (Exception ex) {ErrorLogger.instance.logError(ex, true);}
                 return;
             case 4:
@@ -71,8 +71,8 @@ public final class ProfileViewClickListener2 implements View.OnClickListener {
             default:
                 try {
                     // Asks for camera and storage access. The result goes to
-                    // PermissionResultListener in mode 3 with this listener attached.
-                    ActivityStack.getTopActivity().requestPermission(new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"}, new PermissionResultListener(this, 3));
+                    // PrivacyResultListener in mode 3 with this listener attached.
+                    ActivityStack.getTopActivity().requestPermission(new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"}, new PrivacyResultListener(this, 3));
                 } catch (Throwable e) { ErrorLogger.instance.logError(e, true); }
         }
     }

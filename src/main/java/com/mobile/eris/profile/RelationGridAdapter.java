@@ -72,7 +72,7 @@ public final class RelationGridAdapter extends BaseItemAdapter {
         try {
             // When the base adapter reports that the recycled view is already handled, binding
             // stops here.
-            if (handleRecycledView(R.id.relation_grid_item, convertView, position)) {
+            if (handleSpecialRow(R.id.relation_grid_item, convertView, position)) {
                 return convertView;
             }
 
@@ -95,7 +95,7 @@ public final class RelationGridAdapter extends BaseItemAdapter {
                 holder.locationView.setText(AppUtils.getString(R.string.profile_deleted));
             } else {
                 holder.actionWrapper.setVisibility(View.VISIBLE);
-                holder.locationView.setText(album.getProfile().getLocation());
+                holder.locationView.setText(album.getProfile().getCountryName());
                 if (!AppUtils.isEmpty(album.getProfile().getCity())) {
                     // The city follows the location after a comma, for example "Texas, Austin".
                     holder.locationView.setText(holder.locationView.getText() + ", " +
@@ -105,7 +105,7 @@ public final class RelationGridAdapter extends BaseItemAdapter {
 
             holder.dateView.setText(TimeUtils.formatShortDate(album.getTimestamp()));
             convertView.setBackgroundColor(Color.TRANSPARENT);
-            context.getClass();
+            this.activity.getClass();
             ((ImageLoader) MainActivity.instance.imageLoader).loadImage(
                     album.getProfile(), "smallImage=true&circle=true", holder.avatarView, "circle");
             holder.actionWrapper.setBackground(AppCompatResources.getDrawable(
@@ -138,7 +138,7 @@ public final class RelationGridAdapter extends BaseItemAdapter {
                 }
 
                 if (SessionState.DEFAULT.account.getId().equals(presenter.profileId)) {
-                    updateActionState(album, convertView);
+                    bindItemState(album, convertView);
                 }
             } else {
                 // In selection mode the button selects the row instead of changing follow state.

@@ -211,9 +211,9 @@ public final class RelationListPresenter extends BaseGridController implements R
 
         attachGrid(grid);
 
-        // pendingItems is cleared only when the list belongs to another user.
+        // The selection is cleared only when the list belongs to another user.
         if (!SessionState.DEFAULT.account.getId().equals(this.profileId)) {
-            adapter.pendingItems = null;
+            adapter.selectionManager = null;
         }
 
         // Each setup starts with an empty selection and a hidden selection bar.
@@ -290,7 +290,7 @@ public final class RelationListPresenter extends BaseGridController implements R
                     }
                     // Replaces the items only when the filter removed something.
                     if (page.adapter.getCount() != filtered.size()) {
-                        page.adapter.replaceItems(filtered.toArray());
+                        page.adapter.setItems(filtered.toArray());
                     }
                 }
             }

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.AppGlobals.ViewUtils;
-import components.DismissListener;
+import app.broadcast.DismissListener;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;

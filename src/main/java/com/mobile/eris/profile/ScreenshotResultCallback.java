@@ -64,7 +64,7 @@ public final class ScreenshotResultCallback implements Callback2 {
                 try {
                     // params must be an actual String[] array. A plain Object[] fails the cast,
                     // and the failure is logged.
-                    UserPhotosFragment.showAvatarList((UserPhotosFragment) this.source, (ImageView) this.target, (String[]) params);
+                    UserPhotosFragment.showAvatarDialog((UserPhotosFragment) this.source, (ImageView) this.target, (String[]) params);
                 } catch (Exception ex22) {
                     ErrorLogger.instance.reportSafely(ex22, true);
                 }

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.base2.SessionState;
 import app.broadcast.DismissListener;
-import app.call.ActionDispatcher;
 import app.chat.request.ResponseHandler;
 import app.storage.ImageLoader;
 import app.telbelor.edit.DialogActionListener;
@@ -114,7 +113,7 @@ public final class SendGiftDialog implements ResponseHandler {
             }
             // The view id is the gift's id. Every image shares one click listener and the photos
             // list.
-            gifImageView.setId(p.getId());
+            gifImageView.setId(p.getId().intValue());
             gifImageView.setPadding(2, 2, 2, 2);
             // Weight 1 on each 60dp by 120dp cell lets the cells of a row share its width.
             LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(app.util.AppUtils.dpToPx(context, 60), app.util.AppUtils.dpToPx(context, 120));
@@ -192,13 +191,13 @@ public final class SendGiftDialog implements ResponseHandler {
    public final void onPostExecute(MainActivity context, int tag, ServerResponse response) {
       if (tag == 15 && response != null && response.isSuccess()) {
          context.getClass();
-         ((ActionDispatcher) MainActivity.appState.dispatcher).getClass();
+         MainActivity.appState.dispatcher.getClass();
          if (!SessionState.DEFAULT.account.isIncognito()) {
             WebSocket socket = ((MainActivity) CallbackTask.getInstance().payload).getWebSocket();
             socket.sendStatus(this.profileId, "", Integer.valueOf(44));
          }
          if (this.activity instanceof ProfileActivity) {
-            ((ProfileActivity) this.activity).profile.addGift(this.photo.getImageName());
+            ((ProfileActivity) this.activity).profile.showGifts(this.photo.getImageName());
          }
 
       }

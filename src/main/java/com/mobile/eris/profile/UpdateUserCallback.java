@@ -9,7 +9,7 @@ import com.mobile.eris.activity.UpdateUserActivity;
 import com.mobile.eris.model.Album;
 import app.broadcast.BroadcastChatController;
 import app.telbelor.edit.DialogActionListener;
-import session.ActionCallback;
+import app.base2.ActionCallback;
 import app.base2.SessionState;
 import app.storage.ImageLoader;
 import app.util.AppUtils;
@@ -19,7 +19,7 @@ import app.util.AppGlobals.ErrorLogger;
  * One class serves several callback interfaces. Each method casts view and payload to the types it
  * needs, so the constructor pairing must match the method that will be called.
  */
-public final class UpdateUserCallback implements ActionCallback, request.ActionCallback, PickerCallback {
+public final class UpdateUserCallback implements ActionCallback, app.chat.request.ActionCallback, PickerCallback {
     public final Object payload;
     public final Object view;
 
@@ -29,7 +29,7 @@ public final class UpdateUserCallback implements ActionCallback, request.ActionC
     }
 
     /**
-     * This pairing suits showUnfollowed: an Album as payload and the label to update as view.
+     * This pairing suits onComplete (a follow done): an Album as payload and the label to update as view.
      */
     public UpdateUserCallback(Album album, TextView textView) {
         this.payload = album;
@@ -49,7 +49,7 @@ public final class UpdateUserCallback implements ActionCallback, request.ActionC
         // Needs payload to be an UpdateUserActivity and view a UserPhotosFragment. The picker
         // result returns under request code 3.
         try {
-            ((UpdateUserActivity) this.payload).startActivityForResult(((UserPhotosFragment) this.view).getPhotoAdapter().buildIntent(false, false, false, false), 3);
+            ((UpdateUserActivity) this.payload).startActivityForResult(((UserPhotosFragment) this.view).getPhotoAdapter().buildPhotoIntent(false, false, false, false), 3);
         } catch (Throwable th) {
             ErrorLogger.instance.reportSafely(th, true);
         }
@@ -64,15 +64,15 @@ public final class UpdateUserCallback implements ActionCallback, request.ActionC
             // The count is subtracted before the dialog's image reload starts. Payload must be an
             // Integer.
             BroadcastChatController.subtractCount(SessionState.DEFAULT.account.getUserId(), (Integer) this.payload);
-            ((MainActivity) dialogActionListener.activity).getClass();
-            ((ImageLoader) MainActivity.holder.imageLoader).load((SendGiftDialog) dialogActionListener.dialog, 15, true);
+            ((SendGiftDialog) dialogActionListener.owner).activity.getClass();
+            ((ImageLoader) MainActivity.holder.imageLoader).execute((SendGiftDialog) dialogActionListener.owner, 15, true);
         } catch (Exception e) {
             ErrorLogger.instance.reportSafely(e, true);
         }
     }
 
     @Override
-    public final void showUnfollowed() {
+    public final void onComplete() {
         // This cast is also outside the try. The later steps run in order, so a failure leaves the
         // earlier ones applied.
         TextView textView = (TextView) this.view;

@@ -79,7 +79,7 @@ public final class VisitorsFragment extends BaseGridController implements Respon
                     orderItemArr = new OrderItem[]{ !app.util.AppUtils.isEmpty(obj) ? app.security.AppUtils.parseRating((JSONObject) obj) : null };
                 }
             }
-            adapter.fillData(orderItemArr, z);
+            adapter.setItems(orderItemArr, z);
             adapter.notifyDataSetChanged();
             // Only load results, not removal replies, are submitted under "profileviewlist".
             if (i == 13) {

@@ -46,7 +46,7 @@ import app.base2.SessionState;
 
 import app.billing.StoreRequest;
 
-import app.bridge.ChatWindowBridge;
+import app.broadcast.invite.ContactListController;
 
 import app.crypto.CipherConfig;
 
@@ -59,7 +59,6 @@ import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.LiveVideoEndActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.MediaCallActivity;
-import com.mobile.eris.activity.ResponseListener;
 import com.mobile.eris.activity.WebPaymentActivity;
 import com.mobile.eris.model.ChatRecord;
 import com.mobile.eris.model.Booking;
@@ -100,7 +99,7 @@ public class WebSocket extends Service {
     public Long lastConnectTime = null;
     public final long reconnectIntervalMs = 15000L;
     public CallSignaler mediaCallManager;
-    public ResponseListener responseListener;
+    public Callback2 responseListener;
     public BroadcastMessageHandler broadcastNotifier = null;
     public String lastCoiInfo = null;
     public final RetryQueue pendingRequests;
@@ -110,7 +109,7 @@ public class WebSocket extends Service {
     public WebSocket() {
         RetryQueue queue = new RetryQueue();
         queue.lock = new Object();
-        queue.items = new ArrayList<>();
+        queue.toRemove = new ArrayList<>();
         pendingRequests = queue;
     }
 
@@ -219,7 +218,7 @@ public class WebSocket extends Service {
         final ActionDispatcher alertManager = (ActionDispatcher) MainActivity.services.actionDispatcher;
         synchronized (alertManager) {
             try {
-                String setting = PrefsManager.getInstance().settings.storage.preferences.getSetting("NOTIFY_INSIDE_ALERTS");
+                String setting = PrefsManager.getInstance().getString("NOTIFY_INSIDE_ALERTS");
                 if ("false".equals(setting)) {
                     return;
                 }
@@ -303,45 +302,45 @@ public class WebSocket extends Service {
                 if ("mediaCall".equals(root.getString("mtype"))) {
                     String callStatus = root.getString("callStatus");
                     if (!"CSV".equals(callStatus) && !"CSA".equals(callStatus)) {
-                        signaler.remoteUserId = root.getLong("sourceUserId");
-                        signaler.setCallStatus(callStatus);
+                        signaler.targetUserId = root.getLong("sourceUserId");
+                        signaler.buildMediaTypes(callStatus);
                         if (!"CRA".equals(callStatus) && !"CRV".equals(callStatus)) {
                             if (!"CAA".equals(callStatus) && !"CAV".equals(callStatus) && !"CRS".equals(callStatus)) {
                                 if ("CAE".equals(callStatus)) {
-                                    MediaCallController controller = signaler.controller;
+                                    MediaCallController controller = signaler.context;
                                     if (controller != null) {
                                         BaseActivity callActivity = controller.activity;
                                         if (callActivity != null) {
-                                            signaler.callActive = false;
-                                            if (!signaler.cancelled) {
+                                            signaler.active = false;
+                                            if (!signaler.callEnded) {
                                                 callActivity.showToast(AppUtils.getString(R.string.broadcast_private_rejected));
                                             }
-                                            signaler.controller.activity.finishScreen();
+                                            signaler.context.activity.finish();
                                         }
                                     }
                                 }
                             } else {
-                                signaler.handleAccepted();
+                                signaler.stopMediaCall();
                             }
                         } else {
                             MediaCallActivity callActivity = (MediaCallActivity) ActivityStack.findActivityByClass(MediaCallActivity.class);
                             if (callActivity != null) {
-                                if (callActivity.isCalling) {
+                                if (callActivity.isOutgoing()) {
                                     CallbackTask callbackTask = CallbackTask.getInstance();
-                                    String replyStatus = ((Boolean) signaler.callOptions.get("video")).booleanValue() ? "CRV" : "CRA";
-                                    callbackTask.sendMediaCallStatus(null, replyStatus, false);
+                                    String replyStatus = ((Boolean) signaler.mediaTypes.get("video")).booleanValue() ? "CRV" : "CRA";
+                                    callbackTask.startMediaCall(null, replyStatus, false);
                                 }
                                 PeerCall peerCall = signaler.peerCall;
                                 if (peerCall != null) {
-                                    peerCall.isCaller = true;
-                                    peerCall.startCall();
+                                    peerCall.localOfferFirst = true;
+                                    peerCall.createOffer();
                                 }
                             } else {
                                 ((MainActivity) CallbackTask.getInstance().payload).runOnUiThread(new BackgroundTask(signaler, signaler, 2));
                             }
                         }
                     } else {
-                        MediaCallController controller = signaler.controller;
+                        MediaCallController controller = signaler.context;
                         boolean video = "CSV".equals(callStatus);
                         CallStateTask stateTask = new CallStateTask(controller, video, 0);
                         controller.activity.runOnUiThread(stateTask);
@@ -384,7 +383,7 @@ public class WebSocket extends Service {
                     synchronized (peerCall) {
                         try {
                             if (peerCall.peerConnection != null) {
-                                String sdp = PeerCall.processSdp(description.description);
+                                String sdp = PeerCall.preferIsac(description.description);
                                 SessionDescription remoteDescription = new SessionDescription(description.type, sdp);
                                 peerCall.peerConnection.setRemoteDescription(peerCall.sdpObserver, remoteDescription);
                             }
@@ -393,12 +392,12 @@ public class WebSocket extends Service {
                         }
                     }
                     PeerCall currentCall = signaler.peerCall;
-                    if (!currentCall.isCaller) {
+                    if (!currentCall.localOfferFirst) {
                         synchronized (currentCall) {
                             try {
                                 PeerConnection connection = currentCall.peerConnection;
                                 if (connection != null) {
-                                    connection.createAnswer(currentCall.sdpObserver, currentCall.mediaConstraints);
+                                    connection.createAnswer(currentCall.sdpObserver, currentCall.offerConstraints);
                                 }
                             } catch (Exception e) {
                                 CrashReporter.instance.reportSafely(e, true);
@@ -462,7 +461,7 @@ public class WebSocket extends Service {
                 if (!AppUtils.isBlank(sysCd)) {
                     int st = Integer.parseInt(sysCd);
                     if (160 == st) {
-                        new ChatWindowBridge(ActivityStack.getTopActivity()).getHandler().handleSystemMessage(null, chatMsg, backgrounded);
+                        new ContactListController(ActivityStack.getTopActivity()).getListFooter().handleLiveInvitation(null, chatMsg, backgrounded);
                     } else {
                         String broadcastIdStr = AppUtils.extractTag(chatMsg, "<bsid>");
                         if (!AppUtils.isBlank(broadcastIdStr)) {
@@ -499,7 +498,7 @@ public class WebSocket extends Service {
                                     }
                                 }
                             } else {
-                                BroadcastListController fragment = PagerController.instance.fragmentHolder;
+                                BroadcastListController fragment = PagerController.instance.listController;
                                 if (fragment != null && fragment.privateChecker != null) {
                                     BroadcastMessageHandler handler = fragment.privateChecker;
                                     BroadcastTask task = new BroadcastTask(handler, sysCd, chatMsg, msgId, aid, tid, msgName, msgBody, msgSex);
@@ -592,7 +591,7 @@ public class WebSocket extends Service {
 
                 if (!isCurrentChat) {
                     if (backgrounded || errorMessage) {
-                        TabsController.INSTANCE.notifyOnUiThread(
+                        TabsController.instance.notifyOnUiThread(
                                 AppUtils.stripTags(msgBody),
                                 aid
                         );
@@ -600,7 +599,7 @@ public class WebSocket extends Service {
                         addAlertNotification(chatMsg, aid, msgName, packetType);
                         alertShown = true;
 
-                        TabsController.INSTANCE.notifyOnUiThread(
+                        TabsController.instance.notifyOnUiThread(
                                 AppUtils.stripTags(msgBody),
                                 aid
                         );
@@ -681,7 +680,7 @@ public class WebSocket extends Service {
                         if (!AppUtils.isBlank(associatedPacketId)) {
                             long associatedPacketIdNumber = Long.parseLong(associatedPacketId);
                             PendingRequest request = null;
-                            for (Object entry : RetryQueue.requests) {
+                            for (Object entry : RetryQueue.pendingRequests) {
                                 PendingRequest pd = (PendingRequest) entry;
                                 if (pd.requestId == associatedPacketIdNumber) {
                                     request = pd;
@@ -725,7 +724,7 @@ public class WebSocket extends Service {
                     }
                 }
             } else if (packetType == 150 && 151 == Integer.parseInt(sysCd)) {
-                ImageLoader.getInstance().handleImageEvent(ActivityStack.getTopActivity(), chatMsg, aid, msgName, sysCd);
+                ImageLoader.getInstance().showStoryNotification(ActivityStack.getTopActivity(), chatMsg, aid, msgName, sysCd);
             } else if (packetType == 35) {
                 if (!backgrounded && isCurrentChat) {
                     activity = ActivityStack.getTopActivity();
@@ -765,7 +764,7 @@ public class WebSocket extends Service {
                             10000L
                     );
                 } else {
-                    TabsController.INSTANCE.notifyOnUiThread(
+                    TabsController.instance.notifyOnUiThread(
                             null,
                             aid
                     );

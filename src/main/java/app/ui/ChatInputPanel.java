@@ -54,7 +54,6 @@ import app.call.ActionClickListener;
 import app.call.ActionDispatcher;
 import app.call.ClickDispatcher;
 import app.call.MediaRequester;
-import app.call.MediaUploader;
 import chat.giphy.GiphyPanel;
 import app.chat.request.ResponseHandler;
 import app.storage.ImageLoader;
@@ -65,7 +64,7 @@ import app.util.CrashReporter;
 import app.util.DataCacheManager;
 import app.util.DateUtils;
 import app.util.PurchaseCallback;
-import app.util.ServiceChecker;
+import app.util.DeviceInfo2;
 import helpers.ValueUtils;
 import tooltip.BannerPlacement;
 
@@ -73,7 +72,7 @@ import tooltip.BannerPlacement;
  * This class holds the state of the chat input bar: editing, recording, panels and tools. It also
  * receives the results of the send (27) and react (121) requests.
  */
-public final class ChatFragment implements ResponseHandler, Serializable {
+public final class ChatInputPanel implements ResponseHandler, Serializable {
 
     public boolean adsEnabled = false;
     public ChatPhotoController attachmentHelper = null;
@@ -132,15 +131,15 @@ public final class ChatFragment implements ResponseHandler, Serializable {
     public String messageType = null;
     public String messageSubType = null;
 
-    public static ChatFragment instance;
+    public static ChatInputPanel instance;
 
     /**
      * The instance is created on first use and then shared. Its fields keep their values until
      * init sets them again.
      */
-    public static ChatFragment getInstance() {
+    public static ChatInputPanel getInstance() {
         if (instance == null) {
-            instance = new ChatFragment();
+            instance = new ChatInputPanel();
         }
         return instance;
     }
@@ -169,7 +168,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
         }
     }
 
-    public static void animatePanelSlide(ChatFragment fragment) {
+    public static void animatePanelSlide(ChatInputPanel fragment) {
         int margin = AppUtils.dpToPx(fragment.rightToolLayout.getContext(), 10);
         DismissAnimationListener listener = fragment.animationListener;
         if (fragment.recordingActive) {
@@ -187,8 +186,8 @@ public final class ChatFragment implements ResponseHandler, Serializable {
                 }
                 float target = fragment.slideOffset + shift;
                 AnimatorBuilder builder = new AnimatorBuilder(fragment.rightToolLayout);
-                builder.animate(View.X, target);
-                builder.setListener(listener);
+                builder.addPropertyValue(View.X, target);
+                builder.addListener(listener);
                 builder.setDuration(100L);
                 builder.start();
             }
@@ -198,15 +197,15 @@ public final class ChatFragment implements ResponseHandler, Serializable {
             if (!fragment.slidingOut && fragment.slideOffset > 0.0F) {
                 fragment.slidingOut = true;
                 AnimatorBuilder builder = new AnimatorBuilder(fragment.rightToolLayout);
-                builder.animate(View.X, fragment.slideOffset);
-                builder.setListener(listener);
+                builder.addPropertyValue(View.X, fragment.slideOffset);
+                builder.addListener(listener);
                 builder.setDuration(100L);
                 builder.start();
             }
         }
     }
 
-    public static void dismissToolsAndEmoticons(ChatFragment fragment) {
+    public static void dismissToolsAndEmoticons(ChatInputPanel fragment) {
         fragment.hideEmoticonPanel();
         RevealPopup popup = fragment.toolsPopup;
         if (popup != null) {
@@ -214,29 +213,28 @@ public final class ChatFragment implements ResponseHandler, Serializable {
         }
     }
 
-    public static void requestCameraAccess(ChatFragment fragment) {
+    public static void requestCameraAccess(ChatInputPanel fragment) {
         try {
             // The camera permission is requested only after the group VIP check passes.
             if (fragment.checkVipPermission()) {
                 ActivityStack.getTopActivity().requestPermission(new String[]{"android.permission.CAMERA"},
-                        new TaskDispatcher(fragment, 10));
+                        new callbacks.SharedCallback(fragment, 10));
             }
         } catch (Throwable e) {
             CrashReporter.instance.reportSafely(e, true);
         }
     }
 
-    public static void showToolsMenu(ChatFragment fragment, BaseActivity activity, ViewGroup anchorLayout) {
+    public static void showToolsMenu(ChatInputPanel fragment, BaseActivity activity, ViewGroup anchorLayout) {
         int menuWidth = AppUtils.dpToPx(activity, 280);
         ViewGroup menuView = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.chat_bottom_tools_menu, null);
-        menuView.findViewById(R.id.msg_tools_gallery).setOnClickListener(new ToolClickListener(fragment, 4));
-        menuView.findViewById(R.id.msg_tools_camera).setOnClickListener(new ToolClickListener(fragment, 5));
+        menuView.findViewById(R.id.msg_tools_gallery).setOnClickListener(new ActionClickListener6(fragment, 4));
+        menuView.findViewById(R.id.msg_tools_camera).setOnClickListener(new ActionClickListener6(fragment, 5));
         View locationView = menuView.findViewById(R.id.msg_tools_location);
-        ServiceChecker checker = ServiceChecker.INSTANCE;
-        // The location and speak items are both hidden when ServiceChecker reports the service as
-        // unavailable.
-        if (ServiceChecker.isAvailable()) {
-            locationView.setOnClickListener(new ToolClickListener(fragment, 6));
+        DeviceInfo2 checker = DeviceInfo2.INSTANCE;
+        // The location and speak items are both hidden when Google Play services are unavailable.
+        if (DeviceInfo2.isGooglePlayAvailable()) {
+            locationView.setOnClickListener(new ActionClickListener6(fragment, 6));
         } else {
             locationView.setVisibility(View.GONE);
         }
@@ -249,32 +247,32 @@ public final class ChatFragment implements ResponseHandler, Serializable {
         if (chatActivity != null && (profile = chatActivity.profile) != null && !profile.isGiftBlocked()
                 && (session = SessionState.DEFAULT).settings.getSupportProfile().getBookingId() != null
                 && !session.settings.getSupportProfile().getBookingId().equals(fragment.targetProfileId)) {
-            giftView.setOnClickListener(new ToolClickListener(fragment, 7));
+            giftView.setOnClickListener(new ActionClickListener6(fragment, 7));
         } else {
             giftView.setVisibility(View.GONE);
         }
         menuView.findViewById(R.id.msg_tools_contact).setOnClickListener(new ClickDispatcher(fragment, activity, 2));
         View speakView = menuView.findViewById(R.id.msg_tools_speak);
-        if (ServiceChecker.isAvailable()) {
-            speakView.setOnClickListener(new ToolClickListener(fragment, 0));
+        if (DeviceInfo2.isGooglePlayAvailable()) {
+            speakView.setOnClickListener(new ActionClickListener6(fragment, 0));
         } else {
             speakView.setVisibility(View.GONE);
         }
-        menuView.findViewById(R.id.msg_tools_videomessage).setOnClickListener(new ToolClickListener(fragment, 1));
+        menuView.findViewById(R.id.msg_tools_videomessage).setOnClickListener(new ActionClickListener6(fragment, 1));
         int mode = fragment.chatMode;
         ImageView anchorView = fragment.attachButton;
         RevealPopup popup = new RevealPopup(activity);
-        popup.revealed = false;
+        popup.animating = false;
         try {
-            popup.anchorLayout = anchorLayout;
-            popup.anchorView = anchorView;
-            popup.menuView = menuView;
-            popup.activity = activity;
-            popup.mode = mode;
-            popup.menuWidth = menuWidth;
+            popup.anchorParent = anchorLayout;
+            popup.anchor = anchorView;
+            popup.contentContainer = menuView;
+            popup.host = activity;
+            popup.anchorYThreshold = mode;
+            popup.minHeight = menuWidth;
             popup.screenSize = AppUtils.getScreenSize(activity);
-            popup.contentRoot = (ViewGroup) activity.findViewById(android.R.id.content);
-            popup.unitSize = AppUtils.dpToPx(activity, 1);
+            popup.parentLayout = (ViewGroup) activity.findViewById(android.R.id.content);
+            popup.verticalOffset = AppUtils.dpToPx(activity, 1);
             try {
                 popup.setSoftInputMode(5);
                 popup.setBackgroundDrawable(null);
@@ -374,7 +372,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
                 BroadcastChatController.addCount(session.account.getBookingId(), Integer.parseInt(messageSubType));
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.RoundedDialog);
-            builder.setPositiveButton(AppUtils.getString(R.string.general_yes), new CoinBalanceConfirmListener(ChatFragment.this, changeBalance, lottery, html, activity))
+            builder.setPositiveButton(AppUtils.getString(R.string.general_yes), new CoinBalanceConfirmListener(ChatInputPanel.this, changeBalance, lottery, html, activity))
                     .setNegativeButton(AppUtils.getString(R.string.general_no), new DialogActionListener(0));
             View titlelayout = activity.getViewFromLayout(Integer.valueOf(R.layout.msg_paid_view), null);
             if (gift) {
@@ -435,7 +433,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
         // Before the field is bound, UiRunnable code 2 is posted to run on the main thread after
         // one second.
         if (editText == null) {
-            new Handler(Looper.getMainLooper()).postDelayed(new UiRunnable(ChatFragment.this, 2), 1000L);
+            new Handler(Looper.getMainLooper()).postDelayed(new UiRunnable(ChatInputPanel.this, 2), 1000L);
         } else {
             AppHelper.showTooltip(editText, AppUtils.getString(R.string.msg_filter_coin_title), BannerPlacement.TOP);
         }
@@ -448,7 +446,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
             sendButton.setImageDrawable(chatActivity.getDrawable(R.drawable.icon_edit_ok));
             rightToolLayout.setVisibility(View.GONE);
             View toolView = chatActivity.getViewFromLayout(Integer.valueOf(R.layout.chat_edit_text), null);
-            toolView.findViewById(R.id.chat_edit_close).setOnClickListener(new ToolClickListener(ChatFragment.this, 3));
+            toolView.findViewById(R.id.chat_edit_close).setOnClickListener(new ActionClickListener6(ChatInputPanel.this, 3));
             ViewGroup windowLayout = (ViewGroup) chatActivity.findViewById(R.id.chat_window_container);
             // stopEditing finds this bar by its tag and removes it.
             toolView.setTag("msg-edit-tag");
@@ -496,7 +494,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
         try {
             MainActivity controller = (MainActivity) CallbackTask.getInstance().payload;
             record.setTitle(mergeReplyTags(record.getTitle(), text));
-            controller.getRequestManager().notifyUpdate(targetProfileId, record.getContent(), null, record.getTitle(), record.getExtraId(), null, 35);
+            controller.getRequestManager().buildAndSendChatMessage(targetProfileId, record.getContent(), null, record.getTitle(), record.getExtraId(), null, 35);
             chatActivity.presenter.persistMessages(false);
             chatActivity.presenter.adapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -504,7 +502,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
         }
     }
 
-    public static void startRecording(ChatFragment fragment) {
+    public static void startRecording(ChatInputPanel fragment) {
         fragment.setContainerBackground(R.drawable.rounded_corners_chat_bottom_profile_flat);
         ActivityStack.getTopActivity().vibrate();
         long duration;
@@ -553,7 +551,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
         fragment.recordShimmer.setDirection(1).setDuration(1000L).start(fragment.slideCancelText);
     }
 
-    public static void stopRecording(ChatFragment fragment, boolean send) {
+    public static void stopRecording(ChatInputPanel fragment, boolean send) {
         ActivityStack.getTopActivity().vibrate();
         fragment.setContainerBackground(-1);
         // Only a recording tag is switched back to its idle form. For any other tag the method
@@ -624,7 +622,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
         }
     }
 
-    public static void toggleRecordMode(ChatFragment fragment) {
+    public static void toggleRecordMode(ChatInputPanel fragment) {
         // Only idle tags are toggled, so calling this during a recording changes neither the tag
         // nor the icon.
         if ("AI".equals(fragment.micButton.getTag())) {
@@ -743,7 +741,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
         setPanelVisible(null, false);
         StringBuilder textBuilder = new StringBuilder();
         boolean sendApproval = false;
-        for (Long id : (ArrayList<Long>) attachmentHelper.photoIds) {
+        for (Long id : (ArrayList<Long>) attachmentHelper.selectedIds) {
             // adult photos are sent blurred
             boolean adult = special;
             if (SessionState.DEFAULT.account.getRelated() != null && SessionState.DEFAULT.account.getRelated().length > 0) {
@@ -884,7 +882,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
         }
         recordingFlag = typing;
         MainActivity activity = (MainActivity) CallbackTask.getInstance().payload;
-        activity.getRequestManager().notifyUpdate(recipientId, null, null, null, DateUtils.generateUniqueId(), null, action);
+        activity.getRequestManager().buildAndSendChatMessage(recipientId, null, null, null, DateUtils.generateUniqueId(), null, action);
     }
 
     public final String mergeReplyTags(String oldText, String newText) {
@@ -990,7 +988,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
             // Without a message id, the current time in milliseconds is used as the id for the
             // upload.
             Long msgStatus = msgId != null ? Long.valueOf(Long.parseLong(msgId)) : now;
-            new MediaUploader().upload(new BroadcastController(ChatFragment.this, codeType, msgStatus, duration, 1), targetProfileId, uri, codeType, msgStatus, duration, null);
+            new MediaRequester().requestMedia(new BroadcastController(ChatInputPanel.this, codeType, msgStatus, duration, 1), targetProfileId, uri, codeType, msgStatus, duration, null);
 
             // videos also upload a thumbnail
             if ("V".equals(codeType)) {
@@ -998,7 +996,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
                 recorder.createThumbnail(msgId, 100, recorder.videoFile);
                 // The thumbnail is uploaded as "VP" under the same message id and duration as the
                 // video, which links the two uploads.
-                new MediaUploader().upload(new ActionDispatcher(ChatFragment.this, 5, msgStatus, false), targetProfileId, voiceRecorder.thumbnailFile.getAbsolutePath(), "VP", msgStatus, duration, null);
+                new MediaRequester().requestMedia(new ActionDispatcher(ChatInputPanel.this, 5, msgStatus, false), targetProfileId, voiceRecorder.thumbnailFile.getAbsolutePath(), "VP", msgStatus, duration, null);
             }
         }
     }
@@ -1029,7 +1027,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
                                 onlyTags = AppUtils.isEmpty(cleanText);
                             }
                             if (!onlyTags) {
-                                forTranslation = ChatTranslator.extractText(content) != null && ChatTranslator.isTranslatable(content);
+                                forTranslation = ChatTranslatorPanel.stripMarkup(content) != null && ChatTranslatorPanel.isTranslatable(content);
                             }
                         }
                         if (forTranslation) {
@@ -1047,9 +1045,9 @@ public final class ChatFragment implements ResponseHandler, Serializable {
                                 // are not dispatched here.
                                 record = createMessage(null, recipientId, content, messageSubType, null, 1);
                             }
-                            ChatTranslator translator = activity.presenter.translator;
-                            translator.callback = this;
-                            String request = ChatTranslator.buildRequest(content, translator.presenter.messageBundle.getProfile().getLanguage());
+                            ChatTranslatorPanel translator = activity.presenter.footerView;
+                            translator.messageStore = this;
+                            String request = ChatTranslatorPanel.buildTranslateUrl(content, translator.chatState.messageBundle.getProfile().getLanguage());
                             if (request != null) {
                                 ((ImageLoader) MainActivity.services.requests).sendRequest(translator, 31, false, request, record, content);
                             }
@@ -1131,7 +1129,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
         // The pending type is kept on the record as its page index.
         record.setPageIndex(pendingType);
         if (adsEnabled) {
-            this.chatActivity.presenter.addMessage(record);
+            this.chatActivity.presenter.appendMessage(record);
             if (pendingType != 1) {
                 chatActivity.presenter.addMessage(record, chatActivity.isGroupChat(), false);
             }
@@ -1148,7 +1146,7 @@ public final class ChatFragment implements ResponseHandler, Serializable {
             record.setChatId(DateUtils.generateUniqueId());
             record.setExtraId(record.getChatId());
         }
-        messageType = record.getType();
+        messageType = record.getExtraUrl();
         messageSubType = record.getTitle();
         ChatRecord oldRecord = null;
         // Titles that already carry sb_fn are sent as they are; no sb_da, sb_ml, sb_gt or sb_rd
@@ -1157,8 +1155,8 @@ public final class ChatFragment implements ResponseHandler, Serializable {
             String mergeText;
             // G and S records store their title under sb_da, A and V records under sb_ml, and
             // every other type starts with no tags.
-            if (!"G".equals(record.getType()) && !"S".equals(record.getType())) {
-                if (!"A".equals(record.getType()) && !"V".equals(record.getType())) {
+            if (!"G".equals(record.getExtraUrl()) && !"S".equals(record.getExtraUrl())) {
+                if (!"A".equals(record.getExtraUrl()) && !"V".equals(record.getExtraUrl())) {
                     mergeText = null;
                 } else {
                     mergeText = appendTag(null, "sb_ml", record.getTitle());
@@ -1193,14 +1191,14 @@ public final class ChatFragment implements ResponseHandler, Serializable {
         // API messaging sends the message through the request manager. Otherwise request 27 is
         // queued and its result arrives in onPostExecute.
         if (SessionState.DEFAULT.settings.isApiMessaging()) {
-            controller.getRequestManager().notifyUpdate(record.getReceiverId(), record.getContent(), record.getType(), record.getTitle(), record.getChatId(), unreadCount, 0);
+            controller.getRequestManager().buildAndSendChatMessage(record.getReceiverId(), record.getContent(), record.getExtraUrl(), record.getTitle(), record.getChatId(), unreadCount, 0);
             if (!adsEnabled && ActivityStack.getTopActivity() instanceof ProfileActivity) {
                 controller.showToast(AppUtils.getString(R.string.chat_msg_sent), 0);
             }
         } else {
             try {
-                ((ImageLoader) MainActivity.services.requests).sendRequest(ChatFragment.this, 27, true, String.valueOf(record.getReceiverId()), record.getContent(), "C", record.getType(), String.valueOf(record.getChatId()), record.getTitle(), unreadCount);
-                controller.getRequestManager().flush(null);
+                ((ImageLoader) MainActivity.services.requests).sendRequest(ChatInputPanel.this, 27, true, String.valueOf(record.getReceiverId()), record.getContent(), "C", record.getExtraUrl(), String.valueOf(record.getChatId()), record.getTitle(), unreadCount);
+                controller.getRequestManager().connect(null);
             } catch (Throwable e) {
                 CrashReporter.instance.reportSafely(e, true);
             }
@@ -1373,31 +1371,31 @@ public final class ChatFragment implements ResponseHandler, Serializable {
                     setContainerBackground(R.drawable.rounded_corners_chat_bottom_profile_flat);
                     ((View) messageEditText.getParent()).setBackground(null);
                 }
-                sendButton.setOnClickListener(new ClickActionListener(ChatFragment.this, photoLayout, controller, profileId, 0));
+                sendButton.setOnClickListener(new ClickActionListener(ChatInputPanel.this, photoLayout, controller, profileId, 0));
 
                 this.emoticonLayout = (ViewGroup) content.findViewById(R.id.chat_emoticon_layout_selection);
 
-                containerLayout.post(new UiRunnable(ChatFragment.this, 0));
+                containerLayout.post(new UiRunnable(ChatInputPanel.this, 0));
 
                 attachButton.setOnClickListener(new ClickDispatcher(this, content, 1));
-                cameraButton.setOnClickListener(new ToolClickListener(this, 2));
+                cameraButton.setOnClickListener(new ActionClickListener6(this, 2));
 
                 final ViewGroup emojiTab = (ViewGroup) content.findViewById(R.id.chat_emoticon_layout_emoji);
                 final ViewGroup gifTab = (ViewGroup) content.findViewById(R.id.chat_emoticon_layout_gif);
 
-                emojiButton.setOnClickListener(new EmoticonToggleListener(this, emojiTab, gifTab, ChatFragment.this));
+                emojiButton.setOnClickListener(new ClickActionListener2(this, emojiTab, gifTab, ChatInputPanel.this));
                 tintEmoticonTabs(emojiTab, gifTab, emojiTab);
 
-                emojiTab.setOnClickListener(new EmojiTabClickListener(this, emojiTab, emoticonLayout, ChatFragment.this, gifTab));
+                emojiTab.setOnClickListener(new ActionClickListener5(this, emojiTab, emoticonLayout, ChatInputPanel.this, gifTab));
                 // Display mode "0" hides the GIF tab, and it then gets no click listener.
                 if ("0".equals(SessionState.DEFAULT.settings.getDisplayMode())) {
                     gifTab.setVisibility(View.GONE);
                 } else {
-                    gifTab.setOnClickListener(new EmoticonToggleListener(this, gifTab, ChatFragment.this, emojiTab));
+                    gifTab.setOnClickListener(new ClickActionListener2(this, gifTab, ChatInputPanel.this, emojiTab));
                 }
 
                 messageEditText.setOnTouchListener(new TouchListener(this, emoticonLayout, photoLayout, itemLayout));
-                messageEditText.addTextChangedListener(new ChangeWatcher(0, controller, ChatFragment.this, profileId));
+                messageEditText.addTextChangedListener(new ChangeWatcher(0, controller, ChatInputPanel.this, profileId));
 
                 // The bar starts in the idle audio state; see startRecording for the tag states.
                 micButton.setTag("AI");

@@ -1,0 +1,302 @@
+package animation.reaction;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
+
+import app.base2.Callback2;
+import app.storage.ImageLoader;
+import app.util.AppHelper;
+import app.util.AppUtils;
+import app.util.CrashReporter;
+import com.mobile.android.eris.R;
+import com.mobile.eris.activity.LiveVideoBroadcastActivity;
+import com.mobile.eris.activity.MainActivity;
+import com.mobile.eris.model.ChatMessage2;
+import com.mobile.eris.model.Participant;
+
+import java.io.File;
+import java.util.LinkedList;
+
+import pl.droidsonroids.gif.GifImageView;
+
+/**
+ * The effects layer of the broadcast screen: gift and reaction animations over the live video.
+ * Gifts wait in a queue and play one at a time; each view is removed when its animation ends, and
+ * finish() starts the next one.
+ */
+public final class BroadcastEffects {
+    /** Name colours of chat senders and seats, picked by the last digit of an id. */
+    public static final int[] textColors = {R.color.coralColor, R.color.emeraldColor, R.color.blueberryColor,
+            R.color.darkPink, R.color.colorBlue, R.color.brickRedColor, R.color.fadedGreenColor,
+            R.color.babyBlueColor, R.color.dustColor, R.color.coolGrayColor};
+    /** Lighter borders for the same ten slots. */
+    public static final int[] lightColors = {R.color.buttermilkColor, R.color.creamColor, R.color.babyBlueColor,
+            R.color.coralColor, R.color.emeraldColor, R.color.fadedGreenColor, R.color.aluminum,
+            R.color.coolGrayColor, R.color.dustColor, R.color.bottomBarDarker};
+
+    public final LiveVideoBroadcastActivity activity;
+    public final Context context;
+    public final View root;
+    public Handler workHandler;
+    public long startTime;
+    public boolean playing;
+    public MediaPlayer player;
+    public final LinkedList<Runnable> queue = new LinkedList<>();
+    private Handler mainHandler;
+
+    public BroadcastEffects(LiveVideoBroadcastActivity activity) {
+        this.activity = activity;
+        this.context = activity;
+        this.root = activity.getWindow().getDecorView();
+    }
+
+    public final Handler getMainHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
+    }
+
+    /** Removes the view from its parent and tells the callback. */
+    public static void removeViewAndNotify(ViewGroup parent, View view, Callback2 callback) {
+        if (parent != null && view != null) {
+            view.clearAnimation();
+            parent.removeView(view);
+        }
+        if (callback != null) {
+            callback.onSuccesfull(view);
+        }
+    }
+
+    public static void removeEffectView(ViewGroup parent, View view, Callback2 callback) {
+        removeViewAndNotify(parent, view, callback);
+    }
+
+    /** The running effect is over: the next queued one starts. */
+    public static void finish(BroadcastEffects effects) {
+        if (effects != null) {
+            effects.playing = false;
+            effects.playNext(null, null);
+        }
+    }
+
+    /** Drops the effects still waiting and ends the running one. */
+    public static void flushQueue(BroadcastEffects effects) {
+        if (effects != null) {
+            synchronized (effects.queue) {
+                effects.queue.clear();
+            }
+            effects.playing = false;
+        }
+    }
+
+    public static void cancelPendingAnimations(RelativeLayout layout) {
+        if (layout != null) {
+            for (int i = 0; i < layout.getChildCount(); i++) {
+                layout.getChildAt(i).clearAnimation();
+            }
+        }
+    }
+
+    /** Moves the view along x from start to end on a spring. */
+    public static void springTranslateX(View view, float start, float end, float stiffness,
+            DynamicAnimation.OnAnimationUpdateListener updateListener, DynamicAnimation.OnAnimationEndListener endListener) {
+        view.setTranslationX(start);
+        SpringAnimation spring = new SpringAnimation(view, DynamicAnimation.TRANSLATION_X, end);
+        spring.getSpring().setStiffness(stiffness > 0 ? stiffness : SpringForce.STIFFNESS_LOW)
+                .setDampingRatio(SpringForce.DAMPING_RATIO_NO_BOUNCY);
+        if (updateListener != null) {
+            spring.addUpdateListener(updateListener);
+        }
+        if (endListener != null) {
+            spring.addEndListener(endListener);
+        }
+        spring.start();
+    }
+
+    /** Flies a view from one point to another; the callback hears when it arrives. */
+    public final void animateReaction(View view, Point from, Point to, Callback2 callback, Long duration, boolean fade,
+            float scale, float rotation, Callback2 startCallback, Callback2 failCallback) {
+        try {
+            if (startCallback != null) {
+                startCallback.onSuccesfull(view);
+            }
+            animateReactionSimple(view, from, to, callback, duration, fade);
+            if (scale > 0) {
+                view.animate().scaleX(scale).scaleY(scale).setDuration(duration == null ? 1000L : duration).start();
+            }
+            if (rotation > 0) {
+                view.animate().rotationBy(rotation).setDuration(duration == null ? 1000L : duration).start();
+            }
+        } catch (Exception e) {
+            if (failCallback != null) {
+                failCallback.onFailed(e);
+            }
+            CrashReporter.reportSafely(e, true);
+        }
+    }
+
+    public final void animateReactionSimple(View view, Point from, Point to, Callback2 callback, Long duration, boolean fade) {
+        TranslateAnimation animation = new TranslateAnimation(from.x, to.x, from.y, to.y);
+        animation.setDuration(duration == null ? 1000L : duration);
+        animation.setFillAfter(true);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation a) {
+            }
+
+            @Override
+            public void onAnimationEnd(Animation a) {
+                if (fade) {
+                    view.setAlpha(0f);
+                }
+                if (callback != null) {
+                    callback.onSuccesfull(view);
+                }
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation a) {
+            }
+        });
+        view.startAnimation(animation);
+    }
+
+    /** The point at the centre (or the top-left corner) of target, relative to the anchor. */
+    public final Point computeReactionPoint(View source, View target, View anchor, boolean animated, boolean centered) {
+        int[] t = new int[2];
+        int[] a = new int[2];
+        target.getLocationOnScreen(t);
+        if (anchor != null) {
+            anchor.getLocationOnScreen(a);
+        }
+        Point point = new Point(t[0] - a[0], t[1] - a[1]);
+        if (centered) {
+            point.x += (target.getWidth() - (source == null ? 0 : source.getWidth())) / 2;
+            point.y += (target.getHeight() - (source == null ? 0 : source.getHeight())) / 2;
+        }
+        return point;
+    }
+
+    /** Queues a received gift: its sender, the gift image and the count slide in over the video. */
+    public final void handleGiftAnimation(ChatMessage2 message, Long recipientId, String giftImageUrl, int price,
+            String count, String giftMessage, int giftType) {
+        synchronized (queue) {
+            queue.add(() -> showGift(message, giftImageUrl, count));
+        }
+        activity.runOnUiThread(() -> playNext(null, null));
+    }
+
+    private void showGift(ChatMessage2 message, String giftImageUrl, String count) {
+        RelativeLayout parent = activity.findViewById(R.id.broadcast_gif_animation_view);
+        if (parent == null) {
+            finish(this);
+            return;
+        }
+        RelativeLayout layout = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.broadcast_gift_sender, parent, false);
+        TextView name = layout.findViewById(R.id.broadcast_profile_name);
+        TextView countView = layout.findViewById(R.id.broadcast_diamont_count);
+        ImageView avatar = layout.findViewById(R.id.broadcast_profile_image);
+        GifImageView gif = layout.findViewById(R.id.broadcast_gift_image);
+        name.setText(message.getName());
+        countView.setText("x" + count);
+        ImageLoader loader = (ImageLoader) MainActivity.services.imageLoader;
+        loader.loadImage(AppHelper.getServerUrl() + "/image?fileId=" + message.getFileId() + "&personId="
+                + message.getPersonId() + "&smallImage=true&circle=true", avatar, "circle");
+        if (giftImageUrl != null) {
+            loader.loadImage(giftImageUrl.startsWith("http") ? giftImageUrl : AppHelper.getServerUrl() + "/img" + giftImageUrl, gif, "");
+        }
+        parent.addView(layout);
+        startTime = System.currentTimeMillis();
+        Point from = new Point(-AppUtils.getScreenSize(activity).x, 0);
+        animateReactionSimple(layout, from, new Point(0, 0), null, 600L, false);
+        getMainHandler().postDelayed(() -> {
+            removeViewAndNotify(parent, layout, null);
+            finish(this);
+        }, 3000L);
+    }
+
+    /** Starts the next queued effect when none is running. */
+    public final void playNext(Long id, GifImageView gifView, ImageView... views) {
+        Runnable next;
+        synchronized (queue) {
+            if (playing || queue.isEmpty()) {
+                return;
+            }
+            playing = true;
+            next = queue.poll();
+        }
+        next.run();
+    }
+
+    /** Plays a gift's sound from the app's files (an asset name), once or on a loop. */
+    public final void playGiftSound(Long id, String fileName, boolean loop) {
+        try {
+            releasePlayers();
+            File file = new File(activity.getFilesDir(), fileName);
+            if (!file.exists()) {
+                return;
+            }
+            player = new MediaPlayer();
+            player.setDataSource(file.getPath());
+            player.setLooping(loop);
+            player.prepare();
+            player.start();
+        } catch (Exception e) {
+            CrashReporter.reportSafely(e, false);
+        }
+    }
+
+    public final void releasePlayers(Long... ids) {
+        if (player != null) {
+            try {
+                player.release();
+            } catch (Exception ignored) {
+            }
+            player = null;
+        }
+    }
+
+    public final void release() {
+        flushQueue(this);
+        releasePlayers();
+        getMainHandler().removeCallbacksAndMessages(null);
+    }
+
+    /** The banner of a viewer who just joined. */
+    public static void showNewJoiner(BroadcastEffects effects, ChatMessage2 message) {
+        showBanner(effects, message.getName());
+    }
+
+    /** The welcome banner of a group broadcast. */
+    public static void showGroupWelcome(BroadcastEffects effects, Participant participant) {
+        showBanner(effects, participant.getName());
+    }
+
+    private static void showBanner(BroadcastEffects effects, String text) {
+        RelativeLayout parent = effects.activity.findViewById(R.id.broadcast_gif_animation_view);
+        if (parent == null || text == null) {
+            return;
+        }
+        TextView banner = new TextView(effects.activity);
+        banner.setText(text);
+        parent.addView(banner);
+        springTranslateX(banner, -AppUtils.getScreenSize(effects.activity).x, 0f, 100f, null,
+                (animation, canceled, value, velocity) -> effects.getMainHandler().postDelayed(
+                        () -> removeViewAndNotify(parent, banner, null), 2000L));
+    }
+}

@@ -1,0 +1,254 @@
+package app.broadcast;
+
+import com.mobile.eris.activity.PickerCallback;
+import com.mobile.eris.custom.OnValueChangeListener;
+import com.mobile.eris.model.ChatMessage2;
+import com.mobile.eris.model.ChatRecord;
+
+import app.base2.Callback2;
+import app.story.ItemSelectListener;
+import app.util.CrashReporter;
+
+/**
+ * One callback object of the live screen whose kind says whose result it carries: 1 the "play for
+ * all" switch of a video message, 3 the camera permission of a viewer who asks to join on camera,
+ * 5 the roulette reward sent as a gift, 8 a contact picked to be notified of the broadcast, 10 a
+ * moderator's unblock done. The games' and other parts' kinds add their own cases.
+ * <p>
+ * Games: made with a GameBroadcastController it is the codec of the game messages (447) of a
+ * broadcast's block and candy games; made with a candy ControllerHolder (kind 28 for the host,
+ * none for a viewer) it is the running candy game; kind 27 ends the showing of a player's candy
+ * board, kind 29 takes the swipes on a player's candy board (owner the CandyGameController).
+ */
+public final class GameHelper implements PickerCallback, OnValueChangeListener, ItemSelectListener, Callback2, app.base2.SwipeListener {
+    public final Object owner;
+    public final int kind;
+
+    public GameHelper(Object owner, int kind) {
+        this.owner = owner;
+        this.kind = kind;
+    }
+
+    public GameHelper(Object owner) {
+        this(owner, -1);
+    }
+
+    /** Kind 1: the video message plays for everyone, or only here. */
+    @Override
+    public final boolean onValueChanged(String tag, boolean checked) {
+        if (kind == 1) {
+            ((ChatMessage2) owner).getMedia().setLocalOnly(!checked);
+            return true;
+        }
+        return false;
+    }
+
+    /** Kind 3: camera and microphone granted, the join request goes to the host (405). */
+    @Override
+    public final void openPicker() {
+        if (kind == 3) {
+            BroadcastJoinerManager manager = (BroadcastJoinerManager) ((ActionClickListener) owner).owner;
+            manager.controller.requestCamera(true);
+        }
+    }
+
+    @Override
+    public final void onEmpty() {
+    }
+
+    /** Kind 8: the picked contact is notified too. */
+    @Override
+    public final void onItemSelected(ChatRecord contact) {
+        if (kind == 8) {
+            NotifyShareDialog dialog = (NotifyShareDialog) owner;
+            if (!dialog.chosenContacts.contains(contact.getId())) {
+                dialog.chosenContacts.add(contact.getId());
+            }
+            dialog.updateSummary();
+        }
+    }
+
+    @Override
+    public final void onSuccesfull(Object... results) {
+        try {
+            if (kind == 5) {
+                // The reward went out as a gift: the wheel's state is kept for the next spin.
+                ((RouletteDialog) owner).saveState();
+            } else if (kind == 10) {
+                BroadcastActionListener listener = (BroadcastActionListener) owner;
+                listener.broadcast.activity.showSnackBar(com.mobile.android.eris.R.string.broadcast_unblocked_msg);
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    @Override
+    public final void onFailed(Object... results) {
+    }
+
+    // ---- games ----
+
+    /** The value of one tag of a game message, "<gm_key>value</gm_key>", or null. */
+    public static String getGameValue(String message, String key) {
+        if (message == null) return null;
+        String open = "<gm_" + key + ">";
+        int start = message.indexOf(open);
+        if (start < 0) return null;
+        int end = message.indexOf("</gm_" + key + ">", start);
+        return end < 0 ? null : message.substring(start + open.length(), end);
+    }
+
+    /** All tags of a game message but its action and type, by name. */
+    public static java.util.HashMap getGameXml(String message) {
+        java.util.HashMap<String, String> map = new java.util.HashMap<>();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("<gm_([a-z_0-9]+)>(.*?)</gm_\\1>", java.util.regex.Pattern.DOTALL).matcher(message);
+        while (m.find()) {
+            if (!"action".equals(m.group(1)) && !"type".equals(m.group(1))) map.put(m.group(1), m.group(2));
+        }
+        return map;
+    }
+
+    /**
+     * A game message of the broadcast's game: its action, the game's type and the parameters.
+     * The server relays every game message to the whole broadcast, so the two flags (to all,
+     * from a player) only say where it comes from.
+     */
+    public String buildGameMessage(String action, java.util.HashMap params, boolean toAll, boolean fromPlayer) {
+        StringBuilder sb = new StringBuilder("<gm_action>").append(action).append("</gm_action>");
+        String type = ((app.broadcast.game.GameBroadcastController) owner).layoutModeratorList;
+        if (type != null) sb.append("<gm_type>").append(type).append("</gm_type>");
+        if (params != null) {
+            for (Object key : params.keySet()) {
+                Object value = params.get(key);
+                if (value != null) sb.append("<gm_").append(key).append('>').append(value).append("</gm_").append(key).append('>');
+            }
+        }
+        return sb.toString();
+    }
+
+    public String getGameMessage(String action, java.util.HashMap params, boolean toAll, boolean fromPlayer) {
+        return buildGameMessage(action, params, toAll, fromPlayer);
+    }
+
+    /** A "new" game message read: result.request is the round it starts. */
+    public game.board.BoardSnapshot handleGameCreation(String message) {
+        app.broadcast.game.GameBroadcastController games = (app.broadcast.game.GameBroadcastController) owner;
+        game.board.BoardSnapshot result = new game.board.BoardSnapshot();
+        if ("CC".equals(getGameValue(message, "type"))) {
+            result.request = games.candyDialogHolder.getMainController().candyTheme.readRecord(null, getGameXml(message));
+        }
+        return result;
+    }
+
+    /** A "restart" game message: the round takes its new values. */
+    public void handleStartGame(app.broadcast.game.BaseRequest request, String message) {
+        app.broadcast.game.GameBroadcastController games = (app.broadcast.game.GameBroadcastController) owner;
+        if (request instanceof game.board.BoardSnapshot) {
+            games.candyDialogHolder.getMainController().candyTheme.readRecord((game.board.BoardSnapshot) request, getGameXml(message));
+            ((game.board.BoardSnapshot) request).active = false;
+        }
+    }
+
+    private app.candy2.BroadcastController candy() {
+        return owner instanceof app.candy2.ControllerHolder ? ((app.candy2.ControllerHolder) owner).getMainController() : null;
+    }
+
+    /** A game message for the running game (a player's move and board). */
+    public void handleAction(ChatMessage2 message, String action, java.util.HashMap params) {
+        app.candy2.BroadcastController candy = candy();
+        if (candy != null) candy.candyTheme.onMessage(message, action, params);
+    }
+
+    /** The running game's round. */
+    public app.broadcast.game.BaseRequest getGameData() {
+        app.candy2.BroadcastController candy = candy();
+        return candy != null ? candy.gameState : null;
+    }
+
+    public app.broadcast.game.BaseRequest getStats() {
+        return getGameData();
+    }
+
+    /** The game's view is on the screen: the game shows there and, for its host, starts. */
+    public void attachGameView(android.view.View gameView, Callback2 callback) {
+        app.candy2.BroadcastController candy = candy();
+        if (candy == null) return;
+        ((app.candy2.ControllerHolder) owner).flag = true;
+        candy.renderer.rootView = gameView;
+        candy.renderer.bindViews();
+        if (candy.holder.viewFactory.active) candy.renderer.startGame(true, false);
+        if (callback != null) callback.onSuccesfull(gameView);
+    }
+
+    public void setSoundOn(boolean on) {
+        app.candy2.BroadcastController candy = candy();
+        if (candy != null) candy.audioHelper.groupChat = on;
+    }
+
+    public void finishGame() {
+        app.candy2.BroadcastController candy = candy();
+        if (candy != null) candy.renderer.endGame();
+    }
+
+    public void restartGame() {
+        app.candy2.BroadcastController candy = candy();
+        if (candy != null) candy.renderer.startGame(false, true);
+    }
+
+    /** The round is over; the next starts when the host restarts it. */
+    public void reset() {
+        app.candy2.BroadcastController candy = candy();
+        if (candy != null) candy.renderer.stopTimer();
+    }
+
+    /** The game is closed: its views go, and the player's board with them. */
+    public void closeGame(boolean reopen, boolean silent) {
+        app.candy2.BroadcastController candy = candy();
+        if (candy == null) return;
+        app.candy2.ControllerHolder holder = (app.candy2.ControllerHolder) owner;
+        holder.flag = false;
+        candy.renderer.stop(!silent, true);
+        app.candy2.CandyGameController player = holder.getPreviewController().overlay;
+        if (player.isDialogShowing()) player.dialog.dismiss();
+    }
+
+    /** The broadcast screen goes: the game lets go of its views. */
+    public void releaseGame() {
+        app.candy2.BroadcastController candy = candy();
+        if (candy != null) candy.releaseViews();
+    }
+
+    /** Kind 27: a player's board has been shown; the next one waiting is taken. */
+    public void onReset() {
+        if (kind == 27) {
+            app.candy2.BroadcastController candy = (app.candy2.BroadcastController) owner;
+            candy.holder.viewFactory.currentGame.cache.pollQueue(0, true, 24000, new app.candy2.EventRelay(candy.candyTheme, 4));
+        }
+    }
+
+    /** Kind 29: a swipe on the player's candy board (1 left, 2 right, 3 up, 4 down). */
+    private void swipe(android.view.MotionEvent event, int direction) {
+        if (kind == 29) ((app.candy2.CandyGameController) owner).broadcast.colorPalette.handleSwipe(event, direction);
+    }
+
+    @Override
+    public void onSwipeLeft(android.view.MotionEvent event) {
+        swipe(event, 1);
+    }
+
+    @Override
+    public void onSwipeRight(android.view.MotionEvent event) {
+        swipe(event, 2);
+    }
+
+    @Override
+    public void onSwipeUp(android.view.MotionEvent event) {
+        swipe(event, 3);
+    }
+
+    @Override
+    public void onSwipeDown(android.view.MotionEvent event) {
+        swipe(event, 4);
+    }
+}

@@ -1,0 +1,5 @@
+package app.ui;
+
+/** The broadcaster's effect choices. */
+public final class EffectSettings {
+}

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for the app's own server (which can't be had): the games played in a live broadcast.
+ * Their messages (packet 400 commands 446 for the word game and photo puzzle, 447 for the block
+ * and candy games) are relayed to the broadcast by LiveEndpoints; this file does the work some of
+ * them ask of the server: a game's "charge" moves the diamonds a winner won from the host's
+ * account to the winner's.
+ */
+package server;
+
+final class GameEndpoints {
+
+    private GameEndpoints() {
+    }
+
+    /** A game command of a running broadcast; called with the store locked. */
+    static void command(Store store, SocketHub.Frame f, int code) {
+        if (code == 447 && "charge".equals(f.tag("gm_action"))) {
+            charge(store, f.from, f.tag("gm_winprofileid"), f.tag("gm_diamond"));
+        }
+    }
+
+    /** The payer loses the diamonds (as many as they have) and the winner gets them. */
+    static void charge(Store store, long payerId, String winnerId, String amount) {
+        if (winnerId == null || amount == null) return;
+        Store.User payer = store.user(payerId);
+        Store.User winner = store.user(Long.valueOf(winnerId.trim()));
+        int diamonds = Integer.parseInt(amount.trim());
+        if (payer == null || winner == null || diamonds <= 0 || payer.diamonds < diamonds) return;
+        payer.diamonds -= diamonds;
+        winner.diamonds += diamonds;
+    }
+}
