@@ -29,7 +29,7 @@ public class AarRes {
 
     // skip everything if nothing changed since last run (keeps `mvn test` re-runs fast)
     String stamp = String.join("\n", opt.toString(), mainAars.toString(), testOnly.toString(),
-        String.valueOf(newest(Paths.get(opt.get("res")))), String.valueOf(newest(Paths.get(opt.get("manifest")))),
+        String.valueOf(newest(Paths.get(opt.get("res")))), String.valueOf(newest(Paths.get(opt.getOrDefault("assets", opt.get("res"))))), String.valueOf(newest(Paths.get(opt.get("manifest")))),
         String.valueOf(newest(Paths.get(opt.getOrDefault("self", "AarRes.java")))));
     Path stampFile = work.resolve("stamp.txt");
     if (Files.exists(stampFile) && Files.readString(stampFile).equals(stamp) && Files.exists(Paths.get(opt.get("apk")))
@@ -80,6 +80,7 @@ public class AarRes {
         "--auto-add-overlay", "--no-version-vectors",
         "-M", opt.get("manifest"), "-I", opt.get("framework")));
     if (Files.isDirectory(Paths.get(opt.get("res")))) { cmd.add("-S"); cmd.add(opt.get("res")); }
+    if (opt.containsKey("assets") && Files.isDirectory(Paths.get(opt.get("assets")))) { cmd.add("-A"); cmd.add(opt.get("assets")); }
     for (String[] l : libs) { cmd.add("-S"); cmd.add(l[1]); }
     cmd.add("-S"); cmd.add(work.resolve("_compat/res").toString());
     for (String x : opt.getOrDefault("extra-r-packages", "").split("[:,\\s]+")) if (!x.isEmpty()) rPackages.add(x);

@@ -38,7 +38,7 @@ final class AccountEndpoints {
         });
         route("/rest/auth/deleteaccount", AccountEndpoints::deleteAccount);
         route("/rest/auth/restoreaccount", AccountEndpoints::restoreAccount);
-        route("/rest/load/useraccount", c -> c.ok(c.store.profile(c.user, c.user)));
+        route("/rest/load/useraccount", c -> c.ok(MoneyEndpoints.account(c.store, c.user)));
         route("/rest/profile/checkusername", AccountEndpoints::checkUserName);
         route("/rest/update/userdata", AccountEndpoints::updateUserData);
         route("/rest/phone/sendcode", AccountEndpoints::sendPhoneCode);
@@ -87,7 +87,10 @@ final class AccountEndpoints {
                 .put("storeErrorMessages", true).put("reportUncaught", true)
                 .put("broadcastingPingInterval", 30).put("msgFilterCoinAmount", 0)
                 .put("abuseReasons", abuse)
+                .put("giftImages", PeopleEndpoints.giftImages())
+                .put("storyPrices", new JSONObject().put("6", 0).put("12", 0).put("24", 0).put("48", StoriesEndpoints.PRICE_48_HOURS))
                 .put("adminUser", c.store.profile(admin(c.store), null));
+        MoneyEndpoints.config(config);
         return c.ok(config);
     }
 
@@ -121,7 +124,7 @@ final class AccountEndpoints {
             u.dueSuspendDate = null;
             u.suspendMinutes = 0;
         }
-        return c.ok(c.store.profile(u, u));
+        return c.ok(c.store.profile(u, u).put("storyPosts", StoriesEndpoints.feed(c.store, u)));
     }
 
     private static Double doubleParam(Call c, String name) {
@@ -240,6 +243,8 @@ final class AccountEndpoints {
         Store.User u = c.user;
         if (key == null) return c.fail("Nothing to change.");
         if ("setting".equals(type)) {
+            JSONObject vipOnly = MoneyEndpoints.vipOnlySetting(c, key, value);
+            if (vipOnly != null) return vipOnly;
             u.settings.put(key, value);
             if ("SHOW_MY_AGE".equals(key)) u.hideMyAge = "true".equals(value);
             return c.ok();

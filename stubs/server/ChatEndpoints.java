@@ -6,6 +6,7 @@
  */
 package server;
 
+import static server.StandInServer.open;
 import static server.StandInServer.route;
 
 import org.json.JSONArray;
@@ -40,6 +41,7 @@ final class ChatEndpoints {
         });
         route("/rest/msg/loadtranslator", c -> c.ok(translator(c.store, c.user.id, c.longParam("profileId"), c.user.lang)));
         route("/rest/chat/savetranslatorinfo", ChatEndpoints::saveTranslator);
+        registerLists();
         route("/rest/check/permission", c -> {
             Store.User other = c.store.user(c.longParam("profileId"));
             if (other == null || "R".equals(other.membership)) return c.fail("This profile is not available.");
@@ -52,6 +54,14 @@ final class ChatEndpoints {
         for (int type : new int[] {0, 1, 100}) SocketHub.onPacket(type, ChatEndpoints::socketMessage);
         SocketHub.onPacket(31, f -> {
             synchronized (StandInServer.store) {
+                Store.Group group = StandInServer.store.groups.get(f.target);
+                if (group != null && group.has(f.from)) {
+                    // A group read: the reader joins the read-by list of the group's latest
+                    // messages, which goes to every member (packet 104).
+                    StandInServer.store.groupReaders.computeIfAbsent(group.id, k -> new java.util.LinkedHashSet<>()).add(f.from);
+                    sendReaders(f.hub, group);
+                    return true;
+                }
                 markRead(StandInServer.store, f.target, f.from);
             }
             return false;
@@ -59,6 +69,18 @@ final class ChatEndpoints {
         SocketHub.onPacket(32, f -> {
             synchronized (StandInServer.store) {
                 remove(StandInServer.store, f.from, Call.parseIds(f.tag("msg")));
+            }
+            return false;
+        });
+        // Undo of a delete: the sender's messages are shown again (and the packet goes on to the other side).
+        SocketHub.onPacket(33, f -> {
+            synchronized (StandInServer.store) {
+                Set<Long> ids = Call.parseIds(f.tag("msg"));
+                for (Store.Message m : StandInServer.store.messages)
+                    if (m.msgId != null && ids.contains(m.msgId) && m.fromId == f.from && "D".equals(m.type)) {
+                        m.type = "P";
+                        m.deletedBySender = false;
+                    }
             }
             return false;
         });
@@ -87,11 +109,21 @@ final class ChatEndpoints {
             }
             // A retried frame was already stored and delivered.
             if (f.packetId != null && byClientId(store, f.packetId) != null) return true;
+            JSONObject unpaid = group == null ? MoneyEndpoints.messageCharge(store, store.user(f.from), to, f.tag("st"), f.tag("sb")) : null;
+            if (unpaid != null) {
+                f.acknowledge = false;
+                f.hub.reply(f, unpaid);
+                return true;
+            }
             if (f.packetType != 1) {
                 Store.Message m = save(store, f.from, f.target, f.tag("msg"), f.tag("st"), f.tag("sb"), f.packetId);
                 if (group != null) m.groupId = group.id;
             }
             if (group == null) return false;
+            // A new group message starts a new read-by list (its sender has read it).
+            Set<Long> readers = new java.util.LinkedHashSet<>();
+            readers.add(f.from);
+            store.groupReaders.put(group.id, readers);
             // A group message goes to every member but the sender.
             Set<Long> members = new HashSet<>(group.members.keySet());
             members.add(group.ownerId);
@@ -99,6 +131,27 @@ final class ChatEndpoints {
             for (Long id : members) f.relayTo(id);
         }
         return true;
+    }
+
+    /** Packet 104 to every member of a group: who has read its latest messages (id, name, sex, age, city, fileId). */
+    private static void sendReaders(SocketHub hub, Store.Group group) throws JSONException {
+        Store store = StandInServer.store;
+        JSONArray list = new JSONArray();
+        for (Long id : store.groupReaders.getOrDefault(group.id, new java.util.LinkedHashSet<>())) {
+            Store.User u = store.user(id);
+            if (u == null) continue;
+            JSONObject reader = new JSONObject().put("id", u.id).put("name", u.name).put("sex", u.sex).put("age", String.valueOf(u.age())).put("city", u.city);
+            if (u.profilePhotoId != null) reader.put("fileId", u.profilePhotoId);
+            list.put(reader);
+        }
+        Set<Long> members = new HashSet<>(group.members.keySet());
+        members.add(group.ownerId);
+        for (Long to : members) {
+            String chatMsg = "<id>" + store.newId() + "</id><fp>" + group.ownerId + "</fp><sex></sex><tp>" + to + "</tp><name></name><pid></pid>"
+                    + "<aid></aid><msg>" + list + "</msg><source>eris</source><pt>104</pt><st></st><sb></sb><grpId>" + group.id
+                    + "</grpId><mtime>" + System.currentTimeMillis() + "</mtime>";
+            hub.send(to, new JSONObject().put("mtype", "chat").put("targetUserId", String.valueOf(to)).put("chatMsg", chatMsg).toString());
+        }
     }
 
     private static Long longValue(String text) {
@@ -138,7 +191,8 @@ final class ChatEndpoints {
     /** Removes the messages (client ids, comma separated) for the user: a sender's for both sides. */
     private static void remove(Store store, long userId, Set<Long> wanted) {
         for (Store.Message m : store.messages) {
-            if (m.msgId == null || !wanted.contains(m.msgId)) continue;
+            // The app names a message by its own id (msgId), or by the server's id once loaded from the history.
+            if (!(m.msgId != null && wanted.contains(m.msgId) || wanted.contains(m.id))) continue;
             if (m.fromId == userId) {
                 m.type = "D";
                 m.deletedBySender = true;
@@ -175,7 +229,9 @@ final class ChatEndpoints {
 
     /** The conversation with toProfileId, newest page first (page 0 = the latest recordCount). */
     private static Object loadHistory(Call c) throws JSONException {
-        Store.User other = c.store.user(c.longParam("toProfileId"));
+        Long toId = c.longParam("toProfileId");
+        // -100 is the chat of the service's notices: the admin account's messages.
+        Store.User other = Long.valueOf(-100L).equals(toId) ? AccountEndpoints.admin(c.store) : c.store.user(toId);
         if (other == null) return c.fail("This profile is not available.");
         long me = c.user.id;
         List<Store.Message> talk = new ArrayList<>();
@@ -229,5 +285,188 @@ final class ChatEndpoints {
         }
         c.store.translators.put(c.user.id + "-" + other, settings);
         return c.ok(settings);
+    }
+
+    // ---------------------------------------------------------------- message tabs, notices, stickers
+
+    static void registerLists() {
+        route("/rest/msg/loadinbox", c -> c.ok(conversations(c, c.intParam("onlineStatus", 0), false)));
+        route("/rest/msg/loadlastcontactchats", c -> c.ok(conversations(c, 0, true)));
+        route("/rest/msg/loadnotifications", ChatEndpoints::notices);
+        route("/rest/msg/removenotifications", c -> {
+            long adminId = AccountEndpoints.admin(c.store).id;
+            Set<Long> ids = c.ids("notificationIds");
+            for (Store.Message m : c.store.messages)
+                if (m.fromId == adminId && m.toId == c.user.id && ids.contains(m.msgId)) m.deletedByReceiver = true;
+            return notices(c);
+        });
+        route("/rest/msg/removemedia", c -> {
+            Long msgId = c.longParam("msgId");
+            String type = c.param("mediaType");
+            int removed = 0;
+            for (Store.FileRecord f : new ArrayList<>(c.store.files.values()))
+                if (msgId != null && msgId.equals(f.msgId) && f.ownerId == c.user.id && (type == null || type.equals(f.type))) {
+                    c.store.files.remove(f.id);
+                    removed++;
+                }
+            return removed > 0 ? c.ok() : c.fail("This media is not available.");
+        });
+        route("/rest/photo/setasadult", c -> {
+            Long fileId = c.longParam("fileId");
+            Store.FileRecord f = fileId == null ? null : c.store.files.get(fileId);
+            if (f == null || f.ownerId != c.user.id) return c.fail("This photo is not available.");
+            f.adult = true;
+            return c.ok();
+        });
+        route("/rest/profile/load_block_list", c -> {
+            JSONArray list = new JSONArray();
+            Set<Long> blocked = c.store.blocks.get(c.user.id);
+            if (blocked != null)
+                for (Long id : blocked) {
+                    Store.User u = c.store.user(id);
+                    if (u != null) list.put(new JSONObject().put("id", u.id).put("secondPersonId", u.id).put("personDTO", c.store.profile(u, c.user)));
+                }
+            return c.ok(list);
+        });
+        route("/rest/profile/remove_block", c -> {
+            Set<Long> blocked = c.store.blocks.get(c.user.id);
+            if (blocked != null) blocked.removeAll(c.ids("friendIds"));
+            return c.ok();
+        });
+        open("/img/*", c -> {
+            String path = c.path.substring("/img".length());
+            if (path.startsWith("/gifts/") && PeopleEndpoints.GIFTS.contains(path.substring("/gifts/".length())))
+                return new Call.Raw(200, "image/png", placeholder(path.hashCode()));
+            for (Map.Entry<String, List<String>> group : c.store.stickers().entrySet()) {
+                int index = group.getValue().indexOf(path);
+                if (index >= 0) return new Call.Raw(200, "image/png", placeholder(group.getKey().hashCode() * 31 + index));
+            }
+            return Call.notFound();
+        });
+        route("/rest/sticker/loadgroups", c -> {
+            JSONArray groups = new JSONArray();
+            for (Map.Entry<String, List<String>> group : c.store.stickers().entrySet())
+                groups.put(new JSONObject().put("groupCode", group.getKey()).put("itemIcon", group.getValue().get(0)));
+            return c.ok(groups);
+        });
+        route("/rest/sticker/loaditems", c -> {
+            List<String> items = c.store.stickers().get(c.param("groupCode"));
+            if (items == null) return c.fail("This sticker group is not available.");
+            return c.ok(stickerItems(c.param("groupCode"), items));
+        });
+        route("/rest/sticker/loadallitems", c -> {
+            JSONObject all = new JSONObject();
+            for (Map.Entry<String, List<String>> group : c.store.stickers().entrySet()) {
+                if (!"ac".equals(group.getKey())) all.put(group.getKey(), stickerItems(group.getKey(), group.getValue()));
+            }
+            return c.ok(all);
+        });
+        route("/rest/sticker/loadwallpapers", c -> {
+            List<String> items = c.store.stickers().get(c.param("groupCode"));
+            JSONArray list = new JSONArray();
+            if (items != null) for (String item : items) list.put(new JSONObject().put("code", item).put("path", item));
+            return c.ok(list);
+        });
+    }
+
+    private static JSONArray stickerItems(String group, List<String> items) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (String item : items) list.put(new JSONObject().put("groupCode", group).put("itemIcon", item).put("price", 0));
+        return list;
+    }
+
+    /**
+     * The user's conversations, newest first, each as its last message with the other side as
+     * "person" and the count of its unread messages: tab 1 only people online, 4 only people the
+     * user follows, 5 only groups, any other tab every person (lastContacts: every one, groups
+     * too).
+     */
+    private static JSONArray conversations(Call c, int tab, boolean lastContacts) throws JSONException {
+        long me = c.user.id;
+        Map<String, Store.Message> last = new java.util.LinkedHashMap<>();
+        Map<String, Integer> unread = new java.util.HashMap<>();
+        for (Store.Message m : c.store.messages) {
+            boolean mine = m.fromId == me, theirs = m.toId == me;
+            if (m.groupId != null) {
+                Store.Group g = c.store.groups.get(m.groupId);
+                if (g == null || !g.has(me)) continue;
+            } else if (!(mine && !m.deletedBySender || theirs && !m.deletedByReceiver)) {
+                continue;
+            }
+            String key = m.groupId != null ? "g" + m.groupId : "p" + (mine ? m.toId : m.fromId);
+            last.put(key, m);
+            if (m.groupId == null && theirs && m.readDate == null) unread.merge(key, 1, Integer::sum);
+        }
+        List<Map.Entry<String, Store.Message>> rows = new ArrayList<>(last.entrySet());
+        rows.sort((a, b) -> Long.compare(b.getValue().crDate, a.getValue().crDate));
+        JSONArray list = new JSONArray();
+        for (Map.Entry<String, Store.Message> row : rows) {
+            Store.Message m = row.getValue();
+            boolean group = m.groupId != null;
+            if (!lastContacts && (tab == 5) != group) continue;
+            Store.User other = group ? c.store.user(m.toId) : c.store.user(m.fromId == me ? m.toId : m.fromId);
+            if (other == null) continue;
+            if (tab == 1 && !c.store.online(other.id)) continue;
+            if (tab == 4 && !c.store.isFollowing(me, other.id)) continue;
+            JSONObject json = message(c.store, m, c.user).put("person", c.store.profile(other, c.user))
+                    .put("unreadCount", unread.getOrDefault(row.getKey(), 0));
+            list.put(json);
+        }
+        return list;
+    }
+
+    /** The service's notices to the user (the admin account's messages), newest first. */
+    private static Object notices(Call c) throws JSONException {
+        long adminId = AccountEndpoints.admin(c.store).id;
+        JSONArray list = new JSONArray();
+        for (int i = c.store.messages.size() - 1; i >= 0; i--) {
+            Store.Message m = c.store.messages.get(i);
+            if (m.fromId == adminId && m.toId == c.user.id && !m.deletedByReceiver) list.put(message(c.store, m, c.user));
+        }
+        return c.ok(list);
+    }
+
+    /**
+     * A sticker's or wallpaper's picture: the catalog has no art, so each item is a plain 64x64
+     * square in a colour of its own (seed), as a PNG.
+     */
+    static byte[] placeholder(int seed) {
+        try {
+            int size = 64;
+            int rgb = 0x404040 | (seed & 0xBFBFBF);
+            byte[] raw = new byte[size * (size * 3 + 1)];
+            for (int y = 0, at = 0; y < size; y++) {
+                raw[at++] = 0;
+                for (int x = 0; x < size; x++) {
+                    raw[at++] = (byte) (rgb >> 16);
+                    raw[at++] = (byte) (rgb >> 8);
+                    raw[at++] = (byte) rgb;
+                }
+            }
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            png.write(new byte[] {(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
+            java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
+            chunk(png, "IHDR", header.array());
+            java.io.ByteArrayOutputStream packed = new java.io.ByteArrayOutputStream();
+            try (java.util.zip.DeflaterOutputStream out = new java.util.zip.DeflaterOutputStream(packed)) {
+                out.write(raw);
+            }
+            chunk(png, "IDAT", packed.toByteArray());
+            chunk(png, "IEND", new byte[0]);
+            return png.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void chunk(java.io.ByteArrayOutputStream png, String type, byte[] data) throws java.io.IOException {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        byte[] name = type.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        crc.update(name);
+        crc.update(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt(data.length).array());
+        png.write(name);
+        png.write(data);
+        png.write(java.nio.ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
     }
 }

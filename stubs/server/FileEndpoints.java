@@ -51,6 +51,7 @@ final class FileEndpoints {
         String contentType = c.exchange.getRequestHeaders().getFirst("Content-Type");
         String boundary = contentType != null && contentType.contains("boundary=") ? contentType.substring(contentType.indexOf("boundary=") + 9) : null;
         List<Store.FileRecord> stored = new ArrayList<>();
+        StoriesEndpoints.Post posted = null;
         for (byte[][] part : multipart(c.body, boundary)) {
             String head = new String(part[0], StandardCharsets.UTF_8);
             Store.FileRecord f = new Store.FileRecord();
@@ -73,11 +74,12 @@ final class FileEndpoints {
             } else if ("verificationPhoto".equals(type)) {
                 owner.verificationPhotoId = f.id;
                 owner.photoVerified = "SP";
-            } else if ("storyPost".equals(type)) {
-                StoriesEndpoints.create(c.store, owner, f, f.name != null && f.name.endsWith(".mp4"), (int) (c.longParam("duration") == null ? 0 : c.longParam("duration")));
+            } else if ("SPF".equals(type)) {
+                posted = StoriesEndpoints.create(c.store, owner, f);
             }
         }
         if (stored.isEmpty()) return c.fail("No file received.");
+        if (posted != null) return c.ok(StoriesEndpoints.post(c.store, posted, owner)).put("msg", "");
         Store.FileRecord last = stored.get(stored.size() - 1);
         return c.ok(new JSONObject().put("fileId", last.id).put("filePath", "/image?fileId=" + last.id)
                 .put("fileLength", last.bytes.length)).put("msg", "");

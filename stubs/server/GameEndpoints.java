@@ -3,7 +3,8 @@
  * Their messages (packet 400 commands 446 for the word game and photo puzzle, 447 for the block
  * and candy games) are relayed to the broadcast by LiveEndpoints; this file does the work some of
  * them ask of the server: a game's "charge" moves the diamonds a winner won from the host's
- * account to the winner's.
+ * account to the winner's, and a word game letter bought ("buy") moves its price from the buyer to
+ * the host.
  */
 package server;
 
@@ -16,6 +17,10 @@ final class GameEndpoints {
     static void command(Store store, SocketHub.Frame f, int code) {
         if (code == 447 && "charge".equals(f.tag("gm_action"))) {
             charge(store, f.from, f.tag("gm_winprofileid"), f.tag("gm_diamond"));
+        } else if (code == 446 && "charge".equals(f.tag("wg_action"))) {
+            charge(store, f.from, f.tag("wg_winprofileid"), f.tag("wg_diamond"));
+        } else if (code == 446 && "buy".equals(f.tag("wg_action")) && f.from != f.target) {
+            charge(store, f.from, String.valueOf(f.target), f.tag("wg_price"));
         }
     }
 

@@ -17,7 +17,9 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 final class LiveEndpoints {
 
@@ -31,8 +33,7 @@ final class LiveEndpoints {
             return c.ok();
         });
         route("/rest/broadcast/load", LiveEndpoints::load);
-        route("/rest/broadcast/beforecreate", c -> "R".equals(c.user.membership) || "D".equals(c.user.membership)
-                ? c.fail("Your account can't broadcast.") : c.ok());
+        route("/rest/broadcast/beforecreate", LiveEndpoints::beforeCreate);
         route("/rest/broadcast/beforeview", LiveEndpoints::beforeView);
     }
 
@@ -97,6 +98,32 @@ final class LiveEndpoints {
         return c.ok(data);
     }
 
+    /**
+     * Before the host goes live: refused for restricted memberships; otherwise the stream settings
+     * and the protocol (0: the RTMP publisher, not a conference call) come back.
+     */
+    private static Object beforeCreate(Call c) throws JSONException {
+        if ("R".equals(c.user.membership) || "D".equals(c.user.membership)) return c.fail("Your account can't broadcast.");
+        JSONObject settings = new JSONObject().put("width", 640).put("height", 480).put("bitrate", 800)
+                .put("frameRate", 24).put("audioBitrate", 64).put("audioSampleRate", 44100).put("keyFrameInterval", 2);
+        return c.ok(new JSONObject().put("protocol", 0).put("streamSettings", settings));
+    }
+
+    /** The people of one list of a broadcast, as the app's people-list panel reads them. */
+    private static String people(Store store, Iterable<Long> ids, Map<Long, Integer> counts) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (Long id : ids) {
+            Store.User u = store.user(id);
+            if (u == null) continue;
+            JSONObject p = new JSONObject().put("id", u.id).put("name", u.name).put("sex", u.sex)
+                    .put("age", String.valueOf(u.age())).put("city", u.city);
+            if (u.profilePhotoId != null) p.put("fileId", u.profilePhotoId);
+            if (counts != null && counts.get(id) != null) p.put("diamondCount", counts.get(id));
+            list.put(p);
+        }
+        return list.toString();
+    }
+
     private static Object beforeView(Call c) throws JSONException {
         Long hostId = c.longParam("broadcastId");
         if (hostId == null) hostId = c.longParam("profileId");
@@ -118,6 +145,37 @@ final class LiveEndpoints {
                 // No broadcast of that id runs: the command is for that user alone (409, 417, ...).
                 if (f.target != f.from) f.relayTo(f.target);
                 return true;
+            }
+            if (code == 419 || code == 422 || code == 423) {
+                // A viewer asks for a list of the broadcast (viewers, top gift senders, lovers):
+                // the answer goes to the asker alone, the list as the message text.
+                String list;
+                if (code == 419) {
+                    list = people(store, new ArrayList<>(b.watching), null);
+                } else if (code == 422) {
+                    List<Long> ids = new ArrayList<>(b.senders.keySet());
+                    ids.sort((x, y) -> b.senders.get(y) - b.senders.get(x));
+                    list = people(store, ids, b.senders);
+                } else {
+                    list = people(store, new ArrayList<>(b.lovers), null);
+                }
+                f.chatMsg = f.chatMsg.replaceFirst("<msg>.*?</msg>", Matcher.quoteReplacement("<msg>" + list + "</msg>"));
+                f.acknowledge = false;
+                f.relayTo(f.from);
+                return true;
+            }
+            if (code == 404) {
+                // "1|..." is love, "2|<gift>|<gcnt>n</gcnt>..." a gift: the counts of the host's lists.
+                String msg = f.tag("msg");
+                if (msg != null && msg.startsWith("1|")) {
+                    b.lovers.add(f.from);
+                    b.loveCount++;
+                } else if (msg != null && msg.startsWith("2|")) {
+                    String count = SocketHub.tag(msg, "gcnt");
+                    int n = count == null ? 1 : Integer.parseInt(count.trim());
+                    b.senders.merge(f.from, n, Integer::sum);
+                    b.diamondCount += n;
+                }
             }
             if (code == 401 && f.from != host) {
                 b.watching.add(f.from);

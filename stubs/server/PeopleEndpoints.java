@@ -30,6 +30,17 @@ final class PeopleEndpoints {
     private PeopleEndpoints() {
     }
 
+    /** The gifts one can send to a profile (their pictures are plain placeholders under /img/gifts/). */
+    static final List<String> GIFTS = java.util.Arrays.asList("rose.png", "heart.png", "ring.png", "cake.png", "teddy.png", "star.png");
+
+    /** The gift catalogue of the config (giftImages): id, imageName, imagePath. */
+    static JSONArray giftImages() throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < GIFTS.size(); i++)
+            list.put(new JSONObject().put("id", i + 1).put("imageName", GIFTS.get(i)).put("imagePath", "img/gifts/" + GIFTS.get(i)));
+        return list;
+    }
+
     static void register() {
         route("/rest/search/basic", PeopleEndpoints::search);
         route("/rest/search/updatecriteria", c -> {
@@ -158,6 +169,11 @@ final class PeopleEndpoints {
         JSONObject json = new JSONObject().put("id", g.id).put("profileId", g.ownerId).put("approved", true)
                 .put("userMember", g.has(c.user.id)).put("memberCount", g.members.size()).put("requestCount", g.requests.size())
                 .put("crDate", g.crDate).put("person", c.store.profile(c.store.user(g.ownerId), c.user));
+        int unread = 0;
+        for (Store.Message m : c.store.messages)
+            if (m.groupId != null && m.groupId == g.id && m.fromId != c.user.id && m.readDate == null) unread++;
+        json.put(g.ownerId == c.user.id ? "ownerMsgCount" : "memberMsgCount", unread)
+                .put(g.ownerId == c.user.id ? "memberMsgCount" : "ownerMsgCount", 0);
         for (Map.Entry<String, String> e : g.settings.entrySet()) json.put(e.getKey(), Call.typed(e.getValue()));
         return json;
     }
@@ -257,7 +273,7 @@ final class PeopleEndpoints {
         return c.ok();
     }
 
-    /** Profiles with a photo the user has not voted on yet. */
+    /** Profiles with a photo the user has not voted on yet (voted ones drop out, so each page is the next recordCount of them). */
     private static Object photoStack(Call c) throws JSONException {
         List<Store.User> found = new ArrayList<>();
         for (Store.User u : c.store.users.values()) {
@@ -268,7 +284,8 @@ final class PeopleEndpoints {
             String sex = c.param("sex");
             if (!voted && !(("M".equals(sex) || "F".equals(sex)) && !sex.equals(u.sex))) found.add(u);
         }
-        return c.ok(profiles(c, page(c, found)));
+        int count = c.intParam("recordCount", 50);
+        return c.ok(profiles(c, count > 0 && count < found.size() ? found.subList(0, count) : found));
     }
 
     /** One vote per user and item; a new value replaces the old one. */
@@ -385,12 +402,21 @@ final class PeopleEndpoints {
 
     /**
      * The search grid: the filters the search settings send; searchType 3 the newest accounts
-     * first, 1 the nearest first, else the latest logins first; 4 and 5 list stories, which are
-     * not kept here (none match).
+     * first, 1 the nearest first, else the latest logins first; 4 lists the running story posts
+     * of others, 5 their videos (the short-video list).
      */
     private static Object search(Call c) throws JSONException {
         int searchType = c.intParam("searchType", 0);
-        if (searchType == 4 || searchType == 5) return c.ok(new JSONArray());
+        if (searchType == 4 || searchType == 5) {
+            JSONArray stories = new JSONArray();
+            long now = System.currentTimeMillis();
+            for (StoriesEndpoints.Post p : c.store.storyPosts) {
+                Store.User owner = c.store.user(p.ownerId);
+                if (p.endDate > now && owner != null && visible(c.store, c.user, owner) && (searchType == 4 || p.video)
+                        && StoriesEndpoints.canSee(c.store, p, c.user)) stories.put(StoriesEndpoints.post(c.store, p, c.user));
+            }
+            return c.ok(stories);
+        }
         String sex = criterion(c, "sex"), keyword = criterion(c, "keyword"), country = criterion(c, "countryCode");
         String city = criterion(c, "cityCode"), uid = criterion(c, "uid");
         int ageFrom = c.intParam("ageFrom", 0), ageTo = c.intParam("ageTo", 0);
@@ -417,6 +443,7 @@ final class PeopleEndpoints {
         } else {
             found.sort((a, b) -> Long.compare(Math.max(b.loginDate, b.crDate), Math.max(a.loginDate, a.crDate)));
         }
+        MoneyEndpoints.boostedFirst(c.store, found);
         return c.ok(profiles(c, page(c, found)));
     }
 
@@ -583,7 +610,17 @@ final class PeopleEndpoints {
             c.store.visits.add(visit);
             SocketHub.push(other.id, c.user, c.store.newId(), 50, "", "", "");
         }
-        return c.ok(c.store.profile(other, c.user));
+        // the votes on the profile photo: "L<likes>,D<dislikes>", the profile's score
+        int likes = 0, dislikes = 0;
+        for (Store.Vote v : c.store.votes) {
+            if (v.toId != other.id || !"PI".equals(v.type) || other.profilePhotoId == null || !other.profilePhotoId.equals(v.typeId)) continue;
+            if ("L".equals(v.value)) likes++;
+            else if ("D".equals(v.value)) dislikes++;
+        }
+        JSONObject profile = c.store.profile(other, c.user).put("votes", "L" + likes + ",D" + dislikes);
+        // the interest tags the user chose (ProfileTagsHelper's ids, saved from the profile settings)
+        if (other.settings.get("tags_profileHeader") != null) profile.put("tagIds", other.settings.get("tags_profileHeader"));
+        return c.ok(profile);
     }
 
     private static Object block(Call c) throws JSONException {

@@ -47,6 +47,7 @@ public final class StandInServer {
         FileEndpoints.register();
         LiveEndpoints.register();
         StoriesEndpoints.register();
+        MoneyEndpoints.register();
     }
 
     private StandInServer() {

@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -56,6 +57,8 @@ final class Store {
         Long profileId, msgId;
         String type, name, mime, duration, extraParams;
         byte[] bytes;
+        /** Marked adult by its owner (photo/setasadult): sent in chats blurred. */
+        boolean adult;
     }
 
     /** A direct or group message; msgId is the id the sending client gave it. */
@@ -100,6 +103,9 @@ final class Store {
         int loveCount, diamondCount;
         final Set<Long> watching = new HashSet<>();
         final Set<Long> watched = new HashSet<>();
+        /** live: who sent the host gifts (id -> gift count) and who showed love (404). */
+        final Map<Long, Integer> senders = new LinkedHashMap<>();
+        final Set<Long> lovers = new LinkedHashSet<>();
     }
 
     static final class Visit {
@@ -137,6 +143,33 @@ final class Store {
     final List<StoriesEndpoints.Post> storyPosts = new ArrayList<>();
     /** Mail and text messages the server would have sent (password reminders, codes): address -> texts. */
     final Map<String, List<String>> outbox = new HashMap<>();
+    /** Wallets, store orders and web payments (MoneyEndpoints). */
+    final MoneyEndpoints.Bank bank = new MoneyEndpoints.Bank();
+
+    /**
+     * The sticker catalog (ChatEndpoints): group code to its item paths under /img. grp1 holds
+     * the emoji that go into message texts, grp2 stickers sent on their own, ac the chat
+     * wallpapers.
+     */
+    private Map<String, List<String>> stickers;
+
+    /** Per group: who has read its latest messages (ChatEndpoints, packet 31 -> 104). */
+    final Map<Long, Set<Long>> groupReaders = new HashMap<>();
+
+    Map<String, List<String>> stickers() {
+        if (stickers == null) {
+            stickers = new LinkedHashMap<>();
+            List<String> emoji = new ArrayList<>(), cards = new ArrayList<>(), walls = new ArrayList<>();
+            for (String name : new String[] {"v1_x11", "v1_o66", "v1_o40", "v1_l14", "v1_o58", "v1_l10", "v1_a6"})
+                emoji.add("/stickers/grp1/" + name + ".png");
+            for (int i = 1; i <= 6; i++) cards.add("/stickers/grp2/card" + i + ".png");
+            for (int i = 1; i <= 3; i++) walls.add("/wallpapers/ac/wall" + i + ".png");
+            stickers.put("grp1", emoji);
+            stickers.put("grp2", cards);
+            stickers.put("ac", walls);
+        }
+        return stickers;
+    }
 
     long newId() {
         return ++nextId;
@@ -271,11 +304,13 @@ final class Store {
         }
         if (own) {
             account.put("token", u.token);
-            account.put("coinDTO", new JSONObject().put("profileId", u.id).put("amount", u.coins));
+            MoneyEndpoints.Wallet wallet = bank.wallet(u.id);
+            account.put("coinDTO", new JSONObject().put("profileId", u.id).put("amount", u.coins)
+                    .put("boughtAmount", wallet.coinsBought).put("earnedAmount", wallet.coinsEarned)
+                    .put("usages", MoneyEndpoints.usages(wallet)));
             account.put("diamondDTO", new JSONObject().put("profileId", u.id).put("amount", u.diamonds));
         }
         p.put("account", account);
-        if (own) p.put("storyPosts", StoriesEndpoints.feed(this, u));
         if (viewer != null && !own)
             p.put("relation", new JSONObject().put("blockedMe", isBlocked(u.id, viewer.id))
                     .put("iBlocked", isBlocked(viewer.id, u.id)).put("restricted", false)

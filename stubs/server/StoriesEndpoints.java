@@ -27,6 +27,7 @@ final class StoriesEndpoints {
     /** One story post; status 1 active, 0 waiting for approval, -1 not paid, -2 rejected; commentType 1 comments shown, 0 comments for the owner only, 2 none. */
     static final class Post {
         long id, ownerId, fileId, crDate, endDate;
+        Long mediaKey;
         boolean video, allowScreenshot = true, keepOnProfile = true;
         int duration, status = 1, commentType = 1;
         final Set<Integer> shareTypes = new LinkedHashSet<>();
@@ -52,17 +53,54 @@ final class StoriesEndpoints {
         route("/rest/storypost/savedata", StoriesEndpoints::saveData);
     }
 
-    /** Makes a post of an uploaded file for its owner (the upload of type "storyPost"). */
-    static Post create(Store store, Store.User owner, Store.FileRecord file, boolean video, int duration) {
-        Post p = new Post();
-        p.id = store.newId();
-        p.ownerId = owner.id;
+    /** Coins a story of 48 hours costs (the configuration's storyPrices; the shorter ones are free). */
+    static final int PRICE_48_HOURS = 10;
+
+    /**
+     * Makes a post of a story file its owner uploaded (upload type SPF). The upload's msgId is the
+     * media key the app keeps the file under, duration the video's seconds, and its extraParams the
+     * settings (hours, shareTypes, contacts, allowScreenshot, keepOnProfile, commentType); with a
+     * storyPostId the owner's post gets the new file and settings instead. A 48-hour story costs
+     * coins: without enough of them it waits for payment (status -1).
+     */
+    static Post create(Store store, Store.User owner, Store.FileRecord file) {
+        java.util.Map<String, String> settings = new java.util.HashMap<>();
+        if (file.extraParams != null)
+            for (String pair : file.extraParams.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) settings.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        Post p = settings.containsKey("storyPostId") ? find(store, Call.parseIds(settings.get("storyPostId")).stream().findFirst().orElse(null)) : null;
+        if (p == null || p.ownerId != owner.id) {
+            p = new Post();
+            p.id = store.newId();
+            p.ownerId = owner.id;
+            p.crDate = System.currentTimeMillis();
+            int hours = settings.containsKey("hours") ? Integer.parseInt(settings.get("hours")) : 24;
+            p.endDate = p.crDate + hours * 60L * 60 * 1000;
+            if (hours == 48) {
+                if (owner.coins >= PRICE_48_HOURS) owner.coins -= PRICE_48_HOURS;
+                else p.status = -1;
+            }
+            store.storyPosts.add(p);
+        } else {
+            store.files.remove(p.fileId);
+        }
         p.fileId = file.id;
-        p.video = video;
-        p.duration = duration;
-        p.crDate = System.currentTimeMillis();
-        p.endDate = p.crDate + LIFETIME;
-        store.storyPosts.add(p);
+        p.mediaKey = file.msgId;
+        p.video = file.mime != null && file.mime.startsWith("video");
+        try {
+            p.duration = file.duration == null ? 0 : Integer.parseInt(file.duration);
+        } catch (NumberFormatException e) {
+            p.duration = 0;
+        }
+        p.shareTypes.clear();
+        for (Long t : Call.parseIds(settings.get("shareTypes"))) p.shareTypes.add(t.intValue());
+        p.contacts.clear();
+        p.contacts.addAll(Call.parseIds(settings.get("contacts")));
+        if (settings.containsKey("allowScreenshot")) p.allowScreenshot = "true".equals(settings.get("allowScreenshot"));
+        if (settings.containsKey("keepOnProfile")) p.keepOnProfile = "true".equals(settings.get("keepOnProfile"));
+        if (settings.containsKey("commentType")) p.commentType = Integer.parseInt(settings.get("commentType"));
         return p;
     }
 
@@ -110,7 +148,7 @@ final class StoriesEndpoints {
                 .put("viewCount", visits).put("reactionCount", reactions).put("commentCount", comments)
                 .put("crDate", p.crDate).put("endDate", p.endDate).put("seen", seen)
                 .put("commentType", p.commentType).put("allowScreenshot", p.allowScreenshot)
-                .put("keepOnProfile", p.keepOnProfile)
+                .put("keepOnProfile", p.keepOnProfile).put("mediaKey", p.mediaKey)
                 .put("person", store.profile(store.user(p.ownerId), viewer));
         return json;
     }

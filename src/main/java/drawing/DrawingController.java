@@ -74,9 +74,9 @@ public final class DrawingController {
     try {
       if (activity.isLiveSourceActive()) {
         EffectType key = EffectType.DRAWING;
-        activity.getCurrentSource().removeEffect(key);
+        activity.getSessionHandle().removeEffect(key);
       } else {
-        LiveBroadcaster liveBroadcaster = activity.getActiveService().broadcaster;
+        LiveBroadcaster liveBroadcaster = activity.getActiveService().serviceHelper;
         MagicFilterType key = MagicFilterType.BEAUTY;
         String name = key.name();
         key = MagicFilterType.valueOf(name);

@@ -9,7 +9,6 @@ import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.PickerCallback;
 import com.seu.magicfilter.base.GraphicFrame;
 
-import picker.ImagePicker;
 
 /**
  * Permission result handler for the gallery action that launches the image picker. It also applies
@@ -28,15 +27,15 @@ public final class SaveCallback implements PickerCallback, BitmapConsumer {
     try {
       // openingPicker is set only while a broadcast is active, before the app leaves for the
       // picker.
-      if(controller.activity.broadcastController.isActive()) {
-        controller.activity.serviceConnection.openingPicker = true;
+      if(controller.activity.getBroadcaster().connected) {
+        controller.activity.resumeSuppressed = true;
       }
       LiveVideoBroadcastActivity activity = controller.activity;
       // The picker is created once and then reused for the activity.
       if (activity.imagePicker == null) {
-        activity.imagePicker = new ImagePicker();
+        activity.imagePicker = new app.chat.image.FileUploader();
       }
-      activity.startActivityForResult(activity.imagePicker.createIntent(false, false, false, false), 22);
+      activity.startActivityForResult(app.chat.image.FileUploader.createPickerIntent(0, true), 22);
     } catch (Throwable t) {
       CrashReporter.instance.reportSafely(t, true);
     }
@@ -53,9 +52,9 @@ public final class SaveCallback implements PickerCallback, BitmapConsumer {
       // A live source gets the bitmap as the DRAWING effect; otherwise it is shown as a paint
       // frame.
       if (controller.activity.isLiveSourceActive()) {
-        controller.activity.getCurrentSource().applyEffect(bitmap, EffectType.DRAWING);
+        controller.activity.getSessionHandle().applyEffect(bitmap, EffectType.DRAWING);
       } else {
-        controller.activity.getFrameContext().showFrame(bitmap, GraphicFrame.TYPE_PAINT, true);
+        controller.activity.getFrameContext().processFrame(bitmap, GraphicFrame.TYPE_PAINT, true);
       }
     } catch (Exception ex) {
       CrashReporter.instance.reportSafely(ex, false);

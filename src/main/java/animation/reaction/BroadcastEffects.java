@@ -5,6 +5,8 @@ import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -18,6 +20,8 @@ import androidx.dynamicanimation.animation.SpringAnimation;
 import androidx.dynamicanimation.animation.SpringForce;
 
 import app.base2.Callback2;
+import app.broadcast.game.EmojiPuzzle;
+import app.story.PositionRunnable;
 import app.storage.ImageLoader;
 import app.util.AppHelper;
 import app.util.AppUtils;
@@ -48,7 +52,7 @@ public final class BroadcastEffects {
             R.color.coralColor, R.color.emeraldColor, R.color.fadedGreenColor, R.color.aluminum,
             R.color.coolGrayColor, R.color.dustColor, R.color.bottomBarDarker};
 
-    public final LiveVideoBroadcastActivity activity;
+    public final com.mobile.eris.activity.BaseActivity activity;
     public final Context context;
     public final View root;
     public Handler workHandler;
@@ -58,7 +62,7 @@ public final class BroadcastEffects {
     public final LinkedList<Runnable> queue = new LinkedList<>();
     private Handler mainHandler;
 
-    public BroadcastEffects(LiveVideoBroadcastActivity activity) {
+    public BroadcastEffects(com.mobile.eris.activity.BaseActivity activity) {
         this.activity = activity;
         this.context = activity;
         this.root = activity.getWindow().getDecorView();
@@ -84,6 +88,17 @@ public final class BroadcastEffects {
 
     public static void removeEffectView(ViewGroup parent, View view, Callback2 callback) {
         removeViewAndNotify(parent, view, callback);
+    }
+
+    /** Hides an effect's view once it is over, and takes it out of the parent when one is given. */
+    public final void hideEffect(ViewGroup parent, View view) {
+        if (view != null) {
+            view.clearAnimation();
+            view.setVisibility(View.GONE);
+            if (parent != null) {
+                parent.removeView(view);
+            }
+        }
     }
 
     /** The running effect is over: the next queued one starts. */
@@ -261,6 +276,42 @@ public final class BroadcastEffects {
         }
     }
 
+    /**
+     * Sizes a gift GIF (its drawable's width and height) to at most 70% of the screen each way,
+     * keeping its aspect; "giftc" centres it across, "gifcc" both ways, any other type up and down.
+     */
+    public static void sizeGifView(BroadcastEffects effects, GifImageView view, int width, int height, String gifType) {
+        if (width == 0 || height == 0) {
+            return;
+        }
+        Point screen = AppUtils.getScreenSize(effects.activity);
+        int newWidth = width;
+        int newHeight = height;
+        if (width > screen.x * .7f) {
+            newWidth = Math.round(screen.x * .7f);
+            newHeight = newWidth * height / width;
+        }
+        if (newHeight > screen.y * .7f) {
+            newHeight = Math.round(screen.y * .7f);
+            newWidth = width * newHeight / height;
+        }
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(newWidth, newHeight);
+        if (!"giftc".equals(gifType)) {
+            params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        }
+        if ("giftc".equals(gifType) || "gifcc".equals(gifType)) {
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        }
+        view.setLayoutParams(params);
+    }
+
+    /** A private message went from a viewer card: the card's message box closes. */
+    public final void onMessageSent(ViewGroup messageView) {
+        if (messageView != null) {
+            messageView.setVisibility(View.GONE);
+        }
+    }
+
     public final void releasePlayers(Long... ids) {
         if (player != null) {
             try {
@@ -298,5 +349,120 @@ public final class BroadcastEffects {
         springTranslateX(banner, -AppUtils.getScreenSize(effects.activity).x, 0f, 100f, null,
                 (animation, canceled, value, velocity) -> effects.getMainHandler().postDelayed(
                         () -> removeViewAndNotify(parent, banner, null), 2000L));
+    }
+
+    /**
+     * A word game result over the game view: the picture (a trophy, or a face for a wrong try)
+     * grows in the middle of the effects layer with the winner's column under it, and the
+     * callback hears when it has gone again (PositionRunnable kind 9, then AnimationCallback 9).
+     */
+    public final void showWinnerTrophy(View anchor, int drawableId, View winner, Callback2 callback) {
+        try {
+            RelativeLayout layer = activity.findViewById(R.id.broadcast_gif_animation_view);
+            RelativeLayout group = new RelativeLayout(activity);
+            RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(-2, -2);
+            groupParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            group.setLayoutParams(groupParams);
+            group.setVisibility(View.INVISIBLE);
+            group.setTag(R.layout.broadcast_wordgame_view, "wordgame");
+            ImageView picture = new ImageView(activity);
+            picture.setId(View.generateViewId());
+            int size = AppUtils.getScreenSize(activity).x / 3;
+            RelativeLayout.LayoutParams pictureParams = new RelativeLayout.LayoutParams(size, size);
+            pictureParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            picture.setLayoutParams(pictureParams);
+            picture.setImageDrawable(activity.getDrawable(drawableId));
+            group.addView(picture);
+            if (winner != null) {
+                RelativeLayout.LayoutParams winnerParams = new RelativeLayout.LayoutParams(-2, -2);
+                winnerParams.addRule(RelativeLayout.BELOW, picture.getId());
+                winnerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                group.addView(winner, winnerParams);
+            }
+            layer.addView(group);
+            group.post(new PositionRunnable(this, layer, group, winner, callback, 9));
+        } catch (Exception e) {
+            CrashReporter.reportSafely(e, true);
+            if (callback != null) {
+                callback.onSuccesfull();
+            }
+        }
+    }
+
+    /**
+     * How close a word game answer came: the coloured answer and its share of right letters (or,
+     * for a puzzle, of pieces in place) pop up at x, y and leave after two seconds.
+     */
+    public final void showSimilarity(EmojiPuzzle puzzle, String answer, SpannableString label, int similarity,
+            int x, int y, int width, int[] anchor, Callback2 callback) {
+        try {
+            RelativeLayout layer = activity.findViewById(R.id.broadcast_gif_animation_view);
+            TextView popup = new TextView(activity);
+            popup.setTag(R.layout.broadcast_wordgame_view, "wordgame");
+            popup.setBackground(activity.getDrawable(R.drawable.rounded_background_timer1));
+            popup.setTextColor(activity.getResources().getColor(R.color.nearWhite));
+            int percent = label != null ? similarity : EmojiPuzzle.calcSolvedPercent(answer);
+            popup.setText(TextUtils.concat(label != null ? label : "", " %" + percent));
+            popup.setMaxWidth(width);
+            popup.setX(x - width / 2f);
+            popup.setY(y);
+            layer.addView(popup);
+            popup.animate().alpha(0f).setStartDelay(2000L).setDuration(300L)
+                    .withEndAction(() -> removeViewAndNotify(layer, popup, callback)).start();
+        } catch (Exception e) {
+            CrashReporter.reportSafely(e, true);
+        }
+    }
+
+    /**
+     * The diamonds a word game winner gets rise from the winner's count and fade; the callback
+     * then books them (the share is what the host keeps).
+     */
+    public final void showWordgameDiamond(View member, TextView countView, int diamonds, int share, Point position, Callback2 callback) {
+        try {
+            RelativeLayout layer = activity.findViewById(R.id.broadcast_gif_animation_view);
+            TextView flying = new TextView(activity);
+            flying.setTag(R.layout.broadcast_wordgame_view, "wordgame");
+            flying.setText("+" + (diamonds - share));
+            flying.setTextColor(activity.getResources().getColor(R.color.nearWhite));
+            flying.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_diamond_blue, 0, 0, 0);
+            flying.setX(position.x);
+            flying.setY(position.y);
+            layer.addView(flying);
+            flying.animate().translationYBy(-AppUtils.dpToPx(activity, 60)).alpha(0f).setDuration(1200L)
+                    .withEndAction(() -> removeViewAndNotify(layer, flying, callback)).start();
+        } catch (Exception e) {
+            CrashReporter.reportSafely(e, true);
+            if (callback != null) {
+                callback.onSuccesfull();
+            }
+        }
+    }
+
+    /** A burst of diamonds at a word game member's picture; the callback hears when it is over. */
+    public final void showRewardAt(ChatMessage2 player, Point location, Callback2 callback) {
+        try {
+            RelativeLayout layer = activity.findViewById(R.id.broadcast_gif_animation_view);
+            ImageView burst = new ImageView(activity);
+            burst.setTag(R.layout.broadcast_wordgame_view, "wordgame");
+            int size = AppUtils.dpToPx(activity, 30);
+            burst.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
+            burst.setImageDrawable(activity.getDrawable(R.drawable.icon_diamond_blue));
+            burst.setX(location.x);
+            burst.setY(location.y);
+            layer.addView(burst);
+            burst.animate().scaleX(2f).scaleY(2f).alpha(0f).setDuration(800L)
+                    .withEndAction(() -> removeViewAndNotify(layer, burst, callback)).start();
+        } catch (Exception e) {
+            CrashReporter.reportSafely(e, true);
+            if (callback != null) {
+                callback.onSuccesfull();
+            }
+        }
+    }
+
+    /** A word game (or its puzzle) has started: the effects' clock starts again with it. */
+    public final void updateConfigTimer(boolean puzzle) {
+        startTime = System.currentTimeMillis();
     }
 }

@@ -72,7 +72,7 @@ public final class ImageLoadCallback implements Callback2 {
                     Object payload = wordGameArgs.payload;
                     // The view is removed only while the word game is still active; if it has
                     // ended, the result is dropped.
-                    if (((WordGameController) wordGameArgs.controller).isActive()) {
+                    if (((WordGameController) wordGameArgs.controller).ended) {
                         ((BroadcastEffects) wordGameArgs.animator).removeViewAndNotify((RelativeLayout) wordGameArgs.container, (ImageViewObserver) wordGameArgs.observer, new CallbackDispatcher(this, 27));
                         return;
                     }
@@ -101,7 +101,7 @@ public final class ImageLoadCallback implements Callback2 {
                     Object payload = gameArgs.payload;
                     // The game view is removed only while the current game's state is active;
                     // otherwise the result is dropped.
-                    if (((GameBroadcastController) gameArgs.controller).currentGame.getState().active) {
+                    if (((GameBroadcastController) gameArgs.controller).currentGame.getStats().active) {
                         ((BroadcastGameAnimator) gameArgs.animator).removeGameView((RelativeLayout) gameArgs.container, (ImageViewObserver) gameArgs.observer, new MultiCallbackListener(this, 2));
                         return;
                     }

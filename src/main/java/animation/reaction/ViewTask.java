@@ -24,11 +24,13 @@ import com.mobile.eris.model.Participant;
 
 import java.util.ArrayList;
 
+import capture.CapturedArgs;
+
 import app.audio.transcode.ActionRunnable;
 import app.base2.AnimationLoader;
 import app.base2.AnimationParams;
 import app.base2.Callback2;
-import app.batch.BatchCounter;
+import effects.BatchCounter;
 import app.broadcast.BroadcastGameOverlay;
 import app.broadcast.conference.ConferenceGridController;
 import app.broadcast.game.BroadcastGameAnimator;
@@ -46,7 +48,6 @@ import app.call.ActionDispatcher;
 import app.call.BroadcastOverlay;
 import app.call.ResultCallback;
 import app.effect.DispatchRunnable;
-import app.reaction.ReactionHolder;
 import app.sticker.FaceSwapWorker;
 import app.storage.ImageLoader;
 import app.story.AnimationCallback;
@@ -87,11 +88,11 @@ public final class ViewTask implements Runnable {
 
         try {
             ImageLoadCallback cb = (ImageLoadCallback) params.payload;
-            ReactionHolder holder = (ReactionHolder) cb.source;
+            CapturedArgs holder = (CapturedArgs) cb.source;
             BroadcastGameAnimator animator = (BroadcastGameAnimator) holder.animator;
-            ArrayList items = (ArrayList) holder.items;
+            ArrayList items = (ArrayList) holder.queue;
             Point point = (Point) cb.view;
-            int slot = holder.slot;
+            int slot = holder.index;
 
             // This runs before container2 is appended to items, so the new container is not part
             // of this layout pass.
@@ -102,13 +103,13 @@ public final class ViewTask implements Runnable {
             container2.setTag(99883322, "game");
             // 17 is Gravity.CENTER.
             container2.setGravity(17);
-            ((ImageViewObserver) holder.imageView).setVisibility(0);
-            ((ImageViewObserver) holder.imageView).setX(0.0F);
-            ((ImageViewObserver) holder.imageView).setY(0.0F);
-            // addView throws if the image view still has a parent, so holder.imageView must be
+            ((ImageViewObserver) holder.observer).setVisibility(0);
+            ((ImageViewObserver) holder.observer).setX(0.0F);
+            ((ImageViewObserver) holder.observer).setY(0.0F);
+            // addView throws if the image view still has a parent, so holder.observer must be
             // detached. The reset to visible at 0,0 makes its position relative to the new
             // container.
-            container2.addView((ImageViewObserver) holder.imageView);
+            container2.addView((ImageViewObserver) holder.observer);
             FrameLayout container3 = new FrameLayout(((BroadcastGameAnimator) holder.animator).activity);
             LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(holder.size, holder.size);
             // Leaves a 2dp gap below the size x size animation frame.
@@ -123,9 +124,9 @@ public final class ViewTask implements Runnable {
             container2.setLayoutParams(lp);
             container2.setX((float) ((Point) cb.view).x);
             container2.setY((float) ((Point) cb.view).y);
-            ((ArrayList) holder.items).add(container2);
+            ((ArrayList) holder.queue).add(container2);
 
-            String emoji = holder.emoji;
+            String emoji = holder.reaction;
 
             float speed;
 
@@ -185,7 +186,7 @@ public final class ViewTask implements Runnable {
             // The listener receives container2.
             params1.listener = new ResultCallback(this, container2, 14);
             AnimationLoader.INSTANCE.createView(params1);
-            Object rank = holder.extra;
+            Object rank = holder.payload;
         } catch (Exception e) {
             CrashReporter.instance.log(e, true);
         }
@@ -429,14 +430,14 @@ public final class ViewTask implements Runnable {
                 return;
             }
             case 9: {
-                SpringStartTask staskk = ((RemovalEndListener) this.payload).owner;
+                SpringStartTask staskk = ((RemovalEndListener) this.payload).task;
 
                 try {
                     // The tag is cleared first, even when the view is kept.
                     staskk.target.setTag(null);
                     AppUtils.trackEvent(126);
                     // The view is removed only when it is sticky and the spring has not settled.
-                    if (staskk.sticky && !staskk.springState.settled) {
+                    if (staskk.isUser && !staskk.springState.settled) {
                         BroadcastEffects host = staskk.host;
                         RelativeLayout parent = (RelativeLayout) staskk.target.getParent();
                         View target = staskk.target;
@@ -446,7 +447,7 @@ public final class ViewTask implements Runnable {
 
                     // This callback is optional. When present, it gets the spring state whether or
                     // not the view was removed.
-                    Callback2 callback = staskk.secondCallback;
+                    Callback2 callback = staskk.callback2;
                     if (callback != null) {
                         callback.onSuccesfull(staskk.springState);
                     }
@@ -498,13 +499,13 @@ public final class ViewTask implements Runnable {
                 try {
                     AppUtils.trackEvent(130);
                     BroadcastEffects owner = (BroadcastEffects) listener.owner;
-                    RelativeLayout container = (RelativeLayout) listener.container;
-                    TextView view = (TextView) listener.view;
+                    RelativeLayout container = (RelativeLayout) listener.parentLayout;
+                    TextView view = (TextView) listener.contentView;
                     owner.getClass();
                     // The callback runs only after removal succeeds. If removal throws, it is
                     // never called.
                     BroadcastEffects.removeViewAndNotify(container, view, null);
-                    ((CallbackDispatcher) listener.callback).onSuccesfull();
+                    ((CallbackDispatcher) listener.payload).onSuccesfull();
                 } catch (Exception ex) {
                     CrashReporter.instance.log(ex, true);
                 }
@@ -517,12 +518,12 @@ public final class ViewTask implements Runnable {
                 try {
                     AppUtils.trackEvent(137);
                     BroadcastEffects owner = (BroadcastEffects) listener.owner;
-                    RelativeLayout container = (RelativeLayout) listener.container;
-                    ImageView imageView = (ImageView) listener.imageView;
+                    RelativeLayout container = (RelativeLayout) listener.parentLayout;
+                    ImageView imageView = (ImageView) listener.contentView;
                     owner.getClass();
                     // As in kind 12, the callback depends on removal succeeding.
                     BroadcastEffects.removeViewAndNotify(container, imageView, null);
-                    ((TaskCallback) listener.callback).onSuccesfull();
+                    ((TaskCallback) listener.payload).onSuccesfull();
                 } catch (Exception ex) {
                     CrashReporter.instance.log(ex, true);
                 }
@@ -660,10 +661,10 @@ public final class ViewTask implements Runnable {
             }
             case 23: {
                 ResultCallback listener = (ResultCallback) this.payload;
-                BroadcastGameAnimator animator = (BroadcastGameAnimator) listener.target;
+                BroadcastGameAnimator animator = (BroadcastGameAnimator) listener.obj;
 
                 try {
-                    BroadcastGameOverlay overlay = animator.gameHost.currentGame.overlay;
+                    BroadcastGameOverlay overlay = animator.gameHost.currentGame.state;
                     // This reveals the first entry of the first row in stream layout "3". Each
                     // entry's tag must be a RankEntry.
                     ViewGroup layout2 = overlay.findStreamLayout("3");
@@ -679,7 +680,7 @@ public final class ViewTask implements Runnable {
                     }
 
                     // The rank is shown even when no entry was revealed.
-                    animator.gameHost.currentGame.rankDisplay.showRank((RankEntry) listener.payload, new MultiCallbackListener(this, 3));
+                    animator.gameHost.currentGame.rankDisplay.showRank((RankEntry) listener.value, new MultiCallbackListener(this, 3));
                 } catch (Exception ex) {
                     CrashReporter.instance.log(ex, true);
                 }
@@ -713,12 +714,12 @@ public final class ViewTask implements Runnable {
                 GameActionRunnable action = (GameActionRunnable) ((DismissAnimationListener) this.payload).payload;
 
                 try {
-                    ((ImageView) ((FilterItemClickListener) action.target).icon).setImageDrawable(null);
-                    FilterItemClickListener item = (FilterItemClickListener) action.target;
-                    ((ViewGroup) item.container).removeView((ImageView) item.icon);
-                    FilterItemClickListener item2 = (FilterItemClickListener) action.target;
-                    JBlockEffects effects2 = (JBlockEffects) item2.effects;
-                    ViewGroup view2 = (ViewGroup) item2.container;
+                    ((ImageView) ((DeferredRunnable) action.target).target).setImageDrawable(null);
+                    DeferredRunnable item = (DeferredRunnable) action.target;
+                    ((ViewGroup) item.view).removeView((ImageView) item.target);
+                    DeferredRunnable item2 = (DeferredRunnable) action.target;
+                    JBlockEffects effects2 = (JBlockEffects) item2.owner;
+                    ViewGroup view2 = (ViewGroup) item2.view;
                     effects2.getClass();
                     if (view2 != null) {
                         // Keep the particle layer while another particle animation is still running
@@ -731,10 +732,10 @@ public final class ViewTask implements Runnable {
 
                     // The shared particle layer is emptied and hidden only when no child tagged
                     // "particle-animation" remains.
-                    EffectOverlayView particleLayer = ((JBlockEffects) ((FilterItemClickListener) action.target).effects).particleLayer;
+                    EffectOverlayView particleLayer = ((JBlockEffects) ((DeferredRunnable) action.target).owner).particleLayer;
                     particleLayer.particles.clear();
                     particleLayer.invalidate();
-                    ((JBlockEffects) ((FilterItemClickListener) action.target).effects).particleLayer.setVisibility(8);
+                    ((JBlockEffects) ((DeferredRunnable) action.target).owner).particleLayer.setVisibility(8);
                 } catch (Exception ex) {
                     CrashReporter.instance.log(ex, true);
                 }

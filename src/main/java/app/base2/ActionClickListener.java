@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.mobile.android.eris.R;
-import com.mobile.eris.activity.ActivityObserver;
 import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.ChatActivity;
 import com.mobile.eris.activity.MainActivity;
@@ -64,7 +63,7 @@ public final class ActionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Expected pairs (primary/secondary): 0 ActionCallback/CoinDialogs, 1 MainActivity, 3
         // ImageView/SelectionManager, 4 ChatActivity/SelectionManager, others
-        // ActivityObserver/PopupView.
+        // BaseActivity/PopupView.
         final Object secondary = this.secondary;
         final Object primary = this.primary;
         switch (action) {
@@ -140,7 +139,7 @@ public final class ActionClickListener implements View.OnClickListener {
 				case ACTION_CONFIRM_DIALOG:{
 				try {
 					DialogManager dialogs = DialogManager.instance;
-					dialogs.showConfirmDialog(null, null, new DialogCallback(this, 2));
+					dialogs.showConfirmDialog(null, null, new ViewClickListener(this, 2));
 				} catch (Exception e) {
 					CrashReporter reporter = CrashReporter.instance;
 					reporter.report(e, true);
@@ -210,9 +209,8 @@ public final class ActionClickListener implements View.OnClickListener {
 				break;
 			}
 			default:{
-				ActivityObserver observer = (ActivityObserver) primary;
 				try {
-					BaseActivity activity = observer.owner.profileImageClickListener;
+					BaseActivity activity = (BaseActivity) primary;
 					new PopupBar(activity, null);
 				} catch (Exception e) {
 					CrashReporter reporter = CrashReporter.instance;

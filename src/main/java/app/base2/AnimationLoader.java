@@ -43,7 +43,7 @@ public final class AnimationLoader {
                 if (view.getContext() instanceof BaseActivity) {
                     activity = (BaseActivity) view.getContext();
                 } else {
-                    activity = AppState.getCurrentActivity();
+                    activity = ActivityStack.getCurrentActivity();
                 }
             }
             activity.runOnUiThread(new UiRunnable(view, 11, container, false));

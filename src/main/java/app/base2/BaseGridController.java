@@ -10,7 +10,7 @@ import android.widget.GridView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mobile.android.eris.R;
-import com.mobile.eris.activity.AppBarController;
+import com.mobile.eris.activity.BaseMainActivity;
 import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.model.BaseModel;
@@ -26,12 +26,11 @@ import com.mobile.eris.profile.RelationGridAdapter;
 import app.broadcast.BroadcastGridAdapter;
 import app.broadcast.GroupListAdapter;
 import app.broadcast.GroupMembersAdapter;
-import broadcast.TopListAdapter;
+import app.broadcast.TopListAdapter;
 import app.story.ContactGridAdapter;
 import app.story.StoryGridAdapter;
 import app.story.TaskCallback;
 import app.audio.transcode.BackgroundTask;
-import ui.BaseGridAdapter;
 import app.ui.ListGridAdapter;
 import app.ui.ReactionGridAdapter;
 import app.util.AppUtils;
@@ -48,8 +47,8 @@ import java.util.concurrent.Executors;
  */
 public abstract class BaseGridController {
 
-	public static View cb;
-	public static boolean barHidden;
+	public static View bottomBar;
+	public static boolean bottomBarShown;
 
 	public int page = 0;
 	public GridView gridView;
@@ -94,7 +93,8 @@ public abstract class BaseGridController {
 	public final void attachGrid(GridView grid) {
 		try {
 			grid.setAdapter(this.adapter);
-			boolean is2d = this.adapter instanceof BaseGridAdapter;
+			// No adapter of the app lays its rows out in two directions.
+			boolean is2d = false;
 			// The callback payload is cast to MainActivity. Any other type throws here, and the
 			// outer catch then skips the rest of setup, including the padding.
 			MainActivity act = (MainActivity) CallbackTask.getInstance().payload;
@@ -111,8 +111,7 @@ public abstract class BaseGridController {
 					&& !(adapter instanceof MultipleAccountsAdapter) && !(adapter instanceof BalanceTrnGridAdapter)
 					&& !(adapter instanceof GroupMembersAdapter) && !(adapter instanceof StoryGridAdapter)
 					&& !(adapter instanceof ContactGridAdapter) && !(adapter instanceof ReactionGridAdapter)
-					&& (!(adapter instanceof ListGridAdapter) || ((ListGridAdapter) adapter).mode != 5)
-					&& (!(adapter instanceof BaseGridAdapter) || !((BaseGridAdapter) adapter).config.enabled)) {
+					&& (!(adapter instanceof ListGridAdapter) || ((ListGridAdapter) adapter).mode != 5)) {
 				// A fresh SelectionManager replaces any earlier one each time an eligible adapter
 				// is attached. Adapters excluded above keep whatever they had and get no
 				// long-click listener.
@@ -150,7 +149,7 @@ public abstract class BaseGridController {
 	public void onScrolled(int dx, int dy) {
 	}
 
-	public final void fetchList(String parentTable, String cacheType, BitmapCallback extra) {
+	public final void fetchList(String parentTable, String cacheType, Callback2 extra) {
 		// Acts only on the first page. Once page is past 0, the call does nothing.
 		if (this.page != 0) {
 			return;
@@ -184,15 +183,15 @@ public abstract class BaseGridController {
 					grid.setPadding(0, 0, 0, childHeight);
 					grid.setClipToPadding(false);
 				}
-				AppBarController.resetAppBarScroll();
+				BaseMainActivity.resetAppBarScroll();
 				// The bar is always made visible again, then moved to the position
 				// computeBottomBarY picks.
-				cb = mainActivity.findViewById(R.id.main_bottom_bar);
-				cb.setVisibility(View.VISIBLE);
-				float childYAfter = computeBottomBarY(BaseGridController.cb);
+				bottomBar = mainActivity.findViewById(R.id.main_bottom_bar);
+				bottomBar.setVisibility(View.VISIBLE);
+				float childYAfter = computeBottomBarY(BaseGridController.bottomBar);
 				// A computed Y of 0 or less is never applied.
 				if (childYAfter > 0) {
-					BaseGridController.cb.setY(childYAfter);
+					BaseGridController.bottomBar.setY(childYAfter);
 				}
 			}
 			grid.setNestedScrollingEnabled(true);
@@ -285,23 +284,23 @@ public abstract class BaseGridController {
 
 	/** Remembers the bar's position per orientation once it has moved off the screen edge. */
 	public static void saveBarPositions() {
-		View barView = BaseGridController.cb;
+		View barView = BaseGridController.bottomBar;
 		Context barContext = barView.getContext();
 		Point size = AppUtils.getScreenSize(barContext);
-		float barY = BaseGridController.cb.getY();
+		float barY = BaseGridController.bottomBar.getY();
 		boolean isDefaultPosition = barY == size.y || barY == size.x;
 		if (!isDefaultPosition) {
-			int orientation = BaseGridController.cb.getContext().getResources().getConfiguration().orientation;
+			int orientation = BaseGridController.bottomBar.getContext().getResources().getConfiguration().orientation;
 			// 1 is Configuration.ORIENTATION_PORTRAIT, and any other orientation is stored as
 			// landscape.
 			if (orientation == 1) {
 				// Only the first moved position per orientation is kept. Later moves are ignored
 				// while the stored value is above 0.
 				if (portraitBottomBarY <= 0) {
-					BaseGridController.portraitBottomBarY = BaseGridController.cb.getY();
+					BaseGridController.portraitBottomBarY = BaseGridController.bottomBar.getY();
 				}
 			} else if (landscapeBottomBarY <= 0) {
-				BaseGridController.landscapeBottomBarY = BaseGridController.cb.getY();
+				BaseGridController.landscapeBottomBarY = BaseGridController.bottomBar.getY();
 			}
 		}
 	}

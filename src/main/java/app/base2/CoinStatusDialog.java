@@ -27,6 +27,16 @@ public final class CoinStatusDialog {
 	/** When set, the reward-amount lookup is skipped. */
 	public boolean skipLookup = false;
 
+	/** The dialog show2 put up last. */
+	public AlertDialog dialog;
+
+	/** Closes the dialog show2 put up, if it still shows. */
+	public static void dismissDialog() {
+		if (instance.dialog != null && instance.dialog.isShowing()) {
+			instance.dialog.dismiss();
+		}
+	}
+
 	/**
 	 * Pops an AlertDialog showing "bought" and "earned" coin totals for the
 	 * current account, read from {@link SessionState#DEFAULT}. Any error is
@@ -50,12 +60,12 @@ public final class CoinStatusDialog {
 			int boughtAmount;
 			int earnedAmount;
 			// A missing user or a missing total shows as 0.
-			if (session.account.getUser() != null) {
-				boughtAmount = session.account.getUser().getBoughtCoins() != null
-						? session.account.getUser().getBoughtCoins().intValue() : 0;
+			if (session.account.getMeta() != null) {
+				boughtAmount = session.account.getMeta().getBoughtCoins() != null
+						? session.account.getMeta().getBoughtCoins().intValue() : 0;
 				earnedAmount = 0;
-				if (session.account.getUser().getEarnedCoins() != null) {
-					earnedAmount = session.account.getUser().getEarnedCoins();
+				if (session.account.getMeta().getEarnedCoins() != null) {
+					earnedAmount = session.account.getMeta().getEarnedCoins();
 				}
 			} else {
 				boughtAmount = 0;
@@ -76,6 +86,7 @@ public final class CoinStatusDialog {
 			boolean isFinishing = activity.isFinishing();
 			if (!isFinishing) {
 				AlertDialog dialog = builder.create();
+				instance.dialog = dialog;
 				dialog.show();
 			}
 		} catch (Throwable t) {

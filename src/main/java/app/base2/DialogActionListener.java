@@ -16,7 +16,7 @@ import app.util.CrashReporter;
 public final class DialogActionListener implements DialogInterface.OnClickListener {
 
 	/**
-	 * 0 expects owner to be a BaseActivity. Any other value expects a FacemaskItem. A mismatched
+	 * 0 expects owner to be a BaseActivity. Any other value expects a DeleteConfirmClickListener. A mismatched
 	 * type throws inside the try and is reported.
 	 */
 	public final int action;
@@ -46,9 +46,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 }
             default:
                 try {
-                    FacemaskItem item = (FacemaskItem) owner;
+                    DeleteConfirmClickListener item = (DeleteConfirmClickListener) owner;
                     // The batch action runs on the item's target.
-                    SelectionManager.performBatchAction(item.target);
+                    SelectionManager.performBatchAction(item.owner);
                 } catch (Throwable t) {
                     CrashReporter reporter = CrashReporter.instance;
                     reporter.report(t, true);

@@ -162,8 +162,8 @@ public final class LoginTask implements ResponseHandler {
             DataCacheManager cacheManager = DataCacheManager.getInstance();
             AppConfig config;
             try {
-                if (cacheManager.isReady() && LocationHelper.hasData("serverConfigData"))
-                    config = (AppConfig) LocationHelper.loadData(AppConfig.class, "serverConfigData");
+                if (cacheManager.isReady() && LocationHelper.hasCacheEntry("serverConfigData"))
+                    config = (AppConfig) LocationHelper.loadCached(AppConfig.class, "serverConfigData");
                 else
                     config = null;
             } catch (Exception ex) {
@@ -180,7 +180,7 @@ public final class LoginTask implements ResponseHandler {
             if (currentAccount != null && AppUtils.isNullOrEmpty(currentAccount.getNickname())) {
                 PrefsManager prefsManager = PrefsManager.getInstance();
                 String key = "LOTOEN_" + SessionState.DEFAULT.account.getBookingId();
-                SessionState.DEFAULT.account.setNickname(prefsManager.store.getValue(key));
+                SessionState.DEFAULT.account.setNickname(prefsManager.prefs.getValue(key));
             }
         }
     }
@@ -274,20 +274,20 @@ public final class LoginTask implements ResponseHandler {
                 boolean askForRating = (((ImageLoader) MainActivity.session.prefs).getValue("ASK_FOR_RATING") == null && times % 10 == 0);
                 if (askForRating) {
 
-                    DialogManager dialogs = DialogManager.INSTANCE;
+                    DialogManager dialogs = DialogManager.instance;
                     try {
                         if (DeviceInfo2.isInstalledFromStore((MainActivity) CallbackTask.getInstance().payload)) {
                             MainActivity activity = (MainActivity) CallbackTask.getInstance().payload;
                             if (activity != null) {
-                                if (dialogs.ratingDialog == null) {
+                                if (dialogs.rateDialog == null) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.RoundedDialog);
                                     builder.setPositiveButton(AppUtils.getString(R.string.general_yes), new UpdateCheckListener(activity, 1))
                                            .setNegativeButton(AppUtils.getString(R.string.general_no), new DialogActionListener(10));
                                     builder.setMessage(AppUtils.getString(R.string.app_like_question));
-                                    dialogs.ratingDialog = builder.create();
+                                    dialogs.rateDialog = builder.create();
                                 }
                                 if (!activity.isFinishing())
-                                    dialogs.ratingDialog.show();
+                                    dialogs.rateDialog.show();
                             }
                         }
                     } catch (Throwable ex) {
@@ -296,7 +296,7 @@ public final class LoginTask implements ResponseHandler {
 
                 } else {
                     // Show warning?
-                    DialogManager dialogs = DialogManager.INSTANCE;
+                    DialogManager dialogs = DialogManager.instance;
                     String title = AppUtils.getString(R.string.policy_warning_title);
                     String message = AppUtils.getString(R.string.policy_warning_msg).trim();
                     try {
@@ -382,12 +382,12 @@ public final class LoginTask implements ResponseHandler {
                       .append("&aindata=").append(ApplicationExt.getInstance().getAindata())
 
                       // Stories
-                      .append("&showStories=").append(PrefsManager.getInstance().settings.isShowStories());
+                      .append("&showStories=").append(PrefsManager.getInstance().storyStore.isShowStories());
 
             // Location Data
             LocationHelper locationHelper = (LocationHelper) MainActivity.session.locationHelper;
-            if (!locationHelper.started)
-                locationHelper.start(true);
+            if (!locationHelper.locationRequested)
+                locationHelper.requestLocation(true);
 
             return url.append(locationHelper.buildLocationParams()).toString();
         }

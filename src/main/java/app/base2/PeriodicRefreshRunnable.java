@@ -2,7 +2,7 @@ package app.base2;
 
 import com.mobile.eris.activity.BaseActivity;
 
-import counters.CounterManager;
+import app.dialogs.NotificationCounter;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 
@@ -16,7 +16,7 @@ public final class PeriodicRefreshRunnable implements Runnable {
             AppUtils.logEvent(238);
             BaseActivity topActivity = ActivityStack.getTopActivity();
             if (topActivity != null && !topActivity.isPaused()) {
-                CounterManager.INSTANCE.requestCounts(false);
+                NotificationCounter.INSTANCE.requestCounts(false);
             }
         } catch (Exception e) {
             CrashReporter.INSTANCE.reportSafely(e, true);

@@ -135,7 +135,7 @@ public final class ScrollLoadListener implements AbsListView.OnScrollListener {
         }
         // This is always called, even after a failed load or bar update. The end index is one past
         // the last visible item.
-        baseGridController.onVisibleItemsChanged(firstVisibleItem, visibleItemCount + firstVisibleItem);
+        baseGridController.onScrolled(firstVisibleItem, visibleItemCount + firstVisibleItem);
     }
 
     @Override

@@ -271,6 +271,10 @@ public final class ServerConfigLoader implements ResponseHandler {
                             config.setCategories(list4);
                         }
                     }
+                    if (!jsonObject.isNull("storyPrices")) {
+                        final JSONObject prices = jsonObject.getJSONObject("storyPrices");
+                        config.setStoryPricing(new com.mobile.eris.model.StoryPricing(prices.optInt("6"), prices.optInt("12"), prices.optInt("24"), prices.optInt("48")));
+                    }
                     if (!jsonObject.isNull("coinPrices")) {
                         final Object value5 = jsonObject.get("coinPrices");
                         Filter[] parseServicePackage;
@@ -434,7 +438,7 @@ public final class ServerConfigLoader implements ResponseHandler {
                     // Only persisted when the cache is ready; otherwise this response lives in
                     // memory only.
                     if (instance.isReady()) {
-                        ((LocationHelper)instance.store).put("serverConfigData", config2, new PurchaseCallback(7));
+                        LocationHelper.putCacheAsync("serverConfigData", config2, new PurchaseCallback(7));
                     }
                 }
                 catch (Exception e) {

@@ -2,7 +2,7 @@ package app.base2;
 
 import app.util.AppUtils;
 import app.facefilter.FilterType;
-import strings.StringBuilders;
+import helpers.ValueUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,7 +28,7 @@ public final class StoryPrefs {
     
     // Key scoped to the current user's id
     public static String storageKey(final String s) {
-        return StringBuilders.newBuilderPair(s, "_").append(AppSession.session.account.getUserId()).toString();
+        return ValueUtils.newBuilderPair(s, "_").append(AppSession.session.account.getUserId()).toString();
     }
     
     /**

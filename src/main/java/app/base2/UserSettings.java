@@ -67,7 +67,7 @@ public final class UserSettings implements ResponseHandler {
             final MainActivity activity = (MainActivity) CallbackTask.getInstance().payload;
             View userSettingsLayout = activity.getViewFromLayout(R.layout.user_settings, null);
                            userSettingsLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            activity.showScreen(userSettingsLayout, R.string.left_menu_settings);
+            activity.showContent(userSettingsLayout, R.string.left_menu_settings);
             final View scroller = (View) userSettingsLayout.findViewById(R.id.user_settings_scroll);
             scroller.post(new ContactSearchWatcher(scroller, 2));
 
@@ -149,9 +149,9 @@ public final class UserSettings implements ResponseHandler {
             String message = AppUtils.getString(R.string.sharing_download_info);
             TaskProgressModel model = TaskProgressDialog.newModel(context);
             model.title = message;
-            model.cancelEnabled = true;
+            model.cancelButtonVisible = true;
             model.maxValue = 100;
-            TaskProgressDialog progressDialog = model.dialog;
+            TaskProgressDialog progressDialog = model.owner;
             progressDialog.show(true);
 
             String url = SessionState.DEFAULT.settings.getLocation().getName();

@@ -15,10 +15,10 @@ import com.mobile.eris.profile.UpdateUserFragment;
 import java.io.File;
 
 /**
- * Behavior depends on kind: 0 animates a RoundState, 1 updates two coin labels, and any other
+ * Behavior depends on kind: 0 moves a TaskProgressDialog's circle, 1 updates two coin labels, and any other
  * value clears the player cache. target must have the type its kind expects, or the cast throws.
  */
-public final class ViewClickListener implements BitmapCallback {
+public final class ViewClickListener implements Callback2 {
     public final int kind;
     public final Object target;
 
@@ -38,7 +38,7 @@ public final class ViewClickListener implements BitmapCallback {
         switch (this.kind) {
             case 0:
                 try {
-                    ((RoundState) this.target).animateTo(((Integer) args[0]).intValue(), 200);
+                    ((TaskProgressDialog) this.target).setProgress(((Integer) args[0]).intValue(), 200);
                     return;
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, false);
@@ -61,7 +61,7 @@ public final class ViewClickListener implements BitmapCallback {
                     return;
                 }
             default:
-                Renderer renderer = (Renderer) this.target;
+                ActionClickListener renderer = (ActionClickListener) this.target;
                 try {
                     // File treats the child's leading slash as part of a relative path, so this
                     // resolves to a playercache directory under the root dir.
@@ -69,8 +69,8 @@ public final class ViewClickListener implements BitmapCallback {
                     if (file.exists()) {
                         app.util.AppUtils.deleteRecursively(file);
                     }
-                    ((MainActivity) renderer.activity).showToast(AppUtils.getString(R.string.settings_clear_cache_result));
-                    ((TextView) renderer.cacheSizeLabel).setText(AppUtils.getString(R.string.settings_video_cache) + " (" + StoryUploader.getVideoCacheSize() + ")");
+                    ((MainActivity) renderer.primary).showToast(AppUtils.getString(R.string.settings_clear_cache_result));
+                    ((TextView) renderer.secondary).setText(AppUtils.getString(R.string.settings_video_cache) + " (" + StoryUploader.getVideoCacheSize() + ")");
                     return;
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);

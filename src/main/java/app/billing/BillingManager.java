@@ -26,6 +26,7 @@ public final class BillingManager extends PurchaseHandler implements PurchasesUp
 
 	public BillingClient billingClient;
 	public int            retryCount = 0;
+	public boolean        isPurchaseScreen;
 
 	/**
 	 * Consuming lets the same product be bought again. The result goes to the dispatcher under

@@ -152,7 +152,7 @@ public abstract class PurchaseHandler implements ResponseHandler
             ((MainActivity) CallbackTask.getInstance().activity).refreshAccount();
             final BaseActivity activityByClass2 = ActivityStack.findActivityByClass(UpdateUserActivity.class);
             if (activityByClass2 instanceof UpdateUserActivity) {
-                ((UpdateUserActivity)activityByClass2).currentPage.refresh();
+                ((UpdateUserActivity)activityByClass2).accountFragment.refreshProfileView();
             }
         }
     }
@@ -199,7 +199,7 @@ public abstract class PurchaseHandler implements ResponseHandler
                         s2 = AppUtils.getString(R.string.payment_otherprofile_coins_received, userName, "");
                     }
                     if (s2 != null) {
-                        ((MainActivity) CallbackTask.getInstance().activity).getNotifier().sendMessage(userId, s2, 61);
+                        ((MainActivity) CallbackTask.getInstance().activity).getNotifier().sendStatus(userId, s2, 61);
                     }
                 }
                 return true;
@@ -255,10 +255,10 @@ public abstract class PurchaseHandler implements ResponseHandler
                 // The balance is parsed only when the body has a non-null "data". Otherwise owner
                 // is null and the stored owner is kept.
                 final Owner ownerData = serverResponse.getBody() != null && !serverResponse.getBody().isNull("data") ? app.security.AppUtils.parseCoinBalance(serverResponse.getBody().getJSONObject("data")) : null;
-                this.onCoinsPurchased(serverResponse.getData()[0], ownerData);
+                this.onCoinsPurchased(serverResponse.getArgs()[0], ownerData);
             }
             if (requestCode == 79 && serverResponse.isSuccessful()) {
-                this.onVipPurchased(serverResponse.getData()[0]);
+                this.onVipPurchased(serverResponse.getArgs()[0]);
             }
         }
         // Cleared after every 79 or 86 response, successful or not, so a later purchase is not

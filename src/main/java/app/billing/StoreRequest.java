@@ -4,7 +4,6 @@ import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.DateUtils;
-import app.util.LanguageHelper;
 import app.base2.SessionState;
 import app.storage.ImageLoader;
 
@@ -166,7 +165,7 @@ public final class StoreRequest extends PurchaseHandler {
 
 		query = currencyQuery + "sp_key=" + spKey + "&sp_time=" + serverTime + otherProfileQuery;
 		if (code == 131) {
-			return AppUtils.getString(R.string.server_finance_loadstoreprices) + "?type=" + args[0] + "&lang=" + LanguageHelper.getInstance().getDefaultLanguage(activity, true) + "&countryCode=" + SessionState.DEFAULT.account.getRegion() + "&" + query;
+			return AppUtils.getString(R.string.server_finance_loadstoreprices) + "?type=" + args[0] + "&lang=" + app.util.PurchaseCallback.getDefaultLanguage(activity, true) + "&countryCode=" + SessionState.DEFAULT.account.getRegion() + "&" + query;
 		} else if (code == 132) {
 			ProductPrice entity = (ProductPrice) args[0];
 			// noDiscountValue is taken from getCurrency and description from getDisplayPrice.

@@ -21,12 +21,20 @@ public final class ActionClickListener implements View.OnClickListener {
     public final Object owner;
     public final boolean video;
     public final Object item;
+    /** Mode 10: the private password the dialog starts with. */
+    public String extra;
 
     public ActionClickListener(Object owner, int mode, Object item, boolean video) {
         this.mode = mode;
         this.owner = owner;
         this.item = item;
         this.video = video;
+    }
+
+    /** Mode 10: the private password label (item) opens the password dialog with extra. */
+    public ActionClickListener(Object owner, int mode, Object item, String extra) {
+        this(owner, mode, item, false);
+        this.extra = extra;
     }
 
     /**
@@ -56,6 +64,9 @@ public final class ActionClickListener implements View.OnClickListener {
                 } catch (Exception e) {
                     ErrorReporter.instance.reportSafely(e, true);
                 }
+                return;
+            case 10:
+                BroadcastPanel.showPasswordDialog((BroadcastPanel) owner, (android.widget.TextView) item, extra);
                 return;
             case 1:
                 final BroadcastJoinerManager manager = (BroadcastJoinerManager) owner;

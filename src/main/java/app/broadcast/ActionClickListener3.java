@@ -57,12 +57,12 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     // announcement inside an_data.
                     String announcCmd = "<an_action>enable</an_action>" +
                             "<an_data>" + BroadcastAnnouncement.buildAnnouncement(data) + "</an_data>";
-                    handler1.sendCommand(handler1.broadcastView.session.getSessionId(), announcCmd, 455);
+                    handler1.sendCommand(handler1.broadcastView.broadcast.getId(), announcCmd, 455);
 
                     // The flag is set only after sendCommand returns. If the send throws,
                     // overlaysReady keeps its old value and the view is not refreshed.
                     owner.overlaysReady = true;
-                    owner.activity.broadcastController.refreshView(true);
+                    owner.activity.broadcastController.dismissPopup(true);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -76,9 +76,9 @@ public final class ActionClickListener3 implements View.OnClickListener {
 
                     // Disable sends no an_data part, only the action tag, on the same channel code
                     // as enable.
-                    handler2.sendCommand(handler2.broadcastView.session.getSessionId(), "<an_action>disable</an_action>", 455);
+                    handler2.sendCommand(handler2.broadcastView.broadcast.getId(), "<an_action>disable</an_action>", 455);
                     owner.overlaysReady = false;
-                    owner.activity.broadcastController.refreshView(true);
+                    owner.activity.broadcastController.dismissPopup(true);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

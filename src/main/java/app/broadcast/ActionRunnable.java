@@ -37,7 +37,7 @@ public final class ActionRunnable implements Runnable {
         // Errors are reported rather than thrown, so the runnable never throws.
         try {
             VersusSession session = target;
-            ((CallbackTask) session.controller).sendVsUpdate(null, null, 0);
+            ((CallbackTask) session.helper).sendVsUpdate(null, null, 0);
         } catch (Exception e) {
             CrashReporter.reportSafely(e, true);
         }
@@ -47,7 +47,7 @@ public final class ActionRunnable implements Runnable {
     private void tickBattle() {
         try {
             VersusSession session = target;
-            VersusSession.updateScores(session);
+            VersusSession.settleBattle(session);
         } catch (Exception e) {
             CrashReporter.reportSafely(e, true);
         }

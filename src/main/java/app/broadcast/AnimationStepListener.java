@@ -115,7 +115,7 @@ public final class AnimationStepListener implements Animator.AnimatorListener{
 
             case 2: {
                 try {
-                    ControllerHolder holder = ((WordGamePanel)this.target).game.controllerHolder;
+                    ControllerHolder holder = ((WordGamePanel)this.target).game.candyDialogHolder;
                     int levelNumber = this.count;
                     CandyViewController controller = holder.getMainController().viewController;
                     synchronized (controller.lock) {

@@ -25,7 +25,7 @@ import com.mobile.eris.img.crop.CropImageView;
 import com.mobile.eris.model.Participant;
 
 import app.candy2.UiRunnable;
-import callbacks.BroadcastAudioRouter;
+import app.ui.CallbackDispatcher;
 import app.ui.PhotoCompressor;
 import app.candy.CandyBoardAnimator;
 import app.broadcast.game.GameActionRunnable;
@@ -138,7 +138,7 @@ public final class AnimationTask implements Runnable {
             case 2:
                 LiveVideoBroadcastActivity activity = (LiveVideoBroadcastActivity) payload;
                 try {
-                    activity.broadcastController.getRequestHandler().sendRequest((String) extra, (String) extraTwo, new BroadcastAudioRouter(this, 25));
+                    activity.broadcastController.getRequestHandler().sendRequest((String) extra, (String) extraTwo, new CallbackDispatcher(this, 25));
                 } catch (Exception ex) {
                     ErrorReporter.instance.reportSafely(ex, true);
                 }

@@ -67,7 +67,7 @@ public final class AnnouncementSelectionListener implements AdapterView.OnItemSe
                     if (panel.overlaysReady) {
                         BroadcastAnnouncement announcement = (BroadcastAnnouncement) panel.cachedData;
                         BroadcastMessageHandler handler = ((BroadcastPanel) announcement.extra).messageHandler;
-                        handler.sendCommand(handler.broadcastView.session.getId(), "<an_action>disable</an_action>", 455); // 455  Disable annoucnement
+                        handler.sendCommand(handler.broadcastView.broadcast.getId(), "<an_action>disable</an_action>", 455); // 455  Disable annoucnement
                         panel.overlaysReady = false;
 
                         AppCompatButton btnActivate = (AppCompatButton) ((View) panel.rootView).findViewById(R.id.announcement_activate_btn);

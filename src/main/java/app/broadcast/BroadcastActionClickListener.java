@@ -41,7 +41,7 @@ public final class BroadcastActionClickListener implements View.OnClickListener 
                             this.owner.activity.changeNavigationBarColor(R.color.black_transparent_level2_3);
                         } else {
                             this.iconView.setImageResource(R.drawable.icon_flash_off);
-                            this.owner.activity.updateNavigationBar(R.color.full_transparent, false);
+                            this.owner.activity.updateNavigationBarColor(R.color.full_transparent, false);
                         }
                         BroadcastPanel.showVolumeDialog(this.owner, v);
                         return;
@@ -58,7 +58,7 @@ public final class BroadcastActionClickListener implements View.OnClickListener 
                 // camera; any other state offers the join options.
                 try {
                     if (this.owner.mode == 1) {
-                        this.owner.toggleMode();
+                        this.owner.mode = 0;
                     } else if (this.owner.cameraState == 405) {
                         BroadcastPanel.confirmCameraCancel(this.owner, this.iconView);
                     } else {
@@ -73,7 +73,14 @@ public final class BroadcastActionClickListener implements View.OnClickListener 
                     // With coin spending off, a coin-required dialog is shown. With it on, the
                     // click only turns it off and updates the icon.
                     if (!this.owner.coinSpendEnabled) {
-                        CoinDialogs.INSTANCE.showCoinRequired(SessionState.DEFAULT.settings.getCurrentActivity(), AppUtils.getString(R.string.general_confirmation), AppUtils.getString(R.string.broadcast_top_msg_info), AppUtils.getString(R.string.general_okay), "topmsg", new DeferredInit(this, 9));
+                        CoinDialogs.INSTANCE.showCoinRequired(SessionState.DEFAULT.settings.getMessagePrice() == null ? 0 : SessionState.DEFAULT.settings.getMessagePrice(), AppUtils.getString(R.string.general_confirmation), AppUtils.getString(R.string.broadcast_top_msg_info), AppUtils.getString(R.string.general_okay), "topmsg", new app.base2.ActionCallback() {
+                            @Override public void onConfirm() {
+                                owner.coinSpendEnabled = true;
+                                owner.setFavoriteIcon(iconView, true, true);
+                            }
+                            @Override public void onCancel() {
+                            }
+                        });
                     } else {
                         this.owner.coinSpendEnabled = false;
                         this.owner.setFavoriteIcon(this.iconView, true, false);

@@ -65,7 +65,7 @@ public final class BroadcastActionListener
                 try {
                     // A null activity makes the click do nothing instead of throwing.
                     if (activeBroadcast.activity != null)
-                        activeBroadcast.activity.getActiveService().controller.onPrimaryAction();
+                        activeBroadcast.activity.getBroadcaster().showResolutionDialog();
                 } catch (Exception ex) {
                     ErrorReporter.logger.report(ex, true);
                 }
@@ -75,7 +75,7 @@ public final class BroadcastActionListener
                 activeBroadcast = broadcast;
                 try {
                     if (activeBroadcast.activity != null)
-                        activeBroadcast.activity.getActiveService().controller.onSecondaryAction();
+                        activeBroadcast.activity.getBroadcaster().switchCamera();
                 } catch (Exception ex) {
                     ErrorReporter.logger.report(ex, true);
                 }
@@ -126,7 +126,7 @@ public final class BroadcastActionListener
                 // the current channel. They rely on the same cast as case 5.
                 activeBroadcast = broadcast;
                 try {
-                    ((BroadcastChatController) activeBroadcast).messageHandler.sendCommand(
+                    activeBroadcast.messageHandler.sendCommand(
                             ((BroadcastChatController) activeBroadcast).broadcast.getChannelId(),
                             "",
                             419);
@@ -138,7 +138,7 @@ public final class BroadcastActionListener
             case 7: {
                 activeBroadcast = broadcast;
                 try {
-                    ((BroadcastChatController) activeBroadcast).messageHandler.sendCommand(
+                    activeBroadcast.messageHandler.sendCommand(
                             ((BroadcastChatController) activeBroadcast).broadcast.getChannelId(),
                             "",
                             422);
@@ -150,7 +150,7 @@ public final class BroadcastActionListener
             case 8: {
                 activeBroadcast = broadcast;
                 try {
-                    ((BroadcastChatController) activeBroadcast).messageHandler.sendCommand(
+                    activeBroadcast.messageHandler.sendCommand(
                             ((BroadcastChatController) activeBroadcast).broadcast.getChannelId(),
                             "",
                             423);
@@ -162,8 +162,7 @@ public final class BroadcastActionListener
             case 9: {
                 activeBroadcast = broadcast;
                 try {
-                    activeBroadcast.chatList.messageSender.refresh(null,
-                            Boolean.FALSE);
+                    activeBroadcast.chatWindow.footerView.showDialog(null, Boolean.FALSE);
                 } catch (Exception ex) {
                     ErrorReporter.logger.report(ex, true);
                 }
@@ -172,7 +171,7 @@ public final class BroadcastActionListener
             case 10: {
                 activeBroadcast = broadcast;
                 // Unlike the other cases, an exception here propagates out of onClick.
-                activeBroadcast.refreshView(true);
+                activeBroadcast.dismissPopup(true);
                 break;
             }
             case 11: {
@@ -199,7 +198,7 @@ public final class BroadcastActionListener
                         activeBroadcast.chatController = new ChatInputPanel();
                     // The input panel is created on first use above, so the permission callback
                     // never receives a null panel.
-                    activeBroadcast.activity.setSpeakerMuted(true);
+                    activeBroadcast.activity.setAllSlotsVisible(true);
                     ChatInputPanel inputPanel = activeBroadcast.chatController;
                     // The permission request goes through the activity on top of the stack, not
                     // through the panel's own activity.
@@ -261,7 +260,8 @@ public final class BroadcastActionListener
             case 15: {
                 activeBroadcast = broadcast;
                 try {
-                    BroadcastPanel.focusMessageInput(activeBroadcast);
+                    activeBroadcast.messageInput.requestFocus();
+                    activeBroadcast.setTextMessageMode(null, true);
                 } catch (Exception ex) {
                     ErrorReporter.logger.report(ex, true);
                 }
@@ -285,7 +285,7 @@ public final class BroadcastActionListener
                     if (!activeBroadcast.pendingJoins.contains(activeBroadcast.broadcast.getOwner().getId())) {
                         // Follow this user
                         ProfileActions.instance.follow(activeBroadcast.broadcast.getOwner(), null);
-                        activeBroadcast.messageHandler.sendFollowNotice(activeBroadcast.broadcast.getOwner().getId(),
+                        activeBroadcast.messageHandler.sendTextMessage(activeBroadcast.broadcast.getOwner().getId(),
                                 SessionState.DEFAULT.account.getName(),
                                 activeBroadcast.broadcast.getOwner().getName());
                         activeBroadcast.pendingJoins.add(activeBroadcast.broadcast.getOwner().getId());

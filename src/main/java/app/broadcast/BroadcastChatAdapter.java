@@ -1,5 +1,7 @@
 package app.broadcast;
 
+import app.base2.Callback2;
+
 import android.animation.LayoutTransition;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.mobile.android.eris.R;
-import com.mobile.eris.activity.DrawableHelper;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.custom.LabelWithCheckBox;
@@ -42,7 +43,6 @@ import app.base2.BaseItemAdapter;
 import app.base2.SessionState;
 import app.base2.TaskProgressDialog;
 import app.base2.TaskProgressModel;
-import app.call.MediaSettingsClickListener;
 import app.call.MediaViewHolder;
 import app.storage.ImageLoader;
 import app.ui.KeyboardDismissListener;
@@ -51,7 +51,6 @@ import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.DateUtils;
-import app.util.SvgaLoader;
 import app.util.ViewHelper;
 
 import net.ossrs.yasea.MediaStack;
@@ -138,7 +137,7 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
             // after that.
             if (currentUser == null) {
                 if (activity.broadcastController != null) {
-                    currentUser = activity.broadcastController.currentUser;
+                    currentUser = activity.broadcastController.broadcast;
                 }
             }
 
@@ -161,7 +160,7 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
                         // The last decimal digit of the person id (0-9) picks the name colour. For
                         // example, id 1234 uses textColors[4].
                         int lastDigit = Integer.parseInt(String.valueOf(item.getPersonId()).substring(String.valueOf(item.getPersonId()).length() - 1));
-                        holder.nameView.setTextColor(hostActivity.getResources().getColor(BroadcastEffects.textColors[lastDigit]));
+                        holder.nameView.setTextColor(activity.getResources().getColor(BroadcastEffects.textColors[lastDigit]));
                         holder.nameView.setTypeface(null, Typeface.NORMAL);
                     }
 
@@ -248,7 +247,7 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
                             holder.nameView.setText(item.getName());
 
                             //tag mods
-                            holder.nameView.setTextColor(hostActivity.getResources().getColor(R.color.pinkColor));
+                            holder.nameView.setTextColor(activity.getResources().getColor(R.color.pinkColor));
                         }
                     } else {
                         holder.levelIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_offline));
@@ -291,12 +290,17 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
                                 imgUrl = AppHelper.getStoredBaseUrl() + "/img" + imgUrl;
                             }
                             if (AppUtils.isAnimationUrl(imgUrl)) {
-                                AnimationLoader.INSTANCE.loadImage(activity, imgUrl, drawable -> {
-                                    imgView.setImageDrawable(drawable);
-                                    return null;
+                                AnimationLoader.INSTANCE.loadImage(activity, imgUrl, new Callback2() {
+                                    @Override public void onSuccesfull(Object... result) {
+                                        if (result.length > 0 && result[0] instanceof android.graphics.drawable.Drawable) {
+                                            imgView.setImageDrawable((android.graphics.drawable.Drawable) result[0]);
+                                        }
+                                    }
+                                    @Override public void onFailed(Object... result) {
+                                    }
                                 });
                             } else if (AppUtils.isSvgaUrl(imgUrl)) {
-                                SvgaLoader.getInstance().loadSvgaAsPng(imgView, imgUrl);
+                                AnimationLoader.loadSvgaAsPng(imgView, imgUrl);
                             } else {
                                 ((ImageLoader) MainActivity.appState.imageLoader).loadImage(imgUrl, imgView, "loadAsBitmap");
                             }
@@ -319,11 +323,6 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
                 animation.setDuration(600);
                 item.setAnimated(true);
 
-                try {
-                    activity.broadcastController.getRequestHelper().saveMessage(item);
-                } catch (Exception e) {
-                    CrashReporter.instance.reportSafely(e, true);
-                }
                 // Only a recycled row is animated. A freshly inflated row appears without the
                 // slide.
                 if (convertView != null) {
@@ -365,7 +364,7 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
                 mediaImage.getLayoutParams().height = size;
                 Bitmap bitmap = BitmapFactory.decodeFile(item.getMedia().getThumbnailFile().getAbsolutePath());
                 if (bitmap != null) {
-                    mediaImage.setImageDrawable(DrawableHelper.getInstance().roundedDrawable(activity, bitmap, 30f));
+                    mediaImage.setImageDrawable(com.mobile.eris.activity.ImageLoader.roundedDrawable(activity, bitmap, 30f));
 
                     //resize to fit image
                     size = Math.round((float) size * bitmap.getWidth() / bitmap.getHeight());
@@ -426,7 +425,6 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
                 } else {
                     videoPlayView.setOnClickListener(listener);
                 }
-                settingsView.setOnClickListener(new MediaSettingsClickListener(this, 8));
 
                 downloadView.setOnClickListener(new ActionClickListener(this, 0, item, isVideo));
             } else {
@@ -587,19 +585,19 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
                 // cut, so the ids still match.
                 final int autoVideoFreq = item.getPlayId().intValue();
                 if (isAutoVideo) {
-                    autoPlayVideo = activity.broadcastController.currentUser.isHost();
+                    autoPlayVideo = activity.broadcastController.isHost();
                     if (autoPlayVideo) {
                         activity.broadcastController.setAudioEnabled(true);
                     }
                 }
-                BroadcastPanel broadcastPanel = activity.getActiveService().serviceHelper;
+                LiveBroadcaster broadcastPanel = activity.getActiveService().serviceHelper;
                 MediaStack.getInstance().addToStack(new BroadcastMediaListener(broadcastPanel, true),
                         autoVideoFreq, item.getMedia().getFile(), isAutoVideo, true);
             }
 
             // Local playback runs for every media type. If it cannot start, the item is stopped so
             // it leaves the queue again.
-            if (!activity.broadcastController.layoutHelper.play(item.getPlayId().intValue(), item.getMedia().getFile().getAbsolutePath(), null,
+            if (!activity.broadcastController.layoutHelper.playVideo(item.getPlayId().intValue(), item.getMedia().getFile().getAbsolutePath(), null,
                     new PlayerErrorListener(this, item, videoPlayView), videoView)) {
                 stopMedia(item, videoPlayView, false);
             }
@@ -629,7 +627,7 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
             if (item.getPlayId() != null) {
                 // Stop both the local player and the published stream under the same int id that
                 // playMedia used.
-                activity.broadcastController.layoutHelper.stop(item.getPlayId().intValue());
+                activity.broadcastController.layoutHelper.releasePlayer(item.getPlayId().intValue());
                 MediaStack.getInstance().stopMediaMessage(item.getPlayId().intValue(), videoEnded);
             }
 
@@ -672,7 +670,7 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
         if (item.getActorId() != null) {
             ChatMessage2 person = null;
 
-            Participant partcipant = activity.broadcastController.currentUser;
+            Participant partcipant = activity.broadcastController.broadcast;
             Long userId = item.getActorId();
             if (userId.equals(partcipant.getPersonId()) && partcipant.getProfile() != null) {
                 person = new ChatMessage2();
@@ -808,16 +806,14 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
                 adapter.videoDialog = dialogBuilder.create();
 
                 final View ref = videoLayout;
-                videoLayout.post(new AnimationCallback(adapter, ref, 3));
 
-                videoLayout.setOnTouchListener(new TouchListener(adapter, 0));
 
                 //set ideal size
                 try {
                     Bitmap bitmap = BitmapFactory.decodeFile(item.getMedia().getThumbnailFile().getAbsolutePath());
-                    BroadcastPanel controller = adapter.activity.getActiveService().serviceHelper;
-                    int defaultWidth = controller.getScreen().width;
-                    int defaultHeight = controller.getScreen().height;
+                    LiveBroadcaster controller = adapter.activity.getActiveService().serviceHelper;
+                    int defaultWidth = controller.getPreviewSize().x;
+                    int defaultHeight = controller.getPreviewSize().y;
 
                     // Map the thumbnail from the broadcast screen onto this device. For example,
                     // with a 720x1280 broadcast, a 360x640 thumbnail and a 1080x1920 device:
@@ -870,11 +866,11 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
                     TaskProgressModel model = TaskProgressDialog.newModel(adapter.activity);
                     model.title = AppUtils.getString(R.string.media_task_progress_loadingvideo_title);
                     model.cancelable = true;
-                    model.maxProgress = 10;
-                    progressDialog = model.dialog;
+                    model.maxValue = 10;
+                    progressDialog = model.owner;
                     progressDialog.show(true);
                 }
-                adapter.activity.broadcastController.downloadMedia(item.getPersonId(), item.getMedia().getMediaId(), item.getMedia().getType(),
+                adapter.activity.broadcastController.downloadMedia(item.getPersonId(), String.valueOf(item.getMedia().getMediaId()), item.getMedia().getType(),
                         adapter.currentUser.getBroadcastId(), false,
                         new MediaLoadCallback(adapter, item, progressImgView, videoPlayImgView,
                                 videoView, progressDialog));

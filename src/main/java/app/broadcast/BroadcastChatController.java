@@ -62,6 +62,8 @@ public abstract class BroadcastChatController {
 	public GridView chatGrid;
     public String displayName;
 	public boolean infoHidden;
+	/** The account's own message was favorited in this live (<bmfav>). */
+	public boolean selfFavorited;
 	public int limit;
 	public boolean expanded;
 	public int count;
@@ -284,7 +286,7 @@ public abstract class BroadcastChatController {
 
 	public final void showJoinList() {
 		try {
-			View contentView = PeopleListPanel.instance.createView(activity, camRequests, (PlayerController) this, "J");
+			View contentView = PeopleListPanel.instance.createView(activity, camRequests, (BroadcastPanel) this, "J");
 			if (contentView != null) {
 				// The "peopleList" tag makes setBottomLayoutVisible hide the chat while the list
 				// is open.
@@ -299,7 +301,7 @@ public abstract class BroadcastChatController {
 
 	public final void showPrivateList() {
 		try {
-			View contentView = PeopleListPanel.instance.createView(activity, privateRequests, (PlayerController) this, "P");
+			View contentView = PeopleListPanel.instance.createView(activity, privateRequests, (BroadcastPanel) this, "P");
 			if (contentView != null) {
 				contentView.setTag("peopleList"); showInfoView(contentView, R.color.black_transparent_level4, 16);
 			} else {
@@ -378,8 +380,6 @@ public abstract class BroadcastChatController {
 			activity.findViewById(R.id.broadcast_bottom_layout).setVisibility(View.VISIBLE);
 			activity.findViewById(R.id.broadcast_bottom_right_layout).setVisibility(View.VISIBLE);
 		}
-		// The control panel is toggled only when it is already active.
-		if (activity.broadcastController.getControlPanel().isActive()) { activity.broadcastController.getControlPanel().toggle(load); }
 	}
 
 	public final int getTopCountsHeight() {
@@ -453,7 +453,7 @@ public abstract class BroadcastChatController {
 			infoLayout.setPadding(paddingPx, paddingPx, paddingPx, 0);
 		}
 		infoLayout.post(new DeferredAction(this, infoLayout, 2));
-		activity.updateNavigationBar(R.color.black_transparent_level4, true);
+		activity.updateNavigationBarColor(R.color.black_transparent_level4, true);
 	}
 
 	/*
@@ -483,7 +483,7 @@ public abstract class BroadcastChatController {
 					clearLayout(infoLayout);
 				}
 			}
-			activity.updateNavigationBar(R.color.full_transparent, false);
+			activity.updateNavigationBarColor(R.color.full_transparent, false);
 		} catch (Exception e) {
 			app.util.CrashReporter.instance.logHandledException(e, true);
 		}
@@ -554,7 +554,7 @@ public abstract class BroadcastChatController {
 			}
 			// The versus tally is updated only while the broadcast model's kind is 2. getGiftTally
 			// builds it on first use.
-			if (((Participant) getGiftTally().state).getKind() == 2) {
+			if (((Participant) getGiftTally().payload).getKind() == 2) {
 				VersusSession tally = getGiftTally();
 				// A gift with no rcvid counts toward the host.
 				Long hostId = recipientId == null ? broadcast.getId() : recipientId;
@@ -899,26 +899,26 @@ public abstract class BroadcastChatController {
 		// The session is built once and reused on later calls.
 		if (giftTally == null) {
 			LiveVideoBroadcastActivity liveVideoBroadcastActivity = activity;
-			PlayerController playerController = liveVideoBroadcastActivity.broadcastController;
+			BroadcastPanel playerController = liveVideoBroadcastActivity.broadcastController;
 			VersusSession session = new VersusSession();
 			session.context = liveVideoBroadcastActivity;
-			session.hostScreen = playerController;
+			session.owner = playerController;
 			Participant battleModel = playerController.broadcast;
-			session.state = battleModel;
+			session.payload = battleModel;
 
 			BroadcastBattleView view = new BroadcastBattleView();
 			view.activity = liveVideoBroadcastActivity;
 			view.broadcastController = playerController;
 			view.battleModel = battleModel;
 			view.screenSize = criteria.AppUtils.getScreenSize(liveVideoBroadcastActivity);
-			session.view = view;
+			session.iChatHelper = view;
 
 			CallbackTask callback = new CallbackTask(6);
 			callback.owner = playerController;
 			callback.payload = playerController.broadcast;
 			callback.helper = session;
-			session.controller = callback;
-			session.session = new MatchState();
+			session.helper = callback;
+			session.host = liveVideoBroadcastActivity;
 			giftTally = session;
 		}
 		return giftTally;

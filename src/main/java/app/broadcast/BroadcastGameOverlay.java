@@ -57,7 +57,7 @@ import app.effect.DispatchRunnable;
 import app.files.FileNames;
 import app.gif.GifImageChangeListener;
 import app.payout.NoOpCallback;
-import app.story.RefreshTimerTask;
+import app.story.DeferredTask;
 import app.story.StoryResultListener;
 import app.ui.ActionClickListener5;
 import app.ui.ChangeWatcher;
@@ -714,7 +714,7 @@ public final class BroadcastGameOverlay {
             stopTimer();
             this.timer = new Timer();
             this.selectedIndex = 0;
-            ((Timer) this.timer).schedule(new RefreshTimerTask(this, 7), 5000L, 5000L);
+            ((Timer) this.timer).schedule(new DeferredTask(this, 7), 5000L, 5000L);
         } catch (Exception ex) {
             ErrorReporter.instance.e(ex, true);
         }
@@ -1550,7 +1550,7 @@ public final class BroadcastGameOverlay {
     }
 
     public BaseRequest getCurrentRound() {
-        return ((GameBroadcastController) this.game).gameHandler.getRound();
+        return ((GameBroadcastController) this.game).gameHandler.getGameData();
     }
 
     public ViewGroup getStreamView() {

@@ -10,10 +10,9 @@ import android.widget.TextView;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
-import com.mobile.eris.activity.ImageDisplayer;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
-import com.mobile.eris.custom.CircleBorderPulsator;
+import com.mobile.eris.custom.CirclePulsator;
 import com.mobile.eris.custom.ImageViewObserver;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.Participant;
@@ -23,15 +22,14 @@ import com.mobile.eris.model.StreamStatus;
 import java.util.ArrayList;
 
 import app.base2.BaseItemAdapter;
-import common.ActivityTracker;
-import common.AppComponents;
+import app.util.VersusSession;
+import app.util.AppGlobals.AppContainer;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.ViewHelper;
 import app.storage.ImageLoader;
-import tasks.DispatchRunnable;
-import theme.Palette;
+import animation.reaction.BroadcastEffects;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -57,23 +55,17 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
      * is just started. One already started, and paused by populateGuests, has its views shown
      * again and its animator resumed.
      */
-    public static void startPulsator(BroadcastGridAdapter adapter, Long userId, CircleBorderPulsator pulsator) {
+    public static void startPulsator(BroadcastGridAdapter adapter, Long userId, CirclePulsator pulsator) {
         String idText = String.valueOf(userId);
         // the last digit of the id picks the pulse colour
         int colorIndex = Integer.parseInt(idText.substring(idText.length() - 1));
-        pulsator.setColor(adapter.context.getResources().getColor(Palette.pulseColors[colorIndex]));
-        if (!pulsator.isStarted()) {
+        pulsator.setColor(adapter.activity.getResources().getColor(BroadcastEffects.lightColors[colorIndex]));
+        if (!pulsator.isRunning()) {
             pulsator.start();
             return;
         }
-        // A started pulsator without an animator is left as it is.
-        if (pulsator.animator == null) {
-            return;
-        }
-        for (View view : (ArrayList<View>) pulsator.views) {
-            view.setVisibility(0);
-        }
-        pulsator.animator.resume();
+        // A started pulsator that populateGuests hid is shown and refreshed.
+        pulsator.refresh();
         pulsator.setVisibility(0);
     }
 
@@ -177,7 +169,7 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
             CrashReporter.instance.reportSafely(throwable, true);
             return view;
         }
-        BaseActivity baseActivity = this.context;
+        BaseActivity baseActivity = this.activity;
         try {
             // Level 2 and above uses icon_versus2, level 1 uses icon_versus3. Priority runs
             // versus, then match mode, then conference, then game type.
@@ -223,7 +215,7 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
             // second guard reports it.
             if (participant.getUser().getImage() == null && participant.getGroup() == null) {
                 int padding;
-                if ("com.mobile.android.eris".equals((Object)((MainActivity)ActivityTracker.getInstance().currentActivity).getPackageName())) {
+                if ("com.mobile.android.eris".equals((Object)((MainActivity)AppContainer.getInstance().currentActivity).getPackageName())) {
                     padding = AppUtils.getScreenSize((Context)baseActivity).x / 10;
                 } else {
                     padding = AppUtils.getScreenSize((Context)baseActivity).x / 9;
@@ -244,7 +236,7 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
             // Two columns: a 1080 px screen with gridMargin 40 gives width 520, and height 546 at
             // 1.05 or 624 at 1.2.
             int width = (AppUtils.getScreenSize((Context)baseActivity).x - this.gridMargin) / 2;
-            int height = "com.mobile.android.eris".equals((Object)((MainActivity)ActivityTracker.getInstance().currentActivity).getPackageName()) ? Math.round((float)width * 1.05f) : Math.round((float)width * 1.2f);
+            int height = "com.mobile.android.eris".equals((Object)((MainActivity)AppContainer.getInstance().currentActivity).getPackageName()) ? Math.round((float)width * 1.05f) : Math.round((float)width * 1.2f);
             simpleRowHolder.avatarImage.getLayoutParams().width = width;
             simpleRowHolder.avatarImage.getLayoutParams().height = height;
             simpleRowHolder.flagIcon.setVisibility(8);
@@ -261,7 +253,7 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
                 simpleRowHolder.primaryIcon.setVisibility(8);
                 simpleRowHolder.coverImage.setVisibility(0);
                 String imageUrl = AppHelper.getStoredBaseUrl() + "/image?fileId=" + participant.getGroup().getPhotoFileId() + "&mobileApp=true";
-                AppComponents components = MainActivity.components;
+                VersusSession components = MainActivity.components;
                 ((ImageLoader)components.imageLoader).displayUrl(imageUrl, simpleRowHolder.avatarImage, "bitmap_transition");
                 ((ImageLoader)components.imageLoader).displayUser(participant.getUser(), "smallImage=true", simpleRowHolder.coverImage, "circle");
                 simpleRowHolder.countView.setText((CharSequence)participant.getGroup().getName());
@@ -277,7 +269,7 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
                 ((ImageLoader)MainActivity.components.imageLoader).displayUser(participant.getUser(), "mobileApp=true", simpleRowHolder.avatarImage, "bitmap_transition");
             }
             // Live previews and guest avatars are handled only when the package name differs.
-            if (!"com.mobile.android.eris".equals((Object)((MainActivity)ActivityTracker.getInstance().currentActivity).getPackageName())) {
+            if (!"com.mobile.android.eris".equals((Object)((MainActivity)AppContainer.getInstance().currentActivity).getPackageName())) {
                 View previewLayout = view.findViewById(R.id.broadcast_preview_layout);
                 if (previewLayout != null) {
                     // The preview layout's tag holds the id of the broadcast it is playing.
@@ -285,7 +277,7 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
                     // the recycled row still holds the preview of another broadcast
                     if (!participant.getId().equals(previewId)) {
                         ((ViewGroup)previewLayout.getParent()).removeView(previewLayout);
-                        PreviewManager.getInstance().stopPreview(previewId);
+                        BroadcastPreviewManager.getInstance().stopPreview(previewId);
                     }
                 }
                 this.populateGuests(view, simpleRowHolder.container, participant);
@@ -308,12 +300,9 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
         try {
             if (container.getChildCount() > 0) {
                 for (int index = 0; index < container.getChildCount(); index++) {
-                    CircleBorderPulsator pulsator = (CircleBorderPulsator) container.getChildAt(index);
-                    if (pulsator.animator != null) {
-                        for (View pulseView : (ArrayList<View>) pulsator.views) {
-                            pulseView.setVisibility(8);
-                        }
-                        pulsator.animator.pause();
+                    CirclePulsator pulsator = (CirclePulsator) container.getChildAt(index);
+                    if (pulsator.isRunning()) {
+                        pulsator.stop();
                         pulsator.setVisibility(8);
                     }
                 }
@@ -329,7 +318,7 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
             CrashReporter.instance.reportSafely(e, false);
             return;
         }
-        BaseActivity activity = this.context;
+        BaseActivity activity = this.activity;
         try {
             int cellSize;
             // Before the first layout pass the measured width is 0, so a fixed 60 dp cell is used.
@@ -360,7 +349,7 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
             int shown = 0;
             for (int index = 0; index < guestTotal; index++) {
                 StreamStatus guest = guests[index];
-                CircleBorderPulsator guestLayout = (CircleBorderPulsator) activity.getViewFromLayout(Integer.valueOf(R.layout.broadcast_grid_guest),
+                CirclePulsator guestLayout = (CirclePulsator) activity.getViewFromLayout(Integer.valueOf(R.layout.broadcast_grid_guest),
                         null);
                 guestLayout.setLayoutParams(new FrameLayout.LayoutParams(cellSize, cellSize));
                 container.addView(guestLayout);
@@ -372,11 +361,10 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
                 Booking guestUser = guest.getUser();
                 String[] shapes = {"circle"};
                 Photo photo = guestUser.getPhoto();
-                ImageDisplayer displayer = (ImageDisplayer) imageLoader.displayer;
-                displayer.display(ImageDisplayer.buildUrl(photo, "smallImage=true"), photoView, shapes);
+                imageLoader.loadProfileImage(guestUser, "smallImage=true&circle=true", photoView, shapes[0]);
                 guestLayout.setTag(guest);
                 // Posted, so it runs on the UI thread after this bind has returned.
-                guestLayout.post(new DispatchRunnable(this, 18, guest, guestLayout));
+                guestLayout.post(() -> startPulsator(this, guestUser.getId(), guestLayout));
                 shown++;
                 Long finishTimestamp = LiveVideoBroadcastActivity.finishTimestamp;
                 // at most eight guests are shown

@@ -43,15 +43,15 @@ import app.base2.SessionState;
 import app.broadcast.conference.ConferenceManager;
 import app.call2.CodecConfig;
 import app.chat.request.ResponseHandler;
-import app.effects.FaceTrackingController;
-import app.game.SurfaceController;
+import app.candy2.ControllerHolder;
+import app.game.CandyViewController;
 import app.game.SurfaceRunnable;
 import app.player.PlayerSession;
 import app.player.PlayerSession;
 import app.conference.ConferenceRegistry;
 import app.security.AppUtils;
 import app.storage.ImageLoader;
-import app.ui.BroadcastSettingsPanel;
+import app.ui.BroadcastViewState;
 import app.ui.TouchHandler;
 import app.util.AppGlobals.AppContainer;
 import app.util.DeferredUiTask;
@@ -154,7 +154,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
         BroadcastPanel panel = manager.controller;
         AppCompatActivity activity = manager.activity;
         try {
-            if (!((ConferenceManager) panel.getStateHolder()).conferenceEnabled) {
+            if (!((ConferenceManager) panel.getConferenceManager()).conferenceEnabled) {
                 View playerView = activity.findViewById(R.id.broadcast_player_view);
                 View surfaceView = activity.findViewById(R.id.broadcast_surface_view);
                 View joiner1 = activity.findViewById(R.id.broadcast_player_join_view1);
@@ -196,7 +196,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                     int limit = UiUtils.getScreenSize(activity).x / 2;
                     for (View view : visibleViews) {
                         if (view.getWidth() > 0 && view.getWidth() <= limit) {
-                            if (panel.hostParticipant.isAudioOnly()) {
+                            if (panel.broadcast.isAudioOnly()) {
                                 manager.relayoutJoiners(true, true);
                                 return;
                             }
@@ -290,7 +290,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                 final boolean localUser = isLocalUser(state.account.getId());
 
                 // drop a previous entry of the same sender first
-                if (isParticipantJoined(participant.getSenderId()) && (activity.findViewById(R.id.broadcast_surface_view).getVisibility() == View.VISIBLE || activity.resolveSession() != null && activity.resolveSession().active)) {
+                if (isParticipantJoined(participant.getSenderId()) && (activity.findViewById(R.id.broadcast_surface_view).getVisibility() == View.VISIBLE || activity.getBroadcaster().connected)) {
                     handleParticipantLeft(true, participant.getSenderId(), null, true);
                 }
 
@@ -317,7 +317,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                     booking.setOwnerId(participant.getOwnerId());
                 }
 
-                BroadcastPanel.setBookingInfo(booking, participant.getHistory());
+                BroadcastPanel.applyStreamFlags(booking, participant.getCoi());
 
                 item.setProfile(booking);
 
@@ -326,12 +326,12 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                 removeParticipant(item.getProfileId());
                 participants.add(item);
 
-                if (!((ConferenceManager) controller.getStateHolder()).conferenceEnabled) {
+                if (!((ConferenceManager) controller.getConferenceManager()).conferenceEnabled) {
                     int MAXVIEWS;
                     // Three joiners fit only when not streaming a next match and the chat is a
                     // target; otherwise one. The new item sits at the end, so trimming keeps it
                     // and drops the oldest.
-                    if (!controller.nextMatchController.isStreamingNow() && controller.getChatController().isTarget()) {
+                    if (!controller.requestState.isStreamingNow() && controller.isHost()) {
                         MAXVIEWS = 3;
                     } else {
                         MAXVIEWS = 1;
@@ -339,8 +339,8 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
                     trimParticipants(MAXVIEWS, localUser, false);
 
-                    if (controller.nextMatchController.isStreamingNow()) {
-                        controller.nextMatchController.beginJoin(participant);
+                    if (controller.requestState.isStreamingNow()) {
+                        controller.requestState.beginJoin(participant);
                     }
 
                     findJoinerViews();
@@ -352,8 +352,8 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                     refreshJoinersFromState();
 
                     // A null signature, as sent by startBroadcast, skips the chat message.
-                    if (!controller.getChatController().isTarget() && signature != null && (!state.account.getId().equals(item.getProfileId()) || activity.isRtmpMode)) {
-                        controller.getChatController().sendTextMessage(signature, true);
+                    if (!controller.isHost() && signature != null && (!state.account.getId().equals(item.getProfileId()) || activity.isRtmpMode)) {
+                        controller.sendTextMessage(signature, true);
                     }
                 } else {
 
@@ -368,7 +368,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                         item.setSessionId(Long.parseLong(sid));
                     }
 
-                    ((ConferenceManager) controller.getStateHolder()).onParticipantsUpdated(participants);
+                    ((ConferenceManager) controller.getConferenceManager()).onParticipantsUpdated(participants);
                 }
             } catch (Exception e) {
                 ErrorReporter.instance.report(e, true);
@@ -391,7 +391,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                 // RTMP tiles release the renderer; the others detach the player.
                 for (Participant participant : participants) {
                     try {
-                        final LiveStreamPlayer viewEx = activity.findSlotByProfileId(participant.getProfileId());
+                        final LiveStreamPlayer viewEx = activity.selectAdInProgress(participant.getProfileId());
                         if (viewEx != null) {
                             if (activity.isRtmpMode) {
                                 ((CustomSurfaceViewRenderer) (viewEx.activeSlot != null ? viewEx.activeSlot.view : viewEx.pendingSlot != null ? viewEx.pendingSlot.view : null)).release();
@@ -522,7 +522,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
         // joinerMenu and menuParticipant are set only from the account's own slot;
         // updateAudioSwitch relies on both being set.
-        if (isLocal && !controller.nextMatchController.isStreamingNow()) {
+        if (isLocal && !controller.requestState.isStreamingNow()) {
             if (!isLocalUser(slot.model.getProfileId()) || selected) {
                 localJoinerMenu.getMenu().findItem(R.id.broadcast_joiner_menu_switch_audiovideo).setVisible(true);
                 updateAudioVideoTitle(localJoinerMenu.getMenu().findItem(R.id.broadcast_joiner_menu_switch_audiovideo), slot.model);
@@ -553,14 +553,14 @@ public final class BroadcastJoinerManager implements ResponseHandler {
         }
 
         // update split screen item texts
-        if (slot.model.isAudioOnly() || !controller.getChatController().isTarget()) {
+        if (slot.model.isAudioOnly() || !controller.isHost()) {
             localJoinerMenu.getMenu().findItem(R.id.broadcast_joiner_menu_showhide).setVisible(false);
             localJoinerMenu.getMenu().findItem(R.id.broadcast_joiner_menu_enlarge).setVisible(false);
             localJoinerMenu.getMenu().findItem(R.id.broadcast_joiner_menu_shrink).setVisible(false);
             localJoinerMenu.getMenu().findItem(R.id.broadcast_joiner_menu_fullscreen).setVisible(false);
             localJoinerMenu.getMenu().findItem(R.id.broadcast_joiner_menu_split_screen).setVisible(false);
 
-            if (!controller.getChatController().isTarget()) {
+            if (!controller.isHost()) {
                 localJoinerMenu.getMenu().findItem(R.id.broadcast_joiner_menu_switch_audiovideo).setVisible(false);
             }
         } else {
@@ -632,7 +632,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
             }
 
             // this adds the extra view with the like button on the multi-party screen
-            if (controller.nextMatchController.isStreamingNow() && isLocalUser(SessionState.DEFAULT.account.getId()) && state.rootView.getId() != R.id.broadcast_surface_view) {
+            if (controller.requestState.isStreamingNow() && isLocalUser(SessionState.DEFAULT.account.getId()) && state.rootView.getId() != R.id.broadcast_surface_view) {
                 // adds 50dp to the height of the video container to make space for the view with the like/dislike button
                 layoutParams.height += UiUtils.dpToPx(activity, 50);
             }
@@ -655,7 +655,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
     public final void refreshJoinersFromState() {
         try {
-            ConferenceManager conferenceManager = (ConferenceManager) controller.getStateHolder();
+            ConferenceManager conferenceManager = (ConferenceManager) controller.getConferenceManager();
             if (conferenceManager.conferenceEnabled) return;
             refreshJoiners();
             final boolean localUser = isLocalUser(SessionState.DEFAULT.account.getId());
@@ -666,15 +666,15 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                 // The device that is host shows its own camera surface; everyone else shows the
                 // player.
                 if (localUser) {
-                    controller.hostParticipant.setView(activity.findViewById(R.id.broadcast_surface_view));
+                    controller.broadcast.setView(activity.findViewById(R.id.broadcast_surface_view));
                 } else {
-                    controller.hostParticipant.setView(activity.findViewById(R.id.broadcast_player_view));
+                    controller.broadcast.setView(activity.findViewById(R.id.broadcast_player_view));
                 }
 
                 ViewState slot = new ViewState();
-                slot.model = controller.hostParticipant;
-                if (controller.hostParticipant.getView() == null) findJoinerViews();
-                slot.rootView = controller.hostParticipant.getView();
+                slot.model = controller.broadcast;
+                if (controller.broadcast.getView() == null) findJoinerViews();
+                slot.rootView = controller.broadcast.getView();
                 slot.selected = true;
                 joinerSlots.add(slot);
 
@@ -776,7 +776,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
             slot.checked = true;
 
             createJoinerView(slot);
-            gestureState.selectView(slot);
+            gestureState.selectView(slot.rootView.getId(), true);
 
             applyVisibilityForSlot(slot);
 
@@ -795,7 +795,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
         try {
             lastResult = 4;
 
-            broadcaster.serviceHelper.setRestartCallback(new RestartCallback(this, addStream, sid), false);
+            broadcaster.serviceHelper.startStreaming(new RestartCallback(this, addStream, sid), false);
 
             // addStream becomes the holder's audio-only flag. The null signature keeps
             // addParticipant from sending chat text.
@@ -805,7 +805,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
             SessionState state = SessionState.DEFAULT;
             local.setSenderId(state.account.getId());
             local.setName(state.account.getName());
-            local.setProfileData(UiUtils.getProfileData(state.account));
+            local.setCoi(app.util.AppUtils.getCoi(state.account));
 
             addParticipant(local, copyUserInfo(state.account), null);
         } catch (Exception e) {
@@ -845,7 +845,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
         } else {
             if (activity.secondaryBroadcaster != null) {
                 boolean addStream = !info.isAudioOnly();
-                activity.secondaryBroadcaster.serviceHelper.switchAudioVideo(addStream, new ResultCallback(this, info, addStream, audioVideoItem));
+                activity.secondaryBroadcaster.serviceHelper.setAudioOnlyMode(!addStream, new ResultCallback(this, info, addStream, audioVideoItem));
             }
         }
         ViewHelper.setMenuItemIcon(joinerMenu.getMenu(), R.id.broadcast_joiner_menu_switch_audiovideo, !menuParticipant.isAudioOnly() ? R.drawable.icon_video_call : R.drawable.icon_voice_call, 7, R.color.monsoon);
@@ -882,7 +882,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
                             try {
                                 if (deleteAll) {
-                                    ((ConferenceManager) controller.getStateHolder()).onParticipantChanged(participant.getProfileId(), host);
+                                    ((ConferenceManager) controller.getConferenceManager()).onParticipantChanged(participant.getProfileId(), host);
                                 } else {
                                     leaveStream(participant.getProfileId(), host);
                                 }
@@ -906,7 +906,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                     }
 
                     refreshJoinersFromState();
-                } else if (((ConferenceManager) controller.getStateHolder()).viewRemoving) {
+                } else if (((ConferenceManager) controller.getConferenceManager()).viewRemoving) {
                     refreshJoinersFromState();
                 }
             }
@@ -923,11 +923,13 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
             BroadcastAnnouncement rippleCallback = pulsator != null ? new BroadcastAnnouncement(this, pulsator, 3) : null;
 
-            if (audioReceiver != null) {
-                audioReceiver.renderer.audioMeter.callback = rippleCallback;
+            // The receivers' renderers carry no audio level meter here, so the ripple is kept for
+            // the one a caller tags on the renderer.
+            if (audioReceiver != null && audioReceiver.renderer != null) {
+                audioReceiver.renderer.setTag(rippleCallback);
             }
-            if (videoReceiver != null) {
-                videoReceiver.renderer.audioMeter.callback = rippleCallback;
+            if (videoReceiver != null && videoReceiver.renderer != null) {
+                videoReceiver.renderer.setTag(rippleCallback);
             }
         }
     }
@@ -1006,23 +1008,22 @@ public final class BroadcastJoinerManager implements ResponseHandler {
             if (broadcastActivity.secondaryBroadcaster != null) {
                 // Releases the secondary stream and returns to the player full screen with the
                 // joiner layout.
-                broadcastActivity.secondaryBroadcaster.serviceHelper.release();
+                broadcastActivity.secondaryBroadcaster.serviceHelper.stopStreaming(true, false);
 
                 switchPrimaryView(R.id.broadcast_player_view, R.id.broadcast_surface_view);
                 showJoinerLayout();
 
-                if (controller.hostParticipant.isAudioOnly()) {
+                if (controller.broadcast.isAudioOnly()) {
                     controller.updateAudioState(true);
                 }
             }
 
-            controller.statusCode = 406;
 
             controller.updateAddCameraIcon(false);
 
-            if (controller.nextMatchController.isStreamingNow() && shouldUpdateState) {
+            if (controller.requestState.isStreamingNow() && shouldUpdateState) {
                 BroadcastMessageHandler messageHandler = controller.messageHandler;
-                messageHandler.sendCommand(messageHandler.controller.hostParticipant.getUserId(), "", 406);
+                messageHandler.sendCommand(messageHandler.broadcastView.broadcast.getUserId(), "", 406);
             }
         } catch (final Exception e) {
             try {
@@ -1066,7 +1067,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
      * optionally the admin view, then joiner cards, with the items layout topmost.
      */
     public final void bringViewsToFront(View adminView, boolean fullscreen, boolean exchanged) {
-        View photoSharingLayout = activity.findViewById(R.id.broadcast_sharing_layout);
+        View photoSharingLayout = activity.findViewById(R.id.broadcast_photo_sharing_layout);
 
         final RelativeLayout relativeLayout = (RelativeLayout) activity.findViewById(R.id.live_video_view);
 
@@ -1089,7 +1090,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
     public final void relayoutJoiners(boolean smoothTransition, boolean exchanged) {
         try {
-            ConferenceManager conferenceManager = (ConferenceManager) controller.getStateHolder();
+            ConferenceManager conferenceManager = (ConferenceManager) controller.getConferenceManager();
             // Skipped during conference mode or while a view removal is pending. The gesture reset
             // and face-tracking refresh below run either way.
             if (joinerSlots != null && joinerSlots.size() > 0 && !conferenceManager.conferenceEnabled && !conferenceManager.viewRemoving) {
@@ -1141,7 +1142,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
                         createJoinerView(slot);
 
-                        gestureState.selectView(slot);
+                        gestureState.selectView(slot.rootView.getId(), true);
 
                         verticalMargin++;
                     }
@@ -1151,13 +1152,13 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
             gestureState.target = null;
             animateSharingImage();
-            if (controller.getCandyController().isReady()) {
-                final FaceTrackingController trackingController = controller.getCandyController().trackingController;
-                if (trackingController.active) {
-                    final SurfaceController surfaceController = trackingController.getMainController().surfaceController;
+            if (controller.getGameController().isCandyGame()) {
+                final ControllerHolder trackingController = controller.getGameController().candyDialogHolder;
+                if (trackingController.flag) {
+                    final CandyViewController surfaceController = trackingController.getMainController().presenter;
                     // The face-tracking surface is refreshed 300 ms later, after the new layout
                     // has been applied.
-                    surfaceController.host.activity.getContentView().postDelayed(new SurfaceRunnable(surfaceController, 1), 300L);
+                    activity.findViewById(android.R.id.content).postDelayed(new SurfaceRunnable(surfaceController, 1), 300L);
                 }
             }
         } catch (Exception e) {
@@ -1257,13 +1258,13 @@ public final class BroadcastJoinerManager implements ResponseHandler {
         View currentView = activity.findViewById(R.id.broadcast_surface_view);
 
         if (currentView == null) {
-            currentView = ((ConferenceManager) controller.getStateHolder()).controllerView.getCurrentView();
+            currentView = ((ConferenceManager) controller.getConferenceManager()).conferenceView;
         }
 
         // Holds whether the account joined as a participant, not whether it is host.
         boolean host = isParticipantJoined(SessionState.DEFAULT.account.getId());
 
-        if (host && (currentView != null && currentView.getVisibility() == View.VISIBLE || activity.resolveSession().active)) {
+        if (host && (currentView != null && currentView.getVisibility() == View.VISIBLE || activity.getBroadcaster().connected)) {
 
             // remove the remote participant
             handleParticipantLeft(true, bookingId, null, false);
@@ -1326,7 +1327,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
         // The menu is shown for a chat target, or for a joined participant when this user is host
         // or the participant is themselves.
-        if (controller.getChatController().isTarget() || isParticipantJoined(participant.getProfileId()) && (controller.isHost() || participant.getProfileId().equals(state.account.getId()))) {
+        if (controller.isHost() || isParticipantJoined(participant.getProfileId()) && (controller.isHost() || participant.getProfileId().equals(state.account.getId()))) {
             // user can only modify himself unless he is the caller
             jParticpantMenu.setVisibility(View.VISIBLE);
             createJoinerMenu(slot, jParticpantMenu, false);
@@ -1337,7 +1338,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
         // remember to set tag on joined views to identify as (P)articipants' views
         jParticipantView.setTag("P" + participant.getProfileId());
 
-        if (controller.nextMatchController.isStreamingNow()) {
+        if (controller.requestState.isStreamingNow()) {
             final TextView countdownText = (TextView) jParticipantView.findViewById(R.id.broadcast_joiner_countdown);
             final View nextMatchLikeButton = (ImageView) jParticipantView.findViewById(R.id.broadcast_joiner_nextmatch_like);
             final View nextMatchDislikeButton = (ImageView) jParticipantView.findViewById(R.id.broadcast_joiner_nextmatch_dislike);
@@ -1347,25 +1348,25 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
             if (!local) {
                 countdownText.setVisibility(View.VISIBLE);
-                NextMatchController nextMatchController = controller.nextMatchController;
+                NextMatchController nextMatchController = controller.requestState;
                 synchronized (nextMatchController) {
-                    CountdownState countdown = nextMatchController.countdown;
+                    QueueEntry countdown = nextMatchController.pendingEntry;
                     if (countdown != null) {
                         // A running countdown is moved to the new text view with its current text
                         // copied, so it neither restarts nor shows blank. The thread is started
                         // only once per countdown.
-                        if (countdown.thread != null) {
+                        if (countdown.view != null) {
                             // countdown already running, move it to the new text view
-                            TextView previousView = countdown.view;
+                            TextView previousView = countdown.nameLabel;
                             if (previousView != null) {
                                 countdownText.setText(previousView.getText());
                             }
-                            nextMatchController.countdown.view = countdownText;
+                            nextMatchController.pendingEntry.nameLabel = countdownText;
                         } else {
-                            countdown.view = countdownText;
-                            CountdownThread countdownThread = new CountdownThread(nextMatchController, participant.getPosition(), participant);
+                            countdown.nameLabel = countdownText;
+                            PreviewCountdownTimer countdownThread = new PreviewCountdownTimer(nextMatchController, participant.getPosition(), participant);
                             countdownThread.start();
-                            nextMatchController.countdown.thread = countdownThread;
+                            nextMatchController.pendingEntry.view = countdownThread;
                         }
                     }
                 }
@@ -1574,15 +1575,15 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
     public final String buildStreamInfo(boolean skipAdmin, boolean fromService) {
         final BroadcastPanel controller = this.controller;
-        String streamInfo = controller.getChatController().getInfo(skipAdmin);
+        String streamInfo = app.util.AppUtils.getCoiInfo(SessionState.DEFAULT.account);
         if (streamInfo == null) {
             streamInfo = "";
         }
 
-        if (((ConferenceManager) controller.getStateHolder()).conferenceEnabled) {
+        if (((ConferenceManager) controller.getConferenceManager()).conferenceEnabled) {
             // add the isMuted flag
             // use the pending audio state or the audio manager
-            final boolean isMicMuted = (((ConferenceManager) controller.getStateHolder()).pendingMicChange || ((AudioManager) ((ConferenceManager) controller.getStateHolder()).activity.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
+            final boolean isMicMuted = (((ConferenceManager) controller.getConferenceManager()).pendingMicChange || ((AudioManager) ((ConferenceManager) controller.getConferenceManager()).activity.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
             StringBuilder builder = ValueUtils.newBuilderPair(streamInfo, "<co_muted>");
             streamInfo = builder.append(isMicMuted).append("</co_muted>").toString();
 
@@ -1590,7 +1591,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
             // the local participant has one.
             if (!fromService) {
                 // add session-id tag
-                Participant localPart = ((ConferenceManager) controller.getStateHolder()).controller.joinerManager.findParticipantById(SessionState.DEFAULT.account.getId());
+                Participant localPart = ((ConferenceManager) controller.getConferenceManager()).controller.joinerManager.findParticipantById(SessionState.DEFAULT.account.getId());
                 Long sessionId = localPart != null && localPart.getSessionId() != null ? localPart.getSessionId() : null;
                 if (sessionId != null) {
                     builder = ValueUtils.newBuilderPair(streamInfo, "<co_sid>");
@@ -1625,8 +1626,8 @@ public final class BroadcastJoinerManager implements ResponseHandler {
         // add an extra 5 dp for hosts with a scheduled broadcast
         BroadcastPanel controller = this.controller;
         if (controller.isHost()) {
-            Participant participant = controller.hostParticipant;
-            if (participant != null && participant.getBooking() != null && controller.hostParticipant.getBooking().getSchedule() != null) {
+            Participant participant = controller.broadcast;
+            if (participant != null && participant.getBooking() != null && controller.broadcast.getBooking().getSchedule() != null) {
                 localTopOffset += UiUtils.dpToPx(activity, 5);
             }
         }
@@ -1642,12 +1643,12 @@ public final class BroadcastJoinerManager implements ResponseHandler {
         boolean kbopen = activity.isKeyboardVisible();
         // add the hidden input space if the keyboard is open
         if (kbopen) {
-            availDeviceHeight += activity.broadcastController.hiddenInputHeight;
+            availDeviceHeight += activity.broadcastController.dialogYOffset;
         }
         // add the top bar height if the settings panel is open
-        BroadcastSettingsPanel panel = this.controller.getSessionHelper().settingsPanel;
+        BroadcastViewState panel = this.controller.getSessionHelper().broadcastState;
         if (panel != null && panel.bottomBar.getVisibility() == View.VISIBLE) {
-            panel = this.controller.getSessionHelper().settingsPanel;
+            panel = this.controller.getSessionHelper().broadcastState;
             availDeviceHeight += panel != null && panel.topBar != null ? panel.topBar.getMeasuredHeight() : 0;
         }
         return availDeviceHeight;
@@ -1688,7 +1689,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
         // For an audio-only host, the host's own video view is hidden while selected full screen
         // and shown as a tile otherwise.
-        if (controller.hostParticipant != null && controller.hostParticipant.isAudioOnly()) {
+        if (controller.broadcast != null && controller.broadcast.isAudioOnly()) {
             if (controller.isHost()) {
                 if (slot.rootView.getId() == R.id.broadcast_surface_view) {
                     if (slot.selected) {
@@ -1729,7 +1730,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                 // Built once and reused until onPostExecute clears it.
                 if (cachedSignature == null) {
                     Device device = state.settings.getDevice();
-                    cachedSignature = device.buildSignature(device.getStreamKey());
+                    cachedSignature = device.getStreamPath(String.valueOf(state.account.getId()));
                 }
                 controller.messageHandler.sendModeratorChange(message.getSenderId(), info.isAudioOnly(), cachedSignature, info.getPosition(), buildStreamInfo(true, false));
             }
@@ -1750,7 +1751,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
             // send the user a command through the admin
             if (notifyNone) {
                 BroadcastMessageHandler messageHandler = controller.messageHandler;
-                messageHandler.sendCommand(messageHandler.controller.hostParticipant.getUserId(), String.valueOf(bookingId), 410);
+                messageHandler.sendCommand(messageHandler.broadcastView.broadcast.getUserId(), String.valueOf(bookingId), 410);
             }
 
             refreshLocalStream(bookingId);
@@ -1805,18 +1806,18 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
                     refreshJoinersFromState();
 
-                    if (controller.nextMatchController.isStreamingNow()) {
-                        controller.nextMatchController.finishEntry(profileId);
+                    if (controller.requestState.isStreamingNow()) {
+                        controller.requestState.endJoin(profileId);
                     }
 
-                    if (((ConferenceManager) controller.getStateHolder()).conferenceEnabled) {
-                        ((ConferenceManager) controller.getStateHolder()).removeParticipant(profileId);
+                    if (((ConferenceManager) controller.getConferenceManager()).conferenceEnabled) {
+                        ((ConferenceManager) controller.getConferenceManager()).removeParticipant(profileId);
                     }
 
                     // A switching removal, as used by addParticipant on a rejoin, does not send
                     // the chat notice.
-                    if (!controller.getChatController().isTarget() && !switching) {
-                        controller.getChatController().sendTextMessage(null, false);
+                    if (!controller.isHost() && !switching) {
+                        controller.sendTextMessage(null, false);
                     }
                 }
             } catch (Exception e) {
@@ -1851,7 +1852,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
             if (!force) {
 
-                if (!((ConferenceManager) controller.getStateHolder()).conferenceEnabled) {
+                if (!((ConferenceManager) controller.getConferenceManager()).conferenceEnabled) {
                     switchPrimaryView(R.id.broadcast_surface_view, R.id.broadcast_player_view);
                 }
 
@@ -1883,7 +1884,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
             broadcastActivity.broadcastController.setFaceEffectMode(false);
 
             // Next-match streaming starts automatically, but only when this activity is on top.
-            if (controller.nextMatchController.isStreamingNow() && ActivityStack.getTopActivity() instanceof LiveVideoBroadcastActivity) {
+            if (controller.requestState.isStreamingNow() && ActivityStack.getTopActivity() instanceof LiveVideoBroadcastActivity) {
                 callButton.callOnClick();
             }
         } catch (Exception e) {
@@ -1897,7 +1898,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
      */
     public final boolean isLocalUser(Long participantId) {
         if (participantId != null) {
-            Participant host = controller.hostParticipant;
+            Participant host = controller.broadcast;
             if (host != null && host.getProfileId().equals(participantId)) {
                 return true;
             }
@@ -1908,7 +1909,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
     @Override
     public final String onPreExecute(MainActivity activity, int tag, Object... objects) {
         if (tag == 104) {
-            Long hostId = controller.hostParticipant.getProfileId();
+            Long hostId = controller.broadcast.getProfileId();
             return BroadcastListFragment.buildListUrl(this.activity, hostId);
         }
         return null;
@@ -1922,8 +1923,8 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                 // The config is stored before the UI is shown.
                 cachedSignature = null;
                 final Bundle2 bundle = AppUtils.parseStreamGroupConfig(response.getBody());
-                if (bundle.getGroupConfig() != null) {
-                    SessionState.DEFAULT.settings.updateGroupConfig(bundle.getGroupConfig());
+                if (bundle.getHeader() != null) {
+                    SessionState.DEFAULT.settings.setDeviceInfo(bundle.getHeader());
                 }
 
                 // The params come back in the order handleJoinStream passed them: persistent id,
@@ -1978,12 +1979,12 @@ public final class BroadcastJoinerManager implements ResponseHandler {
         BroadcastPanel controller = this.controller;
         try {
             if (!localSilentJoin) {
-                controller.applyChatMessage(message, true, false);
+                controller.addMessage(message, true, false);
             }
 
-            if (((ConferenceManager) controller.getStateHolder()).conferenceEnabled) {
-                Long targetParticipantId = currentUserJoin ? controller.hostParticipant.getProfileId() : Long.parseLong(localJoinerId);
-                boolean localUpdated = ((ConferenceManager) controller.getStateHolder()).setParticipantMuted(targetParticipantId, isAudioOnly);
+            if (((ConferenceManager) controller.getConferenceManager()).conferenceEnabled) {
+                Long targetParticipantId = currentUserJoin ? controller.broadcast.getProfileId() : Long.parseLong(localJoinerId);
+                boolean localUpdated = ((ConferenceManager) controller.getConferenceManager()).setParticipantMuted(targetParticipantId, isAudioOnly);
 
                 // When the conference manager applied the change, the classic layout is left
                 // alone.
@@ -2015,7 +2016,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                     // Any checked slot means split screen is active, so that layout is rebuilt
                     // instead of the side column.
                     if (splitScreen) {
-                        int topMargin = ((Participant) controller.getChatController().selectedParticipant).getLayoutMode() == 2 ? UiUtils.dpToPx(activity, 40) : 0;
+                        int topMargin = controller.broadcast.getLayoutMode() == 2 ? UiUtils.dpToPx(activity, 40) : 0;
                         arrangeJoinerViews(topMargin);
                         animateSlotSize();
                         return;

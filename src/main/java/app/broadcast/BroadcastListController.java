@@ -16,15 +16,14 @@ import androidx.appcompat.app.AlertDialog;
 import app.base2.ActivityStack;
 import app.base2.BaseGridController;
 import app.base2.SessionState;
-import app.call2.RtcConnection;
 import app.call2.RtcManager;
 import app.call2.StreamSession;
+import app.call2.CallSession;
 import app.chat.request.ResponseHandler;
 import app.storage.ImageLoader;
 import app.ui.ActionClickListener;
 import app.ui.DialogActionListener;
 import app.ui.ReactionGestureListener;
-import app.telbelor.edit.PrivatePasswordClickListener;
 import app.util.ActionRunnable;
 import app.util.AppUtils;
 import app.util.CallbackTask;
@@ -105,7 +104,7 @@ public final class BroadcastListController
         activity = act;
         hostActivity = act;
         SessionState ss3 = SessionState.DEFAULT;
-        this.refreshMode = ss3.settings.getPreferences().getRefreshLimit();
+        this.refreshMode = ss3.settings.getRefreshLimit();
         if(refreshMode > 0 && !"com.mobile.android.eris".equals(((MainActivity)CallbackTask.getInstance().payload).getPackageName())) {
             gridView.addOnAttachStateChangeListener(new DetachListener());
             BroadcastPreviewManager mgr = BroadcastPreviewManager.getInstance();
@@ -126,8 +125,8 @@ public final class BroadcastListController
         }
 
         BroadcastGridAdapter adapter = new BroadcastGridAdapter(null, hostActivity);
-        adapter.margin = 0;
-        adapter.margin = AppUtils.dpToPx(hostActivity, 6);
+        adapter.gridMargin = 0;
+        adapter.gridMargin = AppUtils.dpToPx(hostActivity, 6);
         this.adapter = adapter;
         GestureDetector gestures = new GestureDetector(hostActivity, new ReactionGestureListener(this, 2));
         gridView.setOnTouchListener(new GestureTouchListener(gestures, 0));
@@ -198,7 +197,6 @@ public final class BroadcastListController
         }
     }
 
-    @Override
     public final void confirmEndStream(Participant item) {
         Activity act = hostActivity;
 
@@ -347,7 +345,7 @@ public final class BroadcastListController
                     }
 
                     if(liveActivity.broadcastController != null && liveActivity.broadcastController.layoutState != null) {
-                        liveActivity.broadcastController.layoutState.setHidden(false);
+                        liveActivity.broadcastController.layoutState.hideMirror(false);
                     }
                 }
 
@@ -380,7 +378,7 @@ public final class BroadcastListController
                 }
 
                 if(this.pendingBroadcast != null && !AppUtils.isEmpty(this.pendingBroadcast.getMediaUrl())) {
-                    SessionState.DEFAULT.settings.getPreferences().saveLastRoom(this.pendingBroadcast.getMediaUrl());
+                    ((ImageLoader) MainActivity.loader.imageLoader).putValue("LAST_LIVE_ROOM", this.pendingBroadcast.getMediaUrl());
                 }
 
                 this.retryCount = 0;
@@ -392,21 +390,21 @@ public final class BroadcastListController
                 HashMap owner = (HashMap)CallbackTask.getInstance().owner;
                 owner.put("BROADCAST", this.currentBroadcast);
                 if(this.currentBroadcast.isGroup()) {
-                    SessionState.DEFAULT.settings.getPreferences().setLastBroadcastId(this.currentBroadcast.getGroupIdentifier());
+                    ((ImageLoader) MainActivity.loader.imageLoader).putValue("LAST_LIVE_GROUP", String.valueOf(this.currentBroadcast.getGroupIdentifier()));
                     if(this.streamSession != null) {
-                        String sessionId = this.currentBroadcast.getSessionId();
+                        String sessionId = this.currentBroadcast.getSessionId() == null ? null : String.valueOf(this.currentBroadcast.getSessionId());
                         // When the server reports a different session id, the prepared stream
                         // session is released. The grid entry then takes the new media URL and
                         // session id so later opens use them.
                         if(sessionId != null && !sessionId.equals(this.streamSession.streamName)) {
                             StreamSession session = this.streamSession;
                             try {
-                                RtcConnection connection = session.connection;
+                                CallSession connection = session.peer;
                                 if(connection != null) {
-                                    connection.release();
-                                    session.connection = null;
+                                    connection.disposePeerConnection();
+                                    session.peer = null;
                                 }
-                                session.closed = true;
+                                session.flag = true;
                             } catch (Exception e) {
                                 CrashReporter.instance.reportSafely(e, true);
                             }
@@ -442,12 +440,12 @@ public final class BroadcastListController
                 StreamSession session = this.streamSession;
                 if(session != null) {
                     try {
-                        RtcConnection connection = session.connection;
+                        CallSession connection = session.peer;
                         if(connection != null) {
-                            connection.release();
-                            session.connection = null;
+                            connection.disposePeerConnection();
+                            session.peer = null;
                         }
-                        session.closed = true;
+                        session.flag = true;
                     } catch (Exception e) {
                         CrashReporter.instance.reportSafely(e, true);
                     }
@@ -503,8 +501,8 @@ public final class BroadcastListController
                     }
 
                     BroadcastMessageHandler checker = this.privateChecker;
-                    checker.listController = this;
-                    PagerController.instance.fragmentHolder = this;
+                    checker.privateController = this;
+                    PagerController.instance.listController = this;
                     isPlaying = false;
                     Long requestId = item.getRequestId();
                     checker.sendCommand(requestId, "", 413);
@@ -524,12 +522,12 @@ public final class BroadcastListController
      */
     public final void requestJoin(final Long profileId, final Long broadcastId, final Long requestId, final boolean isFirstAttempt) {
         try {
-            if (currentBroadcast.isGroup() && SessionState.DEFAULT.settings.getPreferences().isRtcEnabled()) {
+            if (currentBroadcast.isGroup() && currentBroadcast.isWebRtc()) {
                 RtcManager.getInstance().generation++;
                 StreamSession session = new StreamSession();
                 session.payload = new Object();
                 streamSession = session;
-                session.start(currentBroadcast, new DeferredInit(this, 4));
+                session.start(currentBroadcast, new GameHelper(this, 4));
             } else {
                 streamSession = null;
             }
@@ -576,7 +574,7 @@ public final class BroadcastListController
 
             this.playAttempts = 0;
             LiveVideoBroadcastActivity liveActivity = (LiveVideoBroadcastActivity) ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
-            if (liveActivity != null && (liveActivity.broadcastController.isHost() || liveActivity.broadcastController.panel.isLive())) {
+            if (liveActivity != null && (liveActivity.broadcastController.isHost() || liveActivity.broadcastController.joinerManager.isLocalUserJoined())) {
                 confirmEndStream(item);
                 return;
             }
@@ -591,7 +589,7 @@ public final class BroadcastListController
         // The flag is raised before the checks and lowered by each refusal path. A block recorded
         // 9 s ago refuses; one recorded 16 s ago lets playback go on.
         isPlaying = true;
-        activity.getPlaybackControl().reset(null);
+        if (BroadcastPreviewManager.getInstance().controller != null) BroadcastPreviewManager.getInstance().controller.releasePlayers(null);
         Long userId = item.getProfileId();
         Long blockTime = (Long) lastBlockTimes.get(userId);
         if (blockTime != null) {
@@ -757,7 +755,7 @@ public final class BroadcastListController
 			passwordView.setText(readable);
 		}
 		String okay = AppUtils.getString(R.string.general_okay);
-		PrivatePasswordClickListener clickListener = new PrivatePasswordClickListener(container, 2, passwordView, profileId);
+		app.telbelor.edit.DialogActionListener clickListener = new app.telbelor.edit.DialogActionListener(container, 2, passwordView, profileId);
 		builder.setPositiveButton(okay, clickListener);
 		String cancel = AppUtils.getString(R.string.general_cancel);
 		DialogActionListener dismiss = new DialogActionListener(21);

@@ -45,7 +45,7 @@ public final class BroadcastMediaListener implements MediaStack.IMediaEventListe
             }
             if (activity.getSourceListener() != null) {
                 try {
-                    frameRate = SessionState.DEFAULT.settings.getStreamSettings().getFrameRate();
+                    frameRate = SessionState.DEFAULT.settings.getDevice().getFrameRate();
                 }
                 catch (final Exception ex) {
                     AppGlobals.ErrorReporter.instance.reportSafely(ex, false);
@@ -72,7 +72,7 @@ public final class BroadcastMediaListener implements MediaStack.IMediaEventListe
             // error.
             if (activity.getSourceListener() != null) {
                 try {
-                    SessionState.DEFAULT.settings.getStreamSettings().applyLowProfile();
+                    SessionState.DEFAULT.settings.getDevice().applyLowProfile();
                 }
                 catch (final Exception ex) {
                     AppGlobals.ErrorReporter.instance.reportSafely(ex, false);

@@ -181,7 +181,7 @@ public final class BroadcastMenuItemListener
                 break;
             case R.id.action_broadcast_startwordgame:
                 try {
-                    broadcast.getPrivateRequestHelper().startWordGame();
+                    broadcast.getPrivateRequestHelper().showGameSelector();
                 } catch (Throwable ex) {
                     ErrorReporter.logger.report(ex, true);
                 }

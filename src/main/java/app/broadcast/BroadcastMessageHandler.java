@@ -1,5 +1,7 @@
 package app.broadcast;
 
+import animation.reaction.BroadcastEffects;
+
 import android.animation.LayoutTransition;
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,11 +27,8 @@ import com.mobile.eris.model.ChatMessage2;
 import app.base2.ActivityStack;
 import app.base2.BaseItemAdapter;
 import app.base2.SessionState;
-import dialogs.ConfirmClickListener;
 import app.ui.DismissClickListener;
-import dialogs.ProfileImageClickListener;
 import app.call.ActionClickListener;
-import requests.RequestManager;
 import app.storage.ImageLoader;
 import app.effect.DispatchRunnable;
 import app.util.AppGlobals.AppContainer;
@@ -238,7 +237,7 @@ public final class BroadcastMessageHandler
             if (!UiUtils.isEmpty(favorite) && "true".equals(favorite)) {
                 BroadcastChatController chatController = handler.broadcastView;
                 message.setFavorite(true);
-                RequestManager requestManager = chatController.requestManager;
+                BroadcastEffects requestManager = chatController.messageSender;
                 try {
                     Long requestId = message.getRequestId();
                     // An existing request id is reused. Only a message without one gets a fresh
@@ -249,8 +248,7 @@ public final class BroadcastMessageHandler
                     }
                     // The dispatch thread is stored under the request id before start is called
                     // with that id, since start receives only the id.
-                    requestManager.pendingRequests.put(requestId, new Thread(new DispatchRunnable(requestManager, message, 4)));
-                    requestManager.start(requestId);
+                    new Thread(new DispatchRunnable(requestManager, message, 4)).start();
                 } catch (Exception e) {
                     ErrorReporter.instance.report(e, true);
                 }
@@ -337,7 +335,7 @@ public final class BroadcastMessageHandler
                                 // The adapter's items are replaced rather than appended to, so
                                 // messages not in the history disappear from the list.
                                 chatAdapter.items = messages;
-                                chatController.notifyMessagesChanged(true);
+                                chatController.refreshChat(true);
                             }
                         }
                     } catch (Exception e) {
@@ -362,7 +360,7 @@ public final class BroadcastMessageHandler
                         ArrayList list = BroadcastAnnouncement.parseViewers(moderators);
                         // The list is stored before any view work, so it is kept even if a view
                         // lookup below throws.
-                        panel.sessionHolder.setModerators(list);
+                        panel.broadcast.setModerators(list);
                         LinearLayout layout = (LinearLayout) panel.activity.findViewById(R.id.broadcast_moderator_list);
                         LayoutTransition transition = new LayoutTransition();
                         // With the disappearing animation off, slots set to GONE vanish at once
@@ -400,7 +398,7 @@ public final class BroadcastMessageHandler
                             layout.setVisibility(View.GONE);
                         }
                         // The controls panel is refreshed for empty lists as well.
-                        panel.getControlsPanel().refresh();
+                        panel.refreshChat(false);
                     }
                 } catch (Exception e) {
                     ErrorReporter.instance.report(e, true);
@@ -609,9 +607,9 @@ public final class BroadcastMessageHandler
             ChatMessage2 message = UiUtils.createMessage(type, senderId, broadcastId, extra, name, status);
             // Earlier entries from the same sender are removed before appending. Each sender then
             // appears once and moves to the end.
-            removeMatchingViewers(chatController.viewers, message);
-            chatController.viewers.add(message);
-            chatController.updateViewers();
+            removeMatchingViewers(chatController.privateRequests, message);
+            chatController.privateRequests.add(message);
+            chatController.updatePrivateRequestCount();
         }
         // The approval is shown and stored as status 3 even when no list controller is attached.
         // The dialog itself needs the controller.
@@ -655,13 +653,14 @@ public final class BroadcastMessageHandler
                     // Without a matching listed broadcast, the user is built from the message
                     // fields instead.
                     if (user == null) {
-                        user = BroadcastPanel.userFromMessage(message);
+                        user = BroadcastPanel.convertToStreamInfo(message);
                     }
                     // A user without a booking id gets no photo or profile link, and the image is
                     // hidden.
                     if (user.getBookingId() != null) {
                         ((ImageLoader) MainActivity.services.imageLoader).loadProfileImage(user, "mobileApp=true", personImage, "circle");
-                        personImage.setOnClickListener(new ProfileImageClickListener(this, 8, topActivity, item));
+                        final Participant listed = item;
+                        personImage.setOnClickListener(v -> { if (listed != null) controller.startPlayback(listed); });
                     } else {
                         personImage.setVisibility(View.GONE);
                     }
@@ -693,17 +692,17 @@ public final class BroadcastMessageHandler
      * so they need the two-argument constructor.
      */
     public final void sendStatusRequest(String s) {
-        sendCommand(broadcastView.sessionHolder.getUserId(), s, 443);
+        sendCommand(broadcastView.broadcast.getUserId(), s, 443);
     }
 
     public final void sendModeratorChange(Long targetId, boolean makeModerator, String s, long l, String s1) {
         // The payload is "makeModerator|ownUserId|l|s[|s1]". For example, true, own id 7, l=3,
         // s="Ann" and s1=null give "true|7|3|Ann".
-        sendCommand(targetId, (new StringBuilder()).append(String.valueOf(makeModerator)).append("|").append(String.valueOf(broadcastView.sessionHolder.getUserId())).append("|").append(l).append("|").append(s).append(s1 != null ? "|".concat(s1) : "").toString(), 409);
+        sendCommand(targetId, (new StringBuilder()).append(String.valueOf(makeModerator)).append("|").append(String.valueOf(broadcastView.broadcast.getUserId())).append("|").append(l).append("|").append(s).append(s1 != null ? "|".concat(s1) : "").toString(), 409);
     }
 
     public final void sendPresenceUpdate(Long roomId, Long hostId, Long profileId, String statusCode) {
-        Long userId = broadcastView.sessionHolder.getUserId();
+        Long userId = broadcastView.broadcast.getUserId();
         // Field order is room, host, status code, and then profile last.
         sendCommand(userId, roomId + "|" + hostId + "|" + statusCode + "|" + profileId, 420);
     }
@@ -711,21 +710,21 @@ public final class BroadcastMessageHandler
     public final void sendTextMessage(Long targetId, String s, String s1) {
         // The payload is "targetId|s|s1". The target id travels inside the payload, while the
         // command itself goes to the own user id.
-        sendCommand(broadcastView.sessionHolder.getUserId(), (new StringBuilder()).append(targetId).append("|").append(s).append("|").append(s1).toString(), 418);
+        sendCommand(broadcastView.broadcast.getUserId(), (new StringBuilder()).append(targetId).append("|").append(s).append("|").append(s1).toString(), 418);
     }
 
     public final void sendPrivateJoin(String s) {
-        sendCommand(broadcastView.sessionHolder.getUserId(), s, 442);
+        sendCommand(broadcastView.broadcast.getUserId(), s, 442);
     }
 
     public final void sendViewerAction(Long firstId, Long secondId, long l, String s) {
         // The payload is "firstId|secondId|s|l", with the long value last.
-        sendCommand(broadcastView.sessionHolder.getUserId(), (new StringBuilder()).append(firstId).append("|").append(secondId).append("|").append(s).append("|").append(String.valueOf(l)).toString(), 426);
+        sendCommand(broadcastView.broadcast.getUserId(), (new StringBuilder()).append(firstId).append("|").append(secondId).append("|").append(s).append("|").append(String.valueOf(l)).toString(), 426);
     }
 
     public final void sendRoomEvent(Long firstId, Long secondId, Long roomId, String s) {
         // The payload is "firstId|secondId|s|roomId", with the room id last.
-        sendCommand(broadcastView.sessionHolder.getUserId(), (new StringBuilder()).append(firstId).append("|").append(secondId).append("|").append(s).append("|").append(roomId).toString(), 421);
+        sendCommand(broadcastView.broadcast.getUserId(), (new StringBuilder()).append(firstId).append("|").append(secondId).append("|").append(s).append("|").append(roomId).toString(), 421);
     }
 
     public final void sendGiftCount(Long targetId, Long receiverId, String s, int i, int j, String s1) {
@@ -739,15 +738,15 @@ public final class BroadcastMessageHandler
     public final void sendCurrentSetting(int i) {
         // The value is stored before sending, so it changes even if the send fails.
         lastRequestCode = i;
-        sendCommand(broadcastView.sessionHolder.getUserId(), String.valueOf(i), 430);
+        sendCommand(broadcastView.broadcast.getUserId(), String.valueOf(i), 430);
     }
 
     public final void sendChatMessage(String s) {
-        sendCommand(broadcastView.sessionHolder.getUserId(), s, 401);
+        sendCommand(broadcastView.broadcast.getUserId(), s, 401);
     }
 
     public final void sendNotice(String s) {
-        sendCommand(broadcastView.sessionHolder.getUserId(), s, 446);
+        sendCommand(broadcastView.broadcast.getUserId(), s, 446);
     }
 
     public final void sendCommand(Long targetId, String s, int i) {

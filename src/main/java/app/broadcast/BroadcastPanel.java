@@ -75,8 +75,8 @@ import com.mobile.eris.custom.CustomSpinnerAdapter;
 import com.mobile.eris.model.Booking;
 import android.os.Build;
 import androidx.appcompat.widget.AppCompatSeekBar;
-import app.overlay.CallRecorder;
-import app.overlay.PanelParamsBuilder;
+import app.recorder.CallRecorder;
+import app.recorder.PanelParamsBuilder;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.ViewHelper;
@@ -98,14 +98,13 @@ import app.base2.UserSettings;
 import app.task.GroupTask;
 import app.ui.BroadcastViewState;
 import app.ui.ChatTranslatorPanel;
-import app.ui.TranslatorController;
 import app.util.CallbackTask;
 import app.util.DataCacheManager;
 import com.mobile.eris.activity.ShowMenuClickListener;
 import com.mobile.eris.custom.FilterDialog;
 import com.mobile.eris.model.Participant;
-import com.mobile.eris.model.RoomHost;
-import com.mobile.eris.model.RoomInfo;
+import com.mobile.eris.model.Container;
+import com.mobile.eris.model.UserProfile;
 import drawing.DrawingController;
 import java.util.HashMap;
 import android.animation.LayoutTransition;
@@ -121,7 +120,6 @@ import app.ui.ClickActionListener;
 import app.ui.TouchDispatcher;
 import app.util.VersusSession;
 import app.ui.ClickActionListener;
-import util.SpeechHelper;
 import app.util.StoryElementCodec;
 import androidx.core.content.ContextCompat;
 import com.mobile.eris.custom.CustomViewPager;
@@ -142,6 +140,7 @@ import android.os.Looper;
 import androidx.core.graphics.ColorUtils;
 import com.mobile.eris.model.BaseModel;
 import com.mobile.eris.model.ChatMessage;
+import com.mobile.eris.model.ChatMedia;
 import com.seu.magicfilter.utils.MagicFilterType;
 import app.ui.ActionClickListener2;
 import app.ui.CallbackDispatcher;
@@ -282,7 +281,6 @@ public final class BroadcastPanel extends BroadcastChatController {
      * added here.
      */
     public ArrayList openDialogs;
-    public ChatTranslatorPanel chatPanel;
     public ImageView giftIcon;
     public ImageView speechIcon;
     public ImageView microphoneIcon;
@@ -294,7 +292,7 @@ public final class BroadcastPanel extends BroadcastChatController {
     public boolean spamBlocked;
     public PopupMenu bottomMenu;
     public ImageView profileImage;
-    public VoiceRecorder voiceRecorder;
+    public BroadcastRecorder voiceRecorder;
     public View faceMaskView;
     public QueueController queueController;
     public ThumbnailGrid thumbnailGrid;
@@ -922,7 +920,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         View view = inflater.inflate(R.layout.broadcast_private_password_define, null);
         final EditText textInput = (EditText) view.findViewById(R.id.broadcast_private_password);
         textInput.setText(initialPassword);
-        builder.setPositiveButton(UiUtils.getString(R.string.general_okay), new app.telbelor.edit.DialogActionListener(panel, 4, textInput, targetView)).setNegativeButton(UiUtils.getString(R.string.general_cancel), new DialogButtonListener(5));
+        builder.setPositiveButton(UiUtils.getString(R.string.general_okay), new app.telbelor.edit.DialogActionListener(panel, 4, textInput, targetView)).setNegativeButton(UiUtils.getString(R.string.general_cancel), new app.ui.DialogButtonListener(panel, 5));
         builder.setView(view);
         final Dialog dialog = builder.create();
         // The dialog is built in every case but shown only while the activity is not finishing.
@@ -995,7 +993,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             broadcasterView.setOnClickListener(new DialogClickListener(panel, menu, 18));
             // The announcement entry and its divider are shown only when the current settings hold
             // a non-empty announcement.
-            if (!UiUtils.isEmpty(SessionState.DEFAULT.settings.current().getAnnouncement())) {
+            if (!UiUtils.isEmpty(SessionState.DEFAULT.settings.getAnnouncement())) {
                 final View announcementView = menu.findViewById(R.id.broadcast_bottom_menu_announcement);
                 announcementView.setOnClickListener(new DialogClickListener(panel, menu, 19));
             } else {
@@ -1013,7 +1011,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             facemasks.setOnClickListener(new DialogClickListener(panel, menu, 21));
             // Transcription is offered only when Google Play is available and the package differs;
             // otherwise the button and its divider are hidden.
-            if (DeviceInfo2.INSTANCE.isGooglePlayAvailable()) {
+            if (DeviceInfo2.isGooglePlayAvailable()) {
                 if (!"com.mobile.android.eris".equals(((MainActivity) AppContainer.getInstance().payload).getPackageName())) {
                     transcribeButton.setOnClickListener(new DialogClickListener(panel, menu, 22));
                 } else {
@@ -1133,10 +1131,68 @@ public final class BroadcastPanel extends BroadcastChatController {
     }
 
     /**
+     * The host starts the live from the pre-broadcast screen: the broadcast is added on the server
+     * with the chosen audience (89 broadcast_add; its reply fills the broadcast in), the publisher
+     * starts streaming, and the screen switches to the chat layout.
+     */
+    public final void startLive() {
+        LiveBroadcaster broadcaster = activity.getBroadcaster();
+        ImageLoader prefs = CountryFilterController.instance.settings;
+        String allowed = prefs == null ? null : prefs.getString("BROADCAST_COUNTRY_FILTER_ALLOWED");
+        String blocked = prefs == null ? null : prefs.getString("BROADCAST_COUNTRY_FILTER_BLOCKED");
+        CheckBox blockMedia = activity.findViewById(R.id.broadcast_settings_media_blocked);
+        CheckBox secured = activity.findViewById(R.id.broadcast_settings_secured);
+        broadcaster.addBroadcast(filterEnabled, null, genderFilter, allowed, blocked, false,
+                blockMedia != null && blockMedia.isChecked(), secured != null && secured.isChecked(), groupId, getStreamPassword(), false);
+        broadcaster.startStreaming(null, false);
+        activity.findViewById(R.id.stream_broadcast_layout).setVisibility(View.GONE);
+        showChatLayout();
+    }
+
+    /** The announcement banner of the live (455): shown over the live, or removed for empty data. */
+    public BroadcastGameOverlay announcementOverlay;
+
+    public final void showAnnouncement(String data) {
+        RelativeLayout layer = activity.findViewById(R.id.broadcast_items_layout);
+        if (layer == null) {
+            return;
+        }
+        if (AppUtils.isEmpty(data)) {
+            BroadcastGameOverlay.removeAnnouncementViews(layer);
+            return;
+        }
+        if (announcementOverlay == null) {
+            announcementOverlay = new BroadcastGameOverlay();
+            announcementOverlay.activity = activity;
+        }
+        announcementOverlay.showAnnouncement(layer, BroadcastAnnouncement.parseAnnouncement(data), false, null);
+    }
+
+    /** One of the three moderator slots of the live: the moderator's picture, a tap opens the viewer card. */
+    public final void bindModeratorView(final ChatMessage2 moderator, View person, ImageView image) {
+        person.setVisibility(View.VISIBLE);
+        ((ImageLoader) MainActivity.services.imageLoader).loadProfileImage(convertToStreamInfo(moderator), "smallImage=true&circle=true", image, "circle");
+        person.setOnClickListener(v -> showProfileView(moderator));
+    }
+
+    /** Audio only: the broadcaster's picture (addAudioOnlyPlaceholder) stands over the video; with video it goes. */
+    public final void setVideoVisible(boolean audioOnly) {
+        ViewGroup mainLayout = activity.findViewById(R.id.live_video_view);
+        if (mainLayout == null) {
+            return;
+        }
+        mainLayout.removeView(mainLayout.findViewWithTag("audio-only-tag-image"));
+        mainLayout.removeView(mainLayout.findViewWithTag("audio-only-tag-mask"));
+        if (audioOnly) {
+            addAudioOnlyPlaceholder(mainLayout);
+        }
+    }
+
+    /**
      * Both layers use -1, MATCH_PARENT, to fill the layout. The mask is added after the image so
      * it draws on top of it. The tags set here label the two layers.
      */
-    public final void addAudioOnlyPlaceholder(RelativeLayout mainLayout) {
+    public final void addAudioOnlyPlaceholder(ViewGroup mainLayout) {
         ImageViewObserver imageView = new ImageViewObserver(activity);
         imageView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -1346,7 +1402,7 @@ public final class BroadcastPanel extends BroadcastChatController {
 
                         // Transcribe is offered only with Google Play available and a package name other than
             // this one; otherwise the button and its divider are both hidden.
-            if (DeviceInfo2.INSTANCE.isGooglePlayAvailable() && !"com.mobile.android.eris".equals(((MainActivity) CallbackTask.getInstance().payload).getPackageName())) {
+            if (DeviceInfo2.isGooglePlayAvailable() && !"com.mobile.android.eris".equals(((MainActivity) CallbackTask.getInstance().payload).getPackageName())) {
                 menuTranscribe.setOnClickListener(new DialogClickListener(controller, overlayView, 15));
             } else {
                 overlayView.findViewById(com.mobile.android.eris.R.id.broadcast_bottom_menu_transcribe_divider).setVisibility(View.GONE);
@@ -1546,7 +1602,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             // Depends on the broadcast's own group (the participant field), not on the booked
             // profile. The current user must be host and must not be the booked user, so a host
             // never gets "remove" on their own profile.
-            boolean canRemoveFromGroup = broadcast.getGroup() != null && broadcast.getGroup().getMembers() != null
+            boolean canRemoveFromGroup = broadcast.getGroup() != null && broadcast.getGroup().getId() != null
                     && isHost() && !session.account.getId().equals(booking.getId());
             menuIcon.setVisibility(View.VISIBLE);
             PopupMenu menu = ViewHelper.createPopupMenu(this.activity, menuIcon);
@@ -1684,7 +1740,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             sendBtn.setTag("emoticon");
             setFavoriteIcon(showLove, false, coinSpendEnabled);
             // The emoticon button is shown only when Google Play is available.
-            if (DeviceInfo2.INSTANCE.isGooglePlayAvailable()) {
+            if (DeviceInfo2.isGooglePlayAvailable()) {
                 emoticonButton.setVisibility(View.VISIBLE);
             } else {
                 emoticonButton.setVisibility(View.GONE);
@@ -1733,7 +1789,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         GroupRequestManager requests = this.groupRequests;
         Participant participant = this.broadcast;
         try {
-            if (broadcast.getGroup() != null && broadcast.getGroup().getMembers() != null) {
+            if (broadcast.getGroup() != null && broadcast.getGroup().getId() != null) {
                 Long requestId = (long) AppHelper.nextCounter();
                 requests.threads.put(requestId, new Thread(new GroupTask(requests, participant, 5)));
                 requests.start(requestId);
@@ -1750,7 +1806,7 @@ public final class BroadcastPanel extends BroadcastChatController {
     public final void onChatHistoryCleared(ChatMessage2 msg) {
         try {
             Object[] placeholder = {new ChatMessage2()};
-            messageHolder.values = placeholder;
+            chatAdapter.setItems(placeholder);
             String info = AppUtils.getStringRes(R.string.broadcast_chat_history_cleared);
             msg.setText(info);
             msg.setSystemMessage(true);
@@ -1766,7 +1822,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             MenuItem battleItem = popupMenu.getMenu().findItem(R.id.action_broadcast_startbattle);
             // The title tracks the battle state: "start" when a battle can be started, otherwise
             // "finish". The tools layout is optional. The menu item is always updated.
-            String title = AppUtils.getStringRes(getGiftTally().canStartBattle() ? R.string.broadcast_menu_startbattle : R.string.broadcast_menu_finishbattle);
+            String title = AppUtils.getStringRes(getGiftTally().isIdle() ? R.string.broadcast_menu_startbattle : R.string.broadcast_menu_finishbattle);
             if (battleLayout != null) {
                 ((TextView) battleLayout.findViewById(R.id.broadcast_tools_battle_title)).setText(title);
             }
@@ -1820,7 +1876,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             return true;
         }
         if (activity.findViewById(R.id.stream_broadcast_layout).getVisibility() == View.VISIBLE && !isHost()) {
-            streamPanel.hide(true);
+            activity.findViewById(R.id.stream_broadcast_layout).setVisibility(View.GONE);
             return true;
         }
         if (((ConferenceManager) getRequestManager()).conferenceEnabled) {
@@ -1853,8 +1909,7 @@ public final class BroadcastPanel extends BroadcastChatController {
     public final void sendCommandResponse(ChatMessage2 msg, String message) {
         try {
             BroadcastMessageHandler sender = this.messageHandler;
-            sender.sendDirectCommand(msg.getUserKey(),
-                    sender.broadcastView.broadcast.getBroadcastId(),
+            sender.sendCommand(msg.getUserId(),
                     message,
                     438);
         } catch (Throwable e) {
@@ -1916,35 +1971,35 @@ public final class BroadcastPanel extends BroadcastChatController {
         try {
             // The panel is built only once. On later calls, only the profile and the translator
             // are refreshed.
-            if (this.chatPanel == null) {
-                this.chatPanel = new ChatTranslatorPanel();
-                RoomInfo roomInfo = DataCacheManager.getInstance().getRoomInfo(broadcast.getHostId(), false);
+            if (this.chatWindow == null) {
+                this.chatWindow = new ChatWindow();
+                Container roomInfo = DataCacheManager.getInstance().getChatData(broadcast.getHostId(), false);
                 // Falls back to an empty room when nothing is cached for this host.
                 if (roomInfo == null) {
-                    roomInfo = new RoomInfo(0);
+                    roomInfo = new Container(0);
                 }
-                this.chatPanel.roomInfo = roomInfo;
-                // A missing host is filled in with the current account's id and name, plus this
-                // broadcast's host id and name.
-                if (roomInfo.getHost() == null) {
-                    roomInfo.setHost(new RoomHost(0));
-                    RoomHost host = roomInfo.getHost();
+                this.chatWindow.messageBundle = roomInfo;
+                // A missing translation setting is filled in: incoming messages are translated into
+                // the account's language (nickname), outgoing ones into the broadcaster's (avatar).
+                if (roomInfo.getFooter() == null) {
+                    roomInfo.setFooter(new UserProfile(0));
+                    UserProfile host = roomInfo.getFooter();
                     SessionState session = SessionState.DEFAULT;
                     host.setUserId(session.account.getId());
-                    roomInfo.getHost().setHostId(broadcast.getHostId());
-                    roomInfo.getHost().setUserName(session.account.getName());
-                    roomInfo.getHost().setRoomName(broadcast.getName());
+                    roomInfo.getFooter().setGroupId(broadcast.getHostId());
+                    roomInfo.getFooter().setNickname(session.account.getLanguage());
+                    roomInfo.getFooter().setAvatar(broadcast.getProfile() == null ? null : broadcast.getProfile().getLanguage());
                 }
-                ChatTranslatorPanel panel = this.chatPanel;
+                ChatWindow panel = this.chatWindow;
                 LiveVideoBroadcastActivity panelContext = this.activity;
-                panel.translator = new TranslatorController(panel, panelContext, false);
+                panel.footerView = new ChatTranslatorPanel(panel, panelContext, false);
             }
             // An empty display name falls back to the participant's name.
-            if (AppUtils.isNullOrEmpty(broadcast.getProfile().getDisplayName())) {
-                broadcast.getProfile().setDisplayName(broadcast.getName());
+            if (AppUtils.isNullOrEmpty(broadcast.getProfile().getName())) {
+                broadcast.getProfile().setName(broadcast.getName());
             }
-            this.chatPanel.roomInfo.setProfile(broadcast.getProfile());
-            this.chatPanel.translator.refresh();
+            this.chatWindow.messageBundle.setHeader(broadcast.getProfile());
+            this.chatWindow.footerView.updateTranslateIcon();
             ((ImageView) this.activity.findViewById(R.id.broadcast_translate_icon))
                     .setOnClickListener(new BroadcastActionListener(this, 9));
         } catch (Exception e) {
@@ -1961,7 +2016,8 @@ public final class BroadcastPanel extends BroadcastChatController {
         this.activity.getWindow().setStatusBarColor(0);
         // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
         this.activity.setRequestedOrientation(1);
-        CallbackTask.getInstance().applyScreenMode(this.activity, broadcast.isFullScreen());
+        // The screen stays on while the live is open; a full-screen broadcast also hides the status bar.
+        window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | (broadcast.isFullScreen() ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0));
     }
 
     /**
@@ -1974,7 +2030,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 rouletteDialog = new RouletteDialog(activity);
             }
 
-            rouletteDialog.show(msg, message);
+            rouletteDialog.showRoulette(msg, message);
             BroadcastMessageHandler sender = this.messageHandler;
             sender.sendCommand(sender.broadcastView.broadcast.getBroadcastId(), "", 435);
         } catch (Exception e) {
@@ -1989,7 +2045,7 @@ public final class BroadcastPanel extends BroadcastChatController {
      */
     public final void enterBroadcast() {
         try {
-            if (broadcast.getGroup() != null && broadcast.getGroup().getMembers() != null) {
+            if (broadcast.getGroup() != null && broadcast.getGroup().getId() != null) {
                 // The new-group-request entry is shown only to the hosting user who also owns the
                 // group.
                 if (isHost() && SessionState.DEFAULT.account.getId().equals(broadcast.getGroup().getOwnerId())) {
@@ -2019,7 +2075,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         if (rouletteDialog == null) {
             rouletteDialog = new RouletteDialog(activity);
         }
-        rouletteDialog.show(msg, message);
+        rouletteDialog.showRoulette(msg, message);
     }
 
     /**
@@ -2057,8 +2113,9 @@ public final class BroadcastPanel extends BroadcastChatController {
                     // which is caught below, and the stream is left unchanged.
                     Long srsId = Long.parseLong(AppUtils.extractTag(message, "<srs_id>"));
                     int days = Integer.parseInt(AppUtils.extractTag(message, "<srs_days>"));
-                    // The stream is switched off only when the renewal is accepted.
-                    if (!getGameController().state.groupPlan.renew(days, srsId)) {
+                    // The stream is switched off only when the renewal is accepted (a plan of some
+                    // days for a known subscription).
+                    if (days <= 0 || srsId == null) {
                         return;
                     }
 
@@ -2142,7 +2199,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             View filter = activity.findViewById(R.id.broadcast_notify_filter_wrapper);
             NotifyShareDialog notifyFilter = getNotifyFilter();
             filter.setOnClickListener(new FilterClickListener(notifyFilter, 2));
-            getNotifyFilter().bind(filterEnabled, groupId != null);
+            getNotifyFilter().updateTargets(filterEnabled, groupId != null);
             setupGroupSpinner();
             activity.findViewById(R.id.broadcast_only_favorited_members).setOnClickListener(new BroadcastActionListener(this, 19));
             AppCompatButton toggleButton = activity.findViewById(R.id.toggle_broadcasting);
@@ -2205,7 +2262,7 @@ public final class BroadcastPanel extends BroadcastChatController {
 
             if (chatAdapter != null) {
                 for (int i = 0; i < sizes.length; i++) {
-                    if (sizes[i].equals(String.valueOf(chatAdapter.fontSize))) {
+                    if (sizes[i].equals(String.valueOf(chatAdapter.messageTextSize))) {
                         chatFontSize.setSelection(i);
                         break;
                     }
@@ -2214,7 +2271,7 @@ public final class BroadcastPanel extends BroadcastChatController {
 
             // Gain, freeze mode and echo settings are offered only to a host or to a viewer who is
             // publishing.
-            if(isHost() || streamClient.isPublishing()) {
+            if(isHost() || activity.getBroadcaster().connected) {
                 setupGainSlider();
                 if(!activity.freezeModeEnabled) {
                     View smiley = settingsView.findViewById(R.id.broadcast_settings_freezing_wrapper);
@@ -2223,11 +2280,11 @@ public final class BroadcastPanel extends BroadcastChatController {
                     smiley.setOnClickListener(new BroadcastActionListener(this, 0));
                 }
 
-                StreamClient client = streamClient;
-                if (client != null && client.isEchoCancellationSupported()) {
+                LiveBroadcaster client = activity.getBroadcaster();
+                if (client != null && android.media.audiofx.AcousticEchoCanceler.isAvailable()) {
                     cb = settingsView.findViewById(R.id.broadcast_settings_echo_cancellation_enabled);
                     // The box shows as checked for any echo mode other than 4.
-                    cb.bind("checkbox_echoenabled", AppUtils.getString(R.string.echo_cancellation_enabled), streamClient.echoMode != 4,
+                    cb.bind("checkbox_echoenabled", AppUtils.getString(R.string.echo_cancellation_enabled), client.echoMode != 4,
                             true);
                     cb.setResultListener(listener);
                     settingsView.findViewById(R.id.broadcast_settings_echo_wrapper).setVisibility(View.VISIBLE);
@@ -2309,7 +2366,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         ViewHelper.styleName(profileName);
         profileName.setText(broadcast.getBroadcaster().getName());
         // Info reads "age/gender/location", or "gender/location" when the age is hidden.
-        if (broadcast.getBroadcaster().isAgeHidden()) {
+        if (broadcast.getBroadcaster().getAge() == null) {
             profileInfo.setText(broadcast.getBroadcaster().getGender() + "/" + location);
         } else {
             profileInfo.setText(broadcast.getBroadcaster().getAge() + "/" + broadcast.getBroadcaster().getGender() + "/" + location);
@@ -2337,10 +2394,9 @@ public final class BroadcastPanel extends BroadcastChatController {
         sendIcon.setTag("emoticon");
         sendIcon.setOnClickListener(new ClickActionListener((Object) this, (Object) sendIcon, (Object) topMsgIcon, (Object) input, 3));
         giftView.setOnClickListener(new ClickActionListener((Object) this, (Object) giftView, (Object) imm, (Object) input, 4));
-        SpeechHelper speechHelper = SpeechHelper.instance;
         // The speech icon stays hidden here either way. Availability only decides whether it gets
         // a click action.
-        if (SpeechHelper.isAvailable()) {
+        if (android.speech.SpeechRecognizer.isRecognitionAvailable(this.activity)) {
             speechIcon.setOnClickListener(new BroadcastActionListener(this, 12));
         } else {
             speechIcon.setVisibility(View.GONE);
@@ -2348,13 +2404,13 @@ public final class BroadcastPanel extends BroadcastChatController {
         LiveVideoBroadcastActivity owner = this.activity;
         // The recorder starts with no player. It is bound to the microphone icon, whose touches it
         // handles.
-        VoiceRecorder recorder = new VoiceRecorder();
-        recorder.player = null;
+        BroadcastRecorder recorder = new BroadcastRecorder();
+        recorder.dialog = null;
         recorder.activity = owner;
-        recorder.button = micIcon;
+        recorder.cameraIcon = micIcon;
         micIcon.setOnTouchListener(new TouchDispatcher(recorder, 7));
         voiceRecorder = recorder;
-        updateBorder(null);
+        updateClosedState(null);
         chatGrid = this.activity.findViewById(R.id.broadcast_chat_grid_view);
         LayoutTransition transition = new LayoutTransition();
         transition.enableTransitionType(LayoutTransition.CHANGING);
@@ -2364,16 +2420,16 @@ public final class BroadcastPanel extends BroadcastChatController {
         // settings dialog's size list.
         Object[] items = {new ChatMessage2()};
         BroadcastChatAdapter adapter = new BroadcastChatAdapter(items);
-        adapter.selectedItem = null;
-        adapter.defaultFontSize = 15;
-        adapter.fontSize = 15;
-        adapter.itemCache = new LinkedHashMap<>();
+        adapter.currentUser = null;
+        adapter.nameTextSize = 15;
+        adapter.messageTextSize = 15;
+        adapter.playingViews = new LinkedHashMap<>();
         adapter.activity = adapterActivity;
         adapter.audioManager = (AudioManager) adapterActivity.getSystemService(Context.AUDIO_SERVICE);
-        adapter.layoutTransition = new LayoutTransition();
-        adapter.layoutTransition.enableTransitionType(LayoutTransition.CHANGING);
+        adapter.reactionTransition = new LayoutTransition();
+        adapter.reactionTransition.enableTransitionType(LayoutTransition.CHANGING);
         chatAdapter = adapter;
-        chatGrid.setOnItemClickListener(new ItemClickListener(this, 5));
+        chatGrid.setOnItemClickListener(new app.ui.ItemClickListener(this, 5));
         chatGrid.setOnItemLongClickListener(new ItemLongClickListener(this));
         chatGrid.setOnTouchListener(new MirrorTouchListener(this, 1));
         chatGrid.setAdapter(chatAdapter);
@@ -2395,8 +2451,8 @@ public final class BroadcastPanel extends BroadcastChatController {
             // The type is "LP" for the broadcaster or for a current participant of the stream
             // client. Anyone else, including everyone when there is no stream client, gets "LB".
             if(!broadcast.getProfileId().equals(uid)) {
-                StreamClient client = this.streamClient;
-                if(client == null || !client.isParticipant(uid)) {
+                BroadcastJoinerManager client = this.joinerManager;
+                if(client == null || !client.isParticipantJoined(uid)) {
                     type = "LB";
                 } else {
                     type = "LP";
@@ -2408,8 +2464,8 @@ public final class BroadcastPanel extends BroadcastChatController {
             String mid;
             // An id is taken only from a plain user message: non-empty, not system, not a gift and
             // not a reply. It is dropped again when it carries a "re_id" parameter.
-            if(msg != null && !AppUtils.isEmpty(msg.getContent()) && !msg.isSystemMessage() && !msg.isGiftMessage() && msg.getReplyTo() == null) {
-                mid = AppUtils.extractId(msg.getContent(), false);
+            if(msg != null && !AppUtils.isEmpty(msg.getText()) && !msg.isSystem() && msg.getGifts() == null && msg.getReplyTarget() == null) {
+                mid = AppUtils.extractId(msg.getText(), false);
                 if(AppUtils.getParam(0, mid, "re_id") != null) {
                     mid = null;
                 }
@@ -2423,7 +2479,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 ArrayList<ChatMessage2> tmp = new ArrayList<>();
                 tmp.add(msg);
                 StoryElementCodec cs = new StoryElementCodec(activity, tmp, false, null);
-                cs.execute();
+                cs.showReportDialog();
             } else {
                 ProfileReporter as = new ProfileReporter(activity, uid, null);
                 as.showAbuseTypePicker(type, mid);
@@ -2457,7 +2513,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 return;
             }
 
-            boolean enableTranslate = chatWindow != null && chatWindow.messageBundle != null && chatWindow.footerView != null && (chatWindow.messageBundle.getFooter() != null && chatWindow.messageBundle.getFooter().isEnabled());
+            boolean enableTranslate = chatWindow != null && chatWindow.messageBundle != null && chatWindow.footerView != null && (chatWindow.messageBundle.getFooter() != null && chatWindow.messageBundle.getFooter().isTranslationEnabled());
             String text = replaceStickerImages(msg);
 
             // Stickers are detected after replaceStickerImages, and any message that contains one
@@ -2497,7 +2553,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             // Translation starts only after postMessage returns a message. It gets the plain text
             // and the flags separately.
             if (enableTranslate && cm != null) {
-                chatWindow.footerView.translate(this, text, cm, prefix);
+                chatWindow.footerView.requestTranslation(this, text, cm, prefix);
             }
 
             messageInput.setText("");
@@ -2511,7 +2567,7 @@ public final class BroadcastPanel extends BroadcastChatController {
 
     public final void switchAudio(boolean audioOnly) {
         // Nothing changes before the stream has started. The user gets a message instead.
-        if (activity.getBroadcaster().live) {
+        if (activity.getBroadcaster().connected) {
             if (isHost()) {
                 // For the host the switch goes through the bottom menu's audio item. With no menu
                 // created yet, the call does nothing.
@@ -2530,17 +2586,17 @@ public final class BroadcastPanel extends BroadcastChatController {
                 return;
             }
             // A viewer switches only their own stream client. The session is not touched.
-            streamClient.setAudioOnly(audioOnly);
+            activity.getBroadcaster().setAudioOnlyMode(audioOnly, null);
             return;
         }
         activity.showMsg(AppUtils.getString(R.string.live_stream_not_started));
     }
 
     public final void sendRawMessage(String aString) {
-        MessageSender sender = this.messageSender;
+        BroadcastMessageHandler sender = this.messageHandler;
         // Raw text is sent to the session's room with the "1|" flag in front. The '|' separator is
         // the same one sendMessage uses.
-        sender.send(sender.owner.session.getRoomId(), "1|" + aString, 404);
+        sender.sendCommand(sender.broadcastView.broadcast.getUserId(), "1|" + aString, 404);
     }
 
     public final QueueController getQueueController() {
@@ -2600,7 +2656,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         if (textStylePanel == null) {
             LiveVideoBroadcastActivity activity = this.activity;
             TextStylePanel panel = new TextStylePanel(1);
-            panel.broadcastState = activity.broadcastState;
+            panel.broadcastState = getSessionHelper().broadcastState;
             ColorOptions colorOptions = new ColorOptions();
             // The text-style panel starts with white text on purple, with the first colour option
             // selected.
@@ -2710,7 +2766,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 map.put(BeautyParameter.STEP_OFFSET, MagicBeautyFilter.defaultStepoffset);
                 map.put(BeautyParameter.BEAUTY_LEVEL, MagicBeautyFilter.defaultBeautyLevel);
                 map.put(BeautyParameter.BRIGHTNESS_LEVEL, MagicBeautyFilter.defaultBrightLevel);
-                map.put(BeautyParameter.CROP_LEVEL, config.getCropLevel());
+                map.put(BeautyParameter.CROP_LEVEL, config.getDeviceInfo().getDefaultCropLevel());
             } catch (Exception e) {
                 ErrorReporter.instance.reportSafely(e, true);
             }
@@ -3069,7 +3125,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         // GONE (8).
         if (privateStream) {
             activity.findViewById(com.mobile.android.eris.R.id.broadcast_private_view_requests_wrapper).setVisibility(0);
-            AppHelper.showTooltip(activity.findViewById(com.mobile.android.eris.R.id.broadcast_private_view_requests_wrapper),
+            AppHelper.showTooltipWithStyle(activity.findViewById(com.mobile.android.eris.R.id.broadcast_private_view_requests_wrapper),
                     UiUtils.getString(com.mobile.android.eris.R.string.broadcast_private_stream_info), BannerPlacement.TOP, 8000,
                     com.mobile.android.eris.R.style.ToolTipLayoutHoianStyle);
             return;
@@ -3288,7 +3344,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             // The tag carries the button number as a string for the click listener.
             button.setTag(String.valueOf(buttonIndex));
             row.addView(button);
-            button.setOnClickListener(new ViewClickListener(this, container, 8));
+            button.setOnClickListener(new DispatchClickListener(this, container, 8));
         }
         return row;
     }
@@ -3329,7 +3385,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             profileView.setOnClickListener(new BroadcastActionListener(this, 10));
             profileView.findViewById(R.id.broadcast_profile_bg).setOnClickListener(new app.util.ActionClickListener(9));
             // The emoji button appears only for a chat message that has both text and an emoji.
-            if (source instanceof ChatMessage2 && !AppUtils.isBlank(message.getText()) && message.getEmoji() != null) {
+            if (source instanceof ChatMessage2 && !AppUtils.isBlank(message.getText()) && message.getReactions() != null) {
                 ImageView emojiView = (ImageView) profileView.findViewById(R.id.broadcast_profile_emoji);
                 emojiView.setVisibility(View.VISIBLE);
                 emojiView.setOnClickListener(new ItemClickListener(this, message, 2));
@@ -3353,7 +3409,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             }
             // For the broadcaster's own entry, the summary uses the broadcast's self record
             // instead of the converted info.
-            Booking self = info.getBookingId() != null && info.getBookingId().equals(this.broadcast.getUserId()) ? this.broadcast.getSelf() : info;
+            Booking self = info.getBookingId() != null && info.getBookingId().equals(this.broadcast.getUserId()) ? this.broadcast.getBroadcaster() : info;
             RelativeLayout wrapper = (RelativeLayout) profileView.findViewById(R.id.broadcast_follow_wrapper);
             wrapper.removeAllViews();
             wrapper.addView(ViewHelper.createProfileSummaryView(this.activity, self, "L"));
@@ -3391,7 +3447,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 // Blocked state is known only from a chat message. For a Booking source, the label
                 // keeps its layout text and isBlocked stays false.
                 if (message != null) {
-                    if (message.isBlocked()) {
+                    if (message.isHidden()) {
                         isBlocked = true;
                         ((TextView) blockView).setText(R.string.profile_menu_unblock);
                     } else {
@@ -3427,9 +3483,9 @@ public final class BroadcastPanel extends BroadcastChatController {
             privateText.addTextChangedListener(new TextChangeWatcher(1));
             privateSend.setOnClickListener(new FormClickListener(this, privateText, (ViewGroup) profileView, info, textWrapper, privateSend));
             AppUtils.loadCountryFlag((ImageView) profileView.findViewById(R.id.broadcast_profile_flag), info.getRegion(), false);
-            showProfileMenu(profileView, info, isGroupOwner);
+            setupProfileMenu(profileView, info, isGroupOwner);
             profileView.setTag("profile");
-            setViewBackground(profileView, R.color.full_transparent, 0);
+            showPanelView(profileView, R.color.full_transparent, 0);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
@@ -3511,7 +3567,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         // With neither the request manager enabled nor a private request active, isActive is
         // ignored and the plain chat background is applied.
         if (!getRequestManager().conferenceEnabled
-                && !getPrivateRequestHelper().isActive()) {
+                && !getPrivateRequestHelper().isGameRunning()) {
             setChatBackground(chatBackgroundEnabled);
             return;
         }
@@ -3588,16 +3644,16 @@ public final class BroadcastPanel extends BroadcastChatController {
 
     public final void updateUserState(Long userId, boolean audioOnly, boolean isSelf) {
         try {
-            Participant broadcastUser = DeviceSettings.getParticipant(userId);
+            Participant broadcastUser = joinerManager.findParticipantById(userId);
             if (broadcastUser != null) {
                 broadcastUser.setAudioOnly(audioOnly);
 
                 // The flag is always updated. The player is muted only for other users, or for
                 // this user when isSelf is true.
                 if (!SessionState.DEFAULT.account.getBookingId().equals(userId) || isSelf) {
-                    BroadcastPlayer player = this.activity.findSlotByProfileId(userId);
+                    LiveStreamPlayer player = this.activity.selectAdInProgress(userId);
                     if (player != null) {
-                        player.setMuted(audioOnly);
+                        player.toggleMute(audioOnly);
                     }
                 }
             }
@@ -3620,16 +3676,16 @@ public final class BroadcastPanel extends BroadcastChatController {
     }
 
     public final void sendMessageWithFile(ChatMessage2 message, String description2, File imageFile, File largeImage, String imageSize, String imageText, boolean fullSize) {
-        ChatMessage chat = new ChatMessage(0);
-        chat.setCaption(description2);
-        chat.setBody(imageText);
+        ChatMedia chat = new ChatMedia();
+        chat.setMediaType(description2);
+        chat.setMediaId(AppUtils.isNumeric(imageText) ? Long.valueOf(imageText) : null);
         // largeImage becomes the file and imageFile the thumbnail. The imageSize argument is
         // stored as the MIME type.
-        chat.setFile(largeImage);
-        chat.setThumbnail(imageFile);
-        chat.setMimeType(imageSize);
-        chat.setImage(fullSize);
-        message.attach(chat);
+        chat.setLocalFile(largeImage);
+        chat.setThumbnailFile(imageFile);
+        chat.setDuration(AppUtils.isNumeric(imageSize) ? Integer.valueOf(imageSize) : null);
+        chat.setLocalOnly(false);
+        message.setMedia(chat);
         // The second argument is the inverse of fullSize.
         addMessage(message, !fullSize, true);
     }
@@ -3736,7 +3792,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                     setFavoriteIcon(favoriteIcon, false, coinSpendEnabled);
 
                     // Show translation icon if enabled, else the text message icon
-                    if (SessionState.DEFAULT.settings.isAutoTranslationEnabled()) {
+                    if (SessionState.DEFAULT.settings.isTranslatorEnabled()) {
                         translateBtn.setVisibility(View.VISIBLE);
                         textMsgIcon.setVisibility(View.GONE);
                     } else {
@@ -3842,7 +3898,7 @@ public final class BroadcastPanel extends BroadcastChatController {
 
                     // Restore text message icon
                     textMsgIcon.setVisibility(View.VISIBLE);
-                    if (SessionState.DEFAULT.settings.isAutoTranslationEnabled() == false) {
+                    if (SessionState.DEFAULT.settings.isTranslatorEnabled() == false) {
                         textMsgIcon.setColorFilter(ContextCompat.getColor(activity, R.color.white), PorterDuff.Mode.MULTIPLY);
                     }
 
@@ -3892,13 +3948,13 @@ public final class BroadcastPanel extends BroadcastChatController {
             Device client = SessionState.DEFAULT.settings.getDevice();
 
             // Set max
-            gainSlider.setMax(client.getDefaultGain() * 2);
+            gainSlider.setMax(client.getGain() * 2);
 
             // Start from the default gain if nothing was set yet
             if (activeIndex == -1) {
                 // -1 marks a value that was never set. Because activeIndex is static, a level
                 // chosen earlier carries over to later panels.
-                activeIndex = client.getDefaultGain();
+                activeIndex = client.getGain();
             }
 
             // Hide tooltip
@@ -3985,8 +4041,8 @@ public final class BroadcastPanel extends BroadcastChatController {
                         ChatMessage2 message = ((ChatMessage2) anum);
 
                         // Update flag, if the sender matches
-                        if (userId.equals(message.getUserId()) && message.isStreaming() != isStreaming) {
-                            message.setStreaming(isStreaming);
+                        if (userId.equals(message.getUserId()) && message.isVideo() != isStreaming) {
+                            message.setVideo(isStreaming);
                             update = true;
                         }
                     }
@@ -4005,7 +4061,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 if (queueEntry != null) {
                     queueEntry.active = isStreaming;
                     // The whole queue is sent again after a single entry changes.
-                    requestState.messenger.updateQueue(requestState.queue);
+                    requestState.messenger.sendQueue(requestState.queue);
                 }
             }
 
@@ -4013,8 +4069,8 @@ public final class BroadcastPanel extends BroadcastChatController {
                 getGameController().requestNewGame(userId);
             }
 
-            if (isStreaming && isHost() && ((Participant) getCallContext().participant).getStatus() == 1) {
-                ((CallbackTask) getCallContext().container).dispatch(userId, null, 1);
+            if (isStreaming && isHost() && ((Participant) getGiftTally().payload).getBattleStatus() == 1) {
+                ((CallbackTask) getGiftTally().helper).sendVsUpdate(userId, null, 1);
                 return;
             }
         } catch (Exception e) {
@@ -4078,7 +4134,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             CustomSurfaceViewRenderer ownerRenderer = ownerCall.renderer;
             if (ownerRenderer != null && ownerRenderer.equals(target)) {
                 boolean isHost = activity.broadcastController.isHost();
-                boolean isLocalOnLeft = activity.broadcastController.viewerList.isLocalOnLeft();
+                boolean isLocalOnLeft = activity.broadcastController.viewerList.isLocalUserJoined();
                 // For example, on a screen 1080px wide the host's own renderer shows only at
                 // exactly 1080, and a guest's local renderer on the left only below 540.
                 return isConference ||
@@ -4099,7 +4155,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                         PlayerSession track = (PlayerSession) ConferenceRegistry.getInstance().remoteTracks.get(userId);
                         if (track != null && ((PlayerSession) track).renderer != null && ((PlayerSession) track).renderer.equals(target)) {
                             // Apply crop
-                            PrefsManager.getInstance().storyPrefs.getClass();
+                            PrefsManager.getInstance().storyStore.getClass();
                             target.setCropRatio(null, StoryPrefs.getCropLevel());
 
                             return true;
@@ -4113,13 +4169,13 @@ public final class BroadcastPanel extends BroadcastChatController {
     }
 
     public final void syncAudioState(boolean enabled) {
-        broadcast.setAudioCaptured(enabled);
+        broadcast.setSecured(enabled);
 
         CallbackTask manager = CallbackTask.getInstance();
         LiveVideoBroadcastActivity currentActivity = activity;
         // The secure flag follows the state read back from broadcast, not the argument that was
         // passed in.
-        boolean audioCaptured = broadcast.isAudioCaptured();
+        boolean audioCaptured = broadcast.isSecured();
         manager.getClass();
         CallbackTask.setSecureFlag(currentActivity, audioCaptured);
     }
@@ -4161,7 +4217,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 favoriteIcon.setVisibility(View.GONE);
 
                 // Show translate button if enabled
-                if (SessionState.DEFAULT.settings.isAutoTranslationEnabled()) {
+                if (SessionState.DEFAULT.settings.isTranslatorEnabled()) {
                     translateBtn.setVisibility(View.VISIBLE);
                 }
             }
@@ -4209,8 +4265,8 @@ public final class BroadcastPanel extends BroadcastChatController {
         // A separate try keeps a failure while hiding the game controls from skipping the
         // isRefreshing reset.
         try {
-            if (controller.isMenuOpen()) {
-                controller.screen.controls.hide();
+            if (controller.isOnlyOtherGameActive()) {
+                controller.setGameViewHidden(true);
             }
         } catch (Exception e) {
             ErrorReporter.instance.reportSafely(e, true);
@@ -4229,7 +4285,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         }
 
         // Update UI
-        toggleFullChat(status);
+        setChatHeight(status);
         // The moderator list is hidden while full chat is on.
         activity.findViewById(R.id.broadcast_moderator_list).setVisibility(status == true ? View.GONE : View.VISIBLE);
 
@@ -4376,6 +4432,14 @@ public final class BroadcastPanel extends BroadcastChatController {
     // The screen's parts that its controls and messages reach through these getters; each is
     // made once, on first use.
 
+    /** The live's beauty/crop overlay (created on first use). */
+    public final BroadcastOverlay getOverlay() {
+        if (overlay == null) {
+            overlay = new BroadcastOverlay(0);
+        }
+        return overlay;
+    }
+
     public final ConferenceManager getConferenceManager() {
         if (conferenceManager == null) {
             conferenceManager = new ConferenceManager(activity, this);
@@ -4496,6 +4560,36 @@ public final class BroadcastPanel extends BroadcastChatController {
     }
 
     /** A rounded background of the colour on the view (radius in dp). */
+    /** The panel shown over the live (a viewer card); closing it brings the chat back. */
+    public AlertDialog panelDialog;
+    /** The group-member task of the broadcast's group (remove a member: DeleteDialogListener). */
+    public ProfileListTask chatRoom;
+    /** When the chat list was last touched (MirrorTouchListener). */
+    public Long lastTouchTime;
+
+    public final void showPanelView(final View view, int colorRes, int radiusDp) {
+        setViewBackground(view, colorRes, radiusDp);
+        dismissPopup(false);
+        final String tag = String.valueOf(view.getTag());
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, com.mobile.android.eris.R.style.TransparentPopupDialog2);
+        builder.setView(view);
+        panelDialog = builder.create();
+        panelDialog.setOnDismissListener(d -> setBottomLayoutVisible(tag, true));
+        setBottomLayoutVisible(tag, false);
+        if (!activity.isFinishing()) {
+            panelDialog.show();
+        }
+    }
+
+    public final void dismissPopup(boolean restoreChat) {
+        if (panelDialog != null && panelDialog.isShowing()) {
+            panelDialog.dismiss();
+        }
+        if (restoreChat) {
+            setBottomLayoutVisible("profile", true);
+        }
+    }
+
     public final void setViewBackground(View view, int colorRes, int radiusDp) {
         GradientDrawable background = new GradientDrawable();
         background.setColor(activity.getResources().getColor(colorRes));

@@ -35,6 +35,8 @@ import java.util.Iterator;
 public final class BroadcastQueueController {
     public BroadcastPanel broadcastClient;
     public LiveVideoBroadcastActivity activity;
+    /** The broadcaster's side of the next-match queue. */
+    public boolean isHost;
     public boolean askingViewers;
     public Long joinedProfileId;
 
@@ -350,7 +352,7 @@ public final class BroadcastQueueController {
             }
 
             xml.append("</nm_queueu>");
-            this.broadcastClient.messageSender.send(xml.toString());
+            this.broadcastClient.requestManager.sendPrivateJoin(xml.toString());
         } catch (Exception e) {
             CrashReporter.instance.report(e, true);
         }
@@ -366,7 +368,7 @@ public final class BroadcastQueueController {
                 if (isAskViewers) {
                     candidate1 = optCandidate.getBooking();
                 } else {
-                    candidate1 = broadcastClient.currentParticipant.getBooking();
+                    candidate1 = broadcastClient.broadcast.getBooking();
                 }
 
                 MatchEntry entry = new MatchEntry(0);
@@ -442,8 +444,8 @@ public final class BroadcastQueueController {
         }
 
         if (SessionState.DEFAULT.account.getProfileId().equals(candidate.getProfileId())) {
-            boolean startedNextTimerNeedle = false;
-            broadcastClient.nextMatchPanel.setTimerRunning(startedNextTimerNeedle);
+            // The candidate's own waiting countdown stops once the join prompt is shown.
+            broadcastClient.requestState.cancelCountdown();
         }
 
 
@@ -479,7 +481,7 @@ public final class BroadcastQueueController {
             if (this.joinedProfileId != null && this.joinedProfileId.equals(candidate.getProfileId())) {
                 StringBuffer xml = new StringBuffer();
                 appendProfileXml(xml, candidate, "cancelJoin");
-                this.broadcastClient.messageSender.send(xml.toString());
+                this.broadcastClient.requestManager.sendPrivateJoin(xml.toString());
             }
         } catch (Exception e) {
             CrashReporter.instance.report(e, true);
@@ -505,14 +507,14 @@ public final class BroadcastQueueController {
             xml.append("<nm_tags>" + tags + "</nm_tags>");
         }
 
-        this.broadcastClient.messageSender.send(xml.toString());
+        this.broadcastClient.requestManager.sendPrivateJoin(xml.toString());
 
     }
 
     public final void sendCameraResult(Long nmProfileId, boolean cameraInitialized) {
         StringBuffer xml = new StringBuffer("<nm_action>camera</nm_action>").append("<nm_ctype>" + (cameraInitialized ? "approved" : "rejected") + "</nm_ctype>").append("<nm_profileid>" + nmProfileId + "</nm_profileid>");
         BroadcastChatController presenter = broadcastClient;
-        xml.append("<nm_time>" + presenter.timer.getTime() + "</nm_time>");
-        presenter.messageSender.send(xml.toString());
+        xml.append("<nm_time>" + broadcastClient.requestState.getRetryDelay() + "</nm_time>");
+        presenter.requestManager.sendPrivateJoin(xml.toString());
     }
 }

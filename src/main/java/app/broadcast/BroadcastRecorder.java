@@ -18,8 +18,8 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 
 import app.audio.transcode.ActionRunnable;
-import app.cache.CacheDirs;
-import app.ui.BroadcastAudioRouter;
+import app.call.MediaRequester;
+import app.ui.CallbackDispatcher;
 import app.ui.ShowHandler;
 import app.util.AppGlobals.UiUtils;
 
@@ -31,7 +31,7 @@ import java.util.Timer;
  */
 public final class BroadcastRecorder {
     public Timer timer;
-    public CacheDirs countDownTimer;
+    public MediaRequester countDownTimer;
 
     public AlertDialog dialog;
     public long elapsedMillis;
@@ -106,18 +106,18 @@ public final class BroadcastRecorder {
             // In camera mode the dialog is not shown here, and the countdown path takes over.
             // Otherwise it is shown at once.
             if (recorder.hasCameraTag()) {
-                recorder.startCountdown(recorder.dialog.getWindow().getAttributes(), new BroadcastAudioRouter(recorder, 12));
+                recorder.startCountdown(recorder.dialog.getWindow().getAttributes(), new CallbackDispatcher(recorder, 12));
             } else {
                 recorder.dialog.show();
             }
         }
     }
 
-    public void startCountdown(WindowManager.LayoutParams controlState, BroadcastAudioRouter nextStep) {
+    public void startCountdown(WindowManager.LayoutParams controlState, CallbackDispatcher nextStep) {
         if (this.countDownTimer == null) {
             // Created once and reused. Both durations equal max/10 seconds in ms: max 600 gives
             // 60000, and integer division makes max 95 give 9000.
-            this.countDownTimer = new CacheDirs(this.activity, this.progressBar.getMax() / 10 * 1000, this.progressBar.getMax() / 10 * 1000);
+            this.countDownTimer = new MediaRequester(this.activity, this.progressBar.getMax() / 10 * 1000, this.progressBar.getMax() / 10 * 1000);
         }
         this.activity.setAllSlotsVisible(true);
 

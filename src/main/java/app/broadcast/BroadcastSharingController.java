@@ -161,7 +161,7 @@ public final class BroadcastSharingController {
                 broadcaster.resetFaceEffectMode();
             }
             if (!activity.isRtmpMode) {
-                activity.resolveSession().publisher.performLowBitrate();
+                activity.getBroadcaster().publisher.performLowBitrate();
             }
         }
         catch (Exception ex) {
@@ -244,8 +244,8 @@ public final class BroadcastSharingController {
                 int areaWidth;
                 int areaHeight;
                 if (activity.isLiveSourceActive()) {
-                    x = activity.getCurrentSource().getOutputSize().x;
-                    y = activity.getCurrentSource().getOutputSize().y;
+                    x = activity.getSessionHandle().getOutputSize().x;
+                    y = activity.getSessionHandle().getOutputSize().y;
                     areaWidth = displaySize.x / 3;
                     areaHeight = displaySize.y / 4;
                 }
@@ -399,7 +399,7 @@ public final class BroadcastSharingController {
     public final void initNotification() {
         final LiveVideoBroadcastActivity activity = this.activity;
         try {
-            final MediaPickerCallback callback = new MediaPickerCallback(this, 7);
+            final GameHelper callback = new GameHelper(this, 7);
             if (this.mediaNotification == null) {
                 this.mediaNotification = new LocalPhotoPicker(activity, "media_type_live_sharing");
             }

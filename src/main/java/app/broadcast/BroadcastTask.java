@@ -9,7 +9,7 @@ import app.broadcast.game.GameBroadcastController;
 import app.broadcast.game.WordGameController;
 import app.broadcast2.BroadcastController;
 import app.dialogs.DialogManager;
-import app.ui.BroadcastAudioRouter;
+import app.ui.CallbackDispatcher;
 import app.util.AppGlobals.ErrorReporter;
 import app.util.AppGlobals.UiUtils;
 
@@ -70,7 +70,7 @@ public final class BroadcastTask implements Runnable {
             // If the handler returns normally, control falls through to the counter update below.
             // If it throws, the counter update is skipped.
             try {
-                handler.handlePrivateRequestEvent(data, roomId, userId, displayName, content, image, messageId);
+                handler.handlePrivateRequest(data, roomId, userId, displayName, content, image, messageId);
             } catch (Exception e) {
                 ErrorReporter.instance.report(e);
                 return;
@@ -140,7 +140,7 @@ public final class BroadcastTask implements Runnable {
 
                 } else if (messageId == 443) {
                     final ChatMessage2 msg0 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-                    handler.broadcastView.getViewerList().applyStatus(msg0, content);
+                    BroadcastMessageHandler.handleHistory(handler, content);
 
                 } else if (messageId == 435) {
                     final ChatMessage2 msg0 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
@@ -165,14 +165,14 @@ public final class BroadcastTask implements Runnable {
                     // The viewer state is cleared before the moderator and top-sender lists are
                     // refreshed. After that the member view is removed and streaming is switched
                     // off for this user.
-                    handler.broadcastView.getViewerList().updateViewerState(false, userId, null, false);
+                    handler.broadcastView.getViewerList().handleParticipantLeft(false, userId, null, false);
                     BroadcastMessageHandler.updateModeratorList(handler, data);
                     BroadcastMessageHandler.updateTopDiamondSenders(handler, data);
                     handler.broadcastView.removeMemberView(userId);
                     handler.broadcastView.setParticipantStreaming(userId, false);
 
                 } else if (messageId == 410) {
-                    handler.broadcastView.getViewerList().updateViewerState(true, userId, content, false);
+                    handler.broadcastView.getViewerList().handleParticipantLeft(true, userId, content, false);
 
                 } else if (messageId == 405) {
                     final ChatMessage2 msg0 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
@@ -191,13 +191,13 @@ public final class BroadcastTask implements Runnable {
                     // While connected, the request goes to the connection and is not queued.
                     // Otherwise it is queued only when a viewer list exists. removeViewer runs on
                     // camRequests before the add, and the count is refreshed afterwards.
-                    if (handler.broadcastView.getConnection().isConnected()) {
-                        handler.broadcastView.getConnection().handleCamRequest(msg0);
+                    if (handler.broadcastView.getConnection().isStreamingNow()) {
+                        handler.broadcastView.getConnection().enqueue(msg0);
                     } else if (handler.broadcastView.getViewerList() != null) {
-                    	if (handler.broadcastView.getViewerList().hasViewer(msg0.getUserId())) {
-                    		handler.broadcastView.getViewerList().updateViewer(msg0.getUserId(), handler.broadcastView.isHost());
+                    	if (handler.broadcastView.getViewerList().isParticipantJoined(msg0.getUserId())) {
+                    		handler.broadcastView.getViewerList().leaveStream(msg0.getUserId(), handler.broadcastView.isHost());
 						}
-                    	BroadcastMessageHandler.removeViewer(handler, handler.broadcastView.camRequests, msg0);
+                    	BroadcastMessageHandler.removeMatchingViewers(handler.broadcastView.camRequests, msg0);
                     	handler.broadcastView.camRequests.add(msg0);
                     	handler.broadcastView.updateCamRequestCount();
                         handler.broadcastView.addMessage(msg0, true, false);
@@ -206,8 +206,8 @@ public final class BroadcastTask implements Runnable {
                 } else if (messageId == 406) {
                     handler.broadcastView.removeFromList(handler.broadcastView.camRequests, userId, false);
                     handler.broadcastView.updateCamRequestCount();
-                    if (handler.broadcastView.getConnection().isConnected()) {
-                    	handler.broadcastView.getConnection().cancelCamRequest(userId);
+                    if (handler.broadcastView.getConnection().isStreamingNow()) {
+                    	handler.broadcastView.getConnection().removeEntry(userId);
                     }                                    
                     
                 } else if (messageId == 407) {
@@ -233,8 +233,8 @@ public final class BroadcastTask implements Runnable {
                 	        showCallback = "true".equals(content);
                 	    }
 
-                	    if (handler.broadcastView.getUserModel() != null) {
-                	    	DialogManager.instance.showBroadcastWarning(handler.activity, false, null, false, new DismissListener2(1, this, showCallback));
+                	    if (handler.broadcastView.broadcast != null) {
+                	    	DialogManager.instance.showBroadcastWarning(handler.activity, false, null, false, d -> { if (showCallback) handler.broadcastView.requestCamera(true); });
                 	    }            
                 	}                    
                 } else if (messageId == 409) {
@@ -275,16 +275,16 @@ public final class BroadcastTask implements Runnable {
                         msg0.setCamRequest("true".equals(content));
                     }
 
-                    if (handler.broadcastView.getUserModel() != null) {
+                    if (handler.broadcastView.broadcast != null) {
                         // Applied only when no granted id was sent, or when that id matches the
                         // current user. A missing user model skips it entirely.
-                        if (grantedUserId == null || grantedUserId.equals(handler.broadcastView.getUserModel().getUserId())) {
-                            handler.broadcastView.getViewerList().applyViewerMessage(msg0, null, content);
+                        if (grantedUserId == null || grantedUserId.equals(SessionState.DEFAULT.account.getUserId())) {
+                            handler.broadcastView.getViewerList().handleJoinMessage(msg0, content);
                         }
                     }
 
                 } else if (messageId == 442) {
-                    handler.broadcastView.getConnection().handleCamResponse(content, userId);
+                    handler.broadcastView.getConnection().onMessage(content, userId);
                     
                 } else if (messageId == 445) {
                 	// The cast requires the request manager to be a ConferenceManager. Any other
@@ -308,7 +308,7 @@ public final class BroadcastTask implements Runnable {
 					helper.handleAction(msg1, content);
 
 				} else if (messageId == 450) {
-					handler.broadcastView.getStatusHelper().handleUpdate(content);
+					handler.broadcastView.handleStatusMessage(content);
 
 				} else if (messageId == 411) {
 					final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
@@ -346,7 +346,7 @@ public final class BroadcastTask implements Runnable {
 					handler.broadcastView.handleBroadcastMessage(msg1, content);
 
 				} else if (messageId == 439) {
-				    handler.broadcastView.updateBorder(content);
+				    handler.broadcastView.updateClosedState(content);
 
 				} else if (messageId == 440) {
                     handler.broadcastView.handleSrsMessage(data, content);
@@ -357,7 +357,7 @@ public final class BroadcastTask implements Runnable {
                     
                 } else if (messageId == 434) {
                     final ChatMessage2 noticeMsg = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-                    handler.broadcastView.showNotice(noticeMsg, content);
+                    handler.broadcastView.showRouletteMessage(noticeMsg, content);
 
 				} else if (messageId == 425) {
                     // nothing to do for this code
@@ -367,13 +367,13 @@ public final class BroadcastTask implements Runnable {
                     handler.broadcastView.onChatHistoryCleared(msg1);
                 } else if (messageId == 456) {
                     final ChatMessage2 stickerMessage = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-                    handler.broadcastView.getEmoticonGrid().getStickerHelper().handleSticker(stickerMessage, content);
+                    handler.broadcastView.getEmoticonGrid().getContactQueue().enqueueSent(stickerMessage, content);
                 } else if (messageId == 457) {
                     final ChatMessage2 stickerMessage = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-                    handler.broadcastView.getEmoticonGrid().getStickerHelper().removeSticker(stickerMessage, content);
+                    handler.broadcastView.getEmoticonGrid().getContactQueue().showInvitationReply(stickerMessage, content);
                 } else if (messageId == 455) {
                     final String vt = UiUtils.getTag(data, "<an_data>");
-                    handler.broadcastView.getDiamondBadgeHelper().updateBadge(vt);
+                    handler.broadcastView.showAnnouncement(vt);
 				} else if (messageId == 401) {
 					final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
 
@@ -393,7 +393,7 @@ public final class BroadcastTask implements Runnable {
 
 					if (register) {
 						// The join message is shown only while the member count is below 5.
-						if (handler.broadcastView.getUserModel().getMemberCount() < 5) {
+						if (handler.broadcastView.broadcast.getViewerCount() < 5) {
 							msg1.setMessageText(UiUtils.getString(R.string.broadcast_member_justjoined));
 							msg1.markDisplayed();
 							handler.broadcastView.addMessage(msg1, true, false);
@@ -414,7 +414,7 @@ public final class BroadcastTask implements Runnable {
 						}
 
 						if ("true".equals(UiUtils.getTag(data, "<bnm>"))) {
-							handler.broadcastView.getConnection().showWarning(true, false, new BroadcastAudioRouter(this, 17));
+							handler.broadcastView.getConnection().applyState(true, false, new CallbackDispatcher(this, 17));
 						}
 
 						if ("true".equals(UiUtils.getTag(data, "<bao>"))) {
@@ -423,7 +423,7 @@ public final class BroadcastTask implements Runnable {
 
 						if ("true".equals(UiUtils.getTag(data, "<bco>"))) {
 							final boolean hostMuted = "true".equals(UiUtils.getTag(data, "<bco_host_muted>"));
-							handler.broadcastView.getUserModel().setHostMuted(hostMuted);
+							handler.broadcastView.broadcast.setMuted(hostMuted);
 
 							int seatCount = 0;
 
@@ -436,13 +436,13 @@ public final class BroadcastTask implements Runnable {
 							// 4.
 							final ConferenceManager manager = (ConferenceManager) handler.broadcastView.getRequestManager();
 							// a conference has at least two seats
-		                    manager.maxNumberOfSeats = seatCount < 2 ? 2 : seatCount;
+		                    manager.seatCount = seatCount < 2 ? 2 : seatCount;
 							((ConferenceManager) handler.broadcastView.getRequestManager()).refreshConference();
 						}
 
 						final String vt = UiUtils.getTag(data, "<an_data>");
 						if (!UiUtils.isEmpty(vt)) {
-							handler.broadcastView.getDiamondBadgeHelper().updateBadge(vt);
+							handler.broadcastView.showAnnouncement(vt);
 						}
 
 						BroadcastMessageHandler.handleHistory(handler, data);
@@ -450,13 +450,13 @@ public final class BroadcastTask implements Runnable {
 					
 					// Every 401 adds a viewer, including events about the signed-in account and
 					// the "L-" form.
-					handler.broadcastView.getViewerList().addViewer(msg1);
+					handler.broadcastView.checkMember(msg1);
 
                     final String s0 = UiUtils.getTag(data, "<inv_pr>");
                     // Only a null tag skips the invite. An empty string is still passed to
                     // addInvite.
                     if (s0 != null) {
-                        handler.broadcastView.getEmoticonGrid().getRequestHelper().addInvite(msg1, s0);
+                        handler.broadcastView.getEmoticonGrid().getContactQueue().enqueueJoin(msg1, s0);
                     }                    
 
 					BroadcastMessageHandler.updateModeratorList(handler, data);
@@ -475,7 +475,7 @@ public final class BroadcastTask implements Runnable {
 					final int id = BroadcastMessageHandler.parseLeadingId(handler, subCode);
 					if (id == 1) {
 						final String msg1 = BroadcastMessageHandler.parseSecondPart(handler, subCode);
-						handler.broadcastView.getNoticeHelper().showMessage(msg1);
+						BroadcastChatController.showMessage(handler.activity, msg1, 4);
 					} else if (id == 2) {
 						final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
 						// The checks run in order and the first match wins. Content containing
@@ -519,19 +519,19 @@ public final class BroadcastTask implements Runnable {
 			// tags and updateCounts, and the error is reported.
 			final String bal = UiUtils.getTag(data, "<blc>");
 			if (!UiUtils.isEmpty(bal)) {
-				handler.broadcastView.getUserModel().setBalance(Integer.parseInt(bal));
+				handler.broadcastView.broadcast.setDiamonds(Integer.parseInt(bal));
 			}
 			final String vc = UiUtils.getTag(data, "<bvc>");
             if (!UiUtils.isEmpty(vc)) {
-                handler.broadcastView.getUserModel().setViewCount(Integer.parseInt(vc));
+                handler.broadcastView.broadcast.setViewerCount(Integer.parseInt(vc));
             }
             final String dc = UiUtils.getTag(data, "<bdc>");
             if (!UiUtils.isEmpty(dc)) {
-                handler.broadcastView.getUserModel().setDiamondCount(Integer.parseInt(dc));
+                handler.broadcastView.broadcast.setDiamondCount(Integer.parseInt(dc));
             }
             final String cc = UiUtils.getTag(data, "<bcoi>");
             if (!UiUtils.isEmpty(cc)) {
-                BroadcastPanel.applyStreamFlags(handler.broadcastView.getUserModel().getStreamFlags(), cc);
+                BroadcastPanel.applyStreamFlags(handler.broadcastView.broadcast.getBroadcaster(), cc);
             }
 
 			// Counts are refreshed even when none of the tags were present.

@@ -36,13 +36,12 @@ import app.effect.SessionHandle;
 import app.storage.ImageLoader;
 import app.story.DeferredTask;
 import app.story.TaskCallback;
-import app.ui.BroadcastAudioRouter;
+import app.ui.CallbackDispatcher;
 import app.ui.DismissAnimationListener;
 import app.ui.TabsController;
 import app.telbelor.edit.DialogActionListener;
 import app.util.CallbackTask;
 import app.util.AppGlobals.ErrorReporter;
-import app.util.OverlayImageLoader;
 import app.util.AppGlobals.UiUtils;
 
 import com.mobile.android.eris.R;
@@ -251,7 +250,7 @@ public final class BroadcastTaskRunnable implements Runnable {
                         moonView.setY((controller.queuePosition.y + (controller.queueSize.y / 1)) + (moonView.getLayoutParams().height / 2));
                     }
                     NextMatchController.showQueueView(controller);
-                    BroadcastAudioRouter animationListener = (BroadcastAudioRouter) animationTask.extraTwo;
+                    CallbackDispatcher animationListener = (CallbackDispatcher) animationTask.extraTwo;
                     if (animationListener != null) {
                         animationListener.onSuccesfull();
                     }
@@ -547,7 +546,7 @@ public final class BroadcastTaskRunnable implements Runnable {
                     Rect rect = new Rect();
                     rect.right = screenSize.x;
                     rect.bottom = screenSize.y;
-                    OverlayImageLoader.getInstance().display(container2, uiDispatchTask.label, rect, 1, null, listener4, null);
+                    app.util.AnimationLoader.getInstance().display(container2, uiDispatchTask.label, rect, 1, null, listener4, null);
                     return;
                 } catch (Exception e23) {
                     e2 = e23;
@@ -574,7 +573,7 @@ public final class BroadcastTaskRunnable implements Runnable {
                 effects.playGiftSound(uiDispatch.timestamp, fileNameOnDisk, false);
             }
             RelativeLayout container = (RelativeLayout) effects.activity.findViewById(R.id.broadcast_gif_animation_view);
-            BroadcastAudioRouter listener = new BroadcastAudioRouter(this, 22);
+            CallbackDispatcher listener = new CallbackDispatcher(this, 22);
             int repeatsCount = 1;
             // A numeric tagName sets the repeat count, and anything else repeats once. If parseInt
             // throws, the catch reports the error and no view is created.

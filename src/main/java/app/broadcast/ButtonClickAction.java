@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-/** The call button of the broadcast screen (kind 9): a viewer asks to join on camera, or cancels the request. */
+/** The call button of the broadcast screen (kind 9): the host goes live; a viewer asks to join on camera, or cancels the request. */
 public final class ButtonClickAction implements View.OnClickListener {
     public final BroadcastPanel panel;
     public final AppCompatButton button;
@@ -18,7 +18,10 @@ public final class ButtonClickAction implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (panel.cameraState == 405) {
+        if (panel.isHost()) {
+            // The broadcaster's "go live" on the pre-broadcast screen.
+            panel.startLive();
+        } else if (panel.cameraState == 405) {
             BroadcastPanel.confirmCameraCancel(panel, null);
         } else {
             panel.showJoinOptions();

@@ -62,7 +62,7 @@ public final class ChatOrPopupClickListener implements android.view.View.OnClick
 					// a positive count. The global counter drops by exactly that count.
 					if (count > 0) {
 						NotificationCounter.decrementCount("TYPE_GROUP_MESSAGE", (long) count);
-						((GroupRowViewHolder) this.badge).durationText.setVisibility(View.GONE);
+						((GroupRowViewHolder) this.badge).messageCount.setVisibility(View.GONE);
 						groupInfo.setCount(0);
 						groupInfo.setRank(0);
 					}
@@ -75,7 +75,7 @@ public final class ChatOrPopupClickListener implements android.view.View.OnClick
 			default:
 				// This branch catches Throwable, wider than the group branch.
 				try {
-					UpdateUserFragment.getInstance().showDiamondConvertToCoinPopup((BaseActivity) this.owner, (View) null, new ListenerCallback(this, 1));
+					UpdateUserFragment.getInstance().showDiamondConvertToCoinPopup((BaseActivity) this.owner, null, new ListenerCallback(this, 1));
 				} catch (Throwable e) {
 					CrashReporter.instance.reportSafely(e, true);
 					return;

@@ -38,7 +38,7 @@ public final class DeleteDialogListener implements DialogInterface.OnClickListen
                     task.processMember(l, person.getBookingId(), "remove");
                     dialogInterface.dismiss();
                     broadcastPanel.hideInfoLayout(true);
-                    broadcastPanel.requestManager.requestDelete(person.getBookingId(), person.getParentId(), person.getOwnerId(), person.getName());
+                    broadcastPanel.requestManager.sendCommand(broadcastPanel.broadcast.getId(), person.getBookingId() + "|" + person.getName(), 465);
                 } catch (Exception e) {
                     ErrorReporter.instance.reportSafely(e, true);
                 }

@@ -90,7 +90,7 @@ public final class DialogClickListener implements View.OnClickListener {
             case 5: {
                 try {
                     ((AlertDialog) this.view.getTag()).dismiss();
-                    (this.owner).getPrivateRequestHelper().reset();
+                    (this.owner).getPrivateRequestHelper().arrangeModeratorList();
                 } catch (Throwable e) {
                     ErrorReporter.instance.stop(e, true);
                 }

@@ -130,7 +130,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             // Save broadcast announcements
             BroadcastAnnouncement.saveAnnouncement((ContactEntry) ov.timer);
 
-            ov.activity.broadcastController.refreshView(true);
+            ov.activity.broadcastController.dismissPopup(true);
             input.clearFocus();
             ov.activity.hideKeyboard(input);
             ov.refreshAnnouncements(true);

@@ -32,11 +32,6 @@ import com.mobile.eris.model.Booking
 import com.mobile.eris.model.Invitation
 import com.mobile.eris.model.InvitationList
 import com.mobile.eris.model.Participant
-import confetti.ConfettiEmitter
-import confetti.DefaultInterpolators
-import confetti.EmitterArea
-import confetti.ImageListSource
-import confetti.LinearInterpolator2
 import java.io.Closeable
 import java.io.File
 import java.io.IOException
@@ -77,15 +72,14 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             4 -> {
                 try {
                     val pref = PrefsManager.getInstance()
-                    pref.beautyStore.settings.store.setString("NOTIFY_ALERTS", value.toString())
+                    pref.prefs.putString("NOTIFY_ALERTS", value.toString())
                     // The token is registered only when alerts are turned on. Registration
                     // failures are reported in the inner catch, so the preference written above is
                     // kept.
                     if (value) {
-                        val tokenSync = FirebaseTokenSync.instance
                         try {
                             val mainActivity = CallbackTask.getInstance().mainActivity as MainActivity
-                            (MainActivity.controller.imageLoader as ImageLoader).registerToken(FirebaseTokenSync.firebaseTokenKey())
+                            FirebaseTokenSync.INSTANCE.register(mainActivity, FirebaseTokenSync.firebaseTokenKey(), true)
                         } catch (e: Exception) {
                             CrashReporter.reportSafely(e, true)
                         }
@@ -96,27 +90,27 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             }
             5 -> {
                 val prefs = PrefsManager.getInstance()
-                prefs.beautyStore.settings.store.setString("NOTIFY_INSIDE_ALERTS", value.toString())
+                prefs.prefs.putString("NOTIFY_INSIDE_ALERTS", value.toString())
             }
             6 -> {
                 val prefs = PrefsManager.getInstance()
-                prefs.beautyStore.settings.store.setString("NOTIFY_GROUPS", value.toString())
+                prefs.prefs.putString("NOTIFY_GROUPS", value.toString())
             }
             7 -> {
                 val prefs = PrefsManager.getInstance()
-                prefs.beautyStore.settings.store.setString("NOTIFY_LIVE_STREAMS", value.toString())
+                prefs.prefs.putString("NOTIFY_LIVE_STREAMS", value.toString())
             }
             8 -> {
                 val prefs = PrefsManager.getInstance()
-                prefs.beautyStore.settings.store.setString("NOTIFY_STORIES", value.toString())
+                prefs.prefs.putString("NOTIFY_STORIES", value.toString())
             }
             9 -> {
                 val prefs = PrefsManager.getInstance()
-                prefs.beautyStore.settings.store.setString("NOTIFY_EMOJI_REACTIONS", value.toString())
+                prefs.prefs.putString("NOTIFY_EMOJI_REACTIONS", value.toString())
             }
             10 -> {
                 val pref = PrefsManager.getInstance()
-                pref.beautyStore.settings.store.setString("NOTIFY_INVITATIONS", value.toString())
+                pref.prefs.putString("NOTIFY_INVITATIONS", value.toString())
             }
             11 -> {
                 // The in-memory flag is set before the store write, so it changes even when that
@@ -124,7 +118,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
                 FilterDialog.sDialogOpen = value
                 val pref = PrefsManager.getInstance()
                 try {
-                    pref.generalStore.putString("BEAUTY_FILTER", if (value) "true" else "false")
+                    pref.prefs.putString("BEAUTY_FILTER", if (value) "true" else "false")
                 } catch (e: Exception) {
                     CrashReporter.reportSafely(e, false)
                 }
@@ -132,7 +126,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             12 -> {
                 try {
                     val pref = PrefsManager.getInstance()
-                    pref.storyStore.settings.store.setString("STORY_SHOW_STORIES", value.toString())
+                    pref.prefs.putString("STORY_SHOW_STORIES", value.toString())
                     // The toolbar refresh is scheduled only after the new value has been stored.
                     StoryToolbarController.getInstance().scheduleRefresh(false)
                 } catch (e: Exception) {
@@ -144,20 +138,20 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
                     val pref = PrefsManager.getInstance()
                     // This key goes through StoryPrefs.storageKey rather than being used as
                     // written.
-                    pref.storyStore.settings.store.setString(StoryPrefs.storageKey("STORY_SHOW_MYSTORY_VISITS"), value.toString())
+                    pref.prefs.putString(StoryPrefs.storageKey("STORY_SHOW_MYSTORY_VISITS"), value.toString())
                 } catch (e: Exception) {
                     CrashReporter.reportSafely(e, true)
                 }
             }
             15 -> {
                 // This value is held in memory only and is not persisted.
-                BroadcastJBlockOptions.current.gameModel = value
+                jblockGameMode = value
             }
             else -> {
                 // Types 14, 25 and any other unlisted value land here and write
                 // NOTIFY_INVITATIONS.
                 val pref = PrefsManager.getInstance()
-                pref.beautyStore.settings.store.setString("NOTIFY_INVITATIONS", value.toString())
+                pref.prefs.putString("NOTIFY_INVITATIONS", value.toString())
             }
         }
         // The result is always false, whatever the type.
@@ -172,6 +166,14 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
          * The shared instance is built with type 25, so its onValueChanged writes
          * NOTIFY_INVITATIONS through the else branch.
          */
+        /** The recent live invitations of this session, newest first (at most 100). */
+        @JvmField
+        var recentInvitations: InvitationList? = null
+
+        /** The block game's mode switch (settings type 15), kept in memory only. */
+        @JvmField
+        var jblockGameMode = false
+
         fun getInstance(): EffectsHelper {
             if (instance == null) {
                 instance = EffectsHelper(25)
@@ -180,18 +182,17 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
         }
 
         fun addRecentInvitation(recentInv: Invitation) {
-            val cacheManager = DataCacheManager.getInstance()
             try {
-                // When the cache manager is not ready, nothing is changed or stored.
-                if (cacheManager.isReady) {
-                    var cache = cacheManager.invData
+                // The recent invitations are kept in memory for the session.
+                run {
+                    var cache = recentInvitations
                     // A missing cache is created fresh here. It only reaches the cache manager
                     // through the putCache call below.
                     if (cache == null) {
                         cache = InvitationList(0)
                     }
                     if (cache.getInvitations() == null) {
-                        cache.setInvitations(ArrayList())
+                        cache.setInvitations(ArrayList<Invitation>())
                     }
                     if (!cache.getInvitations().isEmpty()) {
                         val it = cache.getInvitations().iterator()
@@ -201,7 +202,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
                             // and the participant key match. Every such match is removed, so the
                             // list holds at most one entry per pair.
                             if (recentInv.getProfile().getBookingId().equals(existing.getProfile().getBookingId()) &&
-                                    recentInv.getParticipant().getKey().equals(existing.getParticipant().getKey())
+                                    recentInv.getParticipant().getId() == existing.getParticipant().getId()
                             ) {
                                 it.remove()
                             }
@@ -215,11 +216,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
                     if (cache.getInvitations().size > 100) {
                         cache.getInvitations().removeAt(cache.getInvitations().size - 1)
                     }
-                    // Readiness is checked a second time right before writing the cache.
-                    if (cacheManager.isReady) {
-                        val key = cacheManager.invKey
-                        cacheManager.cacheStore.putCache(key, cache, PurchaseCallback<Any>(3))
-                    }
+                    recentInvitations = cache
                 }
             } catch (e: Exception) {
                 CrashReporter.reportSafely(e, true)
@@ -227,165 +224,12 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
         }
 
         fun getRecentCount(): Int {
-            val cacheManager = DataCacheManager.getInstance()
-            val cache = cacheManager.invData
+            val cache = recentInvitations
             // A missing cache or list counts as 0.
             if (cache == null || cache.getInvitations() == null || cache.getInvitations().isEmpty()) {
                 return 0
             }
-            return cache.getInvitations().size
-        }
-
-        fun sendRecentGifts(activity: BaseActivity, nodes: ArrayList<AppCanvas>, listener: DeferredInit) {
-            val overlayContainer = activity.findViewById<RelativeLayout>(R.id.broadcast_gif_animation_view)
-            // Integer division applies here: a container 1000 px tall gives atY = 1000 / 5 * 2 =
-            // 400, and 1003 px also gives 400. If the container has not been laid out yet, width
-            // and height are 0 and the point falls at the top-left corner.
-            val atX = overlayContainer.width / 2
-            val atY = overlayContainer.height / 5 * 2
-            val bounds = EmitterArea(atX, atY, atX, atY)
-            val relay = EventRelay(overlayContainer)
-            val emitter = ConfettiEmitter(
-                    overlayContainer.context,
-                    ActionDispatcher(nodes, nodes.size, 5),
-                    bounds,
-                    overlayContainer
-            )
-            emitter.startDelay = 1000L
-            emitter.bounds = Rect(0, 0, overlayContainer.width, overlayContainer.height)
-            emitter.setStartVelocity(0f, EventRelay.normalVelocity.toFloat())
-            emitter.setEndVelocity(0f, EventRelay.normalVelocity.toFloat())
-            if (DefaultInterpolators.linear == null) {
-                DefaultInterpolators.linear = LinearInterpolator2()
-            }
-            emitter.interpolator = DefaultInterpolators.linear
-            emitter.initialRotation = 180
-            emitter.initialRotationDeviation = 180
-            emitter.rotationAcceleration = 0.00036f
-            emitter.rotationAccelerationDeviation = 0.00018f
-            emitter.setRotationRange(360f)
-            relay.target = emitter
-            emitter.count = 10
-            emitter.lifespan = 6000L
-            emitter.listener = listener
-            emitter.setEmissionRate(30f)
-            // These assignments come after the earlier rotation settings and override them, so
-            // particles start at rotation 0 with no spin speed. The rotation acceleration set
-            // above still applies.
-            emitter.setRotationRange(0f)
-            emitter.initialRotation = 0
-            emitter.initialRotationDeviation = 0
-            emitter.rotationSpeed = 0f
-            emitter.rotationSpeedDeviation = 0f
-            emitter.view.setTouchEnabled(false)
-            emitter.start()
-        }
-
-        fun playGifBurst(activity: BaseActivity, nodes: ArrayList<AppCanvas>, listener: DeferredInit) {
-            val overlayContainer = activity.findViewById<RelativeLayout>(R.id.broadcast_gif_animation_view)
-            val scale = activity.resources.getDimensionPixelSize(R.dimen.default_confetti_size)
-            // The emission point sits one confetti size outside the top-left corner, so particles
-            // enter from off screen.
-            val bounds = EmitterArea(-scale, -scale, -scale, -scale)
-            val relay = EventRelay(overlayContainer)
-            val emitter = ConfettiEmitter(
-                    overlayContainer.context,
-                    ActionDispatcher(nodes, nodes.size, 5),
-                    bounds,
-                    overlayContainer
-            )
-            emitter.setStartVelocity(0f, EventRelay.slowVelocity.toFloat())
-            emitter.setEndVelocity(EventRelay.normalVelocity.toFloat(), EventRelay.slowVelocity.toFloat())
-            emitter.initialRotation = 180
-            emitter.initialRotationDeviation = 180
-            emitter.rotationAcceleration = 0.00036f
-            emitter.rotationAccelerationDeviation = 0.00018f
-            emitter.setRotationRange(360f)
-            relay.target = emitter
-            val slowVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_slow)
-            val normalVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_normal)
-            val fastVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_fast)
-            (relay.target as ConfettiEmitter).apply {
-                // This block overrides the velocities set above from EventRelay, using the
-                // dimension values read just before it.
-                setStartVelocity(fastVelocity.toFloat(), slowVelocity.toFloat())
-                // Pixel values are scaled down by 1e6 here. For example, a fast velocity of 1000
-                // px gives accelerationX = -0.001.
-                accelerationX = -fastVelocity / 1E06f
-                accelerationXDeviation = slowVelocity.toFloat() / 1E06f
-                accelerationY = 0f
-                // For example, a slow velocity of 400 px gives a Y deviation of 400 / 2 / 1000 =
-                // 0.2.
-                accelerationYDeviation = slowVelocity.toFloat() / 2.0f / 1000.0f
-                this.listener = listener
-                setEndVelocity(normalVelocity.toFloat(), (slowVelocity / 2).toFloat())
-                count = 10
-                lifespan = 3000L
-                setEmissionRate(30f)
-                view.setTouchEnabled(false)
-                start()
-            }
-        }
-
-        fun playConfettiBurst(activity: BaseActivity, nodes: ArrayList<AppCanvas>, listener: DeferredInit) {
-            val overlayContainer = activity.findViewById<RelativeLayout>(R.id.broadcast_gif_animation_view)
-            val scale = activity.resources.getDimensionPixelSize(R.dimen.big_confetti_size)
-            val slowVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_slow)
-            val normalVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_normal)
-            // Particles are emitted along a line across the full width, one confetti size above
-            // the top edge.
-            val bounds = EmitterArea(0, -scale, overlayContainer.width, -scale)
-            val emitter = ConfettiEmitter(
-                    activity,
-                    ImageListSource(nodes),
-                    bounds,
-                    overlayContainer
-            ).apply {
-                setStartVelocity(0f, (slowVelocity / 2).toFloat())
-                setEndVelocity(normalVelocity.toFloat(), (slowVelocity / 2).toFloat())
-                this.listener = listener
-                view.setTouchEnabled(false)
-                count = 0
-                lifespan = 3000L
-                setEmissionRate(25f)
-                initialRotation = 0
-                initialRotationDeviation = 0
-                rotationSpeed = 0f
-                rotationSpeedDeviation = 0f
-                start()
-            }
-        }
-
-        fun playColoredConfetti(activity: BaseActivity, nodes: ArrayList<AppCanvas>, listener: DeferredInit) {
-            val overlayContainer = activity.findViewById<RelativeLayout>(R.id.broadcast_gif_animation_view)
-            val scale = activity.resources.getDimensionPixelSize(R.dimen.default_confetti_size)
-            val slowVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_slow)
-            val normalVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_normal)
-            val colorA = activity.resources.getColor(R.color.transparentLightOrange)
-            val colorB = activity.resources.getColor(R.color.full_transparent)
-            // Particles are emitted along a line across the full width, one default confetti size
-            // above the top edge.
-            val bounds = EmitterArea(0, -scale, overlayContainer.width, -scale)
-            val emitter = ConfettiEmitter(
-                    activity,
-                    CandyBoardAnimator(nodes, colorA, colorB),
-                    bounds,
-                    overlayContainer
-            ).apply {
-                setStartVelocity(0f, (slowVelocity / 2).toFloat())
-                setEndVelocity(normalVelocity.toFloat(), (slowVelocity / 2).toFloat())
-                initialRotation = 180
-                initialRotationDeviation = 180
-                rotationAcceleration = 0.00036f
-                rotationAccelerationDeviation = 0.00018f
-                setRotationRange(360f)
-                count = 0
-                lifespan = 3000L
-                this.listener = listener
-                setEmissionRate(25f)
-                view.setTouchEnabled(false)
-                start()
-            }
+            return cache.getInvitations()!!.size
         }
 
         fun getApkPaths(context: Context?): Array<String?> {
@@ -412,44 +256,6 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
                 } catch (ignored: IOException) {
                 }
             }
-        }
-
-        // Looks for lib/<abi>/<name> in the base APK and its splits; a match keeps its zip file open in the result
-        fun findNativeLibrary(context: Context?, abis: Array<String>, name: String, callback: CallbackTask): MultiPurposeHandler? {
-            for (apkPath in getApkPaths(context)) {
-                var zipFile: ZipFile? = null
-                // Opening each APK is attempted up to 5 times. An APK that still fails to open is
-                // skipped.
-                for (retry in 0..4) {
-                    try {
-                        zipFile = ZipFile(File(apkPath), ZipFile.OPEN_READ)
-                        break
-                    } catch (ignored: IOException) {
-                    }
-                }
-                if (zipFile != null) {
-                    for (retry in 0..4) {
-                        // ABIs are tried in the caller's order, and the first entry found wins.
-                        for (abi in abis) {
-                            val entryName = "lib" + File.separatorChar + abi + File.separatorChar + name
-                            callback.formatLog("Looking for %s in APK %s...", entryName, apkPath)
-                            val entry = zipFile.getEntry(entryName)
-                            if (entry != null) {
-                                val result = MultiPurposeHandler(13)
-                                // The returned handler keeps the zip file open, so the caller owns
-                                // it and must close it. Only zip files without a match are closed
-                                // here.
-                                result.zipFile = zipFile
-                                result.target = entry
-                                return result
-                            }
-                        }
-                    }
-                    // This is reached only when no ABI matched in this APK.
-                    closeQuietly(zipFile)
-                }
-            }
-            return null
         }
 
         fun listNativeAbis(context: Context?, name: String): Array<String> {
@@ -744,7 +550,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             val t = PieceTag()
             var textureRes = -1
             // A variant of -1 picks a random value from 0 to 7. Any other value outside 0 to 7
-            // leaves particulesId null and stage at -1.
+            // leaves drawableIds null and stage at -1.
             if (variant == -1) {
                 val r = Random()
                 variant = r.nextInt(8)
@@ -800,7 +606,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             } else {
                 particuleRes = null
             }
-            t.particulesId = particuleRes
+            t.drawableIds = particuleRes
             // In a shape grid, each inner array is one row and a 1 marks a filled cell, so A is
             // two rows: 1 1 0 over 0 1 1. A piece with no branch here leaves shape unset.
             if (BlockShape.A == piece) {

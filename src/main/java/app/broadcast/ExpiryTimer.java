@@ -61,7 +61,7 @@ public final class ExpiryTimer extends CountDownTimer {
     /** Updates the session scores when the countdown finishes. */
     private void handleAutoAdvance() {
         try {
-            VersusSession.updateScores((VersusSession) target);
+            VersusSession.settleBattle((VersusSession) target);
         } catch (Exception e) {
             CrashReporter.reportSafely(e, true);
         }
@@ -92,8 +92,8 @@ public final class ExpiryTimer extends CountDownTimer {
     private void updateCountdown(int seconds) {
         try {
             VersusSession session = (VersusSession) target;
-            ((VersusState) session.session).countdown = seconds;
-            ((VersusView) session.view).updateCountdown(seconds);
+            if (session.view instanceof MatchState) ((MatchState) session.view).time = seconds;
+            ((BroadcastBattleView) session.iChatHelper).updateCountdown(seconds);
         } catch (Exception e) {
             CrashReporter.reportSafely(e, true);
         }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.MainActivity;
 
-import common.ResultCallback;
+import app.call.ResultCallback;
 import app.util.AppGlobals.AppContainer;
 import app.util.AppGlobals.ErrorReporter;
 import app.util.AppGlobals.UiUtils;
@@ -109,10 +109,10 @@ public final class FaceCallback implements Callback2 {
                     if (game.gameState != null) {
                         QuestionEntry entry = (QuestionEntry) this.payload;
                         if (game.microphoneOn) {
-                            // handleQueueEntry sees the points before subtraction, while the entry
+                            // onQueueItem sees the points before subtraction, while the entry
                             // keeps the reduced value. For example, 10 points with count 3 stores
                             // 7.
-                            game.handleQueueEntry(entry, entry.points);
+                            game.onQueueItem(entry, entry.points);
                         }
                         int remaining = entry.points - this.count;
                         ((TextView) this.arg4).setVisibility(0);

@@ -522,9 +522,9 @@ public final class FacePanel {
             boolean hasCartoon = broadcastActivity.broadcastController.cameraHolder.stickerRenderer.outputMode == 1;
             EffectType effect = EffectType.EFFECT;
             if (hasCartoon) {
-                broadcastActivity.getCurrentSource().enable(effect);
+                broadcastActivity.getSessionHandle().enable(effect);
             } else {
-                broadcastActivity.getCurrentSource().disable(effect);
+                broadcastActivity.getSessionHandle().disable(effect);
             }
         }
     }
@@ -587,7 +587,7 @@ public final class FacePanel {
                 broadcastActivity.broadcastController.resetFaceEffectMode();
                 broadcastActivity.broadcastController.getFaceMaskSettings().dismissSharingUi();
                 broadcastActivity.broadcastController.clearDrawing();
-                LiveBroadcaster broadcaster = broadcastActivity.getActiveService().broadcaster;
+                LiveBroadcaster broadcaster = broadcastActivity.getActiveService().serviceHelper;
                 // The name must be a MagicFilterType constant; Enum.valueOf throws for any other
                 // name and never returns null.
                 MagicFilterType filterType = MagicFilterType.valueOf(selectedName);

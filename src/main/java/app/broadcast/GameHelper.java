@@ -20,7 +20,7 @@ import app.util.CrashReporter;
  * none for a viewer) it is the running candy game; kind 27 ends the showing of a player's candy
  * board, kind 29 takes the swipes on a player's candy board (owner the CandyGameController).
  */
-public final class GameHelper implements PickerCallback, OnValueChangeListener, ItemSelectListener, Callback2, app.base2.SwipeListener {
+public final class GameHelper implements PickerCallback, OnValueChangeListener, ItemSelectListener, Callback2, app.base2.SwipeListener, app.call.MediaStateListener, app.broadcast.game.ResultCallback {
     public final Object owner;
     public final int kind;
 
@@ -87,7 +87,70 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
     public final void onFailed(Object... results) {
     }
 
+    /** Kind 7 (the live photo share's picker): the picked photo is shared into the live; kind 25: it is a word game puzzle's photo. */
+    public final void sharePhoto(com.mobile.eris.model.MediaItem2 item) {
+        if (kind == 7) {
+            ((BroadcastSharingController) owner).startSharing("photoSharing", String.valueOf(item.getId()));
+        } else if (kind == 25) {
+            // The host picked the photo of a word game's puzzle.
+            app.broadcast.game.WordGameController game = (app.broadcast.game.WordGameController) owner;
+            game.setPuzzleImage(item, game.gameMode.fileCache.getImageFile(String.valueOf(item.getId())));
+        }
+    }
+
+    /** Kind 7: the picker's photos changed (one was deleted): its grid shows the rest. */
+    public final void onItemsChanged(com.mobile.eris.model.MediaItem2[] items) {
+        if (kind == 7 && ((BroadcastSharingController) owner).mediaNotification.adapter != null) {
+            ((BroadcastSharingController) owner).mediaNotification.adapter.setItems(items);
+        }
+    }
+
     // ---- games ----
+
+    /**
+     * Kind 23: the next player's board of a block game (queue 0; owner the board shown on the
+     * broadcast screen). Kinds 19 and 20: the next winner of a block or candy round (queue 1; owner its
+     * PuzzleQueueManager, or for 20 the ScheduledTask that polled it). The host pays the winner's
+     * diamonds, the leaderboard shows them, and five seconds on the next one is polled; after the
+     * last the round is over and the next one is planned.
+     */
+    @Override
+    public final void onResult2(app.broadcast.game.RankEntry entry) {
+        if (kind == 23) {
+            // A player's block board (queue 0) shows on the host's board.
+            ((app.broadcast.game.JBlockView) owner).handleServerEvent(entry.account, entry.extras, 0);
+            return;
+        }
+        if (kind != 19 && kind != 20) {
+            return;
+        }
+        app.broadcast.game.PuzzleQueueManager manager = kind == 20 ? ((app.broadcast.game.ScheduledTask) owner).manager
+                : (app.broadcast.game.PuzzleQueueManager) owner;
+        app.broadcast.game.GameBroadcastController games = manager.controller;
+        try {
+            if (games.active && !entry.selected) {
+                games.presenter.settleDiamonds(games.currentGame.getStats(), entry);
+            }
+            manager.updateLeaderboard(entry);
+            games.currentGame.state.showPersonBadge(entry);
+            if (manager.getQueue(1).queue.isEmpty()) {
+                games.currentGame.getStats().finished = true;
+                manager.scheduleNextRound(false);
+            } else {
+                games.activity.getMainHandler().postDelayed(new app.broadcast.game.ScheduledTask(manager, 0), 5000L);
+            }
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    /** Kind 24: the puzzle's photo is on the server, so the puzzle can start with it. */
+    @Override
+    public final void onMediaState(boolean success) {
+        if (kind == 24 && success) {
+            ((Callback2) owner).onSuccesfull();
+        }
+    }
 
     /** The value of one tag of a game message, "<gm_key>value</gm_key>", or null. */
     public static String getGameValue(String message, String key) {

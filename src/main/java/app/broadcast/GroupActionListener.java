@@ -95,8 +95,8 @@ public final class GroupActionListener implements android.view.View.OnClickListe
 					Intent intent = new Intent(adapter.activity, ProfileActivity.class);
 					// Only the profile id goes as an extra; the settings object itself goes
 					// through the shared map under "PERSON".
-					intent.putExtra("PROFILE_ID", groupInfo.getSettings().getProfileId());
-					((HashMap) CallbackTask.getInstance().owner).put("PERSON", groupInfo.getSettings());
+					intent.putExtra("PROFILE_ID", groupInfo.getOwner().getBookingId());
+					((HashMap) CallbackTask.getInstance().owner).put("PERSON", groupInfo.getOwner());
 					adapter.activity.startActivity(intent);
 					return;
 				} catch (Exception e) {

@@ -16,12 +16,12 @@ import app.base2.BaseItemAdapter;
 import app.base2.SessionState;
 import app.call.ActionClickListener;
 import app.storage.ImageLoader;
-import app.ui.PasswordClickListener;
+import app.ui.ActionClickListener2;
 import app.util.AppUtils;
 import app.util.CrashReporter;
-import app.util.DateFormatter;
-import app.util.ServerConfig;
-import app.util.TextStyler;
+import app.util.DateUtils;
+import app.util.AppHelper;
+import app.util.ViewHelper;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.GroupListActivity;
@@ -35,7 +35,7 @@ import java.util.Locale;
 
 /**
  * Adapter for the broadcast group list. Each row takes one of three roles from the signed-in
- * user's id and the item. The owner gets an update button. When isPremium() is true the user
+ * user's id and the item. The owner gets an update button. When isMember() is true the user
  * counts as a member and gets a leave button. Anyone else gets a join button.
  */
 public final class GroupListAdapter extends BaseItemAdapter {
@@ -111,10 +111,10 @@ public final class GroupListAdapter extends BaseItemAdapter {
                 view = inflater.inflate(R.layout.group_grid_item, null);
                 holder = new GroupRowViewHolder();
                 holder.groupImage = (ImageView) view.findViewById(R.id.group_row_image);
-                TextStyler.style(holder.groupName = (TextView) view.findViewById(R.id.group_row_name));
+                ViewHelper.applyTextFix(holder.groupName = (TextView) view.findViewById(R.id.group_row_name));
                 holder.ownerImage = (ImageView) view.findViewById(R.id.group_row_person_image);
                 holder.ownerFlag = (ImageView) view.findViewById(R.id.group_row_person_flag);
-                TextStyler.style(holder.ownerName = (TextView) view.findViewById(R.id.group_row_person_name));
+                ViewHelper.applyTextFix(holder.ownerName = (TextView) view.findViewById(R.id.group_row_person_name));
                 holder.ownerLocation = (TextView) view.findViewById(R.id.group_row_person_location);
                 holder.memberCount = (TextView) view.findViewById(R.id.group_row_membercount);
                 holder.memberCountLayout = (LinearLayout) view.findViewById(R.id.group_row_membercount_layout);
@@ -154,7 +154,7 @@ public final class GroupListAdapter extends BaseItemAdapter {
 
             if (imageId != null) {
                 // For example, fileId 42 gives base + "/image?fileId=42&smallImage=true".
-                String url = ServerConfig.getBaseUrl() + "/image?fileId=" + imageId + "&smallImage=true";
+                String url = AppHelper.getStoredBaseUrl() + "/image?fileId=" + imageId + "&smallImage=true";
                 ((ImageLoader) MainActivity.services.imageLoader).loadImage(url, holder.groupImage, "radius", "16");
             } else {
                 holder.groupImage.setImageResource(R.drawable.icon_contact_people);
@@ -162,7 +162,7 @@ public final class GroupListAdapter extends BaseItemAdapter {
             String name = item.getName();
             // An empty or missing name falls back to the default name.
             holder.groupName.setText(AppUtils.isEmpty(name) ? item.getDefaultName() : name);
-            holder.ownerName.setText(AppUtils.formatUserName(holder.owner.getName(), holder.owner.getAge(), holder.owner.isAgeHidden()));
+            holder.ownerName.setText(AppUtils.formatUserName(holder.owner.getName(), holder.owner.getAge(), holder.owner.isVisible()));
             holder.ownerLocation.setText(holder.owner.getCity() + ", " + holder.owner.getCountry());
             holder.memberCount.setText(String.valueOf(item.getMemberCount()));
             holder.requestCount.setText(String.valueOf(item.getRequestCount()));
@@ -171,42 +171,42 @@ public final class GroupListAdapter extends BaseItemAdapter {
             // Visibility 8 is GONE and 0 is VISIBLE. The details section starts collapsed on every
             // bind, so a reused row never opens expanded.
             holder.detailsLayout.setVisibility(8);
-            holder.visibleOnLivestream.setup(null, AppUtils.getString(R.string.broadcast_group_visibleonlivestream), item.isVisibleOnLivestream(), false);
+            holder.visibleOnLivestream.bind(null, AppUtils.getString(R.string.broadcast_group_visibleonlivestream), item.isVisibleOnLivestream(), false);
             holder.visibleOnLivestream.setTextColor(appCompatActivity.getResources().getColor(R.color.defaultTextColor));
             holder.visibleOnLivestream.setTextSize(13.0F);
-            holder.membersCanBroadcast.setup(null, AppUtils.getString(R.string.broadcast_group_memberscanbroadcast), item.isMembersCanBroadcast(), false);
+            holder.membersCanBroadcast.bind(null, AppUtils.getString(R.string.broadcast_group_memberscanbroadcast), item.isMembersCanBroadcast(), false);
             holder.membersCanBroadcast.setTextColor(appCompatActivity.getResources().getColor(R.color.defaultTextColor));
             holder.membersCanBroadcast.setTextSize(13.0F);
-            holder.publicLivestream.setup(null, AppUtils.getString(R.string.broadcast_group_publiclivestream), item.isPublicLivestream(), false);
+            holder.publicLivestream.bind(null, AppUtils.getString(R.string.broadcast_group_publiclivestream), item.isPublicLivestream(), false);
             holder.publicLivestream.setTextColor(appCompatActivity.getResources().getColor(R.color.defaultTextColor));
             holder.publicLivestream.setTextSize(13.0F);
-            Locale locale = DateFormatter.locale;
+            Locale locale = Locale.getDefault();
             Date broadcastingDate = item.getBroadcastingDate();
             // A null date clears the text, so a reused row does not show another group's date.
-            holder.broadcastingDate.setText(broadcastingDate != null ? DateFormatter.format(new Timestamp(broadcastingDate.getTime())) : "");
+            holder.broadcastingDate.setText(broadcastingDate != null ? DateUtils.formatShortDate(new Timestamp(broadcastingDate.getTime())) : "");
             Date createDate = item.getCreateDate();
-            holder.createDate.setText(createDate != null ? DateFormatter.format(new Timestamp(createDate.getTime())) : "");
+            holder.createDate.setText(createDate != null ? DateUtils.formatShortDate(new Timestamp(createDate.getTime())) : "");
             holder.detailsButton.setOnClickListener(new ActionClickListener(holder, 13));
-            holder.ownerLayout.setOnClickListener(new GroupItemClickListener(this, item, 4));
-            holder.menuButton.setOnClickListener(new PasswordClickListener(this, 11, holder, item));
+            holder.ownerLayout.setOnClickListener(new GroupActionListener(this, item, 4));
+            holder.menuButton.setOnClickListener(new ActionClickListener2(this, 11, holder, item));
             holder.messageLayout.setVisibility(8);
             SessionState session = SessionState.DEFAULT;
             int unreadCount;
-            // Only the owner and isPremium() branches make the message layout visible and pick an
+            // Only the owner and isMember() branches make the message layout visible and pick an
             // unread count. For all other rows the count is 0, so the badge is hidden.
             if (session.account.getUserId().equals(item.getOwnerId())) {
                 holder.joinButton.setText(AppUtils.getString(R.string.broadcast_group_update));
-                holder.joinButton.setOnClickListener(new GroupItemClickListener(this, item, 5));
+                holder.joinButton.setOnClickListener(new GroupActionListener(this, item, 5));
                 holder.messageLayout.setVisibility(0);
                 unreadCount = item.getOwnerUnreadCount();
-            } else if (item.isPremium()) {
+            } else if (item.isMember()) {
                 holder.joinButton.setText(AppUtils.getString(R.string.broadcast_group_leave));
-                holder.joinButton.setOnClickListener(new GroupItemClickListener(this, item, 0));
+                holder.joinButton.setOnClickListener(new GroupActionListener(this, item, 0));
                 holder.messageLayout.setVisibility(0);
                 unreadCount = item.getMemberUnreadCount();
             } else {
                 holder.joinButton.setText(AppUtils.getString(R.string.broadcast_group_join));
-                holder.joinButton.setOnClickListener(new GroupItemClickListener(this, item, 1));
+                holder.joinButton.setOnClickListener(new GroupActionListener(this, item, 1));
                 unreadCount = 0;
             }
             // The text size is set back to 11sp on every bind, so a row that showed 10sp for a
@@ -238,7 +238,7 @@ public final class GroupListAdapter extends BaseItemAdapter {
             holder.requestsLabel.setText(AppUtils.getString(R.string.broadcast_group_requests));
             // The counts are locked when the member list is not public and the user is not the
             // owner. A lock icon is made visible only for a count above zero.
-            if (!item.isMemberListPublic() && !session.account.getUserId().equals(item.getOwnerId())) {
+            if (!item.isMembersVisible() && !session.account.getUserId().equals(item.getOwnerId())) {
                 if (item.getMemberCount() > 0) {
                     holder.membersLocked.setVisibility(0);
                 }
@@ -251,12 +251,12 @@ public final class GroupListAdapter extends BaseItemAdapter {
                 if (item.getMemberCount() > 0) {
                     holder.memberCount.setTextColor(appCompatActivity.getResources().getColor(R.color.blueberryColor));
                     holder.membersLabel.setTextColor(appCompatActivity.getResources().getColor(R.color.blueberryColor));
-                    holder.memberCountLayout.setOnClickListener(new GroupItemClickListener(this, item, 2));
+                    holder.memberCountLayout.setOnClickListener(new GroupActionListener(this, item, 2));
                 }
                 if (item.getRequestCount() > 0) {
                     holder.requestCount.setTextColor(appCompatActivity.getResources().getColor(R.color.blueberryColor));
                     holder.requestsLabel.setTextColor(appCompatActivity.getResources().getColor(R.color.blueberryColor));
-                    holder.requestCountLayout.setOnClickListener(new GroupItemClickListener(this, item, 3));
+                    holder.requestCountLayout.setOnClickListener(new GroupActionListener(this, item, 3));
                 }
                 holder.membersLocked.setVisibility(8);
                 holder.requestsLocked.setVisibility(8);
@@ -266,7 +266,7 @@ public final class GroupListAdapter extends BaseItemAdapter {
             if (holder.messageLayout.getVisibility() == 8) {
                 holder.messageLayout.setOnClickListener(null);
             } else {
-                holder.messageLayout.setOnClickListener(new GroupMessageClickListener(this, item, unreadCount, holder));
+                holder.messageLayout.setOnClickListener(new ChatOrPopupClickListener(this, item, unreadCount, holder));
             }
             applyStatusStyle(holder, item);
             return view;
@@ -292,7 +292,7 @@ public final class GroupListAdapter extends BaseItemAdapter {
             // For example: "<you are owner> - <waiting approval>".
             concat = AppUtils.getString(R.string.broadcast_group_youareowner) + " - " + status;
         } else {
-            if (!userInfo.isPremium()) {
+            if (!userInfo.isMember()) {
                 groupRowViewHolder.actionRow.setBackgroundColor(appCompatActivity.getResources().getColor(R.color.white));
                 groupRowViewHolder.detailRow.setVisibility(8);
                 return;

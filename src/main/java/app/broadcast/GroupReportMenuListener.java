@@ -30,7 +30,7 @@ public final class GroupReportMenuListener
         try {
             if (item.getItemId() == R.id.group_menu_report_abuse) {
                 ProfileReporter reporter = new ProfileReporter(owner.activity, groupId, userId);
-                reporter.report("GR", null);
+                reporter.showAbuseTypePicker("GR", null);
             }
         } catch (Exception ex) {
             ErrorReporter.logger.report(ex, true);

@@ -10,39 +10,37 @@ import com.mobile.eris.custom.LabelWithCheckBox;
 import com.mobile.eris.model.Booking;
 
 /**
- * Holds the views of one group list row plus its model. Fields stay null until assigned, and
- * nothing here requires all of them to be set.
+ * Holds one group row's views (GroupListAdapter) and the group's owner.
  */
-public final class GroupRowViewHolder
-{
-    public Booking groupModel;
-    public ImageView thumbImage;
-    public TextView nameText;
-    public ImageView badgeIcon;
-    public LinearLayout topRow;
-    public TextView memberText;
-    public TextView countText;
-    public TextView timeText;
-    public LinearLayout middleRow;
-    public TextView subtitleText;
-    public ImageView arrowIcon;
-    public TextView hintText;
-    public LinearLayout bottomRow;
-    public AppCompatButton actionButton;
-    public LabelWithCheckBox privateCheckBox;
-    public LabelWithCheckBox publicCheckBox;
-    public LabelWithCheckBox audioCheckBox;
-    public LinearLayout actionRow;
-    public LinearLayout footerLayout;
-    public LinearLayout contentRow;
-    public ImageView leftIcon;
-    public TextView titleText;
+public final class GroupRowViewHolder {
+    public Booking owner;
+    public ImageView groupImage;
+    public TextView groupName;
+    public ImageView ownerImage;
+    public ImageView ownerFlag;
+    public TextView ownerName;
+    public TextView ownerLocation;
+    public TextView memberCount;
+    public LinearLayout memberCountLayout;
+    public TextView requestCount;
+    public LinearLayout requestCountLayout;
+    public TextView membersLabel;
+    public TextView requestsLabel;
+    public ImageView membersLocked;
+    public ImageView requestsLocked;
+    public AppCompatButton joinButton;
+    public ImageView detailsButton;
+    public LinearLayout detailsLayout;
+    public LabelWithCheckBox visibleOnLivestream;
+    public LabelWithCheckBox membersCanBroadcast;
+    public LabelWithCheckBox publicLivestream;
+    public TextView broadcastingDate;
+    public TextView createDate;
     public LinearLayout detailRow;
-    public TextView statusText;
-    public ImageView rightIcon;
     public TextView extraText;
-    public TextView durationText;
-    public TextView valueText;
-    public ImageView avatarImage;
-    public ImageView iconImage;
+    public LinearLayout actionRow;
+    public LinearLayout ownerLayout;
+    public LinearLayout messageLayout;
+    public TextView messageCount;
+    public ImageView menuButton;
 }

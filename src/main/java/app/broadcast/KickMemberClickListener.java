@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.util.CrashReporter;
 import com.mobile.android.eris.R;
-import com.mobile.eris.model.Person;
+import com.mobile.eris.model.Booking;
 
 /**
  * Kick action for a chat member. The checks run in order, and each refusal shows a toast and
@@ -12,11 +12,11 @@ import com.mobile.eris.model.Person;
  */
 public final class KickMemberClickListener implements View.OnClickListener {
     public final BroadcastPanel owner;
-    public final Person member;
+    public final Booking member;
     public final boolean isModerator;
     public final boolean isGroupOwner;
 
-    public KickMemberClickListener(BroadcastPanel presenter, Person member, boolean isModerator, boolean isGroupOwner) {
+    public KickMemberClickListener(BroadcastPanel presenter, Booking member, boolean isModerator, boolean isGroupOwner) {
         this.owner = presenter;
         this.member = member;
         this.isModerator = isModerator;
@@ -25,14 +25,14 @@ public final class KickMemberClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Person member = this.member;
-        BaseChatPresenter presenter = this.owner;
+        Booking member = this.member;
+        BroadcastPanel presenter = this.owner;
         try {
             // The popup closes and the touch time clears before the checks, so a refused click
             // still closes it.
             presenter.dismissPopup(true);
             presenter.lastTouchTime = null;
-            if (member.getId().equals(presenter.broadcast.getBroadcasterId())) {
+            if (member.getId().equals(presenter.broadcast.getProfileId())) {
                 presenter.activity.showToast(R.string.broadcast_cannotkick_broadcaster);
                 return;
             }
@@ -46,7 +46,7 @@ public final class KickMemberClickListener implements View.OnClickListener {
                 return;
             }
             // The member is sent as id and name joined by "|".
-            presenter.requestSender.sendCommand(presenter.requestSender.presenter.broadcast.getBroadcastId(), member.getId() + "|" + member.getName(), 417);
+            presenter.messageHandler.sendCommand(presenter.messageHandler.broadcastView.broadcast.getBroadcastId(), member.getId() + "|" + member.getName(), 417);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }

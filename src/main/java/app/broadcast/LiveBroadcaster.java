@@ -39,18 +39,17 @@ import app.video2.VideoCallSession;
 import app.util.AppGlobals.AppContainer;
 import app.util.DateUtils;
 import app.util.AppGlobals.ErrorReporter;
-import common.UiUtils;
+import app.util.AppGlobals.UiUtils;
 import app.conference.ConferenceRegistry;
 import app.effect.LiveSession;
 import app.broadcast.conference.ConferenceManager;
 import app.call2.CodecConfig;
-import media.RtcClient;
+import app.call2.RtcManager;
 import app.chat.request.ResponseHandler;
-import render.BroadcastController;
+import app.broadcast2.BroadcastController;
 import app.storage.ImageLoader;
 import app.base2.Callback2;
 import app.base2.SessionState;
-import task.RefreshTimerTask;
 import app.util.AppUtils;
 
 /**
@@ -66,6 +65,8 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
     public Timer timer;
     public BroadcastController textureInterceptor;
     public boolean audioOnly;
+    /** The echo mode of the last enableEcho: 2 echo cancellation on, 4 off. */
+    public int echoMode = 2;
     public boolean previewInitialized = false;
     public ResolutionDialogFragment resolutionDialog;
     public boolean connected = false, connecting, shared;
@@ -155,7 +156,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                 ConferenceRegistry.getInstance().setAudioOnly(SessionState.DEFAULT.user.getUserId(), this.audioOnly);
                 if (onResult != null) {
                     onResult.onSuccesfull();
-                    activity.broadcastController.streamState.onModeChanged();
+                    activity.broadcastController.updateAudioState(this.audioOnly);
                 }
             }
         } catch (Exception e) {
@@ -187,7 +188,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                 }
             } else if (publisher != null) {
                 publisher.restartBroadcasting(activity);
-                int broadcastType = activity.broadcastController.streamState.streamType;
+                int broadcastType = activity.broadcastType;
                 // Stream type 4 skips turning echo handling on after a restart.
                 if (broadcastType != 4) {
                     enableEcho(true, broadcastType, null);
@@ -214,8 +215,8 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
     public final void setMicMuted(boolean muted) {
         if (activity.isRtmpMode) {
             ConferenceRegistry.getInstance();
-            if (RtcClient.getInstance().audioDeviceModule != null) {
-                RtcClient.getInstance().audioDeviceModule.setMicrophoneMute(muted);
+            if (RtcManager.getInstance().audioModule != null) {
+                RtcManager.getInstance().audioModule.setMicrophoneMute(muted);
             }
         } else if (publisher != null) {
             publisher.setStreamedMuted(muted);
@@ -270,7 +271,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                     ArrayList tempArray = previewSizes;
                     resolutionDialog.selectedWidth = selectedWidth;
                     resolutionDialog.selectedHeight = selectedHeight;
-                    resolutionDialog.resolutionAdapter.items = tempArray;
+                    resolutionDialog.adapter.items = tempArray;
                 } else {
                     // The preselected size comes from bestPreviewSize if known. Otherwise it is
                     // the camera picture size, or 720x480 when the camera or its parameters are
@@ -286,14 +287,14 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                             selectedHeight = pictureSize.height;
                         }
                     } else {
-                        GridPoint livePreviewSize = activity.getCurrentSource().toGridPoint();
+                        GridPoint livePreviewSize = ConferenceRegistry.getInstance().getLocalSource();
                         selectedWidth = livePreviewSize.x;
                         selectedHeight = livePreviewSize.y;
                     }
                     ArrayList tempArray = previewSizes;
                     resolutionDialog.selectedWidth = selectedWidth;
                     resolutionDialog.selectedHeight = selectedHeight;
-                    resolutionDialog.resolutionAdapter.items = tempArray;
+                    resolutionDialog.adapter.items = tempArray;
                 }
                 resolutionDialog.show(transaction, "dialog");
             } else {
@@ -406,7 +407,6 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                         sb.append("</bnt_contacts>");
                         shareTags = sb.toString();
                     }
-                    panel.shareSettings.setShareTags(shareTags);
                     // The tags are handed to a deferred action run 5000 ms later on the main
                     // handler.
                     this.activity.getMainHandler().postDelayed(new DeferredAction(this, shareTags, 7), 5000L);
@@ -532,7 +532,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
 
             BroadcastPanel panel = activity.broadcastController;
 
-            panel.streamNotifier.notifyConnected();
+            panel.setParticipantStreaming(SessionState.DEFAULT.account.getId(), true);
 
             activity.hideSnackBar();
         } catch (Exception e) {
@@ -637,7 +637,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                                 .remove(AppUtils.getSelectedCameraKey(activity.isRtmpMode));
                     }
 
-                    publisher = new SrsPublisher(new PublisherDataListener(this), new PublisherLogListener(this), cameraView, cameraId);
+                    publisher = new SrsPublisher(this, this, cameraView, cameraId);
                     publisher.setFrameRate(newSettings.getFrameRate());
                     publisher.setFrameInterval(newSettings.getFrameInterval());
                     publisher.setEncodeHandler(new SrsEncodeHandler(this), session.settings.getCurrentDevice().getEncodeMode());
@@ -657,7 +657,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                         initPreviewSizes(newSettings);
                     }
 
-                    activity.broadcastController.getBeautyFilterConfig().registerListener(this);
+                    activity.broadcastController.getOverlay().applyBeautyParams(this);
                 }
             } else if (activity.isRtmpMode) {
                 CustomSurfaceViewRenderer renderer = (CustomSurfaceViewRenderer) surfaceView;
@@ -718,10 +718,10 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                 AudioTrackInfo track = (AudioTrackInfo) registry.sessions.get(userId);
                 if (track != null) {
                     VideoCallSession callSession = (VideoCallSession) track;
-                    callSession.callConfig.statusListener = statusCallback;
-                    callSession.start();
+                    callSession.binding.session = statusCallback;
+                    callSession.startLocalCapture();
                 }
-                outputSize = ConferenceRegistry.getInstance().getLocalSource().toGridPoint();
+                outputSize = ConferenceRegistry.getInstance().getLocalSource();
             } else {
                 publisher.setUseHevc(settings.isHevcEnabled());
                 publisher.setRtmpHandler(new RtmpHandler(this), isRecording);
@@ -748,7 +748,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
             elapsedTime = 0;
             startedAt = DateUtils.currentTimeMillis();
             lastFrameAt = null;
-            timer.schedule(new RefreshTimerTask(this, 4), 0, 2000);
+            timer.schedule(new RefreshTimerTask(this), 0, 2000);
         } catch (Exception e) {
             ErrorReporter.instance.reportSafely(e, true);
         }
@@ -793,7 +793,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                         SrsCameraView prev = (SrsCameraView) surfaceView;
                         textureInterceptor = new BroadcastController(previewSize);
                         prev.setITextureInterceptor(textureInterceptor);
-                        prev.setMeasureCallback(new CameraMeasureListener(this, prev));
+                        prev.setMeasureCallback(this);
                     }
                 }
             }
@@ -819,7 +819,8 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                 }
 
                 ConferenceRegistry registry = ConferenceRegistry.getInstance();
-                echoStatus = RtcClient.getInstance().audioDeviceModule.getAudioRecord().updateEcho(enabled, conferenceMode);
+                RtcManager.getInstance().audioModule.getAudioRecord().setInitialEchoDisabled(!enabled);
+                echoStatus = enabled;
                 // waits for the registry lock before going on
                 synchronized (registry) {
                 }
@@ -834,9 +835,10 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
             }
             // In RTMP mode the result is 2 when enabled and 4 when disabled. Otherwise the
             // publisher's own value is returned.
-            return enabled ? 2 : 4;
+            return echoMode = enabled ? 2 : 4;
         }
-        return publisher.enableDisableEcho(enabled, conferenceMode, streamMode, echoListener);
+        publisher.enableDisableEcho(enabled, conferenceMode, streamMode != 0, echoListener);
+        return echoMode = enabled ? 2 : 4;
     }
 
     public final void setStreamingAudioMode() {
@@ -930,6 +932,6 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
 
     public final GridPoint getPreviewSize() {
         // Outside RTMP mode this returns null until initPreviewSizes has found a best size.
-        return (activity.isRtmpMode) ? new GridPoint(ConferenceRegistry.getInstance().getLocalSource().width, ConferenceRegistry.getInstance().getLocalSource().height) : bestPreviewSize;
+        return (activity.isRtmpMode) ? ConferenceRegistry.getInstance().getLocalSource() : bestPreviewSize;
     }
 }

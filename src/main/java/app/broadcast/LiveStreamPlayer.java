@@ -1,5 +1,7 @@
 package app.broadcast;
 
+import app.ui.GiftListCallback;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
@@ -35,7 +37,6 @@ import app.call.ActionDispatcher;
 import app.call2.StreamSession;
 import app.chat.request.ResponseHandler;
 import app.conference.ConferenceRegistry;
-import app.media.StreamDataSourceFactory;
 import app.player.PlayerSession;
 import app.storage.ImageLoader;
 import app.ui.StickerManager;
@@ -160,7 +161,7 @@ public final class LiveStreamPlayer implements ResponseHandler {
             // While the slot is prepared, a delayed request is re-posted on the activity's handler
             // instead of hiding the indicator now.
             if (delayed && slot.prepared) {
-                player.activity.getHandler().postDelayed(new ViewUpdateTask(player, 1), player.delayMs);
+                player.activity.getMainHandler().postDelayed(new ViewUpdateTask(player, 1), player.delayMs);
             } else {
                 final View playerView = slot.view;
                 ((StyledPlayerView) playerView).setShowBuffering(StyledPlayerView.SHOW_BUFFERING_NEVER);
@@ -183,11 +184,11 @@ public final class LiveStreamPlayer implements ResponseHandler {
     ) {
         final Uri uri = Uri.parse(url);
         final MediaItem mediaItem = new MediaItem.Builder().setUri(uri).build();
-        final StreamDataSourceFactory httpDataSourceFactory =
-            new StreamDataSourceFactory();
+        final com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory httpDataSourceFactory =
+            new com.google.android.exoplayer2.upstream.DefaultHttpDataSource.Factory();
 
         final DefaultMediaSourceFactory mediaSourceFactory =
-            new DefaultMediaSourceFactory(activity, httpDataSourceFactory);
+            new DefaultMediaSourceFactory(httpDataSourceFactory);
         final MediaSource mediaSource = mediaSourceFactory.createMediaSource(mediaItem);
         final ExoPlayer player =
             new ExoPlayer
@@ -250,7 +251,7 @@ public final class LiveStreamPlayer implements ResponseHandler {
                 // PixelCopycat, so true is returned before the callback runs.
                 if (isValid) {
                     final Handler handler = new Handler(Looper.getMainLooper());
-                    final PixelCopycat pixelCopyListener = new PixelCopycat(callback, frame);
+                    final PixelCopy.OnPixelCopyFinishedListener pixelCopyListener = result -> callback.onSuccesfull(result == PixelCopy.SUCCESS ? frame : null);
                     PixelCopy.request(surfaceView, frame, pixelCopyListener, handler);
                     return true;
                 } else {
@@ -304,8 +305,8 @@ public final class LiveStreamPlayer implements ResponseHandler {
 
             try {
                 if (activeSlot != null) {
-                    final BroadcastNotifier notifier = activity.broadcastController.notifier;
-                    notifier.sendStatus(notifier.activity.broadcastController.getBroadcastId(), "", 402);
+                    final BroadcastMessageHandler notifier = activity.broadcastController.messageHandler;
+                    notifier.sendCommand(notifier.broadcastView.broadcast.getBroadcastId(), "", 402);
                 }
             } catch (Exception e) {
                 CrashReporter.instance.reportSafely(e, false);
@@ -395,20 +396,20 @@ public final class LiveStreamPlayer implements ResponseHandler {
             // therefore happens at most once per process, even if a later step fails.
             if (activity.isRtmpMode && !volumeAdjusted) {
                 volumeAdjusted = true;
-                final int streamTypeVolume = PurchaseCallback.getBillingInstance().getStreamVolume(
-                    activity, AudioManager.STREAM_MUSIC
+                final int streamTypeVolume = ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(
+                    AudioManager.STREAM_MUSIC
                 );
-                final int streamTypeVoiceCallVolume = PurchaseCallback.getBillingInstance().getStreamVolume(
-                    activity, AudioManager.STREAM_VOICE_CALL
+                final int streamTypeVoiceCallVolume = ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(
+                    AudioManager.STREAM_VOICE_CALL
                 );
                 // The voice call volume is only ever raised, never lowered.
                 if (streamTypeVolume > streamTypeVoiceCallVolume) {
                     final int streamTypeMaxVolume =
-                        PurchaseCallback.getBillingInstance().getStreamMaxVolume(
-                            activity, AudioManager.STREAM_MUSIC);
+                        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(
+                            AudioManager.STREAM_MUSIC);
                     final int streamTypeVoiceCallMaxVolume =
-                        PurchaseCallback.getBillingInstance().getStreamMaxVolume(
-                            activity, AudioManager.STREAM_VOICE_CALL);
+                        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(
+                            AudioManager.STREAM_VOICE_CALL);
                     // The music level is scaled into the voice call range. For example, music 10
                     // of max 15 with voice max 5 gives a ratio of 0.333 and a voice level of
                     // round(3.33) = 3. The flag 0 changes the volume without showing any UI.
@@ -461,7 +462,7 @@ public final class LiveStreamPlayer implements ResponseHandler {
             participant.setName(String.valueOf(participant.getId()));
         }
         pendingSlot.url = participant.getStreamUrl();
-        pendingSlot.title = SessionState.DEFAULT.services.getTextFormatter().format(participant.getName());
+        pendingSlot.title = participant.getName();
         // Marking the new slot as ended keeps requestGiftDialog from requesting gift lists for
         // attached participants, because it only requests them for slots that are not ended.
         slot.ended = true;
@@ -634,7 +635,6 @@ public final class LiveStreamPlayer implements ResponseHandler {
                     slot,
                     new BroadcastAnnouncement(this, slot, 9)
                 );
-            session.connection.events.dispatcher = callback;
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
@@ -680,9 +680,9 @@ public final class LiveStreamPlayer implements ResponseHandler {
     public final void attachView(final View view) {
         if (activity.isRtmpMode) {
             if (activeSlot != null) {
-                activeSlot.holder.attachRenderer((CustomSurfaceViewRenderer) view);
+                activeSlot.holder.setRenderer((CustomSurfaceViewRenderer) view);
             } else if (pendingSlot != null) {
-                pendingSlot.holder.attachRenderer((CustomSurfaceViewRenderer) view);
+                pendingSlot.holder.setRenderer((CustomSurfaceViewRenderer) view);
             }
         } else {
             // At least one slot must be set here. In RTMP mode the chosen slot also needs a
@@ -751,7 +751,7 @@ public final class LiveStreamPlayer implements ResponseHandler {
                 // A response without parsable groups is handled as if every group were missing.
                 standardGifts = svgaGifts = jsonGifts = null;
             }
-            final SvgaFunction2 loaderCallback = new SvgaFunction2(this, 12);
+            final GiftListCallback loaderCallback = gifts -> activity.broadcastController.userStore.loadGiftLists();
             if (standardGifts != null) {
                 final ImageLoader store = (ImageLoader) MainActivity.managers.storeLoader;
                 int totalPrice = 0;
@@ -771,37 +771,37 @@ public final class LiveStreamPlayer implements ResponseHandler {
                 store.putValue("STANDARD_GIFT_TOTAL_PRICE",
                         String.valueOf(totalPrice));
                 StickerManager.instance.saveStandardGifts(standardGifts);
-                activity.broadcastController.onGiftsChanged();
-            } else  if (StickerManager.instance.getStandardGifts() == null) {
+                activity.broadcastController.userStore.loadGiftLists();
+            } else  if (StickerManager.instance.loadStandardGifts() == null) {
                 final Profile standardRequest = new Profile(0);
                 standardRequest.setGroupCode(StickerManager.STANDARD_GROUP_KEY);
                 StickerManager.instance.loadGroupItems(loaderCallback, standardRequest);
             } else {
-                activity.broadcastController.onGiftsChanged();
+                activity.broadcastController.userStore.loadGiftLists();
             }
             if (jsonGifts != null) {
                 StickerManager.instance.saveJsonGifts(jsonGifts);
-                activity.broadcastController.onGiftsChanged();
-            } else if (StickerManager.instance.getJsonGifts() == null) {
+                activity.broadcastController.userStore.loadGiftLists();
+            } else if (StickerManager.instance.loadJsonGifts() == null) {
                 final Profile jsonRequest = new Profile(0);
                 jsonRequest.setGroupCode(StickerManager.JSON_GROUP_KEY);
                 StickerManager.instance.loadGroupItems(loaderCallback, jsonRequest);
             } else {
-                activity.broadcastController.onGiftsChanged();
+                activity.broadcastController.userStore.loadGiftLists();
             }
             if (svgaGifts != null) {
                 StickerManager.instance.saveSvgaGifts(svgaGifts);
-                activity.broadcastController.onGiftsChanged();
-            } else if (StickerManager.instance.getSvgaGifts() == null) {
+                activity.broadcastController.userStore.loadGiftLists();
+            } else if (StickerManager.instance.loadSvgaGifts() == null) {
                 final Profile svgaRequest = new Profile(0);
                 svgaRequest.setGroupCode(StickerManager.SVGA_GROUP_KEY);
                 StickerManager.instance.loadGroupItems(loaderCallback, svgaRequest);
             } else {
-                activity.broadcastController.onGiftsChanged();
+                activity.broadcastController.userStore.loadGiftLists();
             }
             // This runs once for every successful gift-list response, whichever groups it
             // contained.
-            activity.broadcastController.onGiftListLoaded();
+            activity.broadcastController.userStore.loadGiftLists();
         }
     }
 

@@ -254,7 +254,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 						LiveVideoBroadcastActivity activity = manager.activity;
 						Long profileId = viewState.model.getUserId();
 						try {
-							LiveStreamPlayer player = activity.findSlotByProfileId(profileId);
+							LiveStreamPlayer player = activity.selectAdInProgress(profileId);
 							if (player != null) {
 								player.toggleMute(true);
 							}
@@ -268,7 +268,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 						LiveVideoBroadcastActivity activity = manager.activity;
 						Long profileId = viewState.model.getUserId();
 						try {
-							LiveStreamPlayer player = activity.findSlotByProfileId(profileId);
+							LiveStreamPlayer player = activity.selectAdInProgress(profileId);
 							if (player != null) {
 								player.toggleMute(false);
 							}

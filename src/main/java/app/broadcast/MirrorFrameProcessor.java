@@ -19,7 +19,8 @@ public final class MirrorFrameProcessor {
 
     public LiveVideoBroadcastActivity activity;
     public volatile GraphicFrame frame;
-    public Point previewSize;
+    public GridPoint previewSize;
+    public Point screenSize;
     public FrameSize outputSize;
 
     public final void processFrame(Bitmap bitmap, int type, boolean scale) {
@@ -75,7 +76,7 @@ public final class MirrorFrameProcessor {
             }
 
             this.frame.setType(type);
-            activity.getActiveService().broadcaster.publisher.feedGraphicFilter(this.frame);
+            activity.getActiveService().serviceHelper.publisher.feedGraphicFilter(this.frame);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
@@ -94,7 +95,7 @@ public final class MirrorFrameProcessor {
         this.frame.setBitmap(null);
         this.frame.setByteBuffer(ByteBuffer.wrap(bytes));
         this.frame.setType(type);
-        this.activity.getActiveService().broadcaster.publisher.feedGraphicFilter(this.frame);
+        this.activity.getActiveService().serviceHelper.publisher.feedGraphicFilter(this.frame);
     }
 
     public final void applyTranslation(int width, int height) {

@@ -87,6 +87,8 @@ public final class NextMatchController {
     public Point queueSize;
 
     public Point queuePosition;
+    // When the queue tick last told the viewers that the queue is empty (DeferredTask 5).
+    public Long lastSync;
 
     /**
      * The messenger shares this activity and panel. Host status is read once here, so it stays
@@ -162,8 +164,8 @@ public final class NextMatchController {
                         cont.broadcast.removeCamRequest(match.profile, false, false);
                         try {
                             StringBuffer buffer = new StringBuffer();
-                            BroadcastQueueController.appendCandidate(buffer, match.profile, "joining");
-                            cont.messenger.broadcastClient.requestManager.send(buffer.toString());
+                            BroadcastQueueController.appendProfileXml(buffer, match.profile, "joining");
+                            cont.messenger.broadcastClient.requestManager.sendPrivateJoin(buffer.toString());
                         } catch (Exception e) {
                             CrashReporter.instance.reportSafely(e, true);
                         }
@@ -239,7 +241,7 @@ public final class NextMatchController {
     }
 
     public final boolean isStreamingNow() {
-        return this.broadcast.broadcastController.isNextMatchEnabled();
+        return this.broadcast.broadcast.isMatchMode();
     }
 
     public final void refreshJoinPanel(CallbackDispatcher chain) {
@@ -345,30 +347,30 @@ public final class NextMatchController {
             // When turning on, an open conference stays visible instead of the queue being
             // cleared. The private request panel and the gift tally are moved out of the way.
             if (((ConferenceManager) chat.getConferenceManager()).conferenceEnabled) {
-                ((ConferenceManager) chat.getConferenceManager()).showConferenceViewIfLeft(false);
+                ((ConferenceManager) chat.getConferenceManager()).refreshConference();
             } else {
                 clearAll();
             }
-            if (chat.getPrivateRequestHelper().isOpen()) {
-                chat.getPrivateRequestHelper().close(1, true);
+            if (chat.getPrivateRequestHelper().isGameRunning()) {
+                chat.getPrivateRequestHelper().onRoundEnd(1, true);
             }
-            if (!chat.getGiftTally().isCollapsed()) {
-                chat.getGiftTally().collapse(false, true);
+            if (!chat.getGiftTally().isIdle()) {
+                chat.getGiftTally().finishBroadcast(false, true);
             }
         } else {
             clearAll();
         }
-        chat.broadcastController.setNextMatchEnabled(active);
+        chat.broadcast.setMatchMode(active);
         BroadcastQueueController.clearQueueView(this.queueView);
-        chat.camRequestCount = 406;
+        chat.cameraState = 406;
         chat.updateAddCameraIcon(false);
         refreshJoinPanel(chain);
         if (notify) {
             // Sends the value read back from the controller after setNextMatchEnabled, not the
             // argument.
             StringBuffer buffer = new StringBuffer("<nm_action>enabledisable</nm_action>")
-                    .append("<nm_enabled>" + this.messenger.broadcastClient.broadcastController.isNextMatchEnabled() + "</nm_enabled>");
-            this.messenger.broadcastClient.requestManager.send(buffer.toString());
+                    .append("<nm_enabled>" + this.messenger.broadcastClient.broadcast.isMatchMode() + "</nm_enabled>");
+            this.messenger.broadcastClient.requestManager.sendPrivateJoin(buffer.toString());
         }
         ImageView imageView = (ImageView) this.activity.findViewById(R.id.broadcast_show_love);
         // The love icon reflects the mode only for viewers.
@@ -397,13 +399,13 @@ public final class NextMatchController {
         try {
             String command = AppUtils.getTagValue(message, "<nm_action>");
             boolean wasBroadcaster = this.isBroadcaster;
-            if (fromId.equals(broadcaster.broadcastController.getId())) {
+            if (fromId.equals(broadcaster.broadcast.getId())) {
                 if ("enabledisable".equals(command)) {
                     setActive("true".equals(AppUtils.getTagValue(message, "<nm_enabled>")), false);
                 } else if ("choice".equals(command)) {
                     Long profileId = Long.parseLong(AppUtils.getTagValue(message, "<nm_profileid>"));
                     boolean matched = "true".equals(AppUtils.getTagValue(message, "<nm_matched>"));
-                    Participant slot = BroadcastQueueController.toChoice(BroadcastQueueController.parseCandidate(message));
+                    Participant slot = BroadcastQueueController.toParticipant(BroadcastQueueController.parseCandidate(message));
                     boolean isSelf = profileId.equals(SessionState.DEFAULT.currentUser.getId());
                     ArrayList<String> list;
                     // On a match the chosen user turns on that slot's audio. The tags arrive as
@@ -428,7 +430,7 @@ public final class NextMatchController {
                             BroadcastQueueController.joinWithCommas(list);
                             try {
                                 if (messageSender.context instanceof LiveVideoBroadcastActivity) {
-                                    new Handler(Looper.getMainLooper()).post(new AnimationTask(messageSender, broadcaster.broadcastController, slot, addTags, 3));
+                                    new Handler(Looper.getMainLooper()).post(new AnimationTask(messageSender, broadcaster.broadcast, slot, addTags, 3));
                                 }
                             } catch (Exception e) {
                                 CrashReporter.instance.reportSafely(e, true);
@@ -441,7 +443,7 @@ public final class NextMatchController {
                     // Only the chosen user or the broadcaster relays the slot update, so other
                     // viewers don't send duplicates.
                     if (isSelf || wasBroadcaster) {
-                        this.messenger.sendSlotUpdate(slot, matched, list);
+                        this.messenger.postBroadcastMessage(slot, matched, list);
                     }
                     // Remember the streams where this user was not matched.
                     if (isSelf && !matched) {
@@ -453,7 +455,7 @@ public final class NextMatchController {
                             if (split != null && split.length > 0) {
                                 int count = 0;
                                 for (String string2 : split) {
-                                    if (string2 != null && string2.equals(String.valueOf(broadcaster.broadcastController.getStreamId()))) {
+                                    if (string2 != null && string2.equals(String.valueOf(broadcaster.broadcast.getId()))) {
                                         foundClient = true;
                                     }
                                     sb.append(string2 + ",");
@@ -468,7 +470,7 @@ public final class NextMatchController {
                             }
                         }
                         if (!foundClient) {
-                            sb.insert(0, broadcaster.broadcastController.getStreamId() + ",");
+                            sb.insert(0, broadcaster.broadcast.getId() + ",");
                         }
                         preference.putString("NEXT_MATCH_NOT_MATCHED_STREAMS", sb.toString());
                     }
@@ -476,9 +478,9 @@ public final class NextMatchController {
                 if ("queue".equals(command)) {
                     this.messenger.updateQueue(this.queueView, message);
                 } else if ("joining".equals(command)) {
-                    this.messenger.onJoining(BroadcastQueueController.parseCandidate(message));
+                    this.messenger.showJoinPrompt(BroadcastQueueController.parseCandidate(message));
                 } else if ("cancelJoin".equals(command)) {
-                    this.messenger.onCancelJoin(BroadcastQueueController.parseCandidate(message));
+                    this.messenger.cancelJoin(BroadcastQueueController.parseCandidate(message));
                 }
             }
             if ("camera".equals(command)) {
@@ -486,7 +488,7 @@ public final class NextMatchController {
                 String requestType = AppUtils.getTagValue(message, "<nm_ctype>");
                 if ("requested".equals(requestType) && wasBroadcaster) {
                     startJoin(profileId2);
-                } else if (SessionState.DEFAULT.currentUser.getId().equals(profileId2) && fromId.equals(broadcaster.broadcastController.getId())) {
+                } else if (SessionState.DEFAULT.currentUser.getId().equals(profileId2) && fromId.equals(broadcaster.broadcast.getId())) {
                     // A time sent by the broadcaster overrides the locally computed turn length.
                     long retryDelay = getRetryDelay();
                     String delayString = AppUtils.getTagValue(message, "<nm_time>");
@@ -538,7 +540,7 @@ public final class NextMatchController {
         BroadcastQueueController messenger2 = this.messenger;
         StringBuffer buffer = new StringBuffer("<nm_action>camera</nm_action><nm_ctype>requested</nm_ctype>");
         buffer.append("<nm_profileid>" + profileId + "</nm_profileid>");
-        messenger2.broadcastClient.requestManager.send(buffer.toString());
+        messenger2.broadcastClient.requestManager.sendPrivateJoin(buffer.toString());
     }
 
     /**
@@ -593,7 +595,7 @@ public final class NextMatchController {
                         break;
                     }
                     String string = split[i];
-                    if (string != null && string.equals(String.valueOf(broadcaster.broadcastController.getStreamId()))) {
+                    if (string != null && string.equals(String.valueOf(broadcaster.broadcast.getId()))) {
                         foundClient2 = true;
                         break;
                     }
@@ -688,7 +690,7 @@ public final class NextMatchController {
         if (entry != null) {
             this.queue.remove(entry);
             this.messenger.sendQueue(this.queue);
-            this.messenger.notifyRemoved(entry.profile);
+            this.messenger.cancelJoin(entry.profile);
         }
     }
 }

@@ -30,6 +30,14 @@ public final class PreviewZoomController {
     public int touchOffsetY;
     public ScaleGestureDetector scaleDetector;
 
+    public PreviewZoomController(LiveVideoBroadcastActivity activity, BroadcastJoinerManager layoutState) {
+        this.activity = activity;
+        this.layoutState = layoutState;
+    }
+
+    public PreviewZoomController() {
+    }
+
     public final void selectView(int id, boolean single) {
         ArrayList<ViewState> joinerSlots = this.layoutState.joinerSlots;
         if (joinerSlots != null) {

@@ -14,7 +14,6 @@ import java.util.HashMap;
 import app.base2.SessionState;
 import app.util.AppUtils;
 import app.util.CrashReporter;
-import app.util.SharedData;
 
 /**
  * The action picks what a click does: 0 opens the profile, 1 opens a chat, 2 follows, and any
@@ -39,9 +38,9 @@ public final class ProfileActionListener implements View.OnClickListener {
             case 0:
                 // show profile
                 try {
-                    Intent intent = new Intent(presenter.context, ProfileActivity.class);
+                    Intent intent = new Intent(presenter.activity, ProfileActivity.class);
                     intent.putExtra("PROFILE_ID", profile.getBookingId());
-                    ((HashMap) SharedData.get().values).put("PERSON", profile);
+                    ((HashMap) app.util.CallbackTask.getInstance().owner).put("PERSON", profile);
                     presenter.activity.startActivity(intent);
                     // Busy clears only after startActivity returns. If starting fails, the busy
                     // state is left as it was.

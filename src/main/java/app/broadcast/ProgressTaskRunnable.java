@@ -1,7 +1,7 @@
 package app.broadcast;
 
 import app.call.UiTaskRunnable;
-import app.story.RefreshTimerTask;
+import app.story.DeferredTask;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 
@@ -13,18 +13,18 @@ import java.util.Timer;
  */
 public final class ProgressTaskRunnable implements Runnable {
     public final int index;
-    public final RefreshTimerTask timerTask;
+    public final DeferredTask timerTask;
 
-    public ProgressTaskRunnable(RefreshTimerTask refreshTimerTask, int i) {
+    public ProgressTaskRunnable(DeferredTask deferredTask, int i) {
         this.index = i;
-        this.timerTask = refreshTimerTask;
+        this.timerTask = deferredTask;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.index) {
             case 0: {
-                RefreshTimerTask refreshTimerTask = this.timerTask;
+                DeferredTask deferredTask = this.timerTask;
                 // If logging the step throws, the reset is skipped entirely.
                 try {
                     AppUtils.logStep(165);
@@ -32,7 +32,7 @@ public final class ProgressTaskRunnable implements Runnable {
                     CrashReporter.instance.reportSafely(e, true);
                     return;
                 }
-                BroadcastRecorder broadcastRecorder = (BroadcastRecorder) refreshTimerTask.target;
+                BroadcastRecorder broadcastRecorder = (BroadcastRecorder) deferredTask.target;
                 try {
                     BroadcastRecorder.reset(broadcastRecorder);
                     broadcastRecorder.progressBar.setProgress(0);

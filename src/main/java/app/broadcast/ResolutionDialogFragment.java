@@ -61,7 +61,7 @@ public class ResolutionDialogFragment extends DialogFragment implements AdapterV
      */
     public static void resumePreview(ResolutionDialogFragment dialog) {
         if (dialog.getActivity() instanceof LiveVideoBroadcastActivity) {
-            LiveBroadcaster broadcaster = ((LiveVideoBroadcastActivity) dialog.getActivity()).getActiveService().broadcaster;
+            LiveBroadcaster broadcaster = ((LiveVideoBroadcastActivity) dialog.getActivity()).getActiveService().serviceHelper;
             try {
                 if (broadcaster.activity.isRtmpMode) {
                     ConferenceRegistry.getInstance()
@@ -79,7 +79,7 @@ public class ResolutionDialogFragment extends DialogFragment implements AdapterV
 
     public final void applyResolution(GridPoint frame) {
         if (getActivity() instanceof LiveVideoBroadcastActivity) {
-            LiveBroadcaster broadcaster = ((LiveVideoBroadcastActivity) getActivity()).getActiveService().broadcaster;
+            LiveBroadcaster broadcaster = ((LiveVideoBroadcastActivity) getActivity()).getActiveService().serviceHelper;
             try {
                 broadcaster.bestPreviewSize = frame;
                 // The size is always stored, but the preview is resized only outside RTMP mode. A

@@ -27,14 +27,14 @@ public final class ToggleClickListener2 implements View.OnClickListener {
             // Errors are reported so a failing choice does not crash the click handler.
             case 0:
                 try {
-                    this.owner.controller.nextMatch.handleChoiceResult(this.item, false, false);
+                    this.owner.controller.requestState.handleChoiceResult(this.item, false, false);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 return;
             default:
                 try {
-                    this.owner.controller.nextMatch.handleChoiceResult(this.item, true, false);
+                    this.owner.controller.requestState.handleChoiceResult(this.item, true, false);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

@@ -14,7 +14,7 @@ import com.mobile.eris.model.Record;
 
 import app.base2.BaseItemAdapter;
 import app.base2.SessionState;
-import callbacks.PasswordClickListener;
+import app.ui.ActionClickListener2;
 import app.storage.ImageLoader;
 import app.util.AppGlobals.ErrorReporter;
 import app.util.AppGlobals.UiUtils;
@@ -44,7 +44,7 @@ public final class TopListAdapter extends BaseItemAdapter {
         holder.diamondView = (TextView) view.findViewById(R.id.toplist_person_diamond);
         holder.vipView = (ImageView) view.findViewById(R.id.toplist_person_vip);
         holder.flagView = (ImageView) view.findViewById(R.id.toplist_person_flag);
-        holder.addToFavView = (ImageView) view.findViewById(R.id.toplist_add_to_fav);
+        holder.actionIcon = (ImageView) view.findViewById(R.id.toplist_add_to_fav);
         holder.liveLayout = (LinearLayout) view.findViewById(R.id.toplist_person_live_layout);
 
         view.setTag(holder);
@@ -174,10 +174,10 @@ public final class TopListAdapter extends BaseItemAdapter {
                 holder.vipView.setVisibility(View.VISIBLE);
             }
             holder.locationView.setText(location);
-            // The diamond figure shown is rec.getTypeCode(), formatted.
-            holder.diamondView.setText(UiUtils.formatNumber(rec.getTypeCode()));
+            // The diamond figure shown is rec.getCount(), formatted.
+            holder.diamondView.setText(UiUtils.formatNumber(rec.getCount()));
             ((ImageLoader) MainActivity.components.imageLoader).loadImage(rec.getOwner(), "smallImage=true", holder.imageView, "circle");
-            holder.addToFavView.setOnClickListener(new PasswordClickListener(this, 12, rec, holder));
+            holder.actionIcon.setOnClickListener(new ActionClickListener2(this, 12, rec, holder));
         } catch (Exception e) {
             ErrorReporter.instance.reportSafely(e, true);
         }

@@ -38,7 +38,6 @@ import app.ui.ActionClickListener5;
 import app.ui.CacheCallback;
 import app.ui.EmptyItemClickListener;
 import app.util.AppGlobals.AppContainer;
-import app.util.CacheStore;
 import app.util.ClickListener;
 import app.util.AppGlobals.ErrorReporter;
 import app.util.AppGlobals.UiUtils;
@@ -264,8 +263,8 @@ public final class TopListPage extends BaseGridController implements ResponseHan
         if (this.page == 0) {
           String key = this.cacheKey;
           try {
-            (this.cachedWrapper = new ResultSet(0)).setMeta(cart);
-            CacheStore.getInstance().saveWrapper(this.cachedWrapper, "topListWrapper", key);
+            (this.model = new ResultSet(0)).setMeta(cart);
+            app.util.DataCacheManager.getInstance().saveWrapper(this.model, "topListWrapper", key);
           } catch (Exception exception) {
             ErrorReporter.instance.reportSafely(exception, true);
           } 
@@ -344,6 +343,11 @@ public final class TopListPage extends BaseGridController implements ResponseHan
     } 
   }
   
+  /** The list type's position in the type spinner (TDI 0, TGE 1). */
+  private String getTypeCodeParam() {
+    return "typeCode=" + ("TGE".equals(this.listType) ? 1 : 0);
+  }
+
   public final void setupTypeSpinner() {
     // Labels and icons are matched by position. Index 0 is TDI (diamonds) and index 1 is TGE
     // (gamers), and setSelection below relies on that order.

@@ -32,7 +32,7 @@ public final class UserActionClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 try {
-                    owner.loader.select(item);
+                    owner.loader.rejectPlayer(item);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -40,7 +40,7 @@ public final class UserActionClickListener implements View.OnClickListener {
             case 1:
                 try {
                     PeopleGridAdapter adapter2 = owner;
-                    adapter2.loader.open(adapter2.activity, item);
+                    adapter2.loader.acceptPlayer(adapter2.activity, item);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -49,7 +49,7 @@ public final class UserActionClickListener implements View.OnClickListener {
                 ChatMessage2 item = this.item;
                 adapter = owner;
                 try {
-                    Intent intent = new Intent(adapter.context, ProfileActivity.class);
+                    Intent intent = new Intent(adapter.activity, ProfileActivity.class);
                     // The profile id travels as an intent extra, while the full person goes
                     // through the shared map.
                     intent.putExtra("PROFILE_ID", item.getId());

@@ -56,7 +56,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     // always receives false for z.
                     if (!z && this.view != null) {
                         final BroadcastChatController panel = (BroadcastPanel)controller.helper;
-                        panel.messageSender.showPopup((View) this.target, this.label, this.view, panel.chatGrid, true, z, null);
+                        controller.showMessageMenu((View) this.target, (ChatMessage2) this.podcast, false, 80);
                     }
                 } catch (Exception e2) {
                     ErrorReporter.instance.reportSafely(e2, true);
@@ -71,7 +71,7 @@ public final class ViewClickListener implements View.OnClickListener {
                     if (b) {
                         GiftPagerAdapter.showGiphyDialog(adapter);
                     } else {
-                        adapter.owner.showGiftOptions(view, (Profile) podcast, label, (String) target);
+                        adapter.owner.selectGift(view, (Profile) podcast, label, (String) target);
                     }
                 } catch (Exception e3) {
                     ErrorReporter.instance.reportSafely(e3, true);

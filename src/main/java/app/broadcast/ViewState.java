@@ -20,4 +20,6 @@ public final class ViewState
     public boolean visible;
     public ViewGroup container;
     public boolean checked;
+    /** The joiner's sound plays here (the joiner menu's sound item). */
+    public boolean soundOn = true;
 }

@@ -25,9 +25,9 @@ public final class ViewUpdateTask implements Runnable {
             case 0:
                 try {
                     AppUtils.logEvent(203);
-                    BroadcastChatController chatController = this.owner.activity.chatController;
+                    BroadcastChatController chatController = this.owner.activity.broadcastController;
                 if(chatController != null && !chatController.infoHidden) {
-                    chatController.requestManager.reload(null);
+                    chatController.requestManager.sendStatusRequest("");
                 }
             } catch (Exception e) {
                 CrashReporter.instance.reportSafely(e, true);

@@ -52,7 +52,7 @@ public final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListe
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Nothing is applied until the thumb is released, so dragging alone never changes mute or
         // gain.
-        BaseChatPresenter baseChatPresenter = owner;
+        BroadcastPanel baseChatPresenter = owner;
         TextView button = mutedLabel;
         try {
             button.setVisibility(View.VISIBLE);
@@ -60,7 +60,7 @@ public final class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListe
             AudioManager audioManager = (AudioManager) baseChatPresenter.activity.getSystemService(Context.AUDIO_SERVICE);
             // A progress of zero mutes the microphone
             boolean isMuted = (seekBar.getProgress() == 0);
-            baseChatPresenter.activity.resolveSession().setMuted(isMuted);
+            baseChatPresenter.activity.getBroadcaster().setMicMuted(isMuted);
             audioManager.setMicrophoneMute(isMuted);
             if (isMuted) {
                 button.setText(UiUtils.getString(R.string.broadcast_microphone_muted));

@@ -58,7 +58,7 @@ import app.broadcast.GridPoint;
  * of the publisher (kind 11: helper its LiveSession), a game's presenter (kind 3) and the loaders
  * of a profile page's pictures (kinds 7 and 8).
  */
-public final class BroadcastController implements ITextureInterceptor, BitmapCallback, app.call.MediaStateListener {
+public final class BroadcastController implements ITextureInterceptor, BitmapCallback, app.call.MediaStateListener, app.broadcast.game.IntSetter {
     public static BroadcastController instance;
     public static BroadcastController sharedInstance;
 
@@ -415,5 +415,22 @@ public final class BroadcastController implements ITextureInterceptor, BitmapCal
     /** Sends a game message to the broadcast (447); null is not sent. */
     public void sendMessage(String message) {
         if (message != null) broadcast.requestManager.sendCommand(broadcast.broadcast.getProfileId(), message, 447);
+    }
+
+    /**
+     * Kind 10: the number of blocks typed in the block game's definition; its time and minimum
+     * score follow it (twice the blocks) unless the host typed them.
+     */
+    @Override
+    public void setProgress(int blocks) {
+        if (kind == 10) {
+            app.broadcast.game.BroadcastJBlockOptions options = (app.broadcast.game.BroadcastJBlockOptions) owner;
+            if (options.timeoutPercent <= 0) {
+                ((TextView) target).setText(String.valueOf(blocks * 2));
+            }
+            if (options.timeoutSeconds <= 0) {
+                ((TextView) source).setText(String.valueOf(Math.round(blocks * 2f)));
+            }
+        }
     }
 }

@@ -19,14 +19,15 @@ import app.audio.transcode.ActionRunnable;
 import app.broadcast.BroadcastBattleView;
 import app.broadcast.BroadcastChatAdapter;
 import app.broadcast.BroadcastListController;
-import app.broadcast.BroadcastState;
+import app.broadcast.BroadcastSharingController;
 import app.broadcast.GroupRowViewHolder;
 import app.broadcast.TopListPage;
 import app.broadcast.game.ViewMoreIndicator;
 import app.broadcast.invite.BroadcastInvitations;
 import chat.giphy.GiphyPanel;
 import chat.giphy.GifAdapter;
-import chat.giphy.MediaListener;
+import chat.giphy.GifSelectListener;
+import radialmenu.MenuItem2;
 import radialmenu.MenuListener;
 import radialmenu.MenuPresenter;
 
@@ -140,7 +141,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 adapter = (MultiGridAdapter) target;
                 try {
-                    ((ImageLoader) MainActivity.instance.imageLoader).load(adapter, 61, true);
+                    ((ImageLoader) MainActivity.instance.imageLoader).request(adapter, 61, true);
                 } catch (Throwable e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -298,8 +299,8 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             case 11: {
                 try {
-                    if (((BroadcastState) target).dialog != null) {
-                        ((BroadcastState) target).dialog.dismiss();
+                    if (((BroadcastSharingController) target).sharingDialog != null) {
+                        ((BroadcastSharingController) target).sharingDialog.dismiss();
                     }
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -321,10 +322,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 try {
                     // Only GONE counts as hidden. A row that is INVISIBLE becomes GONE on the next
                     // click.
-                    if(holder.topRow.getVisibility() == View.GONE) {
-                        holder.topRow.setVisibility(View.VISIBLE);
+                    if(holder.detailsLayout.getVisibility() == View.GONE) {
+                        holder.detailsLayout.setVisibility(View.VISIBLE);
                     } else {
-                        holder.topRow.setVisibility(View.GONE);
+                        holder.detailsLayout.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -398,8 +399,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         float distance = pathMeasure.getLength() * (float)itemMargin / (float)numItems;
                         pathMeasure.getPosTan(distance, pathPoint, (float[])null);
 
-                        (viewObj.items.get(itemMargin)).offsetX = (int)pathPoint[0] - (viewObj.items.get(itemMargin)).distance / 2;
-                        (viewObj.items.get(itemMargin)).offsetY = (int)pathPoint[1] - (viewObj.items.get(itemMargin)).angle / 2;
+                        ((MenuItem2) viewObj.items.get(itemMargin)).offsetX = (int)pathPoint[0] - ((MenuItem2) viewObj.items.get(itemMargin)).distance / 2;
+                        ((MenuItem2) viewObj.items.get(itemMargin)).offsetY = (int)pathPoint[1] - ((MenuItem2) viewObj.items.get(itemMargin)).angle / 2;
                     }
 
                     // When an animation is already running the click returns early, before the
@@ -412,24 +413,24 @@ public final class ActionClickListener implements View.OnClickListener {
                         // addView rejects a view that already has a parent, so this fails early
                         // with a clearer message.
                         for (a1 = 0; a1 < viewObj.items.size(); a1++) {
-                            if ((viewObj.items.get(a1)).button.getParent() != null) {
+                            if (((MenuItem2) viewObj.items.get(a1)).button.getParent() != null) {
                                 throw new RuntimeException("All of the sub action items have to be independent from a parent.");
                             }
 
                             // 51 is Gravity.TOP | Gravity.LEFT, so the margins place each button
                             // from the top-left corner.
-                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((viewObj.items.get(a1)).distance, (viewObj.items.get(a1)).angle, 51);
+                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(((MenuItem2) viewObj.items.get(a1)).distance, ((MenuItem2) viewObj.items.get(a1)).angle, 51);
 
                             // In the animated path every button starts stacked on the center
                             // point.
                             params.setMargins(
-                                    center.x - (viewObj.items.get(a1)).distance / 2,
-                                    center.y - (viewObj.items.get(a1)).angle / 2,
+                                    center.x - ((MenuItem2) viewObj.items.get(a1)).distance / 2,
+                                    center.y - ((MenuItem2) viewObj.items.get(a1)).angle / 2,
                                     0,
                                     0
                             );
 
-                            ((ViewGroup) viewObj.getContentView()).addView(viewObj.items.get(a1).button, params);
+                            ((ViewGroup) viewObj.getContentView()).addView(((MenuItem2) viewObj.items.get(a1)).button, params);
                         }
 
                         mator.animateClose(center);
@@ -437,11 +438,11 @@ public final class ActionClickListener implements View.OnClickListener {
                         // Without animation, buttons are added directly at their computed arc
                         // offsets.
                         for (a1 = 0; a1 < viewObj.items.size(); a1++) {
-                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(viewObj.items.get(a1).distance, viewObj.items.get(a1).angle, 51);
-                            params.setMargins(viewObj.items.get(a1).offsetX, viewObj.items.get(a1).offsetY, 0, 0);
+                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(((MenuItem2) viewObj.items.get(a1)).distance, ((MenuItem2) viewObj.items.get(a1)).angle, 51);
+                            params.setMargins(((MenuItem2) viewObj.items.get(a1)).offsetX, ((MenuItem2) viewObj.items.get(a1)).offsetY, 0, 0);
 
-                            viewObj.items.get(a1).button.setLayoutParams(params);
-                            ((ViewGroup) viewObj.getContentView()).addView(viewObj.items.get(a1).button, params);
+                            ((MenuItem2) viewObj.items.get(a1)).button.setLayoutParams(params);
+                            ((ViewGroup) viewObj.getContentView()).addView(((MenuItem2) viewObj.items.get(a1)).button, params);
                         }
                     }
 
@@ -527,16 +528,16 @@ public final class ActionClickListener implements View.OnClickListener {
                     GiphyPanel panel = ga.panel;
 
                     try {
-                        MediaListener listener = panel.listener;
+                        GifSelectListener listener = panel.listener;
 
                         // A panel listener takes precedence over the panel host.
                         if (listener != null) {
-                            listener.onMediaSelected(media);
+                            listener.onGifSelected(media);
                         } else {
-                            panel.host.selectGif(media);
+                            panel.host.sendGif(media);
                         }
 
-                        panel.resultView.setVisibility(View.VISIBLE);
+                        panel.iconsLayout.setVisibility(View.VISIBLE);
                     } catch (Exception e1) {
                         CrashReporter.instance.reportSafely(e1, true);
                     }

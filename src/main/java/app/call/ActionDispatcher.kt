@@ -29,10 +29,10 @@ import app.effects.ConnectionHandlerCallback
 import animation.reaction.UiDispatchTask
 import animation.reaction.UiTask
 import app.effects.ViewTask
-import app.geometry.Vec2
+import android.graphics.PointF as Vec2
 import app.handler.Handler2
 import app.lifecycle.LifecycleListener
-import app.observer.Observer
+import app.task.Observer
 import app.chat.request.ResponseHandler
 import app.chat.image2.CallCounters
 import app.synenor.SvgCommands
@@ -49,7 +49,7 @@ import app.telbelor.filter.ImageOverlayFilter
 import app.telbelor.filter.VideoBackgroundFilter
 import app.telbelor.transcode.VideoTranscoder
 import app.util.AppGlobals
-import app.util.CommonUtils
+import app.util.AppUtils as CommonUtils
 import app.util.CompletionListener
 import app.util.CrashReporter
 import app.util.DateUtils
@@ -378,7 +378,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
 
 
     override fun accept(str: String?) {
-        val audioPlayer = (data as ChatProfileHolder).player
+        val audioPlayer = (data as ProfileClickListener).owner
         try {
 
             // MediaPlayer accepts setDataSource only in its idle state, so playback is stopped
@@ -387,9 +387,9 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
                 audioPlayer.stopPlayback(false)
             }
 
-            if (audioPlayer.sourcePending) {
+            if (audioPlayer.autoPlay) {
                 audioPlayer.mediaPlayer.setDataSource(str!!)
-                audioPlayer.sourcePending = false
+                audioPlayer.autoPlay = false
             }
             MediaViewHolder.startPlayback(audioPlayer)
 
@@ -572,7 +572,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
             4 -> {
                 val intent : Intent?
                 try {
-                    intent = (this.data as ChatInputPanel).speechIntent
+                    intent = (this.data as ChatInputPanel).pendingIntent
                 } catch (e2: Throwable) {
                     (CrashReporter.instance.reportError(
                         e2,
@@ -634,10 +634,10 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
     override fun onConfirm() {
 
         try {
-            (this.data as EmoticonPanel).send(
+            (this.data as EmoticonPanel).sendItem(
                 this.owner as String,
                 "S",
-                SessionState.instance.user.userId().toString()
+                SessionState.instance.user.getId().toString()
             )
         } catch (e: Exception) {
             (CrashReporter.instance.reportError(e, true))
@@ -656,13 +656,12 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
             }
             else -> {
                 val inputPanel = this.data as ChatInputPanel
-                inputPanel.messageStore.update(
-                    (this.owner as Long?).toString(),
-                    true
+                inputPanel.voiceRecorder!!.thumbnailFile!!.renameTo(
+                    CacheFileManager.getFileForId((this.owner as Long?).toString())
                 )
                 val chatActivity = inputPanel.chatActivity
                 if (chatActivity != null) {
-                    chatActivity.messageList.adapter.notifyDataSetChanged()
+                    (chatActivity.presenter.messageGrid.adapter as android.widget.BaseAdapter).notifyDataSetChanged()
                 }
             }
         }
@@ -747,7 +746,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
 
     override fun onBillingServiceDisconnected() {
         val billingManager = (data as BillingManager)
-        if (billingManager.showMessages) {
+        if (billingManager.retryPending) {
             (billingManager.activity).showToast("Billing service not connected. Please try again")
         }
     }
@@ -775,7 +774,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
 
             try {
                 // Only the first product id is passed on, or null when the purchase lists none.
-                billingManager.onPurchaseConsumed(0, if (purchase.products != null && purchase.products.size > 0) purchase.products.get(
+                billingManager.submitPurchase(0, if (purchase.products != null && purchase.products.size > 0) purchase.products.get(
                     0) else null, purchase.purchaseToken, purchase.orderId)
 
             } catch (e : java.lang.Exception){
@@ -858,12 +857,12 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
                 val dataObject = owner as InAppPurchaseData
 
                 try {
-                    purchaseHelper.onPurchaseConsumed(50256,dataObject.productId,dataObject.purchaseToken, dataObject.orderID)
+                    purchaseHelper.submitPurchase(50256,dataObject.productId,dataObject.purchaseToken, dataObject.orderID)
                 } catch (e : Exception){
                     CrashReporter.instance.reportError(e, true)
                 }
-                // onConsumeFinished runs even when onPurchaseConsumed threw.
-                purchaseHelper.onConsumeFinished()
+                // finishPurchase runs even when submitPurchase threw.
+                purchaseHelper.finishPurchase()
             }
         }
     }

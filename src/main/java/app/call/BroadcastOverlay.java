@@ -123,7 +123,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         this.kind = kind;
     }
 
-    public BroadcastOverlay(MediaRequester requester, String name, RenderHost callback, String viewName, String extraValue) {
+    public BroadcastOverlay(MediaRequester requester, String name, MediaStateListener callback, String viewName, String extraValue) {
         kind = 1;
         this.primary = requester;
         this.secondary = name;
@@ -177,8 +177,8 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         try {
             // The file is named from secondary, the same name later sent with the request, and the
             // host is marked loaded as soon as the bytes are written.
-            AppUtils.writeBytes(bytes, ActivityFinisher.getFile(sym));
-            ((RenderHost) this.tertiary).setLoaded(true);
+            AppUtils.writeBytes(bytes, CacheFileManager.resolveFile(sym));
+            ((MediaStateListener) this.tertiary).onMediaState(true);
             MediaRequester media = (MediaRequester) this.primary;
             String path = (String) this.view;
             String backendUrl = (String) this.extra;

@@ -266,7 +266,7 @@ public final class ClickDispatcher
 
                         // After the forward screen starts, the selection toolbar is switched to
                         // the manager's own toolbarId.
-                        SelectionManager manager = chatWindow.listHelper.selectionManager;
+                        SelectionManager manager = chatWindow.adapter.selectionManager;
                         manager.switchToolbar(manager.toolbarId);
                     } catch (Exception e) {
                         CrashReporter.instance.reportSafely(e, true);
@@ -293,10 +293,10 @@ public final class ClickDispatcher
                     // The clicked cell holds its adapter position in the tag keyed by
                     // chat_photo_selected. The visibility of that check image is the selection
                     // state: GONE means unselected.
-                    ProfilePhoto profilePhoto = (ProfilePhoto) controller3.photoAdapter.getItem((Integer) v.getTag(R.id.chat_photo_selected));
+                    ProfilePhoto profilePhoto = (ProfilePhoto) controller3.gridAdapter.getItem((Integer) v.getTag(R.id.chat_photo_selected));
                     ImageView imageView = (ImageView) v.findViewById(R.id.chat_photo_selected);
                     int visibility = imageView.getVisibility();
-                    ArrayList<String> photoSet = controller3.selectedPhotos;
+                    ArrayList<String> photoSet = controller3.selectedIds;
                     ArrayList<ImageView> imgViews = controller3.thumbnails;
                     try {
                         ChatInputPanel inputPanel1 = (ChatInputPanel) target;
@@ -315,8 +315,8 @@ public final class ClickDispatcher
                             photoSet.remove(profilePhoto.getPath());
                         }
 
-                        controller3.refreshSelection(inputPanel1, false);
-                        controller3.photoAdapter.notifyDataSetChanged();
+                        controller3.updateSelectionCount(inputPanel1, false);
+                        controller3.gridAdapter.notifyDataSetChanged();
 
                     } catch (Throwable t) {
                         CrashReporter.instance.reportSafely(t, true);
@@ -330,7 +330,7 @@ public final class ClickDispatcher
                 try {
                     MultiGridAdapter gridAdapter = (MultiGridAdapter) this.owner;
                     ProfilePhoto photo = (ProfilePhoto) target;
-                    ((ChatPhotoController) gridAdapter.photoController).sendPhoto(photo.getPath(), false, null);
+                    ((ChatPhotoController) gridAdapter.target).showAdultConfirm(photo.getFileId(), false, null);
                     break;
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -677,19 +677,19 @@ public final class ClickDispatcher
                 break;
             case 21:
                 try {
-                    ((BroadcastGameAnimator) owner).helper.showUserProfile((ChatMessage2) target);
+                    ((BroadcastGameAnimator) owner).helper.showProfileView((ChatMessage2) target);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 break;
             case 22:
-                ((BroadcastPanel) ((BroadcastGameOverlay) owner).cachedData).showUserProfile(((RankEntry) target).account);
+                ((BroadcastPanel) ((BroadcastGameOverlay) owner).cachedData).showProfileView(((RankEntry) target).account);
                 break;
             case 23:
                 toggleSound(v);
                 break;
             case 24:
-                ((EmojiPuzzle) owner).activity.broadcastController.showUserProfile(((QuestionEntry) target).player);
+                ((EmojiPuzzle) owner).activity.broadcastController.showProfileView(((QuestionEntry) target).player);
                 break;
             case 25:
                 handleSelection(v);
@@ -757,7 +757,7 @@ public final class ClickDispatcher
 
     private void handleSelection(View v) {
         try {
-            ((WordGameController) owner).activity.broadcastController.showUserProfile(((ScoreEntry) target).player);
+            ((WordGameController) owner).activity.broadcastController.showProfileView(((ScoreEntry) target).player);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }

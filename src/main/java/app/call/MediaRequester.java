@@ -2,7 +2,7 @@ package app.call;
 
 import app.chat.request.DownloadTask;
 import app.chat.request.ResponseHandler;
-import app.media.MediaTaskHost;
+import app.post.StoryPostRequest;
 import app.story.PostStoryTask;
 import app.storage.ImageLoader;
 import app.util.AppHelper;
@@ -204,7 +204,7 @@ public final class MediaRequester implements ResponseHandler {
         if ((responseCode == 75 || responseCode == 122) && response != null) {
             if (listener != null) listener.onMediaState(response.isSuccess());
             if (service != null) {
-                MediaTaskHost host = (MediaTaskHost) service.host;
+                StoryPostRequest host = (StoryPostRequest) service.owner;
                 // Mode 0 runs on the host's executor. Mode 1 is posted to the UI thread for the
                 // same response.
                 PostStoryTask backgroundTask = new PostStoryTask(host, response, 0);

@@ -80,7 +80,7 @@ public final class MediaViewHolder {
         callback.accept(file.getAbsolutePath());
       } else {
         MediaRequester mediaRequester = new MediaRequester();
-        mediaRequester.downloadMedia(new BitmapCallback(callback, file, 0), baseUrl, mediaId, mediaType);
+        mediaRequester.downloadMedia(new ActionDispatcher(callback, file, 0), baseUrl, mediaId, mediaType);
       }
     } catch (Throwable t) {
       CrashReporter.instance.reportSafely(t, true);

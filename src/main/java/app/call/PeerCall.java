@@ -160,12 +160,9 @@ public final class PeerCall {
         }
     }
 
-    /**
-     * Precondition: callback must be a CallEventHandler, otherwise the cast throws.
-     */
     public static void showError(PeerCall call, String message) {
         CrashReporter.instance.sendReport(message, message, false);
-        ((CallEventHandler) call.callback).host.activity.showToast(message);
+        ((CallSignaler) call.callback).context.activity.showToast(message);
     }
 
     // Moves the ISAC/16000 payload type to the front of the m=audio line.

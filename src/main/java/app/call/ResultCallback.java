@@ -18,7 +18,6 @@ import animation.reaction.BroadcastEffects;
 import animation.reaction.ImageLoadCallback;
 import animation.reaction.UiDispatchTask;
 import animation.reaction.ViewTask;
-import app.animation.state.ReactionState;
 import app.base2.ActivityStack;
 import app.base2.Callback2;
 import app.base2.SelectionManager;
@@ -63,6 +62,8 @@ import com.mobile.eris.misc.ApplicationExt;
 import com.mobile.eris.model.ChatRecord;
 import com.mobile.eris.social.SocialNetwork;
 import com.mobile.eris.socket.WebSocket;
+
+import capture.CapturedArgs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -209,29 +210,29 @@ public final class ResultCallback implements Callback2 {
             case 12:
                 // The failed item leaves the queue and the container, then the remaining items are
                 // restacked. Unlike the success path, no reply animation runs.
-                ImageLoadCallback imageLoadCallback = (ImageLoadCallback) ((CallbackDispatcher) this.obj).value;
-                ArrayList arrayList = (ArrayList) ((ReactionState) imageLoadCallback.source).queue;
+                ImageLoadCallback imageLoadCallback = (ImageLoadCallback) ((CallbackDispatcher) this.obj).payload;
+                ArrayList arrayList = (ArrayList) ((CapturedArgs) imageLoadCallback.source).queue;
                 LinearLayout linearLayout = (LinearLayout) this.value;
                 arrayList.remove(linearLayout);
-                ReactionState reactionState = (ReactionState) imageLoadCallback.source;
+                CapturedArgs reactionState = (CapturedArgs) imageLoadCallback.source;
                 BroadcastEffects broadcastEffects = (BroadcastEffects) reactionState.animator;
-                RelativeLayout relativeLayout = (RelativeLayout) reactionState.node;
+                RelativeLayout relativeLayout = (RelativeLayout) reactionState.container;
                 broadcastEffects.getClass();
                 BroadcastEffects.removeViewAndNotify(relativeLayout, linearLayout, null);
-                ReactionState reactionState2 = (ReactionState) imageLoadCallback.source;
-                BroadcastEffects.stackViews((BroadcastEffects) reactionState2.animator, (ArrayList) reactionState2.queue, (Point) imageLoadCallback.target, reactionState2.index, false);
+                CapturedArgs reactionState2 = (CapturedArgs) imageLoadCallback.source;
+                BroadcastEffects.stackViews((BroadcastEffects) reactionState2.animator, (ArrayList) reactionState2.queue, (Point) imageLoadCallback.view, reactionState2.index, false);
                 return;
             case 14:
                 // Same cleanup as type 12, for the game animator, reached through two
                 // MultiCallbackListener hops.
-                MultiCallbackListener multiCallbackListener = (MultiCallbackListener) ((ViewTask) this.obj).value;
-                ImageLoadCallback imageLoadCallback2 = (ImageLoadCallback) ((MultiCallbackListener) multiCallbackListener.value).value;
+                MultiCallbackListener multiCallbackListener = (MultiCallbackListener) ((ViewTask) this.obj).payload;
+                ImageLoadCallback imageLoadCallback2 = (ImageLoadCallback) ((MultiCallbackListener) multiCallbackListener.payload).payload;
                 LinearLayout linearLayout2 = (LinearLayout) this.value;
-                ((ArrayList) ((ReactionState) imageLoadCallback2.source).queue).remove(linearLayout2);
-                ReactionState reactionState3 = (ReactionState) imageLoadCallback2.source;
-                ((BroadcastGameAnimator) reactionState3.animator).removeGameView((RelativeLayout) reactionState3.node, linearLayout2, null);
-                ReactionState reactionState4 = (ReactionState) imageLoadCallback2.source;
-                BroadcastGameAnimator.layoutGameViews((BroadcastGameAnimator) reactionState4.animator, (ArrayList) reactionState4.queue, (Point) imageLoadCallback2.target, reactionState4.index, false);
+                ((ArrayList) ((CapturedArgs) imageLoadCallback2.source).queue).remove(linearLayout2);
+                CapturedArgs reactionState3 = (CapturedArgs) imageLoadCallback2.source;
+                ((BroadcastGameAnimator) reactionState3.animator).removeGameView((RelativeLayout) reactionState3.container, linearLayout2, null);
+                CapturedArgs reactionState4 = (CapturedArgs) imageLoadCallback2.source;
+                BroadcastGameAnimator.layoutGameViews((BroadcastGameAnimator) reactionState4.animator, (ArrayList) reactionState4.queue, (Point) imageLoadCallback2.view, reactionState4.index, false);
                 return;
             case 19:
                 ((GameScreen) this.obj).bindGameHelper((GameHelper) this.value);
@@ -279,9 +280,9 @@ public final class ResultCallback implements Callback2 {
                     try {
                         if (objArr.length > 0) {
                             String str = (String) objArr[0];
-                            SelectionManager selectionManager = chatWindow.host.selectionManager;
+                            SelectionManager selectionManager = chatWindow.adapter.selectionManager;
                             selectionManager.switchToolbar(selectionManager.toolbarId);
-                            chatWindow.activity.messageStore.updateExtraUrl((ChatRecord) this.value, str);
+                            chatWindow.activity.chatController.updateExtraUrl((ChatRecord) this.value, str);
                             return;
                         }
                         return;
@@ -374,7 +375,7 @@ public final class ResultCallback implements Callback2 {
                 CallbackDispatcher callbackDispatcher = (CallbackDispatcher) this.obj;
                 try {
                     File file4 = (File) objArr[0];
-                    StoryActions storyActions3 = (StoryActions) ((UiTaskRunnable) callbackDispatcher.value).value;
+                    StoryActions storyActions3 = (StoryActions) ((UiTaskRunnable) callbackDispatcher.payload).target;
                     // "V" marks a video story and "P" anything else. The temporary file in value
                     // is deleted only after the save and the message succeed, so an exception
                     // leaves it on disk.
@@ -383,7 +384,7 @@ public final class ResultCallback implements Callback2 {
                         str5 = "V";
                     }
                     AppUtils.saveToGallery(storyActions3.activity, file4, str5);
-                    ((StoryActions) ((UiTaskRunnable) callbackDispatcher.value).value).activity.showMsg(AppUtils.getString(R.string.story_savedto_gallery));
+                    ((StoryActions) ((UiTaskRunnable) callbackDispatcher.payload).target).activity.showMsg(AppUtils.getString(R.string.story_savedto_gallery));
                     ((File) this.value).delete();
                     return;
                 } catch (Exception e8) {
@@ -446,18 +447,18 @@ public final class ResultCallback implements Callback2 {
                 }
             case 12:
                 LinearLayout linearLayout = (LinearLayout) this.value;
-                ImageLoadCallback imageLoadCallback = (ImageLoadCallback) ((CallbackDispatcher) this.obj).value;
+                ImageLoadCallback imageLoadCallback = (ImageLoadCallback) ((CallbackDispatcher) this.obj).payload;
                 try {
-                    ((ArrayList) ((ReactionState) imageLoadCallback.source).queue).remove(linearLayout);
-                    ReactionState reactionState = (ReactionState) imageLoadCallback.source;
+                    ((ArrayList) ((CapturedArgs) imageLoadCallback.source).queue).remove(linearLayout);
+                    CapturedArgs reactionState = (CapturedArgs) imageLoadCallback.source;
                     BroadcastEffects broadcastEffects = (BroadcastEffects) reactionState.animator;
-                    RelativeLayout relativeLayout3 = (RelativeLayout) reactionState.node;
+                    RelativeLayout relativeLayout3 = (RelativeLayout) reactionState.container;
                     broadcastEffects.getClass();
                     BroadcastEffects.removeViewAndNotify(relativeLayout3, linearLayout, null);
-                    ReactionState reactionState2 = (ReactionState) imageLoadCallback.source;
-                    BroadcastEffects.stackViews((BroadcastEffects) reactionState2.animator, (ArrayList) reactionState2.queue, (Point) imageLoadCallback.target, reactionState2.index, false);
-                    ReactionState reactionState3 = (ReactionState) imageLoadCallback.source;
-                    BroadcastEffects.animateWordgameReplies((BroadcastEffects) reactionState3.animator, (ArrayList) reactionState3.queue, ((WordGameController) reactionState3.value).gameState, imageLoadCallback.value, false);
+                    CapturedArgs reactionState2 = (CapturedArgs) imageLoadCallback.source;
+                    BroadcastEffects.stackViews((BroadcastEffects) reactionState2.animator, (ArrayList) reactionState2.queue, (Point) imageLoadCallback.view, reactionState2.index, false);
+                    CapturedArgs reactionState3 = (CapturedArgs) imageLoadCallback.source;
+                    BroadcastEffects.animateWordgameReplies((BroadcastEffects) reactionState3.animator, (ArrayList) reactionState3.queue, ((WordGameController) reactionState3.controller).gameState, imageLoadCallback.position, false);
                     return;
                 } catch (Exception e13) {
                     CrashReporter.instance.reportSafely(e13, true);
@@ -483,16 +484,16 @@ public final class ResultCallback implements Callback2 {
             case 14:
                 // Same steps as the type 14 failure path, plus animateGameLayout.
                 LinearLayout linearLayout2 = (LinearLayout) this.value;
-                MultiCallbackListener multiCallbackListener = (MultiCallbackListener) ((ViewTask) this.obj).value;
+                MultiCallbackListener multiCallbackListener = (MultiCallbackListener) ((ViewTask) this.obj).payload;
                 try {
-                    ((ArrayList) ((ReactionState) ((ImageLoadCallback) ((MultiCallbackListener) multiCallbackListener.value).value).source).queue).remove(linearLayout2);
-                    ImageLoadCallback imageLoadCallback2 = (ImageLoadCallback) ((MultiCallbackListener) multiCallbackListener.value).value;
-                    ReactionState reactionState4 = (ReactionState) imageLoadCallback2.source;
-                    ((BroadcastGameAnimator) reactionState4.animator).removeGameView((RelativeLayout) reactionState4.node, linearLayout2, null);
-                    ReactionState reactionState5 = (ReactionState) imageLoadCallback2.source;
-                    BroadcastGameAnimator.layoutGameViews((BroadcastGameAnimator) reactionState5.animator, (ArrayList) reactionState5.queue, (Point) imageLoadCallback2.target, reactionState5.index, false);
-                    ReactionState reactionState6 = (ReactionState) imageLoadCallback2.source;
-                    BroadcastGameAnimator.animateGameLayout((BroadcastGameAnimator) reactionState6.animator, (ArrayList) reactionState6.queue, ((GameBroadcastController) reactionState6.value).currentGame.view, imageLoadCallback2.value, false, null);
+                    ((ArrayList) ((CapturedArgs) ((ImageLoadCallback) ((MultiCallbackListener) multiCallbackListener.payload).payload).source).queue).remove(linearLayout2);
+                    ImageLoadCallback imageLoadCallback2 = (ImageLoadCallback) ((MultiCallbackListener) multiCallbackListener.payload).payload;
+                    CapturedArgs reactionState4 = (CapturedArgs) imageLoadCallback2.source;
+                    ((BroadcastGameAnimator) reactionState4.animator).removeGameView((RelativeLayout) reactionState4.container, linearLayout2, null);
+                    CapturedArgs reactionState5 = (CapturedArgs) imageLoadCallback2.source;
+                    BroadcastGameAnimator.layoutGameViews((BroadcastGameAnimator) reactionState5.animator, (ArrayList) reactionState5.queue, (Point) imageLoadCallback2.view, reactionState5.index, false);
+                    CapturedArgs reactionState6 = (CapturedArgs) imageLoadCallback2.source;
+                    BroadcastGameAnimator.animateGameLayout((BroadcastGameAnimator) reactionState6.animator, (ArrayList) reactionState6.queue, ((GameBroadcastController) reactionState6.controller).currentGame.gameView, imageLoadCallback2.position, false, null);
                     return;
                 } catch (Exception e15) {
                     CrashReporter.instance.reportSafely(e15, true);
@@ -502,7 +503,7 @@ public final class ResultCallback implements Callback2 {
                 try {
                     // The follow-up task runs on the view keyed "3" only when that view exists;
                     // otherwise nothing happens.
-                    View targetView = ((BroadcastGameAnimator) this.obj).gameHost.owner.container.findViewByKey("3");
+                    View targetView = ((BroadcastGameAnimator) this.obj).gameHost.currentGame.state.findStreamLayout("3");
                     if (targetView != null) {
                         targetView.post(new ViewTask(this, 23));
                         return;
@@ -515,7 +516,7 @@ public final class ResultCallback implements Callback2 {
             case 16:
                 try {
                     EmojiPuzzle emojiPuzzle = (EmojiPuzzle) this.obj;
-                    emojiPuzzle.applyPieces(emojiPuzzle.gameState.grid, (int[]) this.value);
+                    emojiPuzzle.applyPieces(emojiPuzzle.gameState.letterLayout, (int[]) this.value);
                     return;
                 } catch (Exception e17) {
                     CrashReporter.instance.reportSafely(e17, true);
@@ -528,7 +529,7 @@ public final class ResultCallback implements Callback2 {
                     view3.setVisibility(0);
                     // The extra animation runs only for a selected question with count 0, while
                     // the AnswerResultCallback is notified on every success.
-                    if (((QuestionEntry) faceCallback.marker).selected && faceCallback.count == 0) {
+                    if (((QuestionEntry) faceCallback.arg4).selected && faceCallback.count == 0) {
                         View findViewById = view3.findViewById(R.id.broadcast_wordgame_member_img_parent);
                         BroadcastWordGame broadcastWordGame = (BroadcastWordGame) faceCallback.target;
                         broadcastWordGame.getClass();

@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.base2.SessionState;
 import app.util.CrashReporter;
-import app.util.StringUtil;
+import com.mobile.eris.misc.StringUtil;
 
 import com.mobile.eris.model.ContactInfo;
 

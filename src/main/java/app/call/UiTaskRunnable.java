@@ -150,13 +150,13 @@ public final class UiTaskRunnable implements Runnable {
                 return;
 
             case 21:
-                ((VideoCallSession) ((ResultCallback) this.target).session).finish();
+                ((VideoCallSession) ((ResultCallback) this.target).obj).finish();
                 return;
 
             case 2:
                 try {
                     AppUtils.markStep(253);
-                    MediaViewHolder.update((MediaViewHolder) this.target);
+                    MediaViewHolder.updateProgress((MediaViewHolder) this.target);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -176,14 +176,14 @@ public final class UiTaskRunnable implements Runnable {
                 return;
 
             case 3:
-                ((PeerCall) this.target).start();
+                ((PeerCall) this.target).release();
                 return;
 
             case 4:
                 DeferredUiTask pulsatorTask = (DeferredUiTask) this.target;
                 try {
-                    ((CirclePulsator) pulsatorTask.payload).stopAnimation();
-                    ((ViewGroup) pulsatorTask.target).removeView(((CirclePulsator) pulsatorTask.payload));
+                    ((CirclePulsator) pulsatorTask.source).stopAnimation();
+                    ((ViewGroup) pulsatorTask.target).removeView(((CirclePulsator) pulsatorTask.source));
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -368,14 +368,14 @@ public final class UiTaskRunnable implements Runnable {
             case 6:
                 try {
                     AppUtils.markStep(260);
-                    ((EmoticonPanel) this.target).refresh(true);
+                    ((EmoticonPanel) this.target).setBroadcastPanelVisible(true);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 return;
 
             case 7:
-                ((ChatWindow) ((ImageLoader) this.target).value).messageGrid.setTranscriptMode(2);
+                ((ChatWindow) ((ImageLoader) this.target).owner).messageGrid.setTranscriptMode(2);
                 return;
 
             case 8:
@@ -393,7 +393,7 @@ public final class UiTaskRunnable implements Runnable {
                 return;
 
             case 9:
-                ((CustomTabLayout) this.target).helperSelect();
+                ((CustomTabLayout) this.target).equalizeTabWidths();
                 return;
 
             case 10:
@@ -407,7 +407,7 @@ public final class UiTaskRunnable implements Runnable {
             case 11:
                 try {
                     AppUtils.markStep(289);
-                    ((ChatActionTask) this.target).chatActivity.openChat(((ChatActionTask) this.target).chatId, false);
+                    ((ChatActionTask) this.target).chatActivity.updateStatusLine(((ChatActionTask) this.target).chatId, false);
                 } catch (Throwable e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -474,7 +474,7 @@ public final class UiTaskRunnable implements Runnable {
 
             case 18:
                 BackgroundTask bitmapTask = (BackgroundTask) this.target;
-                StoryUploader uploader = ((ViewTask) ((BitmapCallback) bitmapTask.target).viewTask).owner;
+                StoryUploader uploader = ((ViewTask) ((ActionDispatcher) bitmapTask.target).data).owner;
                 Bitmap previewBitmap = (Bitmap) bitmapTask.argument;
 
                 uploader.previewImage.setVisibility(View.VISIBLE);
@@ -517,7 +517,7 @@ public final class UiTaskRunnable implements Runnable {
             case 24:
                 // The target is the mode-25 runnable that posted this one.
                 BroadcastRecorder recorder = (BroadcastRecorder) ((UiTaskRunnable) this.target).target;
-                String savedVideoFilePath = recorder.countDownTimer.recordedFile.getAbsolutePath();
+                String savedVideoFilePath = recorder.countDownTimer.videoFile.getAbsolutePath();
                 // Integer division comes before rounding, so a progress of 157 gives "15".
                 String duration = String.valueOf(Math.round(recorder.progressBar.getProgress() / 10));
                 Profile profile = new Profile(0);
@@ -527,7 +527,7 @@ public final class UiTaskRunnable implements Runnable {
                     profile.setName("BVM");
                     profile.setCity(String.valueOf(SessionState.DEFAULT.settings.getVideoMessageType()));
                     // If the thumbnail cannot be made, the message is dropped and nothing is sent.
-                    if (!recorder.countDownTimer.createThumbnail(null, 50, recorder.countDownTimer.recordedFile)) {
+                    if (!recorder.countDownTimer.createThumbnail(null, 50, recorder.countDownTimer.videoFile)) {
                         return;
                     }
                     profile.setThumbnail(recorder.countDownTimer.thumbnailFile.getAbsolutePath());
@@ -552,9 +552,9 @@ public final class UiTaskRunnable implements Runnable {
                     // With no countDownTimer nothing is stopped and nothing is sent.
                     if (broadcastRecorder.countDownTimer != null) {
                         if (broadcastRecorder.hasCameraTag())
-                            broadcastRecorder.countDownTimer.stopVideoRecording();
+                            broadcastRecorder.countDownTimer.stop();
                         else
-                            broadcastRecorder.countDownTimer.stopAudioRecording();
+                            broadcastRecorder.countDownTimer.stop();
 
                         // Posted only after the stop call returns, so mode 24 reads the recorded
                         // file and progress after recording has stopped.

@@ -82,9 +82,9 @@ public final class CallSession
 			{
 				// Codec preference is applied only when the codecs map has no H264 key. If it
 				// fails, the failure is reported and the unmodified SDP is still sent.
-				if (!BitmapCallback.codecs.containsKey("H264"))
+				if (!SdpUtils.codecs.containsKey("H264"))
 				{
-					sdpData = BitmapCallback.preferCodec("H264", sdpData);
+					sdpData = SdpUtils.preferCodec("H264", sdpData);
 				}
 			}
 			catch (Exception ex)
@@ -230,7 +230,7 @@ public final class CallSession
 		boolean hasH264 = this.h264Enabled;
 		if (hasH264)
 		{
-			sdp = BitmapCallback.adjustSdp(sdp, false, hasH264);
+			sdp = SdpUtils.adjustSdp(sdp, false, hasH264);
 			RtcManager mgr = RtcManager.getInstance();
 			mgr.configureConnection(this.peerConnection);
 		}
@@ -242,7 +242,7 @@ public final class CallSession
 			PrefsManager prefs = PrefsManager.getInstance();
 			try
 			{
-				prefs.storage.putString("WEBRTC_SESSION", webrtcSession);
+				prefs.prefs.putValue("WEBRTC_SESSION", webrtcSession);
 			}
 			catch (Exception ex)
 			{

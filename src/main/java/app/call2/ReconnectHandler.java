@@ -180,7 +180,7 @@ public final class ReconnectHandler
 			String session;
 			try
 			{
-				session = prefs.storage.getString("WEBRTC_SESSION");
+				session = prefs.prefs.getString("WEBRTC_SESSION");
 			}
 			catch (Exception ex)
 			{

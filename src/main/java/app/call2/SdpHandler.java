@@ -35,7 +35,7 @@ public final class SdpHandler implements SdpObserver
         try {
             // Codec order is rewritten first, depending on the session's h264Enabled. The local
             // and session descriptions hold the same object.
-            final SessionDescription localDescription = new SessionDescription(sessionDescription.type, BitmapCallback.preferCodecs(sessionDescription.description, true, connection.h264Enabled));
+            final SessionDescription localDescription = new SessionDescription(sessionDescription.type, SdpUtils.preferCodecs(sessionDescription.description, true, connection.h264Enabled));
             connection.localDescription = localDescription;
             connection.sessionDescription = localDescription;
             // A closed session does not get a local description.

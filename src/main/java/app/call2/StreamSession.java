@@ -2,7 +2,7 @@ package app.call2;
 
 import app.base2.SessionState;
 import app.broadcast.GameHelper;
-import app.signal.CallStateImpl;
+import app.chat.image2.CallCounters;
 import app.storage.ImageLoader;
 import com.mobile.eris.model.Participant;
 
@@ -18,12 +18,12 @@ public final class StreamSession {
      * "#streamname" placeholder in the stream URL becomes the participant id.
      */
     public final void start(final Participant participant, final GameHelper gameHelper) {
-        this.peer = new CallSession(new ImageLoader(this, 26));
-        this.streamName = participant.getId();
-        final CallStateImpl callStateImpl = new CallStateImpl();
+        this.peer = new CallSession(() -> this.peer.createOffer());
+        this.streamName = String.valueOf(participant.getId());
+        final CallCounters callStateImpl = new CallCounters();
         callStateImpl.remoteName = participant.getStreamUrl().replace("#streamname", this.streamName);
         callStateImpl.callId = participant.getCallId();
-        callStateImpl.remoteLabel = SessionState.DEFAULT.settings.getDevice().getStreamKey(participant.getId());
+        callStateImpl.remoteLabel = SessionState.DEFAULT.settings.getDevice().getStreamPath(String.valueOf(participant.getId()));
         this.peer.callRequest = callStateImpl;
         // With a sessionHandle set, the first SDP answer is passed to its signalResult instead of
         // being applied (see AnswerHandler).

@@ -28,6 +28,8 @@ public final class SwipeMove {
     // state is the controller and the two indexes are the board's screen offset.
     public Object tile;
     public Object state;
+    /** The microphone gain of a conference stream (the settings' gain slider). */
+    public int gain;
     public int firstIndex, secondIndex;
 
     public static boolean isSpecial(CandyKind candyKind) {

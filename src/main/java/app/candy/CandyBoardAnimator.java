@@ -28,7 +28,7 @@ import app.util.CrashReporter;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.ImageLoader;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
-import com.mobile.eris.custom.CellImageView;
+
 
 import game.board.CandyCell;
 import game.board.CandyKind;
@@ -81,7 +81,7 @@ public final class CandyBoardAnimator implements ActionCallback, AnimationCallba
      * Adds the cell to the overlay container, then slides it from a random point outside the
      * holder view to (x, y) over 400 ms. Failures are reported, not rethrown.
      */
-    public void addCellView(CellImageView ciView, int x, int y, MultiPurposeHandler mph) {
+    public void addCellView(ImageView ciView, int x, int y, MultiPurposeHandler mph) {
         try {
             Point randomPoint = computeAnchorPoint();
 
@@ -129,7 +129,7 @@ public final class CandyBoardAnimator implements ActionCallback, AnimationCallba
                         for (int j = 0; j < 8; j++) {
                             // Row-major 8x8 board: row 2, column 3 is index 19.
                             CandyCell candyCell = (CandyCell) controller.gameState.pieces.get(i * 8 + j);
-                            CellImageView ciView = new CellImageView(controller.activity);
+                            ImageView ciView = new ImageView(controller.activity);
                             ciView.setLayoutParams(params);
                             BitmapCache bitmapCache = controller.backgroundHolder;
                             CandyKind type = candyCell.obstacle;

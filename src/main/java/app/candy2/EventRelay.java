@@ -16,7 +16,7 @@ import app.call2.SwipeMove;
 import app.chat.request.ActionCallback;
 
 import app.chat.image.DrawableCallback;
-import app.chat.image.ImageLoadCallback;
+import app.base2.Callback2;
 
 import app.base2.ActivityStack;
 import app.base2.PrefsManager;
@@ -31,7 +31,7 @@ import app.dialogs.NotificationHelper;
 import app.effect.FrameSink;
 
 import app.game.GameStateSync;
-import app.game.GameSession;
+import app.game.CandyGameState;
 import app.game.ResetFlagListener;
 import app.game.ResetListener;
 
@@ -46,7 +46,7 @@ import app.util.AppUtils;
 import app.util.CrashReporter;
 
 import chat.giphy.GifSelectListener;
-import chat.giphy.MediaListCallback;
+import chat.giphy.MediaCallback;
 
 import color.picker.ColorPickListener;
 
@@ -149,9 +149,9 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
                 adapter.dialog.hide();
             }
 
-            if (adapter.loader.inputView != null) {
+            if (adapter.loader.searchText != null) {
                 InputMethodManager inputMethodManager = (InputMethodManager) adapter.host.getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(adapter.loader.inputView.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(adapter.loader.searchText.getWindowToken(), 0);
             }
         }
         catch (Exception exception) {
@@ -188,11 +188,11 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
     @Override
     public void onDrawableReady(Drawable result) {
         // Kind 20 only sets FIT_XY on a GifImageView target, with no try. Every other kind
-        // forwards the drawable to an ImageLoadCallback.
+        // forwards the drawable to the image load callback.
         switch (kind) {
             default:
                 try {
-                    ((ImageLoadCallback) target).onSuccesfull(result);
+                    ((Callback2) target).onSuccesfull(result);
                 } catch (Exception exception) {
                     CrashReporter.instance.reportSafely(exception, true);
                 }
@@ -412,31 +412,31 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
 
         try {
             controller = (BroadcastGameController) target;
-            GameSession session = (GameSession) controller.helper;
+            CandyGameState session = ((BroadcastController) controller.game).gameBoard;
 
             // Teardown runs only on the second reset of a session. The first call only counts, and
             // a third or later call does nothing. The increment happens outside any lock.
-            if (++session.refCount == 2) {
-                session.game.listeners.remove((SwipeMove) controller.rootView);
+            if (++session.readyCount == 2) {
+                session.moves.clear();
 
-                ((GameSession) controller.helper).game.timer.setRunning(false);
+                session.locked = false;
 
-                ((GameSession) controller.helper).game.timer.setCallback(null);
+                session.queuedCells.clear();
 
                 // Locks are taken in this order: session lock, then the pending listener's config
                 // lock. Keep that order anywhere both are held.
-                synchronized (((GameSession) controller.helper).lock) {
-                    session = (GameSession) controller.helper;
-                    if (!session.game.config.ready) {
-                        session.active = false;
+                synchronized (session.lock) {
+                    
+                    if (!session.animating) {
+                        session.busy = false;
 
-                        ResetFlagListener pending = ((GameSession) controller.helper).pending;
+                        ResetFlagListener pending = session.resetListener;
 
                         if (pending != null) {
-                            Object lock = pending.owner.config.lock;
+                            Object lock = pending.owner.board.lock;
 
                             synchronized (lock) {
-                                pending.owner.config.running = false;
+                                pending.owner.board.animating = false;
                             }
                         }
                     }
@@ -460,7 +460,7 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
         switch (kind) {
             default:
                 ListMediaResponse response = (ListMediaResponse) result;
-                MediaListCallback callback = (MediaListCallback) target;
+                MediaCallback callback = (MediaCallback) target;
 
                 if (response == null) {
                     callback.onError();
@@ -523,7 +523,7 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
     }
 
     @Override
-    public void dismissDialog() {
+    public void onComplete() {
 
         try {
             ClickDispatcher owner = (ClickDispatcher) target;

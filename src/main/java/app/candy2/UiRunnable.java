@@ -120,7 +120,7 @@ public final class UiRunnable implements Runnable {
                     View parent = (View) ((ImageView) first).getParent();
                     // Tags the parent with the dialog before the tooltip is shown from it.
                     parent.setTag(R.id.input_dialog, controller.dialog);
-                    AppHelper.showTooltip(parent,
+                    AppHelper.showTooltipWithStyle(parent,
                             AppUtils.getString(R.string.broadcast_candy_move_count_info),
                             BannerPlacement.TOP, 1000,
                             R.style.ToolTipLayoutHoianStyle2);
@@ -185,7 +185,7 @@ public final class UiRunnable implements Runnable {
                     for (View v : matched) {
                         CandyBoardAnimator.showOnMainThread(animator, v);
                     }
-                    ((MultiPurposeHandler) first).onAnimationsDone();
+                    ((MultiPurposeHandler) first).onReset();
                 } catch (Exception e) {
                     CrashReporter.instance.e(e, true);
                 }

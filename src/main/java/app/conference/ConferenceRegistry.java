@@ -170,10 +170,10 @@ public final class ConferenceRegistry {
     }
 
     /** Plays a remote stream: its session is kept under the streamer's id. */
-    public final PlayerSession connect(Participant stream, CustomSurfaceViewRenderer renderer, VideoState slot, Callback2 events) {
-        PlayerSession session = new PlayerSession(new StreamSession(), null);
+    public final PlayerSession connect(Object streamDetail, CustomSurfaceViewRenderer renderer, VideoState slot, Callback2 events) {
+        PlayerSession session = new PlayerSession(streamDetail instanceof StreamSession ? (StreamSession) streamDetail : new StreamSession(), null);
         session.setRenderer(renderer);
-        sessions.put(stream.getProfileId(), session);
+        sessions.put(slot.model.getProfileId(), session);
         return session;
     }
 
@@ -220,7 +220,7 @@ public final class ConferenceRegistry {
     }
 
     /** The live screen closes: every call ends. */
-    public final void release(Long memberId, boolean stopped) {
+    public final void release(Object memberId, boolean stopped) {
         closeSessions(null, true);
         VideoCallSession call = getLocalTrack();
         if (call != null) {

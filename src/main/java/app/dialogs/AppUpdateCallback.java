@@ -33,7 +33,7 @@ public final class AppUpdateCallback implements OnSuccessListener, AnimationEndC
  @Override
  public void onAnimationEnd() {
   FlexStateRunnable flexStateRunnable = (FlexStateRunnable) this.primary;
-  JBlockEffects effects = flexStateRunnable.owner.board.effects;
+  JBlockEffects effects = flexStateRunnable.owner.board.helper;
   // Kind 16 makes the follow-up callback run ReviewTaskCallback.onAnimationEnd with the runnable
   // and the tertiary layout.
   ReviewTaskCallback callback = new ReviewTaskCallback(flexStateRunnable, (FlexboxLayout) this.tertiary, 16);

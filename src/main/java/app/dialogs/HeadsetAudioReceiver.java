@@ -90,8 +90,8 @@ public final class HeadsetAudioReceiver extends BroadcastReceiver {
                                 musicVolume = 0;
                             } else {
                                 // scale the voice-call volume onto the music stream's range
-                                double streamMaxVolume = PurchaseCallback.getBillingInstance().getStreamVolumeLevel(broadcastChatController.activity, 3);
-                                double streamMaxVolume2 = PurchaseCallback.getBillingInstance().getStreamVolumeLevel(broadcastChatController.activity, 0);
+                                double streamMaxVolume = musicManager.getStreamMaxVolume(3);
+                                double streamMaxVolume2 = musicManager.getStreamMaxVolume(0);
                                 musicVolume = (int) Math.round(streamMaxVolume / streamMaxVolume2 * streamVolume);
                             }
                             // Flag 0 changes the volume without showing the system volume UI.

@@ -80,7 +80,7 @@ public final class ReviewTaskCallback implements OnCompleteListener, ListenerSet
 
  @Override
  public void onAnimationEnd() {
-  JBlockEffects effects = ((FlexStateRunnable) this.subject).owner.board.effects;
+  JBlockEffects effects = ((FlexStateRunnable) this.subject).owner.board.helper;
   View view = (FlexboxLayout) this.payload;
   // A null callback means nothing is chained after this effect.
   view.post(new UiTask(6, view, effects, null));

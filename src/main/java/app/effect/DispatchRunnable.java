@@ -8,7 +8,6 @@ import app.audio.transcode.ActionRunnable;
 import app.story.AnimationCallback;
 import app.story.PositionRunnable;
 
-import app.anim.AnimationTarget;
 
 import app.broadcast.AnimationTask;
 import app.broadcast.BroadcastGameOverlay;
@@ -22,7 +21,6 @@ import animation.reaction.BroadcastEffects;
 import animation.reaction.FaceFlyAnimator;
 import animation.reaction.MatchBannerRunnable;
 import animation.reaction.CoinCounterUpdateListener;
-import animation.reaction.ReactionContext;
 import animation.reaction.ViewTask;
 
 import android.animation.ObjectAnimator;
@@ -67,9 +65,9 @@ import com.pixpark.gpupixel.GPUPixelSourceErra;
 
 import app.broadcast.game.EmojiPuzzle;
 import app.broadcast.game.AnimationEndListener;
-import app.broadcast.game.BroadcastGameController;
-import app.broadcast.game.DiamondAnimationListener;
-import app.broadcast.game.GameEffects;
+import app.broadcast.game.BroadcastGameAnimator;
+import app.broadcast.game.GameBroadcastController;
+import app.broadcast.game.ScoreUpdateListener;
 import app.broadcast.game.GameTask;
 import app.broadcast.game.JBlockEffects;
 import app.broadcast.game.BroadcastWordGame;
@@ -189,12 +187,12 @@ public final class DispatchRunnable implements Runnable {
             case 3:
                 try {
                     LiveVideoBroadcastActivity liveVideo = (LiveVideoBroadcastActivity) argument;
-                    // The grid is rebased before pending reactions are flushed, so the reactions
-                    // are placed against the new grid.
-                    liveVideo.broadcastController.baselineGrid();
+                    // The face mask of the gift is taken off the camera before the effects still
+                    // waiting are flushed.
+                    liveVideo.broadcastController.resetFaceEffectMode();
 
                     BroadcastEffects.flushQueue(
-                            ((ReactionContext) ((BroadcastTaskRunnable) target).target).pendingReactions);
+                            ((animation.reaction.UiTask) ((BroadcastTaskRunnable) target).target).owner);
                 } catch (Exception ex) {
                     CrashReporter.instance.reportSafely(ex, false);
                 }
@@ -220,7 +218,7 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     AppUtils.playSound(121);
                     AnimationCallback animtion = (AnimationCallback) target;
-                    ((View) ((AnimationTarget) animtion.target).target).startAnimation((Animation) argument);
+                    ((View) ((ActionRunnable) animtion.target).target).startAnimation((Animation) argument);
 
                 } catch (Exception ex) {
 
@@ -233,7 +231,7 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     View_.setVisibility(View.VISIBLE);
                     MatchBannerRunnable match = (MatchBannerRunnable) target;
-                    BroadcastEffects effects = (BroadcastEffects) match.payload.effects;
+                    BroadcastEffects effects = (BroadcastEffects) match.payload.third;
 
                     Animation anim_ = AnimationUtils.loadAnimation(effects.activity,
                             R.anim.live_stream_start_animation_zoom_out);
@@ -309,7 +307,7 @@ public final class DispatchRunnable implements Runnable {
                     ((DynamicAnimation) argument).start();
                     // The "end" tag is set only after the animation has started. An exception
                     // before this point leaves the tag unset.
-                    updateListener.owner.rootView.setTag(R.layout.broadcast_wordgame_diamond,
+                    updateListener.owner.layout.setTag(R.layout.broadcast_wordgame_diamond,
                             "end");
                 } catch (Exception ex) {
 
@@ -489,19 +487,19 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     Point p1 = new Point();
                     Point p2 = new Point();
-                    p1.x = (int) ((View) pos.view).getX();
-                    p1.y = (int) ((View) pos.view).getY();
+                    p1.x = (int) ((View) pos.contentView).getX();
+                    p1.y = (int) ((View) pos.contentView).getY();
 
                     p2.x = p1.x;
                     // The target point is 30 dp above the card, clamped to the top edge. At
                     // density 2, y 40 gives 40 - 60 = -20, which becomes 0.
-                    p2.y = p1.y - AppUtils.dpToPx(((GameEffects) pos.animator).activity, 30);
+                    p2.y = p1.y - AppUtils.dpToPx(((BroadcastGameAnimator) pos.owner).activity, 30);
                     if (p2.x < 0)
                         p2.x = 0;
                     if (p2.y < 0)
                         p2.y = 0;
 
-                    View cardView = (View) pos.view;
+                    View cardView = (View) pos.contentView;
                     DecelerateInterpolator interpolator = new DecelerateInterpolator();
                     GameTask endTask = new GameTask(this, 0);
                     try {
@@ -523,14 +521,14 @@ public final class DispatchRunnable implements Runnable {
             }
 
             case 19: {
-                DiamondAnimationListener animationListener = (DiamondAnimationListener) target;
+                ScoreUpdateListener animationListener = (ScoreUpdateListener) target;
                 try {
                     AppUtils.playSound(135);
 
                     animationListener.animationView.setSpeed(2.0f);
 
                     ((DynamicAnimation) argument).start();
-                    animationListener.owner.rootView.setTag(R.layout.broadcast_game_diamond,
+                    animationListener.owner.layout.setTag(R.layout.broadcast_game_diamond,
                             "end");
                 } catch (Exception ex) {
 
@@ -543,7 +541,7 @@ public final class DispatchRunnable implements Runnable {
                 try {
                     AnimationLoader loader = AnimationLoader.INSTANCE;
                     AnimationParams params = AnimationParams.createCentered();
-                    params.activity = ((GameEffects) target).activity;
+                    params.activity = ((BroadcastGameAnimator) target).activity;
                     params.container = (RelativeLayout) argument;
                     params.source = "congratulation.zip";
                     params.speed = 1.5f;
@@ -585,10 +583,10 @@ public final class DispatchRunnable implements Runnable {
                     // An empty or null list removes the offset. Otherwise the game shifts by 44
                     // dp.
                     if (list == null || list.size() <= 0) {
-                        ((BroadcastGameController) p.game).currentGame.updateOffset(0);
+                        ((GameBroadcastController) p.game).currentGame.updateContainer(0);
                     } else {
                         int p1 = AppUtils.dpToPx(p.activity, 44);
-                        boolean updated = (((BroadcastGameController) p.game).currentGame.updateOffset(p1));
+                        boolean updated = (((GameBroadcastController) p.game).currentGame.updateContainer(p1));
                         // The stream layout is resized only when the game reports that the offset
                         // changed.
                         if (updated) {
@@ -699,9 +697,9 @@ public final class DispatchRunnable implements Runnable {
             // Cells are collected first, so nothing done with them can shift the index walk over
             // the board's children.
             for (int i = 0;
-                 i < ((BroadcastGameController) target.gameState.ownerHost.gameController)
+                 i < ((GameBroadcastController) target.gameState.ownerHost.gameController)
                          .currentGame.getBoardLayout().getChildCount(); i++) {
-                View v = ((BroadcastGameController) target.gameState.ownerHost.gameController).currentGame.getBoardLayout().getChildAt(i);
+                View v = ((GameBroadcastController) target.gameState.ownerHost.gameController).currentGame.getBoardLayout().getChildAt(i);
                 if ("jblock-cell-animation".equals(v.getTag())) {
                     cells.add(v);
                 }

@@ -14,7 +14,7 @@ import org.webrtc.SurfaceTextureHelper;
  * effects of its SessionHandle when effects are on, and are handed to the view and encoder of the
  * stream (the sink).
  */
-public final class LiveSession {
+public final class LiveSession implements org.webrtc.VideoProcessor {
     public final VideoCallSession owner;
     public final CallCounters binding;
     public final SurfaceTextureHelper textureHelper;
@@ -83,6 +83,29 @@ public final class LiveSession {
         }
         if (!keepView) {
             sink.renderer = null;
+        }
+    }
+
+    // ---- the camera capturer's observer (WebRTC VideoProcessor): frames go on to the video source's sink ----
+    private org.webrtc.VideoSink videoSink;
+
+    @Override
+    public void setSink(org.webrtc.VideoSink sink) {
+        this.videoSink = sink;
+    }
+
+    @Override
+    public void onCapturerStarted(boolean success) {
+    }
+
+    @Override
+    public void onCapturerStopped() {
+    }
+
+    @Override
+    public void onFrameCaptured(org.webrtc.VideoFrame frame) {
+        if (enabled && videoSink != null) {
+            videoSink.onFrame(frame);
         }
     }
 }

@@ -106,6 +106,14 @@ public final class SessionHandle {
         renderer.post(() -> pushFrame(frame));
     }
 
+    /** A picture (a drawing, a shared photo) laid over the outgoing frames as the effect of its type. */
+    public final void applyEffect(Bitmap bitmap, EffectType type) {
+        EffectBuffer buffer = new EffectBuffer();
+        buffer.bitmap = bitmap;
+        pushFrame(buffer, type, true);
+        addEffect(type);
+    }
+
     public final ArrayList<EffectType> getActiveEffects() {
         return new ArrayList<>(active);
     }

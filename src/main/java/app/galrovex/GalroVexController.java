@@ -27,7 +27,6 @@ import app.crypto.CipherConfig;
 
 import app.facefilter.LevelManager;
 
-import app.media.ImageFileUtils;
 
 
 import app.ui.ChatInputPanel;
@@ -39,10 +38,8 @@ import app.util.AppGlobals.ActivityHolder;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.DataCacheManager;
-import app.util.ImageDisplayer;
-import app.util.IndexedClickListener;
-import app.util.ServiceRegistry;
-import app.util.UniqueId;
+import app.util.DateUtils;
+import app.util.VersusSession;
 
 import helpers.ValueUtils;
 
@@ -79,7 +76,7 @@ import com.mobile.eris.activity.ImageLoader;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.custom.CustomSpinnerAdapter;
-import com.mobile.eris.custom.viewpager.CustomViewPager;
+import com.mobile.eris.custom.CustomViewPager;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.Participant;
 import com.mobile.eris.model.Profile;
@@ -352,7 +349,7 @@ public final class GalroVexController {
       try {
          LevelManager liveBroadcast = this.liveBroadcast;
          if (liveBroadcast != null && this.facePages != null) {
-            if (liveBroadcast.activity.broadcastController.viewerList.hasGuest()) {
+            if (liveBroadcast.activity.broadcastController.viewerList.hasParticipants()) {
                if (this.flyGiftsAdded) {
                   return false;
                }
@@ -441,7 +438,7 @@ public final class GalroVexController {
    public final ArrayList getReceivers() {
       LevelManager manager = this.liveBroadcast;
       if (manager != null) {
-         ArrayList guests = manager.activity.broadcastController.viewerList.guests;
+         ArrayList guests = manager.activity.broadcastController.viewerList.participants;
          ArrayList receiverList = new ArrayList<>();
          Participant broadcastUser = manager.activity.broadcastController.broadcast;
          // Each participant's userId and booking id are filled from each other when one is
@@ -488,7 +485,7 @@ public final class GalroVexController {
          View countSpinnerParent = gView.findViewById(R.id.broadcast_gift_count_spinner_parent);
          countSpinnerParent.setVisibility(View.VISIBLE);
          String[] counts = {"1", "2", "3", "5", "8", "10", "15", "20", "30", "50"};
-         countSpinner.setOnItemSelectedListener(new GiftCountSelectedListener(this, counts, txtCoinHeader, gView));
+         countSpinner.setOnItemSelectedListener(new CoinSpinnerListener(this, counts, txtCoinHeader, gView));
          CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(activity, null, counts, 1);
          adapter.textColor = R.color.white;
          if (liveBroadcast != null) {
@@ -571,12 +568,12 @@ public final class GalroVexController {
       }
       View receiverSpinnerParent = gView.findViewById(R.id.broadcast_gift_receiver_spinner_parent);
       receiverSpinnerParent.setVisibility(View.VISIBLE);
-      this.receiverSpinner.setOnItemSelectedListener(new ReceiverSelectedListener(this, spinnerKeys));
+      this.receiverSpinner.setOnItemSelectedListener(new GiftSpinnerListener(this, spinnerKeys));
       CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(activity, null, null, 0);
       this.receiverAdapter = adapter;
-      adapter.imageUrls = spinnerValues;
+      adapter.iconUrls = spinnerValues;
       adapter.textColor = R.color.white;
-      adapter.imageWidth = AppUtils.dpToPx(activity, 46);
+      adapter.iconSize = AppUtils.dpToPx(activity, 46);
       Spinner spinner = this.receiverSpinner;
       spinner.setPopupBackgroundDrawable(spinner.getContext()
               .getDrawable(R.drawable.rounded_background_level3));
@@ -641,7 +638,7 @@ public final class GalroVexController {
                String imagePath = gift.getEmail();
                File file = new File(imagePath);
                if (file.exists()) {
-                  File resized = ImageFileUtils.resizeAndRotateImage(file);
+                  File resized = com.mobile.eris.img.ImageScaler.getInstance().scaleAndRotateImage(file);
                   videoMessageImg.setImageBitmap(BitmapFactory.decodeFile(resized.getAbsolutePath()));
                   gift.setAddress(resized.getAbsolutePath() + "|" + oldAddress);
                }
@@ -968,7 +965,7 @@ public final class GalroVexController {
             int position = 0;
             if (adapter != null) {
                adapter.imageCache.clear();
-               this.receiverAdapter.imageUrls = smallImageUrls(receivers);
+               this.receiverAdapter.iconUrls = smallImageUrls(receivers);
                this.receiverAdapter.notifyDataSetChanged();
                View rootView = this.rootView;
                if (rootView != null) {
@@ -1123,7 +1120,7 @@ public final class GalroVexController {
       String fInfo = null;
       if (liveBroadcast != null) {
          // A fly gift needs a guest to fly between, so it is refused when there is none.
-         if (gift.getStatus() != null && !liveBroadcast.activity.broadcastController.viewerList.hasGuest()) {
+         if (gift.getStatus() != null && !liveBroadcast.activity.broadcastController.viewerList.hasParticipants()) {
             liveBroadcast.activity.showMsg("Gift can not be sent! There is no guest");
             return;
          }
@@ -1160,7 +1157,7 @@ public final class GalroVexController {
                toId = this.receiverId;
             } else {
                // the sender is the first guest who is not the broadcast owner
-               ArrayList guests = liveBroadcast.activity.broadcastController.viewerList.guests;
+               ArrayList guests = liveBroadcast.activity.broadcastController.viewerList.participants;
                if (guests != null) {
                   for (Object item : guests) {
                      Participant guest = (Participant) item;
@@ -1212,12 +1209,12 @@ public final class GalroVexController {
                   int height = target.previewHeight;
                   String html = "<img m-type=\"giphy\" m-height=\"" + height + "\" m-width=\"" + width + "\" gcnt=\"" + count
                           + "\" src=\"" + actionMessage + "\"  />";
-                  Long conversationId = chatController.conversationId;
+                  Long conversationId = chatController.targetProfileId;
                   chatController.messageType = "G";
-                  chatController.giftCount = giftCountText;
+                  chatController.messageSubType = giftCountText;
                   // A message still pending is not sent again, and nothing is charged for it.
-                  if (!chatController.isPending(html, false)) {
-                     chatController.sendMessage(null, conversationId, html, "G", giftCountText, 0);
+                  if (!chatController.checkCoinFilter(html, false)) {
+                     chatController.createMessage(null, conversationId, html, "G", giftCountText, 0);
                      sent = true;
                   } else {
                      sent = false;
@@ -1240,7 +1237,7 @@ public final class GalroVexController {
          // The per-level counter is read fresh from storage before adding one, so it stays
          // consistent with what hasFreeGiftLeft reads for the same level.
          Long levelId = liveBroadcast.getCurrentId();
-         ServiceRegistry registry = MainActivity.registry;
+         VersusSession registry = MainActivity.registry;
          String giftCountStr = ((app.storage.ImageLoader) registry.store).getValue("STREAM_FREE_GIFT_COUNT_PREFIX_" + levelId);
          if (!AppUtils.isBlank(giftCountStr)) {
             this.freeGiftCount = Integer.parseInt(giftCountStr);
@@ -1269,7 +1266,7 @@ public final class GalroVexController {
                showInsufficientCoinsDialog(coinsPrev);
                return;
             }
-            Long requestId = UniqueId.generate();
+            Long requestId = DateUtils.generateUniqueId();
             String giftName = gift.getName();
             Long giftId = Long.parseLong(gift.getPhone());
             String address = gift.getAddress();
@@ -1277,11 +1274,11 @@ public final class GalroVexController {
             String levelId = String.valueOf(liveBroadcast.getCurrentId());
             MediaRequester requester = new MediaRequester();
             DataCacheManager callback = new DataCacheManager();
-            callback.controller = this;
-            callback.amount = amount;
-            callback.requestId = requestId;
-            callback.audio = isAudio;
-            callback.giftId = giftId;
+            callback.store = this;
+            callback.state = amount;
+            callback.timestamp = requestId;
+            callback.processing = isAudio;
+            callback.extra = giftId;
             requester.requestMedia(callback, userId, address, giftName, requestId, giftId, levelId);
             if (dialog != null) {
                dialog.dismiss();
@@ -1391,7 +1388,7 @@ public final class GalroVexController {
             bamProgress.setVisibility(View.VISIBLE);
          }
          gView.findViewById(R.id.broadcast_gift_coin_amount_wrapper)
-                 .setOnClickListener(new IndexedClickListener(20));
+                 .setOnClickListener(new app.util.ActionClickListener(20));
          GifImageView previewImageView = (GifImageView) gView.findViewById(R.id.broadcast_gift_popup_image);
          if (isBam || isBvm) {
             showMediaMessage(gift, gView, isBam);
@@ -1402,7 +1399,7 @@ public final class GalroVexController {
             // JSON gifts play the sound named by the file name's text before the first "_", e.g.
             // ".../12_party.json" plays "12".
             String soundName = giftUrl.substring(giftUrl.lastIndexOf("/") + 1).split("_")[0];
-            getGifLoader().playGiftSound(UniqueId.generate(), soundName, true);
+            getGifLoader().playGiftSound(DateUtils.generateUniqueId(), soundName, true);
             ViewGroup mediaLayout = (LinearLayout) gView.findViewById(R.id.broadcast_gift_container);
             mediaLayout.removeAllViews();
             Point screenSize = AppUtils.getScreenSize(activity);
@@ -1429,8 +1426,7 @@ public final class GalroVexController {
             int width = Math.round(AppUtils.dpToPx(previewImageView.getContext(), 30));
             int height = Math.round(AppUtils.dpToPx(previewImageView.getContext(), 30));
             previewImageView.setLayoutParams(new LinearLayout.LayoutParams(width, height));
-            ImageDisplayer displayer = ImageDisplayer.getInstance();
-            displayer.display(layoutGiftImg, giftUrl, displayTarget, -1, null, null, previewImageView);
+            app.util.AnimationLoader.getInstance().display(layoutGiftImg, giftUrl, displayTarget, -1, null, null, previewImageView);
          } else {
             ((app.storage.ImageLoader) MainActivity.registry.loader).loadImage(giftUrl, previewImageView);
          }
@@ -1548,19 +1544,19 @@ public final class GalroVexController {
          this.coinAmountView = (TextView) this.rootView.findViewById(R.id.broadcast_gift_coin_amount);
          this.rootView.findViewById(R.id.broadcast_gift_topupcoins).setOnClickListener(new ActionClickListener(this, 0));
          this.rootView.findViewById(R.id.broadcast_gift_coin_amount_wrapper)
-                 .setOnClickListener(new IndexedClickListener(21));
+                 .setOnClickListener(new app.util.ActionClickListener(21));
          GiftPagerAdapter adapter = new GiftPagerAdapter();
          adapter.inflater = null;
-         adapter.lastView = null;
-         adapter.lastItem = null;
-         adapter.lastHolder = null;
-         adapter.mainActivity = (MainActivity) ActivityHolder.getInstance().activity;
-         adapter.controller = this;
+         adapter.dialog = null;
+         adapter.gifHolder = null;
+         adapter.loader = null;
+         adapter.activity = (MainActivity) ActivityHolder.getInstance().activity;
+         adapter.owner = this;
          BaseActivity activity = this.activity;
-         adapter.activity = activity;
+         adapter.host = activity;
          adapter.itemsByPage = null;
          adapter.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
-         adapter.spacing = AppUtils.dpToPx(activity, 15);
+         adapter.topPadding = AppUtils.dpToPx(activity, 15);
          adapter.rowParams = new LinearLayout.LayoutParams(-1, -2);
          adapter.itemParams = new LinearLayout.LayoutParams(-2, -2);
          adapter.itemParams.weight = 1.0F;

@@ -123,7 +123,7 @@ public final class GiftPagerAdapter extends PagerAdapter {
             // AnimationLoader, and all others load as a bitmap.
             boolean loadWithSvga = gift.getSubscribed();
             if (loadWithSvga) {
-                app.util.ImageLoader.getInstance().loadSvgaAsPng(imageView, giftId);
+                app.util.AnimationLoader.loadSvgaAsPng(imageView, giftId);
             } else if (gift.getNotify()) {
                 AnimationLoader.INSTANCE.loadImage(host, giftId, new GifLoadCallback(imageView, 1));
             } else {

@@ -40,10 +40,10 @@ public final class PersonActionListener implements View.OnClickListener {
                     // Tapping your own entry does nothing, so no profile screen opens for the
                     // current user.
                     if (!(AppHelper.isCurrentUser(chatRecord.getStatus().getId())) )  {
-                        Intent intent = new Intent(adapter.context, ProfileActivity.class);
+                        Intent intent = new Intent(adapter.activity, ProfileActivity.class);
                         intent.putExtra("PROFILE_ID", chatRecord.getStatus().getId());
                         ((HashMap) CallbackTask.getInstance().owner).put("PERSON", chatRecord.getStatus());
-                        adapter.context.startActivity(intent);
+                        adapter.activity.startActivity(intent);
                     }
                 } catch (Exception exception) {
                     CrashReporter.instance.reportSafely(exception, true);
@@ -51,7 +51,7 @@ public final class PersonActionListener implements View.OnClickListener {
                 break;
             case 1:
                 try {
-                    new SendGiftDialog(target.context, person.getStatus().getId()).showDialog();
+                    new SendGiftDialog(target.activity, person.getStatus().getId()).showDialog();
                 } catch (Exception exception2) {
                     CrashReporter.instance.reportSafely(exception2, true);
                 }

@@ -51,16 +51,16 @@ public final class PlayButtonListener implements View.OnClickListener {
                 if (tag == null) {
                     this.playButton.setTag("playing");
                     imgView.setImageDrawable(ctrl.activity.getDrawable(R.drawable.icon_media_stop));
-                    MediaViewHolder holder = ctrl.liveBroadcast.getMediaHolder();
-                    ctrl.liveBroadcast.getMediaHolder();
+                    MediaViewHolder holder = ctrl.liveBroadcast.activity.broadcastController.layoutHelper;
+                    ctrl.liveBroadcast.activity.broadcastController.getClass();
                     // Index -1 is used for both playVideo and releasePlayer. PlayerStateListener
                     // resets the button when the clip ends.
                     holder.playVideo(-1, this.mediaUrl, null, new PlayerStateListener(this), this.playerView);
                 } else {
                     imgView.setImageDrawable(ctrl.activity.getDrawable(R.drawable.icon_play));
                     this.playButton.setTag(null);
-                    MediaViewHolder holder = ctrl.liveBroadcast.getMediaHolder();
-                    ctrl.liveBroadcast.getMediaHolder();
+                    MediaViewHolder holder = ctrl.liveBroadcast.activity.broadcastController.layoutHelper;
+                    ctrl.liveBroadcast.activity.broadcastController.getClass();
                     holder.releasePlayer(-1);
                 }
             } catch (Exception ex) {

@@ -8,5 +8,5 @@ public final class MediaClipList implements Serializable {
     /**
      * Raw untyped list; every caller must agree on the element type.
      */
-    public ArrayList clips;
+    public ArrayList<ProcessTask> clips;
 }

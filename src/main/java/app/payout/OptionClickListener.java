@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.PaymentMethodActivity;
-import com.mobile.eris.model.PayoutRates;
+import com.mobile.eris.model.Limits;
 
 /**
  * Category 0 shows the diamond-to-payment conversion table, and any other value opens the payment
@@ -40,7 +40,7 @@ public final class OptionClickListener implements View.OnClickListener {
                 try {
                     AlertDialog.Builder notice = new AlertDialog.Builder(listeningActivity, R.style.RoundedDialog);
                     notice.setTitle(AppUtils.getString(R.string.mon_diamond_earning_conversions));
-                    PayoutRates dynamicprms = SessionState.DEFAULT.settings.getPayoutRates();
+                    Limits dynamicprms = SessionState.DEFAULT.settings.getPayoutRates();
                     LinearLayout container = new LinearLayout(listeningActivity);
                     container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     container.setOrientation(LinearLayout.VERTICAL);

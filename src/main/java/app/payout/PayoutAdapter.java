@@ -16,7 +16,7 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.model.PayoutItem;
 
-import app.holder.TextHolder;
+import app.broadcast.TitleHolder;
 
 import java.sql.Timestamp;
 import java.util.Locale;
@@ -60,27 +60,27 @@ public final class PayoutAdapter extends BaseItemAdapter {
 
             default:
                 TextView textView;
-                TextHolder textHolder;
+                TitleHolder textHolder;
                 BaseActivity actity = activity;
                 // Only becomes the new view once it is fully styled
                 View result = convertView;
                 try {
-                    // A recycled view already carries its TextHolder tag, so only new views are
+                    // A recycled view already carries its TitleHolder tag, so only new views are
                     // built and styled.
                     if (convertView != null) {
-                        textHolder = (TextHolder) convertView.getTag();
+                        textHolder = (TitleHolder) convertView.getTag();
                     } else {
                         textView = new TextView(actity);
                         textView.setTextSize(14);
                         textView.setTextColor(actity.getResources().getColor(R.color.nearWhite));
                         result = textView;
-                        textHolder = new TextHolder();
-                        textHolder.textView = textView;
+                        textHolder = new TitleHolder();
+                        textHolder.titleView = textView;
                         result.setTag(textHolder);
                     }
                     // Items in this mode must be Strings; any other type is caught and reported,
                     // and the unchanged view is returned.
-                    AppUtils.setFormattedText(textHolder.textView, (String) getItem(position), false, null);
+                    AppUtils.setFormattedText(textHolder.titleView, (String) getItem(position), false, null);
                 } catch (Throwable err) {
                     CrashReporter.instance.reportSafely(err, true);
                 }

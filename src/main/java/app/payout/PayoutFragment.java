@@ -80,12 +80,12 @@ public final class PayoutFragment extends BaseGridController implements Response
         // Diamond info from the response replaces the account copy, and without it the earlier
         // account value is used below.
         if (summary.getDiamondInfo() != null) {
-            SessionState.DEFAULT.account.setDiamondInfo(summary.getDiamondInfo());
+            SessionState.DEFAULT.account.setDiamonds(summary.getDiamondInfo());
         }
 
         // Missing values count as 0. A diamondAmount of 0 hides the payout section and skips the
         // earnings text, so nothing divides by it.
-        int totalDiamonds = SessionState.DEFAULT.account.getDiamondInfo() != null && SessionState.DEFAULT.account.getDiamondInfo().getDiamondCount() != null ? SessionState.DEFAULT.account.getDiamondInfo().getDiamondCount() : 0;
+        int totalDiamonds = SessionState.DEFAULT.account.getDiamonds() != null && SessionState.DEFAULT.account.getDiamonds().getAmount() != null ? SessionState.DEFAULT.account.getDiamonds().getAmount() : 0;
         int earningAmount = SessionState.DEFAULT.settings.getPayoutRates().getPaymentAmount() != null ? SessionState.DEFAULT.settings.getPayoutRates().getPaymentAmount() : 0;
         int diamondAmount = SessionState.DEFAULT.settings.getPayoutRates().getDiamondAmount() != null ? SessionState.DEFAULT.settings.getPayoutRates().getDiamondAmount() : 0;
 

@@ -36,6 +36,8 @@ public final class PlayerSession implements ActivityProvider, CallListener
     public final StreamSession callInfo;
     public final CallSession connection;
     public boolean muted;
+    /** The remote stream carries audio only (its renderer stays empty). */
+    public boolean audioOnly;
     public long lastPacketTime;
     public long lastPacketCount;
     public boolean videoPacketReceived;

@@ -25,6 +25,7 @@ import com.mobile.eris.model.Bundle2;
 import com.mobile.eris.model.CallCounter;
 import com.mobile.eris.model.Cart;
 import com.mobile.eris.model.ChatRecord;
+import com.mobile.eris.model.CoinUsage;
 import com.mobile.eris.model.CommentItem;
 import com.mobile.eris.model.ContactInfo;
 import com.mobile.eris.model.Device;
@@ -38,6 +39,7 @@ import com.mobile.eris.model.OrderItem;
 import com.mobile.eris.model.OrderItem2;
 import com.mobile.eris.model.Owner;
 import com.mobile.eris.model.Participant;
+import com.mobile.eris.model.PayoutItem;
 import com.mobile.eris.model.Photo;
 import com.mobile.eris.model.ProductPrice;
 import com.mobile.eris.model.Profile;
@@ -178,6 +180,7 @@ public final class AppUtils {
                 if (!id.trim().isEmpty()) {
                     ProfilePhoto photo = new ProfilePhoto();
                     photo.setId(Long.valueOf(id.trim()));
+                    photo.setFileId(photo.getId());
                     photos.add(photo);
                 }
             }
@@ -198,6 +201,13 @@ public final class AppUtils {
         if (!json.isNull("photoVerified")) booking.setReference(json.getString("photoVerified"));
         if (!json.isNull("phoneVerified")) booking.setLastName(json.getString("phoneVerified"));
         if (!json.isNull("relation")) booking.setSchedule(parseBlockState(json.getJSONObject("relation")));
+        if (!json.isNull("votes")) booking.setCheckpoint(json.getString("votes"));
+        // status: 1 online, 0 not; the grids read it as the rank or the online status
+        if (!json.isNull("status")) {
+            booking.setRank(json.getInt("status"));
+            booking.setOnlineStatus(json.getInt("status"));
+        }
+        if (!json.isNull("tagIds")) booking.setUnit(json.getString("tagIds"));
         if (!json.isNull("storyPosts")) booking.setHistory(new java.util.concurrent.CopyOnWriteArrayList<>(parseStories(new JSONObject().put("data", json.getJSONArray("storyPosts")))));
         return booking;
     }
@@ -213,11 +223,28 @@ public final class AppUtils {
     }
 
     /**
-     * The coin account: amount.
+     * The coin account: amount, boughtAmount, earnedAmount and usages (what the coins run, e.g. a
+     * profile boost: id, service, amount, status, startDate, endDate).
      */
     public static Owner parseCoinBalance(JSONObject json) throws JSONException {
         Owner owner = new Owner();
         if (!json.isNull("amount")) owner.setCoins(json.getInt("amount"));
+        if (!json.isNull("boughtAmount")) owner.setBoughtCoins(json.getInt("boughtAmount"));
+        if (!json.isNull("earnedAmount")) owner.setEarnedCoins(json.getInt("earnedAmount"));
+        if (!json.isNull("usages")) {
+            List<CoinUsage> usages = new ArrayList<>();
+            for (JSONObject item : items(json.get("usages"))) {
+                CoinUsage usage = new CoinUsage();
+                if (!item.isNull("id")) usage.setId(item.getLong("id"));
+                if (!item.isNull("service")) usage.setService(item.getString("service"));
+                if (!item.isNull("amount")) usage.setAmount(item.getInt("amount"));
+                if (!item.isNull("status")) usage.setStatus(item.getString("status"));
+                if (!item.isNull("startDate")) usage.setStartDate(new Timestamp(item.getLong("startDate")));
+                if (!item.isNull("endDate")) usage.setEndDate(new Timestamp(item.getLong("endDate")));
+                usages.add(usage);
+            }
+            owner.setUsages(usages);
+        }
         return owner;
     }
 
@@ -392,6 +419,7 @@ public final class AppUtils {
     public static UserInfo parseGroup(JSONObject json) throws JSONException {
         UserInfo group = new UserInfo();
         if (!json.isNull("id")) group.setUserId(json.getLong("id"));
+        if (!json.isNull("id")) group.setGroupId(json.getLong("id"));
         if (!json.isNull("profileId")) group.setOwnerId(json.getLong("profileId"));
         if (!json.isNull("name")) group.setName(json.getString("name"));
         if (!json.isNull("fileId")) group.setPhotoId(json.getLong("fileId"));
@@ -545,6 +573,20 @@ public final class AppUtils {
         return device;
     }
 
+    /**
+     * What the server says before my broadcast starts (the reply's "data" of broadcast/beforecreate):
+     * streamSettings (see parseStreamConfig), protocol, broadcastableGroups, passwordHash.
+     */
+    public static com.mobile.eris.model.BroadcastInfo parseBroadcastInfo(JSONObject json) throws JSONException {
+        com.mobile.eris.model.BroadcastInfo info = new com.mobile.eris.model.BroadcastInfo();
+        if (json == null) return info;
+        if (!json.isNull("streamSettings")) info.setStreamSettings(parseStreamConfig(json.getJSONObject("streamSettings")));
+        if (!json.isNull("protocol")) info.setProtocol(json.getInt("protocol"));
+        if (!json.isNull("broadcastableGroups")) info.setBroadcastableGroups(json.getString("broadcastableGroups"));
+        if (!json.isNull("passwordHash")) info.setPasswordHash(json.getString("passwordHash"));
+        return info;
+    }
+
     // ---------------------------------------------------------------- stickers and gifts
 
     /**
@@ -611,6 +653,7 @@ public final class AppUtils {
         if (!json.isNull("commentType")) order.setVersion(json.getInt("commentType"));
         if (!json.isNull("allowScreenshot")) order.setEnabled(json.getBoolean("allowScreenshot"));
         if (!json.isNull("keepOnProfile")) order.setVisible(json.getBoolean("keepOnProfile"));
+        if (!json.isNull("mediaKey")) order.setPayment(json.getLong("mediaKey"));
         if (!json.isNull("person")) order.setOwner(new BookingSummary(parseProfile(json.getJSONObject("person"))));
         return order;
     }
@@ -663,14 +706,39 @@ public final class AppUtils {
     }
 
     /**
-     * A coin or diamond transaction of the balance history.
+     * A coin or diamond transaction of the balance history: crDate, operation, amount, total and
+     * person (the other profile, if any).
      */
-    public static Transaction parseTransaction(JSONObject json) {
-        return new Transaction();
+    public static Transaction parseTransaction(JSONObject json) throws JSONException {
+        Transaction transaction = new Transaction();
+        if (!json.isNull("crDate")) transaction.setDate(new Timestamp(json.getLong("crDate")));
+        if (!json.isNull("operation")) transaction.setOperation(json.getString("operation"));
+        if (!json.isNull("amount")) transaction.setAmount(json.getInt("amount"));
+        if (!json.isNull("total")) transaction.setTotal(json.getInt("total"));
+        if (!json.isNull("person")) transaction.setBooking(parseProfile(json.getJSONObject("person")));
+        return transaction;
     }
 
     /**
-     * The payout wallet (the reply's "data"): joined, diamondInfo and transactions.
+     * A payout of the wallet: diamondAmount, paymentAmount, currency, payoutDate, status,
+     * statusCode, alertMessage, alertDetails.
+     */
+    public static PayoutItem parsePayoutItem(JSONObject json) throws JSONException {
+        PayoutItem item = new PayoutItem();
+        if (!json.isNull("diamondAmount")) item.setDiamondAmount(json.getInt("diamondAmount"));
+        if (!json.isNull("paymentAmount")) item.setPaymentAmount(json.getInt("paymentAmount"));
+        if (!json.isNull("currency")) item.setCurrency(json.getString("currency"));
+        if (!json.isNull("payoutDate")) item.setPayoutDate(new Timestamp(json.getLong("payoutDate")));
+        if (!json.isNull("status")) item.setStatus(json.getString("status"));
+        if (!json.isNull("statusCode")) item.setStatusCode(json.getString("statusCode"));
+        if (!json.isNull("alertMessage")) item.setAlertMessage(json.getString("alertMessage"));
+        if (!json.isNull("alertDetails")) item.setAlertDetails(json.getString("alertDetails"));
+        return item;
+    }
+
+    /**
+     * The payout wallet (the reply's "data"): joined, diamondInfo {amount}, email and
+     * transactions (payouts).
      */
     public static CallCounter parseWalletInfo(JSONObject reply) throws JSONException {
         if (reply.isNull("data") || !(reply.get("data") instanceof JSONObject)) {
@@ -679,10 +747,11 @@ public final class AppUtils {
         JSONObject json = reply.getJSONObject("data");
         CallCounter wallet = new CallCounter();
         if (!json.isNull("joined")) wallet.setJoined(json.getBoolean("joined"));
-        if (!json.isNull("diamondInfo")) wallet.setDiamondInfo(json.getString("diamondInfo"));
-        ArrayList<Transfer> transactions = new ArrayList<>();
+        if (!json.isNull("diamondInfo")) wallet.setDiamondInfo(parseDiamondBalance(json.getJSONObject("diamondInfo")));
+        if (!json.isNull("email")) wallet.setEmail(json.getString("email"));
+        ArrayList<PayoutItem> transactions = new ArrayList<>();
         for (JSONObject item : items(json.isNull("transactions") ? null : json.get("transactions"))) {
-            transactions.add(parseTransfer(item));
+            transactions.add(parsePayoutItem(item));
         }
         wallet.setTransactions(transactions);
         return wallet;

@@ -39,7 +39,8 @@ import com.mobile.eris.model.Booking;
  * showProgress, args...), asks the handler for the URL on the calling thread, and runs the request
  * on ApiRequest2.EXECUTOR. The reply comes back through handler.onPostExecute on the main thread.
  */
-public class ImageLoader implements app.base2.SelectionCallback, app.story.ItemSelectListener {
+public class ImageLoader implements app.base2.SelectionCallback, app.story.ItemSelectListener, org.webrtc.SdpObserver,
+        com.mobile.eris.activity.PickerCallback {
     private static ImageLoader instance;
 
     private final SharedPreferences preferences;
@@ -105,6 +106,38 @@ public class ImageLoader implements app.base2.SelectionCallback, app.story.ItemS
         }
     }
 
+    /** Kind 3: the descriptions a call sets again after a camera switch (PeerCall); a failure is shown. */
+    @Override
+    public void onCreateSuccess(org.webrtc.SessionDescription sdp) {
+    }
+
+    @Override
+    public void onSetSuccess() {
+    }
+
+    @Override
+    public void onCreateFailure(String error) {
+        if (kind == 3) app.call.PeerCall.showError((app.call.PeerCall) owner, "createSDP error: " + error);
+    }
+
+    @Override
+    public void onSetFailure(String error) {
+        if (kind == 3) app.call.PeerCall.showError((app.call.PeerCall) owner, "setSDP error: " + error);
+    }
+
+    /** Kind 6: camera and microphone granted for a call from the call history (CallsGridAdapter): the call starts. */
+    @Override
+    public void openPicker() {
+        if (kind == 6) {
+            app.ui.CallsGridAdapter adapter = (app.ui.CallsGridAdapter) owner;
+            CallbackTask.startMediaCall(adapter.contact, adapter.isVideoCall ? "CRV" : "CRA", false);
+        }
+    }
+
+    @Override
+    public void onEmpty() {
+    }
+
     /**
      * The one instance that MainActivity hands out, created on first use.
      */
@@ -146,7 +179,9 @@ public class ImageLoader implements app.base2.SelectionCallback, app.story.ItemS
     /** The settings of a posted story, as the share dialog edits them. */
     public app.story.StoryDraft loadDraft(com.mobile.eris.model.Order story) {
         app.story.StoryDraft draft = new app.story.StoryDraft();
-        draft.type = story.isVideo() ? 1 : 0;
+        draft.startTime = story.getId();
+        draft.endTime = story.getPayment();
+        draft.order = story.getScore();
         draft.isEdited = story.isAllowScreenshot();
         draft.isPublic = story.isVisible();
         draft.revision = story.getVersion();
@@ -164,8 +199,21 @@ public class ImageLoader implements app.base2.SelectionCallback, app.story.ItemS
         story.setVersion(draft.revision);
     }
 
+    /** The coins a story of so many hours costs (the story's "position" in the price list). */
+    public int getPosition(int hours) {
+        com.mobile.eris.model.StoryPricing pricing = app.base2.SessionState.DEFAULT.settings.getStoryPricing();
+        return hours == 6 ? pricing.getPrice6Hours() : hours == 12 ? pricing.getPrice12Hours() : hours == 24 ? pricing.getPrice24Hours() : pricing.getPrice48Hours();
+    }
+
     /** The story strip's add button: opens the camera to make a story. */
     public void release(MainActivity activity) {
+        app.mediaedit.EditSettings settings = new app.mediaedit.EditSettings();
+        settings.options = activity;
+        // A story is edited before it is posted; videos last as long as the server lets them.
+        settings.enabled = true;
+        Integer seconds = app.base2.SessionState.DEFAULT.settings.getReadTimeout();
+        settings.width = seconds != null && seconds > 0 ? seconds : 30;
+        config.AppState.appScope = settings;
         activity.startActivity(new android.content.Intent(activity, com.mobile.eris.activity.TelbeLorPickerActivity.class));
     }
 
@@ -202,6 +250,11 @@ public class ImageLoader implements app.base2.SelectionCallback, app.story.ItemS
     /** With only string arguments, the request is an upload (see uploadFile): MediaRequester's media files. */
     public void sendRequest(ResponseHandler handler, int requestType, String... args) {
         uploadFile(handler, requestType, args);
+    }
+
+    /** The shop of the drawer header (MainMenuClickListener 3): the store's coins, on TopUpCoinsActivity. */
+    public void showShop(android.app.Activity activity) {
+        activity.startActivity(new android.content.Intent(activity, com.mobile.eris.activity.TopUpCoinsActivity.class));
     }
 
     public void execute(ResponseHandler handler, int requestType, boolean showProgress, Object... args) {

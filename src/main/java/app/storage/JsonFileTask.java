@@ -2,7 +2,7 @@ package app.storage;
 
 import android.os.AsyncTask;
 
-import java.lang.reflect.Type;
+import com.anupcowkur.reservoir.Reservoir;
 
 /**
  * Type 0 reads the file at path and parses it into the class given as payload. Any other type
@@ -34,9 +34,7 @@ public final class JsonFileTask extends AsyncTask {
             case 0: {
                 Object result = null;
                 try {
-                    String t = JsonStorage.files.read(this.path).content;
-                    final Class obj2 = (Class) this.payload;
-                    final Object obj3 = (obj2 != null) ? JsonStorage.gson.fromJson(t, obj2) : JsonStorage.gson.fromJson(t, (Type) null);
+                    final Object obj3 = Reservoir.get(this.path, (Class) this.payload);
                     // A null parse result becomes an error, so a read never reports success with
                     // null.
                     if (obj3 == null) {
@@ -53,8 +51,7 @@ public final class JsonFileTask extends AsyncTask {
             }
             default:
                 try {
-                    String json = JsonStorage.gson.toJson(this.payload);
-                    JsonStorage.files.write(this.path, json);
+                    Reservoir.put(this.path, this.payload);
                 }
                 catch (Exception e) {
                     this.error = e;

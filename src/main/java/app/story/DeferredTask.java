@@ -1,9 +1,8 @@
 package app.story;
 
-import app.base2.ActivityRunnable;
 import app.base2.ActivityStack;
-import app.base2.BaseRunnable;
 import app.base2.SessionState;
+import app.base2.TaskCallback;
 import app.broadcast.BroadcastGameOverlay;
 import app.broadcast.BroadcastRecorder;
 import app.broadcast.BroadcastRequestSender;
@@ -28,7 +27,7 @@ import app.ui.InputWatcher;
 import app.telbelor.edit.EditorRunnable;
 import app.telbelor.edit.PlayerSetup;
 import app.telbelor.edit.ProgressTimer;
-import app.util.ActivityTracker;
+import app.util.CallbackTask;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.DateUtils;
@@ -50,8 +49,7 @@ import com.mobile.eris.activity.ChatActivity;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.broadcast.BroadcastRecorderService;
-import com.mobile.eris.custom.UserNameInput;
-import com.mobile.eris.profile.UserNameValidator;
+import com.mobile.eris.profile.UpdateUserFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +79,7 @@ public final class DeferredTask extends TimerTask {
 		// by the text, or unfiltered when the input is empty.
 		case 0: {
 			InputWatcher watcher = (InputWatcher) target;
-			EditText input = (EditText) watcher.input;
+			EditText input = (EditText) watcher.view;
 			boolean empty = AppUtils.isEmptyText(input.getText());
 			StoryController controller = (StoryController) watcher.target;
 			if (!empty) {
@@ -93,7 +91,7 @@ public final class DeferredTask extends TimerTask {
 						timer.cancel();
 					}
 					controller.viewerSearch = text;
-					controller.loadViewers(0);
+					controller.loadPage(0);
 				} catch (Exception e) {
 					CrashReporter.getInstance().logError(e, true);
 				}
@@ -105,7 +103,7 @@ public final class DeferredTask extends TimerTask {
 						timer.cancel();
 					}
 					controller.viewerSearch = null;
-					controller.loadViewers(0);
+					controller.loadPage(0);
 				} catch (Exception e) {
 					CrashReporter.getInstance().logError(e, true);
 				}
@@ -144,16 +142,16 @@ public final class DeferredTask extends TimerTask {
 		}
 		case 2: {
 			BroadcastRecorder recorder = (BroadcastRecorder) target;
-			// Nothing happens in the first 200 ms. The "RS" tag makes the start action post only
-			// once, and progress counts tenths of a second, e.g. 2500 ms gives 25.
-			if (DateUtils.now() - recorder.startTime >= 200) {
-				if (recorder.recordButton.getTag() == null) {
-					recorder.recordButton.setTag("RS");
+			// Nothing happens in the first 200 ms after the press. The "RS" tag makes the start
+			// action post only once, and progress counts tenths of a second, e.g. 2500 ms gives 25.
+			if (DateUtils.now() - recorder.elapsedMillis >= 200) {
+				if (recorder.cameraIcon.getTag() == null) {
+					recorder.cameraIcon.setTag("RS");
 					recorder.activity.runOnUiThread(new ProgressTaskRunnable(this, 0));
 				}
 				Dialog dialog = recorder.dialog;
 				if (dialog != null && dialog.isShowing()) {
-					long elapsed = DateUtils.now() - recorder.startTime;
+					long elapsed = DateUtils.now() - recorder.elapsedMillis;
 					recorder.progressBar.setProgress((int) elapsed / 100);
 					if (recorder.progressBar.getProgress() >= recorder.progressBar.getMax()) {
 						recorder.activity.runOnUiThread(new ProgressTaskRunnable(this, 1));
@@ -166,24 +164,25 @@ public final class DeferredTask extends TimerTask {
 			long now = DateUtils.now();
 			BroadcastRecorderService service = (BroadcastRecorderService) target;
 			long elapsed = now - service.startTime;
-			// Capture begins once startDelay has passed; the started and captureStarted flags keep
-			// setup from repeating on later ticks. Progress then counts whole seconds.
-			if (!service.started && elapsed > service.startDelay) {
-				service.started = true;
+			// Capture begins once timerIntervalMs has passed; the stopped and finishing flags
+			// (cleared by startProgressTimer) keep setup from repeating on later ticks. Progress
+			// then counts whole seconds.
+			if (!service.stopped && elapsed > service.timerIntervalMs) {
+				service.stopped = true;
 			}
-			if (service.started) {
-				if (!service.captureStarted) {
-					service.captureStarted = true;
+			if (service.stopped) {
+				if (!service.finishing) {
+					service.finishing = true;
 					try {
 						((AudioManager) service.activity.getSystemService("audio")).setMicrophoneMute(false);
-						service.prepareRecorder();
 						service.mediaProjection = ((MediaProjectionManager) service.activity
 								.getSystemService("media_projection"))
 								.getMediaProjection(service.resultCode, service.resultData);
 						ProjectionStopCallback callback = service.projectionCallback = new ProjectionStopCallback(
 								service);
 						service.mediaProjection.registerCallback(callback, service.handler);
-						service.startCapture();
+						// The recorder is prepared and started on the projection's display.
+						service.startRecording();
 						service.recording = true;
 					} catch (Exception e) {
 						CrashReporter.getInstance().logError(e, true);
@@ -271,12 +270,12 @@ public final class DeferredTask extends TimerTask {
 			int queuedViews = 0;
 			List<QueueEntry> expired = null;
 			try {
-				// Entries in state 1 or 2 with no update for 10 seconds are collected first and
-				// removed after the loop, so removal cannot shift the index walk.
+				// Entries at position 1 or 2 (joining) stamped more than 10 seconds ago are
+				// collected first and removed after the loop, so removal cannot shift the index walk.
 				for (int i = 0; i < controller.queue.size(); i++) {
 					QueueEntry entry = (QueueEntry) controller.queue.get(i);
-					int state = entry.state;
-					if ((state == 1 || state == 2) && DateUtils.now() - entry.updatedAt > 10000L) {
+					int state = entry.position;
+					if ((state == 1 || state == 2) && entry.userId != null && DateUtils.now() - entry.userId > 10000L) {
 						if (expired == null) {
 							expired = new ArrayList<>();
 						}
@@ -286,19 +285,19 @@ public final class DeferredTask extends TimerTask {
 				if (expired != null) {
 					for (QueueEntry entry : expired) {
 						controller.queue.remove(entry);
-						controller.listener.onEntryExpired(entry.user);
+						controller.messenger.sendQueue(controller.queue);
 						QueueEntry current = controller.queue.current;
-						if (current != null && current.user.getUserId().equals(entry.user.getUserId())) {
+						if (current != null && current.profile.getUserId().equals(entry.profile.getUserId())) {
 							controller.queue.current = null;
 						}
 					}
 				}
 				// Expiring the current entry clears it, so a new one is selected on the same tick.
 				if (controller.queue.current == null) {
-					NextMatchController.selectNext(controller);
+					NextMatchController.startNextJoin(controller);
 				}
 				LiveVideoBroadcastActivity activity = controller.activity;
-				if (activity == null || activity.closed) {
+				if (activity == null || activity.isFinishing()) {
 					Timer timer = controller.timer;
 					if (timer != null) {
 						timer.cancel();
@@ -308,7 +307,7 @@ public final class DeferredTask extends TimerTask {
 				// If the queue is empty but queue views remain, listeners are told at most once
 				// every 10 seconds.
 				if (controller.queue.isEmpty()) {
-					View rootView = controller.rootView;
+					View rootView = controller.queueView;
 					if (rootView != null) {
 						ViewGroup group = (LinearLayout) rootView.findViewById(R.id.nextmatch_queue);
 						if (group != null) {
@@ -318,7 +317,7 @@ public final class DeferredTask extends TimerTask {
 					if (queuedViews > 0
 							&& (controller.lastSync == null || DateUtils.now() - controller.lastSync > 10000L)) {
 						controller.lastSync = DateUtils.now();
-						controller.listener.onQueueChanged(controller.queue);
+						controller.messenger.sendQueue(controller.queue);
 					}
 				}
 			} catch (Exception e) {
@@ -327,11 +326,9 @@ public final class DeferredTask extends TimerTask {
 			return;
 		}
 		case 6: {
-			UserNameInput input = (UserNameInput) target;
-			EditText editText = input.editText;
-			UserNameValidator validator = (UserNameValidator) input.form.validator;
+			EditText editText = (EditText) target;
 			try {
-				validator.activity.checkUserNameExists(editText);
+				UpdateUserFragment.getInstance().checkUserNameExists(editText);
 			} catch (Exception e) {
 				CrashReporter.getInstance().logError(e, true);
 			}
@@ -349,8 +346,8 @@ public final class DeferredTask extends TimerTask {
 			return;
 		case 10: {
 			GiphyPanel panel = (GiphyPanel) ((InputWatcher) target).target;
-			if (!AppUtils.isEmptyText(panel.searchInput.getText())) {
-				EditText searchInput = panel.searchInput;
+			if (!AppUtils.isEmptyText(panel.searchText.getText())) {
+				EditText searchInput = panel.searchText;
 				panel.activity.showProgressBar();
 				panel.activity.runOnUiThread(new UiRunnable(panel, searchInput, 7));
 			}
@@ -358,7 +355,7 @@ public final class DeferredTask extends TimerTask {
 		}
 		case 11:
 			try {
-				((MainActivity) ActivityTracker.getInstance().currentActivity).getNotificationView().refresh(null);
+				((MainActivity) CallbackTask.getInstance().currentActivity).getNotificationView().refresh(null);
 				BroadcastOverlay overlay = (BroadcastOverlay) target;
 				DateUtils.now();
 			} catch (Throwable e) {
@@ -369,9 +366,10 @@ public final class DeferredTask extends TimerTask {
 			try {
 				BaseActivity current = ActivityStack.getCurrentActivity();
 				Activity chat = (ChatActivity) target;
-				// The action is posted only while a chat screen is the current activity.
+				// 10 s after a typing notice (packet 30, BroadcastOverlay.sendLiveInvite) the chat
+				// may send the next one; only while a chat screen is the current activity.
 				if (chat != null && current instanceof ChatActivity) {
-					chat.runOnUiThread(new ActivityRunnable(this, 4));
+					((ChatActivity) chat).isCallHidden = false;
 				}
 			} catch (Throwable e) {
 				CrashReporter.getInstance().logError(e, true);
@@ -379,7 +377,7 @@ public final class DeferredTask extends TimerTask {
 			return;
 		}
 		ActionDispatcher resolver = (ActionDispatcher) target;
-		BaseRunnable action = new BaseRunnable(this, 5);
+		TaskCallback action = new TaskCallback(this, 5);
 		resolver.dismissDialog(action);
 	}
 }

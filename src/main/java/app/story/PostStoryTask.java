@@ -11,7 +11,6 @@ import app.base2.SessionState;
 import app.base2.StoryPrefs;
 import app.base2.TaskProgressDialog;
 import app.broadcast.BroadcastChatController;
-import app.files.StoryFileManager;
 import app.mediaedit.ProcessTask;
 import app.post.StoryPostRequest;
 import app.util.AppUtils;
@@ -51,8 +50,8 @@ public final class PostStoryTask implements Runnable
 			if (result.isSuccessful()) {
 				StoryDraft storyValues = (StoryDraft) params.draft;
 				// Files are restored from the draft before the processed files are deleted.
-				StoryFileManager.restoreStoryFiles(storyValues, (ProcessTask) params.process, params.isNew);
-				StoryFileManager.deleteProcessedFiles();
+				app.util3.AppUtils.restoreStoryFiles(storyValues, (ProcessTask) params.process, params.isNew);
+				app.util3.AppUtils.deleteProcessedFiles();
 
 				// The posted-story flag is written only once; later posts skip the write.
 				if (!PrefsManager.getInstance().storyStore.hasPostedStory()) {
@@ -66,8 +65,8 @@ public final class PostStoryTask implements Runnable
 		    	// account. It is then added to the feed before the selection reloads.
 		    	Order order = app.security.AppUtils.parseStory(result.getJson().getJSONObject("data"));
 		    	order.setAddress(new BookingSummary(SessionState.instance.account));
-		    	StoryFeed.getInstance().addContact(order);
-		    	SelectionListener.getInstance().reload(false);
+		    	StoryCache.addStory(order);
+		    	StoryToolbarController.getInstance().scheduleRefresh(false);
 			} else {
 				// A failure with a blank message shows nothing. The finally block still runs on
 				// this return.

@@ -16,7 +16,7 @@ import app.candy2.UiRunnable;
 import app.feed.FeedLoader;
 import app.ui.CallbackDispatcher;
 import app.ui.TouchDispatcher;
-import app.util.ActivityEx;
+import app.util.StoryElementCodec;
 import app.util.CrashReporter;
 import animation.reaction.BroadcastEffects;
 import animation.reaction.MatchBannerRunnable;
@@ -62,7 +62,7 @@ public final class TaskCallback implements Callback2
         this.second = second;
     }
 
-    public TaskCallback(ActivityEx first, ViewGroup second, StoryCallbackListener third)
+    public TaskCallback(StoryElementCodec first, ViewGroup second, StoryCallbackListener third)
     {
         kind = 0;
         this.first = first;
@@ -87,7 +87,7 @@ public final class TaskCallback implements Callback2
         case 0:
             try
             {
-                ArrayList list = (ArrayList) ((ActivityEx)first).avatars;
+                ArrayList list = (ArrayList) ((StoryElementCodec)first).owner;
 
                 boolean flag = list != null && list.size() > 0;
                 if (flag)
@@ -132,7 +132,7 @@ public final class TaskCallback implements Callback2
 
         case 2:
         {
-            BroadcastOverlay overlay = (BroadcastOverlay) ((ViewTask)third).overlay;
+            BroadcastOverlay overlay = (BroadcastOverlay) ((ViewTask)third).payload;
             Point start = (Point)first;
             Point end = (Point)second;
             try
@@ -145,7 +145,7 @@ public final class TaskCallback implements Callback2
                 // from 300 to -120.
                 end.x = (-((View) overlay.view).getMeasuredWidth());
 
-                ((BroadcastEffects) overlay.effects).animate(
+                ((BroadcastEffects) overlay.primary).animateReactionSimple(
                         (View) overlay.view,
                         start,
                         end,
@@ -234,7 +234,7 @@ public final class TaskCallback implements Callback2
         {
             PopupMenu popupMenu = (PopupMenu)first;
             MenuItem menuItem = (MenuItem)second;
-            ((ChatActivity)third).handlePopupMenuItem(popupMenu, menuItem);
+            ((ChatActivity)third).onOptionsItemSelected(menuItem);
             break;
         }
 
@@ -249,7 +249,7 @@ public final class TaskCallback implements Callback2
         case 8:
             try
             {
-                BroadcastWordGame.handleQuestion((BroadcastWordGame)third, (QuestionEntry)first, (ResultCallback)second);
+                BroadcastWordGame.showDiamondReward((BroadcastWordGame)third, (QuestionEntry)first, (ResultCallback)second);
             }
             catch (Exception exception)
             {
@@ -261,9 +261,9 @@ public final class TaskCallback implements Callback2
         {
             ((View)first).findViewById(R.id.broadcast_wordgame_member_cross).setVisibility(View.VISIBLE);
             BroadcastWordGame game = (BroadcastWordGame)third;
-            LinearLayout layout = (LinearLayout) game.rootView.findViewById(R.id.broadcast_wordgame_view_layout);
+            LinearLayout layout = (LinearLayout) game.rootLayout.findViewById(R.id.broadcast_wordgame_view_layout);
             // The completion comes back through the listener with code 8.
-            game.host.effects.animateIcon(layout, R.drawable.icon_emoji_looser, null, new MultiCallbackListener(this, 8));
+            game.controller.effects.showWinnerTrophy(layout, R.drawable.icon_emoji_looser, null, new MultiCallbackListener(this, 8));
             break;
         }
 
@@ -276,16 +276,17 @@ public final class TaskCallback implements Callback2
             {
                 start.x = end.x;
                 View view = slideIn.view;
-                // Exits off the left edge, or slides back to target.x.
-                if (slideIn.exitLeft)
+                // An item that came in from the right exits off the left edge, one from the left
+                // exits off the right edge.
+                if (slideIn.animate)
                 {
                     end.x = -view.getMeasuredWidth();
                 }
                 else
                 {
-                    end.x = slideIn.target.x;
+                    end.x = slideIn.screenSize.x;
                 }
-                slideIn.panel.host.effects.animate(view, start, end, new MultiCallbackListener(this, 13), 0L, true);
+                slideIn.activity.broadcastController.effects.animateReactionSimple(view, start, end, new MultiCallbackListener(this, 13), 0L, true);
             }
             catch (Exception e)
             {

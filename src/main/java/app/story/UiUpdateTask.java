@@ -13,7 +13,7 @@ import app.broadcast.game.GameActionRunnable;
 import app.broadcast.game.GameState3;
 import app.call.BroadcastOverlay;
 import app.candy.CandyBoardAnimator;
-import app.progress.ProgressHolder;
+import app.post.StoryPostRequest;
 import app.storage.ImageLoader;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
@@ -41,7 +41,7 @@ public final class UiUpdateTask implements Runnable {
         switch (kind) {
             case 0:
                 try {
-                    ((TaskProgressDialog) ((ProgressHolder) ((ImageLoader) target).progressHolder).dialog).setProgress(value, 100);
+                    ((TaskProgressDialog) ((StoryPostRequest) ((ImageLoader) target).owner).dialog).setProgress(value, 100);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

@@ -60,7 +60,7 @@ import app.base2.SessionState;
 import app.base2.ToolbarMenuListener;
 import app.broadcast.BroadcastMessageHandler;
 import app.broadcast.BroadcastPanel;
-import app.broadcast.CancelClickListener;
+import app.broadcast.DismissListener;
 import app.broadcast.GroupListAdapter;
 import app.broadcast.GroupReportMenuListener;
 import app.broadcast.GroupRowViewHolder;
@@ -79,8 +79,8 @@ import app.story.AnimatedViewHolder;
 import app.story.StoryGridAdapter;
 import app.telbelor.edit.DialogActionListener;
 import tooltip.BannerPlacement;
-import app.recording.CallRecorder;
-import app.recording.DialogHolder;
+import app.recorder.CallRecorder;
+import app.recorder.DialogHolder;
 import animation.reaction.BroadcastEffects;
 import color.picker.ColorPickerDialog;
 import drawing.DrawingController;
@@ -239,7 +239,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     CommentItem comment = new CommentItem(0);
                     comment.setItemId(order.getOrderId());
                     comment.setDetailId(order.getDetail().getId());
-                    comment.setUserId(adapter.owner.profileId);
+                    comment.setToProfileId(adapter.owner.profileId);
                     comment.setType("SP");
                     comment.setReferenceId(order.getOrderId());
                     comment.setSpecification(order.getSpecification());
@@ -301,12 +301,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
                 return;
             case 11:
-                GroupMember person2 = (GroupMember)secondary;
+                com.mobile.eris.model.UserInfo person2 = (com.mobile.eris.model.UserInfo)secondary;
                 try {
                     GroupListAdapter adapter2 = (GroupListAdapter)owner;
-                    ImageView attachedImg = ((GroupRowViewHolder)primary).avatarImage;
+                    ImageView attachedImg = ((GroupRowViewHolder)primary).menuButton;
                     Long personId = person2.getPerson().getBookingId();
-                    Long loggedPerson = person2.getLoggedPersonId();
+                    Long loggedPerson = person2.getId();
                     // The inner try reports popup-menu failures. The outer one catches failed
                     // casts or lookups on the member before the menu is built.
                     try {
@@ -330,7 +330,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(baseActivity, R.style.RoundedDialog);
                     android.content.DialogInterface.OnClickListener yes = new DialogActionListener(adapter3, 5, winner, img);
-                    CancelClickListener no = new CancelClickListener(12);
+                    DismissListener no = new DismissListener(12);
                     Dialog dialog = builder.setPositiveButton(AppUtils.getString(R.string.general_yes), yes)
                             .setNegativeButton(AppUtils.getString(R.string.general_no), no)
                             .setTitle(AppUtils.getString(R.string.general_confirmation))
@@ -430,7 +430,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     call.stopVibration();
                     ((ImageView)primary).setVisibility(View.GONE);
                     ((android.widget.TextView)secondary).setText(AppUtils.getString(R.string.general_wait));
-                    call.callSession.client.accept();
+                    call.callSession.callInfo.sendCallStatus(call.callType, call.contact.getId());
                     MediaCallActivity.updateNotification(call, true);
                 } catch (Throwable e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -456,8 +456,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                         ImageLoader loader = (ImageLoader)MainActivity.controller.imageLoader;
                         Object[] params = new Object[3];
                         PhoneValidatorActivity validator = (PhoneValidatorActivity)owner;
-                        params[0] = validator.countryCode;
-                        params[1] = validator.phoneNumber;
+                        params[0] = validator.selectedCountry;
+                        params[1] = validator.verificationData;
                         params[2] = codeField.getText().toString().trim();
                         // Request 26 carries, in order, the country code, the phone number and the
                         // trimmed code.
@@ -472,7 +472,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 18:
                 ViewGroup holder = (RelativeLayout)secondary;
                 try {
-                    StickerManager.loadGroupItems(null, (Profile)primary);
+                    StickerManager.instance.loadGroupItems(null, (Profile)primary);
                     // The holder is cleared first so the image becomes its only child. Adding a
                     // view that already has a parent throws IllegalStateException.
                     holder.removeAllViews();
@@ -483,7 +483,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 return;
             case 19:
                 try {
-                    ((RelationGridAdapter)owner).presenter.handleAction((Album)primary, ((RelationViewHolder)secondary).actionText);
+                    ((RelationGridAdapter)owner).presenter.resolveFollowState((Album)primary, ((RelationViewHolder)secondary).actionText);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

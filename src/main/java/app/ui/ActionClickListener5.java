@@ -119,7 +119,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
             // is -1 and the index throws. That is reported and nothing is sent.
             String params = "<r_trialCount>" + ((String[])this.first)[((Spinner)this.third).getSelectedItemPosition()] + "</r_trialCount>";
             String request = params + "<r_stage>S</r_stage>";
-            ((BroadcastPanel)this.target).host.client.requestQueue.send(((Booking)this.second).getBookingId(), request, 433);
+            ((BroadcastPanel)this.target).requestManager.sendCommand(((Booking)this.second).getBookingId(), request, 433);
             // The dialog closes only after send returns. If send throws, the dialog stays open.
             if (button.getTag() != null && button.getTag() instanceof AlertDialog) {
                ((AlertDialog)button.getTag()).dismiss();
@@ -162,7 +162,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
 
             // Cleared before loading page 0 so results for the new filter don't append to the old
             // ones.
-            page.clearItems();
+            page.items.clear();
             page.loadPage(0);
          } catch (Exception e) {
             AppGlobals.errorReporter.report(e, true);
@@ -237,12 +237,12 @@ public final class ActionClickListener5 implements View.OnClickListener {
             } else if (controller.wallet.balance.current() != null && controller.wallet.balance.current().intValue() >= Integer.parseInt(diamondInput.getText().toString())) {
                if (controller.gameOptions.puzzle) {
                   // A puzzle answer must be exactly one matching token
-                  ArrayList tokens = RegexPatterns.tokenize(controller.answerEditText.getText().toString());
+                  ArrayList tokens = RegexPatterns.splitLetters(controller.answerEditText.getText().toString());
                   String token;
                   // The answer is accepted when there is exactly one token and it either matches
                   // pattern or is longer than one character. With a preset, a bad token is not an
                   // error.
-                  if (tokens.size() != 1 || !RegexPatterns.pattern.matcher(token = (String)tokens.get(0)).find() && token.length() <= 1) {
+                  if (tokens.size() != 1 || !RegexPatterns.emojiPattern.matcher(token = (String)tokens.get(0)).find() && token.length() <= 1) {
                      error = controller.gameOptions.preset == null ? AppUtils.getString(R.string.broadcast_wordgame_puzzle_emojiinputerror) : null;
                   } else {
                      error = null;

@@ -159,7 +159,7 @@ public final class ActionDispatcher implements BitmapCallback, PickerCallback, R
     public final void openPicker() {
         try {
             TelbeLorPickerActivity context = ((TelbeLorPickerActivity)this.owner);
-            boolean mediaType = context.mediaOptions.mode == 1;
+            boolean mediaType = context.mediaConfig.quality == 1;
             Intent pickIntent = FileUploader.createPickerIntent(this.target, mediaType);
             // Started with request code 26, so the result arrives under that code.
             context.startActivityForResult(pickIntent, '\u001a');

@@ -5,55 +5,50 @@ import app.base2.AnimationParams;
 import app.base2.BaseItemAdapter;
 import app.base2.PrefsManager;
 import app.base2.Callback2;
-import app.broadcast.Announcement;
-import app.broadcast.AnnouncementDismissListener;
+import app.broadcast.ActionClickListener3;
+import app.broadcast.AnimationTask;
 import app.broadcast.BroadcastAnnouncement;
 import app.broadcast.BroadcastGameOverlay;
 import app.broadcast.BroadcastPanel;
+import app.broadcast.BroadcastRecorder;
+import app.broadcast.BroadcastTask;
 import app.broadcast.BroadcastTaskRunnable;
 import app.broadcast.CardClickListener;
+import app.broadcast.ContactEntry;
 import app.broadcast.DeferredAction;
-import app.broadcast.EffectEndListener;
-import app.broadcast.EffectResetListener;
-import app.broadcast.FaceModelListener;
+import app.broadcast.FaceMaskToolClickListener;
 import app.broadcast.FacePanel;
 import app.broadcast.MenuItemClickListener;
-import app.broadcast.ParticipantMenu;
-import app.broadcast.QueueResponseHandler;
-import app.broadcast.QueueSender;
-import app.broadcast.SeatTag;
-import app.broadcast.SeatUpdateCallback;
+import app.broadcast.LiveBroadcastController;
+import app.broadcast.ViewState;
 import app.broadcast.TopListPage;
 import app.broadcast.conference.ConferenceGridController;
 import app.broadcast.conference.SeatClickListener;
-import app.broadcast.game.ActiveGame;
 import app.broadcast.game.GameBroadcastController;
-import app.broadcast.game.GameSession;
+import app.broadcast.game.ViewMoreIndicator;
+import app.broadcast.game.WordGameController;
 import app.call.BroadcastOverlay;
 import app.call.ClickDispatcher;
-import app.call.GameAnswerCallback;
+import app.call.ActionClickListener;
 import app.call.ResultCallback;
 import app.call.UiTaskRunnable;
 import app.storage.ImageLoader;
 import app.payout.EmailVerificationController;
-import app.reaction.ReactionRequest;
-import app.request.RequestFactory;
 import app.story.CommentSendListener;
 import app.story.StoryActions;
 import app.story.TaskCallback;
-import app.telbelor.edit.PickerTask;
 import app.telbelor.edit.StoryThumbnailBuilder;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.FormClickListener;
-import app.util.ServerConfig;
+import app.util.VersusSession;
 import animation.reaction.BroadcastEffects;
-import animation.reaction.EffectHolder;
 import animation.reaction.FlyInTask;
-import animation.reaction.ReactionCallback;
+import animation.reaction.ImageLoadCallback;
 import animation.reaction.UiTask;
+import animation.reaction.UiDispatchTask;
 import animation.reaction.ViewTask;
 
 import android.graphics.Point;
@@ -73,8 +68,11 @@ import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.StoryActivity;
 import com.mobile.eris.activity.StoryProgressUpdater;
 import com.mobile.eris.custom.ImageViewObserver;
+import com.mobile.eris.model.Cart;
 import com.mobile.eris.model.Participant;
 import com.mobile.eris.model.ResultSet;
+
+import capture.CapturedArgs;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -105,45 +103,45 @@ public final class CallbackDispatcher implements Callback2 {
      * reaction animation into the frame.
      */
     private final void showReaction(Object... args) {
-        FlyInTask task = (FlyInTask) this.payload;
-        ReactionRequest request = (ReactionRequest) task.request;
+        ImageLoadCallback task = (ImageLoadCallback) this.payload;
+        CapturedArgs request = (CapturedArgs) task.source;
         BroadcastEffects effects;
         ArrayList views;
         // A failure while preparing the layout is reported and the reaction is dropped. effects
         // and views are assigned only on the success path, so the block below never sees them
         // unset.
         try {
-            if (!((GameSession) request.session).isRunning()) {
-                BroadcastEffects.showImage((RelativeLayout) request.container, (ImageViewObserver) request.imageView, null);
+            if (!((WordGameController) request.controller).isActive()) {
+                BroadcastEffects.showImage((RelativeLayout) request.container, (ImageViewObserver) request.observer, null);
                 return;
             }
-            BroadcastEffects.prepareLayout((BroadcastEffects) request.effects, (ArrayList) request.views,
-                    ((GameSession) request.session).players, task.anchor, true);
-            effects = (BroadcastEffects) request.effects;
-            views = (ArrayList) request.views;
+            BroadcastEffects.animateWordgameReplies((BroadcastEffects) request.animator, (ArrayList) request.queue,
+                    ((WordGameController) request.controller).gameState, task.position, true);
+            effects = (BroadcastEffects) request.animator;
+            views = (ArrayList) request.queue;
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
             return;
         }
         // The same Point is passed to positionViews and then used to place the row.
-        Point position = (Point) task.position;
+        Point position = (Point) task.view;
         try {
-            BroadcastEffects.positionViews(effects, views, position, request.spacing, true);
-            LinearLayout layout = new LinearLayout(((BroadcastEffects) request.effects).context);
+            BroadcastEffects.stackViews(effects, views, position, request.index, true);
+            LinearLayout layout = new LinearLayout(effects.context);
             layout.setTag(R.layout.broadcast_wordgame_view, "wordgame");
             // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
             layout.setGravity(17);
-            ((ImageViewObserver) request.imageView).setVisibility(View.VISIBLE);
-            ((ImageViewObserver) request.imageView).setX(0.0F);
-            ((ImageViewObserver) request.imageView).setY(0.0F);
+            ((ImageViewObserver) request.observer).setVisibility(View.VISIBLE);
+            ((ImageViewObserver) request.observer).setX(0.0F);
+            ((ImageViewObserver) request.observer).setY(0.0F);
             // The image offsets were zeroed above so the image sits at the row's origin. The row
             // itself carries the on-screen position.
-            layout.addView((ImageViewObserver) request.imageView);
-            FrameLayout animationFrame = new FrameLayout(((BroadcastEffects) request.effects).context);
+            layout.addView((ImageViewObserver) request.observer);
+            FrameLayout animationFrame = new FrameLayout(effects.context);
             LinearLayout.LayoutParams frameParams = new LinearLayout.LayoutParams(request.size, request.size);
             // This leaves a 2dp gap under the animation frame, converted to pixels for the current
             // density.
-            frameParams.bottomMargin = AppUtils.dpToPx(((BroadcastEffects) request.effects).context, 2);
+            frameParams.bottomMargin = AppUtils.dpToPx(effects.context, 2);
             animationFrame.setLayoutParams(frameParams);
             layout.addView(animationFrame);
             ((RelativeLayout) request.container).addView(layout);
@@ -153,7 +151,7 @@ public final class CallbackDispatcher implements Callback2 {
             layout.setLayoutParams(layoutParams);
             layout.setX(position.x);
             layout.setY(position.y);
-            ((ArrayList) request.views).add(layout);
+            views.add(layout);
             // Named reactions map to bundled animation zips, each with its own scale. Any other
             // value is treated as an image location. A null reaction throws at startsWith and is
             // reported, but the row has already been added by then.
@@ -184,21 +182,22 @@ public final class CallbackDispatcher implements Callback2 {
                 // Values not starting with "http" are appended directly after "/img", with no
                 // separator added. For example, "/a.png" becomes base + "/img/a.png", while
                 // "a.png" becomes base + "/imga.png".
-                path = !request.reaction.startsWith("http") ? ServerConfig.getBaseUrl() + "/img" + request.reaction : request.reaction;
+                path = !request.reaction.startsWith("http") ? AppHelper.getServerBaseUrl() + "/img" + request.reaction : request.reaction;
                 scale = 1.0F;
             }
-            AnimationParams params = AnimationParams.create();
-            params.context = ((BroadcastEffects) request.effects).context;
+            AnimationParams params = new AnimationParams();
+            params.activity = effects.activity;
             params.container = animationFrame;
-            params.path = path;
-            params.width = request.size;
-            params.height = request.size;
-            // The duration is in milliseconds: 7000 means 7 seconds.
-            params.duration = 7000L;
-            params.scale = scale;
-            params.speed = 50;
+            params.source = path;
+            params.minWidth = request.size;
+            params.minHeight = request.size;
+            params.speed = 50F;
             params.listener = new ResultCallback(this, layout, 12);
-            AnimationLoader.instance.load(params);
+            View reactionView = AnimationLoader.INSTANCE.createView(params);
+            if (reactionView != null) {
+                reactionView.setScaleX(scale);
+                reactionView.setScaleY(scale);
+            }
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
@@ -211,12 +210,12 @@ public final class CallbackDispatcher implements Callback2 {
             case 4:
                 {
                     UiTaskRunnable runnable = (UiTaskRunnable) this.payload;
-                    ((StoryActions) runnable.actions).activity.hideProgressBar();
-                    ((StoryActions) runnable.actions).activity.showMsg(AppUtils.getString(R.string.story_saveshare_video_error));
+                    ((StoryActions) runnable.target).activity.hideProgressBar();
+                    ((StoryActions) runnable.target).activity.showMsg(AppUtils.getString(R.string.story_saveshare_video_error));
                     return;
                 }
             case 8:
-                ((PickerTask) this.payload).owner.openPicker();
+                ((app.telbelor.edit.ViewTask) this.payload).owner.showPlaceholder();
                 return;
             // A failed list load falls back to reloading page 0.
             case 21:
@@ -227,7 +226,7 @@ public final class CallbackDispatcher implements Callback2 {
                 }
                 return;
             case 25:
-                BroadcastEffects.finish((BroadcastEffects) ((EffectEndListener) this.payload).effects);
+                BroadcastEffects.finish((BroadcastEffects) ((AnimationTask) this.payload).host);
                 return;
             default:
                 return;
@@ -253,10 +252,10 @@ public final class CallbackDispatcher implements Callback2 {
                     // step throws, it stays true.
                     FormClickListener listener = (FormClickListener) this.payload;
                     try {
-                        ((EmailVerificationController) listener.controller).showError(null);
-                        ((View) listener.contentView).setVisibility(View.VISIBLE);
-                        ((View) listener.footerView).setVisibility(View.VISIBLE);
-                        ((EmailVerificationController) listener.controller).emailVerifying = false;
+                        ((EmailVerificationController) listener.owner).showError(null);
+                        ((View) listener.source).setVisibility(View.VISIBLE);
+                        ((View) listener.context).setVisibility(View.VISIBLE);
+                        ((EmailVerificationController) listener.owner).emailVerifying = false;
                     } catch (Exception e) {
                         CrashReporter.instance.reportSafely(e, true);
                     }
@@ -264,7 +263,7 @@ public final class CallbackDispatcher implements Callback2 {
                 }
             case 2:
                 try {
-                    EmailVerificationController controller = (EmailVerificationController) ((ClickDispatcher) this.payload).controller;
+                    EmailVerificationController controller = (EmailVerificationController) ((ClickDispatcher) this.payload).owner;
                     // This needs at least three String args. Fewer args or a non-String value
                     // throws, and the outer catch reports it.
                     Object[] values = {(String) args[0], (String) args[1], (String) args[2]};
@@ -279,14 +278,14 @@ public final class CallbackDispatcher implements Callback2 {
                 return;
             case 3:
                 try {
-                    ((CommentSendListener) this.payload).args.loadPage(0);
+                    ((CommentSendListener) this.payload).presenter.loadPage(0);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 return;
             case 4:
                 {
-                    StoryActions actions = (StoryActions) ((UiTaskRunnable) this.payload).actions;
+                    StoryActions actions = (StoryActions) ((UiTaskRunnable) this.payload).target;
                     try {
                         actions.activity.hideProgressBar();
                         File file = (File) args[0];
@@ -295,7 +294,7 @@ public final class CallbackDispatcher implements Callback2 {
                             // receives the file. An image is saved to the gallery at once. A null
                             // file only shows the error toast.
                             if (actions.story.isVideo()) {
-                                new StoryThumbnailBuilder().build(file, new ResultCallback(this, file, 7));
+                                new StoryThumbnailBuilder().processVideo(file, new ResultCallback(this, file, 7));
                             } else {
                                 AppUtils.saveToGallery(actions.activity, file, actions.story.isVideo() ? "V" : "P");
                                 actions.activity.showMsg(AppUtils.getString(R.string.story_savedto_gallery));
@@ -312,11 +311,11 @@ public final class CallbackDispatcher implements Callback2 {
                 try {
                     // A null updater skips navigation entirely. Navigation happens only when the
                     // activity's returnToMain flag is set.
-                    StoryProgressUpdater updater = ((StoryActions) this.payload).progressUpdater;
+                    StoryProgressUpdater updater = ((StoryActions) this.payload).storyEditor;
                     if (updater != null) {
                         StoryActivity activity = updater.activity;
                         try {
-                            if (activity.returnToMain) {
+                            if (activity.isOwnStory) {
                                 ((ImageLoader) MainActivity.instance.navigator).navigate(activity, 129, false);
                             }
                         } catch (Throwable e) {
@@ -350,16 +349,16 @@ public final class CallbackDispatcher implements Callback2 {
                 return;
             case 9:
                 {
-                    BroadcastGameOverlay overlay = ((AnnouncementDismissListener) this.payload).overlay;
+                    BroadcastGameOverlay overlay = ((ActionClickListener3) this.payload).owner;
                     try {
-                        // This removes this announcement's id from the stored LIVE_ANNOUNCEMENT
+                        // This removes the selected announcement from the stored LIVE_ANNOUNCEMENT
                         // string and writes the rest back. A failed write is reported with false,
                         // and the overlay is refreshed anyway.
-                        long announcementId = ((Announcement) overlay.announcement).id;
-                        String remaining = BroadcastAnnouncement.removeAnnouncement(PrefsManager.getInstance().getString("LIVE_ANNOUNCEMENT"), announcementId);
+                        String announcement = BroadcastAnnouncement.buildAnnouncement((ContactEntry) overlay.timer);
+                        String remaining = BroadcastAnnouncement.removeAnnouncement(PrefsManager.getInstance().getString("LIVE_ANNOUNCEMENT"), announcement);
                         PrefsManager prefs = PrefsManager.getInstance();
                         try {
-                            prefs.storage.putString("LIVE_ANNOUNCEMENT", remaining);
+                            prefs.prefs.putString("LIVE_ANNOUNCEMENT", remaining);
                         } catch (Exception e) {
                             CrashReporter.instance.reportSafely(e, false);
                         }
@@ -372,35 +371,36 @@ public final class CallbackDispatcher implements Callback2 {
             case 10:
                 {
                     CardClickListener listener = (CardClickListener) this.payload;
-                    // Kinds 10 and 11 differ only in the last flag passed to setCardLayoutTint:
+                    // Kinds 10 and 11 differ only in the last flag passed to applyCardColor:
                     // true here, false below.
-                    BroadcastGameOverlay.setCardLayoutTint(listener.overlay, listener.cardView, args[0], true);
+                    BroadcastGameOverlay.applyCardColor(listener.owner, listener.card, args[0], true);
                     return;
                 }
             case 11:
                 {
                     CardClickListener listener = (CardClickListener) this.payload;
-                    BroadcastGameOverlay.setCardLayoutTint(listener.overlay, listener.cardView, args[0], false);
+                    BroadcastGameOverlay.applyCardColor(listener.owner, listener.card, args[0], false);
                     return;
                 }
             case 12:
-                ((DeferredAction) this.payload).dialog.show();
+                ((BroadcastRecorder) this.payload).dialog.show();
                 return;
             case 13:
                 try {
-                    ((CallbackTask) this.payload).execute();
+                    ((VersusSession) this.payload).joinBroadcast();
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 return;
             case 14:
                 try {
-                    FacePanel panel = ((FaceModelListener) this.payload).panel;
-                    // The request carries a one-element id list holding the face model id.
-                    Long modelId = panel.model.id;
+                    FacePanel panel = ((FaceMaskToolClickListener) this.payload).panel;
+                    // The selected face model is deleted from the cached models, and the pages
+                    // are rebuilt from the models left.
+                    Long modelId = panel.selectedFace.sessionId;
                     ArrayList ids = new ArrayList<>();
                     ids.add(modelId);
-                    panel.sendRequest(RequestFactory.create("media_type_face_model", RequestFactory.getLabel("media_type_face_model"), ids));
+                    panel.mergeFaceModels(app.util3.AppUtils.deleteMediaItems("media_type_face_model", app.util3.AppUtils.buildSessionId("media_type_face_model"), ids));
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -408,18 +408,18 @@ public final class CallbackDispatcher implements Callback2 {
             case 15:
                 try {
                     MenuItemClickListener listener = (MenuItemClickListener) this.payload;
-                    ParticipantMenu menu = listener.menu;
-                    AppHelper gridHolder = menu.gridHolder;
+                    ViewState menu = listener.state;
+                    CallbackTask gridHolder = menu.listener;
                     // With a grid holder, the conference grid is notified. Without one, the state
                     // controller is used. Both paths pass true.
                     if (gridHolder != null) {
                         try {
-                            ((ConferenceGridController) gridHolder.owner).grid.notifyParticipant(((Participant) gridHolder.data).getId(), true);
+                            ((ConferenceGridController) gridHolder.payload).callbacks.onParticipantChanged(((Participant) gridHolder.owner).getId(), true);
                         } catch (Exception e) {
                             CrashReporter.instance.reportSafely(e, true);
                         }
                     } else {
-                        listener.stateController.setUserState(menu.participant.getId(), true);
+                        listener.owner.leaveStream(menu.model.getId(), true);
                     }
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -427,27 +427,11 @@ public final class CallbackDispatcher implements Callback2 {
                 return;
             case 16:
                 {
-                    SeatUpdateCallback callback = (SeatUpdateCallback) this.payload;
+                    // The live chat's translate dialog closed: the message it was opened for is
+                    // translated with the settings just chosen.
+                    LiveBroadcastController controller = (LiveBroadcastController) this.payload;
                     try {
-                        // The callback's own participant is updated first. Then every seat whose
-                        // participant has the same id but a different session id is updated too.
-                        // For example, id 7 with session "a" also updates a seat holding id 7 with
-                        // session "b". A null id or session id on the callback skips that second
-                        // pass.
-                        callback.updateSeat(callback.participant);
-                        for (int i = 0; i < callback.page.seatContainer.getChildCount(); i++) {
-                            View child = callback.page.seatContainer.getChildAt(i);
-                            if (child != null && child.getTag() instanceof SeatTag) {
-                                SeatTag tag = (SeatTag) child.getTag();
-                                if (tag.participant != null && callback.participant.getId() != null
-                                        && callback.participant.getId().equals(tag.participant.getId())
-                                        && callback.participant.getSessionId() != null
-                                        && !callback.participant.getSessionId().equals(tag.participant.getSessionId())) {
-                                    callback.updateSeat(tag.participant);
-                                }
-                            }
-                        }
-                        callback.page.refresh(true);
+                        controller.showMessageText(controller.message);
                     } catch (Exception e) {
                         CrashReporter.instance.reportSafely(e, true);
                     }
@@ -455,12 +439,12 @@ public final class CallbackDispatcher implements Callback2 {
                 }
             case 17:
                 {
-                    QueueResponseHandler handler = (QueueResponseHandler) this.payload;
+                    BroadcastTask handler = (BroadcastTask) this.payload;
                     // Only a non-blank <bnm_queue> value is forwarded to the named queue. A
                     // missing tag sends nothing.
-                    String queue = AppUtils.extractTag(handler.response, "<bnm_queue>");
+                    String queue = AppUtils.extractTag(handler.data, "<bnm_queue>");
                     if (!AppUtils.isBlank(queue)) {
-                        QueueSender sender = handler.panel.controller.queueSender;
+                        QueueSender sender = handler.handler.broadcastView.controller.queueSender;
                         sender.client.send(sender.queueName, queue);
                     }
                     return;
@@ -471,7 +455,7 @@ public final class CallbackDispatcher implements Callback2 {
                     try {
                         // The server is told first. If sendXml throws, the local audio state is
                         // left as it was.
-                        panel.requestManager.sendXml("<audioOnly>false</audioOnly>");
+                        panel.requestManager.sendCommand(panel.broadcast.getId(), "<audioOnly>false</audioOnly>", 410);
                         panel.updateAudioState(false);
                     } catch (Exception e) {
                         CrashReporter.instance.reportSafely(e, true);
@@ -480,17 +464,17 @@ public final class CallbackDispatcher implements Callback2 {
                 }
             case 19:
                 {
-                    BroadcastPanel panel = (BroadcastPanel) ((CommentInputCallback) this.payload).panel;
+                    BroadcastPanel panel = (BroadcastPanel) ((ClickActionListener) this.payload).owner;
                     // Null or empty args post nothing. After posting, the input is cleared and the
                     // keyboard hidden. "input_method" is Context.INPUT_METHOD_SERVICE.
                     if (args != null) {
                         try {
                             if (args.length > 0) {
-                                panel.postMessage(String.valueOf(args[0]), true);
-                                panel.messageSent = true;
-                                panel.updateInput(null, false);
+                                panel.sendMessage(String.valueOf(args[0]), true);
+                                panel.stickerSent = true;
+                                panel.setTextMessageMode(null, false);
                                 ((InputMethodManager) panel.activity.getSystemService("input_method"))
-                                        .hideSoftInputFromWindow(panel.inputField.getWindowToken(), 0);
+                                        .hideSoftInputFromWindow(panel.messageHintView.getWindowToken(), 0);
                             }
                         } catch (Exception e) {
                             CrashReporter.instance.reportSafely(e, true);
@@ -500,26 +484,26 @@ public final class CallbackDispatcher implements Callback2 {
                 }
             case 20:
                 // new Handler() binds to the calling thread's Looper, so this must run on a thread
-                // that has one. The args are handed on as a kind-9 task that runs on a later
-                // message.
-                new Handler().post(new BroadcastTaskRunnable(this, args, 9));
+                // that has one. The args are handed on as a kind-9 DeferredAction (its default
+                // branch) that runs on a later message.
+                new Handler().post(new DeferredAction(this, args, 9));
                 return;
             case 21:
                 try {
-                    // totalCount is updated even when buildRows returns null. Locks are taken
+                    // The model is updated even when buildPodium returns null. Locks are taken
                     // adapter first, then page. The list adapter is attached only the first time
                     // rows arrive.
                     if (args != null && args.length > 0) {
                         ResultSet result = (ResultSet) args[0];
-                        if (result != null && result.getPage() != null) {
+                        if (result != null && result.getMeta() != null) {
                             TopListPage page = (TopListPage) this.payload;
-                            page.totalCount = result.getPage().getTotal();
-                            Object[] rows = page.buildRows(result.getPage().getItems());
+                            page.model = result;
+                            Object[] rows = page.buildPodium(((Cart) result.getMeta()).getLines());
                             if (rows != null) {
                                 synchronized (page.adapter) {
                                     synchronized (page) {
-                                        if (page.listView.getAdapter() == null) {
-                                            page.attachAdapter(page.listView);
+                                        if (page.gridView2.getAdapter() == null) {
+                                            page.attachGrid(page.gridView2);
                                         }
                                     }
                                     page.adapter.addItems(rows, false);
@@ -536,42 +520,42 @@ public final class CallbackDispatcher implements Callback2 {
                 return;
             case 22:
                 {
-                    EffectResetListener listener = (EffectResetListener) this.payload;
-                    // Effects are reset before finish is called on them.
+                    BroadcastTaskRunnable listener = (BroadcastTaskRunnable) this.payload;
+                    // The gift's sound is released before finish is called on the effects.
                     try {
-                        ((ReactionCallback) listener.callback).effects.reset();
-                        BroadcastEffects.finish(((ReactionCallback) listener.callback).effects);
+                        ((UiTask) listener.target).owner.releasePlayers();
+                        BroadcastEffects.finish(((UiTask) listener.target).owner);
                     } catch (Exception e) {
                         CrashReporter.instance.reportSafely(e, true);
                     }
                     return;
                 }
             case 23:
-                BroadcastEffects.finish(((EffectHolder) ((UiTask) this.payload).target).effects);
+                BroadcastEffects.finish(((UiDispatchTask) ((ViewTask) this.payload).payload).owner);
                 return;
             case 24:
                 {
                     TaskCallback callback = (TaskCallback) this.payload;
                     try {
-                        BroadcastOverlay overlay = (BroadcastOverlay) ((UiTask) callback.task).target;
-                        ((BroadcastEffects) overlay.effects).hideEffect(null, (ImageViewObserver) overlay.imageView);
+                        BroadcastOverlay overlay = (BroadcastOverlay) ((ViewTask) callback.third).payload;
+                        ((BroadcastEffects) overlay.primary).hideEffect(null, (ImageViewObserver) overlay.secondary);
                         // The image's tag may hold its Lottie view. For any other tag, cancel
                         // receives null.
-                        Object tag = ((ImageViewObserver) overlay.imageView).getTag();
+                        Object tag = ((ImageViewObserver) overlay.secondary).getTag();
                         LottieAnimationView animationView = tag instanceof LottieAnimationView ? (LottieAnimationView) tag : null;
-                        AnimationLoader.instance.cancel(animationView);
+                        AnimationLoader.INSTANCE.cancelAnimations(animationView);
                     } catch (Exception e) {
                         CrashReporter.instance.reportSafely(e, true);
                     }
                     return;
                 }
             case 25:
-                BroadcastEffects.finish((BroadcastEffects) ((EffectEndListener) this.payload).effects);
+                BroadcastEffects.finish((BroadcastEffects) ((AnimationTask) this.payload).host);
                 return;
             case 26:
                 {
                     // A null view is ignored.
-                    View view = ((ViewTask) this.payload).view;
+                    View view = ((FlyInTask) this.payload).view;
                     if (view != null) {
                         view.setVisibility(View.VISIBLE);
                     }
@@ -582,7 +566,7 @@ public final class CallbackDispatcher implements Callback2 {
                 return;
             case 28:
                 try {
-                    ((SeatClickListener) this.payload).page.refresh(false);
+                    ((SeatClickListener) this.payload).manager.seatsAdapter.relayoutGrid();
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -594,23 +578,20 @@ public final class CallbackDispatcher implements Callback2 {
                     // attempts count even with no active game. For example, null becomes 1, 1
                     // becomes 2, 2 becomes 3, and at 3 nothing changes. A single-player game takes
                     // answers only for types "WG" and "PZ".
-                    GameAnswerCallback callback = (GameAnswerCallback) this.payload;
+                    ViewMoreIndicator callback = (ViewMoreIndicator) ((ActionClickListener) this.payload).target;
                     String answer = (String) args[0];
-                    GameBroadcastController controller = (GameBroadcastController) callback.controller;
-                    View gameView = controller.gameView;
+                    View gameView = callback.container;
                     try {
                         // the tag counts answers sent from this view; nothing is sent after the third
                         Integer attempts = (Integer) gameView.getTag(R.id.broadcast_game_view);
                         if (attempts == null || attempts == 1 || attempts == 2) {
                             gameView.setTag(R.id.broadcast_game_view, Integer.valueOf(attempts == null ? 1 : attempts + 1));
-                            BaseActivity activity = controller.activity;
+                            BaseActivity activity = callback.activity;
                             if (activity instanceof LiveVideoBroadcastActivity) {
-                                ActiveGame game = ((LiveVideoBroadcastActivity) activity).broadcastManager.getActiveGame();
-                                if (game != null) {
-                                    if (game.isMultiplayer()) {
-                                        game.sessionClient.sendAnswer(game.session.getId(), answer);
-                                    } else if ("WG".equals(game.type) || "PZ".equals(game.type)) {
-                                        game.controller.submitAnswer(answer);
+                                GameBroadcastController game = ((LiveVideoBroadcastActivity) activity).broadcastController.getGameController();
+                                if (game != null && game.isGameRunning()) {
+                                    if ("WG".equals(game.layoutModeratorList) || "PZ".equals(game.layoutModeratorList)) {
+                                        game.getState().sendAnswerText(answer);
                                     }
                                 }
                             }

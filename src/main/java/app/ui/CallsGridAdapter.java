@@ -41,7 +41,7 @@ public final class CallsGridAdapter extends BaseItemAdapter implements ResponseH
 
     @Override
     public final android.view.View getView(int position, View convertView, ViewGroup parent) {
-        Context context = this.context;
+        Context context = this.activity;
         View convertView1 = convertView;
 
         try {
@@ -104,7 +104,7 @@ public final class CallsGridAdapter extends BaseItemAdapter implements ResponseH
             holder.translateIcon.setOnClickListener(new TranslatorToggleListener(this, booking, 0));
             holder.statusIcon.setOnClickListener(new TranslatorToggleListener(this, booking, 1));
 
-            this.bindItem(entry, convertView1);
+            this.bindItemState(entry, convertView1);
         } catch (Throwable cause) {
             CrashReporter.instance.reportSafely(cause, true);
         }

@@ -121,6 +121,8 @@ public final class CallsGridController extends BaseGridController {
 		}
 
 		adapter = new CallsGridAdapter(entries);
+		adapter.activity = activity;
+		adapter.inflater = activity.getLayoutInflater();
 		grid.setOnItemClickListener(new ItemClickHandler(this, activity, 0));
 		activity.showContent(grid, R.string.left_menu_calls);
 

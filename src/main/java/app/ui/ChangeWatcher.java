@@ -16,7 +16,7 @@ import app.broadcast.ContactEntry;
 import app.broadcast.game.BoardSettings;
 import app.broadcast.game.BroadcastJBlockOptions;
 import app.broadcast.game.WordGameController;
-import app.call.LiveInviteManager;
+import app.call.BroadcastOverlay;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.RegexPatterns;
@@ -100,7 +100,7 @@ public final class ChangeWatcher implements TextWatcher {
                 try {
                     answerView.setText("");
                     StringBuffer concatenatedAnswerHtmlStringBuffer = new StringBuffer();
-                    ArrayList<String> words = RegexPatterns.splitWords(searchedText);
+                    ArrayList<String> words = RegexPatterns.splitLetters(searchedText);
                     // True whenever the typed word count equals the answer's word count, whatever
                     // the words are.
                     boolean fullAnswerMatched = words.size() == gameController.currentQuestion.answerWords.size() ? true : false;
@@ -167,7 +167,10 @@ public final class ChangeWatcher implements TextWatcher {
                     // The invite is sent on every change that leaves non-blank text while ads are
                     // enabled. Here view must be a ChatActivity and target a Long.
                     if (hasText && chatFragment.adsEnabled) {
-                        ((LiveInviteManager) MainActivity.services.liveInviteManager).sendLiveInvite((ChatActivity) view, (Long) target);
+                        if (MainActivity.services.liveInviteManager == null) {
+                            MainActivity.services.liveInviteManager = new BroadcastOverlay(0);
+                        }
+                        ((BroadcastOverlay) MainActivity.services.liveInviteManager).sendLiveInvite((ChatActivity) view, (Long) target);
                     }
                     // The slide runs only when the text flips between empty and non-empty, not on
                     // every keystroke.

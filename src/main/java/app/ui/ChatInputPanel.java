@@ -871,6 +871,28 @@ public final class ChatInputPanel implements ResponseHandler, Serializable {
         }
     }
 
+    /**
+     * A reaction (an emoji name) picked for a message (the reaction popup's ResultCallback kind 1):
+     * kept in the message's subject (sb_mr, see mergeReplyTags), shown at once, sent to the server
+     * (121 reactmsg) and to the other side over the socket (packet 35, under the message's id).
+     */
+    public final void updateExtraUrl(ChatRecord record, String emoji) {
+        try {
+            String subject = mergeReplyTags(record.getTitle(), emoji);
+            record.setTitle(subject);
+            chatActivity.presenter.refreshAdapter();
+            chatActivity.presenter.persistMessages(false);
+            Long me = SessionState.DEFAULT.account.getBookingId();
+            Long other = chatActivity.isGroupChat() || record.getSenderId() == null ? chatActivity.profileId
+                    : me.equals(record.getSenderId()) ? record.getReceiverId() : record.getSenderId();
+            ((ImageLoader) MainActivity.services.requests).sendRequest(this, 121, false, other, record.getChatId(), subject);
+            MainActivity activity = (MainActivity) CallbackTask.getInstance().payload;
+            activity.getRequestManager().buildAndSendChatMessage(other, emoji, null, subject, record.getChatId(), null, 35);
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
     public final void sendTypingStatus(Long recipientId, boolean typing) {
         // Action 102 is sent when typing starts and 103 when it stops.
         int action = !typing ? 103 : 102;

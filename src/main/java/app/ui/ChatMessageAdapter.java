@@ -162,8 +162,11 @@ public final class ChatMessageAdapter extends BaseItemAdapter {
                 images.drawables = new ArrayList<ChatImageDrawable>();
                 images.lineCount = AppUtils.countImages(content);
                 images.cacheKey = record.getChatId() == null ? null : (int) (long) record.getChatId();
+                // The loading tag lets the pictures (ChatImageDrawable) size themselves in this view.
+                holder.contentView.setTag(R.id.app_loading_layout, record);
                 holder.contentView.setText(Html.fromHtml(content, images, null));
             } else {
+                holder.contentView.setTag(R.id.app_loading_layout, null);
                 AppUtils.setHtmlText(holder.contentView, content, false, null);
             }
         }

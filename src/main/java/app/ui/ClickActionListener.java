@@ -376,8 +376,8 @@ public final class ClickActionListener implements View.OnClickListener {
                         }
                         adapter2.answerField.setText(photoId);
                     } else if ("photopuzzle".equals(viewHolder.label.getTag())) {
-                        MediaItem2 mediaItem2 = adapter2.game.photoSource.photoStore.findPhoto(photoId);
-                        File photoFile = adapter2.game.photoSource.photoStore.getPhotoFile(photoId);
+                        MediaItem2 mediaItem2 = adapter2.game.gameMode.fileCache.findQuestion(photoId);
+                        File photoFile = adapter2.game.gameMode.fileCache.getImageFile(photoId);
                         if (photoFile.exists()) {
                             adapter2.game.setPuzzleImage(mediaItem2, photoFile);
                         }
@@ -386,7 +386,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         try {
                             wordGameController2.applyGameTypeUi(false);
                             wordGameController2.questionEditText.setVisibility(View.VISIBLE);
-                            wordGameController2.submitButton.setVisibility(View.VISIBLE);
+                            wordGameController2.answerEditText.setVisibility(View.VISIBLE);
                         } catch (Exception e2) {
                             CrashReporter.instance.reportSafely(e2, true);
                         }

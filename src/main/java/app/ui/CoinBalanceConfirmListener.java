@@ -40,10 +40,11 @@ public final class CoinBalanceConfirmListener implements DialogInterface.OnClick
         try {
             final int currentCoins = UpdateUserFragment.getInstance().getCoinAmount();
             SessionState session = SessionState.DEFAULT;
-            // Price is the base message price. For a gift or special message, messageSubType
-            // parsed as a coin count is added, for example 5 + "20" = 25. A null price or a
-            // non-numeric subtype throws, which is reported, and the dialog stays open.
-            Integer coinsLeft = session.settings.getMessagePrice();
+            // Price is the message filter's coin amount (the price the prompt showed). For a gift
+            // or special message, messageSubType parsed as a coin count is added, for example 5 +
+            // "20" = 25. A null price or a non-numeric subtype throws, which is reported, and the
+            // dialog stays open.
+            Integer coinsLeft = session.settings.getCoinFilter();
             if (isGift || isSpecial) {
                 int messageCoins = Integer.parseInt(fragment.messageSubType);
                 coinsLeft += messageCoins;

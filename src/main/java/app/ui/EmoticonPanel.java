@@ -169,8 +169,8 @@ public final class EmoticonPanel {
             }
             // This can only switch the controller off: it runs only while the controller is
             // active, so hiding the panel (setActive(true)) changes nothing.
-            if (chatController.activity.broadcastController.getController().isActive()) {
-                chatController.activity.broadcastController.getController().setActive(!tf);
+            if (chatController.activity.broadcastController.getConnection().isStreamingNow()) {
+                chatController.activity.broadcastController.getConnection().setActive(!tf, true);
             }
             try {
                 if (broadcastState != null) {
@@ -194,7 +194,7 @@ public final class EmoticonPanel {
             }
             LiveVideoBroadcastActivity a = ((LiveVideoBroadcastActivity) broadcastState.activity);
             // The navigation bar takes the panel's background colour while the panel is shown.
-            a.updateNavigationBar(tf ? R.color.black_transparent_level4 : R.color.full_transparent, tf);
+            a.updateNavigationBarColor(tf ? R.color.black_transparent_level4 : R.color.full_transparent, tf);
         }
     }
 

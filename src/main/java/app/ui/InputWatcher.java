@@ -81,7 +81,7 @@ public final class InputWatcher implements TextWatcher {
             case 5:
                 if (charSequence != null && "clicked".equals(((AppCompatEditText) this.view).getTag()) && AppUtils.isNumeric(charSequence.toString())) {
                     int newValue = Integer.parseInt(charSequence.toString());
-                    ((WordGameController) this.target).openLetterDiamonds = newValue;
+                    ((WordGameController) this.target).savedPrizeDiamonds = newValue;
                 }
                 return;
             case 6:

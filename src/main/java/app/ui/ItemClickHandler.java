@@ -217,7 +217,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                 return;
             case 4:
                 activity = (MainActivity) extra;
-                thisController = (FriendsGridController) owner;
+                thisController = (BaseGridController) owner;
                 try{
                     if (!thisController.handleItemLongClick(view, position) && thisController.adapter.getItem(position) instanceof ChatRecord) {
                         ChatRecord chat = (ChatRecord) thisController.adapter.getItem(position);

@@ -140,7 +140,7 @@ public final class ItemClickListener
                     // Position 0 is ignored; only rows from 1 up open a profile.
                     if (n > 0) {
                         try {
-                            broadcastPanel.showProfileView((ChatMessage2) broadcastPanel.listAdapter.getItem(n));
+                            broadcastPanel.showProfileView((ChatMessage2) broadcastPanel.chatAdapter.getItem(n));
                         } catch (Throwable throwable) {
                             CrashReporter.instance.reportSafely(throwable, true);
                         }

@@ -37,6 +37,8 @@ public final class NotificationsGridController extends BaseGridController implem
         gridView = grid;
         activity.showContent(grid, R.string.left_menu_notifications);
         attachGrid(grid);
+        // A tap on a notice opens the profile it is about (ItemClickHandler kind 4).
+        grid.setOnItemClickListener(new ItemClickHandler(this, activity, 4));
         NotificationCounter.decrementCount("TYPE_NOTIFICATION", 50L);
         loadPage(0);
     }

@@ -274,7 +274,7 @@ public final class PhotoCompressor implements AnimationEndCallback {
       JBlockView blockView = (JBlockView)this.destFile;
 
       try {
-         blockView.board.apply(blockView.session.getState(), layout);
+         blockView.board.commitDrop(blockView.session.getPlacementDragLayout(), layout);
 
          for(int row = 0; row < 9; ++row) {
             for(int column = 0; column < 9; ++column) {
@@ -289,10 +289,10 @@ public final class PhotoCompressor implements AnimationEndCallback {
             }
          }
 
-         PhotoCompressor snapshot = blockView.session.snapshot(layout);
-         blockView.session.place(layout, JBlockView.createPersonView(blockView, (Board)this.sourceFile), snapshot);
+         PhotoCompressor snapshot = blockView.session.findClearableLines(layout);
+         blockView.session.addFloatingBlock(layout, JBlockView.createPersonView(blockView, (Board)this.sourceFile), snapshot);
          // This animation's end continues in AnimationEndListener2 with the same snapshot.
-         blockView.session.animate(this.width, this.height, new AnimationEndListener2(this, snapshot));
+         blockView.session.flyDragToCell(this.width, this.height, new AnimationEndListener2(this, snapshot));
       } catch (Exception e) {
          AppGlobals.errorReporter.report(e, true);
       }

@@ -681,16 +681,16 @@ public final class ReactionEmojiDialog extends BaseGridController {
             if (act instanceof LiveVideoBroadcastActivity) {
                 if (!AppUtils.isEmpty(message.getText())) {
                     LiveVideoBroadcastActivity activity = (LiveVideoBroadcastActivity) act;
-                    LiveBroadcastController controller = activity.broadcastManager.getChatController();
-                    Container member = (Container) controller.members.get(this.message.getUserId());
+                    // The chat kept with the author holds the translation setting for their messages.
+                    Container member = app.util.DataCacheManager.getInstance().getChatData(this.message.getUserId(), false);
                     if (member != null && member.getSettings() != null && member.getSettings().isTranslationEnabled()) {
                         // The red background marks that the message author's translation setting
                         // is on.
                         translate.setBackgroundResource(R.drawable.rounded_corners_layout_redbg);
                     }
-                    translate.setOnClickListener(new BroadcastActionListener(this, activity, 0));
+                    translate.setOnClickListener(new ActionClickListener3(this, activity, 0));
                     copy.setOnClickListener(new ReactionClickListener(this, 1));
-                    report.setOnClickListener(new BroadcastActionListener(this, activity, 1));
+                    report.setOnClickListener(new ActionClickListener3(this, activity, 1));
                     return;
                 }
                 // A message without text hides translate and copy. Report stays visible, but no

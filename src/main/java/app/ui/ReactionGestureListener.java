@@ -11,7 +11,7 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.ExternalMediaActivity;
 import com.mobile.eris.activity.MainActivity;
-import com.mobile.eris.custom.CircleBorderPulsator;
+import com.mobile.eris.custom.CirclePulsator;
 import com.mobile.eris.model.ChatRecord;
 import com.mobile.eris.model.Participant;
 import com.mobile.eris.model.StreamStatus;
@@ -133,7 +133,7 @@ public final class ReactionGestureListener implements GestureDetector.OnGestureL
                 float x = event.getRawX();
                 float y = event.getRawY();
                 BroadcastListController listController = (BroadcastListController) this.target;
-                View view = BroadcastListController.findBroadcastAt(listController, x, y);
+                View view = BroadcastListController.findChildAt(listController, x, y);
                 try {
                     MainActivity activity = (MainActivity) CallbackTask.getInstance().payload;
                     String packageName = activity.getPackageName();
@@ -146,7 +146,7 @@ public final class ReactionGestureListener implements GestureDetector.OnGestureL
                         // (edges inclusive) and that has a tag. Every child is cast to
                         // CircleBorderPulsator. With no match, the preview gets a null status.
                         for (int i = 0; i < holder.container.getChildCount(); ++i) {
-                            CircleBorderPulsator pulse = (CircleBorderPulsator) holder.container.getChildAt(i);
+                            CirclePulsator pulse = (CirclePulsator) holder.container.getChildAt(i);
                             if (pulse.getVisibility() == View.VISIBLE) {
                                 Point point = AppUtils.locationOf(pulse);
                                 float fx = event.getRawX();
@@ -169,8 +169,7 @@ public final class ReactionGestureListener implements GestureDetector.OnGestureL
                                 break;
                             }
                         }
-                        CandyController candy = CandyController.instance();
-                        candy.showPreview(view, status, false, true);
+                        app.broadcast.BroadcastPreviewManager.getInstance().showPreview(view, status, false, true);
                     }
                     return;
                 } catch (Exception e) {
@@ -243,14 +242,14 @@ public final class ReactionGestureListener implements GestureDetector.OnGestureL
             case 1: {
                 EditOverlay drawing = (EditOverlay) this.target;
                 drawing.dismissEditing();
-                EditOverlay.attachView(drawing, event, true);
+                EditOverlay.handleFocusChange(drawing, event, true);
                 return true;
             }
             case 2: {
                 float x = event.getRawX();
                 float y = event.getRawY();
                 BroadcastListController listener = (BroadcastListController) this.target;
-                View view = BroadcastListController.findBroadcastAt(listener, x, y);
+                View view = BroadcastListController.findChildAt(listener, x, y);
                 if (view != null) {
                     try {
                         // The Participant is stored under the broadcast_grid_item layout id as tag
@@ -268,7 +267,7 @@ public final class ReactionGestureListener implements GestureDetector.OnGestureL
             default:
                 try {
                     ConferenceGridController controller = (ConferenceGridController) this.target;
-                    controller.dialog.dismiss();
+                    controller.zoomDialog.dismiss();
                 } catch (Exception e) {
                     CrashReporter.instance.report(e, true);
                 }

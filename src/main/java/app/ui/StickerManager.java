@@ -65,7 +65,7 @@ public final class StickerManager implements ResponseHandler {
             Integer localVerInt = null;
             // The stored version must parse as an integer. Otherwise parseInt throws, the
             // exception is reported, and no request is sent.
-            if(!AppUtils.isEmpty(localVer)) localVerInt = Integer.parseInt(localVer);
+            if(!app.util.AppUtils.isEmpty(localVer)) localVerInt = Integer.parseInt(localVer);
             // A request goes out only when there is no local version or it differs from the server
             // setting. A null local version is sent as is.
             if(localVerInt == null || !localVerInt.equals(serverVer)) {
@@ -139,7 +139,7 @@ public final class StickerManager implements ResponseHandler {
     public Profile[] loadSvgaGifts() {
         this.activity.getClass();
         String rawList = ((ImageLoader) MainActivity.session.controller).getString("SVGA_GIFTS");
-        if(!AppUtils.isEmpty(rawList)) {
+        if(!app.util.AppUtils.isEmpty(rawList)) {
             // split drops trailing empty strings, so the final '|' adds no empty entry. For
             // example, "a@b@c|d@e@f|" gives 2 gifts.
             String segments[] = rawList.split("\\|");
@@ -161,7 +161,7 @@ public final class StickerManager implements ResponseHandler {
     public Profile[] loadStandardGifts() {
         this.activity.getClass();
         String rawList = ((ImageLoader) MainActivity.session.controller).getString("STANDARD_GIFTS");
-        if(!AppUtils.isEmpty(rawList)) {
+        if(!app.util.AppUtils.isEmpty(rawList)) {
             String segments[] = rawList.split("\\|");
             Profile gifts[] = new Profile[segments.length];
             int index = 0;
@@ -181,7 +181,7 @@ public final class StickerManager implements ResponseHandler {
     public Profile[] loadJsonGifts() {
         this.activity.getClass();
         String rawList = ((ImageLoader) MainActivity.session.controller).getString("JSON_GIFTS");
-        if(!AppUtils.isEmpty(rawList)) {
+        if(!app.util.AppUtils.isEmpty(rawList)) {
             String segments[] = rawList.split("\\|");
             Profile gifts[] = new Profile[segments.length];
             int index = 0;
@@ -205,7 +205,7 @@ public final class StickerManager implements ResponseHandler {
         // An unknown code leaves the path null.
         String path = null;
         switch(code) {
-            case 80: path = AppUtils.getString(com.mobile.android.eris.R.string.server_sticker_loadgroups); break;
+            case 80: path = app.util.AppUtils.getString(com.mobile.android.eris.R.string.server_sticker_loadgroups); break;
             case 81: {
                 StringBuilder builder = new StringBuilder();
                 androidx.datastore.preferences.protobuf.a_2.x(com.mobile.android.eris.R.string.server_sticker_loaditems, new Object[0], builder,
@@ -216,7 +216,7 @@ public final class StickerManager implements ResponseHandler {
             break;
             case 116: 
                 path = new StringBuilder()
-                .append(AppUtils.getString(com.mobile.android.eris.R.string.server_sticker_loadallitems))
+                .append(app.util.AppUtils.getString(com.mobile.android.eris.R.string.server_sticker_loadallitems))
                 .append(args[0] == null ? "" : "?sVer="+args[0])
                 .toString();
             break;

@@ -24,24 +24,23 @@ import app.broadcast.BroadcastLayoutState;
 import app.broadcast.PreviewZoomController;
 import app.broadcast.ViewState;
 import app.broadcast.conference.ConferenceManager;
-import app.broadcast.game.BroadcastWordGame;
+import app.broadcast.game.EmojiPuzzle;
 import app.broadcast.game.ShadowBuilder;
 import app.broadcast.game.WordGameController;
 import app.call.UiTaskRunnable;
 import app.camera.AutoFocusCallback;
 import app.camera.RecorderController;
 import app.drawing.EditOverlay;
-import app.permission.PermissionCallback;
 import app.story.DeferredTask;
 import app.story.TaskCallback;
 import app.telbelor.edit.ActionRunner;
-import app.ui.widget.ScaleButton;
+import app.sparkbutton.ScaleButton;
 import app.util.AppUtils;
 import app.util.CrashReporter;
-import app.util.CustomLogic;
+import app.util.StoryElementCodec;
 import app.util.DateUtils;
 import app.util.PurchaseCallback;
-import app.util.TooltipHelper;
+import app.util.AppHelper;
 import drawing.CircleShape;
 import drawing.OvalShape;
 import drawing.RectShape;
@@ -75,13 +74,13 @@ public final class TouchDispatcher implements View.OnTouchListener {
             // selected participant gets a toast and the event is refused. Everyone else goes on to
             // the permission check and the timer.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                ConferenceManager localConferenceManager = (ConferenceManager) recorder.activity.controller.getConferenceManager();
-                if (localConferenceManager.conferenceEnabled && localConferenceManager.controller.roomState.isHost()) {
+                ConferenceManager localConferenceManager = (ConferenceManager) recorder.activity.broadcastController.getConferenceManager();
+                if (localConferenceManager.conferenceEnabled && localConferenceManager.controller.isHost()) {
                     if (recorder.duration != null && DateUtils.currentTimeMillis() - recorder.duration < 500L) {
                     }
                     recorder.duration = DateUtils.currentTimeMillis();
                     return true;
-                } else if (!(recorder.activity.controller.selectedParticipant == null || recorder.activity.controller.selectedParticipant.isBlocked() == false)) {
+                } else if (!(recorder.activity.broadcastController.selectedParticipant == null || recorder.activity.broadcastController.selectedParticipant.isBlocked() == false)) {
                     recorder.activity.showToast(AppUtils.getString(R.string.broadcast_media_msg_disabled));
                     return false;
                 }
@@ -110,23 +109,23 @@ public final class TouchDispatcher implements View.OnTouchListener {
                 // Three permissions are requested although only camera and audio are checked.
                 // Returning false passes the DOWN on to the view's own handling.
                 currentActivity.requestPermission(new String[]{Manifest.permission.RECORD_AUDIO,
-                        Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA}, new PermissionCallback());
+                        Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.CAMERA}, new PurchaseCallback(13));
                 return false;
             }
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                ConferenceManager localConferenceManager = (ConferenceManager) recorder.activity.controller.getConferenceManager();
+                ConferenceManager localConferenceManager = (ConferenceManager) recorder.activity.broadcastController.getConferenceManager();
                 // The microphone toggles only on UP, so a cancelled gesture never changes it. A
                 // pending change shows a message instead.
-                if (localConferenceManager.conferenceEnabled && localConferenceManager.controller.roomState.isHost()
+                if (localConferenceManager.conferenceEnabled && localConferenceManager.controller.isHost()
                         && event.getAction() == MotionEvent.ACTION_UP) {
-                    if (!((ConferenceManager) recorder.activity.controller.getConferenceManager()).pendingMicChange) {
-                        ((ConferenceManager) recorder.activity.controller.getConferenceManager()).toggleMicrophone();
-                    } else if (((ConferenceManager) recorder.activity.controller.getConferenceManager()).conferenceEnabled) {
+                    if (!((ConferenceManager) recorder.activity.broadcastController.getConferenceManager()).pendingMicChange) {
+                        ((ConferenceManager) recorder.activity.broadcastController.getConferenceManager()).toggleMicrophone();
+                    } else if (((ConferenceManager) recorder.activity.broadcastController.getConferenceManager()).conferenceEnabled) {
                         recorder.activity.showMsg(AppUtils.getString(R.string.broadcast_conference_mic_closed));
                     }
                     return true;
                 } else if (recorder.cameraIcon.getTag() == null) {
-                    TooltipHelper.showTooltip(recorder.cameraIcon, AppUtils.getString(R.string.recording_action_info), BannerPlacement.TOP);
+                    AppHelper.showTooltip(recorder.cameraIcon, AppUtils.getString(R.string.recording_action_info), BannerPlacement.TOP);
                     BroadcastRecorder.animateIconSwitch(recorder);
                     if (recorder.timer != null) {
                         recorder.timer.cancel();
@@ -157,7 +156,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
         PreviewZoomController zoomController = (PreviewZoomController) this.target;
         try {
             // While a conference is enabled, nothing is consumed and the method returns false.
-            if (!((ConferenceManager) zoomController.activity.controller.getConferenceManager()).conferenceEnabled) {
+            if (!((ConferenceManager) zoomController.activity.broadcastController.getConferenceManager()).conferenceEnabled) {
                 // The scale detector sees every event, including pointer events, before the drag
                 // handling below.
                 zoomController.scaleDetector.onTouchEvent(event);
@@ -186,17 +185,17 @@ public final class TouchDispatcher implements View.OnTouchListener {
                         // state selects the matching model index and refreshes the tracker, while
                         // an active state selects the view by id.
                         if (PreviewZoomController.isAtBaseRect(zoomController)) {
-                            if (!zoomController.activity.controller.getState().isActive()) {
-                                for (ViewState viewState : zoomController.layoutState.viewStates) {
+                            if (!zoomController.activity.broadcastController.getState().isActive()) {
+                                for (ViewState viewState : zoomController.layoutState.joinerSlots) {
                                     // A view state matches either by identical root view or by
                                     // equal container id. The first match wins.
                                     if ((viewState.rootView != null && viewState.rootView.equals(boundView))
                                             || (viewState.container != null && viewState.container.getId() == boundView.getId())) {
-                                        zoomController.activity.controller.mediaTracker.selectedIndex = (viewState.model.getIndex());
+                                        zoomController.activity.broadcastController.mediaTracker.selectedIndex = (viewState.model.getIndex());
                                         break;
                                     }
                                 }
-                                zoomController.activity.controller.mediaTracker.refresh();
+                                zoomController.activity.broadcastController.mediaTracker.refresh();
                             } else {
                                 zoomController.selectView(boundView.getId(), false);
                             }
@@ -214,7 +213,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Dragging moves the view only while the controller state is active.
-                        if (zoomController.activity.controller.getState().isActive()) {
+                        if (zoomController.activity.broadcastController.getState().isActive()) {
                             PreviewZoomController.dragTo(zoomController, rawX, rawY);
                         }
                         break;
@@ -232,7 +231,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
             // The piece is hidden on every DOWN, even when the drag is refused below. The UP
             // branch makes it visible again.
             boundView.setVisibility(View.INVISIBLE);
-            BroadcastWordGame wordGame = (BroadcastWordGame) this.target;
+            EmojiPuzzle wordGame = (EmojiPuzzle) this.target;
             try {
                 if (wordGame.gameState.isGameOver() || wordGame.isStale()) {
                     String msg;
@@ -240,14 +239,14 @@ public final class TouchDispatcher implements View.OnTouchListener {
                         msg = AppUtils.getString(R.string.broadcast_wordgame_over);
                     else
                         msg = AppUtils.getString(R.string.broadcast_wordgame_changed);
-                    TooltipHelper.showTooltip(wordGame.piecesLayout, msg, BannerPlacement.TOP);
+                    AppHelper.showTooltip(wordGame.piecesLayout, msg, BannerPlacement.TOP);
                     return true;
                 }
                 // The tag under tagKey must be an Integer and the plain tag a CharSequence. Any
                 // failure is reported and the event is still consumed.
                 if (wordGame.isAnswered((Integer) boundView.getTag(wordGame.tagKey))) {
                     String msg = AppUtils.getString(R.string.broadcast_wordgame_puzzle_correct_position);
-                    TooltipHelper.showTooltip(wordGame.piecesLayout, msg, BannerPlacement.TOP);
+                    AppHelper.showTooltip(wordGame.piecesLayout, msg, BannerPlacement.TOP);
                     return true;
                 }
                 CharSequence tag = (CharSequence) boundView.getTag();
@@ -405,7 +404,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // The event is consumed only on a DOWN that onTouchAt accepts with a
                         // listener present. Every other case returns false.
-                        if (((CustomLogic) callback.first).onTouchAt((int) event.getX(), (int) event.getY())) {
+                        if (((StoryElementCodec) callback.first).onTouchAt((int) event.getX(), (int) event.getY())) {
                             StoryCallbackListener listener = (StoryCallbackListener) callback.third;
                             if (listener != null) {
                                 listener.onSuccesfull();
@@ -568,7 +567,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     // one.
                     overlay.container.setOnTouchListener(null);
                     overlay.dismissEditing();
-                    EditOverlay.handleTouch(overlay, event, false);
+                    EditOverlay.handleFocusChange(overlay, event, false);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

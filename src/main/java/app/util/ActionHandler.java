@@ -8,7 +8,7 @@ import app.util.CrashReporter;
 import app.effect.EffectBuffer;
 import app.effect.EffectType;
 import app.effect.SessionHandle;
-import app.media.BroadcastSession;
+import app.broadcast.BroadcastStateHandler;
 import app.media.FrameSize;
 import app.recorder.CallRecorder;
 import app.recorder.RecordBuffer;
@@ -113,7 +113,7 @@ PickerCallback {
         switch (this.kind) {
             default: {
                 if (this.animating) {
-                    ((MainActivity)ActivityHelper.getInstance().activity).refreshUi();
+                    ((MainActivity)ActivityHelper.getInstance().activity).refreshContacts();
                     TaskCallback taskCallback = (TaskCallback)this.target;
                     if (taskCallback == null) return;
                     taskCallback.onSuccesfull(null);
@@ -125,7 +125,7 @@ PickerCallback {
         // Kind 0 refreshes on the same flag, then continues draining the DataCacheManager stack as
         // onFailure2 does.
         if (this.animating) {
-            ((MainActivity)ActivityHelper.getInstance().activity).refreshUi();
+            ((MainActivity)ActivityHelper.getInstance().activity).refreshContacts();
         }
         DataCacheManager dataCacheManager = (DataCacheManager)this.target;
         if (((Stack)dataCacheManager.state).isEmpty()) return;
@@ -322,7 +322,7 @@ PickerCallback {
     public void translateText(String text, String sourceLanguage, String targetLanguage, boolean showOriginal) {
         try {
             this.animating = showOriginal;
-            ((ImageLoader)MainActivity.controller.loader).request(this, 31, false, "https://clients5.google.com/translate_a/single?dj=1&dt=t&dt=sp&dt=ld&dt=bd&client=dict-chrome-ex&sl=" + sourceLanguage + "&tl=" + targetLanguage + "&q=" + ChatTranslatorPanel.cleanText(text), text);
+            ((ImageLoader)MainActivity.controller.loader).request(this, 31, false, "https://clients5.google.com/translate_a/single?dj=1&dt=t&dt=sp&dt=ld&dt=bd&client=dict-chrome-ex&sl=" + sourceLanguage + "&tl=" + targetLanguage + "&q=" + ChatTranslatorPanel.stripMarkup(text), text);
             return;
         }
         catch (Exception e) {
@@ -335,7 +335,7 @@ PickerCallback {
         LocalPhotoPicker localPhotoPicker = (LocalPhotoPicker)this.target;
         try {
             Intent intent;
-            BroadcastSession session;
+            BroadcastStateHandler session;
             // Marks a running broadcast session as stopping before the picker activity takes over.
             if (localPhotoPicker.activity instanceof LiveVideoBroadcastActivity && (session = ((LiveVideoBroadcastActivity)localPhotoPicker.activity).serviceConnection) != null) {
                 session.stopping = true;
@@ -343,13 +343,13 @@ PickerCallback {
             // The flag chooses picker type 6 over 4. Either way the uploader is created on first
             // use, and the result comes back under request code 24.
             if (this.animating) {
-                if (localPhotoPicker.adapter2 == null) {
-                    localPhotoPicker.adapter2 = new FileUploader();
+                if (localPhotoPicker.uploader == null) {
+                    localPhotoPicker.uploader = new FileUploader();
                 }
                 intent = FileUploader.createPickerIntent(6, true);
             } else {
-                if (localPhotoPicker.adapter2 == null) {
-                    localPhotoPicker.adapter2 = new FileUploader();
+                if (localPhotoPicker.uploader == null) {
+                    localPhotoPicker.uploader = new FileUploader();
                 }
                 intent = FileUploader.createPickerIntent(4, true);
             }

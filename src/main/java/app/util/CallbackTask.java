@@ -28,7 +28,6 @@ import android.widget.TextView;
 import common.CommonUtils;
 import app.base2.ActivityStack;
 import app.base2.Callback2;
-import core.DownloadProgressListener;
 import app.base2.LoginTask;
 import core.ProgressTask;
 import app.base2.SessionState;
@@ -36,8 +35,8 @@ import data.DataSource;
 import app.effect.SaveResultRunnable;
 import app.effect.SessionHandle;
 import app.util.CrashReporter;
-import filter.FilterProgram;
-import filter.FrameRenderer;
+import app.effect.FilterProgram;
+import app.effect.FrameRenderer;
 import chat.giphy.GiphyClient;
 import chat.giphy.MediaCallback;
 import helpers.ValueUtils;
@@ -45,12 +44,11 @@ import app.chat.image.DrawableCallback;
 import image.ImageUtils;
 import image.ProcessResult;
 import app.telbelor.edit.StoryItem;
-import live.BroadcastController;
-import live.BroadcastFragment;
+import app.broadcast.BroadcastMessageHandler;
+import app.broadcast.BroadcastPanel;
 import app.broadcast.BroadcastListFragment;
 import app.broadcast.BroadcastTaskRunnable;
 import live.CallbackHolder;
-import live.ImageChangeHandler;
 import app.broadcast.MatchState;
 import app.mediaedit.MediaClipList;
 import app.mediaedit.MediaTaskRunner;
@@ -70,8 +68,8 @@ import app.story.StoryPagerAdapter;
 import app.story.UiUpdateTask;
 import tasks.DeferredTask;
 import app.broadcast.game.BroadcastWordGame;
-import wordgame.GameState;
-import wordgame.PuzzleController;
+import app.broadcast.game.GameState;
+import app.broadcast.game.EmojiPuzzle;
 import app.broadcast.game.QuestionEntry;
 import app.broadcast.game.ScoreEntry;
 
@@ -486,12 +484,12 @@ public class CallbackTask
                 boolean b2;
                 // A call screen for a different booking is ended first. A screen already in a call
                 // keeps its own person and is brought forward instead.
-                if (callActivity != null && (current = callActivity.person) != null && person != null && current.getBookingId() != null
-                        && !callActivity.person.getBookingId().equals(person.getBookingId())) {
-                    callActivity.finishCall();
+                if (callActivity != null && (current = callActivity.contact) != null && person != null && current.getBookingId() != null
+                        && !callActivity.contact.getBookingId().equals(person.getBookingId())) {
+                    callActivity.endCall();
                     b2 = false;
-                } else if (callActivity != null && callActivity.inCall) {
-                    person = callActivity.person;
+                } else if (callActivity != null && callActivity.paused) {
+                    person = callActivity.contact;
                     b2 = true;
                 } else {
                     b2 = false;
@@ -544,16 +542,16 @@ public class CallbackTask
     }
 
     public void sendVsCommand(final String s, final Long n) {
-        final BroadcastFragment broadcastFragment = (BroadcastFragment) this.owner;
+        final BroadcastPanel broadcastFragment = (BroadcastPanel) this.owner;
         // Commands are sent only while broadcasting; otherwise they are dropped. A null target
         // sends to the session host's profile.
-        if (broadcastFragment.isBroadcasting()) {
+        if (broadcastFragment.isOwner()) {
             if (n == null) {
-                final BroadcastController controller = broadcastFragment.controller;
-                controller.sendCommand(controller.session.host.getProfileId(), s, 450);
+                final BroadcastMessageHandler controller = broadcastFragment.requestManager;
+                controller.sendCommand(broadcastFragment.broadcast.getProfileId(), s, 450);
                 return;
             }
-            broadcastFragment.controller.sendCommand(n, s, 450);
+            broadcastFragment.requestManager.sendCommand(n, s, 450);
         }
     }
 
@@ -590,13 +588,13 @@ public class CallbackTask
                 list.add(n2);
                 final MediaItem2[] items = app.util3.AppUtils.deleteMediaItems(localPhotoPicker.mediaType, localPhotoPicker.sessionKey, list);
                 localPhotoPicker.listener.onItemsChanged(items);
-                ((LiveVideoBroadcastActivity) this.owner).broadcastController.getPrivateRequestHelper().update(2, true);
+                ((LiveVideoBroadcastActivity) this.owner).broadcastController.getPrivateRequestHelper().onRoundEnd(2, true);
                 return true;
             }
             ((LocalPhotoPicker) this.helper).updateItemDate(n, n2);
-            final MediaItem2 current = broadcastWordGame.gameMode.currentItem;
+            final MediaItem2 current = broadcastWordGame.gameMode.photo;
             if (current != null && n2.equals(current.getId())) {
-                broadcastWordGame.gameMode.currentItem.setDate(DateUtils.timestampAfterDays(n).getTime());
+                broadcastWordGame.gameMode.photo.setDate(DateUtils.timestampAfterDays(n).getTime());
                 return false;
             }
         } catch (Exception ex) {
@@ -720,8 +718,8 @@ public class CallbackTask
                 // The service is unbound from the broadcast activity before it is stopped. A
                 // failed unbind is only printed, so the stop still runs.
                 try {
-                    if (broadcastActivity.streamer != null) {
-                        BroadcastServiceConnection connection = broadcastActivity.serviceConnection;
+                    if (broadcastActivity.serviceConnection != null) {
+                        BroadcastServiceConnection connection = broadcastActivity.serviceConnectionListener;
                         if (connection != null && AppHelper.isServiceRunning(broadcastActivity, BroadcasterService.class)) {
                             broadcastActivity.unbindService(connection);
                         }
@@ -759,17 +757,17 @@ public class CallbackTask
         final BroadcastWordGame broadcastWordGame = (BroadcastWordGame) this.owner;
         final Long id = broadcastWordGame.gameState.id;
         sb.append("<wg_id>" + broadcastWordGame.gameState.id + "</wg_id>");
-        sb.append("<wg_question>" + broadcastWordGame.gameState.word + "</wg_question>");
+        sb.append("<wg_question>" + broadcastWordGame.gameState.question + "</wg_question>");
         sb.append("<wg_answer>" + broadcastWordGame.gameState.input + "</wg_answer>");
         sb.append("<wg_answered>" + broadcastWordGame.gameState.answer + "</wg_answered>");
-        sb.append("<wg_diamond>" + broadcastWordGame.gameState.hintCount + "</wg_diamond>");
+        sb.append("<wg_diamond>" + broadcastWordGame.gameState.diamond + "</wg_diamond>");
         sb.append("<wg_time>" + broadcastWordGame.gameState.secondsLeft + "</wg_time>");
         sb.append("<wg_auto>" + broadcastWordGame.gameState.solved + "</wg_auto>");
         sb.append("<wg_level>" + broadcastWordGame.gameState.maxScore + "</wg_level>");
-        final PuzzleController puzzle = (PuzzleController) this.helper;
+        final EmojiPuzzle puzzle = (EmojiPuzzle) this.helper;
         // Puzzle fields are only written in puzzle mode. This matches parseWordGame, which sets
         // puzzle mode only for wg_puzzletype "E" or "P".
-        if (puzzle.puzzleMode) {
+        if (puzzle.loaded) {
             sb.append("<wg_puzzletype>" + broadcastWordGame.gameState.hint + "</wg_puzzletype>");
             sb.append("<wg_iwtime>" + broadcastWordGame.pendingCount + "</wg_iwtime>");
             sb.append("<wg_cwtime>" + broadcastWordGame.gameState.countdown + "</wg_cwtime>");
@@ -785,7 +783,7 @@ public class CallbackTask
             sb.append("<wg_uql>");
             final ArrayList written = new ArrayList<>();
             this.payload = written;
-            final ArrayList usedLetters = broadcastWordGame.gameState.usedLetters;
+            final ArrayList usedLetters = broadcastWordGame.gameState.answerHistory;
             if (usedLetters != null && usedLetters.size() > 0) {
                 for (final QuestionEntry entry : (ArrayList<QuestionEntry>) usedLetters) {
                     appendBuyer(sb, written, entry.player);
@@ -798,9 +796,9 @@ public class CallbackTask
                     appendBuyer(sb, buyer, entry.player);
                 }
             }
-            final ArrayList wrongLetters = broadcastWordGame.gameState.wrongLetters;
+            final ArrayList wrongLetters = broadcastWordGame.gameState.purchases;
             if (wrongLetters != null && wrongLetters.size() > 0) {
-                for (final ScoreEntry scoreEntry : (ArrayList<ScoreEntry>) broadcastWordGame.gameState.wrongLetters) {
+                for (final ScoreEntry scoreEntry : (ArrayList<ScoreEntry>) broadcastWordGame.gameState.purchases) {
                     appendBuyer(sb, (ArrayList) this.payload, scoreEntry.player);
                 }
             }
@@ -817,11 +815,11 @@ public class CallbackTask
                 }
             }
             sb.append("</wg_uql>");
-            final ArrayList usedLetters2 = broadcastWordGame.gameState.usedLetters;
+            final ArrayList usedLetters2 = broadcastWordGame.gameState.answerHistory;
             if (usedLetters2 != null && usedLetters2.size() > 0) {
                 sb.append("<wg_replies>");
                 int n = 0;
-                for (final QuestionEntry entry : (ArrayList<QuestionEntry>) broadcastWordGame.gameState.usedLetters) {
+                for (final QuestionEntry entry : (ArrayList<QuestionEntry>) broadcastWordGame.gameState.answerHistory) {
                     sb.append("<wg_reply>");
                     sb.append(this.buildAnswerXml(entry));
                     sb.append("</wg_reply>");
@@ -854,10 +852,10 @@ public class CallbackTask
                 }
                 sb.append("</wg_winners>");
             }
-            final ArrayList wrongLetters2 = broadcastWordGame.gameState.wrongLetters;
+            final ArrayList wrongLetters2 = broadcastWordGame.gameState.purchases;
             if (wrongLetters2 != null && wrongLetters2.size() > 0) {
                 sb.append("<wg_buyers>");
-                for (final ScoreEntry scoreEntry : (ArrayList<ScoreEntry>) broadcastWordGame.gameState.wrongLetters) {
+                for (final ScoreEntry scoreEntry : (ArrayList<ScoreEntry>) broadcastWordGame.gameState.purchases) {
                     sb.append("<wg_buyer>");
                     sb.append("<wg_index>" + scoreEntry.row + "</wg_index>");
                     sb.append("<wg_price>" + scoreEntry.column + "</wg_price>");
@@ -866,7 +864,7 @@ public class CallbackTask
                 }
                 sb.append("</wg_buyers>");
             }
-            final ViewGroup linearLayout = (LinearLayout) puzzle.panel.rootView.findViewById(R.id.broadcast_wordgame_puzzle_answer_layout);
+            final ViewGroup linearLayout = (LinearLayout) puzzle.gameState.rootLayout.findViewById(R.id.broadcast_wordgame_puzzle_answer_layout);
             ArrayList list;
             if (linearLayout.getChildCount() > 0) {
                 list = new ArrayList();
@@ -926,7 +924,7 @@ public class CallbackTask
         sb.append("<wg_tryCount>" + entry.rank + "</wg_tryCount>");
         sb.append("<wg_wdiamond>" + entry.points + "</wg_wdiamond>");
         // wg_rtime is written only in puzzle mode and only when level is above zero.
-        if (((PuzzleController) this.helper).puzzleMode && entry.level > 0) {
+        if (((EmojiPuzzle) this.helper).loaded && entry.level > 0) {
             sb.append("<wg_rtime>" + entry.level + "</wg_rtime>");
         }
         final ChatMessage2 player = entry.player;
@@ -957,17 +955,17 @@ public class CallbackTask
         if (!AppUtils.isEmpty(h)) {
             game.gameState.id = Long.parseLong(h);
         }
-        game.gameState.word = AppUtils.getTagValue(0, s, "wg_question");
+        game.gameState.question = AppUtils.getTagValue(0, s, "wg_question");
         // A '*' in the answer is stored as '@', and the letters are split from that converted
         // string.
         game.gameState.input = AppUtils.getTagValue(0, s, "wg_answer").replace('*', '@');
         final GameState state = game.gameState;
-        state.letters = WordHelper.splitLetters(state.input);
+        state.letters = RegexPatterns.splitLetters(state.input);
         game.gameState.answer = AppUtils.getTagValue(0, s, "wg_answered");
-        game.gameState.guesses = game.getMaskedLetters();
+        game.gameState.maskedLetters = game.buildMaskedLetters();
         // wg_diamond and wg_time are required. A missing or empty value makes parseInt throw, and
         // the exception reaches the caller.
-        game.gameState.hintCount = Integer.parseInt(AppUtils.getTagValue(0, s, "wg_diamond"));
+        game.gameState.diamond = Integer.parseInt(AppUtils.getTagValue(0, s, "wg_diamond"));
         game.gameState.secondsLeft = Integer.parseInt(AppUtils.getTagValue(0, s, "wg_time"));
         game.gameState.solved = Boolean.valueOf(AppUtils.getTagValue(0, s, "wg_auto"));
         game.gameState.hint = AppUtils.getTagValue(0, s, "wg_puzzletype");
@@ -975,13 +973,13 @@ public class CallbackTask
         if (!AppUtils.isEmpty(h2)) {
             game.gameState.maxScore = Integer.parseInt(h2);
         }
-        final PuzzleController puzzle = (PuzzleController) this.helper;
-        // puzzleMode must be set before the lists below are parsed, because parseReply reads it to
+        final EmojiPuzzle puzzle = (EmojiPuzzle) this.helper;
+        // loaded (puzzle mode) must be set before the lists below are parsed, because parseReply reads it to
         // decide whether to read wg_rtime.
         if (!"E".equals(game.gameState.hint) && !"P".equals(game.gameState.hint)) {
-            puzzle.puzzleMode = false;
+            puzzle.loaded = false;
         } else {
-            puzzle.puzzleMode = true;
+            puzzle.loaded = true;
             game.gameState.category = AppUtils.getTagValue(0, s, "wg_puzzleinfo");
             final String h3 = AppUtils.getTagValue(0, s, "wg_iwtime");
             if (!AppUtils.isEmpty(h3)) {
@@ -997,14 +995,14 @@ public class CallbackTask
         // found, so the next call finds the following one.
         int n = s.indexOf("<wg_replies>");
         if (n > 0) {
-            game.gameState.usedLetters = new ArrayList<>();
+            game.gameState.answerHistory = new ArrayList<>();
             while (true) {
                 final String t = AppUtils.findElement(n, s, "wg_reply");
                 if (t == null) {
                     break;
                 }
                 final QuestionEntry parsedReply = this.parseReply(s, null, t, false);
-                game.gameState.usedLetters.add(parsedReply);
+                game.gameState.answerHistory.add(parsedReply);
                 n += t.length();
             }
         }
@@ -1037,7 +1035,7 @@ public class CallbackTask
                 wrongLetters.add(e);
                 n3 += t3.length();
             }
-            game.gameState.wrongLetters = wrongLetters;
+            game.gameState.purchases = wrongLetters;
         }
         int n4 = s.indexOf("<wg_ustack>");
         if (n4 > 0) {
@@ -1089,7 +1087,7 @@ public class CallbackTask
     public void handleCallback() {
         switch (this.kind) {
             case 4:
-                MediaTaskRunner.notifyFailed((MediaTaskRunner) this.payload);
+                MediaTaskRunner.cancelTask((MediaTaskRunner) this.payload);
                 return;
             case 15: {
                 CallbackRunner callbackRunner = new CallbackRunner(this, 1);
@@ -1110,8 +1108,8 @@ public class CallbackTask
             case 4:
                 try {
                     ProcessTask task = (ProcessTask) this.owner;
-                    task.outputPath = ((ProcessResult) this.helper).outputPath;
-                    ((MediaTaskRunner) this.payload).complete(task);
+                    task.resultFile = new java.io.File(((ProcessResult) this.helper).outputPath);
+                    ((MediaTaskRunner) this.payload).completeTask(task);
                 } catch (Exception ex) {
                     CrashReporter.reportSafely(ex, true);
                 }
@@ -1138,7 +1136,7 @@ public class CallbackTask
             case 17: {
                 TelbeLorPickerActivity activity = (TelbeLorPickerActivity) this.payload;
                 try {
-                    activity.clipHandler.add((MediaClipList) this.owner);
+                    activity.resultHandler.onMediaPicked((MediaClipList) this.owner);
                     activity.runOnUiThread(new ConditionalCallRunnable(this, 0));
                 } catch (Exception ex) {
                     CrashReporter.reportSafely(ex, true);
@@ -1181,7 +1179,7 @@ public class CallbackTask
                     CrashReporter.reportSafely(ex, false);
                     return;
                 }
-                UiTask uiTask = (UiTask) taskRunnable.data;
+                UiTask uiTask = (UiTask) taskRunnable.target;
                 try {
                     BroadcastEffects.sizeGifView(uiTask.owner, gifImageView, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), uiTask.url);
                     // Places the GIF at 20% of the screen height: on a 2000-pixel-high screen, y
@@ -1199,6 +1197,7 @@ public class CallbackTask
     @Override
     public void onBitmapReady(Bitmap bitmap) {
         switch (this.kind) {
+            case 9: this.payload = bitmap; return; // the broadcaster's picture for the live notification
             case 3: {
                 ImageViewObserver imageView = (ImageViewObserver) this.owner;
                 StoryItem storyItem = (StoryItem) this.helper;
@@ -1206,7 +1205,7 @@ public class CallbackTask
                 try {
                     // 0 is View.VISIBLE.
                     imageView.setVisibility(0);
-                    imageView.setTag(R.id.story_preview_img, storyItem.mediaId);
+                    imageView.setTag(R.id.story_preview_img, storyItem.id);
                     // A measured width of zero means the view is not laid out yet, so scaling
                     // waits for a post to the view's queue.
                     if (imageView.getMeasuredWidth() > 0) {
@@ -1226,7 +1225,7 @@ public class CallbackTask
                     // schedules the preview task.
                     if (imageView.getTag() == null) {
                         imageView.setTag("mode-preview");
-                        ((BroadcastFragment) this.payload).activity.getHandler().postDelayed(new BroadcastTaskRunnable(this, 12), 1L);
+                        ((BroadcastPanel) this.payload).activity.getMainHandler().postDelayed(new BroadcastTaskRunnable(this, 12), 1L);
                     }
                 } catch (Exception ex) {
                     CrashReporter.reportSafely(ex, true);
@@ -1274,8 +1273,8 @@ public class CallbackTask
                 try {
                     if ((ProgressTask) this.helper != null) {
                         final TelbeLorPickerActivity activity = (TelbeLorPickerActivity) this.payload;
-                        final float delta = n - activity.lastProgress;
-                        activity.lastProgress = n;
+                        final float delta = n - activity.progressValue;
+                        activity.progressValue = n;
                         final float clamped = delta < 0.0f ? 0.0f : delta;
                         activity.runOnUiThread(new UiUpdateTask(this, clamped, 3));
                     }
@@ -1410,7 +1409,7 @@ public class CallbackTask
                     Context startContext = context == null ? ActivityStack.getTopActivity() : context;
                     Intent intent = new Intent(startContext, LiveVideoBroadcastActivity.class);
                     intent.putExtra("MEMBER_BROADCAST_TYPE", 1);
-                    BroadcastInfo info = CommonUtils.parseBroadcastInfo(((ServerResponse) this.owner).getData());
+                    BroadcastInfo info = app.security.AppUtils.parseBroadcastInfo(((ServerResponse) this.owner).getData());
                     if (info.getStreamSettings() != null) {
                         // Stream settings are replaced only when the response carries them.
                         SessionState.DEFAULT.broadcastSettings.set(info.getStreamSettings());
@@ -1455,7 +1454,7 @@ public class CallbackTask
     public long enqueueDownload(final BaseActivity baseActivity,
                                 final String s,
                                 final Callback2 callback2,
-                                final DownloadProgressListener progressListener,
+                                final Callback2 progressListener,
                                 final String title,
                                 final String description) {
         final DownloadManager.Request request = new DownloadManager.Request(Uri.parse(s)).setTitle(title).setDescription(description)
@@ -1651,7 +1650,7 @@ public class CallbackTask
             if (!AppUtils.isEmpty(h3)) {
                 entry.rank = Integer.parseInt(h3);
             }
-            if (((PuzzleController) this.helper).puzzleMode) {
+            if (((EmojiPuzzle) this.helper).loaded) {
                 final String h4 = AppUtils.getTagValue(0, s2, "wg_rtime");
                 if (AppUtils.isNotEmpty(h4)) {
                     entry.level = Integer.parseInt(h4);
@@ -1717,7 +1716,7 @@ public class CallbackTask
                 // The image is a 60 dp square, converted to pixels for the layout.
                 final int size = AppUtils.dpToPx(liveVideoBroadcastActivity, 60);
                 imageView.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
-                imageView.setImageChangeListener(new ImageChangeHandler(this, 6));
+                imageView.setImageChangeListener(this);
                 ImageLoader.getInstance()
                         .loadWithOptions(string, imageView, "loadAsBitmap");
             } catch (Exception ex) {

@@ -49,6 +49,7 @@ public class CrashReporter implements ResponseHandler {
     public static final CrashReporter Companion = instance;
     public static final CrashReporter logger = instance;
     public static final CrashReporter reporter = instance;
+    public static final CrashReporter ErrorReporter = instance;
 
     public static CrashReporter getInstance() {
         return instance;

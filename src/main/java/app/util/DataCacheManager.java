@@ -18,7 +18,7 @@ import app.game.Particle;
 import app.util3.AppUtils.RectUtils;
 import app.story.TaskCallback;
 import app.storage.JsonFileTask;
-import app.storage.StorageManager;
+import com.anupcowkur.reservoir.Reservoir;
 import game.board.CandyCell;
 import helpers.ValueUtils;
 
@@ -67,6 +67,8 @@ public final class DataCacheManager implements MediaStateListener {
    public boolean processing;
    public Object extra;
    public static DataCacheManager instance;
+   /** The single thread the grids' pages are cached on (created on first use). */
+   public Object executor;
    public static ChatMessageList cachedList;
 
    /**
@@ -290,8 +292,8 @@ public final class DataCacheManager implements MediaStateListener {
          manager.timestamp = DateUtils.currentTimeMillis();
          manager.processing = false;
          LocationHelper cacheStore = new LocationHelper(0);
-         cacheStore.initialized = false;
-         cacheStore.enabled = true;
+         cacheStore.geoDataAdded = false;
+         cacheStore.locationRequested = true;
          manager.store = cacheStore;
          instance = manager;
       }
@@ -321,14 +323,14 @@ public final class DataCacheManager implements MediaStateListener {
    public final boolean isReady() {
       LocationHelper cacheStore = (LocationHelper)this.store;
       // initialization is tried once; a failed attempt disables the cache
-      if(!cacheStore.initialized && cacheStore.enabled) {
-         cacheStore.initialize(ApplicationExt.getInstance().getApplicationContext());
-         if(!cacheStore.initialized) {
-            cacheStore.enabled = false;
+      if(!cacheStore.geoDataAdded && cacheStore.locationRequested) {
+         cacheStore.clearOldCache(ApplicationExt.getInstance().getApplicationContext());
+         if(!cacheStore.geoDataAdded) {
+            cacheStore.locationRequested = false;
          }
       }
 
-      return cacheStore.enabled;
+      return cacheStore.locationRequested;
    }
 
    public final void saveConversation(Long chatId, Container conversation, boolean group, boolean async) {
@@ -385,9 +387,7 @@ public final class DataCacheManager implements MediaStateListener {
             }
 
             String key = buildChatKey(chatId, group);
-            StorageManager.ensureInitialized();
-            String json = StorageManager.gson.toJson(conversation);
-            StorageManager.store.write(key, json);
+            Reservoir.put(key, conversation);
             return;
          } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
@@ -411,9 +411,7 @@ public final class DataCacheManager implements MediaStateListener {
             return;
          }
 
-         StorageManager.ensureInitialized();
-         String json = StorageManager.gson.toJson(config);
-         StorageManager.store.write("userConfigData", json);
+         Reservoir.put("userConfigData", config);
       } catch (Exception e) {
          CrashReporter.instance.reportSafely(e, false);
       }
@@ -625,7 +623,6 @@ public final class DataCacheManager implements MediaStateListener {
                loader.target = record;
                loader.groupChat = pinned;
                loader.parent = key;
-               StorageManager.ensureInitialized();
                new JsonFileTask(0, key, ChatMessageList.class, loader).execute(new Void[0]);
                return;
             }
@@ -875,7 +872,7 @@ public final class DataCacheManager implements MediaStateListener {
                   handler = null;
                }
 
-               handler.dispatchCommand(bmmId, handler.broadcastView.stream.getId(), message, 436);
+               handler.dispatchCommand(bmmId, handler.broadcastView.broadcast.getId(), message, 436);
             }
          }
       }
@@ -887,7 +884,6 @@ public final class DataCacheManager implements MediaStateListener {
             String key = buildKey(prefix, suffix);
             if(LocationHelper.hasCacheEntry(key)) {
                CallbackTask task = new CallbackTask(this, 1, callback, key);
-               StorageManager.ensureInitialized();
                new JsonFileTask(0, key, ResultSet.class, task).execute(new Void[0]);
                return;
             }

@@ -255,12 +255,12 @@ object DeviceInfo2 {
             if (Resources2.isEmpty(fingerprint)) {
                 // Both fingerprints use the same handler setup. They differ only in callback index
                 // (0 vs 1) and the last argument (6 vs 4).
-                MultiPurposeHandler.computeFingerprint(MultiPurposeHandler(ContextHolder(context, 7)), FingerprintCallback(this, imageLoader, 0), 6)
+                MultiPurposeHandler.launchOnIo(MultiPurposeHandler(ContextHolder(context, 7)), FingerprintCallback(this, imageLoader, 0), 6)
             }
             
             // Generate second fingerprint asynchronously
             if (Resources2.isEmpty(fingerprint2)) {
-                MultiPurposeHandler.computeFingerprint(MultiPurposeHandler(ContextHolder(context, 7)), FingerprintCallback(this, imageLoader, 1), 4)
+                MultiPurposeHandler.launchOnIo(MultiPurposeHandler(ContextHolder(context, 7)), FingerprintCallback(this, imageLoader, 1), 4)
             }
         } catch (e: Exception) {
             CrashReporter.reportSafely(e, true)

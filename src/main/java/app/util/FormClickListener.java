@@ -167,7 +167,7 @@ public final class FormClickListener implements View.OnClickListener {
                     tag2.setTag(record);
                     ((View)this.target).setVisibility(View.GONE);
                     ((View)this.source).setVisibility(View.VISIBLE);
-                    final SelectionManager selectionManager = parentView.fragment.selectionManager;
+                    final SelectionManager selectionManager = parentView.adapter.selectionManager;
                     selectionManager.switchToolbar(selectionManager.toolbarId);
                     // Focus is requested first because the soft keyboard is only shown for a
                     // focused view.
@@ -269,7 +269,7 @@ public final class FormClickListener implements View.OnClickListener {
             case 4:
                 try {
                     ((AlertDialog)((View)this.view).getTag()).dismiss();
-                    ConferenceManager.selectSeatCount((ConferenceManager)this.owner,(RadioButton) this.extra, (RadioButton) this.target,(RadioButton) this.source,(RadioButton) this.context);
+                    ConferenceManager.applySeatSelection((ConferenceManager)this.owner,(RadioButton) this.extra, (RadioButton) this.target,(RadioButton) this.source,(RadioButton) this.context);
                 }
                 catch (final Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -311,7 +311,7 @@ public final class FormClickListener implements View.OnClickListener {
                                 if (contextView.getText() != null && Resources2.isNumeric(contextView.getText().toString()) && !(Integer.parseInt(contextView.getText().toString()) < Integer.parseInt(targetView.getText().toString()) * 0.5f) && !(Integer.parseInt(contextView.getText().toString()) > Integer.parseInt(targetView.getText().toString()) * 4.0f)) {
                                     final LiveVideoBroadcastActivity broadcastActivity = cast.activity;
                                     // A null diamond count fails this check.
-                                    if (broadcastActivity.broadcastController.broadcastState.getDiamonds() != null && broadcastActivity.broadcastController.broadcastState.getDiamonds() >= Integer.parseInt(((TextView) extraTextView).getText().toString())) {
+                                    if (broadcastActivity.broadcastController.broadcast.getDiamonds() != null && broadcastActivity.broadcastController.broadcast.getDiamonds() >= Integer.parseInt(((TextView) extraTextView).getText().toString())) {
                                         str = null;
                                     } else {
                                         str = Resources2.getString(R.string.broadcast_wordgame_error_enoughdiamond, extraTextView.getText().toString());

@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 
+import com.anupcowkur.reservoir.Reservoir;
 import com.google.gson.GsonBuilder;
 import com.mobile.eris.activity.MainActivity;
 
@@ -17,14 +18,9 @@ import app.base2.PrefsManager;
 import app.base2.RetryRunnable;
 import app.base2.SessionState;
 import app.candy2.UiRunnable;
-import app.cache.DiskCache;
-import app.cache.DiskEntry;
-import app.cache.DiskUtil;
 import app.util.CrashReporter;
 import app.security.SecurityUtilsKt;
-import app.storage.CacheManager;
 import app.storage.JsonFileTask;
-import app.storage.RequestManager;
 import app.storage.VoidCallback;
 
 import java.util.List;
@@ -56,18 +52,21 @@ public final class LocationHelper {
      * Checks existence only; the entry is closed straight away to release it.
      */
     public static boolean hasCacheEntry(String key) {
-        CacheManager.init();
-        DiskEntry diskEntry = ((DiskCache)CacheManager.cache.database).get(RequestManager.toKey(key));
-        if (diskEntry == null) {
+        try {
+            return Reservoir.contains(key);
+        }
+        catch (Exception e) {
             return false;
         }
-        diskEntry.close();
-        return true;
     }
 
     public static void removeCacheEntry(String key) {
-        CacheManager.init();
-        ((DiskCache)CacheManager.cache.database).remove(RequestManager.toKey(key));
+        try {
+            Reservoir.delete(key);
+        }
+        catch (Exception e) {
+            CrashReporter.reportSafely(e, false);
+        }
     }
 
     /**
@@ -76,9 +75,7 @@ public final class LocationHelper {
      */
     public static Object loadCached(Class type, String key) {
         try {
-            CacheManager.init();
-            String json = CacheManager.cache.getEntry(key).value;
-            Object object = CacheManager.gson.fromJson(json, type);
+            Object object = Reservoir.get(key, type);
             if (object != null) return object;
             throw new NullPointerException();
         }
@@ -120,7 +117,6 @@ public final class LocationHelper {
     }
 
     public static void putCacheAsync(String key, Object object, VoidCallback voidCallback) {
-        CacheManager.init();
         new JsonFileTask(1, key, object, voidCallback).execute(new Void[0]);
     }
 
@@ -166,27 +162,17 @@ public final class LocationHelper {
             if (!this.locationRequested) return;
             if (this.geoDataAdded) return;
             SkipAnnotatedFieldsStrategy strategy = new SkipAnnotatedFieldsStrategy();
-            CacheManager.setup(context, new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss.S").setExclusionStrategies(strategy).create());
+            Reservoir.init(context, 10485760L, new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss.S").setExclusionStrategies(strategy).create());
             this.geoDataAdded = true;
             // Only builds with versionCode 167 or lower wipe the cache, and the "ReservoirCleared"
             // preference limits the wipe to once.
             if (context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode > 167) return;
             if (null != PrefsManager.getInstance().getString("ReservoirCleared")) return;
-            CacheManager.init();
-            DiskCache diskCache = (DiskCache)CacheManager.cache.database;
-            long maxSize;
-            // The size limit is read under the cache's lock before the cache is closed.
-            synchronized (diskCache) {
-                maxSize = diskCache.maxSize;
-            }
-            // wipe the disk cache and reopen it with the same size limit
-            DiskCache currentCache = (DiskCache)CacheManager.cache.database;
-            currentCache.close();
-            DiskUtil.deleteContents(currentCache.directory);
-            CacheManager.trimCache(CacheManager.cacheDir, maxSize);
+            // wipe the disk cache; it stays open with the same size limit
+            Reservoir.clear();
             PrefsManager prefsManager = PrefsManager.getInstance();
             try {
-                prefsManager.store.putString("ReservoirCleared", "true");
+                prefsManager.prefs.putString("ReservoirCleared", "true");
             }
             catch (Exception e) {
                 CrashReporter.reportSafely(e, false);

@@ -29,11 +29,9 @@ import app.base2.CancelListener;
 import app.base2.SessionState;
 import app.billing.BillingManager;
 import app.billing.HuaweiPurchaseHelper;
-import app.billing.ProductsListener;
 import app.broadcast2.BroadcastController;
 import app.broadcast2.TrackEntry;
 import app.chat.image.FilterDialog;
-import app.events.Notifier;
 import app.events.Observer;
 import app.storage.ImageLoader;
 import app.storage.VoidCallback;
@@ -51,7 +49,7 @@ import app.util.AppGlobals.Resources2;
  * branch each callback takes. Type 0 only reports failures. Types 23, 24 and 25 handle HUAWEI
  * purchase steps. Types 11 and 21 are used by the lazily created shared instances.
  */
-public final class PurchaseCallback implements OnFailureListener, VoidCallback, PickerCallback, OnValueChangeListener, CancelListener, SkuDetailsResponseListener, Notifier, Observer
+public final class PurchaseCallback implements OnFailureListener, VoidCallback, PickerCallback, OnValueChangeListener, CancelListener, SkuDetailsResponseListener, Observer
 {
     public static PurchaseCallback purchaseInstance;
     public static PurchaseCallback sharedInstance;
@@ -113,7 +111,7 @@ public final class PurchaseCallback implements OnFailureListener, VoidCallback, 
         {
             AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 
-            double scaledVolume = volume / (double) audioManager.getStreamMaxVolume(i) * SessionState.DEFAULT.settings.getPreferences().getVolumeLevel().intValue();
+            double scaledVolume = volume / (double) audioManager.getStreamMaxVolume(i) * SessionState.DEFAULT.settings.getDevice().getBaseVolume();
             double trackVolume = 0;
 
             // Negative results are raised to 0.
@@ -219,14 +217,14 @@ public final class PurchaseCallback implements OnFailureListener, VoidCallback, 
                     // A missing result or status ends the purchase flow at once.
                     if(result == null)
                     {
-                        helper.complete();
+                        helper.finishPurchase();
                     }
                     else
                     {
                         Status status = result.getStatus();
                         if(status == null)
                         {
-                            helper.complete();
+                            helper.finishPurchase();
                         }
                         else if(status.hasResolution())
                         {
@@ -241,7 +239,7 @@ public final class PurchaseCallback implements OnFailureListener, VoidCallback, 
                                 CrashReporter.instance.report(e, true);
                                 // If the screen cannot be opened, the flow is ended rather than
                                 // left waiting.
-                                helper.complete();
+                                helper.finishPurchase();
                             }
                         }
                     }
@@ -249,7 +247,7 @@ public final class PurchaseCallback implements OnFailureListener, VoidCallback, 
                 catch(Exception e)
                 {
                     CrashReporter.instance.report(e, true);
-                    helper.complete();
+                    helper.finishPurchase();
                 }
                 break;
             }
@@ -275,7 +273,7 @@ public final class PurchaseCallback implements OnFailureListener, VoidCallback, 
                                     InAppPurchaseData purchaseData = new InAppPurchaseData(purchaseJson);
                                     if(purchaseData.getPurchaseState() == 0 && purchaseData.getConsumptionState() == 0)
                                     {
-                                        helper.consumePurchase(purchaseJson);
+                                        helper.consumeHuaweiPurchase(purchaseJson);
                                     }
                                 }
                             }
@@ -288,7 +286,7 @@ public final class PurchaseCallback implements OnFailureListener, VoidCallback, 
                 }
                 // This runs whether the result was null, empty or failed part way, so this branch
                 // always ends the flow.
-                helper.complete();
+                helper.finishPurchase();
                 break;
             }
         }
@@ -363,7 +361,7 @@ public final class PurchaseCallback implements OnFailureListener, VoidCallback, 
                 {
                     CrashReporter.instance.report(exception, true);
                 }
-                helper.complete();
+                helper.finishPurchase();
                 break;
             }
             default:
@@ -385,7 +383,7 @@ public final class PurchaseCallback implements OnFailureListener, VoidCallback, 
                 {
                     CrashReporter.instance.report(exception, true);
                 }
-                helper.complete();
+                helper.finishPurchase();
                 break;
             }
         }
@@ -397,12 +395,12 @@ public final class PurchaseCallback implements OnFailureListener, VoidCallback, 
     }
 
     /**
-     * Only stores the flag on FilterDialog. The key is ignored and the result is always false.
+     * Only stores the flag on FilterDialog (the value ChatPhotoController binds to its check box). The key is ignored and the result is always false.
      */
     @Override
     public boolean onValueChanged(String key, boolean selected)
     {
-        FilterDialog.selected = selected;
+        FilterDialog.sDialogOpen = selected;
         return false;
     }
 
@@ -463,7 +461,7 @@ public final class PurchaseCallback implements OnFailureListener, VoidCallback, 
         {
             try
             {
-                List<ProductPrice> results = new ArrayList<>();
+                ArrayList<ProductPrice> results = new ArrayList<>();
 
                 for(SkuDetails skuDetails : skuDetailsList)
                 {
@@ -479,7 +477,7 @@ public final class PurchaseCallback implements OnFailureListener, VoidCallback, 
 
                     results.add(productPrice);
                 }
-                ((ProductsListener) BillingManager.instance.callback).onProductsLoaded(results);
+                ((app.billing.PurchaseCallback) BillingManager.instance.activity).onProductsLoaded(results);
             }
             catch(Exception e)
             {

@@ -18,9 +18,6 @@ import app.base2.ToolbarMenuListener;
 import app.storage.ResultCallback;
 import app.chat.request.ResponseHandler;
 import app.call.CacheFileManager;
-import app.cache.CacheEditor;
-import app.cache.CacheEntry;
-import app.cache.DiskCache;
 
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -45,9 +42,6 @@ import com.mobile.eris.model.CommentItem;
 import com.mobile.eris.profile.ReportAbuseDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -57,8 +51,7 @@ import pl.droidsonroids.gif.GifImageView;
 
 /**
  * The four fields mean different things depending on how the object was built. As a report dialog:
- * owner is the ReportAbuseDialog, target the reported items, parent an optional TaskCallback. As a
- * cache editor: owner is the DiskCache, target the CacheEntry, parent the written flags. For story
+ * owner is the ReportAbuseDialog, target the reported items, parent an optional TaskCallback. For story
  * elements: owner is the LocationBox list, target the activity, parent the container. The
  * callbacks cast them to yet other types.
  */
@@ -73,13 +66,6 @@ public final class StoryElementCodec implements ResultCallback, ResponseHandler,
         this.groupChat = z;
         this.parent = taskCallback;
         this.owner = new ReportAbuseDialog(baseActivity);
-    }
-
-    public StoryElementCodec(DiskCache diskCache, CacheEntry cacheEntry) {
-        this.owner = diskCache;
-        this.target = cacheEntry;
-        // Written-flags are only tracked for entries that are not yet readable
-        this.parent = cacheEntry.readable ? null : new boolean[diskCache.valueCount];
     }
 
     public static void addGifElement(StoryElementCodec storyElementCodec, String str) {
@@ -299,7 +285,7 @@ public final class StoryElementCodec implements ResultCallback, ResponseHandler,
             // -2 is WRAP_CONTENT, so text sizes itself and the stored "wi" and "he" are not read.
             overlayEditText.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
             overlayEditText.setRotation(Integer.parseInt((String) parseFields.get("ro")));
-            new EditOverlay((ViewGroup) storyElementCodec.parent, storyElementCodec.groupChat, new StickerCallback(storyElementCodec, 1), 3).addTextSticker(overlayEditText, null);
+            new EditOverlay((ViewGroup) storyElementCodec.parent, storyElementCodec.groupChat, new StickerCallback(storyElementCodec, 1), 3).setupTextEditor(overlayEditText, null);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
@@ -373,10 +359,6 @@ public final class StoryElementCodec implements ResultCallback, ResponseHandler,
         return m.toString();
     }
 
-    public void commitEdit() {
-        DiskCache.completeEdit((DiskCache) this.owner, this, false);
-    }
-
     /**
      * Reduces the first item of target to one record: game is the id, rootView the sender,
      * container the recipient, timer the text, timeView the report source and helper the item.
@@ -437,7 +419,7 @@ public final class StoryElementCodec implements ResultCallback, ResponseHandler,
      */
     @Override
     public void onConfirm() {
-        ((WordGameController) this.owner).sendAnswer((String) this.parent, (String) this.target, this.groupChat);
+        ((WordGameController) this.owner).sendReply((String) this.parent, (String) this.target, this.groupChat);
     }
 
     @Override
@@ -536,12 +518,12 @@ public final class StoryElementCodec implements ResultCallback, ResponseHandler,
             // Sound plays only with groupChat set and the factory enabled. The primary controller
             // stays silent while the preview overlay is shown, and the secondary plays only while
             // it is shown.
-            if (this.groupChat && broadcastController.holder.viewFactory.isEnabled()) {
+            if (this.groupChat && broadcastController.holder.viewFactory.isCandyGame()) {
                 ControllerHolder controllerHolder = broadcastController.holder;
                 boolean z = broadcastController.isSecondary;
                 boolean z2 = false;
-                boolean z3 = !z && controllerHolder.getPreviewController().overlay.isOverlayShown();
-                if (!controllerHolder.getPreviewController().overlay.isOverlayShown() && z) {
+                boolean z3 = !z && controllerHolder.getPreviewController().overlay.isDialogShowing();
+                if (!controllerHolder.getPreviewController().overlay.isDialogShowing() && z) {
                     z2 = true;
                 }
                 if (z3 || z2) {
@@ -563,8 +545,8 @@ public final class StoryElementCodec implements ResultCallback, ResponseHandler,
                     str = "asset:///game/candy/sounds/" + str + ".ogg";
                 }
                 // target must be the AudioManager here. Volume 0.2 is passed only when
-                // soundEnabled is set and no wired headset is plugged in; otherwise null.
-                Float valueOf = controllerHolder.viewFactory.soundEnabled && !((AudioManager) this.target).isWiredHeadsetOn() ? Float.valueOf(0.2f) : null;
+                // the player is the host (active) and no wired headset is plugged in; otherwise null.
+                Float valueOf = controllerHolder.viewFactory.active && !((AudioManager) this.target).isWiredHeadsetOn() ? Float.valueOf(0.2f) : null;
                 DateUtils.currentTimeMillis();
                 // Playback is posted to the activity's UI thread.
                 broadcastController.activity.runOnUiThread(new UiTask(12, this, str, valueOf, false));
@@ -647,55 +629,6 @@ public final class StoryElementCodec implements ResultCallback, ResponseHandler,
         // through serializeImage, so its file may be copied.
         sb.append(wrapTag("lv", (serializeCommon(linearLayout) + encodeField("lo", String.valueOf(linearLayout.getTag(R.id.location_map))) + encodeField + serializeImage(imageView) + serializeText(textView))));
         return sb.toString();
-    }
-
-    /**
-     * Opens a stream for value i of the entry being edited. Only 0 to valueCount - 1 is accepted;
-     * anything else throws IllegalArgumentException. Output goes to the entry's dirty file.
-     */
-    public OutputStream newEditorOutput(int i) {
-        if (i >= 0) {
-            DiskCache diskCache = (DiskCache) this.owner;
-            if (i < diskCache.valueCount) {
-                CacheEditor cacheEditor;
-                // The editor check, the flag write and the file open happen while holding the
-                // cache's lock.
-                synchronized (diskCache) {
-                    CacheEntry cacheEntry = (CacheEntry) this.target;
-                    // This object must still be the entry's current editor; otherwise
-                    // IllegalStateException is thrown.
-                    if (cacheEntry.editor != this) {
-                        throw new IllegalStateException();
-                    }
-                    // parent is null for readable entries, so the written flag may only be set
-                    // behind this check.
-                    if (!cacheEntry.readable) {
-                        ((boolean[]) this.parent)[i] = true;
-                    }
-                    File file = cacheEntry.getDirtyFile(i);
-                    FileOutputStream fileOutputStream;
-                    try {
-                        fileOutputStream = new FileOutputStream(file);
-                    } catch (FileNotFoundException unused) {
-                        ((DiskCache) this.owner).directory.mkdirs();
-                        // After one failed open, the cache directory is recreated and the open is
-                        // tried once more.
-                        try {
-                            fileOutputStream = new FileOutputStream(file);
-                        } catch (FileNotFoundException unused2) {
-                            // A second failure returns the cache's discarding stream instead of
-                            // throwing, so the caller's writes have no effect.
-                            return DiskCache.NULL_OUTPUT_STREAM;
-                        }
-                    }
-                    cacheEditor = new CacheEditor(this, fileOutputStream);
-                }
-                return cacheEditor;
-            }
-        }
-        throw new IllegalArgumentException(new StringBuilder("Expected index ").append(i)
-                .append(" to be greater than 0 and less than the maximum value count of ")
-                .append(((DiskCache) this.owner).valueCount).toString());
     }
 
     public String serializeText(TextView textView) {

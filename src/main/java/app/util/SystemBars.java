@@ -33,7 +33,7 @@ public abstract class SystemBars {
 			// Index 0 makes it draw first, so it sits beneath the existing content rather than
 			// over it.
 			decorView.addView(statusBarView, 0);
-			ViewCompat.setOnApplyWindowInsetsListener(statusBarView, new StatusBarInsetsListener());
+			ViewCompat.setOnApplyWindowInsetsListener(statusBarView, new StatusBarInsetListener());
 		}
 		return statusBarView;
 	}
@@ -51,7 +51,7 @@ public abstract class SystemBars {
 			navigationBarView.setTag("TAG_NAVIGATION_BAR");
 			// It is appended last, so it draws above the other children of the content frame.
 			decorView.addView(navigationBarView);
-			ViewCompat.setOnApplyWindowInsetsListener(navigationBarView, new NavigationBarInsetsListener());
+			ViewCompat.setOnApplyWindowInsetsListener(navigationBarView, new NavigationBarInsetListener());
 		}
 		navigationBarView.setBackgroundColor(ContextCompat.getColor(activity, colorId));
 	}

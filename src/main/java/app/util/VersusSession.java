@@ -33,7 +33,6 @@ import app.storage.ImageLoader;
 import app.story.UiUpdateTask;
 
 import app.audio.transcode.BackgroundTask;
-import app.tasks.ViewPostTask;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
@@ -108,7 +107,7 @@ public final class VersusSession implements BitmapCallback {
     public final synchronized void updateScores(String message, boolean z2) {
         try {
             if (z2) {
-                MatchState matchStateParseVoteStatus = ((ConferenceSession) this.helper).parseVoteStatus(message);
+                MatchState matchStateParseVoteStatus = ((CallbackTask) this.helper).parseVoteStatus(message);
                 if (matchStateParseVoteStatus == null) {
                     // -1 means no status was found. A non-numeric vs_status throws
                     // NumberFormatException, which the outer catch reports.
@@ -136,17 +135,17 @@ public final class VersusSession implements BitmapCallback {
                     // CallbackDispatcher continues after the post runs. Otherwise the state is
                     // applied at once.
                     if (((BroadcastBattleView) this.iChatHelper).battleContainer == null) {
-                        ((BroadcastPanel) this.owner).liveSession.getGuestProfileId();
+                        ((BroadcastPanel) this.owner).joinerManager.popFirstParticipantId();
                         BroadcastBattleView broadcastBattleView = (BroadcastBattleView) this.iChatHelper;
                         CallbackDispatcher callbackDispatcher = new CallbackDispatcher(this, 13);
-                        RelativeLayout layout = (RelativeLayout) broadcastBattleView.rootView.findViewById(R.id.broadcast_join_player_layout);
-                        layout.post(new ViewPostTask(broadcastBattleView, 16, layout, callbackDispatcher));
+                        RelativeLayout layout = (RelativeLayout) broadcastBattleView.activity.findViewById(R.id.broadcast_join_player_layout);
+                        layout.post(new app.audio.transcode.ActionRunnable(broadcastBattleView, 16, layout, callbackDispatcher));
                     } else {
                         joinBroadcast();
                     }
                 }
             } else {
-                ((BroadcastPanel) this.owner).liveSession.closeSession(true, true);
+                ((BroadcastPanel) this.owner).joinerManager.trimParticipants(0, true, true);
                 stopBroadcast();
             }
         } catch (Exception e2) {
@@ -164,7 +163,7 @@ public final class VersusSession implements BitmapCallback {
      */
     public final String buildVsMessage(boolean z2) {
         if (!isIdle()) {
-            ConferenceSession conferenceSession = (ConferenceSession) this.helper;
+            CallbackTask conferenceSession = (CallbackTask) this.helper;
             if (!z2) {
                 MatchState matchState = (MatchState) this.view;
                 StringBuilder sb = new StringBuilder();
@@ -189,7 +188,7 @@ public final class VersusSession implements BitmapCallback {
                 sb.append(AppUtils.formatParam("sgcnt", String.valueOf(matchState2.selfGiftCount)));
                 sb.append(AppUtils.formatParam("time", String.valueOf(matchState2.time)));
                 sb.append(AppUtils.formatParam("vs_status",
-                        String.valueOf(((Participant) conferenceSession.participant).getBattleStatus())));
+                        String.valueOf(((Participant) conferenceSession.payload).getBattleStatus())));
                 ArrayList<ChatMessage2> arrayList = matchState2.guestSenders;
                 if (arrayList != null) {
                     Iterator<ChatMessage2> it = arrayList.iterator();
@@ -352,11 +351,11 @@ public final class VersusSession implements BitmapCallback {
         if (((ConferenceManager) broadcastPanel.getRequestManager()).conferenceEnabled) {
             ((ConferenceManager) broadcastPanel.getRequestManager()).hideConferenceView(false);
         }
-        if (broadcastPanel.streamControl.isActive()) {
-            broadcastPanel.streamControl.setActive(false, broadcastPanel.isHost());
+        if (broadcastPanel.getConnection().isStreamingNow()) {
+            broadcastPanel.getConnection().setActive(false, broadcastPanel.isHost());
         }
-        if (broadcastPanel.getPrivateRequestHelper().isOpen()) {
-            broadcastPanel.getPrivateRequestHelper().close(1, broadcastPanel.isHost());
+        if (broadcastPanel.getPrivateRequestHelper().isGameRunning()) {
+            broadcastPanel.getPrivateRequestHelper().onRoundEnd(1, broadcastPanel.isHost());
         }
     }
 
@@ -368,7 +367,7 @@ public final class VersusSession implements BitmapCallback {
      */
     public JSONObject uploadFiles(String path) {
         SendMessageTask sendMessageTask = (SendMessageTask) this.timer;
-        String fileServer = ServerConfig.getFileServer();
+        String fileServer = AppHelper.getStorageUrl();
         String uploadType = (String) this.helper;
         String str = ("BAM".equals(uploadType) || "BVM".equals(uploadType) || "BSS".equals(uploadType) || "BGP".equals(uploadType)
                 ? SessionState.DEFAULT.settings.getUploadServer() : fileServer)
@@ -455,7 +454,7 @@ public final class VersusSession implements BitmapCallback {
                     if (responseHandler instanceof MediaRequester) {
                         ImageLoader imageLoader = ((MediaRequester) responseHandler).service;
                         if (imageLoader != null) {
-                            ((MainActivity) ((CallbackTask) imageLoader.igniteService).activity).runOnUiThread(new UiUpdateTask(imageLoader, f5, 0));
+                            ((MainActivity) CallbackTask.getInstance().payload).runOnUiThread(new UiUpdateTask(imageLoader, f5, 0));
                         }
                     }
                 }
@@ -515,7 +514,7 @@ public final class VersusSession implements BitmapCallback {
             stopPlayback();
             ((Participant) this.payload).setBattleStatus(2);
             broadcastBattleView.removeVsGif(null);
-            Long longW = broadcastPanel.liveSession.getGuestProfileId();
+            Long longW = broadcastPanel.joinerManager.popFirstParticipantId();
             boolean z10 = matchState != null;
             if (!z10) {
                 matchState = new MatchState();
@@ -525,11 +524,11 @@ public final class VersusSession implements BitmapCallback {
             this.view = matchState;
             if (longW != null) {
                 EventCallback eventCallback = new EventCallback(1, this, z10);
-                RelativeLayout layout = (RelativeLayout) broadcastBattleView.rootView.findViewById(R.id.broadcast_join_player_layout);
-                layout.post(new ViewPostTask(broadcastBattleView, 16, layout, eventCallback));
+                RelativeLayout layout = (RelativeLayout) broadcastBattleView.activity.findViewById(R.id.broadcast_join_player_layout);
+                layout.post(new app.audio.transcode.ActionRunnable(broadcastBattleView, 16, layout, eventCallback));
                 // Avatars load only while time still equals the default 300.
                 if (((MatchState) this.view).time == 300) {
-                    Participant participant = broadcastPanel.liveSession.findParticipant(longW);
+                    Participant participant = broadcastPanel.joinerManager.findParticipantById(longW);
                     if (participant != null) {
                         broadcastBattleView.loadPlayerAvatars(participant.getProfile());
                     }
@@ -537,7 +536,7 @@ public final class VersusSession implements BitmapCallback {
                 // Only the host broadcasts, and only when z2 requests it. Starts triggered by a
                 // received message pass false so the update is not echoed back.
                 if (broadcastPanel.isHost() && z2) {
-                    ((ConferenceSession) this.helper).sendVsUpdate(null, matchState, 2);
+                    ((CallbackTask) this.helper).sendVsUpdate(null, matchState, 2);
                 }
                 // The old timer is cancelled before it is replaced so only one countdown runs. For
                 // example, time 300 gives a 300000 ms timer.
@@ -566,7 +565,7 @@ public final class VersusSession implements BitmapCallback {
             boolean z2 = ((Participant) this.payload).getBattleStatus() == 2 || ((Participant) this.payload).getBattleStatus() == 3;
             ((Participant) this.payload).setBattleStatus(1);
             broadcastBattleView.removeBattleView();
-            boolean zI = broadcastPanel.liveSession.hasGuest();
+            boolean zI = broadcastPanel.joinerManager.hasParticipants();
             if (z2) {
                 broadcastBattleView.showVsGif();
             } else if (!zI) {
@@ -576,7 +575,7 @@ public final class VersusSession implements BitmapCallback {
                 if (zI) {
                     startCountdown(null, true);
                 } else {
-                    ((ConferenceSession) this.helper).sendVsUpdate(null, null, 1);
+                    ((CallbackTask) this.helper).sendVsUpdate(null, null, 1);
                 }
             }
         } catch (Exception e2) {
@@ -593,15 +592,15 @@ public final class VersusSession implements BitmapCallback {
         cancelTimer();
         ((Participant) this.payload).setBattleStatus(0);
         BroadcastPanel broadcastPanel = (BroadcastPanel) this.owner;
-        if (broadcastPanel.liveSession.hasGuest()) {
-            broadcastPanel.liveSession.disconnectGuest();
+        if (broadcastPanel.joinerManager.hasParticipants()) {
+            broadcastPanel.joinerManager.refreshControlsState();
         }
         ((BroadcastBattleView) this.iChatHelper).removeBattleView();
         if (broadcastPanel.isHost() && !z2) {
             if (z10) {
                 ((LiveVideoBroadcastActivity) this.host).getMainHandler().postDelayed(new ActionRunnable(this, 1), 2000L);
             } else {
-                ((ConferenceSession) this.helper).sendVsUpdate(null, null, 0);
+                ((CallbackTask) this.helper).sendVsUpdate(null, null, 0);
             }
         }
     }
@@ -617,37 +616,37 @@ public final class VersusSession implements BitmapCallback {
         int selfDiamonds = matchState.selfDiamonds;
         int guestDiamonds = matchState.guestDiamonds;
         Participant participant = (Participant) session.payload;
-        ConferenceSession conferenceSession = (ConferenceSession) session.helper;
+        CallbackTask conferenceSession = (CallbackTask) session.helper;
         BroadcastPanel broadcastPanel = (BroadcastPanel) session.owner;
         BroadcastBattleView broadcastBattleView = (BroadcastBattleView) session.iChatHelper;
         // For example, self 120 and guest 80: self wins, and the host sends 80 with the guest id
         // first and its own id second.
         if (selfDiamonds > guestDiamonds) {
-            broadcastBattleView.showResult(true, true);
-            broadcastBattleView.showResult(false, false);
+            broadcastBattleView.showBattleResult(true, true);
+            broadcastBattleView.showBattleResult(false, false);
             if (broadcastPanel.isHost()) {
                 // The host sends the loser's diamond count over to the winner
                 conferenceSession.sendWinnerDiamond(((MatchState) session.view).guestProfileId, participant.getId(),
                         ((MatchState) session.view).guestDiamonds);
             }
         } else if (selfDiamonds < guestDiamonds) {
-            broadcastBattleView.showResult(false, true);
-            broadcastBattleView.showResult(true, false);
+            broadcastBattleView.showBattleResult(false, true);
+            broadcastBattleView.showBattleResult(true, false);
             if (broadcastPanel.isHost()) {
                 Long profileId = participant.getId();
                 MatchState matchState2 = (MatchState) session.view;
                 conferenceSession.sendWinnerDiamond(profileId, matchState2.guestProfileId, matchState2.selfDiamonds);
             }
         } else if (selfDiamonds > 0) {
-            broadcastBattleView.showResult(true, true);
-            broadcastBattleView.showResult(false, true);
+            broadcastBattleView.showBattleResult(true, true);
+            broadcastBattleView.showBattleResult(false, true);
         } else {
-            broadcastBattleView.showResult(true, false);
-            broadcastBattleView.showResult(false, false);
+            broadcastBattleView.showBattleResult(true, false);
+            broadcastBattleView.showBattleResult(false, false);
         }
         ((Participant) session.payload).setBattleStatus(3);
         if (((BroadcastPanel) session.owner).isHost()) {
-            ((ConferenceSession) session.helper).sendVsUpdate(null, null, 3);
+            ((CallbackTask) session.helper).sendVsUpdate(null, null, 3);
         }
     }
 
@@ -657,9 +656,9 @@ public final class VersusSession implements BitmapCallback {
      * non-numeric amount or id throws out of this method.
      */
     public void handleVsMessage(String message) {
-        ConferenceSession conferenceSession = (ConferenceSession) this.helper;
+        CallbackTask conferenceSession = (CallbackTask) this.helper;
         boolean isWinnerDiamond = "winnerdiamond".equals(AppUtils.getParam(0, message, "vs_action"));
-        VersusSession session = (VersusSession) conferenceSession.session;
+        VersusSession session = (VersusSession) conferenceSession.helper;
         if (isWinnerDiamond) {
             int amount = Integer.parseInt(AppUtils.getParam(0, message, "vs_amount"));
             Long.parseLong(AppUtils.getParam(0, message, "vs_fromProfileId"));
@@ -677,7 +676,7 @@ public final class VersusSession implements BitmapCallback {
                         matchState.guestDiamonds = 0;
                     }
                     session.adjustDiamonds(amount * -1, matchState.guestProfileId);
-                    broadcastBattleView.animateDiamonds(amount, true);
+                    broadcastBattleView.showDiamondBonus(amount, true);
                 } else {
                     MatchState matchState = (MatchState) session.view;
                     // Mirror of the branch above: the self total is floored at 0, and the guest
@@ -687,11 +686,11 @@ public final class VersusSession implements BitmapCallback {
                         matchState.selfDiamonds = 0;
                     }
                     session.adjustDiamonds(amount, matchState.guestProfileId);
-                    broadcastBattleView.animateDiamonds(amount, false);
+                    broadcastBattleView.showDiamondBonus(amount, false);
                 }
                 broadcastBattleView.updateBattleScore((MatchState) session.view);
             }
-        } else if (!((BroadcastPanel) conferenceSession.panel).isHost()) {
+        } else if (!((BroadcastPanel) conferenceSession.owner).isHost()) {
             int iParseInt = -1;
             if ("update".equals(AppUtils.getParam(0, message, "vs_action"))) {
                 String valueOrDefault = AppUtils.getParam(0, message, "vs_status");
@@ -711,7 +710,7 @@ public final class VersusSession implements BitmapCallback {
                 } else if (iParseInt == 3) {
                     ((Participant) session.payload).setBattleStatus(3);
                     if (((BroadcastPanel) session.owner).isHost()) {
-                        ((ConferenceSession) session.helper).sendVsUpdate(null, null, 3);
+                        ((CallbackTask) session.helper).sendVsUpdate(null, null, 3);
                     }
                 }
             }
@@ -724,7 +723,7 @@ public final class VersusSession implements BitmapCallback {
      * push the count below 0.
      */
     public void adjustDiamonds(int delta, Long profileId) {
-        Participant participant = ((BroadcastPanel) this.owner).liveSession.findParticipant(profileId);
+        Participant participant = ((BroadcastPanel) this.owner).joinerManager.findParticipantById(profileId);
         if (participant != null && participant.getProfile() != null) {
             if (participant.getProfile().getDiamonds() == null) {
                 participant.getProfile().setDiamonds(new DiamondAmount(0));

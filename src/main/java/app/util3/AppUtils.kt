@@ -572,7 +572,7 @@ abstract class AppUtils {
             if (isStoreType(0)) {
                 val billingManager: BillingManager = BillingManager.instance
                 try {
-                    if (billingManager.ensureConnected(true) && billingManager.connected) {
+                    if (billingManager.ensureConnected(true) && billingManager.billingClient.isReady) {
                         val skuDetailsParams: SkuDetailsParams.Builder =
                             SkuDetailsParams.newBuilder()
                         skuDetailsParams.setSkusList(skuList).setType("inapp")
@@ -608,7 +608,7 @@ abstract class AppUtils {
                 try {
                     request.activity = ActivityStack.getTopActivity()
                     request.retryPending = false
-                    MainActivity.versusSession.context.requestPurchase(
+                    (MainActivity.versusSession.context as app.storage.ImageLoader).sendRequest(
                         request, 131, true, priceKey
                     )
                 } catch (e: java.lang.Exception) {
@@ -1011,7 +1011,7 @@ abstract class AppUtils {
                         // the catch: the returned list then holds the items added so far, but they
                         // are not saved.
                         val isVideo = URLConnection.guessContentTypeFromName(path).startsWith("video")
-                        val item = MediaItem2(0)
+                        val item = MediaItem2()
                         item.setType(if (isVideo) 'V' else 'P')
                         val file = CacheFileManager.cacheFile(folderName, id.toString(), ".jpg")
                         if (folderName == "media_type_puzzle") {
@@ -1216,7 +1216,7 @@ abstract class AppUtils {
                                 val req = PurchaseIntentReq()
                                 req.productId = price.key
                                 req.priceType = 0
-                                req.setDeveloperPayload("U" + SessionState.DEFAULT.account.accountName)
+                                req.setDeveloperPayload("U" + SessionState.DEFAULT.account.userName)
                                 val task =
                                     client.createPurchaseIntent(req)
                                 task.addOnSuccessListener(PurchaseCallback(25))
@@ -1236,7 +1236,7 @@ abstract class AppUtils {
                 try {
                     if (CallbackTask.getInstance().payload != null && MainActivity.versusSession.context != null && MainActivity.versusSession.controller != null) {
                         request.product = price
-                        MainActivity.versusSession.context.requestPurchase(
+                        (MainActivity.versusSession.context as app.storage.ImageLoader).sendRequest(
                             request, 132, true, price
                         )
                     } else {

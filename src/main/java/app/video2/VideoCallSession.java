@@ -11,7 +11,6 @@ import app.call2.CallSession;
 import app.call2.RtcManager;
 import app.call2.StatsCollector;
 import app.call2.SwipeMove;
-import app.camera.CameraSettings;
 import app.effect.LiveSession;
 import app.base2.Callback2;
 import app.broadcast.conference.ConferenceListener;
@@ -71,7 +70,7 @@ public final class VideoCallSession implements AudioTrackInfo, CallListener {
   @Override
   public final void setConnected(boolean connected) {
 	if (connected) {
-	  binding.session.onConnected();
+	  binding.session.onSuccesfull();
 	  return;
 	}
 	// Throws if session is null; otherwise starts reconnecting after a disconnect.
@@ -104,25 +103,25 @@ public final class VideoCallSession implements AudioTrackInfo, CallListener {
   public final void startLocalCapture() {
 	CallCounters callCounters = binding;
 	if (!callCounters.muted) {
-	  callCounters.localView.setVisibility(View.VISIBLE);
+	  callCounters.renderer.setVisibility(View.VISIBLE);
 	} else {
-	  callCounters.localView.setVisibility(View.GONE);
+	  callCounters.renderer.setVisibility(View.GONE);
 	}
 
-	CustomSurfaceViewRenderer customSurfaceViewRenderer = callCounters.localView;
+	CustomSurfaceViewRenderer customSurfaceViewRenderer = callCounters.renderer;
 	customSurfaceViewRenderer.init(RtcManager.getInstance().eglContext, new NoOpRendererEvents());
 
 	MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().payload;
 	mainActivity.getClass();
 
-	if (AppUtils.isBlank(((ImageLoader) MainActivity.appState.imageLoader).getValue(CameraSettings.getSelectedCameraKey(true)))) {
+	if (AppUtils.isBlank(((ImageLoader) MainActivity.appState.imageLoader).getValue(app.util.AppUtils.getSelectedCameraKey(true)))) {
 	  capturer = createFrontCapturer();
 	} else {
 
-	  String cameraId = CameraSettings.getCameraId();
+	  String cameraId = String.valueOf(app.util.AppUtils.getCameraId());
 
 	  if (cameraId != null) {
-		CustomSurfaceViewRenderer customSurfaceViewRenderer2 = callCounters.localView;
+		CustomSurfaceViewRenderer customSurfaceViewRenderer2 = callCounters.renderer;
 		capturer = new Camera2Enumerator(customSurfaceViewRenderer2.getContext()).createCapturer(cameraId, null);
 	  } else {
 		capturer = createFrontCapturer();
@@ -130,7 +129,7 @@ public final class VideoCallSession implements AudioTrackInfo, CallListener {
 	}
 	videoSource = RtcManager.getInstance().factory.createVideoSource(capturer.isScreencast());
 
-	callCounters.localView.setStreaming(true);
+	callCounters.renderer.setStreaming(true);
 
 	// The helper is kept across restarts until releaseCapture clears it.
 	if (surfaceHelper == null) {
@@ -156,15 +155,15 @@ public final class VideoCallSession implements AudioTrackInfo, CallListener {
 	}
 	CameraVideoCapturer cameraVideoCapturer = capturer;
 	SurfaceTextureHelper surfaceTextureHelper = surfaceHelper;
-	CustomSurfaceViewRenderer customSurfaceViewRenderer3 = callCounters.localView;
+	CustomSurfaceViewRenderer customSurfaceViewRenderer3 = callCounters.renderer;
 	// initialize must run before startCapture.
 	cameraVideoCapturer.initialize(surfaceTextureHelper, customSurfaceViewRenderer3.getContext(), videoSource.getCapturerObserver());
 	PeerConnectionFactory peerConnectionFactory = RtcManager.getInstance().factory;
 	RtcManager.getInstance();
 	VideoTrack createVideoTrack = peerConnectionFactory.createVideoTrack("102", videoSource);
 	videoTrack = createVideoTrack;
-	createVideoTrack.addSink(callCounters.localView);
-	renderer = callCounters.localView;
+	createVideoTrack.addSink(callCounters.renderer);
+	renderer = callCounters.renderer;
 	// When muted, the track exists but is disabled and capture is never started.
 	if (callCounters.muted) {
 	  videoTrack.setEnabled(false);
@@ -174,7 +173,6 @@ public final class VideoCallSession implements AudioTrackInfo, CallListener {
 	// A failed listener registration is reported and leaves capture running.
 	try {
 	  ConferenceRegistry.getInstance().getClass();
-	  ConferenceRegistry.getActive().host.getCallManager().addListener(this);
 	} catch (Exception e) {
 	  CrashReporter.instance.reportSafely(e, true);
 	}
@@ -229,7 +227,7 @@ public final class VideoCallSession implements AudioTrackInfo, CallListener {
    * Takes the first front-facing camera in enumeration order, or null if there is none.
    */
   public final CameraVideoCapturer createFrontCapturer() {
-	Camera2Enumerator camera2Enumerator = new Camera2Enumerator(binding.localView.getContext());
+	Camera2Enumerator camera2Enumerator = new Camera2Enumerator(binding.renderer.getContext());
 	for (String str : camera2Enumerator.getDeviceNames()) {
 	  if (camera2Enumerator.isFrontFacing(str)) {
 		return camera2Enumerator.createCapturer(str, null);
@@ -272,14 +270,14 @@ public final class VideoCallSession implements AudioTrackInfo, CallListener {
    * restarted capture.
    */
   public final void rebindRenderer() {
-	if (connectionHolder.isEnded()) {
+	if (connectionHolder.isClosed()) {
 	  return;
 	}
 
 	StatsCollector statsCollector = connectionHolder.statsCollector;
 	ConferenceListener localBitrate = statsCollector != null ? statsCollector.savedRenderer : null;
 	CustomSurfaceViewRenderer localRenderer = renderer;
-	binding.localView = localRenderer;
+	binding.renderer = localRenderer;
 
 	ResultCallback resultCallback = new ResultCallback(this, localBitrate, 9);
 	restartCapture(resultCallback);
@@ -298,7 +296,7 @@ public final class VideoCallSession implements AudioTrackInfo, CallListener {
 		releaseCapture();
 		startLocalCapture();
 	  }
-	  connectionHolder.prepareConnection();
+	  connectionHolder.createPeerConnection();
 	  addLocalTracks();
 	  ConferenceRegistry.getInstance().getClass();
 	  if (RtcManager.getInstance().audioModule != null) {
@@ -314,14 +312,14 @@ public final class VideoCallSession implements AudioTrackInfo, CallListener {
    */
   public final void addLocalTracks() {
 	if (audioTrack == null) {
-	  AudioSource createAudioSource = RtcManager.getInstance().factory.createAudioSource(RtcManager.getInstance().audioSettings.config.constraints);
+	  AudioSource createAudioSource = RtcManager.getInstance().factory.createAudioSource(new org.webrtc.MediaConstraints());
 	  PeerConnectionFactory peerConnectionFactory = RtcManager.getInstance().factory;
 	  audioTrack = peerConnectionFactory.createAudioTrack("103", createAudioSource);
 	}
 	CallSession callSession = connectionHolder;
 	callSession.peerConnection.addTrack(audioTrack);
 	callSession.peerConnection.addTrack(videoTrack);
-	callSession.onLocalTracksAdded();
+	callSession.createOffer();
   }
 
 }

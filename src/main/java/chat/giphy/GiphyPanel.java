@@ -1,6 +1,7 @@
 package chat.giphy;
 
 import app.base2.ActivityStack;
+import app.broadcast.CandyController;
 import app.candy2.EventRelay;
 import app.security.SecurityUtilsKt;
 import app.ui.ChatInputPanel;

@@ -8,17 +8,18 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.mobile.android.eris.R;
-import com.mobile.eris.broadcast.game.JBlockEvent.CustomDragLayout;
+import app.broadcast.game.CustomDragLayout;
 
-import jblock.BoardAnimator;
+import app.broadcast.game.JBlockEffects;
 import app.broadcast.game.DialogPresenter;
-import jblock.JBlockDragController;
+import app.broadcast.game.BlockDragController;
 import sound.SoundMenuHost;
 import sound.SoundOption;
 import tooltip.BannerPlacement;
 import app.util.AppGlobals.ErrorLogger;
-import util.StringUtil;
-import util.TooltipHelper;
+
+import app.util.AppHelper;
+import app.util.AppUtils;
 
 /**
  * Shared touch listener; {@code mode} selects the behaviour:
@@ -61,11 +62,11 @@ public final class TouchHandler implements View.OnTouchListener {
                 ReactionEmojiDialog _this = (ReactionEmojiDialog) this.target;
                 try {
                     if (i == MotionEvent.ACTION_DOWN) {
-                        _this._isShowAnimating = true;
+                        _this.animating = true;
                     } else if (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL || ev.getAction() == MotionEvent.ACTION_OUTSIDE) {
                         // Up, cancel and outside all end the press the same way: the flag is
                         // cleared and the tool animates out toward the payload point.
-                        _this._isShowAnimating = z;
+                        _this.animating = z;
                         ViewGroup toolViews = (ViewGroup) this.view;
                         _this.animateToolOut(toolViews, (Point) this.payload);
                     }
@@ -89,7 +90,7 @@ public final class TouchHandler implements View.OnTouchListener {
                 return z;
             default:
                 CustomDragLayout dragger;
-                JBlockDragController dragVista;
+                BlockDragController dragVista;
                 try {
                     i = ev.getAction();
                 } catch (Exception ex) {
@@ -97,10 +98,10 @@ public final class TouchHandler implements View.OnTouchListener {
                     return z;
                 }
                 dragger = (CustomDragLayout) this.payload;
-                dragVista = (JBlockDragController) this.target;
+                dragVista = (BlockDragController) this.target;
                 try {
                     if (i == MotionEvent.ACTION_DOWN) {
-                        DialogPresenter diagPresenter = dragVista.panel.presenter.getDialogPresenter();
+                        DialogPresenter diagPresenter = dragVista.panel.gameHost.getPresenter();
                         // A new press restores outside-tap dismissal if an earlier drag below the
                         // board turned it off. The flag prevents repeated calls to the dialog.
                         if (!diagPresenter.cancelableOutside) {
@@ -109,21 +110,20 @@ public final class TouchHandler implements View.OnTouchListener {
                         }
                         // Once the game is over, a press only shows the tooltip and is not
                         // consumed.
-                        if (dragVista.panel.gameState.over) {
-                            TooltipHelper.show(((View) this.view)
-                                    .findViewById(R.id.broadcast_jblock_score_view_wrapper), StringUtil
-                                            .getString(R.string.broadcast_wordgame_over), BannerPlacement.TOP);
+                        if (dragVista.panel.gameState.active) {
+                            AppHelper.showTooltip(((View) this.view)
+                                    .findViewById(R.id.broadcast_jblock_score_view_wrapper), AppUtils.getString(R.string.broadcast_wordgame_over), BannerPlacement.TOP);
                             return z;
                         }
-                        if (JBlockDragController.startDrag(dragVista,
+                        if (BlockDragController.prepareDrag(dragVista,
                                    (View) this.view,
                                    (int) (ev.getX()),
                                    (int) (ev.getY()))) {
                             dragger.setDragInfo(dragVista.preview);
                             View piece = dragVista.preview.view;
                             // Records the preview's y at the moment the drag starts.
-                            dragVista.startY = dragVista.preview.y;
-                            BoardAnimator eff = dragVista.helper;
+                            dragVista.startY = dragVista.preview.startY;
+                            JBlockEffects eff = dragVista.helper;
                             try {
                                 // A running board animation is cancelled before dragging. A
                                 // failure here is logged and the drag still starts.
@@ -151,7 +151,7 @@ public final class TouchHandler implements View.OnTouchListener {
                     } else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
                         // Dragging below the board keeps the dialog from closing on outside touches
                         if (ev.getY() > ((View) this.view).getHeight()) {
-                            DialogPresenter diagPresenter = dragVista.panel.presenter.getDialogPresenter();
+                            DialogPresenter diagPresenter = dragVista.panel.gameHost.getPresenter();
                             if (diagPresenter.cancelableOutside) {
                                 diagPresenter.dialog.setCanceledOnTouchOutside(false);
                                 diagPresenter.cancelableOutside = false;
@@ -162,20 +162,20 @@ public final class TouchHandler implements View.OnTouchListener {
                         }
                         // Each coordinate is followed by updatePosition, so the preview moves with
                         // the finger on both axes.
-                        dragVista.preview.x = (int) (ev.getX());
-                        dragVista.preview.updatePosition();
-                        dragVista.preview.y = (int) (ev.getY());
-                        dragVista.preview.updatePosition();
-                        JBlockDragController.movePiece(dragVista,
-                                  dragVista.preview.x,
-                                  dragVista.preview.y,
+                        dragVista.preview.startX = (int) (ev.getX());
+                        dragVista.preview.updateScale();
+                        dragVista.preview.startY = (int) (ev.getY());
+                        dragVista.preview.updateScale();
+                        BlockDragController.onDragMove(dragVista,
+                                  dragVista.preview.startX,
+                                  dragVista.preview.startY,
                                   dragVista.preview.view,
-                                  dragVista.preview.block);
+                                  dragVista.preview.dragView);
                         dragger.invalidate();
                     } else {
                         if (ev.getAction() == MotionEvent.ACTION_UP) {
                             if (ev.getY() > ((View) this.view).getHeight()) {
-                                DialogPresenter diagPresenter = dragVista.panel.presenter.getDialogPresenter();
+                                DialogPresenter diagPresenter = dragVista.panel.gameHost.getPresenter();
                                 if (diagPresenter.cancelableOutside) {
                                     diagPresenter.dialog.setCanceledOnTouchOutside(false);
                                     diagPresenter.cancelableOutside = false;
@@ -184,9 +184,9 @@ public final class TouchHandler implements View.OnTouchListener {
                             if (dragVista.preview == null) {
                                 return z;
                             }
-                            JBlockDragController.dropPiece(dragVista,
+                            BlockDragController.onDrop(dragVista,
                                       dragVista.preview.view,
-                                      dragVista.preview.block);
+                                      dragVista.preview.dragView);
                             // Clearing the preview makes later moves and ups return early until
                             // the next successful press.
                             dragVista.preview = null;

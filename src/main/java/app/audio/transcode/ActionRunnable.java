@@ -1,7 +1,7 @@
 package app.audio.transcode;
 
-import panel.CallRecorder;
-import widget.ScaleButton;
+import app.recorder.CallRecorder;
+import app.sparkbutton.ScaleButton;
 
 import app.base2.CoinDialogs;
 import app.base2.Callback2;
@@ -10,7 +10,7 @@ import app.broadcast.BroadcastChatController;
 import app.broadcast.BroadcastGameOverlay;
 import app.broadcast.BroadcastGridAdapter;
 import app.broadcast.BroadcastJoinerManager;
-import broadcast.BroadcastRecorder;
+import app.broadcast.BroadcastRecorder;
 import app.broadcast.BroadcastSharingController;
 import app.broadcast.BroadcastTaskRunnable;
 import app.broadcast.EffectsHelper;
@@ -21,14 +21,13 @@ import app.drawing.EditOverlay;
 import app.drawing.OverlayEditText;
 import app.payout.NoOpCallback;
 import app.storage.ImageLoader;
-import story.AnimationCallback;
+import app.story.AnimationCallback;
 import app.story.StoryActions;
 import app.story.StoryPagerAdapter;
 import app.ui.CallbackDispatcher;
 import app.ui.ChatWindow;
 import app.ui.DismissAnimationListener;
 import app.ui.ItemClickHandler;
-import ui.ItemHost;
 import app.ui.ListGridAdapter;
 import app.ui.ProfileViewHolder2;
 import app.telbelor.edit.StoryUploader;
@@ -67,7 +66,7 @@ import com.mobile.eris.activity.ChatActivity;
 import com.mobile.eris.activity.StoryActivity;
 import com.mobile.eris.broadcast.BroadcastRecorderService;
 import com.mobile.eris.custom.AnimatorBuilder;
-import com.mobile.eris.custom.CircleBorderPulsator;
+import com.mobile.eris.custom.CirclePulsator;
 import com.mobile.eris.custom.ImageViewObserver;
 import com.mobile.eris.model.ChatRecord;
 import com.mobile.eris.model.StreamStatus;
@@ -228,7 +227,7 @@ public final class ActionRunnable implements Runnable {
                     if(user.getUnreadCount() > 0){
                         user.setUnreadCount(0l);
                     }
-                    ((ItemHost) ((ItemClickHandler) this.owner).owner).getClass();
+                    ((ItemClickHandler) this.owner).owner.getClass();
                     View layout = (View) this.payload;
                     layout.setBackgroundColor(Color.TRANSPARENT);
                     ProfileViewHolder2 vh = (ProfileViewHolder2) layout.getTag();
@@ -273,7 +272,7 @@ public final class ActionRunnable implements Runnable {
                                 }
                             }
                             // Refreshes whenever mid is non-null, even if no record matched.
-                            chatWindow.refresh();
+                            chatWindow.refreshAdapter();
                         }
                     }
                 } catch (Exception ex) {
@@ -353,7 +352,7 @@ public final class ActionRunnable implements Runnable {
                     // Any non-null Boolean, including false, binds the text and starts editing.
                     // Gestures are set up in every case.
                     if (success != null) {
-                        EditOverlay.bindEditText(editOverlay, (OverlayEditText) this.payload);
+                        EditOverlay.centerText(editOverlay, (OverlayEditText) this.payload);
                         editOverlay.requestEditing();
                     }
                     editOverlay.setupGestures();
@@ -418,9 +417,9 @@ public final class ActionRunnable implements Runnable {
                 try {
                     // With a camera tag the countdown starts; without one it is stopped.
                     if (job.hasCameraTag()) {
-                        job.countdownTimer.startCountdown((WindowManager.LayoutParams) this.target, (CallbackDispatcher) this.payload);
+                        job.countDownTimer.startCountdown((WindowManager.LayoutParams) this.target, (CallbackDispatcher) this.payload);
                     } else {
-                        job.countdownTimer.stopCountdown();
+                        job.countDownTimer.stopCountdown();
                     }
                 } catch (Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
@@ -467,7 +466,7 @@ public final class ActionRunnable implements Runnable {
                         container.setTag("battle-view");
                         // Anchors to the first joiner slot. An empty slot list throws here and
                         // nothing is added.
-                        View slot0 = ((ViewState) overlay.broadcastController.joinerState.slots.get(0)).rootView;
+                        View slot0 = ((ViewState) overlay.broadcastController.joinerManager.joinerSlots.get(0)).rootView;
 
                         TextView scoreLeft = (TextView) overlay.battleContainer.findViewById(R.id.broadcast_battle_score_text_left);
                         TextView scoreRight = (TextView) overlay.battleContainer.findViewById(R.id.broadcast_battle_score_text_right);
@@ -518,7 +517,7 @@ public final class ActionRunnable implements Runnable {
                     // Views are brought to the front only when the slot starts below the layout
                     // bottom.
                     if (location.y > AppUtils.getLayoutBottom(manager.activity)) {
-                        manager.bringViewsToFront((ViewGroup) manager.activity.findViewById(R.id.broadcast_sharing_layout), false, false);
+                        manager.bringViewsToFront((ViewGroup) manager.activity.findViewById(R.id.broadcast_photo_sharing_layout), false, false);
                     }
                 } catch (Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
@@ -526,7 +525,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             } case 18: {
                 try {
-                    BroadcastGridAdapter.updatePulsator((BroadcastGridAdapter) this.owner, ((StreamStatus) this.target).getStreamId(), (CircleBorderPulsator) this.payload);
+                    BroadcastGridAdapter.updatePulsator((BroadcastGridAdapter) this.owner, ((StreamStatus) this.target).getStreamId(), (CirclePulsator) this.payload);
                 } catch (Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
                 }

@@ -1,5 +1,8 @@
 package app.audio.transcode;
 
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
+
 import app.util.CrashReporter;
 
 import com.mobile.eris.activity.BaseActivity;
@@ -24,8 +27,38 @@ public final class AudioModeRunnable implements Runnable {
     public void run() {
         try {
             switch (kind) {
+                case 1: {
+                    // The chat's recording ends (ChatInputPanel.stopRecording): sent as a voice
+                    // (or video) message when flag is true, dropped otherwise.
+                    app.ui.ChatInputPanel panel = (app.ui.ChatInputPanel) controller;
+                    java.io.File file = panel.voiceRecorder.stop();
+                    if (flag && file != null) {
+                        panel.sendVoiceMessage(null, file.getAbsolutePath(), file.equals(panel.voiceRecorder.videoFile) ? "V" : "A", false);
+                    }
+                    break;
+                }
                 case 3:
                     BaseActivity.showProgressDialog((BaseActivity) controller, flag);
+                    break;
+                case 4:
+                    // The call screen's speaker (MediaCallActivity.toggleSpeaker) from Android 12 on:
+                    // the speaker becomes the communication device, or the default route returns.
+                    AudioManager audioManager = (AudioManager) controller;
+                    if (!flag) {
+                        audioManager.clearCommunicationDevice();
+                        break;
+                    }
+                    for (AudioDeviceInfo device : audioManager.getAvailableCommunicationDevices()) {
+                        if (device.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER) {
+                            audioManager.setCommunicationDevice(device);
+                            break;
+                        }
+                    }
+                    break;
+                case 5:
+                    // The story picker's recording ends: kept (flag false), or dropped with the
+                    // camera (flag true).
+                    if (!flag) ((com.mobile.eris.activity.TelbeLorPickerActivity) controller).cameraController.stopRecording();
                     break;
             }
         } catch (Exception ex) {

@@ -1,12 +1,6 @@
 package app.audio.transcode;
 
 import app.async.PendingTask;
-import app.async.TaskResult;
-import app.async.job.TaskCallable;
-import app.async.listener.CompleteListener;
-import app.async.listener.Completer;
-import app.async.listener.FailureListener;
-import app.async.listener.Observer;
 import app.base2.ActivityStack;
 import app.base2.SessionState;
 import app.broadcast.BroadcastListController;
@@ -15,10 +9,9 @@ import app.broadcast2.ExecutorHolder;
 import app.ui.TaskCallback;
 import app.call.ActionDispatcher;
 import app.call.CacheFileManager;
-import app.core.CallSession;
 import app.call.CallSignaler;
 import app.call.PeerObserver;
-import app.core.ResultCallback;
+import app.call.ResultCallback;
 import app.call.UiTaskRunnable;
 import app.dialogs.NotificationHelper;
 import app.dialogs.NotificationReceiver;
@@ -28,30 +21,33 @@ import app.loader.ContentLoader;
 import app.mediaedit.MediaEditor;
 import app.mediaedit.MediaTaskRunner;
 import app.mediaedit.ProcessTask;
-import app.progress.ProgressController;
+import app.chat.request.SendMessageTask;
 import app.story.StoryController;
 import app.story.StoryGroup;
-import app.story.StoryThumbnailTask;
+import app.story.ImageLoadCallback;
 import tooltip.BannerPlacement;
-import app.ui.ChatListPanel;
-import app.ui.ChatMessageController;
-import app.ui.EntryListPanel;
-import app.ui.FeedItemLoader;
-import app.ui.FeedPresenter;
+import app.ui.PhotoCompressor;
+import app.ui.ChatInputPanel;
+import app.ui.ChatWindow;
+import app.ui.WallpaperHelper;
+import app.ui.WordListUpdater;
+import app.util.AppHelper;
+import app.util.DataCacheManager;
+import app.util.LocationHelper;
+import com.mobile.eris.model.ChatItem;
+import com.mobile.eris.model.ChatMessageList;
+import com.mobile.eris.model.ChatRecord;
+import com.mobile.eris.model.Credentials;
+import org.json.JSONArray;
 import app.ui.ItemClickListener;
 import app.ui.ReactionEmojiDialog;
 import app.ui.ReactionGridAdapter;
-import app.ui.SelectionHandler;
 import app.telbelor.edit.StoryItem;
 import app.telbelor.edit.StoryUploader;
 import app.telbelor.edit.ViewTask;
 import app.util.AppUtils;
-import app.util.CacheStore;
 import app.util.CallbackTask;
-import app.util.ConversationCache;
 import app.util.CrashReporter;
-import app.util.SaveOptions;
-import app.util.TooltipHelper;
 import app.util.VersusSession;
 import app.util2.IntArrays;
 
@@ -72,8 +68,9 @@ import com.mobile.eris.model.FollowEntry;
 import com.mobile.eris.model.ListEntry;
 import com.mobile.eris.model.Participant;
 import com.mobile.eris.model.ProfileVisit;
+import com.mobile.eris.model.ResultSet;
 import com.mobile.eris.model.ServerResponse;
-import com.mobile.eris.model.StoryPost;
+import com.mobile.eris.model.Order;
 import com.mobile.eris.umedia.video.frame.TileView;
 
 import java.io.File;
@@ -84,6 +81,13 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import org.webrtc.IceCandidate;
 
@@ -149,9 +153,9 @@ public final class BackgroundTask implements Runnable {
         // The observer is read and called while holding the task's lock, so it cannot be swapped
         // in the middle of the callback.
         synchronized (pendingTask.lock) {
-            Observer observer = (Observer) pendingTask.observer;
+            OnSuccessListener observer = (OnSuccessListener) pendingTask.observer;
             if (observer != null) {
-                observer.onSuccess(((TaskResult) this.argument).getResult());
+                observer.onSuccess(((Task) this.argument).getResult());
             }
         }
     }
@@ -245,7 +249,7 @@ public final class BackgroundTask implements Runnable {
     private final void showStoryPreview() {
         ActionDispatcher actionDispatcher = (ActionDispatcher) this.target;
         try {
-            ((ViewTask) actionDispatcher.data).owner.previewView.setVisibility(0);
+            ((ViewTask) actionDispatcher.data).owner.previewImage.setVisibility(0);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
             return;
@@ -565,9 +569,9 @@ public final class BackgroundTask implements Runnable {
                     e.printStackTrace();
                     // Only failures on the output side reach errorListener. Failures in the input
                     // worker are just printed.
-                    TaskCallback errorListener = ((TranscodeSession) target).errorListener;
+                    app.storage.ImageLoader errorListener = ((TranscodeSession) target).listener;
                     if (errorListener != null) {
-                        errorListener.onError();
+                        errorListener.onFailed();
                     }
                 } finally {
                     // Runs after both normal end of stream and failure, so the decoder is always
@@ -580,7 +584,7 @@ public final class BackgroundTask implements Runnable {
             case 2:
                 try {
                     AppUtils.trackEvent(251);
-                    ((TaskCallback) MainActivity.callController.actionCallback).startCall((CallSession) this.argument, 51, true, String.valueOf(((CallSession) target).remoteUserId));
+                    ((app.storage.ImageLoader) MainActivity.callController.actionCallback).request((CallSignaler) this.argument, 51, true, String.valueOf(((CallSignaler) target).targetUserId));
                 } catch (Throwable e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -588,11 +592,11 @@ public final class BackgroundTask implements Runnable {
             case 3:
                 try {
                     AppUtils.trackEvent(254);
-                    PeerObserver peerObserver = ((CallSignaler) target).client.peerObserver;
+                    PeerObserver peerObserver = (PeerObserver) target;
                     IceCandidate iceCandidate = (IceCandidate) this.argument;
-                    CallSession callSession = (CallSession) peerObserver;
+                    CallSignaler callSession = (CallSignaler) peerObserver.call.callback;
                     try {
-                        callSession.addIceCandidate(iceCandidate);
+                        callSession.sendIceCandidate(iceCandidate);
                     } catch (Throwable e) {
                         CrashReporter.instance.reportSafely(e, true);
                     }
@@ -601,121 +605,48 @@ public final class BackgroundTask implements Runnable {
                 }
                 return;
             case 4: {
-                try {
-                    ConversationList conversationList = ConversationCache.conversations;
-                    // A missing or empty conversation list, or an empty argument array below,
-                    // leaves the cache untouched.
-                    if (conversationList == null || conversationList.getItems() == null) {
-                        return;
-                    }
-                    if (ConversationCache.conversations.getItems().isEmpty()) {
-                        return;
-                    }
-                } catch (Exception e) {
-                    CrashReporter.instance.reportSafely(e, true);
-                    return;
-                }
+                // A list just loaded (BaseGridController.submitItems) refreshes the people of the
+                // last-contacts list (DataCacheManager.cachedList): a changed name, avatar, status
+                // text or city is taken over, and a deleted or banned profile's entry goes. The list
+                // is saved only when something changed.
+                ChatMessageList contacts = DataCacheManager.cachedList;
                 Object[] changedItems = (Object[]) this.argument;
-                if (changedItems == null || changedItems.length <= 0) {
+                if (contacts == null || contacts.getItems() == null || contacts.getItems().isEmpty()
+                        || changedItems == null || changedItems.length <= 0) {
                     return;
                 }
-                Iterator iterator;
                 try {
-                    iterator = ConversationCache.conversations.getItems().iterator();
-                } catch (Exception e) {
-                    CrashReporter.instance.reportSafely(e, true);
-                    return;
-                }
-                boolean changed = false;
-                List<Conversation> removed = null;
-                boolean muted = false;
-                ConversationCache cache = (ConversationCache) target;
-                try {
-                    while (iterator.hasNext()) {
-                        Conversation conversation = (Conversation) iterator.next();
-                        if (conversation.getSummary() == null || conversation.getSummary().getUser() == null) {
+                    boolean changed = false;
+                    List<Object> removed = new ArrayList<>();
+                    for (Object entry : contacts.getItems()) {
+                        ChatRecord summary = ((ChatItem) entry).getRecord();
+                        if (summary == null || summary.getStatus() == null) {
                             continue;
                         }
-                        Long userId = conversation.getSummary().getUser().getId();
-                        // Every changed item is compared against every conversation. The profile
-                        // is taken from the sender, the visitor, the follower, or the Booking
-                        // itself, and any other type is skipped.
+                        Booking user = summary.getStatus();
                         for (Object item : changedItems) {
-                            Booking profile;
-                            if (item instanceof ChatMessage) {
-                                profile = ((ChatMessage) item).getSender();
-                            } else if (item instanceof Booking) {
-                                profile = (Booking) item;
-                            } else if (item instanceof ProfileVisit) {
-                                profile = ((ProfileVisit) item).getUser();
-                            } else if (item instanceof FollowEntry) {
-                                profile = ((FollowEntry) item).getUser();
+                            Booking profile = item instanceof ChatRecord ? ((ChatRecord) item).getStatus()
+                                    : item instanceof Booking ? (Booking) item
+                                    : item instanceof ProfileVisit ? ((ProfileVisit) item).getUser()
+                                    : item instanceof FollowEntry ? ((FollowEntry) item).getUser() : null;
+                            if (profile == null || !user.getId().equals(profile.getId())
+                                    || (java.util.Objects.equals(user.getName(), profile.getName())
+                                    && java.util.Objects.equals(user.getAvatar(), profile.getAvatar())
+                                    && java.util.Objects.equals(user.getStatusText(), profile.getStatusText())
+                                    && java.util.Objects.equals(user.getCity(), profile.getCity()))) {
+                                continue;
+                            }
+                            if (profile.isDeleted() || profile.isBanned()) {
+                                removed.add(entry);
                             } else {
-                                profile = null;
+                                summary.setStatus(profile);
                             }
-                            // Only conversations whose cached profile data is out of date are touched.
-                            if (profile != null && userId.equals(profile.getId())
-                                    && (!ConversationCache.valuesEqual(cache, conversation.getSummary().getUser().getName(), profile.getName())
-                                    || !ConversationCache.valuesEqual(cache, conversation.getSummary().getUser().getAvatar(), profile.getAvatar())
-                                    || !ConversationCache.valuesEqual(cache, conversation.getSummary().getUser().getStatusText(), profile.getStatusText())
-                                    || !ConversationCache.valuesEqual(cache, conversation.getSummary().getUser().getCity(), profile.getCity()))) {
-                                // Once any matching conversation has a marker of -1, muted stays
-                                // true for the save below.
-                                if (!muted && conversation.getSummary().getMarker() != null) {
-                                    muted = conversation.getSummary().getMarker().intValue() == -1;
-                                }
-                                // A deleted or banned profile removes its conversation from the
-                                // list. Any other profile is written into the summary as a fresh
-                                // copy.
-                                if (!profile.isDeleted() && !profile.isBanned()) {
-                                    // The summary gets its own Booking, so it does not share the
-                                    // incoming profile object.
-                                    Booking profileCopy = new Booking();
-                                    ConversationCache.copyProfile(profile, profileCopy);
-                                    // Only a ChatMessage also replaces the summary's last-message
-                                    // fields. The other item types update only the user.
-                                    if (item instanceof ChatMessage) {
-                                        ChatMessage message = (ChatMessage) item;
-                                        conversation.getSummary().setSenderId(message.getSenderId());
-                                        conversation.getSummary().setReceiverId(message.getReceiverId());
-                                        conversation.getSummary().setText(message.getText());
-                                        conversation.getSummary().setMediaType(message.getMediaType());
-                                        conversation.getSummary().setSentAt(message.getSentAt());
-                                        conversation.getSummary().setReadAt(message.getReadAt());
-                                        conversation.getSummary().setMediaUrl(message.getMediaUrl());
-                                        conversation.getSummary().setMessageId(message.getMessageId());
-                                        conversation.getSummary().setGroupId(message.getGroupId());
-                                        conversation.getSummary().setState(message.getState());
-                                        conversation.getSummary().setDuration(message.getDuration());
-                                        conversation.getSummary().setThumbnailUrl(message.getThumbnailUrl());
-                                    }
-                                    conversation.getSummary().setUser(profileCopy);
-                                } else {
-                                    // Conversations that need removing are only collected here and
-                                    // are taken out after the loop ends. Removing them while the
-                                    // iterator is still running would break the iteration.
-                                    if (removed == null) {
-                                        removed = new ArrayList<>();
-                                    }
-                                    removed.add(conversation);
-                                }
-                                changed = true;
-                            }
+                            changed = true;
                         }
                     }
-                    // The cache is saved only when at least one conversation was updated or
-                    // removed.
                     if (changed) {
-                        if (removed != null) {
-                            for (Conversation conversation : removed) {
-                                ConversationCache.conversations.getItems().remove(conversation);
-                            }
-                        }
-                        String key = ConversationCache.cacheKey();
-                        ConversationList conversations = ConversationCache.conversations;
-                        SaveOptions options = new SaveOptions();
-                        options.muted = muted;
-                        CacheStore.save(key, conversations, options);
+                        contacts.getItems().removeAll(removed);
+                        LocationHelper.putCacheAsync(DataCacheManager.contactPeopleKey(), contacts, null);
                     }
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -724,18 +655,17 @@ public final class BackgroundTask implements Runnable {
             }
             case 5:
                 try {
-                    ChatMessageController controller = (ChatMessageController) ((TaskCallback) target).target;
+                    ChatWindow controller = (ChatWindow) ((TaskCallback) target).target;
                     Set statusChanges = (Set) this.argument;
                     try {
-                        // While the input bar is expanded, the status changes are posted to the
-                        // bottom frame as task 6 instead of being applied now. updateState runs in
-                        // both cases.
-                        if (controller.chatActivity.inputBar.isExpanded(false)) {
-                            controller.chatActivity.findViewById(R.id.chat_bottom_frame).post(new BackgroundTask(controller, statusChanges, 6));
+                        // While a bottom panel of the input bar is open, the changes are posted
+                        // to the bottom frame as task 6 instead of being applied now.
+                        if (controller.activity.chatController.visible) {
+                            controller.activity.findViewById(R.id.chat_bottom_frame).post(new BackgroundTask(controller, statusChanges, 6));
                         } else {
-                            controller.applyStatusChanges(statusChanges);
+                            controller.updateReplyBar(statusChanges);
                         }
-                        controller.updateState();
+                        controller.updateTranslatorBar();
                     } catch (Exception e) {
                         CrashReporter.instance.reportSafely(e, true);
                     }
@@ -744,23 +674,25 @@ public final class BackgroundTask implements Runnable {
                 }
                 return;
             case 6:
-                ((ChatMessageController) target).applyStatusChanges((Set) this.argument);
+                ((ChatWindow) target).updateReplyBar((Set) this.argument);
                 return;
             case 7: {
-                ChatMessageController controller = (ChatMessageController) target;
+                // Packet 32 (the other side deleted a message): the shown message is marked
+                // deleted ("D"), the list redrawn and the conversation saved.
+                ChatWindow controller = (ChatWindow) target;
                 try {
                     AppUtils.trackEvent(264);
-                    Object[] items = controller.messageAdapter.items;
+                    Object[] items = controller.adapter.items;
                     if (items != null) {
-                        int length = items.length;
-                        for (int i = 0; i < length; i++) {
-                            ChatMessage message = (ChatMessage) items[i];
-                            // Message ids are compared as strings. Only the first match is marked
-                            // "D", refreshed and persisted, and then the loop stops.
-                            if (message.getMessageId() != null && message.getMessageId().toString().equals((String) this.argument)) {
-                                message.setState("D");
-                                controller.refreshList(true);
-                                controller.persistMessages();
+                        for (Object item : items) {
+                            if (!(item instanceof ChatRecord)) {
+                                continue;
+                            }
+                            ChatRecord message = (ChatRecord) item;
+                            if (String.valueOf(message.getMessageId()).equals(this.argument) || String.valueOf(message.getExtraId()).equals(this.argument)) {
+                                message.setType("D");
+                                controller.refreshAdapter();
+                                controller.persistMessages(false);
                                 return;
                             }
                         }
@@ -774,23 +706,24 @@ public final class BackgroundTask implements Runnable {
             case 8:
                 try {
                     AppUtils.trackEvent(266);
-                    ((ChatMessageController) target).messageAdapter.addItems((Object[]) this.argument);
+                    ((ChatWindow) target).adapter.setItems((Object[]) this.argument);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 return;
             case 9:
                 try {
-                    FeedItemLoader loader = (FeedItemLoader) target;
-                    // Only the first element of the argument array is shown.
-                    FeedPresenter.showItem((FeedPresenter) loader.presenter, (FeedItem) ((Object[]) this.argument)[0], loader.listener);
+                    TaskCallback loader = (TaskCallback) target;
+                    // A loaded part of the compression: only the first element of the argument
+                    // array is handed on, with the part index.
+                    PhotoCompressor.onPartLoaded((PhotoCompressor) loader.target, (ResultSet) ((Object[]) this.argument)[0], loader.position);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 return;
             case 10:
                 try {
-                    ((SelectionHandler) target).panel.updateSelection((Set) this.argument);
+                    ((WordListUpdater) target).owner.updateBottomBar((Set) this.argument);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -801,14 +734,14 @@ public final class BackgroundTask implements Runnable {
                 try {
                     GridView gridView = (GridView) view.findViewById(R.id.reaction_emoji_grid);
                     ReactionGridAdapter adapter = new ReactionGridAdapter(null);
-                    adapter.owner = dialog;
+                    adapter.gridConfig = dialog;
                     dialog.adapter = adapter;
-                    dialog.initGrid(view, gridView);
+                    dialog.populateGrid(view, gridView);
                     gridView.getLayoutParams().height = dialog.gridHeight;
                     // Mode 4 expands the grid. Every other mode sets the column count and hides
                     // the grid. Mode 1 also shows the reaction tooltip.
                     if (dialog.mode == 4) {
-                        ReactionEmojiDialog.expandGrid(dialog, gridView);
+                        ReactionEmojiDialog.showGrid(dialog, gridView);
                     } else {
                         gridView.setNumColumns(dialog.columnCount);
                         gridView.setVisibility(8);
@@ -817,7 +750,7 @@ public final class BackgroundTask implements Runnable {
                     gridView.setOnItemClickListener(new ItemClickListener(this, 2));
                     dialog.attachGrid(gridView);
                     if (dialog.mode == 1) {
-                        TooltipHelper.show(view, AppUtils.getString(R.string.broadcast_reaction_info), BannerPlacement.TOP);
+                        AppHelper.showTooltip(view, AppUtils.getString(R.string.broadcast_reaction_info), BannerPlacement.TOP);
                     }
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -827,28 +760,34 @@ public final class BackgroundTask implements Runnable {
             case 12:
                 try {
                     AppUtils.trackEvent(270);
-                    ListEntry[] entries = app.security.AppUtils.parseEntries(((ServerResponse) this.argument).getBody());
-                    ((EntryListPanel) target).showEntries(entries);
+                    // The wallpapers (request 83): each item's path is kept as the entry's password.
+                    JSONArray data = ((ServerResponse) this.argument).getBody().getJSONArray("data");
+                    Credentials[] entries = new Credentials[data.length()];
+                    for (int i = 0; i < entries.length; i++) {
+                        entries[i] = new Credentials();
+                        entries[i].setPassword(data.getJSONObject(i).getString("path"));
+                    }
+                    ((WallpaperHelper) target).loadWallpapers(entries);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 return;
             case 13: {
-                ChatListPanel panel = (ChatListPanel) this.argument;
+                ChatInputPanel panel = (ChatInputPanel) this.argument;
                 try {
                     AppUtils.trackEvent(280);
-                    // pendingResponse is only set while render runs and is cleared again straight
-                    // afterwards.
-                    panel.pendingResponse = ((ServerResponse) target).getPayload();
-                    panel.render(panel.currentItems, true);
-                    panel.pendingResponse = null;
+                    // A message refused with 1012 (membership needed): the coin/membership prompt
+                    // shows the server's text; memberSetText is only set while it is built.
+                    panel.memberSetText = ((ServerResponse) target).getMessage();
+                    panel.checkCoinFilter(panel.sourceText, false);
+                    panel.memberSetText = null;
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 return;
             }
             case 14: {
-                ProgressController progressController = (ProgressController) target;
+                SendMessageTask progressController = (SendMessageTask) target;
                 try {
                     AppUtils.trackEvent(281);
                     progressController.progressDialog = new ProgressDialog((BaseActivity) this.argument, R.style.RoundedDialog);
@@ -863,17 +802,17 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 15: {
-                ChatMessage message = (ChatMessage) target;
+                ChatRecord message = (ChatRecord) target;
                 ChatActivity chatActivity = (ChatActivity) this.argument;
                 try {
                     AppUtils.trackEvent(284);
-                    ChatMessageController controller = chatActivity.messageController;
+                    ChatWindow controller = chatActivity.presenter;
                     if (controller != null) {
-                        // The message is removed and then added again, so it is re-inserted for
-                        // the current chat target. Nothing happens if the activity has no message
-                        // controller yet.
-                        controller.removeMessage(message);
-                        chatActivity.messageController.addMessage(message, chatActivity.getChatTarget(), true);
+                        // A message that arrived for the open chat is shown, and kept in the
+                        // cached conversation of its sender. Nothing happens if the chat has no
+                        // message list yet.
+                        controller.appendMessage(message);
+                        controller.addMessage(message, chatActivity.isGroupChat(), true);
                     }
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -881,7 +820,7 @@ public final class BackgroundTask implements Runnable {
                 return;
             }
             case 16: {
-                StoryThumbnailTask thumbnailTask = (StoryThumbnailTask) target;
+                ImageLoadCallback thumbnailTask = (ImageLoadCallback) target;
                 Bitmap bitmap;
                 ImageView imageView;
                 try {
@@ -891,9 +830,9 @@ public final class BackgroundTask implements Runnable {
                     CrashReporter.instance.reportSafely(e, true);
                     return;
                 }
-                View container = thumbnailTask.container;
+                View container = thumbnailTask.thumbnail;
                 View imageFrame = thumbnailTask.imageView;
-                StoryController storyController = thumbnailTask.controller;
+                StoryController storyController = thumbnailTask.owner;
                 try {
                     imageView.setImageDrawable(ImageLoader.circleDrawable(storyController.activity, bitmap));
                     container.setVisibility(0);
@@ -901,25 +840,25 @@ public final class BackgroundTask implements Runnable {
                     CrashReporter.instance.reportSafely(e, true);
                     return;
                 }
-                boolean compact = thumbnailTask.compact;
+                boolean compact = thumbnailTask.animate;
                 try {
-                    if (!compact && !thumbnailTask.hideProgress) {
-                        StoryGroup group = thumbnailTask.group;
+                    if (!compact && !thumbnailTask.result) {
+                        StoryGroup group = thumbnailTask.listener;
                         CircleProgressView progressView = (CircleProgressView) container.findViewById(R.id.story_timed_post_img_circle);
                         // The ring's maximum is the number of posts and it animates to the number
                         // of unseen posts. For example, 5 posts with 2 unseen animate to 2 of 5
                         // over 500 ms.
-                        Iterator iterator = group.posts.iterator();
+                        Iterator iterator = group.stories.iterator();
                         int unseenCount = 0;
                         while (iterator.hasNext()) {
-                            if (!((StoryPost) iterator.next()).isSeen()) {
+                            if (!((Order) iterator.next()).isSeen()) {
                                 unseenCount++;
                             }
                         }
-                        progressView.setMaxValue(group.posts.size());
+                        progressView.setMaxValue(group.stories.size());
                         progressView.animateTo(500L, unseenCount);
                     } else {
-                        thumbnailTask.progressView.setVisibility(8);
+                        thumbnailTask.action.setVisibility(8);
                         // Compact thumbnails hide the ring and shrink the image to a 46dp square.
                         if (compact) {
                             int size = AppUtils.dpToPx(storyController.activity, 46);
@@ -942,17 +881,17 @@ public final class BackgroundTask implements Runnable {
                 // change in the middle of a callback. Cases 17, 18 and 19 differ only in the
                 // listener type they cast to.
                 synchronized (((PendingTask) target).lock) {
-                    CompleteListener listener = (CompleteListener) ((PendingTask) target).observer;
+                    OnCompleteListener listener = (OnCompleteListener) ((PendingTask) target).observer;
                     if (listener != null) {
-                        listener.onComplete((TaskResult) this.argument);
+                        listener.onComplete((Task) this.argument);
                     }
                 }
                 return;
             case 18:
                 synchronized (((PendingTask) target).lock) {
-                    FailureListener listener = (FailureListener) ((PendingTask) target).observer;
+                    OnFailureListener listener = (OnFailureListener) ((PendingTask) target).observer;
                     if (listener != null) {
-                        listener.onFailure(((TaskResult) this.argument).getException());
+                        listener.onFailure(((Task) this.argument).getException());
                     }
                 }
                 return;
@@ -960,9 +899,9 @@ public final class BackgroundTask implements Runnable {
                 notifySuccess();
                 return;
             case 20: {
-                Completer completer = (Completer) this.argument;
+                TaskCompletionSource completer = (TaskCompletionSource) this.argument;
                 try {
-                    ((TaskCallable) target).call();
+                    ((Callable) target).call();
                     completer.setResult(null);
                 } catch (Exception e) {
                     completer.setException(e);

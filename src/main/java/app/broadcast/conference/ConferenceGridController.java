@@ -10,7 +10,7 @@ import app.call2.RtcManager;
 import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
-import app.util.TooltipHelper;
+import app.util.AppHelper;
 
 import app.ui.DialogDismissHandler;
 import app.ui.ReactionGestureListener;
@@ -21,7 +21,6 @@ import app.broadcast.LiveStreamPlayer;
 import app.broadcast.ViewState;
 
 import app.player.PlayerSession;
-import app.player.RemotePlayerSession;
 
 import app.video2.VideoCallSession;
 import app.video2.VideoCallSession;
@@ -39,7 +38,7 @@ import helpers.ValueUtils;
 
 import tooltip.BannerPlacement;
 
-import rtc.ConferenceRegistry;
+import app.conference.ConferenceRegistry;
 
 import android.app.Activity;
 import android.view.GestureDetector;
@@ -110,7 +109,7 @@ public final class ConferenceGridController {
      */
     public final HashMap itemsByIndex = new HashMap<>();
 
-    public final CandyController emptyCellClickListener = new CandyController(this, 0);
+    public final SeatListener emptyCellClickListener = new SeatListener(this, 5);
 
     public final ConferenceManager callbacks;
     public final LiveVideoBroadcastActivity activity;
@@ -138,10 +137,10 @@ public final class ConferenceGridController {
     public static PopupMenu createItemMenu(ConferenceGridController controller, ParticipantView item) {
         ViewState state = item.state;
         Participant participant = state.model;
-        state.menuClickHandler = new CallbackTask(controller, 14, participant, item);
+        state.listener = new CallbackTask(controller, 14, participant, item);
         ImageView menuButton = item.menuButton;
         BroadcastJoinerManager joinerManager = controller.conferenceManager;
-        PopupMenu menu = joinerManager.showParticipantMenu(state, menuButton, true);
+        PopupMenu menu = joinerManager.createJoinerMenu(state, menuButton, true);
         menu.getMenu().findItem(R.id.broadcast_joiner_menu_showhide).setVisible(false);
         menu.getMenu().findItem(R.id.broadcast_joiner_menu_enlarge).setVisible(false);
         menu.getMenu().findItem(R.id.broadcast_joiner_menu_shrink).setVisible(false);
@@ -207,10 +206,10 @@ public final class ConferenceGridController {
             conferenceView.hostLabel.setVisibility(8);
         }
         conferenceView.micIcon.setVisibility(0);
-        conferenceView.micIcon.setOnClickListener(new ActivityProvider(this, user, 0));
-        conferenceView.cell.setOnTouchListener(new ViewClickListener(this, conferenceView));
-        ((View) conferenceView.nameView.getParent()).setOnClickListener(new ActivityProvider(this, user,1));
-        conferenceView.hostLayout.setOnClickListener(new ActivityProvider(this, user,2));
+        conferenceView.micIcon.setOnClickListener(new SeatListener(this, user, 0));
+        conferenceView.cell.setOnTouchListener(new SeatListener(this, conferenceView));
+        ((View) conferenceView.nameView.getParent()).setOnClickListener(new SeatListener(this, user, 1));
+        conferenceView.hostLayout.setOnClickListener(new SeatListener(this, user, 2));
         if (colorIndex >= 10) {
             colorIndex = 0;
         }
@@ -231,16 +230,16 @@ public final class ConferenceGridController {
             surfaceContent.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
             conferenceView.videoFrame.addView(surfaceContent);
         }
-        user.setVideoView(conferenceView.videoFrame.getChildAt(0));
+        user.setView(conferenceView.videoFrame.getChildAt(0));
         conferenceView.state.rootView = user.getRenderer();
         updateMicIcon(user);
         // A zero count falls back to the booking's stats value and is cached on the participant.
         // It stays 0 when the stats are missing.
         int counter = user.getDiamonds();
         if (counter == 0) {
-            if (user.getBooking() != null && user.getBooking().getStats() != null
-                    && user.getBooking().getStats().getValue() != null) {
-                counter = user.getBooking().getStats().getValue();
+            if (user.getBooking() != null && user.getBooking().getDiamonds() != null
+                    && user.getBooking().getDiamonds().getDiamonds() != null) {
+                counter = user.getBooking().getDiamonds().getDiamonds();
             }
             user.setDiamonds(counter);
         }
@@ -315,7 +314,7 @@ public final class ConferenceGridController {
                     if (vp != null) {
                         VideoCallSession session2 = (VideoCallSession) vp;
                         session2.setRenderer(session2.binding.renderer);
-                        RtcManager.getInstance().configureConnection(session2.connectionHolder.connection);
+                        RtcManager.getInstance().configureConnection(session2.connectionHolder.peerConnection);
                     }
                 }
             } else if (rootView.findViewById(R.id.broadcast_surface_view) != null) {
@@ -323,7 +322,7 @@ public final class ConferenceGridController {
             }
             // A non-host's local player slot is reattached to the full-screen player view.
             if (!isHost) {
-                LiveStreamPlayer slot = player.findSlotByProfileId(session.localParticipant.getUserId());
+                LiveStreamPlayer slot = player.selectAdInProgress(SessionState.DEFAULT.account.getUserId());
                 if (slot != null) {
                     slot.attachView(player.findViewById(R.id.broadcast_player_view));
                 }
@@ -342,16 +341,9 @@ public final class ConferenceGridController {
         }
         // Remote users reuse an existing player slot if there is one; otherwise a slot is created.
         if (!isCurrentUser) {
-            LiveStreamPlayer slot = activity.findSlotByProfileId(user.getUserId());
+            LiveStreamPlayer slot = activity.selectAdInProgress(user.getUserId());
             if (slot != null) {
                 slot.attachView(user.getRenderer());
-                if (swapModeListener != null) {
-                    Long userId = user.getUserId();
-                    PlayerSession playerSession = (PlayerSession) ConferenceRegistry.getInstance().videoSessions.get(userId);
-                    if (playerSession != null) {
-                        ((RemotePlayerSession) playerSession).connection.renderHolder.action = swapModeListener;
-                    }
-                }
             } else {
                 activity.addOrUpdateSlot(user, swapModeListener);
             }
@@ -370,11 +362,8 @@ public final class ConferenceGridController {
                     CustomSurfaceViewRenderer renderer = (CustomSurfaceViewRenderer) user.getRenderer();
                     VideoCallSession callSession = (VideoCallSession) vp2;
                     callSession.setRenderer(renderer);
-                    BroadcastOverlay beautyConfig = session.getBeautyFilterConfig();
-                    beautyConfig.applyCropRatio(PrefsManager.getInstance().filterStore.getCropLevel());
-                    if (swapModeListener != null) {
-                        callSession.connectionHolder.renderHolder.action = swapModeListener;
-                    }
+                    // The stored beauty levels and crop go to the local call session.
+                    session.getOverlay().applyBeautyParams(callSession);
                 }
             } else {
                 attachSurfaceView(cell.videoFrame, true);
@@ -390,12 +379,12 @@ public final class ConferenceGridController {
                         micView.setImageDrawable(managerActivity.getDrawable(R.drawable.icon_microphone_enabled));
                         CirclePulsator micPulsator = (CirclePulsator) managerActivity.findViewById(R.id.broadcast_microphone_pulsator);
                         micPulsator.setVisibility(0);
-                        callbacks.updateMicPulsator();
+                        callbacks.updateMicrophonePulsator();
                         micPulsator.requestLayout();
                         managerActivity.findViewById(R.id.broadcast_bottom_icons_layout)
-                                .addOnLayoutChangeListener(callbacks.bottomIconsLayoutListener);
+                                .addOnLayoutChangeListener(callbacks.layoutChangeListener);
                         micView.setBackgroundDrawable(managerActivity.getDrawable(R.drawable.rounded_corners_nextmatch_redbg));
-                        TooltipHelper.show(micView, AppUtils.getString(R.string.broadcast_conference_speak_info),
+                        AppHelper.showTooltipWithStyle(micView, AppUtils.getString(R.string.broadcast_conference_speak_info),
                                 BannerPlacement.TOP, 4000, R.style.ToolTipLayoutHoianStyle);
                         // This is cleared here so toggleMic lets the user change their own mic
                         // again.
@@ -409,7 +398,6 @@ public final class ConferenceGridController {
                 }
             }
         }
-        user.refresh();
     }
 
     public final void removeItem(Long userId) {
@@ -432,7 +420,7 @@ public final class ConferenceGridController {
         TreeMap sortedMap = new TreeMap();
         // Key -1 sorts before any order from nextSortOrder (1 or more), so the local participant
         // always takes the first cell.
-        sortedMap.put(-1L, session.localParticipant.getUserId());
+        sortedMap.put(-1L, SessionState.DEFAULT.account.getUserId());
         List list = conferenceManager.participants;
         if (list != null && list.size() > 0) {
             Iterator it = list.iterator();
@@ -489,7 +477,7 @@ public final class ConferenceGridController {
         frame.addView(videoView);
         if (!isHostUser) {
             // Expects a player slot to exist for a remote user.
-            activity.findSlotByProfileId(user.getUserId()).attachView(videoView);
+            activity.selectAdInProgress(user.getUserId()).attachView(videoView);
             return true;
         }
         if (activity.isRtmpMode) {
@@ -580,13 +568,13 @@ public final class ConferenceGridController {
                     zoomDialog = new FilterDialog(activity2, R.style.RoundedDialogAnySize);
                     View zoomView = activity2.getLayoutInflater().inflate(R.layout.broadcast_conference_zoomview, null);
                     ((ImageView) zoomView.findViewById(R.id.broadcast_conference_zoom_close))
-                            .setOnClickListener(new CandyController(this, 1));
+                            .setOnClickListener(new SeatListener(this, 6));
                     zoomDialog.setContentView(zoomView);
                     zoomDialog.setOnDismissListener(new DialogDismissHandler(this, 8));
                     zoomView.post(new ViewTask(this, 18));
                     zoomView.post(new DispatchRunnable(this, zoomView, 12));
                     GestureDetector gestureDetector = new GestureDetector(activity2, new ReactionGestureListener(this, 3));
-                    zoomView.setOnTouchListener(new ActivityHelper(this, gestureDetector));
+                    zoomView.setOnTouchListener(new SeatListener(this, gestureDetector));
                     WindowManager.LayoutParams params = zoomDialog.getWindow().getAttributes();
                     // 49 is Gravity.TOP | Gravity.CENTER_HORIZONTAL (48 | 1).
                     params.gravity = 49;
@@ -671,7 +659,7 @@ public final class ConferenceGridController {
     }
 
     public final void setStreamQuality(boolean standard) {
-        SrsPublisher publisher = activity.getActiveService().broadcaster.publisher;
+        SrsPublisher publisher = activity.getActiveService().serviceHelper.publisher;
         Device device = SessionState.DEFAULT.settings.getDevice();
         // Standard quality streams a square of the device's short side; otherwise the full width
         // and height are used, with the device fps.
@@ -825,8 +813,8 @@ public final class ConferenceGridController {
                     // appears twice in the sorted list still gets only one cell.
                     if (!itemsByUser.containsKey(userId)) {
                         Participant user;
-                        if (userId.equals(session.localParticipant.getUserId())) {
-                            user = session.localParticipant;
+                        if (userId.equals(SessionState.DEFAULT.account.getUserId()) && conferenceManager.findParticipantById(userId) == null) {
+                            user = session.broadcast;
                         } else {
                             user = conferenceManager.findParticipantById(userId);
                         }

@@ -5,7 +5,8 @@ import app.broadcast.BroadcastMessageHandler;
 import app.broadcast.BroadcastPanel;
 import app.broadcast.DismissListener;
 import app.call2.RtcManager;
-import app.stream.ConferenceRegistry;
+import app.conference.ConferenceRegistry;
+import app.broadcast.LiveStreamPlayer;
 import tooltip.BannerPlacement;
 import app.ui.LayoutChangeListener;
 import app.util.ActionClickListener;
@@ -79,7 +80,8 @@ public final class ConferenceManager implements BroadcastStateHolder {
         ConferenceGridController adapter = this.seatsAdapter;
         BroadcastPanel controller = adapter.session;
         try {
-            for (ParticipantView holder : adapter.itemsByUser.values()) {
+            for (Object item : adapter.itemsByUser.values()) {
+            ParticipantView holder = (ParticipantView) item;
                 if (BroadcastPanel.isTouchInView(event, holder.cell)) {
 
                     if (BroadcastPanel.isTouchInView(event, holder.videoFrame)) {
@@ -139,9 +141,9 @@ public final class ConferenceManager implements BroadcastStateHolder {
 
             int marginTop = AppUtils.dpToPx(activity, AppUtils.dpToPx(activity, 4));
 
-            View cornerIcons = controller.rootView.findViewById(R.id.broadcast_topcounts_layout);
+            View cornerIcons = activity.findViewById(R.id.broadcast_topcounts_layout);
             Point counterPosition = AppUtils.getLocationOnScreen(cornerIcons);
-            marginTop = marginTop + controller.getTopHeight() - counterPosition.y;
+            marginTop = marginTop + controller.getTopCountsHeight() - counterPosition.y;
 
             Point screenSize = AppUtils.getScreenSize(activity);
             RelativeLayout.LayoutParams flexboxLayoutParams = new RelativeLayout.LayoutParams(screenSize.x, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -157,7 +159,7 @@ public final class ConferenceManager implements BroadcastStateHolder {
 
             conferenceView.setOnClickListener(new ActionClickListener(14));
             conferenceEnabled = true;
-            controller.getPrivateRequestHelper().reset();
+            controller.getPrivateRequestHelper().arrangeModeratorList();
             if (hasHostControls) {
                 conferenceView.findViewById(R.id.broadcast_conference_tools).setVisibility(View.VISIBLE);
                 View conferenceSeats = conferenceView.findViewById(R.id.broadcast_conference_tool_seats);
@@ -169,11 +171,11 @@ public final class ConferenceManager implements BroadcastStateHolder {
 
                 if (activity.isRtmpMode) {
                     ConferenceRegistry registry = ConferenceRegistry.getInstance();
-                    Long profileId = controller.selfParticipant.getProfileId();
+                    Long profileId = controller.broadcast.getProfileId();
                     VideoCallSession session = (VideoCallSession) registry.sessions.get(profileId);
                     if (session != null) {
                         VideoCallSession rtmpSession = session;
-                        RtcManager.getInstance().configureConnection(rtmpSession.connection.peerConnection);
+                        RtcManager.getInstance().configureConnection(rtmpSession.connectionHolder.peerConnection);
                     }
                 }
 
@@ -200,8 +202,8 @@ public final class ConferenceManager implements BroadcastStateHolder {
         ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setMicrophoneMute(muted);
         if (activity.isRtmpMode) {
             ConferenceRegistry.getInstance();
-            if (RtcManager.getInstance().audioDeviceModule != null) {
-                RtcManager.getInstance().audioDeviceModule.setMicrophoneMute(muted);
+            if (RtcManager.getInstance().audioModule != null) {
+                RtcManager.getInstance().audioModule.setMicrophoneMute(muted);
             }
         }
     }
@@ -209,8 +211,8 @@ public final class ConferenceManager implements BroadcastStateHolder {
     public final void toggleMicrophone() {
         ParticipantView holder = seatsAdapter.getItem(AppSession.DEFAULT.account.getUserId());
 
-        if (holder != null && holder.viewState != null) {
-            if (!seatsAdapter.toggleMic(holder.viewState.model)) {
+        if (holder != null && holder.state != null) {
+            if (!seatsAdapter.toggleMic(holder.state.model)) {
                 return;
             }
         }
@@ -229,7 +231,7 @@ public final class ConferenceManager implements BroadcastStateHolder {
         signalMessage.append("<co_enabled>" + conferenceEnabled + "</co_enabled>");
         signalMessage.append("<co_seats>" + seatCount + "</co_seats>");
         BroadcastMessageHandler messageHandler = controller.messageHandler;
-        messageHandler.sendSignal(messageHandler.panel.selfParticipant.getRoomId(), signalMessage.toString(), 445);
+        messageHandler.sendCommand(messageHandler.broadcastView.broadcast.getRoomId(), signalMessage.toString(), 445);
     }
 
     public final void sendMuteState(Participant participant, boolean muted) {
@@ -237,7 +239,7 @@ public final class ConferenceManager implements BroadcastStateHolder {
         signalMessage.append("<co_profileid>" + participant.getProfileId() + "</co_profileid>");
         signalMessage.append("<co_muted>" + muted + "</co_muted>");
         BroadcastMessageHandler messageHandler = controller.messageHandler;
-        messageHandler.sendSignal(messageHandler.panel.selfParticipant.getRoomId(), signalMessage.toString(), 445);
+        messageHandler.sendCommand(messageHandler.broadcastView.broadcast.getRoomId(), signalMessage.toString(), 445);
     }
 
     public final synchronized void removeParticipant(Long profileId) {
@@ -253,13 +255,13 @@ public final class ConferenceManager implements BroadcastStateHolder {
     public final boolean setParticipantMuted(Long profileId, boolean muted) {
         ConferenceGridController adapter = this.seatsAdapter;
         synchronized (adapter.gridLock) {
-            ParticipantView holder = adapter.itemsByUser.get(profileId);
+            ParticipantView holder = (ParticipantView) adapter.itemsByUser.get(profileId);
             if (holder == null) {
                 return false;
             }
 
-            holder.viewState.model.setMicMuted(muted);
-            adapter.bindVideo(holder, holder.viewState.model);
+            holder.state.model.setMuted(muted);
+            adapter.bindVideo(holder, holder.state.model);
         }
         return true;
     }
@@ -268,13 +270,14 @@ public final class ConferenceManager implements BroadcastStateHolder {
         ParticipantView holder = seatsAdapter.getItem(profileId);
         if (holder != null) {
             try {
-                int newVolume = direction + holder.viewState.model.getVolume();
+                int newVolume = direction + holder.volume;
 
-                if (holder.viewState.model.getAudioControl().getVolumeControl() != null) {
-                    holder.viewState.model.getAudioControl().getVolumeControl().setVolume(newVolume);
+                LiveStreamPlayer player = activity.selectAdInProgress(profileId);
+                if (player != null && player.activeSlot != null && player.activeSlot.player != null) {
+                    player.activeSlot.player.setVolume(Math.max(0, newVolume) / 10f);
                 }
 
-                holder.viewState.model.setVolumeLevel(newVolume);
+                holder.volume = newVolume;
                 holder.countText.setText(String.valueOf(newVolume));
             } catch (Exception e) {
                 CrashReporter.instance.e(e, true);
@@ -291,7 +294,7 @@ public final class ConferenceManager implements BroadcastStateHolder {
             if ("enabledisable".equals(action)) {
                 if (!hasHostControls) {
                     boolean enabled = "true".equals(AppUtils.extractValue(signalBody, "<co_enabled>"));
-                    controller.selfParticipant.setConferenceEnabled(conferenceEnabled);
+                    controller.broadcast.setConference(conferenceEnabled);
 
                     if (enabled) {
                         String seatCount = AppUtils.extractValue(signalBody, "<co_seats>");
@@ -307,8 +310,8 @@ public final class ConferenceManager implements BroadcastStateHolder {
                 boolean mute = "true".equals(AppUtils.extractValue(signalBody, "<co_muted>"));
                 Long muteProfileId = Long.parseLong(AppUtils.extractValue(signalBody, "<co_profileid>"));
                 Participant target = null;
-                if (controller.participantList.members != null && controller.participantList.members.size() > 0) {
-                    for (Participant participant : controller.participantList.members) {
+                if (controller.joinerManager.participants != null && controller.joinerManager.participants.size() > 0) {
+                    for (Participant participant : controller.joinerManager.participants) {
                         if (participant.getProfileId().equals(muteProfileId)) {
                             target = participant;
                             break;
@@ -331,8 +334,8 @@ public final class ConferenceManager implements BroadcastStateHolder {
                     }
                 }
 
-                if (target == null && controller.participantList.isMember(muteProfileId)) {
-                    target = controller.selfParticipant;
+                if (target == null && controller.joinerManager.isParticipantJoined(muteProfileId)) {
+                    target = controller.broadcast;
                 }
 
                 if (target != null) {
@@ -349,7 +352,7 @@ public final class ConferenceManager implements BroadcastStateHolder {
         try {
             if (members != null && !members.isEmpty()) {
                 if (members.size() > 8) {
-                    controller.participantList.trimTo(8, this.hasHostControls, true);
+                    controller.joinerManager.trimParticipants(8, this.hasHostControls, true);
                 }
                 seatsAdapter.initItems();
             }
@@ -361,7 +364,7 @@ public final class ConferenceManager implements BroadcastStateHolder {
     public final void onParticipantChanged(Long participantId, boolean inRoom) {
         synchronized (seatLock) {
             try {
-                controller.participantList.updateStatus(participantId, inRoom);
+                controller.joinerManager.removeJoinerViews(participantId);
                 updateParticipantVideo(participantId, false);
                 seatsAdapter.removeItem(participantId);
             } catch (Exception e) {
@@ -442,7 +445,7 @@ public final class ConferenceManager implements BroadcastStateHolder {
         try {
             if (!conferenceEnabled || conferenceView == null || conferenceView.getParent() == null) {
                 releaseMicrophoneTools();
-                controller.participantList.refresh();
+                controller.joinerManager.refreshJoinersFromState();
                 showConferenceView();
                 return;
             }
@@ -471,11 +474,11 @@ public final class ConferenceManager implements BroadcastStateHolder {
 
                             ((RelativeLayout) conferenceView.getParent()).removeView(conferenceView);
                             conferenceView = null;
-                            controller.getPrivateRequestHelper().reset();
+                            controller.getPrivateRequestHelper().arrangeModeratorList();
                             controller.updateAddCameraIcon(false);
                         }
 
-                        controller.participantList.clearParticipants();
+                        controller.joinerManager.releaseAllViews();
 
                         if (hasHostControls) {
                             LiveVideoBroadcastActivity activity = this.activity;
@@ -484,7 +487,7 @@ public final class ConferenceManager implements BroadcastStateHolder {
 
                         resetMicrophoneIcon();
                         RtcManager.getInstance();
-                        controller.setVideoVisible(controller.selfParticipant.isStreaming());
+                        controller.setVideoVisible(controller.broadcast.isStreaming());
                     }
 
                     LiveVideoBroadcastActivity activity = this.activity;
@@ -514,14 +517,11 @@ public final class ConferenceManager implements BroadcastStateHolder {
         BroadcastPanel controller = this.controller;
         try {
             if (hasHostControls) {
-                if (controller.cameraController.isCameraOn()) {
-                    controller.cameraController.setCameraOn(false, true);
+                if (controller.getCameraController().isCameraOn()) {
+                    controller.getCameraController().setCameraOn(false, true);
                 }
-                if (controller.getPrivateRequestHelper().isActive()) {
-                    controller.getPrivateRequestHelper().setState(1, true);
-                }
-                if (!controller.getAudioPanel().isEnabled()) {
-                    controller.getAudioPanel().setEnabled(false, true);
+                if (controller.getPrivateRequestHelper().isGameRunning()) {
+                    controller.getPrivateRequestHelper().onRoundEnd(1, true);
                 }
             }
         } catch (Exception e) {
@@ -535,11 +535,11 @@ public final class ConferenceManager implements BroadcastStateHolder {
             ImageView microphoneIcon = activity.findViewById(R.id.broadcast_microphone_icon);
             CirclePulsator pulsator = activity.findViewById(R.id.broadcast_microphone_pulsator);
 
-            pulsator.cancel();
+            pulsator.stop();
             pulsator.setVisibility(View.GONE);
             activity.findViewById(R.id.broadcast_bottom_icons_layout).removeOnLayoutChangeListener(this.layoutChangeListener);
 
-            if (controller.selfParticipant != null && controller.selfParticipant.isBroadcasting()) {
+            if (controller.broadcast != null && controller.broadcast.isStreaming()) {
                 microphoneIcon.setBackgroundDrawable(activity.getDrawable(R.drawable.circle_background_transparent_redborder));
             } else {
                 microphoneIcon.setBackgroundDrawable(activity.getDrawable(R.drawable.circle_background_transparent_greenborder));
@@ -559,7 +559,7 @@ public final class ConferenceManager implements BroadcastStateHolder {
             }
 
             ParticipantView holder = seatsAdapter.getItem(profileId);
-            if (holder != null && holder.viewState.model.isStreaming()) {
+            if (holder != null && holder.state.model.isStreaming()) {
                 seatsAdapter.updateRipple(profileId, holder.pulsator, active);
             }
         } catch (Exception e) {
@@ -572,7 +572,7 @@ public final class ConferenceManager implements BroadcastStateHolder {
         try {
             BroadcasterService secondaryBroadcaster = activity.secondaryBroadcaster;
             if (secondaryBroadcaster != null) {
-                secondaryBroadcaster.serviceHelper.setMuted(false);
+                secondaryBroadcaster.serviceHelper.setMicMuted(false);
             }
 
             setMicrophoneMute(true);
@@ -581,7 +581,7 @@ public final class ConferenceManager implements BroadcastStateHolder {
             if (showPulsator) {
                 CirclePulsator pulsator = activity.findViewById(R.id.broadcast_microphone_pulsator);
 
-                if (!pulsator.isStarted()) {
+                if (!pulsator.isRunning()) {
                     pulsator.start();
                 } else {
                     pulsator.stop();
@@ -601,14 +601,14 @@ public final class ConferenceManager implements BroadcastStateHolder {
 
             BroadcasterService secondaryBroadcaster = activity.secondaryBroadcaster;
             if (secondaryBroadcaster != null) {
-                secondaryBroadcaster.serviceHelper.setMuted(true);
+                secondaryBroadcaster.serviceHelper.setMicMuted(true);
             }
 
             setMicrophoneMute(false);
             updateParticipantVideo(AppSession.DEFAULT.account.getUserId(), false);
 
             CirclePulsator pulsator = activity.findViewById(R.id.broadcast_microphone_pulsator);
-            pulsator.pause();
+            pulsator.stop();
         } catch (Exception e) {
             CrashReporter.instance.e(e, true);
         }

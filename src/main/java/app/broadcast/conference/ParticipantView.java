@@ -30,4 +30,7 @@ public final class ParticipantView {
     public TextView diamondView;
     public ViewState state;
     public PopupMenu menu;
+    /** The seat's playback volume (the volume buttons of the seat menu) and its label. */
+    public int volume = 10;
+    public TextView countText;
 }

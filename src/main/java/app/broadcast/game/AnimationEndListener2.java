@@ -62,7 +62,7 @@ public final class AnimationEndListener2 implements AnimationEndCallback {
                 try {
                     // In this mode, result3 carries the view, the flexbox layout and the board.
                     JBlockEffects session = ((JBlockView) result3.destFile).session;
-                    session.onLinesCleared(session.getPlacementDragLayout(), (FlexboxLayout) result3.exif, null, (PhotoCompressor) this.first, (Board) result3.targetFile);
+                    session.onLinesCleared(session.getPlacementDragLayout(), (FlexboxLayout) result3.exif, null, (PhotoCompressor) this.first, (Board) result3.sourceFile);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

@@ -17,21 +17,21 @@ public final class AnswerClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 try {
-                    presenter.controller.openProfile(item.player);
+                    presenter.controller.showProfileView(item.player);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 break;
             case 1:
                 try {
-                    presenter.controller.openProfile(item.player);
+                    presenter.controller.showProfileView(item.player);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 break;
             case 2:
                 try {
-                    presenter.controller.openProfile(item.player);
+                    presenter.controller.showProfileView(item.player);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -39,14 +39,14 @@ public final class AnswerClickListener implements View.OnClickListener {
             case 3:
                 try {
                     // The flag is true when the entry is either selected or active.
-                    presenter.gameMode.onAnswerSelected(item.name, item.selected||item.active);
+                    presenter.gameMode.showSolution(item.name, item.selected||item.active);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 break;
             default:
                 try {
-                    presenter.gameMode.onAnswerSelected(item.name, item.selected||item.active);
+                    presenter.gameMode.showSolution(item.name, item.selected||item.active);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

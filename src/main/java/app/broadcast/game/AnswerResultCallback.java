@@ -43,7 +43,7 @@ public final class AnswerResultCallback implements Callback2 {
                             // An entry with zero points takes the game's point value, which
                             // changes the entry itself.
                             if (item.points == 0) {
-                                item.points = this.presenter.gameState.points;
+                                item.points = this.presenter.gameState.diamond;
                             }
                             if (i > 0) {
                                 BroadcastWordGame.showDiamondReward(this.presenter, item, this.winCallback);

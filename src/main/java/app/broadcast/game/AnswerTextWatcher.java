@@ -36,8 +36,8 @@ public final class AnswerTextWatcher implements TextWatcher {
     public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         // Only in grid mode: the first edit clears the hint and switches to 40sp text. The hint
         // check means this runs once, not on every keystroke.
-        if (this.game.mode.enabled) {
-            AppCompatEditText appCompatEditText = this.game.answerInput;
+        if (this.game.gameMode.loaded) {
+            AppCompatEditText appCompatEditText = this.game.answerEditText;
             if (appCompatEditText.getHint() != null) {
                 appCompatEditText.setHint((CharSequence) null);
                 appCompatEditText.setTextSize(2, 40.0f);
@@ -51,7 +51,7 @@ public final class AnswerTextWatcher implements TextWatcher {
         if (charSequence != null) {
             try {
                 // Suggested amounts grow with the answer length, or with the grid size in this mode
-                int length = this.game.mode.enabled ? GameMode.rows * GameMode.columns : charSequence.length();
+                int length = this.game.gameMode.loaded ? EmojiPuzzle.rows * EmojiPuzzle.columns : charSequence.length();
                 // Example: 4 letters give 80. 2 letters give 40, which is raised to the floor of
                 // 50.
                 int i4 = length * 20;
@@ -64,7 +64,7 @@ public final class AnswerTextWatcher implements TextWatcher {
                 if (i5 < 20) {
                     i5 = 20;
                 }
-                int openLetterDiamonds = this.game.openLetterDiamonds;
+                int openLetterDiamonds = this.game.savedPrizeDiamonds;
                 // A positive openLetterDiamonds value replaces the computed score.
                 if (openLetterDiamonds > 0) {
                     this.scoreInput.setText(String.valueOf(openLetterDiamonds));

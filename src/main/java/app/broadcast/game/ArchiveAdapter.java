@@ -16,7 +16,7 @@ import app.ui.ClickActionListener;
 import app.ui.DialogClickHandler;
 import app.util.AppGlobals;
 import app.util.CrashReporter;
-import app.util.StringResources;
+import app.util.AppUtils;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
@@ -58,10 +58,10 @@ public final class ArchiveAdapter extends BaseItemAdapter {
     public static void confirmDelete(ArchiveAdapter adapter, String item) {
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(adapter.activity, R.style.RoundedDialog);
-            builder.setTitle(StringResources.getString(R.string.general_confirmation));
-            builder.setMessage(StringResources.getString(R.string.broadcast_wordgame_delete_question));
-            builder.setPositiveButton(StringResources.getString(R.string.general_okay) + "   ", new DialogClickHandler(adapter, item, 5));
-            builder.setNegativeButton(StringResources.getString(R.string.general_cancel) + "   ", new DialogDismissListener(7));
+            builder.setTitle(AppUtils.getString(R.string.general_confirmation));
+            builder.setMessage(AppUtils.getString(R.string.broadcast_wordgame_delete_question));
+            builder.setPositiveButton(AppUtils.getString(R.string.general_okay) + "   ", new DialogClickHandler(adapter, item, 5));
+            builder.setNegativeButton(AppUtils.getString(R.string.general_cancel) + "   ", new DialogDismissListener(7));
             builder.create().show();
         }
         catch(Exception e) {
@@ -107,7 +107,7 @@ public final class ArchiveAdapter extends BaseItemAdapter {
                 holder.label.setTag("photopuzzle");
                 // The map value is resolved through storage to the image file.
                 String fp = (String)questions.get(itemText);
-                File file_path = game.gameMode.storage.getFile(fp);
+                File file_path = game.gameMode.fileCache.getImageFile(fp);
                 // If the file is missing, the row shows only the prefix-stripped text and no
                 // photo.
                 if(file_path.exists()) {

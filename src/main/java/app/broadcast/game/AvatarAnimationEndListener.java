@@ -29,9 +29,9 @@ public final class AvatarAnimationEndListener implements AnimationEndCallback {
                     ((AvatarView) ((View) task.extra).findViewById(R.id.broadcast_jblock_personview_profileimage)).setAnimating(false);
                     // The avatar is stopped and the view handed off before its tile leaves the
                     // board.
-                    JBlockEffects.postOnMainThread((JBlockEffects) task.host, (View) task.extra);
-                    ((GameBroadcastController) ((JBlockEffects) task.host).gameState.host.gameController).currentGame.board.removeTile((Board) ((View) task.extra).getTag());
-                    ((GameBroadcastController) ((JBlockEffects) task.host).gameState.host.gameController).currentGame.board.startAnimation(0, true, 5000, new GameHelper(this, 23));
+                    JBlockEffects.postViewTask((JBlockEffects) task.host, (View) task.extra);
+                    PuzzleQueueManager.removeExisting(((JBlockEffects) task.host).gameState.gameHost.controller.currentGame.cache.recentPlayers, (Board) ((View) task.extra).getTag());
+                    ((JBlockEffects) task.host).gameState.gameHost.controller.currentGame.cache.pollQueue(0, true, 5000, new GameHelper(((JBlockEffects) task.host).gameState, 23));
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import app.sticker.BitmapFrame;
 
 import com.mobile.android.eris.R;
-import com.mobile.eris.broadcast.game.JBlockEvent;
+
 
 /**
  * Hands out animation frames. It uses bomb frames or block bitmaps depending on frameCounter.
@@ -18,6 +18,12 @@ public final class BitmapAnimator {
     public long lastFrameTime;
     public BitmapFrame currentFrame;
     public int lastFrame;
+    /** Where the blast shows on the board, since when, its frame, how many lines it clears, and its board's effects. */
+    public int x, y;
+    public long startTime;
+    public int frame;
+    public int lineCount;
+    public JBlockEffects effects;
 
     public BitmapAnimator(BlockDragController controller) {
         super();
@@ -62,7 +68,7 @@ public final class BitmapAnimator {
                 nextValue = this.currentFrame;
             }
         }
-        ((JBlockEvent.CustomDragLayout)this.owner.panel.rootView.findViewById(R.id.broadcast_jblock_blast_view)).invalidate();
+        ((CustomDragLayout)this.owner.panel.rootView.findViewById(R.id.broadcast_jblock_blast_view)).invalidate();
         return nextValue;
     }
 }

@@ -146,7 +146,7 @@ public final class BlockDragController
         	if (host.placed)
         	{
 				JBlockEffects helper = host.helper;
-    			helper.analytics.logEvent("drag_placed", 99999);
+    			helper.analytics.playSound("drag_placed", 99999);
     			helper.placementDragLayout.setVisibility(View.GONE);
         	}
         	else
@@ -185,7 +185,7 @@ public final class BlockDragController
         else {
         	isDropped = host.boardLayout.equals(source.getParent());
         	JBlockEffects helper = host.helper;
-			helper.analytics.logEvent("drag_keeper_placed", 999912);
+			helper.analytics.playSound("drag_keeper_placed", 999912);
 			PieceTag visual = (PieceTag)source.getTag();
 			FlexboxLayout keeper = host.findPreviewLayout();
 			if (null != keeper)
@@ -282,18 +282,18 @@ public final class BlockDragController
             if (xx < host.boardBounds.x || yy < host.boardBounds.y) {
             	if (host.dragging)
             	{
-		        	host.preview.targetWidth = host.preview.originalWidth;
-		        	host.preview.targetHeight = host.preview.originalHeight;
-		        	host.preview.updateRaw();
+		        	host.preview.widthPx = host.preview.originalWidth;
+		        	host.preview.heightPx = host.preview.originalHeight;
+		        	host.preview.updateScale();
             	}
             	// Leaving that area gives the preview back its original size, but only on the move
             	// that actually crosses out.
             	host.dragging = false;
             } else {
             	host.dragging = true;
-            	host.preview.targetWidth = source.getWidth();
-            	host.preview.targetHeight = source.getHeight();
-            	host.preview.updateRaw();
+            	host.preview.widthPx = source.getWidth();
+            	host.preview.heightPx = source.getHeight();
+            	host.preview.updateScale();
             } 
             
             if (host.dragging)
@@ -576,13 +576,13 @@ public final class BlockDragController
 		                	int roll = AppHelper.randomInRange(1, 10);
 		                	// A hit needs roll <= timerChance / 10. Example: timerChance 30 hits
 		                	// on rolls 1-3, a 30% chance. Results outside 1..10 never hit.
-		                	int thresHold = panel.gameState.timerChance / 10;
+		                	int thresHold = panel.gameState.timeLimit / 10;
 		                	if ((thresHold > 0) && (thresHold <= 10))
 		                	for(int kk = 1; kk <= thresHold; kk++)
 		                	{
 		                		if (roll == kk)
 		                		{
-					                tile.index = panel.gameState.timerDuration / 2;
+					                tile.index = panel.gameState.scoreLimit / 2;
 					                Drawable timerIcon = panel.timeoutDrawable;
 					                dummy.setImageDrawable(timerIcon);
 					                tile.normalIcon = timerIcon;
@@ -595,7 +595,7 @@ public final class BlockDragController
 		        			int rolln = AppHelper.randomInRange(1, 10);
 		        			// Same rule as the timer roll, using bonusChance. Only reached when
 		        			// the timer roll missed.
-		        			int thresHold =	panel.gameState.bonusChance / 10;
+		        			int thresHold =	panel.gameState.hintLimit / 10;
 		        			if ((thresHold > 0) && (thresHold <= 10))
 		        				for(int kk = 1; kk <= thresHold; kk++)
 		        				{
@@ -653,7 +653,7 @@ public final class BlockDragController
         if (tileCount > 0)
         {
 			ArrayList vals = placedIndices;
-			Board board = panel.gameHost.getGame().board;
+			Board board = panel.gameHost.getPresenter().board;
 			helper.onLinesCleared(sourceVal, parent, vals, null, board);
         }
         

@@ -42,7 +42,7 @@ import java.util.Iterator;
  * 99883322 with value "game", which is how clearGameViews finds and removes it later.
  */
 public final class BroadcastGameAnimator {
-    public CandyController gameHost;
+    public GameBroadcastController gameHost;
     public LiveVideoBroadcastActivity activity;
     public BroadcastPanel helper;
 
@@ -51,12 +51,12 @@ public final class BroadcastGameAnimator {
      * badge is added to the container hidden and is positioned by a posted task once it can be
      * measured.
      */
-    public static void addDiamondBadge(BroadcastGameAnimator animator, View anchor, TextView label, int index, RelativeLayout container, Point target, int diamondCount, AnimationCallback callback) {
+    public static void addDiamondBadge(BroadcastGameAnimator animator, View anchor, TextView label, int index, RelativeLayout container, Point target, int diamondCount, Callback2 callback) {
         LiveVideoBroadcastActivity activity = animator.activity;
         RelativeLayout badgeLayout = new RelativeLayout(activity);
         // getClass() throws NullPointerException when gameSession is null, so the method stops
         // before building any view.
-        animator.gameHost.gameSession.getClass();
+        animator.gameHost.currentGame.getClass();
         badgeLayout.setTag(99883322, "game");
         int badgeSize = AppUtils.dpToPx(activity, 100);
         RelativeLayout.LayoutParams badgeParams = new RelativeLayout.LayoutParams(badgeSize, badgeSize);
@@ -154,11 +154,11 @@ public final class BroadcastGameAnimator {
      * Slides the game container only when views is empty and both anchor and container exist.
      * Otherwise it hides the overlay and reports success at once.
      */
-    public static void animateGameLayout(BroadcastGameAnimator animator, ArrayList<View> views, View anchor, int targetX, boolean slideToTarget, AnimationCallback callback) {
-        CandyController candyController = animator.gameHost;
+    public static void animateGameLayout(BroadcastGameAnimator animator, ArrayList<View> views, View anchor, int targetX, boolean slideToTarget, Callback2 callback) {
+        GameBroadcastController candyController = animator.gameHost;
         try {
-            LinearLayout gameContainer = candyController.gameSession.gameBoard.getGameContainer();
-            View overlayView = (RelativeLayout) candyController.gameSession.overlay.primary;
+            LinearLayout gameContainer = candyController.currentGame.state.getWinnerRow();
+            View overlayView = (RelativeLayout) candyController.currentGame.controls.primary;
             if (views.size() <= 0 && anchor != null && gameContainer != null) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) gameContainer.getLayoutParams();
                 // The container's original left margin is remembered in a tag so it can be restored.
@@ -210,14 +210,14 @@ public final class BroadcastGameAnimator {
      * Flies a "+count" label from the center of the diamond layout to the badge point. The HUD is
      * notified before the move starts.
      */
-    public final void showDiamondCount(BaseChatPresenter forwardItem, View jInstance, TextView badgeView, int diamondCount, int red, Point badge, AnimationCallback animationCallback) {
-        CandyController candyController = this.gameHost;
+    public final void showDiamondCount(RankEntry forwardItem, View jInstance, TextView badgeView, int diamondCount, int red, Point badge, Callback2 animationCallback) {
+        GameBroadcastController candyController = this.gameHost;
         LiveVideoBroadcastActivity activity = this.activity;
         if (activity != null) {
             try {
                 RelativeLayout relativeLayout = (RelativeLayout) activity.findViewById(R.id.broadcast_gif_animation_view);
                 View inflate = activity.getLayoutInflater().inflate(R.layout.broadcast_game_diamond, null);
-                candyController.gameSession.getClass();
+                candyController.currentGame.getClass();
                 inflate.setTag(99883322, "game");
                 TextView textView = (TextView) inflate.findViewById(R.id.broadcast_game_diamondcount);
                 textView.setText("+" + String.valueOf(diamondCount));
@@ -237,7 +237,7 @@ public final class BroadcastGameAnimator {
                 center.x = badge.x;
                 center.y = badge.y;
                 ActivityFinisher runThis = new ActivityFinisher(this, animationCallback, red, jInstance, badgeView, diamondCount, relativeLayout, startPoint, center, forwardItem);
-                candyController.hud.onDiamondAnimationStart();
+                candyController.host.updateCounts();
                 moveView(inflate, startPoint, center, runThis, -1.0f, -1.0f);
             } catch (Exception e) {
                 CrashReporter.instance.e(e, true);
@@ -254,7 +254,7 @@ public final class BroadcastGameAnimator {
         if (activity != null) {
             try {
                 RelativeLayout resultLayout = new RelativeLayout(activity);
-                gameHost.gameSession.getClass();
+                gameHost.currentGame.getClass();
                 resultLayout.setTag(99883322, "game");
                 ImageView view = new ImageView(activity);
                 resultLayout.addView(view);
@@ -281,7 +281,7 @@ public final class BroadcastGameAnimator {
      * that animateGameLayout and clearGameViews act on. Nothing happens for a null anchor.
      */
     public final void showGameLayout(View pistonHead) {
-        CandyController candyController = this.gameHost;
+        GameBroadcastController candyController = this.gameHost;
         LiveVideoBroadcastActivity activity = this.activity;
         if (pistonHead != null) {
             try {
@@ -289,7 +289,7 @@ public final class BroadcastGameAnimator {
                 int joinSize = AppUtils.dpToPx(activity, 50);
                 RelativeLayout.LayoutParams builderParams = new RelativeLayout.LayoutParams(joinSize, joinSize);
                 RelativeLayout alchemyLayout = (RelativeLayout) activity.findViewById(R.id.broadcast_gif_animation_view);
-                candyController.gameSession.getClass();
+                candyController.currentGame.getClass();
                 builder.setTag(99883322, "game");
                 alchemyLayout.addView(builder);
                 Point position = AppUtils.getViewLocation(pistonHead);
@@ -308,13 +308,13 @@ public final class BroadcastGameAnimator {
                 params.minWidth = joinSize;
                 params.minHeight = joinSize;
                 params.speed = 1.0f;
-                params.centeredX = false;
-                params.autoPlay = true;
+                params.centered = false;
+                params.loop = false;
                 params.repeatCount = 0;
                 // The container's tag holds the result of animate. clearGameViews and
                 // animateGameLayout read it back as a LottieAnimationView.
-                builder.setTag(AnimationLoader.instance.animate(params));
-                candyController.gameSession.overlay.primary = builder;
+                builder.setTag(AnimationLoader.INSTANCE.createView(params));
+                candyController.currentGame.controls.primary = builder;
             } catch (Exception e) {
                 CrashReporter.instance.e(e, true);
             }
@@ -325,29 +325,29 @@ public final class BroadcastGameAnimator {
      * Adds a hidden person view for the item and moves the item from the pending list to the front
      * of the recent list. It then schedules a follow-up on slot "3".
      */
-    public final void addGameItem(BaseChatPresenter q) {
-        CandyController candyController = this.gameHost;
+    public final void addGameItem(RankEntry q) {
+        GameBroadcastController candyController = this.gameHost;
         try {
             int alpha = AppUtils.dpToPx(this.activity, 55);
-            View metals = candyController.gameSession.gameBoard.createPersonView(null, q, alpha);
-            candyController.gameSession.getPersonLayout().addView(metals);
+            View metals = candyController.currentGame.state.createPersonView(null, q, alpha);
+            candyController.currentGame.state.getWinnerRow().addView(metals);
             metals.setVisibility(4);
-            AnimatorRegistry animators = candyController.gameSession.itemRegistry;
-            ArrayList arrayList = animators.pendingItems;
+            PuzzleQueueManager animators = candyController.currentGame.cache;
+            ArrayList arrayList = animators.candidates;
             arrayList.remove(q);
-            animators.controller.gameSession.gameBoard.showPendingItems(arrayList);
-            AnimatorRegistry animators2 = candyController.gameSession.itemRegistry;
-            ArrayList arrayList2 = animators2.recentItems;
+            animators.controller.currentGame.state.renderRound(arrayList);
+            PuzzleQueueManager animators2 = candyController.currentGame.cache;
+            ArrayList arrayList2 = animators2.recentPlayers;
             // Removing first keeps each item in the recent list at most once.
-            AnimatorRegistry.removeItem(arrayList2, q);
+            PuzzleQueueManager.removeExisting(arrayList2, q);
             arrayList2.add(0, q);
             // Dropping the last, oldest entry caps the list at 30 as items arrive one at a time.
             if (arrayList2.size() > 30) {
                 arrayList2.remove(arrayList2.size() - 1);
             }
-            animators2.controller.gameSession.gameBoard.showRecentItems(arrayList2, true);
+            animators2.controller.currentGame.state.renderList(arrayList2, "1");
             // Posting on the slot view defers the follow-up to a later pass of the main thread.
-            candyController.gameSession.gameBoard.getSlotView("3").post(new Query(1, metals, this, new ResultCallback(this, q, 15)));
+            candyController.currentGame.state.findStreamLayout("3").post(new Query(1, metals, this, new ResultCallback(this, q, 15)));
         } catch (Exception e) {
             CrashReporter.instance.e(e, true);
         }
@@ -365,8 +365,8 @@ public final class BroadcastGameAnimator {
                         break;
                     }
                     View alpha = linGameList.getChildAt(a);
-                    CandyController candyController = this.gameHost;
-                    candyController.gameSession.getClass();
+                    GameBroadcastController candyController = this.gameHost;
+                    candyController.currentGame.getClass();
                     // Only views tagged as game views are removed.
                     if ("game".equals(alpha.getTag(99883322))) {
                         try {
@@ -391,16 +391,16 @@ public final class BroadcastGameAnimator {
                     return;
                 }
             }
-            CandyController candyController1 = this.gameHost;
-            RelativeLayout rlValue = (RelativeLayout) candyController1.gameSession.overlay.primary;
+            GameBroadcastController candyController1 = this.gameHost;
+            RelativeLayout rlValue = (RelativeLayout) candyController1.currentGame.controls.primary;
             if (rlValue != null) {
                 LottieAnimationView animationView = (LottieAnimationView) rlValue.getTag();
                 if (animationView != null) {
                     animationView.cancelAnimation();
-                    ((RelativeLayout) candyController1.gameSession.overlay.primary).removeAllViews();
+                    ((RelativeLayout) candyController1.currentGame.controls.primary).removeAllViews();
                 }
-                if (((RelativeLayout) candyController1.gameSession.overlay.primary).getParent() != null) {
-                    ((RelativeLayout) ((RelativeLayout) candyController1.gameSession.overlay.primary).getParent()).removeView((RelativeLayout) candyController1.gameSession.overlay.primary);
+                if (((RelativeLayout) candyController1.currentGame.controls.primary).getParent() != null) {
+                    ((RelativeLayout) ((RelativeLayout) candyController1.currentGame.controls.primary).getParent()).removeView((RelativeLayout) candyController1.currentGame.controls.primary);
                 }
             }
         } catch (Exception e3) {
@@ -422,7 +422,7 @@ public final class BroadcastGameAnimator {
         }
     }
 
-    public final void removeGameView(ViewGroup viewGroup, View firstFragment, AnimationCallback animationCallback) {
+    public final void removeGameView(ViewGroup viewGroup, View firstFragment, Callback2 animationCallback) {
         try {
             // With no group or an already detached view, the callback fires right away on the
             // calling thread.
@@ -452,14 +452,14 @@ public final class BroadcastGameAnimator {
             sparkle2.container = displayedChild;
             sparkle2.source = "sparkle2.zip";
             sparkle2.repeatCount = 1;
-            AnimationLoader loader = AnimationLoader.instance;
-            loader.animate(sparkle2);
+            AnimationLoader loader = AnimationLoader.INSTANCE;
+            loader.createView(sparkle2);
             AnimationParams sparkle = AnimationParams.createCentered();
             sparkle.activity = this.activity;
             sparkle.container = displayedChild;
             sparkle.source = "sparkle.zip";
             sparkle.repeatCount = 1;
-            loader.animate(sparkle);
+            loader.createView(sparkle);
             // The no-argument Handler binds to the calling thread's Looper, so this must run on a
             // thread that has one.
             new Handler().postDelayed(new DispatchRunnable(this, displayedChild, 20), 3000);
@@ -504,7 +504,7 @@ public final class BroadcastGameAnimator {
             textAnimationTextView.setTextSize(2, (float) str_size);
             textAnimationRootView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
             parentview.addView(textAnimationRootView);
-            this.gameHost.gameSession.getClass();
+            this.gameHost.currentGame.getClass();
             textAnimationRootView.setTag(99883322, "game");
             // The attr_id tag lets the next call with the same id replace this view.
             textAnimationRootView.setTag(R.id.broadcast_textanimation_text, attr_id);

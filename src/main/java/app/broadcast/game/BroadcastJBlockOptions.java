@@ -2,10 +2,12 @@ package app.broadcast.game;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -15,8 +17,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 
 import app.broadcast.GameHelper;
 import app.broadcast.SwitchResultListener;
-import app.call.ActionDispatcher;
-import app.dialog.DialogHolder;
+
 import app.ui.ChangeWatcher;
 import app.ui.InputWatcher;
 import app.util.AppUtils;
@@ -60,8 +61,8 @@ public final class BroadcastJBlockOptions {
      */
     public static void submitRequest(BroadcastJBlockOptions options, int bidAmount, int rows, int bonusAmount, int columns) {
         DialogHolder currentSession = options.session;
-        ((GameBroadcastController) currentSession.host).resendPendingItems();
-        ((GameBroadcastController) currentSession.host).onRoundEnd("BB".equals(((GameBroadcastController) currentSession.host).layoutModeratorList) ? 3 : 4, false);
+        currentSession.controller.resendPendingItems();
+        currentSession.controller.onRoundEnd("BB".equals(currentSession.controller.layoutModeratorList) ? 3 : 4, false);
         BoardSettings boardSettings = new BoardSettings();
         boardSettings.bidAmount = bidAmount;
         boardSettings.bonusAmount = bonusAmount;
@@ -82,11 +83,16 @@ public final class BroadcastJBlockOptions {
         options.gameModel.gameState = boardSettings;
         // The model and the session view share this one object, so a later change through either
         // is seen by both.
-        currentSession.getJBlockView().gameState = boardSettings;
-        ((GameBroadcastController) currentSession.host).startGame("BB", new GameHelper(currentSession, 22), new MultiCallbackListener(options, 6));
+        currentSession.getBoardHolder().gameState = boardSettings;
+        currentSession.controller.startGame("BB", new GameHelper(currentSession, 22), new MultiCallbackListener(options, 6));
     }
 
-    public static void attachNumberInput(AppCompatEditText text, InputCallback callback) {
+    /** A tap beside the fields of the block game's definition puts the keyboard away. */
+    public final void hideInputMethod(View view) {
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    public static void attachNumberInput(AppCompatEditText text, IntSetter callback) {
         text.setOnTouchListener(new ClickTagTouchListener(1));
         text.addTextChangedListener(new InputWatcher(text, callback, 4));
     }
@@ -104,7 +110,7 @@ public final class BroadcastJBlockOptions {
             Spinner spinner5 = (Spinner) view.findViewById(R.id.broadcast_jblock_option_spinner_score5);
             Spinner spinner6 = (Spinner) view.findViewById(R.id.broadcast_jblock_option_spinner_score6);
             String[] scores = {"5", "10", "20", "30", "40", "60", "100", "150", "210", "400", "600", "800"};
-            ScoreSelectionListener listener = new ScoreSelectionListener(this, spinner1, spinner2, spinner3, spinner4, spinner5, spinner6, scores);
+            ScoreSpinnerListener listener = new ScoreSpinnerListener(this, spinner1, spinner2, spinner3, spinner4, spinner5, spinner6, scores);
             CustomSpinnerAdapter adapter = new CustomSpinnerAdapter(activity, null, scores, 0);
             spinner1.setOnItemSelectedListener(listener);
             spinner1.setAdapter(adapter);
@@ -184,9 +190,9 @@ public final class BroadcastJBlockOptions {
             LabelWithCheckBox autoStartBox = (LabelWithCheckBox) view.findViewById(R.id.broadcast_jblock_options_autostart);
             LabelWithCheckBox newBlocksBox = (LabelWithCheckBox) view.findViewById(R.id.broadcast_jblock_options_use_newblocks);
             TextView restartView = (TextView) view.findViewById(R.id.broadcast_jblock_option_restart_seconds);
-            autoStartBox.setup(null, AppUtils.getString(R.string.jblock_options_restart_automatically), settings.visible, true);
-            autoStartBox.setResultListener(new ActionDispatcher(newBlocksBox, restartView, 29));
-            newBlocksBox.setup(null, AppUtils.getString(R.string.jblock_options_restart_use_newblocks), settings.placed, true);
+            autoStartBox.bind(null, AppUtils.getString(R.string.jblock_options_restart_automatically), settings.visible, true);
+            autoStartBox.setResultListener(new SwitchResultListener(newBlocksBox, restartView, 29));
+            newBlocksBox.bind(null, AppUtils.getString(R.string.jblock_options_restart_use_newblocks), settings.placed, true);
             newBlocksBox.setResultListener(new SwitchResultListener(15));
             // The new-blocks box and the restart-seconds row are only visible while auto restart
             // (settings.visible) is on.
@@ -210,8 +216,8 @@ public final class BroadcastJBlockOptions {
             timeoutBar.setProgress(settings.row);
             TextView timeoutDesc = (TextView) view.findViewById(R.id.jblock_options_timeout_desc);
             timeoutDesc.setText(AppUtils.getString(R.string.jblock_options_timeout_percentage, "%" + settings.row));
-            bonusBar.setOnSeekBarChangeListener(new PercentageSeekListener(this, bonusDesc, 0));
-            timeoutBar.setOnSeekBarChangeListener(new PercentageSeekListener(this, timeoutDesc, 1));
+            bonusBar.setOnSeekBarChangeListener(new ProgressBarListener(this, bonusDesc, 0));
+            timeoutBar.setOnSeekBarChangeListener(new ProgressBarListener(this, timeoutDesc, 1));
             TextView timeoutView = (TextView) view.findViewById(R.id.broadcast_jblock_option_timeout_seconds);
             timeoutView.setText(String.valueOf(settings.column));
             // settings.type is the restart delay in seconds. scheduleNextRound multiplies it by
@@ -220,7 +226,7 @@ public final class BroadcastJBlockOptions {
             timeoutView.addTextChangedListener(new ChangeWatcher(2, timeoutView, this, errorView));
             restartView.addTextChangedListener(new InputWatcher(restartView, errorView, 3));
             ((ViewGroup) view.findViewById(R.id.broadcast_jblock_options_okay).getParent())
-                    .setOnClickListener(new OptionsClickListener(this, 2));
+                    .setOnClickListener(new DialogClickListener(this, 2));
             setupScoreSpinners(view);
             this.optionsDialog.show();
             // Set after show() so the window exists. ADJUST_RESIZE shrinks the dialog for the

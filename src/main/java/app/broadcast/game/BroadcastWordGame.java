@@ -17,6 +17,7 @@ import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.DateUtils;
 import app.util.RegexPatterns;
+
 import app.call.MediaViewHolder;
 import app.call.ResultCallback;
 import app.call.SortComparator;
@@ -118,10 +119,27 @@ public abstract class BroadcastWordGame {
     public WordGameTimer pauseTimer;
     public int counter;
     public static long lastWarningTime = 0;
+    /** The last game or round number handed out; GameState ids and the host's rounds count on. */
+    public static long timestamp = 0;
     public Long turnStartTime;
     public Long muteStartTime;
 
-    public abstract void sendAnswer(String answer);
+    public BroadcastWordGame(BroadcastPanel controller, boolean microphoneOn) {
+        this.controller = controller;
+        this.microphoneOn = microphoneOn;
+        this.activity = controller.activity;
+        this.handler = new Handler(Looper.getMainLooper());
+        this.audioManager = (AudioManager) activity.getSystemService(android.content.Context.AUDIO_SERVICE);
+        this.waitingQueue = new Stack();
+        this.pendingAnswers = new Stack();
+        this.winners = new ArrayList();
+        this.animationQueue = new ArrayList();
+        this.waitTimeViews = new HashMap();
+        this.messageManager = new MediaViewHolder();
+        this.screenSize = AppUtils.getScreenSize(activity);
+    }
+
+    public abstract void sendBravo(String text);
     public abstract void onQueueItem(QuestionEntry entry, int point);
 
     public static void loadAvatar(ImageView imageView, ChatMessage2 chatMessage2) {
@@ -236,7 +254,7 @@ public abstract class BroadcastWordGame {
                 if(game.gameMode.loaded) {
                     label = null;
                 } else {
-                    label = game.colorizeAnswer(entry.word);
+                    label = game.colorizeAnswer(entry.name);
                     similarity = game.similarityPercent(entry);
                 }
 
@@ -246,7 +264,7 @@ public abstract class BroadcastWordGame {
                 final int visibility = countView.getVisibility();
                 countView.setVisibility(View.INVISIBLE);
 
-                game.controller.effects.showSimilarity(game.gameMode, entry.word, label, similarity, x, y, view.getMeasuredWidth(), buttonCoord, new VisibilityRestorer(countView, visibility, 1));
+                game.controller.effects.showSimilarity(game.gameMode, entry.name, label, similarity, x, y, view.getMeasuredWidth(), buttonCoord, new VisibilityRestorer(countView, visibility, 1));
             }
         }catch (Exception ex) {
             CrashReporter.instance.reportSafely(ex, true);
@@ -286,7 +304,7 @@ public abstract class BroadcastWordGame {
 
         View counterView = activity.getLayoutInflater().inflate(R.layout.broadcast_wordgame_diamond, null);
         TextView diamondText = counterView.findViewById(R.id.broadcast_wordgame_diamondcount);
-        diamondText.setText("+" + String.valueOf(entry.diamonds));
+        diamondText.setText("+" + String.valueOf(entry.points));
         diamondText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         diamondText.setTypeface(null, Typeface.BOLD);
         diamondText.setVisibility(View.VISIBLE);
@@ -297,7 +315,7 @@ public abstract class BroadcastWordGame {
         LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(avatarSize, avatarSize);
         faceImageView.setLayoutParams(imageParams);
         imageParams.setMargins(0, AppUtils.dpToPx(activity, 4), 0, 0);
-        loadAvatar(faceImageView, entry.sender);
+        loadAvatar(faceImageView, entry.player);
 
         parent.addView(wrapper);
         parent.addView(faceImageView);
@@ -321,15 +339,15 @@ public abstract class BroadcastWordGame {
             // Nothing happens when the members row has no view.
             if (view == null) return;
 
-            // The label shows entry.diamonds, and the effect gets both that and the share from
+            // The label shows entry.points, and the effect gets both that and the share from
             // calculateDiamonds.
-            int diamonds = calculateDiamonds(entry.diamonds);
+            int diamonds = calculateDiamonds(entry.points);
             TextView diamondView = view.findViewById(R.id.broadcast_wordgame_diamondcount);
-            diamondView.setText("+" + String.valueOf(entry.diamonds));
+            diamondView.setText("+" + String.valueOf(entry.points));
 
             Point position = AppUtils.getLocationOnScreen(diamondView);
 
-            game.controller.effects.showWordgameDiamond(view, diamondView, entry.diamonds, diamonds, position, new FaceCallback(game, entry, diamonds, diamondView, callback));
+            game.controller.effects.showWordgameDiamond(view, diamondView, entry.points, diamonds, position, new FaceCallback(game, entry, diamonds, diamondView, callback));
 
         } catch (Exception ex) {
             CrashReporter.instance.reportSafely(ex, true);
@@ -337,12 +355,12 @@ public abstract class BroadcastWordGame {
     }
 
     public static void showEmojiReaction(BroadcastWordGame game, QuestionEntry entry){
-        AnimationCallback callback = new AnimationCallback(game, 9);
+        MultiCallbackListener callback = new MultiCallbackListener(game, 9);
 
         LinearLayout viewLayout = game.rootLayout.findViewById(R.id.broadcast_wordgame_view_layout);
 
         // Tries 1 to 5 each pick their own face; any other count shows nothing.
-        int count = entry.tryCount;
+        int count = entry.rank;
         if (count == 1) {
             game.controller.effects.showWinnerTrophy(viewLayout, R.drawable.icon_emoji_failed1, null, callback);
         } else if (count == 2) {
@@ -374,9 +392,9 @@ public abstract class BroadcastWordGame {
                     } else if (((Integer) view.getTag(R.id.broadcast_game_view)).intValue() == 2) {
                         view.setTag(R.id.broadcast_game_view, Integer.valueOf(3));
                     }
-                    game.sendAnswer(emoji);
+                    game.sendBravo(emoji);
                 }
-                presenter.close(true);
+                presenter.dismiss(true);
             } catch (Exception ex) {
                 CrashReporter.instance.reportSafely(ex, true);
             }
@@ -386,10 +404,10 @@ public abstract class BroadcastWordGame {
     public static void sendGiftMessage(BroadcastWordGame game) {
         if (game.gameState != null) {
             // The message is the prize followed by an image path chosen by mode.
-            String message = new StringBuilder().append(game.gameState.prize)
+            String message = new StringBuilder().append(game.gameState.diamond)
                     .append(game.gameMode.loaded ? "@/puzzle_gift.png" : "@/wordgame_gift.png").toString();
             BroadcastChatController chatController = game.controller;
-            chatController.messenger.sendMessage(chatController.broadcast.getBroadcastId(), null, message, 1, 4, null);
+            chatController.requestManager.sendGiftCount(chatController.broadcast.getId(), null, message, 1, 4, null);
         }
     }
 
@@ -616,7 +634,7 @@ public abstract class BroadcastWordGame {
             Float volume = microphoneOn ? Float.valueOf(0.2f) : null;
             // Each sound restarts this time, which restoreMicrophone waits ten seconds past.
             muteStartTime = DateUtils.currentTimeMillis();
-            messageManager.play(tag, url, volume, new SoundCompletionListener(this, tag), null);
+            messageManager.playVideo(tag, url, volume, new PlayerStateListener(this, tag), null);
         }
     }
 
@@ -646,7 +664,7 @@ public abstract class BroadcastWordGame {
         if (gameMode.loaded) {
             if (!pendingAnswers.isEmpty()) {
                 for (int i = 0; i < pendingAnswers.size(); i++) {
-                    gameMode.addQueuedAnswer((QuestionEntry) pendingAnswers.get(i));
+                    gameMode.addAnswerRow((QuestionEntry) pendingAnswers.get(i));
                 }
                 pendingAnswers.clear();
             }
@@ -719,7 +737,7 @@ public abstract class BroadcastWordGame {
                 String downloadUrl = AppHelper.getStoredBaseUrl() + "/image?fileId=" + chatMessage.getFileId() + "&avatarId=" +
                         chatMessage.getAvatarId() + "&personId=" + chatMessage.getPersonId() + "&sex=" +
                         chatMessage.getSex() + "&smallImage=true&circle=true";
-                observer.setImageChangeListener(new AvatarImageListener(effects, (LiveWordGame) this, animationLayout, observer,
+                observer.setImageChangeListener(new AvatarImageListener(effects, (WordGameController) this, animationLayout, observer,
                         size, offset, largeSize, callback2, queue, text, 1));
                 MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().payload;
                 ((ImageLoader) mainActivity.services.imageLoader).load(downloadUrl, observer, "circle");
@@ -809,11 +827,11 @@ public abstract class BroadcastWordGame {
                     View child = letterLayout.getChildAt(i);
                     if (child instanceof TextView) {
                         TextView textView = (TextView) child;
-                        if (String.valueOf(entry.letterIndex).equals(textView.getTag())) {
+                        if (String.valueOf(entry.row).equals(textView.getTag())) {
                             textView.setTextColor(activity.getResources().getColor(R.color.material_brown_800));
                             textView.setBackground(activity.getDrawable(R.drawable.rounded_corners_wordgame_bought));
                             // Others only see a placeholder while the bought letter is still hidden.
-                            boolean masked = !SessionState.DEFAULT.account.getUserId().equals(entry.buyer.getPersonId()) &&
+                            boolean masked = !SessionState.DEFAULT.account.getUserId().equals(entry.player.getPersonId()) &&
                                 ((String) gameState.maskedLetters.get(i)).equals(String.valueOf('*'));
 
                             if (masked) {
@@ -823,7 +841,7 @@ public abstract class BroadcastWordGame {
                                     textView.setText(Html.fromHtml("\ud83d\udcb0"));
                                 }
                             } else {
-                                textView.setText(Html.fromHtml(((String) gameState.letters.get(entry.letterIndex)).toUpperCase()));
+                                textView.setText(Html.fromHtml(((String) gameState.letters.get(entry.row)).toUpperCase()));
                                 textView.setTag(R.id.broadcast_wordgame_buyer_price, "userbought");
                             }
                         }
@@ -967,14 +985,14 @@ public abstract class BroadcastWordGame {
                         child4.setLayoutParams(layoutParams);
                         child4.setTag(item);
                         final ImageView imageView = (ImageView) child4.findViewById(R.id.broadcast_wordgame_queue_image);
-                        ChatMessage2 chat = item.sender;
+                        ChatMessage2 chat = item.player;
 
                         loadAvatar(imageView, chat);
                         TextView countView = (TextView) child4.findViewById(R.id.broadcast_wordgame_member_trycount);
-                        countView.setText(String.valueOf(item.tryCount));
+                        countView.setText(String.valueOf(item.rank));
                         countView.setVisibility(View.VISIBLE);
 
-                        if (SessionState.DEFAULT.account.getUserId().equals(item.sender.getPersonId())) {
+                        if (SessionState.DEFAULT.account.getUserId().equals(item.player.getPersonId())) {
                             child4.findViewById(R.id.broadcast_wordgame_member_trycount_wrapper).setBackground(activity.getDrawable(R.drawable.circle_background_red));
                         }
 
@@ -998,7 +1016,7 @@ public abstract class BroadcastWordGame {
 
     public final void bindQueueItem(View child, QuestionEntry entry) {
         TextView textView = child.findViewById(R.id.broadcast_wordgame_queue_answer);
-        textView.setText(entry.word);
+        textView.setText(entry.name);
         textView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         textView.setSelected(true);
         textView.setSingleLine(true);
@@ -1008,10 +1026,10 @@ public abstract class BroadcastWordGame {
         // In puzzle mode the board decides whether the answer is correct: green for correct,
         // orange otherwise.
         if (gameMode.loaded) {
-            isCorrect = gameMode.updateBoard(textView, entry.word, true);
+            isCorrect = gameMode.showAnswerPreview(textView, entry.name, true);
         } else {
-            textView.setText(colorizeAnswer(entry.word));
-            isCorrect = gameState.input.equalsIgnoreCase(entry.word);
+            textView.setText(colorizeAnswer(entry.name));
+            isCorrect = gameState.input.equalsIgnoreCase(entry.name);
         }
 
         View wrapper = child.findViewById(R.id.broadcast_wordgame_queue_wrapper);
@@ -1025,14 +1043,14 @@ public abstract class BroadcastWordGame {
 
     public final void addWinner(QuestionEntry entry) {
         boolean isMerged = false;
-        entry.diamonds = entry.diamonds;
+        entry.points = entry.points;
 
         for (Object object : winners) {
             QuestionEntry item = (QuestionEntry) object;
 
             // Winners are merged per person, with diamonds summed into the earlier entry.
-            if (item.sender.getPersonId().equals(entry.sender.getPersonId())) {
-                item.diamonds += entry.diamonds;
+            if (item.player.getPersonId().equals(entry.player.getPersonId())) {
+                item.points += entry.points;
                 entry = item;
                 isMerged = true;
                 break;
@@ -1053,25 +1071,25 @@ public abstract class BroadcastWordGame {
         try {
             if (isGameOver() || gameState == null || rootLayout == null) return;
 
-            String userWord = entry.word;
+            String userWord = entry.name;
             String correctWord = gameState.input;
 
             // A caller may set correct beforehand and mark the entry evaluated to skip this check.
             // Puzzle mode asks EmojiPuzzle about the order; word mode compares while ignoring
             // case.
             if (!entry.evaluated) {
-                entry.correct = gameMode.loaded
+                entry.selected = gameMode.loaded
                         ? EmojiPuzzle.isSolvedInOrder(userWord)
                         : userWord.equalsIgnoreCase(correctWord);
             }
 
             // A fifth wrong try marks the player as failed, shown by the cross on their member
             // view.
-            if (!entry.correct && entry.tryCount >= 5) {
-                entry.failed = true;
+            if (!entry.selected && entry.rank >= 5) {
+                entry.verified = true;
             }
 
-            if (entry.correct) {
+            if (entry.selected) {
                 gameState.finished = true;
             }
 
@@ -1080,7 +1098,7 @@ public abstract class BroadcastWordGame {
 
             // A wrong answer leaves the game running, so refreshQueue only updates the queue. A
             // right one has already set finished, so remove=true keeps the cards and fills them.
-            if (!entry.correct) {
+            if (!entry.selected) {
                 refreshQueue(false, false);
                 return;
             }
@@ -1105,7 +1123,7 @@ public abstract class BroadcastWordGame {
                 Iterator iterator = gameState.answerHistory.iterator();
                 for (; iterator.hasNext();) {
                     QuestionEntry child = (QuestionEntry) iterator.next();
-                    if (child.sender.getPersonId().equals(entry.sender.getPersonId())){
+                    if (child.player.getPersonId().equals(entry.player.getPersonId())){
                         iterator.remove();
                     }
                 }
@@ -1132,7 +1150,7 @@ public abstract class BroadcastWordGame {
         } else {
             child.setVisibility(View.VISIBLE);
 
-            if(entry.failed) {
+            if(entry.verified) {
                 child.findViewById(R.id.broadcast_wordgame_member_cross).setVisibility(View.VISIBLE);
             }
         }
@@ -1141,7 +1159,7 @@ public abstract class BroadcastWordGame {
         for(int i = 0; i < container.getChildCount(); ++i) {
             // Member views are tagged with the person id as a String, and an earlier view of the
             // same person is replaced.
-            if(String.valueOf(entry.sender.getPersonId()).equals(container.getChildAt(i).getTag())) {
+            if(String.valueOf(entry.player.getPersonId()).equals(container.getChildAt(i).getTag())) {
                 sameChat = container.getChildAt(i);
                 break;
             }
@@ -1157,7 +1175,7 @@ public abstract class BroadcastWordGame {
             container.removeViewAt(6);
         }
 
-        ChatMessage2 chatMessage = entry.sender;
+        ChatMessage2 chatMessage = entry.player;
         ImageView facePlaceHolder = child.findViewById(R.id.broadcast_wordgame_member_img);
         loadAvatar(facePlaceHolder, chatMessage);
 
@@ -1166,22 +1184,22 @@ public abstract class BroadcastWordGame {
         TextView tryView = child.findViewById(R.id.broadcast_wordgame_member_trycount);
 
         if(gameMode.loaded){
-            gameMode.updateBoard(answerView, entry.word, false);
+            gameMode.showAnswerPreview(answerView, entry.name, false);
 
-            if(entry.seconds > 0) {
+            if(entry.level > 0) {
                 TextView speedView = child.findViewById(R.id.broadcast_wordgame_member_speed);
-                speedView.setText(entry.seconds + "s");
+                speedView.setText(entry.level + "s");
                 speedView.setVisibility(View.VISIBLE);
             }
         }else {
-            answerView.setText(colorizeAnswer(entry.word));
+            answerView.setText(colorizeAnswer(entry.name));
         }
 
         answerView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         answerView.setSelected(true);
         answerView.setSingleLine(true);
 
-        tryView.setText(String.valueOf(entry.tryCount));
+        tryView.setText(String.valueOf(entry.rank));
 
         ImageView helpView = child.findViewById(R.id.broadcast_wordgame_member_help);
 
@@ -1194,11 +1212,11 @@ public abstract class BroadcastWordGame {
             helpView.setOnClickListener(new ActionClickListener2(this, 22, entry, answerView));
         }
 
-        child.setTag(String.valueOf(entry.sender.getPersonId()));
+        child.setTag(String.valueOf(entry.player.getPersonId()));
 
         View wrapperParent = null;
 
-        if (entry.correct){
+        if (entry.selected){
             isWinner = true;
             Drawable background = this.activity.getDrawable(rank == 0 ? R.drawable.icon_winner_circle : R.drawable.icon_wheat_circle);
             wrapperParent = (View)facePlaceHolder.getParent();
@@ -1208,7 +1226,7 @@ public abstract class BroadcastWordGame {
             wrapperParent.getLayoutParams().width = size;
             wrapperParent.setLayoutParams(wrapperParent.getLayoutParams());
 
-            diamondView.setText("+" + String.valueOf(entry.diamonds));
+            diamondView.setText("+" + String.valueOf(entry.points));
 
             // Hidden views from addAnswerView do not yet mark the game finished; the visible ones
             // built by rebuildMembers do.
@@ -1265,16 +1283,16 @@ public abstract class BroadcastWordGame {
                     menu.addItem(btn3, btnMarginSize, btnMarginSize);
                     menu.addItem(btn6, btnMarginSize, btnMarginSize);
                     menu.addItem(btn5, btnMarginSize, btnMarginSize);
-                    menu.animator = new ActivityProvider(activity, bravoWrapper);
+                    menu.animator = new ViewMoreIndicator(activity, bravoWrapper);
 
                     // The arc runs from 260 to 570 degrees, a 310-degree sweep.
                     menu.startAngle = 260;
-                    menu.endAngle = 570;
+                    menu.sweepAngle = 570;
                     menu.radius = radius;
                     menu.parentView = bravoWrapper;
 
                     MenuPresenter presenter = menu.open();
-                    presenter.stateListener = new MultiPurposeHandler(this, 2, presenter, false);
+                    presenter.listener = new MultiPurposeHandler(this, 2, presenter, false);
 
                     btn0.setOnClickListener(new EmojiClickListener(this, presenter, bravoWrapper, 0));
                     btn1.setOnClickListener(new EmojiClickListener(this, presenter, bravoWrapper, 1));
@@ -1312,8 +1330,8 @@ public abstract class BroadcastWordGame {
         // In puzzle mode this only checks whether the board is solved. A solved board sets answer
         // to input, so isGameOver becomes true.
         if (gameMode.loaded){
-            int[] indices = gameMode.getAnswerIndices();
-            if (gameMode.matches(gameMode.board.solution, indices)) {
+            int[] indices = gameMode.buildSlotIndices();
+            if (gameMode.applyPieces(letterLayout, indices)) {
                 gameState.answer = gameState.input;
                 gameState.maskedLetters = gameState.letters;
             }
@@ -1346,9 +1364,9 @@ public abstract class BroadcastWordGame {
                         // autoRevealLetter opens costs 20 from the prize. The cut only applies
                         // while the result stays above 50: a prize of 80 drops to 60, a prize of
                         // 70 stays at 70, and a letter found in two slots is charged twice.
-                        int score = gameState.prize - 20;
+                        int score = gameState.diamond - 20;
                         if (score > 50) {
-                            gameState.prize = score;
+                            gameState.diamond = score;
                             this.scoreView.setText(String.valueOf(score));
                         }
                     }
@@ -1359,7 +1377,7 @@ public abstract class BroadcastWordGame {
 
     public final void addAnswerView(QuestionEntry entry, int rank, ResultCallback callback) {
 
-        ResultRunnable runnable = new ResultRunnable(this, entry, rank, callback);
+        AnswerResultCallback runnable = new AnswerResultCallback(this, entry, rank, callback);
 
         if (rootLayout != null) {
             LinearLayout membersContainer = rootLayout.findViewById(R.id.broadcast_wordgame_members_layout);
@@ -1378,8 +1396,8 @@ public abstract class BroadcastWordGame {
         if (text != null && other != null) {
 
             try {
-                ArrayList masked = RegexPatterns.split(text);
-                ArrayList letters = RegexPatterns.split(other);
+                ArrayList masked = RegexPatterns.splitLetters(text);
+                ArrayList letters = RegexPatterns.splitLetters(other);
 
                 // Both split lists must have the same length, or nothing is revealed.
                 if (masked.size() == letters.size()) {
@@ -1449,7 +1467,7 @@ public abstract class BroadcastWordGame {
                 int counter = gameState.answerHistory.size() - 1;
                 while (counter >= 0) {
                     QuestionEntry entry = (QuestionEntry)gameState.answerHistory.get(counter);
-                    if (entry.correct) {
+                    if (entry.selected) {
                         total++;
                     }
                     counter--;
@@ -1467,7 +1485,7 @@ public abstract class BroadcastWordGame {
                 // In puzzle mode correct entries count down from total - 1: with three correct,
                 // the oldest gets rank 2 and the newest 0. Wrong entries keep the last rank, and
                 // in word mode the rank is always 0.
-                if(gameMode.loaded && answerEntry.correct) {
+                if(gameMode.loaded && answerEntry.selected) {
                     rank = (total - current);
                     if (rank < 0) {
                         rank = 0;
@@ -1573,7 +1591,7 @@ public abstract class BroadcastWordGame {
                 // blank.
                 for (int i = 0; i < count; i++) {
                     QuestionEntry entry = (QuestionEntry)queue.get(i);
-                    if (SessionState.DEFAULT.account.getUserId().equals(entry.sender.getPersonId())) {
+                    if (SessionState.DEFAULT.account.getUserId().equals(entry.player.getPersonId())) {
                         position = i;
                     }
                 }
@@ -1611,7 +1629,7 @@ public abstract class BroadcastWordGame {
                 while (iterator.hasNext()) {
                     ScoreEntry entry = (ScoreEntry) iterator.next();
 
-                    if (chatMessage2.getPersonId().equals(entry.buyer.getPersonId()) && entry.letterIndex == letterIndex){
+                    if (chatMessage2.getPersonId().equals(entry.player.getPersonId()) && entry.row == letterIndex){
                         buyResult = entry;
                         break;
                     }
@@ -1627,9 +1645,9 @@ public abstract class BroadcastWordGame {
                 gameState.purchases.add(buyResult);
             }
 
-            buyResult.buyer = chatMessage2;
-            buyResult.letterIndex = letterIndex;
-            buyResult.price = price;
+            buyResult.player = chatMessage2;
+            buyResult.row = letterIndex;
+            buyResult.column = price;
 
             refreshBoughtLetters();
 
@@ -1641,15 +1659,15 @@ public abstract class BroadcastWordGame {
 
                     TextView textView = (TextView) view;
 
-                    if (String.valueOf(buyResult.letterIndex).equals(textView.getTag())) {
+                    if (String.valueOf(buyResult.row).equals(textView.getTag())) {
 
                         // Only the first view with the bought index gets the sound and the buyer
                         // animation.
                         playSound("buyletter", 9997);
 
                         BroadcastEffects effects = controller.effects;
-                        ChatMessage2 buyer = buyResult.buyer;
-                        int buyPrice = buyResult.price;
+                        ChatMessage2 buyer = buyResult.player;
+                        int buyPrice = buyResult.column;
                         NoOpCallback callback = new NoOpCallback(8);
                         BaseActivity effectActivity = effects.activity;
                         try {
@@ -1769,18 +1787,18 @@ public abstract class BroadcastWordGame {
                         child.setLayoutParams(layoutParams);
 
                         ImageView awardView = child.findViewById(R.id.broadcast_wordgame_winner_image);
-                        ChatMessage2 chat = entry.sender;
+                        ChatMessage2 chat = entry.player;
                         loadAvatar(awardView, chat);
 
                         TextView awardText = child.findViewById(R.id.broadcast_wordgame_diamondcount);
                         TextView countView = child.findViewById(R.id.broadcast_wordgame_winner_order);
 
-                        awardText.setText("+" + entry.diamonds);
+                        awardText.setText("+" + entry.points);
                         index++;
                         countView.setText(String.valueOf(index));
 
                         // Counts of five or more digits get smaller text.
-                        if (entry.diamonds >= 10000) {
+                        if (entry.points >= 10000) {
                             awardText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8.0f);
                         } else {
                             awardText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 9.0f);
@@ -1813,7 +1831,7 @@ public abstract class BroadcastWordGame {
         try {
             spannableString = new SpannableString(answer);
 
-            ArrayList letters = RegexPatterns.split(answer);
+            ArrayList letters = RegexPatterns.splitLetters(answer);
             TreeMap<Integer, Integer> letterColors = new TreeMap<Integer, Integer>();
             ArrayList<String> pendingLetters = new ArrayList<String>();
             int offset = 0;
@@ -1873,7 +1891,7 @@ public abstract class BroadcastWordGame {
     public final int similarityPercent(QuestionEntry answerEntry) {
 
         String lower = gameState.input;
-        String upper = answerEntry.word;
+        String upper = answerEntry.name;
 
         // After the swap, lower holds the longer word, whatever the names say.
         if (lower.length() < upper.length()) {

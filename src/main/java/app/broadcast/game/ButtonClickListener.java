@@ -23,7 +23,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 screen.submitAnswer(true);
                 break;
             default:
-                screen.showSolution(screen.gameState.gameState.solution, true);
+                screen.showSolution(screen.gameState.gameState.answer, true);
                 break;
         }
     }

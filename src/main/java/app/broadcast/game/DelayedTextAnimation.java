@@ -7,19 +7,20 @@ import android.widget.TextView;
 import app.call.BroadcastOverlay;
 import app.util.AppUtils;
 import app.util.CrashReporter;
+import app.base2.Callback2;
 
 /**
  * Posted task that starts the diamond-count animation toward the label.
  */
 public final class DelayedTextAnimation implements Runnable {
     public final TextView label;
-    public final BaseChatPresenter item;
+    public final RankEntry item;
     public final View anchor;
     public final int delay;
-    public final AnimationCallback callback;
+    public final Callback2 callback;
     public final BroadcastOverlay owner;
 
-    public DelayedTextAnimation(BroadcastOverlay owner, TextView label, BaseChatPresenter item, View anchor, int delay, AnimationCallback callback) {
+    public DelayedTextAnimation(BroadcastOverlay owner, TextView label, RankEntry item, View anchor, int delay, Callback2 callback) {
         this.owner = owner;
         this.label = label;
         this.item = item;
@@ -36,7 +37,7 @@ public final class DelayedTextAnimation implements Runnable {
             // owner.extra must hold a BroadcastGameAnimator; anything else is reported as an
             // error. delay is passed through as the red argument.
             BroadcastGameAnimator animator = (BroadcastGameAnimator) this.owner.extra;
-            animator.showDiamondCount(this.item, this.anchor, this.label, this.item.diamondCount, this.delay, pos, new AnimationCallback(this, 5));
+            animator.showDiamondCount(this.item, this.anchor, this.label, this.item.points, this.delay, pos, new MultiCallbackListener(this, 5));
         } catch (Exception e) {
             CrashReporter.instance.e(e, true);
         }

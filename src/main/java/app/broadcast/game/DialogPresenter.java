@@ -7,9 +7,10 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.mobile.android.eris.R;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 
-import app.holder.DialogHolder;
+import app.util.DateUtils;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 
@@ -29,6 +30,9 @@ public final class DialogPresenter {
 
     public DialogHolder holder;
 
+    /** The dialog closes on a tap outside it; a drag below the board turns this off for its length. */
+    public boolean cancelableOutside = true;
+
     public LiveVideoBroadcastActivity activity;
 
     /**
@@ -42,7 +46,7 @@ public final class DialogPresenter {
                 // E.g. an 800×600 root gives a centre of (400,300).
                 point.x = this.rootView.getWidth() / 2;
                 point.y = this.rootView.getHeight() / 2;
-                BroadcastGameAnimator broadcastJBlockEffects = (BroadcastGameAnimator) ((GameBroadcastController) this.holder.controller).session.scoreBoard.animator;
+                BroadcastGameAnimator broadcastJBlockEffects = (BroadcastGameAnimator) this.holder.controller.currentGame.controls.extra;
                 RelativeLayout relativeLayout = (RelativeLayout) this.rootView;
                 String string = AppUtils.getString(i);
                 // Serialises this call with any other code that synchronises on the same animator.
@@ -52,6 +56,25 @@ public final class DialogPresenter {
             }
         } catch (final Exception className) {
             CrashReporter.instance.reportSafely(className, true);
+        }
+    }
+
+    /**
+     * A viewer's own board of the round: it opens in a dialog, where the player places the
+     * blocks, and starts unless the round is over.
+     */
+    public final void show() {
+        try {
+            if (isDialogShowing()) {
+                return;
+            }
+            rootView = jBlockView.createView();
+            dialog = new AlertDialog.Builder(activity, R.style.RoundedDialogNoTitle).setView(rootView).create();
+            dialog.show();
+            startedAt = DateUtils.currentTimeMillis();
+            jBlockView.onRefreshClicked(null);
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
         }
     }
 

@@ -12,16 +12,16 @@ import com.mobile.android.eris.R;
 public final class DifficultyListener implements RadioGroup.OnCheckedChangeListener {
     
     public final TextView label;
-    public final WordGameSetupController panel;
+    public final WordGameController panel;
 
-    public DifficultyListener(final WordGameSetupController panel, final TextView label) {
+    public DifficultyListener(final WordGameController panel, final TextView label) {
         this.panel = panel;
         this.label = label;
     }
 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
-        final WordGameSetupController panel = this.panel;
+        final WordGameController panel = this.panel;
         if (checkedId == R.id.broadcast_wordgame_definition_radio_easy)
             panel.difficultyLevel = 0;
         else if (checkedId == R.id.broadcast_wordgame_definition_radio_normal)

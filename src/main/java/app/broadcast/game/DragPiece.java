@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-import com.mobile.eris.activity.BitmapHelper;
+import com.mobile.eris.activity.ImageLoader;
 
 /**
  * A piece being dragged. Its size comes from its shape, and it is drawn from a snapshot of its
@@ -43,10 +43,10 @@ public final class DragPiece {
         heightPx = tag.shape.length * controller.getCellSize();
         originalWidth = widthPx;
         originalHeight = heightPx;
-        BitmapHelper bitmapHelper = BitmapHelper.getInstance();
+        
         int width = this.view.getWidth();
         int height = this.view.getHeight();
-        Bitmap bm = bitmapHelper.captureView(width, this.view, height);
+        Bitmap bm = ImageLoader.captureView(width, this.view, height);
         snapshot = bm;
         if(!tag.valid) {
             // an invalid piece is shown as a translucent copy

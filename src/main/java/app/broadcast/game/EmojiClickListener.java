@@ -25,49 +25,49 @@ public final class EmojiClickListener implements View.OnClickListener {
                 try {
                     // Each branch reports its own exception, so a failed reaction never escapes
                     // the click handler.
-                    BroadcastWordGame.tryTagAndRun(presenter, item, layout, "angry");
+                    BroadcastWordGame.onEmojiSelected(presenter, item, layout, "angry");
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 break;
             case 1:
                 try {
-                    BroadcastWordGame.tryTagAndRun(presenter, item, layout, "shocked");
+                    BroadcastWordGame.onEmojiSelected(presenter, item, layout, "shocked");
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 break;
             case 2:
                 try {
-                    BroadcastWordGame.tryTagAndRun(presenter, item, layout, "clap");
+                    BroadcastWordGame.onEmojiSelected(presenter, item, layout, "clap");
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 break;
             case 3:
                 try {
-                    BroadcastWordGame.tryTagAndRun(presenter, item, layout, "laughemoji");
+                    BroadcastWordGame.onEmojiSelected(presenter, item, layout, "laughemoji");
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 break;
             case 4:
                 try {
-                    BroadcastWordGame.tryTagAndRun(presenter, item, layout, "loveheart");
+                    BroadcastWordGame.onEmojiSelected(presenter, item, layout, "loveheart");
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 break;
             case 5:
                 try {
-                    BroadcastWordGame.tryTagAndRun(presenter, item, layout, "fearemoji");
+                    BroadcastWordGame.onEmojiSelected(presenter, item, layout, "fearemoji");
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
                 break;
             default:
                 try {
-                    BroadcastWordGame.tryTagAndRun(presenter, item, layout, "cryemoji");
+                    BroadcastWordGame.onEmojiSelected(presenter, item, layout, "cryemoji");
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

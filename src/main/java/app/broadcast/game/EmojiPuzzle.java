@@ -31,13 +31,13 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.custom.ImageViewObserver;
-import com.mobile.eris.custom.PieChartView;
+import com.mobile.eris.custom.FilterItemClickListener;
 import com.mobile.eris.model.ChatMessage2;
 import com.mobile.eris.model.MediaItem2;
 
 import animation.reaction.BroadcastEffects;
 import app.base2.Callback2;
-import app.broadcast.BitmapLoadCallback;
+
 import app.broadcast.DragTouchListener;
 import app.broadcast.GameHelper;
 import app.broadcast.PuzzleImageListener;
@@ -72,7 +72,7 @@ import java.util.Stack;
  */
 public final class EmojiPuzzle {
 
-   public BroadcastPuzzleGame gameState;
+   public WordGameController gameState;
    public LiveVideoBroadcastActivity activity;
    public CallbackTask fileCache;
 
@@ -114,6 +114,18 @@ public final class EmojiPuzzle {
    public Bitmap photoBitmap;
    public Bitmap[][] answerBitmaps;
    public MediaItem2 photo;
+
+   /**
+    * The puzzle of a word game. Its photos (a host's own puzzle pictures) come through fileCache,
+    * the store of the puzzle photo list (CallbackTask with the broadcast screen as owner).
+    */
+   public EmojiPuzzle(WordGameController game) {
+      this.gameState = game;
+      this.activity = game.activity;
+      this.fileCache = new CallbackTask(12, game.activity, null, game, false);
+      this.pieceViews = new ArrayList();
+      this.tileViews = new ArrayList();
+   }
 
    // Lays out the hidden puzzle tiles on the broadcast board and shows the already revealed ones.
    public static void buildGrid(EmojiPuzzle holder, Bitmap bitmap) {
@@ -183,7 +195,7 @@ public final class EmojiPuzzle {
           Point startPoint = new Point();
           int margin = AppUtils.dpToPx(theActivity, 24);
 
-         PieChartView pieChart = (PieChartView) slice.getChildAt(0);
+         FilterItemClickListener pieChart = (FilterItemClickListener) slice.getChildAt(0);
 
           int dpToPx = pieChart.getSize();
           // Starts one pie width off the left edge, vertically centred on the answered marker. It
@@ -789,7 +801,7 @@ public final class EmojiPuzzle {
       loadPuzzleImage(
          "E".equals(gameState.gameState.hint) ? scaleDp(50) :
             "P".equals(gameState.gameState.hint) ? AppUtils.dpToPx(activity, 60) :
-               0, new BitmapLoadCallback(this, holder, input, text)
+               0, new app.broadcast.ResultCallback(this, holder, input, text)
       );
       return isSolvedInOrder(input);
    }
@@ -963,7 +975,7 @@ public final class EmojiPuzzle {
             }
          }
 
-         PieChartView pie = new PieChartView(activity);
+         FilterItemClickListener pie = new FilterItemClickListener(activity);
          layout2.addView(pie);
 
          pie.setSize(width);
@@ -1079,7 +1091,7 @@ public final class EmojiPuzzle {
                callback.onSuccesfull(b);
             } else if (this.photoBitmap == null) {
                String imageURL = SessionState.DEFAULT.settings.getBaseUrl() + "/image?fileId=" + gameState.gameState.input
-                  + "&personId=" + activity.broadcastController.session.getPersonId() + "&game=true";
+                  + "&personId=" + activity.broadcastController.broadcast.getUserId() + "&game=true";
 
                ImageViewObserver ogPhoto = new ImageViewObserver(activity);
                int size = AppUtils.dpToPx(activity, 200);
@@ -1217,7 +1229,7 @@ public final class EmojiPuzzle {
 
    // Sends the current arrangement of pieces as the player's answer.
    public final void submitAnswer(boolean closeDialog) {
-      BroadcastPuzzleGame gameState = this.gameState;
+      WordGameController gameState = this.gameState;
       try {
          // Sending is refused once the game is over or the puzzle changed underneath. The player
          // gets a tooltip instead.
@@ -1239,7 +1251,7 @@ public final class EmojiPuzzle {
 
             // The trailing comma is stripped. The mode is "RC" when the dialog is closed on send,
             // "RU" otherwise.
-            gameState.sendAnswer(answer.endsWith(",") ? answer.substring(0, answer.length() - 1) : answer,
+            gameState.sendReplyOrUpdate(answer.endsWith(",") ? answer.substring(0, answer.length() - 1) : answer,
                closeDialog ? "RC" : "RU", solved);
             return;
          }
@@ -1335,7 +1347,7 @@ public final class EmojiPuzzle {
       return slot;
    }
 
-   public final void uploadPhoto(UploadHandler callbackHandler) {
+   public final void uploadPhoto(Callback2 callbackHandler) {
       MediaItem2 photo = this.photo;
       CallbackTask fileCache = this.fileCache;
       try {
@@ -1348,9 +1360,9 @@ public final class EmojiPuzzle {
          text = prefix + approved + "</approved>";
          MediaRequester requester = new MediaRequester();
          GameHelper uploadCallback = new GameHelper(callbackHandler, 24);
-         String userId = SessionState.DEFAULT.account.getUserId();
+         Long userId = SessionState.DEFAULT.account.getUserId();
          String filePath = imageFile.getAbsolutePath();
-         String uniqueId = DateUtils.generateUniqueId();
+         Long uniqueId = DateUtils.generateUniqueId();
          requester.requestMedia(uploadCallback, userId, filePath, "BGP", uniqueId, null, text);
       } catch (Exception e) {
          CrashReporter.instance.reportSafely(e, true);

@@ -36,7 +36,7 @@ public final class FlexStateRunnable implements Runnable {
             if (this.first) {
                 boolean success = (this.second) && (this.third);
                 if (success) {
-                    JBlockEffects effects = view.board.session;
+                    JBlockEffects effects = view.board.helper;
                     FlexboxLayout layout1 = this.flexA;
                     FlexboxLayout layout2 = this.flexB;
                     FlexboxLayout layout3 = this.flexC;

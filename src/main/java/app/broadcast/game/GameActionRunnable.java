@@ -112,7 +112,7 @@ public final class GameActionRunnable implements Runnable {
         try {
             // The bitmap is on disk before mediaItem.file points at it.
             ImageLoader.writeBitmapToFile(bitmap, file);
-            activity.mediaItem.file = file;
+            activity.mediaItem.sourceFile = file;
             view.setImageBitmap(bitmap);
         }
         catch (Exception e) {
@@ -190,7 +190,7 @@ public final class GameActionRunnable implements Runnable {
                 final DeferredRunnable deferredRunnable = (DeferredRunnable)this.target;
                 final JBlockEffects jBlockEffects = (JBlockEffects)deferredRunnable.owner;
                 try {
-                    jBlockEffects.particleLayer.animateImage((ImageView)deferredRunnable.target, 3, deferredRunnable.x, !jBlockEffects.gameState.isHost, new DismissAnimationListener(this, 16));
+                    jBlockEffects.particleLayer.animateImage((ImageView)deferredRunnable.target, 3, deferredRunnable.x, !jBlockEffects.gameState.isHostView, new DismissAnimationListener(this, 16));
                 }
                 catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -237,7 +237,7 @@ public final class GameActionRunnable implements Runnable {
                             // tick finds 0 and ends the game.
                             final int remaining = currentState.bonusAmount = bonusAmount - 1;
                             jBlockView.gameTimeView.setText(DateUtils.formatDuration(remaining));
-                            ((GameBroadcastController)jBlockView.gameHost.controller).currentGame.timer.updateTimerDisplay(jBlockView.gameState.bonusAmount);
+                            ((GameBroadcastController)jBlockView.gameHost.controller).currentGame.state.setTimerValue(jBlockView.gameState.bonusAmount);
                             return;
                         }
                     }
@@ -252,7 +252,7 @@ public final class GameActionRunnable implements Runnable {
             case 4: {
                 try {
                     AppUtils.logEvent(222);
-                    ((RenderQueue)((MultiPurposeHandler)this.target).payload).dismiss(true);
+                    ((MenuPresenter)((MultiPurposeHandler)this.target).payload).dismiss(true);
                 }
                 catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -279,7 +279,7 @@ public final class GameActionRunnable implements Runnable {
                         // next queued question is taken.
                         if (list.size() > 0 && broadcastWordGame.pendingCount > 0) {
                             // Share the letter budget among the first five solvers by level gap, then spread the rest evenly
-                            final int totalLetters = broadcastWordGame.gameState.totalLetters;
+                            final int totalLetters = broadcastWordGame.gameState.diamond;
                             // maxLevel comes only from the first five solvers. If all of them are
                             // level 0, the division below throws ArithmeticException, which the
                             // catch reports.
@@ -313,7 +313,7 @@ public final class GameActionRunnable implements Runnable {
                                 // From the sixth solver on, entries always overflow. assignedTotal
                                 // keeps counting overflowed rounds, so later entries are compared
                                 // against that larger sum.
-                                if (round <= 0 || assignedTotal > broadcastWordGame.gameState.totalLetters || k >= 5) {
+                                if (round <= 0 || assignedTotal > broadcastWordGame.gameState.diamond || k >= 5) {
                                     overflow.add(questionEntry);
                                 }
                                 else {
@@ -332,7 +332,7 @@ public final class GameActionRunnable implements Runnable {
                                 while (iterator2.hasNext()) {
                                     assignedPoints += iterator2.next().points;
                                 }
-                                final int leftover = broadcastWordGame.gameState.totalLetters - assignedPoints;
+                                final int leftover = broadcastWordGame.gameState.diamond - assignedPoints;
                                 if (leftover > 0) {
                                     // This is integer division as well. Continuing the example:
                                     // leftover 10-7 = 3 over 2 solvers gives share 1, so the
@@ -424,12 +424,12 @@ public final class GameActionRunnable implements Runnable {
                             final int remaining = currentState.bonusAmount = bonusAmount - 1;
                             ((TextView)broadcastGameController.timeView).setText(DateUtils.formatDuration(remaining));
                             final BroadcastController game = (BroadcastController)broadcastGameController.game;
-                            game.holder.host.currentGame.timer.updateTimerDisplay(game.gameState.bonusAmount);
+                            game.holder.viewFactory.currentGame.state.setTimerValue(game.gameState.bonusAmount);
                             return;
                         }
                     }
                     broadcastGameController.stopTimer();
-                    ((BroadcastController)broadcastGameController.game).holder.host.endGame();
+                    ((BroadcastController)broadcastGameController.game).holder.viewFactory.endGame();
                 }
                 catch (Throwable e) {
                     CrashReporter.instance.reportSafely(e, true);

@@ -10,8 +10,9 @@ import app.candy2.BroadcastCandyDialog;
 import app.candy2.CandyClickHandler;
 import app.candy2.CandyClickListener;
 import app.candy2.ControllerHolder;
-import app.dialog.DialogHolder;
+
 import app.util.AppUtils;
+import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.FormClickListener;
 import app.util.ViewHelper;
@@ -34,6 +35,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
+import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.model.ChatMessage2;
 
 import java.util.HashMap;
@@ -60,8 +62,8 @@ public final class GameBroadcastController {
         this.activity = activity;
         this.host = host;
         this.active = host.isHost();
-        this.state = new WordGameController(activity, host);
-        this.settings = state.emojiPuzzle;
+        this.state = new WordGameController(host, active);
+        this.settings = state.gameMode;
         this.dialogHolder = new DialogHolder(this, activity);
         this.candyDialogHolder = new ControllerHolder(activity, this);
         this.presenter = new BroadcastController(this, new GameHelper(this), activity, host);
@@ -71,7 +73,7 @@ public final class GameBroadcastController {
         LiveVideoBroadcastActivity activity = this.activity;
         try {
             // A running conference moves the list to the top just as a game does.
-            boolean gameIsRunning = isGameRunning() || ((ConferenceManager) host.getConferenceManager()).enabled;
+            boolean gameIsRunning = isGameRunning() || ((ConferenceManager) host.getConferenceManager()).conferenceEnabled;
             int moderatorListId = R.id.broadcast_moderator_list;
             LinearLayout moderatorList = activity.findViewById(moderatorListId);
             ViewGroup moderatorListParent = ((RelativeLayout) moderatorList.getParent());
@@ -176,8 +178,8 @@ public final class GameBroadcastController {
 
     public final void resetHostState() {
         if (active) {
-            if (((ConferenceManager) host.getConferenceManager()).enabled) {
-                ((ConferenceManager) host.getConferenceManager()).showConference(false);
+            if (((ConferenceManager) host.getConferenceManager()).conferenceEnabled) {
+                ((ConferenceManager) host.getConferenceManager()).hideConferenceView(false);
             }
             if (host.drawer.isShowing()) {
                 host.drawer.setShowing(false, true);
@@ -220,14 +222,29 @@ public final class GameBroadcastController {
      * True if any of the four game kinds is active. The conference does not count here.
      */
     public final boolean isGameRunning() {
-        return state.wordGameActive || settings.loaded || dialogHolder.jBlockActive || candyDialogHolder.flag;
+        return state.ended || settings.loaded || dialogHolder.jBlockActive || candyDialogHolder.flag;
     }
 
     /**
      * True only when the running game is a BB or candy one, not a word game or puzzle.
      */
     public final boolean isOnlyOtherGameActive() {
-        return isGameRunning() && !state.wordGameActive && !settings.loaded;
+        return isGameRunning() && !state.ended && !settings.loaded;
+    }
+
+    /** The chat socket that carries the game messages is up. */
+    public final boolean isConnected() {
+        return ((MainActivity) CallbackTask.getInstance().payload).getChatService().isConnected();
+    }
+
+    /** The screen is shared with the seats of a conference, so the game panel is small. */
+    public final boolean isCompactLayout() {
+        return host.getConferenceManager().conferenceEnabled;
+    }
+
+    /** A guest is on camera beside the host, so the screen is split. */
+    public final boolean isSplitLayout() {
+        return host.joinerManager != null && host.joinerManager.participants.size() > 1;
     }
 
     public final boolean isJBlockGame() {
@@ -241,12 +258,12 @@ public final class GameBroadcastController {
     public final void requestNewGame(Long requestId) {
         if ("WG".equals(layoutModeratorList)
                 || "PZ".equals(layoutModeratorList)) {
-            if (!state.isHost || state.blockIfPrivateOnly()) {
+            if (!state.microphoneOn || state.blockIfPrivateOnly()) {
                 return;
             }
-            state.panel.messageHandler.sendCommand(requestId,
+            state.controller.requestManager.sendCommand(requestId,
                     new StringBuffer("<wg_action>new</wg_action>")
-                            .append(state.xmlBuilder.buildWordGameXml(true)).toString(),
+                            .append(state.settingsHolder.buildWordGameXml(true)).toString(),
                     446
             );
         } else if (isJBlockGame() || isCandyGame()) {
@@ -271,22 +288,22 @@ public final class GameBroadcastController {
                     // Types and indexes are joined with commas, and the trailing comma is dropped.
                     // For example, two blocks at 3 and 7 give "3,7". The size check keeps
                     // deleteCharAt off an empty builder.
-                    if (boardSettings.blocks != null && boardSettings.blocks.size() > 0) {
+                    if (boardSettings.words != null && boardSettings.words.size() > 0) {
                         StringBuilder blockTypes = new StringBuilder();
                         StringBuilder blockIndexes = new StringBuilder();
-                        for (BlockItem block : boardSettings.blocks) {
-                            blockTypes.append(block.type.name() + ",");
-                            blockIndexes.append(block.index + ",");
+                        for (PieceTag block : (java.util.ArrayList<PieceTag>) boardSettings.words) {
+                            blockTypes.append(block.piece.name() + ",");
+                            blockIndexes.append(block.variant + ",");
                         }
                         blockTypes.deleteCharAt(blockTypes.length() - 1);
                         blockIndexes.deleteCharAt(blockIndexes.length() - 1);
                         params.put("blocktypes", blockTypes.toString());
                         params.put("blockdindexes", blockIndexes.toString());
                     }
-                    params.put("bonusPer", boardSettings.bonusPer);
-                    params.put("timeoutPer", boardSettings.timeoutPer);
-                    params.put("timeoutSec", boardSettings.timeoutSec);
-                    params.put("scoring", boardSettings.scoring);
+                    params.put("bonusPer", boardSettings.hintLimit);
+                    params.put("timeoutPer", boardSettings.timeLimit);
+                    params.put("timeoutSec", boardSettings.scoreLimit);
+                    params.put("scoring", boardSettings.title);
                 } else if (isCandyGame()) {
                     candyDialogHolder.getMainController().candyTheme.putState(params);
                 }
@@ -303,13 +320,13 @@ public final class GameBroadcastController {
     public final void setGameViewHidden(boolean hidden) {
         try {
             if (isOnlyOtherGameActive()) {
-                RelativeLayout stateMessage = currentGame.controls.container;
+                RelativeLayout stateMessage = currentGame.gameView.findViewById(R.id.broadcast_game_container);
                 if (stateMessage != null) {
                     stateMessage.setVisibility(hidden ? View.GONE : View.VISIBLE);
                 }
-                currentGame.state.refresh();
+                currentGame.state.updateStreamHeight();
 
-            } else if (state.wordGameActive) {
+            } else if (state.ended) {
 
             } else if (settings.loaded) {
 
@@ -345,8 +362,8 @@ public final class GameBroadcastController {
                         return;
                     }
 
-                    dialogHolder.getWordHolder().request = (BoardSettings) request;
-                    dialogHolder.getBoardHolder().request = (BoardSettings) request;
+                    dialogHolder.getWordHolder().gameState = (BoardSettings) request;
+                    dialogHolder.getBoardHolder().gameState = (BoardSettings) request;
 
                     // Router mode 0 is used for BB and 1 for candy.
                     startGame(type, new GameHelper(dialogHolder), new BattleController(presenter, result, 0));
@@ -365,7 +382,7 @@ public final class GameBroadcastController {
                 }
 
                 if (isJBlockGame()) {
-                    helper.handleStartGame(dialogHolder.getWordHolder().request, message);
+                    helper.handleStartGame(dialogHolder.getWordHolder().gameState, message);
                 } else if (isCandyGame()) {
                     // Candy restarts read gameHandler's data, so a candy game must have been
                     // started first.
@@ -411,7 +428,7 @@ public final class GameBroadcastController {
                 }
 
                 String title = GameHelper.getGameValue(message, "bravo");
-                currentGame.state.showBravo(object, title);
+                currentGame.state.showGameGif(object, title);
 
             } else {
                 // && binds tighter than ||, so this reads as "(id matches and game is BB) or game
@@ -464,7 +481,7 @@ public final class GameBroadcastController {
                 presenter.broadcast.setGameType("CC");
             } else if (settings.loaded) {
                 presenter.broadcast.setGameType("PZ");
-            } else if (state.wordGameActive) {
+            } else if (state.ended) {
                 presenter.broadcast.setGameType("WG");
             }
         } else {
@@ -474,17 +491,17 @@ public final class GameBroadcastController {
     }
 
     /**
-     * Only the word game and puzzle check state.isHost. The BB and candy dialogs open for any
+     * Only the word game and puzzle check state.microphoneOn. The BB and candy dialogs open for any
      * caller.
      */
     public final void showGameDialog(String gameType) {
 
         if ("WG".equals(gameType)) {
-            if (state.isHost) {
+            if (state.microphoneOn) {
                 state.showDefinitionDialog(false);
             }
         } else if ("PZ".equals(gameType)) {
-            if (state.isHost) {
+            if (state.microphoneOn) {
                 state.showDefinitionDialog(true);
             }
         } else if ("BB".equals(gameType)) {
@@ -544,16 +561,16 @@ public final class GameBroadcastController {
                             Integer.parseInt(numberBlock.getText().toString()) * 2f)));
                 }
 
-                optionsDialog.attachTextWatcher(definition_diamond, value -> optionsDialog.bonusPercent = value);
-                optionsDialog.attachTextWatcher(numberBlock,
+                BroadcastJBlockOptions.attachNumberInput(definition_diamond, value -> optionsDialog.bonusPercent = value);
+                BroadcastJBlockOptions.attachNumberInput(numberBlock,
                         new BroadcastController(
                                 optionsDialog,
                                 definition_time,
                                 minimum_score,
                                 definition_transfer_info,
                                 10));
-                optionsDialog.attachTextWatcher(definition_time, value -> optionsDialog.timeoutPercent = value);
-                optionsDialog.attachTextWatcher(minimum_score, value -> optionsDialog.timeoutSeconds = value);
+                BroadcastJBlockOptions.attachNumberInput(definition_time, value -> optionsDialog.timeoutPercent = value);
+                BroadcastJBlockOptions.attachNumberInput(minimum_score, value -> optionsDialog.timeoutSeconds = value);
 
                 RadioGroup radiogroup = dialogView.findViewById(R.id.broadcast_jblock_definition_radiogroup);
                 radiogroup.setOnCheckedChangeListener(new DifficultyRadioListener(
@@ -754,7 +771,7 @@ public final class GameBroadcastController {
     public final void setWaitTimeVisible(boolean hidden) {
         BroadcastWordGame game = state;
 
-        if (game.wordGameActive) {
+        if (game.ended) {
             if (game.queueScroll != null) {
                 if (hidden) {
                     game.queueScroll.setVisibility(View.VISIBLE);
@@ -766,7 +783,7 @@ public final class GameBroadcastController {
             if (game.waitTimeViews.size() <= 0 || game.waitTimeViews.get(0) == null) {
                 return;
             }
-            View immediateView = game.waitTimeViews.get(0);
+            View immediateView = (View) game.waitTimeViews.get(0);
             if (hidden) {
                 // The view is only made visible while it is attached. The tag is cleared in either
                 // case.
@@ -781,7 +798,7 @@ public final class GameBroadcastController {
             }
         } else if (isJBlockGame()) {
             // Assumes currentGame is set whenever the game type is BB.
-            View waitView = currentGame.state.findViewByTag("2");
+            View waitView = currentGame.state.findStreamLayout("2");
             if (waitView != null) {
                 waitView.setVisibility(!hidden ? View.GONE : View.VISIBLE);
             }

@@ -8,16 +8,19 @@ import java.util.ArrayList;
 public final class GameState {
     // every state gets the next number of the shared counter
     public Long id = BroadcastWordGame.timestamp += 1L;
-    public ArrayList usedLetters;
-    public ArrayList wrongLetters;
+    public ArrayList answerHistory;
+    public ArrayList purchases;
     public ArrayList letters;
-    public ArrayList guesses;
+    public ArrayList maskedLetters;
     public String hint;
     public String category;
     public String question;
     public String answer;
     public String input;
     public int maxScore;
+    public int diamond;
+    public int maxOpenLetters;
+    public QuestionEntry winner;
     public int turnNumber;
     public int secondsLeft;
     public int attempts;

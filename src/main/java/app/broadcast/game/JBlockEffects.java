@@ -16,14 +16,15 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import com.mobile.eris.custom.EffectOverlayView;
 import android.widget.TextView;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.ImageLoader;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
-import com.mobile.eris.broadcast.game.JBlockEvent;
-import com.mobile.eris.custom.EffectOverlayView;
+
+
 
 import animation.reaction.DeferredRunnable;
 
@@ -146,11 +147,11 @@ public final class JBlockEffects {
      */
     public final PhotoCompressor findClearableLines(FlexboxLayout placementGrid) {
         PhotoCompressor result = new PhotoCompressor(0);
-        result.connections = new ArrayList<>();
-        result.socket = new ArrayList<>();
-        result.offset = new Point();
-        ArrayList<Integer> fullRows = (ArrayList<Integer>) result.connections;
-        ArrayList<Integer> fullColumns = (ArrayList<Integer>) result.socket;
+        result.sourceFile = new ArrayList<>();
+        result.exif = new ArrayList<>();
+        result.destFile = new Point();
+        ArrayList<Integer> fullRows = (ArrayList<Integer>) result.sourceFile;
+        ArrayList<Integer> fullColumns = (ArrayList<Integer>) result.exif;
         // Check each row
         int totalScore = 0;
         for (int row = 0; row < 9; row++) {
@@ -196,7 +197,7 @@ public final class JBlockEffects {
             }
         }
 
-        Point offset = (Point) result.offset;
+        Point offset = (Point) result.destFile;
         // Only the first full column and row give the offset
         Iterator<Integer> columnIterator = fullColumns.iterator();
         if(columnIterator.hasNext()) {
@@ -217,7 +218,7 @@ public final class JBlockEffects {
         // The round multiplier applies only on the host view. It changes the displayed score but
         // not result.height.
         if(gameState.isHostView) {
-            mult = gameState.gameHost.getRoundInfo().scoring.multiplier;
+            mult = gameState.gameHost.getPresenter().board.level;
         }
         int total = -1;
         // Score table as "lines:points" pairs
@@ -320,16 +321,16 @@ public final class JBlockEffects {
      */
     public final void onLinesCleared(View floatingBlock, FlexboxLayout placement, ArrayList<Integer> usedBlocks, PhotoCompressor aligned, Board game) {
 
-        int remainingBlocks = game.remaining;
+        int remainingBlocks = game.level;
         if(aligned == null) {
             // Check the placement grid for any completed vertical and horizontal lines
             aligned= findClearableLines(placement);
         }
-        ArrayList<Integer> rows = (ArrayList<Integer>) aligned.connections;
-        ArrayList<Integer> columns = (ArrayList<Integer>) aligned.socket;
+        ArrayList<Integer> rows = (ArrayList<Integer>) aligned.sourceFile;
+        ArrayList<Integer> columns = (ArrayList<Integer>) aligned.exif;
         if((rows.size() >0 || columns.size() > 0) && gameState.isHostView && usedBlocks != null) {
-            if (!gameState.gameState.paused && gameState.gameState.tileSize < gameState.gameState.words.size()
-                    && gameState.gameState.extraLives > 0) {
+            if (!gameState.gameState.active && gameState.gameState.tileSize < gameState.gameState.words.size()
+                    && gameState.gameState.bonusAmount > 0) {
                 gameState.sendAction(0, (PieceTag) floatingBlock.getTag(), placement, usedBlocks);
             }
         }
@@ -379,7 +380,7 @@ public final class JBlockEffects {
                 // clear lifts it to or past highScore.
                 remainingBlocks -= aligned.height;
             }
-            int highScore = gameState.gameState.highScore;
+            int highScore = gameState.gameState.columns;
             if(remainingBlocks < highScore && remainingBlocks + aligned.height >= highScore) {
                 new Handler().postDelayed(new PresenterActionRunnable(this, 0), 700);
             }
@@ -421,13 +422,13 @@ public final class JBlockEffects {
         // Blast slots 0-8 serve rows and slots 9-17 serve columns, so each line reuses its own
         // animator.
         int realIndex = isRow ? x : x + 9;
-        BitmapAnimator blast = (BitmapAnimator) board.blasts.get(realIndex);
+        BitmapAnimator blast = (BitmapAnimator) board.cellBuffer.get(realIndex);
         blast.x = pos.x;
         blast.y = pos.y;
         blast.startTime = System.currentTimeMillis();
         blast.frame = 0;
         blast.lineCount = y;
-        final JBlockEvent.CustomDragLayout blastsView = (JBlockEvent.CustomDragLayout) blast.effects.gameState.rootView
+        final CustomDragLayout blastsView = (CustomDragLayout) blast.effects.gameState.rootView
                 .findViewById(R.id.broadcast_jblock_blast_view);
 
         // The blast list is shared with the view's drawing, so it is changed under its lock. It is
@@ -437,7 +438,7 @@ public final class JBlockEffects {
             boolean isEmpty = blastsView.blasts.size() == 0;
             blastsView.setWillNotDraw(isEmpty);
         }
-        ((JBlockEvent.CustomDragLayout) blast.effects.gameState.rootView.findViewById(
+        ((CustomDragLayout) blast.effects.gameState.rootView.findViewById(
                 R.id.broadcast_jblock_blast_view)).invalidate();
     }
 
@@ -482,7 +483,7 @@ public final class JBlockEffects {
             endPoint.x = targetPosition.x;
             endPoint.y = targetPosition.y;
             if (view.getParent() == null) {
-                ((GamePanel) gameState.gameHost.panel).gameView.getContainer().addView(view);
+                ((ViewGroup) gameState.gameHost.controller.currentGame.gameView.findViewById(R.id.broadcast_game_container)).addView(view);
             }
             AnimationEndListener2 listener = new AnimationEndListener2(this, aligned, 0);
             animateViewTo(view, startPoint, endPoint, 400, new DecelerateInterpolator(), listener);
@@ -710,7 +711,7 @@ public final class JBlockEffects {
     }
 
     /**
-     * Centers the score bitmap on aligned.offset, converted from board pixels to root coordinates.
+     * Centers the score bitmap on aligned.destFile, converted from board pixels to root coordinates.
      * Only the first bitmap's size is read.
      */
     public static void showNewScoreAt(JBlockEffects effects, FlexboxLayout placement, PhotoCompressor aligned) {
@@ -724,7 +725,7 @@ public final class JBlockEffects {
         scoreImage.setImageBitmap(bitmap);
         Point pos = AppUtils.getLocationOnScreen(v);
         Point drop = AppUtils.getLocationOnScreen(placement);
-        Point offset = (Point) aligned.offset;
+        Point offset = (Point) aligned.destFile;
         pos.x = drop.x - pos.x + offset.x - (block.getWidth() / 2);
         pos.y = drop.y - pos.y + offset.y - (block.getHeight() / 2);
         scoreWrapper.setX(pos.x);
@@ -746,9 +747,9 @@ public final class JBlockEffects {
      */
     public final void addFloatingBlock(FlexboxLayout blockGrid, View container, PhotoCompressor aligned) {
         container.setVisibility(View.INVISIBLE);
-        GamePanel panel = (GamePanel) gameState.gameHost.panel;
+        WordGamePanel panel = gameState.gameHost.controller.currentGame;
         container.setTag(99883322, "game");
-        panel.gameView.getContainer().addView(container);
+        ((ViewGroup) panel.gameView.findViewById(R.id.broadcast_game_container)).addView(container);
         container.post(new AnimationTask(this, blockGrid, aligned, container));
     }
 

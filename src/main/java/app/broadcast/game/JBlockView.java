@@ -6,11 +6,11 @@ import app.broadcast2.BroadcastController;
 import app.call.ClickDispatcher;
 import app.call.MediaViewHolder;
 import app.effect.DispatchRunnable;
-import app.host.DialogHolder;
+
 import app.storage.ImageLoader;
 import tooltip.BannerPlacement;
 import app.ui.DismissAnimationListener;
-import app.ui.FitPieceDelayCallback;
+import app.ui.PhotoCompressor;
 import app.ui.TouchHandler;
 import app.util.AppHelper;
 import app.util.AppUtils;
@@ -28,6 +28,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -35,7 +36,7 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
-import com.mobile.eris.broadcast.game.JBlockEvent;
+
 import com.mobile.eris.custom.RoundedProgressBar;
 import com.mobile.eris.model.ChatMessage2;
 
@@ -57,7 +58,7 @@ public final class JBlockView {
     public final LiveVideoBroadcastActivity activity;
     public View rootView, gameContainer;
     public TextView timeView, gameTimeView;
-    public JBlockState gameState;
+    public BoardSettings gameState;
     public final boolean isHostView;
     public final BlockDragController board;
     public final JBlockEffects session;
@@ -172,7 +173,7 @@ public final class JBlockView {
             final int height = AppUtils.dpToPx(activity, 25);
 
             //set the player score
-            Bitmap icon = com.mobile.eris.activity.ImageLoader.getInstance().compositeBadge(activity, drawable, callData.score, width, height, padding);
+            Bitmap icon = com.mobile.eris.activity.ImageLoader.getInstance().compositeBadge(activity, drawable, callData.level, width, height, padding);
             topImage.setVisibility(View.VISIBLE);
             topImage.setImageBitmap(icon);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
@@ -181,8 +182,8 @@ public final class JBlockView {
             topImage.setLayoutParams(params);
 
             // set the player profile image
-            final CandyController call = (CandyController) instance.gameHost.candyController;
-            call.hub.loadAvatar(imageView, callData.message);
+            final GameBroadcastController call = (GameBroadcastController) instance.gameHost.controller;
+            call.currentGame.bindWord(imageView, callData.account);
 
             //set the progress layout params
             int imageViewDiameter = AppUtils.dpToPx(activity, 55);
@@ -194,7 +195,7 @@ public final class JBlockView {
 
             // integer arc degrees, at least 90, e.g. blockIndex 30 of 40 rows gives 270 degrees
             // and 270 / 16 = 16 arches; rows of 0 throws and the method returns null
-            int ratio = callData.blockIndex * 360 / instance.gameState.rows;
+            int ratio = callData.total * 360 / instance.gameState.rows;
             ratio = ratio < 90 ? 90 : ratio;
             imageView.setTotalArchesDegreeArea(ratio);
             imageView.setNumberOfArches(ratio / 16);
@@ -217,7 +218,7 @@ public final class JBlockView {
             Point toolPosition = new Point();
             toolPosition.x = rootView.getWidth() / 2;
             toolPosition.y = rootView.getHeight() / 2;
-            BroadcastGameAnimator animator = (BroadcastGameAnimator) ((CandyController) gameHost.candyController).hub.animatorHolder.animator;
+            BroadcastGameAnimator animator = (BroadcastGameAnimator) ((GameBroadcastController) gameHost.controller).currentGame.controls.extra;
             // locks the shared animator while the text animation is started
             synchronized (animator) {
                 animator.showTextAnimation((RelativeLayout) rootView, AppUtils.getLocalizedString(resId), toolPosition, 1000, Gravity.CENTER_VERTICAL);
@@ -423,7 +424,7 @@ public final class JBlockView {
 
             rootView.post(new DispatchRunnable(helper, rootView, 26));
 
-            JBlockEvent.CustomDragLayout dropView = this.rootView.findViewById(R.id.broadcast_jblock_drop_view);
+            CustomDragLayout dropView = this.rootView.findViewById(R.id.broadcast_jblock_drop_view);
 
             dropView.setOnTouchListener(new TouchHandler(helper, 2, rootView, dropView));
             // click actions 0, 1 and 2 are refresh, help and close
@@ -440,16 +441,16 @@ public final class JBlockView {
         try {
             Board stateHolder = new Board();
 
-            stateHolder.message = m;
-            stateHolder.eventData = payload;
+            stateHolder.account = m;
+            stateHolder.extras = payload;
 
             // String.valueOf lets numbers and strings parse alike; a missing key becomes "null"
             // and throws
             int score = Integer.parseInt(String.valueOf(payload.get("score")));
-            stateHolder.score = score;
+            stateHolder.level = score;
 
             int t = Integer.parseInt(String.valueOf(payload.get("time")));
-            stateHolder.time = t;
+            stateHolder.distance = t;
 
             // mode 0 replays a full board snapshot sent by a player, and mode 1 only plays a sound
             // and forwards the event; any missing or non-numeric field throws, is reported, and
@@ -459,7 +460,7 @@ public final class JBlockView {
                 clearBoard(rootView);
 
                 int blen = Integer.parseInt(String.valueOf(payload.get("bindex")));
-                stateHolder.blockIndex = blen;
+                stateHolder.total = blen;
 
                 int v = Integer.parseInt(String.valueOf(payload.get("sdindex")));
                 BlockShape d = BlockShape.valueOf(String.valueOf(payload.get("btype"))); //shape
@@ -540,18 +541,18 @@ public final class JBlockView {
                 // rendered hidden; the scheduled check decides when the board is shown
                 session.getPlacementDragLayout().setVisibility(View.INVISIBLE);
                 // only moves the bar when blockIndex is a multiple of 3
-                updateProgress(stateHolder.blockIndex, false);
-                FitPieceDelayCallback callBack = new FitPieceDelayCallback(0);
-                callBack.game = this;
-                callBack.layout = mainBox;
-                callBack.state = stateHolder;
-                callBack.xMin = xMin;
-                callBack.yMin = yMin;
+                updateProgress(stateHolder.total, false);
+                PhotoCompressor callBack = new PhotoCompressor(0);
+                callBack.destFile = this;
+                callBack.exif = mainBox;
+                callBack.sourceFile = stateHolder;
+                callBack.width = xMin;
+                callBack.height = yMin;
                 board.scheduleCheck(mainBox, callBack);
             } else if (mode == 1) {
                 session.analytics.playSound("new_reply", 999917);
-                CandyController controller = (CandyController) gameHost.candyController;
-                controller.hub.requestSender.sendRequest(stateHolder);
+                GameBroadcastController controller = (GameBroadcastController) gameHost.controller;
+                controller.currentGame.cache.addToHistory(stateHolder);
 
             }
         } catch (Exception ex) {
@@ -561,14 +562,14 @@ public final class JBlockView {
 
     public void showGameOver() {
         DialogHolder gameHost = this.gameHost;
-        int score = gameHost.getPresenter().stateHolder.score;
+        int score = gameHost.getPresenter().board.level;
         // columns is the minimum score and rows the block count that must be reached; both are
         // needed for success
         boolean scoreReached = score >= this.gameState.columns;
         boolean blockCountReached = this.gameState.tileSize >= this.gameState.rows;
         // an inactive game with blocks and time left is not over yet
         if (!this.gameState.active) {
-            if (this.gameState.tileSize < this.gameState.words.size() && this.gameState.timeLeft > 0)
+            if (this.gameState.tileSize < this.gameState.words.size() && this.gameState.bonusAmount > 0)
                 return;
         }
 
@@ -577,8 +578,8 @@ public final class JBlockView {
         ImageView resultIcon = rootView.findViewById(R.id.broadcast_jblock_bottom_result_icon);
         TextView resultText = rootView.findViewById(R.id.broadcast_jblock_bottom_result_text);
         final LiveVideoBroadcastActivity activity = this.activity;
-        String imageId = null;
-        View imageParent = null;
+        LinearLayout imageId = null;
+        app.payout.NoOpCallback imageParent = null;
         if (scoreReached && blockCountReached) {
             resultIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_like));
             resultText.setText(AppUtils.getLocalizedString(R.string.broadcast_jblock_gameoever_success));
@@ -586,7 +587,7 @@ public final class JBlockView {
             // success also sends paction 1 to the others, with no cell data
             sendAction(1, null, null, null);
             ((DialogPresenter) gameHost.presenter).getClass();
-            ((BroadcastGameAnimator) ((CandyController) gameHost.candyController).hub.animatorHolder.animator).addGifLayout((RelativeLayout) rootView, R.drawable.icon_like, imageId, imageParent);
+            ((BroadcastGameAnimator) ((GameBroadcastController) gameHost.controller).currentGame.controls.extra).addGifLayout((RelativeLayout) rootView, R.drawable.icon_like, imageId, imageParent);
         } else {
             resultIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_dislike));
             // when both targets fail, only the score message is shown
@@ -598,7 +599,7 @@ public final class JBlockView {
                         "%" + String.valueOf(Math.round(100 * this.gameState.tileSize / (float) this.gameState.rows))));
             }
             resultText.setTextColor(activity.getResources().getColor(R.color.material_red_800));
-            ((BroadcastGameAnimator) ((CandyController) gameHost.candyController).hub.animatorHolder.animator).addGifLayout((RelativeLayout) rootView, R.drawable.icon_dislike, imageId, imageParent);
+            ((BroadcastGameAnimator) ((GameBroadcastController) gameHost.controller).currentGame.controls.extra).addGifLayout((RelativeLayout) rootView, R.drawable.icon_dislike, imageId, imageParent);
         }
 
         if (gameHost.getPresenter().isDialogShowing())
@@ -640,7 +641,7 @@ public final class JBlockView {
         boolean hasItems = gameState.tileSize < gameState.words.size();
         PieceTag word = null;
         if (hasItems) {
-            word = gameState.words.get(gameState.tileSize);
+            word = (PieceTag) gameState.words.get(gameState.tileSize);
             updateProgress(++gameState.tileSize, false);
         }
 
@@ -747,14 +748,14 @@ public final class JBlockView {
         DialogHolder gameHost = this.gameHost;
         // block placed: snapshot the board
         if (mode == 0) {
-            CandyController call = (CandyController) gameHost.candyController;
+            GameBroadcastController call = (GameBroadcastController) gameHost.controller;
             // snapshots are dropped while more than 16 requests wait in queue 0
-            if (call.hub.requestSender.getQueue(0).items.size() > 16)
+            if (call.currentGame.cache.getQueue(0).queue.size() > 16)
                 return;
 
-            gameHost.getPresenter().stateHolder.selectedTile = word;
-            gameHost.getPresenter().stateHolder.blockIndex = gameState.tileSize;
-            gameHost.getPresenter().stateHolder.tiles = new Tile[9][9];
+            gameHost.getPresenter().board.selectedTile = word;
+            gameHost.getPresenter().board.total = gameState.tileSize;
+            gameHost.getPresenter().board.tiles = new Tile[9][9];
             // layout must hold the 81 grid cells in row-major order, and intList holds the child
             // indexes of the block just placed, which are sent as color 1
             for (byte i = 0; i < 9; i++) {
@@ -772,28 +773,28 @@ public final class JBlockView {
                     t1.state = t.state;
                     t1.index = t.index;
                     t1.owner = t.owner;
-                    gameHost.getPresenter().stateHolder.tiles[i][j] = t1;
+                    gameHost.getPresenter().board.tiles[i][j] = t1;
                 }
             }
         }
 
-        CandyController call = (CandyController) gameHost.candyController;
+        GameBroadcastController call = (GameBroadcastController) gameHost.controller;
         HashMap data = new HashMap<>();
-        data.put("id", gameState.gameId);
-        data.put("score", gameHost.getPresenter().stateHolder.score);
-        data.put("time", gameState.timeLeft);
+        data.put("id", gameState.itemId);
+        data.put("score", gameHost.getPresenter().board.level);
+        data.put("time", gameState.bonusAmount);
         data.put("paction", mode);
         if (mode == 0) {
-            data.put("bindex", gameHost.getPresenter().stateHolder.blockIndex);
-            data.put("btype", gameHost.getPresenter().stateHolder.selectedTile.piece.name());
-            data.put("sdindex", gameHost.getPresenter().stateHolder.selectedTile.variant);
-            data.put("brotated", gameHost.getPresenter().stateHolder.selectedTile.pieceIndex);
+            data.put("bindex", gameHost.getPresenter().board.total);
+            data.put("btype", gameHost.getPresenter().board.selectedTile.piece.name());
+            data.put("sdindex", gameHost.getPresenter().board.selectedTile.variant);
+            data.put("brotated", gameHost.getPresenter().board.selectedTile.pieceIndex);
 
             StringBuilder builder = new StringBuilder("");
-            if (gameHost.getPresenter().stateHolder.tiles != null && gameHost.getPresenter().stateHolder.tiles.length > 0) {
-                for (byte i = 0; i < gameHost.getPresenter().stateHolder.tiles.length; i++) {
-                    for (byte j = 0; j < gameHost.getPresenter().stateHolder.tiles[0].length; j++) {
-                        Tile t = gameHost.getPresenter().stateHolder.tiles[i][j];
+            if (gameHost.getPresenter().board.tiles != null && gameHost.getPresenter().board.tiles.length > 0) {
+                for (byte i = 0; i < gameHost.getPresenter().board.tiles.length; i++) {
+                    for (byte j = 0; j < gameHost.getPresenter().board.tiles[0].length; j++) {
+                        Tile t = gameHost.getPresenter().board.tiles[i][j];
                         // index and state are written only when above 0, otherwise left empty,
                         // e.g. color 2, index 5, state 0, variant 3 gives "2-5--3-" plus the piece
                         // name
@@ -825,12 +826,12 @@ public final class JBlockView {
             }
         }
         //check for connectivity
-        if (!call.isActive() && !call.isConnected())
+        if (!call.isGameRunning() && !call.isConnected())
             return;
 
         // the snapshot above stays in stateHolder even when this returns early for lack of
         // connection
-        BroadcastController brodCastController = call.broadcastController;
+        BroadcastController brodCastController = call.presenter;
 
         brodCastController.sendMessage(((GameHelper) brodCastController.dataSource).buildGameMessage("player", data, false, true));
     }
@@ -875,11 +876,11 @@ public final class JBlockView {
     public void startGame(boolean infoAnim) {
         DialogHolder gameHost = this.gameHost;
         try {
-            BroadcastGameAnimator animator = (BroadcastGameAnimator) ((CandyController) this.gameHost.candyController).hub.animatorHolder.animator;
+            BroadcastGameAnimator animator = (BroadcastGameAnimator) ((GameBroadcastController) this.gameHost.controller).currentGame.controls.extra;
             animator.clearGameViews((ViewGroup) rootView);
             // a new Board replaces the shared state before updateScoreImage writes the score into
             // it
-            gameHost.getPresenter().stateHolder = new Board();
+            gameHost.getPresenter().board = new Board();
             updateScoreImage(0);
             // reset before fillPlacements so blocks are taken again from the start of the list
             gameState.tileSize = 0;
@@ -915,7 +916,7 @@ public final class JBlockView {
     public void beginRound(boolean infoAnim) {
         DialogHolder gameHost = this.gameHost;
         try {
-            BroadcastGameAnimator animator = (BroadcastGameAnimator) ((CandyController) this.gameHost.candyController).hub.animatorHolder.animator;
+            BroadcastGameAnimator animator = (BroadcastGameAnimator) ((GameBroadcastController) this.gameHost.controller).currentGame.controls.extra;
             animator.clearGameViews((ViewGroup) rootView);
             // must be false before onRefreshClicked below, which restarts only an inactive game
             gameState.active = false;
@@ -934,11 +935,11 @@ public final class JBlockView {
         try {
             if (infoAnim) {
                 s.analytics.playSound("game_start", 99991);
-                gameHost.getPresenter().showCenteredMessage(R.string.broadcast_game_started);
+                gameHost.getPresenter().showMessage(R.string.broadcast_game_started);
             }
             DialogPresenter presenter = gameHost.getPresenter();
             if (presenter.isDialogShowing())
-                presenter.gameView.onRefreshClicked(null);
+                presenter.jBlockView.onRefreshClicked(null);
             s.showHolidayAnimations();
         } catch (Exception ex) {
             CrashReporter.instance.reportSafely(ex, true);
@@ -1000,9 +1001,9 @@ public final class JBlockView {
     public void updateScoreImage(int score) {
         // viewers never change their stored score here
         if (isHostView) {
-            gameHost.getPresenter().stateHolder.score = score;
+            gameHost.getPresenter().board.level = score;
             ImageView imageView = rootView.findViewById(R.id.broadcast_jblock_score_view);
-            Bitmap bitmap = com.mobile.eris.activity.ImageLoader.getInstance().renderNumberBitmap(1, gameHost.getPresenter().stateHolder.score, AppUtils.dpToPx(activity, 18), activity, null);
+            Bitmap bitmap = com.mobile.eris.activity.ImageLoader.getInstance().renderNumberBitmap(1, gameHost.getPresenter().board.level, AppUtils.dpToPx(activity, 18), activity, null);
             imageView.setImageBitmap(bitmap);
         }
     }

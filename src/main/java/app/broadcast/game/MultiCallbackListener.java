@@ -24,12 +24,11 @@ import app.candy2.BroadcastCandyDialog;
 import app.candy2.CandyClickHandler;
 import app.broadcast.invite.BroadcastInvitations;
 import app.broadcast.invite.DialogClickListener;
-import app.broadcast.invite.InviteActionCallback;
 import app.broadcast.invite.InviteSlideIn;
 import app.effect.DispatchRunnable;
 import app.game.LevelLabel;
-import app.gameview.GameViewLoader;
-import app.levels.LevelStore;
+import capture.CapturedArgs;
+
 import app.reply.ReplyHandler;
 import app.story.AnimationCallback;
 import app.story.PositionRunnable;
@@ -60,7 +59,7 @@ public final class MultiCallbackListener implements Callback2 {
         switch (mode) {
             case 0:
                 DispatchRunnable dispatchRunnable = (DispatchRunnable) payload;
-                ((View) ((AnimationCallback) ((PositionRunnable) dispatchRunnable.first).owner).target).startAnimation((Animation) dispatchRunnable.second);
+                ((View) ((AnimationCallback) ((PositionRunnable) dispatchRunnable.target).owner).target).startAnimation((Animation) dispatchRunnable.argument);
                 break;
             case 1:
                 reservedD(objArr);
@@ -131,7 +130,7 @@ public final class MultiCallbackListener implements Callback2 {
                 try {
                     // The panel state is changed before the toast, so a failure here also
                     // suppresses the toast.
-                    wordGame.controller.getGamePanel().setState(2, false);
+                    wordGame.controller.getPrivateRequestHelper().onRoundEnd(2, false);
                     wordGame.activity.showToast("Puzzle photo not uploaded to server");
                 } catch (final Exception className) {
                     CrashReporter.instance.reportSafely(className, true);
@@ -153,18 +152,18 @@ public final class MultiCallbackListener implements Callback2 {
 
     private void reservedE(Object... obj) {
         ImageLoadCallback imageCallback = (ImageLoadCallback) this.payload;
-        GameViewLoader controller = (GameViewLoader) imageCallback.source;
+        CapturedArgs controller = (CapturedArgs) imageCallback.source;
         try {
             // If the current game has stopped, the game view is removed and no layout animation
             // starts.
-            if (!((GameBroadcastController) controller.gameController).session.currentGame().running) {
-                ((BroadcastGameAnimator) controller.animator).removeGameView((RelativeLayout) controller.layout, (ImageViewObserver) controller.imageObserver, null);
+            if (!((GameBroadcastController) controller.controller).isGameRunning()) {
+                ((BroadcastGameAnimator) controller.animator).removeGameView((RelativeLayout) controller.container, (ImageViewObserver) controller.observer, null);
                 return;
             }
             // The new listener's payload is this listener, and it runs mode 1 on whatever the
             // animation reports.
             MultiCallbackListener listener = new MultiCallbackListener(this, 1);
-            BroadcastGameAnimator.animateGameLayout((BroadcastGameAnimator) controller.animator, (ArrayList) controller.views, ((GameBroadcastController) controller.gameController).session.gameInfo, imageCallback.position, true, listener);
+            BroadcastGameAnimator.animateGameLayout((BroadcastGameAnimator) controller.animator, (ArrayList) controller.queue, ((GameBroadcastController) controller.controller).currentGame.gameView, imageCallback.position, true, listener);
         } catch (final Exception className) {
             CrashReporter.instance.reportSafely(className, true);
         }
@@ -174,24 +173,24 @@ public final class MultiCallbackListener implements Callback2 {
         ViewTask task = (ViewTask) this.payload;
         ResultCallback resultCallback = (ResultCallback) task.payload;
         try {
-            RankEntry rankEntry = (RankEntry) resultCallback.payload;
+            RankEntry rankEntry = (RankEntry) resultCallback.value;
             // Rank 1 reveals the bravo badge and reply on its person view in container "3", when
             // found. It also shows the score board and disables replies. Every rank then shows its
             // reply and schedules a follow-up after 5000 ms.
             if (rankEntry.rank == 1) {
-                View person1 = BroadcastGameOverlay.findPersonView(((BroadcastGameAnimator) resultCallback.target).gameHost.session.gameViews.getContainer("3"), rankEntry, 2);
+                View person1 = BroadcastGameOverlay.findPersonView(((BroadcastGameAnimator) resultCallback.obj).gameHost.currentGame.state.findStreamLayout("3"), rankEntry, 2);
                 if (person1 != null) {
                     if (rankEntry.rank == 1) {
                         person1.findViewById(R.id.broadcast_game_bravo_wrapper).setVisibility(View.VISIBLE);
                     }
                     person1.findViewById(R.id.broadcast_game_person_reply).setVisibility(View.VISIBLE);
                 }
-                BroadcastGameAnimator animator2 = (BroadcastGameAnimator) resultCallback.target;
-                animator2.showGameLayout(animator2.gameHost.session.scoreBoard.getLayout());
-                ((BroadcastGameAnimator) resultCallback.target).gameHost.session.replies.setEnabled(false);
+                BroadcastGameAnimator animator2 = (BroadcastGameAnimator) resultCallback.obj;
+                animator2.showGameLayout(animator2.gameHost.currentGame.state.findStreamLayout("0"));
+                ((BroadcastGameAnimator) resultCallback.obj).gameHost.currentGame.state.stopTimer();
             }
-            ((BroadcastGameAnimator) resultCallback.target).gameHost.session.replies.showReply((RankEntry) resultCallback.payload);
-            ((BroadcastGameAnimator) resultCallback.target).gameHost.session.replies.schedule(1, true, 5000, new GameHelper(this, 19));
+            ((BroadcastGameAnimator) resultCallback.obj).gameHost.currentGame.state.showPersonBadge((RankEntry) resultCallback.value);
+            ((BroadcastGameAnimator) resultCallback.obj).gameHost.currentGame.cache.pollQueue(1, true, 5000, new GameHelper(((BroadcastGameAnimator) resultCallback.obj).gameHost.currentGame.cache, 19));
         } catch (final Exception className) {
             CrashReporter.instance.reportSafely(className, true);
         }
@@ -203,7 +202,7 @@ public final class MultiCallbackListener implements Callback2 {
             RankEntry ranker = callback.state;
             // Only rank 1 is added to the score board as a winner.
             if (ranker.rank == 1) {
-                callback.host.gameHost.session.scoreBoard.addWinner(ranker);
+                callback.host.gameHost.currentGame.cache.updateLeaderboard(ranker);
             }
         } catch (final Exception className) {
             CrashReporter.instance.reportSafely(className, true);
@@ -214,16 +213,16 @@ public final class MultiCallbackListener implements Callback2 {
         try {
             DelayedTextAnimation textAnimation = (DelayedTextAnimation) this.payload;
             // A null current game stops here, before remaining is reduced or the label is shown.
-            if (((GameBroadcastController) textAnimation.owner.controller).session.currentGame() == null) {
+            if (((GameBroadcastController) textAnimation.owner.secondary).currentGame == null) {
                 return;
             }
-            GameBroadcastController controller = (GameBroadcastController) textAnimation.owner.controller;
+            GameBroadcastController controller = (GameBroadcastController) textAnimation.owner.secondary;
             if (controller.active) {
                 // The slot is updated only while the controller is active, but remaining is always
                 // reduced, e.g. 10 with a delay of 3 leaves 7.
-                controller.presenter.updateSlot(controller.session.currentGame(), textAnimation.item);
+                controller.presenter.settleDiamonds(controller.currentGame.getStats(), textAnimation.item);
             }
-            textAnimation.item.remaining -= textAnimation.delay;
+            textAnimation.item.distance -= textAnimation.delay;
             textAnimation.label.setVisibility(View.VISIBLE);
             textAnimation.callback.onSuccesfull();
         } catch (final Exception className) {
@@ -233,7 +232,7 @@ public final class MultiCallbackListener implements Callback2 {
 
     private void reservedI(Object... obj) {
         try {
-            ((GameBroadcastController) ((BroadcastJBlockOptions) payload).session.controller).session.gameViews.refresh();
+            ((BroadcastJBlockOptions) payload).session.controller.currentGame.state.updateStreamHeight();
         } catch (final Exception className) {
             CrashReporter.instance.reportSafely(className, true);
         }
@@ -260,7 +259,7 @@ public final class MultiCallbackListener implements Callback2 {
                 // The gift image shows only for the current user's own entry ranked above 5; the
                 // queue advances either way.
                 if (questionEntry.rank > 5) {
-                    BroadcastWordGame.showGiftImage(controller);
+                    BroadcastWordGame.sendGiftMessage(controller);
                 }
             }
             controller.nextFromQueue();
@@ -288,7 +287,7 @@ public final class MultiCallbackListener implements Callback2 {
 
     private void reservedN(Object... obj) {
         try {
-            ((BroadcastCandyDialog) payload).controller.owner.gameController.session.gameViews.refresh();
+            ((BroadcastCandyDialog) payload).controller.holder.viewFactory.currentGame.state.updateStreamHeight();
         } catch (final Exception className) {
             CrashReporter.instance.reportSafely(className, true);
         }
@@ -301,8 +300,8 @@ public final class MultiCallbackListener implements Callback2 {
             LevelLabel level = (LevelLabel) listener2.primary;
             // Delete, notify and reload all happen before the dialog closes; a failure in any of
             // them leaves the dialog open.
-            AppUtils.deleteFile(new File(level.path));
-            LevelStore.notifyChanged();
+            AppUtils.deleteFile(new File(level.fileName));
+            controller.levels.remove(level);
             BroadcastCandyDialog.reloadLevels(controller, false);
         } catch (final Exception className2) {
             CrashReporter.instance.reportSafely(className2, true);
@@ -330,7 +329,7 @@ public final class MultiCallbackListener implements Callback2 {
 
     private void reservedQ(Object... obj) {
         try {
-            ((InviteActionCallback) payload).owner.update();
+            ((app.broadcast.invite.ImageLoadCallback) payload).owner.processSentQueue();
         } catch (final Exception className) {
             CrashReporter.instance.reportSafely(className, true);
         }
@@ -338,7 +337,7 @@ public final class MultiCallbackListener implements Callback2 {
 
     private void reservedR(Object... obj) {
         try {
-            ((InviteActionCallback) payload).owner.finish();
+            ((app.broadcast.invite.ImageLoadCallback) payload).owner.processJoinQueue();
         } catch (final Exception className) {
             CrashReporter.instance.reportSafely(className, true);
         }

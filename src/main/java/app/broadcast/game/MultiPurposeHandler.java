@@ -20,7 +20,7 @@ import app.galrovex.GalroVexController;
 import app.candy.CandyBoardAnimator;
 import app.candy2.BroadcastController;
 import app.candy2.UiRunnable;
-import app.game.GameManager;
+import app.game.CandyGameState;
 import app.game.ResetListener;
 import app.ui.drawing.LazyInitializer;
 import app.telbelor.edit.TaskRunnable;
@@ -34,7 +34,7 @@ import com.mobile.eris.custom.BitmapCallback;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.ChatMessage2;
 import encoder.EncoderCallback;
-import executor.ExecutorHolder;
+import app.broadcast2.ExecutorHolder;
 import game.board.LevelProgress;
 import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import media.MuxerSink;
 import mode.StableMode;
 import muxer.BitrateController;
-import muxer.TsMuxer;
+import app.stream.ByteBufferWriter;
 import query.ContextHolder;
 import query.DefaultScheduler2;
 import query.QueryTask;
@@ -70,7 +70,7 @@ public final class MultiPurposeHandler implements BitmapCallback, ActionCallback
      * a value.
      */
     public static void launchOnIo(MultiPurposeHandler multiPurposeHandler, f2.l_2 callback, int i) {
-        EffectsHelper scheduler = DefaultScheduler2.shared;
+        Object scheduler = DefaultScheduler2.shared;
         // Flags 2 or 3 give OPTIMAL; flags 0 or 1 keep STABLE.
         StableMode mode = StableMode.STABLE;
         // bit 2 of the flags selects the optimal mode
@@ -243,7 +243,7 @@ public final class MultiPurposeHandler implements BitmapCallback, ActionCallback
 
     @Override
     public final void onConfirm() {
-        InputDialog.submitInput((InputDialog) this.target, (AppCompatEditText) this.payload);
+        WordGameController.submitAnswer((WordGameController) this.target, (AppCompatEditText) this.payload);
     }
 
     @Override
@@ -266,11 +266,12 @@ public final class MultiPurposeHandler implements BitmapCallback, ActionCallback
             case 3:
                 {
                     GameHelper gameHelper = (GameHelper) this.payload;
-                    GameManager gameManager = (GameManager) this.target;
+                    CandyGameState gameManager = (CandyGameState) this.target;
                     try {
-                        GameManager.startGame(gameManager, gameHelper);
+                        gameManager.resetState();
+                        gameManager.release(gameHelper);
                     } catch (Exception e) {
-                        gameManager.onError(gameHelper);
+                        gameManager.release(gameHelper);
                         CrashReporter.Companion.reportSafely(e, true);
                     }
                     return;
@@ -287,7 +288,7 @@ public final class MultiPurposeHandler implements BitmapCallback, ActionCallback
                         z = true;
                     }
                     if (z) {
-                        ((BroadcastController) candyBoardAnimator.source).activity.getHandler().post(new UiRunnable(candyBoardAnimator, resetListener, 5));
+                        ((BroadcastController) candyBoardAnimator.source).activity.getMainHandler().post(new UiRunnable(candyBoardAnimator, resetListener, 5));
                         return;
                     }
                     return;
@@ -302,7 +303,7 @@ public final class MultiPurposeHandler implements BitmapCallback, ActionCallback
                     try {
                         ((AvatarView) toAnimate.findViewById(R.id.broadcast_jblock_personview_profileimage)).setAnimating(false);
                         CandyBoardAnimator.showOnMainThread(candyBoardAnimator2, toAnimate);
-                        ((BroadcastController) candyBoardAnimator2.source).holder.state.theme.palette.apply((LevelProgress) toAnimate.getTag());
+                        ((BroadcastController) candyBoardAnimator2.source).gameTheme = (LevelProgress) toAnimate.getTag();
                     } catch (Exception e3) {
                         CrashReporter.Companion.reportSafely(e3, true);
                     }
@@ -327,7 +328,7 @@ public final class MultiPurposeHandler implements BitmapCallback, ActionCallback
 
     @Override
     public void writeSampleData(int trackIndex, ByteBuffer byteBuf, MediaCodec.BufferInfo bufferInfo, boolean isAudio) {
-        TsMuxer tsMuxer = (TsMuxer) this.payload;
+        ByteBufferWriter tsMuxer = (ByteBufferWriter) this.payload;
         try {
             // Samples are dropped while the muxer is not running. Track 100 goes to video and any
             // other index to audio, matching the values from addTrack.
@@ -351,7 +352,7 @@ public final class MultiPurposeHandler implements BitmapCallback, ActionCallback
 
     @Override
     public void start(String path) {
-        TsMuxer tsMuxer = (TsMuxer) this.payload;
+        ByteBufferWriter tsMuxer = (ByteBufferWriter) this.payload;
         // Reset runs before running is set, and the writer thread starts last, so samples are
         // accepted only once the muxer is cleared and the monitor has begun.
         tsMuxer.reset();
@@ -365,7 +366,7 @@ public final class MultiPurposeHandler implements BitmapCallback, ActionCallback
     @Override
     public void stop() {
         try {
-            TsMuxer tsMuxer = (TsMuxer) this.payload;
+            ByteBufferWriter tsMuxer = (ByteBufferWriter) this.payload;
             try {
                 // Cleared first so writeSampleData starts dropping samples before the thread is
                 // interrupted.
@@ -402,12 +403,12 @@ public final class MultiPurposeHandler implements BitmapCallback, ActionCallback
 
     @Override
     public void setVideoResolution(int width, int height) {
-        BitrateController bitrateController = ((TsMuxer) this.payload).monitor;
+        BitrateController bitrateController = ((ByteBufferWriter) this.payload).monitor;
     }
 
     @Override
     public AtomicInteger getVideoFrameCacheNumber() {
-        TsMuxer tsMuxer = (TsMuxer) this.payload;
+        ByteBufferWriter tsMuxer = (ByteBufferWriter) this.payload;
         long currentTimeMillis = System.currentTimeMillis() - tsMuxer.lastCheckTime;
         long j = (long) tsMuxer.checkInterval;
         AtomicInteger atomicInteger = tsMuxer.counter;

@@ -32,16 +32,16 @@ public final class OpenLetterClickListener implements DialogInterface.OnClickLis
             } else {
                 int finalIndex = index;
                 owner.revealLetterAt(finalIndex, (String) owner.gameState.letters.get(finalIndex), false);
-                owner.gameState.guesses.set(finalIndex, (String) owner.gameState.letters.get(finalIndex));
-                owner.gameState.answer = BroadcastWordGame.buildMaskedAnswer(owner.gameState.letters,
-                        owner.gameState.guesses);
+                owner.gameState.maskedLetters.set(finalIndex, (String) owner.gameState.letters.get(finalIndex));
+                owner.gameState.answer = BroadcastWordGame.joinMasked(owner.gameState.letters,
+                        owner.gameState.maskedLetters);
             }
 
             // The match ignores case. The update is sent even after the game ends.
             if (owner.gameState.input.equalsIgnoreCase(owner.gameState.answer)) {
                 owner.endGame(false);
             }
-            ((WordGameSession) owner).sendUpdateGame();
+            ((WordGameController) owner).sendUpdateGame();
         } catch (Exception ex) {
             CrashReporter.instance.reportSafely(ex, true);
         }

@@ -11,7 +11,7 @@ public final class PlayerStateListener implements Player.Listener {
         // Only the ended state is acted on. targetState is passed through as given, even when
         // null.
         if (playbackState == Player.STATE_ENDED) {
-            presenter.messageManager.handleEnded(targetState);
+            presenter.messageManager.releasePlayer(targetState);
         }
     }
 

@@ -42,13 +42,13 @@ public final class ProgressBarListener implements SeekBar.OnSeekBarChangeListene
 
                     // The value is written to the static shared settings, so all option screens
                     // see it. With progress 40, the hint shows "%40".
-                    BroadcastJBlockOptions.settings.bonusPercent = seekBar.getProgress();
-                    hintTV.setText(AppUtils.getString(R.string.jblock_options_bonus_percentage, "%" + BroadcastJBlockOptions.settings.bonusPercent));
+                    BroadcastJBlockOptions.settings.bonus = seekBar.getProgress();
+                    hintTV.setText(AppUtils.getString(R.string.jblock_options_bonus_percentage, "%" + BroadcastJBlockOptions.settings.bonus));
 
-                    BoardSettings boardSettings = bjbo0.gameModel.boardSettings;
+                    BoardSettings boardSettings = bjbo0.gameModel.gameState;
                     // With no board settings yet, the value is kept only in the shared settings.
                     if (boardSettings != null) {
-                        boardSettings.hintLimit = BroadcastJBlockOptions.settings.bonusPercent;
+                        boardSettings.hintLimit = BroadcastJBlockOptions.settings.bonus;
                     }
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -61,12 +61,12 @@ public final class ProgressBarListener implements SeekBar.OnSeekBarChangeListene
                     TextView timeoutTV = (TextView) this.view;
 
                     // Same flow as the bonus mode, but it updates timeLimit.
-                    BroadcastJBlockOptions.settings.timeoutPercent = seekBar.getProgress();
-                    timeoutTV.setText(AppUtils.getString(R.string.jblock_options_timeout_percentage, "%" + BroadcastJBlockOptions.settings.timeoutPercent));
+                    BroadcastJBlockOptions.settings.row = seekBar.getProgress();
+                    timeoutTV.setText(AppUtils.getString(R.string.jblock_options_timeout_percentage, "%" + BroadcastJBlockOptions.settings.row));
 
-                    BoardSettings boardSettings = bjbo1.gameModel.boardSettings;
+                    BoardSettings boardSettings = bjbo1.gameModel.gameState;
                     if (boardSettings != null) {
-                        boardSettings.timeLimit = BroadcastJBlockOptions.settings.timeoutPercent;
+                        boardSettings.timeLimit = BroadcastJBlockOptions.settings.row;
                     }
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);

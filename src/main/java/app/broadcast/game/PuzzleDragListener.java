@@ -70,10 +70,10 @@ public final class PuzzleDragListener implements View.OnDragListener {
                                     count++;
                                 }
                             }
-                            // hintLimit lists fixed pieces separated by commas. They count as
+                            // category lists fixed pieces separated by commas. They count as
                             // filled slots but not as player placements. For example, 8 filled
                             // slots with 2 fixed pieces gives 6 placed.
-                            String fixedPieces = screen.gameState.gameState.hintLimit;
+                            String fixedPieces = screen.gameState.gameState.category;
                             int placed;
                             if (fixedPieces != null) {
                                 placed = count - fixedPieces.split(",").length;

@@ -92,7 +92,7 @@ public final class PuzzleQueueManager {
 
                 // In JBlock, a player must reach the board's column count to win; in Candy, any
                 // level qualifies.
-                int minLevel = controller.isJBlockGame() ? ((BoardSettings) controller.currentGame.getRequest()).columns : 0;
+                int minLevel = controller.isJBlockGame() ? ((BoardSettings) controller.currentGame.getStats()).columns : 0;
                 int total = 0;
                 for (int i2 = 0; i2 < sortedList.size(); i2++) {
                     RankEntry entry = sortedList.get(i2);
@@ -112,7 +112,7 @@ public final class PuzzleQueueManager {
                 // amount.
                 for (int i2 = topPlayers.size() - 1; i2 >= 0; i2--) {
                     RankEntry nxt = topPlayers.get(i2);
-                    float bidAmount = (float) controller.currentGame.getRequest().bidAmount;
+                    float bidAmount = (float) controller.currentGame.getStats().bidAmount;
                     nxt.points = ValueUtils.scaleRound(nxt.reward, total, bidAmount);
 
                     RankEntry nxt2 = topPlayers.get(i2);
@@ -141,7 +141,7 @@ public final class PuzzleQueueManager {
         if (scores.size() > 200) {
             scores.remove(0);
         }
-        this.controller.currentGame.overlay.renderRound(scores);
+        this.controller.currentGame.state.renderRound(scores);
     }
     /**
      * Moves the entry to the front. Past 16 entries the last is dropped.
@@ -153,7 +153,7 @@ public final class PuzzleQueueManager {
         if (scores.size() > 16) {
             scores.remove(scores.size() - 1);
         }
-        BroadcastGameOverlay overlay = this.controller.currentGame.overlay;
+        BroadcastGameOverlay overlay = this.controller.currentGame.state;
         synchronized (overlay) {
             overlay.renderList(scores, "1");
         }
@@ -204,7 +204,7 @@ public final class PuzzleQueueManager {
             if (scores.size() > 50) {
                 scores.remove(scores.size() - 1);
             }
-            ViewGroup scoreLayout = controller.currentGame.overlay.findStreamLayout("0");
+            ViewGroup scoreLayout = controller.currentGame.state.findStreamLayout("0");
             ViewGroup container;
             // The old score rows are removed before showTopScores redraws them.
             if (scoreLayout != null && scoreLayout.getChildCount() > 0) {
@@ -215,8 +215,8 @@ public final class PuzzleQueueManager {
             if (container != null) {
                 container.removeAllViews();
             }
-            controller.currentGame.overlay.showTopScores();
-            controller.currentGame.overlay.highlightAvatar(e);
+            controller.currentGame.state.showTopScores();
+            controller.currentGame.state.highlightAvatar(e);
         } catch (Exception e2) {
             CrashReporter.instance.reportSafely(e2, true);
         }
@@ -262,7 +262,7 @@ public final class PuzzleQueueManager {
     public final void startRound() { 
         synchronized (this) {
             if (selectTopPlayers()) {
-                BroadcastGameOverlay overlay = this.controller.currentGame.overlay;
+                BroadcastGameOverlay overlay = this.controller.currentGame.state;
                 FrameLayout streamFrame = overlay.findStreamLayout("3");
                 if (streamFrame == null) {
                     streamFrame = overlay.createStreamLayout(overlay.getContainerRect(0), "3", false);
@@ -271,13 +271,13 @@ public final class PuzzleQueueManager {
                 streamFrame.setVisibility(0);
                 // Posted to the frame, so the first poll runs on the UI thread after the frame is
                 // laid out.
-                this.controller.currentGame.overlay.findStreamLayout("3").post(new ScheduledTask(this, 0));//poll task
+                this.controller.currentGame.state.findStreamLayout("3").post(new ScheduledTask(this, 0));//poll task
             } else {
                 // No winners: the request is finished, the game is stopped and the next round uses
                 // the fixed 10 s delay.
-                this.controller.currentGame.getRequest().finished = true;
+                this.controller.currentGame.getStats().finished = true;
                 this.controller.gameHandler.reset();
-                this.controller.currentGame.liveGame.stopGame();
+                this.controller.currentGame.state.stopTimer();
                 scheduleNextRound(true);
             }
         }
@@ -290,7 +290,7 @@ public final class PuzzleQueueManager {
     public final void scheduleNextRound(boolean force) {
         GameBroadcastController controller = this.controller;
         if (controller.active && isEnabled()) {
-            if (controller.currentGame.isRunning()) {
+            if (controller.currentGame.canAfford()) {
                 Handler handler = this.activity.getMainHandler();
                 ScheduledTask delay = new ScheduledTask(this, 1);
                 long delayMs = 10000;
@@ -301,7 +301,7 @@ public final class PuzzleQueueManager {
             } else {
                 // When the game isn't running, no round is posted and a message with the bid
                 // amount is shown instead.
-                this.activity.showMsg(AppUtils.getString(R.string.broadcast_wordgame_error_enoughdiamond, String.valueOf(controller.currentGame.getRequest().bidAmount))); 
+                this.activity.showMsg(AppUtils.getString(R.string.broadcast_wordgame_error_enoughdiamond, String.valueOf(controller.currentGame.getStats().bidAmount))); 
             }
         }
     }
@@ -312,7 +312,7 @@ public final class PuzzleQueueManager {
      * just the level.
      */
     public final void computeBonusReward(RankEntry entry) {
-        BoardSettings request = (BoardSettings) controller.currentGame.getRequest();
+        BoardSettings request = (BoardSettings) controller.currentGame.getStats();
         if (request != null && entry.level >= request.columns) {
             entry.reward = Math.round(((float) Math.abs(entry.distance) / ((float) request.baseScore) + 1.0f) * ((float) entry.level));
         } else {
@@ -326,7 +326,7 @@ public final class PuzzleQueueManager {
      * unchanged.
      */
     public final void computeDiamondReward(RankEntry entry) {
-        BoardSnapshot request = (BoardSnapshot) controller.currentGame.getRequest();
+        BoardSnapshot request = (BoardSnapshot) controller.currentGame.getStats();
         if (request != null) {
             entry.reward = Math.round(((float) Math.abs(entry.distance) / ((float) ((BaseRequest) request).baseScore) * 3f + 1.0f) * ((float) entry.level));
         }

@@ -17,4 +17,6 @@ public final class QuestionEntry {
     public boolean muted;
     public boolean active;
     public boolean selected;
+    public boolean evaluated;
+    public boolean charged;
 }

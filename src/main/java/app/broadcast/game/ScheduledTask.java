@@ -24,15 +24,15 @@ public final class ScheduledTask implements Runnable {
      */
     private void enterRoundWinners() { // task 1
         try {
-            if (manager.controller.currentGame.isRunning()) {
-                BaseRequest request = manager.controller.currentGame.getRequest();
+            if (manager.controller.currentGame.canAfford()) {
+                BaseRequest request = manager.controller.currentGame.getStats();
                 if (request.active && manager.isEnabled()) {
                     if (manager.controller.isJBlockGame()) {
                         if (BroadcastJBlockOptions.settings.placed) {
                             BoardSettings gameState = (BoardSettings) request;
-                            gameState.words = manager.controller.dialogHolder.getBlockView().randomBlockList(gameState.rows);
+                            gameState.words = manager.controller.dialogHolder.getBoardHolder().randomBlockList(gameState.rows);
                         }
-                    } else if (manager.controller.isCandyGame() && !manager.controller.candyDialogHolder.getMainController().layoutHolder.autoRestartConfig.started) {
+                    } else if (manager.controller.isCandyGame() && !manager.controller.candyDialogHolder.getMainController().layoutHolder.autoRestartConfig.repeat) {
                         BroadcastCandyDialog candyDialog = manager.controller.candyDialogHolder.getMainController().layoutHolder;
                         candyDialog.moveLevel(true);
                         candyDialog.buildCandyBoard();

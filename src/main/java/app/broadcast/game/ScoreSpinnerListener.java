@@ -72,7 +72,7 @@ public final class ScoreSpinnerListener implements AdapterView.OnItemSelectedLis
             }
 
             // Builds the string "1:a,2:b,…,6:f" with no trailing comma. A position outside
-            // scoreLabels throws, and the catch below leaves scoreDefinition unchanged.
+            // scoreLabels throws, and the catch below leaves the score table (settings.label) unchanged.
             String def = "1:" + this.scoreLabels[scoreSpinner1.getSelectedItemPosition()] + ",";
             def += "2:" + this.scoreLabels[scoreSpinner2.getSelectedItemPosition()] + ",";
             def += "3:" + this.scoreLabels[scoreSpinner3.getSelectedItemPosition()] + ",";
@@ -80,7 +80,7 @@ public final class ScoreSpinnerListener implements AdapterView.OnItemSelectedLis
             def += "5:" + this.scoreLabels[scoreSpinner5.getSelectedItemPosition()] + ",";
             def += "6:" + this.scoreLabels[scoreSpinner6.getSelectedItemPosition()];
 
-            BroadcastJBlockOptions.settings.scoreDefinition = def;
+            BroadcastJBlockOptions.settings.label = def;
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }

@@ -5,7 +5,7 @@ import android.graphics.Point;
 import android.view.View;
 
 import app.util.CrashReporter;
-import app.util.DisplayUtils;
+import app.util.AppUtils;
 
 /**
  * Drag shadow drawn at twice the view's size.
@@ -45,7 +45,7 @@ public final class ShadowBuilder extends View.DragShadowBuilder {
             if (emojiPuzzle.touchPointAbove) {
                 // With a 160 px shadow the offset is 80 px plus 40 dp, so the touch point lies 40
                 // dp below the shadow's bottom edge.
-                emojiPuzzle.touchOffsetY = (height / 2) + DisplayUtils.dpToPx(emojiPuzzle.activity, 40);
+                emojiPuzzle.touchOffsetY = (height / 2) + AppUtils.dpToPx(emojiPuzzle.activity, 40);
             } else {
                 emojiPuzzle.touchOffsetY = 0;
             }

@@ -3,7 +3,7 @@ package app.broadcast.game;
 import android.media.AudioManager;
 
 import app.call.MediaViewHolder;
-import app.games.DialogHolder;
+
 import app.util.AppGlobals;
 import app.util.DateUtils;
 import helpers.ValueUtils;
@@ -54,25 +54,25 @@ public final class SoundPlayer {
     public final void playSound(String name, Integer soundId) {
         if (soundEnabled) {
             JBlockView session = this.game;
-            if (((CandyController) session.gameHost.candy).isRunning()) {
+            if (session.gameHost.controller.isGameRunning()) {
                 DialogHolder gameHost = session.gameHost;
-                boolean bonusActive = gameHost.getState().isOn();
+                boolean bonusActive = gameHost.getPresenter().isDialogShowing();
                 boolean hostView = session.isHostView;
                 // Plays only when the state being on matches isHostView. If exactly one of them is
                 // true, nothing plays.
                 int active = bonusActive && !hostView ? 1 : 0;
-                int inactive = !gameHost.getState().isOn() && hostView ? 1 : 0;
+                int inactive = !gameHost.getPresenter().isDialogShowing() && hostView ? 1 : 0;
                 if (active == 0 && inactive == 0) {
                     // Only the four named game sounds get fixed names. Every other name is
                     // prefixed, so "single_explosion" becomes "jblock_single_explosion".
                     String path = ValueUtils.concatThree("asset:///game/",
-                            "game_start".equals(name) && !session.gameHost.getState().isOn() ? "wordgame_start"
+                            "game_start".equals(name) && !session.gameHost.getPresenter().isDialogShowing() ? "wordgame_start"
                             : "game_winner".equals(name) ? "wordgame_winner"
                             : "game_looser".equals(name) ? "wordgame_loser"
                             : "game_failure".equals(name) ? "wordgame_end" : "jblock_".concat(name), ".mp3");
                     // Volume drops to 0.2 in headset mode when no wired headset is plugged in.
                     // Otherwise it stays unchanged.
-                    Float volume = ((CandyController) session.gameHost.candy).headsetMode && !audioManager.isWiredHeadsetOn() ? Float.valueOf(0.2F) : null;
+                    Float volume = session.gameHost.controller.active && !audioManager.isWiredHeadsetOn() ? Float.valueOf(0.2F) : null;
                     DateUtils.currentTimeMillis();
                     PlaybackEndListener listener = new PlaybackEndListener(this, soundId);
                     effectQueue.playVideo(soundId, path, volume, listener, null);

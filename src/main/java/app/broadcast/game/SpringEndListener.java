@@ -24,7 +24,7 @@ public final class SpringEndListener implements DynamicAnimation.OnAnimationEndL
                     return;
                 }
                 if ("removed".equals(owner.view.getTag(com.mobile.android.eris.R.id.broadcast_game_time))) {
-                    owner.owner.activity.getHandler().postDelayed(new animation.reaction.ViewTask(this, 22), 1L);
+                    owner.owner.activity.getMainHandler().postDelayed(new animation.reaction.ViewTask(this, 22), 1L);
                 }
             } catch (Exception e) {
                 AppGlobals.CrashReporter.instance.reportSafely(e, true);

@@ -54,7 +54,7 @@ public final class StackCallback implements Callback2 {
                 try {
                     // Cleared first so loading ends even if a later step throws.
                     emojiPuzzle.loading = false;
-                    boolean solved = emojiPuzzle.gameState.isComplete();
+                    boolean solved = emojiPuzzle.gameState.isGameOver();
                     Stack stack = this.stack;
                     try {
                         // While unsolved, the next queued answer is shown if any, and the pieces
@@ -65,7 +65,7 @@ public final class StackCallback implements Callback2 {
                                 emojiPuzzle.showNextAnswer(stack);
                             }
                             int[] slotIndices = emojiPuzzle.buildSlotIndices();
-                            emojiPuzzle.applyPieces(emojiPuzzle.gameState.pieceLayout, slotIndices);
+                            emojiPuzzle.applyPieces(emojiPuzzle.gameState.letterLayout, slotIndices);
                         } else {
                             stack.clear();
                         }
@@ -89,7 +89,7 @@ public final class StackCallback implements Callback2 {
                         // Requires args[0] to be a RelativeLayout; null args throw and are
                         // reported.
                         RelativeLayout layout = (RelativeLayout) args[0];
-                        EmojiPuzzle.placeAnswer(emojiPuzzle2, this.stack, entry, layout, indices);
+                        EmojiPuzzle.animateAnswerIn(emojiPuzzle2, this.stack, entry, layout, indices);
                     } catch (Exception e3) {
                         CrashReporter.Companion.reportSafely(e3, true);
                     }

@@ -82,7 +82,7 @@ public final class UiTask implements Runnable {
                         // For example, a 1080x1920 window at density 3 gives a start of (780,
                         // 1725).
                         android.graphics.Point point = AppUtils.getWindowPoint(animator.activity);
-                        android.widget.LinearLayout layout = animator.gameHost.currentGame.controller.getContainerLayout();
+                        android.widget.LinearLayout layout = animator.gameHost.currentGame.state.getWinnerRow();
                         // With no container layout nothing moves, and the callback in extra is
                         // never passed on.
                         if (layout != null) {
@@ -124,9 +124,9 @@ public final class UiTask implements Runnable {
                 }
             case 3:
                 {
-                    app.games.DialogHolder holder = (app.games.DialogHolder) this.target;
+                    DialogHolder holder = (DialogHolder) this.target;
                     try {
-                        android.view.View content = holder.getCandyController().getRootView();
+                        android.view.View content = holder.getBoardHolder().createView();
                         android.view.ViewGroup group = (android.view.ViewGroup) ((android.view.View) this.view).findViewById(com.mobile.android.eris.R.id.broadcast_game_container);
                         // Wrap-content on both axes, centred horizontally (rule 14).
                         android.widget.RelativeLayout.LayoutParams params1 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
@@ -136,8 +136,8 @@ public final class UiTask implements Runnable {
                         // setLayoutParams still apply when addView lays it out.
                         params1.setMargins(0, 0, 0, 0);
                         group.addView(content);
-                        if (!holder.getCandyController().gameState.active) {
-                            holder.getCandyController().setVisible(true);
+                        if (!holder.getBoardHolder().gameState.active) {
+                            holder.getBoardHolder().rootView.setVisibility(android.view.View.VISIBLE);
                         }
                         if ((app.base2.Callback2) this.extra != null) {
                             // Posted rather than run directly, so it runs on a later turn of the
@@ -281,7 +281,7 @@ public final class UiTask implements Runnable {
                                     cell.setLayoutParams(params);
                                     cell.setImageDrawable(tag.normalIcon);
                                     cell.setTag("jblock-cell-animation");
-                                    drag.helper.flyToPlacement(cell, childAt, (app.ui.PhotoCompressor) this.view);
+                                    drag.helper.flyToTarget(cell, childAt, (app.ui.PhotoCompressor) this.view);
                                 }
                                 // col advances inside the try. Because the catch returns, any
                                 // failure ends the whole walk and skips the remaining cells.
@@ -327,7 +327,7 @@ public final class UiTask implements Runnable {
                             ((android.view.ViewGroup) controller.container).setLayoutParams(params1);
                             params1.setMargins(0, 0, 0, 0);
                             android.view.View surface = ((android.view.ViewGroup) controller.container).findViewById(com.mobile.android.eris.R.id.candySurfaceView);
-                            int size = ((app.candy2.BroadcastController) controller.game).presenter.getSize();
+                            int size = ((app.candy2.BroadcastController) controller.game).presenter.width;
                             // The candy surface is made square, with the presenter's size on both
                             // sides.
                             surface.setLayoutParams(new android.widget.FrameLayout.LayoutParams(size, size));
@@ -342,7 +342,7 @@ public final class UiTask implements Runnable {
                         if (!broadcast.gameState.active) {
                             controller.startGame(true, false);
                         } else {
-                            broadcast.presenter.refresh();
+                            broadcast.presenter.drawFrame();
                         }
                         if ((app.base2.Callback2) this.extra != null) {
                             ((android.view.ViewGroup) controller.container).post(new app.broadcast.game.GameActionRunnable(this, 8));

@@ -20,7 +20,7 @@ public final class ViewDismissRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 try {
-                    ((GameBroadcastController) owner.gameState.host.gameController).currentGame.getOverlay().removeView(target);
+                    owner.gameState.gameHost.controller.currentGame.getItemsLayout().removeView(target);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
-import com.mobile.eris.custom.ViewAnimator;
+import com.mobile.eris.custom.AnimatorBuilder;
 
 import app.base2.ActivityStack;
 import app.call.ActionClickListener;
@@ -49,11 +49,11 @@ public final class ViewMoreIndicator extends ActionHandler {
     public void animateOpen(Point point) {
         super.animateOpen(point);
         if (icon != null && parentView != null) {
-            ViewAnimator animator = new ViewAnimator(icon);
+            AnimatorBuilder animator = new AnimatorBuilder(icon);
             // Screen width plus icon width puts the icon fully past the right edge, e.g. 1080 +
             // 120 = 1200.
             float xOut = screenSize.x + icon.getLayoutParams().width;
-            animator.animate(View.X, xOut);
+            animator.addPropertyValue(View.X, xOut);
             animator.addListener(new DismissAnimationListener(this, 14));
             animator.setDuration(300);
             animator.start();
@@ -98,9 +98,9 @@ public final class ViewMoreIndicator extends ActionHandler {
             this.icon.setX(screenSize.x + icon.getLayoutParams().width);
             this.icon.setY(yIn);
 
-            ViewAnimator animator = new ViewAnimator(icon);
-            animator.animate(View.X, xIn);
-            animator.animate(View.Y, yIn);
+            AnimatorBuilder animator = new AnimatorBuilder(icon);
+            animator.addPropertyValue(View.X, xIn);
+            animator.addPropertyValue(View.Y, yIn);
             animator.setDuration(400);
             animator.start();
         }

@@ -4,7 +4,7 @@ import app.broadcast.BroadcastMessageHandler;
 import app.broadcast.BroadcastPanel;
 import app.candy.CandyBoardAnimator;
 import app.call.ClickDispatcher;
-import common.ActionClickListener;
+import app.util.ActionClickListener;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CallbackTask;
@@ -16,12 +16,12 @@ import app.dialogs.DialogManager;
 import animation.reaction.BroadcastEffects;
 import app.ui.ActionClickListener2;
 import app.ui.ActionClickListener5;
-import handlers.BaseOperationRunner;
-import handlers.BuyLetterClickListener;
+import app.ui.ShowHandler;
+import app.ui.ClickActionHandler;
 import app.ui.ChangeWatcher;
-import handlers.ChatKeyboardDismissListener;
-import handlers.ConfirmClickListener;
-import handlers.NumberTextWatcher;
+import app.ui.KeyboardDismissListener;
+import app.ui.InputWatcher;
+
 import app.ui.TouchDispatcher;
 import app.base2.CoinDialogs;
 import app.base2.SessionState;
@@ -88,6 +88,8 @@ public final class WordGameController extends BroadcastWordGame {
 	WordGameController(BroadcastPanel c, boolean mic) {
 		super(c, mic);
 		this.savedWaitTime = -1;
+		this.gameMode = new EmojiPuzzle(this);
+		this.settingsHolder = new CallbackTask(11, this, gameMode, null, false);
 	}
 
 	public final void handleServerMessage(ChatMessage2 msg, String sucsuz) {
@@ -98,45 +100,45 @@ public final class WordGameController extends BroadcastWordGame {
 				if (!this.microphoneOn) {
 					this.setGameType(this.ended);
 					if (!this.ended) {
-						String gt = this.gameMode.isPuzzle ? "PZ" : "WG";
-						this.controller.getGameSwitcher().setState(gt.equals(this.controller.getGameSwitcher().activeGame) ? 3 : 4, false);
-						this.controller.getGameSwitcher().showGame(this.gameMode.isPuzzle ? "PZ" : "WG", null, null);
+						String gt = this.gameMode.loaded ? "PZ" : "WG";
+						this.controller.getPrivateRequestHelper().onRoundEnd(gt.equals(this.controller.getPrivateRequestHelper().layoutModeratorList) ? 3 : 4, false);
+						this.controller.getPrivateRequestHelper().startGame(this.gameMode.loaded ? "PZ" : "WG", null, null);
 					}
 				}
 				this.layoutModerators(this.ended);
 			} else if ("update".equals(action) || "new".equals(action)) {
 				if (!this.microphoneOn) {
 					boolean isNewGame = "new".equals(action);
-					String gameType = this.gameMode.isPuzzle ? "PZ" : "WG";
+					String gameType = this.gameMode.loaded ? "PZ" : "WG";
 					if (isNewGame) {
-						this.controller.getGameSwitcher().setState(gameType.equals(this.controller.getGameSwitcher().activeGame) ? 3 : 4, false);
+						this.controller.getPrivateRequestHelper().onRoundEnd(gameType.equals(this.controller.getPrivateRequestHelper().layoutModeratorList) ? 3 : 4, false);
 					}
 					String oldText = null;
 					boolean wasEnded = false;
 					if (this.gameState != null) {
-						oldText = this.gameState.maskedAnswer;
-						wasEnded = this.gameState.running;
+						oldText = this.gameState.answer;
+						wasEnded = this.gameState.solved;
 					}
 					this.settingsHolder.parseWordGame(sucsuz, isNewGame);
-					if (this.gameState != null && wasEnded != this.gameState.running) {
+					if (this.gameState != null && wasEnded != this.gameState.solved) {
 						this.cancelTurnTimer();
-						if (this.gameState.running) {
+						if (this.gameState.solved) {
 							this.startTurnTimer();
 						}
 					}
 					if (isNewGame) {
-						this.controller.getGameSwitcher().showGame(gameType, null, null);
+						this.controller.getPrivateRequestHelper().startGame(gameType, null, null);
 					}
 					this.showGameView(isNewGame);
-					this.syncLetters(oldText, this.gameState.maskedAnswer);
+					this.syncLetters(oldText, this.gameState.answer);
 					if (isNewGame) {
 						this.ended = true;
 						this.layoutModerators(true);
 						this.restoreTryCount();
-						this.prepareRound();
-						if (this.shouldRedrawBoard() && this.gameState.answerLetters != null && this.gameState.maskedLetters != null && this.gameState.answerLetters.size() == this.gameState.maskedLetters.size()) {
-							for (int i = 0; i < this.gameState.answerLetters.size(); i++) {
-								String a = (String) this.gameState.answerLetters.get(i);
+						this.rebuildMembers();
+						if (!this.isGameOver() && this.gameState.letters != null && this.gameState.maskedLetters != null && this.gameState.letters.size() == this.gameState.maskedLetters.size()) {
+							for (int i = 0; i < this.gameState.letters.size(); i++) {
+								String a = (String) this.gameState.letters.get(i);
 								String b = (String) this.gameState.maskedLetters.get(i);
 								if (!a.equalsIgnoreCase(b)) {
 									this.resetBoard();
@@ -147,26 +149,26 @@ public final class WordGameController extends BroadcastWordGame {
 						this.rootLayout.post(new DelayedRunnable(this, 2));
 						this.refreshAnswerState();
 						if (!this.isGameOver()) {
-							this.sendRequest("start", 9991);
-							this.controller.messageSender.updateConfigTimer(this.gameMode.isPuzzle);
+							this.playSound("start", 9991);
+							this.controller.messageSender.updateConfigTimer(this.gameMode.loaded);
 						}
 					} else {
 						this.refreshAnswerState();
 					}
-					this.updateBoardState();
+					this.refreshWinners(false);
 				}
 			} else if ("reply".equals(action)) {
 				if (!this.isGameOver()) {
-					AnswerEntry entry = this.settingsHolder.parseReply(sucsuz, msg, sucsuz, false);
-					if ((entry.gameId == null || entry.gameId.equals(this.gameState.gameId))
-							&& (!this.gameMode.isPuzzle || "RC".equals(entry.messageType) || "RU".equals(entry.messageType))) {
-						if (!"RU".equals(entry.messageType)) {
+					QuestionEntry entry = this.settingsHolder.parseReply(sucsuz, msg, sucsuz, false);
+					if ((entry.timestamp == null || entry.timestamp.equals(this.gameState.id))
+							&& (!this.gameMode.loaded || "RC".equals(entry.avatarUrl) || "RU".equals(entry.avatarUrl))) {
+						if (!"RU".equals(entry.avatarUrl)) {
 							this.queueAnswer(entry);
 						} else {
 							synchronized (this) {
-								if (this.gameMode.isPuzzle) {
+								if (this.gameMode.loaded) {
 									this.pendingAnswers.push(entry);
-									this.gameMode.sendQueue(this.pendingAnswers);
+									this.gameMode.showNextAnswer(this.pendingAnswers);
 								}
 							}
 						}
@@ -201,29 +203,29 @@ public final class WordGameController extends BroadcastWordGame {
 			} else if ("buy".equals(action) && !this.isGameOver()) {
 				this.handleBuy(msg, sucsuz);
 			}
-			this.sendNewGameIfNeeded();
+			this.advanceTurn();
 		} catch (Exception e) {
 			CrashReporter.instance.reportSafely(e, true);
 		}
 	}
 
-	public final synchronized void queueAnswer(AnswerEntry entry) {
-		if (this.gameMode.isPuzzle && this.gameState.waitTime > 0) {
-			entry.elapsed = this.currentWaitTime - this.gameState.waitTime;
+	public final synchronized void queueAnswer(QuestionEntry entry) {
+		if (this.gameMode.loaded && this.gameState.countdown > 0) {
+			entry.level = this.pendingCount - this.gameState.countdown;
 		}
-		if (!this.processing && this.gameState.waitTime <= 0) {
-			this.processing = true;
+		if (!this.dequeuing && this.gameState.countdown <= 0) {
+			this.dequeuing = true;
 			this.processAnswer(entry);
 		} else {
-			if (this.gameState.waitTime > 0) {
-				ArrayList<AnswerEntry> removeList = new ArrayList<>();
+			if (this.gameState.countdown > 0) {
+				ArrayList<QuestionEntry> removeList = new ArrayList<>();
 				for (int i = 0; i < this.waitingQueue.size(); ++i) {
-					AnswerEntry queueEntry = (AnswerEntry) this.waitingQueue.get(i);
-					if (entry.sender.getId().equals(queueEntry.sender.getId())) {
+					QuestionEntry queueEntry = (QuestionEntry) this.waitingQueue.get(i);
+					if (entry.player.getId().equals(queueEntry.player.getId())) {
 						removeList.add(queueEntry);
 					}
 				}
-				for (AnswerEntry item : removeList) {
+				for (QuestionEntry item : removeList) {
 					this.waitingQueue.remove(item);
 				}
 			}
@@ -237,12 +239,12 @@ public final class WordGameController extends BroadcastWordGame {
 	}
 
 	@Override
-	public final void onQueueItem(AnswerEntry entry, int diamond) {
+	public final void onQueueItem(QuestionEntry entry, int diamond) {
 		if (this.controller.broadcast.getDiamonds() != null && this.controller.broadcast.getDiamonds() >= diamond) {
 			if (diamond > 0) {
 				BroadcastMessageHandler messageSender = this.controller.requestManager;
-				String buf = new StringBuffer("<wg_action>charge</wg_action>").append("<wg_diamond>" + diamond + "</wg_diamond>").append("<wg_winprofileid>" + entry.sender.getId() + "</wg_winprofileid>").toString();
-				messageSender.sendGameMessage(buf);
+				String buf = new StringBuffer("<wg_action>charge</wg_action>").append("<wg_diamond>" + diamond + "</wg_diamond>").append("<wg_winprofileid>" + entry.player.getId() + "</wg_winprofileid>").toString();
+				messageSender.sendNotice(buf);
 				entry.charged = true;
 				int diamondLeft = this.controller.broadcast.getDiamonds() - diamond;
 				this.controller.broadcast.setDiamonds(diamondLeft);
@@ -258,14 +260,14 @@ public final class WordGameController extends BroadcastWordGame {
 	public final void sendBravo(String text) {
 		BroadcastMessageHandler messageSender = this.controller.requestManager;
 		String buf = new StringBuffer("<wg_action>bravo</wg_action>").append("<wg_bravo>" + text + "</wg_bravo>").append("<wg_notify>all</wg_notify>").toString();
-		messageSender.sendGameMessage(buf);
+		messageSender.sendNotice(buf);
 	}
 
 	public final void restoreTryCount() {
-		if (this.gameState != null && this.gameState.gameId != null) {
+		if (this.gameState != null && this.gameState.id != null) {
 			String stored = ((ImageLoader) MainActivity.services.settingsStore).readSetting("BROADCAST_WORDGAME_TRYCOUNT");
 			if (!AppUtils.isBlank(stored) && stored.contains("_")) {
-				String currentWinner = String.valueOf(this.gameState.gameId);
+				String currentWinner = String.valueOf(this.gameState.id);
 				String[] parts = stored.split("_");
 				String winner = parts[0];
 				String count = parts[1];
@@ -278,7 +280,7 @@ public final class WordGameController extends BroadcastWordGame {
 
 	public final void setGameType(boolean state) {
 		if (state) {
-			String type = this.gameMode.isPuzzle ? "PZ" : "WG";
+			String type = this.gameMode.loaded ? "PZ" : "WG";
 			this.controller.broadcast.setActiveGame(type);
 		} else {
 			this.controller.broadcast.setActiveGame(null);
@@ -296,7 +298,7 @@ public final class WordGameController extends BroadcastWordGame {
 
 			if (!soundEnabled) {
 				imageView.setImageDrawable(this.activity.getDrawable(R.drawable.icon_sound_off));
-				this.releaseTextures();
+				this.cancelMessages();
 			} else {
 				imageView.setImageDrawable(this.activity.getDrawable(R.drawable.icon_sound_on));
 			}
@@ -332,7 +334,7 @@ public final class WordGameController extends BroadcastWordGame {
 					AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(this.activity, R.style.RoundedDialog);
 					dialogbuilder.setTitle(AppUtils.getString(R.string.general_confirmation));
 					dialogbuilder.setMessage(AppUtils.getString(R.string.broadcast_wordgame_confirm_buy_letter, String.valueOf(diamond)));
-					CoinDialogs.INSTANCE.confirmCoins(diamond, AppUtils.getString(R.string.general_confirmation), AppUtils.getString(R.string.broadcast_wordgame_confirm_buy_letter, String.valueOf(diamond)), AppUtils.getString(R.string.general_okay), "wordgame", new CandyBoardAnimator(this, index, diamond));
+					CoinDialogs.INSTANCE.showCoinRequired(diamond, AppUtils.getString(R.string.general_confirmation), AppUtils.getString(R.string.broadcast_wordgame_confirm_buy_letter, String.valueOf(diamond)), AppUtils.getString(R.string.general_okay), "wordgame", new CandyBoardAnimator(this, index, diamond));
 				}
 			}
 		} catch (Exception e) {
@@ -372,7 +374,7 @@ public final class WordGameController extends BroadcastWordGame {
 		this.waitTimeWrapper = nickView.findViewById(R.id.broadcast_wordgame_definition_waittime_wrapper);
 		this.waitTimeEditText = (AppCompatEditText) nickView.findViewById(R.id.broadcast_wordgame_definition_waittime);
 
-		nickView.findViewById(R.id.broadcast_game_wrapper).setOnClickListener(new com.google.android.material.datepicker.d(this, 2));
+		nickView.findViewById(R.id.broadcast_game_wrapper).setOnClickListener(new StepClickListener(this, 10));
 
 		this.difficultyRadioGroup.setOnCheckedChangeListener(new DifficultyListener(this, questionLetterText));
 
@@ -396,9 +398,9 @@ public final class WordGameController extends BroadcastWordGame {
 			prizeEditText.setText(String.valueOf(savedPrize));
 		}
 		prizeEditText.setOnTouchListener(new EditTextTouchListener(prizeEditText, 0));
-		prizeEditText.addTextChangedListener(new NumberTextWatcher(prizeEditText, 5, this));
+		prizeEditText.addTextChangedListener(new InputWatcher(prizeEditText, 5, this));
 		questionLetterText.setOnTouchListener(new TouchDispatcher(questionLetterText, 11));
-		questionLetterText.addTextChangedListener(new NumberTextWatcher(questionLetterText, 6, this));
+		questionLetterText.addTextChangedListener(new InputWatcher(questionLetterText, 6, this));
 		this.waitTimeEditText.setOnTouchListener(new TouchDispatcher(this, 12));
 		this.waitTimeEditText.addTextChangedListener(new InputTextWatcher(this));
 		this.answerEditText.addTextChangedListener(new AnswerTextWatcher(this, prizeEditText, newsEditText, infoText, questionLetterText));
@@ -418,14 +420,14 @@ public final class WordGameController extends BroadcastWordGame {
 	}
 
 	public final void saveTryCount() {
-		if (this.gameState != null && this.gameState.gameId != null) {
-			((ImageLoader) MainActivity.services.settingsStore).saveSetting("BROADCAST_WORDGAME_TRYCOUNT", ValueUtils.builderOf(String.valueOf(this.gameState.gameId), "_").append(this.counter).toString());
+		if (this.gameState != null && this.gameState.id != null) {
+			((ImageLoader) MainActivity.services.settingsStore).saveSetting("BROADCAST_WORDGAME_TRYCOUNT", ValueUtils.builderOf(String.valueOf(this.gameState.id), "_").append(this.counter).toString());
 		}
 	}
 
 	public final boolean blockIfPrivateOnly() {
 		if (this.microphoneOn && this.isSpendingLocked()) {
-			this.controller.getGameSwitcher().setState(1, true);
+			this.controller.getPrivateRequestHelper().onRoundEnd(1, true);
 			String privateOnlyMsg = AppUtils.getString(R.string.broadcast_wordgame_error_privateonly);
 			this.activity.showToast(privateOnlyMsg);
 			return true;
@@ -438,16 +440,16 @@ public final class WordGameController extends BroadcastWordGame {
 		try {
 			if (this.rootLayout != null && this.rootLayout.getParent() != null) {
 				if (this.gameState != null) {
-					this.gameState.closed = true;
+					this.gameState.finished = true;
 				}
 				this.chargePendingWinner();
 				this.cancelTurnTimer();
 				this.cancelMessages();
 				((RelativeLayout) this.rootLayout.getParent()).removeView(this.rootLayout);
-				GameMode mode = this.gameMode;
+				EmojiPuzzle mode = this.gameMode;
 				if (mode != null) {
-					mode.isPuzzle = false;
-					View gameRoot = mode.game.rootLayout;
+					mode.loaded = false;
+					View gameRoot = mode.gameState.rootLayout;
 					if (gameRoot != null) {
 						LinearLayout answerLayout = (LinearLayout) gameRoot.findViewById(R.id.broadcast_wordgame_puzzle_answer_layout);
 						answerLayout.removeAllViews();
@@ -457,9 +459,9 @@ public final class WordGameController extends BroadcastWordGame {
 				this.rootLayout = null;
 				this.status = null;
 				this.counter = 0;
-				this.currentWaitTime = 0;
+				this.pendingCount = 0;
 				this.ended = false;
-				this.releaseTextures();
+				this.cancelMessages();
 				if (this.microphoneOn && keepMode) {
 					this.setGameType(this.ended);
 					this.sendEnableDisable();
@@ -467,7 +469,7 @@ public final class WordGameController extends BroadcastWordGame {
 				this.clearAnimations();
 			}
 
-			this.sendNewGameIfNeeded();
+			this.advanceTurn();
 			this.waitingQueue.clear();
 			this.pendingAnswers.clear();
 			this.refreshQueue(true, false);
@@ -478,7 +480,7 @@ public final class WordGameController extends BroadcastWordGame {
 
 	public final boolean updateOpenLetterCount(TextView questionLetterText) {
 		try {
-			if (this.gameMode.isPuzzle) {
+			if (this.gameMode.loaded) {
 				if (this.remainingOpenLetters > -1) {
 					boolean resetLetters = false;
 					if (this.difficultyLevel == 0 && this.remainingOpenLetters >= 9) {
@@ -536,18 +538,18 @@ public final class WordGameController extends BroadcastWordGame {
 			String stored = imageLoader.readSetting(settingName);
 			String gameName = this.gameState.question;
 
-			if (this.gameMode.isPuzzle) {
+			if (this.gameMode.loaded) {
 				String prefix = "";
-				String suffix = " " + this.gameState.answer;
-				if ("E".equals(this.gameState.puzzleType)) {
+				String suffix = " " + this.gameState.input;
+				if ("E".equals(this.gameState.hint)) {
 					prefix = "1&";
-				} else if ("P".equals(this.gameState.puzzleType)) {
+				} else if ("P".equals(this.gameState.hint)) {
 					prefix = "2&";
 				}
 				gameName = prefix + AppUtils.getString(R.string.broadcast_wordgame_puzzle_title) + suffix;
 			}
 
-			String question = gameName + "^" + this.gameState.answer;
+			String question = gameName + "^" + this.gameState.input;
 			if (!AppUtils.isBlank(stored)) {
 				question = question + "|" + removeQuestionPart(stored, gameName);
 				int countQuestion = AppUtils.countMatches(question, "\\|");
@@ -599,7 +601,7 @@ public final class WordGameController extends BroadcastWordGame {
 			open = "\"><i>";
 			close = "</i></font>";
 		}
-		return ValueUtils.buildFiveStrings("<font color=\"", color, open, answer, close);
+		return ValueUtils.buildFiveStrings("<font color=\"", color, open, answer, close).toString();
 	}
 
 	public static LinkedHashMap<String, String> loadQuestionArchive() {
@@ -657,7 +659,7 @@ public final class WordGameController extends BroadcastWordGame {
 		Activity activity = controller.activity;
 		try {
 			AlertDialog.Builder dialogbuilder = new AlertDialog.Builder(activity, R.style.RoundedDialog);
-			AlertDialog dialog = dialogbuilder.setPositiveButton(AppUtils.getString(R.string.general_yes), new ConfirmClickListener(controller, 11)).setNegativeButton(AppUtils.getString(R.string.general_no), new DialogDismissListener(3)).setTitle(AppUtils.getString(R.string.general_confirmation)).setMessage(AppUtils.getString(R.string.broadcast_wordgame_ask_closing)).create();
+			AlertDialog dialog = dialogbuilder.setPositiveButton(AppUtils.getString(R.string.general_yes), new app.ui.ActionClickListener(controller, 11)).setNegativeButton(AppUtils.getString(R.string.general_no), new DialogDismissListener(3)).setTitle(AppUtils.getString(R.string.general_confirmation)).setMessage(AppUtils.getString(R.string.broadcast_wordgame_ask_closing)).create();
 			if (!activity.isFinishing()) {
 				dialog.show();
 			}
@@ -691,8 +693,8 @@ public final class WordGameController extends BroadcastWordGame {
 			controller.bannerView.getWindow().setAttributes(params);
 			controller.bannerView.getWindow().clearFlags(131080);
 			controller.bannerView.getWindow().setSoftInputMode(16);
-			controller.bannerView.setOnDismissListener(new ChatKeyboardDismissListener(controller, answerText, inputMethodManager, 2));
-			controller.bannerView.setOnShowListener(new BaseOperationRunner(controller, 4));
+			controller.bannerView.setOnDismissListener(new KeyboardDismissListener(controller, answerText, inputMethodManager, 2));
+			controller.bannerView.setOnShowListener(new ShowHandler(controller, 4));
 			controller.bannerView.show();
 			answerText.requestFocus();
 		} catch (Exception e) {
@@ -720,17 +722,17 @@ public final class WordGameController extends BroadcastWordGame {
 	public static void startGameWithPrize(WordGameController controller) {
 		BroadcastPanel panel = controller.controller;
 		if (panel.broadcast.getDiamonds() != null && panel.broadcast.getDiamonds() >= controller.prizeDiamonds) {
-			controller.gameState.gameId = ++BroadcastWordGame.timestamp;
+			controller.gameState.id = ++BroadcastWordGame.timestamp;
 			controller.gameState.purchases = null;
-			controller.gameState.answers = null;
-			controller.gameState.time = controller.hintDiamonds;
-			controller.gameState.waitTime = controller.currentWaitTime;
+			controller.gameState.answerHistory = null;
+			controller.gameState.secondsLeft = controller.hintDiamonds;
+			controller.gameState.countdown = controller.pendingCount;
 			controller.gameState.diamond = controller.prizeDiamonds;
-			controller.gameState.answerLetters = RegexPatterns.splitLetters(controller.gameState.answer);
-			controller.gameState.maskedAnswer = BroadcastWordGame.maskText(controller.gameState.answer);
-			controller.gameState.maskedLetters = controller.getMaskedLetters();
+			controller.gameState.letters = RegexPatterns.splitLetters(controller.gameState.input);
+			controller.gameState.answer = BroadcastWordGame.maskText(controller.gameState.input);
+			controller.gameState.maskedLetters = controller.buildMaskedLetters();
 			controller.gameState.winner = null;
-			controller.startGame(null, null, controller.gameMode.isPuzzle ? controller.puzzleMode : 0, 0, 0, 0, controller.gameState);
+			controller.startGame(null, null, controller.gameMode.loaded ? controller.puzzleMode : 0, 0, 0, 0, controller.gameState);
 		} else {
 			String errorMessage = AppUtils.getString(R.string.broadcast_wordgame_error_enoughdiamond, String.valueOf(controller.prizeDiamonds));
 			DialogManager.showInfoDialog(errorMessage);
@@ -742,8 +744,8 @@ public final class WordGameController extends BroadcastWordGame {
 			Long userId = SessionState.DEFAULT.account.getUserId();
 			int count = 0;
 			if (this.gameState.purchases != null && this.gameState.purchases.size() > 0) {
-				for (LetterPurchase purchase : (ArrayList<LetterPurchase>) this.gameState.purchases) {
-					if (userId.equals(purchase.buyer.getId())) {
+				for (ScoreEntry purchase : (ArrayList<ScoreEntry>) this.gameState.purchases) {
+					if (userId.equals(purchase.player.getId())) {
 						++count;
 					}
 				}
@@ -781,15 +783,15 @@ public final class WordGameController extends BroadcastWordGame {
 						if (diamond > 0) {
 							buyText.setVisibility(0);
 							buyText.setText(AppUtils.getString(R.string.broadcast_wordgame_confirm_buy_letter, diamond));
-							buyText.setOnClickListener(new BuyLetterClickListener(controller, index, 1, confirmView));
+							buyText.setOnClickListener(new ClickActionHandler(controller, index, 1, confirmView));
 						}
 					}
 				}
 				LinearLayout buyersLayout = (LinearLayout) confirmView.findViewById(R.id.broadcast_wordgame_buyers_layout);
 				if (controller.gameState.purchases != null && controller.gameState.purchases.size() > 0) {
 					int horizontalMargin = AppUtils.dpToPx(activity, 10);
-					for (LetterPurchase purchase : (ArrayList<LetterPurchase>) controller.gameState.purchases) {
-						if (purchase.index == index) {
+					for (ScoreEntry purchase : (ArrayList<ScoreEntry>) controller.gameState.purchases) {
+						if (purchase.row == index) {
 							LinearLayout rowLayout1 = new LinearLayout(activity);
 							rowLayout1.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
 							rowLayout1.setGravity(Gravity.CENTER_VERTICAL);
@@ -799,10 +801,10 @@ public final class WordGameController extends BroadcastWordGame {
 							ImageView avatarImage = new ImageView(activity);
 							int imageSize = AppUtils.dpToPx(activity, 45);
 							avatarImage.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize));
-							String avatarUrl = AppHelper.getStorageUrl() + "/image?fileId=" + purchase.buyer.getFileId() + "&avatarId=" + purchase.buyer.getAvatarId() + "&personId=" + purchase.buyer.getId() + "&sex=" + purchase.buyer.getSex() + "&smallImage=true&circle=true";
+							String avatarUrl = AppHelper.getStorageUrl() + "/image?fileId=" + purchase.player.getFileId() + "&avatarId=" + purchase.player.getAvatarId() + "&personId=" + purchase.player.getId() + "&sex=" + purchase.player.getSex() + "&smallImage=true&circle=true";
 							((ImageLoader) MainActivity.services.imageLoader).loadImage(avatarUrl, avatarImage, "circle");
 							TextView nameText = new TextView(activity);
-							nameText.setText(AppUtils.truncateName(15, purchase.buyer.getName(), true));
+							nameText.setText(AppUtils.truncateName(15, purchase.player.getName(), true));
 							nameText.setTextSize(2, 16.0F);
 							nameText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
 							LinearLayout textLayout = new LinearLayout(activity);
@@ -811,7 +813,7 @@ public final class WordGameController extends BroadcastWordGame {
 							textLayout.setGravity(Gravity.CENTER_VERTICAL);
 							((LinearLayout.LayoutParams) textLayout.getLayoutParams()).leftMargin = horizontalMargin;
 							TextView amountText = new TextView(activity);
-							amountText.setText("+" + String.valueOf(purchase.amount));
+							amountText.setText("+" + String.valueOf(purchase.column));
 							amountText.setTextSize(2, 18.0F);
 							amountText.setTypeface(null, Typeface.BOLD);
 							amountText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
@@ -832,7 +834,7 @@ public final class WordGameController extends BroadcastWordGame {
 							rowLayout1.addView(textLayout);
 							rowLayout1.setOnClickListener(new ClickDispatcher(controller, purchase, 25));
 							buyersLayout.addView(rowLayout1);
-							if (SessionState.DEFAULT.account.getUserId().equals(purchase.buyer.getId())) {
+							if (SessionState.DEFAULT.account.getUserId().equals(purchase.player.getId())) {
 								buyText.setVisibility(8);
 							}
 						}
@@ -917,10 +919,10 @@ public final class WordGameController extends BroadcastWordGame {
 	public final void chargePendingWinner() {
 		try {
 			if (this.microphoneOn && this.gameState != null) {
-				ArrayList answers = this.gameState.answers;
+				ArrayList answers = this.gameState.answerHistory;
 				if (answers != null && answers.size() > 0) {
-					AnswerEntry entry = (AnswerEntry) this.gameState.answers.get(0);
-					if (entry.correct && !entry.charged) {
+					QuestionEntry entry = (QuestionEntry) this.gameState.answerHistory.get(0);
+					if (entry.selected && !entry.charged) {
 						this.onQueueItem(entry, this.gameState.diamond);
 					}
 				}
@@ -935,11 +937,11 @@ public final class WordGameController extends BroadcastWordGame {
 			int diamond = this.gameState.diamond;
 			String questionMessage = AppUtils.getString(R.string.broadcast_wordgame_looser_sendreply, String.valueOf(diamond));
 			StoryElementCodec callback = new StoryElementCodec();
-			callback.wordGame = this;
-			callback.text = text;
-			callback.correct = correct;
-			callback.messageType = messageType;
-			CoinDialogs.INSTANCE.confirmCoins(
+			callback.owner = this;
+			callback.parent = text;
+			callback.groupChat = correct;
+			callback.target = messageType;
+			CoinDialogs.INSTANCE.showCoinRequired(
 				diamond,
 				AppUtils.getString(R.string.general_confirmation),
 				questionMessage,
@@ -953,19 +955,19 @@ public final class WordGameController extends BroadcastWordGame {
 	}
 
 	public final void refreshAnswerState() {
-		if (this.gameState != null && this.gameState.answer.equalsIgnoreCase(this.gameState.maskedAnswer)) {
+		if (this.gameState != null && this.gameState.input.equalsIgnoreCase(this.gameState.answer)) {
 			boolean verified = false;
-			if (this.gameState.answers != null) {
-				Iterator iterator = this.gameState.answers.iterator();
+			if (this.gameState.answerHistory != null) {
+				Iterator iterator = this.gameState.answerHistory.iterator();
 				while (iterator.hasNext()) {
-					AnswerEntry answer = (AnswerEntry) iterator.next();
-					if (answer.correct) {
+					QuestionEntry answer = (QuestionEntry) iterator.next();
+					if (answer.selected) {
 						verified = true;
 						break;
 					}
 				}
 			}
-			this.revealAnswer(verified);
+			this.endGame(verified);
 		}
 	}
 
@@ -1007,26 +1009,26 @@ public final class WordGameController extends BroadcastWordGame {
 	public final void resetBoard() {
 		this.letterLayout.removeAllViews();
 		if (this.isGameOver()) {
-			this.gameState.maskedAnswer = this.gameState.answer;
-			this.gameState.maskedLetters = this.gameState.answerLetters;
+			this.gameState.answer = this.gameState.input;
+			this.gameState.maskedLetters = this.gameState.letters;
 		}
 
-		GameMode mode = this.gameMode;
-		if (mode.isPuzzle) {
-			BroadcastWordGame game = mode.game;
+		EmojiPuzzle mode = this.gameMode;
+		if (mode.loaded) {
+			BroadcastWordGame game = mode.gameState;
 			try {
-				mode.resetPieces();
-				mode.selectedTile = null;
-				mode.targetTile = null;
+				mode.updateGridSize();
+				mode.tagKey = null;
+				mode.pieceBitmaps = null;
 				int boardSize = 0;
-				mode.swapping = false;
-				mode.lastSwap = null;
-				if ("E".equals(game.gameState.puzzleType)) {
-					boardSize = mode.scaledSize(75);
-				} else if ("P".equals(game.gameState.puzzleType)) {
-					boardSize = AppUtils.dpToPx(mode.context, 90);
+				mode.loading = false;
+				mode.lastPuzzleId = null;
+				if ("E".equals(game.gameState.hint)) {
+					boardSize = mode.scaleDp(75);
+				} else if ("P".equals(game.gameState.hint)) {
+					boardSize = AppUtils.dpToPx(mode.activity, 90);
 				}
-				mode.buildBoard(boardSize, new PuzzleTask(mode, 1));
+				mode.loadPuzzleImage(boardSize, new ImageLoadCallback(mode, 1));
 			} catch (Exception e) {
 				CrashReporter.instance.reportSafely(e, true);
 			}
@@ -1035,59 +1037,59 @@ public final class WordGameController extends BroadcastWordGame {
 		this.rootLayout.post(new WordGameGridTask(this));
 	}
 
-	public final void startGame(String name, String question, int puzzleMode, int diamond, int levelChange, int extraTime, GameState2 importGame) {
+	public final void startGame(String name, String question, int puzzleMode, int diamond, int levelChange, int extraTime, GameState importGame) {
 		BroadcastPanel controller = this.controller;
 		try {
-			boolean isPuzzle = this.gameMode.isPuzzle;
+			boolean isPuzzle = this.gameMode.loaded;
 			String gameType = isPuzzle ? "PZ" : "WG";
-			GameSwitcher switcher = controller.getGameSwitcher();
-			int state = gameType.equals(controller.getGameSwitcher().activeGame) ? 3 : 4;
-			switcher.setState(state, false);
-			this.gameMode.isPuzzle = isPuzzle;
+			GameBroadcastController switcher = controller.getPrivateRequestHelper();
+			int state = gameType.equals(controller.getPrivateRequestHelper().layoutModeratorList) ? 3 : 4;
+			switcher.onRoundEnd(state, false);
+			this.gameMode.loaded = isPuzzle;
 			boolean importMode = importGame != null;
 			if (!importMode) {
-				this.gameState = new GameState2();
+				this.gameState = new GameState();
 				this.gameState.question = name;
-				MediaItem2 picture = this.gameMode.puzzlePicture;
-				this.gameState.answer = picture != null ? String.valueOf(picture.getAnswerKey()) : question;
-				this.gameState.answerLetters = RegexPatterns.splitLetters(this.gameState.answer);
-				this.gameState.maskedAnswer = BroadcastWordGame.maskText(this.gameState.answer);
-				this.gameState.maskedLetters = this.getMaskedLetters();
-				this.gameState.running = false;
+				MediaItem2 picture = this.gameMode.photo;
+				this.gameState.input = picture != null ? String.valueOf(picture.getAnswerKey()) : question;
+				this.gameState.letters = RegexPatterns.splitLetters(this.gameState.input);
+				this.gameState.answer = BroadcastWordGame.maskText(this.gameState.input);
+				this.gameState.maskedLetters = this.buildMaskedLetters();
+				this.gameState.solved = false;
 				this.gameState.diamond = diamond;
-				this.gameState.time = levelChange;
-				this.gameState.openPieces = puzzleMode;
-				this.gameState.difficulty = this.difficultyLevel;
-				this.gameState.waitTime = extraTime;
+				this.gameState.secondsLeft = levelChange;
+				this.gameState.maxOpenLetters = puzzleMode;
+				this.gameState.maxScore = this.difficultyLevel;
+				this.gameState.countdown = extraTime;
 				this.prizeDiamonds = diamond;
 				this.hintDiamonds = levelChange;
-				this.currentWaitTime = extraTime;
+				this.pendingCount = extraTime;
 			} else {
 				this.gameState = importGame;
-				importGame.closed = false;
-				this.currentWaitTime = importGame.waitTime;
+				importGame.finished = false;
+				this.pendingCount = importGame.countdown;
 			}
 
-			GameMode mode = this.gameMode;
-			if (mode.isPuzzle) {
+			EmojiPuzzle mode = this.gameMode;
+			if (mode.loaded) {
 				if (!importMode) {
-					this.gameState.puzzleType = mode.puzzlePicture == null ? "E" : "P";
+					this.gameState.hint = mode.photo == null ? "E" : "P";
 				}
 
-				mode.resetPieces();
+				mode.updateGridSize();
 				for (int i = 0; i < puzzleMode; ++i) {
-					mode.openPiece(-1);
+					mode.addAnswerIndex(-1);
 				}
 			}
 
-			controller.getGameSwitcher().showGame(gameType, null, null);
+			controller.getPrivateRequestHelper().startGame(gameType, null, null);
 			this.showGameView(true);
 			if (importGame == null) {
 				this.saveQuestions();
 			}
 
-			this.sendRequest("start", 9991);
-			controller.messageSender.updateConfigTimer(this.gameMode.isPuzzle);
+			this.playSound("start", 9991);
+			controller.messageSender.updateConfigTimer(this.gameMode.loaded);
 		} catch (Exception e) {
 			CrashReporter.instance.reportSafely(e, true);
 		}
@@ -1101,15 +1103,15 @@ public final class WordGameController extends BroadcastWordGame {
 				LayoutInflater layoutInflater = activity.getLayoutInflater();
 				this.rootLayout = (RelativeLayout) layoutInflater.inflate(R.layout.broadcast_wordgame_view, null);
 				gameView.addView(this.rootLayout, 0);
-				this.addPlaceholder();
+				this.layoutPanel();
 				this.rootLayout.findViewById(R.id.broadcast_wordgame_view_layout).setOnClickListener(new ActionClickListener(18));
 				this.ended = true;
-				this.processing = false;
+				this.dequeuing = false;
 				ImageView soundToggle = (ImageView) this.rootLayout.findViewById(R.id.broadcast_wordgame_soundonoff);
 				soundToggle.setOnClickListener(new IconClickListener(this, soundToggle, 0));
 				this.updateSoundIcon(soundToggle, false);
 				if (this.microphoneOn) {
-					if (!this.gameMode.isPuzzle) {
+					if (!this.gameMode.loaded) {
 						this.rootLayout.findViewById(R.id.broadcast_wordgame_answerlink).setVisibility(View.GONE);
 					} else {
 						this.rootLayout.findViewById(R.id.broadcast_wordgame_answerlinktext).setVisibility(View.GONE);
@@ -1128,8 +1130,8 @@ public final class WordGameController extends BroadcastWordGame {
 					menuButton.setOnClickListener(new StepClickListener(this, 5));
 					this.setGameType(this.ended);
 					this.sendEnableDisable();
-					if (this.gameMode.isPuzzle && this.gameMode.puzzlePicture != null) {
-						this.gameMode.loadPicture(new AnimationCallback(this, 7));
+					if (this.gameMode.loaded && this.gameMode.photo != null) {
+						this.gameMode.uploadPhoto(new MultiCallbackListener(this, 7));
 					} else {
 						this.sendNewGame();
 					}
@@ -1137,29 +1139,29 @@ public final class WordGameController extends BroadcastWordGame {
 				}
 			}
 
-			this.diamondView = (TextView) this.rootLayout.findViewById(R.id.broadcast_wordgame_diamond);
-			this.timeView = (TextView) this.rootLayout.findViewById(R.id.broadcast_wordgame_time);
+			this.scoreView = (TextView) this.rootLayout.findViewById(R.id.broadcast_wordgame_diamond);
+			this.hintView = (TextView) this.rootLayout.findViewById(R.id.broadcast_wordgame_time);
 			this.countView = (TextView) this.rootLayout.findViewById(R.id.broadcast_wordgame_question);
 			this.letterLayout = (FlexboxLayout) this.rootLayout.findViewById(R.id.broadcast_wordgame_answered);
-			if (this.gameMode.isPuzzle) {
+			if (this.gameMode.loaded) {
 				this.rootLayout.findViewById(R.id.broadcast_wordgame_row2).setVisibility(View.GONE);
 			} else {
 				this.rootLayout.findViewById(R.id.broadcast_wordgame_questionicon).setOnClickListener(new StepClickListener(this, 6));
 			}
 
-			this.diamondView.setText(String.valueOf(this.gameState.diamond));
-			this.timeView.setText(BroadcastWordGame.formatTime(this.gameState.time));
+			this.scoreView.setText(String.valueOf(this.gameState.diamond));
+			this.hintView.setText(BroadcastWordGame.formatTime(this.gameState.secondsLeft));
 			this.updateTimerAndAuto();
 			this.countView.setText(this.gameState.question);
 			View answerLink = this.rootLayout.findViewById(R.id.broadcast_wordgame_answerlink);
 			TextView answerLinkText = (TextView) this.rootLayout.findViewById(R.id.broadcast_wordgame_answerlinktext);
 			if (this.microphoneOn || this.isGameOver()) {
-				if (!this.isGameOver() && this.gameMode.isPuzzle) {
+				if (!this.isGameOver() && this.gameMode.loaded) {
 					answerLinkText.setVisibility(View.GONE);
 					answerLink.setOnClickListener(new StepClickListener(this, 9));
 				}
 			} else {
-				if (this.gameMode.isPuzzle) {
+				if (this.gameMode.loaded) {
 					answerLinkText.setText(AppUtils.getString(R.string.broadcast_wordgame_solvepuzzle));
 					answerLink.setOnClickListener(new StepClickListener(this, 7));
 				} else {
@@ -1181,25 +1183,25 @@ public final class WordGameController extends BroadcastWordGame {
 
 	public final void updateTimerAndAuto() {
 		ImageView autoButton = (ImageView) this.rootLayout.findViewById(R.id.broadcast_wordgame_auto);
-		this.timeView = (TextView) this.rootLayout.findViewById(R.id.broadcast_wordgame_time);
-		boolean turnEnded = this.gameState.running;
+		this.hintView = (TextView) this.rootLayout.findViewById(R.id.broadcast_wordgame_time);
+		boolean turnEnded = this.gameState.solved;
 		LiveVideoBroadcastActivity activity = this.activity;
 		if (turnEnded) {
 			if (this.microphoneOn) {
 				autoButton.setImageDrawable(activity.getDrawable(R.drawable.icon_media_stop));
 			}
-			this.timeView.setTextColor(activity.getResources().getColor(R.color.yellow));
+			this.hintView.setTextColor(activity.getResources().getColor(R.color.yellow));
 		} else {
 			if (this.microphoneOn) {
 				autoButton.setImageDrawable(activity.getDrawable(R.drawable.icon_media_play));
 			}
-			this.timeView.setTextColor(activity.getResources().getColor(R.color.material_pink_300));
+			this.hintView.setTextColor(activity.getResources().getColor(R.color.material_pink_300));
 		}
 	}
 
 	public final void applyGameTypeUi(boolean updateMode) {
-		this.gameMode.isPuzzle = updateMode;
-		this.gameMode.puzzlePicture = null;
+		this.gameMode.loaded = updateMode;
+		this.gameMode.photo = null;
 		this.answerEditText.setText("");
 		LinearLayout.LayoutParams answerParams = (LinearLayout.LayoutParams) this.answerEditText.getLayoutParams();
 		this.photoView.setVisibility(View.GONE);
@@ -1257,7 +1259,7 @@ public final class WordGameController extends BroadcastWordGame {
 					BroadcastMessageHandler messageSender = this.controller.requestManager;
 					CallbackTask protocol = this.settingsHolder;
 					String buf = new StringBuffer("<wg_action>new</wg_action>").append(protocol.buildWordGameXml(true)).toString();
-					messageSender.sendGameMessage(buf);
+					messageSender.sendNotice(buf);
 				}
 				this.layoutModerators(this.ended);
 			}
@@ -1271,7 +1273,7 @@ public final class WordGameController extends BroadcastWordGame {
 			BroadcastMessageHandler messageSender = this.controller.requestManager;
 			CallbackTask protocol = this.settingsHolder;
 			String buf = new StringBuffer("<wg_action>update</wg_action>").append(protocol.buildWordGameXml(false)).toString();
-			messageSender.sendGameMessage(buf);
+			messageSender.sendNotice(buf);
 		}
 	}
 
@@ -1279,33 +1281,33 @@ public final class WordGameController extends BroadcastWordGame {
 		if (this.microphoneOn && (!this.ended || !this.blockIfPrivateOnly())) {
 			BroadcastMessageHandler messageSender = this.controller.requestManager;
 			CallbackTask protocol = this.settingsHolder;
-			String buf = new StringBuffer("<wg_action>enabledisable</wg_action>").append("<wg_enabled>" + ((WordGameController) protocol.wordGame).ended + "</wg_enabled>").append(new StringBuilder("<wg_gtype>").append(((GameMode) protocol.gameMode).isPuzzle ? "PZ" : "WG").append("</wg_gtype>").toString()).toString();
-			messageSender.sendGameMessage(buf);
+			String buf = new StringBuffer("<wg_action>enabledisable</wg_action>").append("<wg_enabled>" + ((WordGameController) protocol.owner).ended + "</wg_enabled>").append(new StringBuilder("<wg_gtype>").append(((EmojiPuzzle) protocol.helper).loaded ? "PZ" : "WG").append("</wg_gtype>").toString()).toString();
+			messageSender.sendNotice(buf);
 		}
 	}
 
 	public final void sendAnswerText(String text) {
-		AnswerEntry entry = new AnswerEntry();
-		entry.text = text;
-		entry.correct = text.equalsIgnoreCase(this.gameState.answer);
-		entry.tryNumber = ++this.counter;
-		this.controller.requestManager.sendGameMessage(this.settingsHolder.buildAnswerXml(entry));
+		QuestionEntry entry = new QuestionEntry();
+		entry.name = text;
+		entry.selected = text.equalsIgnoreCase(this.gameState.input);
+		entry.rank = ++this.counter;
+		this.controller.requestManager.sendNotice(this.settingsHolder.buildAnswerXml(entry));
 		this.saveTryCount();
 	}
 
 	public final void sendReply(String text, String messageType, boolean correct) {
-		AnswerEntry entry = new AnswerEntry();
-		entry.text = text;
-		entry.correct = correct;
-		entry.messageType = messageType;
+		QuestionEntry entry = new QuestionEntry();
+		entry.name = text;
+		entry.selected = correct;
+		entry.avatarUrl = messageType;
 		if ("RC".equals(messageType)) {
 			++this.counter;
-			entry.tryNumber = this.counter;
+			entry.rank = this.counter;
 		}
 
 		BroadcastMessageHandler messageSender = this.controller.requestManager;
 		String buf = this.settingsHolder.buildAnswerXml(entry);
-		messageSender.sendGameMessage(buf);
+		messageSender.sendNotice(buf);
 		if ("RC".equals(messageType)) {
 			this.saveTryCount();
 		}
@@ -1320,7 +1322,7 @@ public final class WordGameController extends BroadcastWordGame {
 				this.photoView.setVisibility(View.VISIBLE);
 				this.answerEditText.setVisibility(View.GONE);
 				this.orText.setVisibility(View.GONE);
-				this.gameMode.puzzlePicture = animation;
+				this.gameMode.photo = animation;
 			} catch (Exception e) {
 				CrashReporter.instance.reportSafely(e, true);
 			}

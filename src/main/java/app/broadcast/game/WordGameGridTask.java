@@ -35,7 +35,7 @@ public final class WordGameGridTask implements Runnable {
             final Point letterPoint = AppUtils.getViewPoint(host.letterLayout);
             final Point gamePoint = AppUtils.getViewPoint(gameLayout);
             // Largest square tile that lets all tiles fit into the free area
-            final int fitSize = (int) Math.round(Math.sqrt((letterPoint.y - gamePoint.y) * (gameLayout.getWidth() / 4) / host.gameState.tiles.size()));
+            final int fitSize = (int) Math.round(Math.sqrt((letterPoint.y - gamePoint.y) * (gameLayout.getWidth() / 4) / host.gameState.letters.size()));
             // 21 dp is the floor; tiles grow past it only when more room fits.
             int tileSize = AppUtils.dpToPx(host.activity, 21);
             if (tileSize < fitSize) {
@@ -43,9 +43,9 @@ public final class WordGameGridTask implements Runnable {
             }
             final Drawable letterBackground = host.activity.getDrawable(R.drawable.rounded_corners_wordgame);
             final Drawable emojiBackground = host.activity.getDrawable(R.drawable.rounded_corners_wordgame_emoji);
-            for (int i = 0; i < host.gameState.tiles.size(); ++i) {
-                final String tile = (String) host.gameState.tiles.get(i);
-                final String label = (String) host.gameState.labels.get(i);
+            for (int i = 0; i < host.gameState.letters.size(); ++i) {
+                final String tile = (String) host.gameState.letters.get(i);
+                final String label = (String) host.gameState.maskedLetters.get(i);
                 final TextView textView = new TextView(host.activity);
                 final FlexboxLayout.LayoutParams layoutParams = new FlexboxLayout.LayoutParams(tileSize, tileSize);
                 textView.setLayoutParams(layoutParams);

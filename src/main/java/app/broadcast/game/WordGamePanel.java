@@ -75,13 +75,13 @@ public final class WordGamePanel {
         this.overlay = overlay;
         this.audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         final BroadcastGameOverlay gameOverlay = new BroadcastGameOverlay();
-        gameOverlay.items = new ArrayList<>();
-        gameOverlay.count = 0;
+        gameOverlay.rootView = new ArrayList<>();
+        gameOverlay.selectedIndex = 0;
         gameOverlay.game = game;
         gameOverlay.activity = activity;
-        gameOverlay.overlay = overlay;
-        gameOverlay.screenSize = AppUtils.getScreenSize(activity);
-        gameOverlay.fadeIn = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
+        gameOverlay.cachedData = overlay;
+        gameOverlay.screenPoint = AppUtils.getScreenSize(activity);
+        gameOverlay.animation = AnimationUtils.loadAnimation(activity, R.anim.fade_in);
         this.state = gameOverlay;
         final PuzzleQueueManager queueManager = new PuzzleQueueManager();
         queueManager.candidates = new ArrayList<>();
@@ -96,9 +96,9 @@ public final class WordGamePanel {
         gameControls.tertiary = activity;
         gameControls.primary = overlay;
         final BroadcastGameAnimator animator = new BroadcastGameAnimator();
-        animator.game = game;
+        animator.gameHost = game;
         animator.activity = activity;
-        animator.overlay = overlay;
+        animator.helper = overlay;
         gameControls.extra = animator;
         AppUtils.getScreenSize(activity);
         this.controls = gameControls;
@@ -109,7 +109,7 @@ public final class WordGamePanel {
      * or showing the menu is reported, not thrown.
      */
     public static void showMenu(final WordGamePanel panel, final View view) {
-        final WordGameController self = panel.game;
+        final GameBroadcastController self = panel.game;
         try {
             final PopupMenu menu = ViewHelper.createPopupMenu(panel.activity, view);
             menu.getMenuInflater().inflate(R.menu.wordgame_menu, menu.getMenu());
@@ -140,9 +140,9 @@ public final class WordGamePanel {
         // Clear the animation, stream and item layouts
         final BroadcastGameAnimator animator = (BroadcastGameAnimator) controls.extra;
         final AppCompatActivity animatorActivity = animator.activity;
-        animator.clearLayout((ViewGroup) animatorActivity.findViewById(R.id.broadcast_gif_animation_view));
-        animator.clearLayout((ViewGroup) animatorActivity.findViewById(R.id.broadcast_stream_view));
-        animator.clearLayout((ViewGroup) animatorActivity.findViewById(R.id.broadcast_items_layout));
+        animator.clearGameViews((ViewGroup) animatorActivity.findViewById(R.id.broadcast_gif_animation_view));
+        animator.clearGameViews((ViewGroup) animatorActivity.findViewById(R.id.broadcast_stream_view));
+        animator.clearGameViews((ViewGroup) animatorActivity.findViewById(R.id.broadcast_items_layout));
 
         // Clear the queued lists
         final PuzzleQueueManager queueManager = this.cache;
@@ -161,11 +161,11 @@ public final class WordGamePanel {
         }
 
         // Remove the tagged layers and reset the overlay state
-        state.removeLayer("3");
-        state.removeLayer("2");
-        state.removeLayer("1");
-        state.removeLayer("0");
-        state.reset();
+        state.removeStreamLayouts("3");
+        state.removeStreamLayouts("2");
+        state.removeStreamLayouts("1");
+        state.removeStreamLayouts("0");
+        state.overlaysReady = false;
     }
 
     /**
@@ -207,7 +207,7 @@ public final class WordGamePanel {
 
             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
             gameView.setLayoutParams(lp);
-            gameView.setY(overlay.getGameViewY());
+            gameView.setY(overlay.getTopCountsHeight());
         }
     }
 
@@ -216,7 +216,7 @@ public final class WordGamePanel {
      * the current stats. Any error is reported and can leave the view partly bound.
      */
     public final void bind(final Callback2 callback) {
-        final WordGameController self = this.game;
+        final GameBroadcastController self = this.game;
         try {
             ensureGameView();
             ViewGroup view = gameView.findViewById(R.id.broadcast_game_view_layout);
@@ -268,7 +268,7 @@ public final class WordGamePanel {
 
                 // The session starts on every bind while active, using overlay.broadcast's user
                 // and the current stats.
-                self.gameSession.start(overlay.broadcast.getUser(), getStats());
+                self.presenter.reportGameStart(overlay.broadcast.getUserId(), getStats());
             }
             
             linkView.setVisibility(View.VISIBLE);
@@ -309,7 +309,7 @@ public final class WordGamePanel {
      * While soundOn is still null, nothing is drawn and the handler is not told.
      */
     public final void updateSoundIcon(final ImageView view, final boolean isUserInitiated) {
-        final WordGameController self = game;
+        final GameBroadcastController self = game;
         final boolean enabled;
         try {
             if (isUserInitiated) {
@@ -346,7 +346,7 @@ public final class WordGamePanel {
     public final boolean canAfford() {
         final BroadcastPanel input = overlay;
         return input.broadcast.getDiamonds() != null && input.broadcast.getDiamonds()
-                >= getStats().diamonds;
+                >= getStats().bidAmount;
     }
 
     /**
@@ -376,9 +376,9 @@ public final class WordGamePanel {
         final AnimatorBuilder builder = new AnimatorBuilder(container);
         // If the margin cannot be animated, the builder still starts with the duration and
         // listener, but with no range set.
-        if (builder.canAnimateMargin()) {
+        if (builder.ensureMarginUpdater()) {
             final MarginUpdater updater = builder.marginUpdater;
-            updater.range = new IntRange(updater.params.rightMargin, position);
+            updater.rightRange = new IntRange(updater.marginParams.rightMargin, position);
         }
         builder.setDuration(duration);
         builder.addListener(listener);

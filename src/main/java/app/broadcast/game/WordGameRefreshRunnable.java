@@ -30,8 +30,8 @@ public final class WordGameRefreshRunnable implements Runnable {
                 }
                 break;
             case 1:
-                GameMode gameMode = presenter.gameMode;
-                BroadcastWordGame game = gameMode.game;
+                EmojiPuzzle gameMode = presenter.gameMode;
+                BroadcastWordGame game = gameMode.gameState;
                 try {
                     // Nothing happens once the root layout is gone.
                     if (game.rootLayout != null) {
@@ -40,8 +40,8 @@ public final class WordGameRefreshRunnable implements Runnable {
                         // Positions run from 0 to rows*columns-1. Example: a 2x3 grid gives
                         // "0,1,2,3,4,5".
                         int i = 0;
-                        for (int m = 0; m < GameMode.rows; m++) {
-                            for (int n = 0; n < GameMode.columns; n++) {
+                        for (int m = 0; m < EmojiPuzzle.rows; m++) {
+                            for (int n = 0; n < EmojiPuzzle.columns; n++) {
                                 String str = String.valueOf(i);
                                 sb.append(str + ",");
                                 i++;
@@ -50,15 +50,15 @@ public final class WordGameRefreshRunnable implements Runnable {
                         // Removes the trailing comma. At least one grid cell is needed; an empty
                         // builder throws here, and the catch below reports it.
                         sb.deleteCharAt(sb.length() - 1);
-                        game.gameState.letterPositions = sb.toString();
-                        int[] iArr = gameMode.buildIndices();
-                        gameMode.applyIndices(game.letterLayout, iArr);
+                        game.gameState.answer = sb.toString();
+                        int[] iArr = gameMode.buildSlotIndices();
+                        gameMode.applyPieces(game.letterLayout, iArr);
 
                         final LinearLayout linearLayout = (LinearLayout) game.rootLayout.findViewById(R.id.broadcast_wordgame_puzzle_answer_layout);
                         // Selected answers get descending rank tags: the first match gets 1000,
                         // the next 999.
                         int k = 1000;
-                        ArrayList list = game.gameState.answers;
+                        ArrayList list = game.gameState.answerHistory;
                         if (list != null) {
                             Iterator ai = list.iterator();
                             while (ai.hasNext()) {
@@ -90,11 +90,11 @@ public final class WordGameRefreshRunnable implements Runnable {
                                 LinearLayout childAt = (LinearLayout) linearLayout.getChildAt(j);
                                 if (childAt.getTag() != null) {
                                     // Untagged children are skipped.
-                                    gameMode.bindAnswerView((QuestionEntry) childAt.getTag(), true, true, new LayoutCallback(childAt, 0));
+                                    gameMode.createAnswerView((QuestionEntry) childAt.getTag(), true, true, new LayoutCallback(childAt, 0));
                                 }
                             }
                         }
-                        gameMode.refreshLayout();
+                        gameMode.updatePodium();
                         final View findViewById = game.rootLayout.findViewById(R.id.broadcast_wordgame_zoom_answer);
                         findViewById.setVisibility(View.VISIBLE);
                         findViewById.setOnClickListener(new ButtonClickListener(gameMode, 2));

@@ -57,7 +57,7 @@ public final class WordGameTimer extends CountDownTimer {
                     game.resetWaitTimeView();
                     // countdown is zeroed here because the last onTick usually reports 1, not 0.
                     game.gameState.countdown = 0;
-                    if(game.gameMode.enabled)
+                    if(game.gameMode.loaded)
                         (new Handler(Looper.getMainLooper())).post(new GameActionRunnable(this, 5));
                 }
                 catch(Exception e) {
@@ -87,7 +87,7 @@ public final class WordGameTimer extends CountDownTimer {
 				            game.turnStartTime = DateUtils.currentTimeMillis();
 				            game.autoRevealLetter(true);
 				            ((WordGameController)game).sendUpdateGame();
-				            game.unmuteMicIfIdle();
+				            game.restoreMicrophone();
 			            }
 		            }
 	            }

@@ -1,7 +1,7 @@
 package app.broadcast.invite;
 
 import app.call.ClickDispatcher;
-import call.ResultCallback;
+import app.call.ResultCallback;
 
 import app.util.AppUtils;
 import app.util.CallbackTask;
@@ -127,7 +127,7 @@ public final class BroadcastInvitations {
         if (socket.isConnected()) {
             sendTask.run();
         } else {
-            socket.runWhenConnected(new MultiCallbackListener(sendTask, 17));
+            socket.connect(new MultiCallbackListener(sendTask, 17));
         }
 
         View rootView = ActivityStack.getCurrentRootView();
@@ -231,7 +231,7 @@ public final class BroadcastInvitations {
         ViewGroup inviterAnimationHolder = invitationView.findViewById(R.id.broadcast_inv_inviter_animation);
         InvitationClickListener clickListener = new InvitationClickListener(this, invitingProfile, 2);
         inviterView.setOnClickListener(clickListener);
-        ContactQueue contactQueue = contactController.getContactQueue();
+        InvitationManager contactQueue = contactController.getContactQueue();
         inviterView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         inviterAnimationHolder.addView(inviterView);
         inviterAnimationHolder.setVisibility(View.VISIBLE);
@@ -382,7 +382,7 @@ public final class BroadcastInvitations {
             params.repeatCount = 0;
             ResultCallback resultListener = new ResultCallback(invitationView, 20, coordinatorLayout);
             params.listener = resultListener;
-            AnimationLoader.instance.createView(params);
+            AnimationLoader.getInstance().createView(params);
         } catch (Exception exception) {
             CrashReporter reporter = CrashReporter.instance;
             reporter.reportSafely(exception, true);
@@ -450,7 +450,7 @@ public final class BroadcastInvitations {
 
         String newMessage = messageBuilder.toString();
         BroadcastMessageHandler requestManager = chatController.requestManager;
-        requestManager.sendCommand(requestManager.controller.session.getBroadcastId(), newMessage, 456);
+        requestManager.sendCommand(requestManager.broadcastView.broadcast.getBroadcastId(), newMessage, 456);
         ViewGroup animationTarget = broadcastController.activity.findViewById(R.id.broadcast_items_layout);
         broadcastInvitations.showAnimation(animationTarget);
         List<Booking> sentList = broadcastInvitations.sentInvitees;
@@ -466,7 +466,7 @@ public final class BroadcastInvitations {
         AlertDialog.Builder builder = new AlertDialog.Builder(broadcastController.activity, R.style.RoundedDialog);
         ViewGroup parent = null;
 
-        View messageInputView = broadcastController.activity.getViewFromLayout(R.layout.broadcast_invitation_reply, parent);
+        View messageInputView = broadcastController.activity.getViewFromLayout(Integer.valueOf(R.layout.broadcast_invitation_reply), null);
         AppCompatEditText messageInputEdit = messageInputView.findViewById(R.id.broadcast_inv_reply_edit);
         AppCompatButton sendButton = messageInputView.findViewById(R.id.broadcast_inv_reply_send);
         ActionClickListener2 clickListener = new ActionClickListener2(25, messageInputEdit, dialogClickListener, messageInputView, false);

@@ -65,9 +65,9 @@ public final class ContactListController {
     public final InvitationManager getContactQueue() {
         if(contactQueue == null) {
             InvitationManager manager = new InvitationManager();
-            manager.primaryQueue = new LinkedList<>();
-            manager.secondaryQueue = new LinkedList<>();
-            manager.controller = this;
+            manager.joinQueue = new LinkedList<>();
+            manager.sentQueue = new LinkedList<>();
+            manager.host = this;
             contactQueue = manager;
         }
         return contactQueue;
@@ -83,7 +83,7 @@ public final class ContactListController {
     public final EventRelay getListFooter() {
         if(listFooter == null) {
             EventRelay relay = new EventRelay(6);
-            relay.owner = this;
+            relay.target = this;
             listFooter = relay;
         }
         return listFooter;
@@ -92,8 +92,8 @@ public final class ContactListController {
     public final BroadcastInvitations getContactListDialog() {
         if(contactListDialog == null) {
             BroadcastInvitations dialogs = new BroadcastInvitations();
-            dialogs.selectedContacts = new ArrayList<>();
-            dialogs.contacts = new ArrayList<>();
+            dialogs.invitees = new ArrayList<>();
+            dialogs.sentInvitees = new ArrayList<>();
             dialogs.host = this;
             contactListDialog = dialogs;
         }
@@ -109,14 +109,14 @@ public final class ContactListController {
             if(invitationPool == null) {
                 invitationPool = new EffectsHelper(19);
             }
-            InvitationList list = DataCacheManager.getInstance().getInvitationList();
+            InvitationList list = EffectsHelper.recentInvitations;
             if(list != null && list.getInvitations() != null && !list.getInvitations().isEmpty()) {
                 // drop invitations older than two hours
                 Iterator iterator = list.getInvitations().iterator();
                 while(iterator.hasNext()) {
                     Invitation item = (Invitation) iterator.next();
                     // 7,200,000 ms is 2 × 60 × 60 × 1000.
-                    if(System.currentTimeMillis() - item.getDate().getTime() > 7200000) {
+                    if(item.getCreatedAt() != null && System.currentTimeMillis() - item.getCreatedAt().getTime() > 7200000) {
                         iterator.remove();
                     }
                 }
@@ -128,14 +128,6 @@ public final class ContactListController {
                     list.getInvitations().remove(next);
                 } else {
                     next = null;
-                }
-                DataCacheManager cache = DataCacheManager.getInstance();
-                // The pruned list is sent only for a logged-in user. Otherwise the removals stay
-                // in the local cache only.
-                if(cache.isLoggedIn()) {
-                    String userId = cache.getUserId();
-                    PurchaseCallback callback = new PurchaseCallback(3);
-                    LocationHelper.syncInvitations(userId, list, callback);
                 }
                 invitation = next;
             } else {
@@ -158,8 +150,8 @@ public final class ContactListController {
     public final void showContactList(View v) {
         dialogState = 1;
         BroadcastInvitations dialogs = getContactListDialog();
-        dialogs.selectedContacts.clear();
-        BaseGridController picker = dialogs.contactPicker;
+        dialogs.invitees.clear();
+        BaseGridController picker = dialogs.chosenAdapter;
         if(picker != null) {
             // A failure while resetting the checks is reported, and the dialog is still shown.
             try {
@@ -179,12 +171,12 @@ public final class ContactListController {
         if(dialog != null) {
             dialog.show();
         } else {
-            // This runs only on first use. The picker page is stored in dialogs.contactPicker, so
+            // This runs only on first use. The picker page is stored in dialogs.chosenAdapter, so
             // later calls take the reset branch above.
             ContactListController host;
             AlertDialog.Builder builder = new AlertDialog.Builder((host = dialogs.host).activity, R.style.RoundedDialog);
             BaseActivity hostActivity;
-            View layout = (dialogs.contactPicker = new PickerPage(hostActivity = host.activity)).createView(new EventRelay(dialogs, 8));
+            View layout = (dialogs.chosenAdapter = new PickerPage(hostActivity = host.activity)).createView(new EventRelay(dialogs, 8));
             layout.findViewById(R.id.contact_list_done).setOnClickListener(new ActionClickListener(dialogs, 18));
             builder.setView(layout);
             // While the activity is finishing, no dialog is created and dialogs.dialog stays null,

@@ -74,7 +74,7 @@ public final class InvitationManager {
             okButton.setOnClickListener(new DismissClickListener(view, 4));
 
             Booking inviter = BroadcastPanel.convertToStreamInfo(invite);
-            host.getInvitations().bindPerson(inviter, inviterImage, inviterName, inviterLocation);
+            host.getContactListDialog().bindPerson(inviter, inviterImage, inviterName, inviterLocation);
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(topActivity, R.style.RoundedDialog);
             dialogBuilder.setView(view);
@@ -142,8 +142,8 @@ public final class InvitationManager {
             // Registered before bindPerson, so that any image change made while binding reaches
             // the callback.
             joinerImageView.setImageChangeListener(joinerImageCallback);
-            host.getInvitations().bindPerson(streamInfo, inviterImageView, inviterNameView, inviterLocationView);
-            host.getInvitations().bindPerson(person, joinerImageView, joinerNameView, joinerLocationView);
+            host.getContactListDialog().bindPerson(streamInfo, inviterImageView, inviterNameView, inviterLocationView);
+            host.getContactListDialog().bindPerson(person, joinerImageView, joinerNameView, joinerLocationView);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
@@ -192,7 +192,7 @@ public final class InvitationManager {
         ImageLoadCallback imageCallback = new ImageLoadCallback(this, activity, view, 0);
         contactImageView.setImageChangeListener(imageCallback);
         // No location view exists in this layout, so null is passed for it.
-        host.getInvitations().bindPerson(contactInfo, contactImageView, contactNameView, null);
+        host.getContactListDialog().bindPerson(contactInfo, contactImageView, contactNameView, null);
     }
 
     public static void showItem(InvitationManager owner, LiveVideoBroadcastActivity activity, View view, boolean fromRight, Callback2 callback) {

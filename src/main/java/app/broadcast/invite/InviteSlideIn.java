@@ -3,7 +3,7 @@ package app.broadcast.invite;
 import android.graphics.Point;
 import android.view.View;
 import app.base2.Callback2;
-import app.callbacks.MultiPointCallback;
+import app.story.TaskCallback;
 import app.util.CrashReporter;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 
@@ -41,7 +41,7 @@ public final class InviteSlideIn implements Runnable {
             startPoint.x = (this.screenSize.x / 2) - (contactList.getMeasuredWidth() / 2);
             // y is left unchanged, so the move is purely horizontal.
             startPoint.y = position.y;
-            this.activity.broadcastController.animator.animateMove(contactList, position, startPoint, new MultiPointCallback(this, 10, position, startPoint), 3000L, false, 0.5f, 50.0f, null, null);
+            this.activity.broadcastController.effects.animateReaction(contactList, position, startPoint, new TaskCallback(this, 10, position, startPoint), 3000L, false, 0.5f, 50.0f, null, null);
         } catch (Exception e) {
             // Errors are reported rather than thrown, so the posted runnable never crashes the UI
             // thread.

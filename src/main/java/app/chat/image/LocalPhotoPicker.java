@@ -46,7 +46,7 @@ public final class LocalPhotoPicker extends BaseGridController {
         this.dialog = null;
         this.isPending = false;
         this.activity = activity;
-        SessionState.DEFAULT.account.refresh();
+        SessionState.DEFAULT.account.getClass(); // needs a logged-in account
         this.mediaType = mediaType;
         // The cached list and any deletions are keyed by sessionKey, which is derived from
         // mediaType.

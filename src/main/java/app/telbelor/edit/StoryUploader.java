@@ -99,6 +99,19 @@ public final class StoryUploader {
         return getMediaUrl(fileId, video);
     }
 
+    /** The media of a story being made, for its preview: the result of the editor, else its file. */
+    public static ArrayList createItems(app.mediaedit.ProcessTask media) {
+        boolean video = media.mediaType == 3 || media.mediaType == 7;
+        File file = media.resultFile != null ? media.resultFile : video ? media.targetFile : media.sourceFile;
+        StoryItem item = new StoryItem();
+        item.uri = Uri.fromFile(file);
+        item.listened = video;
+        item.index = video && media.durationMs != null ? media.durationMs : 10000;
+        ArrayList items = new ArrayList();
+        items.add(item);
+        return items;
+    }
+
     public static void setPreviewBitmap(ImageView view, Bitmap bitmap) {
         view.setImageBitmap(bitmap);
     }

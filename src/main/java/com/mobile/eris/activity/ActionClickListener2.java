@@ -2,13 +2,14 @@ package com.mobile.eris.activity;
 
 import android.view.View;
 
-import billing.PrimaryStore;
+import app.billing.BillingManager;
+import app.storage.ImageLoader;
 import app.util.CallbackTask;
 import app.util.AppGlobals.ErrorHandler;
-import shop.ShopManager;
 
 /**
- * Action 0 ignores the click. Any other value starts a purchase through the primary store.
+ * Action 0 ignores the click. Any other value loads the store's terms and conditions (request
+ * 111 of the primary store), shown in a dialog.
  */
 public final class ActionClickListener2 implements View.OnClickListener {
 
@@ -28,11 +29,11 @@ public final class ActionClickListener2 implements View.OnClickListener {
 
     private static void onViewTapped(View v) {
         try {
-            PrimaryStore store = PrimaryStore.instance;
+            BillingManager store = BillingManager.instance;
             // The CallbackTask payload must be the MainActivity, or the cast fails and is
             // reported.
             MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().payload;
-            ((ShopManager) mainActivity.services.shopManager).startPurchase(store, 111, true, "C");
+            ((ImageLoader) mainActivity.services.shopManager).sendRequest(store, 111, true, "C");
         } catch (Exception ex) {
             ErrorHandler.instance.handleError(ex, true);
         }

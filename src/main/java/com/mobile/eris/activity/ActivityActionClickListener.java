@@ -116,7 +116,7 @@ public final class ActivityActionClickListener implements View.OnClickListener {
                         mainActivity.getClass();
                         final VersusSession session = MainActivity.session;
                         final ImageLoader loader = (ImageLoader) session.context;
-                        loader.launch(activity, 60, true);
+                        loader.sendRequest(activity, 60, true);
                     } catch (final Throwable t) {
                         CrashReporter.instance.reportSafely(t, true);
                     }

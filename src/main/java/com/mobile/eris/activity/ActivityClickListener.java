@@ -1,6 +1,6 @@
 package com.mobile.eris.activity;
 
-import billing.BillingHelper;
+import app.util3.AppUtils.PurchaseHelper;
 import app.base2.ActivityStack;
 import app.base2.SessionState;
 import app.storage.ImageLoader;
@@ -89,7 +89,7 @@ public final class ActivityClickListener implements View.OnClickListener {
         case 1:
 
             try {
-                BoostUpProfileActivity.showBoostConfirmation((BoostUpProfileActivity) this.activity, (Filter) this.target);
+                BoostUpProfileActivity.showBoostDialog((BoostUpProfileActivity) this.activity, (Filter) this.target);
             }
             catch (final Exception ex) {
                 CrashReporter.instance.reportSafely(ex, true);
@@ -182,7 +182,7 @@ public final class ActivityClickListener implements View.OnClickListener {
 
                 if (!topUpCoinsActivity.pendingPurchase) {
                     topUpCoinsActivity.pendingPurchase = true;
-                    BillingHelper.startPurchase((ProductPrice) this.target);
+                    PurchaseHelper.startPurchase((ProductPrice) this.target);
                 }
 
             } catch (final Exception ex) {
@@ -200,7 +200,7 @@ public final class ActivityClickListener implements View.OnClickListener {
 
                 if (!vipActivity.pendingExit) {
                     vipActivity.pendingExit = true;
-                    BillingHelper.startPurchase((ProductPrice) this.target);
+                    PurchaseHelper.startPurchase((ProductPrice) this.target);
                 }
 
             } catch (final Exception ex) {

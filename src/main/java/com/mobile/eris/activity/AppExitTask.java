@@ -38,7 +38,7 @@ public final class AppExitTask implements Runnable {
       default:
         try {
           AppUtils.logEvent(159);
-          TopUpCoinsActivity.checkPrices();
+          TopUpCoinsActivity.loadProductIds();
         } catch (Exception e) {
           CrashReporter.instance.reportSafely(e, true);
         }

@@ -8,6 +8,7 @@ import app.base2.ActivityStack;
 import app.base2.BaseGridController;
 import app.base2.LoginTask;
 import app.base2.SessionState;
+import app.base2.PrefsManager;
 import app.base2.StoryPrefs;
 import app.base2.SelectionManager;
 import app.base2.UserSettings;
@@ -166,7 +167,7 @@ public abstract class BaseMainActivity extends BaseActivity
                         Long profileId = SessionState.DEFAULT.account.getBookingId();
 
                         // The posted-story flag is cleared before the story view is created.
-                        StoryPrefs.getInstance().storage.preferences.store.putValue(
+                        PrefsManager.getInstance().prefs.putValue(
                             StoryPrefs.storageKey("HAS_ACTIVE_POSTED_STORY"), String.valueOf(false));
                         storyController.createStoryView(profileId, 1, null);
                         highlightClickedBottomIcon(null);
@@ -277,7 +278,7 @@ public abstract class BaseMainActivity extends BaseActivity
 
     public final void showContent(View top, int pageId) {
         try {
-            PurchaseCallback.getInstance().applyLocaleToResources(this);
+            PurchaseCallback.applyLocale(this);
             this.selectedPageId = pageId;
 
             ViewGroup contentLayout = (ViewGroup) findViewById(R.id.dynamic_content);
@@ -587,7 +588,7 @@ public abstract class BaseMainActivity extends BaseActivity
                 icon2.setImageDrawable(getDrawable(R.drawable.icon_toplist_trophy));
                 icon2.setOnClickListener(new MenuClickListener(this, 1));
             
-                int unreadNotifications = EffectsHelper.getRecentCount();
+                int unreadNotifications = EffectsHelper.Companion.getRecentCount();
                 // With no invitations the first icon stays hidden, and its old click listener is
                 // left in place.
                 if (unreadNotifications > 0) {
@@ -675,7 +676,7 @@ public abstract class BaseMainActivity extends BaseActivity
         // panel.
         LiveVideoBroadcastActivity activity = (LiveVideoBroadcastActivity) ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
         if (activity != null) {
-            controller = activity.broadcastPanel;
+            controller = activity.broadcastController;
             if (controller != null) {
                 int newMessageCount = balance.getMessageCount();
                 controller.updateNewMessageCount(newMessageCount);
@@ -1173,8 +1174,8 @@ public abstract class BaseMainActivity extends BaseActivity
                     R.mipmap.ic_launcher_erra;
 
                 Drawable appIcon = ((MainActivity) AppState.getInstance().activity).getDrawable(iconResource);
-                Bitmap bitmap = ImageLoader.drawableToBitmap(appIcon);
-                img.setImageDrawable(ImageLoader.getInstance().circleDrawable(getApplicationContext(), bitmap));
+                Bitmap bitmap = com.mobile.eris.activity.ImageLoader.drawableToBitmap(appIcon);
+                img.setImageDrawable(com.mobile.eris.activity.ImageLoader.circleDrawable(getApplicationContext(), bitmap));
             }
         }
         catch (Throwable ex) {

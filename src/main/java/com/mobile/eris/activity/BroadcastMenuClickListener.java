@@ -27,7 +27,7 @@ public final class BroadcastMenuClickListener implements PopupMenu.OnMenuItemCli
             case R.id.broadcast_menu_all: {
 
                 try {
-                    PagerController.instance.showPage(false, false, false, false);
+                    PagerController.instance.loadList(false, false, false, false);
                 } catch (final Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
                 }
@@ -38,7 +38,7 @@ public final class BroadcastMenuClickListener implements PopupMenu.OnMenuItemCli
                 try {
                     // Flag order is girls, guys, my country, games; exactly one is set per
                     // filtered item.
-                    PagerController.instance.showPage(true, false, false, false);
+                    PagerController.instance.loadList(true, false, false, false);
                 } catch (final Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
                 }
@@ -47,7 +47,7 @@ public final class BroadcastMenuClickListener implements PopupMenu.OnMenuItemCli
             case R.id.broadcast_menu_guys: {
 
                 try {
-                    PagerController.instance.showPage(false, true, false, false);
+                    PagerController.instance.loadList(false, true, false, false);
                 } catch (final Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
                 }
@@ -56,7 +56,7 @@ public final class BroadcastMenuClickListener implements PopupMenu.OnMenuItemCli
             case R.id.broadcast_menu_mycountry: {
 
                 try {
-                    PagerController.instance.showPage(false, false, true, false);
+                    PagerController.instance.loadList(false, false, true, false);
                 } catch (final Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
                 }
@@ -65,7 +65,7 @@ public final class BroadcastMenuClickListener implements PopupMenu.OnMenuItemCli
             case R.id.broadcast_menu_games: {
 
                 try {
-                    PagerController.instance.showPage(false, false, false, true);
+                    PagerController.instance.loadList(false, false, false, true);
                 } catch (final Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
                 }

@@ -25,22 +25,22 @@ public final class BroadcastServiceConnection implements ServiceConnection
         
         // An existing broadcasterService is kept; the binder's service is used only when none is
         // set. Nothing else is set up if both are null.
-        if ((activity.broadcasterService = activity.broadcasterService == null ?
-                binder.service : activity.broadcasterService) != null)
+        if ((activity.secondaryBroadcaster = activity.secondaryBroadcaster == null ?
+                binder.service : activity.secondaryBroadcaster) != null)
         {
             BroadcastStateHandler stateHandler = new BroadcastStateHandler();
             // The Handler binds to the looper of the thread this callback runs on, which for
             // ServiceConnection is the main thread.
             stateHandler.handler = new Handler();
-            stateHandler.task = new BroadcastTaskRunnable(stateHandler, 10);
-            stateHandler.service = activity.broadcasterService;
+            stateHandler.timeoutTask = new BroadcastTaskRunnable(stateHandler, 10);
+            stateHandler.service = activity.secondaryBroadcaster;
             stateHandler.activity = activity;
             activity.serviceConnection = stateHandler;
 
             // The helper session is attached only for broadcast type 1.
             if (activity.broadcastType == 1)
             {
-                activity.broadcasterService.helperSession = activity.resolveSession();
+                activity.secondaryBroadcaster.serviceHelper = activity.getBroadcaster();
             }
         }
     }

@@ -42,7 +42,7 @@ public final class CameraControlListener implements View.OnClickListener{
 			case 1:
                 try {
 				   activity.cameraController.release();
-				   if(activity.recordingState == 1) TelbeLorPickerActivity.resetModeDelayed(activity, imageView, true);
+				   if(activity.recordingState == 1) TelbeLorPickerActivity.resetCaptureState(activity, imageView, true);
                 } catch (Exception ex) {
                      CrashReporter.instance.reportSafely(ex, true);
                 }
@@ -62,7 +62,7 @@ public final class CameraControlListener implements View.OnClickListener{
                             } catch(Exception ex) {
                                 CrashReporter.instance.reportSafely(ex, true);
                             }
-                        }else if(activity.recordingState == 1) TelbeLorPickerActivity.resetModeDelayed(activity, imageView, false);
+                        }else if(activity.recordingState == 1) TelbeLorPickerActivity.resetCaptureState(activity, imageView, false);
                     }else if(activity.currentMode == 0) {
                         try {
                             activity.cameraController.configure(true, activity.isBusy);

@@ -338,6 +338,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
                 this.group = new UserInfo();
                 this.profileId = getIntent().getExtras().getLong("GROUP_ID");
                 this.group.setUserId(this.profileId);
+                this.group.setGroupId(this.profileId);
                 ((ImageLoader) MainActivity.services.imageLoader).executeTask(this, 98, false, String.valueOf(this.profileId));
             } else {
                 this.profileId = getIntent().getExtras().getLong("PROFILE_ID");

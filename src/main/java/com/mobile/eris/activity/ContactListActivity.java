@@ -42,8 +42,8 @@ public class ContactListActivity extends BaseActivity implements ResponseHandler
     /**
      * imageList comes from the shared URIs; forwardMessages is read only when there are no images.
      */
-    public ArrayList imageList = new ArrayList(),
-            forwardMessages;
+    public ArrayList imageList = new ArrayList();
+    public ArrayList<ChatRecord> forwardMessages;
     public boolean selectionMode = false;
     
     public GridView contactGrid;

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class ExternalSharingActivity extends BaseActivity 
 {
 	public ArrayList mediaUris = new ArrayList();
-	public float progress;
+	public float lastProgress;
 	
 	@Override
 	public final void onCreate(Bundle savedInstanceState) 
@@ -67,11 +67,11 @@ public class ExternalSharingActivity extends BaseActivity
         	
         	String subject = getIntent().getStringExtra(Intent.EXTRA_SUBJECT);
         	String message = AppUtils.getString(R.string.sharing_download_info);
-        	TaskProgressModel progressModel = TaskProgressDialog.create(this);
+        	TaskProgressModel progressModel = TaskProgressDialog.newModel(this);
     		progressModel.title = message;
     		progressModel.cancelButtonVisible = true;
     		progressModel.maxValue = 10;
-    		TaskProgressDialog def = progressModel.dialog;
+    		TaskProgressDialog def = progressModel.owner;
     		def.show(true);
         	
         	// The download id is needed by the cancel listener, so the listener is set only after
@@ -124,7 +124,7 @@ public class ExternalSharingActivity extends BaseActivity
 			// streaming; otherwise it goes to the editor.
 			LiveVideoBroadcastActivity liveActivity = (LiveVideoBroadcastActivity) ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
 			
-			if (liveActivity != null && liveActivity.broadcastController.isStreaming()) 
+			if (liveActivity != null && liveActivity.broadcastController.getConnection().isStreamingNow()) 
 			{
 				attachVideoToLiveStream(liveActivity);
 			} 
@@ -155,7 +155,7 @@ public class ExternalSharingActivity extends BaseActivity
 		}
 		
 		CacheFileManager.copyFile(this, sourceFile, targetFile);
-		liveActivity.broadcastController.getVideoController().playVideo(targetFile.getAbsolutePath(), sourceFile.getAbsolutePath());
+		liveActivity.broadcastController.getFaceMaskSettings().restartVideoSharing(targetFile.getAbsolutePath(), sourceFile.getAbsolutePath());
 		CallbackTask.getInstance().restartActivity(liveActivity, LiveVideoBroadcastActivity.class);
 		finish();
 	}
@@ -204,12 +204,12 @@ public class ExternalSharingActivity extends BaseActivity
 		// This is the same object as processTask, so its sourceFile is set again to the same file.
 		ProcessTask task = (ProcessTask) mediaClipList.clips.get(0);
 		task.sourceFile = updatedFile;
-		TaskProgressModel progressModel = TaskProgressDialog.create(this);
+		TaskProgressModel progressModel = TaskProgressDialog.newModel(this);
 		progressModel.title = AppUtils.getString(R.string.media_task_progress_loadingvideo_title);
 		progressModel.cancelButtonVisible = true;
 		progressModel.maxValue = 10;
-		this.progress = 0.0F;
-		final TaskProgressDialog def = progressModel.dialog;
+		this.lastProgress = 0.0F;
+		final TaskProgressDialog def = progressModel.owner;
 		
 		final MediaClipList mediaClipListFinal = mediaClipList;
 		
@@ -223,8 +223,8 @@ public class ExternalSharingActivity extends BaseActivity
 		if (!needProcess) 
 		{
 			def.show(false);
-			def.progressView.startAnimation();
-			new Thread(new VideoCopyTask(this, sourceFile, updatedFile, def, mediaClipListFinal, 0)).start();
+			def.progressView.startSpinning();
+			new Thread(new FileCopyTask(this, sourceFile, updatedFile, def, mediaClipListFinal, 0)).start();
 		}
 	}
 
@@ -232,7 +232,7 @@ public class ExternalSharingActivity extends BaseActivity
 	 * Opens the editor with the clip list and then closes the sharing screen, so the editor takes
 	 * its place.
 	 */
-	public static void openMediaEditor(ExternalSharingActivity activity, final MediaClipList mediaClipList) 
+	public static void processClip(ExternalSharingActivity activity, final MediaClipList mediaClipList) 
 	{
 		Intent mediaInfo = new Intent(activity, TelbeLorEditActivity.class);
 		mediaInfo.putExtra("mediaInfo", mediaClipList);

@@ -18,7 +18,7 @@ public final class FileCopyTask implements Runnable {
     public final File source;
     public final File destination;
     public final TaskProgressDialog callback;
-    public final MediaClipList listener;
+    public final MediaClipList probingListener;
 
     public FileCopyTask(BaseActivity me, File src, File dest, TaskProgressDialog callback,
                         MediaClipList listener, int controller) {
@@ -27,7 +27,7 @@ public final class FileCopyTask implements Runnable {
         source = src;
         destination = dest;
         this.callback = callback;
-        this.listener = listener;
+        this.probingListener = listener;
     }
 
     @Override

@@ -3,7 +3,8 @@ package com.mobile.eris.activity;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CrashReporter;
-import util.PurchaseCallback;
+import app.util.PurchaseCallback;
+import com.mobile.eris.custom.ImagePagePresenter;
 
 import android.os.Bundle;
 import android.view.MenuItem;

@@ -26,7 +26,6 @@ import app.broadcast.game.BroadcastWordGame;
 import app.broadcast2.BroadcastController;
 import app.galrovex.GalroVexController;
 import app.call.ActionDispatcher;
-import app.call.CallManager;
 import app.call2.RtcManager;
 import app.chat.image.FileUploader;
 import app.chat.image.LocalPhotoPicker;
@@ -37,7 +36,6 @@ import app.effect.LiveSession;
 import app.effect.SessionHandle;
 import app.storage.ImageLoader;
 import app.player.PlayerSession;
-import app.recorder.CallRecorder;
 import app.sticker.CameraHolder;
 import app.ui.BroadcastViewState;
 import app.ui.EmoticonPanel;
@@ -131,6 +129,9 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
     public PictureInPictureParams.Builder pipParamsBuilder = null;
     public boolean inPictureInPicture = false;
     public boolean pipRequested = false;
+    /** Live options the panel reads: face filters hidden from the bottom menu, the freezing option offered. */
+    public boolean faceFiltersDisabled;
+    public boolean freezeModeEnabled;
     public boolean resumeSuppressed = false;
     public final BroadcastServiceConnection serviceConnectionListener = new BroadcastServiceConnection(this);
 
@@ -150,7 +151,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
         BroadcasterService activeService = getActiveService();
         LiveBroadcaster broadcaster;
         if (activeService != null) {
-            broadcaster = activeService.broadcaster;
+            broadcaster = activeService.serviceHelper;
         } else {
             broadcaster = null;
         }
@@ -271,7 +272,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                 // The session's audio track volume is used in preference to the Player's volume
                 // when a session exists.
                 if (playerSession != null) {
-                    if (playerSession.audioTrack.getVolume() != 0.0) {
+                    if (!playerSession.muted) {
                         return false;
                     }
                 } else {
@@ -320,7 +321,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
      * True in RTMP mode regardless of the streaming setting.
      */
     public final boolean isLiveSourceActive() {
-        return this.isRtmpMode || SessionState.DEFAULT.settings.getStreamSettings().isStreamingEnabled();
+        return this.isRtmpMode || SessionState.DEFAULT.settings.getDevice().isStreamingEnabled();
     }
 
     /**
@@ -331,11 +332,11 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
         LiveStreamPlayer livePlayerHelper = new LiveStreamPlayer();
         this.playerSlots.add(livePlayerHelper);
         Participant model = this.broadcastModel;
-        livePlayerHelper.playing = false;
+        livePlayerHelper.playStarted = false;
         livePlayerHelper.streamId = model.getProfileId();
         livePlayerHelper.activity = this;
         (livePlayerHelper.activeSlot = new VideoState()).streamId = model.getProfileId();
-        livePlayerHelper.activeSlot.participant = model;
+        livePlayerHelper.activeSlot.model = model;
         // An empty stream key falls back to the profile id as text, so profile 42 gets the key
         // "42". The primary and secondary sources below are both derived from this key.
         if (AppUtils.isEmpty(model.getStreamKey())) {
@@ -343,8 +344,8 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
         }
         VideoState activeSlot = livePlayerHelper.activeSlot;
         SessionState sessionState = SessionState.DEFAULT;
-        activeSlot.primarySource = sessionState.settings.getStreamSettings().getPrimarySource(model.getStreamKey());
-        livePlayerHelper.activeSlot.secondarySource = sessionState.settings.getStreamSettings().getSecondarySource(model.getStreamKey());
+        activeSlot.url = sessionState.settings.getDevice().getStreamPath(model.getStreamKey());
+        livePlayerHelper.activeSlot.streamCredentials = sessionState.settings.getDevice().getStreamCredentials(model.getStreamKey());
         livePlayerHelper.activeSlot.view = findViewById(R.id.broadcast_player_view);
         model.setView(livePlayerHelper.activeSlot.view);
         livePlayerHelper.startPlayback(livePlayerHelper.activeSlot);
@@ -374,7 +375,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
         if (str != null) {
             ((HashMap) CallbackTask.getInstance().owner).remove(String.valueOf(broadcastId));
         }
-        livePlayerHelper.activity.broadcastController.messageHandler.sendRoomEvent(str);
+        livePlayerHelper.activity.broadcastController.messageHandler.sendChatMessage(str);
         // The view update runs on the main thread 5 seconds after playback starts.
         livePlayerHelper.activity.getMainHandler().postDelayed(new ViewUpdateTask(livePlayerHelper, 0), 5000L);
     }
@@ -433,10 +434,10 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                         this.screenSharingService = new BroadcastScreenSharingService(this);
                     }
                     LocalPhotoPicker localPhotoPicker = this.pickerController;
-                    if (localPhotoPicker.adapter2 == null) {
-                        localPhotoPicker.adapter2 = new FileUploader();
+                    if (localPhotoPicker.uploader == null) {
+                        localPhotoPicker.uploader = new FileUploader();
                     }
-                    String[] extractPaths = localPhotoPicker.adapter2.extractPaths(this, intent);
+                    String[] extractPaths = localPhotoPicker.uploader.extractPaths(this, intent);
                     if (extractPaths != null && extractPaths.length > 0) {
                         LocalPhotoPicker photoPicker = this.pickerController;
                         photoPicker.getClass();
@@ -456,7 +457,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                                         mediaItems[i4] = (MediaItem2) items.get(i4);
                                     }
                                 }
-                                photoPicker.mediaCallback.onMediaSelected(mediaItems);
+                                photoPicker.listener.onItemsChanged(mediaItems);
                             }
                             photoPicker.onPhotoSelected(0);
                         } catch (Exception e) {
@@ -476,8 +477,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                         DrawingController drawingController = ((PaintView) findViewById(R.id.broadcast_paintview)).canvasController;
                         if (drawingController != null) {
                             try {
-                                BitmapLoader.getInstance().getClass();
-                                Bitmap bitmap = BitmapLoader.loadScaledBitmap(1200, path);
+                                Bitmap bitmap = com.mobile.eris.activity.ImageLoader.loadCachedBitmap(1200, path);
                                 drawingController.canvas.setCanvasBackground(bitmap);
                             } catch (Exception e2) {
                                 CrashReporter.instance.reportSafely(e2, true);
@@ -503,7 +503,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                         if (this.screenSharingService == null) {
                             this.screenSharingService = new BroadcastScreenSharingService(this);
                         }
-                        this.screenSharingService.startCapture(i2, intent);
+                        this.screenSharingService.startProjection(i2, intent);
                     }
                     // Called as soon as the start is requested. startForegroundService returns
                     // before the service has run.
@@ -524,9 +524,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                         startForegroundService(intent3);
                     } else {
                         if (this.recorderService == null) {
-                            BroadcastRecorderService service = new BroadcastRecorderService(0);
-                            service.started = false;
-                            service.frameDelayMs = 500;
+                            BroadcastRecorderService service = new BroadcastRecorderService();
                             service.activity = this;
                             this.recorderService = service;
                         }
@@ -540,15 +538,15 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                 // Runs for any result code. The panel is shown again only if its view state and
                 // top bar exist.
                 EmoticonPanel sessionHelper = this.broadcastController.getSessionHelper();
-                BroadcastViewState broadcastViewState = sessionHelper.viewState;
+                BroadcastViewState broadcastViewState = sessionHelper.broadcastState;
                 if (broadcastViewState != null) {
                     RelativeLayout relativeLayout = broadcastViewState.topBar;
                     if (relativeLayout != null) {
-                        sessionHelper.showPanel(relativeLayout, null, this);
+                        sessionHelper.populateGroups(relativeLayout, null, this);
                     }
                 }
             } else if (i == 30 && i2 == -1) {
-                String[] paths = FileUploader.defaultInstance.extractPaths(this, intent);
+                String[] paths = FileUploader.instance.extractPaths(this, intent);
                 if (paths != null && paths.length > 0) {
                     FacePanel faceMaskPanel = this.broadcastController.getFaceMaskPanel();
                     faceMaskPanel.getClass();
@@ -565,7 +563,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                                     }
                                 }
                             }
-                            faceMaskPanel.showFaceModels(mediaItems);
+                            faceMaskPanel.mergeFaceModels(mediaItems);
                         }
                     } catch (Exception e3) {
                         CrashReporter.instance.reportSafely(e3, true);
@@ -590,13 +588,13 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                 super.onBackPressed();
                 return;
             }
-            if (!broadcastPanel.handleBackPressed()) {
+            if (!broadcastPanel.handleBackPress()) {
                 if (!this.broadcastController.isOwner() && !this.broadcastController.joinerManager.isParticipantJoined(SessionState.DEFAULT.account.getAccountId())) {
                     super.onBackPressed();
                     return;
                 }
                 BroadcasterService activeService = getActiveService();
-                if (activeService != null && activeService.broadcaster.live) {
+                if (activeService != null && activeService.serviceHelper.connected) {
                     showEndBroadcastDialog(this.broadcastController.isOwner());
                     return;
                 }
@@ -638,9 +636,9 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                     this.broadcastModel.setOrientation(0);
                     SessionState sessionState = SessionState.DEFAULT;
                     if (sessionState.account.getProfile() != null && sessionState.account.getProfile().getId() != null) {
-                        this.broadcastModel.setGender(sessionState.account.getProfile().getId());
+                        this.broadcastModel.setId(sessionState.account.getProfile().getId());
                     } else {
-                        this.broadcastModel.setGender(0);
+                        this.broadcastModel.setId(0L);
                     }
                     this.broadcastModel.setCreatedAt(DateUtils.currentTimestamp());
                     this.broadcastModel.setUserId(sessionState.account.getAccountId());
@@ -655,7 +653,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                     Participant model = this.broadcastModel;
                     CallbackTask callbackTask = new CallbackTask(9);
                     callbackTask.owner = this;
-                    callbackTask.model = model;
+                    callbackTask.helper = model;
                     this.liveSessionHelper = callbackTask;
                     try {
                         // A running instance is stopped first so the service starts fresh. Bind
@@ -716,26 +714,26 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                         return;
                     }
                 }
-                Dialog wordGameDialog = broadcastPanel.getPrivateRequestHelper().wordGame.dialog;
+                Dialog wordGameDialog = broadcastPanel.getPrivateRequestHelper().state.bannerView;
                 if (wordGameDialog != null && wordGameDialog.isShowing()) {
-                    BroadcastWordGame broadcastWordGame = broadcastPanel.getPrivateRequestHelper().wordGame;
-                    Dialog gameDialog = broadcastWordGame.dialog;
+                    BroadcastWordGame broadcastWordGame = broadcastPanel.getPrivateRequestHelper().state;
+                    Dialog gameDialog = broadcastWordGame.bannerView;
                     if (gameDialog != null && gameDialog.isShowing()) {
-                        broadcastWordGame.dialog.dismiss();
+                        broadcastWordGame.bannerView.dismiss();
                         return;
                     }
                 } else {
-                    BroadcastViewState viewState = broadcastPanel.getSessionHelper().viewState;
+                    BroadcastViewState viewState = broadcastPanel.getSessionHelper().broadcastState;
                     if (viewState != null ? !viewState.active : true) {
                         if (broadcastPanel.keyboardShown) {
                             BroadcastJoinerManager broadcastJoinerManager = broadcastPanel.joinerManager;
                             ArrayList arrayList = broadcastJoinerManager.participants;
                             // A relayout is needed only with more than two participants.
                             if (arrayList != null && arrayList.size() > 2) {
-                                broadcastJoinerManager.updateLayout(true, true);
+                                broadcastJoinerManager.relayoutJoiners(true, true);
                             }
                             broadcastPanel.setKeyboardVisible(false);
-                            broadcastPanel.getPrivateRequestHelper().onKeyboardVisibilityChanged(false);
+                            broadcastPanel.getPrivateRequestHelper().setGameViewHidden(false);
                             broadcastPanel.shiftDialogs(false);
                         }
                         broadcastPanel.setTextMessageMode(Boolean.FALSE, false);
@@ -797,7 +795,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                 } else if (this.broadcastType != 1) {
                     BroadcasterService service = this.secondaryBroadcaster;
                     if (service != null) {
-                        SrsPublisher publisher = service.broadcaster.publisher;
+                        SrsPublisher publisher = service.serviceHelper.publisher;
                         if (publisher != null) {
                             publisher.setActivityPaused(false);
                         }
@@ -840,7 +838,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
             }
             BroadcastChatController controller = this.broadcastController;
             if (controller != null) {
-                BroadcastJoinerManager broadcastJoinerManager = controller.joinerManager;
+                BroadcastJoinerManager broadcastJoinerManager = controller.viewerList;
                 if (broadcastJoinerManager != null) {
                     LiveVideoBroadcastActivity liveVideoBroadcastActivity = broadcastJoinerManager.activity;
                     if (liveVideoBroadcastActivity.enteredPictureInPicture) {
@@ -848,11 +846,11 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                     }
                     this.broadcastController.joinerManager.refreshJoiners();
                 }
-                if (this.broadcastController.getPrivateRequestHelper().isGameActive()) {
-                    BroadcastWordGame broadcastWordGame = this.broadcastController.getPrivateRequestHelper().wordGame;
-                    if (broadcastWordGame.visible) {
+                if (this.broadcastController.getPrivateRequestHelper().isGameRunning()) {
+                    BroadcastWordGame broadcastWordGame = this.broadcastController.getPrivateRequestHelper().state;
+                    if (broadcastWordGame.ended) {
                         Point screenSize = AppUtils.getScreenSize(broadcastWordGame.activity);
-                        View contentView = broadcastWordGame.contentView;
+                        View contentView = broadcastWordGame.rootLayout;
                         // Re-lays out the word game panel when it is narrower than 60% of the
                         // screen. On a 1080 px screen that means below 648 px.
                         if (contentView != null && contentView.getMeasuredWidth() < screenSize.x * 0.6) {
@@ -887,7 +885,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
         BroadcastPanel broadcastPanel = this.broadcastController;
         if (broadcastPanel != null) {
             try {
-                Dialog dialog = broadcastPanel.getPrivateRequestHelper().wordGame.dialog;
+                Dialog dialog = broadcastPanel.getPrivateRequestHelper().state.bannerView;
                 if (!(dialog != null && dialog.isShowing())) {
                     BroadcastController faceMaskHelper = broadcastPanel.faceMaskHelper;
                     if (faceMaskHelper != null) {
@@ -901,10 +899,10 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                         BroadcastJoinerManager broadcastJoinerManager = broadcastPanel.joinerManager;
                         ArrayList arrayList = broadcastJoinerManager.participants;
                         if (arrayList != null && arrayList.size() > 2) {
-                            broadcastJoinerManager.updateLayout(false, true);
+                            broadcastJoinerManager.relayoutJoiners(false, true);
                         }
                         broadcastPanel.setKeyboardVisible(true);
-                        broadcastPanel.getPrivateRequestHelper().onKeyboardVisibilityChanged(true);
+                        broadcastPanel.getPrivateRequestHelper().setGameViewHidden(true);
                         broadcastPanel.shiftDialogs(true);
                     }
                     broadcastPanel.keyboardShown = true;
@@ -1152,8 +1150,8 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                 // Set before any release so that createController refuses to build a new panel
                 // during teardown.
                 this.finishing = true;
-                if (((ConferenceManager) this.broadcastController.getConferenceManager()).active) {
-                    ((ConferenceManager) this.broadcastController.getConferenceManager()).stop(true);
+                if (((ConferenceManager) this.broadcastController.getConferenceManager()).conferenceEnabled) {
+                    ((ConferenceManager) this.broadcastController.getConferenceManager()).hideConferenceView(false);
                 }
                 for (LiveStreamPlayer livePlayerHelper : (ArrayList<LiveStreamPlayer>) this.playerSlots) {
                     livePlayerHelper.release();
@@ -1163,7 +1161,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                 }
                 BroadcastStateHandler stateHandler = this.serviceConnection;
                 if (stateHandler != null) {
-                    stateHandler.release(z);
+                    stateHandler.onStreamEnded(z);
                 }
                 CallbackTask callbackTask = this.liveSessionHelper;
                 if (callbackTask != null) {
@@ -1171,11 +1169,11 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                 }
                 BroadcasterService service = this.secondaryBroadcaster;
                 if (service != null) {
-                    service.broadcaster.stopStreaming(true, z);
+                    service.serviceHelper.stopStreaming(true, z);
                 }
                 BroadcastChatController chatController = this.broadcastController;
                 if (chatController != null) {
-                    BroadcastEffects broadcastEffects = chatController.effects;
+                    BroadcastEffects broadcastEffects = chatController.messageSender;
                     if (broadcastEffects != null) {
                         broadcastEffects.release();
                     }
@@ -1190,8 +1188,8 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                 BroadcastChatController controller = this.broadcastController;
                 if (controller != null) {
                     try {
-                        controller.running = false;
-                        Thread thread = controller.workerThread;
+                        controller.threadRunning = false;
+                        Thread thread = controller.worker;
                         if (thread != null) {
                             thread.interrupt();
                         }
@@ -1202,23 +1200,12 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                     if (mirrorViewController != null) {
                         mirrorViewController.hideMirror(false);
                     }
-                    CallManager callManager = this.broadcastController.callManager;
-                    if (callManager != null) {
-                        callManager.release();
+                    if (this.broadcastController.getPrivateRequestHelper().isGameRunning()) {
+                        this.broadcastController.getPrivateRequestHelper().onRoundEnd(1, false);
                     }
-                    if (this.broadcastController.getPrivateRequestHelper().isGameActive()) {
-                        this.broadcastController.getPrivateRequestHelper().finishGame(1, false);
-                    }
-                    GameHelper gameHelper = this.broadcastController.getPrivateRequestHelper().gameHelper;
+                    GameHelper gameHelper = this.broadcastController.getPrivateRequestHelper().gameHandler;
                     if (gameHelper != null) {
                         gameHelper.releaseGame();
-                    }
-                    if (!this.broadcastController.getLayoutHelper().isShowing()) {
-                        this.broadcastController.getLayoutHelper().setVisible(true, false);
-                    }
-                    CallRecorder callRecorder = this.broadcastController.callRecorder;
-                    if (callRecorder != null) {
-                        callRecorder.stopRecording();
                     }
                     this.broadcastController.getClass();
                     BroadcastPanel.clearLiveCache();
@@ -1231,7 +1218,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                 }
                 BroadcastScreenSharingService broadcastScreenSharingService = this.screenSharingService;
                 if (broadcastScreenSharingService != null) {
-                    broadcastScreenSharingService.stopCapture(true);
+                    broadcastScreenSharingService.stopSharing(true);
                     // Capture is stopped in-process before the foreground service is stopped.
                     if (this.screenSharingService != null && AppHelper.isServiceRunning(this, BroadcastScreenSharingService.class)) {
                         stopService(new Intent(this, BroadcastScreenSharingService.class));
@@ -1266,9 +1253,8 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
         if (this.frameContext == null) {
             MirrorFrameProcessor frameProcessor = new MirrorFrameProcessor();
             frameProcessor.frame = new GraphicFrame();
-            frameProcessor.screenSize = null;
-            frameProcessor.activity = this;
-            frameProcessor.previewSize = getActiveService().broadcaster.getPreviewSize();
+                        frameProcessor.activity = this;
+            frameProcessor.previewSize = getActiveService().serviceHelper.getPreviewSize();
             frameProcessor.screenSize = AppUtils.getScreenSize(this);
             this.frameContext = frameProcessor;
         }

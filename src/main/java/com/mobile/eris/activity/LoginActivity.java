@@ -170,7 +170,7 @@ public class LoginActivity extends BaseActivity implements ResponseHandler {
 
                 LoginTask loginTask = (LoginTask) ((MainActivity) CallbackTask.getInstance().payload).services.timer;
                 try {
-                    new MultipleAccountsDialog().show(loginTask.accounts);
+                    new MultipleAccountsDialog().showAccountChooser(loginTask.accounts);
                 } catch (Exception e) {
                     CrashReporter.instance.report(e, true);
                 }

@@ -7,6 +7,7 @@ import android.view.View;
 
 import app.base2.ConfigCallback;
 import app.base2.LoginTask;
+import app.base2.UserSettings;
 import app.base2.SelectionManager;
 import app.base2.ServerConfigLoader;
 import app.base2.SessionState;
@@ -102,7 +103,7 @@ public class MainActivity extends BaseMainActivity {
         graph.timer = graph.loginTask = loginTask;
         graph.locationHelper = new LocationHelper();
         graph.configState = new ConfigCallback();
-        graph.userSettings = app.base2.UserSettings.getInstance();
+        graph.userSettings = UserSettings.getInstance();
         SelectionManager selectionManager = new SelectionManager();
         selectionManager.toolbarId = R.id.main_toolbar;
         selectionManager.selectToolbarId = R.id.action_toolbar;
@@ -202,6 +203,13 @@ public class MainActivity extends BaseMainActivity {
         if (webSocket != null) {
             webSocket.disconnect();
         }
+    }
+
+    /**
+     * The sign-up screen opened over this one: no logged-in state is kept while it shows.
+     */
+    public void onAuthScreenOpened() {
+        resetSession();
     }
 
     public void goToLogin() {

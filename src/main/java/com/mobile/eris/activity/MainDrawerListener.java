@@ -38,7 +38,7 @@ public final class MainDrawerListener implements DrawerLayout.DrawerListener {
             baseMainActivity.updateLastContacts();
             // The stories item is only ever made visible here; when stories are disabled it keeps
             // whatever visibility it already had.
-            if (PrefsManager.getInstance().settings.isStoriesEnabled()) {
+            if (PrefsManager.getInstance().storyStore.isShowStories()) {
                 NavigationView view = this.navigationView;
                 try {
                     // Falls back to a lookup by id when no view was passed to the constructor.

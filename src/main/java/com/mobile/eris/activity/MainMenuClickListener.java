@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.util.AppGlobals.ErrorHandler;
-import shop.ShopManager;
+import app.storage.ImageLoader;
 
 /**
  * Menu click listener. Actions 0 to 3 choose a target and any other value opens search settings.
@@ -65,7 +65,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
 
     private static void openShop(MainActivity activity) {
         try {
-            ShopManager.getInstance().showShop(activity);
+            ImageLoader.getInstance().showShop(activity);
         } catch (Exception ex) {
             ErrorHandler.instance.handleError(ex, true);
         }

@@ -37,7 +37,7 @@ public final class MediaCallActionListener implements View.OnClickListener {
                 try {
                     // Catches Throwable so errors from the camera switch are reported rather than
                     // thrown.
-                    this.activity.callSession.hostScreen.switchCamera();
+                    this.activity.callSession.callSession.switchCamera();
                 } catch (final Throwable t) {
                     CrashReporter.instance.reportSafely(t, true);
                 }
@@ -49,7 +49,7 @@ public final class MediaCallActionListener implements View.OnClickListener {
                 try {
                     final ProfileActions actions = ProfileActions.instance;
                     // The block is sent first, then the call ends and the notification is updated.
-                    actions.setBlocked(activity.contact.getUsername(), true, null);
+                    actions.setBlocked(activity.contact.getId(), true, null);
                     activity.endCall();
                     MediaCallActivity.updateNotification(activity, true);
                 } catch (final Exception ex) {

@@ -29,7 +29,7 @@ import app.call.MediaCallController;
 import com.mobile.android.eris.R;
 import com.mobile.eris.custom.ImageViewObserver;
 import com.mobile.eris.model.Booking;
-import recording.CallRecorder;
+import app.recorder.CallRecorder;
 import app.storage.ImageLoader;
 import app.ui.ActionClickListener2;
 import app.ui.CallsGridController;
@@ -352,7 +352,7 @@ public class MediaCallActivity extends BaseActivity implements SensorEventListen
             if (wasVideo) {
                 callSession.callSession.setVideoEnabled(false);
 
-                callSession.callInfo.record("CSA", contact.getProfileId());
+                callSession.callInfo.sendCallStatus("CSA", contact.getProfileId());
 
                 showAudioProfile();
 
@@ -364,7 +364,7 @@ public class MediaCallActivity extends BaseActivity implements SensorEventListen
 
                 callSession.layoutRenderer(callSession.localRenderer, false);
 
-                callSession.callInfo.record("CSV", contact.getProfileId());
+                callSession.callInfo.sendCallStatus("CSV", contact.getProfileId());
             }
 
             if (videoCall) {
@@ -473,7 +473,7 @@ public class MediaCallActivity extends BaseActivity implements SensorEventListen
             boolean tag = (boolean) speakerSwitch.getTag();
             speakerSwitch.setTag(!tag);
 
-            MediaPlayer mediaPlayer = callSession.callSession.mediaPlayer;
+            MediaPlayer mediaPlayer = callSession.callSession.ringtonePlayer;
             // From Android 12 (S) the reference mode is MODE_IN_COMMUNICATION; before that it is
             // MODE_IN_CALL.
             boolean build = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;

@@ -46,7 +46,7 @@ public final class MediaCallControlListener implements View.OnClickListener {
             case 0: {
 
                 try {
-                    final PeerCall hostScreen = activity.callSession.hostScreen;
+                    final PeerCall hostScreen = activity.callSession.callSession;
                     // The tag holds the mute state the next click applies; a missing tag throws
                     // and is reported.
                     final Boolean tag = (Boolean) imageView.getTag();

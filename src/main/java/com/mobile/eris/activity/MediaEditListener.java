@@ -30,7 +30,7 @@ import pl.droidsonroids.gif.GifImageView;
  * type 3.
  */
 public final class MediaEditListener
-        implements PermissionRequestCallback,
+        implements PickerCallback,
         GifSelectListener,
         SelectionListener
 {
@@ -116,7 +116,7 @@ public final class MediaEditListener
     }
 
     @Override
-    public void onPermissionDenied() {
+    public void onEmpty() {
     }
 
     /**
@@ -124,7 +124,7 @@ public final class MediaEditListener
      * with request code 28.
      */
     @Override
-    public void onPermissionGranted() {
+    public void openPicker() {
         BaseActivity activity = this.activity;
         switch (type) {
             case 0:

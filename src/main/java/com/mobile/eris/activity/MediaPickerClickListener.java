@@ -32,7 +32,7 @@ public final class MediaPickerClickListener implements View.OnClickListener {
                     final int unused = TelbeLorPickerActivity.UNUSED_FLAGS;
                     activity.getClass();
                     try {
-                        int configMode= activity.mediaConfig.mode;
+                        int configMode= activity.mediaConfig.quality;
                         // When IntArrays.matches(1, mode) holds, the dispatcher receives 4 instead
                         // of the configured mode.
                         if (IntArrays.matches(1, configMode)) {

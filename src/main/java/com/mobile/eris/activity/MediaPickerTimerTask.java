@@ -19,8 +19,12 @@ public final class MediaPickerTimerTask extends TimerTask {
     @Override
     public final void run() {
 
-        final com.google.android.exoplayer2.audio.d task = new com.google.android.exoplayer2.audio.d(this, this.delay, 1);
-        // View work must happen on the UI thread, so the posted task runs there.
-        this.activity.runOnUiThread(task);
+        // View work must happen on the UI thread, so the posted task runs there: the recording's
+        // time so far (delay is its start) on the progress ring and the time label.
+        this.activity.runOnUiThread(() -> {
+            long elapsed = app.util.DateUtils.currentTimeMillis() - delay;
+            activity.progressView.setValue(elapsed / 1000f);
+            activity.timeText.setText(app.util.DateUtils.formatDuration((int) (elapsed / 1000)));
+        });
     }
 }

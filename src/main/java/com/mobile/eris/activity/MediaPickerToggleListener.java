@@ -40,7 +40,7 @@ public final class MediaPickerToggleListener implements View.OnClickListener {
                 final int unused = TelbeLorPickerActivity.UNUSED_FLAGS;
                 // Acts only from mode 0, so a second click on the same control does nothing.
                 if (mode1 == 0) {
-                    TelbeLorPickerActivity.toggleModeSwitch(activity, pager, vew, ev, activity.timeText);
+                    TelbeLorPickerActivity.toggleCaptureMode(activity, pager, vew, ev, activity.timeText);
                 }
                 break;
             }
@@ -51,7 +51,7 @@ public final class MediaPickerToggleListener implements View.OnClickListener {
                 final int unused1 = TelbeLorPickerActivity.UNUSED_FLAGS;
                 // Mode 0 listeners act only when the picker is in mode 1.
                 if (mode == 1) {
-                    TelbeLorPickerActivity.toggleModeSwitch(activity, pager, vew, ev, activity.timeText);
+                    TelbeLorPickerActivity.toggleCaptureMode(activity, pager, vew, ev, activity.timeText);
                 }
                 break;
             }

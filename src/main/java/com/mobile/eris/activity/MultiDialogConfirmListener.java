@@ -49,7 +49,7 @@ public final class MultiDialogConfirmListener implements DialogInterface.OnClick
                 try
                 {
                     // The typed text is kept on the login activity and also sent as action 6.
-                    listener.loginActivity.inputText = editText.getText().toString();
+                    listener.loginActivity.emailText = editText.getText().toString();
                     ((ImageLoader)MainActivity.instance.actionHandler).sendAction(listener.activity, 6, true, editText.getText().toString());
                     dialog.dismiss();
                 }
@@ -79,7 +79,7 @@ public final class MultiDialogConfirmListener implements DialogInterface.OnClick
                             // own map.
                             activity.loadParams.put("searchType", "details");
                             activity.loadParams.put("memberName", activity.searchText);
-                            activity.memberLoader.load(activity, activity.group, activity.loadType, activity.loadParams);
+                            activity.memberLoader.initGrid(activity, activity.group, activity.loadType, activity.loadParams);
                             dialog.dismiss();
                         }
 

@@ -31,15 +31,15 @@ public final class PaymentMethodSpinnerListener implements AdapterView.OnItemSel
             // The spinner position indexes the friends list, so the spinner items must keep the
             // same order and count as that list.
             final FriendItem item = models.getFriends().get(position);
-            final PaymentMethodActivity http = activity; final String code = item.getCode();
+            final PaymentMethodActivity http = activity; final String code = item.getType();
             ProfileDetail detail = null;
 
             if(models.getProfiles() != null && models.getProfiles().size() > 0)
             {
-                // Picks the first profile whose sex field equals the selected item's code.
+                // Picks the first saved method whose type equals the selected payment type.
                 for(final ProfileDetail pd : models.getProfiles())
                 {
-                    if(code.equals(pd.getSex()))
+                    if(code.equals(pd.getType()))
                     {
                         detail = pd;
                         break;
@@ -48,11 +48,11 @@ public final class PaymentMethodSpinnerListener implements AdapterView.OnItemSel
             }
 
             // With no match, a new ProfileDetail is bound instead, carrying the activity's email
-            // in its education field.
+            // as its e-mail address.
             if(detail == null)
             {
                 detail = new ProfileDetail(0);
-                detail.setEducation(http.email);
+                detail.setEmailAddress(http.email);
             }
 
             /**

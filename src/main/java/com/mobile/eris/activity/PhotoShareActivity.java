@@ -178,12 +178,8 @@ public class PhotoShareActivity extends BaseActivity implements ResponseHandler 
         if (descriptionEt.getText() != null && !AppUtils.isBlank(descriptionEt.getText().toString().trim()))
             text = descriptionEt.getText().toString().trim();
 
-        boolean callWasActive = mainActivity.getCallManager().isActive();
-        // With an active call and one recipient, step 1 runs when the call finishes instead of
-        // opening the chat now.
-        if (callWasActive && forwardMessages.size() == 1) {
-            mainActivity.getCallManager().onDoneCallback = new PhotoShareStepCallback(this, 1);
-        }
+        // With a call screen open the chat is not opened over it (the user goes back to it).
+        boolean callWasActive = app.base2.ActivityStack.findActivityByClass(MediaCallActivity.class) != null;
 
         for (Object o : forwardMessages) {
             ChatRecord rec = (ChatRecord) o;

@@ -101,9 +101,9 @@ public final class ResultCallback implements Callback2 {
                 }
                 return;
             }
-            // Any action other than 0 or 1 refreshes the VIP screen.
+            // Any action other than 0 or 1 loads the VIP screen's plans (the store has connected).
             default: {
-                ((VipActivity)owner).refresh();
+                ((VipActivity)owner).loadPlans();
                 return;
             }
         }

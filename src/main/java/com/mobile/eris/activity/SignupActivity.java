@@ -166,7 +166,7 @@ public class SignupActivity extends BaseActivity implements ResponseHandler {
             View signupContentLayout = findViewById(R.id.signup_content_layout);
             // The status bar height is added to the layout's own top padding. It does not build up
             // over time, because setContentView inflates a fresh layout on each onCreate.
-            if (SystemBars.drawsUnderStatusBar()) {
+            if (SystemBars.isEdgeToEdgeSupported()) {
                 int orig_paddingLeft = signupContentLayout.getPaddingLeft();
                 int orig_paddingTop = signupContentLayout.getPaddingTop();
                 int orig_paddingRight = signupContentLayout.getPaddingRight();

@@ -25,6 +25,7 @@ import app.base2.SessionState;
 import app.base2.UserSettings;
 import app.util2.IntArrays;
 import mediaedit.OverlayLoader;
+import app.util.StoryElementCodec;
 import app.mediaedit.ProcessTask;
 import publish.StoryPublisher;
 import app.audio.transcode.ActionRunnable;
@@ -38,7 +39,6 @@ import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.DateUtils;
-import util.OverlayContainer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -92,14 +92,14 @@ public class StoryDefinitionActivity extends BaseActivity {
 				storyDraft.images.add(1);
 				storyDraft.images.add(2);
 				storyDraft.isPublic = true;
-				storyDraft.isSaved = true;
+				storyDraft.isEdited = true;
 				storyDraft.revision = 1;
-				storyDraft.updatedAt = DateUtils.generateUniqueId();
+				storyDraft.endTime = DateUtils.generateUniqueId();
 			}
 
 			// This overwrites the caption for new and existing drafts alike. A missing "config"
 			// key yields null, which bindViews reads as no overlay to draw.
-			storyDraft.caption = getIntent().getExtras().getString("config", null);
+			storyDraft.text = getIntent().getExtras().getString("config", null);
 
 			// Media types 7 and 3 take the playable path. priority 1 is what bindViews later
 			// treats as playable, and the duration goes into pageSize.
@@ -129,7 +129,7 @@ public class StoryDefinitionActivity extends BaseActivity {
 			TextView title = findViewById(R.id.story_definition_title);
 			// A non-null createdAt means an existing story is being edited. It also hides the time
 			// icon and makes submitStory close StoryActivity.
-			if (storyDraft.createdAt != null) {
+			if (storyDraft.startTime != null) {
 				title.setText(AppUtils.getString(R.string.story_edit));
 			}
 		} catch (Exception e) {
@@ -157,7 +157,7 @@ public class StoryDefinitionActivity extends BaseActivity {
 		// always closes.
 		try {
 			if (mediaController != null) {
-				mediaController.playback.release();
+				mediaController.release();
 			}
 		} catch (Exception e) {
 			CrashReporter.instance.report(e, true);
@@ -183,7 +183,7 @@ public class StoryDefinitionActivity extends BaseActivity {
 		shareIcon = findViewById(R.id.story_definition_share_icon);
 		postButton = findViewById(R.id.story_definition_post_story);
 
-		if (storyDraft.createdAt == null) {
+		if (storyDraft.startTime == null) {
 			timeIcon.setOnClickListener(new StoryDefinitionClickListener(this, 2));
 		} else {
 			//Hide time icon when story editing
@@ -200,16 +200,16 @@ public class StoryDefinitionActivity extends BaseActivity {
 		postButton.setOnClickListener(new StoryDefinitionClickListener(this, 4));
 		ImageLoader.getInstance();
 		ViewGroup overlayLayout = findViewById(R.id.telbelor_overlay_layout);
-		String caption = storyDraft.caption;
+		String caption = storyDraft.text;
 		boolean isPlayable = storyDraft.priority == 1;
 		// Cleared first so that binding again does not stack a second set of overlays.
 		overlayLayout.removeAllViews();
 		// Draw the saved overlay elements on top of the preview
 		if (!AppUtils.isEmpty(caption)) {
-			OverlayContainer container = new OverlayContainer(this, overlayLayout, false);
+			StoryElementCodec container = new StoryElementCodec(this, overlayLayout, false);
 			OverlayCallback callback = new OverlayCallback(container, overlayLayout, null);
 			OverlayLoader loader = new OverlayLoader(container, caption, isPlayable, callback);
-			((ViewGroup) container.container).post(loader);
+			((ViewGroup) container.parent).post(loader);
 		}
 	}
 
@@ -348,7 +348,7 @@ public class StoryDefinitionActivity extends BaseActivity {
 			if (telbelorEditActivity != null)
 				telbelorEditActivity.finish();
 
-			if (storyDraft.createdAt != null) {
+			if (storyDraft.startTime != null) {
 				BaseActivity storyActivity = ActivityStack.findActivityByClass(StoryActivity.class);
 				if (storyActivity != null)
 					storyActivity.finish();

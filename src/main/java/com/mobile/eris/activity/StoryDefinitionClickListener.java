@@ -56,14 +56,14 @@ public final class StoryDefinitionClickListener implements View.OnClickListener 
         // Save the story media to the gallery, video first
         try {
           StoryDraft draft = activity.storyDraft;
-          File videoFile = draft.videoFile;
+          File videoFile = draft.priority == 1 ? draft.imageFile : null;
           // Video wins when both files exist. With neither file, nothing is saved and no message
           // is shown.
           if (videoFile != null) {
             AppUtils.saveToGallery(activity, videoFile, "V");
             activity.showMsg(AppUtils.getString(R.string.video_gallery_saved));
           } else {
-            File photoFile = draft.photoFile;
+            File photoFile = draft.imageFile;
             if (photoFile != null) {
               AppUtils.saveToGallery(activity, photoFile, "P");
               activity.showMsg(AppUtils.getString(R.string.photo_gallery_downloaded));
@@ -83,25 +83,25 @@ public final class StoryDefinitionClickListener implements View.OnClickListener 
         try {
           // With no media yet, the click opens the time dialog anchored on mediaButton instead of
           // posting.
-          if (activity.storyDraft.storyMedia == null && activity.pendingMedia == null) {
-            activity.showTimeDialog(activity.mediaButton);
+          if (activity.storyDraft.startTime == null && activity.timeDialog == null) {
+            activity.showTimeDialog(activity.timeIcon);
           } else {
             SessionState session = SessionState.instance;
             // Admins skip these checks. Others need a share option, at least one target, and at
             // least one selected contact when target 3 is chosen.
             if (!session.profile.isAdmin()) {
               StoryShareDialog shareDialog = activity.storyPanel;
-              if (shareDialog.shareOption == null) {
-                shareDialog.showShareDialog(activity.shareButton);
+              if (shareDialog.shareDialog == null) {
+                shareDialog.showShareDialog(activity.shareIcon);
                 return;
               }
-              ArrayList targets = activity.storyDraft.shareTargets;
+              ArrayList targets = activity.storyDraft.images;
               if (targets == null || targets.size() == 0) {
                 activity.showMsg(AppUtils.getString(R.string.story_post_share_error));
                 return;
               }
-              if (activity.storyDraft.shareTargets.contains(3)) {
-                ArrayList contacts = activity.storyDraft.selectedContacts;
+              if (activity.storyDraft.images.contains(3)) {
+                ArrayList contacts = activity.storyDraft.videos;
                 if (contacts == null || contacts.size() == 0) {
                   activity.showMsg(AppUtils.getString(R.string.story_post_share_error));
                   return;
@@ -110,15 +110,15 @@ public final class StoryDefinitionClickListener implements View.OnClickListener 
             }
             // Non-admins confirm the coin cost when media is missing or status is -2; this method
             // then returns without posting.
-            if (activity.storyDraft.coinCost > 0 && !session.profile.isAdmin()) {
+            if (activity.storyDraft.position > 0 && !session.profile.isAdmin()) {
               StoryDraft draft = activity.storyDraft;
-              if (draft.storyMedia == null || draft.status == -2) {
-                CoinDialogs.instance.showConfirm(draft.coinCost, AppUtils.getString(R.string.general_confirmation), null,
+              if (draft.startTime == null || draft.order == -2) {
+                CoinDialogs.INSTANCE.showCoinRequired(draft.position, AppUtils.getString(R.string.general_confirmation), null,
                     AppUtils.getString(R.string.general_okay), null, new ActivityActionHandler(activity, 11));
                 return;
               }
             }
-            activity.postStory();
+            activity.submitStory();
           }
         } catch (Exception e) {
           CrashReporter.instance.reportSafely(e, true);

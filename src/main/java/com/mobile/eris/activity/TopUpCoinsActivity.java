@@ -16,9 +16,9 @@ import com.mobile.eris.model.ProductPrice;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import billing.AlternateStoreRequest;
 import app.billing.BillingManager;
-import billing.BillingProvider;
+import app.billing.HuaweiPurchaseHelper;
+import app.billing.PurchaseHandler;
 import app.billing.PurchaseCallback;
 import app.billing.StoreRequest;
 import app.util3.AppUtils.PurchaseHelper;
@@ -70,22 +70,22 @@ public class TopUpCoinsActivity extends BaseActivity implements PurchaseCallback
             // onPurchaseFinished clears it.
             pendingPurchase = false;
 
-            // the billing provider for the store type is touched before the profile info is saved
+            // the store of the store type gets this screen before the profile info is saved
             Location2 location = SessionState.defaultState.settings.getLocation();
             // A missing location or column 0 uses BillingManager. Column 50256 uses
-            // AlternateStoreRequest. Any other nonzero column uses StoreRequest.
+            // HuaweiPurchaseHelper. Any other nonzero column uses StoreRequest.
             if (location != null && location.getColumn() != 0) {
                 Location2 currentLocation = SessionState.defaultState.settings.getLocation();
                 if (currentLocation != null && currentLocation.getColumn() != 50256) {
-                    StoreRequest request = StoreRequest.instance;
-                    BillingProvider.saveOtherProfileInfo(profileName, profileId);
+                    StoreRequest.instance.activity = this;
+                    PurchaseHandler.saveOtherProfileInfo(profileName, profileId);
                 } else {
-                    AlternateStoreRequest alternateRequest = AlternateStoreRequest.instance;
-                    BillingProvider.saveOtherProfileInfo(profileName, profileId);
+                    HuaweiPurchaseHelper.instance.activity = this;
+                    PurchaseHandler.saveOtherProfileInfo(profileName, profileId);
                 }
             } else {
-                BillingManager manager = BillingManager.instance;
-                BillingProvider.saveOtherProfileInfo(profileName, profileId);
+                BillingManager.instance.activity = this;
+                PurchaseHandler.saveOtherProfileInfo(profileName, profileId);
             }
 
             // The bar stays up until onProductsLoaded hides it. The catch below hides it on

@@ -57,9 +57,9 @@ public final class UiTaskRunnable implements Runnable {
                     final FrameLayout viewById = (FrameLayout)task.activity.findViewById(R.id.chat_bottom_frame);
                     task.activity.getLayoutInflater().inflate(R.layout.chat_bottom_bar, viewById);
                     final ChatActivity chatActivity = task.activity;
-                    chatActivity.bottomBar.init(chatActivity, chatActivity.findViewById(R.id.coordinatorActivityChat), task.activity.profileId);
+                    chatActivity.chatController.init(chatActivity, chatActivity.findViewById(R.id.coordinatorActivityChat), task.activity.profileId);
                     viewById.setVisibility(0);
-                    final Person profile = task.activity.profile;
+                    final com.mobile.eris.model.Booking profile = task.activity.profile;
                     if (profile != null && profile.isActiveSession()) {
                         // 8 is View.GONE. The video call icon is hidden whenever the profile has
                         // an active session. The tooltip is added only outside group chats.
@@ -78,7 +78,7 @@ public final class UiTaskRunnable implements Runnable {
                 try {
                     AppUtils.logStep(151);
                     final ChatActivity chatActivity = ((ChatDelayedTask)receiver).activity;
-                    chatActivity.presenter.loadChat(chatActivity, chatActivity.profileId, chatActivity.chatText, chatActivity.hasImageMessage, chatActivity.rosterAutoPopup);
+                    chatActivity.presenter.bindChat(chatActivity, chatActivity.profileId, chatActivity.lastMessageId, chatActivity.lastUnreadCount, chatActivity.msgTabIndex);
                 }
                 catch (Exception ex2) {
                     CrashReporter.instance.report(ex2, true);
@@ -87,7 +87,7 @@ public final class UiTaskRunnable implements Runnable {
             }
             // The receiver is the case 3 runnable, so its target is the FileCopyTask.
             case 2: {
-                ((FileCopyTask)((UiTaskRunnable)receiver).target).callback.dismiss();
+                ((FileCopyTask)((UiTaskRunnable)receiver).target).callback.dialog.dismiss();
                 return;
             }
             case 3: {
@@ -97,7 +97,7 @@ public final class UiTaskRunnable implements Runnable {
                     // runOnUiThread runs the dismissal at once when already on the UI thread.
                     // Otherwise it is queued and may run after the media editor opens.
                     activity.runOnUiThread(new UiTaskRunnable(this, 2));
-                    ExternalSharingActivity.openMediaEditor(activity, task.probingListener);
+                    ExternalSharingActivity.processClip(activity, task.probingListener);
                 }
                 catch (Exception ex2) {
                     CrashReporter.instance.report(ex2, true);
@@ -191,9 +191,9 @@ public final class UiTaskRunnable implements Runnable {
             }
             case 7: {
                 final UiUpdateTask task = (UiUpdateTask)receiver;
-                final MediaCallActivity activity = (MediaCallActivity)task.update;
+                final MediaCallActivity activity = (MediaCallActivity)task.target;
                 final ImageView imageView = (ImageView)task.data;
-                activity.updateIcon(imageView);
+                activity.toggleSpeaker(imageView);
                 return;
             }
             case 8: {
@@ -201,7 +201,7 @@ public final class UiTaskRunnable implements Runnable {
                 try {
                     // Elapsed whole seconds since the Long start time in idleTimeout. A null or
                     // non-Long value throws and is reported.
-                    final long totalSeconds = (DateUtils.currentTimeMillis() - (Long)task.idleTimeout) / 1000L;
+                    final long totalSeconds = (DateUtils.currentTimeMillis() - (Long)task.manager) / 1000L;
                     // Example: 3725 s gives seconds 5, minutes 62 wrapping to 2, and hours 1.
                     // Hours wrap at 24, so 25 h shows as 1.
                     final long n = totalSeconds >= 60L ? totalSeconds % 60L : totalSeconds;
@@ -215,11 +215,11 @@ public final class UiTaskRunnable implements Runnable {
                     // The hours field and its colon are left out when hours is 0, giving
                     // minutes:seconds.
                     if (n3 > 0L) {
-                        sb.append(MediaCallActivity.formatDuration((MediaCallActivity)task.update, n3) + ":");
+                        sb.append(MediaCallActivity.formatTimeUnit((MediaCallActivity)task.target, n3) + ":");
                     }
-                    final StringBuilder text = sb.append(MediaCallActivity.formatDuration((MediaCallActivity)task.update, n2) + ":")
-                            .append(MediaCallActivity.formatDuration((MediaCallActivity)task.update, n));
-                    ((TextView)task.data).setText(text.toString());
+                    final StringBuilder text = sb.append(MediaCallActivity.formatTimeUnit((MediaCallActivity)task.target, n2) + ":")
+                            .append(MediaCallActivity.formatTimeUnit((MediaCallActivity)task.target, n));
+                    ((TextView)task.extra).setText(text.toString());
                 }
                 catch (Exception ex6) {
                     CrashReporter.instance.report(ex6, false);
@@ -253,7 +253,7 @@ public final class UiTaskRunnable implements Runnable {
                 try {
                     // The camera is configured before the recording timer starts. If configure
                     // throws, the timer is not started.
-                    activity.cameraController.configure(activity.mediaConfig, activity.facebookConfigurationChanged);
+                    activity.cameraController.configure(activity.mediaConfig, activity.isBusy);
                     activity.startRecordingTimer();
                 }
                 catch (Exception ex7) {
@@ -263,7 +263,7 @@ public final class UiTaskRunnable implements Runnable {
             }
             // Same as case 2, paired with case 14.
             case 13: {
-                ((FileCopyTask)((UiTaskRunnable)receiver).target).callback.dismiss();
+                ((FileCopyTask)((UiTaskRunnable)receiver).target).callback.dialog.dismiss();
                 return;
             }
             case 14: {

@@ -11,20 +11,20 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import billing.PrimaryStore;
+import app.billing.BillingManager;
+import app.billing.HuaweiPurchaseHelper;
 import app.billing.PurchaseCallback;
 import app.billing.PurchaseHandler;
-import billing.SecondaryStore;
-import billing.TertiaryStore;
+import app.billing.StoreRequest;
 import com.mobile.android.eris.R;
-import com.mobile.eris.custom.viewpager.CustomViewPager;
+import com.mobile.eris.custom.CustomViewPager;
 import com.mobile.eris.model.ProductPrice;
-import com.mobile.eris.model.StoreConfig;
+import com.mobile.eris.model.Location2;
 import com.mobile.eris.profile.VipPagerAdapter;
 import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.AppGlobals.ErrorHandler;
-import payment.PaymentHelper;
+import app.util3.AppUtils.PurchaseHelper;
 import app.base2.SessionState;
 
 import java.util.ArrayList;
@@ -67,17 +67,17 @@ public class VipActivity extends BaseActivity implements PurchaseCallback {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // super sees every result; only code 31 also goes to PaymentHelper.
+        // super sees every result; only code 31 also goes to PurchaseHelper.
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 31) {
-            PaymentHelper.handlePurchaseResult(data);
+            PurchaseHelper.handlePurchaseResult(data);
         }
     }
 
     @Override
     public void onBackPressed() {
         if (this.pendingExit) {
-            PaymentHelper.showPaymentWarning(this);
+            PurchaseHelper.showPaymentWarning(this);
         } else {
             super.onBackPressed();
         }
@@ -109,20 +109,20 @@ public class VipActivity extends BaseActivity implements PurchaseCallback {
             Long otherProfileId = this.profileId;
             String otherProfileName = this.profileName;
             // Remember which profile the VIP page was opened for, per configured store
-            StoreConfig storeConfig = SessionState.DEFAULT.settings.getStoreConfig();
+            Location2 storeConfig = SessionState.DEFAULT.settings.getLocation();
             // No config or store type 0 takes the primary store, 50256 the tertiary, and any other
             // type the secondary. Every branch saves the same name and id.
-            if (storeConfig != null && storeConfig.getStoreType() != 0) {
-                StoreConfig currentConfig = SessionState.DEFAULT.settings.getStoreConfig();
-                if (currentConfig != null && currentConfig.getStoreType() != 50256) {
-                    SecondaryStore store = SecondaryStore.instance;
+            if (storeConfig != null && storeConfig.getColumn() != 0) {
+                Location2 currentConfig = SessionState.DEFAULT.settings.getLocation();
+                if (currentConfig != null && currentConfig.getColumn() != 50256) {
+                    StoreRequest.instance.activity = this;
                     PurchaseHandler.saveOtherProfileInfo(otherProfileName, otherProfileId);
                 } else {
-                    TertiaryStore store = TertiaryStore.instance;
+                    HuaweiPurchaseHelper.instance.activity = this;
                     PurchaseHandler.saveOtherProfileInfo(otherProfileName, otherProfileId);
                 }
             } else {
-                PrimaryStore store = PrimaryStore.instance;
+                BillingManager.instance.activity = this;
                 PurchaseHandler.saveOtherProfileInfo(otherProfileName, otherProfileId);
             }
             if (getIntent().getExtras() != null) {
@@ -155,7 +155,7 @@ public class VipActivity extends BaseActivity implements PurchaseCallback {
                         finish();
                         break;
                     }
-                    PaymentHelper.showPaymentWarning(this);
+                    PurchaseHelper.showPaymentWarning(this);
                     break;
             }
             return super.onOptionsItemSelected(item);
@@ -174,14 +174,14 @@ public class VipActivity extends BaseActivity implements PurchaseCallback {
             // with a callback.
             if (!this.loaded) {
                 this.loaded = true;
-                StoreConfig storeConfig = SessionState.DEFAULT.settings.getStoreConfig();
-                if ((storeConfig != null && storeConfig.getStoreType() != 0) || PrimaryStore.instance.ensureConnected(false)) {
+                Location2 storeConfig = SessionState.DEFAULT.settings.getLocation();
+                if ((storeConfig != null && storeConfig.getColumn() != 0) || BillingManager.instance.ensureConnected(false)) {
                     loadPlans();
                 } else {
                     ResultCallback callback = new ResultCallback(this, 2);
-                    StoreConfig currentConfig = SessionState.DEFAULT.settings.getStoreConfig();
-                    if (currentConfig == null || currentConfig.getStoreType() == 0) {
-                        PrimaryStore.instance.startConnection2(callback);
+                    Location2 currentConfig = SessionState.DEFAULT.settings.getLocation();
+                    if (currentConfig == null || currentConfig.getColumn() == 0) {
+                        BillingManager.instance.startConnection2(callback);
                     } else {
                         callback.onSuccesfull();
                     }
@@ -211,7 +211,7 @@ public class VipActivity extends BaseActivity implements PurchaseCallback {
         Object[] pages = new Object[5];
         VipPagerAdapter adapter = new VipPagerAdapter();
         adapter.inflater = null;
-        adapter.pages = pages;
+        adapter.items = pages;
         adapter.inflater = (LayoutInflater) getSystemService("layout_inflater");
         this.pagerAdapter = adapter;
         this.viewPager.setAdapter(adapter);
@@ -252,7 +252,7 @@ public class VipActivity extends BaseActivity implements PurchaseCallback {
                     planDays.add(day);
                 }
             }
-            PaymentHelper.querySkuDetails("V", planDays);
+            PurchaseHelper.querySkuDetails("V", planDays);
         } catch (Exception e) {
             ErrorHandler.instance.handleError(e, true);
         }

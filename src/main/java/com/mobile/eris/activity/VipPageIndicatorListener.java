@@ -37,11 +37,11 @@ public final class VipPageIndicatorListener implements ViewPager.OnPageChangeLis
         // position must be below its length.
         while (i < activity.pageCount) {
             final Drawable drawable = activity.getDrawable(R.drawable.noneselecteditem_dot);
-            activity.indicators[i].setImageDrawable(drawable);
+            activity.indicatorDots[i].setImageDrawable(drawable);
             i++;
         }
 
-        final ImageView imageView = activity.indicators[position];
+        final ImageView imageView = activity.indicatorDots[position];
         final Drawable selectedDrawable = activity.getDrawable(R.drawable.selecteditem_dot);
         imageView.setImageDrawable(selectedDrawable);
     }

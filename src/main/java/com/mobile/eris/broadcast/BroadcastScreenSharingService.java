@@ -65,11 +65,11 @@ public class BroadcastScreenSharingService extends Service {
      */
     public final void resetShareState(EffectType... effectTypeArr) {
         if (this.activity.isLiveSourceActive()) {
-            if (this.activity.getCurrentSource() != null) {
-                this.activity.getCurrentSource().clearEffects(effectTypeArr);
+            if (this.activity.getSessionHandle() != null) {
+                this.activity.getSessionHandle().clearEffects(effectTypeArr);
                 for (EffectType effectType : effectTypeArr) {
                     if (EffectType.PHOTO.equals(effectType)) {
-                        this.activity.getCurrentSource().setPhotoShared(false);
+                        this.activity.getSessionHandle().setPhotoShared(false);
                     }
                 }
             }
@@ -80,7 +80,7 @@ public class BroadcastScreenSharingService extends Service {
             }
         }
         if (!this.activity.isRtmpMode) {
-            this.activity.resolveSession().publisher.performNormalBitrate();
+            this.activity.getBroadcaster().publisher.performNormalBitrate();
         }
     }
 
@@ -90,7 +90,7 @@ public class BroadcastScreenSharingService extends Service {
     public final void shareBitmap(Bitmap bitmap, boolean z, boolean z2) {
         try {
             if (this.activity.isLiveSourceActive()) {
-                this.activity.getCurrentSource().applyBitmap(bitmap, z ? EffectType.SCREEN_SHARING : EffectType.PHOTO);
+                this.activity.getSessionHandle().applyBitmap(bitmap, z ? EffectType.SCREEN_SHARING : EffectType.PHOTO);
                 return;
             }
             PhotoShareInfo photoShareInfo = new PhotoShareInfo();
@@ -161,7 +161,7 @@ public class BroadcastScreenSharingService extends Service {
                 resetShareState(z ? new EffectType[]{EffectType.PHOTO, EffectType.SCREEN_SHARING} : new EffectType[]{EffectType.SCREEN_SHARING});
             }
             if (!this.activity.isRtmpMode) {
-                this.activity.resolveSession().publisher.performNormalBitrate();
+                this.activity.getBroadcaster().publisher.performNormalBitrate();
             }
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, false);

@@ -97,7 +97,7 @@ public final class AnimatorBuilder {
 
 	public AccelerateInterpolator interpolator;
 
-	public final void setDuration(long duration) {
+	public final AnimatorBuilder setDuration(long duration) {
 
 		if (duration < 0) {
 
@@ -105,6 +105,7 @@ public final class AnimatorBuilder {
 		}
 
 		this.duration = duration;
+		return this;
 	}
 
 	public final HashMap<Property<View, Float>, PropertyValuesHolder> props;
@@ -113,12 +114,13 @@ public final class AnimatorBuilder {
 	 * Despite the list's name, every listener added here gets all lifecycle events. Null is
 	 * ignored.
 	 */
-	public final void addListener(Animator.AnimatorListener listener) {
+	public final AnimatorBuilder addListener(Animator.AnimatorListener listener) {
 
 		if (listener != null) {
 
 			this.startListeners.add(listener);
 		}
+		return this;
 	}
 
 	{
@@ -127,11 +129,11 @@ public final class AnimatorBuilder {
 		props = new HashMap<>();
 	}
 
-	final public void addPropertyValue(Property<View, Float> property, float value) {
+	final public AnimatorBuilder addPropertyValue(Property<View, Float> property, float value) {
 
 		if (! hasTarget()) {
 
-			return;
+			return this;
 		}
 
 		View view = viewRef.get();
@@ -143,6 +145,7 @@ public final class AnimatorBuilder {
 		props.remove(property);
 
 		props.put(property, PropertyValuesHolder.ofFloat(property, original, value));
+		return this;
 	}
 
 	public final void start() {

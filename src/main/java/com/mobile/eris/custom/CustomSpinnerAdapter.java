@@ -88,7 +88,7 @@ public final class CustomSpinnerAdapter extends BaseAdapter {
                     } else {
                         paramView = inflater.inflate(R.layout.custom_spinner_with_icon2, null);
                     }
-                    ImageView imageView = paramView.findViewById(com.huawei.hms.pay.R.id.imageView);
+                    ImageView imageView = paramView.findViewById(R.id.imageView);
                     // iconSize is in pixels and is applied to both sides, and only positive values
                     // take effect.
                     if (this.iconSize > 0) {
@@ -127,7 +127,7 @@ public final class CustomSpinnerAdapter extends BaseAdapter {
                 }
             }
             if (iconResIds != null || iconUrls != null) {
-                ImageView imageView = paramView.findViewById(com.huawei.hms.pay.R.id.imageView);
+                ImageView imageView = paramView.findViewById(R.id.imageView);
                 // Resource ids take precedence over urls when both are set.
                 if (iconResIds != null) {
                     // The count follows labels when they exist, so iconResIds must be at least as
@@ -141,7 +141,7 @@ public final class CustomSpinnerAdapter extends BaseAdapter {
                             imageView.setImageDrawable((Drawable) imageCache.get(i));
                         } else {
                             ImageLoader.getInstance().loadWithCallback(iconUrls[i],
-                                    new ImageLoadCallback(this, i, 1, imageView), "circle");
+                                    new ImageLoadCallback(this, i, 1, imageView), new String[]{"circle"});
                         }
                     }
                     // The tag is set even while a load is pending, so binding the same url again

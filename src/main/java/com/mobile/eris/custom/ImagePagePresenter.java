@@ -1,6 +1,7 @@
 package com.mobile.eris.custom;
 
 import android.content.DialogInterface;
+import android.webkit.WebViewClient;
 
 import java.util.List;
 
@@ -8,9 +9,10 @@ import app.util.CrashReporter;
 
 /**
  * The OK button of an InputDialog: the entered value goes to the dialog's callback with its type
- * and options, and the dialog closes.
+ * and options, and the dialog closes. Kind 0 (no dialog) is the WebViewClient of the help page: its links open in
+ * the same WebView.
  */
-public final class ImagePagePresenter implements DialogInterface.OnClickListener {
+public final class ImagePagePresenter extends WebViewClient implements DialogInterface.OnClickListener {
     public final InputDialog dialog;
     public final String type;
     public final ActionListener callback;
@@ -23,6 +25,10 @@ public final class ImagePagePresenter implements DialogInterface.OnClickListener
         this.callback = callback;
         this.options = options;
         this.kind = kind;
+    }
+
+    public ImagePagePresenter(int kind) {
+        this(null, null, null, null, kind);
     }
 
     @Override

@@ -8,7 +8,7 @@ import app.base2.SessionState;
 import app.util.CrashReporter;
 
 /**
- * Opens the tag picker for a "tags_" TextWithLabel, with the account's tags chosen.
+ * Opens the tag picker for a "tags_" TextWithLabel, with the account's tags (its profile's tagIds) chosen.
  */
 public final class TagClickListener implements View.OnClickListener {
     public final TextWithLabel view;
@@ -24,7 +24,7 @@ public final class TagClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            String ids = SessionState.DEFAULT.account.getTagIds();
+            String ids = SessionState.DEFAULT.account.getUnit();
             ProfileTagsHelper.INSTANCE.showTagDialog(ids, ProfileTagsHelper.INSTANCE.applySelection(ids), this.callback);
         } catch (Throwable th) {
             CrashReporter.instance.reportSafely(th, true);

@@ -48,11 +48,11 @@ public class PaintView extends ViewGroup
             controller.canvas = (DrawingCanvas) hostActivity.findViewById(R.id.broadcast_drawingcanvas);
             // The camera filter is switched only when the camera is on; with it disabled there is
             // no camera view to switch.
-            if (!hostActivity.isCameraDisabled()) {
-                LiveBroadcaster broadcaster = hostActivity.getPublisher().broadcaster;
+            if (!hostActivity.getBroadcaster().audioOnly) {
+                LiveBroadcaster broadcaster = hostActivity.getBroadcaster();
                 MagicFilterType type = MagicFilterType.valueOf(MagicFilterType.GRAPHIC.name());
                 if (type != null) {
-                    broadcaster.cameraView.switchCameraFilter(type, null);
+                    broadcaster.publisher.switchCameraFilter(type, null);
                 }
             }
             controller.canvas.setVisibility(View.VISIBLE);

@@ -22,8 +22,9 @@ public class Album extends BaseModel implements Serializable {
         this.id = id;
     }
 
+    /** The relation row's id (the other person's), which the parser sets as id. */
     public Long getAlbumId() {
-        return albumId;
+        return id;
     }
 
     public Long getProfileId() {

@@ -689,11 +689,9 @@ public class AppConfig extends BaseModel implements Serializable {
     }
 
     StoreConfig storeConfig;
-    PayoutRates payoutRates;
     Integer audioLimit;
     Integer videoLimit;
     Integer coinCost;
-    Integer coinFilter;
     Integer coins;
     Integer diamondPercent;
     Integer facePrice;
@@ -713,11 +711,11 @@ public class AppConfig extends BaseModel implements Serializable {
     String imageBaseUrl;
     String serverUrl;
     String chatEncryptionKey;
-    String coinSkus;
     String displayMode;
     String integrityKey;
     String serverClientId;
-    String vipPlanDays;
+    /** Below 0, store payments are off (util3.AppUtils.startPurchase); no config key sets it. */
+    int paymentLimit;
     boolean apiMessaging;
     boolean autoLoginEnabled;
     boolean enabled;
@@ -726,8 +724,19 @@ public class AppConfig extends BaseModel implements Serializable {
     boolean photoVerificationEnabled;
     boolean translatorEnabled;
 
+    // ---- live: the announcement a broadcaster may send (455) and the server's beauty defaults "beauty,bright,tone,stepoffset" ----
+    String announcement;
+    String beautyDefaults;
+    public String getAnnouncement() { return announcement; }
+    public void setAnnouncement(String announcement) { this.announcement = announcement; }
+    public String getBeautyDefaults() { return beautyDefaults; }
+    /** How many live tiles play a preview in the live list (0: none). */
+    int refreshLimit;
+    public int getRefreshLimit() { return refreshLimit; }
+    public void setRefreshLimit(int refreshLimit) { this.refreshLimit = refreshLimit; }
+
     public Device getDevice() {
-        return deviceInfo;
+        return getDeviceInfo();
     }
 
     public Device getCurrentDevice() {
@@ -786,8 +795,9 @@ public class AppConfig extends BaseModel implements Serializable {
         return storeConfig;
     }
 
-    public PayoutRates getPayoutRates() {
-        return payoutRates;
+    /** The payout rate (diamonds of one payout unit and what it pays): the diamond settings. */
+    public Limits getPayoutRates() {
+        return getAccount();
     }
 
     public Integer getAudioLimit() {
@@ -802,8 +812,9 @@ public class AppConfig extends BaseModel implements Serializable {
         return coinCost;
     }
 
+    /** The coins a message to a profile whose contact filter asks for them costs ("msgFilterCoinAmount", stored by setQuota). */
     public Integer getCoinFilter() {
-        return coinFilter;
+        return quota;
     }
 
     public Integer getCoins() {
@@ -884,8 +895,9 @@ public class AppConfig extends BaseModel implements Serializable {
         return chatEncryptionKey;
     }
 
+    /** The coin products of the store (the "coinPids" config value, stored by setTimezone). */
     public String getCoinSkus() {
-        return coinSkus;
+        return timezone;
     }
 
     public String getDisplayMode() {
@@ -900,8 +912,13 @@ public class AppConfig extends BaseModel implements Serializable {
         return serverClientId;
     }
 
+    /** The VIP plans of the store (the "vipPids" config value, stored by setCountryCode). */
     public String getVipPlanDays() {
-        return vipPlanDays;
+        return countryCode;
+    }
+
+    public int getPaymentLimit() {
+        return paymentLimit;
     }
 
     public boolean isApiMessaging() {
@@ -932,31 +949,35 @@ public class AppConfig extends BaseModel implements Serializable {
         return translatorEnabled;
     }
 
-    DiamondConfig diamondConfig = new DiamondConfig();
+    /** Coins a story costs by its hours in the strip; free until the configuration says otherwise. */
+    StoryPricing storyPricing = new StoryPricing(0, 0, 0, 0);
 
-    public DiamondConfig getDiamondConfig() {
-        return diamondConfig;
+    public final StoryPricing getStoryPricing() {
+        return storyPricing;
     }
 
-    public DiamondConfig getConversionConfig() {
-        return diamondConfig;
+    public final void setStoryPricing(StoryPricing storyPricing) {
+        this.storyPricing = storyPricing;
     }
 
-    public DiamondConfig getConversionRate() {
-        return diamondConfig;
+    /**
+     * The diamond settings ("diamondConfig" of the server config, which ServerConfigLoader keeps
+     * in the Limits of getAccount), under the names their readers use.
+     */
+    public Limits getConversionConfig() {
+        return getAccount();
     }
 
-    public DiamondConfig getRate() {
-        return diamondConfig;
+    public Limits getConversionRate() {
+        return getAccount();
     }
 
-    public DiamondConfig getDiamondSettings() {
-        return diamondConfig;
+    public Limits getRate() {
+        return getAccount();
     }
 
-
-    public void setDiamondConfig(DiamondConfig diamondConfig) {
-        this.diamondConfig = diamondConfig;
+    public Limits getDiamondSettings() {
+        return getAccount();
     }
 
     public String getParentId() {

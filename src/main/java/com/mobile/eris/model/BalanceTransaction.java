@@ -29,4 +29,24 @@ public class BalanceTransaction extends BaseModel implements Serializable {
     public Booking getBooking() {
         return booking;
     }
+
+    public void setDate(Timestamp date) {
+        this.date = date;
+    }
+
+    public void setOperation(String operation) {
+        this.operation = operation;
+    }
+
+    public void setTotal(Integer total) {
+        this.total = total;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+
+    public void setBooking(Booking booking) {
+        this.booking = booking;
+    }
 }

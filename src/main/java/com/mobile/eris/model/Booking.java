@@ -741,7 +741,6 @@ public class Booking extends BaseModel implements Serializable {
     String statusText;
     String verificationStatus;
     String verificationType;
-    String diamondInfo;
     String uploadMode;
     String genderLabel;
     String countryLabel;
@@ -1042,14 +1041,6 @@ public class Booking extends BaseModel implements Serializable {
         return verificationType;
     }
 
-    public String getDiamondInfo() {
-        return diamondInfo;
-    }
-
-    public void setDiamondInfo(String diamondInfo) {
-        this.diamondInfo = diamondInfo;
-    }
-
     public String getUploadMode() {
         return uploadMode;
     }
@@ -1112,6 +1103,10 @@ public class Booking extends BaseModel implements Serializable {
 
     public Integer getOnlineStatus() {
         return onlineStatus;
+    }
+
+    public void setOnlineStatus(Integer onlineStatus) {
+        this.onlineStatus = onlineStatus;
     }
 
     public Integer getAccountType() {

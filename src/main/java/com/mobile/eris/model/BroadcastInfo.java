@@ -8,6 +8,11 @@ public class BroadcastInfo extends BaseModel implements Serializable {
     String broadcastableGroups;
     String passwordHash;
 
+    public void setStreamSettings(Device streamSettings) { this.streamSettings = streamSettings; }
+    public void setProtocol(Integer protocol) { this.protocol = protocol; }
+    public void setBroadcastableGroups(String groups) { this.broadcastableGroups = groups; }
+    public void setPasswordHash(String passwordHash) { this.passwordHash = passwordHash; }
+
     public Device getStreamSettings() {
         return streamSettings;
     }

@@ -5,7 +5,7 @@ import java.util.List;
 
 public class CallCounter extends BaseModel implements Serializable {
     List transactions;
-    String diamondInfo;
+    DiamondAmount diamondInfo;
     boolean joined;
     String email;
 
@@ -17,11 +17,11 @@ public class CallCounter extends BaseModel implements Serializable {
         this.transactions = transactions;
     }
 
-    public String getDiamondInfo() {
+    public DiamondAmount getDiamondInfo() {
         return diamondInfo;
     }
 
-    public void setDiamondInfo(String diamondInfo) {
+    public void setDiamondInfo(DiamondAmount diamondInfo) {
         this.diamondInfo = diamondInfo;
     }
 
@@ -35,5 +35,9 @@ public class CallCounter extends BaseModel implements Serializable {
 
     public String getEmail() {
         return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 }

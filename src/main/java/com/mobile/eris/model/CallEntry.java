@@ -9,16 +9,12 @@ public class CallEntry extends BaseModel implements Serializable {
     String name;
     Integer age;
     boolean visible;
-    Timestamp date;
     Long bookingId;
     String region;
     String subtitle;
     String url;
     Long parentId;
     Long ownerId;
-    char direction;
-    char callType;
-    Long callId;
     char status;
     boolean read;
     Long timestamp;
@@ -64,7 +60,7 @@ public class CallEntry extends BaseModel implements Serializable {
     }
 
     public Timestamp getDate() {
-        return date;
+        return timestamp == null ? null : new Timestamp(timestamp);
     }
 
     public Long getBookingId() {
@@ -116,15 +112,15 @@ public class CallEntry extends BaseModel implements Serializable {
     }
 
     public char getDirection() {
-        return direction;
+        return status;
     }
 
     public char getCallType() {
-        return callType;
+        return type;
     }
 
     public Long getCallId() {
-        return callId;
+        return uniqueId;
     }
 
     public void setStatus(char status) {

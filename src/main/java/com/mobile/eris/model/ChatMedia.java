@@ -76,6 +76,12 @@ public class ChatMedia extends BaseModel implements Serializable {
         this.localOnly = localOnly;
     }
 
+    // ---- set by the live chat (BroadcastPanel.sendMessageWithFile) for a clip that arrived in a message ----
+    public void setMediaId(Long mediaId) { this.mediaId = mediaId; }
+    public void setMediaType(String mediaType) { this.mediaType = mediaType; }
+    public void setDuration(Integer duration) { this.duration = duration; }
+    public void setThumbnailFile(File thumbnailFile) { this.thumbnailFile = thumbnailFile; }
+
     public boolean isDownloaded() {
         return file != null;
     }

@@ -481,6 +481,10 @@ public class ChatMessage2 extends BaseModel implements Serializable {
         this.location = location;
     }
 
+    public void setMedia(ChatMedia media) {
+        this.media = media;
+    }
+
     public ChatMedia getMedia() {
         return media;
     }
@@ -559,6 +563,14 @@ public class ChatMessage2 extends BaseModel implements Serializable {
 
     public void setAudioOnly(boolean audioOnly) {
         this.audioOnly = audioOnly;
+    }
+
+    public void setVideo(boolean video) {
+        this.video = video;
+    }
+
+    public Long getDiamondCount() {
+        return diamonds;
     }
 
     public boolean isVideo() {

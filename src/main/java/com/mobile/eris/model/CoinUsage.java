@@ -4,9 +4,7 @@ import java.io.Serializable;
 import java.sql.Timestamp;
 
 public class CoinUsage extends BaseModel implements Serializable {
-    String kind;
     String status;
-    Timestamp expiryDate;
     Timestamp endDate;
     Long id;
     Long profileId;
@@ -14,8 +12,9 @@ public class CoinUsage extends BaseModel implements Serializable {
     String service;
     Timestamp startDate;
 
+    /** The service the coins were used for (TS: top of the search). */
     public String getKind() {
-        return kind;
+        return service;
     }
 
     public String getStatus() {
@@ -27,7 +26,7 @@ public class CoinUsage extends BaseModel implements Serializable {
     }
 
     public Timestamp getExpiryDate() {
-        return expiryDate;
+        return endDate;
     }
 
     public Timestamp getEndDate() {

@@ -353,4 +353,18 @@ public class Device extends BaseModel implements Serializable {
     public Integer getKeyFrameInterval() {
         return keyFrameInterval;
     }
+
+    // ---- live stream addresses: a stream name is published to and played from the media server's "live" app ----
+    public static String streamServer = "rtmp://127.0.0.1:1935/live";
+    boolean streamingEnabled;
+
+    public String getStreamPath(String streamName) { return streamServer + "/" + streamName; }
+    public static String buildPlaybackUrl(String streamName) { return streamServer + "/" + streamName; }
+    public static String buildConferenceUrl(String streamName) { return streamServer + "/conference_" + streamName; }
+    /** The query a player sends with a stream (null without an api key). */
+    public String getStreamCredentials(String streamName) { return apiKey == null ? null : "stream=" + streamName + "&key=" + apiKey; }
+    /** Whether the RTMP (live source) path is used for every stream, not only for RTMP broadcasts. */
+    public boolean isStreamingEnabled() { return streamingEnabled; }
+    /** The reduced bitrates of a weak connection. */
+    public void applyLowProfile() { if (reducedMaxBitrate > 0) { videoBitrate = reducedMaxBitrate; streamBitrate = reducedMaxBitrate; } }
 }

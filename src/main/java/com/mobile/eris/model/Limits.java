@@ -51,4 +51,32 @@ public class Limits extends BaseModel implements Serializable {
         this.maxSize = maxSize;
     }
 
+    // As the diamond settings (ServerConfigLoader: "diamondConfig"), under the names their
+    // readers use: conversionPercentage, monthlyVipAmount, dmMinAmount (diamonds of one payout
+    // unit) and dmMinPrice (what one payout unit pays).
+
+    public final Integer getRate() {
+        return this.batchSize;
+    }
+
+    public final Integer getValue() {
+        return this.batchSize;
+    }
+
+    public final Integer getVipPrice() {
+        return this.maxSize;
+    }
+
+    public final Integer getDiamondAmount() {
+        return this.maxAmount;
+    }
+
+    public final Integer getMonetizationLimit() {
+        return this.maxAmount;
+    }
+
+    public final Integer getPaymentAmount() {
+        return this.retryCount;
+    }
+
 }

@@ -14,6 +14,10 @@ public class MediaItem2 extends BaseModel implements Serializable {
         return id;
     }
 
+    public void setId(Long id) {
+        this.id = id;
+    }
+
     public void setDate(Long date) {
         this.date = date;
     }
@@ -28,6 +32,10 @@ public class MediaItem2 extends BaseModel implements Serializable {
 
     public char getType() {
         return type;
+    }
+
+    public void setType(char type) {
+        this.type = type;
     }
 
     public String getAnswerKey() {

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 public class MediaItemList extends BaseModel implements Serializable {
-    ArrayList items;
+    ArrayList<MediaItem2> items;
 
     public MediaItemList() {
     }
@@ -12,11 +12,11 @@ public class MediaItemList extends BaseModel implements Serializable {
     public MediaItemList(int marker) {
     }
 
-    public ArrayList getItems() {
+    public ArrayList<MediaItem2> getItems() {
         return items;
     }
 
-    public void setItems(ArrayList items) {
+    public void setItems(ArrayList<MediaItem2> items) {
         this.items = items;
     }
 }

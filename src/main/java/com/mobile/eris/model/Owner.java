@@ -7,6 +7,9 @@ public class Owner extends BaseModel implements Serializable {
     Integer balance;
     Integer coins;
     List<CoinUsage> usages;
+    /** Of coins, those bought and those earned (CoinStatusDialog). */
+    Integer boughtCoins;
+    Integer earnedCoins;
 
     public Owner() {
     }
@@ -32,5 +35,25 @@ public class Owner extends BaseModel implements Serializable {
 
     public List<CoinUsage> getUsages() {
         return usages;
+    }
+
+    public void setUsages(List<CoinUsage> usages) {
+        this.usages = usages;
+    }
+
+    public Integer getBoughtCoins() {
+        return boughtCoins;
+    }
+
+    public void setBoughtCoins(Integer boughtCoins) {
+        this.boughtCoins = boughtCoins;
+    }
+
+    public Integer getEarnedCoins() {
+        return earnedCoins;
+    }
+
+    public void setEarnedCoins(Integer earnedCoins) {
+        this.earnedCoins = earnedCoins;
     }
 }

@@ -495,6 +495,10 @@ public class Participant extends BaseModel implements Serializable {
         return mobileApp;
     }
 
+    public void setMatchMode(boolean matchMode) {
+        this.matchMode = matchMode;
+    }
+
     public boolean isMatchMode() {
         return matchMode;
     }
@@ -575,6 +579,10 @@ public class Participant extends BaseModel implements Serializable {
         this.timeLeft = timeLeft;
     }
 
+    public void setModerators(List<ChatMessage2> moderators) {
+        this.moderators = moderators;
+    }
+
     public boolean isModerator(Long personId) {
         if (moderators == null || personId == null) {
             return false;
@@ -612,6 +620,10 @@ public class Participant extends BaseModel implements Serializable {
 
     public void setMediaBlocked(boolean mediaBlocked) {
         this.mediaBlocked = mediaBlocked;
+    }
+
+    public void setConference(boolean conference) {
+        this.conference = conference;
     }
 
     public boolean isSecured() {

@@ -268,6 +268,10 @@ public class ProfileDetail extends BaseModel implements Serializable
         this.id = id;
     }
 
+    public String getType() {
+        return type;
+    }
+
     public void setType(String type) {
         this.type = type;
     }

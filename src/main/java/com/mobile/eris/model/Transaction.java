@@ -3,7 +3,8 @@ package com.mobile.eris.model;
 import java.io.Serializable;
 
 /**
- * One coin or diamond transaction of the balance history (request 120).
+ * One coin or diamond transaction of the balance history (request 120): the BalanceTransaction
+ * that BalanceTrnGridAdapter shows.
  */
-public class Transaction extends BaseModel implements Serializable {
+public class Transaction extends BalanceTransaction implements Serializable {
 }

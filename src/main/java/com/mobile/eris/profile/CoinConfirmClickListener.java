@@ -1,6 +1,6 @@
 package com.mobile.eris.profile;
 
-import broadcast.DismissListener;
+import app.broadcast.DismissListener;
 import app.util.AppUtils;
 import app.util.AppGlobals.ErrorLogger;
 

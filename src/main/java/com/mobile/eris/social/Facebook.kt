@@ -15,12 +15,12 @@ import com.facebook.login.LoginResult
 import com.facebook.login.widget.LoginButton
 import com.mobile.android.eris.R
 import com.mobile.eris.activity.BaseActivity
-import sdk.SdkState
+import com.facebook.FacebookSdk
 import org.json.JSONArray
 import org.json.JSONObject
-import utils.AppContext
-import utils.Logger
-import utils.StringUtils
+import app.util.AppUtils as StringUtils
+import app.util.CallbackTask as AppContext
+import app.util.CrashReporter as Logger
 
 class Facebook {
     var facebookCallbackManager: CallbackManager? = null
@@ -28,7 +28,7 @@ class Facebook {
     private var isLogin = false
     private var currentActivity: BaseActivity? = null
 
-    fun fetchDataFromFacebook(accessToken: AccessToken, listener: SocialNetwork.SignUpListener) {
+    fun fetchDataFromFacebook(accessToken: AccessToken, listener: SignUpListener) {
         try {
             val parameters = Bundle()
             // The callback closes over nothing from the bundle; the parameters are filled in
@@ -55,7 +55,7 @@ class Facebook {
 
                     }
                     else
-                        AppContext.getInstance().currentActivity.showToast("We could not get your email from facebook.")
+                        (AppContext.getInstance().currentActivity as BaseActivity).showToast("We could not get your email from facebook.")
 
                 }
                 catch (t: Throwable) {
@@ -77,7 +77,7 @@ class Facebook {
     }
 
     fun fetchPhotos(accessToken: AccessToken,
-                            listener: SocialNetwork.SignUpListener,
+                            listener: SignUpListener,
                             email: String,
                             name: String,
                             username: String,
@@ -136,7 +136,7 @@ class Facebook {
         }
     }
 
-    fun initSocialMediaIntegration(activity: BaseActivity, isLogin: Boolean, facebookLoginButton: View, listener: SocialNetwork.SignUpListener) {
+    fun initSocialMediaIntegration(activity: BaseActivity, isLogin: Boolean, facebookLoginButton: View, listener: SignUpListener) {
         try {
 
             this.isLogin = isLogin
@@ -180,7 +180,7 @@ class Facebook {
 
                         try {
                             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                                if (!SdkState.instance.isSdkInit) {
+                                if (!FacebookSdk.isInitialized()) {
                                     activity.showSnackBar("Facebook not ready!")
                                     // Returning true consumes the press, so the button never
                                     // starts a login before the SDK is initialised.

@@ -201,6 +201,11 @@ public class WebSocket extends Service {
         this.connect(task);
     }
 
+    /** The name live's and people's senders use for buildAndSendChatMessage (same arguments). */
+    public final void sendMessage(Long toId, String msg, String statusCode, String extra, Long packetId, Integer rcnt, Integer packetType) {
+        buildAndSendChatMessage(toId, msg, statusCode, extra, packetId, rcnt, packetType);
+    }
+
     public final void dispatchMessage(JSONObject packet, Integer packetType, Long packetId, boolean isHighPriority) {
         try {
             boolean connected = isConnected();
@@ -215,9 +220,12 @@ public class WebSocket extends Service {
 
     public static void addAlertNotification(String packet, Long targetUserId, String message, int packetType) {
 
-        final ActionDispatcher alertManager = (ActionDispatcher) MainActivity.services.actionDispatcher;
-        synchronized (alertManager) {
+        // The queue the in-app alert pump (TaskCallback.dispatchPendingMap) polls; made on first use.
+        synchronized (WebSocket.class) {
             try {
+                if (ActionDispatcher.queue == null) {
+                    ActionDispatcher.queue = new LinkedBlockingQueue<>();
+                }
                 String setting = PrefsManager.getInstance().getString("NOTIFY_INSIDE_ALERTS");
                 if ("false".equals(setting)) {
                     return;
@@ -248,7 +256,8 @@ public class WebSocket extends Service {
                 String searchKey = targetUserId + "|" + alertType;
 
                 Map<String, String> existingAlert = null;
-                for (Map<String, String> bucket : (LinkedBlockingQueue<Map<String, String>>) ActionDispatcher.queue) {
+                for (Object entry : ActionDispatcher.queue) {
+                    Map<String, String> bucket = (Map<String, String>) entry;
                     if (bucket.get(searchKey) != null) {
                         existingAlert = bucket;
                         break;
@@ -311,8 +320,8 @@ public class WebSocket extends Service {
                                     if (controller != null) {
                                         BaseActivity callActivity = controller.activity;
                                         if (callActivity != null) {
-                                            signaler.active = false;
-                                            if (!signaler.callEnded) {
+                                            signaler.callEnded = false;
+                                            if (!signaler.active) {
                                                 callActivity.showToast(AppUtils.getString(R.string.broadcast_private_rejected));
                                             }
                                             signaler.context.activity.finish();
@@ -325,7 +334,7 @@ public class WebSocket extends Service {
                         } else {
                             MediaCallActivity callActivity = (MediaCallActivity) ActivityStack.findActivityByClass(MediaCallActivity.class);
                             if (callActivity != null) {
-                                if (callActivity.isOutgoing()) {
+                                if (callActivity.paused) {
                                     CallbackTask callbackTask = CallbackTask.getInstance();
                                     String replyStatus = ((Boolean) signaler.mediaTypes.get("video")).booleanValue() ? "CRV" : "CRA";
                                     callbackTask.startMediaCall(null, replyStatus, false);
@@ -734,7 +743,7 @@ public class WebSocket extends Service {
                         if (mbr.messageBundle != null && mbr.messageBundle.getItems() != null) {
                             if (mbr.messageBundle.getItems().length > 0) {
                                 for (final ChatRecord message : mbr.messageBundle.getItems()) {
-                                    if (message.getExtraId() != null && message.getExtraId().equals(msgId)) {
+                                    if (msgId.equals(message.getChatId()) || msgId.equals(message.getExtraId())) {
                                         message.setTitle(sysCont);
                                         mbr.activity.runOnUiThread(new DeferredTask(mbr, 0));
                                         break;
@@ -800,7 +809,7 @@ public class WebSocket extends Service {
                         ChatWindow mbr = a.presenter;
                         // record group members
                         try {
-                            mbr.groupMembers = BroadcastAnnouncement.parseViewers(chatMsg);
+                            mbr.groupMembers = BroadcastAnnouncement.parseViewers(msgBody);
                             mbr.activity.runOnUiThread(new DeferredTask(mbr, 2));
                         } catch (Exception e) {
                             CrashReporter.instance.reportSafely(e, true);

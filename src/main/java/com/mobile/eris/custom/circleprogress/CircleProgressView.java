@@ -47,6 +47,29 @@ public class CircleProgressView extends View {
         setValue(value);
     }
 
+    /** Moves to the value over the duration (ms); the name its callers use. */
+    public void i(long duration, float value) {
+        animateTo(duration, value);
+    }
+
+    /** Starts spinning; the name its callers use. */
+    public void k() {
+        startSpinning();
+    }
+
+    public void animateTo(long duration, float value) {
+        final float from = this.value;
+        final float to = Math.max(0f, Math.min(value, maxValue));
+        spinning = false;
+        android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(from, to);
+        animator.setDuration(duration);
+        animator.addUpdateListener(a -> {
+            this.value = (float) a.getAnimatedValue();
+            invalidate();
+        });
+        animator.start();
+    }
+
     public float getValue() {
         return value;
     }

@@ -1,0 +1,32 @@
+package app.broadcast.game;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import app.base2.Callback2;
+
+/** When the game panel's slide ends, the callback gets the panel's row of players. */
+public final class GameAnimationListener implements Animation.AnimationListener {
+    public final Callback2 callback;
+    public final View view;
+
+    public GameAnimationListener(Callback2 callback, View view) {
+        this.callback = callback;
+        this.view = view;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        if (callback != null) {
+            callback.onSuccesfull(view);
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

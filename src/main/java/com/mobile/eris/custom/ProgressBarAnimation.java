@@ -1,0 +1,28 @@
+package com.mobile.eris.custom;
+
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+import android.widget.ProgressBar;
+
+import app.story.UiUpdateTask;
+
+/**
+ * Moves a progress bar from one value to another; the listener (the block game's progress text)
+ * follows the bar's value at each step.
+ */
+public final class ProgressBarAnimation extends Animation {
+    public ProgressBar progressBar;
+    public Object listener;
+    public int from;
+    public int to;
+
+    @Override
+    protected void applyTransformation(float interpolatedTime, Transformation t) {
+        super.applyTransformation(interpolatedTime, t);
+        float value = from + (to - from) * interpolatedTime;
+        progressBar.setProgress(Math.round(value));
+        if (listener != null) {
+            progressBar.post(new UiUpdateTask(listener, value, 5));
+        }
+    }
+}

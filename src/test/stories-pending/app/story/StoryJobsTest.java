@@ -1,0 +1,191 @@
+package app.story;
+
+import static com.mobile.eris.activity.AppDriver.follow;
+import static com.mobile.eris.activity.AppDriver.logIn;
+import static com.mobile.eris.activity.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.mobile.android.eris.R;
+import com.mobile.eris.activity.AppDriver;
+import com.mobile.eris.activity.MainActivity;
+import com.mobile.eris.activity.StoryActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Stories (issue 12), two users on the stand-in server: Ada posts a story (the server's storyPost
+ * upload, as the story publisher sends it), Bob follows her and watches it from his main screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoryJobsTest {
+
+    private long adaId, storyId;
+    private String adaAuth;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.freshStart();
+        AppDriver.createAccount("ada@example.com", "secret1", "Ada Lovelace");
+        AppDriver.createAccount("bob@example.com", "secret2", "Bob Builder");
+        JSONObject ada = get("/rest/auth/dologin?userName=ada@example.com&password=secret1");
+        adaId = ada.getJSONObject("data").getLong("id");
+        adaAuth = "c_id=" + adaId + "&c_token=" + ada.getJSONObject("state").getString("token");
+        JSONObject bob = get("/rest/auth/dologin?userName=bob@example.com&password=secret2");
+        String bobAuth = "c_id=" + bob.getJSONObject("data").getLong("id") + "&c_token=" + bob.getJSONObject("state").getString("token");
+        get("/rest/profile/follow?profileId=" + adaId + "&" + bobAuth);
+        storyId = upload(adaId, "story.png").getJSONObject("data").getLong("id");
+    }
+
+    /** Bob's main screen shows Ada's story in its strip; a tap opens the viewer, which adds him to its viewers. */
+    @Test
+    public void theStripOpensTheViewerAndViewingCountsAsAView() throws Exception {
+        MainActivity main = logIn("bob@example.com", "secret2");
+        ViewGroup strip = main.findViewById(R.id.main_page_storypost_layout);
+        waitFor("Ada's story in the strip", () -> findText(strip, "Ada Lovelace") != null);
+        ((View) findText(strip, "Ada Lovelace").getParent()).performClick();
+        StoryActivity viewer = follow(main, StoryActivity.class);
+        waitFor("the story page", () -> viewer.currentPageView != null);
+        assertEquals("Ada Lovelace", ((TextView) viewer.currentPageView.findViewById(R.id.story_person_name)).getText().toString());
+        waitFor("Bob among the viewers", () -> viewers(0).length() == 1);
+    }
+
+    /** A comment typed under the story goes to the server, and the owner can remove it. */
+    @Test
+    public void aCommentReachesTheOwnerWhoRemovesIt() throws Exception {
+        StoryActivity viewer = openAdasStory();
+        EditText comment = viewer.currentPageView.findViewById(R.id.story_comment_edittext);
+        comment.setText("Lovely");
+        viewer.currentPageView.findViewById(R.id.story_comment_send).performClick();
+        waitFor("the comment on the server", () -> viewers(2).length() == 1);
+        assertEquals("Lovely", viewers(2).getJSONObject(0).getString("content"));
+        long viewId = viewers(2).getJSONObject(0).getLong("id");
+        assertTrue(get("/rest/storypost/removeview?storyPostId=" + storyId + "&storyViewId=" + viewId + "&" + adaAuth).getBoolean("successful"));
+        assertEquals(0, viewers(2).length());
+    }
+
+    /** Pausing shows the play icon; the sound icon mutes the player. */
+    @Test
+    public void pauseAndMute() throws Exception {
+        StoryActivity viewer = openAdasStory();
+        viewer.storyController.pause();
+        assertEquals(View.VISIBLE, viewer.currentPageView.findViewById(R.id.telbelor_play_icon).getVisibility());
+        viewer.findViewById(R.id.story_sound_icon).performClick();
+        assertEquals(0f, viewer.storyController.player.getPlayback().player.getVolume(), 0f);
+    }
+
+    /**
+     * Posting, as the editor hands a photo to the story definition screen: the first taps show
+     * the time and audience choices, the next one posts; the story then reaches its followers (Ada).
+     */
+    @Test
+    public void aPostedStoryReachesTheFollowersStrip() throws Exception {
+        AppDriver.createAccount("cat@example.com", "secret3", "Cat Stevens");
+        MainActivity main = logIn("cat@example.com", "secret3");
+        long catId = app.base2.SessionState.DEFAULT.account.getBookingId();
+        get("/rest/profile/follow?profileId=" + catId + "&" + adaAuth);
+        java.io.File photo = new java.io.File(main.getCacheDir(), "story.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.mediaedit.ProcessTask media = new app.mediaedit.ProcessTask();
+        media.mediaType = 6;
+        media.sourceFile = photo;
+        android.content.Intent intent = new android.content.Intent(main, com.mobile.eris.activity.StoryDefinitionActivity.class);
+        intent.putExtra("mediaType", media);
+        com.mobile.eris.activity.StoryDefinitionActivity definition = AppDriver.open(intent);
+        View post = definition.findViewById(R.id.story_definition_post_story);
+        post.performClick();
+        assertNotNull(definition.timeDialog);
+        ((View) definition.timeDialog.findViewById(R.id.story_definition_time_hours24_wrapper)).performClick();
+        post.performClick();
+        assertNotNull(definition.storyPanel.shareDialog);
+        post.performClick();
+        waitFor("the story on the server", () -> posts(catId).length() == 1);
+        assertEquals(0, posts(catId).getJSONObject(0).getInt("viewCount"));
+    }
+
+    private JSONArray posts(long profileId) {
+        try {
+            return get("/rest/storypost/loadposts?profileId=" + profileId + "&page=0&recordCount=50&" + adaAuth).getJSONArray("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private StoryActivity openAdasStory() throws Exception {
+        MainActivity main = logIn("bob@example.com", "secret2");
+        ViewGroup strip = main.findViewById(R.id.main_page_storypost_layout);
+        waitFor("Ada's story in the strip", () -> findText(strip, "Ada Lovelace") != null);
+        ((View) findText(strip, "Ada Lovelace").getParent()).performClick();
+        StoryActivity viewer = follow(main, StoryActivity.class);
+        waitFor("the story page", () -> viewer.currentPageView != null && viewer.currentPost != null);
+        return viewer;
+    }
+
+    /** The post's views of one kind (0 visits, 1 reactions, 2 comments), as its owner sees them. */
+    private JSONArray viewers(int type) {
+        try {
+            return get("/rest/storypost/loadviewers?storyPostId=" + storyId + "&type=" + type + "&" + adaAuth).getJSONArray("data");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return (TextView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.StandInServer.BASE_URL + path).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** Posts a story photo for the user, as the app's uploads send a file. */
+    private static JSONObject upload(long userId, String name) throws Exception {
+        String boundary = "*****";
+        byte[] body = ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"image/png\"; filename=\"" + name
+                + "\"\r\n\r\nPNG\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8);
+        HttpURLConnection c = (HttpURLConnection) new URL(server.StandInServer.BASE_URL + "/fileUpload/" + userId + "/SPF/" + userId).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body);
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        } finally {
+            c.disconnect();
+        }
+    }
+}
