@@ -189,6 +189,8 @@ final class LiveEndpoints {
                 }
             }
             if (code == 446 || code == 447) GameEndpoints.command(store, f, code);
+            // The host's diamond balance (<blc>), which the games spend, rides on joins and game commands.
+            if ((code == 401 || code == 446 || code == 447) && f.tag("blc") == null && store.user(host) != null) f.chatMsg += "<blc>" + store.user(host).diamonds + "</blc>";
             recipients.addAll(b.watching);
         }
         recipients.add(host);

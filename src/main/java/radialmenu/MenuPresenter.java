@@ -166,7 +166,7 @@ public final class MenuPresenter {
                     CellState state = new CellState();
 					// state.image is copied only when this check passes; otherwise it keeps its
 					// default.
-					if(IntArrays.matches(1, cell.height)) {
+					if(IntArrays.matches(1, cell.status)) {
 						state.image = cell.image;
 					}
                     state.duration = dirty;

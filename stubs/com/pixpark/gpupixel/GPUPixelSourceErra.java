@@ -26,4 +26,8 @@ public final class GPUPixelSourceErra {
     /** The filters to apply, by name. */
     public void updateFilters(String[] filters) {
     }
+
+    /** One property of a named filter (a slider of the live's filter dialog), as a 0..n fraction. */
+    public void setFilterProperty(String filter, int key, float value) {
+    }
 }

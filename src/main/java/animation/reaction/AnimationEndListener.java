@@ -60,13 +60,13 @@ public final class AnimationEndListener implements Animation.AnimationListener {
             }
 
             case 1 -> {
-                // Clears the finished animation, then runs AnimationCallback 16 on the main
+                // Clears the finished animation, then runs ViewTask 16 on the main
                 // handler after 6000 ms. This listener is passed along so the callback can read
                 // its fields.
                 view.clearAnimation();
                 BroadcastEffects effects = (BroadcastEffects) this.target;
                 Handler handler = effects.getMainHandler();
-                handler.postDelayed(new AnimationCallback(this, 16), 6000L);
+                handler.postDelayed(new ViewTask(this, 16), 6000L);
             }
 
             case 2 -> {

@@ -137,7 +137,7 @@ public final class AnimatorCallback implements Animator.AnimatorListener {
                 Tile tile = (Tile) this.state;
                 // Sets the tile's normalIcon to the shown drawable at start, so the tile's stored
                 // icon matches what is displayed.
-                Drawable drawable = ((JBlockEffects) this.owner).gameState.activeIcon;
+                Drawable drawable = ((JBlockEffects) this.owner).gameState.timeoutDrawable;
                 tile.normalIcon = drawable;
                 ((ImageView) this.view).setImageDrawable(drawable);
                 return;

@@ -465,4 +465,101 @@ public final class BroadcastEffects {
     public final void updateConfigTimer(boolean puzzle) {
         startTime = System.currentTimeMillis();
     }
+
+    /** The reaction rows of a word game stack around a point, alternating above and below it. */
+    public static void stackViews(BroadcastEffects effects, java.util.ArrayList views, Point point, int itemSize, boolean shifted) {
+        app.broadcast.game.BroadcastGameAnimator.layoutGameViews(null, views, point, itemSize, shifted);
+    }
+
+    /**
+     * The reaction rows of a word game fade with age (the newest is opaque); once the round is
+     * over they all go.
+     */
+    public static void animateWordgameReplies(BroadcastEffects effects, java.util.ArrayList views,
+            app.broadcast.game.GameState state, int position, boolean adding) {
+        for (int i = 0; i < views.size(); i++) {
+            View row = (View) views.get(i);
+            if (state != null && state.finished) {
+                if (row.getParent() instanceof ViewGroup) {
+                    removeViewAndNotify((ViewGroup) row.getParent(), row, null);
+                }
+            } else {
+                row.animate().alpha(Math.max(0.3f, 1f - 0.15f * (views.size() - 1 - i))).setDuration(300L).start();
+            }
+        }
+        if (state != null && state.finished) {
+            views.clear();
+        }
+    }
+
+    /** A reaction image without a game: it shows where it is in the container. */
+    public static void showImage(RelativeLayout container, View image, Callback2 callback) {
+        if (image.getParent() == null) {
+            container.addView(image);
+        }
+        image.setVisibility(View.VISIBLE);
+        if (callback != null) {
+            callback.onSuccesfull(image);
+        }
+    }
+
+    /** The falling drops over an image are done: the image goes too. */
+    public final void onDropsFinished(Callback2 callback, View image) {
+        if (image != null && image.getParent() instanceof ViewGroup) {
+            removeViewAndNotify((ViewGroup) image.getParent(), image, callback);
+        } else if (callback != null) {
+            callback.onSuccesfull();
+        }
+    }
+
+    /**
+     * A gift's count badge flies from start to end over the gift's layout, then the layout goes
+     * after the usual three seconds.
+     */
+    public static void tickGiftCount(BroadcastEffects effects, RelativeLayout layout, ImageView image, GifImageView gif,
+            ImageView badge, ChatMessage2 message, Point start, Point end, int count) {
+        View moving = badge != null ? badge : layout;
+        effects.animateReactionSimple(moving, start, end, null, 600L, false);
+        effects.getMainHandler().postDelayed(() -> {
+            if (layout.getParent() instanceof ViewGroup) {
+                removeViewAndNotify((ViewGroup) layout.getParent(), layout, null);
+            }
+        }, 3000L);
+    }
+
+    /** A gift GIF's layout joins the effects layer. */
+    public static void showGifLayout(ViewGroup host, RelativeLayout layout, Callback2 callback) {
+        if (layout.getParent() == null) {
+            host.addView(layout);
+        }
+        if (callback != null) {
+            callback.onSuccesfull(layout);
+        }
+    }
+
+    /** A gift GIF slides in from the left over the live, stays three seconds and goes. */
+    public static void slideInGif(BroadcastEffects effects, GifImageView image, RelativeLayout layout, String url) {
+        image.setVisibility(View.VISIBLE);
+        Point from = new Point(-AppUtils.getScreenSize(effects.activity).x, 0);
+        effects.animateReactionSimple(image, from, new Point(0, 0), null, 600L, false);
+        effects.getMainHandler().postDelayed(() -> {
+            if (layout.getParent() instanceof ViewGroup) {
+                removeViewAndNotify((ViewGroup) layout.getParent(), layout, null);
+            }
+            finish(effects);
+        }, 3000L);
+    }
+
+    /**
+     * A next match is made: one side's round avatar (tag "streamer" for the broadcaster, "joiner"
+     * for the guest), size px wide, goes to the callback, which shows the two as a banner.
+     */
+    public final void showAvatarBadge(Participant person, boolean streamer, int size, Callback2 callback) {
+        ImageView avatar = new ImageView(activity);
+        avatar.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
+        avatar.setTag(streamer ? "streamer" : "joiner");
+        ((ImageLoader) MainActivity.services.imageLoader).loadImage(AppHelper.getServerUrl() + "/image?personId="
+                + person.getProfileId() + "&smallImage=true&circle=true", avatar, "circle");
+        callback.onSuccesfull(avatar);
+    }
 }

@@ -476,7 +476,7 @@ public final class FaceFlyAnimator {
                             iv.imageView.setScaleX(0f);
                             iv.imageView.setScaleY(0f);
                             AnimatorBuilder builder = new AnimatorBuilder(iv.imageView);
-                            HashMap holders = builder.holders;
+                            HashMap holders = builder.props;
                             Reference viewRef = builder.viewRef;
                             builder.addListener(new DismissAnimationListener(iv, 13));
                             builder.setDuration(400L);
@@ -485,14 +485,14 @@ public final class FaceFlyAnimator {
                             float scale = AppHelper.randomInRange(8, 10) * 0.1f;
                             // grow each axis by the same random amount from its current scale
                             Property<View, Float> scaleY = View.SCALE_Y;
-                            if (builder.hasView()) {
+                            if (builder.hasTarget()) {
                                 float current = scaleY.get((View) viewRef.get()).floatValue();
                                 holders.remove(scaleY);
                                 holders.put(scaleY,
                                         PropertyValuesHolder.ofFloat(scaleY, current, current + scale));
                             }
                             Property<View, Float> scaleX = View.SCALE_X;
-                            if (builder.hasView()) {
+                            if (builder.hasTarget()) {
                                 float current = scaleX.get((View) viewRef.get()).floatValue();
                                 holders.remove(scaleX);
                                 holders.put(scaleX,
@@ -639,8 +639,8 @@ public final class FaceFlyAnimator {
             }
             AnimatorBuilder animator = new AnimatorBuilder(vs.imageView);
             animator.setDuration(70L);
-            animator.animateTo(View.SCALE_Y, 1.2f);
-            animator.animateTo(View.SCALE_X, 1.2f);
+            animator.addPropertyValue(View.SCALE_Y, 1.2f);
+            animator.addPropertyValue(View.SCALE_X, 1.2f);
             animator.addListener(new AnimationListener(this, vs, 1));
             animator.start();
         } catch (Exception e) {

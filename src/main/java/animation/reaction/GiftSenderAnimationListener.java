@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import app.util.AppUtils;
 import app.util.CrashReporter;
-import app.util.PulseEffect;
+import app.util.ViewHelper;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.ImageLoader;
@@ -66,7 +66,7 @@ public final class GiftSenderAnimationListener implements Animation.AnimationLis
                 // The pulse's x is the icon's horizontal middle and its y is half the icon's
                 // height above its location. For example, a 60x60 icon at (100, 400) gives (130,
                 // 370). A failed pulse does not stop the count.
-                PulseEffect.show(position.x + imageView.getMeasuredWidth() / 2, position.y - imageView.getMeasuredHeight() / 2, this.layout);
+                ViewHelper.showPulsator(position.x + imageView.getMeasuredWidth() / 2, position.y - imageView.getMeasuredHeight() / 2, this.layout);
             } catch (Exception e) {
                 CrashReporter.instance.reportSafely(e, true);
             }

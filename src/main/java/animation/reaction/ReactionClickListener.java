@@ -2,6 +2,7 @@ package animation.reaction;
 
 import android.view.View;
 
+import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.model.ChatMessage2;
 
 import app.util.CrashReporter;
@@ -24,7 +25,7 @@ public final class ReactionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            effects.activity.broadcastController.showProfileView(person);
+            ((LiveVideoBroadcastActivity) effects.activity).broadcastController.showProfileView(person);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }

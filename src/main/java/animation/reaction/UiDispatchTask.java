@@ -4,7 +4,7 @@ import app.broadcast.BroadcastTaskRunnable;
 import app.util.AppGlobals;
 
 /**
- * Mode 0 posts BroadcastTaskRunnable 29. Modes 1, 2 and any other post AnimationCallback 0, 1 and
+ * Mode 0 posts BroadcastTaskRunnable 29. Modes 1, 2 and any other post ViewTask 0, 1 and
  * 2. Only mode 0 reports failures instead of throwing.
  */
 public final class UiDispatchTask implements Runnable {
@@ -29,10 +29,10 @@ public final class UiDispatchTask implements Runnable {
                 }
             }
 
-            case 1 -> owner.activity.runOnUiThread(new AnimationCallback(this, 0));
-            case 2 -> owner.activity.runOnUiThread(new AnimationCallback(this, 1));
+            case 1 -> owner.activity.runOnUiThread(new ViewTask(this, 0));
+            case 2 -> owner.activity.runOnUiThread(new ViewTask(this, 1));
 
-            default -> owner.activity.runOnUiThread(new AnimationCallback(this, 2));
+            default -> owner.activity.runOnUiThread(new ViewTask(this, 2));
         }
     }
 

@@ -680,7 +680,7 @@ public final class ViewTask implements Runnable {
                     }
 
                     // The rank is shown even when no entry was revealed.
-                    animator.gameHost.currentGame.rankDisplay.showRank((RankEntry) listener.value, new MultiCallbackListener(this, 3));
+                    animator.gameHost.currentGame.controls.updateDiamondCount((RankEntry) listener.value, new MultiCallbackListener(this, 3));
                 } catch (Exception ex) {
                     CrashReporter.instance.log(ex, true);
                 }

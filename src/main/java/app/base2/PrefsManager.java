@@ -38,6 +38,11 @@ public final class PrefsManager {
         return PrefsManager.instance;
     }
     
+    /** The beauty filter switch of the photo upload (EffectsHelper kind 11 writes BEAUTY_FILTER); off until set. */
+    public final boolean isBeautyFilterEnabled() {
+        return "true".equals(getString("BEAUTY_FILTER"));
+    }
+
     /**
      * Exceptions are reported and turned into null, so callers must handle null as well as a
      * missing key.

@@ -54,7 +54,7 @@ public final class HuaweiPurchaseHelper extends PurchaseHandler {
 		ConsumeOwnedPurchaseReq request = new ConsumeOwnedPurchaseReq();
 		request.setPurchaseToken(purchaseData.getPurchaseToken());
 		client.consumeOwnedPurchase(request)
-		      .addOnSuccessListener(new ActionDispatcher(this, 17, purchaseData, false))
+		      .addOnSuccessListener((app.task.Observer) new ActionDispatcher(this, 17, purchaseData, false))
 		      .addOnFailureListener(new ImageLoader(this, 28));
 	}
 

@@ -95,9 +95,11 @@ public final class ActionClickListener implements View.OnClickListener {
                 Booking booking = (Booking) this.item;
                 try {
                     if (!z) {
-                        panel.requestManager.requestJoin(booking.getBookingId(), booking.getParentId(), booking.getOwnerId(), booking.getName());
+                        // Make a moderator (420: "profile|parent|name|partner").
+                        panel.requestManager.sendPresenceUpdate(booking.getBookingId(), booking.getParentId(), booking.getOwnerId(), booking.getName());
                     } else {
-                        panel.requestManager.requestLeave(booking.getBookingId(), booking.getParentId(), booking.getOwnerId(), booking.getName());
+                        // Remove the moderator (421, the same fields).
+                        panel.requestManager.sendRoomEvent(booking.getBookingId(), booking.getParentId(), booking.getOwnerId(), booking.getName());
                     }
                 } catch (Exception e3) {
                     ErrorReporter.instance.reportSafely(e3, true);

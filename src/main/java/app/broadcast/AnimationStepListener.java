@@ -117,14 +117,14 @@ public final class AnimationStepListener implements Animator.AnimatorListener{
                 try {
                     ControllerHolder holder = ((WordGamePanel)this.target).game.candyDialogHolder;
                     int levelNumber = this.count;
-                    CandyViewController controller = holder.getMainController().viewController;
+                    CandyViewController controller = holder.getMainController().presenter;
                     synchronized (controller.lock) {
                         // The comparison runs under the controller lock and skips the update and
                         // refresh when that level is already shown.
-                        if (levelNumber != controller.starsLevel) {
-                            controller.starsLevel = levelNumber;
-                            controller.updateLevel();
-                            controller.refresh();
+                        if (levelNumber != controller.offset) {
+                            controller.offset = levelNumber;
+                            controller.updateLayout();
+                            controller.refreshSurfaceView();
                         }
                     }
                 } catch (Exception err) {

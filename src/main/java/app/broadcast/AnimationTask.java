@@ -138,7 +138,7 @@ public final class AnimationTask implements Runnable {
             case 2:
                 LiveVideoBroadcastActivity activity = (LiveVideoBroadcastActivity) payload;
                 try {
-                    activity.broadcastController.getRequestHandler().sendRequest((String) extra, (String) extraTwo, new CallbackDispatcher(this, 25));
+                    activity.broadcastController.requestManager.sendCommand(activity.broadcastController.broadcast.getId(), (String) extra, Integer.parseInt((String) extraTwo));
                 } catch (Exception ex) {
                     ErrorReporter.instance.reportSafely(ex, true);
                 }
@@ -163,7 +163,7 @@ public final class AnimationTask implements Runnable {
                     // Returns so the gift's success callback does not run when the badges fail.
                     return;
                 }
-                DecorateSquareBlockBorder gift = (DecorateSquareBlockBorder) extraTwo;
+                app.base2.Callback2 gift = (app.base2.Callback2) extraTwo;
                 try {
                     gift.onSuccesfull();
                 } catch (Exception ex) {
@@ -247,15 +247,15 @@ public final class AnimationTask implements Runnable {
                 PhotoCompressor compression = (PhotoCompressor) extraTwo;
                 JBlockEffects hintAnimator3 = (JBlockEffects) host;
                 try {
-                    Point fromPosition = hintAnimator3.computeClampedPoint();
+                    Point fromPosition = hintAnimator3.randomPointOutsideBoard();
                     Point toPoint = new Point();
-                    Point boardPosition = UiUtils.getViewLocation(hintAnimator3.gameState.boardView);
+                    Point boardPosition = UiUtils.getViewLocation(hintAnimator3.gameState.rootView);
                     Point squarePosition = UiUtils.getViewLocation((FlexboxLayout) payload);
                     Bitmap viewBitmap = hintAnimator3.makeBlockBitmap(compression.height);
                     // The board offsets cancel, leaving square x + destination x - half the view
                     // width + 5dp.
                     toPoint.x = (squarePosition.x - boardPosition.x) + (boardPosition.x + ((Point) compression.destFile).x) - (view3.getWidth() / 2) + UiUtils.dpToPx(hintAnimator3.activity, 5);
-                    toPoint.y = (squarePosition.y - boardPosition.y) + (boardPosition.y + ((Point) compression.destFile).y) - (viewBitmap.getHeight() / 2) - view3.getHeight() - (hintAnimator3.board.getBlockSize() / 2);
+                    toPoint.y = (squarePosition.y - boardPosition.y) + (boardPosition.y + ((Point) compression.destFile).y) - (viewBitmap.getHeight() / 2) - view3.getHeight() - (hintAnimator3.board.getCellSize() / 2);
                     hintAnimator3.animateViewTo((View) extra, fromPosition, toPoint, 500, null, null);
                     long blockResetDuration = 2000;
                     // new Handler() binds to the current thread's Looper, so this branch must run

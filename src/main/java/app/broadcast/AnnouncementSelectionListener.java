@@ -48,8 +48,8 @@ public final class AnnouncementSelectionListener implements AdapterView.OnItemSe
                         if (position == panel.selectedIndex) {
                             panel.selectedIndex = position;
                             panel.timer = (ContactEntry) items.get(position);
-                            panel.game = panel.timer.imageUrl;
-                            panel.screenPoint = panel.timer.subtitle;
+                            panel.game = ((ContactEntry) panel.timer).imageUrl;
+                            panel.screenPoint = ((ContactEntry) panel.timer).subtitle;
                             TextView tvAnnouncement = (TextView) ((View) panel.rootView).findViewById(R.id.announcement_text);
                             tvAnnouncement.setText(((ContactEntry) items.get(position)).label);
                             // A marquee only scrolls on a single-line TextView, so these two
@@ -79,8 +79,8 @@ public final class AnnouncementSelectionListener implements AdapterView.OnItemSe
                     // applyAnnouncementColors runs last and reads the new selection.
                     panel.selectedIndex = position;
                     panel.timer = (ContactEntry) items.get(position);
-                    panel.game = panel.timer.imageUrl;
-                    panel.screenPoint = panel.timer.subtitle;
+                    panel.game = ((ContactEntry) panel.timer).imageUrl;
+                    panel.screenPoint = ((ContactEntry) panel.timer).subtitle;
                     TextView tvAnnouncement = (TextView) ((View) panel.rootView).findViewById(R.id.announcement_text);
                     tvAnnouncement.setText(((ContactEntry) items.get(position)).label);
                     tvAnnouncement.setEllipsize(TextUtils.TruncateAt.MARQUEE);

@@ -61,7 +61,7 @@ public final class BattleDialogClickListener implements View.OnClickListener {
                         // "50@/nextmatch_gift.png".
                         String giftKeyword = nmc4.coinCost + "@/nextmatch_gift.png";
                         BroadcastChatController selfChat = nmc4.broadcast;
-                        selfChat.requestManager.sendGift(selfChat.broadcast.getBroadcastId(), null,
+                        selfChat.requestManager.sendGiftCount(selfChat.broadcast.getBroadcastId(), null,
                                 giftKeyword, 1, 4, null);
                     } else {
                         CoinDialogs.showWarning(R.string.nextmatch_coin_problem);

@@ -45,7 +45,7 @@ public final class BlockClickListener implements View.OnClickListener {
                presenter.activity.showToast("You can not do this operation for group owner");
                 return;
             }else{
-                if(target.getBookingId().equals(presenter.broadcastModel.getHostId())){
+                if(target.getBookingId().equals(presenter.broadcast.getProfileId())){
                     // target is the owner
                     presenter.activity.showToast(R.string.broadcast_cannotblock_broadcaster);
                     return;
@@ -57,16 +57,16 @@ public final class BlockClickListener implements View.OnClickListener {
             // Blocking acts under the host's id instead of the current user's. A plain block also
             // refuses moderators.
             if(toBlock){
-                ownerId = presenter.broadcastModel.getHostId();
+                ownerId = presenter.broadcast.getProfileId();
                 if(!unblocking){
 
-                    if(target.getBookingId().equals(presenter.broadcastModel.getHostId())){
+                    if(target.getBookingId().equals(presenter.broadcast.getProfileId())){
                         // target is the owner
                         presenter.activity.showToast(R.string.broadcast_cannotblock_broadcaster);
                         return;
                     }else{
 
-                        if(presenter.broadcastModel.isModerator(target.getBookingId())){
+                        if(presenter.broadcast.isModerator(target.getBookingId())){
                             presenter.activity.showToast(R.string.broadcast_cannotblock_moderator);
                             return;
                         }
@@ -85,11 +85,11 @@ public final class BlockClickListener implements View.OnClickListener {
                 paramBuilder.append("<ub_name>"+target.getName()+"</ub_name>");
 
                 presenter.messageHandler.sendCommand(presenter.messageHandler.broadcastView.broadcast.getRoomId(), paramBuilder.toString(), 444);
-                ProfileActions.instance.sendBlockRequest(ownerId, target.getBookingId(), false, new BlockResultCallback(0));
+                ProfileActions.instance.sendBlockRequest(ownerId, target.getBookingId(), false, new EffectsHelper(1));
 
             }else{
                 // block
-                BroadcastPanel.showBlockDialog(presenter, ownerId, target);
+                BroadcastPanel.blockMember(presenter, ownerId, target);
             }
         }catch(Exception e){
             CrashReporter.instance.reportSafely(e, true);

@@ -35,7 +35,6 @@ import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.DeferredUiTask;
-import app.util.SvgaPlayer;
 import helpers.ValueUtils;
 
 import java.net.MalformedURLException;
@@ -209,7 +208,7 @@ public final class BroadcastBattleView {
             layerLayout.removeView(battleContainer);
         }
 
-        broadcastController.setChatEnabled(false);
+        broadcastController.chatEnabled = false;
         removeVsGif(null);
     }
 
@@ -263,7 +262,7 @@ public final class BroadcastBattleView {
         svgSize.right = screenSize.x;
         svgSize.bottom = screenSize.y;
         ActionCallback prepareCallback = new ActionCallback(this, battleGifLayout, 0);
-        SvgaPlayer.getInstance().display(battleGifLayout, 
+        app.util.AnimationLoader.getInstance().display(battleGifLayout, 
         "battle/battle_prepare.svga", svgSize, 1, null, prepareCallback, null);
     }
 
@@ -315,7 +314,7 @@ public final class BroadcastBattleView {
                 giftIcon2EndX, giftIcon2EndY,
                 giftIcon1EndX, giftIcon1EndY);
 
-        SvgaPlayer.getInstance().display(battleView, 
+        app.util.AnimationLoader.getInstance().display(battleView, 
         "battle/battle_active.svga", svgSize, 1, giftIconsAnimator, removeGiftViews, null);
     }
 
@@ -360,7 +359,7 @@ public final class BroadcastBattleView {
             aniParams.minWidth = imgScaleSquare;
             aniParams.minHeight = imgScaleHalf;
             aniParams.centered = false;
-            aniParams.delayMillis = 7000;
+            aniParams.delayMillis = 7000L;
             aniParams.speed = 1.0f;
             aniParams.repeatCount = 100;
             aniParams.loop = true;
@@ -383,7 +382,7 @@ public final class BroadcastBattleView {
                 aniParams2.minWidth = imgLeftMargin;
                 aniParams2.minHeight = imgTopMargin;
                 aniParams2.centered = false;
-                aniParams2.delayMillis = 7000;
+                aniParams2.delayMillis = 7000L;
                 aniParams2.speed = 1.0f;
                 aniParams2.repeatCount = 10;
                 aniParams2.listener = new NoOpCallback(2);

@@ -300,7 +300,7 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
                                     }
                                 });
                             } else if (AppUtils.isSvgaUrl(imgUrl)) {
-                                AnimationLoader.loadSvgaAsPng(imgView, imgUrl);
+                                app.util.AnimationLoader.loadSvgaAsPng(imgView, imgUrl);
                             } else {
                                 ((ImageLoader) MainActivity.appState.imageLoader).loadImage(imgUrl, imgView, "loadAsBitmap");
                             }

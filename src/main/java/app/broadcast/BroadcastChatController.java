@@ -167,6 +167,18 @@ public abstract class BroadcastChatController {
 	/*
 	 * Toggle overlay size between big and small
 	 */
+	/**
+	 * The signed-in user's diamonds changed outside the broadcast (the account screen's conversion):
+	 * when the user hosts this broadcast, its diamond count shows the new amount.
+	 */
+	public final void showMyDiamonds(int amount) {
+		SessionState session = SessionState.instance;
+		if (session.user.getId().equals(broadcast.getBroadcastId())) {
+			broadcast.setDiamondCount(amount);
+			updateCounts();
+		}
+	}
+
 	public final void toggleChatHeight(boolean expand) {
 		if (expanded) {
 			if (expand) {

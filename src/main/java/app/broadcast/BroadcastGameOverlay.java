@@ -54,8 +54,6 @@ import app.broadcast.game.WordGamePanel;
 import app.call.ActionDispatcher;
 import app.call.ClickDispatcher;
 import app.effect.DispatchRunnable;
-import app.files.FileNames;
-import app.gif.GifImageChangeListener;
 import app.payout.NoOpCallback;
 import app.story.DeferredTask;
 import app.story.StoryResultListener;
@@ -113,6 +111,8 @@ public final class BroadcastGameOverlay {
     public Object animation;
     // Announcement rotation timer, or the announcement draft being edited.
     public Object timer;
+    // The bravo menu's close timer (ActionDispatcher kind 27, its MenuListener), made when it first opens.
+    public Object handler;
     public LiveVideoBroadcastActivity activity;
     /**
      * Spinner position restored when refreshAnnouncements is not asked to select the first item.
@@ -270,7 +270,7 @@ public final class BroadcastGameOverlay {
 
     public static void showAnnouncementEditor(BroadcastGameOverlay broadcastGameOverlay) {
         LiveVideoBroadcastActivity liveVideoBroadcastActivity = broadcastGameOverlay.activity;
-        liveVideoBroadcastActivity.broadcastController.setControlsVisible(false);
+        liveVideoBroadcastActivity.broadcastController.updateLayoutVisibility(true);
         // The field is cleared first so updateAnnouncementDraft starts a fresh draft instead of
         // casting whatever the field held. The draft then takes the current colour strings.
         broadcastGameOverlay.timer = null;
@@ -286,7 +286,7 @@ public final class BroadcastGameOverlay {
         TextView textView = announcementEditorView.findViewById(R.id.announcement_warning_msg);
         TextView textView2 = announcementEditorView.findViewById(R.id.announcement_condition_msg);
         SessionState session = SessionState.DEFAULT;
-        String str = session.settings.getLiveConfig().getAnnouncementRule();
+        String str = session.settings.getAnnouncement();
         if (!UiUtils.isEmpty(str)) {
             String rule = str.trim();
             StringBuilder sb = new StringBuilder();
@@ -344,7 +344,7 @@ public final class BroadcastGameOverlay {
                 announcementColorLayout.setVisibility(8);
                 relativeLayout.setVisibility(8);
                 appCompatEditText.setVisibility(8);
-                liveVideoBroadcastActivity.broadcastController.showPopup(announcementEditorView, R.color.full_transparent, 0);
+                liveVideoBroadcastActivity.broadcastController.showPanelView(announcementEditorView, R.color.full_transparent, 0);
                 return;
             }
         }
@@ -364,7 +364,7 @@ public final class BroadcastGameOverlay {
         cardView2.setOnClickListener(new CardClickListener(broadcastGameOverlay, parseColor2, cardView2, 1));
         appCompatButton.setOnClickListener(new DispatchClickListener(broadcastGameOverlay, appCompatEditText, 1));
         announcementEditorView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
-        liveVideoBroadcastActivity.broadcastController.showPopup(announcementEditorView, R.color.full_transparent, 0);
+        liveVideoBroadcastActivity.broadcastController.showPanelView(announcementEditorView, R.color.full_transparent, 0);
     }
 
     public static void updateReplyCounts(BroadcastGameOverlay broadcastGameOverlay) {
@@ -430,7 +430,7 @@ public final class BroadcastGameOverlay {
         }
         ViewGroup linearLayout = (ViewGroup) ((GameBroadcastController) this.game).currentGame.gameView.findViewById(R.id.broadcast_game_container);
         Point containerPoint = UiUtils.getPosition(linearLayout);
-        Point boardPoint = UiUtils.getPosition(liveVideoBroadcastActivity.broadcastController.bottomView);
+        Point boardPoint = UiUtils.getPosition(liveVideoBroadcastActivity.findViewById(R.id.broadcast_bottom_layout));
         int margin = UiUtils.dpToPx(liveVideoBroadcastActivity, 8);
         Rect rect = new Rect();
         rect.left = 0;
@@ -615,7 +615,7 @@ public final class BroadcastGameOverlay {
             appCompatButton.setOnClickListener(new ActionClickListener3(this, 1));
         }
         ((View) this.rootView).setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
-        liveVideoBroadcastActivity.broadcastController.showPopup((View) this.rootView, R.color.full_transparent, 0);
+        liveVideoBroadcastActivity.broadcastController.showPanelView((View) this.rootView, R.color.full_transparent, 0);
     }
 
     public View showAnnouncement(RelativeLayout relativeLayout, ContactEntry contactEntry, boolean skipAnimation, Point point) {
@@ -680,13 +680,13 @@ public final class BroadcastGameOverlay {
                 int personTopY = UiUtils.getScreenPosition(personView.findViewById(R.id.broadcast_game_person_img_parent)).y - UiUtils.dpToPx(this.activity, 5);
                 GameBroadcastController gameBroadcastController = (GameBroadcastController) this.game;
                 WordGamePanel wordGamePanel = gameBroadcastController.currentGame;
-                BroadcastGameAnimator broadcastGameAnimator = (BroadcastGameAnimator) wordGamePanel.controls.animator;
+                BroadcastGameAnimator broadcastGameAnimator = (BroadcastGameAnimator) wordGamePanel.controls.extra;
                 // On this path rootView holds the item list for the gif animation, not a view.
                 ArrayList rootItems = (ArrayList) this.rootView;
                 NoOpCallback noOpCallback = new NoOpCallback(6);
                 AppCompatActivity appCompatActivity = broadcastGameAnimator.activity;
                 try {
-                    if (wordGamePanel.getStats().enabled) {
+                    if (wordGamePanel.getStats().active) {
                         RelativeLayout widthRoot = (RelativeLayout) appCompatActivity.findViewById(R.id.broadcast_gif_animation_view);
                         ImageViewObserver observerImageView = new ImageViewObserver(appCompatActivity);
                         gameBroadcastController.currentGame.getClass();
@@ -698,7 +698,7 @@ public final class BroadcastGameOverlay {
                         // which gives 91 px.
                         int imageViewSize = (int) Math.round(iconSize * 1.2);
                         observerImageView.setLayoutParams(new RelativeLayout.LayoutParams(iconSize, iconSize));
-                        observerImageView.setImageChangeListener(new GifImageChangeListener(broadcastGameAnimator, gameBroadcastController, widthRoot, observerImageView, iconSize, personTopY, imageViewSize, noOpCallback, rootItems, str, 2));
+                        observerImageView.setImageChangeListener(new WinnerGifListener(widthRoot, observerImageView, personTopY, imageViewSize, noOpCallback));
                         gameBroadcastController.currentGame.bindWord(observerImageView, chatMessage2);
                     }
                 } catch (Exception ex) {
@@ -811,7 +811,7 @@ public final class BroadcastGameOverlay {
                 textView.setBackground(drawable2);
             } else if (gameBroadcastController.isCandyGame()) {
                 LevelProgress levelProgress = (LevelProgress) rankEntry;
-                gameBroadcastController.candyDialogHolder.getState().settings.getClass();
+                gameBroadcastController.candyDialogHolder.getMainController().getClass();
                 boolean containsGoal = false;
                 ArrayList goals = levelProgress.goals;
                 int blockingCount = 0;
@@ -1119,7 +1119,7 @@ public final class BroadcastGameOverlay {
                 } else {
                     LevelProgress levelProgress = (LevelProgress) rankEntry;
                     BoardSnapshot boardSnapshot = (BoardSnapshot) getCurrentRound();
-                    degrees = FileNames.scaleRound(levelProgress.score, boardSnapshot.selection.goal, 360.0F);
+                    degrees = Math.round(levelProgress.score * 360.0F / Math.max(1, boardSnapshot.selection.moveCount));
                     if (degrees < 90) {
                         degrees = 90;
                     }
@@ -1178,7 +1178,7 @@ public final class BroadcastGameOverlay {
                 radialMenu.addItem(subActionButton4, itemSize, itemSize);
                 radialMenu.addItem(subActionButton7, itemSize, itemSize);
                 radialMenu.addItem(subActionButton6, itemSize, itemSize);
-                radialMenu.animator = new ViewMoreIndicator(activity, bravoContainer);
+                radialMenu.animator = new ViewMoreIndicator((com.mobile.eris.activity.BaseActivity) activity, bravoContainer);
                 radialMenu.startAngle = 260;
                 radialMenu.sweepAngle = 570;
                 radialMenu.radius = menuRadius;
@@ -1341,9 +1341,9 @@ public final class BroadcastGameOverlay {
                         GameBroadcastController gameBroadcastController = (GameBroadcastController) this.game;
                         // The cached entry is updated before its reward is written to the label.
                         if (gameBroadcastController.isJBlockGame()) {
-                            gameBroadcastController.currentGame.cache.updateJBlockEntry(rankEntry);
+                            gameBroadcastController.currentGame.cache.computeBonusReward(rankEntry);
                         } else if (gameBroadcastController.isCandyGame()) {
-                            gameBroadcastController.currentGame.cache.updateCandyEntry(rankEntry);
+                            gameBroadcastController.currentGame.cache.computeDiamondReward(rankEntry);
                         }
                         ((TextView) findViewById).setText(String.valueOf(rankEntry.reward));
                         findViewById.setVisibility(View.VISIBLE);
@@ -1511,7 +1511,7 @@ public final class BroadcastGameOverlay {
     }
 
     public synchronized void showTopScores() {
-        if (((GameBroadcastController) this.game).currentGame.getStats().enabled) {
+        if (((GameBroadcastController) this.game).currentGame.getStats().active) {
             ArrayList arrayList = PuzzleQueueManager.leaderboard;
             int size = arrayList.size();
             // The board shows at most the first ten leaderboard entries. subList is a view of the

@@ -93,7 +93,7 @@ public final class BroadcastLayoutState {
                             // the default player view as the target, when both the tile and the
                             // child exist.
                             if (((ConferenceManager) broadcastActivity.broadcastController.getRequestManager()).conferenceEnabled) {
-                                ParticipantView tile = ((ConferenceManager) broadcastActivity.broadcastController.getRequestManager()).seatsAdapter.getItem(player.activeSlot.userId);
+                                ParticipantView tile = ((ConferenceManager) broadcastActivity.broadcastController.getRequestManager()).seatsAdapter.getItem(player.activeSlot.model.getProfileId());
                                 View videoView = tile != null ? tile.videoFrame.getChildAt(0) : null;
                                 if (videoView != null) {
                                     activeView = videoView;

@@ -123,11 +123,11 @@ public final class BroadcastMenuItemListener
                     // speaker shows the sound-on icon.
                     if (!broadcast.isMuted) {
                         muteItem.setTitle(UiUtils.getString(R.string.broadcast_speaker_unmute));
-                        broadcast.activity.setSpeakerMuted(true);
+                        broadcast.activity.setAllSlotsVisible(true);
                         broadcast.isMuted = true;
                     } else {
                         muteItem.setTitle(UiUtils.getString(R.string.broadcast_speaker_mute));
-                        broadcast.activity.setSpeakerMuted(false);
+                        broadcast.activity.setAllSlotsVisible(false);
                         broadcast.isMuted = false;
                     }
                     ViewHelper.setMenuItemIcon(broadcast.popupMenu.getMenu(), R.id.action_broadcast_mute,
@@ -141,7 +141,8 @@ public final class BroadcastMenuItemListener
                 break;
             case R.id.action_broadcast_sharescreen:
                 try {
-                    broadcast.activity.startScreenShare();
+                    // The system's capture prompt answers in onActivityResult (19): the screen is shared.
+                    broadcast.activity.requestScreenCapture();
                 } catch (Throwable ex) {
                     ErrorReporter.logger.report(ex, true);
                 }
@@ -154,10 +155,10 @@ public final class BroadcastMenuItemListener
                     VersusSession session = broadcast.getGiftTally();
                     // One item toggles the battle: it stops an active session, otherwise starts
                     // one, and the title is refreshed either way.
-                    if (session.isActive())
-                        session.stop();
+                    if (!session.isIdle())
+                        session.finishBroadcast(false, false);
                     else
-                        session.start(false, false);
+                        session.stopBroadcast();
                     broadcast.updateBattleMenuTitle(null);
                 } catch (Throwable ex) {
                     ErrorReporter.logger.report(ex, true);
@@ -174,7 +175,8 @@ public final class BroadcastMenuItemListener
                 break;
             case R.id.action_broadcast_startnextmatch:
                 try {
-                    broadcast.matchState.startNextMatch();
+                    NextMatchController nextMatch = broadcast.getConnection();
+                    nextMatch.setActive(!nextMatch.isStreamingNow(), true);
                 } catch (Throwable ex) {
                     ErrorReporter.logger.report(ex, true);
                 }

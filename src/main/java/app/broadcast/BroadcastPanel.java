@@ -195,6 +195,10 @@ public final class BroadcastPanel extends BroadcastChatController {
     public ImageView avatarView2;
     public BroadcastAnnouncement announcement;
     public TextView messageHintView;
+    /** A sticker went out from the emoticon panel (ClickActionListener 3, CallbackDispatcher 19). */
+    public boolean stickerSent;
+    /** The emoticon panel's pick callback (CallbackDispatcher 19), made on the first opening. */
+    public app.ui.CallbackDispatcher audioRouter;
     public ContactListController contactListController;
     public boolean filterEnabled;
     public BroadcastController broadcastController;
@@ -1131,9 +1135,9 @@ public final class BroadcastPanel extends BroadcastChatController {
     }
 
     /**
-     * The host starts the live from the pre-broadcast screen: the broadcast is added on the server
-     * with the chosen audience (89 broadcast_add; its reply fills the broadcast in), the publisher
-     * starts streaming, and the screen switches to the chat layout.
+     * The host goes live (after the stream warning, DialogDismissHandler 7): the broadcast is added
+     * on the server with the chosen audience (89 broadcast_add; its reply fills the broadcast in)
+     * and the publisher starts streaming.
      */
     public final void startLive() {
         LiveBroadcaster broadcaster = activity.getBroadcaster();
@@ -1142,11 +1146,10 @@ public final class BroadcastPanel extends BroadcastChatController {
         String blocked = prefs == null ? null : prefs.getString("BROADCAST_COUNTRY_FILTER_BLOCKED");
         CheckBox blockMedia = activity.findViewById(R.id.broadcast_settings_media_blocked);
         CheckBox secured = activity.findViewById(R.id.broadcast_settings_secured);
-        broadcaster.addBroadcast(filterEnabled, null, genderFilter, allowed, blocked, false,
+        CheckBox onlyFavorited = activity.findViewById(R.id.broadcast_only_favorited_members);
+        broadcaster.addBroadcast(filterEnabled, null, genderFilter, allowed, blocked, onlyFavorited != null && onlyFavorited.isChecked(),
                 blockMedia != null && blockMedia.isChecked(), secured != null && secured.isChecked(), groupId, getStreamPassword(), false);
         broadcaster.startStreaming(null, false);
-        activity.findViewById(R.id.stream_broadcast_layout).setVisibility(View.GONE);
-        showChatLayout();
     }
 
     /** The announcement banner of the live (455): shown over the live, or removed for empty data. */
@@ -1161,11 +1164,16 @@ public final class BroadcastPanel extends BroadcastChatController {
             BroadcastGameOverlay.removeAnnouncementViews(layer);
             return;
         }
+        getAnnouncementOverlay().showAnnouncement(layer, BroadcastAnnouncement.parseAnnouncement(data), false, null);
+    }
+
+    /** The announcement banner and its editor (the bottom menu's announcement item), made once. */
+    public final BroadcastGameOverlay getAnnouncementOverlay() {
         if (announcementOverlay == null) {
             announcementOverlay = new BroadcastGameOverlay();
             announcementOverlay.activity = activity;
         }
-        announcementOverlay.showAnnouncement(layer, BroadcastAnnouncement.parseAnnouncement(data), false, null);
+        return announcementOverlay;
     }
 
     /** One of the three moderator slots of the live: the moderator's picture, a tap opens the viewer card. */
@@ -2372,6 +2380,8 @@ public final class BroadcastPanel extends BroadcastChatController {
             profileInfo.setText(broadcast.getBroadcaster().getAge() + "/" + broadcast.getBroadcaster().getGender() + "/" + location);
         }
         messageInput = this.activity.findViewById(R.id.broadcast_text_msg);
+        // The chat input also carries the hint (setTextMessageMode) and is read on send.
+        messageHintView = messageInput;
         ImageView sendIcon = this.activity.findViewById(R.id.broadcast_send_msg);
         giftIcon = this.activity.findViewById(R.id.broadcast_gift_icon);
         giftIcon.setVisibility(View.GONE);
@@ -4435,7 +4445,8 @@ public final class BroadcastPanel extends BroadcastChatController {
     /** The live's beauty/crop overlay (created on first use). */
     public final BroadcastOverlay getOverlay() {
         if (overlay == null) {
-            overlay = new BroadcastOverlay(0);
+            // tertiary: the activity (the beauty dialog and the broadcaster's beauty filter).
+            overlay = new BroadcastOverlay(null, activity, null, null, null, 0);
         }
         return overlay;
     }

@@ -66,7 +66,7 @@ public final class BroadcastSharingController {
             AppGlobals.ViewHelper.setMenuItemIcon(popupMenuCreatePopupMenu.getMenu(), com.mobile.android.eris.R.id.action_start_renennactment_face, com.mobile.android.eris.R.drawable.icon_media_play, 8, com.mobile.android.eris.R.color.monsoon);
             AppGlobals.ViewHelper.setMenuItemIcon(popupMenuCreatePopupMenu.getMenu(), com.mobile.android.eris.R.id.action_stop_renennactment_face, com.mobile.android.eris.R.drawable.icon_media_stop, 8, com.mobile.android.eris.R.color.monsoon);
             AppGlobals.ViewHelper.setMenuItemIcon(popupMenuCreatePopupMenu.getMenu(), com.mobile.android.eris.R.id.action_download_enennactment_face, com.mobile.android.eris.R.drawable.icon_download_black, 7, com.mobile.android.eris.R.color.monsoon);
-            popupMenuCreatePopupMenu.setOnMenuItemClickListener(new MenuItemListener(broadcastSharingController));
+            popupMenuCreatePopupMenu.setOnMenuItemClickListener(new SharingClickListener(broadcastSharingController, -1, false));
             popupMenuCreatePopupMenu.show();
         } catch (Exception e) {
             AppGlobals.ErrorReporter.instance.reportSafely(e, true);
@@ -93,10 +93,10 @@ public final class BroadcastSharingController {
                 final BroadcastPanel broadcastBuilder = this.broadcaster;
                 boolean b;
                 if (broadcastBuilder.isHost()) {
-                    b = broadcastBuilder.broadcastState.isBroadcasting();
+                    b = broadcastBuilder.activity.getBroadcaster().connected;
                 }
                 else {
-                    b = broadcastBuilder.joinerManager.menuParticipant.isBroadcasting();
+                    b = broadcastBuilder.joinerManager.menuParticipant.isStreaming();
                 }
                 this.pendingRestart = b;
             }
@@ -135,7 +135,7 @@ public final class BroadcastSharingController {
                 }
                 viewById2.setVisibility(0);
                 AppGlobals.AppHelper.showTooltipAltStyle(viewById2, AppGlobals.UiUtils.getString(com.mobile.android.eris.R.string.broadcast_photo_sharing_stop), bottom);
-                viewById2.setOnClickListener(new ViewClickListener2(this, viewById2, 0));
+                viewById2.setOnClickListener(new SharingClickListener(this, 0, false));
                 activity.screenSharingService.shareBitmap(loadCachedBitmap, false, true);
                 if (broadcaster.isHost()) {
                     AppGlobals.AppUtils.trackEvent(451);
@@ -148,7 +148,7 @@ public final class BroadcastSharingController {
                 }
                 viewById2.setVisibility(0);
                 AppGlobals.AppHelper.showTooltipAltStyle(viewById2, AppGlobals.UiUtils.getString(com.mobile.android.eris.R.string.broadcast_screen_sharing_stop), bottom);
-                viewById2.setOnClickListener(new ViewClickListener2(this, viewById2, 1));
+                viewById2.setOnClickListener(new SharingClickListener(this, 1, false));
                 if (broadcaster.isHost()) {
                     AppGlobals.AppUtils.trackEvent(453);
                 }
@@ -208,10 +208,10 @@ public final class BroadcastSharingController {
             final BroadcastPanel panel = this.broadcaster;
             boolean broadcasting;
             if (panel.isHost()) {
-                broadcasting = panel.broadcastState.isBroadcasting();
+                broadcasting = panel.activity.getBroadcaster().connected;
             }
             else {
-                broadcasting = panel.joinerManager.menuParticipant.isBroadcasting();
+                broadcasting = panel.joinerManager.menuParticipant.isStreaming();
             }
             // Audio is enabled only if this side is broadcasting. That same flag is captured by
             // the dismiss listener below.
@@ -244,8 +244,8 @@ public final class BroadcastSharingController {
                 int areaWidth;
                 int areaHeight;
                 if (activity.isLiveSourceActive()) {
-                    x = activity.getSessionHandle().getOutputSize().x;
-                    y = activity.getSessionHandle().getOutputSize().y;
+                    x = activity.getSessionHandle().getMaxSize().width;
+                    y = activity.getSessionHandle().getMaxSize().height;
                     areaWidth = displaySize.x / 3;
                     areaHeight = displaySize.y / 4;
                 }
@@ -304,7 +304,7 @@ public final class BroadcastSharingController {
             exoPlayerView.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, screenHeight));
             this.sharingDialog.setOnShowListener(new DialogSizer(this, screenWidth, screenHeight, 2));
             this.sharingDialog.setCanceledOnTouchOutside(false);
-            this.sharingDialog.setOnDismissListener(new DismissListener2(0, this, broadcasting));
+            this.sharingDialog.setOnDismissListener(new SharingClickListener(this, -1, broadcasting));
             // The dialog is not shown while the activity is finishing, but playback is still
             // started.
             if (!activity.isFinishing()) {
@@ -333,7 +333,7 @@ public final class BroadcastSharingController {
         final BroadcastMediaListener mediaListener = new BroadcastMediaListener(serviceHelper, false);
         MediaStack.getInstance().addToStack(mediaListener, mediaId, file, true, false);
         // If playback cannot start, the stack entry is removed and the dialog is dismissed.
-        if (!activity.broadcastController.layoutHelper.playVideo(9999593, s, null, new PlayerErrorListener2(this), styledPlayerView)) {
+        if (!activity.broadcastController.layoutHelper.playVideo(9999593, s, null, new SharingClickListener(this, -1, false), styledPlayerView)) {
             this.stopMediaSharing(9999593, true);
             return;
         }
@@ -404,7 +404,7 @@ public final class BroadcastSharingController {
                 this.mediaNotification = new LocalPhotoPicker(activity, "media_type_live_sharing");
             }
             final LocalPhotoPicker mediaNotification = this.mediaNotification;
-            activity.photoPicker = mediaNotification;
+            activity.pickerController = mediaNotification;
             mediaNotification.listener = callback;
             mediaNotification.tryShowPhotos(false);
             if (!activity.isLiveSourceActive()) {
@@ -422,7 +422,7 @@ public final class BroadcastSharingController {
      */
     public final void scheduleVideoRestart(final boolean b, final long n) {
         final LiveVideoBroadcastActivity activity = this.activity;
-        if (!activity.broadcastController.isHost() || !activity.broadcastController.broadcastState.isBroadcasting()) {
+        if (!activity.broadcastController.isHost() || !activity.getBroadcaster().connected) {
             return;
         }
         final String buildAudioOnlyPayload = BroadcastPanel.buildAudioOnlyPayload(b);

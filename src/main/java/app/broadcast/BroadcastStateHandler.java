@@ -123,7 +123,7 @@ public final class BroadcastStateHandler
 				if (activity != null)
 				{
 					BroadcastMessageHandler messageHandler = activity.broadcastController.messageHandler;
-					messageHandler.sendCommand(messageHandler.activity.broadcastController.getStreamId(), "", 402);
+					messageHandler.sendCommand(activity.broadcastController.broadcast.getId(), "", 402);
 				}
 				serviceHelper.restoreAudioMode();
 				BroadcastController textureInterceptor = serviceHelper.textureInterceptor;

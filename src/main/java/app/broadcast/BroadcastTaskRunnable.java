@@ -264,7 +264,7 @@ public final class BroadcastTaskRunnable implements Runnable {
                 try {
                     // The waiting container is removed only while the next-match helper is
                     // enabled. A layout without it is left unchanged.
-                    if (matchController.activity.broadcastController.nextMatchHelper.isEnabled()) {
+                    if (matchController.activity.broadcastController.getConnection().isStreamingNow()) {
                         RelativeLayout playerLayout = (RelativeLayout) matchController.activity.findViewById(R.id.broadcast_join_player_layout);
                         View waitingContainer = playerLayout.findViewById(R.id.nextmatch_waiting_container);
                         if (waitingContainer != null) {
@@ -323,7 +323,6 @@ public final class BroadcastTaskRunnable implements Runnable {
                     if (refreshable != null) {
                         refreshable.refresh();
                     }
-                    ((LiveBroadcaster) ((BroadcastAnnouncement) this.target).target).activity.broadcastController.liveSessionHelper.notifyStopped();
                     ((LiveBroadcaster) ((BroadcastAnnouncement) this.target).target).activity.hideSnackBar();
                     ((LiveBroadcaster) ((BroadcastAnnouncement) this.target).target).connecting = true;
                     return;
@@ -432,7 +431,7 @@ public final class BroadcastTaskRunnable implements Runnable {
                 return;
 
             case 6:
-                ((BroadcastPanel) ((BroadcastController) ((TaskCallback) this.target).third).helper).contentView.postDelayed(new BroadcastTaskRunnable(this, 5), 100);
+                ((BroadcastPanel) ((BroadcastController) ((TaskCallback) this.target).third).helper).activity.getMainHandler().postDelayed(new BroadcastTaskRunnable(this, 5), 100);
                 return;
 
             case 5:
@@ -452,7 +451,7 @@ public final class BroadcastTaskRunnable implements Runnable {
             case 3:
                 try {
                     DialogActionListener listener3 = (DialogActionListener) this.target;
-                    ((PeopleListPanel) listener3.owner).controller.refreshItem((ChatMessage2) listener3.payloadC, true, true);
+                    ((PeopleListPanel) listener3.owner).removeFromList((ChatMessage2) listener3.payloadC);
                     return;
                 } catch (Exception e19) {
                     e2 = e19;
@@ -465,7 +464,7 @@ public final class BroadcastTaskRunnable implements Runnable {
             case 1:
                 try {
                     UiUtils.trackEvent(180);
-                    BroadcastJoinerManager.rearrangeVisibleViews((BroadcastJoinerManager) ((BroadcastTaskRunnable) this.target).target);
+                    ((BroadcastJoinerManager) ((BroadcastTaskRunnable) this.target).target).relayoutJoiners(false, false);
                     return;
                 } catch (Exception e20) {
                     e2 = e20;
@@ -475,7 +474,7 @@ public final class BroadcastTaskRunnable implements Runnable {
             case 0:// PreviewZoomController
                 try {
                     UiUtils.trackEvent(179);
-                    ((PreviewZoomController) this.target).layoutState.relayout(true, true);
+                    ((PreviewZoomController) this.target).layoutState.relayoutJoiners(true, true);
                     return;
                 } catch (Exception e21) {
                     e2 = e21;
@@ -583,7 +582,7 @@ public final class BroadcastTaskRunnable implements Runnable {
             AnimationParams params = AnimationParams.createCentered();
             params.activity = effects.activity;
             params.container = container;
-            params.resource = uiDispatch.url;
+            params.source = uiDispatch.url;
 
             params.listener = listener;
 

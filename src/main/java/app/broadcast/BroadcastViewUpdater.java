@@ -87,7 +87,7 @@ public final class BroadcastViewUpdater implements Runnable {
                 // Only the first slot is considered; an empty list leaves newPlayer null.
                 newPlayer = (LiveStreamPlayer) playerSlots.get(0);
             }
-            boolean isBroadcaster = broadcastActivity.broadcastController.isBroadcaster();
+            boolean isBroadcaster = broadcastActivity.broadcastController.isHost();
             if ((newPlayer != null && newPlayer.activeSlot != null) || isBroadcaster)
             {
                 mirrorViewParent = activity.findViewById(R.id.broadcast_player_mirror_view_parent);
@@ -137,7 +137,7 @@ public final class BroadcastViewUpdater implements Runnable {
                             ConferenceManager cm = (ConferenceManager)broadcastActivity.broadcastController.getRequestManager();
                             // newPlayer and activeSlot are non-null here, because the outer check
                             // needs them when the user is not the broadcaster.
-                            ParticipantView pv = cm.seatsAdapter.getItem(newPlayer.activeSlot.profileId);
+                            ParticipantView pv = cm.seatsAdapter.getItem(newPlayer.activeSlot.model.getProfileId());
 
                             View seatPlayer = null;
                             if (pv != null)

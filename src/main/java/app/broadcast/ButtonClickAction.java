@@ -19,8 +19,8 @@ public final class ButtonClickAction implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (panel.isHost()) {
-            // The broadcaster's "go live" on the pre-broadcast screen.
-            panel.startLive();
+            // The broadcaster's "go live" on the pre-broadcast screen: the stream warning first.
+            new DispatchClickListener(panel, button, 9).onClick(view);
         } else if (panel.cameraState == 405) {
             BroadcastPanel.confirmCameraCancel(panel, null);
         } else {

@@ -40,7 +40,7 @@ public final class CharLimitWatcher implements TextWatcher {
 		  }
 		}
 		if (textView.getText().length() > limit) {
-		  screen.messenger.showSnackBar("You have exceeded the character limit");
+		  screen.activity.showSnackBar("You have exceeded the character limit");
 		}
 		// Stored so the next call compares against this length.
 		textView.setTag(R.id.broadcast_text_msg, Integer.valueOf(textView.getText().length()));

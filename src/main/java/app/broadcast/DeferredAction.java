@@ -67,7 +67,7 @@ public final class DeferredAction implements Runnable {
 				try {
 					// The input method is shown for the focused view, so focus must come first.
 					input.requestFocus();
-					InputMethodManager imm = (InputMethodManager) ((BroadcastGameOverlay) target).activity.broadcastController.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+					InputMethodManager imm = (InputMethodManager) ((BroadcastGameOverlay) target).activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.showSoftInput(input, 0);
 				} catch (Exception e) {
 					CrashReporter.instance.reportSafely(e, true);
@@ -129,12 +129,12 @@ public final class DeferredAction implements Runnable {
 					BroadcastChatAdapter adapter = (BroadcastChatAdapter) target;
 					// Stores the raw screen x, and screen y raised by 32dp. For example, if dpToPx
 					// returns 64, a view at y=500 stores 436.
-					adapter.reserved1 = pos[0];
+					adapter.downValueX = pos[0];
 					int posY = pos[1];
 
                     // Shift the position up by 32dp
 					posY -= AppUtils.dpToPx(adapter.activity, 32);
-					adapter.reserved2 = posY;
+					adapter.downValueY = posY;
 				} catch (Exception e) {
 					CrashReporter.instance.reportSafely(e, true);
 				}
@@ -146,7 +146,7 @@ public final class DeferredAction implements Runnable {
 					// A setup (or missing) holder with a playing (or missing) player only hides
 					// the buffering view and returns. Any other state marks the video unprepared
 					// and stops its preview.
-					if ((holder == null) || holder.isSetup) {
+					if ((holder == null) || holder.videoPacketReceived) {
 						Player player = state.player;
 						if ((player == null) || player.isPlaying()) {
 							ViewerStreamManager.hideBufferingView((ViewerStreamManager) target, state);
@@ -192,7 +192,7 @@ public final class DeferredAction implements Runnable {
 					// Send update info request
                     BroadcastChatController controller = ((LiveBroadcaster) target).activity.broadcastController;
                     if (!controller.infoHidden)
-                        controller.requestManager.sendRequest((String) argument);
+                        controller.requestManager.sendStatusRequest((String) argument);
 				} catch (Exception e) {
 					CrashReporter.instance.reportSafely(e, true);
 				}

@@ -89,10 +89,10 @@ public final class DeferredAction2 implements Runnable {
                     if (!arg4) {
                         Dialog fullScreenDialog = adapter.videoDialog;
                         if (fullScreenDialog == null || !fullScreenDialog.isShowing()) {
-                            adapter.activity.broadcastController.requestSender.sendStatusRequest(state);
+                            adapter.activity.broadcastController.requestManager.sendStatusRequest(state);
                         }
                     } else {
-                        adapter.activity.broadcastController.requestSender.sendStatusRequest(state);
+                        adapter.activity.broadcastController.requestManager.sendStatusRequest(state);
                     }
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -130,9 +130,9 @@ public final class DeferredAction2 implements Runnable {
                 try {
                     // Same gate as kind 1, but on videoSharing instead of the dialog.
                     if (arg4_2) {
-                        sharingController.activity.broadcastController.requestSender.sendStatusRequest(state2);
+                        sharingController.activity.broadcastController.requestManager.sendStatusRequest(state2);
                     } else if (!sharingController.videoSharing) {
-                        sharingController.activity.broadcastController.requestSender.sendStatusRequest(state2);
+                        sharingController.activity.broadcastController.requestManager.sendStatusRequest(state2);
                     }
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);

@@ -26,7 +26,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                     // Dismissing first keeps the dialog closed even if setDirty or the apply call
                     // throws.
                     di.dismiss();
-                    panel.prefs.setDirty(Boolean.TRUE);
                     panel.applyFacemask();
                 } catch (Exception e) {
                     ErrorReporter.instance.reportSafely(e, true);
@@ -36,7 +35,6 @@ public final class DialogButtonListener implements DialogInterface.OnClickListen
                 final BroadcastPanel panel1 = this.fragment;
                 try {
                     di.dismiss();
-                    panel1.prefs.setDirty(Boolean.TRUE);
                     panel1.applyFilters();
                 } catch (Exception e2) {
                     ErrorReporter.instance.reportSafely(e2, true);

@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.mobile.android.eris.R;
-import com.mobile.eris.activity.ActivityCallback;
 import com.mobile.eris.activity.BaseActivity;
 
 import app.broadcast.conference.ConferenceManager;
@@ -81,7 +80,9 @@ public final class DialogClickListener implements View.OnClickListener {
             case 4: {
                 try {
                     ((AlertDialog)this.view.getTag()).dismiss();
-                    this.owner.gameOverlay.stop();
+                    // Next match on or off.
+                    NextMatchController nextMatch = this.owner.getConnection();
+                    nextMatch.setActive(!nextMatch.isStreamingNow(), true);
                 }catch(Throwable e){
                     ErrorReporter.instance.stop(e, true);
                 }
@@ -138,7 +139,8 @@ public final class DialogClickListener implements View.OnClickListener {
             case 10: {
                 try {
                     ((AlertDialog)this.view.getTag()).dismiss();
-                    this.owner.streamManager.release();
+                    // Screen sharing: the system's capture prompt answers in onActivityResult (19).
+                    this.owner.activity.requestScreenCapture();
                 }catch(Throwable e){
                     ErrorReporter.instance.stop(e, true);
                 }
@@ -155,7 +157,7 @@ public final class DialogClickListener implements View.OnClickListener {
             }
             case 12: {
                 try {
-                    this.owner.getEmoticonGrid().select(view);
+                    this.owner.getEmoticonGrid().showContactList(view);
                     ((AlertDialog)this.view.getTag()).dismiss();
                 }catch(Exception e){
                     ErrorReporter.instance.stop(e, true);
@@ -163,17 +165,17 @@ public final class DialogClickListener implements View.OnClickListener {
                 break;
             }
             case 13: {
-                BasePanel panel = this.owner;
+                BroadcastPanel panel = this.owner;
                 try {
                     // A secured broadcast shows a message instead of requesting the audio
                     // permissions. The dialog is dismissed either way.
                     if(panel.broadcast.isSecured()) {
-                        panel.streamManager.showMsg(UiUtils.getString(R.string.broadcast_secured_disabled));
+                        panel.activity.showMsg(UiUtils.getString(R.string.broadcast_secured_disabled));
                     }
                     else {
-                        BaseActivity activity = panel.streamManager;
+                        BaseActivity activity = panel.activity;
                         activity.requestPermission(new String[]{"android.permission.RECORD_AUDIO",
-                                "android.permission.MODIFY_AUDIO_SETTINGS"}, new ActivityCallback(activity, 2));
+                                "android.permission.MODIFY_AUDIO_SETTINGS"}, new GameHelper(panel.activity, 31));
                     }
                     ((AlertDialog)this.view.getTag()).dismiss();
                 }catch(Exception e){
@@ -210,7 +212,7 @@ public final class DialogClickListener implements View.OnClickListener {
             }
             case 17: {
                 try {
-                    this.owner.getBeautyFilterConfig().save();
+                    this.owner.getOverlay().showBeautyDialog();
                     ((AlertDialog)this.view.getTag()).dismiss();
                 }catch(Exception e){
                     ErrorReporter.instance.stop(e, true);
@@ -219,7 +221,7 @@ public final class DialogClickListener implements View.OnClickListener {
             }
             case 18:{
                 try {
-                    this.owner.getEmoticonGrid().select(view);
+                    this.owner.getEmoticonGrid().showContactList(view);
                     ((AlertDialog)this.view.getTag()).dismiss();
                 }catch(Exception e){
                     ErrorReporter.instance.stop(e, true);
@@ -228,7 +230,7 @@ public final class DialogClickListener implements View.OnClickListener {
             }
             case 19: {
                 try {
-                    BroadcastGameOverlay game_overlay = (BroadcastGameOverlay) this.owner.getDiamondBadgeHelper().overlay;
+                    BroadcastGameOverlay game_overlay = this.owner.getAnnouncementOverlay();
                     // The announcement view is cleared each time, but the root view is inflated
                     // only once and reused.
                     game_overlay.announcementView = null;

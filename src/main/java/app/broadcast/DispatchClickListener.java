@@ -18,6 +18,7 @@ import com.mobile.eris.model.ChatMessage2;
 import com.mobile.eris.model.Participant;
 
 import app.call.CacheFileManager;
+import app.facefilter.FaceItem;
 import app.call.UiTaskRunnable;
 import app.dialogs.DialogManager;
 import tooltip.BannerPlacement;
@@ -108,7 +109,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             // A fresh id for each click, so two reports of the same text are still distinct
             // messages.
             message.setId(DateUtils.generateUniqueId());
-            message.setSenderId(ov.activity.broadcastController.session.getProfileId());
+            message.setSenderId(ov.activity.broadcastController.broadcast.getProfileId());
             list_messages.add(message);
             StoryElementCodec smileHandler = new StoryElementCodec(ov.activity, list_messages, false, null);
             smileHandler.showReportDialog();
@@ -170,7 +171,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             return;
         }
 
-        StreamSession session = (StreamSession) param;
+        FaceItem session = (FaceItem) param;
         try {
             // A view without a tag only re-highlights and re-selects, keeping the stored index.
             if (shortcut_code != null) {
@@ -186,7 +187,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 }
             }
             pagerAdapter.highlightSelected(pagerAdapter.useAlternate);
-            pagerAdapter.selectionHandler.select(session);
+            pagerAdapter.selectionHandler.onFaceSelected(session);
             // Follow-up work runs 500 ms later on the main handler, through UiTaskRunnable code
             // 29.
             pagerAdapter.broadcastActivity.getMainHandler().postDelayed(new UiTaskRunnable(this, 29), 500L);
@@ -244,22 +245,25 @@ public final class DispatchClickListener implements View.OnClickListener {
             CrashReporter.instance.reportSafely(e, true);
             return;
         }
-        BroadcastState dialog = (BroadcastState) host;
+        BroadcastSharingController dialog = (BroadcastSharingController) host;
         try {
 
             if (shortcut_code == null) {
                 iv.setTag("stopped");
                 iv.setImageDrawable(dialog.activity.getDrawable(R.drawable.icon_media_play));
-                // Stopping runs the layout player first and then the service. Resuming runs in the
-                // reverse order. All four calls must use the same media id.
-                dialog.activity.broadcastController.layoutHelper.stopMediaPlayer(9999593);
-                dialog.activity.getActiveService().connected.pauseMedia(9999593);
+                // The shared video's player (media id 9999593) pauses or plays.
+                app.call.AudioPlayer shared = (app.call.AudioPlayer) dialog.activity.broadcastController.layoutHelper.players.get(9999593);
+                if (shared != null && shared.player != null) {
+                    shared.player.pause();
+                }
 
             } else {
                 iv.setTag(null);
                 iv.setImageDrawable(dialog.activity.getDrawable(R.drawable.icon_media_stop));
-                dialog.activity.getActiveService().connected.resumeMedia(9999593);
-                dialog.activity.broadcastController.layoutHelper.playMedia(9999593);
+                app.call.AudioPlayer shared = (app.call.AudioPlayer) dialog.activity.broadcastController.layoutHelper.players.get(9999593);
+                if (shared != null && shared.player != null) {
+                    shared.player.play();
+                }
             }
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
@@ -277,7 +281,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             if (panel.isHost()) {
                 panel.updateBattleMenuTitle(null);
             } else if (menuMuteAll.isVisible()) {
-                panel.isMuted = panel.activity.isSlotMuted(panel.session.getProfileId());
+                panel.isMuted = panel.activity.isSlotMuted(panel.broadcast.getProfileId());
                 if (panel.isMuted) {
                     menuMuteAll.setTitle(AppUtils.getString(R.string.broadcast_speaker_unmute));
                 } else {

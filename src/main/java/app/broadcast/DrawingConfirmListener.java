@@ -32,10 +32,10 @@ public final class DrawingConfirmListener implements DialogInterface.OnClickList
             }
             // Audio is turned back on only when the controller reports it enabled, and the paint
             // view is attached last.
-            if (this.broadcast.broadcastController.isAudioEnabled()) {
+            if (this.broadcast.broadcast.isAudioEnabled()) {
                 this.broadcast.setAudioEnabled(true);
             }
-            this.paintView.attach(this.broadcast.context);
+            this.paintView.initDrawing(this.broadcast.activity);
         } catch (Exception ee) {
             CrashReporter.instance.reportSafely(ee, true);
         }

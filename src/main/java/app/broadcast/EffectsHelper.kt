@@ -1,8 +1,12 @@
 package app.broadcast
 
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.Rect
+import android.view.ViewGroup
+import android.view.animation.AccelerateInterpolator
 import android.widget.RelativeLayout
+import app.base2.Callback2
 import app.call.MediaStateListener
 import app.candy.CandyBoardAnimator
 import app.candy2.EventRelay
@@ -24,6 +28,9 @@ import app.util.DataCacheManager
 import app.util.DateUtils
 import app.util.PurchaseCallback
 import app.util.AppUtils as UiUtils
+import com.github.jinatonic.confetti.ConfettiManager
+import com.github.jinatonic.confetti.ConfettiSource
+import com.github.jinatonic.confetti.confetto.BitmapConfetto
 import com.mobile.android.eris.R
 import com.mobile.eris.activity.BaseActivity
 import com.mobile.eris.activity.MainActivity
@@ -158,6 +165,58 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
         return result
     }
 
+    // The streamer of a live join request (InvitationManager): the profile fields of its JSON.
+    fun extractStreamInfo(json: JSONObject): Booking = parseProfile(json)
+
+    // The confetti effects of a live gift (ActionDispatcher kind 21): the gift's pictures fly as
+    // confetti over the effect layer, and callback hears when the last one has gone.
+
+    // A burst from the middle of the layer that falls away.
+    fun showPointConfetti(activity: BaseActivity, bitmaps: List<Bitmap?>, callback: Callback2) {
+        startConfetti(activity, bitmaps, callback) { layer -> ConfettiSource(layer.width / 2, layer.height / 2) }
+            ?.setEmissionDuration(1500)?.setEmissionRate(40f)?.setVelocityX(0f, 250f)?.setVelocityY(-300f, 150f)
+            ?.setAccelerationY(400f)?.animate()
+    }
+
+    // Rain from the top edge that can be pushed around with a finger.
+    fun showTouchConfetti(activity: BaseActivity, bitmaps: List<Bitmap?>, callback: Callback2) {
+        startConfetti(activity, bitmaps, callback) { layer -> ConfettiSource(0, 0, layer.width, 0) }
+            ?.setEmissionDuration(3000)?.setEmissionRate(20f)?.setVelocityY(200f, 50f)
+            ?.setTouchEnabled(true)?.animate()
+    }
+
+    // One explosion from the middle of the layer.
+    fun showExplosionConfetti(activity: BaseActivity, bitmaps: List<Bitmap?>, callback: Callback2) {
+        startConfetti(activity, bitmaps, callback) { layer -> ConfettiSource(layer.width / 2, layer.height / 2) }
+            ?.setNumInitialCount(60)?.setEmissionDuration(0)?.setVelocityX(0f, 700f)?.setVelocityY(0f, 700f)
+            ?.setTTL(1500)?.enableFadeOut(AccelerateInterpolator())?.animate()
+    }
+
+    // Slow rain from the top edge, turning as it falls.
+    fun showShimmerConfetti(activity: BaseActivity, bitmaps: List<Bitmap?>, callback: Callback2) {
+        startConfetti(activity, bitmaps, callback) { layer -> ConfettiSource(0, 0, layer.width, 0) }
+            ?.setEmissionDuration(4000)?.setEmissionRate(15f)?.setVelocityY(120f, 30f)
+            ?.setInitialRotation(0, 180)?.setRotationalVelocity(90f, 45f)?.animate()
+    }
+
+    // A confetti manager over the effect layer drawing the given pictures, or null (callback
+    // told at once) when there is no picture.
+    private fun startConfetti(activity: BaseActivity, bitmaps: List<Bitmap?>, callback: Callback2, source: (ViewGroup) -> ConfettiSource): ConfettiManager? {
+        val pictures = bitmaps.filterNotNull()
+        if (pictures.isEmpty()) {
+            callback.onSuccesfull()
+            return null
+        }
+        val layer = activity.findViewById<ViewGroup>(R.id.broadcast_gif_animation_view)!!
+        return ConfettiManager(activity, { random -> BitmapConfetto(pictures[random.nextInt(pictures.size)]) }, source(layer), layer)
+            .setBound(Rect(0, 0, layer.width, layer.height))
+            .setConfettiAnimationListener(object : ConfettiManager.ConfettiAnimationListenerAdapter() {
+                override fun onAnimationEnd(confettiManager: ConfettiManager) {
+                    callback.onSuccesfull()
+                }
+            })
+    }
+
     companion object {
         @JvmField
         var instance: EffectsHelper? = null
@@ -174,6 +233,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
         @JvmField
         var jblockGameMode = false
 
+        @JvmStatic
         fun getInstance(): EffectsHelper {
             if (instance == null) {
                 instance = EffectsHelper(25)
@@ -181,6 +241,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             return instance!!
         }
 
+        @JvmStatic
         fun addRecentInvitation(recentInv: Invitation) {
             try {
                 // The recent invitations are kept in memory for the session.
@@ -417,6 +478,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             return buf.toString()
         }
 
+        @JvmStatic
         fun profileToJson(profile: Booking): JSONObject {
             val obj = HashMap<String, Any?>()
             obj["profileid"] = profile.getBookingId()
@@ -474,6 +536,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
         }
 
         @Throws(JSONException::class)
+        @JvmStatic
         fun parseInvitation(body: String): Invitation {
             val inv = Invitation(0)
             //Parse inv_br
@@ -545,6 +608,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             return inv
         }
 
+        @JvmStatic
         fun createBlockSpec(piece: BlockShape, _variant: Int): PieceTag {
             var variant = _variant
             val t = PieceTag()

@@ -4,7 +4,8 @@ import android.view.View;
 
 /**
  * The tools over the face masks: 0 takes the mask or filter off the camera, 1 opens the face
- * models (the photos a face swap can use), 2 goes back from them to the masks.
+ * models (the photos a face swap can use), 2 goes back from them to the masks, 3 (the row around
+ * the stickers/filters switch) opens the switch's dropdown.
  */
 public final class FaceMaskToolClickListener implements View.OnClickListener {
     public final FacePanel panel;
@@ -25,6 +26,11 @@ public final class FaceMaskToolClickListener implements View.OnClickListener {
                 return;
             case 1:
                 panel.loadFaceModels(false);
+                return;
+            case 3:
+                if (panel.toolSpinner != null) {
+                    panel.toolSpinner.performClick();
+                }
                 return;
             default:
                 panel.setupToolSwitch(false);

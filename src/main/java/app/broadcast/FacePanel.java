@@ -11,7 +11,7 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.custom.CustomSpinnerAdapter;
-import com.mobile.eris.custom.viewpager.CustomViewPager;
+import com.mobile.eris.custom.CustomViewPager;
 import com.mobile.eris.model.MediaItem2;
 import com.mobile.eris.model.MediaItemList;
 import com.seu.magicfilter.utils.MagicFilterType;
@@ -19,17 +19,17 @@ import com.seu.magicfilter.utils.MagicFilterType;
 import app.util3.AppUtils;
 import app.sticker.CameraHolder;
 import app.sticker.StickerRenderer;
-import common.CacheDirs;
+import app.call.CacheFileManager;
 import app.util.AppGlobals.AppContainer;
 import app.util.AppHelper;
 import app.util.DataCacheManager;
 import app.util.AppGlobals.ErrorReporter;
 import app.util.AppGlobals.UiUtils;
 import app.facefilter.FaceFilterManager;
+import app.facefilter.FaceItem;
 import app.facefilter.FilterType;
 import app.base2.SessionState;
 import app.effect.EffectType;
-import text.StringHelper;
 import tooltip.BannerPlacement;
 
 import java.io.IOException;
@@ -42,7 +42,7 @@ import java.util.Map;
 
 /**
  * Panel for picking face stickers, face swaps and camera filters during a broadcast. Mask and
- * filter content are two maps from page index to a list of at most eight StreamSession entries.
+ * filter content are two maps from page index to a list of at most eight FaceItem entries.
  * The pager adapter shows whichever map was passed to showPages last.
  */
 public final class FacePanel {
@@ -65,7 +65,7 @@ public final class FacePanel {
     public int pageCount;
     public ImageView[] dots;
     public ViewGroup contentView;
-    public StreamSession selectedFace;
+    public FaceItem selectedFace;
     public LinearLayout dotsContainer;
 
     // Asset names are expected as "<prefix>/<index>_..."; they are added in index order.
@@ -89,20 +89,20 @@ public final class FacePanel {
      * label. Any other type gives a code 2 entry pointing at the .jpg. Both use the media id as
      * file name and false as the third argument, where bundled assets use true.
      */
-    public static StreamSession toFaceItem(MediaItem2 item) {
+    public static FaceItem toFaceItem(MediaItem2 item) {
         int model = 0;
         if ('V' == item.getMediaType()) {
             model = 1;
         }
         if (model != 0) {
-            String videoPath = CacheDirs.getFile("media_type_face_model", item.getId().toString(), CacheDirs.videoExtension).getAbsolutePath();
-            StreamSession session = new StreamSession(3, videoPath, false);
-            session.label = CacheDirs.getFile("media_type_face_model", item.getId().toString(), ".jpg").getAbsolutePath();
+            String videoPath = CacheFileManager.getFile("media_type_face_model", item.getId().toString(), CacheFileManager.mediaExtension).getAbsolutePath();
+            FaceItem session = new FaceItem(3, videoPath, false);
+            session.label = CacheFileManager.getFile("media_type_face_model", item.getId().toString(), ".jpg").getAbsolutePath();
             session.sessionId = item.getId();
             return session;
         } else {
-            String imagePath = CacheDirs.getFile("media_type_face_model", item.getId().toString(), ".jpg").getAbsolutePath();
-            StreamSession session = new StreamSession(2, imagePath, false);
+            String imagePath = CacheFileManager.getFile("media_type_face_model", item.getId().toString(), ".jpg").getAbsolutePath();
+            FaceItem session = new FaceItem(2, imagePath, false);
             session.sessionId = item.getId();
             return session;
         }
@@ -122,14 +122,14 @@ public final class FacePanel {
             LiveVideoBroadcastActivity broadcastActivity = activity;
             newAdapter.broadcastActivity = broadcastActivity;
             newAdapter.inflater = (LayoutInflater) broadcastActivity.getSystemService("layout_inflater");
-            newAdapter.topPadding = UiUtils.dpToPx(broadcastActivity, 16);
+            newAdapter.actionBarHeight = UiUtils.dpToPx(broadcastActivity, 16);
             adapter = newAdapter;
         }
         FacemaskPagerAdapter pagerAdapter = adapter;
         pagerAdapter.items = pages;
         // Page 0 must exist and be non-empty. A first entry with code 4 (camera filter) switches
         // the adapter to its alternate view set.
-        pagerAdapter.useAlternate = ((StreamSession) ((List) pages.get(Integer.valueOf(0))).get(0)).code == 4;
+        pagerAdapter.useAlternate = ((FaceItem) ((List) pages.get(Integer.valueOf(0))).get(0)).code == 4;
         // Re-assigning the adapter makes the pager discard pages built for the previous map.
         viewPager.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -185,7 +185,7 @@ public final class FacePanel {
         // 1 ^ 1 = 0 selects stickers in face mode; 1 ^ 0 = 1 selects filters otherwise.
         spinner.setSelection(1 ^ (flag ? 1 : 0));
 
-        switchLayout.setOnClickListener(new ActionClickListener2(this, 3));
+        switchLayout.setOnClickListener(new FaceMaskToolClickListener(this, 3));
         // With a single option there is nothing to switch to, so the dropdown arrow is hidden (8
         // is View.GONE).
         if ("com.mobile.android.eris".equals(((MainActivity) AppContainer.getInstance().mainActivity).getPackageName()) && broadcastActivity.isRtmpMode) {
@@ -223,7 +223,7 @@ public final class FacePanel {
         // loadFaceModels match on.
         String[] paths = activity.getAssets().list(folder);
         for (int i = 0; i < paths.length; i++) {
-            paths[i] = StringHelper.concat(folder, "/").append(paths[i]).toString();
+            paths[i] = folder + "/" + paths[i];
         }
         return paths;
     }
@@ -358,11 +358,11 @@ public final class FacePanel {
                             // A new page opens at every multiple of eight, which also guarantees
                             // currentList is set before the first add.
                             if (entryCount % 8 == 0) {
-                                currentList = new ArrayList<StreamSession>();
+                                currentList = new ArrayList<FaceItem>();
                                 maskPages.put(switchIndex, currentList);
                                 switchIndex++;
                             }
-                            StreamSession session = toFaceItem(poolItem);
+                            FaceItem session = toFaceItem(poolItem);
                             currentList.add(session);
                             entryCount++;
                         }
@@ -370,7 +370,7 @@ public final class FacePanel {
 
                     for (String assetName : filteredItems) {
                         if (entryCount % 8 == 0) {
-                            currentList = new ArrayList<StreamSession>();
+                            currentList = new ArrayList<FaceItem>();
                             if (!filterMode) {
                                 maskPages.put(switchIndex, currentList);
                             } else {
@@ -382,7 +382,7 @@ public final class FacePanel {
                         // Code 4 is a camera filter, 1 a bundled mask, 2 a PNG face swap and 3 any
                         // other face swap. Bundled entries use true as the third argument.
                         int code = filterMode ? 4 : (assetName.contains("facemask/") ? 1 : (isPng ? 2 : 3));
-                        StreamSession session = new StreamSession(code, assetName, true);
+                        FaceItem session = new FaceItem(code, assetName, true);
                         // Code 3 entries get a cached .jpg thumbnail named after the text between
                         // the first "/" and the first ".". For example, "faceswap/3_a_m.mp4" gives
                         // "3_a_m". A name with no "." throws here and lands in the catch below.
@@ -390,7 +390,7 @@ public final class FacePanel {
                             String baseName = assetName.substring(assetName.indexOf("/") + 1, assetName.indexOf("."));
                             String mediaRoot = "media_type_face_model";
                             String mediaId = baseName.toString();
-                            String thumbnailPath = CacheDirs.getFile(mediaRoot, mediaId, ".jpg").getAbsolutePath();
+                            String thumbnailPath = CacheFileManager.getFile(mediaRoot, mediaId, ".jpg").getAbsolutePath();
                             session.label = thumbnailPath;
                         }
                         currentList.add(session);
@@ -409,7 +409,7 @@ public final class FacePanel {
      * Any previous selection is cleared first. The face model view shows for any code 2 or 3
      * entry; the reset view and selectedFace only for such an entry whose active flag is false.
      */
-    public final void updateSelection(StreamSession session) {
+    public final void updateSelection(FaceItem session) {
         resetView.setVisibility(8);
         faceModelView.setVisibility(8);
         selectedFace = null;
@@ -438,7 +438,7 @@ public final class FacePanel {
         if (mediaItems != null && mediaItems.length > 0) {
             int i = 0;
             while (i < mediaItems.length) {
-                StreamSession self = toFaceItem(mediaItems[i]);
+                FaceItem self = toFaceItem(mediaItems[i]);
                 localList.add(self);
                 i++;
             }
@@ -447,7 +447,7 @@ public final class FacePanel {
             List list = (List) entry;
             Iterator iterator = list.listIterator();
             while (iterator.hasNext()) {
-                StreamSession item = (StreamSession) iterator.next();
+                FaceItem item = (FaceItem) iterator.next();
                 if (item.active) {
                     remainder.add(item);
                 } else {
@@ -464,7 +464,7 @@ public final class FacePanel {
         List currentList = null;
         int page = 0;
         int entrySize = 0;
-        for (StreamSession item : (ArrayList<StreamSession>) merged) {
+        for (FaceItem item : (ArrayList<FaceItem>) merged) {
             if (entrySize % 8 == 0) {
                 currentList = new ArrayList();
                 pages.put(page, currentList);
@@ -522,9 +522,9 @@ public final class FacePanel {
             boolean hasCartoon = broadcastActivity.broadcastController.cameraHolder.stickerRenderer.outputMode == 1;
             EffectType effect = EffectType.EFFECT;
             if (hasCartoon) {
-                broadcastActivity.getSessionHandle().enable(effect);
+                broadcastActivity.getSessionHandle().addEffect(effect);
             } else {
-                broadcastActivity.getSessionHandle().disable(effect);
+                broadcastActivity.getSessionHandle().removeEffect(effect);
             }
         }
     }
@@ -534,7 +534,7 @@ public final class FacePanel {
      * Otherwise the name becomes the selection for its category: 4 is filter, 1 effect, 2 or 3
      * face model.
      */
-    public final void onFaceSelected(StreamSession session) {
+    public final void onFaceSelected(FaceItem session) {
         int selectedIndex;
         boolean isXOR = session.name.equals(selectedEffect) || session.name.equals(selectedFaceModel) || session.name.equals(selectedMagicFilter);
         String selectedName = session.name;

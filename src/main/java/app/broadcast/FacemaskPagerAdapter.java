@@ -16,20 +16,20 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 
-import app.call.CacheDirs;
+import app.call.CacheFileManager;
 import app.call.ClickDispatcher;
-import app.common.ActivityTracker;
+import app.util.AppGlobals.AppContainer;
 import app.util.AppGlobals.ErrorReporter;
 import app.util.AppGlobals.UiUtils;
 import app.facefilter.FaceFilterManager;
+import app.facefilter.FaceItem;
 import app.facefilter.FaceFilterPanel;
-import app.facefilter.FilterItemView;
 import app.facefilter.FilterSlider;
 import app.facefilter.FilterType;
 import app.base2.PrefsManager;
-import app.text.FileNames;
+import helpers.ValueUtils;
+import app.ui.ActionClickListener2;
 import app.ui.ClickActionListener;
-import app.ui.PasswordClickListener;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.ImageLoader;
@@ -56,7 +56,7 @@ public final class FacemaskPagerAdapter extends PagerAdapter {
      * Keys are read as page positions 0..getCount()-1, so a page index with no entry makes
      * createPage fail.
      */
-    public HashMap<Integer, List<StreamSession>> items;
+    public HashMap<Integer, List<FaceItem>> items;
 
     public HashMap<Integer, View> normalViews;
     public HashMap<Integer, View> alternateViews;
@@ -130,19 +130,19 @@ public final class FacemaskPagerAdapter extends PagerAdapter {
         // therefore fills half the width and is centered, rather than stretching.
         row.setWeightSum(endIndex - startIndex);
 
-        List<StreamSession> pageItems = items.get(pageIndex);
+        List<FaceItem> pageItems = items.get(pageIndex);
         for (int index = startIndex; index < endIndex; index++) {
             // Pages with fewer than eight items end early, and a second row can be empty.
             if (index >= pageItems.size())
                 break;
-            StreamSession item = pageItems.get(index);
+            FaceItem item = pageItems.get(index);
             View cell = null;
             int pagerItemId = item.code;
             if (pagerItemId == 4) {
                 // The cast requires the current activity to be a MainActivity. When the package
                 // name matches, code 4 items show a plain named entry. Otherwise they become face
                 // filter cells with their own click handling.
-                if (!"com.mobile.android.eris".equals(((MainActivity) ActivityTracker.getInstance().currentActivity).getPackageName())) {
+                if (!"com.mobile.android.eris".equals(((MainActivity) AppContainer.getInstance().mainActivity).getPackageName())) {
                     // Burada sadece enum tipindeki filtreler var
                     // onların kendi clasını açıyoruz...
                     FaceFilterManager faceFilterManager = FaceFilterManager.getInstance();
@@ -151,24 +151,24 @@ public final class FacemaskPagerAdapter extends PagerAdapter {
                     FilterType ft = FilterType.valueOf(item.name);
                     FilterType ftLocal;
                     FaceFilterPanel panel;
-                    List<FilterSlider> sliders;
+                    ArrayList<FilterSlider> sliders;
 
                     if (ft.equals(FilterType.BEAUTY)) {
                         ftLocal = FilterType.BEAUTY;
-                        panel = new FilterItemView(this.broadcastActivity, FilterType.BEAUTY, null);
+                        panel = new FaceFilterPanel(this.broadcastActivity, FilterType.BEAUTY, null);
                         sliders = new ArrayList<>();
                         FilterSlider whitening = new FilterSlider();
                         whitening.maxValue = 10;
                         // The last argument is the fallback when nothing is stored. It is kept
                         // equal to defaultProgress, 0 here and 5 for alpha below.
-                        whitening.progress = PrefsManager.getInstance().filterPrefs.getFacePushFilterValue(ftLocal, 7, 0);
+                        whitening.progress = PrefsManager.getInstance().filterStore.getFilterValue(ftLocal, 7, 0);
                         whitening.defaultProgress = 0;
                         whitening.key = 7;
                         whitening.titleRes = R.string.ff_filter_property_white;
                         FilterSlider alpha = new FilterSlider();
                         alpha.maxValue = 10;
                         alpha.defaultProgress = 5;
-                        alpha.progress = PrefsManager.getInstance().filterPrefs.getFacePushFilterValue(ftLocal, 5, 5);
+                        alpha.progress = PrefsManager.getInstance().filterStore.getFilterValue(ftLocal, 5, 5);
                         alpha.key = 5;
                         alpha.titleRes = R.string.ff_filter_property_alpha;
                         sliders.add(whitening);
@@ -176,23 +176,23 @@ public final class FacemaskPagerAdapter extends PagerAdapter {
                         panel.titleRes = R.string.ff_beauty_filter_title;
                         // The effect counts as enabled only when the stored value is exactly
                         // "true". A missing value means disabled.
-                        panel.effectEnabled = "true".equals(PrefsManager.getInstance().filterPrefs.storage.preferences.getValue("FF_BEAUTYEFFECTS"));
+                        panel.effectEnabled = "true".equals(PrefsManager.getInstance().filterStore.manager.prefs.getString("FF_BEAUTYEFFECTS"));
                         panel.iconRes = R.drawable.icon_face_filter_beauty;
                         panel.sliders = sliders;
                         cell = panel.createView();
                     } else if (ft.equals(FilterType.RESHAPE)) {
                         ftLocal = FilterType.RESHAPE;
-                        panel = new FilterItemView(this.broadcastActivity, FilterType.RESHAPE, null);
+                        panel = new FaceFilterPanel(this.broadcastActivity, FilterType.RESHAPE, null);
                         FilterSlider thinFace = new FilterSlider();
                         thinFace.maxValue = 30;
                         thinFace.step = 40;
-                        thinFace.progress = PrefsManager.getInstance().filterPrefs.getFacePushFilterValue(ftLocal, 2, 3);
+                        thinFace.progress = PrefsManager.getInstance().filterStore.getFilterValue(ftLocal, 2, 3);
                         thinFace.defaultProgress = 3;
                         thinFace.key = 2;
                         thinFace.titleRes = R.string.ff_filter_property_faceslim;
                         FilterSlider eyeZoom = new FilterSlider();
                         eyeZoom.maxValue = 40;
-                        eyeZoom.progress = PrefsManager.getInstance().filterPrefs.getFacePushFilterValue(ftLocal, 3, 2);
+                        eyeZoom.progress = PrefsManager.getInstance().filterStore.getFilterValue(ftLocal, 3, 2);
                         eyeZoom.defaultProgress = 2;
                         eyeZoom.key = 3;
                         eyeZoom.titleRes = R.string.ff_filter_property_eyezoom;
@@ -205,10 +205,10 @@ public final class FacemaskPagerAdapter extends PagerAdapter {
                         cell = panel.createView();
                     } else if (ft.equals(FilterType.LIPSTICK)) {
                         ftLocal = FilterType.LIPSTICK;
-                        panel = new FilterItemView(this.broadcastActivity, FilterType.LIPSTICK, null);
+                        panel = new FaceFilterPanel(this.broadcastActivity, FilterType.LIPSTICK, null);
                         FilterSlider blendLevel = new FilterSlider();
                         blendLevel.maxValue = 40;
-                        blendLevel.progress = PrefsManager.getInstance().filterPrefs.getFacePushFilterValue(ftLocal, 1, 5);
+                        blendLevel.progress = PrefsManager.getInstance().filterStore.getFilterValue(ftLocal, 1, 5);
                         blendLevel.defaultProgress = 5;
                         blendLevel.key = 1;
                         blendLevel.titleRes = R.string.ff_filter_property_blendlevel;
@@ -220,10 +220,10 @@ public final class FacemaskPagerAdapter extends PagerAdapter {
                         cell = panel.createView();
                     } else if (ft.equals(FilterType.BLUSHER)) {
                         ftLocal = FilterType.BLUSHER;
-                        panel = new FilterItemView(this.broadcastActivity, FilterType.BLUSHER, null);
+                        panel = new FaceFilterPanel(this.broadcastActivity, FilterType.BLUSHER, null);
                         FilterSlider blendLevel = new FilterSlider();
                         blendLevel.maxValue = 40;
-                        blendLevel.progress = PrefsManager.getInstance().filterPrefs.getFacePushFilterValue(ftLocal, 1, 8);
+                        blendLevel.progress = PrefsManager.getInstance().filterStore.getFilterValue(ftLocal, 1, 8);
                         blendLevel.defaultProgress = 8;
                         blendLevel.key = 1;
                         blendLevel.titleRes = R.string.ff_filter_property_blendlevel;
@@ -337,7 +337,7 @@ public final class FacemaskPagerAdapter extends PagerAdapter {
                             icon.setImageDrawable(this.broadcastActivity.getDrawable(R.drawable.icon_face_filter_hair));
                         }
 
-                        PasswordClickListener listener = new PasswordClickListener(faceFilterManager, this.broadcastActivity, cell, ft);
+                        ActionClickListener2 listener = new ActionClickListener2(faceFilterManager, this.broadcastActivity, cell, ft);
                         cell.setOnClickListener(listener);
 
                         boolean isFilterSelected = FaceFilterPanel.shownFilters.contains(ft);
@@ -362,7 +362,7 @@ public final class FacemaskPagerAdapter extends PagerAdapter {
                 // Active items are bundled assets, so the asset URI prefix is added. Inactive
                 // items use the name as a plain file path.
                 if (item.active) {
-                    imgPath = FileNames.concatPair("file:///android_asset/", item.name);
+                    imgPath = ValueUtils.concatPair("file:///android_asset/", item.name);
                 }
 
                 // Code 1 and any other code except 2 and 3 go through the shared image loader.
@@ -377,7 +377,7 @@ public final class FacemaskPagerAdapter extends PagerAdapter {
                         // from imgPath only when missing, and the play marker is shown.
                         File file = new File(item.label);
                         if (!file.exists())
-                            CacheDirs.createThumbnail(this.broadcastActivity, new File(imgPath), file);
+                            CacheFileManager.createVideoThumbnail(this.broadcastActivity, new File(imgPath), file);
 
                         myBitmap = BitmapFactory.decodeFile(item.label);
                         View video = view.findViewById(R.id.broadcast_facemask_video_play);
@@ -418,7 +418,7 @@ public final class FacemaskPagerAdapter extends PagerAdapter {
                     || pagerItemId == 2
                     || pagerItemId == 3
                     || (pagerItemId == 4 &&
-                    "com.mobile.android.eris".equals(((MainActivity) ActivityTracker.getInstance().currentActivity).getPackageName()))) {
+                    "com.mobile.android.eris".equals(((MainActivity) AppContainer.getInstance().mainActivity).getPackageName()))) {
 
                 cell.setOnClickListener(new DispatchClickListener(this, item, 3));
             }
@@ -482,12 +482,12 @@ public final class FacemaskPagerAdapter extends PagerAdapter {
             FacePanel panel = this.selectionHandler;
             if (view != null) {
                 view.setBackgroundDrawable(context.getDrawable(R.drawable.view_border_yellow));
-                panel.updateSelection((StreamSession) view.getTag(R.layout.broadcast_facemask_pager_item));
+                panel.updateSelection((FaceItem) view.getTag(R.layout.broadcast_facemask_pager_item));
             }
             view = this.normalViews.get(secondSelectedIndex);
             if (view != null) {
                 view.setBackgroundDrawable(context.getDrawable(R.drawable.view_border_yellow));
-                panel.updateSelection((StreamSession) view.getTag(R.layout.broadcast_facemask_pager_item));
+                panel.updateSelection((FaceItem) view.getTag(R.layout.broadcast_facemask_pager_item));
             }
         }
     }

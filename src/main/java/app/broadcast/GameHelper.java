@@ -20,9 +20,12 @@ import app.util.CrashReporter;
  * none for a viewer) it is the running candy game; kind 27 ends the showing of a player's candy
  * board, kind 29 takes the swipes on a player's candy board (owner the CandyGameController).
  */
-public final class GameHelper implements PickerCallback, OnValueChangeListener, ItemSelectListener, Callback2, app.base2.SwipeListener, app.call.MediaStateListener, app.broadcast.game.ResultCallback {
+public final class GameHelper implements PickerCallback, OnValueChangeListener, ItemSelectListener, Callback2, app.base2.SwipeListener, app.call.MediaStateListener, app.broadcast.game.ResultCallback, com.mobile.eris.custom.ChatRefresher, app.chat.request.ActionCallback,
+        androidx.credentials.CredentialManagerCallback<androidx.credentials.GetCredentialResponse, androidx.credentials.exceptions.GetCredentialException> {
     public final Object owner;
     public final int kind;
+    /** As a call session's handle: the call's counters (ActionDispatcher.createPipeline). */
+    public app.chat.image2.CallCounters counters;
 
     public GameHelper(Object owner, int kind) {
         this.owner = owner;
@@ -46,6 +49,13 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
     /** Kind 3: camera and microphone granted, the join request goes to the host (405). */
     @Override
     public final void openPicker() {
+        if (kind == 31) {
+            // Kind 31: the microphone is granted for a screen recording (the player's bottom menu):
+            // the system's capture prompt answers in onActivityResult (20: BroadcastRecorderService).
+            com.mobile.eris.activity.LiveVideoBroadcastActivity activity = (com.mobile.eris.activity.LiveVideoBroadcastActivity) owner;
+            activity.startActivityForResult(((android.media.projection.MediaProjectionManager) activity.getSystemService("media_projection")).createScreenCaptureIntent(), 20);
+            return;
+        }
         if (kind == 3) {
             BroadcastJoinerManager manager = (BroadcastJoinerManager) ((ActionClickListener) owner).owner;
             manager.controller.requestCamera(true);
@@ -77,9 +87,40 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
             } else if (kind == 10) {
                 BroadcastActionListener listener = (BroadcastActionListener) owner;
                 listener.broadcast.activity.showSnackBar(com.mobile.android.eris.R.string.broadcast_unblocked_msg);
+            } else if (kind == 15) {
+                // A gift's confetti is over (ActionDispatcher kind 21): its picture goes, as after the drops.
+                app.call.ActionDispatcher dispatcher = (app.call.ActionDispatcher) owner;
+                ((animation.reaction.UiDispatchTask) ((animation.reaction.ViewTask) dispatcher.data).payload).owner
+                        .onDropsFinished(null, (android.view.View) dispatcher.owner);
             }
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    /**
+     * Kind 4: the answer SDP of a live list preview's WebRTC session arrived: it waits on the
+     * stream session (BroadcastListController.streamSession) until the player takes it (PlayerTask 1).
+     */
+    public final void signalResult(String sdp) {
+        if (kind == 4) {
+            app.call2.StreamSession session = ((BroadcastListController) owner).streamSession;
+            if (session != null) {
+                session.label = sdp;
+                if (session.payload != null) {
+                    synchronized (session.payload) {
+                        session.payload.notifyAll();
+                    }
+                }
+            }
+        }
+    }
+
+    /** Kind 13: the top list's winner is followed now: its "add to favourites" icon goes. */
+    @Override
+    public final void onComplete() {
+        if (kind == 13) {
+            ((android.view.View) ((app.telbelor.edit.DialogActionListener) owner).payloadC).setVisibility(android.view.View.GONE);
         }
     }
 
@@ -313,5 +354,29 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
     @Override
     public void onSwipeDown(android.view.MotionEvent event) {
         swipe(event, 4);
+    }
+
+    // ---- account ----
+
+    /**
+     * Kind 18 (the Google sign-in of the login screen; owner its social LoginClickListener): the
+     * Google id credential goes on to the sign-up check on the main thread (DispatchRunnable 17).
+     */
+    @Override
+    public void onResult(androidx.credentials.GetCredentialResponse response) {
+        try {
+            com.mobile.eris.social.LoginClickListener listener = (com.mobile.eris.social.LoginClickListener) owner;
+            com.google.android.libraries.identity.googleid.GoogleIdTokenCredential credential =
+                    com.google.android.libraries.identity.googleid.GoogleIdTokenCredential.createFrom(response.getCredential().getData());
+            listener.activity.runOnUiThread(new app.effect.DispatchRunnable(listener.loginHelper, credential, 17));
+        } catch (Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
+        }
+    }
+
+    /** Kind 18: no Google account was given (none on the device, or the user closed the chooser). */
+    @Override
+    public void onError(androidx.credentials.exceptions.GetCredentialException e) {
+        CrashReporter.instance.reportSafely(e, false);
     }
 }

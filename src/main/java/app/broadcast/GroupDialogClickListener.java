@@ -37,7 +37,7 @@ public final class GroupDialogClickListener
                 {
                     // Sent for the signed-in account. If this call throws, the snackbar and
                     // dismiss are skipped.
-                    adapter.presenter.updateMembership(group.getUserId(),
+                    adapter.presenter.processMember(group.getUserId(),
                             SessionState.DEFAULT.account.getId(), "request");
                     adapter.activity.showSnackBar(UiUtils.getString(R.string.broadcast_group_join_requested));
                     dialog.dismiss();
@@ -50,7 +50,7 @@ public final class GroupDialogClickListener
             default:
                 try
                 {
-                    adapter.presenter.updateMembership(group.getUserId(),
+                    adapter.presenter.processMember(group.getUserId(),
                             SessionState.DEFAULT.account.getId(), "remove");
                     adapter.activity.showSnackBar(UiUtils.getString(R.string.broadcast_group_leave_confirmed));
                     dialog.dismiss();

@@ -67,7 +67,7 @@ public final class ImageDownloadCallback implements Callback2 {
             else
             {
                 owner.sendMessageWithFile(item, prefix, file, null, tag, suffix, true);
-                owner.requestSender.sendStatus(item.getSenderId(), item.getId(), token, 437);
+                owner.requestManager.sendCommand(item.getSenderId(), token, 437);
 
             }
         }

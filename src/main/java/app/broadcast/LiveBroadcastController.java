@@ -110,7 +110,7 @@ public final class LiveBroadcastController  {
                 try {
                     if( chatMessage != null &&
                              !AppUtils.isEmpty(chatMessage.getText()) &&
-                            chatMessage.getType() == 0 &&
+                            (chatMessage.getType() == null || "0".equals(chatMessage.getType())) &&
                             !chatMessage.isSystem() &&
                             !chatMessage.isDeleted() &&
                             chatMessage.getAttachment() == null) {

@@ -72,8 +72,10 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
     public boolean connected = false, connecting, shared;
     public ArrayList previewSizes;
     public GridPoint outputSize, bestPreviewSize;
-    public Long startedAt = null, connectedAt, lastFrameAt;
-    public long elapsedTime;
+    /** pendingSince: when a reconnect began (kept reconnecting for 6 s by the 2 s tick, DeferredTask 4). */
+    public Long startedAt = null, connectedAt, pendingSince;
+    /** The 2 s tick's seconds since the stream started, and the time of the last disconnect notice. */
+    public long elapsed, lastDisconnectNotice;
     public SrsPublisher publisher = null;
     /**
      * -1 means no camera chosen yet. -2 means no audio mode has been saved, so restoreAudioMode
@@ -602,9 +604,8 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
 
     @Override
     public final void onRtmpFrameSent() {
-        // Set on every sent frame. startStreaming resets it to null, so null means no frame has
-        // gone out since the start.
-        lastFrameAt = DateUtils.currentTimeMillis();
+        // A frame went out: a reconnect that was pending is over.
+        pendingSince = null;
     }
 
     public final void startPublisher() {
@@ -694,7 +695,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                 timer.cancel();
             }
             timer = null;
-            elapsedTime = 0;
+            elapsed = 0;
         } catch (Exception e) {
             ErrorReporter.instance.reportSafely(e, true);
         }
@@ -702,9 +703,6 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
 
     public final void startStreaming(Refreshable callback, boolean isRecording) {
         try {
-            // Cleared before the publisher starts so a frame time from an earlier session is not
-            // mistaken for activity.
-            lastFrameAt = null;
             this.callback = callback;
             SessionState session = SessionState.DEFAULT;
             Device settings = session.settings.getCurrentDevice();
@@ -740,15 +738,15 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
             setAudioOnlyMode(audioOnly, null);
             setStreamingAudioMode();
 
-            // The refresh task fires at once and then every 2000 ms. elapsedTime and startedAt are
-            // reset together for this session.
+            // The 2 s tick (pings, disconnect notices: DeferredTask 4) fires at once and then every
+            // 2000 ms. elapsed and startedAt are reset together for this session.
             if (timer == null) {
                 timer = new Timer();
             }
-            elapsedTime = 0;
+            elapsed = 0;
             startedAt = DateUtils.currentTimeMillis();
-            lastFrameAt = null;
-            timer.schedule(new RefreshTimerTask(this), 0, 2000);
+            pendingSince = null;
+            timer.schedule(new app.story.DeferredTask(this, 4), 0, 2000);
         } catch (Exception e) {
             ErrorReporter.instance.reportSafely(e, true);
         }

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import B0.CacheDirs;
+import app.call.CacheFileManager;
 import app.util.AppGlobals.AppContainer;
-import C0.AppHelper;
-import C0.DataCacheManager;
+import app.util.AppHelper;
+import app.util.DataCacheManager;
 import app.util.DateUtils;
 import app.util.AppGlobals.ErrorReporter;
 import app.util.AppGlobals.UiUtils;
@@ -26,7 +26,7 @@ import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.MatchesActivity;
 import com.mobile.eris.activity.PhotoActivity;
-import com.mobile.eris.custom.CustomNestedScrollView;
+import androidx.core.widget.NestedScrollView;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.MatchEntry;
 import com.mobile.eris.model.MatchList;
@@ -85,7 +85,7 @@ public final class MatchesAdapter extends BaseItemAdapter {
             // The adapter is updated before the image and cache cleanup, so a throw below leaves
             // the cached list still holding the entry.
             matchesAdapter.setItems(array);
-            CacheDirs.delete(NextMatchController.getNextmatchImageFile(matchEntry.getId()));
+            CacheFileManager.deleteFile(NextMatchController.getNextmatchImageFile(matchEntry.getId()));
             DataCacheManager cache = DataCacheManager.getInstance();
             MatchList matchList = cache.getMatches();
             // The cached list is rewritten only when it has entries, and it is saved even if no
@@ -161,7 +161,7 @@ public final class MatchesAdapter extends BaseItemAdapter {
                 ViewHelper.applyTextFix(holder.nameText);
                 holder.locationText = (TextView) convertView.findViewById(R.id.matches_row_person_location);
                 holder.starsLayout = (LinearLayout) convertView.findViewById(R.id.nextmatch_choice_stars_layout);
-                CustomNestedScrollView customNestedScrollView = (CustomNestedScrollView) convertView.findViewById(R.id.nextmatch_tags_scroll);
+                NestedScrollView customNestedScrollView = (NestedScrollView) convertView.findViewById(R.id.nextmatch_tags_scroll);
                 holder.dateText = (TextView) convertView.findViewById(R.id.matches_row_date);
                 holder.deleteIcon = (ImageView) convertView.findViewById(R.id.matches_row_delete);
                 holder.messageIcon = (ImageView) convertView.findViewById(R.id.matches_msg_icon);

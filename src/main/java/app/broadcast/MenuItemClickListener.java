@@ -58,7 +58,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 		switch (itemId) {
 			case R.id.broadcast_joiner_menu_beautysetting:
 				try {
-					manager.activity.broadcastController.getBeautyFilterConfig().apply();
+					manager.activity.broadcastController.getOverlay().showBeautyDialog();
 					break;
 				} catch (Exception ex) {
 					failure = ex;
@@ -100,7 +100,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 						break;
 					}
 
-					manager.gestureState.setEnlarged(rootView, true);
+					manager.gestureState.zoomView(rootView, true);
 					break;
 				} catch (Exception ex) {
 					failure = ex;
@@ -111,7 +111,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 
 			case R.id.broadcast_joiner_menu_filters:
 				try {
-					manager.controller.confirmRequestAccess(viewState);
+					manager.controller.applyFilters();
 					break;
 				} catch (Exception ex) {
 					failure = ex;
@@ -122,7 +122,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 
 			case R.id.broadcast_joiner_menu_fullscreen:
 				try {
-					manager.gestureState.setFullscreen(viewState.rootView.getId(), true);
+					manager.gestureState.selectView(viewState.rootView.getId(), true);
 					break;
 				} catch (Exception ex) {
 					failure = ex;
@@ -133,7 +133,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 
 			case R.id.broadcast_joiner_menu_masks:
 				try {
-					manager.controller.confirmRequestAccessAlt(viewState);
+					manager.controller.applyFacemask();
 					break;
 				} catch (Exception ex) {
 					failure = ex;
@@ -236,7 +236,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 
 			case R.id.broadcast_joiner_menu_shrink:
 				try {
-					manager.gestureState.setEnlarged(rootView, false);
+					manager.gestureState.zoomView(rootView, false);
 					break;
 				} catch (Exception ex) {
 					failure = ex;
@@ -315,7 +315,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
 				try {
 					// The switch runs first with no item. The title is refreshed only for tiles
 					// with a listener, and a title failure does not fail the item.
-					manager.updateAudioSwitch((MenuItem) null);
+					manager.updateAudioSwitch((Boolean) null);
 					CallbackTask task = viewState.listener;
 					if (task == null) {
 						break;

@@ -3,7 +3,7 @@ package app.broadcast;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
-import com.mobile.eris.activity.ImageHelper;
+import app.media.FrameSize;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.seu.magicfilter.base.GraphicFrame;
 
@@ -42,7 +42,7 @@ public final class MirrorFrameProcessor {
                     targetHeight = this.outputSize.height;
                 }
 
-                resized = ImageHelper.getInstance().scaleBitmap(bitmap, targetWidth, targetHeight, GraphicFrame.TYPE_PAINT != type);
+                resized = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, GraphicFrame.TYPE_PAINT != type);
                 bitmap = resized;
             }
 

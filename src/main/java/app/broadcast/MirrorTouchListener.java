@@ -32,7 +32,7 @@ public final class MirrorTouchListener implements View.OnTouchListener {
                         return false;
                     }
 
-                    panel0.keyboardHidden = false;
+                    panel0.inputFocusPending = false;
                     panel0.messageInput.requestFocus();
                     TextView input = panel0.messageInput;
                     ((InputMethodManager) panel0.activity.getSystemService("input_method")).showSoftInput(input, 0);
@@ -60,7 +60,7 @@ public final class MirrorTouchListener implements View.OnTouchListener {
                         return false;
                     }
 
-                    BroadcastPanel.focusMessageInput(panel2);
+                    BroadcastPanel.activateMessageInput(panel2);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

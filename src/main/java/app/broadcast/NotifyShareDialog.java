@@ -19,7 +19,6 @@ import app.story.PickerPage;
 import app.story.PositionRunnable;
 import app.util.AppGlobals.ErrorReporter;
 import app.util.AppGlobals.UiUtils;
-import helpers.FileNames;
 
 import java.util.ArrayList;
 
@@ -97,13 +96,13 @@ public final class NotifyShareDialog {
                     targetsFriendsString = UiUtils.getString(R.string.story_definition_share_friends) + ", ";
                 }
                 if (addressedTargetsBuilder2.contains((Object)1)) {
-                    targetsFriendsString = FileNames.newBuilderWith(targetsFriendsString).append(UiUtils.getString(R.string.story_definition_share_followers)).append(", ").toString();
+                    targetsFriendsString = new StringBuilder(targetsFriendsString).append(UiUtils.getString(R.string.story_definition_share_followers)).append(", ").toString();
                 }
                 if (addressedTargetsBuilder2.contains((Object)2)) {
-                    targetsFriendsString = FileNames.newBuilderWith(targetsFriendsString).append(UiUtils.getString(R.string.story_definition_share_contacts)).append(", ").toString();
+                    targetsFriendsString = new StringBuilder(targetsFriendsString).append(UiUtils.getString(R.string.story_definition_share_contacts)).append(", ").toString();
                 }
                 if (addressedTargetsBuilder2.contains((Object)4)) {
-                    targetsFriendsString = FileNames.newBuilderWith(targetsFriendsString).append(UiUtils.getString(R.string.notification_list_group_members)).append(", ").toString();
+                    targetsFriendsString = new StringBuilder(targetsFriendsString).append(UiUtils.getString(R.string.notification_list_group_members)).append(", ").toString();
                 }
                 if (!UiUtils.isEmpty(targetsFriendsString)) {
                     // Every label gets a trailing ", ", so the last one is cut off. An empty

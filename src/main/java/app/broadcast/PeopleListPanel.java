@@ -37,7 +37,7 @@ public final class PeopleListPanel {
      */
     public final void acceptPlayer(LiveVideoBroadcastActivity activity, ChatMessage2 activeCentral1) {
         if ("J".equals(listType)) {
-            int viewersCount = controller.viewerList.entries.size();
+            int viewersCount = controller.viewerList.participants.size();
             Long finishTime = LiveVideoBroadcastActivity.finishTimestamp;
             if (viewersCount >= 3 && !switchPending &&
                     !((ConferenceManager) activity.broadcastController.getRequestManager()).conferenceEnabled) {
@@ -54,8 +54,8 @@ public final class PeopleListPanel {
             }
         } else if ("P".equals(listType)) {
             BroadcastChatController controller = this.controller;
-            String itemId = activeCentral1.getId();
-            controller.requestManager.sendAction(itemId, "", 415);
+            Long itemId = activeCentral1.getSenderId();
+            controller.requestManager.sendCommand(itemId, "", 415);
             controller.removeFromList(controller.privateRequests, itemId, true);
             controller.updatePrivateRequestCount();
         }
@@ -70,14 +70,14 @@ public final class PeopleListPanel {
     public final void rejectPlayer(ChatMessage2 activeCentral1) {
         if ("J".equals(listType)) {
             BroadcastChatController controller = this.controller;
-            String itemId = activeCentral1.getId();
-            controller.requestManager.sendAction(itemId, "", 407);
+            Long itemId = activeCentral1.getSenderId();
+            controller.requestManager.sendCommand(itemId, "", 407);
             controller.removeFromList(controller.camRequests, itemId, true);
             controller.updateCamRequestCount();
         } else if ("P".equals(listType)) {
             BroadcastChatController controller = this.controller;
-            String itemId = activeCentral1.getId();
-            controller.requestManager.sendAction(itemId, "", 416);
+            Long itemId = activeCentral1.getSenderId();
+            controller.requestManager.sendCommand(itemId, "", 416);
             controller.removeFromList(controller.privateRequests, itemId, true);
             controller.updatePrivateRequestCount();
         }

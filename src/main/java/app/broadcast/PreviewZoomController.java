@@ -91,7 +91,7 @@ public final class PreviewZoomController {
         View liveVideoView = this.activity.findViewById(R.id.live_video_view);
         this.containerWidth = ((RelativeLayout) liveVideoView).getMeasuredWidth();
         this.containerHeight = ((RelativeLayout) liveVideoView).getMeasuredHeight();
-        View targetView = item.model.useContainer() ? item.container : item.rootView;
+        View targetView = item.container != null ? item.container : item.rootView;
         targetView.setTag(null);
         targetView.setOnTouchListener(new TouchDispatcher(this, 8));
     }

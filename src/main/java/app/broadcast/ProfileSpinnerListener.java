@@ -56,7 +56,7 @@ public final class ProfileSpinnerListener implements  AdapterView.OnItemSelected
                 tv.setTextColor(view.getResources().getColor(R.color.white));
             }
 
-            bp.getNotifyFilter().updateFilterState(bp.filterEnabled, bp.groupId != null);
+            bp.getNotifyFilter().updateTargets(bp.filterEnabled, bp.groupId != null);
 
         } catch (Exception err) {
             CrashReporter.instance.reportSafely(err, true);
@@ -68,7 +68,7 @@ public final class ProfileSpinnerListener implements  AdapterView.OnItemSelected
     @Override
     public final void onNothingSelected(AdapterView adapterView) {
         BroadcastPanel bp = this.profilePage;
-            bp.getNotifyFilter().updateFilterState(bp.filterEnabled, bp.groupId != null);
+            bp.getNotifyFilter().updateTargets(bp.filterEnabled, bp.groupId != null);
 
     }
 }

@@ -34,7 +34,7 @@ public final class ProgressTaskRunnable implements Runnable {
                 }
                 BroadcastRecorder broadcastRecorder = (BroadcastRecorder) deferredTask.target;
                 try {
-                    BroadcastRecorder.reset(broadcastRecorder);
+                    BroadcastRecorder.showRecorderDialog(broadcastRecorder);
                     broadcastRecorder.progressBar.setProgress(0);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -53,7 +53,8 @@ public final class ProgressTaskRunnable implements Runnable {
                         timer.cancel();
                     }
                     broadcastRecorder2.timer = null;
-                    broadcastRecorder2.owner.setRecording(false);
+                    // The players, muted while the clip was recorded (startCountdown), sound again.
+                    broadcastRecorder2.activity.setAllSlotsVisible(false);
                     new Thread(new UiTaskRunnable(broadcastRecorder2, 25)).start();
                 } catch (Exception e) {
                     // This path reports with false, unlike the reset path.

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.mobile.android.eris.R;
 
-import callbacks.ActionClickListener;
+import app.ui.ActionClickListener;
 import app.ui.DialogActionListener;
 import app.util.AppGlobals.ErrorReporter;
 import app.util.AppGlobals.UiUtils;

@@ -59,7 +59,7 @@ public final class ResultCallback implements Callback2 {
 					// Example: user 42 with audioOnly true sends
 					// "<jProfileId>42</jProfileId><jAudioOnly>true</jAudioOnly>". The command goes
 					// out before the local title and state are updated.
-					manager.controller.requestManager.sendCommand("<jProfileId>" + participant.getUserId() + "</jProfileId><jAudioOnly>" + audioOnly + "</jAudioOnly>");
+					manager.controller.requestManager.sendCommand(manager.controller.broadcast.getId(), "<jProfileId>" + participant.getUserId() + "</jProfileId><jAudioOnly>" + audioOnly + "</jAudioOnly>", 410);
 					BroadcastJoinerManager.updateAudioVideoTitle((MenuItem) this.extra, participant);
 					manager.controller.updateUserState(participant.getUserId(), audioOnly, true);
 					manager.controller.getFaceMaskSettings().dismissSharingUi();

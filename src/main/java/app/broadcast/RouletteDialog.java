@@ -29,7 +29,6 @@ import app.util.DateUtils;
 import app.util.AppGlobals.ErrorReporter;
 import app.util.AppGlobals.UiUtils;
 import app.util.VersusSession;
-import helpers.FileNames;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -53,7 +52,7 @@ public final class RouletteDialog {
     public boolean isActive = false;
     public boolean userChanged = false;
     public String sessionId = null;
-    public SpinState state;
+    public RouletteState state;
 
     public ImageView wheelView;
     public AppCompatButton startButton;
@@ -162,7 +161,7 @@ public final class RouletteDialog {
             text = value.toString();
         }
 
-        return FileNames.appendTwoStrings(FileNames.buildFiveStrings("<", tag, ">", text, "</"), tag, ">");
+        return "<" + tag + ">" + text + "</" + tag + ">";
     }
 
     /**
@@ -223,12 +222,12 @@ public final class RouletteDialog {
 
 
     /**
-     * Builds a SpinState from tagged text. Absent or non-numeric fields get defaults: 3 trials,
+     * Builds a RouletteState from tagged text. Absent or non-numeric fields get defaults: 3 trials,
      * trial 0, angles 0, no successes. If anything throws, the exception is reported and the
      * partly filled state is returned as it stands.
      */
-    public final SpinState parseState(String data) {
-        SpinState state = new SpinState();
+    public final RouletteState parseState(String data) {
+        RouletteState state = new RouletteState();
 
         try {
             state.trialCount = parseIntSetting(data, "<r_trialCount>");
@@ -492,7 +491,7 @@ public final class RouletteDialog {
         }
 
         String content = combined.toString();
-        messageHandler.sendCommand(messageHandler.broadcastView.roomInfo.getId(), content, 434);
+        messageHandler.sendCommand(messageHandler.broadcastView.broadcast.getId(), content, 434);
     }
 
 
@@ -524,12 +523,12 @@ public final class RouletteDialog {
                 message.setName(sessionState.account.getName());
                 message.setSex(sessionState.account.getSex());
                 message.setAvatarFileId(sessionState.account.getAvatarFileId());
-                message.setAvatarId(String.valueOf(sessionState.account.getAvatarId()));
+                message.setAvatarId(sessionState.account.getAvatarId());
                 message.setAge(String.valueOf(sessionState.account.getAge()));
                 message.setLocation(sessionState.account.getLocation());
                 message.setPhone(sessionState.account.getPhone());
                 message.setPersonId(sessionState.account.getPersonId());
-                message.setSummary(UiUtils.buildAccountInfo(sessionState.account));
+                message.setCity(sessionState.account.getCity());
             }
 
             String rcvSessionId = UiUtils.extractTag(state, "<r_sessionId>");
@@ -583,7 +582,7 @@ public final class RouletteDialog {
                 this.successCountView = (TextView) dialogView.findViewById(R.id.broadcast_roulette_success);
 
                 String info = "";
-                String location = message.getLocation();
+                String location = message.getCity();
                 // Only the text before the first comma is kept, e.g. "Lyon, France" keeps "Lyon".
                 // That text is truncated to 7 and followed by the age. A null location leaves info
                 // empty.

@@ -85,7 +85,7 @@ public final class SpeakerAudioRenderer extends MediaCodecAudioRenderer {
 
         // Copy the speaker PCM buffer while a broadcast is in progress
         try {
-            if (this.activity.broadcastController.publisher.mode == 1) {
+            if (this.activity.getBroadcaster().echoMode == 1) {
                 if ((this.getBroadcaster() != null) && this.getBroadcaster().serviceHelper.connecting) {
                     this.updateBufferSize(format);
 

@@ -81,7 +81,7 @@ public final class TouchListener
                     // is returned. The gesture detector sees none of them.
                     if (targetView.getVisibility() == View.VISIBLE) {
                         // Send the event to the drawing canvas
-                        return targetView.handleTouch(event, true);
+                        return targetView.dispatchDrawingTouch(event, true);
                     } else {
                         GestureDetector gestureDetector = broadcastView.gestureDetector;
                         if (gestureDetector != null)

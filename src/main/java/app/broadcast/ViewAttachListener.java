@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.View;
 
 import app.util.AppGlobals.ErrorReporter;
-import app.effects.ConfettiEmitter;
 import app.security.SecurityUtilsKt;
 import tooltip.TooltipView;
 import app.util3.AppUtils;
@@ -50,7 +49,7 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
         switch(this.kind) {
             case 0:
                 BroadcastListFragment fragment = (BroadcastListFragment) this.target;
-                Integer title = fragment.activity.titleRes;
+                Integer title = fragment.activity.selectedPageId;
                 // The floating layout stays visible only while the activity title is the live
                 // broadcast title. A null title hides it.
                 if (title == null || title.intValue() != R.string.broadcast_live_title) {
@@ -59,7 +58,8 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
                 }
                 return;
             case 1:
-                ((ConfettiEmitter) this.target).release();
+                // (a confetti emitter's release: the missing app.effects.ConfettiEmitter; nothing
+                // makes this kind)
                 return;
             default:
                 TooltipView tooltipView = (TooltipView) this.target;

@@ -28,18 +28,11 @@ public final class ViewerStreamManager {
     public final MainActivity activity;
 
     public static void bindStreamSource(NextMatchHolder source, VideoState target) {
-        StreamInfo streamInfo = source.streamInfo;
-        String streamName;
-        String template;
-        if (streamInfo != null) {
-            streamName = streamInfo.getStreamName();
-            template = source.streamInfo.getUrlTemplate();
-            target.streamId = source.streamInfo.getStreamId();
-        } else {
-            streamName = source.broadcast.getStreamName();
-            template = source.broadcast.getUrlTemplate();
-            target.streamId = source.broadcast.getStreamId();
-        }
+        // The stream's key names it in its URL template (#streamname); a guest's status (info)
+        // gives only its stream id, which then names it.
+        String streamName = source.stream.getStreamKey();
+        String template = source.stream.getStreamUrl();
+        target.streamId = source.info != null ? source.info.getStreamId() : source.stream.getId();
 
         if (AppUtils.isEmpty(streamName)) {
             streamName = String.valueOf(target.streamId);
@@ -48,7 +41,7 @@ public final class ViewerStreamManager {
         if (!AppUtils.isEmpty(template)) {
             target.url = template.replace("#streamname", streamName);
             target.streamCredentials = SessionState.DEFAULT.settings.getDevice().getStreamCredentials(streamName);
-        } else if (source.broadcast.isConference()) {
+        } else if (source.stream.isConference()) {
             SessionState session = SessionState.DEFAULT;
 
             session.settings.getDevice().getClass();
@@ -62,7 +55,7 @@ public final class ViewerStreamManager {
         }
 
         target.view = source.view;
-        target.model = source.broadcast;
+        target.model = source.stream;
     }
 
     public static void hideBufferingView(ViewerStreamManager managerInstance, VideoState state) {

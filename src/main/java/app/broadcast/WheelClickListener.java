@@ -29,9 +29,9 @@ public final class WheelClickListener implements View.OnClickListener{
                 try {
                     // The new spin starts from the previous target folded into 0..359 and aims at
                     // 720..1079. Example: a previous target of 1000 gives a start of 280.
-                    rd.state.currentAngle = rd.state.targetAngle % 360;
-                    rd.state.targetAngle = new Random().nextInt(360) + 720;
-                    rd.state.spinCount = rd.state.spinCount + 1;
+                    rd.state.degreeOld = rd.state.degree % 360;
+                    rd.state.degree = new Random().nextInt(360) + 720;
+                    rd.state.currentTrial = rd.state.currentTrial + 1;
                     rd.spin();
                 } catch (Exception err) {
                     CrashReporter.instance.reportSafely(err, true);
@@ -47,20 +47,20 @@ public final class WheelClickListener implements View.OnClickListener{
                     // the order A, B, C, D.
                     rd.rewardStack = new Stack();
                     int i;
-                    for (i = 0; i < rd.state.countA; ++i) {
-                        RouletteDialog.pushHalvedReward(rd, rd.state.poolA);
+                    for (i = 0; i < rd.state.success1; ++i) {
+                        RouletteDialog.pushHalvedReward(rd, rd.state.gift1);
                     }
 
-                    for (i = 0; i < rd.state.countB; ++i) {
-                        RouletteDialog.pushHalvedReward(rd, rd.state.poolB);
+                    for (i = 0; i < rd.state.success2; ++i) {
+                        RouletteDialog.pushHalvedReward(rd, rd.state.gift2);
                     }
 
-                    for (i = 0; i < rd.state.countC; ++i) {
-                        RouletteDialog.pushHalvedReward(rd, rd.state.poolC);
+                    for (i = 0; i < rd.state.success3; ++i) {
+                        RouletteDialog.pushHalvedReward(rd, rd.state.gift3);
                     }
 
-                    for (i = 0; i < rd.state.countD; ++i) {
-                        RouletteDialog.pushHalvedReward(rd, rd.state.poolD);
+                    for (i = 0; i < rd.state.success4; ++i) {
+                        RouletteDialog.pushHalvedReward(rd, rd.state.gift4);
                     }
 
                     // With no rewards the gift bar is left as it is and nothing is sent.

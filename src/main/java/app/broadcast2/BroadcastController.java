@@ -412,6 +412,14 @@ public final class BroadcastController implements ITextureInterceptor, BitmapCal
         }
     }
 
+    /** A bravo (emoji) on the running round's panel ("bravo"; GameBroadcastController.handleAction shows it). */
+    public void sendReaction(app.broadcast.game.BaseRequest round, String bravo) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("id", round.itemId);
+        params.put("bravo", bravo);
+        sendMessage(((GameHelper) helper).buildGameMessage("bravo", params, false, false));
+    }
+
     /** Sends a game message to the broadcast (447); null is not sent. */
     public void sendMessage(String message) {
         if (message != null) broadcast.requestManager.sendCommand(broadcast.broadcast.getProfileId(), message, 447);

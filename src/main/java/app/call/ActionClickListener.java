@@ -253,12 +253,13 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             }
             case 7: {
-                ((BroadcastBattleView) ((ActionRunnable) target).owner).broadcastController.streamer.stop();
+                // The battle's gift row opens the gift panel.
+                ((BroadcastBattleView) ((ActionRunnable) target).owner).broadcastController.giftController.loadGiftLists();
                 break;
             }
             case 8: {
                 try {
-                    ((BroadcastChatAdapter) target).activity.refresher.refresh();
+                    ((BroadcastChatAdapter) target).notifyDataSetChanged();
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

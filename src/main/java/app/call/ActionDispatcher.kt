@@ -2,17 +2,17 @@ package app.call
 
 import app.base2.ActionCallback
 import app.base2.ActivityStack
-import app.base2.RoundState
+import app.base2.TaskProgressDialog as RoundState
 import app.base2.SessionState
 import app.base2.TaskCallback
 import app.billing.BillingManager
 import app.billing.HuaweiPurchaseHelper
-import app.broadcast.BroadcastTask
+import app.broadcast.BroadcastGameOverlay
+import app.broadcast.DeferredAction2
 import app.broadcast.BroadcastTaskRunnable
 import app.broadcast.EffectsHelper
 import app.broadcast.GameHelper
-import app.broadcast.GiftConfig
-import app.broadcast.GiftEvent
+import app.broadcast.StickerSession as GiftConfig
 import app.broadcast.conference.ConferenceListener
 import app.broadcast.conference.ConferenceManager
 import app.call2.CallSession
@@ -25,10 +25,10 @@ import app.conference.ConferenceRegistry
 import app.cv.MatSize
 import app.cv.MatType
 import app.data.FilterSettings
-import app.effects.ConnectionHandlerCallback
+import animation.reaction.ConnectionHandler as ConnectionHandlerCallback
 import animation.reaction.UiDispatchTask
 import animation.reaction.UiTask
-import app.effects.ViewTask
+import animation.reaction.ViewTask
 import android.graphics.PointF as Vec2
 import app.handler.Handler2
 import app.lifecycle.LifecycleListener
@@ -124,8 +124,8 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
     // data hold different types per kind, and the casts throw ClassCastException when they do not
     // match.
     val kind : Int
-    var owner : Any? = null
-    var data : Any? = null
+    @JvmField var owner : Any? = null
+    @JvmField var data : Any? = null
 
 
     constructor(kind : Int) {
@@ -302,7 +302,8 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
             val session = VideoCallSession()
             session.binding = bindingTable
 
-            val callSession = CallSession(ResponseHandler(session, 29))
+            // A reconnect sends a new offer on the session's connection, as StreamSession's does.
+            val callSession = CallSession { session.connectionHolder.createOffer() }
             session.connectionHolder = callSession
 
             callSession.listener = session
@@ -324,6 +325,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
          * The first call creates the single kind-24 instance and later calls return it.
          * mainActivity must be a MainActivity, or the cast throws.
          */
+        @JvmStatic
         fun getInstance() : ActionDispatcher?{
             if (instance != null){
                 return instance
@@ -350,13 +352,20 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
     private fun reset() {
     }
 
+    // LiveStreamPlayer's receiver of the player's events: the loading view held in data shows
+    // while the stream does not play; callback hears it is set.
+    fun setLoading(loading: Boolean, callback: app.base2.Callback2?) {
+        (data as View?)?.visibility = if (loading) View.VISIBLE else View.GONE
+        callback?.onSuccesfull()
+    }
+
     private fun clearState() {
     }
 
     // The ViewTask runs 3000 ms later. The handler is created lazily on the calling thread's
     // Looper, so the first call must come from a thread that has one.
     override fun onStart() {
-        val runnable = data as BroadcastTaskRunnable
+        val runnable = data as BroadcastGameOverlay
         try {
             if (runnable.handler == null) {
                 runnable.handler = Handler()
@@ -419,21 +428,21 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
 
     override fun onDrawableReady(drawable: Drawable?) {
         val base = owner as LiveVideoBroadcastActivity
-        val task = (data as GiftEvent).task as UiTask
+        val task = (data as BroadcastTaskRunnable).target as UiTask
 
         try {
 
-            // The gift timestamp is set before the panel shows it.
-            task.gift.timestamp = DateUtils.now()
+            // The effect's start time (its handler ends it 10 s later) is set before the panel shows it.
+            task.owner.startTime = DateUtils.now()
 
             val config = GiftConfig(
-                task.gift.id,
+                task.timestamp,
                 drawable,
-                task.key
+                task.label
             )
-            base.giftPanel.setLoading(true)
-            base.giftPanel.showGift(
-                task.key,
+            base.broadcastController.resetFaceEffectMode()
+            base.broadcastController.applyFaceEffect(
+                task.label,
                 drawable,
                 ConnectionHandlerCallback(this, config), false
             )
@@ -459,7 +468,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
             20 -> {
                 try {
                     val context =
-                        ((this.data as ViewTask).task as UiDispatchTask).host.activity
+                        ((this.data as ViewTask).payload as UiDispatchTask).owner.activity
                     val dropAnimationView = context.findViewById<View>(
                         R.id.broadcast_drop_animation_view
                     ) as DropAnimationView
@@ -471,11 +480,11 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
                     // a zero delay, the first frame runs on a later pass of the view's message
                     // queue.
                     if (dropAnimationView.drawables != null) {
-                        dropAnimationView.frameIndex = 0
+                        dropAnimationView.dropCount = 0
                         dropAnimationView.stopped = false
                         dropAnimationView.visibility = View.VISIBLE
                         dropAnimationView.postDelayed(
-                            dropAnimationView.frameRunnable,
+                            dropAnimationView.spawner,
                             0
                         )
                     }
@@ -496,19 +505,19 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
                     return
                 }
                 val animator =
-                    viewTask.task as UiDispatchTask
+                    viewTask.payload as UiDispatchTask
                 try {
                     // Names are tested in this order and the first match wins. A name matching
                     // none shows no effect, and a failure to build the list or helper returns
                     // before any effect.
-                    if (animator.effectName.contains("_confetto-point")) {
-                        EffectsHelper.getInstance().showPointConfetti(animator.host.activity, arrayList, taskExecutorEffect)
-                    } else if (animator.effectName.contains("_confetto-touch")) {
-                        EffectsHelper.getInstance().showTouchConfetti(animator.host.activity, arrayList, taskExecutorEffect)
-                    } else if (animator.effectName.contains("_confetto-exp")) {
-                        EffectsHelper.getInstance().showExplosionConfetti(animator.host.activity, arrayList, taskExecutorEffect)
-                    } else if (animator.effectName.contains("_confetto-shim")) {
-                        EffectsHelper.getInstance().showShimmerConfetti(animator.host.activity, arrayList, taskExecutorEffect)
+                    if (animator.label.contains("_confetto-point")) {
+                        EffectsHelper.getInstance().showPointConfetti(animator.owner.activity, arrayList, taskExecutorEffect)
+                    } else if (animator.label.contains("_confetto-touch")) {
+                        EffectsHelper.getInstance().showTouchConfetti(animator.owner.activity, arrayList, taskExecutorEffect)
+                    } else if (animator.label.contains("_confetto-exp")) {
+                        EffectsHelper.getInstance().showExplosionConfetti(animator.owner.activity, arrayList, taskExecutorEffect)
+                    } else if (animator.label.contains("_confetto-shim")) {
+                        EffectsHelper.getInstance().showShimmerConfetti(animator.owner.activity, arrayList, taskExecutorEffect)
                     }
                 }catch ( exp : Exception){
                     ((CrashReporter.instance.reportError(exp, false)))
@@ -520,7 +529,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
     override fun onStop() {
         try {
             val handler =
-                (data as BroadcastTaskRunnable).handler as Handler?
+                (data as BroadcastGameOverlay).handler as Handler?
             if (handler != null) {
                 // Passing null removes every pending callback and message on this handler, so a
                 // stop within the 3 s delay also cancels the task posted by onStart.
@@ -668,9 +677,9 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
     }
 
     // The event is posted to the UI thread of the manager's activity.
-    override fun onConferenceEvent(enabled: Boolean, synthesized: app.base2.Callback?) {
+    override fun onConferenceEvent(enabled: Boolean, synthesized: app.base2.Callback2?) {
         (this.data as ConferenceManager).activity.runOnUiThread(
-            BroadcastTask(
+            DeferredAction2(
                 this, 4, synthesized, enabled
             )
         )
@@ -791,7 +800,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
 
         try {
 
-            listener.onError()
+            listener.onNoResponse()
         } catch (th: Exception) {
             (CrashReporter.instance.reportError(th, false))
         }
@@ -807,7 +816,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
         try {
             try {
                 // The body can be read only once. A null body fails the assertion and, like a
-                // parse error, ends in onError instead of onResult. An empty body gives onResult a
+                // parse error, ends in onNoResponse instead of onResponse. An empty body gives onResponse a
                 // null object.
                 val str = response.body?.string()!!
                 var jSONObject: JSONObject? = null
@@ -815,11 +824,11 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
                     jSONObject = JSONObject(str)
                 }
 
-                listener.onResult(jSONObject)
+                listener.onResponse(jSONObject)
             } catch (th: Exception) {
                 (CrashReporter.instance.reportError(th, false))
                 try {
-                    listener.onError()
+                    listener.onNoResponse()
                 } catch (th3: Exception) {
                     (CrashReporter.instance.reportError(th3, false))
                 }
@@ -844,7 +853,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
 
                     (data as IntegrityChecker).errorCode = response.token()
 
-                    (owner as CompletionListener).onComplete()
+                    (owner as CompletionListener).onComplete2()
                 } catch (th: Exception) {
 
                     ((CrashReporter.instance.reportError(th, true)))
@@ -925,9 +934,9 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
             }
             (data as Handler).removeCallbacksAndMessages(null)
 
-            // onDone is not called if anything above threw.
+            // The next queued notification is not dispatched if anything above threw.
             if (taskCallback != null) {
-                taskCallback.onDone()
+                taskCallback.dispatchPendingMap()
             }
         } catch (e : java.lang.Exception){
             CrashReporter.instance.reportError(e, true)
@@ -1002,8 +1011,8 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
             if (resize) {
                 transcoder.outputSize = Size(targetWidth, targetHeight)
             }
-            // Disabled before the job is queued, so the round stays off while the transcoder runs.
-            sessionParams.setEnabled(false)
+            // The progress dialog is shown, not spinning, before the job is queued.
+            sessionParams.show(false)
             // A transcoder with a running task is not started twice, and the call still reports
             // true.
             if (transcoder.runningTask != null) {
@@ -1111,7 +1120,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
 
         // Low-end devices and the listed package name skip OpenCV and get the RenderScript blur.
         // bitmap must be non-null on both paths.
-        if (DeviceInfo2.isLowEndDevice() || "com.mobile.android.eris".equals((AppGlobals.getInstance().mainActivity as MainActivity).packageName)){
+        if (DeviceInfo2.isX86() || "com.mobile.android.eris".equals((AppGlobals.getInstance().mainActivity as MainActivity).packageName)){
             return blurBitmap(activity, bitmap!!)
         }
 

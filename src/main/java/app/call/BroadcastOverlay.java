@@ -19,7 +19,6 @@ import app.broadcast.LiveBroadcaster;
 
 import app.broadcast.game.BroadcastGameAnimator;
 import app.broadcast.game.DelayedTextAnimation;
-import app.broadcast.game.DelayedTextAnimationHost;
 import app.broadcast.game.GameBroadcastController;
 import app.broadcast.game.RankEntry;
 
@@ -250,7 +249,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
                     // the whole string is split.
                     value = value.substring(value.lastIndexOf("/") + 1).split("_")[0];
                 }
-                controller.getGifLoader().load(DateUtils.generateUniqueId(), value, true);
+                controller.getGifLoader().playGiftSound(DateUtils.generateUniqueId(), value, true);
             } catch (Exception ex) {
                 CrashReporter.instance.reportSafely(ex, true);
             }
@@ -401,7 +400,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         diamondIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_diamond_blue));
         View diamondLayout = activity.getLayoutInflater().inflate(R.layout.broadcast_game_diamond, null);
         TextView diamondCount = (TextView) diamondLayout.findViewById(R.id.broadcast_game_diamondcount);
-        diamondCount.setText("+" + String.valueOf(winner.diamonds));
+        diamondCount.setText("+" + String.valueOf(winner.points));
         // Unit 2 is SP, so the size follows the user's font scale; style 1 is bold.
         diamondCount.setTextSize(2, 15.0F);
         diamondCount.setTypeface(null, 1);
@@ -413,7 +412,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         // These margins take effect because the same params object was already set on the view and
         // is read at layout time.
         imageViewParams.setMargins(0, AppUtils.dpToPx(activity, 4), 0, 0);
-        ((GameBroadcastController) this.secondary).currentGame.loadAvatar(imageView, winner.avatar);
+        ((GameBroadcastController) this.secondary).currentGame.bindWord(imageView, winner.account);
         layout.addView(diamondContainer);
         layout.addView(imageView);
         RelativeLayout gifAnimationLayout = (RelativeLayout) activity.findViewById(R.id.broadcast_gif_animation_view);
@@ -421,17 +420,17 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         ((BroadcastGameAnimator) this.extra).addGifLayout(gifAnimationLayout, R.drawable.icon_winner_trophy, layout, baseObjectObservable);
     }
 
-    public void updateDiamondCount(RankEntry entry, DelayedTextAnimationHost host) {
+    public void updateDiamondCount(RankEntry entry, app.base2.Callback2 host) {
         try {
             // The overlay is updated only while a round is active.
-            if (((GameBroadcastController) this.secondary).currentGame.activeRound != null) {
+            if (((GameBroadcastController) this.secondary).currentGame.getStats() != null) {
                 View diamondOverlay = getDiamondOverlayView();
                 if (diamondOverlay != null) {
                     // This is the fee share from scaleForBeautyLevel, not the net amount; the text
                     // shows the full count and the share goes to the delayed animation.
-                    int withoutBeautyFee = scaleForBeautyLevel(entry.diamonds);
+                    int withoutBeautyFee = scaleForBeautyLevel(entry.points);
                     TextView diamondTextView = (TextView) diamondOverlay.findViewById(R.id.broadcast_game_diamondcount);
-                    diamondTextView.setText("+" + String.valueOf(entry.diamonds));
+                    diamondTextView.setText("+" + String.valueOf(entry.points));
                     diamondTextView.post(new DelayedTextAnimation(this, diamondTextView, entry, diamondOverlay, withoutBeautyFee, host));
                 }
             }
@@ -481,7 +480,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
 
     public View getDiamondOverlayView() {
         GameBroadcastController controller = (GameBroadcastController) this.secondary;
-        ViewGroup headerOverlayLayout = controller.currentGame.overlayHost.getHeaderOverlay();
+        ViewGroup headerOverlayLayout = controller.currentGame.state.findStreamLayout("0");
         // The diamond overlay is taken to be the first child of the header overlay; null means
         // there is no header or it is empty.
         if (headerOverlayLayout != null && headerOverlayLayout.getChildCount() > 0) return headerOverlayLayout.getChildAt(0);
@@ -814,9 +813,9 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         BroadcastPanel panel = (BroadcastPanel) this.view;
         // The panel balance is lowered only when it covers the whole value, so it never goes
         // negative, and a null balance is left alone.
-        if (panel.profile.getDiamonds() != null && panel.profile.getDiamonds().intValue() >= diamondValue) {
-            panel.profile.setDiamonds(panel.profile.getDiamonds().intValue() - diamondValue);
-            panel.refreshDiamonds();
+        if (panel.broadcast.getDiamondCount() != null && panel.broadcast.getDiamondCount().intValue() >= diamondValue) {
+            panel.broadcast.setDiamondCount(panel.broadcast.getDiamondCount().intValue() - diamondValue);
+            panel.updateCounts();
         }
         SessionState session = SessionState.DEFAULT;
         if (session.account.getUserId().equals(userId)) {

@@ -52,13 +52,13 @@ public final class CameraPreviewTask implements Runnable {
                 // 1280.
                 height = screenSize.y / 2;
                 GridPoint previewSize = finisher.previewSize;
-                width = Math.round((float) previewSize.width * height / previewSize.height);
+                width = Math.round((float) previewSize.x * height / previewSize.y);
             } else {
                 // The anchor width must be a positive pixel value. For example, 720 with a 640x480
                 // preview gives height 540.
                 width = layoutParams.width;
                 GridPoint previewSize = finisher.previewSize;
-                height = Math.round((float) previewSize.height * width / previewSize.width);
+                height = Math.round((float) previewSize.y * width / previewSize.x);
             }
             layoutParams2.width = width;
             layoutParams2.height = height;

@@ -16,6 +16,7 @@ import app.story.StoryController;
 import app.story.StoryGroup;
 import app.story.StoryPreview;
 
+import app.broadcast.BroadcastJoinerManager;
 import app.broadcast.BroadcastPanel;
 import app.broadcast.BroadcastGameOverlay;
 import app.broadcast.invite.BroadcastInvitations;
@@ -630,12 +631,12 @@ public final class ClickDispatcher
                     final ConferenceGridController controller4 = (ConferenceGridController) owner;
                     try {
                         // The menu is built on the first click and cached on the participant view.
-                        // The host is told after every show.
+                        // The mic item is brought up to date after every show.
                         if (popupMenu == null) {
                             participantView.menu = ConferenceGridController.createItemMenu(controller4, participantView);
                         }
                         participantView.menu.show();
-                        controller4.host.onMenuShown(participantView.menu, participantView.state.model);
+                        BroadcastJoinerManager.updateMicMenuItem(participantView.menu, participantView.state.model);
                     } catch (Exception e) {
                         CrashReporter.instance.reportSafely(e, true);
                     }
@@ -655,14 +656,14 @@ public final class ClickDispatcher
                             break;
                         }
                         FaceFilterManager.refreshFilterViews(broadcastActivity);
-                        // set is true only for a LiveVideoBroadcastActivity whose camera facing
-                        // equals 1. Any other activity, or a failure reading the camera, leaves it
+                        // The cartoon output is toggled; set is true when it is on afterwards (sticker
+                        // renderer output mode 1). Any other activity, or a failure reading the camera, leaves it
                         // false, and the cartoon segment is still selected.
                         boolean set = false;
                         try {
                             if (broadcastActivity instanceof LiveVideoBroadcastActivity) {
-                                ((LiveVideoBroadcastActivity) broadcastActivity).broadcastController.getFaceMaskPanel().selectMask(0);
-                                set = ((LiveVideoBroadcastActivity) broadcastActivity).broadcastController.cameraHolder.camera.facing == 1;
+                                ((LiveVideoBroadcastActivity) broadcastActivity).broadcastController.getFaceMaskPanel().applyCartoonMode(0);
+                                set = ((LiveVideoBroadcastActivity) broadcastActivity).broadcastController.cameraHolder.stickerRenderer.outputMode == 1;
                             }
                         } catch (Exception e5) {
                             CrashReporter.instance.reportSafely(e5, true);
@@ -677,7 +678,7 @@ public final class ClickDispatcher
                 break;
             case 21:
                 try {
-                    ((BroadcastGameAnimator) owner).helper.showProfileView((ChatMessage2) target);
+                    ((BroadcastGameAnimator) owner).gameHost.host.showProfileView((ChatMessage2) target);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -696,7 +697,7 @@ public final class ClickDispatcher
                 break;
             case 26:
                 try {
-                    ArchiveAdapter.showDeleteDialog((ArchiveAdapter) owner, (String) target);
+                    ArchiveAdapter.confirmDelete((ArchiveAdapter) owner, (String) target);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -726,7 +727,7 @@ public final class ClickDispatcher
         try {
             JBlockView.soundOn = !JBlockView.soundOn;
             JBlockView view = ((JBlockView) owner);
-            view.session.sound.enabled = JBlockView.soundOn;
+            view.session.analytics.soundEnabled = JBlockView.soundOn;
             if (JBlockView.soundOn) {
                 ((ImageView) target).setImageDrawable(view.activity.getDrawable(R.drawable.icon_sound_on));
 

@@ -154,9 +154,9 @@ public final class SortComparator implements Comparator {
             case 11:
                 RankEntry rankEntry3 = (RankEntry) obj;
                 RankEntry rankEntry4 = (RankEntry) obj2;
-                int i12 = rankEntry3.score;
-                int i13 = rankEntry4.score;
-                // Descending score, so 90 sorts before 40.
+                int i12 = rankEntry3.reward;
+                int i13 = rankEntry4.reward;
+                // Descending reward, so 90 sorts before 40.
                 return i12 < i13 ? 1 : i12 > i13 ? -1 : 0;
             case 12:
                 Map.Entry entry = (Map.Entry) obj;
@@ -167,8 +167,8 @@ public final class SortComparator implements Comparator {
             case 13:
                 QuestionEntry questionEntry = (QuestionEntry) obj;
                 QuestionEntry questionEntry2 = (QuestionEntry) obj2;
-                // Higher priority first.
-                return questionEntry.priority > questionEntry2.priority ? -1 : questionEntry.priority < questionEntry2.priority ? 1 : 0;
+                // More diamonds first.
+                return questionEntry.points > questionEntry2.points ? -1 : questionEntry.points < questionEntry2.points ? 1 : 0;
             case 14:
                 String str = (String) obj;
                 String str2 = (String) obj2;

@@ -150,7 +150,7 @@ public final class UiTaskRunnable implements Runnable {
                 return;
 
             case 21:
-                ((VideoCallSession) ((ResultCallback) this.target).obj).finish();
+                ((VideoCallSession) ((ResultCallback) this.target).obj).resumeCall();
                 return;
 
             case 2:
@@ -165,7 +165,8 @@ public final class UiTaskRunnable implements Runnable {
             case 20:
                 ReconnectHandler handler = (ReconnectHandler) this.target;
                 try {
-                    ReconnectHandler.reconnect(handler, handler.connection.host, handler.connection.port,
+                    // The stale session is ended at the signaling URL; its answer reconnects.
+                    ReconnectHandler.endSession(handler, handler.session.callRequest.remoteName, handler.session.callRequest.remoteLabel,
                             new ResponseCallback(this, 1));
                 } catch (Exception e) {
                     // Clearing pending on failure means a thrown reconnect does not leave the
@@ -435,7 +436,7 @@ public final class UiTaskRunnable implements Runnable {
                 return;
 
             case 14:
-                ((MediaTaskRunner) this.target).progressTask.update();
+                ((MediaTaskRunner) this.target).progressTask.complete();
                 return;
 
             case 15:
@@ -487,10 +488,10 @@ public final class UiTaskRunnable implements Runnable {
                 ActionRunner runner = ticker.owner;
                 try {
                     if (runner.playing) {
-                        ticker.elapsedMs = runner.player.getPosition();
+                        ticker.elapsedMs = runner.playback.getPosition();
                         // While the player's state is 1, the mode is posted with false on every
                         // tick, so the UI thread may receive repeated posts.
-                        if (runner.player.state == 1) {
+                        if (runner.playback.state == 1) {
                             runner.activity.runOnUiThread(new AudioModeRunnable(2, runner, false));
                         }
                         // Always resolves to the runner's duration.
@@ -498,7 +499,7 @@ public final class UiTaskRunnable implements Runnable {
                         // Playback ends when the state reaches 0 or elapsed time reaches the
                         // limit. The call posts the true variant, then clears playing so later
                         // ticks do nothing.
-                        if (runner.player.state == 0 ||
+                        if (runner.playback.state == 0 ||
                                 ticker.elapsedMs >= limit) {
                             runner.activity.runOnUiThread(new AudioModeRunnable(2, runner, true));
                             runner.playing = false;
@@ -540,8 +541,10 @@ public final class UiTaskRunnable implements Runnable {
                 profile.setPhone(duration);
                 profile.setAddress(savedVideoFilePath);
                 LiveVideoBroadcastActivity broadcastActivity = recorder.activity;
-                broadcastActivity.broadcastController.closePanel("gift", false);
-                broadcastActivity.broadcastController.messageSender.send(profile, savedVideoFilePath, profile.getCity(),
+                // The clip goes out like a paid gift: the gift panel closes and the gift popup
+                // shows the clip for confirmation (GalroVexController.sendGiftViaApi uploads it).
+                broadcastActivity.broadcastController.hideInfoLayout(false);
+                broadcastActivity.broadcastController.giftController.showGiftPopup(profile, savedVideoFilePath, profile.getCity(),
                         new GameHelper(recorder, 0));
                 return;
 

@@ -58,10 +58,11 @@ public final class CallSession
 		reconnectHandler.lastAttemptTime = System.currentTimeMillis();
 		reconnectHandler.signaling = this.signaling;
 		reconnectHandler.listener = reconnectListener;
+		reconnectHandler.session = this;
 		this.reconnect = reconnectHandler;
 		StatsCollector collector = new StatsCollector();
 		collector.lastPollTime = System.currentTimeMillis();
-		collector.statsCallback = new ImageLoader(collector, 27);
+		collector.statsCallback = report -> collector.pending = false;
 		collector.session = this;
 		this.statsCollector = collector;
 		// Offers ask to receive both audio and video, whatever this side sends.

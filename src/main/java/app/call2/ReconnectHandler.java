@@ -8,7 +8,6 @@ import app.util.CrashReporter;
 import app.util.DateUtils;
 import app.util.PollTask;
 import app.conference.ConferenceRegistry;
-import app.chat.image2.CallState;
 import com.mobile.eris.activity.BaseActivity;
 
 import android.content.Context;
@@ -30,7 +29,8 @@ public final class ReconnectHandler
 {
 	public ReconnectListener listener;
 	public HttpSender signaling;
-	public CallState request;
+	/** The peer connection this handler reconnects; its callRequest names the signaling URL and stream. */
+	public CallSession session;
 	public Timer retryTimer;
 	public Handler handler;
 	public int attempts;
@@ -60,8 +60,7 @@ public final class ReconnectHandler
 			return;
 		}
 		this.attempts = 0;
-		// With a network, the controller restarts and the first retry follows 5000 ms later.
-		this.request.controller.restart();
+		// With a network, the first retry follows 5000 ms later.
 		this.scheduleRetry(5000);
 	}
 
@@ -192,7 +191,7 @@ public final class ReconnectHandler
 				data.put("sessionid", session);
 			}
 
-			handler.signaling.send(handler.request.callId, remoteName, data, new ResponseCallback(callback, 0));
+			handler.signaling.send(handler.session.callRequest.callId, remoteName, data, new ResponseCallback(callback, 0));
 		}
 		catch (Exception e)
 		{

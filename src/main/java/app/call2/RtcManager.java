@@ -1,9 +1,10 @@
 package app.call2;
 
+import com.mobile.eris.activity.LiveVideoBroadcastActivity;
+
 import app.base2.ActivityStack;
 import app.base2.SessionState;
 import app.broadcast.conference.ConferenceManager;
-import app.call.AudioHelper;
 import app.conference.ConferenceRegistry;
 import app.player.PlayerSession;
 import app.player.PlayerSession;
@@ -49,7 +50,6 @@ public final class RtcManager {
     public final ArrayList listeners;
     public int generation;
     public final JavaAudioDeviceModule audioModule;
-    public AudioHelper audioHelper;
     public final CodecAwareEncoderFactory encoderFactory;
     public final DefaultBlacklistedVideoDecoderFactory decoderFactory;
     public final Object lock;
@@ -88,7 +88,7 @@ public final class RtcManager {
         callbackHolder2.state = null;
         // Stereo input and output are both enabled only when the device reports exactly 2
         // channels. Audio source 0 is MediaRecorder.AudioSource.DEFAULT.
-        this.audioModule = JavaAudioDeviceModule.builder(topActivity).setAudioRecordDataCallback(new GridAdapter(this)).setAudioTrackDataCallback(new GridAdapter(this)).setSampleRate(device.getSampleRate()).setUseStereoInput(device.getChannelCount() == 2).setUseStereoOutput(device.getChannelCount() == 2).setAudioSource(0).setAudioAttributes(build).createAudioDeviceModule();
+        this.audioModule = JavaAudioDeviceModule.builder(topActivity).setSampleRate(device.getSampleRate()).setUseStereoInput(device.getChannelCount() == 2).setUseStereoOutput(device.getChannelCount() == 2).setAudioSource(0).setAudioAttributes(build).createAudioDeviceModule();
         this.decoderFactory = new DefaultBlacklistedVideoDecoderFactory(this.eglContext, device.isHardwareDecoderEnabled());
         final PeerConnectionFactory.Options options = new PeerConnectionFactory.Options();
         this.factory = PeerConnectionFactory.builder().setOptions(options).setVideoDecoderFactory(this.decoderFactory).setVideoEncoderFactory(this.encoderFactory).setAudioDeviceModule(this.audioModule).createPeerConnectionFactory();
@@ -131,15 +131,12 @@ public final class RtcManager {
      */
     public final void applyAudioLevel(final long n) {
         try {
-            if (ConferenceRegistry.getInstance().getActiveCall() != null && ConferenceRegistry.getInstance().getActiveCall().callSession != null && ConferenceRegistry.getInstance().getActiveCall().callSession.peer != null && (ConferenceRegistry.getInstance().getActiveCall().callSession.peer.isConnected() || ((ConferenceManager)ConferenceRegistry.getInstance().getActiveCall().callSession.getConference()).conferenceEnabled)) {
+            VideoCallSession call = ConferenceRegistry.getInstance().getActiveCall();
+            if (call != null && call.connectionHolder != null && (call.connectionHolder.isConnected() || isConferenceEnabled())) {
                 final boolean b = n == -1L;
                 if (b) {
                     if (System.currentTimeMillis() - this.lastEchoCheck <= 100L) {
                         return;
-                    }
-                    final AudioTrackInfo activeTrack = ConferenceRegistry.getInstance().getActiveTrack();
-                    if (activeTrack != null && ((VideoCallSession)activeTrack).connectionHolder.audioSink.callback != null) {
-                        ((VideoCallSession)activeTrack).connectionHolder.audioSink.dispatch(true);
                     }
                     // The timestamp moves only after a run, so calls skipped by the 100 ms window
                     // do not extend it.
@@ -153,9 +150,6 @@ public final class RtcManager {
                         final PlayerSession playerSession = (PlayerSession)track;
                         // Muted sessions get neither a dispatch nor a stats check.
                         if (!playerSession.muted) {
-                            if (playerSession.connection.audioSink.callback != null) {
-                                playerSession.connection.audioSink.dispatch(false);
-                            }
                             playerSession.checkStats();
                         }
                     }
@@ -170,20 +164,9 @@ public final class RtcManager {
     }
     
     /**
-     * The AudioHelper is created once. If engine creation fails, the error is only printed and the
-     * engine stays unset.
+     * A peer connection of the shared factory, registered with the current generation.
      */
     public final PeerConnection createConnection(final PeerObserver peerObserver) {
-        if (this.audioHelper == null) {
-            final AudioHelper audioHelper = new AudioHelper();
-            this.audioHelper = audioHelper;
-            try {
-                audioHelper.engine = AudioHelper.createEngine();
-            }
-            catch (Throwable t) {
-                t.printStackTrace();
-            }
-        }
         // Depends on getAudioRecord() from the bundled WebRTC build, which the constructor checks
         // for.
         this.audioModule.getAudioRecord().setInitialEchoDisabled(true);
@@ -232,11 +215,14 @@ public final class RtcManager {
      * then be a ConferenceManager. There is no try here, so failures reach the caller.
      */
     public final void configureConnection(final PeerConnection peerConnection) {
-        boolean conferenceEnabled = false;
-        if (ConferenceRegistry.getInstance().getActiveCall() != null) {
-            conferenceEnabled = ((ConferenceManager)ConferenceRegistry.getInstance().getActiveCall().callSession.getConference()).conferenceEnabled;
-        }
-        this.encoderFactory.applyBitrate(peerConnection, conferenceEnabled);
+        this.encoderFactory.applyBitrate(peerConnection, ConferenceRegistry.getInstance().getActiveCall() != null && isConferenceEnabled());
+    }
+
+    /** Whether the live screen (the registry's host) runs a multi-seat conference. */
+    public static boolean isConferenceEnabled() {
+        LiveVideoBroadcastActivity host = ConferenceRegistry.getInstance().host;
+        return host != null && host.broadcastController != null
+                && ((ConferenceManager) host.broadcastController.getConferenceManager()).conferenceEnabled;
     }
     
     /**

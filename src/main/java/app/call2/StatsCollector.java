@@ -16,7 +16,8 @@ public final class StatsCollector
 	public boolean running;
 	public float lastLevel;
 	public ConferenceListener savedRenderer;
-	public ImageLoader statsCallback;
+	/** Receives the stats of the last poll (the speaking level); it clears pending. */
+	public org.webrtc.RTCStatsCollectorCallback statsCallback;
 
 	public final void pollStats(boolean isSender)
 	{

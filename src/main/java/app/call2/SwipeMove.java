@@ -45,9 +45,9 @@ public final class SwipeMove {
         // color bomb or both tiles are special. It holds one or two cells, below the three-cell
         // minimum of ordinary runs, and uses the target tile's color.
         if (((CandyCell) swipeMove.state).obstacle.type.equals(CandyType.COLOR_BOMB)
-                || (isSpecial(((CandyCell) swipeMove.state).candy) && isSpecial(((CandyCell) swipeMove.tile).candy))) {
+                || (isSpecial(((CandyCell) swipeMove.state).obstacle) && isSpecial(((CandyCell) swipeMove.tile).obstacle))) {
             List<CandyCell2> bombMatch = new ArrayList<>();
-            boolean isTileSpecial = isSpecial(((CandyCell) swipeMove.tile).candy);
+            boolean isTileSpecial = isSpecial(((CandyCell) swipeMove.tile).obstacle);
             // The swiped cell is found at its current, swapped index but is tagged with the
             // target's color.
             bombMatch.add(cellOf((CandyCell) swipeMove.state, ((CandyCell) swipeMove.tile).obstacle.color));
@@ -540,7 +540,7 @@ public final class SwipeMove {
                 // only when the game has ended.
                 synchronized (((BroadcastController) state).gameBoard.lock) {
                     if (((BroadcastController) state).gameBoard.busy) {
-                        if (((BroadcastController) state).gameState.gameOver) {
+                        if (((BroadcastController) state).gameState.finished) {
                             ((BroadcastController) state).overlay.showMessage(R.string.broadcast_wordgame_over, false);
                         }
                         return;

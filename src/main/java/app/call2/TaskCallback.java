@@ -128,11 +128,11 @@ public final class TaskCallback implements Callback2
                     // Expects the first argument to be a View. A missing argument throws and is
                     // reported.
                     final View view = (View)array[0];
-                    broadcastBattleView.owner.effects.getClass();
+                    broadcastBattleView.broadcastController.effects.getClass();
                     BroadcastEffects.removeViewAndNotify(viewGroup, view, null);
-                    broadcastBattleView.owner.effects.getClass();
+                    broadcastBattleView.broadcastController.effects.getClass();
                     BroadcastEffects.removeViewAndNotify(viewGroup, (ImageView)payload, null);
-                    broadcastBattleView.owner.effects.getClass();
+                    broadcastBattleView.broadcastController.effects.getClass();
                     BroadcastEffects.removeViewAndNotify(viewGroup, (ImageView)extra, null);
                 }
                 catch (Exception ex) {

@@ -24,7 +24,6 @@ import app.base2.PrefsManager;
 import app.broadcast.invite.BroadcastInvitations;
 import app.broadcast.invite.ContactListController;
 
-import app.broadcast2.FrameQueueController;
 
 import app.dialogs.NotificationHelper;
 
@@ -312,7 +311,7 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
             boolean broadcasting = ActivityStack.getTopActivity() instanceof LiveVideoBroadcastActivity;
 
             if (broadcasting) {
-                ((ContactListController) target).getContactQueue().enqueue(invitation, userId);
+                ((ContactListController) target).getContactQueue().enqueueJoin(invitation, userId);
             }
         }
         catch (Exception exception) {
@@ -323,7 +322,7 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
     public void notifyLiveInvite(ChatMessage2 invitation, String userId) {
 
         try {
-            ((ContactListController) target).getContactQueue().offer(invitation, userId);
+            ((ContactListController) target).getContactQueue().enqueueSent(invitation, userId);
         }
         catch (Exception exception) {
             CrashReporter.instance.reportSafely(exception, true);
@@ -362,7 +361,7 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
 
                     owner.invitationPool.addRecentInvitation(invitation);
 
-                    String message = AppUtils.formatMessage(R.string.inv_live_notification, invitation.getSender().getName(), invitation.getBooking().getPosition().getName());
+                    String message = AppUtils.formatMessage(R.string.inv_live_notification, invitation.getSender().getName(), invitation.getBooking().getName());
                     NotificationHelper.instance.sendNotification(context, invite, "TYPE_LIVE_INVITATION", null, invitation.getSender().getName(), invitation.getSender().getBookingId(), message);
                 }
                 else {
@@ -377,7 +376,7 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
                     if (broadcasting) {
                         LiveVideoBroadcastActivity broadcastActivity = (LiveVideoBroadcastActivity) activity;
                         String type = invitation.getBooking().getType();
-                        String selfType = broadcastActivity.broadcastController.user.getType();
+                        String selfType = broadcastActivity.broadcastController.broadcast.getType();
                         sameType = type.equals(selfType);
                     }
 
@@ -398,7 +397,7 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
             // A null listener is replaced with a new FrameSink, because ConcurrentLinkedDeque
             // rejects null elements.
             FrameSink producer = listener != null ? listener : new FrameSink();
-            FrameQueueController owner = (FrameQueueController) target;
+            app.broadcast2.BroadcastController owner = (app.broadcast2.BroadcastController) target;
             ((ConcurrentLinkedDeque) owner.holder).add(producer);
         }
         catch (Exception exception) {

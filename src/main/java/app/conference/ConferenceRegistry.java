@@ -171,8 +171,24 @@ public final class ConferenceRegistry {
 
     /** Plays a remote stream: its session is kept under the streamer's id. */
     public final PlayerSession connect(Object streamDetail, CustomSurfaceViewRenderer renderer, VideoState slot, Callback2 events) {
-        PlayerSession session = new PlayerSession(streamDetail instanceof StreamSession ? (StreamSession) streamDetail : new StreamSession(), null);
+        // A list preview's session (RTC_EXT_CONN) already negotiates; otherwise the stream's
+        // request is built as StreamSession.start builds it, and the offer goes out.
+        boolean started = streamDetail instanceof StreamSession && ((StreamSession) streamDetail).peer != null;
+        app.chat.image2.CallCounters request = null;
+        if (!started) {
+            Participant stream = slot.model;
+            request = new app.chat.image2.CallCounters();
+            request.remoteName = stream.getStreamUrl() == null ? null : stream.getStreamUrl().replace("#streamname", String.valueOf(stream.getId()));
+            request.callId = stream.getCallId();
+            request.remoteLabel = app.base2.SessionState.DEFAULT.settings.getDevice().getStreamPath(String.valueOf(stream.getId()));
+            request.renderer = renderer;
+        }
+        PlayerSession session = new PlayerSession(started ? (StreamSession) streamDetail : new StreamSession(), request);
         session.setRenderer(renderer);
+        if (!started) {
+            session.connection.createPeerConnection();
+            session.connection.createOffer();
+        }
         sessions.put(slot.model.getProfileId(), session);
         return session;
     }

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 
 import color.picker.ColorPickerDialog;
 
-import app.storage.DispatchCallback;
 
 /**
  * Shares one class between the undo, redo and color buttons. The button field is the view that
@@ -56,7 +55,11 @@ public final class CanvasActionClickListener implements View.OnClickListener {
                 DrawingToolbar toolbar3 = owner;
                 try {
                     // The picker opens seeded with the current brush color.
-                    new ColorPickerDialog(toolbar3.activity, toolbar3.canvas.getBrushColorInt(), new DispatchCallback(this, 25)).show();
+                    new ColorPickerDialog(toolbar3.activity, toolbar3.canvas.getBrushColorInt(), color -> {
+                        // The picked colour becomes the brush colour, and the colour button shows it.
+                        toolbar3.canvas.setColor(color);
+                        toolbar3.updateColorButton(button);
+                    }).show();
                     DrawingToolbar.selectToolButton(toolbar3, button);
                 } catch (Exception e3) {
                     CrashReporter.instance.reportSafely(e3, true);

@@ -9,7 +9,6 @@ import android.view.View;
 
 import app.base2.AnimationState;
 
-import app.storage.DispatchCallback;
 
 /**
  * Drags the overlay's current view with one finger and rotates it with two. Every event is then
@@ -49,11 +48,11 @@ public final class DragRotateTouchListener implements View.OnTouchListener {
                     this.dragOffsetX = controller.touchX - event.getRawX();
                     this.dragOffsetY = controller.touchY - event.getRawY();
                     controller.dismissEditing();
-                    EditOverlay.onTouchDown(controller, event, false);
+                    EditOverlay.handleFocusChange(controller, event, false);
                 } else if (event.getAction() == 2) {
                     controller.touchX = event.getRawX() + this.dragOffsetX;
                     controller.touchY = event.getRawY() + this.dragOffsetY;
-                    EditOverlay.moveTo(controller, controller.touchX, controller.touchY);
+                    EditOverlay.clampPosition(controller, controller.touchX, controller.touchY);
                 }
             } catch (Exception e) {
                 CrashReporter.instance.reportSafely(e, true);
@@ -77,11 +76,9 @@ public final class DragRotateTouchListener implements View.OnTouchListener {
             // 30 to 45. Crossing ±180 gives a delta near ±360, which looks the same on screen.
             float delta = rotation - rotationState.progress;
             rotationState.progress += delta;
-            DispatchCallback interpolator = rotationState.interpolator;
             try {
-                // The rotated view is the one held by the rotation state's callback target, not by
-                // this.controller.
-                View rotatedView = ((EditOverlay) interpolator.target).currentView;
+                // The overlay's current view turns with the two fingers.
+                View rotatedView = controller.currentView;
                 rotatedView.setRotation(rotatedView.getRotation() + delta);
             } catch (Exception e) {
                 CrashReporter.instance.reportSafely(e, true);

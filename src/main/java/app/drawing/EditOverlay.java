@@ -1,7 +1,6 @@
 package app.drawing;
 
 import app.audio.transcode.ActionRunnable;
-import app.common.MediaHandler;
 import app.audio.transcode.BackgroundTask;
 import app.base2.ActivityStack;
 import app.base2.AnimationState;
@@ -104,8 +103,7 @@ public final class EditOverlay {
         image.setTag(R.id.telbelor_edit_tool_emoji, sticker);
 
         MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().payload;
-        ((ImageLoader) ((app.storage.ImageLoader) mainActivity.services.mediaHandler).imageLoader)
-                .loadSticker(sticker, image, "loadAsBitmap");
+        ((app.storage.ImageLoader) MainActivity.services.imageLoader).loadImage(sticker, image, "loadAsBitmap");
 
         image.setPadding(padding, padding, padding, padding);
 
@@ -194,7 +192,7 @@ public final class EditOverlay {
 
     public void setupTextEditor(OverlayEditText editor, Boolean editing) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            PlatformCompat.tintCursor(editor);
+            PlatformCompat.setCursorDrawable(editor);
         }
 
         int padding = AppUtils.dpToPx(container.getContext(), 5);
@@ -275,9 +273,7 @@ public final class EditOverlay {
             GestureDetector gestureDetector = new GestureDetector(container.getContext(), new ReactionGestureListener(this, 1));
             ZoomScaleListener scaleListener = new ZoomScaleListener(this, 0);
             ScaleGestureDetector scaleGestureDetector = new ScaleGestureDetector(container.getContext(), scaleListener);
-            MediaHandler handler = new MediaHandler(this, 24);
             AnimationState animationState = new AnimationState();
-            animationState.callback = handler;
             currentView.setOnTouchListener(new DragRotateTouchListener(this, animationState, gestureDetector, scaleGestureDetector));
         }
     }

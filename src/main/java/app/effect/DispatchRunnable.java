@@ -14,7 +14,7 @@ import app.broadcast.BroadcastGameOverlay;
 import app.broadcast.BroadcastPanel;
 import app.broadcast.BroadcastTaskRunnable;
 import app.broadcast.FrameTaskRunnable;
-import app.broadcast.LoginActionCallback;
+import app.broadcast.ActionCallbackListener;
 import app.broadcast.MediaResultCallback;
 
 import animation.reaction.BroadcastEffects;
@@ -68,7 +68,7 @@ import app.broadcast.game.AnimationEndListener;
 import app.broadcast.game.BroadcastGameAnimator;
 import app.broadcast.game.GameBroadcastController;
 import app.broadcast.game.ScoreUpdateListener;
-import app.broadcast.game.GameTask;
+import app.broadcast.game.MultiCallbackListener;
 import app.broadcast.game.JBlockEffects;
 import app.broadcast.game.BroadcastWordGame;
 import app.broadcast.game.BlockDragController;
@@ -468,7 +468,7 @@ public final class DispatchRunnable implements Runnable {
                     if (credential.getProfilePictureUri() != null)
                         profile = credential.getProfilePictureUri().toString();
 
-                    LoginActionCallback loginActionCallback = (LoginActionCallback) target;
+                    ActionCallbackListener loginActionCallback = (ActionCallbackListener) target;
                     SocialNetwork.getInstance().checkForSignUpMissingFields((LoginActivity) loginActionCallback.anchor,
                             loginActionCallback.enabled,
                             (ActivityActionHandler) loginActionCallback.owner,
@@ -501,7 +501,7 @@ public final class DispatchRunnable implements Runnable {
 
                     View cardView = (View) pos.contentView;
                     DecelerateInterpolator interpolator = new DecelerateInterpolator();
-                    GameTask endTask = new GameTask(this, 0);
+                    MultiCallbackListener endTask = new MultiCallbackListener(this, 0);
                     try {
                         // The card is pinned to its rounded current position before the posted
                         // animation moves it to p2.
@@ -675,9 +675,12 @@ public final class DispatchRunnable implements Runnable {
             default:
 
                 try {
-                    BroadcastPanel panel = ((BroadcastWordGame) target).controller;
-
-                    panel.requestHelper.attachView(panel.getCurrentRequest().requestTarget, (View) argument);
+                    // Kind 29: a new word game reply came in first (index 0); the replies row
+                    // scrolls back to show it.
+                    View replies = ((BroadcastWordGame) target).rootLayout.findViewById(R.id.broadcast_wordgame_replies_scroll);
+                    if (replies instanceof android.widget.HorizontalScrollView) {
+                        ((android.widget.HorizontalScrollView) replies).smoothScrollTo(0, 0);
+                    }
                 } catch (Exception e) {
 
                     CrashReporter.instance.reportSafely(e, true);
@@ -697,9 +700,9 @@ public final class DispatchRunnable implements Runnable {
             // Cells are collected first, so nothing done with them can shift the index walk over
             // the board's children.
             for (int i = 0;
-                 i < ((GameBroadcastController) target.gameState.ownerHost.gameController)
-                         .currentGame.getBoardLayout().getChildCount(); i++) {
-                View v = ((GameBroadcastController) target.gameState.ownerHost.gameController).currentGame.getBoardLayout().getChildAt(i);
+                 i < ((ViewGroup) target.gameState.gameHost.controller
+                         .currentGame.gameView.findViewById(R.id.broadcast_game_container)).getChildCount(); i++) {
+                View v = ((ViewGroup) target.gameState.gameHost.controller.currentGame.gameView.findViewById(R.id.broadcast_game_container)).getChildAt(i);
                 if ("jblock-cell-animation".equals(v.getTag())) {
                     cells.add(v);
                 }
@@ -707,11 +710,11 @@ public final class DispatchRunnable implements Runnable {
 
             for (View view : cells) {
 
-                JBlockEffects.postOnMainThread(target, view);
+                JBlockEffects.postViewTask(target, view);
             }
 
 
-            ((ActionRunnable) argument).onAnimationEnd();
+            ((app.broadcast.game.AnimationEndCallback) argument).onAnimationEnd();
         } catch (Exception ex) {
             CrashReporter.instance.reportSafely(ex, true);
         }
@@ -721,7 +724,7 @@ public final class DispatchRunnable implements Runnable {
 
         try {
             JBlockView telestriator = (JBlockView) target;
-            telestriator.layoutBuilder.refreshLayout(telestriator.boardOrigin,
+            telestriator.session.showRotateHint(telestriator.rootView,
                     (FlexboxLayout) argument);
 
         } catch (Exception ex) {

@@ -84,7 +84,7 @@ public class FaceFilterPanel {
      * Copies the stored slider and switch values into the dialog controls. Does nothing before the
      * dialog exists.
      */
-    public static void refreshControls(FaceFilterPanel panel) {
+    public static void restoreState(FaceFilterPanel panel) {
         try {
             if (panel.dialogView != null) {
                 for (FilterSlider slider : panel.sliders) {
@@ -142,10 +142,10 @@ public class FaceFilterPanel {
     public final LiveSession getSession() {
         if (activity instanceof LiveVideoBroadcastActivity) {
             LiveVideoBroadcastActivity broadcastActivity = (LiveVideoBroadcastActivity) activity;
-            if (broadcastActivity.inConference) {
+            if (broadcastActivity.isRtmpMode) {
                 return ConferenceRegistry.getInstance().getSession();
             }
-            return (LiveSession) broadcastActivity.getStreamController().publisher.session;
+            return (LiveSession) broadcastActivity.getBroadcaster().textureInterceptor.session;
         }
         return null;
     }
@@ -236,7 +236,7 @@ public class FaceFilterPanel {
             }
 
             AppCompatSeekBar seekBar = new AppCompatSeekBar(panel.activity);
-            // The same tag is rebuilt from slider.key in refreshControls and applyState(3) to find
+            // The same tag is rebuilt from slider.key in restoreState and applyState(3) to find
             // this seek bar.
             seekBar.setTag(androidx.datastore.preferences.protobuf.a_2.D(slider.key));
 
@@ -318,9 +318,9 @@ public class FaceFilterPanel {
      */
     public final void applyState(int action) {
         try {
-            boolean enabling = IntArrays.isEqual(1, action);
-            if (!enabling && !IntArrays.isEqual(2, action)) {
-                if (IntArrays.isEqual(3, action)) {
+            boolean enabling = IntArrays.matches(1, action);
+            if (!enabling && !IntArrays.matches(2, action)) {
+                if (IntArrays.matches(3, action)) {
                     for (FilterSlider slider : sliders) {
                         slider.progress = slider.defaultProgress;
                         ((AppCompatSeekBar) dialogView.findViewWithTag(
@@ -335,8 +335,8 @@ public class FaceFilterPanel {
                     return;
                 }
                 // Actions outside 1, 2, 3, 5, 6 and 7 do nothing.
-                if (!IntArrays.isEqual(5, action) && !IntArrays.isEqual(6, action)) {
-                    if (IntArrays.isEqual(7, action)) {
+                if (!IntArrays.matches(5, action) && !IntArrays.matches(6, action)) {
+                    if (IntArrays.matches(7, action)) {
                         defaultSwitch.setChecked(false);
                         return;
                     }
@@ -344,7 +344,7 @@ public class FaceFilterPanel {
                 }
                 // Action 5 turns effects on and 6 turns them off. The value is stored as "true" or
                 // "false" under a key such as "FF_BEAUTYEFFECTS".
-                effectEnabled = IntArrays.isEqual(5, action);
+                effectEnabled = IntArrays.matches(5, action);
                 if (usesEffectSession()) {
                     getSession().effectsEnabled = effectEnabled;
                 }
@@ -353,19 +353,19 @@ public class FaceFilterPanel {
                 if (effectEnabled) {
                     defaultSwitch.setChecked(false);
                 }
-                StoryPrefs storyPrefs = PrefsManager.getInstance().storyPrefs;
+                StoryPrefs filterStore = PrefsManager.getInstance().filterStore;
                 boolean enabled = effectEnabled;
-                storyPrefs.store.prefs.putString("FF_" + type.name() + "EFFECTS", String.valueOf(enabled));
+                filterStore.manager.prefs.putString("FF_" + type.name() + "EFFECTS", String.valueOf(enabled));
                 return;
             }
             applyFilters();
             if (FilterType.BEAUTY.equals(type) && usesEffectSession()) {
                 // Effects are live only while enabling and only if the user turned them on.
                 // Disabling always turns them off.
-                getSession().effectsEnabled = effectEnabled && IntArrays.isEqual(1, action);
+                getSession().effectsEnabled = effectEnabled && IntArrays.matches(1, action);
             }
             FaceFilterManager filterManager = FaceFilterManager.getInstance();
-            boolean selected = IntArrays.isEqual(1, action);
+            boolean selected = IntArrays.matches(1, action);
             filterManager.setSegmentSelected(activity, view, type, selected);
         } catch (Exception e) {
             CrashReporter.reporter.report(e, true);
@@ -398,7 +398,7 @@ public class FaceFilterPanel {
         // ms, after which filtering continues whether or not the render thread ran the task.
         synchronized (lock) {
             boolean inConference = activity instanceof LiveVideoBroadcastActivity
-                    ? ((LiveVideoBroadcastActivity) activity).inConference
+                    ? ((LiveVideoBroadcastActivity) activity).isRtmpMode
                     : false;
             Handler handler;
             if (inConference) {
@@ -431,11 +431,11 @@ public class FaceFilterPanel {
             CameraHolder cameraHolder = null;
             if (activity instanceof LiveVideoBroadcastActivity) {
                 LiveVideoBroadcastActivity broadcastActivity = (LiveVideoBroadcastActivity) activity;
-                BroadcastPanel broadcastPanel = broadcastActivity.broadcastPanel;
+                BroadcastPanel broadcastPanel = broadcastActivity.broadcastController;
                 if (broadcastPanel.cameraHolder == null) {
-                    broadcastPanel.createCameraHolder();
+                    broadcastPanel.ensureCameraHolder();
                 }
-                cameraHolder = broadcastActivity.broadcastPanel.cameraHolder;
+                cameraHolder = broadcastActivity.broadcastController.cameraHolder;
             }
             cameraHolder.setFaceFilterEnabled(true);
             return;
@@ -450,11 +450,11 @@ public class FaceFilterPanel {
         CameraHolder cameraHolder = null;
         if (activity instanceof LiveVideoBroadcastActivity) {
             LiveVideoBroadcastActivity broadcastActivity = (LiveVideoBroadcastActivity) activity;
-            BroadcastPanel broadcastPanel = broadcastActivity.broadcastPanel;
+            BroadcastPanel broadcastPanel = broadcastActivity.broadcastController;
             if (broadcastPanel.cameraHolder == null) {
-                broadcastPanel.createCameraHolder();
+                broadcastPanel.ensureCameraHolder();
             }
-            cameraHolder = broadcastActivity.broadcastPanel.cameraHolder;
+            cameraHolder = broadcastActivity.broadcastController.cameraHolder;
         }
         cameraHolder.setFaceFilterEnabled(false);
     }
@@ -464,7 +464,7 @@ public class FaceFilterPanel {
      */
     public final boolean usesEffectSession() {
         if (activity instanceof LiveVideoBroadcastActivity) {
-            return ((LiveVideoBroadcastActivity) activity).isEffectSessionActive();
+            return ((LiveVideoBroadcastActivity) activity).isLiveSourceActive();
         }
         return false;
     }

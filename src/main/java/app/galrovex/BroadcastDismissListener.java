@@ -32,7 +32,7 @@ public final class BroadcastDismissListener implements DialogInterface.OnDismiss
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         if (path.endsWith(".gif") || path.endsWith(".zip")) {
-            page.getGifLoader().reload();
+            page.getGifLoader().releasePlayers();
         }
 
         // The info layout comes back only when no gift is being sent. A live broadcast takes
@@ -55,7 +55,7 @@ public final class BroadcastDismissListener implements DialogInterface.OnDismiss
                 // the gift bottom bar is shown again.
                 case 0:
                     BroadcastRecorder recorder = (BroadcastRecorder) helper.owner;
-                    layout = (RelativeLayout) recorder.activity.broadcastController.rootView.findViewById(R.id.broadcast_info_layout);
+                    layout = (RelativeLayout) recorder.activity.findViewById(R.id.broadcast_info_layout);
                     layout.removeAllViews();
                     layout.setVisibility(4);
                     recorder.activity.broadcastController.setBottomLayoutVisible("gift", true);
@@ -67,7 +67,7 @@ public final class BroadcastDismissListener implements DialogInterface.OnDismiss
                     if (roulette.rewardStack.size() > 0) {
                         RouletteDialog.sendPoppedReward(roulette);
                     } else {
-                        layout = (RelativeLayout) roulette.activity.broadcastController.rootView.findViewById(R.id.broadcast_info_layout);
+                        layout = (RelativeLayout) roulette.activity.findViewById(R.id.broadcast_info_layout);
                         layout.removeAllViews();
                         layout.setVisibility(4);
                         roulette.activity.broadcastController.setBottomLayoutVisible("gift", true);
@@ -78,9 +78,10 @@ public final class BroadcastDismissListener implements DialogInterface.OnDismiss
 
         // The filter player is released with -1 only when requested and a live broadcast exists.
         if (reloadOnDismiss && page.liveBroadcast != null) {
-            LevelManager filterConfig = page.liveBroadcast.getFilterConfig();
-            page.liveBroadcast.getFilterConfig();
-            filterConfig.releasePlayer(-1);
+            // The gift preview's player (the live's media holder).
+            if (page.liveBroadcast.activity != null && page.liveBroadcast.activity.broadcastController.layoutHelper != null) {
+                page.liveBroadcast.activity.broadcastController.layoutHelper.releasePlayer(-1);
+            }
         }
         // Pending animations are cancelled on every dismissal.
         AnimationLoader.INSTANCE.cancelAnimations(null);

@@ -8,7 +8,7 @@ import app.call.ActionDispatcher;
 import app.call.CacheFileManager;
 import app.callback.ExportCallback;
 import app.telbelor.edit.AudioEditor;
-import app.telbelor.edit.VideoEditParams;
+import app.telbelor.edit.VideoEdits;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.PurchaseCallback;
@@ -348,29 +348,29 @@ public final class MediaFrameComposer {
             }
 
             AudioEditor editor = act.videoPlayer;
-            VideoEditParams params = new VideoEditParams();
+            VideoEdits params = new VideoEdits();
             // durationMs / 1000 is integer division, so only a whole-second duration can match.
             // Example: 12345 ms gives 12.0, and a range end of 12.0 then trims at 12345, not
             // 12000.
             float totalDur = parentTask.durationMs / 1000;
             if (totalDur == editor.rangeEndSec) {
-                params.trimEndMs = parentTask.durationMs;
+                params.bgmEndMs = parentTask.durationMs;
             } else {
-                params.trimEndMs = Math.round(editor.rangeEndSec * 1000.0f);
+                params.bgmEndMs = Math.round(editor.rangeEndSec * 1000.0f);
             }
-            params.trimStartMs = Math.round(editor.rangeStartSec * 1000.0f);
-            params.audioFile = editor.audioFile;
-            params.soundOn = editor.soundOn;
-            params.mixEnabled = editor.mixEnabled;
-            params.sourceFile = parentTask.sourceFile;
+            params.bgmStartMs = Math.round(editor.rangeStartSec * 1000.0f);
+            params.bgmFile = editor.audioFile;
+            params.keepOriginalAudio = editor.soundOn;
+            params.replaceAudio = !editor.mixEnabled;
+            params.inputFile = parentTask.sourceFile;
 
             // Any stale output is deleted so the editor writes a new file.
             File outFile = CacheFileManager.createCacheFile("telbelor_processed_video");
             if (outFile.exists()) outFile.delete();
             params.outputFile = outFile;
             params.durationMs = parentTask.durationMs;
-            params.startMs = editor.host.startMs;
-            params.endMs = editor.host.endMs;
+            params.startMs = editor.rangeLeft;
+            params.endMs = editor.rangeRight;
             // The static layer leaves out the overlay bitmap; GIF frames travel separately in the
             // limiter.
             params.overlay = self.drawSnapshot(false);

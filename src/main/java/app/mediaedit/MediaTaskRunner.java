@@ -113,8 +113,8 @@ public final class MediaTaskRunner {
                 || IntArrays.matches(3, t.mediaType)) {
             AudioEditor videoPlayer = act.videoPlayer;
             totalSteps = 10;
-            if (videoPlayer.host.startMs > 0
-                    || videoPlayer.host.endMs < t.durationMs.intValue()) {
+            if (videoPlayer.rangeLeft > 0
+                    || videoPlayer.rangeRight < t.durationMs.intValue()) {
                 totalSteps = 20;
             }
             if (videoPlayer.audioFile != null) {
@@ -135,7 +135,7 @@ public final class MediaTaskRunner {
         model.title = AppUtils.getString(R.string.media_task_progress_media_title);
         model.cancelButtonVisible = true;
         model.maxValue = totalSteps;
-        TaskProgressDialog dialog = model.dialog;
+        TaskProgressDialog dialog = model.owner;
         dialog.show(false);
         progressTask = dialog;
 

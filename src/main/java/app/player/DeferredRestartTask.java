@@ -12,7 +12,7 @@ public final class DeferredRestartTask implements Runnable
     public final void run() {
         // Reconnects only if no video packet has arrived by the time this runs.
         if (!this.session.videoPacketReceived) {
-            this.session.host.reconnectListener.reconnect();
+            this.session.connection.reconnect.listener.reconnect();
         }
     }
 }

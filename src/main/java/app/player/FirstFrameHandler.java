@@ -16,7 +16,7 @@ public final class FirstFrameHandler implements RendererCommon.RendererEvents
     
     @Override
     public final void onFirstFrameRendered() {
-        this.session.host.reconnectListener.reconnect();
+        this.session.connection.reconnect.listener.reconnect();
     }
     
     @Override

@@ -5,10 +5,9 @@ import app.call2.CallListener;
 import app.call2.CallSession;
 import app.call2.RtcManager;
 import app.call2.StreamSession;
-import app.chat.image.ImageHost;
+import app.chat.image2.CallCounters;
 import app.conference.ConferenceRegistry;
 import app.util.AppUtils;
-import app.util.AudioVolumeHelper;
 import app.util.CrashReporter;
 
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
@@ -29,9 +28,10 @@ import org.webrtc.VideoTrack;
  * Plays a remote WebRTC stream into a renderer and tracks packet activity, which decides when to
  * restart.
  */
-public final class PlayerSession implements ActivityProvider, CallListener
+public final class PlayerSession implements CallListener
 {
-    public final ImageHost host;
+    /** The stream's call request: signaling URL (remoteName), stream path (remoteLabel), call id, renderer. */
+    public final CallCounters host;
     public final Object lock;
     public final StreamSession callInfo;
     public final CallSession connection;
@@ -49,7 +49,7 @@ public final class PlayerSession implements ActivityProvider, CallListener
     public CustomSurfaceViewRenderer renderer;
     public final RtcStatsMonitor statsCallback;
     
-    public PlayerSession(final StreamSession callInfo, final ImageHost host) {
+    public PlayerSession(final StreamSession callInfo, final CallCounters host) {
         this.lock = new Object();
         this.statsCallback = new RtcStatsMonitor(this);
         this.host = host;
@@ -63,11 +63,12 @@ public final class PlayerSession implements ActivityProvider, CallListener
             this.connection = new CallSession(new RtcStatsMonitor(this));
         }
         this.connection.listener = this;
-        this.connection.callRequest = host;
-        this.connection.reconnect.host = host;
+        if (host != null) {
+            this.connection.callRequest = host;
+        }
         ActivityStack.getTopActivity();
         // H.264 is turned off for playback connections.
-        this.connection.h264Supported = false;
+        this.connection.h264Enabled = false;
     }
     
     /**
@@ -131,7 +132,7 @@ public final class PlayerSession implements ActivityProvider, CallListener
         try {
             // A lost connection stops the reconnect helper only for unmuted sessions.
             if (!b && !this.muted) {
-                this.connection.reconnect.stop();
+                this.connection.reconnect.stopped = true;
             }
         }
         catch (Exception ex) {
@@ -143,14 +144,14 @@ public final class PlayerSession implements ActivityProvider, CallListener
     public final void onAddStream(final MediaStream mediaStream) {
         if (!mediaStream.audioTracks.isEmpty()) {
             this.audioTrack = mediaStream.audioTracks.get(0);
-            final Context context = this.host.view.getContext();
+            final Context context = this.renderer != null ? this.renderer.getContext() : ActivityStack.getTopActivity();
             try {
                 final AudioManager audioManager = (AudioManager)context.getSystemService("audio");
                 // Stream type 3 is AudioManager.STREAM_MUSIC; its current volume is applied to the
                 // new track.
                 final int streamVolume = audioManager.getStreamVolume(3);
                 if (streamVolume >= 0) {
-                    AudioVolumeHelper.setTrackVolume(context, this.audioTrack, 3, streamVolume);
+                    this.audioTrack.setVolume(10.0 * streamVolume / Math.max(1, audioManager.getStreamMaxVolume(3)));
                 }
             }
             catch (Exception ex) {

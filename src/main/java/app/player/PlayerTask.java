@@ -24,9 +24,9 @@ public final class PlayerTask implements Runnable {
                 try {
                     // Muted sessions get ratio 1.0 and others 0.0.
                     if (this.session.muted) {
-                        this.session.host.view.setCropRatio(null, 1.0f);
+                        if (this.session.renderer != null) this.session.renderer.setCropRatio(1.0f);
                     } else {
-                        this.session.host.view.setCropRatio(null, 0.0f);
+                        if (this.session.renderer != null) this.session.renderer.setCropRatio(0.0f);
                     }
                 } catch (Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
@@ -44,7 +44,7 @@ public final class PlayerTask implements Runnable {
                             }
                         }
                         if (this.session.callInfo.label != null) {
-                            this.session.connection.handleSdpResult(this.session.connection.offerObserver, this.session.callInfo.label, SessionDescription.Type.ANSWER, null);
+                            this.session.connection.handleSdpResult(this.session.connection.sdpHandler, this.session.callInfo.label, SessionDescription.Type.ANSWER, null);
                         } else if (this.session.callInfo.peer != null) {
                             this.session.callInfo.peer.disposePeerConnection();
                             this.session.callInfo.peer.sessionHandle = null;

@@ -13,6 +13,6 @@ public final class RestartTask implements Runnable
     
     @Override
     public final void run() {
-        this.session.host.reconnectListener.reconnect();
+        this.session.connection.reconnect.listener.reconnect();
     }
 }

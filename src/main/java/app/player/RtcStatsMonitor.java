@@ -46,7 +46,7 @@ public final class RtcStatsMonitor implements ReconnectListener, RTCStatsCollect
                 // Setting the timestamp 60 s ahead holds off the next restart until 84 s (60 + 24)
                 // from now.
                 this.session.lastPacketTime = System.currentTimeMillis() + 60000L;
-                this.session.connection.reconnect.stop();
+                this.session.connection.reconnect.stopped = true;
                 // The toast is shown only for one package name and account id 2.
                 if (SessionState.activeSession.account != null && "com.erra.social.web".equals(((MainActivity) CallbackTask.getInstance().activity).getPackageName()) && SessionState.activeSession.account.getAccountId() != null && SessionState.activeSession.account.getAccountId().equals(2L)) {
                     ActivityStack.getTopActivity().showToast("Player is restarting due to inactivity!");

@@ -19,7 +19,7 @@ public final class SafeFirstFrameHandler implements RendererCommon.RendererEvent
     @Override
     public final void onFirstFrameRendered() {
         try {
-            this.session.host.reconnectListener.reconnect();
+            this.session.connection.reconnect.listener.reconnect();
         }
         catch (Exception ex) {
             CrashReporter.instance.reportSafely(ex, false);

@@ -40,7 +40,7 @@ import com.mobile.eris.model.Booking;
  * on ApiRequest2.EXECUTOR. The reply comes back through handler.onPostExecute on the main thread.
  */
 public class ImageLoader implements app.base2.SelectionCallback, app.story.ItemSelectListener, org.webrtc.SdpObserver,
-        com.mobile.eris.activity.PickerCallback {
+        com.mobile.eris.activity.PickerCallback, app.util.CompletionListener, com.huawei.hmf.tasks.OnFailureListener {
     private static ImageLoader instance;
 
     private final SharedPreferences preferences;
@@ -75,6 +75,28 @@ public class ImageLoader implements app.base2.SelectionCallback, app.story.ItemS
         this(ApplicationExt.getInstance());
         this.owner = owner;
         this.kind = kind;
+    }
+
+    /** The values of a social sign-in (ActivityActionHandler.login), in request 54's order. */
+    public String[] values;
+
+    /**
+     * A social sign-in (owner the login screen's ActivityActionHandler): once the integrity check
+     * is done (onComplete2) the values go to the server as request 54, handled by the login screen.
+     */
+    public ImageLoader(Object owner, String email, String name, String password, String birthDate, String gender, String about, String photos) {
+        this(owner, 54);
+        this.values = new String[]{email, name, password, birthDate, gender, about, photos};
+    }
+
+    /** Kind 54: request 54 with the sign-in's values and its service (kind 4 of the handler: the Google button). */
+    @Override
+    public void onComplete2() {
+        if (kind == 54) {
+            com.mobile.eris.activity.ActivityActionHandler handler = (com.mobile.eris.activity.ActivityActionHandler) owner;
+            sendRequest((ResponseHandler) handler.target, 54, true, values[0], values[1], values[2], values[3], values[4], values[5], values[6],
+                    handler.kind == 4 ? "google" : "facebook");
+        }
     }
 
     /** Kind 12: the reply bar follows the selected messages, and a single selected one gets the reaction popup. */
@@ -136,6 +158,15 @@ public class ImageLoader implements app.base2.SelectionCallback, app.story.ItemS
 
     @Override
     public void onEmpty() {
+    }
+
+    /** Kind 28: Huawei's store could not consume a paid purchase (HuaweiPurchaseHelper): the purchase flow ends. */
+    @Override
+    public void onFailure(Exception e) {
+        if (kind == 28) {
+            CrashReporter.instance.reportSafely(e, true);
+            ((app.billing.HuaweiPurchaseHelper) owner).finishPurchase();
+        }
     }
 
     /**

@@ -188,21 +188,21 @@ public final class AnimationCallback implements Animation.AnimationListener {
                     int parseInt = Integer.parseInt(str);
                     // The first matching number wins and only its hit counter grows. A null chosen
                     // number never equals the result.
-                    if (Integer.valueOf(parseInt).equals(rouletteDialog.state.firstNumber)) {
+                    if (Integer.valueOf(parseInt).equals(rouletteDialog.state.expected1)) {
                         RouletteState rouletteState = rouletteDialog.state;
-                        rouletteState.firstHits = Integer.valueOf(rouletteState.firstHits.intValue() + 1);
+                        rouletteState.success1 = Integer.valueOf(rouletteState.success1.intValue() + 1);
                         rouletteDialog.onWin();
-                    } else if (Integer.valueOf(parseInt).equals(rouletteDialog.state.secondNumber)) {
+                    } else if (Integer.valueOf(parseInt).equals(rouletteDialog.state.expected2)) {
                         RouletteState rouletteState2 = rouletteDialog.state;
-                        rouletteState2.secondHits = Integer.valueOf(rouletteState2.secondHits.intValue() + 1);
+                        rouletteState2.success2 = Integer.valueOf(rouletteState2.success2.intValue() + 1);
                         rouletteDialog.onWin();
-                    } else if (Integer.valueOf(parseInt).equals(rouletteDialog.state.thirdNumber)) {
+                    } else if (Integer.valueOf(parseInt).equals(rouletteDialog.state.expected3)) {
                         RouletteState rouletteState3 = rouletteDialog.state;
-                        rouletteState3.thirdHits = Integer.valueOf(rouletteState3.thirdHits.intValue() + 1);
+                        rouletteState3.success3 = Integer.valueOf(rouletteState3.success3.intValue() + 1);
                         rouletteDialog.onWin();
-                    } else if (Integer.valueOf(parseInt).equals(rouletteDialog.state.fourthNumber)) {
+                    } else if (Integer.valueOf(parseInt).equals(rouletteDialog.state.expected4)) {
                         RouletteState rouletteState4 = rouletteDialog.state;
-                        rouletteState4.fourthHits = Integer.valueOf(rouletteState4.fourthHits.intValue() + 1);
+                        rouletteState4.success4 = Integer.valueOf(rouletteState4.success4.intValue() + 1);
                         rouletteDialog.onWin();
                     } else if (parseInt == 0) {
                         rouletteDialog.onTrialEnded();

@@ -5,14 +5,13 @@ import app.base2.SessionState;
 import app.base2.TaskCallback;
 import app.broadcast.BroadcastGameOverlay;
 import app.broadcast.BroadcastRecorder;
-import app.broadcast.BroadcastRequestSender;
 import app.broadcast.BroadcastTaskRunnable;
 import app.broadcast.LiveBroadcaster;
 import app.broadcast.NextMatchController;
 import app.broadcast.ProgressTaskRunnable;
 import app.broadcast.ProjectionStopCallback;
 import app.broadcast.QueueEntry;
-import app.broadcast.conference.ConferenceRegistry;
+import app.conference.ConferenceRegistry;
 import app.broadcast.game.GameActionRunnable;
 import app.call.ActionDispatcher;
 import app.call.BroadcastOverlay;
@@ -24,14 +23,12 @@ import app.candy2.CandyGameController;
 import app.candy2.UiRunnable;
 import app.ui.BroadcastGameController;
 import app.ui.InputWatcher;
-import app.telbelor.edit.EditorRunnable;
 import app.telbelor.edit.PlayerSetup;
 import app.telbelor.edit.ProgressTimer;
 import app.util.CallbackTask;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.DateUtils;
-import app.video2.PeerClient;
 import chat.giphy.GiphyPanel;
 
 import android.app.Activity;
@@ -199,41 +196,41 @@ public final class DeferredTask extends TimerTask {
 			try {
 				LiveBroadcaster broadcaster = (LiveBroadcaster) target;
 				// Keep pinging while active, during the first seconds, or while the session is connected.
-				boolean keepAlive = broadcaster.activity.controller.isActive() || broadcaster.elapsed < 10L
-						|| broadcaster.activity.controller.session.isConnected();
+				boolean keepAlive = broadcaster.activity.broadcastController.broadcast.isLive() || broadcaster.elapsed < 10L
+						|| broadcaster.connected;
 				if (broadcaster.publisher != null) {
 					LiveVideoBroadcastActivity activity = broadcaster.activity;
-					if (activity != null && !activity.closed && keepAlive) {
+					if (activity != null && !activity.isFinishing() && keepAlive) {
 						broadcaster.elapsed += (long) 2;
 						SessionState session = SessionState.DEFAULT;
 						if (session.settings.getPingInterval() != null
 								&& broadcaster.elapsed % session.settings.getPingInterval() == 0L) {
-							BroadcastRequestSender sender;
+							app.broadcast.BroadcastMessageHandler sender = broadcaster.activity.broadcastController.requestManager;
+							Long broadcastId = broadcaster.activity.broadcastController.broadcast.getBroadcastId();
 							// In WebRTC mode, the ping is sent only while the peer is connected or
 							// ICE is still checking.
-							if (broadcaster.activity.webRtcMode) {
-								CallSession call = ConferenceRegistry.getInstance().getActiveCall();
+							if (broadcaster.activity.isRtmpMode) {
+								VideoCallSession call = ConferenceRegistry.getInstance().getActiveCall();
 								if (call != null) {
-									PeerClient client = ((VideoCallSession) call).client;
+									CallSession client = call.connectionHolder;
 									if (client.isConnected()
 											|| client.iceState.equals(PeerConnection.IceConnectionState.CHECKING)) {
-										sender = broadcaster.activity.controller.requestSender;
-										sender.sendRequest(sender.activity.controller.getBroadcastId(), "", 412);
+										sender.sendCommand(broadcastId, "", 412);
 									}
 								}
 							} else {
-								sender = broadcaster.activity.controller.requestSender;
-								sender.sendRequest(sender.activity.controller.getBroadcastId(), "", 412);
+								sender.sendCommand(broadcastId, "", 412);
 							}
 						}
-						if (broadcaster.streaming && !broadcaster.reconnecting && broadcaster.publisher != null) {
+						// A started stream that lost its connection (and is not reconnecting) is restarted.
+						if (!broadcaster.connected && !broadcaster.connecting && broadcaster.publisher != null) {
 							long sinceNotice = DateUtils.now() - broadcaster.lastDisconnectNotice;
 							// The disconnect notice and stream restart happen at most once every
 							// 10 seconds, and only while the activity is in the foreground and not
 							// leaving.
 							if (sinceNotice > 10000) {
-								if (!broadcaster.activity.isPaused() && !broadcaster.activity.leaving
-										&& !LiveVideoBroadcastActivity.isMinimized()) {
+								if (!broadcaster.activity.isPaused() && !broadcaster.activity.isFinishing()
+										&& !broadcaster.activity.enteredPictureInPicture) {
 									broadcaster.lastDisconnectNotice = DateUtils.now();
 									String message = AppUtils.getString(R.string.live_error_broadcast_disconnected);
 									if (broadcaster.activity.isPaused()) {
@@ -241,7 +238,7 @@ public final class DeferredTask extends TimerTask {
 									} else {
 										broadcaster.activity.showSnackBar(message, Integer.valueOf(600000));
 									}
-									broadcaster.restartStream();
+									broadcaster.restartBroadcast();
 								}
 							}
 						}
@@ -250,17 +247,17 @@ public final class DeferredTask extends TimerTask {
 						if (broadcaster.pendingSince != null) {
 							if (DateUtils.now() - broadcaster.pendingSince > 6000L) {
 								broadcaster.pendingSince = null;
-								synchronized (broadcaster.lock) {
-									broadcaster.reconnecting = false;
+								synchronized (broadcaster.connectionLock) {
+									broadcaster.connecting = false;
 									return;
 								}
 							}
-							broadcaster.reconnecting = true;
+							broadcaster.connecting = true;
 						}
 						return;
 					}
 				}
-				broadcaster.stopTimer();
+				broadcaster.cancelTimer();
 			} catch (Exception e) {
 				CrashReporter.getInstance().logError(e, false);
 			}
@@ -335,7 +332,8 @@ public final class DeferredTask extends TimerTask {
 			return;
 		}
 		case 7:
-			((BroadcastGameOverlay) target).activity.runOnUiThread(new EditorRunnable(this, 12));
+			// Every 5 s the winners' reply text flips between score and time.
+			((BroadcastGameOverlay) target).activity.runOnUiThread(() -> BroadcastGameOverlay.updateReplyCounts((BroadcastGameOverlay) target));
 			return;
 		case 8:
 			((CandyGameController) target).broadcast.activity.runOnUiThread(new GameActionRunnable(this, 6));

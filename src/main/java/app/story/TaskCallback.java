@@ -242,7 +242,7 @@ public final class TaskCallback implements Callback2
         {
             RelativeLayout secondLayout = (RelativeLayout)second;
             RelativeLayout firstLayout = (RelativeLayout)first;
-            ((BroadcastGameAnimator)third).showLayout(firstLayout, secondLayout, null);
+            ((BroadcastGameAnimator)third).removeGameView(firstLayout, secondLayout, null);
             break;
         }
 

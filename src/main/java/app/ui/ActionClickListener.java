@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.base2.SessionState;
-import app.broadcast.BroadcastGroupPresenter;
+import app.broadcast.ProfileListTask;
 import app.broadcast.BroadcastListController;
 import app.broadcast.BroadcastMessageHandler;
 import app.broadcast.ClearHistoryClickListener;
@@ -20,12 +20,11 @@ import app.drawing.ClearClickListener;
 import app.drawing.DrawingToolbar;
 import drawing.CloseClickListener;
 import drawing.DrawingController;
-import app.paint.PaintClearListener;
 import app.storage.ImageLoader;
 import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
-import app.util.RequestTask;
+import app.util.StoryElementCodec;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.TopUpCoinsActivity;
@@ -71,7 +70,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             // than Exception, so errors are reported here too.
             case 1:
                 try {
-                    RequestTask task = (RequestTask) target;
+                    StoryElementCodec task = (StoryElementCodec) target;
                     MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().payload;
                     ((ImageLoader) mainActivity.appState.imageLoader).submit(task, 119, true);
                     return;
@@ -132,12 +131,9 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 BroadcastListController controller = (BroadcastListController) target;
                 try {
                     if (controller.currentBroadcast != null) {
-                        // The presenter is created once on first use and reused on later clicks.
-                        if (controller.privateChecker == null) {
-                            controller.privateChecker = new BroadcastGroupPresenter();
-                        }
-                        BroadcastGroupPresenter bgp = controller.privateChecker;
-                        bgp.processMember(controller.currentBroadcast.getHost().getSlug(),
+                        // The join request of the broadcast's group goes out as a group member
+                        // action (101, "request").
+                        new ProfileListTask().processMember(controller.currentBroadcast.getGroupId(),
                                 SessionState.DEFAULT.account.getProfileId(), "request");
                         controller.hostActivity.showToast(AppUtils.getString(R.string.broadcast_group_join_requested));
                         dialog.dismiss();
@@ -154,14 +150,14 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 7: {
                 RejectAllClickListener listener = (RejectAllClickListener) target;
                 try {
-                    ChatMessage2[] chatMessage2Ds = listener.host.pendingRequests;
+                    ChatMessage2[] chatMessage2Ds = listener.host.players;
                     int i = 0;
                     if (chatMessage2Ds != null && chatMessage2Ds.length > 0) {
                         while (true) {
                             int i2 = chatMessage2Ds.length;
                             if (i >= i2) break;
                             ChatMessage2 msg = chatMessage2Ds[i];
-                            listener.host.reject(msg);
+                            listener.host.rejectPlayer(msg);
                             ++i;
                         }
                     }
@@ -189,8 +185,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
             case 9: {
                 ResolutionDialogFragment resolutionDialogFragment = (ResolutionDialogFragment) target;
                 try {
-                    if (resolutionDialogFragment.messageEditText.getText() != null) {
-                        String edittext = resolutionDialogFragment.messageEditText.getText().toString().trim();
+                    if (resolutionDialogFragment.bitrateInput.getText() != null) {
+                        String edittext = resolutionDialogFragment.bitrateInput.getText().toString().trim();
                         if (AppUtils.isNumeric(edittext)) {
                             // The selected height is written both as the height and as the quality
                             // height, here and on the Device below.
@@ -234,7 +230,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 }
             case 11:
                 try {
-                    ((WordGameController) target).gameController.getDiamondPanel().show(1, true);
+                    ((WordGameController) target).controller.getPrivateRequestHelper().onRoundEnd(1, true);
                     dialog.dismiss();
                     return;
                 } catch (Exception e) {
@@ -243,7 +239,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 }
             // Same steps as kind 3, with a different controller.
             case 12: {
-                PaintClearListener listener = (PaintClearListener) target;
+                drawing.ClearClickListener listener = (drawing.ClearClickListener) target;
                 listener.controller.canvas.clear();
                 DrawingController.dismissTools(listener.controller);
                 dialog.cancel();
@@ -283,7 +279,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     String s = listener.gifId;
                     GiftPagerAdapter.removeRecentGift(s);
                     boolean refresh = true;
-                    giftPage.owner.refresh(null, refresh);
+                    giftPage.owner.loadStoreGifts(null, refresh);
                     giftPage.notifyDataSetChanged();
                     dialog.dismiss();
                     return;

@@ -283,11 +283,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
             case 9:
                 BroadcastPanel panel2 = (BroadcastPanel)owner;
                 try {
-                    // Without a connection the click does nothing, and no progress indicator is
-                    // shown.
-                    if (panel2.connection != null) {
-                        panel2.showProgress(true);
-                        panel2.handleMessage((ChatMessage2)primary, ((Booking)secondary).getBookingId());
+                    // The viewer card's report: the abuse picker for the user (BroadcastPanel.openChatWithUser).
+                    if (panel2.requestManager != null) {
+                        panel2.openChatWithUser((ChatMessage2)primary, ((Booking)secondary).getBookingId());
                     }
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -526,12 +524,12 @@ public final class ActionClickListener2 implements View.OnClickListener {
                             ArrayList<String> chars = RegexPatterns.splitLetters(answerField.getText().toString().trim());
                             // The answer must split into exactly as many letters as the current
                             // word has.
-                            if (chars.size() != game.currentWord.letters.size()) {
+                            if (chars.size() != game.gameState.letters.size()) {
                                 error = AppUtils.getString(R.string.broadcast_wordgame_error_wronginputanswer);
                             } else {
                                 String problem = null;
-                                for (int i = 0; i < game.currentWord.maskedLetters.size(); i++) {
-                                    String required = (String)game.currentWord.maskedLetters.get(i);
+                                for (int i = 0; i < game.gameState.maskedLetters.size(); i++) {
+                                    String required = (String)game.gameState.maskedLetters.get(i);
                                     // A "*" marks a free position. Every other masked letter must
                                     // match the answer at the same index, ignoring case. For
                                     // example, with mask [A, *, C], "abc" passes and "abd" fails
@@ -553,9 +551,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     if (error != null) {
                         resultView.setText(error);
                         resultView.setVisibility(View.VISIBLE);
-                    } else if (game.attempts >= 5) {
+                    } else if (game.gameState.attempts >= 5) {
                         Object[] params = new Object[1];
-                        int cost = game.currentWord.replyCost;
+                        int cost = SessionState.DEFAULT.settings.getMessagePrice() == null ? 0 : SessionState.DEFAULT.settings.getMessagePrice();
                         CoinDialogs dlg = CoinDialogs.INSTANCE;
                         String confirmTitle = AppUtils.getString(R.string.general_confirmation);
                         params[0] = String.valueOf(cost);
@@ -574,7 +572,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     BroadcastWordGame wordGame = (BroadcastWordGame)owner;
                     QuestionEntry entry = (QuestionEntry)primary;
                     String message;
-                    if (wordGame.gameMode.emojiMode) {
+                    if (wordGame.gameMode.loaded) {
                         // The percent sign comes before the number, e.g. "%75". Emoji mode scores
                         // the solved share of the entry name; other modes show the name and its
                         // similarity.
@@ -659,7 +657,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // with the current brush colour.
                 try {
                     DrawingController drawing = (DrawingController)owner;
-                    new ColorPickerDialog(drawing.context, drawing.drawingView.getBrushColorInt(), new EventRelay(this, 18)).show();
+                    new ColorPickerDialog(drawing.activity, drawing.canvas.getBrushColorInt(), new EventRelay(this, 18)).show();
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

@@ -33,10 +33,12 @@ public final class ActionClickListener3
                 {
                     ReactionEmojiDialog holder = this.holder;
                     try {
-                        // The message is converted to a Booking, and both go to the request
-                        // helper. A failure in either step is reported, not rethrown.
-                        Booking booking = BroadcastPanel.convertToStreamInfo(holder.message);
-                        activity.broadcastController.getRequestHelper().sendRequest(holder.message, booking);
+                        // The message's text goes to the live chat's translator (31), as a sent
+                        // message's does. A failure is reported, not rethrown.
+                        BroadcastPanel panel = activity.broadcastController;
+                        if (panel.chatWindow != null && panel.chatWindow.footerView != null) {
+                            panel.chatWindow.footerView.requestTranslation(panel, holder.message.getText(), holder.message, null);
+                        }
                     } catch (Exception exception) {
                         CrashReporter.instance.reportSafely(exception, true);
                     }

@@ -226,16 +226,16 @@ public final class ActionClickListener5 implements View.OnClickListener {
                error = AppUtils.getString(R.string.broadcast_wordgame_error_privateonly);
             } else if (controller.questionEditText.getText() == null || controller.questionEditText.getText().length() < 1) {
                error = AppUtils.getString(R.string.broadcast_wordgame_error_minquestion, String.valueOf(1));
-            } else if (controller.gameOptions.preset == null && (controller.answerEditText.getText() == null || controller.answerEditText.getText().length() < 1)) {
+            } else if (controller.gameMode.photo == null && (controller.answerEditText.getText() == null || controller.answerEditText.getText().length() < 1)) {
                error = AppUtils.getString(R.string.broadcast_wordgame_error_minanswer, String.valueOf(1));
             } else if (diamondInput.getText() == null || !AppUtils.isNumeric(diamondInput.getText().toString()) || Integer.parseInt(diamondInput.getText().toString()) < 50) {
                error = AppUtils.getString(R.string.broadcast_wordgame_error_mindiamond, String.valueOf(50));
             } else if (durationInput.getText() == null || !AppUtils.isNumeric(durationInput.getText().toString()) || Integer.parseInt(durationInput.getText().toString()) < 20) {
                error = AppUtils.getString(R.string.broadcast_wordgame_error_mintime, String.valueOf(20));
-            } else if (controller.gameOptions.puzzle && (controller.waitTimeEditText.getText() == null || !AppUtils.isNumeric(controller.waitTimeEditText.getText().toString()))) {
+            } else if (controller.gameMode.loaded && (controller.waitTimeEditText.getText() == null || !AppUtils.isNumeric(controller.waitTimeEditText.getText().toString()))) {
                error = AppUtils.getString(R.string.broadcast_wordgame_waittime_error);
-            } else if (controller.wallet.balance.current() != null && controller.wallet.balance.current().intValue() >= Integer.parseInt(diamondInput.getText().toString())) {
-               if (controller.gameOptions.puzzle) {
+            } else if (controller.controller.broadcast.getDiamonds() != null && controller.controller.broadcast.getDiamonds().intValue() >= Integer.parseInt(diamondInput.getText().toString())) {
+               if (controller.gameMode.loaded) {
                   // A puzzle answer must be exactly one matching token
                   ArrayList tokens = RegexPatterns.splitLetters(controller.answerEditText.getText().toString());
                   String token;
@@ -243,7 +243,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                   // pattern or is longer than one character. With a preset, a bad token is not an
                   // error.
                   if (tokens.size() != 1 || !RegexPatterns.emojiPattern.matcher(token = (String)tokens.get(0)).find() && token.length() <= 1) {
-                     error = controller.gameOptions.preset == null ? AppUtils.getString(R.string.broadcast_wordgame_puzzle_emojiinputerror) : null;
+                     error = controller.gameMode.photo == null ? AppUtils.getString(R.string.broadcast_wordgame_puzzle_emojiinputerror) : null;
                   } else {
                      error = null;
                   }
@@ -268,7 +268,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
                   hintText.setText("0");
                }
 
-               if (controller.gameOptions.puzzle) {
+               if (controller.gameMode.loaded) {
                   // Puzzles cap hints at the grid size, word games at the answer length. For
                   // example, answer "cat" with 5 hints becomes 3.
                   int maxHints = EmojiPuzzle.rows * EmojiPuzzle.columns;
@@ -280,15 +280,15 @@ public final class ActionClickListener5 implements View.OnClickListener {
                }
 
                String question = controller.questionEditText.getText().toString().trim();
-               String title = controller.gameOptions.puzzle ? AppUtils.getStringFor(controller.context, R.string.broadcast_wordgame_puzzle_title) : question;
+               String title = controller.gameMode.loaded ? AppUtils.getStringFor(controller.activity, R.string.broadcast_wordgame_puzzle_title) : question;
                // Every '*' in the answer is sent as '@'.
                String answer = controller.answerEditText.getText().toString().trim().replace('*', '@');
                // Read again from the field so the clamped value is the one used.
                controller.puzzleMode = Integer.parseInt(hintText.getText().toString());
                int diamonds = Integer.parseInt(diamondInput.getText().toString());
                int duration = Integer.parseInt(durationInput.getText().toString());
-               int waitTime = controller.gameOptions.puzzle ? Integer.parseInt(controller.waitTimeEditText.getText().toString()) : 0;
-               controller.dialog.dismiss();
+               int waitTime = controller.gameMode.loaded ? Integer.parseInt(controller.waitTimeEditText.getText().toString()) : 0;
+               controller.confirmDialog.dismiss();
                controller.startGame(title, answer, controller.puzzleMode, diamonds, duration, waitTime, null);
                // Returning here keeps the error text hidden after a successful start.
                return;

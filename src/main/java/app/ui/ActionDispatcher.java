@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
-import com.mobile.eris.activity.ImageScaler;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.PickerCallback;
 import com.mobile.eris.activity.TelbeLorPickerActivity;
@@ -20,7 +19,7 @@ import app.broadcast.game.ResultCallback;
 import app.chat.image.FileUploader;
 import app.pool.BitmapPool;
 import app.pool.PooledBitmap;
-import app.protocol.ChunkType;
+import app.chunk.ChunkType;
 import app.storage.ImageLoader;
 import app.story.AnimatedFrameLayout;
 import app.util.AppUtils;
@@ -101,8 +100,8 @@ public final class ActionDispatcher implements BitmapCallback, PickerCallback, R
             // scaled image fits either orientation.
             int defaultValue = size.x > 0 ? size.x : 0;
             defaultValue = defaultValue < size.y ? size.y : defaultValue;
-            Bitmap scaledBitmap = ImageScaler.getInstance().limitSize(bmp, defaultValue, true, true);
-            FileUploader uploader = FileUploader.defaultInstance;
+            Bitmap scaledBitmap = com.mobile.eris.activity.ImageLoader.getInstance().limitSize(bmp, defaultValue, true, true);
+            FileUploader uploader = FileUploader.instance;
             MainActivity main = (MainActivity)CallbackTask.getInstance().payload;
             File tempFile = FileUploader.createTempFile(main, "tempFile");
             uploader.cameraFile = tempFile;

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import animation.reaction.ReactionViewState;
-import app.broadcast.game.GameViewAnimator;
+import app.broadcast.game.ViewDismissRunnable;
 import app.broadcast.game.UiTask;
 import app.util.AppUtils;
 import app.util.CrashReporter;
@@ -30,7 +30,7 @@ public final class AnimationListener
     /**
      * The first argument becomes target and the second becomes container. Kind 0 expects a
      * ReactionEmojiDialog and a ViewGroup; kind 1 expects a ReactionViewState second; other kinds
-     * expect a GameViewAnimator first.
+     * expect a ViewDismissRunnable first.
      */
     public AnimationListener(Object object, Object object2, int n) {
         this.kind = n;
@@ -95,8 +95,8 @@ public final class AnimationListener
                 {
                     ReactionEmojiDialog dialog = (ReactionEmojiDialog) this.target;
                     try {
-                        ((ViewGroup) this.container).removeView(dialog.selectedView);
-                        dialog.selectedView = null;
+                        ((ViewGroup) this.container).removeView(dialog.toolView);
+                        dialog.toolView = null;
                     } catch (Exception exception) {
                         CrashReporter.instance.reportSafely(exception, true);
                     }
@@ -124,10 +124,10 @@ public final class AnimationListener
                 return;
             default:
                 {
-                    GameViewAnimator viewAnimator = (GameViewAnimator) this.target;
+                    ViewDismissRunnable viewAnimator = (ViewDismissRunnable) this.target;
                     Point start = new Point();
                     Point end = new Point();
-                    View view = viewAnimator.view;
+                    View view = viewAnimator.target;
                     try {
                         // Float positions are truncated to int. Screen y grows downward, so
                         // subtracting moves the point up.
@@ -135,7 +135,7 @@ public final class AnimationListener
                         int y = start.y = (int) view.getY();
                         // end point lies 50 dp above the start point
                         end.x = start.x;
-                        end.y = y - AppUtils.dpToPx(viewAnimator.owner.context, 50);
+                        end.y = y - AppUtils.dpToPx(viewAnimator.owner.activity, 50);
                         // new Handler() binds to the current thread's Looper. The move starts 200
                         // ms later.
                         new Handler().postDelayed(new UiTask(8, this, start, end, false), 200L);

@@ -19,6 +19,7 @@ import app.broadcast.DeferredAction;
 import app.broadcast.FaceMaskToolClickListener;
 import app.broadcast.FacePanel;
 import app.broadcast.MenuItemClickListener;
+import app.broadcast.NextMatchController;
 import app.broadcast.LiveBroadcastController;
 import app.broadcast.ViewState;
 import app.broadcast.TopListPage;
@@ -111,7 +112,7 @@ public final class CallbackDispatcher implements Callback2 {
         // and views are assigned only on the success path, so the block below never sees them
         // unset.
         try {
-            if (!((WordGameController) request.controller).isActive()) {
+            if (!((WordGameController) request.controller).ended) {
                 BroadcastEffects.showImage((RelativeLayout) request.container, (ImageViewObserver) request.observer, null);
                 return;
             }
@@ -440,12 +441,13 @@ public final class CallbackDispatcher implements Callback2 {
             case 17:
                 {
                     BroadcastTask handler = (BroadcastTask) this.payload;
-                    // Only a non-blank <bnm_queue> value is forwarded to the named queue. A
-                    // missing tag sends nothing.
+                    // Next match mode is on for a viewer who just joined: only a non-blank
+                    // <bnm_queue> value (the broadcaster's queue) is shown in the queue view. A
+                    // missing tag shows nothing.
                     String queue = AppUtils.extractTag(handler.data, "<bnm_queue>");
                     if (!AppUtils.isBlank(queue)) {
-                        QueueSender sender = handler.handler.broadcastView.controller.queueSender;
-                        sender.client.send(sender.queueName, queue);
+                        NextMatchController sender = handler.handler.broadcastView.getConnection();
+                        sender.messenger.updateQueue(sender.queueView, queue);
                     }
                     return;
                 }
@@ -576,8 +578,9 @@ public final class CallbackDispatcher implements Callback2 {
                     // The casts and args[0] sit outside the try, so a wrong payload or empty args
                     // throws to the caller. The tag is bumped before any game is looked up, so
                     // attempts count even with no active game. For example, null becomes 1, 1
-                    // becomes 2, 2 becomes 3, and at 3 nothing changes. A single-player game takes
-                    // answers only for types "WG" and "PZ".
+                    // becomes 2, 2 becomes 3, and at 3 nothing changes. The emoji picked from the
+                    // "view more" reactions of a game's radial menu goes out as a reaction in a
+                    // block or candy game, and as a bravo in a word game or puzzle ("WG", "PZ").
                     ViewMoreIndicator callback = (ViewMoreIndicator) ((ActionClickListener) this.payload).target;
                     String answer = (String) args[0];
                     View gameView = callback.container;
@@ -590,8 +593,10 @@ public final class CallbackDispatcher implements Callback2 {
                             if (activity instanceof LiveVideoBroadcastActivity) {
                                 GameBroadcastController game = ((LiveVideoBroadcastActivity) activity).broadcastController.getGameController();
                                 if (game != null && game.isGameRunning()) {
-                                    if ("WG".equals(game.layoutModeratorList) || "PZ".equals(game.layoutModeratorList)) {
-                                        game.getState().sendAnswerText(answer);
+                                    if (game.isOnlyOtherGameActive()) {
+                                        game.presenter.sendReaction(game.currentGame.state.getCurrentRound(), answer);
+                                    } else if ("WG".equals(game.layoutModeratorList) || "PZ".equals(game.layoutModeratorList)) {
+                                        game.getState().sendBravo(answer);
                                     }
                                 }
                             }

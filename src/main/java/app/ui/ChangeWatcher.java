@@ -103,7 +103,7 @@ public final class ChangeWatcher implements TextWatcher {
                     ArrayList<String> words = RegexPatterns.splitLetters(searchedText);
                     // True whenever the typed word count equals the answer's word count, whatever
                     // the words are.
-                    boolean fullAnswerMatched = words.size() == gameController.currentQuestion.answerWords.size() ? true : false;
+                    boolean fullAnswerMatched = words.size() == gameController.gameState.maskedLetters.size() ? true : false;
                     for (int i2 = 0; i2 < words.size(); i2++) {
                         String word = words.get(i2);
                         String colorHtml;
@@ -111,9 +111,9 @@ public final class ChangeWatcher implements TextWatcher {
                         // Case-insensitive match is green, mismatch red, "*" in the answer is
                         // blue, and words past the answer length are grey. For example, answer
                         // [the, *, cat] and input "The dog bat fish" give green, blue, red, grey.
-                        if (i2 < gameController.currentQuestion.answerWords.size()) {
-                            if (!((String) gameController.currentQuestion.answerWords.get(i2)).equals(String.valueOf('*'))) {
-                                if (word.equalsIgnoreCase((String) gameController.currentQuestion.answerWords.get(i2))) {
+                        if (i2 < gameController.gameState.maskedLetters.size()) {
+                            if (!((String) gameController.gameState.maskedLetters.get(i2)).equals(String.valueOf('*'))) {
+                                if (word.equalsIgnoreCase((String) gameController.gameState.maskedLetters.get(i2))) {
                                     colorHtml = "#00C853";
                                 } else {
                                     colorHtml = "#ff0000";
@@ -232,17 +232,17 @@ public final class ChangeWatcher implements TextWatcher {
             // A valid value is also mirrored into the board's score limit. For example, "12" sets
             // both to 12.
             if (v2 >= 5) {
-                BroadcastJBlockOptions.settings.restartSeconds = Integer.parseInt(((TextView) view).getText().toString());
+                BroadcastJBlockOptions.settings.column = Integer.parseInt(((TextView) view).getText().toString());
                 if (textView.getVisibility() == View.VISIBLE) {
                     textView.setVisibility(View.GONE);
                 }
-                BoardSettings boardSettings2 = ((BroadcastJBlockOptions) owner).gameModel.boardSettings;
+                BoardSettings boardSettings2 = ((BroadcastJBlockOptions) owner).gameModel.gameState;
                 if (boardSettings2 != null) {
-                    boardSettings2.scoreLimit = BroadcastJBlockOptions.settings.restartSeconds;
+                    boardSettings2.scoreLimit = BroadcastJBlockOptions.settings.column;
                 }
             } else {
                 // Lower values store 5 but leave the typed text unchanged in the field.
-                BroadcastJBlockOptions.settings.restartSeconds = 5;
+                BroadcastJBlockOptions.settings.column = 5;
                 textView.setText(AppUtils.getString(R.string.jblock_options_min_seconds_error, Integer.valueOf(5)));
                 textView.setVisibility(View.VISIBLE);
             }

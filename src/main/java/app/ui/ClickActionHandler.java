@@ -6,6 +6,7 @@ import android.view.View;
 import app.base2.ActionCallback;
 import app.base2.CoinDialogs;
 import app.broadcast.game.BroadcastWordGame;
+import app.broadcast.game.WordGameController;
 import app.util.CrashReporter;
 
 import com.mobile.android.eris.R;
@@ -78,7 +79,7 @@ public final class ClickActionHandler
                 // Buys the letter before dismissing. If the purchase throws, the dialog stays
                 // open.
                 try {
-                    ((BroadcastWordGame) this.owner).confirmBuyLetter(this.position);
+                    ((WordGameController) this.owner).confirmBuyLetter(this.position);
                     ((Dialog) ((View) this.payload).getTag()).dismiss();
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);

@@ -118,7 +118,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         return;
                     }
                     chatFragment.messageEditText.setText("");
-                    if (chatFragment.attachmentHelper == null || ((View) this.target).getVisibility() != View.VISIBLE || chatFragment.attachmentHelper.items.size() <= 0) {
+                    if (chatFragment.attachmentHelper == null || ((View) this.target).getVisibility() != View.VISIBLE || chatFragment.attachmentHelper.selectedIds.size() <= 0) {
                         if (chatFragment.checkCoinFilter(messageString, false)) {
                             return;
                         }
@@ -126,7 +126,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         return;
                     }
                     chatFragment.sendImages(null, null, false, false);
-                    chatFragment.attachmentHelper.clear();
+                    chatFragment.attachmentHelper.updateSelectionCount(chatFragment, true);
                     return;
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -215,8 +215,8 @@ public final class ClickActionListener implements View.OnClickListener {
                         }
                         broadcastPanel.setFavoriteIcon((ImageView) this.host, true, broadcastPanel.coinSpendEnabled);
                         view.setImageDrawable(broadcastPanel.activity.getDrawable(R.drawable.icon_keyboard));
-                        broadcastPanel.getSessionHelper().attachEmoticonPanel(broadcastPanel.activity, (EditText) ((TextView) this.data), broadcastPanel.dialogYOffset, broadcastPanel.audioRouter);
-                        BroadcastViewState currentState = broadcastPanel.getSessionHelper().viewState;
+                        broadcastPanel.getSessionHelper().init(broadcastPanel.activity, (EditText) ((TextView) this.data), broadcastPanel.dialogYOffset, broadcastPanel.audioRouter);
+                        BroadcastViewState currentState = broadcastPanel.getSessionHelper().broadcastState;
                         if (currentState != null && currentState.bottomBar.getVisibility() == 0) {
                             z = true;
                         }
@@ -246,7 +246,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     if (reloadIcon == null || reloadIcon.getVisibility() != View.VISIBLE) {
                         controller.activity.showSnackBar(R.string.app_loading);
                     } else {
-                        controller.userStore.reload();
+                        controller.userStore.loadGiftLists();
                     }
                     ((InputMethodManager) this.host).hideSoftInputFromWindow(((TextView) this.data).getWindowToken(), 0);
                     return;
@@ -270,7 +270,7 @@ public final class ClickActionListener implements View.OnClickListener {
                             return;
                         }
                         LiveVideoBroadcastActivity broadcastActivity = (LiveVideoBroadcastActivity) activity;
-                        broadcastActivity.broadcastController.getFaceMaskPanel().close();
+                        broadcastActivity.broadcastController.getFaceMaskPanel().resetCartoonFilter();
                         ArrayList enabledFilters = FaceFilterPanel.enabledFilters;
                         boolean selectedBefore = enabledFilters.contains(type);
                         FaceFilterManager.refreshFilterViews(broadcastActivity);
@@ -307,7 +307,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         ContactListController.instance = new ContactListController((MainActivity) CallbackTask.getInstance().payload);
                     }
                     ContactListController.instance.showNextInvitation(null, false);
-                    ((BaseMainActivity) this.owner).showInviteBar((RelativeLayout) this.target, (ImageView) this.host, (TextView) this.data);
+                    ((BaseMainActivity) this.owner).setToolbarRightIcons((Integer) ((RelativeLayout) this.target).getTag(), true);
                     return;
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -340,7 +340,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 RelationGridAdapter adapter = (RelationGridAdapter) this.owner;
                 boolean isSelected;
                 try {
-                    isSelected = adapter.presenter.followedIds.contains(album.getOwner().getUserId());
+                    isSelected = adapter.presenter.selectedIds.contains(album.getOwner().getUserId());
                     adapter.presenter.setSelected(album, !isSelected);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -351,7 +351,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 try {
                     if (!isSelected) {
                         relationButton.actionText.setText(AppUtils.getString(R.string.general_cancel));
-                        selectionBadge.setBackgroundColor(adapter.context.getResources().getColor(R.color.lightOrange));
+                        selectionBadge.setBackgroundColor(adapter.activity.getResources().getColor(R.color.lightOrange));
                         return;
                     }
                     relationButton.actionText.setText(AppUtils.getString(R.string.general_select));
@@ -471,7 +471,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 try {
                     filterDialog.dialog.dismiss();
                     if (filterDialog.filteredBitmap != null) {
-                        FileUploader uploader = FileUploader.defaultInstance;
+                        FileUploader uploader = FileUploader.instance;
                         File createdTempFile = FileUploader.createTempFile((BaseActivity) this.host, "tempFile");
                         uploader.cameraFile = createdTempFile;
                         Object[] objArr = {createdTempFile};

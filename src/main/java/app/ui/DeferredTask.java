@@ -69,15 +69,15 @@ public final class DeferredTask
                     ChatWindow chatWindow = this.screen;
                     try {
                         AppUtils.logAction(263);
-                        // Members are reloaded before hasGroupMembers is computed. A null or empty
+                        // The member avatars are redrawn before isGroup is computed. A null or empty
                         // member list gives false.
-                        chatWindow.reloadMembers();
+                        chatWindow.updateAvatarRow();
                         BaseItemAdapter adapter = chatWindow.adapter;
                         if (adapter != null) {
-                            // The adapter must be a ChatAdapter. Any other type throws, and the
+                            // The adapter must be a ChatMessageAdapter. Any other type throws, and the
                             // error is reported.
-                            ChatAdapter chatAdapter = (ChatAdapter) adapter;
-                            chatAdapter.hasGroupMembers = !CollectionUtils.isEmpty(chatWindow.groupMembers);
+                            ChatMessageAdapter chatAdapter = (ChatMessageAdapter) adapter;
+                            chatAdapter.isGroup = !CollectionUtils.isEmpty(chatWindow.groupMembers);
                             chatAdapter.refreshItems();
                             chatWindow.persistMessages(true);
                             chatWindow.refreshAdapter();

@@ -86,7 +86,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
             case 4: {
                 FilterDialogClickListener panel = (FilterDialogClickListener) target;
                 // This call has no try block, so any exception leaves onDismiss unhandled.
-                panel.panel.activity.broadcastController.updateCountryFilterLabel();
+                panel.controller.activity.broadcastController.updateCountryFilterLabel();
                 break;
             }
             case 5: {
@@ -99,7 +99,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
                     ClearHistoryClickListener owner = (ClearHistoryClickListener) target;
                     // The AlertDialog stored as the anchor view's tag is closed together with this
                     // one. A missing tag or one of another type is reported.
-                    AlertDialog dialoog = (AlertDialog) owner.anchorView.getTag();
+                    AlertDialog dialoog = (AlertDialog) owner.passedView.getTag();
                     dialoog.dismiss();
                 } catch (Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
@@ -111,47 +111,45 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
                 try {
                     if(dialog != null) dialog.dismiss();
 
-                    panel.updatePrivateViewRequests();
+                    panel.updatePrivateRequestsView();
 
                     // The settings are copied from the checkboxes only while a participant exists.
                     // The diamond count below reads the participant outside this check; with none,
                     // it throws, and the remaining view updates are skipped.
-                    if (panel.participant != null) {
-                        boolean onlyShared = ((CheckBox) panel.activity.findViewById(R.id.broadcast_only_favorited_members)).isChecked();
-                        panel.participant.setOnlyFavoritedMembers(onlyShared);
+                    if (panel.broadcast != null) {
+                        // "Only favourited members" is read from its box again by startLive (89).
 
                         boolean blockMedia = ((CheckBox) panel.activity.findViewById(R.id.broadcast_settings_media_blocked)).isChecked();
-                        panel.participant.setMediaBlocked(blockMedia);
+                        panel.broadcast.setMediaBlocked(blockMedia);
 
                         ((ImageLoader) MainActivity.loaderHolder.loader).putString("BROADCAST_BLOCK_MEDIA", String.valueOf(blockMedia));
 
                         boolean restricted = ((CheckBox) panel.activity.findViewById(R.id.broadcast_settings_secured)).isChecked();
-                        panel.participant.setSecured(restricted);
+                        panel.broadcast.setSecured(restricted);
                         ((ImageLoader) MainActivity.loaderHolder.loader).putString("BROADCAST_SECURED", String.valueOf(restricted));
 
 
                         // This must run after setSecured, because the secure flag is read back
                         // from the participant.
-                        CallbackTask.getInstance().setSecureFlag(panel.activity, panel.participant.isSecure());
+                        CallbackTask.getInstance().setSecureFlag(panel.activity, panel.broadcast.isSecured());
 
-                        panel.participant.setAccountId(SessionState.DEFAULT.account.getId());
-                        panel.participant.setFlags(panel.filterEnabled);
+                        panel.broadcast.setProfileId(SessionState.DEFAULT.account.getId());
+                        panel.broadcast.setPrivateStream(panel.filterEnabled);
 
                         panel.updateFavoriteIcon(null, panel.filterEnabled);
                     }
 
-                    ((TextView) panel.activity.findViewById(R.id.broadcast_diamont_count)).setText(AppUtils.formatCount(panel.participant.getDiamonds()));
+                    ((TextView) panel.activity.findViewById(R.id.broadcast_diamont_count)).setText(AppUtils.formatCount(panel.broadcast.getDiamonds()));
 
-                    // The task is posted to the active service's updater instead of running
-                    // inline.
-                    panel.activity.getActiveService().updater.post(new GameHelper(this, 11), true);
+                    // The broadcast is added on the server (89) and the stream starts.
+                    panel.startLive();
                     ((AppCompatButton) ((DispatchClickListener) target).extra).setVisibility(View.GONE);
                     panel.activity.findViewById(R.id.broadcast_private_layout).setVisibility(View.GONE);
 
                     panel.activity.findViewById(R.id.broadcast_show_love).setVisibility(View.VISIBLE);
                     panel.activity.findViewById(R.id.broadcast_chat_background).setVisibility(View.VISIBLE);
 
-                    panel.setupBroadcastView();
+                    panel.showChatLayout();
                 } catch (Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
                 }
@@ -188,7 +186,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
                         if (contacts.activity instanceof LiveVideoBroadcastActivity) {
                             LiveVideoBroadcastActivity activity = (LiveVideoBroadcastActivity) contacts.activity;
                             BroadcastPanel controller = activity.broadcastController;
-                            panel.showInvitation(controller.participant, SessionState.DEFAULT.account, controller.collectRecentUsers(), null, true);
+                            panel.showInvitation(controller.broadcast, SessionState.DEFAULT.account, controller.collectRecentUsers(), null, true);
                         }
                     }
                 } catch (Exception ex) {

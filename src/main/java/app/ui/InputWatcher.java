@@ -242,14 +242,14 @@ public final class InputWatcher implements TextWatcher {
                         // Minimum is 5 seconds. "12" stores 12 and hides the error; "3" stores 5
                         // and shows the error.
                         if (inputVal >= 5) {
-                            BroadcastJBlockOptions.settings.seconds = Integer.parseInt(((TextView) secondsInput).getText().toString());
+                            BroadcastJBlockOptions.settings.type = Integer.parseInt(((TextView) secondsInput).getText().toString());
                             if (errorView.getVisibility() == 0) {
                                 errorView.setVisibility(8);
                                 return;
                             }
                             return;
                         }
-                        BroadcastJBlockOptions.settings.seconds = 5;
+                        BroadcastJBlockOptions.settings.type = 5;
                         errorView.setText(AppUtils.getString(R.string.jblock_options_min_seconds_error, Integer.valueOf(5)));
                         errorView.setVisibility(0);
                         return;

@@ -10,7 +10,8 @@ import app.audio.transcode.BackgroundTask;
 import app.base2.SessionState;
 import app.broadcast.BroadcastPanel;
 import app.broadcast.ProfileListTask;
-import app.inbox.InboxPage;
+import app.base2.BaseGridController;
+import app.broadcast.invite.ProgressAdapter;
 import app.spinner.SpinnerListDialog;
 import app.story.ItemSelectListener;
 import app.story.PickerPage;
@@ -28,9 +29,9 @@ import com.mobile.eris.model.OrderItem2;
 import com.mobile.eris.profile.ProfileSearchTask;
 
 /**
- * Item click listener. target is cast per kind: 0 ChatWindow, 1 ListPage, 2 BackgroundTask holding
+ * Item click listener. target is cast per kind: 0 ChatWindow, 1 ContactShareController, 2 BackgroundTask holding
  * a ReactionEmojiDialog, 3 and 7 PickerPage, 4 StoryController, 5 BroadcastPanel, 6
- * ProfileListTask, 8 InboxPage, any other SpinnerListDialog.
+ * ProfileListTask, 8 ProgressAdapter (the invitation panel's chosen people), any other SpinnerListDialog.
  */
 public final class ItemClickListener
         implements AdapterView.OnItemClickListener {
@@ -48,12 +49,12 @@ public final class ItemClickListener
         switch (this.kind) {
             case 0:
                 {
-                    ((ChatWindow) this.target).handleItemClick(view, n);
+                    ((ChatWindow) this.target).handleItemLongClick(view, n);
                     return;
                 }
             case 1:
                 try {
-                    ((ListPage) this.target).adapter.itemClickHandler.handleClick(view, n);
+                    ((BaseGridController) this.target).adapter.selectionManager.onItemClicked(view, n);
                 } catch (Exception exception) {
                     CrashReporter.instance.reportSafely(exception, true);
                 }
@@ -149,21 +150,21 @@ public final class ItemClickListener
                 }
             case 6:
                 {
-                    ((ProfileListTask) this.target).handleItemClick(view, n);
+                    // The group grid's cells act through their own buttons (GroupListAdapter);
+                    // a click on the cell itself does nothing (as in the old GroupLoader).
                     return;
                 }
             case 7:
                 {
-                    ((PickerPage) this.target).handleItemClick(view, n);
+                    ((PickerPage) this.target).handleItemLongClick(view, n);
                     return;
                 }
             case 8:
                 {
-                    InboxPage inboxPage = (InboxPage) this.target;
+                    ProgressAdapter inboxPage = (ProgressAdapter) this.target;
                     try {
                         ChatRecord chatRecord = (ChatRecord) inboxPage.adapter.getItem(n);
-                        // Passes only the selected record's id upward.
-                        inboxPage.host.getListener().onRecordSelected(chatRecord.getRecordId());
+                        inboxPage.host.contactListDialog.openProfile(chatRecord.getStatus());
                     } catch (Exception exception) {
                         CrashReporter.instance.reportSafely(exception, true);
                     }

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -25,8 +26,8 @@ import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.custom.LabelWithCheckBox;
 import com.mobile.eris.model.User;
 import com.mobile.eris.model.ProfilePhoto;
-import com.mobile.eris.profile.PhotoClickListener;
-import com.mobile.eris.profile.ProfileClickListener;
+import com.mobile.eris.profile.ProfileViewClickListener;
+import com.mobile.eris.profile.ProfileViewClickListener2;
 import com.mobile.eris.profile.UserPhotosFragment;
 
 import java.io.File;
@@ -83,6 +84,7 @@ public final class PhotoGridAdapter extends BaseItemAdapter {
     }
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
+        if (inflater == null) inflater = LayoutInflater.from(activity);
         switch (this.mode) {
             case 0:
                 ButtonHolder buttonHolder;
@@ -126,7 +128,7 @@ public final class PhotoGridAdapter extends BaseItemAdapter {
                     return result2;
                 }
         }
-        Context ctx = context;
+        Context ctx = activity;
         // Inflated fresh on every call and convertView is ignored, so no visibility or listener
         // state carries over between cells.
         View result = inflater.inflate(R.layout.user_photo_item, null);
@@ -166,7 +168,7 @@ public final class PhotoGridAdapter extends BaseItemAdapter {
                 labelWithCheckBox.bind("checkbox_beauty", AppUtils.getString(R.string.broadcast_beauty_filter), FilterDialog.sDialogOpen, true);
                 labelWithCheckBox.setResultListener(new EffectsHelper(11));
                 labelWithCheckBox.setTextSize(2, 12.0f);
-                ivPhoto.setOnClickListener(new ProfileClickListener(this, 5));
+                ivPhoto.setOnClickListener(new ProfileViewClickListener2(this, 5));
                 tvPhotoStatus.setVisibility(8);
             } else {
                 labelWithCheckBox.setVisibility(8);
@@ -211,7 +213,7 @@ public final class PhotoGridAdapter extends BaseItemAdapter {
                     ivMakeProfile.setVisibility(0);
                 }
                 ((ImageLoader) MainActivity.services.imageLoader).loadUserPhoto(photoUser, "mobileApp=true", ivPhoto);
-                ivPhoto.setOnClickListener(new PhotoClickListener(this, selectedPhoto, 2));
+                ivPhoto.setOnClickListener(new ProfileViewClickListener(this, selectedPhoto, 2));
                 // With no match, the status view stays visible but keeps its layout text and
                 // background.
                 if (photoApproved != null) {

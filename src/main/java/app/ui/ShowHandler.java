@@ -8,7 +8,7 @@ import app.broadcast.game.GameActionRunnable;
 import app.recorder.CallRecorder;
 import app.recorder.DialogHolder;
 import app.facefilter.FaceFilterPanel;
-import app.panel.PanelDialog;
+import app.candy2.CandyGameController;
 import app.spinner.SpinnerListDialog;
 import app.util.CrashReporter;
 import app.util.DateUtils;
@@ -19,7 +19,7 @@ import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 
 /**
  * Show listener whose target is cast per kind: 0 LiveVideoBroadcastActivity, 1 CallRecorder, 2
- * BroadcastRecorder, 3 FaceFilterPanel, 4 BroadcastWordGame, 5 PanelDialog, any other
+ * BroadcastRecorder, 3 FaceFilterPanel, 4 BroadcastWordGame, 5 CandyGameController, any other
  * SpinnerListDialog.
  */
 public final class ShowHandler
@@ -111,7 +111,7 @@ public final class ShowHandler
                 }
             case 5:
                 try {
-                    ((PanelDialog) this.target).owner.host.getHandler().postDelayed(new GameActionRunnable(this, 7), 2000L);
+                    ((CandyGameController) this.target).broadcast.activity.getMainHandler().postDelayed(new GameActionRunnable(this, 7), 2000L);
                 } catch (Exception exception) {
                     CrashReporter.instance.reportSafely(exception, true);
                 }

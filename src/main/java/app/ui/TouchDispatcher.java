@@ -80,7 +80,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     }
                     recorder.duration = DateUtils.currentTimeMillis();
                     return true;
-                } else if (!(recorder.activity.broadcastController.selectedParticipant == null || recorder.activity.broadcastController.selectedParticipant.isBlocked() == false)) {
+                } else if (recorder.activity.broadcastController.broadcast != null && recorder.activity.broadcastController.broadcast.isMediaBlocked() && !recorder.activity.broadcastController.isHost()) {
                     recorder.activity.showToast(AppUtils.getString(R.string.broadcast_media_msg_disabled));
                     return false;
                 }
@@ -138,7 +138,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                         recorder.timer.cancel();
                     }
                     recorder.timer = null;
-                    recorder.activity.setRecording(false);
+                    recorder.activity.setAllSlotsVisible(false);
                     new Thread(new UiTaskRunnable(recorder, 25)).start();
                 }
 
@@ -185,17 +185,17 @@ public final class TouchDispatcher implements View.OnTouchListener {
                         // state selects the matching model index and refreshes the tracker, while
                         // an active state selects the view by id.
                         if (PreviewZoomController.isAtBaseRect(zoomController)) {
-                            if (!zoomController.activity.broadcastController.getState().isActive()) {
+                            if (!((ConferenceManager) zoomController.activity.broadcastController.getConferenceManager()).conferenceEnabled) {
                                 for (ViewState viewState : zoomController.layoutState.joinerSlots) {
                                     // A view state matches either by identical root view or by
-                                    // equal container id. The first match wins.
+                                    // equal container id. The first match wins: the guests are
+                                    // laid out around it.
                                     if ((viewState.rootView != null && viewState.rootView.equals(boundView))
                                             || (viewState.container != null && viewState.container.getId() == boundView.getId())) {
-                                        zoomController.activity.broadcastController.mediaTracker.selectedIndex = (viewState.model.getIndex());
+                                        zoomController.layoutState.arrangeJoinerViews(viewState.model.getIndex());
                                         break;
                                     }
                                 }
-                                zoomController.activity.broadcastController.mediaTracker.refresh();
                             } else {
                                 zoomController.selectView(boundView.getId(), false);
                             }
@@ -213,7 +213,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Dragging moves the view only while the controller state is active.
-                        if (zoomController.activity.broadcastController.getState().isActive()) {
+                        if (((ConferenceManager) zoomController.activity.broadcastController.getConferenceManager()).conferenceEnabled) {
                             PreviewZoomController.dragTo(zoomController, rawX, rawY);
                         }
                         break;

@@ -96,12 +96,12 @@ public final class TouchListener implements View.OnTouchListener {
                 EditText editText = (EditText) input;
                 try {
                     // The pending target is cleared on every touch event, not only on a press.
-                    panel.pendingTarget = null;
+                    panel.inputFocusPending = false;
                     if (motionEvent.getAction() == 0) {
                         editText.setCursorVisible(true);
                         editText.requestFocus();
                         // Styling is applied before the keyboard is requested.
-                        BroadcastPanel.applyInputStyle(panel, true, anchor, editText, (ImageView) extra);
+                        BroadcastPanel.updateInputContainerStyle(panel, true, anchor, editText, (ImageView) extra);
                         InputMethodManager inputMethodManager = (InputMethodManager) panel.activity.getSystemService("input_method");
                         inputMethodManager.showSoftInput(editText, 0);
                     }

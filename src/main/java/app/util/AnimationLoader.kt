@@ -25,6 +25,7 @@ import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifIOException
 import pl.droidsonroids.gif.GifImageView
 import app.util.CallbackTask as ActivityHelper
+import app.util.ActionRunnable as PermissionRequestCallback
 
 /**
  * Process-wide loader. getInstance creates it lazily on first call and returns the same object
@@ -54,7 +55,7 @@ class AnimationLoader : VoidCallback {
     var loaded = false
 
     @Throws(MalformedURLException::class, NoSuchAlgorithmException::class, GifIOException::class)
-    fun display(container: ViewGroup, url: String, clipRadius: Rect, borderWidth: Int, callback: ViewAnimationCallback, callback2: Callback2, loadingView: GifImageView?) {
+    fun display(container: ViewGroup, url: String, clipRadius: Rect, borderWidth: Int, callback: ViewAnimationCallback?, callback2: Callback2?, loadingView: GifImageView?) {
         // One-time setup. The cache is bound to the application context rather than the
         // container's, so the shared cache does not keep an activity alive.
         if (!loaded) {
@@ -86,7 +87,7 @@ class AnimationLoader : VoidCallback {
                     val onComplete = DownloadCompleteCallback(parser, cacheKey, viewToLoad, effectsHelper, urlText)
                     val onError = DownloadErrorCallback(mUrl, parser, viewToLoad, urlText)
                     val downloader = parser.downloader
-                    val cancelled = kotlin.jvm.internal.s_2()
+                    val cancelled = kotlin.jvm.internal.Ref.BooleanRef()
                     executor.execute(DownloadRunnable(downloader, mUrl, onError, cancelled, onComplete, 1))
                     // Only the download path keeps the loading view, because its result arrives
                     // later.

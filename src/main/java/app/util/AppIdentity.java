@@ -8,7 +8,6 @@ import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.misc.ApplicationExt;
 
 import app.crypto.CipherConfig;
-import app.device.DeviceInfo2;
 import app.util.CrashReporter;
 import app.text.StringBuilders;
 

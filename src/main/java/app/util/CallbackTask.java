@@ -25,13 +25,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import common.CommonUtils;
 import app.base2.ActivityStack;
 import app.base2.Callback2;
 import app.base2.LoginTask;
-import core.ProgressTask;
+import app.base2.TaskProgressDialog;
 import app.base2.SessionState;
-import data.DataSource;
 import app.effect.SaveResultRunnable;
 import app.effect.SessionHandle;
 import app.util.CrashReporter;
@@ -41,14 +39,14 @@ import chat.giphy.GiphyClient;
 import chat.giphy.MediaCallback;
 import helpers.ValueUtils;
 import app.chat.image.DrawableCallback;
-import image.ImageUtils;
-import image.ProcessResult;
+import app.telbelor.edit.PlaybackControl;
+import app.telbelor.edit.StoryUploader;
+import app.telbelor.edit.VideoEdits;
 import app.telbelor.edit.StoryItem;
 import app.broadcast.BroadcastMessageHandler;
 import app.broadcast.BroadcastPanel;
 import app.broadcast.BroadcastListFragment;
 import app.broadcast.BroadcastTaskRunnable;
-import live.CallbackHolder;
 import app.broadcast.MatchState;
 import app.mediaedit.MediaClipList;
 import app.mediaedit.MediaTaskRunner;
@@ -57,16 +55,13 @@ import popup.DismissListener;
 import popup.PopupView;
 import app.chat.image.LocalPhotoPicker;
 import puzzle.MediaListener;
-import queue.QueueConfig;
 import animation.reaction.BroadcastEffects;
 import animation.reaction.UiTask;
 import app.chat.request.ActionCallback;
-import startup.InitTask;
 import app.call.CacheFileManager;
-import storage.PendingTask;
+import app.call.UiTaskRunnable;
 import app.story.StoryPagerAdapter;
 import app.story.UiUpdateTask;
-import tasks.DeferredTask;
 import app.broadcast.game.BroadcastWordGame;
 import app.broadcast.game.GameState;
 import app.broadcast.game.EmojiPuzzle;
@@ -103,7 +98,7 @@ import com.mobile.eris.model.ChatMessage2;
 import com.mobile.eris.model.MediaItem2;
 import com.mobile.eris.model.MediaItemList;
 import com.mobile.eris.model.Participant;
-import com.mobile.eris.model.RelationItem;
+import com.mobile.eris.model.Album;
 import com.mobile.eris.model.ServerResponse;
 import com.mobile.eris.profile.RelationListPresenter;
 import com.mobile.eris.profile.UpdateUserFragment;
@@ -122,7 +117,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Stack;
 import java.util.Timer;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.ossrs.yasea.IStreamOperation;
 
@@ -137,7 +131,7 @@ import pl.droidsonroids.gif.GifImageView;
  */
 public class CallbackTask
         implements Callback2, PickerCallback, BitmapCallback, DrawableCallback, MediaListener,
-                   IStreamOperation, CompletionListener, ActionCallback, CompletionHandler, DismissListener {
+                   IStreamOperation, CompletionListener, ActionCallback, CompletionHandler, DismissListener, PlaybackControl {
     public static CallbackTask instance;
     public static CallbackTask sharedInstance;
     public final int kind;
@@ -145,7 +139,7 @@ public class CallbackTask
     public Object helper;
     public Object payload;
     /**
-     * Other names callers read on the shared instance: the first four for payload (the
+     * Other names callers read on the shared instance: the first five for payload (the
      * MainActivity), the rest for owner (the shared map). setPayload writes payload and its
      * names together; owner's names are given the one map when the shared instance is made.
      */
@@ -153,6 +147,7 @@ public class CallbackTask
     public Object currentActivity;
     public Object mainActivity;
     public Object context;
+    public Object appContext;
     public Object params;
     public Object sharedObjects;
     public Object cache;
@@ -184,20 +179,6 @@ public class CallbackTask
         this.helper = helper;
     }
 
-    /**
-     * kind 21 starts three InitTask jobs on this instance, in the order 1, 0, 2, before the
-     * constructor returns. The jobs hold this object before the caller does.
-     */
-    public CallbackTask(DataSource first, DataSource second, CallbackHolder holder) {
-        this.kind = 21;
-        this.owner = first;
-        this.helper = second;
-        this.payload = holder;
-        CommonUtils.runAsync(new InitTask(this, 1));
-        CommonUtils.runAsync(new InitTask(this, 0));
-        CommonUtils.runAsync(new InitTask(this, 2));
-    }
-
     public CallbackTask(Handler handler, FilterProgram program) {
         this.kind = 13;
         this.owner = new FrameRenderer();
@@ -207,11 +188,7 @@ public class CallbackTask
 
     public CallbackTask() {
         this.kind = 26;
-        CallbackHolder first = new CallbackHolder(28);
-        CallbackHolder second = new CallbackHolder(27);
         this.owner = new HashSet<>();
-        this.helper = first;
-        this.payload = second;
     }
 
     public CallbackTask(BroadcastListFragment fragment, ServerResponse serverResponse, MainActivity mainActivity) {
@@ -219,12 +196,6 @@ public class CallbackTask
         this.helper = fragment;
         this.owner = serverResponse;
         this.payload = mainActivity;
-    }
-
-    public CallbackTask(QueueConfig config) {
-        this.kind = 27;
-        this.owner = new ConcurrentLinkedQueue<>();
-        this.payload = new Object();
     }
 
     private void reset() {
@@ -363,6 +334,7 @@ public class CallbackTask
         this.currentActivity = payload;
         this.mainActivity = payload;
         this.context = payload;
+        this.appContext = payload;
     }
 
     // Copies shared content into temporary files and returns their paths as Uris.
@@ -1069,10 +1041,9 @@ public class CallbackTask
     @Override
     public void onFailure() {
         try {
-            AppCache cache = (AppCache) ((DataStore) this.payload).cache;
             // The cache entry under the key in helper is removed before the failure is reported.
             String key = (String) this.helper;
-            cache.remove(key);
+            LocationHelper.removeCacheEntry(key);
             ((Callback2) this.owner).onFailed();
         } catch (Exception ex) {
             CrashReporter.reportSafely(ex, true);
@@ -1108,7 +1079,7 @@ public class CallbackTask
             case 4:
                 try {
                     ProcessTask task = (ProcessTask) this.owner;
-                    task.resultFile = new java.io.File(((ProcessResult) this.helper).outputPath);
+                    task.resultFile = ((VideoEdits) this.helper).outputFile;
                     ((MediaTaskRunner) this.payload).completeTask(task);
                 } catch (Exception ex) {
                     CrashReporter.reportSafely(ex, true);
@@ -1162,7 +1133,7 @@ public class CallbackTask
                     ((ViewGroup) this.owner).addView(gifImageView);
                     gifImageView.setX(0.0F);
                     gifImageView.setY(0.0F);
-                    gifImageView.post(new PendingTask(this, 26));
+                    gifImageView.post(new UiTaskRunnable(this, 26));
                 } catch (Exception ex) {
                     CrashReporter.reportSafely(ex, true);
                 }
@@ -1209,9 +1180,9 @@ public class CallbackTask
                     // A measured width of zero means the view is not laid out yet, so scaling
                     // waits for a post to the view's queue.
                     if (imageView.getMeasuredWidth() > 0) {
-                        ImageUtils.setScaledBitmap(imageView, bitmap);
+                        StoryUploader.setPreviewBitmap(imageView, bitmap);
                     } else {
-                        imageView.post(new DeferredTask(adapter, 7, imageView, bitmap));
+                        imageView.post(() -> StoryUploader.setPreviewBitmap(imageView, bitmap));
                     }
                 } catch (Exception ex) {
                     CrashReporter.reportSafely(ex, true);
@@ -1235,13 +1206,25 @@ public class CallbackTask
         }
     }
 
+    /** A media job (PlaybackControl of the video engine) wrote its output: onComplete2 of the kind. */
+    @Override
+    public void start() {
+        onComplete2();
+    }
+
+    /** A media job failed: handleCallback of the kind. */
+    @Override
+    public void stop() {
+        handleCallback();
+    }
+
     @Override
     public void seekTo(final float n) {
         switch (this.kind) {
             case 4:
                 try {
                     final MediaTaskRunner mediaTaskRunner = (MediaTaskRunner) this.payload;
-                    final ProgressTask progressTask = mediaTaskRunner.progressTask;
+                    final TaskProgressDialog progressTask = mediaTaskRunner.progressTask;
                     if (progressTask != null) {
                         // Progress arrives as a running value, and only the increase since the
                         // last call is passed on; a negative step counts as zero. For kind 4 the
@@ -1256,7 +1239,7 @@ public class CallbackTask
                 return;
             case 15:
                 try {
-                    if ((ProgressTask) this.helper != null) {
+                    if ((TaskProgressDialog) this.helper != null) {
                         final ExternalSharingActivity activity = (ExternalSharingActivity) this.payload;
                         final float delta = n - activity.lastProgress;
                         activity.lastProgress = n;
@@ -1271,7 +1254,7 @@ public class CallbackTask
                 return;
             default:
                 try {
-                    if ((ProgressTask) this.helper != null) {
+                    if ((TaskProgressDialog) this.helper != null) {
                         final TelbeLorPickerActivity activity = (TelbeLorPickerActivity) this.payload;
                         final float delta = n - activity.progressValue;
                         activity.progressValue = n;
@@ -1412,7 +1395,7 @@ public class CallbackTask
                     BroadcastInfo info = app.security.AppUtils.parseBroadcastInfo(((ServerResponse) this.owner).getData());
                     if (info.getStreamSettings() != null) {
                         // Stream settings are replaced only when the response carries them.
-                        SessionState.DEFAULT.broadcastSettings.set(info.getStreamSettings());
+                        SessionState.DEFAULT.settings.setDeviceInfo(info.getStreamSettings());
                     }
                     intent.putExtra("BROADCASTING_PROTOCOL", info.getProtocol());
                     ((HashMap) getInstance().owner).put("BROADCASTABLE_GROUPS", info.getBroadcastableGroups());
@@ -1664,11 +1647,11 @@ public class CallbackTask
     public void onComplete() {
         final TextView textView = (TextView) this.helper;
         try {
-            ((RelationItem) this.owner).getProfile().getRelation().setStatus(null);
+            ((Album) this.owner).getProfile().getRelation().setStatus(null);
             textView.setText("+ " + AppUtils.getString(R.string.relation_follow));
             // A button tagged "noupdate" changes its label but does not refresh the list.
             if (!"noupdate".equals(textView.getTag())) {
-                ((RelationListPresenter) this.payload).relationList.refresh(-1);
+                ((RelationListPresenter) this.payload).activity.adjustCount(-1);
             }
         } catch (Exception ex) {
             CrashReporter.reportSafely(ex, true);

@@ -730,7 +730,7 @@ public final class DataCacheManager implements MediaStateListener {
 
    public final Particle createWrapper(CandyCell cell, int index, int position, RectF bounds, RectF area, RectF cellRect, int level, boolean hasSource, boolean flag) {
       // The obstacle must map to a non-empty bitmap array, since nextInt(0) throws.
-      Bitmap[] bitmaps = ((BroadcastController)this.store).backgroundHolder.getBitmaps(cell.obstacle);
+      Bitmap[] bitmaps = ((BroadcastController)this.store).backgroundHolder.getParticles(cell.obstacle);
       return new Particle(this, bitmaps[((Random)this.state).nextInt(bitmaps.length)], index, position, level, RectUtils.copyRect(cellRect), bounds, area, cell.obstacle, hasSource, flag);
    }
 

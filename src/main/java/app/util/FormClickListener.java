@@ -260,7 +260,7 @@ public final class FormClickListener implements View.OnClickListener {
                     input.clearFocus();
                     input.setCursorVisible(false);
                     ((InputMethodManager)activity.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(input.getWindowToken(), 0);
-                    BroadcastPanel.applyInputStyle(activity, false, (View) this.target, input, (ImageView) this.context);
+                    BroadcastPanel.updateInputContainerStyle(activity, false, (View) this.target, input, (ImageView) this.context);
                 }
                 catch (Exception  e) {
                     CrashReporter.instance.reportSafely(e, true);

@@ -15,7 +15,7 @@ import app.base2.ActivityStack;
 import app.base2.LocationFix;
 import app.base2.TaskCallback;
 import app.base2.PrefsManager;
-import app.base2.RetryRunnable;
+import app.base2.ContactSearchWatcher;
 import app.base2.SessionState;
 import app.candy2.UiRunnable;
 import app.util.CrashReporter;
@@ -215,7 +215,7 @@ public final class LocationHelper {
                 // LOGIN_TIMES is above zero. A non-numeric value throws and is reported.
                 String loginTimes = PrefsManager.getInstance().getString("LOGIN_TIMES");
                 if ((loginTimes != null ? Integer.parseInt(loginTimes) : 0) > 0) {
-                    new Handler().postDelayed(new RetryRunnable(this, 0), 18000L);
+                    new Handler().postDelayed(new ContactSearchWatcher(this, 0), 18000L);
                 }
             }
         }

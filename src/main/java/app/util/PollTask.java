@@ -82,13 +82,12 @@ public final class PollTask extends TimerTask {
                     if (info != null && connectivityManager.getActiveNetworkInfo().isConnected()) {
                         handler.retryTimer.cancel();
                         handler.retryTimer = null;
-                        handler.session.client.reconnect();
-                        handler.retryCount = 0;
-                        handler.scheduleCheck(2000);
+                        handler.attempts = 0;
+                        handler.scheduleRetry(2000);
                     } else {
                         // Toasts on every second failed check: retryCount 1 is silent, 2 toasts, 3
                         // is silent, 4 toasts.
-                        if (++handler.retryCount % 2 == 0) {
+                        if (++handler.attempts % 2 == 0) {
                             ((BaseActivity) this.extra).showToast(AppUtils.getString(R.string.live_no_network_connectivity));
                         }
                     }

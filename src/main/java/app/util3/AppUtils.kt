@@ -9,7 +9,7 @@ import app.billing.StoreRequest
 import app.call.CacheFileManager
 import app.country.HomeCountryPreferences
 import app.device.DeviceInfoFactory
-import app.device.DeviceTypes
+import app.device.ActivityHelper as DeviceTypes
 import app.executor.TimeoutExecutor
 import app.market.HomeCountryCallback
 import app.mediaedit.ProcessTask
@@ -28,7 +28,7 @@ import app.util2.IntArrays
 import app.util2.VerifyKitBuilder
 import compat.reflect.ThrowableReflection
 import compat.sdk.SdkVersionCache
-import helpers.ByteUtils
+import app.util.AppIdentity
 import helpers.ValueUtils
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.BillingResult
@@ -531,6 +531,15 @@ abstract class AppUtils {
             return ""
         }
 
+        // Set once OpenCV's native library is loaded (initialize, the ActionDispatcher filters).
+        @JvmField
+        var initialized: Boolean = false
+
+        @JvmStatic
+        fun initialize() {
+            initialized = loadOpenCv()
+        }
+
         // Returns false when the native library cannot be loaded. On success, each line of the
         // text from Core.d() is logged on its own.
         @JvmStatic
@@ -857,9 +866,9 @@ abstract class AppUtils {
             val threadRef = AtomicReference<Thread?>(null)
             val insideWorker: Boolean? = TimeoutGuard.insideWorker.get()
             // A call made on a thread where TimeoutGuard.insideWorker is true is handed to
-            // ByteUtils.handleError before going on.
+            // CrashReporter.report before going on.
             if (insideWorker ?: false) {
-                ByteUtils.handleError(IllegalStateException())
+                CrashReporter.report(IllegalStateException())
             }
             val submitted = runCatching {
                 TimeoutExecutor.executor.submit(com.google.android.exoplayer2.upstream.d(threadRef, block, 2))
@@ -910,7 +919,7 @@ abstract class AppUtils {
                 builder.context = context.applicationContext
                 builder.intent = intent
                 builder.queryFlags = 1
-                DeviceInfoFactory.create(context)
+                DeviceInfoFactory.getDeviceInfo(context)
                 val certificates = ArrayList<String>()
                 certificates.add("3BAF59A2E5331C30675FAB35FF5FFF0D116142D3D4664F1C3CB804068B40614F")
                 certificates.add("FFE391E0EA186D0734ED601E4E70E3224B7309D48E2075BAC46D8C667EAE7212")
@@ -1016,7 +1025,7 @@ abstract class AppUtils {
                         val file = CacheFileManager.cacheFile(folderName, id.toString(), ".jpg")
                         if (folderName == "media_type_puzzle") {
                             val bitmap = BitmapFactory.decodeFile(path)
-                            val size = AppUtils2.dpToPx(context, 200)
+                            val size = AppUtils2.dpToPx(context, 200f)
                             val scaled = ImageLoader.scaleBitmap(bitmap, size, size, true)
                             ImageLoader.saveBitmap(scaled, file)
                         } else if (isVideo) {
@@ -1395,9 +1404,9 @@ abstract class AppUtils {
             if (editConfirmed) {
                 try {
                     val privateFile: File =
-                        CacheFileManager.internalFile("story_file_" + draft!!.updatedAt)
+                        CacheFileManager.internalFile("story_file_" + draft!!.endTime)
                     val publicFile: File =
-                        CacheFileManager.externalFile("story_file_" + draft.updatedAt)
+                        CacheFileManager.externalFile("story_file_" + draft.endTime)
                     if (IntArrays.matches(3, data.mediaType)
                         || IntArrays.matches(7, data.mediaType)
                     ) {
@@ -1511,7 +1520,7 @@ abstract class AppUtils {
         // failure.
         @JvmStatic
         fun randomHex(length: Int): String {
-            return ByteUtils.bytesToHex(getSecureRandomBytes(length))
+            return AppIdentity.toHex(getSecureRandomBytes(length))
         }
 
         // Mirrors Element.get: returns the element only when its key matches.

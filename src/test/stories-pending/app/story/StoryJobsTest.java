@@ -123,6 +123,33 @@ public class StoryJobsTest {
         assertEquals(0, posts(catId).getJSONObject(0).getInt("viewCount"));
     }
 
+    /**
+     * The media editor (job 8), as the picker hands it a photo: its next button exports the picture
+     * with what was drawn on it and opens the story definition screen with the exported file.
+     */
+    @Test
+    public void theEditorExportsAPhotoToTheStoryDefinition() throws Exception {
+        MainActivity main = logIn("bob@example.com", "secret2");
+        java.io.File photo = new java.io.File(main.getCacheDir(), "edit.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.mediaedit.ProcessTask media = new app.mediaedit.ProcessTask();
+        media.mediaType = 6;
+        media.sourceFile = photo;
+        media.targetFile = new java.io.File(main.getCacheDir(), "edit-target.png");
+        app.mediaedit.MediaClipList clips = new app.mediaedit.MediaClipList();
+        clips.clips = new java.util.ArrayList<>(java.util.List.of(media));
+        android.content.Intent intent = new android.content.Intent(main, com.mobile.eris.activity.TelbeLorEditActivity.class);
+        intent.putExtra("mediaInfo", clips);
+        com.mobile.eris.activity.TelbeLorEditActivity editor = AppDriver.open(intent);
+        editor.findViewById(R.id.telbelor_edit_tool_next).performClick();
+        com.mobile.eris.activity.StoryDefinitionActivity definition = follow(editor, com.mobile.eris.activity.StoryDefinitionActivity.class);
+        app.mediaedit.ProcessTask exported = (app.mediaedit.ProcessTask) definition.getIntent().getSerializableExtra("mediaType");
+        assertTrue(exported.resultFile != null && exported.resultFile.length() > 0);
+    }
+
     private JSONArray posts(long profileId) {
         try {
             return get("/rest/storypost/loadposts?profileId=" + profileId + "&page=0&recordCount=50&" + adaAuth).getJSONArray("data");

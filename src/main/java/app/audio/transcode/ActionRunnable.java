@@ -147,13 +147,13 @@ public final class ActionRunnable implements Runnable {
 
                     // Listeners are told onFinished or onFailed before the finally block stops the
                     // encoder and closes the stream.
-                    ImageLoader listener = session.listener;
+                    TranscodeListener listener = session.listener;
                     if (listener != null) {
                         listener.onFinished(session.outputFile);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ImageLoader listener = session.listener;
+                    TranscodeListener listener = session.listener;
                     if (listener != null) {
                         listener.onFailed();
                     }
@@ -166,7 +166,11 @@ public final class ActionRunnable implements Runnable {
                 break;
             } case 1: {
                 Integer ttl = (Integer) this.target;
-                ImageLoader runnable = new ImageLoader(this, 8);
+                // A media message needs more coins: the popup only informs (nothing else follows).
+                app.base2.ActionCallback runnable = new app.base2.ActionCallback() {
+                    @Override public void onConfirm() { }
+                    @Override public void onCancel() { }
+                };
                 CoinDialogs.INSTANCE.showCoinRequired(ttl, AppUtils.getStringRes(R.string.general_confirmation), null, AppUtils.getStringRes(R.string.general_okay), "mediamsg", runnable);
                 break;
             } case 2: {
@@ -417,9 +421,10 @@ public final class ActionRunnable implements Runnable {
                 try {
                     // With a camera tag the countdown starts; without one it is stopped.
                     if (job.hasCameraTag()) {
-                        job.countDownTimer.startCountdown((WindowManager.LayoutParams) this.target, (CallbackDispatcher) this.payload);
+                        job.countDownTimer.startAudio();
+                        ((CallbackDispatcher) this.payload).onSuccesfull();
                     } else {
-                        job.countDownTimer.stopCountdown();
+                        job.countDownTimer.stop();
                     }
                 } catch (Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
@@ -525,7 +530,7 @@ public final class ActionRunnable implements Runnable {
                 break;
             } case 18: {
                 try {
-                    BroadcastGridAdapter.updatePulsator((BroadcastGridAdapter) this.owner, ((StreamStatus) this.target).getStreamId(), (CirclePulsator) this.payload);
+                    BroadcastGridAdapter.startPulsator((BroadcastGridAdapter) this.owner, ((StreamStatus) this.target).getStreamId(), (CirclePulsator) this.payload);
                 } catch (Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
                 }
@@ -624,7 +629,7 @@ public final class ActionRunnable implements Runnable {
                         if (counter.getTag() == null) {
                             // The first tick seeds the count; later ticks reuse the tag, which
                             // must hold an Integer.
-                            counter.setTag(EffectsHelper.getRecentCount());
+                            counter.setTag(EffectsHelper.Companion.getRecentCount());
                         }
                         // Starting from 3, the ticks show 2, 1 and 0, and then both views are
                         // hidden.
@@ -707,13 +712,13 @@ public final class ActionRunnable implements Runnable {
 
                     ((DataOutputStream) (this.payload)).write(aacPacket);
 
-                    ImageLoader listener = ((TranscodeSession) this.owner).listener;
+                    TranscodeListener listener = ((TranscodeSession) this.owner).listener;
                     if (listener != null) {
                         // Encoding covers only the 0–0.5 progress range. A pts of 15 s in a 30 s
                         // file gives 0.25. durationMs must be above zero; with zero, the float
                         // division gives Infinity or NaN instead of throwing.
                         float progress = (float) ((MediaCodec.BufferInfo) this.target).presentationTimeUs * 1.0F / (float) (((TranscodeSession) this.owner).durationMs * 1000L) * 0.5F;
-                        PermissionRequestCallback pl = (PermissionRequestCallback) listener.progressCallback;
+                        TranscodeListener.Progress pl = listener.progressCallback;
                         pl.onProgress(progress);
                     }
                     if ((((MediaCodec.BufferInfo) this.target).flags & 4) == 0) {
@@ -722,7 +727,7 @@ public final class ActionRunnable implements Runnable {
                     Log.d("AudioTransCoder", "Encode output reach eos.");
                     listener = ((TranscodeSession) this.owner).listener;
                     if (listener != null) {
-                        PermissionRequestCallback pl = (PermissionRequestCallback) listener.progressCallback;
+                        TranscodeListener.Progress pl = listener.progressCallback;
                         pl.onProgress(0.5F);
                     }
                 }

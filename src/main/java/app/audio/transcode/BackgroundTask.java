@@ -18,7 +18,8 @@ import app.dialogs.NotificationReceiver;
 import app.drawing.DrawingToolbar;
 import app.drawing.EditOverlay;
 import app.loader.ContentLoader;
-import app.mediaedit.MediaEditor;
+import app.mediaedit.MediaFrameComposer;
+import app.callback.ExportCallback;
 import app.mediaedit.MediaTaskRunner;
 import app.mediaedit.ProcessTask;
 import app.chat.request.SendMessageTask;
@@ -190,26 +191,26 @@ public final class BackgroundTask implements Runnable {
     }
 
     private final void prepareEditing() {
-        TaskCallback callback = new TaskCallback(this, 23);
-        MediaEditor mediaEditor = (MediaEditor) this.argument;
+        ExportCallback callback = new ExportCallback(this);
+        MediaFrameComposer mediaEditor = (MediaFrameComposer) this.argument;
         ProcessTask processTask = mediaEditor.task;
         mediaEditor.callback = callback;
         try {
-            // Media types 3 and 7 start from the source file with the original visible. All other
-            // types start from the edited file with the original hidden.
+            // Media types 3 and 7 save the overlay alone and export the source video with the GIF
+            // frames. All other types save the composed picture and export that file.
             if (!IntArrays.matches(7, processTask.mediaType) && !IntArrays.matches(3, processTask.mediaType)) {
-                mediaEditor.setOriginalVisible(false);
-                mediaEditor.currentFile = mediaEditor.editedFile;
-                mediaEditor.loadMedia(processTask.mediaType);
+                mediaEditor.saveImage(false);
+                mediaEditor.sourceFile = mediaEditor.mergedVideoFile;
+                mediaEditor.exportVideo(processTask.mediaType);
                 return;
             }
-            mediaEditor.setOriginalVisible(true);
-            mediaEditor.currentFile = processTask.sourceFile;
-            mediaEditor.refresh(false, false, true);
-            mediaEditor.loadMedia(processTask.mediaType);
+            mediaEditor.saveImage(true);
+            mediaEditor.sourceFile = processTask.sourceFile;
+            mediaEditor.composeFrames(false, false, true);
+            mediaEditor.exportVideo(processTask.mediaType);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
-            MediaTaskRunner.handleFailure((MediaTaskRunner) ((BackgroundTask) callback.target).target);
+            MediaTaskRunner.cancelTask((MediaTaskRunner) ((BackgroundTask) callback.owner).target);
         }
     }
 
@@ -569,7 +570,7 @@ public final class BackgroundTask implements Runnable {
                     e.printStackTrace();
                     // Only failures on the output side reach errorListener. Failures in the input
                     // worker are just printed.
-                    app.storage.ImageLoader errorListener = ((TranscodeSession) target).listener;
+                    TranscodeListener errorListener = ((TranscodeSession) target).listener;
                     if (errorListener != null) {
                         errorListener.onFailed();
                     }

@@ -17,5 +17,5 @@ public final class TranscodeSession {
     public File inputFile;
     public File outputFile;
     public long durationMs;
-    public ImageLoader listener;
+    public TranscodeListener listener;
 }

@@ -66,7 +66,7 @@ public final class DialogSizer implements DialogInterface.OnShowListener {
                     owner.sharingDialog.getWindow().setAttributes(layoutParams);
                     // onDialogShown is reached only if the resize succeeds; any earlier exception
                     // skips it.
-                    owner.activity.broadcastController.onDialogShown(owner.sharingDialog);
+                    owner.activity.broadcastController.addDialog(owner.sharingDialog);
                 } catch (final Exception className) {
                     CrashReporter.instance.reportSafely(className, true);
                 }

@@ -181,11 +181,12 @@ public final class GameBroadcastController {
             if (((ConferenceManager) host.getConferenceManager()).conferenceEnabled) {
                 ((ConferenceManager) host.getConferenceManager()).hideConferenceView(false);
             }
-            if (host.drawer.isShowing()) {
-                host.drawer.setShowing(false, true);
+            // Next match and a running battle end with the game (as in VersusSession.stopPlayback).
+            if (host.getConnection().isStreamingNow()) {
+                host.getConnection().setActive(false, true);
             }
-            if (!host.getOverlay().isShowing()) {
-                host.getOverlay().setShowing(false, true);
+            if (!host.getGiftTally().isIdle()) {
+                host.getGiftTally().finishBroadcast(false, true);
             }
         }
     }

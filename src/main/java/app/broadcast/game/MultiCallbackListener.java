@@ -29,7 +29,7 @@ import app.effect.DispatchRunnable;
 import app.game.LevelLabel;
 import capture.CapturedArgs;
 
-import app.reply.ReplyHandler;
+import app.chat.image.FileUploader;
 import app.story.AnimationCallback;
 import app.story.PositionRunnable;
 import app.story.TaskCallback;
@@ -59,7 +59,8 @@ public final class MultiCallbackListener implements Callback2 {
         switch (mode) {
             case 0:
                 DispatchRunnable dispatchRunnable = (DispatchRunnable) payload;
-                ((View) ((AnimationCallback) ((PositionRunnable) dispatchRunnable.target).owner).target).startAnimation((Animation) dispatchRunnable.argument);
+                // The word game card (DispatchRunnable kind 18: target the kind-12 AnimationCallback) zooms out once it has moved up.
+                ((View) ((PositionRunnable) ((AnimationCallback) dispatchRunnable.target).target).contentView).startAnimation((Animation) dispatchRunnable.argument);
                 break;
             case 1:
                 reservedD(objArr);
@@ -114,7 +115,7 @@ public final class MultiCallbackListener implements Callback2 {
                 break;
             default:
                 try {
-                    ((ReplyHandler) payload).onReply((String) objArr[0]);
+                    ((FileUploader) payload).uploadFiles((String) objArr[0]);
                 } catch (final Throwable className) {
                     CrashReporter.instance.reportSafely(className, true);
                 }

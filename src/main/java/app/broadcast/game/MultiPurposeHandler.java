@@ -323,7 +323,7 @@ public final class MultiPurposeHandler implements BitmapCallback, ActionCallback
         chatMessage.setName(selectedBooking.getName());
         chatMessage.setNote(selectedBooking.getNote());
         chatMessage.setAge(String.valueOf(selectedBooking.getAge()));
-        ((GalroVexController) this.target).getGifLoader().sendMessage(chatMessage, (String) null, contactNumber, gifUrl, gifId, (String) null, -1);
+        ((GalroVexController) this.target).getGifLoader().handleGiftAnimation(chatMessage, (Long) null, contactNumber, gifUrl, gifId, (String) null, -1);
     }
 
     @Override

@@ -91,7 +91,7 @@ public final class ProgressBarListener implements SeekBar.OnSeekBarChangeListene
                     // A render handler exists only in RTMP mode. Otherwise the value is null and
                     // the updater goes to pendingActions.
                     Handler mHandler = (baseActivity instanceof LiveVideoBroadcastActivity && ((LiveVideoBroadcastActivity) baseActivity).isRtmpMode) ?
-                            ConferenceRegistry.getInstance().getActiveConference().previewView.getHandler() : null;
+                            ConferenceRegistry.getInstance().getSession().renderView.getHandler() : null;
 
                     FilterPropertyUpdater filterPropertyUpdater = new FilterPropertyUpdater(panel, filterKey, percent);
 
@@ -102,7 +102,7 @@ public final class ProgressBarListener implements SeekBar.OnSeekBarChangeListene
                         mHandler.post(filterPropertyUpdater);
 
                     // Stores the raw progress as a string, keyed by panel type and slider key.
-                    PrefsManager.getInstance().storyPrefs.store.preferences
+                    PrefsManager.getInstance().filterStore.manager.prefs
                             .putString("FF_" + panel.type.name() + androidx.datastore.preferences.protobuf.a_2.D(filterSlider.key), String.valueOf(progress));
                     // The state is re-applied only for user drags, not for changes made in code.
                     if (fromUser)

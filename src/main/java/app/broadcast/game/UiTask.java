@@ -398,7 +398,8 @@ public final class UiTask implements Runnable {
                         // gives 240px. The same value is passed on to the posted task.
                         int h = Math.round(content.getMeasuredHeight() * 1.2F);
                         container.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, h));
-                        container.post(new app.call.HeightTask(this, h, 2));
+                        // Then the inviter's picture moves in over that height.
+                        container.post(() -> app.broadcast.invite.InvitationManager.animateItemTo((app.broadcast.invite.InvitationManager) this.target, (android.view.ViewGroup) this.extra, content, h));
                     } catch (Exception e) {
                         AppGlobals.CrashReporter.instance.reportSafely(e, true);
                     }

@@ -1291,7 +1291,7 @@ public final class WordGameController extends BroadcastWordGame {
 		entry.name = text;
 		entry.selected = text.equalsIgnoreCase(this.gameState.input);
 		entry.rank = ++this.counter;
-		this.controller.requestManager.sendNotice(this.settingsHolder.buildAnswerXml(entry));
+		this.controller.requestManager.sendNotice(this.settingsHolder.buildReplyActionXml(entry));
 		this.saveTryCount();
 	}
 
@@ -1306,7 +1306,7 @@ public final class WordGameController extends BroadcastWordGame {
 		}
 
 		BroadcastMessageHandler messageSender = this.controller.requestManager;
-		String buf = this.settingsHolder.buildAnswerXml(entry);
+		String buf = this.settingsHolder.buildReplyActionXml(entry);
 		messageSender.sendNotice(buf);
 		if ("RC".equals(messageType)) {
 			this.saveTryCount();

@@ -176,7 +176,7 @@ public final class ContactListController {
             ContactListController host;
             AlertDialog.Builder builder = new AlertDialog.Builder((host = dialogs.host).activity, R.style.RoundedDialog);
             BaseActivity hostActivity;
-            View layout = (dialogs.chosenAdapter = new PickerPage(hostActivity = host.activity)).createView(new EventRelay(dialogs, 8));
+            View layout = (dialogs.chosenAdapter = new PickerPage(hostActivity = host.activity)).inflateContactPicker(new EventRelay(dialogs, 8));
             layout.findViewById(R.id.contact_list_done).setOnClickListener(new ActionClickListener(dialogs, 18));
             builder.setView(layout);
             // While the activity is finishing, no dialog is created and dialogs.dialog stays null,

@@ -45,7 +45,7 @@ public final class InvitationSettingDialog {
         LabelWithCheckBox label = layout.findViewById(R.id.inv_setting_notify_invitations);
         // The toggle starts from the stored notify preference.
         label.setup(null, AppUtils.getString(R.string.inv_setting_notify_invitations),
-                PrefsManager.getInstance().beautyStore.isNotifyEnabled(), true);
+                PrefsManager.getInstance().beautyStore.isNotifyInvitations(), true);
         label.setResultListener(new EffectsHelper(21));
 
         layout.findViewById(R.id.inv_setting_block_sender).setOnClickListener(new ClickDispatcher(data, 28, layout, false));

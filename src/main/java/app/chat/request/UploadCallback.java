@@ -43,7 +43,7 @@ public final class UploadCallback implements ResponseHandler {
             }
             final StringBuilder builder = ValueUtils.newBuilderPair(serverBaseUrl, "/fileUpload?action=newcrt&deviceId=");
             final DeviceInfo2 deviceInfo = DeviceInfo2.INSTANCE;
-            return builder.append(deviceInfo.deviceId).append("&deviceId2=").append(deviceInfo.deviceId2).append("&deviceId3=").append(deviceInfo.deviceId3)
+            return builder.append(deviceInfo.androidId).append("&deviceId2=").append(deviceInfo.deviceId2).append("&deviceId3=").append(deviceInfo.deviceId3)
                     .append("&deviceId4=").append(deviceInfo.deviceId4).toString();
         } else {
             return null;

@@ -13,6 +13,8 @@ import com.mobile.eris.activity.BaseActivity;
 
 import java.util.ArrayList;
 
+import timeline.RangeChangeListener;
+
 /**
  * Shows the media of a story being made in its screen's player area (telbelor_player_layout): a
  * photo as a picture, a video played over and over by ExoPlayer.
@@ -22,6 +24,18 @@ public final class ActionRunner {
     public final BaseActivity activity;
     public final PlayerHolder playback = new PlayerHolder();
     public ArrayList items;
+    /** The player area, which the editor captures for its overlay and crop. */
+    public View contentView;
+    /** Hears the playing video's position (the editor's added-audio range). */
+    public RangeChangeListener playbackListener;
+    public boolean running;
+    public boolean playing;
+    public int duration;
+    /** A seek bar over the video (SeekBarCallback kind 2): dragged, its offset, the views it hides. */
+    public boolean seeking;
+    public int base;
+    public View tagView;
+    public View overlayView;
 
     public ActionRunner(BaseActivity activity) {
         this.activity = activity;
@@ -31,6 +45,7 @@ public final class ActionRunner {
     public final void setItems(ArrayList items) {
         this.items = items;
         ViewGroup area = activity.findViewById(R.id.telbelor_player_layout);
+        contentView = area;
         area.removeAllViews();
         for (Object entry : items) {
             StoryItem item = (StoryItem) entry;
@@ -48,6 +63,7 @@ public final class ActionRunner {
                 area.addView(view, new ViewGroup.LayoutParams(-1, -1));
                 playback.player.prepare();
                 playback.player.play();
+                playback.state = 1;
             } else {
                 ImageView view = new ImageView(activity);
                 view.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -56,6 +72,29 @@ public final class ActionRunner {
             }
         }
         area.setVisibility(View.VISIBLE);
+    }
+
+    /** Pauses the video, if one plays. */
+    public final void pause() {
+        if (playback.player != null) {
+            playback.player.pause();
+            playback.state = 2;
+        }
+    }
+
+    /** The seek bar's position: the video goes there. */
+    public final void setValue(int positionMs) {
+        if (playback.player != null) playback.player.seekTo(positionMs);
+    }
+
+    /** A touch on the video (TouchDispatcher kind 6) pauses it, or plays it on. */
+    public final void onTouchDown() {
+        if (playback.state == 1) {
+            pause();
+        } else if (playback.player != null) {
+            playback.player.play();
+            playback.state = 1;
+        }
     }
 
     /** Stops the video, if one plays. */

@@ -2,7 +2,7 @@ package app.telbelor.edit;
 
 import app.call.AudioPlayer;
 import app.call.ClickDispatcher;
-import ui.DialogButtonHandler;
+import app.broadcast.DismissListener;
 import app.ui.DialogDismissHandler;
 import app.util.AppUtils;
 import app.util.CrashReporter;
@@ -144,11 +144,11 @@ public final class AudioEditor {
                     getPlayer().pause();
                 }
             }
-            VideoPlayback playback = videoLogger.playback;
-            if (playback == null || playback.getPlayer() == null) {
+            PlayerHolder playback = videoLogger.playback;
+            if (playback == null || playback.player == null) {
                 return;
             }
-            playback.getPlayer().mediaPlayer.setVolume(f);
+            playback.player.setVolume(f);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
@@ -224,7 +224,7 @@ public final class AudioEditor {
         // applied only when Add is tapped, so Cancel keeps the earlier one.
         DialogActionListener addListener = new DialogActionListener(this, 0, audioFile,
                 rangeSlider);
-        builder.setPositiveButton(addButtonLabel, addListener).setNegativeButton(AppUtils.getString(R.string.general_cancel), new DialogButtonHandler(7));
+        builder.setPositiveButton(addButtonLabel, addListener).setNegativeButton(AppUtils.getString(R.string.general_cancel), new DismissListener(7));
         builder.setView(inflated);
         Dialog dialog = builder.create();
         dialog.setOnDismissListener(new DialogDismissHandler(this, 3));

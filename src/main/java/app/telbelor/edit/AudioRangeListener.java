@@ -51,7 +51,7 @@ public final class AudioRangeListener implements PickerCallback, RangeChangeList
             if (positionMs >= durationMs || finished) {
                 editor.progressView.setVisibility(8);
                 AudioPlayer player = editor.player;
-                if (player != null && !player.paused && !player.stopped) {
+                if (player != null && !player.paused && !player.ended) {
                     player.pause();
                 }
                 editor.lastSecond = -1;

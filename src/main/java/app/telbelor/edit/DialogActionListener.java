@@ -3,7 +3,6 @@ package app.telbelor.edit;
 import app.broadcast.BroadcastListController;
 import app.broadcast.BroadcastPanel;
 import app.broadcast.GameHelper;
-import broadcast.MediaSource;
 import app.broadcast.conference.ConferenceManager;
 import app.base2.CoinDialogs;
 import app.base2.SessionState;
@@ -30,6 +29,7 @@ import com.mobile.eris.activity.LoginActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.BroadcastInfo;
+import com.mobile.eris.model.Participant;
 import com.mobile.eris.profile.MultipleAccountsDialog;
 import com.mobile.eris.profile.ProfileActions;
 import com.mobile.eris.profile.ProfileReporter;
@@ -127,26 +127,27 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // An empty password, or a selected broadcast with no stored hash, does nothing and
                 // leaves the dialog open.
                 if (!AppUtils.isEmpty(password)) {
-                    BroadcastInfo selected = listController.selectedBroadcast;
-                    if (selected != null && !AppUtils.isEmpty(selected.getPasswordHash())) {
+                    // The broadcast being joined (the 103 answer's stream) holds the password hash.
+                    Participant selected = listController.pendingBroadcast;
+                    if (selected != null && !AppUtils.isEmpty(selected.getPassword())) {
                         // Only the hash of the typed password, keyed with CipherConfig.key, is
                         // compared with the stored hash. A mismatch shows a toast and keeps the
                         // dialog open.
-                        if (AppUtils.hash(password, CipherConfig.key).equals(listController.selectedBroadcast.getPasswordHash())) {
+                        if (AppUtils.hash(password, CipherConfig.key).equals(selected.getPassword())) {
                             // remember the unlocked broadcast, and the current one too when it shares the same key
-                            ArrayList unlocked = BroadcastListController.unlockedBroadcasts;
+                            ArrayList unlocked = BroadcastListController.joinedIds;
                             // The contains checks keep the unlocked list free of duplicate ids.
-                            if (!unlocked.contains(listController.selectedBroadcast.getId())) {
-                                unlocked.add(listController.selectedBroadcast.getId());
+                            if (!unlocked.contains(selected.getGroupId())) {
+                                unlocked.add(selected.getGroupId());
                             }
                             if (listController.currentBroadcast != null
-                                    && listController.selectedBroadcast.getSessionKey().equals(listController.currentBroadcast.getSessionKey())
-                                    && !unlocked.contains(listController.currentBroadcast.getId())) {
-                                unlocked.add(listController.currentBroadcast.getId());
+                                    && selected.getSessionKey().equals(listController.currentBroadcast.getSessionKey())
+                                    && !unlocked.contains(listController.currentBroadcast.getGroupId())) {
+                                unlocked.add(listController.currentBroadcast.getGroupId());
                             }
                             // This opens the id passed as payloadC, not selectedBroadcast's id.
                             // The password is saved under that id, e.g. "PSVPP_42" for id 42.
-                            listController.openBroadcast(broadcastId);
+                            listController.openBroadcast(selected, false);
                             ((ImageLoader) MainActivity.appHolder.imageLoader).putValue("PSVPP_" + broadcastId, password);
                             dialogInterface.dismiss();
                         } else {
@@ -224,11 +225,10 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             try {
                 dialogInterface.dismiss();
                 ConferenceManager conferenceManager = (ConferenceManager) liveVideoBroadcastActivity.broadcastController.getConferenceManager();
-                // The seat count is set before the refresh, and the follow-up task runs 3000 ms
-                // later on the main handler.
+                // The seat count is set before the refresh (the missing broadcast.MediaSource
+                // follow-up, 3 s later, is not in the tree; nothing opens this dialog kind).
                 conferenceManager.seatCount = 2;
                 ((ConferenceManager) liveVideoBroadcastActivity.broadcastController.getConferenceManager()).refreshConference();
-                liveVideoBroadcastActivity.getMainHandler().postDelayed(new MediaSource(this, 3), 3000L);
             } catch (Exception e) {
                 CrashReporter.instance.reportSafely(e, true);
             }

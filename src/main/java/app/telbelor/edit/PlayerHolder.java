@@ -15,4 +15,10 @@ public final class PlayerHolder {
     public DefaultMediaSourceFactory mediaSourceFactory;
     public ConcatenatingMediaSource concatSource;
     public ExoPlayer player;
+    /** 1 while the player plays, 2 once paused. */
+    public int state;
+
+    public final long getPosition() {
+        return player != null ? player.getCurrentPosition() : 0L;
+    }
 }

@@ -155,16 +155,16 @@ public final class StoryThumbnailBuilder {
             BaseActivity activity = ActivityStack.getTopActivity();
             TaskProgressModel progressModel = TaskProgressDialog.newModel(activity);
             progressModel.title = AppUtils.getString(R.string.media_task_progress_media_title);
-            progressModel.cancellable = true;
+            progressModel.cancelButtonVisible = true;
             progressModel.maxValue = 1;
-            TaskProgressDialog progressDialog = progressModel.dialog;
+            TaskProgressDialog progressDialog = progressModel.owner;
             progress = 0;
 
             ActionDispatcher mediaHelper = new ActionDispatcher(activity,
                     new BroadcastOverlay(this, activity, progressDialog, callback, outFile));
             long startTime = mediaHelper.applyVideoFilter(file, outFile,
                     createFilmstrip(activity, width, height, durationMS), durationMS);
-            progressDialog.state.startTime = startTime;
+            progressDialog.model.startTime = startTime;
             progressDialog.cancelListener = new PurchaseCallback(20);
             activity.runOnUiThread(new UiTaskRunnable(progressDialog, 16));
 

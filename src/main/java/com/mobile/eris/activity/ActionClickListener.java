@@ -105,9 +105,9 @@ public final class ActionClickListener implements View.OnClickListener
                     boolean isAnimating = false;
                     // Here statusCode is a grid row; a score entry on that row marks the tap as
                     // animating, which shows the buyers dialog instead of buying.
-                    if (controller.round.scoreEntries != null && controller.round.scoreEntries.size() > 0)
+                    if (controller.gameState.purchases != null && controller.gameState.purchases.size() > 0)
                     {
-                        for (Object entry : controller.round.scoreEntries)
+                        for (Object entry : controller.gameState.purchases)
                         {
                             if (((ScoreEntry) entry).row == statusCode)
                             {
@@ -116,9 +116,9 @@ public final class ActionClickListener implements View.OnClickListener
                             }
                         }
                     }
-                    // Buying needs no animation on the row and an active controller; a finished
+                    // Buying needs no purchase on the row and a viewer (the host sees the buyers); a finished
                     // game only shows a snackbar.
-                    if (!isAnimating && controller.active)
+                    if (!isAnimating && !controller.microphoneOn)
                     {
                         if (!controller.isGameOver())
                         {

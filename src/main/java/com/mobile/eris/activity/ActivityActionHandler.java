@@ -23,26 +23,25 @@ import com.mobile.eris.social.SignUpListener;
 
 import app.base2.ActionCallback;
 import app.base2.SessionState;
-import app.base2.UserConfig;
+import app.base2.UserSettings;
 import app.broadcast.AnimationTask;
 import app.call.CacheFileManager;
 import app.call.MediaCallController;
 import app.call.StringCallback;
 import app.chat.image.FileIdCallback;
-import app.core.CompletionCallback;
+import app.error.ErrorCallback;
 import app.drawing.SelectionListener;
 import app.mediaedit.MediaClipList;
 import app.storage.ImageLoader;
 import app.ui.ActionClickListener2;
 import app.ui.CallsGridController;
 import app.ui.GiftListCallback;
-import app.ui.MessageSender;
+import app.ui.ChatInputPanel;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.IntegrityChecker;
-import app.util.ServiceHub;
 
 import java.io.File;
 
@@ -51,7 +50,7 @@ import java.io.File;
  * and `kind` picks the branch in onEmpty, openPicker and onFileIdReady. A mismatched target throws
  * ClassCastException, which most methods catch and report.
  */
-public final class ActivityActionHandler implements PickerCallback, FileIdCallback, SignUpListener, BitmapCallback, StringCallback, GiftListCallback, ActionCallback, SelectionListener, CompletionCallback {
+public final class ActivityActionHandler implements PickerCallback, FileIdCallback, SignUpListener, BitmapCallback, StringCallback, GiftListCallback, ActionCallback, SelectionListener, ErrorCallback {
 	public final Object target;
 	public final int kind;
 
@@ -83,10 +82,10 @@ public final class ActivityActionHandler implements PickerCallback, FileIdCallba
 				Intent intent = new Intent(ins, TelbeLorEditActivity.class);
 				intent.putExtra("mediaInfo", s);
 				ins.startActivity(intent);
-				UserConfig.getInstance().getClass();
+				UserSettings.getInstance().getClass();
 				ins.overridePendingTransition(R.anim.activity_animate_diagonal_right_enter, R.anim.activity_animate_diagonal_right_exit);
 			} else {
-				ins.mediaConfig.overlayStyle.source.getClass();
+				ins.mediaConfig.overlayStyle.apiClient.getClass();
 			}
 			// This runs on both branches, so the picker closes unless an earlier step throws.
 			ins.finish();
@@ -259,13 +258,13 @@ public final class ActivityActionHandler implements PickerCallback, FileIdCallba
 			// example "type=map<41.0,29.0>", and ChatGestureListener parses that form back. With
 			// no model, nothing is sent and the screen stays open.
 			case 3:
-				LocationShareHandler handler = ((LocationConfirmClickListener) ins).handler;
+				LocationConfirmClickListener handler = ((MapSnapshotSaver) ins).parent;
 				try {
-					MessageSender model = handler.model;
+					ChatInputPanel model = handler.model;
 					if(model != null) {
 						// Clearing first leaves this file as the only attachment.
-						model.attachmentHelper.attachmentIds.clear();
-						handler.model.attachmentHelper.attachmentIds.add(fileId);
+						model.attachmentHelper.selectedIds.clear();
+						handler.model.attachmentHelper.selectedIds.add(fileId);
 						handler.model.sendImages("type=map" + "<" + handler.activity.latitude + "," + handler.activity.longitude + ">", null, false, false);
 						handler.activity.finish();
 					}
@@ -334,7 +333,7 @@ public final class ActivityActionHandler implements PickerCallback, FileIdCallba
 					// The phone value follows "/img" with no separator.
 					String pictUrl = AppHelper.getStoredBaseUrl() + "/img" + profile.getPhone();
 					ins.mainActivity.getClass();
-					ServiceHub serviceHub = MainActivity.serviceHub;
+					app.util.VersusSession serviceHub = MainActivity.serviceHub;
 					((ImageLoader) serviceHub.mediaService).loadImage(pictUrl, imageProfile, "");
 					
 					TextView userName = new TextView(ins);
@@ -351,7 +350,7 @@ public final class ActivityActionHandler implements PickerCallback, FileIdCallba
 					// The setting is read again for every row. Ownership is a plain substring test
 					// on the name plus a comma. For example, codes "12,34," mark names "12" and
 					// "34" as owned.
-					String codes = ((ImageLoader) serviceHub.settingsService).getSetting("STICKER_GROUP_CODES");
+					String codes = ((ImageLoader) serviceHub.settingsStore).getSetting("STICKER_GROUP_CODES");
 					boolean own = false;
 					
 					if(codes != null && codes.contains(profile.getName() + ","))
@@ -410,7 +409,7 @@ public final class ActivityActionHandler implements PickerCallback, FileIdCallba
 			LoginActivity activity = (LoginActivity) this.target;
 			// Delegate to IntegrityChecker
 			IntegrityChecker.INSTANCE.check(activity,
-					SessionState.DEFAULT.device.getId(),
+					SessionState.DEFAULT.settings.getApiKey(),
 					mobile,
 					false,
 					new ImageLoader(this, mobile, phone, email, token, time, epochTime, code));

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import app.chat.request.ResponseHandler;
 import app.storage.ImageLoader;
 import app.ui.MultiGridAdapter;
-import util.AppHandler;
+import app.util.CallbackTask;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 
@@ -104,17 +104,17 @@ public class LocationSelectorActivity extends BaseActivity implements ResponseHa
 					}
 				}
 				
-				AppHandler app = AppHandler.getInstance();
+				CallbackTask app = CallbackTask.getInstance();
 				Object[] shortListEntityList = MultiGridAdapter.withoutFirst(entityList);
 				adapter = new MultiGridAdapter(shortListEntityList, LocationSelectorActivity.this);
 			} else {
 				selectAllView.setVisibility(View.GONE);
 				// appContext must be a MainActivity; otherwise the cast throws and is only
 				// reported, leaving the activity open.
-				MainActivity activity = (MainActivity) AppHandler.getInstance().appContext;
+				MainActivity activity = (MainActivity) CallbackTask.getInstance().appContext;
 				((ImageLoader) activity.serverCore.imageLoader).request(this, 72, true);
 				
-				AppHandler app = AppHandler.getInstance();
+				CallbackTask app = CallbackTask.getInstance();
 				// Starts empty; the region list from request 72 fills it in onPostExecute.
 				adapter = new MultiGridAdapter(null, LocationSelectorActivity.this);
 			}
@@ -269,7 +269,7 @@ public class LocationSelectorActivity extends BaseActivity implements ResponseHa
 	public void selectItem(Object item) {
 		if (item instanceof Rule) {
 			countryCode = ((Rule) item).getValue();
-			MainActivity activity = (MainActivity) AppHandler.getInstance().appContext;
+			MainActivity activity = (MainActivity) CallbackTask.getInstance().appContext;
 			((ImageLoader) activity.serverCore.imageLoader).request(this, 72, true);
 			
 		} else if (item instanceof NamedEntry) {
@@ -278,7 +278,7 @@ public class LocationSelectorActivity extends BaseActivity implements ResponseHa
 			locationName = regionName = ni.getName();
 			
 			if (countryPreset){
-				MainActivity activity = (MainActivity) AppHandler.getInstance().appContext;
+				MainActivity activity = (MainActivity) CallbackTask.getInstance().appContext;
 				((ImageLoader) activity.serverCore.imageLoader).request(this, 73, true);
 			}
 			else

@@ -26,10 +26,10 @@ public final class MediaEditRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 try {
-                    owner.toolPanelLayer.setVisibility(View.INVISIBLE);
+                    owner.toolPanel.setVisibility(View.INVISIBLE);
                     // INVISIBLE, not GONE, keeps the panel laid out, so the posted step reads a
                     // real measured height. Posting defers the slide until after the current pass.
-                    owner.toolPanelLayer.post(new MediaEditRunnable(owner, 1));
+                    owner.toolPanel.post(new MediaEditRunnable(owner, 1));
                     owner.doneButton.setTag("editing");
                     owner.doneButton.setImageDrawable(owner.getDrawable(R.drawable.icon_done));
                 } catch (Exception exc) {
@@ -39,17 +39,17 @@ public final class MediaEditRunnable implements Runnable {
             }
             default: {
                 try {
-                    owner.toolPanelLayer.requestLayout();
-                    owner.toolPanelLayer.setVisibility(View.VISIBLE);
-                    owner.toolPanelLayer.setTag("showing");
+                    owner.toolPanel.requestLayout();
+                    owner.toolPanel.setVisibility(View.VISIBLE);
+                    owner.toolPanel.setTag("showing");
                     // The slide starts one panel height below and ends in place. Example: a 240px
                     // panel moves from 240 to 0 over 300 ms. Fill-after keeps the end position.
-                    float fromY = (float) owner.toolPanelLayer.getMeasuredHeight();
+                    float fromY = (float) owner.toolPanel.getMeasuredHeight();
                     TranslateAnimation anim = new TranslateAnimation(0.0f, 0.0f, fromY, 0.0f);
                     anim.setDuration(300L);
                     anim.setFillAfter(true);
                     anim.setAnimationListener(new AnimationCleanupListener(this, 0));
-                    owner.toolPanelLayer.startAnimation(anim);
+                    owner.toolPanel.startAnimation(anim);
                 } catch (Exception exc) {
                     CrashReporter.instance.reportSafely(exc, true);
                 }

@@ -124,9 +124,9 @@ public final class MenuClickListener implements View.OnClickListener {
                             ProfileSearchTask.instance = newTask;
                         }
                         ProfileSearchTask task = ProfileSearchTask.instance;
-                        task.storiesPaused = false;
+                        task.storiesOpened = false;
                         task.searchType = 5;
-                        task.runSearch(task.listName, String.valueOf(5), new ActionCallback(task, 2));
+                        task.fetchList(task.listName, String.valueOf(5), new ActionCallback(task, 2));
                         // -1 matches none of the page ids checked above. The next tap on any
                         // guarded entry therefore rebuilds its page.
                         owner.selectedPageId = -1;

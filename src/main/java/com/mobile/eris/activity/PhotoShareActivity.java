@@ -302,7 +302,7 @@ public class PhotoShareActivity extends BaseActivity implements ResponseHandler 
         if (activity.currentIndex < activity.photoIds.size()) {
             Long imgId = (Long) activity.photoIds.get(activity.currentIndex);
             ChatInputPanel.getInstance().attachmentHelper.showAdultConfirm(
-                    imgId, false, new PhotoShareStepCallback(activity, 0)
+                    imgId, false, new ResultCallback(activity, 0)
             );
         } else {
             activity.sendPhotos();

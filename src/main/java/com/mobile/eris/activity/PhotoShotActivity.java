@@ -398,7 +398,7 @@ public class PhotoShotActivity extends BaseActivity implements ResponseHandler, 
 	        	hSize = (screenSize.x / 2) - AppUtils.dpToPx(activity, 10);
 	        	vSize = hSize * 4 / 3;
 	        	
-	        	BitmapUtils bu = BitmapUtils.getInstance();
+	        	com.mobile.eris.activity.ImageLoader bu = com.mobile.eris.activity.ImageLoader.getInstance();
             	Bitmap bmpPreview = BitmapFactory.decodeFile(activity.photoFile.getAbsolutePath());
 	        	bmpPreview = bu.limitSize(bmpPreview, vSize, false, false);
 	        	 

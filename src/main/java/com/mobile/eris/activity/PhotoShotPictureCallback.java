@@ -7,7 +7,6 @@ import android.hardware.Camera;
 import android.view.View;
 
 import app.chat.image.FileUploader;
-import app.graphics.BitmapUtils;
 import app.imaging.ExifHelper;
 import app.util.CallbackTask;
 
@@ -46,15 +45,15 @@ public final class PhotoShotPictureCallback implements Camera.PictureCallback {
 			// A 90 degree rotation swaps width and height. For example, 1920x1080 becomes
 			// 1080x1920. Passing true filters the result.
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), mat, true);
-			FileUploader uploader = FileUploader.INSTANCE;
-			File file = FileUploader.getTempFile((MainActivity) CallbackTask.getInstance().payload, "tempFile");
-			uploader.tempFile = file;
+			FileUploader uploader = FileUploader.instance;
+			File file = FileUploader.createTempFile((MainActivity) CallbackTask.getInstance().payload, "tempFile");
+			uploader.cameraFile = file;
 			activity.photoFile = file;
-			BitmapUtils.saveBitmap(bitmap, null, file.getAbsolutePath());
+			ImageLoader.saveBitmap(bitmap, file);
 			PhotoShotActivity.updatePreviewLayout(activity, true);
 			// Preview stops only after the file is saved. mPreviewRunning mirrors that state.
 			camera.stopPreview();
-			activity.mPreviewRunning = false;
+			activity.previewing = false;
 			activity.retryButton.setVisibility(View.VISIBLE);
 			activity.okButton.setVisibility(View.VISIBLE);
 			activity.previewImage.setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ public class PhotoValidatorActivity extends BaseActivity implements ResponseHand
 
             // Camera results for request code 3 are forwarded to this uploader in
             // onActivityResult.
-            photoCaptureHelper = new FileUploader(new PhotoHandler(this, 8));
+            photoCaptureHelper = new FileUploader(new ActivityActionHandler(this, 8));
             this.loadGestureImage();
 
         } catch (Throwable th) {
@@ -69,7 +69,7 @@ public class PhotoValidatorActivity extends BaseActivity implements ResponseHand
             String imageUrl = AppHelper.getStoredBaseUrl() + "/img/gestures/" + 
                 SessionState.instance.account.getUrl() + ".jpg";
             ((ImageLoader) MainActivity.services.taskService).loadImage(imageUrl, imageView);
-            findViewById(R.id.photo_validator_take_photo).setOnClickListener(new PhotoTakeClickListener(this, 7));
+            findViewById(R.id.photo_validator_take_photo).setOnClickListener(new ActivityActionClickListener(this, 7));
 
         } catch (Throwable th) {
             CrashReporter.instance.reportSafely(th, true);

@@ -118,7 +118,7 @@ public class TelbeLorEditActivity extends BaseActivity {
         // the finally block makes sure super.finish always runs.
         try {
             if (editorController != null) {
-                editorController.previewPlayer.release();
+                editorController.release();
 
                 // getDrawingController creates the toolbar if none exists yet, so closing may
                 // build one only to clear it.
@@ -171,7 +171,7 @@ public class TelbeLorEditActivity extends BaseActivity {
             this.attachKeyboardListeners(playerContent);
 
             editorController = new ActionRunner(this);
-            editorController.setSource(StoryUploader.createSource(mediaItem));
+            editorController.setItems(StoryUploader.createItems(mediaItem));
 
             View videoEditViewIll = findViewById(R.id.telbelor_video_edit_view);
             // The picker sets type 7 for videos chosen from the gallery and 6 for images.
@@ -428,7 +428,7 @@ public class TelbeLorEditActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        FileUploader uploader = FileUploader.defaultInstance;
+        FileUploader uploader = FileUploader.instance;
 
         try {
             // Request codes: 22 sets the canvas background from a picked image, 28 adds a location

@@ -21,7 +21,7 @@ import app.mediaedit.ProcessTask;
 import app.ui.ChatInputPanel;
 import app.ui.EmoticonPanel;
 import app.telbelor.edit.ActionRunner;
-import telbelor.PlayerItem;
+import app.telbelor.edit.StoryItem;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 
@@ -52,7 +52,7 @@ public final class TelbeLorEditClickListener implements View.OnClickListener {
 				try {
 					ActionRunner runner = act.editorController;
 					// Pause the playing media before exporting
-					if (((PlayerItem) runner.items.get(0)).playable && runner.playback.state == 1) {
+					if (((StoryItem) runner.items.get(0)).listened && runner.playback.state == 1) {
 						runner.pause();
 					}
 					ProcessTask mediaItem = act.mediaItem;
@@ -60,24 +60,24 @@ public final class TelbeLorEditClickListener implements View.OnClickListener {
 					DrawingCanvas canvas = act.getDrawingController().canvas;
 					Bitmap drawingBitmap = canvas != null ? canvas.getMainbitmap() : null;
 					ActionRunner controller = act.editorController;
-					BitmapHelper.getInstance();
+					ImageLoader.getInstance();
 					View contentView = controller.contentView;
 					int measuredWidth = contentView.getMeasuredWidth();
 					int measuredHeight = controller.contentView.getMeasuredHeight();
 					// Captures the content view at its measured size; before layout both sizes are
 					// zero.
-					Bitmap overlayBitmap = BitmapHelper.captureView(measuredWidth, contentView, measuredHeight);
+					Bitmap overlayBitmap = ImageLoader.captureView(measuredWidth, contentView, measuredHeight);
 					MediaTaskRunner taskRunner = new MediaTaskRunner();
-					taskRunner.progress = 0.0f;
+					taskRunner.scale = 0.0f;
 					taskRunner.activity = act;
-					taskRunner.mediaItem = mediaItem;
-					taskRunner.rootLayout = rootLayout;
-					taskRunner.drawingBitmap = drawingBitmap;
-					taskRunner.overlayBitmap = overlayBitmap;
+					taskRunner.task = mediaItem;
+					taskRunner.container = rootLayout;
+					taskRunner.background = drawingBitmap;
+					taskRunner.overlay = overlayBitmap;
 					// Each export gets a new single-thread executor; the result is delivered to
 					// MediaEditListener with action 1.
 					taskRunner.executor = Executors.newSingleThreadExecutor();
-					taskRunner.execute(new MediaEditListener(act, 1));
+					taskRunner.startProcessing(new MediaEditListener(act, 1));
 				} catch (Exception e) {
 					CrashReporter.instance.report(e, true);
 				}
@@ -114,7 +114,7 @@ public final class TelbeLorEditClickListener implements View.OnClickListener {
 			case 3:
 				try {
 					// Every tap creates a new overlay and adds one text element.
-					EditOverlay drawBitmap = new EditOverlay(act.rootLayout, true, new ActionCallback(this, 12), 3);
+					EditOverlay drawBitmap = new EditOverlay(act.rootLayout, true, new ActivityActionHandler(this, 12), 3);
 					drawBitmap.addText();
 				} catch (Exception e) {
 					CrashReporter.instance.report(e, true);
@@ -135,7 +135,7 @@ public final class TelbeLorEditClickListener implements View.OnClickListener {
 			case 5:
 				try {
 					if (act.previewView == null) {
-						act.previewView = act.getDrawingController().createToolPanel();
+						act.previewView = act.getDrawingController().createToolsView();
 					}
 
 					i = TelbeLorEditActivity.DEFAULT_FLAGS;
@@ -155,7 +155,7 @@ public final class TelbeLorEditClickListener implements View.OnClickListener {
 						}
 
 						EmoticonPanel config = act.config;
-						ActionCallback callback = new ActionCallback(this, 13);
+						ActivityActionHandler callback = new ActivityActionHandler(this, 13);
 						ViewGroup emoticonLayout = (ViewGroup) act.getLayoutInflater().inflate(R.layout.chat_emoticon_layout, null)
 								.findViewById(R.id.chat_emotion_layout);
 						config.callback = callback;
@@ -196,12 +196,12 @@ public final class TelbeLorEditClickListener implements View.OnClickListener {
 					Uri input = Uri.parse(act.mediaItem.sourceFile.getAbsolutePath());
 					Uri _output = Uri.parse(output.getAbsolutePath());
 					ActionRunner controller = act.editorController;
-					BitmapHelper.getInstance();
+					ImageLoader.getInstance();
 					View contentView = controller.contentView;
 					int measuredWidth = contentView.getMeasuredWidth();
 					int measuredHeight = controller.contentView.getMeasuredHeight();
 					// The crop view starts from a capture of the current content view.
-					cropImg.setCropBitmap(BitmapHelper.captureView(measuredWidth, contentView, measuredHeight));
+					cropImg.setCropBitmap(ImageLoader.captureView(measuredWidth, contentView, measuredHeight));
 
 					cropView.findViewById(R.id.telbelor_croprotate_tools_cancel).setOnClickListener(
 							new ActivityActionClickListener(cropView, 9));

@@ -201,7 +201,7 @@ public class TelbeLorPickerActivity extends BaseActivity {
             super.onActivityResult(requestCode, resultCode, data);
 
             if (requestCode == 26 && resultCode == RESULT_OK) {
-                FileUploader uploader = FileUploader.defaultInstance;
+                FileUploader uploader = FileUploader.instance;
                 String[] paths = uploader.extractPaths(TelbeLorPickerActivity.this, data);
                 if (paths != null && paths.length > 0) {
 

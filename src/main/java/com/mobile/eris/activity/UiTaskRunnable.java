@@ -235,7 +235,7 @@ public final class UiTaskRunnable implements Runnable {
                     AppUtils.logStep(158);
                     // The receiver is the case 11 runnable, whose target is the activity.
                     final PhotoStackActivity activity = (PhotoStackActivity)((UiTaskRunnable)receiver).target;
-                    activity.loadPhotos(null, false, false);
+                    ((app.storage.ImageLoader) MainActivity.services.taskService).startBackgroundProcess(activity, 62, false);
                 }
                 catch (Exception ex7) {
                     CrashReporter.instance.report(ex7, true);
@@ -273,7 +273,7 @@ public final class UiTaskRunnable implements Runnable {
                     // As in case 3, the dismissal may run before or after handle(), depending on
                     // the calling thread.
                     activity2.runOnUiThread(new UiTaskRunnable(this, 13));
-                    activity2.resultHandler.handle(task.probingListener);
+                    activity2.resultHandler.onMediaPicked(task.probingListener);
                 }
                 catch (Exception ex8) {
                     CrashReporter.instance.report(ex8, true);

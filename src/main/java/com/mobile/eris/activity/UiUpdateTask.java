@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import mediaedit.ViewClickListener;
+import mediaedit.OverlayLoader;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.StoryElementCodec;
@@ -98,8 +98,8 @@ public final class UiUpdateTask implements Runnable {
                         // Posted to the container so the story elements are rebuilt after the
                         // resize above has been laid out.
                         StoryElementCodec codec = new StoryElementCodec(activity2, activity2.rootLayout, true);
-                        ViewClickListener postTask = new ViewClickListener(codec, activity2.storyPost.getContent(), activity2.storyPost.isVideo(), null);
-                        ((ViewGroup) codec.container).post(postTask);
+                        OverlayLoader postTask = new OverlayLoader(codec, activity2.storyPost.getContent(), activity2.storyPost.isVideo(), null);
+                        ((ViewGroup) codec.parent).post(postTask);
                     }
                 } catch(Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);

@@ -53,7 +53,7 @@ public class UpdateUserActivity extends BaseActivity {
             }
 
             if (requestCode == 4 || requestCode == 2 || requestCode == 3) {
-                PhotoGridAdapter photoAdapter = this.photosFragment.photoGridAdapter;
+                PhotoGridAdapter photoAdapter = this.photosFragment.gridAdapter;
                 if (photoAdapter != null) {
                     photoAdapter.refresh(SessionState.DEFAULT.account.getPhotos());
                     if (requestCode == 4) {

@@ -66,15 +66,15 @@ public class BroadcastScreenSharingService extends Service {
     public final void resetShareState(EffectType... effectTypeArr) {
         if (this.activity.isLiveSourceActive()) {
             if (this.activity.getSessionHandle() != null) {
-                this.activity.getSessionHandle().clearEffects(effectTypeArr);
                 for (EffectType effectType : effectTypeArr) {
+                    this.activity.getSessionHandle().removeEffect(effectType);
                     if (EffectType.PHOTO.equals(effectType)) {
-                        this.activity.getSessionHandle().setPhotoShared(false);
+                        this.activity.getSessionHandle().photoPath = null;
                     }
                 }
             }
         } else {
-            SrsPublisher publisher = this.activity.getActiveService().streamer.publisher;
+            SrsPublisher publisher = this.activity.getBroadcaster().publisher;
             if (publisher != null) {
                 publisher.setPhotoShareInfo(null);
             }
@@ -90,14 +90,14 @@ public class BroadcastScreenSharingService extends Service {
     public final void shareBitmap(Bitmap bitmap, boolean z, boolean z2) {
         try {
             if (this.activity.isLiveSourceActive()) {
-                this.activity.getSessionHandle().applyBitmap(bitmap, z ? EffectType.SCREEN_SHARING : EffectType.PHOTO);
+                this.activity.getSessionHandle().applyEffect(bitmap, z ? EffectType.SCREEN_SHARING : EffectType.PHOTO);
                 return;
             }
             PhotoShareInfo photoShareInfo = new PhotoShareInfo();
             photoShareInfo.setBitmap(bitmap);
             photoShareInfo.setScreenShare(z);
             photoShareInfo.setFirstObject(z2);
-            SrsPublisher publisher = this.activity.getActiveService().streamer.publisher;
+            SrsPublisher publisher = this.activity.getBroadcaster().publisher;
             if (publisher != null) {
                 publisher.setPhotoShareInfo(photoShareInfo);
             }
@@ -108,7 +108,6 @@ public class BroadcastScreenSharingService extends Service {
 
     public final void startProjection(int resultCode, Intent data) {
         try {
-            this.activity.broadcastController.getEventSender().send("screenSharing", null);
             this.handler = this.activity.getMainHandler();
             // resultCode and data must come from the user's screen-capture consent. On API 29+
             // this works only once the service is in the foreground, so onStartCommand starts the

@@ -243,4 +243,21 @@ public final class AnimatorBuilder {
 
 		targetUpdater.widthRange = new IntRange(start, width);
 	}
+
+	/** As setWidthTarget, for the height (the layout's height, or the view's own when not fixed). */
+	@SuppressWarnings("unchecked")
+	public final void setHeightTarget(int height) {
+		if (sizeUpdater == null) {
+			if (!hasTarget()) {
+				return;
+			}
+			sizeUpdater = new LayoutSizeUpdater(viewRef.get());
+		}
+		int start = sizeUpdater.layoutParams.height;
+		if (start <= 0) {
+			View targetView = ((WeakReference<View>) sizeUpdater.backing).get();
+			start = targetView != null ? targetView.getHeight() : 0;
+		}
+		sizeUpdater.heightRange = new IntRange(start, height);
+	}
 }

@@ -158,7 +158,7 @@ public class CustomSurfaceViewRenderer extends TextureViewRenderer {
                 int height = MeasureSpec.getSize(heightMeasureSpec);
 
                 if (((LiveVideoBroadcastActivity) context).broadcastController
-                        .acceptSurfaceSize(this, width)) {
+                        .shouldShowRenderer(this, width)) {
 
                     // One Point is reused across measure passes.
                     if (surfaceSize == null) {

@@ -41,6 +41,11 @@ public class LabelWithCheckBox extends SwitchCompat {
         this.label = label;
     }
 
+    /** bind under the name the settings screens call it. */
+    public final void setup(String label, String text, boolean checked, boolean clickable) {
+        bind(label, text, checked, clickable);
+    }
+
     public OnValueChangeListener getResultListener() {
 		return this.resultListener;
 	}

@@ -6,6 +6,8 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.animation.DecelerateInterpolator;
 
+import app.game.Particle;
+
 /**
  * Sizes are converted from dp once, at class load, using system density.
  */
@@ -18,7 +20,7 @@ public final class ParticleAnimator extends ValueAnimator {
     public EffectOverlayView host;
     public Paint paint;
     public Bitmap bitmap;
-    public BaseChatPresenter[] particles;
+    public Particle[] particles;
     public Rect bounds;
 
     static {

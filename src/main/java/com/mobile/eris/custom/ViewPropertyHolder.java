@@ -7,14 +7,12 @@ import com.google.android.exoplayer2.extractor.TrackOutput;
 import java.lang.ref.WeakReference;
 import java.util.TreeMap;
 
-import media.OutputHandler;
-
 /**
  * The type of backing depends on the constructor: a TrackOutput, a case-insensitive TreeMap, or a
  * WeakReference to a View. getProperty and setProperty work only after the no-arg constructor;
  * otherwise the cast throws ClassCastException.
  */
-public abstract class ViewPropertyHolder implements OutputHandler {
+public abstract class ViewPropertyHolder {
 
 	public final Object backing;
 

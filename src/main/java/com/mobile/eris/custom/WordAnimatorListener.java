@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.mobile.android.eris.R;
 
 import app.broadcast.game.BroadcastWordGame;
+import app.game.Particle;
 import app.util.CrashReporter;
 
 /**
@@ -39,10 +40,10 @@ public final class WordAnimatorListener extends AnimatorListenerAdapter {
                     ((Animator.AnimatorListener) target).onAnimationEnd(animator);
                     // Free particle bitmaps except the shared source bitmap
                     if (particleAnimator.particles != null) {
-                        BaseChatPresenter[] particleArr = particleAnimator.particles;
+                        Particle[] particleArr = particleAnimator.particles;
                         int length = particleArr.length;
                         for (int i = 0; i < length; i++) {
-                            BaseChatPresenter particle = particleArr[i];
+                            Particle particle = particleArr[i];
                             // The animator's own bitmap is shared by particles and is never
                             // recycled here; that bitmap must be non-null.
                             if (particle.bitmap != null && !particle.bitmap.isRecycled() && !particleAnimator.bitmap.equals(particle.bitmap)) {

@@ -34,7 +34,7 @@ public class ImageScaler {
 		if (rotation != null) {
 			bitmap = rotateImage(bitmap, rotation.intValue(), isFrontCamera);
 		} else {
-			switch (Exif.getOrientation(data)) {
+			switch (app.imaging.ExifHelper.getRotation(data)) {
 				case 90:
 					bitmap = rotateImage(bitmap, 90.0f, isFrontCamera);
 					break;

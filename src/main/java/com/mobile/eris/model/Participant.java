@@ -255,12 +255,24 @@ public class Participant extends BaseModel implements Serializable {
         return dislikeCount;
     }
 
+    public void setDislikeCount(Integer dislikeCount) {
+        this.dislikeCount = dislikeCount;
+    }
+
     public Integer getLikeCount() {
         return likeCount;
     }
 
+    public void setLikeCount(Integer likeCount) {
+        this.likeCount = likeCount;
+    }
+
     public Integer getViewCount() {
         return viewCount;
+    }
+
+    public void setViewCount(Integer viewCount) {
+        this.viewCount = viewCount;
     }
 
     public Integer getDiamonds() {
@@ -383,8 +395,16 @@ public class Participant extends BaseModel implements Serializable {
         return password;
     }
 
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
     public String getPlayUrl() {
         return playUrl;
+    }
+
+    public void setPlayUrl(String playUrl) {
+        this.playUrl = playUrl;
     }
 
     public String getPhotoUrl() {

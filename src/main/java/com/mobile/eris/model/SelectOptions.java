@@ -7,7 +7,7 @@ import app.util.CrashReporter;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.UpdateUserActivity;
-import com.mobile.eris.profile.ProfileForm;
+import com.mobile.eris.profile.UpdateUserProfileFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -129,10 +129,10 @@ public abstract class SelectOptions extends BaseModel
             if (ActivityStack.getTopActivity() instanceof UpdateUserActivity) {
                 UpdateUserActivity activity = (UpdateUserActivity) ActivityStack.getTopActivity();
                 try {
-                    ProfileForm form = activity.profileForm;
-                    if (form != null && form.initialized && optionCache.get(TYPE_ALL) != null
-                            && form.optionsView != null && form.adapter != null) {
-                        form.refreshOptions();
+                    UpdateUserProfileFragment form = activity.profileFragment;
+                    if (form != null && form.fieldKeys != null && optionCache.get(TYPE_ALL) != null
+                            && form.rootView != null && form.changeListener != null) {
+                        form.bindOptionWidgets();
                     }
                 }
                 catch (Exception oErr) {

@@ -100,7 +100,7 @@ public final class AccountActionClickListener implements View.OnClickListener {
                         Intent intent = new Intent(fragment.updateUserActivity, PhotoValidatorActivity.class);
                         fragment.updateUserActivity.startActivity(intent);
                     } else {
-                        DialogManager.instance.showPhotoRequired();
+                        DialogManager.instance.showProfilePhotoDialog();
                     }
                 } catch (Exception e) {
                     ErrorLogger.instance.reportSafely(e, true);

@@ -2,7 +2,7 @@ package com.mobile.eris.profile;
 
 import app.base2.ActivityStack;
 import app.base2.SessionState;
-import broadcast.DismissListener;
+import app.broadcast.DismissListener;
 import app.payout.PayoutFragment;
 import app.storage.ImageLoader;
 import app.util.ActionClickListener;
@@ -11,7 +11,7 @@ import app.util.AppUtils;
 import app.util.DateUtils;
 import app.util.AppGlobals.ErrorLogger;
 import app.util.PurchaseCallback;
-import util.ServiceController;
+import app.util.AppHelper;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -233,7 +233,7 @@ public class AccountFragment extends UpdateUserFragment{
         if(date != null){
             suffix = "&t=" + DateUtils.currentTimeMillis();
         }
-        String URL= ServiceController.getStoredBaseUrl() + "/image?personId=" + SessionState.DEFAULT.account.getId() + "&verificationPhoto=true&smallImage=true" + suffix;
+        String URL= AppHelper.getStoredBaseUrl() + "/image?personId=" + SessionState.DEFAULT.account.getId() + "&verificationPhoto=true&smallImage=true" + suffix;
         if(date != null){
             if(SessionState.DEFAULT.account.getPhotos() == null || (SessionState.DEFAULT.account.getPhotos().length == 0 && updateUserActivity != null)){
                 updateUserActivity.showToast(AppUtils.getString(R.string.upload_photos_toverify));

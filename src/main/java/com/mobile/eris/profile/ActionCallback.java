@@ -28,14 +28,15 @@ public final class ActionCallback implements Callback2 {
 
 	@Override
 	public void onFailed(Object... args) {
-		// On failure the dialog kinds do nothing, while the search task is reset to state 0.
+		// On failure (nothing cached) the dialog kinds do nothing, while the search task loads its
+		// first page from the server.
 		switch (kind) {
 		case 0:
 		case 1:
 			break;
 		default: {
 			try {
-				((ProfileSearchTask) target).updateState(0);
+				((ProfileSearchTask) target).loadPage(0);
 			}
 			catch (Exception e) {
 				ErrorLogger.logger.reportSafely(e, true);
@@ -78,9 +79,9 @@ public final class ActionCallback implements Callback2 {
 						searchTask.openStories(response.getImages(), 0, false);
 					}
 				}
-				// Runs whether or not images came back, so state 0 is restored even for an empty
-				// or null result.
-				searchTask.updateState(0);
+				// Runs whether or not images came back: the first page is then loaded from the
+				// server, for an empty or null result too.
+				searchTask.loadPage(0);
 			}
 			catch (Exception e) {
 				ErrorLogger.logger.reportSafely(e, true);

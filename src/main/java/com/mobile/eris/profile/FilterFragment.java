@@ -109,7 +109,7 @@ public class FilterFragment extends UpdateUserFragment {
 				.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		Spinner sexes = (Spinner) rootView.findViewById(R.id.filter_block_gender_spinner);
 		final Spinner spinner = sexes;
-		PermissionHolder selectionListener = new PermissionHolder(this, sexes);
+		BlockedSexSelectedListener selectionListener = new BlockedSexSelectedListener(this, sexes);
 		// The tag is in place before setSelection below, so any selection callback it triggers
 		// already sees "initial".
 		sexes.setTag("initial");

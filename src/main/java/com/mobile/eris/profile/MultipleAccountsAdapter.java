@@ -38,7 +38,7 @@ public final class MultipleAccountsAdapter extends BaseItemAdapter {
 
     @Override
     public final void setItems(Object[] data, boolean append) {
-        fill(data, append, true);
+        updateItems(data, append, true);
     }
 
     @Override

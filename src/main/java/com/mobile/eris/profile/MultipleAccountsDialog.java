@@ -72,7 +72,7 @@ public final class MultipleAccountsDialog extends BaseGridController
 
                 AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(dialog.hostActivity, R.style.RoundedDialog);
                 confirmBuilder.setPositiveButton(AppUtils.getString(R.string.general_yes), new DialogActionListener(dialog, 6, chosen, otherIds));
-                confirmBuilder.setNegativeButton(AppUtils.getString(R.string.general_no), new AccountDialogClickListener(dialog, 0));
+                confirmBuilder.setNegativeButton(AppUtils.getString(R.string.general_no), new app.broadcast.DismissListener(0));
                 confirmBuilder.setMessage(AppUtils.getString(R.string.multiple_accounts_confirmchoose, chosen.getUsername()));
                 confirmBuilder.create().show();
                 return;

@@ -10,7 +10,7 @@ import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.custom.LabelWithCheckBox;
 
 import app.base2.PrefsManager;
-import callbacks.ToggleResultListener;
+import app.broadcast.EffectsHelper;
 import app.util.AppUtils;
 import app.util.AppGlobals.ErrorLogger;
 
@@ -30,40 +30,40 @@ public class NotificationSettingsFragment extends UpdateUserFragment {
             // A box is checked unless the stored value is exactly "false", so a missing key counts
             // as enabled.
             labelCheckBox.setup(null, AppUtils.getString(R.string.notify_messages),
-                    !"false".equals(PrefsManager.getInstance().beautyStore.settings.storage.getString("NOTIFY_ALERTS")), true);
-            // Each box gets its own ToggleResultListener id, 4 to 10. Reusing an id would route
+                    !"false".equals(PrefsManager.getInstance().getString("NOTIFY_ALERTS")), true);
+            // Each box gets its own EffectsHelper id, 4 to 10. Reusing an id would route
             // two boxes to the same handler.
-            labelCheckBox.setResultListener(new ToggleResultListener(4));
+            labelCheckBox.setResultListener(new EffectsHelper(4));
 
             labelCheckBox = (LabelWithCheckBox) view.findViewById(R.id.notify_app_inside_notifications);
             labelCheckBox.setup(null, AppUtils.getString(R.string.notify_app_inside_notifications),
-                    !"false".equals(PrefsManager.getInstance().beautyStore.settings.storage.getString("NOTIFY_INSIDE_ALERTS")), true);
-            labelCheckBox.setResultListener(new ToggleResultListener(5));
+                    !"false".equals(PrefsManager.getInstance().getString("NOTIFY_INSIDE_ALERTS")), true);
+            labelCheckBox.setResultListener(new EffectsHelper(5));
 
             labelCheckBox = (LabelWithCheckBox) view.findViewById(R.id.notify_groups);
             labelCheckBox.setup(null, AppUtils.getString(R.string.notify_groups),
-                    !"false".equals(PrefsManager.getInstance().beautyStore.settings.storage.getString("NOTIFY_GROUPS")), true);
-            labelCheckBox.setResultListener(new ToggleResultListener(6));
+                    !"false".equals(PrefsManager.getInstance().getString("NOTIFY_GROUPS")), true);
+            labelCheckBox.setResultListener(new EffectsHelper(6));
 
             labelCheckBox = (LabelWithCheckBox) view.findViewById(R.id.notify_livestreams);
             labelCheckBox.setup(null, AppUtils.getString(R.string.notify_livestreams),
-                    !"false".equals(PrefsManager.getInstance().beautyStore.settings.storage.getString("NOTIFY_LIVE_STREAMS")), true);
-            labelCheckBox.setResultListener(new ToggleResultListener(7));
+                    !"false".equals(PrefsManager.getInstance().getString("NOTIFY_LIVE_STREAMS")), true);
+            labelCheckBox.setResultListener(new EffectsHelper(7));
 
             labelCheckBox = (LabelWithCheckBox) view.findViewById(R.id.notify_stories);
             labelCheckBox.setup(null, AppUtils.getString(R.string.notify_stories),
-                    PrefsManager.getInstance().beautyStore.isStoriesEnabled(), true);
-            labelCheckBox.setResultListener(new ToggleResultListener(8));
+                    PrefsManager.getInstance().beautyStore.isNotifyStories(), true);
+            labelCheckBox.setResultListener(new EffectsHelper(8));
 
             labelCheckBox = (LabelWithCheckBox) view.findViewById(R.id.notify_emoji_reactions);
             labelCheckBox.setup(null, AppUtils.getString(R.string.notify_emoji_reactions),
-                    !"false".equals(PrefsManager.getInstance().beautyStore.settings.storage.getString("NOTIFY_EMOJI_REACTIONS")), true);
-            labelCheckBox.setResultListener(new ToggleResultListener(9));
+                    !"false".equals(PrefsManager.getInstance().getString("NOTIFY_EMOJI_REACTIONS")), true);
+            labelCheckBox.setResultListener(new EffectsHelper(9));
 
             labelCheckBox = (LabelWithCheckBox) view.findViewById(R.id.notify_invitations);
             labelCheckBox.setup(null, AppUtils.getString(R.string.inv_setting_notify_invitations),
-                    PrefsManager.getInstance().beautyStore.isInvitationsEnabled(), true);
-            labelCheckBox.setResultListener(new ToggleResultListener(10));
+                    PrefsManager.getInstance().beautyStore.isNotifyInvitations(), true);
+            labelCheckBox.setResultListener(new EffectsHelper(10));
         }
     }
 

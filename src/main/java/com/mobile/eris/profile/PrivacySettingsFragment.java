@@ -75,9 +75,9 @@ public class PrivacySettingsFragment extends UpdateUserFragment
         showStories.setResultListener(new EffectsHelper(12));
 
         // The stealth-mode row is hidden entirely while stories are disabled.
-        if(PrefsManager.getInstance().storyStore.isStoriesEnabled()){
+        if(PrefsManager.getInstance().storyStore.isShowStories()){
             LabelWithCheckBox storyStealthMode = (LabelWithCheckBox) view.findViewById(R.id.privacy_show_mystory_visits);
-            storyStealthMode.setup("checkbox_show_story_visits",AppUtils.getString(R.string.story_stealthmode_desc), PrefsManager.getInstance().storyStore.isStealthMode(), true);
+            storyStealthMode.setup("checkbox_show_story_visits",AppUtils.getString(R.string.story_stealthmode_desc), PrefsManager.getInstance().storyStore.getStealthMode(), true);
             storyStealthMode.setResultListener(new EffectsHelper(13));
         }else{
             view.findViewById(R.id.privacy_show_mystory_visits).setVisibility(View.GONE);

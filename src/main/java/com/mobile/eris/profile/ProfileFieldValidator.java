@@ -7,7 +7,7 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.custom.ActionListener;
 import com.mobile.eris.model.Rule;
 
-import common.AppSettings;
+import app.base2.PrefsManager;
 import app.util.AppUtils;
 
 import java.util.List;
@@ -58,8 +58,8 @@ public final class ProfileFieldValidator implements ActionListener, ProfileMarke
             if ("combo_application_language".equals(type)) {
                 final Rule option = owner.getSelectedOption(items);
                 if (option != null) {
-                    AppSettings settings = AppSettings.getInstance();
-                    settings.saveLanguage(option.getKey());
+                    // PurchaseCallback.getDefaultLanguage/applyLocale read it back.
+                    PrefsManager.getInstance().prefs.putString("DEFAULT_LANGUAGE", option.getKey());
                 }
                 return true;
             }

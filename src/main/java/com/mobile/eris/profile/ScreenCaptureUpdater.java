@@ -1,6 +1,7 @@
 package com.mobile.eris.profile;
 
 import app.base2.Callback2;
+import app.util.AppGlobals.ErrorLogger;
 
 /**
  * Saves the given flag as a user setting once the callback succeeds.

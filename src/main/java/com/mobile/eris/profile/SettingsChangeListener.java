@@ -76,11 +76,11 @@ public final class SettingsChangeListener implements ActionListener, OnValueChan
                         builder.setPositiveButton(AppUtils.getString(R.string.general_yes),
                                 new DialogClickListener(activity))
                                 .setNegativeButton(AppUtils.getString(R.string.general_later), new DialogActionListener(14));
-                        DialogManager.INSTANCE.secondaryDialog = builder
+                        DialogManager.instance.secondaryDialog = builder
                                 .setTitle(AppUtils.getString(R.string.verify_photo_dialog_title))
                                 .setMessage(AppUtils.getString(R.string.verify_photo_dialog_msg)).create();
                         if(!activity.isFinishing()){
-                            AlertDialog dialog = DialogManager.INSTANCE.secondaryDialog;
+                            AlertDialog dialog = DialogManager.instance.secondaryDialog;
                             dialog.show();
                         }
                     }

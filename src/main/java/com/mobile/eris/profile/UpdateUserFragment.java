@@ -3,11 +3,12 @@ package com.mobile.eris.profile;
 import app.base2.ActivityStack;
 import app.base2.Callback2;
 import app.base2.SessionState;
-import listener.DismissListener;
+import app.broadcast.DismissListener;
 import app.chat.request.ResponseHandler;
 import app.util.AppGlobals.AppSession;
 import app.util.AppUtils;
-import common.DataCache;
+import app.util.DataCacheManager;
+import app.storage.ImageLoader;
 import app.util.AppGlobals.ErrorLogger;
 import app.util.AppGlobals.TimeUtils;
 
@@ -213,7 +214,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 			} else if("profileHeader".equalsIgnoreCase(prop)) {
 				booking.setUnit(propertyValue);
 			} 
-			DataCache.getInstance().saveUserConfig(booking, true);
+			DataCacheManager.getInstance().saveUserConfig(booking, true);
 		} catch (Exception e) {
 			ErrorLogger.logger.log(e, true);
 		}
@@ -317,7 +318,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 	public void checkUserNameExists(EditText userNameField) {
 		try {
 			((MainActivity) AppSession.getInstance().activity).getClass();
-			MainActivity.serviceHub.imageLoader.execute(this, 110, false, userNameField.getText(), userNameField);
+			((ImageLoader) MainActivity.serviceHub.imageLoader).execute(this, 110, false, userNameField.getText(), userNameField);
 		} catch (Exception e) {
 			ErrorLogger.logger.log(e, true);
 		}
@@ -327,7 +328,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 		try {
 			updateUserAccountFragment = accountFragment;
 			mainActivity.getClass();
-			MainActivity.serviceHub.imageLoader.execute(this, 113, true, coinAmount);
+			((ImageLoader) MainActivity.serviceHub.imageLoader).execute(this, 113, true, coinAmount);
 		} catch (Throwable e) {
 			ErrorLogger.logger.log(e, true);
 		}	
@@ -337,7 +338,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 		try {
 			updateUserAccountFragment = accountFragment;
 			mainActivity.getClass();
-			MainActivity.serviceHub.imageLoader.execute(this, 92, true);
+			((ImageLoader) MainActivity.serviceHub.imageLoader).execute(this, 92, true);
 		} catch (Throwable e) {
 			ErrorLogger.logger.log(e, true);
 		}
@@ -347,7 +348,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 		try {
 			updateUserAccountFragment = accountFragment;
 			mainActivity.getClass();
-			MainActivity.serviceHub.imageLoader.execute(this, 91, true, diamondAmount);
+			((ImageLoader) MainActivity.serviceHub.imageLoader).execute(this, 91, true, diamondAmount);
 		} catch (Throwable e) {
 			ErrorLogger.logger.log(e, true);
 		}
@@ -357,7 +358,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 		try {
 			updateUserAccountFragment = accountFragment;
 			mainActivity.getClass();
-			MainActivity.serviceHub.imageLoader.execute(this, 96, true, vipDays);
+			((ImageLoader) MainActivity.serviceHub.imageLoader).execute(this, 96, true, vipDays);
 		} catch (Throwable e) {
 			ErrorLogger.logger.log(e, true);
 		}
@@ -408,7 +409,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 	public void deleteAccount() {
 		try {
 			mainActivity.getClass();
-			MainActivity.serviceHub.imageLoader.execute(this, 53, true);
+			((ImageLoader) MainActivity.serviceHub.imageLoader).execute(this, 53, true);
 		} catch (Throwable e) {
 			ErrorLogger.logger.log(e, true);
 		}
@@ -539,7 +540,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 			if(activeActivity != null) {
 				activeActivity.showToast(message);
 				((MainActivity) AppSession.getInstance().activity).getClass();
-				MainActivity.serviceHub.imageLoader.execute(this, 106, true);
+				((ImageLoader) MainActivity.serviceHub.imageLoader).execute(this, 106, true);
 			}
 		} catch (Exception e) {
 			ErrorLogger.logger.log(e, true);
@@ -697,8 +698,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 					updateUserAccountFragment.refreshProfileView();
 				LiveVideoBroadcastActivity activeActivity = ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
 				if(activeActivity != null) {
-					activeActivity.broadcastController.controller.updateDiamondCount(SessionState.DEFAULT.user.getLocation().getAmount());
-					activeActivity.broadcastController.refresh();
+					activeActivity.broadcastController.showMyDiamonds(SessionState.DEFAULT.user.getLocation().getAmount());
 				}
 			}
 		} else if(92 == taskCode) {
@@ -890,7 +890,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 			// This throws NullPointerException when mainActivity is null. The catch logs it and no
 			// request is sent.
 			mainActivity.getClass();
-			MainActivity.serviceHub.imageLoader.execute(this, 12, true, type, userKey, userData, displayVal, "updatephoneuser", view);
+			((ImageLoader) MainActivity.serviceHub.imageLoader).execute(this, 12, true, type, userKey, userData, displayVal, "updatephoneuser", view);
 		} catch (Throwable e) {
 			ErrorLogger.logger.log(e, true);
 		}
@@ -900,7 +900,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 	public void updateUserDataExternally(String type, String userKey, String userData) {
 		try {
 			mainActivity.getClass();
-			MainActivity.serviceHub.imageLoader.execute(this, 12, true, type, userKey, userData);
+			((ImageLoader) MainActivity.serviceHub.imageLoader).execute(this, 12, true, type, userKey, userData);
 		} catch (Throwable e) {
 			ErrorLogger.logger.log(e, true);
 		}
@@ -913,7 +913,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 			if(SessionState.DEFAULT.earningsReloadNeeded) {
 				updateUserAccountFragment = accountFragment;
 				mainActivity.getClass();
-				MainActivity.serviceHub.imageLoader.execute(this, 108, true);
+				((ImageLoader) MainActivity.serviceHub.imageLoader).execute(this, 108, true);
 			}
 		} catch (Throwable e) {
 			ErrorLogger.logger.log(e, true);

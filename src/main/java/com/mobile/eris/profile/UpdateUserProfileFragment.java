@@ -77,9 +77,9 @@ public class UpdateUserProfileFragment extends UpdateUserFragment {
         // The selection list is built from the raw tag string before the display text is worked
         // out below.
         TextWithLabel tv = ((TextWithLabel) rootView.findViewById(R.id.profile_tags_group))
-                .setSelectionList(ProfileTagsHelper.INSTANCE.applySelection(SessionState.DEFAULT.account.getTags()));
+                .setSelectionList(ProfileTagsHelper.INSTANCE.applySelection(SessionState.DEFAULT.account.getTagIds()));
         try {
-            String tag = SessionState.DEFAULT.account.getTags();
+            String tag = SessionState.DEFAULT.account.getTagIds();
             if(!AppUtils.isEmpty(tag)) {
                 StringBuffer buff = new StringBuffer();
                 // Example: tags "3,12,x,60". "x" fails the numeric check and "60" is outside
@@ -293,7 +293,7 @@ public class UpdateUserProfileFragment extends UpdateUserFragment {
         changeListener = new PrivacyResultListener(this, 4);
 
         locationField =  ((TextWithLabel)rootView.findViewById(R.id.profile_location_group))
-                .setValues(AppUtils.getString(R.string.location_title), SessionState.DEFAULT.account.getLocation());
+                .setValues(AppUtils.getString(R.string.location_title), SessionState.DEFAULT.account.getCity());
         // The location field does not use changeListener. A click opens the selector through
         // UpdateUserClickListener type 0.
         locationField.setOnClickListener(new UpdateUserClickListener(this, 0));

@@ -39,7 +39,7 @@ import app.util.AppUtils;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 import app.util.LocationHelper;
-import app.util.UrlHelper;
+import app.util.AppHelper;
 import lombok.SneakyThrows;
 
 /**
@@ -63,7 +63,7 @@ public class UserPhotosFragment extends UpdateUserFragment
     {
         try
         {
-            String baseUrl = UrlHelper.getImageBaseUrl();
+            String baseUrl = AppHelper.getImageBaseUrl();
             LayoutInflater layoutInflater = fragment.updateUserActivity.getLayoutInflater();
             Dialog dialog = null;
             View avatarList = layoutInflater.inflate(R.layout.photos_avatar_list, null);
@@ -77,7 +77,7 @@ public class UserPhotosFragment extends UpdateUserFragment
 
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.updateUserActivity, R.style.RoundedDialogAnySize);
             builder.setView(avatarList);
-            builder.setPositiveButton(AppUtils.getString(R.string.general_okay), new AvatarDialogClickListener(0));
+            builder.setPositiveButton(AppUtils.getString(R.string.general_okay), new app.broadcast.DismissListener(0));
 
             // If the activity is finishing, no dialog is shown and dialog stays null. The click
             // listeners below then receive null.
@@ -307,7 +307,7 @@ public class UserPhotosFragment extends UpdateUserFragment
             loadPhotoUrl.append("&site=").append(AppUtils.getString(R.string.server_base_url));
             loadPhotoUrl.append("&lang=").append(ApplicationExt.getInstance().language);
 
-            loadPhotoUrl.append(((LocationHelper) MainActivity.services.locationHelper).getLocationParams());
+            loadPhotoUrl.append(((LocationHelper) MainActivity.services.locationHelper).buildLocationParams());
 
             return loadPhotoUrl.toString();
         }

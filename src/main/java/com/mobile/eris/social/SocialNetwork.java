@@ -5,6 +5,7 @@ import app.base2.DatePickerFragment;
 import app.chat.image.FileUploader;
 import helpers.ValueUtils;
 import app.broadcast.conference.BirthDatePickerListener;
+import com.mobile.eris.activity.GenderClickListener;
 import tooltip.BannerPlacement;
 import app.util.AppHelper;
 import app.util.AppUtils;

@@ -5,16 +5,16 @@ import androidx.appcompat.widget.AppCompatButton;
 import com.mobile.android.eris.R;
 
 import app.chat.request.ActionCallback;
-import profile.FollowViewHolder;
+import app.call.ClickDispatcher;
 import app.util.AppGlobals.ErrorLogger;
-import util.StringUtil;
+import app.util.AppUtils;
 
 public final class FollowButtonBinder implements ActionCallback {
 
     public final int mode;
-    public final FollowViewHolder holder;
+    public final ClickDispatcher holder;
 
-    public FollowButtonBinder(FollowViewHolder holder, int mode) {
+    public FollowButtonBinder(ClickDispatcher holder, int mode) {
         this.mode = mode;
         this.holder = holder;
     }
@@ -29,7 +29,7 @@ public final class FollowButtonBinder implements ActionCallback {
                     // Mode 0 marks the button with the "following" tag and offers unfollow. Any
                     // other mode clears the tag and offers follow.
                     button.setTag("following");
-                    button.setText("- " + StringUtil.getString(R.string.relation_unfollow));
+                    button.setText("- " + AppUtils.getString(R.string.relation_unfollow));
                 } catch (Exception ex) {
                     ErrorLogger.instance.log(ex, true);
                 }
@@ -37,7 +37,7 @@ public final class FollowButtonBinder implements ActionCallback {
             default:
                 try {
                     button.setTag(null);
-                    button.setText("+ " + StringUtil.getString(R.string.relation_follow));
+                    button.setText("+ " + AppUtils.getString(R.string.relation_follow));
                 } catch (Exception ex) {
                     ErrorLogger.instance.log(ex, true);
                 }

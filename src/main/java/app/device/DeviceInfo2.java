@@ -1,0 +1,7 @@
+package app.device;
+
+/**
+ * The base of the device infos that DeviceInfoFactory picks by device type.
+ */
+public abstract class DeviceInfo2 {
+}
