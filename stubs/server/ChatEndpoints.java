@@ -263,7 +263,7 @@ final class ChatEndpoints {
             if (m.fromId == me && people.contains(m.toId)) m.deletedBySender = true;
             if (m.toId == me && people.contains(m.fromId)) m.deletedByReceiver = true;
         }
-        return c.ok();
+        return c.ok(conversations(c, c.intParam("onlineStatus", 0), false));
     }
 
     static JSONObject translator(Store store, long owner, Long other, String lang) throws JSONException {
@@ -318,20 +318,11 @@ final class ChatEndpoints {
             f.adult = true;
             return c.ok();
         });
-        route("/rest/profile/load_block_list", c -> {
-            JSONArray list = new JSONArray();
-            Set<Long> blocked = c.store.blocks.get(c.user.id);
-            if (blocked != null)
-                for (Long id : blocked) {
-                    Store.User u = c.store.user(id);
-                    if (u != null) list.put(new JSONObject().put("id", u.id).put("secondPersonId", u.id).put("personDTO", c.store.profile(u, c.user)));
-                }
-            return c.ok(list);
-        });
+        route("/rest/profile/load_block_list", ChatEndpoints::blockList);
         route("/rest/profile/remove_block", c -> {
             Set<Long> blocked = c.store.blocks.get(c.user.id);
             if (blocked != null) blocked.removeAll(c.ids("friendIds"));
-            return c.ok();
+            return blockList(c);
         });
         open("/img/*", c -> {
             String path = c.path.substring("/img".length());
@@ -369,9 +360,21 @@ final class ChatEndpoints {
         });
     }
 
+    /** The users the user blocks; a removal answers with the list as it is now. */
+    private static Object blockList(Call c) throws JSONException {
+        JSONArray list = new JSONArray();
+        Set<Long> blocked = c.store.blocks.get(c.user.id);
+        if (blocked != null)
+            for (Long id : blocked) {
+                Store.User u = c.store.user(id);
+                if (u != null) list.put(new JSONObject().put("id", u.id).put("secondPersonId", u.id).put("personDTO", c.store.profile(u, c.user)));
+            }
+        return c.ok(list);
+    }
+
     private static JSONArray stickerItems(String group, List<String> items) throws JSONException {
         JSONArray list = new JSONArray();
-        for (String item : items) list.put(new JSONObject().put("groupCode", group).put("itemIcon", item).put("price", 0));
+        for (String item : items) list.put(new JSONObject().put("groupCode", group).put("itemIcon", item).put("price", LiveEffectsEndpoints.price(group, item)));
         return list;
     }
 

@@ -189,6 +189,7 @@ final class LiveEndpoints {
                 }
             }
             if (code == 446 || code == 447) GameEndpoints.command(store, f, code);
+            if (code == 404) LiveEffectsEndpoints.command(store, f, host, code);
             // The host's diamond balance (<blc>), which the games spend, rides on joins and game commands.
             if ((code == 401 || code == 446 || code == 447) && f.tag("blc") == null && store.user(host) != null) f.chatMsg += "<blc>" + store.user(host).diamonds + "</blc>";
             recipients.addAll(b.watching);

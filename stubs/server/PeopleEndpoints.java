@@ -37,7 +37,8 @@ final class PeopleEndpoints {
     static JSONArray giftImages() throws JSONException {
         JSONArray list = new JSONArray();
         for (int i = 0; i < GIFTS.size(); i++)
-            list.put(new JSONObject().put("id", i + 1).put("imageName", GIFTS.get(i)).put("imagePath", "img/gifts/" + GIFTS.get(i)));
+            list.put(new JSONObject().put("id", i + 1).put("imageName", GIFTS.get(i)).put("imagePath", "img/gifts/" + GIFTS.get(i))
+                    .put("fileName", GIFTS.get(i)).put("filePath", "img/gifts/" + GIFTS.get(i)));
         return list;
     }
 
@@ -67,7 +68,7 @@ final class PeopleEndpoints {
         });
         route("/rest/profile/load_interest_list", PeopleEndpoints::interestList);
         route("/rest/profile/remove_interest", c -> {
-            for (Long id : c.ids("profileIds")) {
+            for (Long id : c.ids("friendIds")) {
                 Map<Long, Long> theirs = c.store.interests.get(id);
                 if (theirs != null) theirs.remove(c.user.id);
             }
@@ -375,7 +376,7 @@ final class PeopleEndpoints {
     }
 
     /** Someone another user can see: not removed, not the support account, not blocked either way. */
-    private static boolean visible(Store store, Store.User me, Store.User u) {
+    static boolean visible(Store store, Store.User me, Store.User u) {
         return u.id != me.id && !"R".equals(u.membership) && !"L".equals(u.membership)
                 && !store.isBlocked(u.id, me.id) && !store.isBlocked(me.id, u.id);
     }
@@ -519,7 +520,7 @@ final class PeopleEndpoints {
         JSONArray data = new JSONArray();
         for (Object[] row : page(c, rows)) {
             Store.User u = (Store.User) row[0];
-            data.put(new JSONObject().put("id", u.id).put("firstPersonId", u.id).put("secondPersonId", c.user.id)
+            data.put(new JSONObject().put("id", u.id).put("firstPersonId", c.user.id).put("secondPersonId", u.id)
                     .put("crDate", row[1]).put("personDTO", c.store.profile(u, c.user)));
         }
         return c.ok(data);

@@ -48,6 +48,7 @@ public final class StandInServer {
         LiveEndpoints.register();
         StoriesEndpoints.register();
         MoneyEndpoints.register();
+        OldEndpoints.register();
     }
 
     private StandInServer() {

@@ -145,6 +145,9 @@ final class Store {
     final Map<String, List<String>> outbox = new HashMap<>();
     /** Wallets, store orders and web payments (MoneyEndpoints). */
     final MoneyEndpoints.Bank bank = new MoneyEndpoints.Bank();
+    /** The old generation's trips (owner id -> type -> trip) and meeting requests (OldEndpoints). */
+    final Map<Long, Map<Integer, OldEndpoints.Trip>> trips = new HashMap<>();
+    final List<OldEndpoints.Meeting> meetings = new ArrayList<>();
 
     /**
      * The sticker catalog (ChatEndpoints): group code to its item paths under /img. grp1 holds
@@ -167,6 +170,7 @@ final class Store {
             stickers.put("grp1", emoji);
             stickers.put("grp2", cards);
             stickers.put("ac", walls);
+            LiveEffectsEndpoints.addGiftGroups(stickers);
         }
         return stickers;
     }

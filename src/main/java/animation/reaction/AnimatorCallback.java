@@ -67,7 +67,7 @@ public final class AnimatorCallback implements Animator.AnimatorListener {
                     // Cancel is handled like end. A non-looping animation with a container is
                     // attached to that group.
                     if (!animationParams.loop && animationParams.container != null) {
-                        ((AnimationLoader) this.owner).attachToGroup(animationParams.activity, animationParams.container, (LottieAnimationView) this.view);
+                        AnimationLoader.moveViewToContainer((AnimationLoader) this.owner, animationParams.activity, animationParams.container, (LottieAnimationView) this.view);
                     }
                     if (animationParams.listener != null) {
                         animationParams.listener.onSuccesfull(new Object[0]);
@@ -103,7 +103,7 @@ public final class AnimatorCallback implements Animator.AnimatorListener {
                 AnimationParams animationParams = (AnimationParams) this.state;
                 try {
                     if (!animationParams.loop && animationParams.container != null) {
-                        ((AnimationLoader) this.owner).attachToGroup(animationParams.activity, animationParams.container, (LottieAnimationView) this.view);
+                        AnimationLoader.moveViewToContainer((AnimationLoader) this.owner, animationParams.activity, animationParams.container, (LottieAnimationView) this.view);
                     }
                     if (animationParams.listener != null) {
                         animationParams.listener.onSuccesfull(new Object[0]);

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -20,12 +21,15 @@ import androidx.dynamicanimation.animation.SpringAnimation;
 import androidx.dynamicanimation.animation.SpringForce;
 
 import app.base2.Callback2;
+import app.broadcast.AnimationTask;
+import app.broadcast.BroadcastPanel;
 import app.broadcast.game.EmojiPuzzle;
 import app.story.PositionRunnable;
 import app.storage.ImageLoader;
 import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CrashReporter;
+import app.ui.CallbackDispatcher;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
@@ -143,24 +147,20 @@ public final class BroadcastEffects {
         spring.start();
     }
 
-    /** Flies a view from one point to another; the callback hears when it arrives. */
-    public final void animateReaction(View view, Point from, Point to, Callback2 callback, Long duration, boolean fade,
-            float scale, float rotation, Callback2 startCallback, Callback2 failCallback) {
+    /**
+     * Springs a view (its translation) from one point to another with the given damping and
+     * stiffness (-1: the defaults). The callback hears when it arrives; after delay ms a view
+     * marked for removal goes, and arrived then gets the spring state. The updater, when given,
+     * moves the target along with a moving view.
+     */
+    public final void animateReaction(View view, Point from, Point to, Callback2 callback, Long delay, boolean remove,
+            float dampingRatio, float stiffness, Callback2 arrived, SpringPositionUpdater updater) {
         try {
-            if (startCallback != null) {
-                startCallback.onSuccesfull(view);
-            }
-            animateReactionSimple(view, from, to, callback, duration, fade);
-            if (scale > 0) {
-                view.animate().scaleX(scale).scaleY(scale).setDuration(duration == null ? 1000L : duration).start();
-            }
-            if (rotation > 0) {
-                view.animate().rotationBy(rotation).setDuration(duration == null ? 1000L : duration).start();
-            }
+            SpringHolder holder = new SpringHolder();
+            view.setTag(R.id.broadcast_reaction_layout, holder);
+            view.post(new SpringStartTask(this, view, callback, delay, remove, holder, arrived, to, dampingRatio,
+                    stiffness, updater, from));
         } catch (Exception e) {
-            if (failCallback != null) {
-                failCallback.onFailed(e);
-            }
             CrashReporter.reportSafely(e, true);
         }
     }
@@ -207,42 +207,136 @@ public final class BroadcastEffects {
         return point;
     }
 
-    /** Queues a received gift: its sender, the gift image and the count slide in over the video. */
+    /**
+     * Queues a received gift; gifts play one at a time. A face-flying gift (its message carries
+     * f_info) flies from one guest's face to the other's; an animated gift (SVGA, Lottie JSON, a
+     * confetti or sticker burst) plays over the live; any other gift shows its sender, the gift
+     * picture and the count, which counts up to the number of gifts.
+     */
     public final void handleGiftAnimation(ChatMessage2 message, Long recipientId, String giftImageUrl, int price,
             String count, String giftMessage, int giftType) {
         synchronized (queue) {
-            queue.add(() -> showGift(message, giftImageUrl, count));
+            queue.add(() -> showGift(message, giftImageUrl, price, count, giftMessage, giftType));
         }
         activity.runOnUiThread(() -> playNext(null, null));
     }
 
-    private void showGift(ChatMessage2 message, String giftImageUrl, String count) {
-        RelativeLayout parent = activity.findViewById(R.id.broadcast_gif_animation_view);
-        if (parent == null) {
+    private void showGift(ChatMessage2 message, String giftImageUrl, int price, String count, String giftMessage, int giftType) {
+        try {
+            startTime = System.currentTimeMillis();
+            String url = giftImageUrl;
+            if (url != null && url.indexOf('@') > 0) {
+                url = url.substring(0, url.indexOf('@'));
+            }
+            if (giftMessage != null && giftMessage.contains("f_info") && activity instanceof LiveVideoBroadcastActivity) {
+                BroadcastPanel panel = ((LiveVideoBroadcastActivity) activity).broadcastController;
+                if (panel.faceFlyAnimator == null) {
+                    FaceFlyAnimator flyAnimator = new FaceFlyAnimator();
+                    flyAnimator.activity = panel.activity;
+                    flyAnimator.dataManager = panel;
+                    flyAnimator.defaultSize = AppUtils.dpToPx(activity, 60);
+                    flyAnimator.pendingData = new Object();
+                    panel.faceFlyAnimator = flyAnimator;
+                }
+                // When the flight can't start (a guest gone, no asset), the next gift plays.
+                panel.faceFlyAnimator.startFlyingAnimation(giftMessage, url,
+                        new CallbackDispatcher(new AnimationTask(this, message, giftMessage, url, -1), 25));
+                getMainHandler().postDelayed(() -> finish(this), 4000L);
+                return;
+            }
+            if (url != null && (giftType == 0 || giftType == 1 || url.contains("_confetto") || url.contains("omix_"))) {
+                int mode = url.contains("_confetto") ? 2 : url.contains("omix_") ? 3 : 0;
+                new UiDispatchTask(this, giftImageUrl(url), mode).run();
+                return;
+            }
+            RelativeLayout parent = activity.findViewById(R.id.broadcast_gif_animation_view);
+            RelativeLayout layout = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.broadcast_gift_sender, parent, false);
+            layout.setVisibility(View.INVISIBLE);
+            layout.setTag("giftSender");
+            TextView name = layout.findViewById(R.id.broadcast_profile_name);
+            ImageView avatar = layout.findViewById(R.id.broadcast_profile_image);
+            GifImageView gif = layout.findViewById(R.id.broadcast_gift_image);
+            ImageView countView = layout.findViewById(R.id.broadcast_gift_count);
+            ImageLoader loader = (ImageLoader) MainActivity.services.imageLoader;
+            loader.loadImage(AppHelper.getServerUrl() + "/image?fileId=" + message.getFileId() + "&personId="
+                    + message.getPersonId() + "&smallImage=true&circle=true", avatar, "circle");
+            int gifts = AppUtils.isNumeric(count) ? Integer.parseInt(count) : 1;
+            // The sender shows once the gift's picture is in.
+            loader.loadImage(giftImageUrl(url), new DrawableLoadCallback(gifts, this, countView, avatar, layout, parent, name,
+                    message, price, 0L, gif));
+        } catch (Exception e) {
+            CrashReporter.reportSafely(e, true);
             finish(this);
-            return;
         }
-        RelativeLayout layout = (RelativeLayout) activity.getLayoutInflater().inflate(R.layout.broadcast_gift_sender, parent, false);
-        TextView name = layout.findViewById(R.id.broadcast_profile_name);
-        TextView countView = layout.findViewById(R.id.broadcast_diamont_count);
-        ImageView avatar = layout.findViewById(R.id.broadcast_profile_image);
-        GifImageView gif = layout.findViewById(R.id.broadcast_gift_image);
-        name.setText(message.getName());
-        countView.setText("x" + count);
-        ImageLoader loader = (ImageLoader) MainActivity.services.imageLoader;
-        loader.loadImage(AppHelper.getServerUrl() + "/image?fileId=" + message.getFileId() + "&personId="
-                + message.getPersonId() + "&smallImage=true&circle=true", avatar, "circle");
-        if (giftImageUrl != null) {
-            loader.loadImage(giftImageUrl.startsWith("http") ? giftImageUrl : AppHelper.getServerUrl() + "/img" + giftImageUrl, gif, "");
-        }
-        parent.addView(layout);
-        startTime = System.currentTimeMillis();
-        Point from = new Point(-AppUtils.getScreenSize(activity).x, 0);
-        animateReactionSimple(layout, from, new Point(0, 0), null, 600L, false);
-        getMainHandler().postDelayed(() -> {
-            removeViewAndNotify(parent, layout, null);
+    }
+
+    /** A gift picture's address: the server's for its own gifts, as is for others. */
+    private static String giftImageUrl(String url) {
+        return url == null || url.startsWith("http") || url.startsWith("file:") ? url : AppHelper.getServerUrl() + "/img" + url;
+    }
+
+    /**
+     * The gift's sender joins the effects layer, above the senders already showing, and slides
+     * in after delay ms; its count then counts up to multiplier, the number of gifts.
+     */
+    public final void placeGiftSender(RelativeLayout layout, RelativeLayout parentLayout, TextView textView, ImageView imageView,
+            GifImageView gifView, ImageView badgeView, ChatMessage2 model, Long delay, Integer count, int multiplier) {
+        try {
+            textView.setText(model.getName());
+            if (layout.getParent() == null) {
+                parentLayout.addView(layout);
+            }
+            Point screen = AppUtils.getScreenSize(activity);
+            int step = AppUtils.dpToPx(activity, 65);
+            float y = Math.max(screen.x, screen.y) / 2f - step;
+            for (int i = 0; i < parentLayout.getChildCount(); i++) {
+                View child = parentLayout.getChildAt(i);
+                if (child != layout && "giftSender".equals(child.getTag()) && child.getY() == y) {
+                    y -= step;
+                }
+            }
+            layout.setY(y);
+            ReactionEntranceRunnable entrance = new ReactionEntranceRunnable(this, null, layout, parentLayout, imageView,
+                    gifView, badgeView, model, multiplier, count, count != null && count > 0);
+            getMainHandler().postDelayed(entrance, delay == null ? 0L : delay);
+        } catch (Exception e) {
+            CrashReporter.reportSafely(e, true);
             finish(this);
-        }, 3000L);
+        }
+    }
+
+    /**
+     * The gift count of a sender starts at 1 and zooms out; each zoom counts one more gift
+     * (GiftSenderAnimationListener) up to multiplier.
+     */
+    public static void showGiftZoomOut(BroadcastEffects effects, RelativeLayout parentLayout, RelativeLayout layout, ImageView imageView,
+            GifImageView gifView, ImageView badgeView, ChatMessage2 model, Point startPoint, Point endPoint, int multiplier) {
+        imageView.setTag(R.id.broadcast_giftsender_linear, 1);
+        imageView.setImageBitmap(com.mobile.eris.activity.ImageLoader.renderNumberBitmap(1, 1,
+                AppUtils.dpToPx(effects.activity, 25), effects.activity, "M"));
+        Animation animation = AnimationUtils.loadAnimation(effects.activity, R.anim.live_stream_gift_diamond_zoom_out);
+        animation.setAnimationListener(new GiftSenderAnimationListener(effects, parentLayout, imageView, layout, gifView,
+                badgeView, model, startPoint, endPoint, multiplier, animation));
+        imageView.startAnimation(animation);
+    }
+
+    /** The diamonds a gift brings rise from the middle of the screen and fade. */
+    public final void showDiamondIncrement(int diamonds) {
+        try {
+            RelativeLayout layer = activity.findViewById(R.id.broadcast_gif_animation_view);
+            TextView amount = new TextView(activity);
+            amount.setText("+ " + diamonds);
+            amount.setTextColor(activity.getResources().getColor(R.color.nearWhite));
+            amount.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_diamond_blue, 0, 0, 0);
+            Point screen = AppUtils.getScreenSize(activity);
+            amount.setX(screen.x / 2f);
+            amount.setY(screen.y / 3f);
+            layer.addView(amount);
+            amount.animate().translationYBy(-screen.y / 4f).alpha(0f).setDuration(1500L)
+                    .withEndAction(() -> removeViewAndNotify(layer, amount, null)).start();
+        } catch (Exception e) {
+            CrashReporter.reportSafely(e, true);
+        }
     }
 
     /** Starts the next queued effect when none is running. */
@@ -461,6 +555,33 @@ public final class BroadcastEffects {
         }
     }
 
+    /**
+     * A word game's word at the point: the letters whose flag is set show, the others are masked;
+     * size is the text size (sp). The callback gets the text view once it is shown.
+     */
+    public final void showWordgameText(Point point, String label, int[] flags, int size, Callback2 callback) {
+        try {
+            RelativeLayout layer = activity.findViewById(R.id.broadcast_gif_animation_view);
+            StringBuilder text = new StringBuilder();
+            for (int i = 0; i < label.length(); i++) {
+                text.append(flags == null || i >= flags.length || flags[i] != 0 ? label.charAt(i) : '_');
+            }
+            TextView word = new TextView(activity);
+            word.setTag(R.layout.broadcast_wordgame_view, "wordgame");
+            word.setText(text);
+            word.setTextSize(size);
+            word.setTextColor(activity.getResources().getColor(R.color.nearWhite));
+            word.setX(point.x);
+            word.setY(point.y);
+            layer.addView(word);
+            if (callback != null) {
+                callback.onSuccesfull(word);
+            }
+        } catch (Exception e) {
+            CrashReporter.reportSafely(e, true);
+        }
+    }
+
     /** A word game (or its puzzle) has started: the effects' clock starts again with it. */
     public final void updateConfigTimer(boolean puzzle) {
         startTime = System.currentTimeMillis();
@@ -513,18 +634,25 @@ public final class BroadcastEffects {
     }
 
     /**
-     * A gift's count badge flies from start to end over the gift's layout, then the layout goes
-     * after the usual three seconds.
+     * Whether a sender's count is done: the sender was taken off, or its count passed the number
+     * of gifts. Then, after two seconds, the sender slides back out from end to start and goes,
+     * and the next gift plays.
      */
-    public static void tickGiftCount(BroadcastEffects effects, RelativeLayout layout, ImageView image, GifImageView gif,
+    public static boolean tickGiftCount(BroadcastEffects effects, RelativeLayout layout, ImageView image, GifImageView gif,
             ImageView badge, ChatMessage2 message, Point start, Point end, int count) {
-        View moving = badge != null ? badge : layout;
-        effects.animateReactionSimple(moving, start, end, null, 600L, false);
-        effects.getMainHandler().postDelayed(() -> {
-            if (layout.getParent() instanceof ViewGroup) {
-                removeViewAndNotify((ViewGroup) layout.getParent(), layout, null);
-            }
-        }, 3000L);
+        if (layout.getParent() == null) {
+            return true;
+        }
+        Object counted = image.getTag(R.id.broadcast_giftsender_linear);
+        if (!(counted instanceof Integer) || (Integer) counted <= count) {
+            return false;
+        }
+        if (!"leaving".equals(layout.getTag(R.id.broadcast_gift_count))) {
+            layout.setTag(R.id.broadcast_gift_count, "leaving");
+            effects.getMainHandler().postDelayed(() -> effects.animateReaction(layout, end, start, null, 1L, true, -1f, -1f,
+                    new CallbackDispatcher(new AnimationTask(effects, message, layout, null, -1), 25), null), 2000L);
+        }
+        return true;
     }
 
     /** A gift GIF's layout joins the effects layer. */

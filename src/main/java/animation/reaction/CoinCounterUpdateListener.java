@@ -92,7 +92,7 @@ public final class CoinCounterUpdateListener implements DynamicAnimation.OnAnima
             center.centered = false;
             center.minWidth = n3;
             center.minHeight = y;
-            AnimationLoader.instance.createView(center);
+            AnimationLoader.INSTANCE.createView(center);
         } catch (Exception ex4) {
             CrashReporter.instance.reportSafely(ex4, true);
         }

@@ -54,7 +54,7 @@ public final class ConnectionHandler {
 
             ((UiTask) runnable.target).owner.releasePlayers();
 
-            broadcastActivity.broadcastController.finishEffect(true);
+            broadcastActivity.broadcastController.resetFaceEffectMode();
 
             BroadcastEffects.flushQueue(((UiTask) runnable.target).owner);
 
@@ -78,7 +78,7 @@ public final class ConnectionHandler {
                 LiveVideoBroadcastActivity broadcastActivity = (LiveVideoBroadcastActivity) dispatcher.owner;
 
                 ((UiTask) runnable.target).owner.releasePlayers();
-                broadcastActivity.broadcastController.finishEffect(true);
+                broadcastActivity.broadcastController.resetFaceEffectMode();
                 BroadcastEffects.flushQueue(((UiTask) runnable.target).owner);
             }
         } catch (Exception e) {

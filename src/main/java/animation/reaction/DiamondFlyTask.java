@@ -65,7 +65,7 @@ public final class DiamondFlyTask implements Runnable {
             newParams.speed = 2.0f;
             newParams.repeatCount = 100;
             final LottieAnimationView lottieView;
-            lottieView = AnimationLoader.instance.createView(newParams);
+            lottieView = AnimationLoader.INSTANCE.createView(newParams);
             // Progress is measured against the avatar's image parent, not the whole avatar view.
             View imageView = this.avatarView.findViewById(R.id.broadcast_wordgame_member_img_parent);
             // "wordgame" keeps LottieEndListener from removing the layout until this tag is

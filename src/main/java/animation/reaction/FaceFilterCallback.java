@@ -49,7 +49,7 @@ public final class FaceFilterCallback implements Callback2 {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             ((FaceFlyAnimator) dispatcher.data).activity.runOnUiThread(
-                    new FilterItemClickListener(dispatcher, vs, result, width, height));
+                    new DeferredRunnable(dispatcher, vs, result, width, height));
             if (!bitmap.isRecycled()) {
                 bitmap.recycle();
             }
@@ -83,7 +83,7 @@ public final class FaceFilterCallback implements Callback2 {
                     int width = view.getWidth();
                     int height = view.getHeight();
                     ((FaceFlyAnimator) dispatcher.data).activity.runOnUiThread(
-                            new FilterItemClickListener(dispatcher, vs, null, width, height));
+                            new DeferredRunnable(dispatcher, vs, null, width, height));
                 }
             }
             view.setTag(R.id.broadcast_face_filter_title, null);

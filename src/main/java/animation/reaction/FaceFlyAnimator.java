@@ -3,6 +3,7 @@ package animation.reaction;
 import app.ui.AnimationListener;
 
 import app.broadcast.BroadcastChatController;
+import app.broadcast.LiveBroadcaster;
 import app.broadcast.ViewState;
 
 import android.animation.ObjectAnimator;
@@ -130,7 +131,7 @@ public final class FaceFlyAnimator {
         ViewState recipient = null;
         ConferenceManager cm;
 
-        sender = dataManager.viewers.getBroadcastViewer(userId);
+        sender = dataManager.viewerList.findSlotByParticipant(userId);
         if (sender == null) {
             cm = (ConferenceManager) activity.broadcastController.getConferenceManager();
             if (cm.conferenceEnabled) {
@@ -140,7 +141,7 @@ public final class FaceFlyAnimator {
                 }
             }
         }
-        recipient = dataManager.viewers.getBroadcastViewer(broadcastId);
+        recipient = dataManager.viewerList.findSlotByParticipant(broadcastId);
         if (recipient == null) {
             cm = (ConferenceManager) activity.broadcastController.getConferenceManager();
             if (cm.conferenceEnabled) {
@@ -158,7 +159,9 @@ public final class FaceFlyAnimator {
 
         // Front camera sets mirrored, which flips the launch side, the tilt sign and the arc
         // direction for the whole batch.
-        boolean frontCamera = dataManager.viewers.isFrontCamera(userId);
+        // Only the broadcaster's own camera is known here: the flight mirrors when it faces front.
+        Boolean backCamera = LiveBroadcaster.cameraFacing.get(activity.getBroadcaster().cameraId);
+        boolean frontCamera = userId.equals(dataManager.broadcast.getUserId()) && backCamera != null && !backCamera;
         mirrored = frontCamera;
 
         Context context = activity;
@@ -264,7 +267,7 @@ public final class FaceFlyAnimator {
         // leaves fewer entries and a shorter window.
         int duration = data.entries.size() * 600;
         ActionDispatcher controller = new ActionDispatcher(this, 22, data, false);
-        grabber.duration = duration;
+        grabber.timeoutMillis = duration;
         grabber.startTime = System.currentTimeMillis();
         grabber.controller = controller;
         grabber.stopped = false;
@@ -277,19 +280,19 @@ public final class FaceFlyAnimator {
             // The previous capture thread is interrupted and given up to 2 s to end, so two
             // threads don't drive one grabber. A thread already marked interrupted is not waited
             // for.
-            Thread previousThread = grabber.captureThread;
+            Thread previousThread = grabber.workerThread;
             if (previousThread != null) {
                 try {
                     if (!previousThread.isInterrupted()) {
-                        grabber.captureThread.interrupt();
-                        grabber.captureThread.join(2000L);
+                        grabber.workerThread.interrupt();
+                        grabber.workerThread.join(2000L);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            CaptureRunnable task = new CaptureRunnable(grabber, senderView, recipientView, sender, recipient);
-            (grabber.captureThread = new Thread(task)).start();
+            SnapshotTask task = new SnapshotTask(grabber, senderView, recipientView, sender, recipient);
+            (grabber.workerThread = new Thread(task)).start();
         } else {
             // Nothing can be placed without both root views. The posted path also reports failure
             // when there is no container.

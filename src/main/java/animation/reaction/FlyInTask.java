@@ -5,9 +5,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.anim.ReactionCallback;
 import app.ui.CallbackDispatcher;
-import app.ui.GameController;
+import app.base2.Callback2;
+import app.call2.TaskCallback;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 
@@ -24,9 +24,9 @@ public final class FlyInTask implements Runnable {
     public final int[] flags;
     public final int size;
     public final TextView textView;
-    public final GameController callback;
+    public final Callback2 callback;
 
-    public FlyInTask(BroadcastEffects host, LinearLayout view, int screenY, int centerX, String label, int[] flags, int size, TextView textView, GameController callback) {
+    public FlyInTask(BroadcastEffects host, LinearLayout view, int screenY, int centerX, String label, int[] flags, int size, TextView textView, Callback2 callback) {
         this.host = host;
         this.view = view;
         this.screenY = screenY;
@@ -69,7 +69,7 @@ public final class FlyInTask implements Runnable {
             host.showWordgameText(rightStartPoint, label, flags, size, new CallbackDispatcher(this, 26));
             // The slide takes 1000 ms. The screen size goes to the callback along with the start
             // and end points.
-            host.animateReactionSimple(view, point2, point3, new ReactionCallback(this, point2, point, point3, 4), 1000L, false);
+            host.animateReactionSimple(view, point2, point3, new TaskCallback(this, point2, point, point3, 4), 1000L, false);
         } catch (Exception exc) {
             CrashReporter.instance.reportSafely(exc, true);
         }

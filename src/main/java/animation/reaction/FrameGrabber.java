@@ -11,7 +11,7 @@ import android.view.View;
 
 import app.broadcast.ViewState;
 import app.call.ActionDispatcher;
-import helpers.Paths;
+import helpers.ValueUtils;
 
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.mobile.android.eris.R;
@@ -46,7 +46,7 @@ public final class FrameGrabber {
             faceFlyAnimator.removeFlyingViews(false);
         } else {
 
-            RoundState roundState = new RoundState(trackCallback, frameGrabber, view);
+            FaceFilterCallback roundState = new FaceFilterCallback(trackCallback, frameGrabber, view);
             int width;
             int height;
 
@@ -86,7 +86,7 @@ public final class FrameGrabber {
                     if (bitmap == null) {
                         roundState.onFailed();
                     } else {
-                        Bitmap resized = Bitmap.createScaledBitmap(bitmap, TARGET_SIZE, Paths.scaleRound(bitmap.getHeight(), bitmap.getWidth(), TARGET_SIZE), true);
+                        Bitmap resized = Bitmap.createScaledBitmap(bitmap, TARGET_SIZE, ValueUtils.scaleRound(bitmap.getHeight(), bitmap.getWidth(), TARGET_SIZE), true);
                         // The full-size source is recycled once the scaled copy exists.
                         bitmap.recycle();
                         roundState.onSuccesfull(new Object[]{resized});
@@ -117,7 +117,7 @@ public final class FrameGrabber {
      */
     public static Bitmap rotateAndMirror(FrameGrabber frameGrabber, Bitmap bitmap) {
 
-        Bitmap resized = Bitmap.createScaledBitmap(bitmap, TARGET_SIZE, Paths.scaleRound(bitmap.getWidth(), bitmap.getHeight(), TARGET_SIZE), true);
+        Bitmap resized = Bitmap.createScaledBitmap(bitmap, TARGET_SIZE, ValueUtils.scaleRound(bitmap.getWidth(), bitmap.getHeight(), TARGET_SIZE), true);
         bitmap.recycle();
 
         Matrix matrix = new Matrix();

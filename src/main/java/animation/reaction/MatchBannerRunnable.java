@@ -52,7 +52,7 @@ public final class MatchBannerRunnable implements Runnable {
             sparkleParams.minHeight = sparkleHeight;
             sparkleParams.speed = 1f;
 
-            AnimationLoader.instance.createView(sparkleParams);
+            AnimationLoader.INSTANCE.createView(sparkleParams);
 
             Point screenSize2 = AppUtils.getScreenSize(effects.activity);
             int topY = Math.round(screenSize2.y * 0.2f);

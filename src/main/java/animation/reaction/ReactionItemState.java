@@ -9,7 +9,7 @@ import app.broadcast.ViewState;
  */
 public final class ReactionItemState {
     public ViewState item;
-    public ArrayList entries;
+    public ArrayList<ReactionViewState> entries;
     public int index;
     public int count;
 }

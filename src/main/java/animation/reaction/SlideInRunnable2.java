@@ -44,7 +44,7 @@ public final class SlideInRunnable2 implements Runnable {
             int playNowPosition = targetPoint.x / 2 - Math.round(commentView.getMeasuredWidth() * 0.2f);
             int skipPosition = targetPoint.x + ((View[]) runnable.payload.first)[1].getMeasuredWidth();
 
-            SlideAndRotateRunnable innerRunnable = new SlideAndRotateRunnable(this);
+            ViewRemovalListener innerRunnable = new ViewRemovalListener(this);
             wordGameEngine.springTranslateX(commentView, playNowPosition, skipPosition, 100f, null, innerRunnable);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);

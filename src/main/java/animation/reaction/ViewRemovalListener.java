@@ -19,7 +19,7 @@ public final class ViewRemovalListener implements DynamicAnimation.OnAnimationEn
 
     @Override
     public final void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
-        MatchBannerRunnable banner = this.holder.host.holder;
+        MatchBannerRunnable banner = this.holder.endListener.task;
         TaskCallback callback = banner.payload;
         RelativeLayout layout = banner.container;
         View view = ((View[]) callback.first)[1];

@@ -37,9 +37,9 @@ public final class MainTimerTask extends TimerTask {
             case ACTION_RENDER_EPHEMERAL_MARK:
                 try {
                     MainActivity mainActivity = (MainActivity) CallbackTask.getInstance().payload;
-                    // Calls tick on the timer thread, not the UI thread; a null payload throws and
-                    // is caught below.
-                    mainActivity.getController().ticker.tick();
+                    // Resends the socket's unanswered messages on the timer thread, not the UI
+                    // thread; a null payload throws and is caught below.
+                    mainActivity.getWebSocket().pendingRequests.retryPending();
                 } catch (Throwable e) {
                     CrashReporter.INSTANCE.reportSafely(e, false);
                 }

@@ -97,7 +97,8 @@ public final class ActionCallback implements Callback2 {
                 try{
                     NextMatchController matchController = (NextMatchController)owner;
                     Long joinerId = (Long)extra;
-                    View matchView = matchController.activity.broadcastController.participantGrid.findView(joinerId);
+                    ViewState matchSlot = matchController.activity.broadcastController.joinerManager.findSlotByParticipant(joinerId);
+                    View matchView = matchSlot != null ? matchSlot.rootView : null;
                     if(matchView != null){
                         RelativeLayout nextMatchLayout = (RelativeLayout)matchController.activity.findViewById(R.id.broadcast_join_player_layout);
                         Point sPoint = new Point();
@@ -119,7 +120,7 @@ public final class ActionCallback implements Callback2 {
                         ePoint.x = Math.round(matchController.queueSize.x - (pad*3));
                         ePoint.y = (int)Math.round(matchController.queueSize.y + (pad*14.5));
 
-                        matchController.messenger.animateToTarget(nextMatchLayout, nextMatchLayout, sPoint, ePoint, "L,R,B,T");
+                        matchController.messenger.addHeartsOnSides(nextMatchLayout, nextMatchLayout, sPoint, ePoint, "L,R,B,T");
                     }
                 }catch(Exception e){
                     CrashReporter.instance.reportSafely(e, true);

@@ -285,7 +285,7 @@ public final class AnimationTask implements Runnable {
                     ExternalMediaCallback mediaCropCallback = (ExternalMediaCallback) extraTwo;
                     // The error callback is delivered on the main thread
                     if (Looper.myLooper() == Looper.getMainLooper()) {
-                        mediaCropCallback.onError(ex);
+                        mediaCropCallback.onError();
                     } else {
                         cropImageView.handler.post(new UiRunnable(mediaCropCallback, 14, ex, false));
                     }

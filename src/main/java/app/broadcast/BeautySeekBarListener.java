@@ -45,9 +45,9 @@ public final class BeautySeekBarListener implements SeekBar.OnSeekBarChangeListe
                 }
                 this.filterController.updateBeautySettings2();
             }
-            StoryPrefs storyPrefs = PrefsManager.getInstance().storyPrefs;
+            StoryPrefs storyPrefs = PrefsManager.getInstance().filterStore;
             String tag = (String) seekBar.getTag();
-            storyPrefs.store.preferences.putString("BEAUTY_PARAM_" + tag, String.valueOf(progress));
+            storyPrefs.manager.prefs.putString("BEAUTY_PARAM_" + tag, String.valueOf(progress));
             // fromUser isn't checked, so progress set from code is also stored and unchecks the
             // switch.
             this.switchView.setChecked(false);

@@ -38,7 +38,7 @@ public final class BeautySwitchListener implements CompoundButton.OnCheckedChang
                     StoryPrefs filterStore = PrefsManager.getInstance().filterStore;
                     String tag = (String) currentSeekBar.getTag();
                     int progress = slider.progress;
-                    filterStore.prefs.store.put("BEAUTY_PARAM_" + tag, String.valueOf(progress));
+                    filterStore.manager.prefs.putString("BEAUTY_PARAM_" + tag, String.valueOf(progress));
                 }
             } catch (Exception ex) {
                 CrashReporter.instance.reportSafely(ex, true);

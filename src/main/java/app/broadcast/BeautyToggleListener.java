@@ -16,7 +16,6 @@ public final class BeautyToggleListener implements CompoundButton.OnCheckedChang
             // off. It is saved as the string "true" or "false".
             boolean newBeautyState = !isChecked;
             story_prefs.manager.prefs.putString("FACE_FILTER_DEFAULT_BEAUTY", String.valueOf(newBeautyState));
-            SessionState.instance.controller.getBeautyFilter().alterDefaultState(newBeautyState);
         }
         catch(Exception e) {
             ErrorReporter.instance.stop(e, true);

@@ -247,7 +247,8 @@ public final class BroadcastActionListener
                 try {
                     // The dialog closes before the unblock call, even if that call throws.
                     activeBroadcast.activeDialog2.dismiss();
-                    DialogManager.instance.unblock(
+                    // Block for good: the confirmation, then request 16 (block).
+                    DialogManager.instance.showBlockConfirm(
                             activeBroadcast.blockTargetId,
                             activeBroadcast.blockTarget.getId(),
                             new GameHelper(this, 10),

@@ -144,7 +144,6 @@ public final class BroadcastSharingController {
             else if (equals2) {
                 if (activity.broadcastController.isHost()) {
                     // Only the host marks the service connection as screen sharing.
-                    activity.serviceConnection.screenSharing = true;
                 }
                 viewById2.setVisibility(0);
                 AppGlobals.AppHelper.showTooltipAltStyle(viewById2, AppGlobals.UiUtils.getString(com.mobile.android.eris.R.string.broadcast_screen_sharing_stop), bottom);

@@ -27,7 +27,7 @@ public final class ChatKeyListener implements View.OnKeyListener {
         // A sticker path in the sent text ends text mode and hides the keyboard. The message
         // itself has already been sent.
         if (sendText.contains("/img/stickers/grp1/")) {
-            controller.stickerSelected = true;
+            controller.stickerSent = true;
             controller.setTextMessageMode(null, false);
             InputMethodManager imm = (InputMethodManager) controller.activity.getSystemService(
                     Context.INPUT_METHOD_SERVICE);

@@ -67,7 +67,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
                     if (b) {
                         activity.finish();
                     } else {
-                        activity.broadcastManager.sessionService.leaveStream(SessionState.instance.account.getId(), true);
+                        activity.broadcastController.joinerManager.leaveStream(SessionState.instance.account.getId(), true);
                     }
                     dialogInterface.dismiss();
                 } catch (Exception e3) {

@@ -41,7 +41,6 @@ public final class ItemClickListener implements View.OnClickListener {
             default:
                 try {
                     this.owner.getFaceMaskHelper().show(view, this.group, true, 80);
-                    this.owner.setMenuVisible(true);
                     return;
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);

@@ -52,7 +52,7 @@ public final class MatchRowClickListener implements View.OnClickListener {
                     intent2.putExtra("PROFILE_ID", person.getId());
                     ((HashMap) AppContainer.getInstance().owner).put("PERSON", MatchesAdapter.buildPerson(person, false));
                     // This mode starts from the adapter's context, while mode 0 uses its activity.
-                    matchesAdapter2.context.startActivity(intent2);
+                    matchesAdapter2.activity.startActivity(intent2);
                 } catch (Exception e4) {
                     ErrorReporter.instance.reportSafely(e4, true);
                 }

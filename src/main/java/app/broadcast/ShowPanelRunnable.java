@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
 
-import story.AnimationCallback;
-import util.ClickListener;
+import app.story.AnimationCallback;
+import app.util.ClickListener;
 import app.util.AppGlobals.ErrorReporter;
 import app.util.AppGlobals.UiUtils;
 

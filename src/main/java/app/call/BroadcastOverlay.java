@@ -3,7 +3,7 @@ package app.call;
 import app.base2.AnimationLoader;
 import app.base2.AnimationParams;
 import app.base2.Callback2;
-import app.base2.ClearRequest;
+import app.base2.MainTimerTask;
 import app.base2.PrefsManager;
 import app.base2.RoundState;
 import app.base2.SessionState;
@@ -695,7 +695,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
             }
         }
         // Every 6 minutes, with the first run after one full period.
-        if (this.secondary != null) ((Timer) this.secondary).schedule(new ClearRequest(1), 360000L, 360000L);
+        if (this.secondary != null) ((Timer) this.secondary).schedule(new MainTimerTask(1), 360000L, 360000L);
         if (this.view == null) {
             this.view = new Timer();
         } else {
@@ -719,9 +719,9 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
             }
         }
         // Every 2 seconds.
-        if (this.tertiary != null) ((Timer) this.tertiary).schedule(new ClearRequest(0), 2000L, 2000L);
+        if (this.tertiary != null) ((Timer) this.tertiary).schedule(new MainTimerTask(0), 2000L, 2000L);
 
-        RenderHost loader = (RenderHost) ((MainActivity) CallbackTask.getInstance().payload).services.secondary;
+        ActionDispatcher loader = (ActionDispatcher) ((MainActivity) CallbackTask.getInstance().payload).services.secondary;
         try {
             if (this.primary == null) {
                 this.primary = new Timer();
@@ -749,7 +749,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
             if (this.view != null) {
                 ((Timer) this.view).cancel();
                 try {
-                    WebSocket webSocket = ((MainActivity) CallbackTask.getInstance().payload).socket;
+                    WebSocket webSocket = ((MainActivity) CallbackTask.getInstance().payload).webSocket;
                     if (webSocket != null) webSocket.disconnect();
                 } catch (Throwable e) {
                     CrashReporter.instance.report(e);

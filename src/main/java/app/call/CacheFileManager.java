@@ -26,6 +26,10 @@ public final class CacheFileManager {
     public static final String suffix = ".mp4";
     public static final String mediaExtension = suffix;
 
+    /** A progress dialog over the activity of a cache job; UiTaskRunnable kinds 0/1 dismiss it on that activity's thread. */
+    public androidx.appcompat.app.AppCompatDialog dialog;
+    public com.mobile.eris.activity.BaseActivity activity;
+
     private CacheFileManager() {
     }
 

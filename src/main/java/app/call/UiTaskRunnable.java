@@ -531,7 +531,8 @@ public final class UiTaskRunnable implements Runnable {
                     if (!recorder.countDownTimer.createThumbnail(null, 50, recorder.countDownTimer.videoFile)) {
                         return;
                     }
-                    profile.setThumbnail(recorder.countDownTimer.thumbnailFile.getAbsolutePath());
+                    // The gift popup reads the clip's thumbnail path from the email field (GalroVexController.showMediaMessage).
+                    profile.setEmail(recorder.countDownTimer.thumbnailFile.getAbsolutePath());
                 } else {
                     profile.setName("BAM");
                     profile.setCity(String.valueOf(SessionState.DEFAULT.settings.getAudioMessageType()));

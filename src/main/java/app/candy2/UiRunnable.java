@@ -195,8 +195,10 @@ public final class UiRunnable implements Runnable {
             case 6: {
                 Invitation inv = (Invitation) first;
                 try {
+                    // A received live invitation: the stream, who invites, the others invited
+                    // (its vouchers) and the note.
                     ((ContactListController) second).getContactListDialog().showInvitation(
-                            inv.getSenderId(), inv.getGroupId(), inv.getMessage(), inv.getType(), false);
+                            inv.getBooking(), inv.getSender(), inv.getVouchers(), inv.getNote(), false);
                 } catch (Exception e) {
                     CrashReporter.instance.e(e, true);
                 }

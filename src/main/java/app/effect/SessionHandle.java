@@ -3,14 +3,19 @@ package app.effect;
 import android.graphics.Bitmap;
 
 import com.mobile.eris.activity.BaseActivity;
+import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EnumSet;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import app.media.FrameSize;
+import app.sticker.CameraHolder;
 import app.sticker.GlRenderer;
+import app.sticker.StickerFace;
+import app.sticker.StickerRenderer;
 import app.util.ActionHandler;
 
 /**
@@ -58,6 +63,13 @@ public final class SessionHandle {
         queue.removeIf(buffer -> type.equals(buffer.type));
     }
 
+    /** The face effects of these types are over: their pictures go, and the frames go on without them. */
+    public final void enableEffects(EffectType... types) {
+        for (EffectType type : types) {
+            removeEffect(type);
+        }
+    }
+
     public final void setEffectType(EffectType type) {
         this.effectType = type;
         active.add(type);
@@ -101,9 +113,38 @@ public final class SessionHandle {
         }
     }
 
-    /** A camera frame to go through the effects on the GL thread. */
+    /**
+     * A camera frame to go through the effects on the GL thread. With a mask or a face gift on,
+     * the faces in it get their stickers first (the camera holder's renderer hands the drawn frame
+     * on through a FrameCallback); a frame without faces goes on as it is.
+     */
     public final void submit(FrameSink frame) {
-        renderer.post(() -> pushFrame(frame));
+        renderer.post(() -> {
+            if (!drawStickers(frame)) {
+                pushFrame(frame);
+            }
+        });
+    }
+
+    private boolean drawStickers(FrameSink frame) {
+        if (!(isActive(EffectType.FACE_MASK) || isActive(EffectType.FACE_GIFT)) || frame.data == null
+                || !(activity instanceof LiveVideoBroadcastActivity)) {
+            return false;
+        }
+        CameraHolder holder = ((LiveVideoBroadcastActivity) activity).broadcastController.cameraHolder;
+        StickerRenderer stickers = holder == null ? null : holder.stickerRenderer;
+        if (stickers == null || stickers.stickerIdsByKey.isEmpty()) {
+            return false;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(frame.width, frame.height, Bitmap.Config.ARGB_8888);
+        bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(frame.data));
+        ArrayList<StickerFace> faces = FaceDetector.getInstance().detectFaces(bitmap, false, null, null);
+        if (faces.isEmpty()) {
+            bitmap.recycle();
+            return false;
+        }
+        stickers.enqueueFrames(bitmap, faces, effectType, new FrameCallback(this, frame));
+        return true;
     }
 
     /** A picture (a drawing, a shared photo) laid over the outgoing frames as the effect of its type. */

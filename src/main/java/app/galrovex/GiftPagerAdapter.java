@@ -146,7 +146,7 @@ public final class GiftPagerAdapter extends PagerAdapter {
                 shouldBind = (isPremiumSlot && page == 1);
             }
             if (shouldBind) {
-                owner.bindItem(itemView, gift, giftId, title);
+                owner.selectGift(itemView, gift, giftId, title);
                 needsFocus = false;
             }
         }

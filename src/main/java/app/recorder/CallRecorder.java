@@ -1,6 +1,7 @@
 package app.recorder;
 
 import android.app.Dialog;
+import com.mobile.eris.custom.FilterDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
@@ -34,7 +35,7 @@ public final class CallRecorder implements RecognitionListener {
     public LinkedList queue;
     public DialogHolder dialogHolder;
     public DialogHolder speechHelper;
-    public Dialog dialog;
+    public FilterDialog dialog;
     public View contentView;
     public boolean running;
     public boolean listening;
@@ -52,7 +53,7 @@ public final class CallRecorder implements RecognitionListener {
                 text.setBackgroundColor(0x99000000);
                 text.setPadding(24, 16, 24, 16);
                 contentView = text;
-                dialog = new Dialog(activity);
+                dialog = new FilterDialog(activity, 0);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(text);
                 dialog.setOnShowListener(new app.ui.ShowHandler(this, 1));

@@ -625,6 +625,9 @@ public final class AppUtils {
         if (!json.isNull("itemIcon")) item.setName(json.getString("itemIcon"));
         if (!json.isNull("groupCode")) item.setGroupCode(json.getString("groupCode"));
         if (!json.isNull("price")) item.setPrice(json.getString("price"));
+        // A gift of the live's gift panel reads its picture as address and its price as city.
+        item.setAddress(item.getName());
+        item.setCity(item.getPrice());
         return item;
     }
 

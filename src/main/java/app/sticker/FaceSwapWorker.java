@@ -1,12 +1,16 @@
 package app.sticker;
 
-import android.app.Activity;
+import java.io.File;
+
+import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 
 import app.broadcast.GridPoint;
+import app.broadcast2.FrameLimiter;
 
 /**
- * The face swap job of the camera stickers (StickerRenderer): its counters and state. The swap
- * itself is OpenCV work, which a stand-in provides here, so a started job ends at once.
+ * The face swap job of the camera stickers (StickerRenderer): its counters and state, and the
+ * frames of the source face it takes (one for a picture, up to 100 for a video). The swap itself
+ * is OpenCV work, which a stand-in provides here, so a started job ends at once.
  */
 public final class FaceSwapWorker {
     public static volatile boolean cancelled;
@@ -15,7 +19,9 @@ public final class FaceSwapWorker {
     public int errors;
     public Object lock = new Object();
     public GridPoint size;
-    public Activity activity;
+    public LiveVideoBroadcastActivity activity;
+    public FrameLimiter limiter;
+    public File source;
 
     public synchronized void reset() {
         processed = 0;
@@ -28,5 +34,11 @@ public final class FaceSwapWorker {
             processed += pending;
             pending = 0;
         }
+    }
+
+    /** The source face is a video: its frames are taken up to the limiter's limit. */
+    public void processVideo(File video) {
+        source = video;
+        start();
     }
 }

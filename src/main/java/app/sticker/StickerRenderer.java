@@ -192,8 +192,8 @@ public final class StickerRenderer {
 
         if (frameCount > frameLimit) {
             if (callback != null) {
-                FrameSink sink = callback.sink;
-                callback.limiter.submit(sink);
+                FrameSink sink = callback.frame;
+                callback.owner.submit(sink);
             }
         }
     }
@@ -335,7 +335,7 @@ public final class StickerRenderer {
                         if (this.glRenderEnabled) {
                             queueGlRender(resized);
                         } else {
-                            this.activity.getFrameContext().submitFrame(
+                            this.activity.getFrameContext().processFrame(
                                     resized,
                                     GraphicFrame.TYPE_FACEMASK,
                                     false
@@ -419,7 +419,7 @@ public final class StickerRenderer {
                 Iterator offsetIter = offsets.iterator();
 
                 while (offsetIter.hasNext()) {
-                    ViewClickListener listener = (ViewClickListener) offsetIter.next();
+                    StickerFace listener = (StickerFace) offsetIter.next();
                     FrameTask task = new FrameTask();
                     task.target = listener;
                     String name = (String) ((List) stickerIdsByKey.get(key)).get(0);
@@ -678,7 +678,7 @@ public final class StickerRenderer {
                     this.faceSwapping = false;
 
                     if (this.activity.isLiveSourceActive()) {
-                        this.activity.getCurrentSource().enableEffects(
+                        this.activity.getSessionHandle().enableEffects(
                                 EffectType.FACE_SWAP
                         );
                     }
@@ -688,7 +688,7 @@ public final class StickerRenderer {
                     this.maskActive = false;
 
                     if (this.activity.isLiveSourceActive()) {
-                        this.activity.getCurrentSource().enableEffects(
+                        this.activity.getSessionHandle().enableEffects(
                                 EffectType.FACE_MASK,
                                 EffectType.FACE_GIFT
                         );
@@ -715,7 +715,7 @@ public final class StickerRenderer {
                     }
 
                     if (this.activity.isLiveSourceActive()) {
-                        this.activity.getCurrentSource().enableEffects(
+                        this.activity.getSessionHandle().enableEffects(
                                 EffectType.FACE_GIFT,
                                 EffectType.FACE_SWAP,
                                 EffectType.FACE_MASK,
@@ -735,7 +735,7 @@ public final class StickerRenderer {
         try {
             // Only runs without a live source, or with at most one source.
             if (!this.activity.isLiveSourceActive()
-                    || this.activity.getCurrentSource().sources.size() <= 1) {
+                    || this.activity.getSessionHandle().queue.size() <= 1) {
                 // bitPosition 1 means the mouth animation is playing and bitEnd is the next frame
                 // to show. It starts only when idle, for an active target wearing 4_mask.gif or
                 // 2_mask.gif.

@@ -161,7 +161,7 @@ public final class AnimationCallback implements Animation.AnimationListener {
                 }
                 // Converts total rotation to a wheel angle, 1 to 360 for non-negative rotation.
                 // For example, rotation 0 gives 360 and rotation 725 gives 355.
-                int intValue = 360 - (rouletteDialog.state.rotation.intValue() % 360);
+                int intValue = 360 - (rouletteDialog.state.degree.intValue() % 360);
                 // Map the final wheel angle to one of the 37 slots.
                 String str = null;
                 int i = 0;
@@ -209,7 +209,7 @@ public final class AnimationCallback implements Animation.AnimationListener {
                     } else {
                         // A miss ends the game only once the spin limit is reached and no extra
                         // spins remain.
-                        if (rouletteDialog.state.spinCount.intValue() >= rouletteDialog.state.maxSpins.intValue() && rouletteDialog.state.extraSpins.intValue() == 0) {
+                        if (rouletteDialog.state.currentTrial.intValue() >= rouletteDialog.state.trialCount.intValue() && rouletteDialog.state.successCount.intValue() == 0) {
                             rouletteDialog.showResult(false);
                         }
                     }

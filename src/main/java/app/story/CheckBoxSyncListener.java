@@ -26,6 +26,11 @@ public final class CheckBoxSyncListener implements OnValueChangeListener {
         this.showComments = showComments;
     }
 
+    /** The listener a face swap of the camera stickers keeps (StickerRenderer.startFaceSwap): it holds no boxes. */
+    public CheckBoxSyncListener() {
+        this(null, null, null, null, null, null, null, null, null);
+    }
+
     @Override
     public boolean onValueChanged(String label, boolean checked) {
         StoryShareDialog.saveSettings(dialog, friends, followers, contacts, chosenContacts, keepOnProfile, allowScreenshots, commentsEnabled, showComments);

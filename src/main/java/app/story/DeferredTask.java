@@ -353,7 +353,7 @@ public final class DeferredTask extends TimerTask {
 		}
 		case 11:
 			try {
-				((MainActivity) CallbackTask.getInstance().currentActivity).getNotificationView().refresh(null);
+				((MainActivity) CallbackTask.getInstance().currentActivity).getWebSocket().connect(null);
 				BroadcastOverlay overlay = (BroadcastOverlay) target;
 				DateUtils.now();
 			} catch (Throwable e) {

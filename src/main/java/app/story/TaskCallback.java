@@ -13,7 +13,6 @@ import app.broadcast.invite.InviteSlideIn;
 import app.call.BroadcastOverlay;
 import app.call.ResultCallback;
 import app.candy2.UiRunnable;
-import app.feed.FeedLoader;
 import app.ui.CallbackDispatcher;
 import app.ui.TouchDispatcher;
 import app.util.StoryElementCodec;
@@ -105,23 +104,16 @@ public final class TaskCallback implements Callback2
             {
                 ((View)first).setVisibility(View.VISIBLE);
 
-                // Loads more once the list shows one of its last two rows: with 20 rows, a last
-                // visible position of 18 or more posts the runnable.
+                // The live chat (third: the panel's chat helper, app.broadcast2.BroadcastController,
+                // helper the BroadcastPanel) scrolls to its last message when it shows one of its
+                // last two rows: with 20 rows, a last visible position of 18 or more posts the
+                // runnable. (The first commit read a missing app.feed.FeedLoader here, and reset
+                // and reloaded its data source.)
+                BroadcastPanel panel = (BroadcastPanel) ((app.broadcast2.BroadcastController) third).helper;
                 if (second != null
-                        && ((BroadcastPanel) ((FeedLoader) third).panel).listView.getLastVisiblePosition()
-                        >= ((BroadcastPanel) ((FeedLoader) third).panel).adapter.getCount() - 2)
+                        && panel.chatGrid.getLastVisiblePosition() >= panel.chatAdapter.getCount() - 2)
                 {
                     ((View)first).post(new BroadcastTaskRunnable(this, 6));
-                }
-
-                BitmapLoadCallback dataSource = (BitmapLoadCallback) ((FeedLoader) third).dataSource;
-                // The reset of size and the reload happen under the data source's lock, so code
-                // locking on the same object never sees them apart.
-                synchronized (dataSource)
-                {
-                    FeedLoader loader = (FeedLoader) third;
-                    ((BitmapLoadCallback) loader.dataSource).size = 0;
-                    loader.reload();
                 }
             }
             catch (Exception exception)

@@ -77,7 +77,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
             }
             case 3: {
                 try {
-                    ((AudioEditor) target).getPlayer().applyVolume();
+                    ((AudioEditor) target).applyVolume();
                 } catch (Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
                 }

@@ -9,7 +9,7 @@ import com.mobile.eris.misc.ApplicationExt;
 
 import app.crypto.CipherConfig;
 import app.util.CrashReporter;
-import app.text.StringBuilders;
+import helpers.ValueUtils;
 
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateFactory;
@@ -148,7 +148,7 @@ public final class AppIdentity {
         // builds "0123456789ABCDEF" from the reversed digit string
         String digits = "";
         for (int i = 15; i >= 0; --i) {
-            digits = StringBuilders.of(digits).append("FEDCBA9876543210".charAt(i)).toString();
+            digits = ValueUtils.newBuilderWith(digits).append("FEDCBA9876543210".charAt(i)).toString();
         }
         char[] hexDigits = digits.toCharArray();
         char[] hexChars = new char[bytes.length * 2];

@@ -382,7 +382,7 @@ public final class BroadcastInvitations {
             params.repeatCount = 0;
             ResultCallback resultListener = new ResultCallback(invitationView, 20, coordinatorLayout);
             params.listener = resultListener;
-            AnimationLoader.getInstance().createView(params);
+            AnimationLoader.INSTANCE.createView(params);
         } catch (Exception exception) {
             CrashReporter reporter = CrashReporter.instance;
             reporter.reportSafely(exception, true);

@@ -115,8 +115,8 @@ public class LiveVideoEndActivity extends BaseActivity {
 				int x = AppUtils.getScreenSize(this).x;
 				// The owner photo is requested at full screen width by 205 dp in pixels.
 				int J = AppUtils.dpToPx(this, 205);
-				((ProfileImageHelper) ((ImageLoader)MainActivity.components.context).profileImageHelper)
-				.load(ProfileImageHelper.buildProfileImageUrl(booking, ""), ownerImageView, new String[] { op, op1,  String.valueOf(x), String.valueOf(J) });
+				com.mobile.eris.activity.ImageLoader.getInstance()
+				.loadWithOptions(com.mobile.eris.activity.ImageLoader.buildProfileImageUrl(booking, ""), ownerImageView, new String[] { op, op1,  String.valueOf(x), String.valueOf(J) });
 
 				findViewById(R.id.live_end_transparent_layout).setOnClickListener(new ActivityClickListener(this, bookingId, 5));
 				findViewById(R.id.live_end_close_icon).setOnClickListener(new ActivityActionClickListener(this, 5));

@@ -42,7 +42,7 @@ public final class LiveVideoRestoreTask implements Runnable
 					Activity top = ActivityStack.getTopActivity();
 					// Reopens only when the main screen is on top, no mirror is shown and this
 					// activity is not finishing.
-					if (top instanceof MainActivity && !LiveVideoBroadcastActivity.isBroadcastMirrorShown() && !c.isFinishing()) 
+					if (top instanceof MainActivity && !LiveVideoBroadcastActivity.isMirrorViewVisible() && !c.isFinishing()) 
 					{
 						Intent i = new Intent(c, LiveVideoBroadcastActivity.class);
 						// REORDER_TO_FRONT moves a running instance forward instead of starting a

@@ -108,6 +108,9 @@ public class MainActivity extends BaseMainActivity {
         selectionManager.toolbarId = R.id.main_toolbar;
         selectionManager.selectToolbarId = R.id.action_toolbar;
         graph.selectionManager = selectionManager;
+        // The in-app alert controller the 5 s timer pumps (DeferredTask 13): its data is the main
+        // thread's Handler, its owner the alert shown.
+        graph.secondary = new app.call.ActionDispatcher(null, new android.os.Handler(android.os.Looper.getMainLooper()), 13);
 
         services = session = appState = components = instance = loader = serviceHub = loaders = graph;
         versusSession = core = registry = holder = requestHub = loaderHolder = appHolder = imageHolder = graph;
@@ -178,6 +181,13 @@ public class MainActivity extends BaseMainActivity {
         ApplicationExt.getInstance().userId = SessionState.DEFAULT.account.getUserId();
         updateNavHeader();
         MainPagerSetup.setupMainPager(this, isStart);
+        // The main timers of the session (counts, socket monitor, resend, in-app alerts), new on
+        // each login; logout (clearSessionState) stops them.
+        if (session.state != null) {
+            ((app.call.BroadcastOverlay) session.state).stopTimers();
+        }
+        session.state = new app.call.BroadcastOverlay(0);
+        ((app.call.BroadcastOverlay) session.state).startTimers();
         if (webSocket != null) {
             webSocket.connect(null);
         }
@@ -230,6 +240,13 @@ public class MainActivity extends BaseMainActivity {
 
     public WebSocket getChatService() {
         return webSocket;
+    }
+
+    /** While a request waits for the main page, the feed is drawn again (as BaseActivity.onResume does). */
+    public void runPendingAction() {
+        if (pendingRequest != null && feedController != null) {
+            feedController.refresh(null);
+        }
     }
 
     public app.base2.BaseItemAdapter getFeedController() {

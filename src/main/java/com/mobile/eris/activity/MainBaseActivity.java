@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -61,6 +62,12 @@ public class MainBaseActivity extends BaseActivity implements NavigationView.OnN
 	
 	public Integer getActiveMenuId() {
 		return activeMenuId;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setBaseActivityView();
 	}
 	
 	protected void setBaseActivityView() {

@@ -7,7 +7,7 @@ import app.util.CallbackTask;
 import app.util.CrashReporter;
 
 import com.mobile.eris.model.ChatRecord;
-import com.mobile.eris.model.Person;
+import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.ServerResponse;
 
 import java.util.HashMap;
@@ -82,13 +82,13 @@ public final class ResultCallback implements Callback2 {
                 try {
                     // The listener is cleared before the response is checked, so it is cleared
                     // even on failure.
-                    activity2.mainActivity.getController().listener = null;
+                    activity2.mainActivity.getWebSocket().responseListener = null;
                     final ServerResponse response = (ServerResponse)array[0];
                     // A null response counts as success.
                     if (response == null || response.isSuccess()) {
                         // The chat opens with the person from the first forwarded message. An
                         // empty list throws and is reported.
-                        final Person person = ((ChatRecord)activity2.forwardMessages.get(0)).getPerson();
+                        final Booking person = ((ChatRecord)activity2.forwardMessages.get(0)).getStatus();
                         final Intent intent = new Intent(activity2, ChatActivity.class);
                         ((HashMap)CallbackTask.getInstance().taskData).put("PERSON", person);
                         // The intent carries no extras. The person is passed under "PERSON" in

@@ -6,6 +6,7 @@ import android.view.View;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.Rule;
+import com.mobile.eris.profile.AccountFragment;
 import com.mobile.eris.profile.ProfileActions;
 import com.mobile.eris.profile.ProfileReporter;
 import com.mobile.eris.profile.ProfileTagsHelper;
@@ -17,9 +18,10 @@ import app.storage.ImageLoader;
 import app.util.CrashReporter;
 
 /**
- * The positive button of three dialogs, chosen by kind: 1 a moderation action on a profile
+ * The positive button of four dialogs, chosen by kind: 1 a moderation action on a profile
  * (request 107 with the action type), 2 an abuse report (request 17 of its ProfileReporter), 3 the
- * profile tag picker (the chosen tags go to its TagSelectCallback).
+ * profile tag picker (the chosen tags go to its TagSelectCallback), 4 the diamonds-to-VIP confirm
+ * of the account tab (fragment, VIP popup, details popup, days).
  */
 public final class AbuseTypeCallback implements DialogInterface.OnClickListener {
     public final int kind;
@@ -57,6 +59,17 @@ public final class AbuseTypeCallback implements DialogInterface.OnClickListener 
                 case 2:
                     ((ImageLoader) MainActivity.requestHub.imageLoader).execute((ProfileReporter) this.reporter, 17, true);
                     break;
+                case 4: {
+                    // Diamonds to VIP confirmed (AccountFragment.confirmVipConversion): the VIP
+                    // popup and the details popup close, and the days (30, 90, 180) are converted.
+                    ((DialogInterface) this.type).dismiss();
+                    if (this.callback != null) {
+                        ((DialogInterface) this.callback).dismiss();
+                    }
+                    AccountFragment fragment = (AccountFragment) this.reporter;
+                    fragment.convertDiamondsToVip(fragment, String.valueOf(this.target));
+                    break;
+                }
                 default: {
                     List<String> ids = new ArrayList<>();
                     List<Rule> chosen = new ArrayList<>();

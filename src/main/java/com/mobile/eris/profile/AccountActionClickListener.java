@@ -16,7 +16,7 @@ import com.mobile.eris.activity.ThemeActivity;
 /**
  * Handles the account-screen buttons, with the action fixed at construction. Codes: 0 diamond
  * history, 1 diamond-to-coin, 2 coin-to-diamond, 3 coin history, 4 photo validation, 5 theme, 6
- * coin detail dialog, 7 earnings refresh. Any other value opens the account options.
+ * diamonds-to-VIP dialog, 7 earnings refresh. Any other value opens the diamond detail dialog.
  */
 public final class AccountActionClickListener implements View.OnClickListener {
     public final int action;
@@ -55,7 +55,7 @@ public final class AccountActionClickListener implements View.OnClickListener {
                     try {
                         // The second argument is 0 for diamond-to-coin and 1 for coin-to-diamond
                         // (case 2).
-                        fragment.showDiamondConvertToCoinPopup(fragment.updateUserActivity, fragment, new ConvertResultListener(dialog, 0));
+                        fragment.showDiamondConvertToCoinPopup(fragment.updateUserActivity, fragment, new ActionCallback(dialog, 0));
                     } catch (Throwable e) {
                         ErrorLogger.instance.reportSafely(e, true);
                     }
@@ -68,7 +68,7 @@ public final class AccountActionClickListener implements View.OnClickListener {
                 try {
                     AlertDialog dialog = fragment.coinDetailDialog;
                     try {
-                        fragment.showCoinConvertToDiamondPopup(fragment.updateUserActivity, fragment, new ConvertResultListener(dialog, 1));
+                        fragment.showCoinConvertToDiamondPopup(fragment.updateUserActivity, fragment, new ActionCallback(dialog, 1));
                     } catch (Throwable e) {
                         ErrorLogger.instance.reportSafely(e, true);
                     }
@@ -118,7 +118,7 @@ public final class AccountActionClickListener implements View.OnClickListener {
             }
             case 6: {
                 try {
-                    AccountFragment.openCoinDetailDialog(fragment, fragment.coinDetailDialog);
+                    AccountFragment.showConvertToVipDialog(fragment, fragment.coinDetailDialog);
                 } catch (Exception e) {
                     ErrorLogger.instance.reportSafely(e, true);
                 }
@@ -136,7 +136,7 @@ public final class AccountActionClickListener implements View.OnClickListener {
             }
             default: {
                 try {
-                    AccountFragment.showAccountOptions(fragment);
+                    AccountFragment.showDiamondDetailDialog(fragment);
                 } catch (Exception e) {
                     ErrorLogger.instance.reportSafely(e, true);
                 }

@@ -28,7 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.MainActivity;
-import com.mobile.eris.custom.ConfirmDialogClickListener;
+import com.mobile.eris.custom.AbuseTypeCallback;
 import com.mobile.eris.custom.TextWithLabel;
 import com.mobile.eris.model.CoinUsage;
 import com.mobile.eris.model.DiamondAmount;
@@ -270,7 +270,7 @@ public class AccountFragment extends UpdateUserFragment{
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.updateUserActivity, R.style.RoundedDialog);
             builder.setPositiveButton(AppUtils.getString(R.string.general_yes),
-                    new ConfirmDialogClickListener(fragment, dialogInterface, parentDialog, option, 4))
+                    new AbuseTypeCallback(fragment, dialogInterface, parentDialog, option, 4))
                     .setNegativeButton(AppUtils.getString(R.string.general_no), new DismissListener(25));
             builder.setMessage(R.string.account_diamond_vip_ask);
             // The dialog is shown only while the activity is not finishing, so it never opens on
@@ -315,11 +315,11 @@ public class AccountFragment extends UpdateUserFragment{
             // 0, 1 and 2 match the 30, 90 and 180 day rows.
             AlertDialog convertDialog = builder.create();
             convertView.findViewById(R.id.account_diamond_vip30_convert)
-                    .setOnClickListener(new VipConvertClickListener(fragment, parentDialog, convertDialog, balance, price, 0));
+                    .setOnClickListener(new RotateClickListener(fragment, parentDialog, convertDialog, balance, price, 0));
             convertView.findViewById(R.id.account_diamond_vip90_convert)
-                    .setOnClickListener(new VipConvertClickListener(fragment, parentDialog, convertDialog, balance, price, 1));
+                    .setOnClickListener(new RotateClickListener(fragment, parentDialog, convertDialog, balance, price, 1));
             convertView.findViewById(R.id.account_diamond_vip180_convert)
-                    .setOnClickListener(new VipConvertClickListener(fragment, parentDialog, convertDialog, balance, price, 2));
+                    .setOnClickListener(new RotateClickListener(fragment, parentDialog, convertDialog, balance, price, 2));
             if (!fragment.updateUserActivity.isFinishing()) {
                 convertDialog.show();
             }
@@ -355,8 +355,8 @@ public class AccountFragment extends UpdateUserFragment{
                 // Adds underlining while keeping the paint flags the view already has.
                 linkView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | linkView.getPaintFlags());
                 View monetizationLink = detailView.findViewById(R.id.account_diamond_monetization_link);
-                DiamondViewCallback callback = new DiamondViewCallback(fragment, detailView, 1);
-                monetizationLink.setOnClickListener(new MonetizationLinkClickListener(fragment, callback, 0));
+                ScreenshotResultCallback callback = new ScreenshotResultCallback(fragment, detailView, 1);
+                monetizationLink.setOnClickListener(new ProfileViewClickListener(fragment, callback, 0));
             } else {
                 detailView.findViewById(R.id.account_diamond_monetization_layout).setVisibility(View.GONE);
             }

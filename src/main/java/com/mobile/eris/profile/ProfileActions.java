@@ -141,6 +141,12 @@ public final class ProfileActions implements ResponseHandler {
     }
   }
 
+  /** Blocks the profile from a live stream (request 97) for seconds ("-1": until the stream ends). */
+  public final void requestBlock(Long fromId, Long profileId, String streamId, String seconds, ActionCallback actionCallback) {
+    this.callback = actionCallback;
+    ((ImageLoader) MainActivity.requestHub.imageLoader).execute(this, 97, false, String.valueOf(fromId), String.valueOf(profileId), "true", streamId, seconds);
+  }
+
   public final void setBlocked(
       Long profileId, boolean block, ActionCallback actionCallback) {
     // The current account is always the blocking side.

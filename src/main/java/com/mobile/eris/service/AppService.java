@@ -10,6 +10,7 @@ import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.common.UserData;
 import com.mobile.eris.cons.GlobalParams;
 import com.mobile.eris.cons.RemoteActionTypes;
+import com.mobile.eris.misc.ActivityUtil;
 import com.mobile.eris.model.Person;
 import com.mobile.eris.model.RemoteResult;
 import com.mobile.eris.remote.Client;
@@ -79,7 +80,7 @@ public class AppService extends Service implements IRemoteExecutor {
 
     private void doSessionTimeout() {
         UserData.getInstance().setUser(person);
-        TaskExecutor taskExecutorTimeOutSession = new TaskExecutor(new Client(new MainActivity()), RemoteActionTypes.FORCE_SESSION_TIMEOUT, this, false);
+        TaskExecutor taskExecutorTimeOutSession = new TaskExecutor(new Client(ActivityUtil.getInstance().getMainActivity()), RemoteActionTypes.FORCE_SESSION_TIMEOUT, this, false);
         taskExecutorTimeOutSession.execute(getResources().getString(R.string.server_auth_dotimeout));
     }
 

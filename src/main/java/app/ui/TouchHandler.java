@@ -13,8 +13,8 @@ import app.broadcast.game.CustomDragLayout;
 import app.broadcast.game.JBlockEffects;
 import app.broadcast.game.DialogPresenter;
 import app.broadcast.game.BlockDragController;
-import sound.SoundMenuHost;
-import sound.SoundOption;
+import app.broadcast.BroadcastJoinerManager;
+import app.broadcast.ViewState;
 import tooltip.BannerPlacement;
 import app.util.AppGlobals.ErrorLogger;
 
@@ -34,7 +34,7 @@ public final class TouchHandler implements View.OnTouchListener {
 
     /**
      * The types of target, view and payload depend on mode. Mode 0 uses ReactionEmojiDialog,
-     * ViewGroup and Point. Mode 1 uses SoundMenuHost, PopupMenu and SoundOption. Any other mode
+     * ViewGroup and Point. Mode 1 uses BroadcastJoinerManager, PopupMenu and ViewState. Any other mode
      * uses JBlockDragController, the board View and CustomDragLayout.
      */
     public TouchHandler(Object target, int mode, Object view, Object payload) {
@@ -79,7 +79,7 @@ public final class TouchHandler implements View.OnTouchListener {
                 if (ev.getAction() == MotionEvent.ACTION_DOWN) {
                     try {
                         _soundMenu.show();
-                        ((SoundMenuHost) this.target).updateSoundMenuItem(_soundMenu, (SoundOption) this.payload);
+                        ((BroadcastJoinerManager) this.target).updateSoundMenuItem(_soundMenu, (ViewState) this.payload);
                         // Only a press that opened the menu is consumed. A failed show falls
                         // through and returns false.
                         return true;
