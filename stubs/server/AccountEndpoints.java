@@ -87,7 +87,7 @@ final class AccountEndpoints {
                 .put("storeErrorMessages", true).put("reportUncaught", true)
                 .put("broadcastingPingInterval", 30).put("msgFilterCoinAmount", 0)
                 .put("abuseReasons", abuse)
-                .put("giftImages", PeopleEndpoints.giftImages())
+                .put("giftImages", PeopleEndpoints.giftImages()).put("storeGiftPrice", PeopleEndpoints.GIFT_PRICE)
                 .put("storyPrices", new JSONObject().put("6", 0).put("12", 0).put("24", 0).put("48", StoriesEndpoints.PRICE_48_HOURS))
                 .put("adminUser", c.store.profile(admin(c.store), null));
         MoneyEndpoints.config(config);

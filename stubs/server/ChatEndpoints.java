@@ -217,7 +217,9 @@ final class ChatEndpoints {
 
     static JSONObject message(Store store, Store.Message m, Store.User viewer) throws JSONException {
         JSONObject json = new JSONObject().put("id", m.id).put("msgId", m.msgId).put("fromProfileId", m.fromId)
-                .put("toProfileId", m.toId).put("crDate", m.crDate).put("type", m.type).put("subType", m.subType)
+                .put("toProfileId", m.toId).put("crDate", m.crDate)
+                // The record type is its delivery state, as the app reads it: D deleted, R read, C delivered and unread.
+                .put("type", "D".equals(m.type) ? "D" : m.readDate != null ? "R" : "C").put("subType", m.subType)
                 .put("subject", m.subject)
                 .put("content", "D".equals(m.type) ? "" : m.content).put("status", m.readDate == null ? "N" : "R");
         if (m.readDate != null) json.put("readDate", m.readDate);

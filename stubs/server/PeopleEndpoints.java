@@ -33,6 +33,9 @@ final class PeopleEndpoints {
     /** The gifts one can send to a profile (their pictures are plain placeholders under /img/gifts/). */
     static final List<String> GIFTS = java.util.Arrays.asList("rose.png", "heart.png", "ring.png", "cake.png", "teddy.png", "star.png");
 
+    /** The coins a gift to a profile costs its sender (the config's storeGiftPrice). */
+    static final int GIFT_PRICE = 30;
+
     /** The gift catalogue of the config (giftImages): id, imageName, imagePath. */
     static JSONArray giftImages() throws JSONException {
         JSONArray list = new JSONArray();
@@ -252,7 +255,8 @@ final class PeopleEndpoints {
             for (Store.FileRecord f : c.store.files.values())
                 if (f.ownerId == owner.id && "fileSendUploaderForMsg".equals(f.type)) data.put(file(f));
         } else {
-            for (Long id : owner.photoIds) data.put(file(c.store.files.get(id)));
+            // the profile photo is of type P (PhotoActivity takes it as the account's profile photo)
+            for (Long id : owner.photoIds) data.put(id.equals(owner.profilePhotoId) ? file(c.store.files.get(id)).put("fileType", "P") : file(c.store.files.get(id)));
         }
         return c.ok(data);
     }
@@ -533,6 +537,9 @@ final class PeopleEndpoints {
         if (other == null || other.id == c.user.id || "R".equals(other.membership)) return c.fail("This profile is not available.");
         if (c.store.isBlocked(other.id, c.user.id)) return c.fail("You can't send a gift to this user.");
         if (image == null || image.isEmpty()) return c.fail("Choose a gift.");
+        if (c.user.coins < GIFT_PRICE) return c.fail("You need " + GIFT_PRICE + " coins to send a gift.");
+        c.user.coins -= GIFT_PRICE;
+        MoneyEndpoints.record(c.store, c.user, "coin", "Gift to " + other.name, -GIFT_PRICE, other);
         Store.Message m = new Store.Message();
         m.id = c.store.newId();
         m.fromId = c.user.id;

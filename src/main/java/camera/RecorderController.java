@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -40,6 +41,12 @@ public final class RecorderController implements SurfaceHolder.Callback {
     public MediaRecorder recorder;
     public File videoFile;
     public long recordingStart;
+    public float lastPinchDistance;
+
+    /** The distance between the first two fingers of a pinch on the preview. */
+    public static float getPinchDistance(MotionEvent event) {
+        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+    }
 
     /** A photo taken: written to a file and handed on as a picked photo (media type 6). */
     public final Camera.PictureCallback pictureCallback = (data, taken) -> {

@@ -191,6 +191,36 @@ public final class BroadcastEffects {
         view.startAnimation(animation);
     }
 
+    /**
+     * A reaction flies from the bottom of the chat onto its message (BroadcastController.showReaction);
+     * the flying view goes when it arrives and the callback hears it. Without the message's row on
+     * screen it ends at once.
+     */
+    public final void animate(View flying, String text, View messageView, ViewGroup chat, boolean remove, boolean emoji, Callback2 callback) {
+        ViewGroup layer = (ViewGroup) activity.findViewById(R.id.broadcast_gif_animation_view);
+        if (messageView == null || layer == null) {
+            callback.onSuccesfull(flying);
+            return;
+        }
+        layer.addView(flying);
+        flying.setVisibility(View.VISIBLE);
+        Point from = computeReactionPoint(flying, chat, layer, false, true);
+        from.y += chat.getHeight() / 2;
+        Point to = computeReactionPoint(flying, messageView, layer, false, false);
+        animateReactionSimple(flying, from, to, new Callback2() {
+            @Override
+            public void onSuccesfull(Object... results) {
+                layer.removeView(flying);
+                callback.onSuccesfull(flying);
+            }
+
+            @Override
+            public void onFailed(Object... results) {
+                onSuccesfull(results);
+            }
+        }, 800L, false);
+    }
+
     /** The point at the centre (or the top-left corner) of target, relative to the anchor. */
     public final Point computeReactionPoint(View source, View target, View anchor, boolean animated, boolean centered) {
         int[] t = new int[2];

@@ -35,6 +35,9 @@ public abstract class BaseItemAdapter extends BaseAdapter {
 
     public BaseItemAdapter(Object[] items) {
         this.items = items;
+        // As the OLD list adapter (common.ListAdapter) did: rows inflate with the screen on top.
+        BaseActivity top = ActivityStack.getTopActivity();
+        this.inflater = top != null ? LayoutInflater.from(top) : null;
     }
 
     public BaseItemAdapter(Object[] items, BaseActivity activity) {

@@ -219,7 +219,7 @@ public final class BroadcastListController
     }
 
     @Override
-    public final void onPostExecute(MainActivity activity, int requestType, ServerResponse response) {
+    public final void onPostExecute(MainActivity activity, int requestType, ServerResponse response) throws org.json.JSONException {
         if(requestType == 88 && response.isSuccessful()) {
             boolean notify = this.page > 0;
             Participant[] items = app.security.AppUtils.parseStreams(response.getData());

@@ -117,7 +117,7 @@ public final class FacemaskPagerAdapter extends PagerAdapter {
             collection.removeView((View) view);
     }
 
-    public final LinearLayout createPage(int pageIndex, int rowIndex, ViewGroup root) {
+    public final LinearLayout createPage(int pageIndex, int rowIndex, ViewGroup root) throws java.io.IOException {
         // Row 1 covers item indexes 0..3 and row 2 covers 4..7 of the page list.
         int startIndex = (rowIndex - 1) * 4;
         int endIndex = rowIndex * 4;

@@ -218,6 +218,13 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
      * The server relays every game message to the whole broadcast, so the two flags (to all,
      * from a player) only say where it comes from.
      */
+    /** The pending replies of a joined game by id (BroadcastController.applyGameState). */
+    public java.util.HashMap callbacks;
+
+    public void setCallbacks(java.util.HashMap callbacks) {
+        this.callbacks = callbacks;
+    }
+
     public String buildGameMessage(String action, java.util.HashMap params, boolean toAll, boolean fromPlayer) {
         StringBuilder sb = new StringBuilder("<gm_action>").append(action).append("</gm_action>");
         String type = ((app.broadcast.game.GameBroadcastController) owner).layoutModeratorList;

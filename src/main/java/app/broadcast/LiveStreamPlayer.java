@@ -737,7 +737,7 @@ public final class LiveStreamPlayer implements ResponseHandler {
      * exists. All other responses are ignored.
      */
     @Override
-    public final void onPostExecute(MainActivity caller, final int callId, ServerResponse response) {
+    public final void onPostExecute(MainActivity caller, final int callId, ServerResponse response) throws org.json.JSONException {
         if (response.isSuccessful() && callId == BROADCAST_GIFT_LIST && activity.broadcastController != null) {
             final TreeMap giftGroups = app.security.AppUtils.parseGroups(response.getData());
             final Profile[] standardGifts;

@@ -232,7 +232,7 @@ public final class TopListPage extends BaseGridController implements ResponseHan
   }
   
   @Override
-  public final void onPostExecute(MainActivity paramMainActivity, int paramInt, ServerResponse paramServerResponse) {
+  public final void onPostExecute(MainActivity paramMainActivity, int paramInt, ServerResponse paramServerResponse) throws org.json.JSONException {
     if (paramInt == 114) {
       // Page 0 hides the podium before parsing. buildPodium shows it again only if the new data
       // qualifies. This relies on createView having created winnerView.

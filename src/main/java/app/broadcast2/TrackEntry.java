@@ -6,4 +6,7 @@ package app.broadcast2;
  */
 public final class TrackEntry {
     public boolean cancelled;
+    /** The animations of the job (BroadcastController.cancelAnimations cancels them) and when it began. */
+    public java.util.ArrayList animations;
+    public long createdAt;
 }

@@ -5,7 +5,7 @@ import app.base2.AnimationParams;
 import app.base2.Callback2;
 import app.base2.MainTimerTask;
 import app.base2.PrefsManager;
-import app.base2.RoundState;
+import app.base2.TaskProgressDialog;
 import app.base2.SessionState;
 
 import app.broadcast.BeautyParameter;
@@ -131,7 +131,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         this.extra = extraValue;
     }
 
-    public BroadcastOverlay(StoryThumbnailBuilder builder, BaseActivity activity, RoundState round, Callback2 callback, File file) {
+    public BroadcastOverlay(StoryThumbnailBuilder builder, BaseActivity activity, TaskProgressDialog round, Callback2 callback, File file) {
         kind = 2;
         this.primary = builder;
         this.view = activity;
@@ -309,7 +309,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
                     Point origin = (Point) this.secondary;
                     start.x = origin.x;
                     start.y = origin.y;
-                    effects.animateReactionSimple(imageView, top, start, (ReactionCallback) this.extra, null, true);
+                    effects.animateReactionSimple(imageView, top, start, (Callback2) this.extra, null, true);
                 } catch (Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
                 }
@@ -326,8 +326,8 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
                 StoryThumbnailBuilder builder = (StoryThumbnailBuilder) this.primary;
                 // The delta is measured from the last stored position; going from 2.5 to 4.0 gives
                 // 1.5, and a backward seek is clamped to 0.
-                float delta = position - builder.videoPlayer;
-                builder.videoPlayer = position;
+                float delta = position - builder.progress;
+                builder.progress = position;
                 if (delta < 0.0F) delta = 0.0F;
                 UiUpdateTask task = new UiUpdateTask(this, delta, 1);
                 ((BaseActivity) this.view).runOnUiThread(task);
@@ -356,15 +356,15 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
             // The tag key marks this layer as the game one for code that looks it up later.
             gifAnimationLayout.setTag(99883322, "game");
 
-            AnimationParams params = AnimationParams.newInstance();
-            params.context = activity;
+            AnimationParams params = new AnimationParams();
+            params.activity = activity;
             params.container = gifAnimationLayout;
-            params.fileName = "failed.zip";
-            params.width = width;
-            params.height = height;
-            params.scale = 1.0F;
+            params.source = "failed.zip";
+            params.minWidth = width;
+            params.minHeight = height;
+            params.speed = 1.0F;
             // The callback gets both the parent and the new layer, and the animation plays once.
-            params.callback = new TaskCallback(gameAnimator, 7, giftView, gifAnimationLayout);
+            params.listener = new TaskCallback(gameAnimator, 7, giftView, gifAnimationLayout);
             params.repeatCount = 1;
             AnimationLoader.INSTANCE.createView(params);
         } catch (Exception ex) {
@@ -453,26 +453,26 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
             boolean updateBeautySettings = false;
             // Stored levels are percentages, so 150 becomes 1.5; a level with no stored value
             // keeps the filter's current default.
-            if ((parameter = PrefsManager.getInstance().filterStore.getLevel("TONE_LEVEL")) != null) {
+            if ((parameter = PrefsManager.getInstance().filterStore.getBeautyParam("TONE_LEVEL")) != null) {
                 updateBeautySettings = true;
                 MagicBeautyFilter.defaultToneLevel = parameter.intValue() / 100.0F;
             }
-            if ((parameter = PrefsManager.getInstance().filterStore.getLevel("BEAUTY_LEVEL")) != null) {
+            if ((parameter = PrefsManager.getInstance().filterStore.getBeautyParam("BEAUTY_LEVEL")) != null) {
                 updateBeautySettings = true;
                 MagicBeautyFilter.defaultBeautyLevel = parameter.intValue() / 100.0F;
             }
-            if ((parameter = PrefsManager.getInstance().filterStore.getLevel("STEP_OFFSET")) != null) {
+            if ((parameter = PrefsManager.getInstance().filterStore.getBeautyParam("STEP_OFFSET")) != null) {
                 updateBeautySettings = true;
                 MagicBeautyFilter.defaultStepoffset = parameter.intValue() / 100.0F;
             }
-            if ((parameter = PrefsManager.getInstance().filterStore.getLevel("BRIGHTNESS_LEVEL")) != null) {
+            if ((parameter = PrefsManager.getInstance().filterStore.getBeautyParam("BRIGHTNESS_LEVEL")) != null) {
                 updateBeautySettings = true;
                 MagicBeautyFilter.defaultBrightLevel = parameter.intValue() / 100.0F;
             }
             // The filters are refreshed only if at least one level was stored, but the crop ratio
             // is applied every time.
             if (updateBeautySettings) updateBeautySettings2();
-            applyCropRatio(PrefsManager.getInstance().filterStore.getCropRatio());
+            applyCropRatio(PrefsManager.getInstance().filterStore.getCropLevel());
         } catch (Exception ex) {
             CrashReporter.instance.reportSafely(ex, true);
         }
@@ -562,9 +562,9 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
             boolean defaultState = true;
             // A stored choice wins over the server default; the switch disables the filter, so its
             // checked state is the opposite of the default.
-            String defaultStr = PrefsManager.getInstance().filterStore.preferences.store.getString("FACE_FILTER_DEFAULT_BEAUTY");
+            String defaultStr = PrefsManager.getInstance().filterStore.manager.prefs.getString("FACE_FILTER_DEFAULT_BEAUTY");
             if (defaultStr == null) {
-                defaultState = SessionState.DEFAULT.settings.getBroadcastSettings().isDefaultBeauty();
+                defaultState = SessionState.DEFAULT.settings.getDeviceInfo().isDefaultBeauty();
             } else {
                 defaultState = "true".equals(defaultStr);
             }
@@ -578,7 +578,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         toneLevelSlider.maxValue = 200;
         // Defaults are floats scaled to slider units, so 0.75 becomes 75; a missing key gives 0.
         toneLevelSlider.defaultProgress = Math.round(((Float) beautyDefaults.getOrDefault(BeautyParameter.TONE_LEVEL, Float.valueOf(0.0F))).floatValue() * 100.0F);
-        Integer currentProgress = PrefsManager.getInstance().filterStore.getLevel("TONE_LEVEL");
+        Integer currentProgress = PrefsManager.getInstance().filterStore.getBeautyParam("TONE_LEVEL");
         toneLevelSlider.label = "TONE_LEVEL";
         // A stored level overrides the default as the slider's starting position.
         toneLevelSlider.progress = (currentProgress == null) ? toneLevelSlider.defaultProgress : currentProgress.intValue();
@@ -587,7 +587,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         FilterSlider beautyLevelSlider = new FilterSlider();
         beautyLevelSlider.maxValue = 200;
         beautyLevelSlider.defaultProgress = Math.round(((Float) beautyDefaults.getOrDefault(BeautyParameter.BEAUTY_LEVEL, Float.valueOf(0.0F))).floatValue() * 100.0F);
-        currentProgress = PrefsManager.getInstance().filterStore.getLevel("BEAUTY_LEVEL");
+        currentProgress = PrefsManager.getInstance().filterStore.getBeautyParam("BEAUTY_LEVEL");
         beautyLevelSlider.label = "BEAUTY_LEVEL";
         beautyLevelSlider.progress = (currentProgress == null) ? beautyLevelSlider.defaultProgress : currentProgress.intValue();
         beautyLevelSlider.titleRes = R.string.broadcast_beauty_param_beautylevel;
@@ -596,7 +596,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         // Brightness runs 0 to 100, while tone, beauty level and step offset run 0 to 200.
         brightnessSlider.maxValue = 100;
         brightnessSlider.defaultProgress = Math.round(((Float) beautyDefaults.getOrDefault(BeautyParameter.BRIGHTNESS_LEVEL, Float.valueOf(0.0F))).floatValue() * 100.0F);
-        currentProgress = PrefsManager.getInstance().filterStore.getLevel("BRIGHTNESS_LEVEL");
+        currentProgress = PrefsManager.getInstance().filterStore.getBeautyParam("BRIGHTNESS_LEVEL");
         brightnessSlider.label = "BRIGHTNESS_LEVEL";
         brightnessSlider.progress = (currentProgress == null) ? brightnessSlider.defaultProgress : currentProgress.intValue();
         brightnessSlider.titleRes = R.string.broadcast_beauty_param_brightness;
@@ -604,7 +604,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         FilterSlider stepOffsetSlider = new FilterSlider();
         stepOffsetSlider.maxValue = 200;
         stepOffsetSlider.defaultProgress = Math.round(((Float) beautyDefaults.getOrDefault(BeautyParameter.STEP_OFFSET, Float.valueOf(0.0F))).floatValue() * 100.0F);
-        currentProgress = PrefsManager.getInstance().filterStore.getLevel("STEP_OFFSET");
+        currentProgress = PrefsManager.getInstance().filterStore.getBeautyParam("STEP_OFFSET");
         stepOffsetSlider.label = "STEP_OFFSET";
         stepOffsetSlider.progress = (currentProgress == null) ? stepOffsetSlider.defaultProgress : currentProgress.intValue();
         stepOffsetSlider.titleRes = R.string.broadcast_beauty_param_stepoffset;
@@ -614,7 +614,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         cropRatioSlider.minValue = 50;
         cropRatioSlider.maxValue = 100;
         cropRatioSlider.defaultProgress = Math.round(((Float) beautyDefaults.getOrDefault(BeautyParameter.CROP_LEVEL, Float.valueOf(0.0F))).floatValue() * 100.0F);
-        currentProgress = PrefsManager.getInstance().filterStore.getLevel("CROP_LEVEL");
+        currentProgress = PrefsManager.getInstance().filterStore.getBeautyParam("CROP_LEVEL");
         cropRatioSlider.label = "CROP_LEVEL";
         cropRatioSlider.progress = (currentProgress == null) ? cropRatioSlider.defaultProgress : currentProgress.intValue();
         cropRatioSlider.titleRes = R.string.broadcast_beauty_param_cropratio;

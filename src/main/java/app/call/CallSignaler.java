@@ -168,7 +168,7 @@ public final class CallSignaler implements CallListener, ResponseHandler {
     }
 
     @Override
-    public void onPostExecute(MainActivity activity, int responseCode, ServerResponse response) {
+    public void onPostExecute(MainActivity activity, int responseCode, ServerResponse response) throws org.json.JSONException {
         if (responseCode == 51 && response.isSuccess()) {
             Booking user = app.security.AppUtils.parseProfiles(response.getBody())[0];
             // Reads mediaTypes without a null check, so buildMediaTypes must have run before

@@ -591,14 +591,14 @@ public final class ClickDispatcher
                 try {
                     AudioEditor editor = (AudioEditor) this.owner;
                     try {
-                        // The recording is dropped and the recorder reset before the dialog stored
-                        // in the tag of target is dismissed. Controls update last, so they see the
-                        // cleared state.
-                        editor.recording = null;
-                        editor.recordButton.setBackground(null);
-                        editor.getRecorder().reset();
+                        // The added audio is dropped and its player released before the dialog
+                        // stored in the tag of target is dismissed. Controls update last, so they
+                        // see the cleared state.
+                        editor.audioFile = null;
+                        editor.addAudioIcon.setBackground(null);
+                        editor.getPlayer().release();
                         ((AlertDialog) ((View) target).getTag()).dismiss();
-                        AudioEditor.updateControls(editor);
+                        AudioEditor.updateSoundIcon(editor);
                     } catch (Exception e7) {
                         CrashReporter.instance.reportSafely(e7, true);
                     }

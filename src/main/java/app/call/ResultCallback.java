@@ -28,7 +28,7 @@ import app.candy2.BroadcastController;
 import app.chat.image.FilterDialog;
 import app.conference.ConferenceRegistry;
 import app.effect.DispatchRunnable;
-import app.game.GameScreen;
+import app.game.CandyGameState;
 import app.game.ResetFlagListener;
 import app.payout.EmailVerificationController;
 import app.payout.NoOpCallback;
@@ -106,54 +106,54 @@ public final class ResultCallback implements Callback2 {
     private final void updatePlayback(Object... objArr) {
         try {
             Object obj = this.obj;
-            GameScreen gameScreen = (GameScreen) obj;
+            CandyGameState gameScreen = (CandyGameState) obj;
             boolean booleanValue = ((Boolean) objArr[0]).booleanValue();
             gameScreen.getClass();
-            gameScreen = (GameScreen) obj;
+            gameScreen = (CandyGameState) obj;
             BroadcastController broadcastController = gameScreen.controller;
             // Progress is reapplied only for a secondary controller while the game is running.
-            if (broadcastController.isSecondary && gameScreen.running) {
-                        broadcastController.candyTheme.applyProgress(broadcastController.overlay.progress, booleanValue, 0);
+            if (broadcastController.isSecondary && !broadcastController.paused) {
+                        broadcastController.candyTheme.sendAction(broadcastController.overlay.gameState, booleanValue, 0);
                       }
-                     ((GameScreen) this.obj).bindGameHelper((GameHelper) this.value);
+                     ((CandyGameState) this.obj).release((GameHelper) this.value);
             if (!booleanValue) {
-                gameScreen = (GameScreen) obj;
+                gameScreen = (CandyGameState) obj;
                 broadcastController = gameScreen.controller;
                 // A secondary player with no score left goes to overlay state 3 instead of
                 // resuming.
-                if (broadcastController.isSecondary && broadcastController.overlay.progress.score <= 0) {
+                if (broadcastController.isSecondary && broadcastController.overlay.gameState.score <= 0) {
                     synchronized (gameScreen.lock) {
-                        gameScreen.controller.overlay.setState(3);
+                        gameScreen.controller.overlay.handleGameEvent(3);
                     }
                 } else {
                     synchronized (gameScreen.lock) {
-                        GameScreen gameScreen2 = (GameScreen) this.obj;
+                        CandyGameState gameScreen2 = (CandyGameState) this.obj;
                         // A game that has already ended is not resumed. The lock order here is
                         // gameScreen.lock, then the reset flag's state.lock; taking them in the
                         // other order elsewhere could deadlock.
-                        if (!gameScreen2.controller.gameState.gameOver) {
-                            gameScreen2.ready = false;
-                            ResetFlagListener flagListener = gameScreen2.resetFlag;
+                        if (!gameScreen2.controller.gameState.finished) {
+                            gameScreen2.busy = false;
+                            ResetFlagListener flagListener = gameScreen2.resetListener;
                             if (flagListener != null) {
-                                synchronized (flagListener.owner.state.lock) {
-                                    flagListener.owner.state.flag = false;
+                                synchronized (flagListener.owner.board.lock) {
+                                    flagListener.owner.board.animating = false;
                                 }
                             }
-                            gameScreen2.resumeGame();
+                            gameScreen2.redraw();
                         }
                     }
                 }
             }
-            GameScreen gameScreen3 = (GameScreen) this.obj;
+            CandyGameState gameScreen3 = (CandyGameState) this.obj;
             BroadcastController broadcastController2 = gameScreen3.controller;
             // The primary side pauses the presenter when the screen width differs from the board
             // width.
-            if (!broadcastController2.isSecondary && gameScreen3.width != broadcastController2.presenter.boardWidth) {
+            if (!broadcastController2.isSecondary && broadcastController2.presenter.computeWidth() != broadcastController2.presenter.width) {
                 broadcastController2.presenter.setPaused(true);
             }
-            ((GameScreen) this.obj).controller.presenter.setCallback(null);
+            ((CandyGameState) this.obj).controller.presenter.setCallback(null);
         } catch (Exception e) {
-            ((GameScreen) this.obj).bindGameHelper((GameHelper) this.value);
+            ((CandyGameState) this.obj).release((GameHelper) this.value);
             CrashReporter.instance.reportSafely(e, true);
         }
     }
@@ -235,7 +235,7 @@ public final class ResultCallback implements Callback2 {
                 BroadcastGameAnimator.layoutGameViews((BroadcastGameAnimator) reactionState4.animator, (ArrayList) reactionState4.queue, (Point) imageLoadCallback2.view, reactionState4.index, false);
                 return;
             case 19:
-                ((GameScreen) this.obj).bindGameHelper((GameHelper) this.value);
+                ((CandyGameState) this.obj).release((GameHelper) this.value);
                 return;
             case 21:
                 try {

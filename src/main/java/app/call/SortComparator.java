@@ -4,7 +4,7 @@ import android.util.Size;
 
 import app.broadcast.game.QuestionEntry;
 import app.broadcast.game.RankEntry;
-import app.device2.NamedItem;
+import app.device2.MediaCodecInfo;
 import app.security.SecurityUtilsKt;
 import app.util.CrashReporter;
 
@@ -195,11 +195,11 @@ public final class SortComparator implements Comparator {
                     return 0;
                 }
             case 15:
-                return SecurityUtilsKt.compareNullable(((NamedItem) obj).name, ((NamedItem) obj2).name);
+                return SecurityUtilsKt.compareNullable(((MediaCodecInfo) obj).name, ((MediaCodecInfo) obj2).name);
             case 16:
                 return SecurityUtilsKt.compareNullable((String) obj, (String) obj2);
             default:
-                return SecurityUtilsKt.compareNullable(((NamedItem) obj).name, ((NamedItem) obj2).name);
+                return SecurityUtilsKt.compareNullable(((MediaCodecInfo) obj).name, ((MediaCodecInfo) obj2).name);
         }
     }
 }

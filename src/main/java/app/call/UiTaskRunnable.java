@@ -40,7 +40,7 @@ import compose.ComposerEngine;
 import compose.VideoComposer;
 import filters.DefaultFilter;
 import helpers.ValueUtils;
-import app.base2.CancelListener;
+import com.google.android.gms.tasks.OnCanceledListener;
 import tasks.CancelDispatcher;
 
 import android.graphics.Bitmap;
@@ -351,7 +351,7 @@ public final class UiTaskRunnable implements Runnable {
 
                 // These steps run only after compose returns normally.
                 if (composer.listener != null) {
-                    ((PlaybackControl) composer.listener.owner.control).onFinished();
+                    ((PlaybackControl) composer.listener.owner.control).start();
                 }
                 composer.executor.shutdown();
                 composer.engine = null;
@@ -428,7 +428,7 @@ public final class UiTaskRunnable implements Runnable {
                 // onCanceled runs while the dispatcher lock is held. A listener that waits on
                 // another thread needing this lock would deadlock.
                 synchronized (((CancelDispatcher) this.target).lock) {
-                    CancelListener cancelListener = (CancelListener) ((CancelDispatcher) this.target).listener;
+                    OnCanceledListener cancelListener = (OnCanceledListener) ((CancelDispatcher) this.target).listener;
                     if (cancelListener != null) {
                         cancelListener.onCanceled();
                     }

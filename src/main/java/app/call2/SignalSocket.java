@@ -15,6 +15,8 @@ public final class SignalSocket extends t2.a_2
 {
     public final BroadcastController owner;
     public final TaskCallback callback;
+    /** When the last frame was sent (BroadcastController.sendCompressed), or the socket was opened. */
+    public long t;
     
     public SignalSocket(final BroadcastController owner, final URI uri, final u2.b draft, final TaskCallback callback) {
         super(uri, draft, true, true);

@@ -10,7 +10,7 @@ import app.ui.BroadcastGameController;
 
 import app.story.TaskCallback;
 
-import app.broadcast.ResultRunnable;
+import app.broadcast.AnimationTask;
 import app.broadcast.GameHelper;
 import app.broadcast.game.MultiPurposeHandler;
 import app.broadcast.game.RankEntry;
@@ -339,14 +339,14 @@ public final class UiRunnable implements Runnable {
                 UiRunnable helper = (UiRunnable) second;
                 ActivityActionHandler cb3 = (ActivityActionHandler) helper.first;
                 Bitmap bitmap = (Bitmap) first;
-                CropClickListener cropListener = (CropClickListener) cb3.source;
+                CropClickListener cropListener = (CropClickListener) cb3.target;
                 try {
                     CropImageView target = cropListener.cropView;
                     Uri uri = cropListener.uri;
                     ExternalMediaCallback callback = new ExternalMediaCallback(cb3, bitmap);
                     // The rendered bitmap is handed to the crop view's executor together with the
                     // crop target's uri.
-                    ResultRunnable task = new ResultRunnable(target, bitmap, uri, callback, 9);
+                    AnimationTask task = new AnimationTask(target, bitmap, uri, callback, 9);
                     target.executor.submit(task);
                 } catch (Exception e) {
                     CrashReporter.instance.e(e, true);

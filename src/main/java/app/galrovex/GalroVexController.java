@@ -146,6 +146,9 @@ public final class GalroVexController {
    public final GiftPageChangeListener pageChangeListener = new GiftPageChangeListener(this);
    public final Long ownerId;
    public final BaseActivity activity;
+   /** The ten backgrounds of a text reaction on the live chat (BroadcastController.createTextReactionView). */
+   public static final int[] colors = {R.color.babyBlueColor, R.color.blueberryColor, R.color.brickRedColor, R.color.coralColor, R.color.emeraldColor,
+           R.color.darkPink, R.color.fadedGreenColor, R.color.coolGrayColor, R.color.colorBlue, R.color.dustColor};
    public LevelManager liveBroadcast;
    public MultiPurposeHandler chatGifts;
 

@@ -54,7 +54,7 @@ public final class GiftListFragment extends BaseGridController implements Respon
     }
 
     @Override
-    public void onPostExecute(MainActivity mainActivity, int k, ServerResponse response) {
+    public void onPostExecute(MainActivity mainActivity, int k, ServerResponse response) throws org.json.JSONException {
         if ((k == 45 || k == 47 || k == 46) && response.isSuccess()) {
             ChatRecord[] messages = app.security.AppUtils.parseChatMessages(response.getData());
             app.util.AppUtils.cacheChatRecords(messages);

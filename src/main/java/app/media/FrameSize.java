@@ -5,6 +5,9 @@ public final class FrameSize {
     public int width;
     public int height;
 
+    public FrameSize() {
+    }
+
     public FrameSize(int width, int height) {
         this.width = width;
         this.height = height;

@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.json.JSONException;
+
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.MainActivity;
@@ -168,7 +170,7 @@ public final class PayoutFragment extends BaseGridController implements Response
     }
 
     @Override
-    public void onPostExecute(MainActivity parentActivity, int requestId, ServerResponse result) {
+    public void onPostExecute(MainActivity parentActivity, int requestId, ServerResponse result) throws JSONException {
         if (requestId == 134) {
             if (result.isSuccess()) {
                 summary = app.security.AppUtils.parseWalletInfo(result.getData());

@@ -171,7 +171,7 @@ public final class AppUtils {
         if (!json.isNull("age")) booking.setAge(json.getInt("age"));
         if (!json.isNull("birthDate")) booking.setBirthDate(new Timestamp(json.getLong("birthDate")));
         if (!json.isNull("photoCount")) booking.setPhotoCount(json.getInt("photoCount"));
-        if (!json.isNull("profilePhotoId")) booking.setProfilePhotoId(json.getLong("profilePhotoId"));
+        if (!json.isNull("profilePhotoId")) { booking.setProfilePhotoId(json.getLong("profilePhotoId")); booking.setParentId(json.getLong("profilePhotoId")); }
         if (!json.isNull("avatarId")) booking.setAvatarId(json.getLong("avatarId"));
         if (!json.isNull("photos")) {
             String[] ids = json.getString("photos").split(",");

@@ -278,7 +278,7 @@ public final class AnimationCallback implements Animation.AnimationListener {
                     // MatchBannerRunnable, to reach the banner container and its TextView.
                     DispatchRunnable dispatchRunnable = (DispatchRunnable) ((AnimationCallback) ((ViewTask) this.target).payload).target;
                     MatchBannerRunnable matchBannerRunnable = (MatchBannerRunnable) dispatchRunnable.target;
-                    BroadcastEffects broadcastEffects3 = (BroadcastEffects) matchBannerRunnable.payload.owner;
+                    BroadcastEffects broadcastEffects3 = (BroadcastEffects) matchBannerRunnable.payload.third;
                     RelativeLayout relativeLayout2 = matchBannerRunnable.container;
                     TextView textView = (TextView) dispatchRunnable.argument;
                     broadcastEffects3.getClass();

@@ -242,19 +242,23 @@ public final class StoryController extends BaseGridController implements Respons
             if (response.isSuccess()) {
                 boolean load = this.page > 0;
                 Object storyGroups;
-                if (actionId == 123) {
-                    storyGroups = app.security.AppUtils.parseStories(response.getBody());
-                    this.adapter.addItems((Object[]) storyGroups, load);
-                    this.adapter.notifyDataSetChanged();
-                    // Only post lists (123) update the posted flags; viewer lists (126) do not.
-                    markPostedStateAll(storyGroups);
-                    return;
-                }
-                if (actionId == 126) {
-                    storyGroups = app.security.AppUtils.parseStoryComments(response.getBody());
-                    this.adapter.addItems((Object[]) storyGroups, load);
-                    this.adapter.notifyDataSetChanged();
-                    return;
+                try {
+                    if (actionId == 123) {
+                        storyGroups = app.security.AppUtils.parseStories(response.getBody());
+                        this.adapter.addItems((Object[]) storyGroups, load);
+                        this.adapter.notifyDataSetChanged();
+                        // Only post lists (123) update the posted flags; viewer lists (126) do not.
+                        markPostedStateAll(storyGroups);
+                        return;
+                    }
+                    if (actionId == 126) {
+                        storyGroups = app.security.AppUtils.parseStoryComments(response.getBody());
+                        this.adapter.addItems((Object[]) storyGroups, load);
+                        this.adapter.notifyDataSetChanged();
+                        return;
+                    }
+                } catch (Exception e) {
+                    CrashReporter.instance.reportSafely(e, true);
                 }
                 return;
             }

@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.mobile.eris.custom.RoundedProgressBar;
-import com.mobile.eris.custom.CandyHolder;
+import com.mobile.eris.custom.ProgressBarAnimation;
 
 import app.base2.TaskProgressDialog;
 import app.broadcast.game.DeferredAction;
 import app.broadcast.game.GameActionRunnable;
-import app.broadcast.game.GameState3;
+import app.broadcast.game.JBlockView;
 import app.call.BroadcastOverlay;
 import app.candy.CandyBoardAnimator;
 import app.post.StoryPostRequest;
@@ -56,7 +56,7 @@ public final class UiUpdateTask implements Runnable {
                 ((TaskProgressDialog) ((CallbackTask) target).helper).addProgress(value * 10.0F);
                 return;
             case 4:
-                CandyBoardAnimator cba = ((CandyHolder) target).animator;
+                CandyBoardAnimator cba = ((ProgressBarAnimation) target).animator;
                 float v = value;
                 DeferredAction da = (DeferredAction) cba.source;
                 int currentScore = 0;
@@ -66,7 +66,7 @@ public final class UiUpdateTask implements Runnable {
                     // Shows the score as a rounded percentage of maxValue. For example, 37 of 50
                     // gives 3700/50 and the text "%74".
                     float percentage = 100 * currentScore;
-                    tv.setText("%" + String.valueOf(Math.round(percentage / ((GameState3) da.first).gameState.maxValue)));
+                    tv.setText("%" + String.valueOf(Math.round(percentage / ((JBlockView) da.first).gameState.columns)));
                     // INVISIBLE instead of GONE lets the text get measured and laid out, so kind 5
                     // can read its size while it is still hidden.
                     if (tv.getVisibility() == View.GONE)

@@ -21,6 +21,8 @@ import app.broadcast.FacePanel;
 import app.broadcast.MenuItemClickListener;
 import app.broadcast.NextMatchController;
 import app.broadcast.LiveBroadcastController;
+import app.broadcast.SeatTag;
+import app.broadcast.SeatUpdateCallback;
 import app.broadcast.ViewState;
 import app.broadcast.TopListPage;
 import app.broadcast.conference.ConferenceGridController;
@@ -428,11 +430,39 @@ public final class CallbackDispatcher implements Callback2 {
                 return;
             case 16:
                 {
-                    // The live chat's translate dialog closed: the message it was opened for is
-                    // translated with the settings just chosen.
-                    LiveBroadcastController controller = (LiveBroadcastController) this.payload;
+                    // The live chat's translate dialog closed (LiveBroadcastController makes this
+                    // kind too): the message it was opened for is translated with the settings
+                    // just chosen.
+                    if (this.payload instanceof LiveBroadcastController) {
+                        LiveBroadcastController controller = (LiveBroadcastController) this.payload;
+                        try {
+                            controller.showMessageText(controller.message);
+                        } catch (Exception e) {
+                            CrashReporter.instance.reportSafely(e, true);
+                        }
+                        return;
+                    }
+                    SeatUpdateCallback callback = (SeatUpdateCallback) this.payload;
                     try {
-                        controller.showMessageText(controller.message);
+                        // The callback's own participant is updated first. Then every seat whose
+                        // participant has the same id but a different session id is updated too.
+                        // For example, id 7 with session "a" also updates a seat holding id 7 with
+                        // session "b". A null id or session id on the callback skips that second
+                        // pass.
+                        callback.updateSeat(callback.participant);
+                        for (int i = 0; i < callback.page.seatContainer.getChildCount(); i++) {
+                            View child = callback.page.seatContainer.getChildAt(i);
+                            if (child != null && child.getTag() instanceof SeatTag) {
+                                SeatTag tag = (SeatTag) child.getTag();
+                                if (tag.participant != null && callback.participant.getId() != null
+                                        && callback.participant.getId().equals(tag.participant.getId())
+                                        && callback.participant.getSessionId() != null
+                                        && !callback.participant.getSessionId().equals(tag.participant.getSessionId())) {
+                                    callback.updateSeat(tag.participant);
+                                }
+                            }
+                        }
+                        callback.page.refresh(true);
                     } catch (Exception e) {
                         CrashReporter.instance.reportSafely(e, true);
                     }

@@ -53,6 +53,7 @@ public final class EmoticonPanel {
     public boolean filterEnabled;
     public ActivityActionHandler handler;
     public StickerGridAdapter adapter;
+    public boolean restrictToGroups;
 
     /**
      * Builds the broadcast panel views once per instance; a height of zero or less means derive it
@@ -231,7 +232,7 @@ public final class EmoticonPanel {
 
     /**
      * Rebuilds the group bar: a hidden history icon first, then one icon per comma-separated code
-     * in STICKER_GROUP_CODES, skipping codes listed in grp. With view null the bar is looked up in
+     * in STICKER_GROUP_CODES, skipping codes listed in grp (with restrictToGroups, those not listed). With view null the bar is looked up in
      * the activity.
      */
     public final void populateGroups(View view, ArrayList<String> grp, BaseActivity a) {
@@ -265,7 +266,7 @@ public final class EmoticonPanel {
                 String[] splitted = groups.split(",");
                 for (String group : splitted) {
                     if (grp != null) {
-                        if (grp.contains(group)) {
+                        if (grp.contains(group) != restrictToGroups) {
                             continue;
                         }
                     }

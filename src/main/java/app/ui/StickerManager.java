@@ -225,7 +225,7 @@ public final class StickerManager implements ResponseHandler {
     }
 
     @Override
-    public void onPostExecute(MainActivity a, int code, ServerResponse response) {
+    public void onPostExecute(MainActivity a, int code, ServerResponse response) throws org.json.JSONException {
         // A null or unsuccessful response is dropped, and the listener is not called.
         if(response == null || !response.isSuccessful()) return;
         switch(code) {

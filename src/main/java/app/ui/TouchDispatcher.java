@@ -29,7 +29,7 @@ import app.broadcast.game.ShadowBuilder;
 import app.broadcast.game.WordGameController;
 import app.call.UiTaskRunnable;
 import app.camera.AutoFocusCallback;
-import app.camera.RecorderController;
+import camera.RecorderController;
 import app.drawing.EditOverlay;
 import app.story.DeferredTask;
 import app.story.TaskCallback;
@@ -574,7 +574,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                 return false;
             }
             case 2: {
-                AutoDismissPanel dismissPanel = (AutoDismissPanel) this.target;
+                ReactionEmojiDialog dismissPanel = (ReactionEmojiDialog) this.target;
                 try {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         // Each DOWN restarts the 6000 ms dismiss countdown. Removing the callback

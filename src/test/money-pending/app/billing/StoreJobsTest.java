@@ -184,6 +184,7 @@ public class StoreJobsTest {
     public void webPaymentPageIsClosedByTheServerAndCreditsOnlyAPaidOrder() throws Exception {
         MoneyServer.sellThrough(1);
         MainActivity main = logIn(ADA, "secret1");
+        waitFor("the socket", () -> main.getWebSocket() != null && main.getWebSocket().isConnected());
         TopUpCoinsActivity topUp = shop(main);
         waitFor("the store's products", () -> prices(topUp).getChildCount() == 3);
 

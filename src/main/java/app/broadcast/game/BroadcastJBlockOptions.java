@@ -52,6 +52,8 @@ public final class BroadcastJBlockOptions {
     public int spinnerScores;
     
     public int bonusPercent;
+    /** The number of blocks typed in the definition (BroadcastController kind 10 derives the time and minimum score from it). */
+    public int amount;
     public int timeoutPercent;
 
     /**

@@ -62,7 +62,7 @@ public final class DeferredAction implements Runnable {
                     CandyBoardAnimator listener = new CandyBoardAnimator(this, xd, yd);
                     ProgressBarAnimation anim = new ProgressBarAnimation();
                     anim.progressBar = (roundedProgressBar);
-                    anim.listener = (listener);
+                    anim.animator = (listener);
                     anim.from = (currentProgress);
                     anim.to = (fromProgress);
                     anim.setDuration(500);

@@ -1,8 +1,10 @@
 package app.telbelor.edit;
 
+import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -36,6 +38,17 @@ public final class ActionRunner {
     public int base;
     public View tagView;
     public View overlayView;
+    /**
+     * A run that reads videos ahead into the cache (ActionClickListener kind 6): its uploader, the
+     * least and most count read, what is told at its end, its progress and hint views.
+     */
+    public StoryUploader uploader;
+    public int minSize;
+    public int maxSize;
+    public Runnable callback;
+    public View progressView;
+    public View hintView;
+    public boolean keepVisible;
 
     public ActionRunner(BaseActivity activity) {
         this.activity = activity;
@@ -67,7 +80,7 @@ public final class ActionRunner {
             } else {
                 ImageView view = new ImageView(activity);
                 view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                view.setImageURI(item.uri);
+                view.setImageBitmap(BitmapFactory.decodeFile(item.uri.getPath()));
                 area.addView(view, new ViewGroup.LayoutParams(-1, -1));
             }
         }
@@ -95,6 +108,16 @@ public final class ActionRunner {
             playback.player.play();
             playback.state = 1;
         }
+    }
+
+    public final void showProgress(int value) {
+        if (progressView instanceof ProgressBar) ((ProgressBar) progressView).setProgress(value);
+    }
+
+    /** Ends a run (kind 6): it stops, and callback is told. */
+    public static void finish(ActionRunner runner, Runnable callback) {
+        runner.running = false;
+        if (callback != null) callback.run();
     }
 
     /** Stops the video, if one plays. */

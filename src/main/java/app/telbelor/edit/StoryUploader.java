@@ -64,6 +64,9 @@ public final class StoryUploader {
     public PlayerHolder playback;
     public ExecutorService executor;
     public final HashMap<String, Long> mediaSizes = new HashMap<>();
+    /** The pending videos (their urls) read into the cache so far, and whether none is left. */
+    public int uploaded;
+    public boolean finished;
 
     public StoryUploader() {
         instance = this;
@@ -144,7 +147,25 @@ public final class StoryUploader {
         }
     }
 
+    public final int getProgress() {
+        return uploaded;
+    }
+
+    /** Reads the next pending video into the cache; false when none is left. */
+    public final boolean uploadChunk() throws Exception {
+        if (pending == null || pending.isEmpty()) {
+            finished = true;
+            return false;
+        }
+        String url = (String) pending.remove(0);
+        upload(this, url, url, null, true, null);
+        uploaded++;
+        return true;
+    }
+
+    /** The player, made on first use (a photo story has none until the sound is set). */
     public final PlayerHolder getPlayback() {
+        preparePlayer();
         return playback;
     }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageView;
+
+import com.google.android.flexbox.FlexboxLayout;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 
 import org.junit.Test;
@@ -15,12 +18,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.broadcast.BroadcastPanel;
 import app.game.CandyCell2;
+import app.ui.PhotoCompressor;
 import game.board.BoardSnapshot;
 import game.board.CandyCell;
 import game.board.CandyKind;
 
-/** The rules that decide a game's result: a finished puzzle, the shown word, a candy match. */
+/** The rules that decide a game's result: a finished puzzle, the shown word, a candy match, a cleared block line, a near answer. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
 
@@ -63,11 +68,11 @@ public class GameRulesTest {
         candy.gameState = new BoardSnapshot();
         CandyKind blue = CandyKind.fromCode("2"), red = CandyKind.fromCode("5");
         // A board of blockers, then: blue in row 0 cols 0-2, red in col 7 rows 2-5, blue in row 7
-        // cols 0-2 with the middle one still falling, and three blockers in a row.
+        // cols 0-2 with the middle one not at rest (status 2), and three blockers in a row.
         for (int i = 0; i < 64; i++) candy.gameState.cells.add(cell(CandyKind.STONE_BLOCKER, 1));
         for (int c = 0; c < 3; c++) candy.gameState.cells.set(c, cell(blue, 1));
         for (int r = 2; r < 6; r++) candy.gameState.cells.set(r * 8 + 7, cell(red, 1));
-        for (int c = 0; c < 3; c++) candy.gameState.cells.set(56 + c, cell(blue, c == 1 ? 0 : 1));
+        for (int c = 0; c < 3; c++) candy.gameState.cells.set(56 + c, cell(blue, c == 1 ? 2 : 1));
 
         @SuppressWarnings("unchecked")
         ArrayList<List<CandyCell2>> matches = candy.colorPalette.findAllMatches();
@@ -78,6 +83,60 @@ public class GameRulesTest {
         assertEquals(blue.color, row.get(0).color);
         assertEquals(Arrays.asList(23, 31, 39, 47), indexes(column));
         assertEquals(red.color, column.get(0).color);
+    }
+
+    /**
+     * A row or column of the block board is cleared only when all nine of its cells are filled;
+     * two lines at once score (5 * 2 + 5) * 2 = 30, or what the round's score table gives two lines.
+     */
+    @Test
+    public void aBlockLineClearsOnlyWhenAllNineCellsAreFilled() {
+        LiveVideoBroadcastActivity screen = Robolectric.buildActivity(LiveVideoBroadcastActivity.class).get();
+        // A viewer's board of a round with no score table.
+        JBlockView view = new JBlockView(null, screen, false);
+        view.gameState = new BoardSettings();
+        view.board.cellSize = 40;
+        FlexboxLayout grid = new FlexboxLayout(screen);
+        for (int i = 0; i < 81; i++) {
+            ImageView cell = new ImageView(screen);
+            Tile tile = new Tile();
+            // Row 4 and column 2 are full; row 7 lacks its last cell.
+            boolean filled = i / 9 == 4 || i % 9 == 2 || (i / 9 == 7 && i % 9 != 8);
+            tile.color = filled ? 2 : 0;
+            cell.setTag(tile);
+            grid.addView(cell);
+        }
+
+        PhotoCompressor lines = view.board.helper.findClearableLines(grid);
+        assertEquals(Arrays.asList(4), lines.sourceFile);
+        assertEquals(Arrays.asList(2), lines.exif);
+        assertEquals(30, lines.height);
+
+        view.gameState.title = "1:10,2:50";
+        assertEquals(50, view.board.helper.findClearableLines(grid).height);
+    }
+
+    /**
+     * How near a viewer's answer is to the word: the edit distance over the longer length, case
+     * aside (a letter missing of five is 80, two swapped 60, the word in other case 100).
+     */
+    @Test
+    public void aNearAnswerShowsHowSimilarItIsToTheWord() {
+        BroadcastPanel panel = new BroadcastPanel();
+        panel.activity = Robolectric.buildActivity(LiveVideoBroadcastActivity.class).get();
+        WordGameController game = new WordGameController(panel, true);
+        game.gameState = new GameState();
+        game.gameState.input = "Paris";
+
+        assertEquals(100, game.similarityPercent(answer("paris")));
+        assertEquals(80, game.similarityPercent(answer("Pari")));
+        assertEquals(60, game.similarityPercent(answer("Parsi")));
+    }
+
+    private static QuestionEntry answer(String word) {
+        QuestionEntry entry = new QuestionEntry();
+        entry.name = word;
+        return entry;
     }
 
     private static CandyCell cell(CandyKind kind, int status) {

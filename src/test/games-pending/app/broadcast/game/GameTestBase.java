@@ -14,6 +14,7 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
+import com.mobile.eris.broadcast.BroadcasterService;
 import com.mobile.eris.socket.WebSocket;
 
 import org.junit.After;
@@ -46,6 +47,9 @@ public abstract class GameTestBase {
         // The host binds the socket service and has granted the camera and microphone.
         WebSocket service = Robolectric.buildService(WebSocket.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocket.class), service.onBind(null));
+        // The broadcast screen binds the broadcaster service.
+        BroadcasterService broadcaster = Robolectric.buildService(BroadcasterService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BroadcasterService.class), broadcaster.onBind(null));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
     }
@@ -63,9 +67,19 @@ public abstract class GameTestBase {
         GameServer.receiveDiamonds(ADA, diamonds);
         MainActivity main = AppDriver.logIn(ADA, "secret1");
         adaId = SessionState.DEFAULT.account.getUserId();
-        waitFor("the start button", () -> main.findViewById(R.id.start_broadcasting) != null);
-        main.findViewById(R.id.start_broadcasting).performClick();
+        // The live tab of the bottom bar shows the live list with its start button.
+        waitFor("the live tab", () -> main.findViewById(R.id.main_bottom_broadcast_wrapper) != null);
+        main.findViewById(R.id.main_bottom_broadcast_wrapper).performClick();
+        // The start button floats over the live list (BroadcastListFragment sets it up).
+        View floating = main.findViewById(R.id.broadcast_floating_layout);
+        waitFor("the start button", () -> floating.findViewById(R.id.start_broadcasting).hasOnClickListeners());
+        floating.findViewById(R.id.start_broadcasting).performClick();
         LiveVideoBroadcastActivity live = AppDriver.follow(main, LiveVideoBroadcastActivity.class);
+        // On the broadcast screen she taps the call button and confirms the stream warning.
+        waitFor("the go live button", () -> live.findViewById(R.id.toggle_broadcasting).hasOnClickListeners());
+        live.findViewById(R.id.toggle_broadcasting).performClick();
+        waitFor("the stream warning", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the broadcast on the server", () -> {
             try {
                 return GamePeer.get("/rest/broadcast/beforeview", "broadcastId", String.valueOf(adaId)).optBoolean("successful");

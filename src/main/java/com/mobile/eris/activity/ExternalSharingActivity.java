@@ -143,7 +143,7 @@ public class ExternalSharingActivity extends BaseActivity
 	 * Copies the shared file under a fixed cache name, plays it in the stream, restarts the
 	 * broadcast screen and closes this one.
 	 */
-	public final void attachVideoToLiveStream(LiveVideoBroadcastActivity liveActivity)
+	public final void attachVideoToLiveStream(LiveVideoBroadcastActivity liveActivity) throws java.io.IOException
 	{
 		// The URI text is used as a file path.
 		File sourceFile = new File(((Uri) mediaUris.get(0)).toString());
@@ -164,7 +164,7 @@ public class ExternalSharingActivity extends BaseActivity
 	 * Builds a one-clip list: targetFile is the cached copy, sourceFile is the temp file
 	 * telbelor_updated_video, and the length is capped at 60000 ms.
 	 */
-	public final void prepareVideoForEdit() 
+	public final void prepareVideoForEdit() throws java.io.IOException
 	{
 		final int maxDuration = 60000;
 		MediaClipList mediaClipList = new MediaClipList();

@@ -121,11 +121,12 @@ public class MainActivity extends BaseMainActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        // The graph first: BaseActivity.onCreate applies the stored language through it.
+        if (services == null) {
+            initServices();
+        }
         super.onCreate(savedInstanceState);
         try {
-            if (services == null) {
-                initServices();
-            }
             DeviceInfo2.collectAppInfo(this);
             ApplicationExt.getInstance().installData = DeviceInfo2.appInfoJson;
 

@@ -158,11 +158,11 @@ public final class TelbeLorEditClickListener implements View.OnClickListener {
 						ActivityActionHandler callback = new ActivityActionHandler(this, 13);
 						ViewGroup emoticonLayout = (ViewGroup) act.getLayoutInflater().inflate(R.layout.chat_emoticon_layout, null)
 								.findViewById(R.id.chat_emotion_layout);
-						config.callback = callback;
+						config.handler = callback;
 						ArrayList groups = new ArrayList<>();
 						groups.add("grp5");
 						config.restrictToGroups = true;
-						config.bind(emoticonLayout, groups, act);
+						config.populateGroups(emoticonLayout, groups, act);
 
 						act.contentContainer = emoticonLayout;
 						int width = Math.round(act.screenSize.x * 1.0f);

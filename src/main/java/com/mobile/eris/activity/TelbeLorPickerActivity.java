@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import camera.RecorderCallback;
+import app.ui.TouchDispatcher;
 import camera.RecorderController;
 import config.AppState;
 import app.util2.IntArrays;
@@ -172,6 +173,7 @@ public class TelbeLorPickerActivity extends BaseActivity {
                 previewView.getHolder().addCallback(controller);
                 previewView.getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
                 controller.recorderCallback = new RecorderCallback(controller);
+                previewView.setOnTouchListener(new TouchDispatcher(controller, 4));
             } catch (Throwable e) {
                 CrashReporter.instance.reportSafely(e, true);
             }

@@ -4,15 +4,16 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ProgressBar;
 
+import app.candy.CandyBoardAnimator;
 import app.story.UiUpdateTask;
 
 /**
- * Moves a progress bar from one value to another; the listener (the block game's progress text)
- * follows the bar's value at each step.
+ * Moves a progress bar from one value to another; the animator's progress text (the block game's
+ * score in percent of its goal) follows the bar's value at each step.
  */
 public final class ProgressBarAnimation extends Animation {
     public ProgressBar progressBar;
-    public Object listener;
+    public CandyBoardAnimator animator;
     public int from;
     public int to;
 
@@ -21,8 +22,8 @@ public final class ProgressBarAnimation extends Animation {
         super.applyTransformation(interpolatedTime, t);
         float value = from + (to - from) * interpolatedTime;
         progressBar.setProgress(Math.round(value));
-        if (listener != null) {
-            progressBar.post(new UiUpdateTask(listener, value, 5));
+        if (animator != null) {
+            progressBar.post(new UiUpdateTask(this, value, 4));
         }
     }
 }

@@ -644,7 +644,7 @@ public class MediaCapturer implements SurfaceHolder.Callback
             {
                 retriever.release();
             }
-            catch (RuntimeException ex)
+            catch (RuntimeException | java.io.IOException ex)
             {
 
             }

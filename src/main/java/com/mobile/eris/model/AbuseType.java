@@ -42,9 +42,17 @@ public class AbuseType extends BaseModel implements Serializable {
 
     public void setAbuseType(String abuseType) {
         this.abuseType = abuseType;
+        this.code = abuseType;
     }
 
     public void setAbuseDescription(String abuseDescription) {
         this.abuseDescription = abuseDescription;
+        this.label = abuseDescription;
+    }
+
+    /** The description, which the report dialog's spinner shows (as the OLD AbuseReason). */
+    @Override
+    public String toString() {
+        return this.label;
     }
 }

@@ -689,8 +689,6 @@ public class AppConfig extends BaseModel implements Serializable {
     }
 
     StoreConfig storeConfig;
-    Integer audioLimit;
-    Integer videoLimit;
     Integer coinCost;
     Integer coins;
     Integer diamondPercent;
@@ -800,12 +798,14 @@ public class AppConfig extends BaseModel implements Serializable {
         return getAccount();
     }
 
+    /** The voice message limit in seconds: mediaAudioRecordingTime, which ServerConfigLoader stores with setConnectTimeout. */
     public Integer getAudioLimit() {
-        return audioLimit;
+        return getConnectTimeout();
     }
 
+    /** The video message limit in seconds: mediaVideoRecordingTime, stored with setReadTimeout. */
     public Integer getVideoLimit() {
-        return videoLimit;
+        return getReadTimeout();
     }
 
     public Integer getCoinCost() {
@@ -838,7 +838,7 @@ public class AppConfig extends BaseModel implements Serializable {
     }
 
     public Integer getGiftCost() {
-        return giftCost;
+        return getThumbnailSize();
     }
 
     public Integer getMaxGiftPrice() {

@@ -728,7 +728,6 @@ public class Booking extends BaseModel implements Serializable {
     }
 
     Body restriction;
-    Body privacy;
     Body screenSettings;
     SearchCriteria searchSettings;
     String language;
@@ -981,8 +980,9 @@ public class Booking extends BaseModel implements Serializable {
         return restriction;
     }
 
+    /** The chat's secure flags (ownSecured/friendSecured): the relation Body that ChatActivity.applyRelationStatus stores with setSchedule. */
     public Body getPrivacy() {
-        return privacy;
+        return schedule;
     }
 
     public Body getScreenSettings() {

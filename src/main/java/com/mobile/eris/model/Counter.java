@@ -105,10 +105,10 @@ public class Counter extends BaseModel implements Serializable {
 	 */
 	static Long onlinePeopleCount = 0L;
 
-    Integer newsCount;
-    Integer notificationCount;
-    Integer storyCount;
-    Integer unreadCount;
+    Integer newsCount = 0;
+    Integer notificationCount = 0;
+    Integer storyCount = 0;
+    Integer unreadCount = 0;
 
     public Integer getGroupMessageCount() {
         return groupMesageCount;

@@ -330,6 +330,13 @@ public class Device extends BaseModel implements Serializable {
         return defaultCropLevel;
     }
 
+    /** The server's default for the live beauty filter (on unless the user switched it off: FACE_FILTER_DEFAULT_BEAUTY). */
+    boolean defaultBeauty = true;
+
+    public boolean isDefaultBeauty() {
+        return defaultBeauty;
+    }
+
     public boolean isHardwareEncodingEnabled() {
         return hardwareEncodingEnabled;
     }

@@ -172,6 +172,7 @@ public class Settings2 extends BaseModel implements Serializable {
 
     public final void setOrder(String str) {
         this.order = str;
+        this.onlineFilter = str;
     }
 
     public final void setRegion(String str) {
@@ -328,7 +329,8 @@ public class Settings2 extends BaseModel implements Serializable {
     String gender;
     String orientation;
     String regionCode;
-    String onlineFilter;
+    /** The online status choice (setOrder), as the search options read it. */
+    String onlineFilter = "-1";
 
     public void setGender(String gender) {
         this.gender = gender;

@@ -658,7 +658,7 @@ public final class OtherProfilePage implements ResponseHandler {
     }
 
     @Override
-    public final void onPostExecute(MainActivity context, int taskCode, ServerResponse resp) {
+    public final void onPostExecute(MainActivity context, int taskCode, ServerResponse resp) throws org.json.JSONException {
         final ProfileActivity activity = this.activity;
         // A successful media-call permission check then asks for camera, audio and Wi-Fi state
         // permissions before the call proceeds.

@@ -266,7 +266,7 @@ public final class ProfileSearchTask extends BaseGridController implements Respo
 	}
 
 	@Override
-	public void onPostExecute(MainActivity activity, int order, ServerResponse jsonResponse) {
+	public void onPostExecute(MainActivity activity, int order, ServerResponse jsonResponse) throws org.json.JSONException {
 		// Only request order 0 is handled. A failed response leaves the grid unchanged.
 		if (order == 0) {
 			// parse response data to an array of objects

@@ -72,12 +72,12 @@ public final class ProfileViewClickListener implements View.OnClickListener {
                     }
                     v.setBackgroundColor(Color.RED);
                     SessionState session = SessionState.instance;
-                    if (session.appData.getPhotos() != null) {
-                        for (Object item : session.appData.getPhotos()) {
+                    if (session.settings.getGifts() != null) {
+                        for (Object item : session.settings.getGifts()) {
                             Photo photo1 = (Photo) item;
                             // Photos are matched by the clicked view's id. If none matches, the
                             // dialog's current photo is left unchanged.
-                            if (photo1.getId().equals(v.getId())) {
+                            if (photo1.getId().intValue() == v.getId()) {
                                 ((SendGiftDialog) target).photo = photo1;
                                 break;
                             }

@@ -106,7 +106,7 @@ public final class RelationListPresenter extends BaseGridController implements R
     }
 
     @Override
-    public final void onPostExecute(MainActivity main, int type, ServerResponse response) {
+    public final void onPostExecute(MainActivity main, int type, ServerResponse response) throws org.json.JSONException {
         // Type 36 is the unfollow reply. Its URL resets page to 0, so the returned list replaces
         // the grid.
         if ((type == 35 || type == 117 || type == 118 || type == 36) && response.isSuccess()) {

@@ -285,6 +285,7 @@ public class UserPhotosFragment extends UpdateUserFragment
         }
         else if (operation == 71)
         {
+            try {
             StringBuilder loadPhotoUrl = new StringBuilder();
             loadPhotoUrl.append(AppUtils.getString(R.string.server_photo_savefacebookphotos));
             // Every field is URL-encoded. String.valueOf turns a null argument into the text
@@ -310,6 +311,9 @@ public class UserPhotosFragment extends UpdateUserFragment
             loadPhotoUrl.append(((LocationHelper) MainActivity.services.locationHelper).buildLocationParams());
 
             return loadPhotoUrl.toString();
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         return null;

@@ -1,0 +1,252 @@
+package com.mobile.eris.profile;
+
+import static com.mobile.eris.activity.AppDriver.follow;
+import static com.mobile.eris.activity.AppDriver.logIn;
+import static com.mobile.eris.activity.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.material.navigation.NavigationView;
+import com.mobile.android.eris.R;
+import com.mobile.eris.activity.AppDriver;
+import com.mobile.eris.activity.CommentActivity;
+import com.mobile.eris.activity.GroupListActivity;
+import com.mobile.eris.activity.MainActivity;
+import com.mobile.eris.activity.PhotoStackActivity;
+import com.mobile.eris.activity.ProfileActivity;
+import com.mobile.eris.activity.RelationListActivity;
+import com.mobile.eris.activity.SearchSettingsActivity;
+import com.mobile.eris.activity.TopListActivity;
+import com.mobile.eris.model.Album;
+import com.mobile.eris.model.Booking;
+import com.mobile.eris.model.ChatRecord;
+import com.mobile.eris.model.OrderItem;
+import com.mobile.eris.model.UserInfo;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.base2.SessionState;
+import server.PeopleStore;
+
+/** The people part (issue 7): each job from the start, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleJobsTest {
+    private PeopleServer bob;
+    private PeopleServer cat;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.freshStart();
+        AppDriver.createAccount("ada@example.com", "secret1", "Ada Lovelace");
+        AppDriver.createAccount("bob@example.com", "secret2", "Bob Builder");
+        AppDriver.createAccount("cat@example.com", "secret3", "Cat Stevens");
+        bob = PeopleServer.signIn("bob@example.com", "secret2", "DE", "Munich");
+        cat = PeopleServer.signIn("cat@example.com", "secret3", "FR", "Lyon");
+    }
+
+    /** The grid views of the screen whose adapter holds rows, first found first. */
+    static GridView grid(View root, int id) {
+        View view = root.findViewById(id);
+        return view instanceof GridView ? (GridView) view : null;
+    }
+
+    static List<String> names(GridView grid) {
+        List<String> names = new ArrayList<>();
+        ListAdapter adapter = grid == null ? null : grid.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof Booking) names.add(((Booking) item).getName());
+            if (item instanceof Album) names.add(((Album) item).getProfile().getName());
+            if (item instanceof UserInfo) names.add(((UserInfo) item).getName());
+            if (item instanceof OrderItem) names.add(((OrderItem) item).getBooking().getName());
+        }
+        return names;
+    }
+
+    /** The texts of the visible text views under a view, in order. */
+    static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        return sb.toString();
+    }
+
+    /** The first view of the class under a view (depth first). */
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = first(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static EditText firstInput(View view) {
+        return first(view, EditText.class);
+    }
+
+    /** Bob's profile, opened from the search grid as a user opens it. */
+    private ProfileActivity openBob(MainActivity main) throws Exception {
+        View root = main.getWindow().getDecorView();
+        waitFor("the search grid", () -> names(grid(root, R.id.profile_grid_view)).contains("Bob Builder"));
+        GridView results = grid(root, R.id.profile_grid_view);
+        int bobAt = names(results).indexOf("Bob Builder");
+        results.performItemClick(results.getAdapter().getView(bobAt, null, results), bobAt, bobAt);
+        ProfileActivity profile = follow(main, ProfileActivity.class);
+        waitFor("Bob's profile", () -> profile.profile != null && profile.profile.profileUser != null);
+        return profile;
+    }
+
+    /** Coins for an account, as it gets them: diamonds from live gifts, converted. */
+    private static void coinsFor(String email, String password, int diamonds) throws Exception {
+        PeopleStore.receiveDiamonds(email, diamonds);
+        PeopleServer.signIn(email, password, "GB", "London").call("/rest/finance/converttocoins", "amount", String.valueOf(diamonds));
+    }
+
+    private static void drawer(MainActivity main, int id) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+    }
+
+    @Test
+    public void searchShowsTheOtherPeopleAndOpensAProfile() throws Exception {
+        MainActivity main = logIn("ada@example.com", "secret1");
+        View root = main.getWindow().getDecorView();
+        waitFor("the search grid", () -> names(grid(root, R.id.profile_grid_view)).containsAll(List.of("Bob Builder", "Cat Stevens")));
+        GridView results = grid(root, R.id.profile_grid_view);
+        int bobAt = names(results).indexOf("Bob Builder");
+        results.performItemClick(results.getAdapter().getView(bobAt, null, results), bobAt, bobAt);
+        ProfileActivity profile = follow(main, ProfileActivity.class);
+        waitFor("Bob's profile", () -> profile.profile != null && profile.profile.profileUser != null);
+        assertEquals("Bob Builder", profile.profile.profileUser.getName());
+        // viewing a profile makes a visit, which Bob sees in his visitors
+        JSONArray visitors = bob.call("/rest/visitors/load").getJSONArray("data");
+        assertEquals("Ada Lovelace", visitors.getJSONObject(0).getJSONObject("personDTO").getString("name"));
+    }
+
+    @Test
+    public void followingAndBlockingFromTheProfile() throws Exception {
+        MainActivity main = logIn("ada@example.com", "secret1");
+        ProfileActivity profile = openBob(main);
+        shadowOf(profile).clickMenuItem(R.id.action_follow);
+        waitFor("the follow", () -> {
+            try {
+                return bob.call("/rest/profile/load_follower_list", "profileId", String.valueOf(bob.id)).getJSONArray("data").length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(finds(bob, "Ada Lovelace"));
+        shadowOf(profile).clickMenuItem(R.id.action_block);
+        waitFor("the block", () -> !finds(bob, "Ada Lovelace"));
+    }
+
+    /** Whether the user's search (no criteria) finds the name. */
+    private static boolean finds(PeopleServer who, String name) {
+        try {
+            JSONArray found = who.call("/rest/search/basic").getJSONArray("data");
+            for (int i = 0; i < found.length(); i++)
+                if (name.equals(found.getJSONObject(i).getString("name"))) return true;
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void theFollowersListListsWhoFollowsTheUser() throws Exception {
+        MainActivity main = logIn("ada@example.com", "secret1");
+        long me = SessionState.DEFAULT.account.getBookingId();
+        bob.call("/rest/profile/follow", "profileId", String.valueOf(me));
+        Intent intent = new Intent(main, RelationListActivity.class).putExtra("PROFILE_ID", me).putExtra("LOAD_TYPE", 2).putExtra("DATA", 1);
+        RelationListActivity list = Robolectric.buildActivity(RelationListActivity.class, intent).setup().get();
+        waitFor("the followers", () -> names(grid(list.getWindow().getDecorView(), R.id.relationlist_grid_view)).equals(List.of("Bob Builder")));
+    }
+
+    @Test
+    public void commentsOnAPhotoAreSavedAndListed() throws Exception {
+        MainActivity main = logIn("ada@example.com", "secret1");
+        Intent intent = new Intent(main, CommentActivity.class).putExtra("actionType", "LC").putExtra("profileId", bob.id)
+                .putExtra("typeId", 77L).putExtra("type", "PI");
+        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        ((android.widget.TextView) comments.findViewById(R.id.comment_text)).setText("Nice picture");
+        comments.findViewById(R.id.comment_send_button).performClick();
+        waitFor("the comment in the list", () -> {
+            GridView list = grid(comments.getWindow().getDecorView(), R.id.msg_grid_view);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1;
+        });
+        JSONArray saved = bob.call("/rest/comment/getlist", "profileId", String.valueOf(bob.id), "typeId", "77", "type", "PI").getJSONArray("data");
+        assertEquals("Nice picture", saved.getJSONObject(0).getString("message"));
+    }
+
+    @Test
+    public void theGroupsOfAUserAreListed() throws Exception {
+        bob.call("/rest/group/save", "name", "name", "value", "Builders");
+        MainActivity main = logIn("ada@example.com", "secret1");
+        Intent intent = new Intent(main, GroupListActivity.class).putExtra("PROFILE_ID", bob.id);
+        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class, intent).setup().get();
+        waitFor("Bob's group", () -> names(grid(groups.getWindow().getDecorView(), R.id.group_grid_view)).size() == 1);
+    }
+
+    @Test
+    public void theVisitorsOfMyProfileAreListed() throws Exception {
+        MainActivity main = logIn("ada@example.com", "secret1");
+        long me = SessionState.DEFAULT.account.getBookingId();
+        bob.call("/rest/profile/load", "profileId", String.valueOf(me));
+        drawer(main, R.id.nav_visitors);
+        View root = main.getWindow().getDecorView();
+        waitFor("Bob among the visitors", () -> names(grid(root, R.id.people_grid_view)).equals(List.of("Bob Builder")));
+    }
+
+    @Test
+    public void theReceivedGiftsAreListedFromTheDrawer() throws Exception {
+        coinsFor("bob@example.com", "secret2", 50);
+        MainActivity main = logIn("ada@example.com", "secret1");
+        long me = SessionState.DEFAULT.account.getBookingId();
+        assertTrue(bob.call("/rest/msg/sendgift", "profileId", String.valueOf(me), "imageName", "heart.png", "note", "hi").getBoolean("successful"));
+        drawer(main, R.id.nav_gifts);
+        View root = main.getWindow().getDecorView();
+        waitFor("Bob's gift", () -> {
+            GridView list = grid(root, R.id.gift_grid_view);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1
+                    && "heart.png".equals(((ChatRecord) list.getAdapter().getItem(0)).getContent());
+        });
+    }
+
+    @Test
+    public void aProfileIsReportedWithTheUsersWords() throws Exception {
+        MainActivity main = logIn("ada@example.com", "secret1");
+        ProfileActivity profile = openBob(main);
+        shadowOf(profile).clickMenuItem(R.id.action_report_abuse);
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        firstInput(form.getWindow().getDecorView()).setText("Fake photos");
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the report", () -> PeopleStore.reports().size() == 1);
+        String report = PeopleStore.reports().get(0);
+        assertTrue(report, report.contains("\"profileId\":" + bob.id) && report.contains("Fake photos") && report.contains("\"abuseType\":\"S\""));
+    }
+
+}
