@@ -309,6 +309,7 @@ final class AccountEndpoints {
         String name = c.param("userName");
         if (name == null) name = c.param("username");
         Store.User other = c.store.findByLogin(name);
-        return other == null || other.id == c.user.id ? c.ok() : c.fail("This user name is taken.");
+        // data "true": the name is taken by someone else (UpdateUserFragment 110 marks the field)
+        return c.ok(String.valueOf(other != null && other.id != c.user.id));
     }
 }

@@ -103,7 +103,21 @@ final class FileEndpoints {
             if (u != null) fileId = c.flag("verificationPhoto") ? u.verificationPhotoId : u.profilePhotoId;
         }
         Store.FileRecord file = fileId == null ? null : c.store.files.get(fileId);
+        // A person with no photo gets the default avatar (a plain grey square), as a profile image always shows.
+        if (file == null && fileId == null && c.store.user(c.longParam("personId")) != null) return new Call.Raw(200, "image/png", defaultAvatar());
         return file == null ? Call.notFound() : raw(file);
+    }
+
+    private static byte[] defaultAvatar() {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) image.setRGB(x, y, 0x9E9E9E);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     private static Call.Raw raw(Store.FileRecord file) {

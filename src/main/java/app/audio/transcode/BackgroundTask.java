@@ -280,12 +280,13 @@ public final class BackgroundTask implements Runnable {
             AppUtils.trackEvent(163);
             VersusSession versusSession = (VersusSession) this.target;
             NotificationReceiver notificationReceiver = (NotificationReceiver) versusSession.timer;
-            Context context = (Context) versusSession.context;
-            String str = (String) versusSession.view;
-            String str2 = (String) versusSession.controller;
-            String str3 = (String) versusSession.state;
-            Long l = (Long) versusSession.hostScreen;
-            String str4 = (String) versusSession.session;
+            // The fields the notification's VersusSession constructor sets (NotificationReceiver.onReceive).
+            Context context = (Context) versusSession.host;
+            String str = (String) versusSession.iChatHelper;
+            String str2 = (String) versusSession.helper;
+            String str3 = (String) versusSession.payload;
+            Long l = (Long) versusSession.owner;
+            String str4 = (String) versusSession.view;
             Bitmap bitmap = (Bitmap) this.argument;
             try {
                 Notification notificationBuildNotification = notificationReceiver.buildNotification(context, str, str2, str3, l, str4, bitmap, false);

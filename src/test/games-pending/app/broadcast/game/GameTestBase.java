@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +16,6 @@ import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.broadcast.BroadcasterService;
-import com.mobile.eris.socket.WebSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,12 +44,11 @@ public abstract class GameTestBase {
         AppDriver.createAccount(ADA, "secret1", "Ada Lovelace");
         AppDriver.createAccount(BOB, "secret2", "Bob Babbage");
         Application app = RuntimeEnvironment.getApplication();
-        // The host binds the socket service and has granted the camera and microphone.
-        WebSocket service = Robolectric.buildService(WebSocket.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocket.class), service.onBind(null));
+        // The host has granted the camera and microphone (AppDriver.launch binds the socket service).
         // The broadcast screen binds the broadcaster service.
         BroadcasterService broadcaster = Robolectric.buildService(BroadcasterService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BroadcasterService.class), broadcaster.onBind(null));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BroadcasterService.class),
+                new ComponentName(app, BroadcasterService.class), broadcaster.onBind(null));
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
     }
@@ -67,6 +66,7 @@ public abstract class GameTestBase {
         GameServer.receiveDiamonds(ADA, diamonds);
         MainActivity main = AppDriver.logIn(ADA, "secret1");
         adaId = SessionState.DEFAULT.account.getUserId();
+        waitFor("the app's socket", () -> main.getWebSocket() != null && main.getWebSocket().isConnected());
         // The live tab of the bottom bar shows the live list with its start button.
         waitFor("the live tab", () -> main.findViewById(R.id.main_bottom_broadcast_wrapper) != null);
         main.findViewById(R.id.main_bottom_broadcast_wrapper).performClick();

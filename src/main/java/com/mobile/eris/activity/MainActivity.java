@@ -101,7 +101,6 @@ public class MainActivity extends BaseMainActivity {
         graph.actionCallback = graph.mediaHandler = graph.imageHandler = app;
         LoginTask loginTask = new LoginTask();
         graph.timer = graph.loginTask = loginTask;
-        graph.locationHelper = new LocationHelper();
         graph.configState = new ConfigCallback();
         graph.userSettings = UserSettings.getInstance();
         SelectionManager selectionManager = new SelectionManager();
@@ -127,6 +126,11 @@ public class MainActivity extends BaseMainActivity {
         }
         super.onCreate(savedInstanceState);
         try {
+            // The location helper asks the activity on top (this one, pushed by the base class)
+            // for the location permissions, so it is made once the activity is pushed.
+            if (services.locationHelper == null) {
+                services.locationHelper = new LocationHelper();
+            }
             DeviceInfo2.collectAppInfo(this);
             ApplicationExt.getInstance().installData = DeviceInfo2.appInfoJson;
 

@@ -8,9 +8,12 @@ import static com.mobile.eris.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -60,6 +63,15 @@ public class AccountJobsTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the server's answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Your password has been sent to ada@example.com.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void termsLinkOpensTheServersTermsPage() throws Exception {
+        LoginActivity login = follow(launch(), LoginActivity.class);
+        login.findViewById(R.id.link_policy_terms).performClick();
+        TermsActivity terms = follow(login, TermsActivity.class);
+        String url = shadowOf((WebView) terms.findViewById(R.id.terms_webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.StandInServer.BASE_URL + "/app/terms.xhtml?name=application"));
     }
 
     @Test

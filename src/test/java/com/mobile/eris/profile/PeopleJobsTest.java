@@ -29,7 +29,6 @@ import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.PhotoStackActivity;
 import com.mobile.eris.activity.ProfileActivity;
 import com.mobile.eris.activity.RelationListActivity;
-import com.mobile.eris.activity.SearchSettingsActivity;
 import com.mobile.eris.activity.TopListActivity;
 import com.mobile.eris.model.Album;
 import com.mobile.eris.model.Booking;
@@ -60,6 +59,8 @@ public class PeopleJobsTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.freshStart();
+        // the search filters of the session (process state that a new process starts without)
+        SessionState.DEFAULT.location = null;
         AppDriver.createAccount("ada@example.com", "secret1", "Ada Lovelace");
         AppDriver.createAccount("bob@example.com", "secret2", "Bob Builder");
         AppDriver.createAccount("cat@example.com", "secret3", "Cat Stevens");
@@ -187,6 +188,25 @@ public class PeopleJobsTest {
     }
 
     @Test
+    public void thePhotoStackVotesOnAPhoto() throws Exception {
+        long photo = bob.uploadPhoto();
+        MainActivity main = logIn("ada@example.com", "secret1");
+        drawer(main, R.id.nav_photos);
+        PhotoStackActivity stack = follow(main, PhotoStackActivity.class);
+        waitFor("Bob's card", () -> stack.getCurrentProfile() != null);
+        assertEquals(Long.valueOf(bob.id), stack.getCurrentProfile().getBookingId());
+        stack.findViewById(R.id.icon_photo_stack_yes).performClick();
+        waitFor("the like", () -> {
+            try {
+                return bob.call("/rest/comment/count", "profileId", String.valueOf(bob.id), "type", "PI", "typeId", String.valueOf(photo))
+                        .getJSONObject("data").getInt("likeCount") == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
     public void commentsOnAPhotoAreSavedAndListed() throws Exception {
         MainActivity main = logIn("ada@example.com", "secret1");
         Intent intent = new Intent(main, CommentActivity.class).putExtra("actionType", "LC").putExtra("profileId", bob.id)
@@ -222,6 +242,30 @@ public class PeopleJobsTest {
     }
 
     @Test
+    public void aGiftIsSentFromTheProfileForCoins() throws Exception {
+        coinsFor("ada@example.com", "secret1", 50);
+        int coins = PeopleStore.coins("ada@example.com");
+        MainActivity main = logIn("ada@example.com", "secret1");
+        ProfileActivity profile = openBob(main);
+        shadowOf(profile).clickMenuItem(R.id.action_send_gift);
+        AlertDialog gifts = (AlertDialog) ShadowDialog.getLatestDialog();
+        first(gifts.getWindow().getDecorView(), pl.droidsonroids.gif.GifImageView.class).performClick();
+        gifts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the price", () -> ShadowDialog.getLatestDialog() != gifts);
+        Dialog price = ShadowDialog.getLatestDialog();
+        price.findViewById(R.id.coin_required_action).performClick();
+        waitFor("the gift at Bob's", () -> {
+            try {
+                JSONArray got = bob.call("/rest/gift/load").getJSONArray("data");
+                return got.length() == 1 && "rose.png".equals(got.getJSONObject(0).getString("content"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(coins - 30, PeopleStore.coins("ada@example.com"));
+    }
+
+    @Test
     public void theReceivedGiftsAreListedFromTheDrawer() throws Exception {
         coinsFor("bob@example.com", "secret2", 50);
         MainActivity main = logIn("ada@example.com", "secret1");
@@ -247,6 +291,40 @@ public class PeopleJobsTest {
         waitFor("the report", () -> PeopleStore.reports().size() == 1);
         String report = PeopleStore.reports().get(0);
         assertTrue(report, report.contains("\"profileId\":" + bob.id) && report.contains("Fake photos") && report.contains("\"abuseType\":\"S\""));
+    }
+
+    @Test
+    public void myPhotoFullScreenBecomesTheProfilePhotoAndIsDeleted() throws Exception {
+        PeopleServer ada = PeopleServer.signIn("ada@example.com", "secret1", "GB", "London");
+        long first = ada.uploadPhoto();
+        long second = ada.uploadPhoto();
+        MainActivity main = logIn("ada@example.com", "secret1");
+        ((java.util.HashMap) app.util.CallbackTask.getInstance().owner).put("PERSON", SessionState.DEFAULT.account);
+        Intent intent = new Intent(main, com.mobile.eris.activity.PhotoActivity.class)
+                .putExtra("actionType", "ACTION_SHOW_PHOTOS_FULLSCREEN").putExtra("currentPhoto", second);
+        com.mobile.eris.activity.PhotoActivity photo = Robolectric.buildActivity(com.mobile.eris.activity.PhotoActivity.class, intent).setup().get();
+        photo.optionsMenu.getMenu().performIdentifierAction(R.id.action_make_profile, 0);
+        waitFor("the new profile photo", () -> Long.valueOf(second).equals(SessionState.DEFAULT.account.getProfilePhotoId()) && photo.isFinishing());
+        com.mobile.eris.activity.PhotoActivity again = Robolectric.buildActivity(com.mobile.eris.activity.PhotoActivity.class, intent).setup().get();
+        again.optionsMenu.getMenu().performIdentifierAction(R.id.action_delete, 0);
+        waitFor("the photo gone", () -> again.isFinishing() && SessionState.DEFAULT.account.getPhotos().length == 1);
+        assertEquals(Long.valueOf(first), SessionState.DEFAULT.account.getPhotos()[0].getId());
+    }
+
+    @Test
+    public void theTopListRanksTheUsersByTheirDiamonds() throws Exception {
+        PeopleStore.receiveDiamonds("cat@example.com", 200);
+        PeopleStore.receiveDiamonds("bob@example.com", 500);
+        PeopleStore.receiveDiamonds("ada@example.com", 100);
+        MainActivity main = logIn("ada@example.com", "secret1");
+        ProfileActivity profile = openBob(main);
+        shadowOf(profile).clickMenuItem(R.id.action_broadcast_top_diamonds);
+        TopListActivity top = follow(profile, TopListActivity.class);
+        // the podium: first place in the centre, second on the left, third on the right
+        View podium = top.topListController.winnerView;
+        waitFor("the podium", () -> texts(podium.findViewById(R.id.broadcast_toplist_winner_frame2)).contains("Bob Builder")
+                && texts(podium.findViewById(R.id.broadcast_toplist_winner_frame1)).contains("Cat Stevens")
+                && texts(podium.findViewById(R.id.broadcast_toplist_winner_frame3)).contains("Ada Lovelace"));
     }
 
 }

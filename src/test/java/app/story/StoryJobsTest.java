@@ -43,6 +43,9 @@ public class StoryJobsTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.freshStart();
+        // The story preferences and the seen list live as long as the process (a fresh start has none).
+        app.base2.PrefsManager.instance = null;
+        app.base2.PrefsManager.seenStories.clear();
         AppDriver.createAccount("ada@example.com", "secret1", "Ada Lovelace");
         AppDriver.createAccount("bob@example.com", "secret2", "Bob Builder");
         JSONObject ada = get("/rest/auth/dologin?userName=ada@example.com&password=secret1");
@@ -79,6 +82,21 @@ public class StoryJobsTest {
         long viewId = viewers(2).getJSONObject(0).getLong("id");
         assertTrue(get("/rest/storypost/removeview?storyPostId=" + storyId + "&storyViewId=" + viewId + "&" + adaAuth).getBoolean("successful"));
         assertEquals(0, viewers(2).length());
+    }
+
+    /** The reaction button opens the emoji picker; an emoji picked reacts, and Enter in the reply field replies. */
+    @Test
+    public void aReactionAndAReplyReachTheOwner() throws Exception {
+        StoryActivity viewer = openAdasStory();
+        viewer.currentPageView.findViewById(R.id.story_like_icon).performClick();
+        waitFor("the emoji picker", () -> viewer.reactionDialog != null && viewer.reactionDialog.reactionDialog != null);
+        app.ui.ReactionEmojiDialog.selectEmoji(viewer.reactionDialog, null, viewer.reactionDialog.defaultEmojis[0]);
+        waitFor("the reaction on the server", () -> viewers(1).length() == 1);
+        EditText reply = viewer.currentPageView.findViewById(R.id.story_comment_edittext);
+        reply.setText("Nice");
+        reply.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        waitFor("the reply on the server", () -> viewers(2).length() == 1);
+        assertEquals("Nice", viewers(2).getJSONObject(0).getString("content"));
     }
 
     /** Pausing shows the play icon; the sound icon mutes the player. */
@@ -150,6 +168,32 @@ public class StoryJobsTest {
         assertTrue(exported.resultFile != null && exported.resultFile.length() > 0);
     }
 
+    /** The owner's menu: delete, confirmed, removes the story from the server. */
+    @Test
+    public void theOwnerDeletesHerStoryFromItsMenu() throws Exception {
+        MainActivity main = logIn("ada@example.com", "secret1");
+        StoryActivity viewer = openStory(main, "Ada Lovelace");
+        viewer.findViewById(R.id.story_menu_icon).performClick();
+        viewer.currentMedia.popupMenu.getMenu().performIdentifierAction(R.id.story_menu_delete, 0);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the story removed on the server", () -> posts(adaId).length() == 0);
+    }
+
+    /** The strip's add item opens the picker; a photo taken there goes to the editor. */
+    @Test
+    public void aPhotoTakenInThePickerOpensTheEditor() throws Exception {
+        MainActivity main = logIn("bob@example.com", "secret2");
+        waitFor("the strip's add item", () -> main.findViewById(R.id.story_timed_post_layout) != null);
+        ((ViewGroup) main.findViewById(R.id.story_timed_post_layout)).getChildAt(0).performClick();
+        com.mobile.eris.activity.TelbeLorPickerActivity picker = follow(main, com.mobile.eris.activity.TelbeLorPickerActivity.class);
+        picker.findViewById(R.id.telbelor_take_shot_icon).performClick();
+        com.mobile.eris.activity.TelbeLorEditActivity editor = follow(picker, com.mobile.eris.activity.TelbeLorEditActivity.class);
+        app.mediaedit.MediaClipList clips = (app.mediaedit.MediaClipList) editor.getIntent().getSerializableExtra("mediaInfo");
+        assertEquals(6, clips.clips.get(0).mediaType);
+        assertTrue(clips.clips.get(0).sourceFile.exists());
+    }
+
     private JSONArray posts(long profileId) {
         try {
             return get("/rest/storypost/loadposts?profileId=" + profileId + "&page=0&recordCount=50&" + adaAuth).getJSONArray("data");
@@ -159,10 +203,14 @@ public class StoryJobsTest {
     }
 
     private StoryActivity openAdasStory() throws Exception {
-        MainActivity main = logIn("bob@example.com", "secret2");
+        return openStory(logIn("bob@example.com", "secret2"), "Ada Lovelace");
+    }
+
+    /** Opens the story of the named person from the main screen's strip, as a tap does. */
+    private static StoryActivity openStory(MainActivity main, String name) throws Exception {
         ViewGroup strip = main.findViewById(R.id.main_page_storypost_layout);
-        waitFor("Ada's story in the strip", () -> findText(strip, "Ada Lovelace") != null);
-        ((View) findText(strip, "Ada Lovelace").getParent()).performClick();
+        waitFor(name + "'s story in the strip", () -> findText(strip, name) != null);
+        ((View) findText(strip, name).getParent()).performClick();
         StoryActivity viewer = follow(main, StoryActivity.class);
         waitFor("the story page", () -> viewer.currentPageView != null && viewer.currentPost != null);
         return viewer;

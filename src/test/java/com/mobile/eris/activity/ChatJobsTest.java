@@ -120,10 +120,11 @@ public class ChatJobsTest {
         assertNotNull(row);
     }
 
-    /** Job 12: the bell of the main toolbar opens the service's notice chat (profile -100) with its messages. */
+    /** Job 12: the bell of the messages page's toolbar opens the service's notice chat (profile -100). */
     @Test
     public void job12_noticeChatOpensFromTheToolbarBell() throws Exception {
         MainActivity main = logIn(ADA, "secret1");
+        drawerItem(main, R.id.nav_messages);
         main.findViewById(R.id.main_toolbar_icon).performClick();
         ChatActivity chat = follow(main, ChatActivity.class);
         assertTrue(chat.profileMode);
@@ -175,7 +176,10 @@ public class ChatJobsTest {
         });
     }
 
-    /** Job 19: the socket connects after the login and comes back after a drop when a message is sent. */
+    /**
+     * Job 19: the socket connects after the login; after a drop, a message sent meanwhile waits in the
+     * retry queue until the socket monitor (every 15 s) has connected again, and then reaches Bob.
+     */
     @Test
     public void job19_socketConnectsAndReconnects() throws Exception {
         bob.connect();
@@ -184,7 +188,7 @@ public class ChatJobsTest {
         main.getWebSocket().disconnect();
         main.getWebSocket().lastConnectTime = null;
         main.getWebSocket().buildAndSendChatMessage(bob.id, "after the drop", null, null, 7008L, null, 0);
-        assertEquals("after the drop", AppUtils.extractTag(bob.awaitPacket(0), "<msg>"));
+        assertEquals("after the drop", AppUtils.extractTag(bob.awaitPacket(0, 40000), "<msg>"));
         assertTrue(main.getWebSocket().isConnected());
     }
 

@@ -87,7 +87,12 @@ final class ChatPeer {
 
     /** Waits for the next incoming chat frame of the packet type; returns its chatMsg. */
     String awaitPacket(int packetType) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        return awaitPacket(packetType, 10000);
+    }
+
+    /** The same, waiting up to the given time. */
+    String awaitPacket(int packetType, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             String frame = frames.poll(200, TimeUnit.MILLISECONDS);
             if (frame == null) continue;

@@ -44,7 +44,7 @@ import server.MoneyServer;
  * come only from diamonds here (received as gifts: a fixture), never from a store.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountMoneyJobsTest {
+public class AccountMoneyJobsPendingTest {
     static final String ADA = "ada@example.com", BOB = "bob@example.com";
 
     @Before
@@ -207,18 +207,5 @@ public class AccountMoneyJobsTest {
         JSONArray found = new JSONObject(MoneyServer.open(server.StandInServer.BASE_URL + "/rest/search/basic?c_id=" + bobId + "&c_token=" + token))
                 .getJSONArray("data");
         assertEquals("Ada Lovelace", found.getJSONObject(0).getString("name"));
-    }
-
-    @Test
-    public void aBoostTheBalanceCannotPayAsksForCoins() throws Exception {
-        MainActivity main = logIn(ADA, "secret1");
-        UpdateUserActivity settings = accountTab(main);
-        settings.accountFragment.rootView.findViewById(R.id.account_boostprofile_status).performClick();
-        BoostUpProfileActivity boost = follow(settings, BoostUpProfileActivity.class);
-        ((android.widget.LinearLayout) boost.findViewById(R.id.price_boost_profile_layout)).getChildAt(0).performClick();
-        assertTrue(dialogText(), dialogText().contains("to boost your profile"));
-        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        follow(boost, com.mobile.eris.activity.TopUpCoinsActivity.class);
-        assertEquals(0, MoneyServer.coins(ADA));
     }
 }

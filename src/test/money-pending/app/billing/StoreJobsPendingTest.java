@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -45,20 +44,20 @@ import server.MoneyServer;
  * unpaid; a test makes them answer paid (PaidBillingClient, PaidIapClient, MoneyServer).
  */
 @RunWith(RobolectricTestRunner.class)
-public class StoreJobsTest {
+public class StoreJobsPendingTest {
     static final String ADA = "ada@example.com", BOB = "bob@example.com";
 
     @Before
     public void setUp() throws Exception {
         AppDriver.freshStart();
-        resetStores();
+        StoreJobsTest.resetStores();
         AppDriver.createAccount(ADA, "secret1", "Ada Lovelace");
         AppDriver.createAccount(BOB, "secret2", "Bob Builder");
     }
 
     @After
     public void tearDown() {
-        resetStores();
+        StoreJobsTest.resetStores();
     }
 
     /** The stores as at a process start: unpaid, and no purchase under way. */
@@ -97,50 +96,6 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void theShopSellsCoinsThroughGooglePlayOnlyWhenTheStoreIsPaid() throws Exception {
-        MainActivity main = logIn(ADA, "secret1");
-        TopUpCoinsActivity unpaid = shop(main);
-        // No Google Play on this machine: the store never connects, so there is nothing to buy.
-        idle(2);
-        assertEquals(0, prices(unpaid).getChildCount());
-        assertEquals(0, MoneyServer.coins(ADA));
-        unpaid.finish();
-
-        PaidBillingClient store = PaidBillingClient.install();
-        MoneyServer.storesAnswerPaid();
-        TopUpCoinsActivity topUp = shop(main);
-        waitFor("the coin products", () -> prices(topUp).getChildCount() == 3);
-        prices(topUp).getChildAt(0).performClick();
-        waitFor("the coins on the server", () -> MoneyServer.coins(ADA) == 500);
-        waitFor("the coins in the app", () -> appCoins() == 500 && topUp.isFinishing());
-        assertEquals(1, store.consumed.size());
-        // the account tab opens on the new balance
-        assertEquals(0, follow(main, com.mobile.eris.activity.UpdateUserActivity.class).activeTabIndex);
-    }
-
-    @Test
-    public void vipFromTheDrawerHeaderIsBoughtWhenPaid() throws Exception {
-        MainActivity main = logIn(ADA, "secret1");
-        header(main).findViewById(R.id.userVipLayout).performClick();
-        VipActivity unpaid = follow(main, VipActivity.class);
-        idle(2);
-        assertNull(unpaid.dialog);
-        assertFalse(MoneyServer.vip(ADA));
-        unpaid.finish();
-
-        PaidBillingClient.install();
-        MoneyServer.storesAnswerPaid();
-        header(main).findViewById(R.id.userVipLayout).performClick();
-        VipActivity vip = follow(main, VipActivity.class);
-        waitFor("the VIP plans", () -> vip.dialog != null && vip.dialog.isShowing());
-        LinearLayout plans = vip.dialog.findViewById(R.id.price_dialog_layout);
-        assertEquals(3, plans.getChildCount());
-        plans.getChildAt(0).performClick();
-        waitFor("VIP on the server", () -> MoneyServer.vip(ADA));
-        waitFor("the VIP screen to close", vip::isFinishing);
-    }
-
-    @Test
     public void aSettingForVipMembersOnlyOpensTheVipScreen() throws Exception {
         MainActivity main = logIn(ADA, "secret1");
         header(main).findViewById(R.id.usedEditContainer).performClick();
@@ -151,60 +106,6 @@ public class StoreJobsTest {
         VipActivity vip = follow(main, VipActivity.class);
         assertTrue(vip.getIntent().getBooleanExtra("fromVipRequired", false));
         assertFalse(MoneyServer.vip(ADA));
-    }
-
-    @Test
-    public void huaweiPurchasesStopAtTheSignatureCheck() throws Exception {
-        MoneyServer.sellThrough(50256);
-        MainActivity main = logIn(ADA, "secret1");
-        TopUpCoinsActivity unpaid = shop(main);
-        // Huawei's store stand-in offers nothing
-        idle(2);
-        assertEquals(0, prices(unpaid).getChildCount());
-        unpaid.finish();
-
-        PaidIapClient.install();
-        MoneyServer.storesAnswerPaid();
-        TopUpCoinsActivity topUp = shop(main);
-        waitFor("the Huawei products", () -> prices(topUp).getChildCount() == 3);
-        prices(topUp).getChildAt(0).performClick();
-        ShadowActivity shadow = shadowOf(topUp);
-        waitFor("the payment screen", () -> shadow.peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult payScreen = shadow.getNextStartedActivityForResult();
-        assertEquals(PaidIapClient.PAY_SCREEN, payScreen.intent.getAction());
-        // paid, but signed with no key of Huawei's: the app refuses it and asks the server for nothing
-        shadow.receiveResult(payScreen.intent, Activity.RESULT_OK, new Intent().putExtra("productId", "coin500"));
-        waitFor("the refusal", () -> !topUp.pendingPurchase);
-        idle(1);
-        assertEquals(0, MoneyServer.coins(ADA));
-        assertEquals(0, appCoins());
-    }
-
-    @Test
-    public void webPaymentPageIsClosedByTheServerAndCreditsOnlyAPaidOrder() throws Exception {
-        MoneyServer.sellThrough(1);
-        MainActivity main = logIn(ADA, "secret1");
-        waitFor("the socket", () -> main.getWebSocket() != null && main.getWebSocket().isConnected());
-        TopUpCoinsActivity topUp = shop(main);
-        waitFor("the store's products", () -> prices(topUp).getChildCount() == 3);
-
-        prices(topUp).getChildAt(0).performClick();
-        WebPaymentActivity declined = follow(main, WebPaymentActivity.class);
-        String page = shadowOf((WebView) declined.findViewById(R.id.webpayment_url)).getLastLoadedUrl();
-        MoneyServer.open(page);
-        // the payment service declined: the server closes the page (packet 751) and credits nothing
-        waitFor("the declined page to close", declined::isFinishing);
-        idle(1);
-        assertEquals(0, MoneyServer.coins(ADA));
-
-        MoneyServer.storesAnswerPaid();
-        topUp.pendingPurchase = false;
-        prices(topUp).getChildAt(0).performClick();
-        WebPaymentActivity paid = follow(main, WebPaymentActivity.class);
-        MoneyServer.open(shadowOf((WebView) paid.findViewById(R.id.webpayment_url)).getLastLoadedUrl());
-        waitFor("the paid page to close", paid::isFinishing);
-        waitFor("the coins in the app", () -> appCoins() == 500);
-        assertEquals(500, MoneyServer.coins(ADA));
     }
 
     @Test
@@ -228,7 +129,9 @@ public class StoreJobsTest {
         prices(topUp).getChildAt(0).performClick();
         waitFor("Bob's coins", () -> MoneyServer.coins(BOB) == 500);
         assertEquals(0, MoneyServer.coins(ADA));
-        waitFor("the result", () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains("Bob"));
+        // bought for Bob: the shop closes and my own balance stays as it was
+        waitFor("the shop to close", topUp::isFinishing);
+        assertEquals(0, StoreJobsTest.appCoins());
     }
 
     private static long bobId() throws Exception {
