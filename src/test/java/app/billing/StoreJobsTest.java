@@ -20,6 +20,7 @@ import com.huawei.hms.iap.PaidIapClient;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.MainActivity;
+import com.mobile.eris.activity.ProfileActivity;
 import com.mobile.eris.activity.TopUpCoinsActivity;
 import com.mobile.eris.activity.VipActivity;
 import com.mobile.eris.activity.WebPaymentActivity;
@@ -38,9 +39,9 @@ import server.MoneyServer;
 
 /**
  * The money part's store jobs (issue 13, jobs 1-4, 10): coins and VIP bought in a store, from the
- * drawer header's shop and VIP rows. The stores' stand-ins answer unpaid; a test makes them answer
- * paid (PaidBillingClient, PaidIapClient, MoneyServer). The VIP screen forced by 1012 and the
- * payment for another profile (job 11) wait in src/test/money-pending (StoreJobsPendingTest).
+ * drawer header's shop and VIP rows, and for another profile (job 11). The stores' stand-ins answer
+ * unpaid; a test makes them answer paid (PaidBillingClient, PaidIapClient, MoneyServer). The VIP
+ * screen forced by 1012 waits in src/test/money-pending (StoreJobsPendingTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsTest {
@@ -195,5 +196,31 @@ public class StoreJobsTest {
     private static long bobId() throws Exception {
         return new org.json.JSONObject(MoneyServer.open(server.StandInServer.BASE_URL + "/rest/auth/dologin?userName=" + BOB + "&password=secret2"))
                 .getJSONObject("data").getLong("id");
+    }
+
+    @Test
+    public void coinsBoughtForAnotherProfileGoToThatProfile() throws Exception {
+        MainActivity main = logIn(ADA, "secret1");
+        PaidBillingClient.install();
+        MoneyServer.storesAnswerPaid();
+        long bobId = bobId();
+        ProfileActivity profile = org.robolectric.Robolectric.buildActivity(ProfileActivity.class,
+                new Intent(main, ProfileActivity.class).putExtra("PROFILE_ID", bobId)).setup().get();
+        waitFor("Bob's profile", () -> profile.profile != null && profile.profile.profileUser != null
+                && profile.findViewById(R.id.buttonPayForProfile) != null);
+        profile.findViewById(R.id.buttonPayForProfile).performClick();
+        waitFor("the payment dialog", () -> profile.profile.dialog != null && profile.profile.dialog.isShowing());
+        profile.profile.dialog.findViewById(R.id.payment_otherprofile_coins_wrapper).performClick();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TopUpCoinsActivity topUp = follow(profile, TopUpCoinsActivity.class);
+        assertEquals(Long.valueOf(bobId), topUp.profileId);
+        waitFor("the coin products", () -> prices(topUp).getChildCount() == 3);
+        prices(topUp).getChildAt(0).performClick();
+        waitFor("Bob's coins", () -> MoneyServer.coins(BOB) == 500);
+        assertEquals(0, MoneyServer.coins(ADA));
+        // bought for Bob: the shop closes and my own balance stays as it was
+        waitFor("the shop to close", topUp::isFinishing);
+        assertEquals(0, appCoins());
     }
 }

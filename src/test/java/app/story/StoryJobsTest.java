@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 public class StoryJobsTest {
 
     private long adaId, storyId;
-    private String adaAuth;
+    private String adaAuth, bobAuth;
 
     @Before
     public void setUp() throws Exception {
@@ -52,7 +52,7 @@ public class StoryJobsTest {
         adaId = ada.getJSONObject("data").getLong("id");
         adaAuth = "c_id=" + adaId + "&c_token=" + ada.getJSONObject("state").getString("token");
         JSONObject bob = get("/rest/auth/dologin?userName=bob@example.com&password=secret2");
-        String bobAuth = "c_id=" + bob.getJSONObject("data").getLong("id") + "&c_token=" + bob.getJSONObject("state").getString("token");
+        bobAuth = "c_id=" + bob.getJSONObject("data").getLong("id") + "&c_token=" + bob.getJSONObject("state").getString("token");
         get("/rest/profile/follow?profileId=" + adaId + "&" + bobAuth);
         storyId = upload(adaId, "story.png").getJSONObject("data").getLong("id");
     }
@@ -68,6 +68,16 @@ public class StoryJobsTest {
         waitFor("the story page", () -> viewer.currentPageView != null);
         assertEquals("Ada Lovelace", ((TextView) viewer.currentPageView.findViewById(R.id.story_person_name)).getText().toString());
         waitFor("Bob among the viewers", () -> viewers(0).length() == 1);
+    }
+
+    /** The owner's viewers panel, opened from her story's footer, lists who watched it. */
+    @Test
+    public void theOwnerSeesWhoViewedHerStory() throws Exception {
+        get("/rest/storypost/loaddata?profileId=" + adaId + "&storyPostIds=" + storyId + "&loadType=2&visit=true&" + bobAuth);
+        StoryActivity viewer = openStory(logIn("ada@example.com", "secret1"), "Ada Lovelace");
+        viewer.currentPageView.findViewById(R.id.story_owner_view_layout).performClick();
+        waitFor("Bob in the viewers panel", () -> viewer.viewersPanel != null && viewer.viewersPanel.adapter != null
+                && viewer.viewersPanel.adapter.getCount() == 1);
     }
 
     /** A comment typed under the story goes to the server, and the owner can remove it. */

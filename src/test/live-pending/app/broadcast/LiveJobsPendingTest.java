@@ -4,14 +4,20 @@ import static com.mobile.eris.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.widget.TextView;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
+import com.mobile.eris.broadcast.BroadcasterService;
 
 import org.json.JSONArray;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,12 +25,20 @@ import org.robolectric.RobolectricTestRunner;
 import app.base2.SessionState;
 
 /**
- * The live jobs that do not pass yet (run 06:30): going live from the start button does not reach
- * LiveVideoBroadcastActivity, and the grid's tiles are not laid out for a tap. Fold them into
+ * The live jobs that do not pass yet (run 06:45): going live reaches LiveVideoBroadcastActivity, whose
+ * broadcaster service binding needs the binder above (not yet run); the grid's tiles are not laid out for a tap. Fold them into
  * LiveJobsTest once they pass.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsPendingTest extends LiveJobsTest {
+
+    /** The broadcast screen binds the broadcaster service as the host binds it (run 06:45: it got the socket's binder). */
+    @Before
+    public void bindBroadcaster() {
+        Application app = RuntimeEnvironment.getApplication();
+        BroadcasterService service = Robolectric.buildService(BroadcasterService.class).create().get();
+        org.robolectric.Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BroadcasterService.class), service.onBind(null));
+    }
 
     @Test
     public void myBroadcastAppearsInTheOtherUsersList() throws Exception {

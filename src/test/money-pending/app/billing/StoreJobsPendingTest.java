@@ -107,35 +107,4 @@ public class StoreJobsPendingTest {
         assertTrue(vip.getIntent().getBooleanExtra("fromVipRequired", false));
         assertFalse(MoneyServer.vip(ADA));
     }
-
-    @Test
-    public void coinsBoughtForAnotherProfileGoToThatProfile() throws Exception {
-        MainActivity main = logIn(ADA, "secret1");
-        PaidBillingClient.install();
-        MoneyServer.storesAnswerPaid();
-        long bobId = bobId();
-        ProfileActivity profile = org.robolectric.Robolectric.buildActivity(ProfileActivity.class,
-                new Intent(main, ProfileActivity.class).putExtra("PROFILE_ID", bobId)).setup().get();
-        waitFor("Bob's profile", () -> profile.profile != null && profile.profile.profileUser != null
-                && profile.findViewById(R.id.buttonPayForProfile) != null);
-        profile.findViewById(R.id.buttonPayForProfile).performClick();
-        waitFor("the payment dialog", () -> profile.profile.dialog != null && profile.profile.dialog.isShowing());
-        profile.profile.dialog.findViewById(R.id.payment_otherprofile_coins_wrapper).performClick();
-        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        TopUpCoinsActivity topUp = follow(profile, TopUpCoinsActivity.class);
-        assertEquals(Long.valueOf(bobId), topUp.profileId);
-        waitFor("the coin products", () -> prices(topUp).getChildCount() == 3);
-        prices(topUp).getChildAt(0).performClick();
-        waitFor("Bob's coins", () -> MoneyServer.coins(BOB) == 500);
-        assertEquals(0, MoneyServer.coins(ADA));
-        // bought for Bob: the shop closes and my own balance stays as it was
-        waitFor("the shop to close", topUp::isFinishing);
-        assertEquals(0, StoreJobsTest.appCoins());
-    }
-
-    private static long bobId() throws Exception {
-        return new org.json.JSONObject(MoneyServer.open(server.StandInServer.BASE_URL + "/rest/auth/dologin?userName=" + BOB + "&password=secret2"))
-                .getJSONObject("data").getLong("id");
-    }
 }

@@ -720,7 +720,6 @@ public class AppConfig extends BaseModel implements Serializable {
     boolean groupVipRequired;
     boolean mediaEnabled;
     boolean photoVerificationEnabled;
-    boolean translatorEnabled;
 
     // ---- live: the announcement a broadcaster may send (455) and the server's beauty defaults "beauty,bright,tone,stepoffset" ----
     String announcement;
@@ -945,8 +944,9 @@ public class AppConfig extends BaseModel implements Serializable {
         return photoVerificationEnabled;
     }
 
+    /** The server's translatorEnabled, which ServerConfigLoader stores with setVerbose. */
     public boolean isTranslatorEnabled() {
-        return translatorEnabled;
+        return verbose;
     }
 
     /** Coins a story costs by its hours in the strip; free until the configuration says otherwise. */

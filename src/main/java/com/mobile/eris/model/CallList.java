@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class CallList extends BaseModel implements Serializable {
-    ArrayList items;
+    ArrayList<CallEntry> items;
     List entries;
 
     public CallList() {

@@ -28,15 +28,25 @@ import app.call.PeerCall;
 import app.util.DataCacheManager;
 
 /**
- * Audio and video calls (issue 9), each from the app's start: Ada uses the app, Bob is the other
- * phone (CallPeer), both signed in on the stand-in server, which relays the call signalling.
- */
-/**
  * Audio and video calls (issue 9), each job from the app's start, between Ada (the app) and Bob
  * (the other phone).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallJobsTest extends CallTestBase {
+
+    @Test
+    public void callRefusedByTheServerShowsItsMessageAndOpensNoCallScreen() throws Exception {
+        MainActivity main = signIn();
+        bob.request("/rest/profile/block", "profileId", String.valueOf(adaId));
+        ChatActivity chat = openChatWithBob(main);
+        chat.findViewById(R.id.chat_video_call_icon).performClick();
+        chat.callTypeDialog.findViewById(R.id.media_call_type_audio).performClick();
+
+        waitFor("the refusal", () -> screenText(chat).contains("This user does not accept your calls."));
+        for (Intent i; (i = shadowOf(chat).getNextStartedActivity()) != null; ) {
+            assertFalse(MediaCallActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
+    }
 
     @Test
     public void videoCallFromTheChatRingsTheOtherUser() throws Exception {
@@ -52,20 +62,6 @@ public class CallJobsTest extends CallTestBase {
         JSONObject ring = bob.next("mediaCall");
         assertEquals("CRV", ring.getString("callStatus"));
         assertEquals(adaId, ring.getLong("sourceUserId"));
-    }
-
-    @Test
-    public void callRefusedByTheServerShowsItsMessageAndOpensNoCallScreen() throws Exception {
-        MainActivity main = signIn();
-        bob.request("/rest/profile/block?profileId=" + adaId);
-        ChatActivity chat = openChatWithBob(main);
-        chat.findViewById(R.id.chat_video_call_icon).performClick();
-        chat.callTypeDialog.findViewById(R.id.media_call_type_audio).performClick();
-
-        waitFor("the refusal", () -> screenText(chat).contains("This user does not accept your calls."));
-        for (Intent i; (i = shadowOf(chat).getNextStartedActivity()) != null; ) {
-            assertFalse(MediaCallActivity.class.getName().equals(i.getComponent().getClassName()));
-        }
     }
 
     @Test
@@ -113,54 +109,5 @@ public class CallJobsTest extends CallTestBase {
         call.findViewById(R.id.media_call_sender_decline).performClick();
         assertEquals("CAE", bob.next("mediaCall").getString("callStatus"));
         assertTrue(call.isFinishing());
-    }
-
-    @Test
-    public void theOtherSideHangsUp() throws Exception {
-        MainActivity main = signIn();
-        MediaCallActivity call = connectedCall(main);
-        bob.callStatus(adaId, "CAE");
-        waitFor("the call screen to close", call::isFinishing);
-        assertFalse(call.callSession.callInfo.callEnded);
-    }
-
-    @Test
-    public void callHistoryListsTheCallAndCallsBack() throws Exception {
-        MainActivity main = signIn();
-        MediaCallActivity call = incomingCall(main, "CRA");
-        waitFor("the missed call in the history", () -> calls() == 1);
-        call.findViewById(R.id.media_call_sender_decline).performClick();
-        assertEquals("CAE", bob.next("mediaCall").getString("callStatus"));
-        waitFor("the call marked received", () -> ((CallEntry) DataCacheManager.getInstance().getCalls().getItems().get(0)).getDirection() == 'R');
-        close(call);
-
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_calls, 0);
-        GridView grid = main.findViewById(R.id.calls_grid_view);
-        assertEquals(1, grid.getAdapter().getCount());
-        View row = grid.getAdapter().getView(0, null, grid);
-        assertTrue(((TextView) row.findViewById(R.id.calls_person_name)).getText().toString().startsWith("Bob Babbage"));
-
-        row.findViewById(R.id.calls_voice_icon).performClick();
-        MediaCallActivity callBack = followCall(main);
-        assertEquals("CRA", callBack.callType);
-        assertEquals("CRA", bob.next("mediaCall").getString("callStatus"));
-    }
-
-    @Test
-    public void headsetPluggedDuringACallTakesTheSoundOffTheSpeaker() throws Exception {
-        MainActivity main = signIn();
-        MediaCallActivity call = incomingCall(main, "CRA");
-        AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
-        audio.setSpeakerphoneOn(true);
-
-        call.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        waitFor("the headset route", () -> !audio.isSpeakerphoneOn());
-        call.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        waitFor("the speaker route", audio::isSpeakerphoneOn);
-    }
-
-    private static int calls() {
-        CallList calls = DataCacheManager.getInstance().getCalls();
-        return calls == null || calls.getItems() == null ? 0 : calls.getItems().size();
     }
 }

@@ -24,18 +24,6 @@ import com.mobile.eris.profile.UpdateUserFragment;
 public class CallRulesTest extends CallTestBase {
 
     @Test
-    public void theAudioLineOfAnSdpPrefersIsac() {
-        String sdp = "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111 103 104\r\na=rtpmap:111 opus/48000/2\r\na=rtpmap:103 ISAC/16000\r\n";
-        assertEquals("v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 103 111 104\r\na=rtpmap:111 opus/48000/2\r\na=rtpmap:103 ISAC/16000\r\n",
-                PeerCall.preferIsac(sdp));
-        // without an ISAC codec or an audio line the description stays as it is
-        String opusOnly = "v=0\r\nm=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=rtpmap:111 opus/48000/2\r\n";
-        assertEquals(opusOnly, PeerCall.preferIsac(opusOnly));
-        String videoOnly = "v=0\r\nm=video 9 UDP/TLS/RTP/SAVPF 96\r\na=rtpmap:103 ISAC/16000\r\n";
-        assertEquals(videoOnly, PeerCall.preferIsac(videoOnly));
-    }
-
-    @Test
     public void aCallEndedBeforeItConnectsShowsAsRejected() throws Exception {
         MainActivity main = signIn();
         ChatActivity chat = openChatWithBob(main);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.model.Booking;
-import com.mobile.eris.socket.WebSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,9 +46,7 @@ public abstract class CallTestBase {
         AppDriver.createAccount("ada@example.com", "secret1", "Ada Lovelace");
         AppDriver.createAccount("bob@example.com", "secret2", "Bob Babbage");
         Application app = RuntimeEnvironment.getApplication();
-        // The host binds the socket service and has granted the camera and microphone.
-        WebSocket service = Robolectric.buildService(WebSocket.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocket.class), service.onBind(null));
+        // The host has granted the camera and microphone (AppDriver.launch binds the socket service).
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
     }

@@ -15,11 +15,7 @@ import org.webrtc.RtpReceiver;
 import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,7 +31,8 @@ import java.util.concurrent.TimeUnit;
 final class CallPeer implements PeerConnection.Observer, SdpObserver {
 
     final long id;
-    private final String token;
+    /** The user on the stand-in server (sign-in and requests, as the chat tests' other user). */
+    private final ChatPeer user;
     /** Every call signal that reached this device (mediaCall, createOffer, createAnswer, onicecandidate). */
     private final BlockingQueue<JSONObject> signals = new LinkedBlockingQueue<>();
     private final List<IceCandidate> pendingCandidates = Collections.synchronizedList(new ArrayList<>());
@@ -46,11 +43,9 @@ final class CallPeer implements PeerConnection.Observer, SdpObserver {
     volatile PeerConnection.IceConnectionState iceState = PeerConnection.IceConnectionState.NEW;
 
     CallPeer(String email, String password) throws Exception {
-        JSONObject reply = new JSONObject(get("/rest/auth/dologin?userName=" + URLEncoder.encode(email, "UTF-8")
-                + "&password=" + URLEncoder.encode(password, "UTF-8")));
-        id = reply.getJSONObject("data").getLong("id");
-        token = reply.getJSONObject("state").getString("token");
-        socket = new WebSocketClient(new URI(server.StandInServer.SOCKET_URL + "/liveStream/" + id + "/M/true/am/1/" + token)) {
+        user = ChatPeer.signIn(email, password);
+        id = user.id;
+        socket = new WebSocketClient(new URI(server.StandInServer.SOCKET_URL + "/liveStream/" + id + "/M/true/am/1/" + user.token)) {
             @Override
             public void onOpen(ServerHandshake handshake) {
             }
@@ -83,8 +78,8 @@ final class CallPeer implements PeerConnection.Observer, SdpObserver {
     }
 
     /** A request of this user to the stand-in server; returns the reply. */
-    String request(String pathAndQuery) throws Exception {
-        return get(pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "c_id=" + id + "&c_token=" + token);
+    JSONObject request(String path, String... params) throws Exception {
+        return user.call(path, params);
     }
 
     /** Sends a call status (CRV, CRA, CAV, CAA, CAE, CSV, CSA) to the user. */
@@ -143,14 +138,6 @@ final class CallPeer implements PeerConnection.Observer, SdpObserver {
         socket.send(json.toString());
     }
 
-    private static String get(String pathAndQuery) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL(server.StandInServer.BASE_URL + pathAndQuery).openConnection();
-        try (InputStream in = http.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        } finally {
-            http.disconnect();
-        }
-    }
 
     // ---- the peer connection's results go out as the app's signalling writes them
 

@@ -1,0 +1,62 @@
+package drawing;
+
+import static com.mobile.eris.activity.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.mobile.android.eris.R;
+import com.mobile.eris.activity.AppDriver;
+import com.mobile.eris.activity.LiveVideoBroadcastActivity;
+import com.mobile.eris.drawing.DrawingCanvas;
+import com.mobile.eris.drawing.PaintView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.facefilter.GoLive;
+
+/** Job 14: the host draws on the live video from the broadcast's bottom menu. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveDrawingTest {
+
+    @Test
+    public void theHostDrawsAStrokeOnTheLiveVideoAndClosesTheDrawing() throws Exception {
+        GoLive.prepare("ada@example.com", "Ada Lovelace");
+        LiveVideoBroadcastActivity live = GoLive.asHost("ada@example.com");
+        DrawingCanvas.shapes.clear();
+        live.findViewById(R.id.broadcast_bottommenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_bottom_menu_drawing).performClick();
+        waitFor("the drawing", () -> true);
+        // with a shared photo or video on the stream, the app asks first: the user says yes
+        if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        }
+
+        PaintView paintView = live.findViewById(R.id.broadcast_paintview);
+        DrawingCanvas canvas = live.findViewById(R.id.broadcast_drawingcanvas);
+        assertEquals(AppDriver.describe(live), View.VISIBLE, paintView.getVisibility());
+        assertEquals(View.VISIBLE, canvas.getVisibility());
+
+        // a pencil stroke (the first tool) across the video
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 80, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 60, 80, 0));
+        assertEquals(1, DrawingCanvas.shapes.size());
+        assertTrue(DrawingCanvas.shapes.get(0) instanceof StrokePath);
+
+        paintView.findViewById(R.id.drawing_tool_close).performClick();
+        waitFor("the drawing closed", () -> true);
+        assertEquals(View.GONE, canvas.getVisibility());
+    }
+}
