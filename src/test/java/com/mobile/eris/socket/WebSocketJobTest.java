@@ -4,10 +4,7 @@ import static com.mobile.eris.activity.AppDriver.logIn;
 import static com.mobile.eris.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 
 import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.MainActivity;
@@ -19,9 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -51,10 +46,6 @@ public class WebSocketJobTest {
         AppDriver.freshStart();
         AppDriver.createAccount("ada@example.com", "secret1", "Ada Lovelace");
         AppDriver.createAccount("bob@example.com", "secret2", "Bob Babbage");
-        // The host binds the app's socket service, as Android does for MainActivity.
-        Application app = RuntimeEnvironment.getApplication();
-        WebSocket service = Robolectric.buildService(WebSocket.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocket.class), service.onBind(null));
     }
 
     @After
