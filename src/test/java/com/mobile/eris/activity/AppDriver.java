@@ -70,6 +70,7 @@ public final class AppDriver {
         ActivityStack.activityStack.clear();
         CallbackTask.getInstance().setPayload(null);
         BaseActivity.progressDialog = null;
+        app.chat.messaging.RetryQueue.pendingRequests.clear();
     }
 
     /**
