@@ -44,7 +44,7 @@ final class AccountEndpoints {
         route("/rest/phone/sendcode", AccountEndpoints::sendPhoneCode);
         route("/rest/phone/verifysmscode", c -> {
             String[] pending = c.store.phoneCodes.get(c.param("firstCode"));
-            if (pending == null || !pending[0].equals(String.valueOf(c.user.id)) || !pending[1].equals(c.param("phoneNumber"))
+            if (pending == null || !pending[0].equals(String.valueOf(c.user.id)) || !pending[1].equals(phoneNumber(c))
                     || !pending[2].equals(c.param("code") == null ? null : c.param("code").trim()))
                 return c.fail("The code is wrong.");
             c.store.phoneCodes.remove(c.param("firstCode"));
@@ -52,12 +52,33 @@ final class AccountEndpoints {
             c.user.phoneVerified = "VE";
             return c.ok();
         });
+        route("/rest/photo/loadavatars", c -> {
+            StringBuilder avatars = new StringBuilder();
+            for (int i = 1; i <= AVATARS; i++) avatars.append(i > 1 ? "," : "").append("/avatars/").append(i).append(".png");
+            return c.ok(avatars.toString());
+        });
+        open("/avatars/*", c -> {
+            Long avatar = avatarId(c.path.substring("/avatars/".length()).replace(".png", ""));
+            return avatar == null ? Call.notFound() : new Call.Raw(200, "image/png", ChatEndpoints.placeholder(("avatar" + avatar).hashCode()));
+        });
+        route("/rest/location/regionlist", AccountEndpoints::regions);
+        route("/rest/location/locationlist", AccountEndpoints::cities);
         route("/rest/msg/adminmsgcount", c -> {
             long adminId = admin(c.store).id;
             int count = 0;
             for (Store.Message m : c.store.messages) if (m.fromId == adminId && m.toId == c.user.id) count++;
             return c.ok(count);
         });
+    }
+
+    /**
+     * phoneVerified "RQ": the server's moderators asked the account to verify its phone. Until it
+     * has, its requests other than the phone check, sign-in and admin messages answer with the
+     * phone verification page (msgId 1011).
+     */
+    static boolean phoneCheckPending(Store.User u, String path) {
+        return "RQ".equals(u.phoneVerified) && !path.startsWith("/rest/phone/") && !path.startsWith("/rest/auth/")
+                && !path.equals("/rest/msg/adminmsgcount");
     }
 
     /** The admin account that support chats and admin messages come from. */
@@ -82,10 +103,12 @@ final class AccountEndpoints {
                 // No media server is rebuilt: the stream URLs name this machine, where nothing plays.
                 .put("liveStreamUrl", "rtmp://localhost/live/").put("broadcastUrl", base).put("videoStreamUrl", base)
                 .put("mediaAudioRecordingTime", 60).put("mediaVideoRecordingTime", 30)
-                .put("verifyPhoto", false).put("verifyPhone", false).put("googleLogin", true).put("gmLimited", false)
-                .put("lastAppVersionCode", 0).put("useWebsocketForMessaging", true).put("translatorEnabled", false)
+                .put("verifyPhoto", true).put("verifyPhone", false).put("googleLogin", true).put("gmLimited", false)
+                .put("lastAppVersionCode", 0).put("useWebsocketForMessaging", true).put("translatorEnabled", true)
                 .put("storeErrorMessages", true).put("reportUncaught", true)
                 .put("broadcastingPingInterval", 30).put("msgFilterCoinAmount", 0)
+                // the video codecs the calls and broadcasts encode with (name:priority:hardwareRank:fallbackRank:score)
+                .put("broadcastConfig", new JSONObject().put("codecs", "VP8:1:0:1:1.0,H264:2:1:2:1.0"))
                 .put("abuseReasons", abuse)
                 .put("giftImages", PeopleEndpoints.giftImages()).put("storeGiftPrice", PeopleEndpoints.GIFT_PRICE)
                 .put("storyPrices", new JSONObject().put("6", 0).put("12", 0).put("24", 0).put("48", StoriesEndpoints.PRICE_48_HOURS))
@@ -99,7 +122,40 @@ final class AccountEndpoints {
         String password = c.param("password");
         if (u == null || "L".equals(u.membership) || password == null || !password.equals(u.password))
             return c.fail("Wrong e-mail, user name or password.");
+        List<Store.User> others = otherAccountsOfDevice(c, u);
+        if (!others.isEmpty()) {
+            JSONArray accounts = new JSONArray();
+            for (Store.User o : others) accounts.put(c.store.profile(o, null));
+            accounts.put(c.store.profile(u, null));
+            return c.fail(1016, "Only one account may be used on a device. Please choose the one to keep.").put("data", accounts);
+        }
         return signIn(c, u);
+    }
+
+    /**
+     * One account a device: the other live accounts that logged in with one of this login's
+     * device ids. Those named in delReqAcc (given up in the app's account chooser) are removed.
+     */
+    private static List<Store.User> otherAccountsOfDevice(Call c, Store.User u) {
+        java.util.Set<Long> givenUp = c.ids("delReqAcc");
+        List<Store.User> others = new ArrayList<>();
+        for (String name : new String[] {"deviceId2", "deviceId3", "deviceId4"}) {
+            String device = c.param(name);
+            if (device == null || device.isEmpty()) continue;
+            java.util.Set<Long> ids = c.store.deviceAccounts.computeIfAbsent(device, k -> new java.util.LinkedHashSet<>());
+            for (Long id : ids) {
+                Store.User o = c.store.user(id);
+                if (o == null || o.id == u.id || "R".equals(o.membership) || "L".equals(o.membership) || others.contains(o)) continue;
+                if (givenUp.contains(o.id)) {
+                    o.membership = "R";
+                    c.store.closeSessions(o);
+                } else {
+                    others.add(o);
+                }
+            }
+            ids.add(u.id);
+        }
+        return others;
     }
 
     /** Opens a session for the user; a removed or suspended account gets its info page instead. */
@@ -124,7 +180,9 @@ final class AccountEndpoints {
             u.dueSuspendDate = null;
             u.suspendMinutes = 0;
         }
-        return c.ok(c.store.profile(u, u).put("storyPosts", StoriesEndpoints.feed(c.store, u)));
+        JSONObject own = c.store.profile(u, u).put("storyPosts", StoriesEndpoints.feed(c.store, u)).put("settings", new JSONObject(u.settings));
+        if (avatarId(u.settings.get("avatarId")) != null) own.put("avatarId", avatarId(u.settings.get("avatarId")));
+        return c.ok(own);
     }
 
     private static Double doubleParam(Call c, String name) {
@@ -286,6 +344,11 @@ final class AccountEndpoints {
             }
             return c.ok(new JSONObject().put(key, value));
         }
+        if ("avatarId".equals(key) && avatarId(value) == null) return c.fail("Please choose one of the avatars.");
+        if ("location".equals(key)) {
+            String place = moveTo(u, value);
+            return place == null ? c.fail("Please choose a city.") : c.ok(place);
+        }
         if ("aboutMe".equals(key)) u.aboutMe = value == null ? "" : value;
         else u.settings.put(key, value);
         return c.ok();
@@ -296,13 +359,85 @@ final class AccountEndpoints {
      * the request id the app sends back with the code.
      */
     private static Object sendPhoneCode(Call c) throws JSONException {
-        String phone = c.param("phoneNumber");
-        if (phone == null || !phone.replaceAll("[\\s-]", "").matches("\\+?\\d{6,15}")) return c.fail("Please enter a valid phone number.");
+        String phone = phoneNumber(c);
+        if (phone == null || !phone.matches("\\+?\\d{6,15}")) return c.fail("Please enter a valid phone number.");
         String code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
         String requestId = UUID.randomUUID().toString();
         c.store.phoneCodes.put(requestId, new String[] {String.valueOf(c.user.id), phone, code});
         c.store.outbox.computeIfAbsent(phone, k -> new ArrayList<>()).add("Your code: " + code);
         return c.ok(requestId);
+    }
+
+    /** The avatars a user without photos may show (ids 1 to AVATARS; their pictures under /avatars/). */
+    private static final int AVATARS = 6;
+
+    private static Long avatarId(String text) {
+        try {
+            long id = Long.parseLong(text == null ? "" : text.trim());
+            return id >= 1 && id <= AVATARS ? id : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The places the server knows: country code, region code, region name, its cities. */
+    private static final String[][] PLACES = {
+            {"DE", "BY", "Bavaria", "Munich,Nuremberg,Augsburg"}, {"DE", "BE", "Berlin", "Berlin"},
+            {"DE", "HH", "Hamburg", "Hamburg"}, {"GB", "ENG", "England", "London,Manchester,Bristol"},
+            {"GB", "SCT", "Scotland", "Edinburgh,Glasgow"}, {"US", "CA", "California", "Los Angeles,San Francisco"},
+            {"US", "NY", "New York", "New York,Buffalo"}, {"TR", "34", "Istanbul", "Istanbul"}, {"TR", "06", "Ankara", "Ankara"}};
+
+    /** A city's location id: its place row and its place in the row. */
+    private static long locationId(int row, int city) {
+        return row * 100L + city + 1;
+    }
+
+    /** The regions of a country; the first entry is the country itself (the app lists what follows it). */
+    private static Object regions(Call c) throws JSONException {
+        String country = c.param("countryCode");
+        JSONArray list = new JSONArray().put(new JSONObject().put("country", String.valueOf(country)).put("region", "")
+                .put("name", new java.util.Locale("", String.valueOf(country)).getDisplayCountry(java.util.Locale.ENGLISH)));
+        for (String[] place : PLACES)
+            if (place[0].equals(country)) list.put(new JSONObject().put("country", place[0]).put("region", place[1]).put("name", place[2]));
+        return c.ok(list);
+    }
+
+    /** The cities of a region; the first entry is the region itself. */
+    private static Object cities(Call c) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int row = 0; row < PLACES.length; row++) {
+            if (!PLACES[row][0].equals(c.param("countryCode")) || !PLACES[row][1].equals(c.param("regionCode"))) continue;
+            list.put(new JSONObject().put("locId", -1).put("city", PLACES[row][2]));
+            String[] cities = PLACES[row][3].split(",");
+            for (int i = 0; i < cities.length; i++) list.put(new JSONObject().put("locId", locationId(row, i)).put("city", cities[i]));
+        }
+        return c.ok(list);
+    }
+
+    /**
+     * Moves the user to the city of a location update "country|region|name|location id"; answers
+     * "country|region|city|location id", or null when the server knows no such city.
+     */
+    private static String moveTo(Store.User u, String value) {
+        String[] parts = value == null ? new String[0] : value.split("\\|");
+        if (parts.length < 4) return null;
+        for (int row = 0; row < PLACES.length; row++) {
+            String[] cities = PLACES[row][3].split(",");
+            for (int i = 0; i < cities.length; i++) {
+                if (!String.valueOf(locationId(row, i)).equals(parts[3].trim()) || !PLACES[row][0].equals(parts[0])) continue;
+                u.countryCode = PLACES[row][0];
+                u.country = new java.util.Locale("", u.countryCode).getDisplayCountry(java.util.Locale.ENGLISH);
+                u.region = PLACES[row][2];
+                u.city = cities[i];
+                return u.countryCode + "|" + u.region + "|" + u.city + "|" + locationId(row, i);
+            }
+        }
+        return null;
+    }
+
+    /** The phone number as typed, without spaces and dashes (an unencoded '+' comes as a space). */
+    private static String phoneNumber(Call c) {
+        return c.param("phoneNumber") == null ? null : c.param("phoneNumber").replaceAll("[\\s-]", "");
     }
 
     private static Object checkUserName(Call c) throws JSONException {

@@ -2,7 +2,8 @@
  * Stand-in for the app's own server (which can't be had): the chat part. Messages sent over HTTP
  * (sendmsg) or the web socket (packet 0/1/100) are stored and delivered to the receiver's open
  * sockets; history, read marks (readallmessages, packet 31), removal (removemessages, packet 32,
- * removeinbox), reactions (reactmsg, packet 35), translation settings and the call permission.
+ * removeinbox), reactions (reactmsg, packet 35), group chats (a message to a group goes to its
+ * members), translation settings and the call permission.
  */
 package server;
 
@@ -97,7 +98,8 @@ final class ChatEndpoints {
     private static boolean socketMessage(SocketHub.Frame f) throws JSONException {
         Store store = StandInServer.store;
         synchronized (store) {
-            Store.Group group = store.groups.get(longValue(f.tag("grpId")));
+            // The app sends a group message to the group's id (its subject names the sender's group role).
+            Store.Group group = store.groups.get(f.tag("grpId") != null ? longValue(f.tag("grpId")) : Long.valueOf(f.target));
             Store.User to = store.user(f.target);
             String refusal = group != null ? (group.has(f.from) ? null : "You are not a member of this group.")
                     : to == null || "R".equals(to.membership) ? "This profile is not available."
@@ -120,6 +122,8 @@ final class ChatEndpoints {
                 if (group != null) m.groupId = group.id;
             }
             if (group == null) return false;
+            // The members' apps know a group message by its group tag.
+            if (f.tag("grpId") == null) f.chatMsg = f.chatMsg.replace("<source>", "<grpId>" + group.id + "</grpId><source>");
             // A new group message starts a new read-by list (its sender has read it).
             Set<Long> readers = new java.util.LinkedHashSet<>();
             readers.add(f.from);
@@ -208,6 +212,8 @@ final class ChatEndpoints {
         if (c.store.isBlocked(to.id, c.user.id)) return c.fail("This user does not accept your messages.");
         Long clientId = c.longParam("msgId");
         if (byClientId(c.store, clientId) != null) return c.ok();
+        JSONObject unpaid = MoneyEndpoints.messageCharge(c.store, c.user, to, c.param("subType"), c.param("subject"));
+        if (unpaid != null) return unpaid;
         String content = c.param("content");
         if (content != null) content = content.replace('^', '&');
         Store.Message m = save(c.store, c.user.id, to.id, content, c.param("subType"), c.param("subject"), clientId);
@@ -232,22 +238,25 @@ final class ChatEndpoints {
     /** The conversation with toProfileId, newest page first (page 0 = the latest recordCount). */
     private static Object loadHistory(Call c) throws JSONException {
         Long toId = c.longParam("toProfileId");
+        // A group's chat: its members' messages to the group; its owner stands as the other side.
+        Store.Group group = toId == null ? null : c.store.groups.get(toId);
+        if (group != null && !group.has(c.user.id)) return c.fail("You are not a member of this group.");
         // -100 is the chat of the service's notices: the admin account's messages.
-        Store.User other = Long.valueOf(-100L).equals(toId) ? AccountEndpoints.admin(c.store) : c.store.user(toId);
+        Store.User other = group != null ? c.store.user(group.ownerId) : Long.valueOf(-100L).equals(toId) ? AccountEndpoints.admin(c.store) : c.store.user(toId);
         if (other == null) return c.fail("This profile is not available.");
         long me = c.user.id;
         List<Store.Message> talk = new ArrayList<>();
         for (Store.Message m : c.store.messages) {
             boolean mine = m.fromId == me && m.toId == other.id && !(m.deletedBySender && !"D".equals(m.type));
             boolean theirs = m.fromId == other.id && m.toId == me && !m.deletedByReceiver;
-            if ((mine || theirs) && m.groupId == null) talk.add(m);
+            if (group != null ? m.groupId != null && m.groupId == group.id : (mine || theirs) && m.groupId == null) talk.add(m);
         }
         int page = c.intParam("page", 0), count = c.intParam("recordCount", 50);
         int end = Math.max(talk.size() - page * count, 0), start = count > 0 ? Math.max(end - count, 0) : 0;
         JSONArray messages = new JSONArray();
         for (Store.Message m : talk.subList(start, end)) messages.put(message(c.store, m, c.user));
         JSONObject data = new JSONObject().put("person", c.store.profile(other, c.user)).put("messages", messages)
-                .put("relation", PeopleEndpoints.relation(c.store, c.user, other));
+                .put("relation", group != null ? null : PeopleEndpoints.relation(c.store, c.user, other));
         if (c.flag("translateInfoRequired")) data.put("translateDTO", translator(c.store, me, other.id, c.user.lang));
         return c.ok(data);
     }

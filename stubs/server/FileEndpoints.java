@@ -81,8 +81,11 @@ final class FileEndpoints {
         if (stored.isEmpty()) return c.fail("No file received.");
         if (posted != null) return c.ok(StoriesEndpoints.post(c.store, posted, owner)).put("msg", "");
         Store.FileRecord last = stored.get(stored.size() - 1);
+        StringBuilder ids = new StringBuilder();
+        for (Store.FileRecord f : stored) ids.append(ids.length() > 0 ? "|" : "").append(f.id);
+        // fileIds: every stored id, as the photo uploaders (FileUploader, PhotoShotActivity) read them
         return c.ok(new JSONObject().put("fileId", last.id).put("filePath", "/image?fileId=" + last.id)
-                .put("fileLength", last.bytes.length)).put("msg", "");
+                .put("fileLength", last.bytes.length)).put("msg", "").put("fileIds", ids.toString());
     }
 
     /** GET /fileUpload?action=mediaDownload&fileId= (or &msgId=): the stored bytes. */

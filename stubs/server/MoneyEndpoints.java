@@ -170,10 +170,12 @@ final class MoneyEndpoints {
      * A message to someone who takes messages from VIP members only (ChatEndpoints): a non-VIP
      * sender's message is refused with msgId 1012 unless it is a paid one (type C, G or S), which
      * costs MESSAGE_FILTER_COINS (plus the coins of a gift); one the sender can't pay is refused.
-     * Null when the message may go.
+     * An answer to someone who wrote to the sender is free (the chat asks no coins once it holds a
+     * message from the other side: ChatInputPanel.checkCoinFilter). Null when the message may go.
      */
     static JSONObject messageCharge(Store store, Store.User from, Store.User to, String type, String extra) throws JSONException {
         if (from == null || to == null || vip(from) || !"true".equals(to.settings.get(VIP_FILTER))) return null;
+        for (Store.Message m : store.messages) if (m.fromId == to.id && m.toId == from.id && m.groupId == null) return null;
         if (!"C".equals(type) && !"G".equals(type) && !"S".equals(type))
             return new JSONObject().put("successful", false).put("msgId", 1012)
                     .put("msg", to.name + " takes messages from VIP members only. You can send this one for " + MESSAGE_FILTER_COINS + " coins.");
@@ -372,27 +374,28 @@ final class MoneyEndpoints {
     }
 
     /**
-     * Conversions at the configured rate: diamonds to coins (amount diamonds give amount * 100 /
-     * rate coins), coins to diamonds (amount coins give amount * rate / 100 diamonds), diamonds to
-     * VIP days (vipDays 30, 90 or 180 at the month's price) and diamonds to cash (whole payout
-     * units, paid out to the joined wallet).
+     * Conversions, each amount being what the app's dialog shows and adds to its own balance on
+     * success (UpdateUserFragment 91/113): diamonds to coins (amount coins, for amount * 100 /
+     * rate diamonds: the dialog shows diamonds * rate / 100 coins), coins to diamonds (one to one,
+     * the dialog's rate is 0%), diamonds to VIP days (vipDays 30, 90 or 180 at the month's price)
+     * and diamonds to cash (whole payout units, paid out to the joined wallet).
      */
     private static Object convert(Call c, String to) throws JSONException {
         Store.User u = c.user;
         int amount = c.intParam("amount", 0);
         switch (to) {
             case "coins": {
-                int coins = amount * 100 / CONVERSION_PERCENTAGE;
-                if (amount <= 0 || amount > u.diamonds) return c.fail("You don't have enough diamonds.");
-                u.diamonds -= amount;
+                int coins = amount, diamonds = amount * 100 / CONVERSION_PERCENTAGE;
+                if (amount <= 0 || diamonds > u.diamonds) return c.fail("You don't have enough diamonds.");
+                u.diamonds -= diamonds;
                 u.coins += coins;
                 c.store.bank.wallet(u.id).coinsEarned += coins;
-                record(c.store, u, "diamond", "Converted to " + coins + " coins", -amount, null);
-                record(c.store, u, "coin", "Converted from " + amount + " diamonds", coins, null);
+                record(c.store, u, "diamond", "Converted to " + coins + " coins", -diamonds, null);
+                record(c.store, u, "coin", "Converted from " + diamonds + " diamonds", coins, null);
                 return c.ok(account(c.store, u).getJSONObject("diamondDTO"));
             }
             case "diamonds": {
-                int diamonds = amount * CONVERSION_PERCENTAGE / 100;
+                int diamonds = amount;
                 if (amount <= 0 || amount > u.coins) return c.fail("You don't have enough coins.");
                 u.coins -= amount;
                 u.diamonds += diamonds;

@@ -125,6 +125,8 @@ public final class StandInServer {
                     reply = Call.notFound();
                 } else if (needsUser.get(key) && call.user == null) {
                     reply = call.fail(1009, "Your session has timed out.");
+                } else if (needsUser.get(key) && AccountEndpoints.phoneCheckPending(call.user, path)) {
+                    reply = call.fail(1011, "Please verify your phone number to go on.");
                 } else {
                     reply = endpoint.handle(call);
                 }

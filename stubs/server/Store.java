@@ -139,6 +139,8 @@ final class Store {
     final Map<String, JSONObject> translators = new HashMap<>();
     /** Phone codes waiting for their check: request id -> {user id, phone number, code}. */
     final Map<String, String[]> phoneCodes = new HashMap<>();
+    /** The accounts that logged in with a device id (AccountEndpoints: one account a device). */
+    final Map<String, Set<Long>> deviceAccounts = new HashMap<>();
     /** Story posts, oldest first (StoriesEndpoints). */
     final List<StoriesEndpoints.Post> storyPosts = new ArrayList<>();
     /** Mail and text messages the server would have sent (password reminders, codes): address -> texts. */

@@ -1221,7 +1221,7 @@ public final class BroadcastPanel extends BroadcastChatController {
     public final void applyFacemask() {
         getFaceMaskPanel().loadFaceModels(false);
         controlsView.setTag("facemask");
-        setViewBackground(controlsView, com.mobile.android.eris.R.color.full_transparent, 0);
+        showInfoView(controlsView, com.mobile.android.eris.R.color.full_transparent, 0);
     }
 
     /**
@@ -1233,7 +1233,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             final FacePanel faceMaskPanel = this.getFaceMaskPanel();
             faceMaskPanel.loadFaceModels(true);
             controlsView.setTag("filters");
-            setViewBackground(controlsView, com.mobile.android.eris.R.color.full_transparent, 0);
+            showInfoView(controlsView, com.mobile.android.eris.R.color.full_transparent, 0);
         } catch (final Exception ex) {
             CrashReporter.instance.reportSafely(ex, true);
         }
@@ -2385,7 +2385,8 @@ public final class BroadcastPanel extends BroadcastChatController {
         ImageView sendIcon = this.activity.findViewById(R.id.broadcast_send_msg);
         giftIcon = this.activity.findViewById(R.id.broadcast_gift_icon);
         giftIcon.setVisibility(View.GONE);
-        speechIcon = this.activity.findViewById(R.id.broadcast_speech_icon);
+        // the voice input icon is the one the typing hides (emoticonButton)
+        emoticonButton = speechIcon = this.activity.findViewById(R.id.broadcast_speech_icon);
         speechIcon.setVisibility(View.GONE);
         ImageView micIcon = this.activity.findViewById(R.id.broadcast_microphone_icon);
         microphoneIcon = micIcon;
@@ -2829,7 +2830,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         if (facePanel == null) {
             View view = this.activity.getLayoutInflater()
                     .inflate(com.mobile.android.eris.R.layout.broadcast_facemask_view, null);
-            faceMaskView = view;
+            faceMaskView = controlsView = view;
             LiveVideoBroadcastActivity activity = this.activity;
             FacePanel panel = new FacePanel();
             panel.maskPages = new HashMap<>();
@@ -4445,8 +4446,8 @@ public final class BroadcastPanel extends BroadcastChatController {
     /** The live's beauty/crop overlay (created on first use). */
     public final BroadcastOverlay getOverlay() {
         if (overlay == null) {
-            // tertiary: the activity (the beauty dialog and the broadcaster's beauty filter).
-            overlay = new BroadcastOverlay(null, activity, null, null, null, 0);
+            // primary: the beauty defaults; tertiary: the activity (the beauty dialog and the broadcaster's beauty filter).
+            overlay = new BroadcastOverlay(getBeautyFilterController().levels, activity, null, null, null, 0);
         }
         return overlay;
     }
@@ -4549,12 +4550,14 @@ public final class BroadcastPanel extends BroadcastChatController {
         }
     }
 
+    /** The bottom menu's face filters entry (DialogClickListener 20). */
     public final void confirmFaceMaskStart() {
-        confirmApplyFacemask();
+        confirmApplyFilters();
     }
 
+    /** The bottom menu's face masks entry (DialogClickListener 21). */
     public final void confirmFaceMaskStop() {
-        resetFaceEffectMode();
+        confirmApplyFacemask();
     }
 
     public final void onScreenCaptureStarted() {

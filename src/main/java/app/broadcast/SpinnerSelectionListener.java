@@ -24,6 +24,8 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             return;
         }
         if (kind == 1) {
+            // the mode already shown (stickers 0, filters 1) is not loaded again: loading sets the adapter anew
+            if ((position == 1) == !panel.isFaceMode) return;
             panel.loadFaceModels(position == 1);
         } else {
             panel.activity.broadcastController.setFaceEffectMode(position != 0);

@@ -208,6 +208,17 @@ public final class AppUtils {
             booking.setOnlineStatus(json.getInt("status"));
         }
         if (!json.isNull("tagIds")) booking.setUnit(json.getString("tagIds"));
+        // settings: the own account's settings by key (the settings tabs read them as options)
+        if (!json.isNull("settings")) {
+            java.util.ArrayList<com.mobile.eris.model.Notice> settings = new java.util.ArrayList<>();
+            for (java.util.Iterator<String> keys = json.getJSONObject("settings").keys(); keys.hasNext(); ) {
+                com.mobile.eris.model.Notice setting = new com.mobile.eris.model.Notice(0);
+                setting.setTitle(keys.next());
+                setting.setBody(json.getJSONObject("settings").getString(setting.getTitle()));
+                settings.add(setting);
+            }
+            booking.setOptions(settings);
+        }
         if (!json.isNull("storyPosts")) booking.setHistory(new java.util.concurrent.CopyOnWriteArrayList<>(parseStories(new JSONObject().put("data", json.getJSONArray("storyPosts")))));
         return booking;
     }
@@ -557,7 +568,7 @@ public final class AppUtils {
 
     /**
      * The broadcast video settings of the configuration: width, height, bitrate, frameRate,
-     * audioBitrate, audioSampleRate, keyFrameInterval, minPreviewSize, maxPreviewSize.
+     * audioBitrate, audioSampleRate, keyFrameInterval, minPreviewSize, maxPreviewSize, codecs.
      */
     public static Device parseStreamConfig(JSONObject json) throws JSONException {
         Device device = new Device();
@@ -570,6 +581,8 @@ public final class AppUtils {
         if (!json.isNull("keyFrameInterval")) device.setKeyFrameInterval(json.getInt("keyFrameInterval"));
         if (!json.isNull("minPreviewSize")) device.setMinPreviewSize(json.getInt("minPreviewSize"));
         if (!json.isNull("maxPreviewSize")) device.setMaxPreviewSize(json.getInt("maxPreviewSize"));
+        // the video codecs of calls and broadcasts ("name:priority:hardwareRank:fallbackRank:score,...")
+        if (!json.isNull("codecs")) app.call2.CodecConfig.loadCodecs(json.getString("codecs"));
         return device;
     }
 

@@ -27,7 +27,8 @@ public final class ReplyClickListener implements View.OnClickListener {
         switch (action) {
             case 0:{
                 StoryActivity activity = holder.storyActivity;
-                View likeButton = this.view.likeButton;
+                // the like icon, which updateLikeIcon tags "voted" (likeButton is the comment send view)
+                View likeButton = this.view.replyButton;
 
                 try {
                     // A tagged button sends the reaction directly, otherwise the picker opens above it

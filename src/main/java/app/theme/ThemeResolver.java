@@ -23,7 +23,8 @@ public final class ThemeResolver {
     private static final List THEMES = new ArrayList();
 
     static {
-        THEMES.add(new ThemeResolver("AppTheme", R.style.AppTheme, 0));
+        THEMES.add(new ThemeResolver("AppTheme", R.style.AppTheme, R.drawable.theme_icon_light));
+        THEMES.add(new ThemeResolver("AppTheme.Dark", R.style.AppTheme_Dark, R.drawable.theme_icon_dark));
     }
 
     public final String themeId;

@@ -960,15 +960,13 @@ public abstract class AppUtils {
         return message;
     }
 
-    /** A broadcast chat message from a sender to a receiver, with an optional image. */
-    public static ChatMessage2 createChatMessage(String text, Long senderId, Long receiverId, String imageId, String thumbnailUrl, String name) {
+    /** A live chat message as BroadcastTask hands it on: the packet, its id, the sender's id, sex and name, the text. */
+    public static ChatMessage2 createChatMessage(String packet, Long messageId, Long senderId, String sex, String name, String text) {
         ChatMessage2 message = new ChatMessage2();
+        message.setId(messageId);
         message.setText(text);
         message.setSenderId(senderId);
-        message.setTargetId(receiverId);
-        if (isNumeric(imageId)) {
-            message.setFileId(Long.valueOf(imageId.trim()));
-        }
+        message.setSex(sex);
         message.setName(name);
         return message;
     }

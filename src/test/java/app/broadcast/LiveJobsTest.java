@@ -2,32 +2,29 @@ package app.broadcast;
 
 import static com.mobile.eris.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.model.Participant;
-import com.mobile.eris.socket.WebSocket;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.base2.SessionState;
+import app.facefilter.GoLive;
 
 /** The live part (issue 10), each job from the app's start: Ada uses the app, Bob is the other phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +37,8 @@ public class LiveJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.freshStart();
-        AppDriver.createAccount(ADA, "secret1", "Ada Lovelace");
+        GoLive.prepare(ADA, "Ada Lovelace");
         AppDriver.createAccount(BOB, "secret2", "Bob Babbage");
-        Application app = RuntimeEnvironment.getApplication();
-        // The app's socket service is bound as the host binds it; camera and microphone are granted.
-        WebSocket service = Robolectric.buildService(WebSocket.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocket.class), service.onBind(null));
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
         bob = LivePeer.signIn(BOB, "secret2");
     }
 
@@ -72,20 +62,29 @@ public class LiveJobsTest {
     }
 
     /** Ada goes live from the live tab's start button; her broadcast screen once the server has it. */
-    static LiveVideoBroadcastActivity goLive(MainActivity main) throws Exception {
+    LiveVideoBroadcastActivity goLive(MainActivity main) throws Exception {
         openLiveTab(main);
         // the live tab's floating start button (the list page's layout holds another copy of the id)
         main.findViewById(R.id.broadcast_floating_layout).findViewById(R.id.start_broadcasting).performClick();
-        LiveVideoBroadcastActivity live = AppDriver.follow(main, LiveVideoBroadcastActivity.class);
+        LiveVideoBroadcastActivity live = GoLive.onAir(AppDriver.follow(main, LiveVideoBroadcastActivity.class));
         long adaId = SessionState.DEFAULT.account.getUserId();
         waitFor("the broadcast on the server", () -> {
             try {
-                return LivePeer.get("/rest/broadcast/beforeview", "broadcastId", String.valueOf(adaId)).optBoolean("successful");
+                return bob.request("/rest/broadcast/beforeview", "broadcastId", String.valueOf(adaId)).optBoolean("successful");
             } catch (Exception e) {
                 return false;
             }
         });
         return live;
+    }
+
+    /** The viewers of a broadcast as the server counts them. */
+    int viewers(long host) {
+        try {
+            return bob.request("/rest/broadcast/beforeview", "broadcastId", String.valueOf(host)).getJSONObject("data").getInt("viewerCount");
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     /** A tap on the grid cell of a broadcast, as a finger does it. */
@@ -104,5 +103,39 @@ public class LiveJobsTest {
         BroadcastListController list = openLiveTab(AppDriver.logIn(ADA, "secret1"));
         waitFor("Bob's tile", () -> list.adapter.items.length == 1);
         assertEquals(Long.valueOf(bob.id), ((Participant) list.adapter.items[0]).getProfileId());
+    }
+
+    @Test
+    public void myBroadcastAppearsInTheOtherUsersList() throws Exception {
+        goLive(AppDriver.logIn(ADA, "secret1"));
+        JSONArray list = bob.request("/rest/broadcast/load", "page", "0").getJSONArray("data");
+        assertEquals(1, list.length());
+        assertEquals(SessionState.DEFAULT.account.getUserId().longValue(), list.getJSONObject(0).getLong("profileId"));
+    }
+
+    @Test
+    public void watchingABroadcastTellsTheHost() throws Exception {
+        bob.goLive();
+        MainActivity main = AppDriver.logIn(ADA, "secret1");
+        BroadcastListController list = openLiveTab(main);
+        waitFor("Bob's tile", () -> list.gridView3.getChildCount() == 1);
+        tap(list.gridView3, list.gridView3.getChildAt(0));
+        LiveVideoBroadcastActivity live = AppDriver.follow(main, LiveVideoBroadcastActivity.class);
+        bob.awaitCommand(401, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
+        assertEquals(2, live.broadcastType);
+    }
+
+    @Test
+    public void aLiveChatMessageReachesTheViewers() throws Exception {
+        LiveVideoBroadcastActivity live = goLive(AppDriver.logIn(ADA, "secret1"));
+        long adaId = SessionState.DEFAULT.account.getUserId();
+        bob.command(adaId, 401, "");
+        waitFor("Bob watching", () -> viewers(adaId) == 1);
+        // the host's message button opens the chat input
+        live.findViewById(R.id.broadcast_broadcaster_msg).performClick();
+        ((TextView) live.findViewById(R.id.broadcast_text_msg)).setText("hello all");
+        live.findViewById(R.id.broadcast_send_msg).performClick();
+        String frame = bob.awaitCommand(403, "hello all");
+        assertTrue(frame, frame.contains("<fp>" + adaId + "</fp>"));
     }
 }

@@ -56,7 +56,11 @@ public final class GoLive {
         Intent intent = new Intent(main, LiveVideoBroadcastActivity.class);
         intent.putExtra("MEMBER_BROADCAST_TYPE", 1);
         intent.putExtra("BROADCASTING_PROTOCOL", 0);
-        LiveVideoBroadcastActivity live = AppDriver.open(intent);
+        return onAir(AppDriver.open(intent));
+    }
+
+    /** On the broadcast screen: its go-live button, then OK on the stream warning; the screen once the live controls show. */
+    public static LiveVideoBroadcastActivity onAir(LiveVideoBroadcastActivity live) {
         waitFor("the broadcast panel", () -> live.broadcastController != null && live.serviceConnection != null);
         // "go live" on the stream settings, then OK on the stream warning: the live controls
         live.findViewById(R.id.toggle_broadcasting).performClick();

@@ -1,10 +1,12 @@
 package app.galrovex;
 
 import static com.mobile.eris.activity.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.AppDriver;
@@ -37,6 +39,8 @@ public class LiveGiftTest {
             waitFor("the gift on the host's screen", () -> stage.findViewWithTag("giftSender") != null);
             View sender = stage.findViewWithTag("giftSender");
             assertNotNull(sender.findViewById(R.id.broadcast_gift_image));
+            // the card names the sender
+            assertEquals("Bob Babbage", ((TextView) sender.findViewById(R.id.broadcast_profile_name)).getText().toString());
         } finally {
             bob.close();
         }

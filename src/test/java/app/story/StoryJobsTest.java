@@ -204,6 +204,43 @@ public class StoryJobsTest {
         assertTrue(clips.clips.get(0).sourceFile.exists());
     }
 
+    /** Comments turned off by the owner: her viewers get no comment row (the server would refuse one too). */
+    @Test
+    public void aStoryWithCommentsOffShowsNoCommentRow() throws Exception {
+        get("/rest/storypost/savedata?storyPostId=" + storyId + "&type=4&commentType=2&" + adaAuth);
+        StoryActivity viewer = openAdasStory();
+        assertEquals(View.GONE, viewer.currentPageView.findViewById(R.id.story_comment_post_layout).getVisibility());
+    }
+
+    /** A story watched moves its owner behind the unwatched ones in the strip (the next start shows it). */
+    @Test
+    public void aWatchedStoryMovesBehindTheUnwatchedInTheStrip() throws Exception {
+        AppDriver.createAccount("cat@example.com", "secret3", "Cat Stevens");
+        JSONObject cat = get("/rest/auth/dologin?userName=cat@example.com&password=secret3");
+        long catId = cat.getJSONObject("data").getLong("id");
+        get("/rest/profile/follow?profileId=" + catId + "&" + bobAuth);
+        upload(catId, "cat.png");
+        MainActivity main = logIn("bob@example.com", "secret2");
+        ViewGroup strip = main.findViewById(R.id.main_page_storypost_layout);
+        waitFor("both in the strip, the newest first", () -> stripNames(strip).equals(java.util.List.of("Cat Stevens", "Ada Lovelace")));
+        StoryActivity viewer = openStory(main, "Cat Stevens");
+        viewer.finish();
+        AppDriver.restartProcess();
+        MainActivity again = AppDriver.launch();
+        ViewGroup stripAgain = again.findViewById(R.id.main_page_storypost_layout);
+        waitFor("the watched one last", () -> stripNames(stripAgain).equals(java.util.List.of("Ada Lovelace", "Cat Stevens")));
+    }
+
+    /** The names the strip shows, in order. */
+    private static java.util.List<String> stripNames(View view) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        if (view instanceof TextView && ((TextView) view).getText().toString().matches("(Ada Lovelace|Cat Stevens)")) {
+            names.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) names.addAll(stripNames(((ViewGroup) view).getChildAt(i)));
+        return names;
+    }
+
     private JSONArray posts(long profileId) {
         try {
             return get("/rest/storypost/loadposts?profileId=" + profileId + "&page=0&recordCount=50&" + adaAuth).getJSONArray("data");

@@ -39,9 +39,11 @@ import app.base2.SessionState;
 import server.MoneyServer;
 
 /**
- * The money part's store jobs (issue 13, jobs 1-4, 10, 11): coins and VIP bought in a store, from
- * the drawer header's shop and VIP rows and from another profile. The stores' stand-ins answer
- * unpaid; a test makes them answer paid (PaidBillingClient, PaidIapClient, MoneyServer).
+ * Job 2's VIP screen forced by the server (msgId 1012 for the ONLY_VIP_MEMBERS setting of the
+ * filter tab). Pending: the filter tab's country list (SelectOptions COUNTRIES) is never loaded,
+ * so FilterFragment.setupFilters throws in UpdateUserFragment.onPostExecute's 1012 branch and
+ * ApiRequest2.deliverResult never reaches ResponseHandler2.handleError, which opens VipActivity.
+ * Its test method goes into StoreJobsTest once that list is loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoreJobsPendingTest {

@@ -137,6 +137,9 @@ public abstract class BroadcastWordGame {
         this.waitTimeViews = new HashMap();
         this.messageManager = new MediaViewHolder();
         this.screenSize = AppUtils.getScreenSize(activity);
+        // the colours a letter cell flashes through while its letter is revealed (AnimationUpdater kind 4)
+        this.positions = new int[]{R.color.material_red_600, R.color.material_green_600, R.color.material_cyan_400,
+                R.color.material_deep_orange_500, R.color.material_purple_accent_200};
     }
 
     public abstract void sendBravo(String text);

@@ -4,7 +4,6 @@ import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -38,10 +37,7 @@ public final class ActionRunner {
     public int base;
     public View tagView;
     public View overlayView;
-    /**
-     * A run that reads videos ahead into the cache (ActionClickListener kind 6): its uploader, the
-     * least and most count read, what is told at its end, its progress and hint views.
-     */
+    /** Read by ActionClickListener kind 6 only, which nothing creates with an ActionRunner. */
     public StoryUploader uploader;
     public int minSize;
     public int maxSize;
@@ -110,14 +106,11 @@ public final class ActionRunner {
         }
     }
 
+    /** ActionClickListener kind 6 (no creator): the names it calls, doing nothing. */
     public final void showProgress(int value) {
-        if (progressView instanceof ProgressBar) ((ProgressBar) progressView).setProgress(value);
     }
 
-    /** Ends a run (kind 6): it stops, and callback is told. */
     public static void finish(ActionRunner runner, Runnable callback) {
-        runner.running = false;
-        if (callback != null) callback.run();
     }
 
     /** Stops the video, if one plays. */

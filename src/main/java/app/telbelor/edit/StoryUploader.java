@@ -64,8 +64,7 @@ public final class StoryUploader {
     public PlayerHolder playback;
     public ExecutorService executor;
     public final HashMap<String, Long> mediaSizes = new HashMap<>();
-    /** The pending videos (their urls) read into the cache so far, and whether none is left. */
-    public int uploaded;
+    /** Read by ActionClickListener kind 6 only, which nothing creates with an ActionRunner. */
     public boolean finished;
 
     public StoryUploader() {
@@ -147,20 +146,13 @@ public final class StoryUploader {
         }
     }
 
+    /** ActionClickListener kind 6 (no creator): the names it reads, doing nothing. */
     public final int getProgress() {
-        return uploaded;
+        return 0;
     }
 
-    /** Reads the next pending video into the cache; false when none is left. */
-    public final boolean uploadChunk() throws Exception {
-        if (pending == null || pending.isEmpty()) {
-            finished = true;
-            return false;
-        }
-        String url = (String) pending.remove(0);
-        upload(this, url, url, null, true, null);
-        uploaded++;
-        return true;
+    public final boolean uploadChunk() {
+        return false;
     }
 
     /** The player, made on first use (a photo story has none until the sound is set). */

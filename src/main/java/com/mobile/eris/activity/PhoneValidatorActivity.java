@@ -186,6 +186,7 @@ public class PhoneValidatorActivity extends BaseActivity implements ResponseHand
 
                 LinearLayout phoneValidationLayout = findViewById(R.id.phone_validator_send_code_layout);
                 phoneValidationLayout.setVisibility(View.GONE);
+                findViewById(R.id.phone_validator_verify_layout).setVisibility(View.VISIBLE);
 
                 final Button verifyCodeButton = findViewById(R.id.phone_validator_verify_code);
                 final EditText verifyCode = findViewById(R.id.phone_validator_sms_code);

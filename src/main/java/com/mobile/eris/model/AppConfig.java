@@ -711,15 +711,12 @@ public class AppConfig extends BaseModel implements Serializable {
     String chatEncryptionKey;
     String displayMode;
     String integrityKey;
-    String serverClientId;
     /** Below 0, store payments are off (util3.AppUtils.startPurchase); no config key sets it. */
     int paymentLimit;
     boolean apiMessaging;
-    boolean autoLoginEnabled;
     boolean enabled;
     boolean groupVipRequired;
     boolean mediaEnabled;
-    boolean photoVerificationEnabled;
 
     // ---- live: the announcement a broadcaster may send (455) and the server's beauty defaults "beauty,bright,tone,stepoffset" ----
     String announcement;
@@ -848,8 +845,9 @@ public class AppConfig extends BaseModel implements Serializable {
         return messagePrice;
     }
 
+    /** The next-match price: the config's nextMatchPrice, kept as listPageSize by the loader. */
     public Integer getNextMatchCost() {
-        return nextMatchCost;
+        return getListPageSize();
     }
 
     public Integer getStorePrice() {
@@ -907,8 +905,9 @@ public class AppConfig extends BaseModel implements Serializable {
         return integrityKey;
     }
 
+    /** The Google sign-in client id: the server's googleAuthId, which ServerConfigLoader stores with setWebClientId. */
     public String getServerClientId() {
-        return serverClientId;
+        return webClientId;
     }
 
     /** The VIP plans of the store (the "vipPids" config value, stored by setCountryCode). */
@@ -924,8 +923,9 @@ public class AppConfig extends BaseModel implements Serializable {
         return apiMessaging;
     }
 
+    /** The server's googleLogin (Google sign-in offered), which ServerConfigLoader stores with setLoggingEnabled. */
     public boolean isAutoLoginEnabled() {
-        return autoLoginEnabled;
+        return loggingEnabled;
     }
 
     public boolean isEnabled() {
@@ -940,8 +940,9 @@ public class AppConfig extends BaseModel implements Serializable {
         return mediaEnabled;
     }
 
+    /** The server's verifyPhoto, which ServerConfigLoader stores with setAutoRefresh. */
     public boolean isPhotoVerificationEnabled() {
-        return photoVerificationEnabled;
+        return autoRefresh;
     }
 
     /** The server's translatorEnabled, which ServerConfigLoader stores with setVerbose. */

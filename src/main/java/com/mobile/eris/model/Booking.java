@@ -932,12 +932,13 @@ public class Booking extends BaseModel implements Serializable {
         return options;
     }
 
+    /** The user name (the account's username, which the parsers store as the type). */
     public String getUserName() {
-        return nickname;
+        return type;
     }
 
     public String getUsername() {
-        return nickname;
+        return type;
     }
 
     public String getSurname() {

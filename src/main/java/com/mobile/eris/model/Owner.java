@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.List;
 
 public class Owner extends BaseModel implements Serializable {
-    Integer balance;
+    /** The coin balance; addCount/subtractCount (BroadcastChatController) name it balance. */
     Integer coins;
     List<CoinUsage> usages;
     /** Of coins, those bought and those earned (CoinStatusDialog). */
@@ -18,11 +18,11 @@ public class Owner extends BaseModel implements Serializable {
     }
 
     public Integer getBalance() {
-        return balance;
+        return coins;
     }
 
     public void setBalance(Integer balance) {
-        this.balance = balance;
+        this.coins = balance;
     }
 
     public Integer getCoins() {

@@ -28,7 +28,7 @@ public final class MultipleAccountsDialog extends BaseGridController
     public AlertDialog accountDialog;
 
     /**
-     * The first account with accountType 2 is the chosen one. Every other item's id, including
+     * The first account with score 2 (the mark a tap in the grid sets) is the chosen one. Every other item's id, including
      * later type-2 items, joins otherIds. Example: ids 5 (type 2), 7, 9 give chosen 5 and otherIds
      * "7,9".
      */
@@ -45,7 +45,7 @@ public final class MultipleAccountsDialog extends BaseGridController
             {
                 Booking item = (Booking) dialog.adapter.getItem(i);
 
-                if (chosen == null && item.getAccountType() != null && item.getAccountType().intValue() == 2)
+                if (chosen == null && item.getScore() != null && item.getScore().intValue() == 2)
                 {
                     chosen = item;
                 }
@@ -78,7 +78,7 @@ public final class MultipleAccountsDialog extends BaseGridController
                 return;
             }
 
-            // No item has accountType 2, so only a toast is shown.
+            // No item has score 2, so only a toast is shown.
             dialog.hostActivity.showToast(AppUtils.getString(R.string.multiple_accounts_nochoose));
         }
         catch (Exception e)

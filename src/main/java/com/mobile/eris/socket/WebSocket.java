@@ -324,7 +324,8 @@ public class WebSocket extends Service {
                                             if (!signaler.active) {
                                                 callActivity.showToast(AppUtils.getString(R.string.broadcast_private_rejected));
                                             }
-                                            signaler.context.activity.finish();
+                                            // finished on its UI thread, after the toast posted there
+                                            callActivity.runOnUiThread(callActivity::finish);
                                         }
                                     }
                                 }

@@ -35,6 +35,93 @@ import app.util.DataCacheManager;
 public class CallJobsTest extends CallTestBase {
 
     @Test
+    public void callRefusedByTheServerShowsItsMessageAndOpensNoCallScreen() throws Exception {
+        MainActivity main = signIn();
+        ChatActivity chat = openChatWithBob(main);
+        bob.request("/rest/profile/block", "profileId", String.valueOf(adaId));
+        callFromChat(chat, R.id.media_call_type_audio);
+
+        waitFor("the refusal", () -> screenText(chat).contains("This user does not accept your calls."));
+        for (Intent i; (i = shadowOf(chat).getNextStartedActivity()) != null; ) {
+            assertFalse(MediaCallActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
+    }
+
+    @Test
+    public void videoCallFromTheChatRingsTheOtherUser() throws Exception {
+        MainActivity main = signIn();
+        ChatActivity chat = openChatWithBob(main);
+        callFromChat(chat, R.id.media_call_type_video);
+
+        MediaCallActivity call = followCall(chat);
+        assertEquals("CRV", call.callType);
+        assertEquals(Long.valueOf(bob.id), call.contact.getBookingId());
+        assertEquals(call.getString(R.string.media_call_out_calling), ((TextView) call.findViewById(R.id.media_call_type)).getText().toString());
+        JSONObject ring = bob.next("mediaCall");
+        assertEquals("CRV", ring.getString("callStatus"));
+        assertEquals(adaId, ring.getLong("sourceUserId"));
+    }
+
+    @Test
+    public void audioCallFromTheProfileRingsTheOtherUser() throws Exception {
+        MainActivity main = signIn();
+        ProfileActivity profile = openBobsProfile(main);
+        profile.findViewById(R.id.profile_voice_call).performClick();
+
+        MediaCallActivity call = followCall(profile);
+        assertEquals("CRA", call.callType);
+        assertEquals(View.GONE, call.findViewById(R.id.media_call_switch_camera).getVisibility());
+        assertEquals("CRA", bob.next("mediaCall").getString("callStatus"));
+    }
+
+    @Test
+    public void incomingCallIsAcceptedAndBothSidesConnect() throws Exception {
+        MainActivity main = signIn();
+        MediaCallActivity call = incomingCall(main, "CRV");
+        assertEquals("CAV", call.callType);
+        assertEquals("Bob Babbage", call.contact.getName());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.media_call_sender_accept).getVisibility());
+
+        call.findViewById(R.id.media_call_sender_accept).performClick();
+        assertEquals("CAV", bob.next("mediaCall").getString("callStatus"));
+        bob.offer(adaId);
+        assertTrue(bob.next("createAnswer").getJSONObject("answerSDP").getString("sdp").contains("m=video"));
+        bob.next("onicecandidate");
+        waitFor("both sides connected", () -> call.callSession.callInfo.active && bob.iceState == PeerConnection.IceConnectionState.CONNECTED);
+        assertEquals(View.GONE, call.findViewById(R.id.media_call_sender_accept).getVisibility());
+        assertEquals(View.VISIBLE, call.findViewById(R.id.webrtc_remote_video_view).getVisibility());
+    }
+
+    @Test
+    public void inCallControlsAndHangingUp() throws Exception {
+        MainActivity main = signIn();
+        MediaCallActivity call = connectedCall(main);
+        PeerCall media = call.callSession.callSession;
+        AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
+
+        call.findViewById(R.id.media_call_microphone).performClick();
+        assertFalse("muted", media.audioTrack.enabled());
+        call.findViewById(R.id.media_call_microphone).performClick();
+        assertTrue("unmuted", media.audioTrack.enabled());
+
+        call.findViewById(R.id.media_call_switch_camera).performClick();
+        assertFalse(media.frontCamera);
+        assertEquals("102backFacing", media.localVideoTrack.id());
+
+        boolean speaker = audio.isSpeakerphoneOn();
+        call.findViewById(R.id.media_call_speaker).performClick();
+        assertEquals(!speaker, audio.isSpeakerphoneOn());
+
+        call.findViewById(R.id.media_call_video_onoff).performClick();
+        assertFalse(media.localVideoTrack.enabled());
+        assertEquals("CSA", bob.next("mediaCall").getString("callStatus"));
+
+        call.findViewById(R.id.media_call_sender_decline).performClick();
+        assertEquals("CAE", bob.next("mediaCall").getString("callStatus"));
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
     public void theOtherSideHangsUp() throws Exception {
         MainActivity main = signIn();
         MediaCallActivity call = connectedCall(main);

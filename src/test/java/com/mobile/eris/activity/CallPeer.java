@@ -1,5 +1,9 @@
 package com.mobile.eris.activity;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
@@ -87,11 +91,16 @@ final class CallPeer implements PeerConnection.Observer, SdpObserver {
         send(new JSONObject().put("mtype", "mediaCall").put("targetUserId", String.valueOf(to)).put("callStatus", status));
     }
 
-    /** The next call signal of the type that reached this device. */
+    /**
+     * The next call signal of the type that reached this device; the app's main looper runs
+     * meanwhile (what the app posts to its UI thread, such as its ICE candidates, goes out there).
+     */
     JSONObject next(String mtype) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        for (JSONObject signal; (signal = signals.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS)) != null; ) {
-            if (mtype.equals(signal.getString("mtype"))) return signal;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            JSONObject signal = signals.poll(20, TimeUnit.MILLISECONDS);
+            if (signal != null && mtype.equals(signal.getString("mtype"))) return signal;
         }
         throw new AssertionError("no " + mtype + " reached the other device");
     }

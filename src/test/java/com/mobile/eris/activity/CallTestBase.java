@@ -12,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.mobile.android.eris.R;
@@ -28,7 +30,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.base2.SessionState;
-import app.util.CallbackTask;
 
 /**
  * What the call tests share: Ada uses the app from its start, Bob is the other phone (CallPeer),
@@ -43,6 +44,8 @@ public abstract class CallTestBase {
     @Before
     public void setUp() throws Exception {
         AppDriver.freshStart();
+        // the search filters of the session (process state that a new process starts without)
+        SessionState.DEFAULT.location = null;
         AppDriver.createAccount("ada@example.com", "secret1", "Ada Lovelace");
         AppDriver.createAccount("bob@example.com", "secret2", "Bob Babbage");
         Application app = RuntimeEnvironment.getApplication();
@@ -64,14 +67,39 @@ public abstract class CallTestBase {
         return main;
     }
 
-    /** Ada opens the chat with Bob, as the app opens a chat with a person. */
-    ChatActivity openChatWithBob(MainActivity main) {
-        Booking person = new Booking();
-        person.setBookingId(bob.id);
-        ((HashMap) CallbackTask.getInstance().owner).put("PERSON", person);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(main, ChatActivity.class)).setup().get();
+    /** Ada opens Bob's profile from the search grid, as a user does. */
+    ProfileActivity openBobsProfile(MainActivity main) throws Exception {
+        waitFor("bob in the search grid", () -> bobInGrid(main) >= 0);
+        GridView grid = main.findViewById(R.id.profile_grid_view);
+        int at = bobInGrid(main);
+        grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
+        ProfileActivity profile = AppDriver.follow(main, ProfileActivity.class);
+        waitFor("bob's profile", () -> profile.profile != null && profile.profile.profileUser != null);
+        return profile;
+    }
+
+    /** Ada opens the chat from Bob's profile (the profile hands Bob to the chat as its PERSON). */
+    ChatActivity openChatWithBob(MainActivity main) throws Exception {
+        ProfileActivity profile = openBobsProfile(main);
+        profile.findViewById(R.id.buttonGotoChat).performClick();
+        ChatActivity chat = AppDriver.follow(profile, ChatActivity.class);
         waitFor("bob's chat header", () -> "Bob Babbage".equals(chat.profile.getName()));
         return chat;
+    }
+
+    private int bobInGrid(MainActivity main) {
+        View grid = main.findViewById(R.id.profile_grid_view);
+        ListAdapter rows = grid instanceof GridView ? ((GridView) grid).getAdapter() : null;
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            if (rows.getItem(i) instanceof Booking && Long.valueOf(bob.id).equals(((Booking) rows.getItem(i)).getBookingId())) return i;
+        }
+        return -1;
+    }
+
+    /** Ada taps the chat's call icon, then the call type (media_call_type_video or _audio). */
+    static void callFromChat(ChatActivity chat, int callType) {
+        chat.findViewById(R.id.chat_video_call_icon).performClick();
+        chat.callTypeDialog.findViewById(callType).performClick();
     }
 
     /** Bob calls Ada; Ada's app shows the incoming call. */

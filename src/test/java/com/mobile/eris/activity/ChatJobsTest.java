@@ -7,22 +7,38 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mobile.android.eris.R;
 import com.mobile.eris.model.ChatRecord;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
 
 import app.base2.SessionState;
+import app.base2.ActivityStack;
+import app.ui.ChatTranslatorPanel;
 import app.ui.ChatWindow;
+import app.ui.ReadersDialog;
+import app.ui.WallpaperHelper;
 import app.ui.ReactionEmojiDialog;
 import app.ui.TabFragment;
 import app.ui.TabsController;
@@ -95,6 +111,65 @@ public class ChatJobsTest {
         until("the reaction on the server", () -> bob.history(adaId).getJSONObject(0).optString("subject").contains("v1_l10.png"));
     }
 
+    /**
+     * Job 4: a voice message held on the microphone button and slid off is uploaded and reaches
+     * Bob (the microphone is a device: here it leaves two seconds of sound in the recorder's file);
+     * job 11: its row's play button downloads it from the server and plays it.
+     */
+    @Test
+    public void job04_aRecordedVoiceMessageReachesBobAndPlays() throws Exception {
+        bob.sendText(adaId, "hi Ada", 7018L);
+        bob.connect();
+        ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.MODIFY_AUDIO_SETTINGS, android.Manifest.permission.CAMERA);
+        app.ui.ChatInputPanel panel = chat.chatController;
+        touch(panel.micButton, MotionEvent.ACTION_DOWN, 900);
+        Thread.sleep(600);
+        touch(panel.micButton, MotionEvent.ACTION_MOVE, 895);
+        waitFor("the recording", () -> panel.voiceRecorder.recorder != null);
+        java.nio.file.Files.write(panel.voiceRecorder.audioFile.toPath(), new byte[4096]);
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(panel.voiceRecorder.audioFile.getAbsolutePath(),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        touch(panel.micButton, MotionEvent.ACTION_MOVE, 895 - panel.slideThreshold - 10);
+        until("the voice message on the server", () -> {
+            JSONArray talk = bob.history(adaId);
+            for (int i = 0; i < talk.length(); i++) if ("A".equals(talk.getJSONObject(i).optString("subType"))) return true;
+            return false;
+        });
+        assertEquals("A", AppUtils.extractTag(bob.awaitPacket(0), "<st>"));
+
+        ChatRecord voice = lastMessage(chat);
+        int at = chat.presenter.adapter.getCount() - 1;
+        while (chat.presenter.adapter.getItem(at) != voice) at--;
+        View play = chat.presenter.adapter.getView(at, null, chat.presenter.messageGrid).findViewById(R.id.media_action_icon);
+        java.io.File downloaded = app.call.CacheFileManager.resolveFile(String.valueOf(voice.getChatId()));
+        // The media engine is the host's: it is told the length of the file the app will hand it.
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(downloaded.getAbsolutePath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        play.performClick();
+        waitFor("the download", downloaded::exists);
+        waitFor("the playing voice message", () -> "playing".equals(play.getTag()));
+    }
+
+    /** Job 8: the translator of the chat's header keeps the chosen language on the server. */
+    @Test
+    public void job08_translatorSettingsAreKeptOnTheServer() throws Exception {
+        bob.sendText(adaId, "hi Ada", 7010L);
+        ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
+        chat.findViewById(R.id.chat_translate_icon).performClick();
+        ChatTranslatorPanel panel = chat.presenter.footerView;
+        waitFor("the translator", () -> panel.dialog != null && panel.dialog.isShowing());
+        panel.showDetailsText.performClick();
+        panel.outgoingSpinner.setSelection(panel.languageNames.indexOf(Locale.GERMAN.getDisplayLanguage()));
+        panel.outgoingTranslateCheck.setChecked(true);
+        panel.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until("the saved translator", () -> {
+            JSONObject saved = adaServer.call("/rest/msg/loadtranslator", "profileId", String.valueOf(bob.id)).getJSONObject("data");
+            return saved.getBoolean("toTranslate") && "de".equals(saved.getString("toLanguage"));
+        });
+    }
+
     /** Job 9: selected messages are deleted on the server, and Bob's side gets the delete (packet 32). */
     @Test
     public void job09_selectedMessagesAreDeleted() throws Exception {
@@ -131,6 +206,72 @@ public class ChatJobsTest {
         until("the notice chat", () -> chat.presenter != null && chat.presenter.profileId != null && chat.presenter.profileId == -100L);
     }
 
+    /** Job 10: a wallpaper downloaded on the wallpaper screen (from the chat's menu) becomes the chat's background. */
+    @Test
+    public void job10_aDownloadedWallpaperBecomesTheChatBackground() throws Exception {
+        bob.sendText(adaId, "hi Ada", 7016L);
+        ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
+        waitFor("the chat menu", () -> chat.popupMenu != null);
+        chat.popupMenu.getMenu().performIdentifierAction(R.id.action_wallpaper, 0);
+        Intent[] asked = new Intent[1];
+        waitFor("the wallpaper screen", () -> (asked[0] = AppDriver.nextStarted(chat)) != null);
+        WallpaperActivity screen = AppDriver.open(asked[0]);
+        org.robolectric.Shadows.shadowOf(screen).clickMenuItem(R.id.action_download_wallpapers);
+        LinearLayout list = screen.findViewById(R.id.wallpaper_list);
+        waitFor("the wallpapers", () -> list.getChildCount() == 3);
+        ((android.view.ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
+        assertTrue(screen.isFinishing());
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(asked[0], android.app.Activity.RESULT_OK, null);
+        assertNotNull(WallpaperHelper.INSTANCE.wallpaperDrawable);
+        assertTrue(chat.getWindow().getDecorView().getBackground() == WallpaperHelper.INSTANCE.wallpaperDrawable);
+    }
+
+    /** Job 12: clearing the chat from its menu empties it for Ada; Bob keeps his copy. */
+    @Test
+    public void job12_clearingTheChatEmptiesIt() throws Exception {
+        bob.sendText(adaId, "hi Ada", 7011L);
+        ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
+        waitFor("the chat menu", () -> chat.popupMenu != null);
+        chat.popupMenu.getMenu().performIdentifierAction(R.id.action_clear_chat, 0);
+        confirmDialog();
+        until("the empty chat", () -> adaServer.history(bob.id).length() == 0 && lastMessage(chat) == null);
+        assertEquals(1, bob.history(adaId).length());
+    }
+
+    /** Job 12: Bob securing the chat (packet 180) keeps Ada's open chat out of screenshots. */
+    @Test
+    public void job12_theOtherSideSecuresTheChat() throws Exception {
+        bob.sendText(adaId, "hi Ada", 7012L);
+        bob.connect();
+        ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
+        waitFor("the relation", () -> chat.profile.getPrivacy() != null);
+        bob.sendFrame(adaId, 180, 7013L, "<csecured>true</csecured>", "181", "");
+        until("the secure window", () -> (chat.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
+    }
+
+    /** Job 13: once five members have read the group chat, its read-by list shows them. */
+    @Test
+    public void job13_theReadByListOfAGroupChat() throws Exception {
+        ChatPeer[] readers = new ChatPeer[5];
+        readers[0] = bob;
+        for (int i = 1; i < readers.length; i++) {
+            AppDriver.createAccount("reader" + i + "@example.com", "secret" + i, "Reader " + i);
+            readers[i] = ChatPeer.signIn("reader" + i + "@example.com", "secret" + i);
+        }
+        String group = groupWith(readers);
+        ChatActivity chat = openGroupChat(logIn(ADA, "secret1"));
+        for (ChatPeer reader : readers) {
+            reader.connect();
+            reader.sendFrame(Long.parseLong(group), 31, System.nanoTime(), "", "", "");
+        }
+        ChatWindow window = chat.presenter;
+        waitFor("the readers' row", () -> window.avatarRow != null && window.avatarRow.getChildCount() > 5);
+        window.avatarRow.getChildAt(window.avatarRow.getChildCount() - 1).performClick();
+        waitFor("the read-by list", () -> ReadersDialog.instance.dialog != null && ReadersDialog.instance.dialog.isShowing());
+        assertTrue(ReadersDialog.instance.adapter.getCount() >= 5);
+        for (ChatPeer reader : readers) if (reader != bob) reader.close();
+    }
+
     /** Job 16: the inbox lists the conversation, and removing it there clears it on the server. */
     @Test
     public void job16_inboxListsAndRemovesAConversation() throws Exception {
@@ -158,9 +299,29 @@ public class ChatJobsTest {
         assertNotNull(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_messages));
     }
 
-    /** Job 18: a push message handed in as the host hands it shows its notification. */
+    /** Job 17: a message while Ada is elsewhere in the app shows the in-app popup; a tap on it opens the chat. */
     @Test
-    public void job18_aPushMessageShowsItsNotification() throws Exception {
+    public void job17_aMessageElsewhereShowsTheInAppPopup() throws Exception {
+        MainActivity main = logIn(ADA, "secret1");
+        until("the socket", () -> main.getWebSocket() != null && main.getWebSocket().isConnected());
+        bob.sendText(adaId, "hi Ada", 7014L);
+        Dialog[] popup = new Dialog[1];
+        waitFor("the in-app popup", () -> (popup[0] = ShadowDialog.getLatestDialog()) != null && popup[0].isShowing()
+                && popup[0].findViewById(R.id.notify_profile_name) != null);
+        TextView name = popup[0].findViewById(R.id.notify_profile_name);
+        assertEquals("Bob Babbage", name.getText().toString());
+        name.performClick();
+        ChatActivity chat = follow(ActivityStack.getTopActivity(), ChatActivity.class);
+        until("Bob's chat", () -> chat.profileId != null && chat.profileId == bob.id);
+    }
+
+    /**
+     * Job 18: a push message handed in as the host hands it shows its notification; job 17: the
+     * answer typed into the notification's reply reaches Bob.
+     */
+    @Test
+    public void job18_aPushMessageShowsItsNotificationAndItsReplyReachesBob() throws Exception {
+        bob.connect();
         logIn(ADA, "secret1");
         com.mobile.eris.alert.FirebaseNotifier service =
                 org.robolectric.Robolectric.buildService(com.mobile.eris.alert.FirebaseNotifier.class).create().get();
@@ -169,11 +330,20 @@ public class ChatJobsTest {
                 .addData("fromProfileId", String.valueOf(bob.id)).addData("userMsg", "hi via push").build());
         android.app.NotificationManager manager = (android.app.NotificationManager)
                 service.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification[] shown = new android.app.Notification[1];
         until("the notification", () -> {
             for (android.app.Notification n : org.robolectric.Shadows.shadowOf(manager).getAllNotifications())
-                if (String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("hi via push")) return true;
-            return false;
+                if (String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)).contains("hi via push")) shown[0] = n;
+            return shown[0] != null;
         });
+        android.app.Notification.Action reply = shown[0].actions[0];
+        Intent answer = new Intent();
+        Bundle typed = new Bundle();
+        typed.putCharSequence(reply.getRemoteInputs()[0].getResultKey(), "see you");
+        android.app.RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, typed);
+        reply.actionIntent.send(service, 0, answer);
+        waitFor("the reply", () -> true);
+        assertEquals("see you", AppUtils.extractTag(bob.awaitPacket(0), "<msg>"));
     }
 
     /**
@@ -216,6 +386,43 @@ public class ChatJobsTest {
         grid.performItemClick(tab.gridAdapter.adapter.getView(0, null, grid), 0, 0);
         ChatActivity chat = follow(main, ChatActivity.class);
         waitFor("the chat history", () -> chat.presenter != null && chat.presenter.adapter != null && chat.presenter.adapter.getCount() > 0);
+        return chat;
+    }
+
+    /** A touch of the finger on a view at the given screen x. */
+    private static void touch(View view, int action, float x) {
+        long now = android.os.SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, 10, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Presses the positive button of the dialog on top. */
+    private static void confirmDialog() {
+        waitFor("the dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A group of Ada's with the given members (each asked to join, Ada approved); returns its id. */
+    private String groupWith(ChatPeer... members) throws Exception {
+        String group = String.valueOf(adaServer.call("/rest/group/save", "name", "name", "value", "Builders").getJSONObject("data").getLong("id"));
+        for (ChatPeer member : members) {
+            member.call("/rest/group/processmember", "groupId", group, "profileId", String.valueOf(member.id), "action", "request");
+            adaServer.call("/rest/group/processmember", "groupId", group, "profileId", String.valueOf(member.id), "action", "approve");
+        }
+        return group;
+    }
+
+    /** Ada's groups from the drawer; the message icon of the first opens its chat. */
+    private static ChatActivity openGroupChat(MainActivity main) throws Exception {
+        drawerItem(main, R.id.nav_group_messages);
+        GroupListActivity groups = follow(main, GroupListActivity.class);
+        GridView grid = groups.findViewById(R.id.group_grid_view);
+        waitFor("the group", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.broadcast_group_msg_wrapper).performClick();
+        ChatActivity chat = follow(groups, ChatActivity.class);
+        assertTrue(chat.isGroupChat());
+        waitFor("the group chat", () -> chat.presenter != null && chat.presenter.adapter != null);
         return chat;
     }
 

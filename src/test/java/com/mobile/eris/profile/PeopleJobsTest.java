@@ -29,6 +29,7 @@ import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.PhotoStackActivity;
 import com.mobile.eris.activity.ProfileActivity;
 import com.mobile.eris.activity.RelationListActivity;
+import com.mobile.eris.activity.SearchSettingsActivity;
 import com.mobile.eris.activity.TopListActivity;
 import com.mobile.eris.model.Album;
 import com.mobile.eris.model.Booking;
@@ -122,10 +123,10 @@ public class PeopleJobsTest {
         return profile;
     }
 
-    /** Coins for an account, as it gets them: diamonds from live gifts, converted. */
-    private static void coinsFor(String email, String password, int diamonds) throws Exception {
-        PeopleStore.receiveDiamonds(email, diamonds);
-        PeopleServer.signIn(email, password, "GB", "London").call("/rest/finance/converttocoins", "amount", String.valueOf(diamonds));
+    /** Coins for an account, as it gets them: diamonds from live gifts (two a coin), converted. */
+    private static void coinsFor(String email, String password, int coins) throws Exception {
+        PeopleStore.receiveDiamonds(email, coins * 2);
+        PeopleServer.signIn(email, password, "GB", "London").call("/rest/finance/converttocoins", "amount", String.valueOf(coins));
     }
 
     private static void drawer(MainActivity main, int id) {
@@ -232,13 +233,38 @@ public class PeopleJobsTest {
     }
 
     @Test
-    public void theVisitorsOfMyProfileAreListed() throws Exception {
+    public void theVisitorsOfMyProfileAreListedAndOneIsRemoved() throws Exception {
         MainActivity main = logIn("ada@example.com", "secret1");
+        // the host resumes the main screen once the login screen has finished (it is on top again)
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         long me = SessionState.DEFAULT.account.getBookingId();
         bob.call("/rest/profile/load", "profileId", String.valueOf(me));
         drawer(main, R.id.nav_visitors);
         View root = main.getWindow().getDecorView();
         waitFor("Bob among the visitors", () -> names(grid(root, R.id.people_grid_view)).equals(List.of("Bob Builder")));
+        // a long press selects the row; the selection toolbar's delete icon removes it after a yes
+        GridView visitors = grid(root, R.id.people_grid_view);
+        visitors.getOnItemLongClickListener().onItemLongClick(visitors, visitors.getAdapter().getView(0, null, visitors), 0, 0);
+        main.findViewById(R.id.action_toolbar_remove_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the visitor removed", () -> names(grid(root, R.id.people_grid_view)).isEmpty());
+        assertEquals(0, PeopleServer.signIn("ada@example.com", "secret1", "GB", "London").call("/rest/visitors/load").getJSONArray("data").length());
+    }
+
+    @Test
+    public void theNextSearchHonoursTheEditedCriteria() throws Exception {
+        MainActivity main = logIn("ada@example.com", "secret1");
+        View root = main.getWindow().getDecorView();
+        waitFor("the search grid", () -> names(grid(root, R.id.profile_grid_view)).containsAll(List.of("Bob Builder", "Cat Stevens")));
+        main.findViewById(R.id.main_toolbar_right_icon).performClick();
+        SearchSettingsActivity settings = follow(main, SearchSettingsActivity.class);
+        settings.findViewById(R.id.search_keyword).performClick();
+        AlertDialog keyword = (AlertDialog) ShadowDialog.getLatestDialog();
+        firstInput(keyword.getWindow().getDecorView()).setText("Cat");
+        keyword.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.search_ok).performClick();
+        waitFor("only Cat found", () -> names(grid(main.getWindow().getDecorView(), R.id.profile_grid_view)).equals(List.of("Cat Stevens")));
     }
 
     @Test
@@ -326,5 +352,4 @@ public class PeopleJobsTest {
                 && texts(podium.findViewById(R.id.broadcast_toplist_winner_frame1)).contains("Cat Stevens")
                 && texts(podium.findViewById(R.id.broadcast_toplist_winner_frame3)).contains("Ada Lovelace"));
     }
-
 }

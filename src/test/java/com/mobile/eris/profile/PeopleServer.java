@@ -11,8 +11,8 @@ import java.net.URLEncoder;
  * Another user of the stand-in server, for the people tests: signs in over HTTP, as the app does,
  * and sends requests with its user parameters (what someone else does while the app runs).
  */
-final class PeopleServer {
-    final long id;
+public final class PeopleServer {
+    public final long id;
     final String token;
 
     private PeopleServer(long id, String token) {
@@ -21,7 +21,7 @@ final class PeopleServer {
     }
 
     /** Signs the account in; its place (country, city, coordinates) is sent as the app sends it. */
-    static PeopleServer signIn(String email, String password, String countryCode, String city) throws Exception {
+    public static PeopleServer signIn(String email, String password, String countryCode, String city) throws Exception {
         JSONObject reply = get("/rest/auth/dologin", "userName", email, "password", password, "countryCode", countryCode,
                 "locality", city, "latitude", "48.1", "longitude", "11.5");
         JSONObject profile = reply.getJSONObject("data");
@@ -29,7 +29,7 @@ final class PeopleServer {
     }
 
     /** A request of this user (the c_id / c_token parameters sign it). */
-    JSONObject call(String path, String... params) throws Exception {
+    public JSONObject call(String path, String... params) throws Exception {
         String[] all = new String[params.length + 4];
         System.arraycopy(params, 0, all, 0, params.length);
         all[params.length] = "c_id";
@@ -40,7 +40,7 @@ final class PeopleServer {
     }
 
     /** Uploads a small picture as this user's profile photo (the app's multipart upload); returns its file id. */
-    long uploadPhoto() throws Exception {
+    public long uploadPhoto() throws Exception {
         String boundary = "----people" + System.nanoTime();
         byte[] png = android.util.Base64.decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==", 0);
         java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();

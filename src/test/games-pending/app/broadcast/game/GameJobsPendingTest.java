@@ -14,14 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.GameServer;
+import server.MoneyServer;
 
 /**
  * The games of issue 11, each from the app's start: Ada goes live, picks a game in the broadcast
  * menu and plays it with Bob, a viewer joined over the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class GameJobsTest extends GameTestBase {
+public class GameJobsPendingTest extends GameTestBase {
 
     /** Job 1: the broadcast menu's game selector starts a word game, and the viewer is told (446 "new"). */
     @Test
@@ -42,7 +42,7 @@ public class GameJobsTest extends GameTestBase {
      */
     @Test
     public void aWordGameRoundWithALetterPurchaseGuessesAndTheWinner() throws Exception {
-        GameServer.receiveDiamonds(BOB, 20);
+        MoneyServer.receiveDiamonds(BOB, 20);
         LiveVideoBroadcastActivity live = goLiveWithViewer(500);
         startWordGame(live, false, "Capital of France?", "Paris", 50);
         WordGameController game = games(live).state;
@@ -52,7 +52,7 @@ public class GameJobsTest extends GameTestBase {
         waitFor("the bought letter", () -> game.gameState.purchases != null && game.gameState.purchases.size() == 1);
         assertEquals(1, ((ScoreEntry) game.gameState.purchases.get(0)).row);
         assertEquals(Integer.valueOf(510), live.broadcastController.broadcast.getDiamonds());
-        waitFor("the letter's price paid", () -> GameServer.diamonds(BOB) == 10);
+        waitFor("the letter's price paid", () -> MoneyServer.diamonds(BOB) == 10);
 
         bobAnswers(live, "Rome", 1, false);
         waitFor("the wrong answer", () -> game.gameState.answerHistory != null && game.gameState.answerHistory.size() == 1);
@@ -61,8 +61,8 @@ public class GameJobsTest extends GameTestBase {
         bobAnswers(live, "paris", 2, false);
         waitFor("the round won", game::isGameOver);
         assertEquals(bob.id, ((QuestionEntry) game.winners.get(0)).player.getId().longValue());
-        waitFor("the prize paid", () -> GameServer.diamonds(BOB) == 60);
-        assertEquals(510 - 50, GameServer.diamonds(ADA));
+        waitFor("the prize paid", () -> MoneyServer.diamonds(BOB) == 60);
+        assertEquals(510 - 50, MoneyServer.diamonds(ADA));
     }
 
     /** Job 3: an emoji puzzle; pieces out of order don't finish it, in order they win it. */

@@ -1,56 +1,40 @@
 package app.broadcast.game;
 
 import static com.mobile.eris.activity.AppDriver.waitFor;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
-import com.mobile.eris.activity.MainActivity;
-import com.mobile.eris.broadcast.BroadcasterService;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.base2.SessionState;
-import server.GameServer;
+import app.broadcast.LivePeer;
+import app.facefilter.GoLive;
+import server.MoneyServer;
 
 /**
  * What the game tests share: Ada uses the app from its start and goes live, Bob is a viewer's
- * phone (GamePeer) joined to her broadcast; the stand-in server relays the game commands.
+ * phone (LivePeer) joined to her broadcast; the stand-in server relays the game commands.
  */
 public abstract class GameTestBase {
 
     static final String ADA = "ada@example.com";
     static final String BOB = "bob@example.com";
 
-    GamePeer bob;
+    LivePeer bob;
     long adaId;
 
     @Before
     public void setUp() throws Exception {
-        AppDriver.freshStart();
-        AppDriver.createAccount(ADA, "secret1", "Ada Lovelace");
+        GoLive.prepare(ADA, "Ada Lovelace");
         AppDriver.createAccount(BOB, "secret2", "Bob Babbage");
-        Application app = RuntimeEnvironment.getApplication();
-        // The host has granted the camera and microphone (AppDriver.launch binds the socket service).
-        // The broadcast screen binds the broadcaster service.
-        BroadcasterService broadcaster = Robolectric.buildService(BroadcasterService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, BroadcasterService.class),
-                new ComponentName(app, BroadcasterService.class), broadcaster.onBind(null));
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_NETWORK_STATE);
     }
 
     @After
@@ -59,37 +43,16 @@ public abstract class GameTestBase {
     }
 
     /**
-     * Ada, who got diamonds from gifts, logs in and goes live with the live tab's start button;
-     * Bob joins her broadcast. Returns her broadcast screen once it holds her diamond balance.
+     * Ada, who got diamonds from gifts, goes live; Bob joins her broadcast. Returns her broadcast
+     * screen once it holds her diamond balance.
      */
     LiveVideoBroadcastActivity goLiveWithViewer(int diamonds) throws Exception {
-        GameServer.receiveDiamonds(ADA, diamonds);
-        MainActivity main = AppDriver.logIn(ADA, "secret1");
+        MoneyServer.receiveDiamonds(ADA, diamonds);
+        LiveVideoBroadcastActivity live = GoLive.asHost(ADA);
         adaId = SessionState.DEFAULT.account.getUserId();
-        waitFor("the app's socket", () -> main.getWebSocket() != null && main.getWebSocket().isConnected());
-        // The live tab of the bottom bar shows the live list with its start button.
-        waitFor("the live tab", () -> main.findViewById(R.id.main_bottom_broadcast_wrapper) != null);
-        main.findViewById(R.id.main_bottom_broadcast_wrapper).performClick();
-        // The start button floats over the live list (BroadcastListFragment sets it up).
-        View floating = main.findViewById(R.id.broadcast_floating_layout);
-        waitFor("the start button", () -> floating.findViewById(R.id.start_broadcasting).hasOnClickListeners());
-        floating.findViewById(R.id.start_broadcasting).performClick();
-        LiveVideoBroadcastActivity live = AppDriver.follow(main, LiveVideoBroadcastActivity.class);
-        // On the broadcast screen she taps the call button and confirms the stream warning.
-        waitFor("the go live button", () -> live.findViewById(R.id.toggle_broadcasting).hasOnClickListeners());
-        live.findViewById(R.id.toggle_broadcasting).performClick();
-        waitFor("the stream warning", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the broadcast on the server", () -> {
-            try {
-                return GamePeer.get("/rest/broadcast/beforeview", "broadcastId", String.valueOf(adaId)).optBoolean("successful");
-            } catch (Exception e) {
-                return false;
-            }
-        });
-        bob = GamePeer.signIn(BOB, "secret2");
+        bob = LivePeer.signIn(BOB, "secret2");
         bob.command(adaId, 401, "");
-        waitFor("the host's balance", () -> live.broadcastController != null && live.broadcastController.broadcast != null
+        waitFor("the host's balance", () -> live.broadcastController.broadcast != null
                 && Integer.valueOf(diamonds).equals(live.broadcastController.broadcast.getDiamonds()));
         return live;
     }
