@@ -207,6 +207,8 @@ final class ChatEndpoints {
     }
 
     private static Object sendMessage(Call c) throws JSONException {
+        Store.Group group = c.store.groups.get(c.longParam("profileId"));
+        if (group != null) return sendGroupMessage(c, group);
         Store.User to = c.store.user(c.longParam("profileId"));
         if (to == null || "R".equals(to.membership)) return c.fail("This profile is not available.");
         if (c.store.isBlocked(to.id, c.user.id)) return c.fail("This user does not accept your messages.");
@@ -218,6 +220,31 @@ final class ChatEndpoints {
         if (content != null) content = content.replace('^', '&');
         Store.Message m = save(c.store, c.user.id, to.id, content, c.param("subType"), c.param("subject"), clientId);
         SocketHub.push(to.id, c.user, m.msgId, 0, m.subType, m.content, m.subject);
+        return c.ok();
+    }
+
+    /** A message to a group (sendmsg to the group's id): kept as the group's and sent to every other member. */
+    private static Object sendGroupMessage(Call c, Store.Group group) throws JSONException {
+        if (!group.has(c.user.id)) return c.fail("You are not a member of this group.");
+        Long clientId = c.longParam("msgId");
+        if (byClientId(c.store, clientId) != null) return c.ok();
+        String content = c.param("content");
+        if (content != null) content = content.replace('^', '&');
+        Store.Message m = save(c.store, c.user.id, group.id, content, c.param("subType"), c.param("subject"), clientId);
+        m.groupId = group.id;
+        Set<Long> readers = new java.util.LinkedHashSet<>();
+        readers.add(c.user.id);
+        c.store.groupReaders.put(group.id, readers);
+        Set<Long> members = new HashSet<>(group.members.keySet());
+        members.add(group.ownerId);
+        members.remove(c.user.id);
+        SocketHub hub = StandInServer.hub;
+        if (hub != null) for (Long to : members) {
+            String chatMsg = "<id>" + m.msgId + "</id><fp>" + c.user.id + "</fp><sex>" + c.user.sex + "</sex><tp>" + group.id + "</tp><name>" + c.user.name
+                    + "</name><pid>" + c.user.profilePhotoId + "</pid><aid>" + c.user.id + "</aid><msg>" + m.content + "</msg><source>eris</source><pt>0</pt><st>"
+                    + m.subType + "</st><sb>" + m.subject + "</sb><grpId>" + group.id + "</grpId><mtime>" + System.currentTimeMillis() + "</mtime>";
+            hub.send(to, new JSONObject().put("mtype", "chat").put("targetUserId", String.valueOf(to)).put("chatMsg", chatMsg).toString());
+        }
         return c.ok();
     }
 
@@ -399,6 +426,7 @@ final class ChatEndpoints {
         long me = c.user.id;
         Map<String, Store.Message> last = new java.util.LinkedHashMap<>();
         Map<String, Integer> unread = new java.util.HashMap<>();
+        Map<String, Integer> read = new java.util.HashMap<>();
         for (Store.Message m : c.store.messages) {
             boolean mine = m.fromId == me, theirs = m.toId == me;
             if (m.groupId != null) {
@@ -410,6 +438,7 @@ final class ChatEndpoints {
             String key = m.groupId != null ? "g" + m.groupId : "p" + (mine ? m.toId : m.fromId);
             last.put(key, m);
             if (m.groupId == null && theirs && m.readDate == null) unread.merge(key, 1, Integer::sum);
+            else if (m.groupId == null) read.merge(key, 1, Integer::sum);
         }
         List<Map.Entry<String, Store.Message>> rows = new ArrayList<>(last.entrySet());
         rows.sort((a, b) -> Long.compare(b.getValue().crDate, a.getValue().crDate));
@@ -423,7 +452,7 @@ final class ChatEndpoints {
             if (tab == 1 && !c.store.online(other.id)) continue;
             if (tab == 4 && !c.store.isFollowing(me, other.id)) continue;
             JSONObject json = message(c.store, m, c.user).put("person", c.store.profile(other, c.user))
-                    .put("unreadCount", unread.getOrDefault(row.getKey(), 0));
+                    .put("unreadCount", unread.getOrDefault(row.getKey(), 0)).put("readCount", read.getOrDefault(row.getKey(), 0));
             list.put(json);
         }
         return list;

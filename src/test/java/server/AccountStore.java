@@ -14,12 +14,14 @@ public final class AccountStore {
     private AccountStore() {
     }
 
-    /** The texts sent to an address (an e-mail or a phone number), oldest first. */
+    /** The texts sent to an address (an e-mail, or a phone number ending in these digits), oldest first. */
     public static List<String> outbox(String address) {
         Store store = StandInServer.store;
         synchronized (store) {
-            List<String> texts = store.outbox.get(address);
-            return texts == null ? new ArrayList<>() : new ArrayList<>(texts);
+            List<String> texts = new ArrayList<>();
+            for (Map.Entry<String, List<String>> box : store.outbox.entrySet())
+                if (box.getKey().equals(address) || box.getKey().endsWith(address)) texts.addAll(box.getValue());
+            return texts;
         }
     }
 

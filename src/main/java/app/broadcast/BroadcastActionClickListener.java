@@ -61,6 +61,9 @@ public final class BroadcastActionClickListener implements View.OnClickListener 
                         this.owner.mode = 0;
                     } else if (this.owner.cameraState == 405) {
                         BroadcastPanel.confirmCameraCancel(this.owner, this.iconView);
+                    } else if (this.owner.isHost()) {
+                        // the host's icon and request count open the camera join requests
+                        this.owner.showJoinList();
                     } else {
                         this.owner.showJoinOptions();
                     }

@@ -215,7 +215,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 		notificationChannelCasting.setLightColor(Color.BLUE);
 		notificationChannelCasting.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
 		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannelCasting);
-		NotificationCompat.Builder notificationBuilderCasting = new NotificationCompat.Builder(context, currentChannelId).setOngoing(true).setSmallIcon("com.mobile.android.eris".equals(((MainActivity) CallbackTask.getInstance().owner).getPackageName()) ? R.mipmap.ic_launcher_eris : R.mipmap.ic_launcher_erra).setContentTitle("Screen Capturing").setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(NotificationCompat.CATEGORY_SERVICE);
+		NotificationCompat.Builder notificationBuilderCasting = new NotificationCompat.Builder(context, currentChannelId).setOngoing(true).setSmallIcon("com.mobile.android.eris".equals(((MainActivity) CallbackTask.getInstance().payload).getPackageName()) ? R.mipmap.ic_launcher_eris : R.mipmap.ic_launcher_erra).setContentTitle("Screen Capturing").setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(NotificationCompat.CATEGORY_SERVICE);
 		return notificationBuilderCasting.build();
 	}
 	

@@ -189,7 +189,8 @@ public final class AppUtils {
         if (!json.isNull("crDate")) booking.setCreatedAt(new Timestamp(json.getLong("crDate")));
         if (!json.isNull("loginDate")) booking.setLastActiveTime(json.getLong("loginDate"));
         if (!json.isNull("currCity")) booking.setCity(json.getString("currCity"));
-        if (!json.isNull("currCountryCode")) booking.setCountryCode(json.getString("currCountryCode"));
+        // the country code is also the account's country (getCountry: the phone codes and the account chooser read it)
+        if (!json.isNull("currCountryCode")) { booking.setCountryCode(json.getString("currCountryCode")); booking.setSubtitle(json.getString("currCountryCode")); }
         if (!json.isNull("lat")) booking.setDiscount(json.getDouble("lat"));
         if (!json.isNull("lng")) booking.setFinalPrice(json.getDouble("lng"));
         if (!json.isNull("aboutMe")) booking.setAboutMe(json.getString("aboutMe"));
@@ -208,6 +209,8 @@ public final class AppUtils {
             booking.setOnlineStatus(json.getInt("status"));
         }
         if (!json.isNull("tagIds")) booking.setUnit(json.getString("tagIds"));
+        // the profile's choices (relationship, looks, ...): the profile tab shows and edits them; none are sent yet
+        booking.setPaymentInfo(new com.mobile.eris.model.PaymentInfo());
         // settings: the own account's settings by key (the settings tabs read them as options)
         if (!json.isNull("settings")) {
             java.util.ArrayList<com.mobile.eris.model.Notice> settings = new java.util.ArrayList<>();

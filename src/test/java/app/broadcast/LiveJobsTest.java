@@ -3,7 +3,14 @@ package app.broadcast;
 import static com.mobile.eris.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +21,7 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
+import com.mobile.eris.broadcast.BroadcastRecorderService;
 import com.mobile.eris.model.Participant;
 
 import org.json.JSONArray;
@@ -21,7 +29,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Proxy;
 
 import app.base2.SessionState;
 import app.facefilter.GoLive;
@@ -113,14 +127,18 @@ public class LiveJobsTest {
         assertEquals(SessionState.DEFAULT.account.getUserId().longValue(), list.getJSONObject(0).getLong("profileId"));
     }
 
-    @Test
-    public void watchingABroadcastTellsTheHost() throws Exception {
-        bob.goLive();
-        MainActivity main = AppDriver.logIn(ADA, "secret1");
+    /** Ada taps the tile of Bob's broadcast in the live tab: the broadcast screen she watches on. */
+    static LiveVideoBroadcastActivity watch(MainActivity main) throws Exception {
         BroadcastListController list = openLiveTab(main);
         waitFor("Bob's tile", () -> list.gridView3.getChildCount() == 1);
         tap(list.gridView3, list.gridView3.getChildAt(0));
-        LiveVideoBroadcastActivity live = AppDriver.follow(main, LiveVideoBroadcastActivity.class);
+        return AppDriver.follow(main, LiveVideoBroadcastActivity.class);
+    }
+
+    @Test
+    public void watchingABroadcastTellsTheHost() throws Exception {
+        bob.goLive();
+        LiveVideoBroadcastActivity live = watch(AppDriver.logIn(ADA, "secret1"));
         bob.awaitCommand(401, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
         assertEquals(2, live.broadcastType);
     }
@@ -137,5 +155,73 @@ public class LiveJobsTest {
         live.findViewById(R.id.broadcast_send_msg).performClick();
         String frame = bob.awaitCommand(403, "hello all");
         assertTrue(frame, frame.contains("<fp>" + adaId + "</fp>"));
+    }
+
+    @Test
+    public void theHostTakesAViewerOnCamera() throws Exception {
+        LiveVideoBroadcastActivity live = goLive(AppDriver.logIn(ADA, "secret1"));
+        long adaId = SessionState.DEFAULT.account.getUserId();
+        bob.command(adaId, 401, "");
+        bob.command(adaId, 405, "true");
+        TextView count = live.findViewById(R.id.broadcast_cam_request_count);
+        waitFor("Bob's camera request", () -> "1".equals(count.getText().toString()));
+        // the request count opens the join requests; Bob's row is accepted
+        count.performClick();
+        waitFor("the join requests", () -> {
+            GridView requests = live.findViewById(R.id.broadcast_people_grid_view);
+            return requests != null && requests.getChildCount() == 1;
+        });
+        ((GridView) live.findViewById(R.id.broadcast_people_grid_view)).getChildAt(0).findViewById(R.id.broadcast_general_accept).performClick();
+        bob.awaitCommand(408, "<fp>" + adaId + "</fp>");
+        assertEquals("0", count.getText().toString());
+    }
+
+    /** What the system's screen-capture prompt hands back when the user allows it: a projection grant. */
+    static Intent projectionGrant() throws Exception {
+        Class<?> projection = Class.forName("android.media.projection.IMediaProjection");
+        IBinder[] binder = new IBinder[1];
+        Object grant = Proxy.newProxyInstance(projection.getClassLoader(), new Class<?>[]{projection}, (self, method, args) -> {
+            if (method.getName().equals("asBinder")) return binder[0];
+            Class<?> type = method.getReturnType();
+            if (type == boolean.class) return false;
+            if (type == int.class) return 0;
+            if (type == long.class) return 0L;
+            return null;
+        });
+        binder[0] = new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return (IInterface) grant;
+            }
+        };
+        Bundle extras = new Bundle();
+        extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder[0]);
+        return new Intent().putExtras(extras);
+    }
+
+    @Test
+    public void aViewerRecordsTheLiveAndGetsTheFileToShare() throws Exception {
+        bob.goLive();
+        LiveVideoBroadcastActivity live = watch(AppDriver.logIn(ADA, "secret1"));
+        waitFor("the viewer's controls", () -> live.broadcastController != null && live.broadcastController.chatLayoutShown);
+        // the bottom menu's record item; the system asks whether the screen may be captured: yes
+        live.findViewById(R.id.broadcast_bottommenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_bottom_menu_record).performClick();
+        ShadowActivity.IntentForResult prompt = shadowOf(live).getNextStartedActivityForResult();
+        assertEquals(20, prompt.requestCode);
+        shadowOf(live).receiveResult(prompt.intent, Activity.RESULT_OK, projectionGrant());
+        // the host starts the recorder service the app asked for
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!BroadcastRecorderService.class.getName().equals(started.getComponent().getClassName()));
+        BroadcastRecorderService recorder = Robolectric.buildService(BroadcastRecorderService.class, started).create().startCommand(0, 1).get();
+        // the record button is held a moment, then let go: the recording to preview and share
+        View record = recorder.bottomBar.findViewById(R.id.broadcast_recorder_start);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        waitFor("the recording", () -> recorder.recording);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor("the recording's preview", () -> ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_recorder_result_videoview) != null);
+        assertTrue(recorder.outputFile.exists());
     }
 }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -53,10 +54,12 @@ public final class GoLive {
      */
     public static LiveVideoBroadcastActivity asHost(String email) throws Exception {
         MainActivity main = AppDriver.logIn(email, "secret1");
-        Intent intent = new Intent(main, LiveVideoBroadcastActivity.class);
-        intent.putExtra("MEMBER_BROADCAST_TYPE", 1);
-        intent.putExtra("BROADCASTING_PROTOCOL", 0);
-        return onAir(AppDriver.open(intent));
+        // the bottom bar's live icon (its wrapper takes the tap), then the live list's floating start button
+        waitFor("the bottom bar", () -> main.findViewById(R.id.main_bottom_broadcast) != null);
+        ((View) main.findViewById(R.id.main_bottom_broadcast).getParent()).performClick();
+        waitFor("the start button", () -> startButton(main).hasOnClickListeners());
+        startButton(main).performClick();
+        return onAir(AppDriver.follow(main, LiveVideoBroadcastActivity.class));
     }
 
     /** On the broadcast screen: its go-live button, then OK on the stream warning; the screen once the live controls show. */
@@ -68,5 +71,10 @@ public final class GoLive {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the live controls", () -> live.broadcastController.chatLayoutShown);
         return live;
+    }
+
+    /** The live tab's floating start button (the list page's layout holds another copy of the id). */
+    static View startButton(MainActivity main) {
+        return main.findViewById(R.id.broadcast_floating_layout).findViewById(R.id.start_broadcasting);
     }
 }

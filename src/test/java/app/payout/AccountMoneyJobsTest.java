@@ -110,7 +110,7 @@ public class AccountMoneyJobsTest {
         waitFor("Bob in the search grid", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         ProfileActivity profile = follow(main, ProfileActivity.class);
-        waitFor("Bob's profile", () -> profile.profile != null && profile.profile.profileUser != null);
+        waitFor("Bob's profile", () -> profile.profile != null && profile.findViewById(R.id.buttonGotoChat).hasOnClickListeners());
         profile.findViewById(R.id.buttonGotoChat).performClick();
         ChatActivity chat = follow(profile, ChatActivity.class);
         waitFor("the chat", () -> chat.chatController != null && chat.chatController.sendButton != null);
@@ -175,6 +175,27 @@ public class AccountMoneyJobsTest {
         TextView diamonds = root.findViewById(R.id.account_diamond_amount);
         waitFor("the new balances", () -> diamonds.getText().toString().startsWith("30 ")
                 && ((TextView) root.findViewById(R.id.account_coin_amount)).getText().toString().startsWith("20 "));
+    }
+
+    @Test
+    public void diamondsBuyVipOnTheAccountTabButNoPlanTheyCannotPay() throws Exception {
+        MoneyServer.receiveDiamonds(ADA, 3000);
+        MainActivity main = logIn(ADA, "secret1");
+        UpdateUserActivity settings = accountTab(main);
+        View root = settings.accountFragment.rootView;
+        root.findViewById(R.id.account_coindiamond_refresh).performClick();
+        waitFor("the diamond balance", () -> ((TextView) root.findViewById(R.id.account_diamond_amount)).getText().toString().startsWith("3,000"));
+        root.findViewById(R.id.account_diamond_viewdetails).performClick();
+        latestDialog().findViewById(R.id.account_diamond_vip_viewdetails).performClick();
+        AlertDialog plans = latestDialog();
+        assertEquals("3000", ((TextView) plans.findViewById(R.id.account_diamond_vip30_amount)).getText().toString());
+        // 90 days cost 9000 diamonds: refused in the app
+        plans.findViewById(R.id.account_diamond_vip90_convert).performClick();
+        waitFor("the refusal", () -> "You do not have enough diamonds for VIP".equals(ShadowToast.getTextOfLatestToast()));
+        plans.findViewById(R.id.account_diamond_vip30_convert).performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("VIP on the server", () -> MoneyServer.vip(ADA));
+        assertEquals(0, MoneyServer.diamonds(ADA));
     }
 
     /** Opens the diamond details of the account tab and converts coins to diamonds there. */

@@ -193,12 +193,7 @@ public class StoryJobsTest {
     /** The strip's add item opens the picker; a photo taken there goes to the editor. */
     @Test
     public void aPhotoTakenInThePickerOpensTheEditor() throws Exception {
-        MainActivity main = logIn("bob@example.com", "secret2");
-        waitFor("the strip's add item", () -> main.findViewById(R.id.story_timed_post_layout) != null);
-        ((ViewGroup) main.findViewById(R.id.story_timed_post_layout)).getChildAt(0).performClick();
-        com.mobile.eris.activity.TelbeLorPickerActivity picker = follow(main, com.mobile.eris.activity.TelbeLorPickerActivity.class);
-        picker.findViewById(R.id.telbelor_take_shot_icon).performClick();
-        com.mobile.eris.activity.TelbeLorEditActivity editor = follow(picker, com.mobile.eris.activity.TelbeLorEditActivity.class);
+        com.mobile.eris.activity.TelbeLorEditActivity editor = openEditor();
         app.mediaedit.MediaClipList clips = (app.mediaedit.MediaClipList) editor.getIntent().getSerializableExtra("mediaInfo");
         assertEquals(6, clips.clips.get(0).mediaType);
         assertTrue(clips.clips.get(0).sourceFile.exists());
@@ -229,6 +224,58 @@ public class StoryJobsTest {
         MainActivity again = AppDriver.launch();
         ViewGroup stripAgain = again.findViewById(R.id.main_page_storypost_layout);
         waitFor("the watched one last", () -> stripNames(stripAgain).equals(java.util.List.of("Ada Lovelace", "Cat Stevens")));
+    }
+
+    /** The editor's text tool puts a new text field on the photo. */
+    @Test
+    public void theEditorTextToolAddsATextField() throws Exception {
+        com.mobile.eris.activity.TelbeLorEditActivity editor = openEditor();
+        int before = editor.rootLayout.getChildCount();
+        tap(editor.findViewById(R.id.telbelor_edit_tool_text));
+        assertEquals(before + 1, editor.rootLayout.getChildCount());
+    }
+
+    /** The editor's drawing tool shows its tools panel. */
+    @Test
+    public void theEditorDrawingToolShowsItsPanel() throws Exception {
+        com.mobile.eris.activity.TelbeLorEditActivity editor = openEditor();
+        tap(editor.findViewById(R.id.telbelor_edit_tool_drawing));
+        assertEquals(java.util.List.of(editor.previewView), panelViews(editor));
+    }
+
+    /** The editor's crop button opens the crop and rotate dialog; its cancel closes it. The close button asks first. */
+    @Test
+    public void theEditorCropDialogAndCloseQuestion() throws Exception {
+        com.mobile.eris.activity.TelbeLorEditActivity editor = openEditor();
+        tap(editor.findViewById(R.id.telbelor_edit_img_crop));
+        android.app.Dialog crop = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(crop.isShowing());
+        tap(crop.findViewById(R.id.telbelor_croprotate_tools_rleft));
+        tap(crop.findViewById(R.id.telbelor_croprotate_tools_cancel));
+        assertTrue(!crop.isShowing());
+        tap(editor.findViewById(R.id.drawing_edit_done));
+        assertNotNull(AppDriver.dialogText());
+    }
+
+    private static void tap(View view) {
+        view.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    private static java.util.List<View> panelViews(com.mobile.eris.activity.TelbeLorEditActivity editor) {
+        java.util.List<View> views = new java.util.ArrayList<>();
+        for (int i = 0; i < editor.toolPanel.getChildCount(); i++) views.add(editor.toolPanel.getChildAt(i));
+        return views;
+    }
+
+    /** Bob's strip add item, the picker's shot: the editor with the photo. */
+    private static com.mobile.eris.activity.TelbeLorEditActivity openEditor() throws Exception {
+        MainActivity main = logIn("bob@example.com", "secret2");
+        waitFor("the strip's add item", () -> main.findViewById(R.id.story_timed_post_layout) != null);
+        ((ViewGroup) main.findViewById(R.id.story_timed_post_layout)).getChildAt(0).performClick();
+        com.mobile.eris.activity.TelbeLorPickerActivity picker = follow(main, com.mobile.eris.activity.TelbeLorPickerActivity.class);
+        picker.findViewById(R.id.telbelor_take_shot_icon).performClick();
+        return follow(picker, com.mobile.eris.activity.TelbeLorEditActivity.class);
     }
 
     /** The names the strip shows, in order. */

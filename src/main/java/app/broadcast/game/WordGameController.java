@@ -243,7 +243,7 @@ public final class WordGameController extends BroadcastWordGame {
 		if (this.controller.broadcast.getDiamonds() != null && this.controller.broadcast.getDiamonds() >= diamond) {
 			if (diamond > 0) {
 				BroadcastMessageHandler messageSender = this.controller.requestManager;
-				String buf = new StringBuffer("<wg_action>charge</wg_action>").append("<wg_diamond>" + diamond + "</wg_diamond>").append("<wg_winprofileid>" + entry.player.getId() + "</wg_winprofileid>").toString();
+				String buf = new StringBuffer("<wg_action>charge</wg_action>").append("<wg_diamond>" + diamond + "</wg_diamond>").append("<wg_winprofileid>" + entry.player.getPersonId() + "</wg_winprofileid>").toString();
 				messageSender.sendNotice(buf);
 				entry.charged = true;
 				int diamondLeft = this.controller.broadcast.getDiamonds() - diamond;

@@ -23,70 +23,6 @@ import server.MoneyServer;
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsPendingTest extends GameTestBase {
 
-    /** Job 1: the broadcast menu's game selector starts a word game, and the viewer is told (446 "new"). */
-    @Test
-    public void theGameSelectorStartsAGameTheViewersSee() throws Exception {
-        LiveVideoBroadcastActivity live = goLiveWithViewer(500);
-        startWordGame(live, false, "Capital of France?", "Paris", 50);
-
-        String frame = bob.awaitCommand(446, "<wg_action>new</wg_action>");
-        assertTrue(frame, frame.contains("<wg_question>Capital of France?</wg_question>"));
-        assertTrue(frame, frame.contains("<wg_diamond>50</wg_diamond>"));
-        assertEquals("WG", games(live).layoutModeratorList);
-        assertEquals("Paris", games(live).state.gameState.input);
-    }
-
-    /**
-     * Job 2: a word game round. Bob buys a letter (its price goes from him to Ada), guesses wrong,
-     * then right: he wins the round and the prize goes from Ada to him.
-     */
-    @Test
-    public void aWordGameRoundWithALetterPurchaseGuessesAndTheWinner() throws Exception {
-        MoneyServer.receiveDiamonds(BOB, 20);
-        LiveVideoBroadcastActivity live = goLiveWithViewer(500);
-        startWordGame(live, false, "Capital of France?", "Paris", 50);
-        WordGameController game = games(live).state;
-
-        bob.command(adaId, 446, "<wg_action>buy</wg_action><wg_notify>all</wg_notify><wg_id>" + game.gameState.id
-                + "</wg_id><wg_index>1</wg_index><wg_price>10</wg_price>");
-        waitFor("the bought letter", () -> game.gameState.purchases != null && game.gameState.purchases.size() == 1);
-        assertEquals(1, ((ScoreEntry) game.gameState.purchases.get(0)).row);
-        assertEquals(Integer.valueOf(510), live.broadcastController.broadcast.getDiamonds());
-        waitFor("the letter's price paid", () -> MoneyServer.diamonds(BOB) == 10);
-
-        bobAnswers(live, "Rome", 1, false);
-        waitFor("the wrong answer", () -> game.gameState.answerHistory != null && game.gameState.answerHistory.size() == 1);
-        assertFalse(game.isGameOver());
-
-        bobAnswers(live, "paris", 2, false);
-        waitFor("the round won", game::isGameOver);
-        assertEquals(bob.id, ((QuestionEntry) game.winners.get(0)).player.getId().longValue());
-        waitFor("the prize paid", () -> MoneyServer.diamonds(BOB) == 60);
-        assertEquals(510 - 50, MoneyServer.diamonds(ADA));
-    }
-
-    /** Job 3: an emoji puzzle; pieces out of order don't finish it, in order they win it. */
-    @Test
-    public void aPuzzleIsWonByPuttingThePiecesInOrder() throws Exception {
-        LiveVideoBroadcastActivity live = goLiveWithViewer(500);
-        startWordGame(live, true, null, "\uD83C\uDF55", 50);
-        WordGameController game = games(live).state;
-        assertTrue(game.gameMode.loaded);
-        bob.awaitCommand(446, "<wg_puzzletype>");
-
-        StringBuilder inOrder = new StringBuilder("0");
-        for (int i = 1; i < EmojiPuzzle.rows * EmojiPuzzle.columns; i++) inOrder.append(',').append(i);
-        String swapped = "1,0" + inOrder.substring(3);
-
-        bobAnswers(live, swapped, 1, true);
-        waitFor("the unfinished try", () -> game.gameState.answerHistory != null && game.gameState.answerHistory.size() == 1);
-        assertFalse(game.isGameOver());
-
-        bobAnswers(live, inOrder.toString(), 2, true);
-        waitFor("the puzzle solved", game::isGameOver);
-        assertEquals(bob.id, ((QuestionEntry) game.winners.get(0)).player.getId().longValue());
-    }
-
     /** Job 4: a block puzzle round; the viewers get it (447 "new") and the board has its 81 cells and three pieces. */
     @Test
     public void aBlockPuzzleRoundStartsWithItsBoard() throws Exception {
@@ -103,22 +39,5 @@ public class GameJobsPendingTest extends GameTestBase {
         waitFor("the board", () -> board.rootView != null
                 && ((ViewGroup) board.rootView.findViewById(R.id.broadcast_jblock_mainbox)).getChildCount() == 81);
         assertEquals(30, board.gameState.rows);
-    }
-
-    /** Job 5: a candy round; the viewers get it (447 "new") with the level, and the board is filled. */
-    @Test
-    public void aCandyRoundStartsWithAFilledBoard() throws Exception {
-        LiveVideoBroadcastActivity live = goLiveWithViewer(500);
-        openGameSelector(live);
-        click(R.id.games_candy_wrapper);
-        click(R.id.broadcast_candy_definition_startgame);
-
-        String frame = bob.awaitCommand(447, "<gm_action>new</gm_action>");
-        assertTrue(frame, frame.contains("<gm_type>CC</gm_type>"));
-        GameBroadcastController games = games(live);
-        assertTrue(games.isCandyGame());
-        app.candy2.BroadcastController candy = games.candyDialogHolder.getMainController();
-        waitFor("the candy board", () -> candy.gameState != null && candy.gameState.cells.size() == 64);
-        assertTrue(candy.gameState.selection.moveCount > 0);
     }
 }

@@ -1,8 +1,10 @@
 package app.broadcast.game;
 
 import static com.mobile.eris.activity.AppDriver.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +15,8 @@ import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import app.base2.SessionState;
 import app.broadcast.LivePeer;
@@ -103,5 +107,11 @@ public abstract class GameTestBase {
         bob.command(adaId, 446, "<wg_action>reply</wg_action><wg_notify>all</wg_notify><wg_id>" + round.id + "</wg_id><wg_manswer>" + answer
                 + "</wg_manswer><wg_winner>false</wg_winner><wg_loser>false</wg_loser><wg_rtype>" + (puzzle ? "RC" : "null")
                 + "</wg_rtype><wg_tryCount>" + tryCount + "</wg_tryCount><wg_wdiamond>0</wg_wdiamond>");
+    }
+
+    /** The winner of a round is listed once the prize animation over the winner's card has played (time runs on). */
+    static boolean winnerShown(WordGameController game) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return !game.winners.isEmpty();
     }
 }

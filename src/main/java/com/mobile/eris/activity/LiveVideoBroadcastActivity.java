@@ -12,6 +12,7 @@ import app.broadcast.BroadcastPanel;
 import app.broadcast.BroadcastStateHandler;
 import app.broadcast.BroadcastTaskRunnable;
 import app.broadcast.DeferredAction;
+import app.broadcast.NextMatchController;
 import app.broadcast.DialogConfirmListener;
 import app.broadcast.FacePanel;
 import app.broadcast.GameHelper;
@@ -1033,7 +1034,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                 broadcastPanel.currentMessage = null;
                 broadcastPanel.messages = new ArrayList<>();
                 broadcastPanel.viewers = new ArrayList<>();
-                broadcastPanel.screenStack = new Stack<>();
+                broadcastPanel.pendingQueue = broadcastPanel.screenStack = new Stack<>();
                 broadcastPanel.selectedViewer = null;
                 broadcastPanel.autoScroll = true;
                 broadcastPanel.lastMessage = null;
@@ -1042,7 +1043,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                 broadcastPanel.pendingRequest = null;
                 broadcastPanel.activeDialog = null;
                 broadcastPanel.cameraHolder = null;
-                broadcastPanel.joinRequests = new ArrayList<>();
+                broadcastPanel.camRequests = broadcastPanel.joinRequests = new ArrayList<>();
                 broadcastPanel.gifts = new ArrayList<>();
                 broadcastPanel.reactions = new ArrayList<>();
                 broadcastPanel.maxVisibleMessages = 5;
@@ -1068,6 +1069,8 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                     broadcastPanel.limit = type;
                     broadcastPanel.effects = broadcastPanel.messageSender = new BroadcastEffects(this);
                     broadcastPanel.messageHandler = broadcastPanel.requestManager = new BroadcastMessageHandler(this, broadcastPanel);
+                    // the guest queue and next-match state the panel reads as requestState / getConnection()
+                    broadcastPanel.requestState = new NextMatchController(this, broadcastPanel);
                     broadcastPanel.initViews();
                     if (type == 1) {
                         broadcastPanel.setupBroadcasterViews();

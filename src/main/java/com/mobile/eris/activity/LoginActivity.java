@@ -323,6 +323,8 @@ public class LoginActivity extends BaseActivity implements ResponseHandler {
                 showToast(result.getMessage());
             } else if (requestMessageType == 54) {
                 if (result.isSuccess()) {
+                    // the account is the one of the e-mail the sign-in service gave (the request's first value)
+                    emailField.setText(String.valueOf(result.getArgs()[0]));
                     if (result.getData() != null && !result.getData().isNull("data")) {
                         passwordField.setText(result.getData().getString("data"));
                     }

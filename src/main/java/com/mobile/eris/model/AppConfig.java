@@ -691,7 +691,8 @@ public class AppConfig extends BaseModel implements Serializable {
     StoreConfig storeConfig;
     Integer coinCost;
     Integer coins;
-    Integer diamondPercent;
+    // the share of a game prize the server keeps (percent); the config sends none: no share
+    Integer diamondPercent = 0;
     Integer facePrice;
     Integer feePercent;
     Integer freeGiftLimit;

@@ -317,6 +317,8 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 	
 	public void checkUserNameExists(EditText userNameField) {
 		try {
+			// the settings screen open now (the shared instance may have been made before it, e.g. by a call)
+			updateUserActivity = ActivityStack.findActivityByClass(UpdateUserActivity.class);
 			((MainActivity) AppSession.getInstance().activity).getClass();
 			((ImageLoader) MainActivity.serviceHub.imageLoader).execute(this, 110, false, userNameField.getText(), userNameField);
 		} catch (Exception e) {

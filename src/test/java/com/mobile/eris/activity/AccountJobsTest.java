@@ -12,12 +12,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
+import android.util.TypedValue;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,11 +36,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.mobile.android.eris.R;
 import com.mobile.eris.alert.FirebaseNotifier;
 import com.mobile.eris.custom.LabelWithCheckBox;
+import com.mobile.eris.profile.PeopleServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +51,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +129,83 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void pickingOneOfTwoAccountsOnADeviceRemovesTheOther() throws Exception {
+        googleServicesId("3141592653589793");
+        AppDriver.createAccount("bob@example.com", "secret2", "Bob Stone");
+        MainActivity main = logIn("ada@example.com", "secret1");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        LoginActivity login = follow(main, LoginActivity.class);
+        AppDriver.submitLogin(login, "bob@example.com", "secret2");
+        waitFor("the account chooser", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.multiple_accounts_grid_view) != null);
+        AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
+        GridView accounts = chooser.findViewById(R.id.multiple_accounts_grid_view);
+        assertEquals(2, accounts.getAdapter().getCount());
+        accounts.performItemClick(null, 0, 0);
+        chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the chosen account's fields", () -> "ada".equals(login.emailField.getText().toString()));
+        login.passwordField.setText("secret1");
+        login.loginButton.performClick();
+        waitFor("the session of the account kept", () -> SessionState.DEFAULT.account != null);
+        assertEquals("Ada Lovelace", SessionState.DEFAULT.account.getName());
+        assertTrue(serverLogin("bob@example.com", "secret2").contains("\"msgId\":1007"));
+    }
+
+    @Test
+    public void phoneAskedForByTheServerIsVerifiedWithTheTextedCode() throws Exception {
+        PhoneValidatorActivity phone = phoneCheckAskedForByTheServer();
+        ((EditText) phone.findViewById(R.id.phone_validator_number)).setText("1701234567");
+        phone.findViewById(R.id.phone_validator_send_code).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the code step", () -> phone.findViewById(R.id.phone_validator_verify_layout).getVisibility() == View.VISIBLE);
+        String text = AccountStore.outbox("1701234567").get(0);
+
+        ((EditText) phone.findViewById(R.id.phone_validator_sms_code)).setText("000000");
+        phone.findViewById(R.id.phone_validator_verify_code).performClick();
+        waitFor("the refusal", () -> AppDriver.describe(phone).contains("The code is wrong."));
+        assertFalse(phone.isFinishing());
+
+        ((EditText) phone.findViewById(R.id.phone_validator_sms_code)).setText(text.substring(text.indexOf(':') + 1).trim());
+        phone.findViewById(R.id.phone_validator_verify_code).performClick();
+        waitFor("the verification", phone::isFinishing);
+        assertEquals(phone.getString(R.string.phone_validator_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("VE", AccountStore.account("ada@example.com").get("phoneVerified"));
+    }
+
+    @Test
+    public void aTakenUserNameIsMarkedWhileTypingAndAFreeOneIsSaved() throws Exception {
+        AppDriver.createAccount("hopper@example.com", "cobol59", "Grace Hopper");
+        UpdateUserActivity settings = settings(logIn("ada@example.com", "secret1"), R.id.user_settings_edit_account, R.id.edit_username_group);
+        settings.findViewById(R.id.edit_username_group).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = firstEditText(dialog.getWindow().getDecorView());
+        name.setText("hopper");
+        waitFor("the server's check", () -> "false".equals(name.getTag()));
+        assertEquals(settings.getString(R.string.account_username_exists, "hopper"), ShadowToast.getTextOfLatestToast());
+
+        name.setText("ada_l");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the new user name", () -> serverLogin("ada_l", "secret1").contains("\"successful\":true"));
+    }
+
+    @Test
+    public void aCityChosenOnTheProfileTabIsTheAccountsNewPlace() throws Exception {
+        PeopleServer.signIn("ada@example.com", "secret1", "DE", "Berlin");
+        UpdateUserActivity settings = settings(logIn("ada@example.com", "secret1"), R.id.user_settings_edit_profile, R.id.profile_location_group);
+        settings.findViewById(R.id.profile_location_group).performClick();
+        LocationSelectorActivity places = follow(settings, LocationSelectorActivity.class);
+        GridView grid = places.findViewById(R.id.location_grid_view);
+        waitFor("the regions", () -> grid.getAdapter().getCount() == 3);
+        grid.performItemClick(null, 0, 0);
+        waitFor("the cities of Bavaria", () -> grid.getAdapter().getCount() == 3 && places.adapter.getItem(0) instanceof com.mobile.eris.model.CityModel);
+        grid.performItemClick(null, 0, 0);
+        assertTrue(places.isFinishing());
+        shadowOf(settings).receiveResult(places.getIntent(), Activity.RESULT_OK, shadowOf(places).getResultIntent());
+        waitFor("the move on the server", () -> serverLogin("ada@example.com", "secret1").contains("\"currCity\":\"Munich\""));
+        assertEquals("Bavaria, Munich", ((com.mobile.eris.custom.TextWithLabel) settings.findViewById(R.id.profile_location_group)).getTextView().getText().toString());
+    }
+
+    @Test
     public void contactFilterIsKeptByTheServerAndAutoLoginTurnedOffOnTheDevice() throws Exception {
         UpdateUserActivity settings = settings(logIn("ada@example.com", "secret1"), R.id.user_settings_message_filter, R.id.filter_block_without_photo);
         settings.findViewById(R.id.filter_block_without_photo).performClick();
@@ -127,6 +221,27 @@ public class AccountJobsTest {
         waitFor("the session", () -> SessionState.DEFAULT.account != null);
         UpdateUserActivity again = settings(main, R.id.user_settings_message_filter, R.id.filter_block_without_photo);
         assertTrue(((LabelWithCheckBox) again.findViewById(R.id.filter_block_without_photo)).isChecked());
+    }
+
+    @Test
+    public void themePickedOnTheAccountTabIsUsedByTheNextScreens() throws Exception {
+        UpdateUserActivity settings = settings(logIn("ada@example.com", "secret1"), R.id.user_settings_edit_account, R.id.account_theme_layout);
+        settings.findViewById(R.id.account_theme_layout).performClick();
+        ThemeActivity themes = follow(settings, ThemeActivity.class);
+        RecyclerView grid = themes.findViewById(R.id.theme_recyclerview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+
+        ThemeActivity again = follow(themes, ThemeActivity.class);
+        TypedValue primary = new TypedValue();
+        again.getTheme().resolveAttribute(R.attr.colorPrimary, primary, true);
+        assertEquals(0xFF212121, primary.data);
+        again.finish();
+        Intent home = AppDriver.nextStarted(again);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("true", home.getStringExtra("themeChanged"));
     }
 
     @Test
@@ -149,6 +264,101 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void anAvatarChosenOnThePhotosTabStandsForTheMissingPhoto() throws Exception {
+        UpdateUserActivity settings = settings(logIn("ada@example.com", "secret1"), R.id.user_settings_myphotos, R.id.photos_avatar_layout);
+        waitFor("the avatar offer", () -> settings.findViewById(R.id.photos_avatar_layout).getVisibility() == View.VISIBLE);
+        settings.findViewById(R.id.photos_avatar_layout).performClick();
+        waitFor("the avatars", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.photos_avatar_list_layout) != null);
+        ViewGroup avatars = ShadowDialog.getLatestDialog().findViewById(R.id.photos_avatar_list_layout);
+        assertEquals(6, avatars.getChildCount());
+        avatars.getChildAt(2).performClick();
+        waitFor("the avatar on the server", () -> serverLogin("ada@example.com", "secret1").contains("\"avatarId\":3"));
+        assertEquals(Long.valueOf(3), SessionState.DEFAULT.account.getAvatarId());
+    }
+
+    @Test
+    @Config(shadows = CameraWithPicture.class)
+    public void aSelfieTakenForThePhotoCheckIsSentForVerification() throws Exception {
+        PeopleServer.signIn("ada@example.com", "secret1", "DE", "Berlin").uploadPhoto();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+        UpdateUserActivity settings = settings(logIn("ada@example.com", "secret1"), R.id.user_settings_edit_account, R.id.verify_photo_layout);
+        settings.findViewById(R.id.verify_photo_layout).performClick();
+        PhotoValidatorActivity validator = follow(settings, PhotoValidatorActivity.class);
+        validator.findViewById(R.id.photo_validator_take_photo).performClick();
+        Intent shot = AppDriver.nextStarted(validator);
+        PhotoShotActivity camera = AppDriver.open(shot);
+        SurfaceView preview = camera.findViewById(R.id.photo_shot_camera);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+            callback.surfaceChanged(preview.getHolder(), 0, 640, 480);
+        }
+        camera.findViewById(R.id.take_shot_icon).performClick();
+        assertEquals(View.VISIBLE, camera.okButton.getVisibility());
+        camera.okButton.performClick();
+        waitFor("the upload", camera::isFinishing);
+        assertEquals("SP", AccountStore.account("ada@example.com").get("photoVerified"));
+        shadowOf(validator).receiveResult(shot, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        Intent account = AppDriver.nextStarted(validator);
+        assertEquals(UpdateUserActivity.class.getName(), account.getComponent().getClassName());
+        assertTrue(validator.isFinishing());
+    }
+
+    /** The device's camera: its picture is a plain grey square. */
+    @Implements(Camera.class)
+    public static class CameraWithPicture extends ShadowCamera {
+        @RealObject
+        private Camera realCamera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            Bitmap picture = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(0xFF888888);
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            jpeg.onPictureTaken(out.toByteArray(), realCamera);
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceCredentials.class)
+    public void theDevicesGoogleAccountSignsUpWithTheMissingFieldsAndLogsIn() throws Exception {
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("grace@gmail.example", "com.google"));
+        LoginActivity login = follow(launch(), LoginActivity.class);
+        // what the screen sets up on a device with Play services (the test device has none)
+        login.setupGoogleSignIn();
+        login.findViewById(R.id.app_sign_in_with_google).performClick();
+        waitFor("the missing fields", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.radioGrpGender) != null);
+        AlertDialog fields = (AlertDialog) ShadowDialog.getLatestDialog();
+        com.mobile.eris.social.SocialNetwork.getInstance().setBirtDate("7/1/1990");
+        fields.findViewById(R.id.radioFemale).performClick();
+        fields.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the session of the new account", () -> SessionState.DEFAULT.account != null);
+        assertEquals("grace", SessionState.DEFAULT.account.getUsername());
+    }
+
+    /**
+     * The device's credential service (the platform Credential Manager): a Google sign-in request
+     * gets the device's Google account as a Google id credential.
+     */
+    @Implements(value = android.credentials.CredentialManager.class, minSdk = 34)
+    public static class DeviceCredentials {
+        @Implementation
+        protected void getCredential(android.content.Context context, android.credentials.GetCredentialRequest request,
+                android.os.CancellationSignal cancellationSignal, java.util.concurrent.Executor executor,
+                android.os.OutcomeReceiver<android.credentials.GetCredentialResponse, android.credentials.GetCredentialException> callback) {
+            Account account = AccountManager.get(context).getAccountsByType("com.google")[0];
+            com.google.android.libraries.identity.googleid.GoogleIdTokenCredential google =
+                    new com.google.android.libraries.identity.googleid.GoogleIdTokenCredential.Builder().setId(account.name).setIdToken("id-token").build();
+            executor.execute(() -> callback.onResult(new android.credentials.GetCredentialResponse(
+                    new android.credentials.Credential(google.getType(), google.getData()))));
+        }
+    }
+
+    @Test
     public void pushTokenOfTheDeviceIsSentToTheServer() throws Exception {
         logIn("ada@example.com", "secret1");
         FirebaseNotifier push = Robolectric.buildService(FirebaseNotifier.class).create().get();
@@ -157,6 +367,26 @@ public class AccountJobsTest {
     }
 
     // ---- rules and error paths of the jobs above
+
+    @Test
+    public void userNamesOutsideThePatternCannotBeConfirmedAndATakenOneIsRefusedByTheServer() throws Exception {
+        AppDriver.createAccount("hopper@example.com", "cobol59", "Grace Hopper");
+        UpdateUserActivity settings = settings(logIn("ada@example.com", "secret1"), R.id.user_settings_edit_account, R.id.edit_username_group);
+        settings.findViewById(R.id.edit_username_group).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText name = firstEditText(dialog.getWindow().getDecorView());
+        for (String refused : new String[] {"ada", "a234567890123456789012"}) {
+            name.setText(refused);
+            assertFalse(refused, dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        }
+        name.setText("Ada Lovelace!");
+        assertEquals("adalovelace", name.getText().toString());
+        name.setText("hopper");
+        assertTrue(dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the refusal", () -> AppDriver.describe(settings).contains("This user name is taken."));
+        assertTrue(serverLogin("ada", "secret1").contains("\"successful\":true"));
+    }
 
     @Test
     public void onlyVerifiedPeopleFilterAsksForAPhotoVerificationFirst() throws Exception {
@@ -168,6 +398,29 @@ public class AccountJobsTest {
         Thread.sleep(300);
         waitFor("no request", () -> true);
         assertFalse(serverLogin("ada@example.com", "secret1").contains("ONLY_VERIFIED_PEOPLE"));
+    }
+
+    @Test
+    public void aPhoneNumberLeftEmptyIsNotSentAndAMalformedOneIsRefused() throws Exception {
+        PhoneValidatorActivity phone = phoneCheckAskedForByTheServer();
+        phone.findViewById(R.id.phone_validator_send_code).performClick();
+        assertEquals(phone.getString(R.string.phone_validator_number_empty), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) phone.findViewById(R.id.phone_validator_number)).setText("12");
+        phone.findViewById(R.id.phone_validator_send_code).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the refusal", () -> AppDriver.describe(phone).contains("Please enter a valid phone number."));
+        assertEquals(View.GONE, phone.findViewById(R.id.phone_validator_verify_layout).getVisibility());
+    }
+
+    /** The server asks Ada (who logged in from Berlin before) to verify her phone: she logs in and follows its info page. */
+    private static PhoneValidatorActivity phoneCheckAskedForByTheServer() throws Exception {
+        PeopleServer.signIn("ada@example.com", "secret1", "DE", "Berlin");
+        AccountStore.requirePhoneVerification("ada@example.com");
+        MainActivity main = logIn("ada@example.com", "secret1");
+        InfoActivity info = follow(main, InfoActivity.class);
+        info.findViewById(R.id.info_msg_verify).performClick();
+        return follow(info, PhoneValidatorActivity.class);
     }
 
     /** Opens a row of the settings screen (drawer, settings) and waits for a view of its tab. */
@@ -188,6 +441,43 @@ public class AccountJobsTest {
             }
         }
         return null;
+    }
+
+    /** The device's Google services id, as its gservices provider gives it. */
+    private static void googleServicesId(String id) {
+        ShadowContentResolver.registerProviderInternal("com.google.android.gsf.gservices", new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+                MatrixCursor cursor = new MatrixCursor(new String[] {"key", "value"});
+                cursor.addRow(new Object[] {"android_id", id});
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
     }
 
     /** The stand-in server's answer to a login with these credentials. */

@@ -58,6 +58,8 @@ public final class AppDriver {
      * (preferences, files) stays.
      */
     public static void restartProcess() throws ReflectiveOperationException {
+        // the ended process's timers (resend every 2 s, socket check every 15 s, ...) stop with it
+        if (MainActivity.session != null && MainActivity.session.state != null) ((app.call.BroadcastOverlay) MainActivity.session.state).stopTimers();
         for (Field f : MainActivity.class.getFields()) {
             if (Modifier.isStatic(f.getModifiers()) && f.getType() == VersusSession.class) f.set(null, null);
         }

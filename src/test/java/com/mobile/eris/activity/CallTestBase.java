@@ -74,7 +74,8 @@ public abstract class CallTestBase {
         int at = bobInGrid(main);
         grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
         ProfileActivity profile = AppDriver.follow(main, ProfileActivity.class);
-        waitFor("bob's profile", () -> profile.profile != null && profile.profile.profileUser != null);
+        // profileUser comes at once from the grid's PERSON; the server's answer (task 4) sets the buttons' listeners
+        waitFor("bob's profile", () -> profile.profile != null && profile.findViewById(R.id.buttonGotoChat).hasOnClickListeners());
         return profile;
     }
 

@@ -272,6 +272,57 @@ public class ChatJobsTest {
         for (ChatPeer reader : readers) if (reader != bob) reader.close();
     }
 
+    /** Job 12: Ada opens her group's chat from the group list; her message goes to the member Bob. */
+    @Test
+    public void job12_groupChatReachesItsMembers() throws Exception {
+        String group = groupWith(bob);
+        bob.connect();
+        ChatActivity chat = openGroupChat(logIn(ADA, "secret1"));
+        waitFor("the group's history", () -> chat.presenter.messageBundle != null);
+
+        chat.chatController.messageEditText.setText("hello builders");
+        chat.chatController.sendButton.performClick();
+        String packet = bob.awaitPacket(0);
+        assertEquals("hello builders", AppUtils.extractTag(packet, "<msg>"));
+        assertEquals(group, AppUtils.extractTag(packet, "<grpId>"));
+        until("the group's history", () -> "hello builders".equals(bob.history(Long.parseLong(group)).getJSONObject(0).getString("content")));
+    }
+
+    /**
+     * Job 15: a picture shared from another app goes, on the share screens (contacts, then the
+     * photo), to the contact Ada picks among those she chats with.
+     */
+    @Test
+    public void job15_aPictureSharedFromAnotherAppGoesToTheChosenContact() throws Exception {
+        bob.sendText(adaId, "hi Ada", 7020L);
+        bob.connect();
+        MainActivity main = logIn(ADA, "secret1");
+        ChatActivity talk = openChatFromInbox(main);
+        talk.chatController.messageEditText.setText("hello Bob");
+        talk.chatController.sendButton.performClick();
+        bob.awaitPacket(0);
+        talk.finish();
+
+        java.io.File picture = new java.io.File(main.getCacheDir(), "shared.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent share = new Intent(main, ExternalSharingActivity.class).setAction(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(picture));
+        ExternalSharingActivity sharing = org.robolectric.Robolectric.buildActivity(ExternalSharingActivity.class, share).setup().get();
+        ContactListActivity contacts = follow(sharing, ContactListActivity.class);
+        GridView grid = contacts.contactGrid;
+        waitFor("Bob among the contacts", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        contacts.findViewById(R.id.contact_list_bottom_send).performClick();
+        PhotoShareActivity photo = follow(contacts, PhotoShareActivity.class);
+        Intent asked = AppDriver.nextStarted(photo);
+        if (asked != null) allowPermissions(photo, asked);
+        photo.findViewById(R.id.share_list_bottom_send).performClick();
+        waitFor("the upload", () -> !photo.photoIds.isEmpty());
+        assertTrue(AppUtils.extractTag(bob.awaitPacket(0), "<msg>").contains("img"));
+    }
+
     /** Job 16: the inbox lists the conversation, and removing it there clears it on the server. */
     @Test
     public void job16_inboxListsAndRemovesAConversation() throws Exception {
@@ -395,6 +446,14 @@ public class ChatJobsTest {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, 10, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** The host's permission screen answered "allow" for each permission the app asked for. */
+    private static void allowPermissions(android.app.Activity activity, Intent asked) {
+        String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(names);
+        activity.onRequestPermissionsResult(11, names, new int[names.length]);
+        waitFor("the permissions", () -> true);
     }
 
     /** Presses the positive button of the dialog on top. */

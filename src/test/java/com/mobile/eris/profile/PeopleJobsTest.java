@@ -119,7 +119,7 @@ public class PeopleJobsTest {
         int bobAt = names(results).indexOf("Bob Builder");
         results.performItemClick(results.getAdapter().getView(bobAt, null, results), bobAt, bobAt);
         ProfileActivity profile = follow(main, ProfileActivity.class);
-        waitFor("Bob's profile", () -> profile.profile != null && profile.profile.profileUser != null);
+        waitFor("Bob's profile", () -> profile.profile != null && profile.findViewById(R.id.buttonGotoChat).hasOnClickListeners());
         return profile;
     }
 
@@ -142,7 +142,7 @@ public class PeopleJobsTest {
         int bobAt = names(results).indexOf("Bob Builder");
         results.performItemClick(results.getAdapter().getView(bobAt, null, results), bobAt, bobAt);
         ProfileActivity profile = follow(main, ProfileActivity.class);
-        waitFor("Bob's profile", () -> profile.profile != null && profile.profile.profileUser != null);
+        waitFor("Bob's profile", () -> profile.profile != null && profile.findViewById(R.id.buttonGotoChat).hasOnClickListeners());
         assertEquals("Bob Builder", profile.profile.profileUser.getName());
         // viewing a profile makes a visit, which Bob sees in his visitors
         JSONArray visitors = bob.call("/rest/visitors/load").getJSONArray("data");
@@ -265,6 +265,22 @@ public class PeopleJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         settings.findViewById(R.id.search_ok).performClick();
         waitFor("only Cat found", () -> names(grid(main.getWindow().getDecorView(), R.id.profile_grid_view)).equals(List.of("Cat Stevens")));
+    }
+
+    /** Resetting the criteria looks for the sex opposite to the user's: the next search shows only those. */
+    @Test
+    public void theResetCriteriaLookForTheOppositeSex() throws Exception {
+        PeopleServer.get("/rest/auth/createaccount", "email", "dora@example.com", "password", "secret4", "name", "Dora Explorer",
+                "sex", "F", "birthdate", "1990-01-01", "lang", "en");
+        MainActivity main = logIn("ada@example.com", "secret1");
+        View root = main.getWindow().getDecorView();
+        waitFor("the search grid", () -> names(grid(root, R.id.profile_grid_view)).containsAll(List.of("Bob Builder", "Dora Explorer")));
+        main.findViewById(R.id.main_toolbar_right_icon).performClick();
+        SearchSettingsActivity settings = follow(main, SearchSettingsActivity.class);
+        shadowOf(settings).clickMenuItem(R.id.action_delete);
+        waitFor("the reset", () -> "F".equals(SessionState.DEFAULT.account.getConfig().getCode()));
+        settings.findViewById(R.id.search_ok).performClick();
+        waitFor("only Dora found", () -> names(grid(main.getWindow().getDecorView(), R.id.profile_grid_view)).equals(List.of("Dora Explorer")));
     }
 
     @Test

@@ -72,17 +72,15 @@ public class WebSocketJobTest {
         bobDevice.connectBlocking(10, TimeUnit.SECONDS);
 
         main.getWebSocket().buildAndSendChatMessage(bobId, "hello Bob", null, null, 4242L, null, 0);
+        // the entry itself: the resend timer (every 2 s) takes it out of the queue once it is expired
+        PendingRequest sent = (PendingRequest) RetryQueue.pendingRequests.stream().filter(p -> ((PendingRequest) p).requestId == 4242L).findFirst().get();
 
         String frame = bobInbox.poll(10, TimeUnit.SECONDS);
         assertNotNull("no frame reached bob", frame);
         String chatMsg = new JSONObject(frame).getString("chatMsg");
         assertEquals(String.valueOf(adaId), AppUtils.extractTag(chatMsg, "<fp>"));
         assertEquals("hello Bob", AppUtils.extractTag(chatMsg, "<msg>"));
-        waitFor("the server's packet 200", () -> {
-            for (Object pending : RetryQueue.pendingRequests)
-                if (((PendingRequest) pending).requestId == 4242L) return ((PendingRequest) pending).expired;
-            return false;
-        });
+        waitFor("the server's packet 200", () -> sent.expired);
     }
 
     private static String get(String url) throws Exception {

@@ -5,7 +5,16 @@ import static com.mobile.eris.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +33,13 @@ import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.MainBaseActivity;
 import com.mobile.eris.activity.TravelCreatorActivity;
+import com.mobile.eris.alert.MusicIntentReceiver;
+import com.mobile.eris.alert.NotifyReceiver;
+import com.mobile.eris.alert.PhoneNotifier;
 import com.mobile.eris.common.UserData;
+import com.mobile.eris.cons.GlobalParams;
+import com.mobile.eris.service.AppService;
+import com.mobile.eris.service.NotificationService;
 import com.mobile.eris.custom.TextWithLabel;
 import com.mobile.eris.model.Meeting;
 import com.mobile.eris.profile.PeopleServer;
@@ -36,6 +51,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,10 +78,14 @@ public class OldJobsTest {
         ada = PeopleServer.signIn("ada@example.com", "secret1", "GB", "London");
         bob = PeopleServer.signIn("bob@example.com", "secret2", "DE", "Munich");
         main = AppDriver.logIn("ada@example.com", "secret1");
-        oldMain = Robolectric.buildActivity(MainBaseActivity.class).setup().get();
-        // the first drawer choice finds no old session: the old code signs in again with the stored login
+        ActivityController<MainBaseActivity> first = Robolectric.buildActivity(MainBaseActivity.class).setup();
+        oldMain = first.get();
+        // the first drawer choice finds no old session: the old code signs in again with the stored
+        // login and closes the screen on top; the host starts the old main screen again
         select(R.id.nav_travels);
-        waitFor("the old session", () -> UserData.getInstance().getUser() != null);
+        waitFor("the old session", () -> UserData.getInstance().getUser() != null && first.get().isFinishing());
+        first.pause().stop().destroy();
+        oldMain = Robolectric.buildActivity(MainBaseActivity.class).setup().get();
         select(R.id.nav_travels);
     }
 
@@ -163,14 +184,8 @@ public class OldJobsTest {
                 {R.id.nav_search, R.string.left_menu_search}, {R.id.nav_live_streams, R.string.left_menu_live_streams}};
         for (int[] page : pages) {
             select(page[0]);
-            try {
-                waitFor("page " + main.getString(page[1]), () -> main.getActiveMenuId() == page[1]);
-                System.out.println("OPENED " + main.getString(page[1]));
-            } catch (AssertionError e) {
-                System.out.println("NOT OPENED " + main.getString(page[1]));
-            }
+            waitFor("the page " + main.getString(page[1]), () -> main.getActiveMenuId() == page[1]);
         }
-        System.out.println(AppDriver.describe(main));
     }
 
     @Test
@@ -204,8 +219,6 @@ public class OldJobsTest {
         GridView offers = tabGrid(1, R.id.travel_grid_view);
         offers.getAdapter().getView(0, null, offers).findViewById(R.id.travel_action_button).performClick();
         Dialog request = ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG " + request + " " + AppDriver.dialogText());
-        try { new com.mobile.eris.meeting.MeetingRequest(); System.out.println("MR ok"); } catch (Throwable t) { t.printStackTrace(System.out); }
         ((EditText) request.findViewById(R.id.meeting_request_note)).setText("Shall we meet?");
         ((AlertDialog) request).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JSONObject[] asked = new JSONObject[1];
@@ -240,43 +253,72 @@ public class OldJobsTest {
         String adaId = String.valueOf(UserData.getInstance().getUser().getId());
         bob.call("/rest/msg/sendmsg", "profileId", adaId, "content", "Hello Ada", "msgId", "77");
         bob.call("/rest/profile/show_interest", "profileId", adaId);
-        ada.call("/rest/profile/block", "profileId", String.valueOf(bob.id));
         select(R.id.nav_messages);
-        System.out.println("INBOX " + ada.call("/rest/msg/loadinbox", "onlineStatus", "0"));
-        try { waitFor("the inbox", () -> count(tabGrid(0, R.id.msg_grid_view)) == 1); } catch (AssertionError e) {
-            System.out.println("COUNT " + count(tabGrid(0, R.id.msg_grid_view)) + " " + tabGrid(0, R.id.msg_grid_view));
-            System.out.println(AppDriver.describe(main));
-            try {
-                com.mobile.eris.model.Msg[] msgs = com.mobile.eris.common.JSONToModel.getInstance().toMessages(ada.call("/rest/msg/loadinbox", "onlineStatus", "0"));
-                System.out.println("PARSED " + msgs.length);
-                com.mobile.eris.misc.StringUtil.updateMsgContent(msgs, false);
-                System.out.println("UPDATED");
-                com.mobile.eris.msg.MessageListAdapter a = new com.mobile.eris.msg.MessageListAdapter(main, null, 0);
-                a.storeData(msgs, false);
-                System.out.println("STORED " + a.getCount());
-                System.out.println("VIEW " + texts(a.getView(0, null, tabGrid(0, R.id.msg_grid_view))));
-            } catch (Throwable t) {
-                t.printStackTrace(System.out);
-            }
-        }
         waitFor("the inbox", () -> count(tabGrid(0, R.id.msg_grid_view)) == 1);
         assertTrue(texts(tabGrid(0, R.id.msg_grid_view).getAdapter().getView(0, null, tabGrid(0, R.id.msg_grid_view))).contains("Bob Builder"));
         pager().setCurrentItem(2);
         waitFor("the last contacts", () -> count(tabGrid(2, R.id.msg_grid_view)) == 1);
         pager().setCurrentItem(3);
         waitFor("the interests", () -> count(tabGrid(3, R.id.people_grid_view)) == 1);
-        pager().setCurrentItem(4);
-        waitFor("the blocked", () -> count(tabGrid(4, R.id.people_grid_view)) == 1);
-
-        removeRow(tabGrid(4, R.id.people_grid_view), 0);
-        waitFor("the block removed", () -> count(tabGrid(4, R.id.people_grid_view)) == 0);
-        assertEquals(0, ada.call("/rest/profile/load_block_list").getJSONArray("data").length());
-        pager().setCurrentItem(3);
         removeRow(tabGrid(3, R.id.people_grid_view), 0);
         waitFor("the interest removed", () -> count(tabGrid(3, R.id.people_grid_view)) == 0);
+        assertEquals(0, ada.call("/rest/profile/load_interest_list").getJSONArray("data").length());
+
         pager().setCurrentItem(0);
+        waitFor("the inbox again", () -> count(tabGrid(0, R.id.msg_grid_view)) == 1);
         removeRow(tabGrid(0, R.id.msg_grid_view), 0);
         waitFor("the conversation removed", () -> count(tabGrid(0, R.id.msg_grid_view)) == 0);
         assertEquals(0, ada.call("/rest/msg/loadinbox", "onlineStatus", "0").getJSONArray("data").length());
+
+        ada.call("/rest/profile/block", "profileId", String.valueOf(bob.id));
+        pager().setCurrentItem(4);
+        waitFor("the blocked", () -> count(tabGrid(4, R.id.people_grid_view)) == 1);
+        removeRow(tabGrid(4, R.id.people_grid_view), 0);
+        waitFor("the block removed", () -> count(tabGrid(4, R.id.people_grid_view)) == 0);
+        assertEquals(0, ada.call("/rest/profile/load_block_list").getJSONArray("data").length());
+    }
+
+    @Test
+    public void theOldServicesAndReceiversDoTheirWork() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Robolectric.buildService(NotificationService.class, new Intent(app, NotificationService.class)).create().startCommand(0, 1);
+        PhoneNotifier.getInstance().showNotification(GlobalParams.TYPE_MESSAGE, "Bob Builder", bob.id, "Hello Ada");
+        waitFor("the message notification", () -> shadowOf(notifications).getNotification("erisTag", 1) != null);
+        new NotifyReceiver().onReceive(app, new Intent(NotifyReceiver.ACTION).putExtra("task", "cancelAll"));
+        assertEquals(0, shadowOf(notifications).getAllNotifications().size());
+
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        new MusicIntentReceiver().onReceive(app, new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        assertFalse(audio.isSpeakerphoneOn());
+        new MusicIntentReceiver().onReceive(app, new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        assertTrue(audio.isSpeakerphoneOn());
+
+        Intent start = new Intent(app, AppService.class).putExtra(GlobalParams.PERSON, UserData.getInstance().getUser());
+        AppService service = Robolectric.buildService(AppService.class, start).create().startCommand(0, 1).get();
+        service.onTaskRemoved(start);
+        waitFor("the session ended on the server", () -> {
+            try {
+                return ada.call("/rest/counter/allcounts").optInt("msgId") == 1009;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    /**
+     * The old session the jobs rest on: a reply that says the session timed out signs the old code
+     * in again with the stored login (and closes the screen on top), and the page then loads.
+     */
+    @Test
+    public void aTimedOutOldSessionSignsInAgainWithTheStoredLogin() throws Exception {
+        String token = UserData.getInstance().getUser().getToken();
+        ada.call("/rest/auth/dotimeout");
+        select(R.id.nav_meetings);
+        waitFor("the new old session", () -> !token.equals(UserData.getInstance().getUser().getToken()) && oldMain.isFinishing());
+        bob.call("/rest/meeting/create", "toProfileId", String.valueOf(UserData.getInstance().getUser().getId()), "location", "Berlin", "note", "Coffee?");
+        oldMain = Robolectric.buildActivity(MainBaseActivity.class).setup().get();
+        select(R.id.nav_meetings);
+        waitFor("the meetings", () -> count(grid(R.id.meeting_grid_view)) == 1);
     }
 }

@@ -16,6 +16,10 @@ import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.drawing.DrawingCanvas;
 import com.mobile.eris.drawing.PaintView;
+import com.seu.magicfilter.advanced.MagicBeautyFilter;
+import com.seu.magicfilter.base.GraphicFilter;
+
+import net.ossrs.yasea.SrsCameraView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +48,11 @@ public class LiveDrawingTest {
 
         PaintView paintView = live.findViewById(R.id.broadcast_paintview);
         DrawingCanvas canvas = live.findViewById(R.id.broadcast_drawingcanvas);
-        assertEquals(AppDriver.describe(live), View.VISIBLE, paintView.getVisibility());
-        assertEquals(View.VISIBLE, canvas.getVisibility());
+        waitFor("the drawing tools", () -> paintView.canvasController != null && paintView.canvasController.initialized);
+        assertEquals(AppDriver.describe(live), View.VISIBLE, canvas.getVisibility());
+        // the camera draws the canvas over the picture while drawing
+        SrsCameraView camera = live.findViewById(R.id.broadcast_surface_view);
+        assertTrue(camera.getMagicFilter() instanceof GraphicFilter);
 
         // a pencil stroke (the first tool) across the video
         long t = SystemClock.uptimeMillis();
@@ -55,8 +62,12 @@ public class LiveDrawingTest {
         assertEquals(1, DrawingCanvas.shapes.size());
         assertTrue(DrawingCanvas.shapes.get(0) instanceof StrokePath);
 
+        // the close button asks first: the user says yes
         paintView.findViewById(R.id.drawing_tool_close).performClick();
-        waitFor("the drawing closed", () -> true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the drawing closed", () -> canvas.getVisibility() == View.GONE);
         assertEquals(View.GONE, canvas.getVisibility());
+        assertEquals(0, DrawingCanvas.shapes.size());
+        assertTrue(camera.getMagicFilter() instanceof MagicBeautyFilter);
     }
 }
