@@ -5,11 +5,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URI;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -103,14 +99,6 @@ final class ChatPeer {
     }
 
     static JSONObject get(String path, String... params) throws Exception {
-        StringBuilder query = new StringBuilder();
-        for (int i = 0; i + 1 < params.length; i += 2)
-            query.append(i == 0 ? "?" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1] == null ? "" : params[i + 1], "UTF-8"));
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.StandInServer.BASE_URL + path + query).openConnection();
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
-        } finally {
-            connection.disconnect();
-        }
+        return com.mobile.eris.profile.PeopleServer.get(path, params);
     }
 }

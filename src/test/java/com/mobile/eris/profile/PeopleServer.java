@@ -59,7 +59,7 @@ public final class PeopleServer {
         }
     }
 
-    static JSONObject get(String path, String... params) throws Exception {
+    public static JSONObject get(String path, String... params) throws Exception {
         StringBuilder query = new StringBuilder();
         for (int i = 0; i + 1 < params.length; i += 2)
             query.append(i == 0 ? "?" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1] == null ? "" : params[i + 1], "UTF-8"));
