@@ -106,7 +106,7 @@ final class AccountEndpoints {
                 .put("verifyPhoto", true).put("verifyPhone", false).put("googleLogin", true).put("gmLimited", false)
                 .put("lastAppVersionCode", 0).put("useWebsocketForMessaging", true).put("translatorEnabled", true)
                 .put("storeErrorMessages", true).put("reportUncaught", true)
-                .put("broadcastingPingInterval", 30).put("msgFilterCoinAmount", 0)
+                .put("broadcastingPingInterval", 30).put("msgFilterCoinAmount", 0).put("sVer", ChatEndpoints.STICKERS_VERSION)
                 // the video codecs the calls and broadcasts encode with (name:priority:hardwareRank:fallbackRank:score)
                 .put("broadcastConfig", new JSONObject().put("codecs", "VP8:1:0:1:1.0,H264:2:1:2:1.0"))
                 .put("abuseReasons", abuse)
@@ -182,9 +182,49 @@ final class AccountEndpoints {
             u.dueSuspendDate = null;
             u.suspendMinutes = 0;
         }
-        JSONObject own = c.store.profile(u, u).put("storyPosts", StoriesEndpoints.feed(c.store, u)).put("settings", new JSONObject(u.settings));
+        JSONObject own = c.store.profile(u, u).put("storyPosts", StoriesEndpoints.feed(c.store, u)).put("settings", new JSONObject(u.settings))
+                .put("personSelect", new JSONObject().put("lookUp", new JSONObject().put("lookupTypes", optionLists())));
         if (avatarId(u.settings.get("avatarId")) != null) own.put("avatarId", avatarId(u.settings.get("avatarId")));
         return c.ok(own);
+    }
+
+    /**
+     * The profile's option lists by the app's type number: relationship 1, drinking 4, occupation
+     * 5, smoking 6, orientation 7, looks and the rest 8 to 23 (keys from 1 in this order).
+     */
+    private static final String[][] OPTIONS = {
+            {"1", "Single", "In a relationship", "Married", "Divorced"}, {"4", "Never", "Socially", "Often"},
+            {"5", "Student", "Employed", "Self-employed", "Retired"}, {"6", "Never", "Sometimes", "Often"},
+            {"7", "Straight", "Gay", "Lesbian", "Bisexual"}, {"8", "Average", "Attractive", "Very attractive"},
+            {"9", "Eyes", "Smile", "Hair"}, {"10", "None", "Tattoos", "Piercings"}, {"11", "Slim", "Average", "Athletic", "Large"},
+            {"12", "Asian", "Black", "Hispanic", "White", "Mixed"}, {"13", "Brown", "Blue", "Green", "Grey"},
+            {"14", "None", "Glasses", "Contact lenses"}, {"15", "Black", "Brown", "Blond", "Red", "Grey"},
+            {"16", "Under 20,000", "20,000 to 50,000", "Over 50,000"}, {"17", "Alone", "With family", "With friends"},
+            {"18", "No", "Maybe", "Yes"}, {"19", "Friendship", "Dating", "Marriage"}, {"20", "High school", "College", "University"},
+            {"21", "English", "German", "Spanish", "French", "Turkish"}, {"22", "None", "Christian", "Muslim", "Jewish", "Other"},
+            {"23", "Aries", "Taurus", "Gemini", "Cancer", "Leo", "Virgo", "Libra", "Scorpio", "Sagittarius", "Capricorn", "Aquarius", "Pisces"}};
+
+    /** The country list's type: an "all countries" entry first, then each country by its code. */
+    private static final String COUNTRIES = "24";
+
+    private static JSONObject optionLists() throws JSONException {
+        JSONObject types = new JSONObject();
+        for (String[] list : OPTIONS) {
+            JSONArray options = new JSONArray();
+            for (int i = 1; i < list.length; i++) options.put(option(String.valueOf(i), list[i], list[i], i - 1));
+            types.put(list[0], options);
+        }
+        List<String[]> countries = new ArrayList<>();
+        for (String code : java.util.Locale.getISOCountries())
+            countries.add(new String[] {code, new java.util.Locale("", code).getDisplayCountry(java.util.Locale.ENGLISH)});
+        countries.sort((a, b) -> a[1].compareTo(b[1]));
+        JSONArray options = new JSONArray().put(option("-1", "", "", 0));
+        for (String[] country : countries) options.put(option(country[0], country[1], country[0], options.length()));
+        return types.put(COUNTRIES, options);
+    }
+
+    private static JSONObject option(String key, String label, String value, int position) throws JSONException {
+        return new JSONObject().put("key", key).put("key2", label).put("value", value).put("position", position).put("selected", false);
     }
 
     private static Double doubleParam(Call c, String name) {

@@ -25,6 +25,9 @@ final class ChatEndpoints {
     private ChatEndpoints() {
     }
 
+    /** The version of the sticker set (config sVer); the stand-in's set doesn't change. */
+    static final int STICKERS_VERSION = 1;
+
     static void register() {
         route("/rest/msg/sendmsg", ChatEndpoints::sendMessage);
         route("/rest/msg/loadhistory", ChatEndpoints::loadHistory);
@@ -206,6 +209,13 @@ final class ChatEndpoints {
         }
     }
 
+    /** Whether the caller received the message the media belongs to (its receiver removes it once downloaded). */
+    private static boolean receiverOf(Call c, Store.FileRecord f) {
+        for (Store.Message m : c.store.messages)
+            if (f.msgId.equals(m.msgId) && m.fromId == f.ownerId && m.toId == c.user.id) return true;
+        return false;
+    }
+
     private static Object sendMessage(Call c) throws JSONException {
         Store.Group group = c.store.groups.get(c.longParam("profileId"));
         if (group != null) return sendGroupMessage(c, group);
@@ -343,7 +353,7 @@ final class ChatEndpoints {
             String type = c.param("mediaType");
             int removed = 0;
             for (Store.FileRecord f : new ArrayList<>(c.store.files.values()))
-                if (msgId != null && msgId.equals(f.msgId) && f.ownerId == c.user.id && (type == null || type.equals(f.type))) {
+                if (msgId != null && msgId.equals(f.msgId) && (f.ownerId == c.user.id || receiverOf(c, f)) && (type == null || type.equals(f.type))) {
                     c.store.files.remove(f.id);
                     removed++;
                 }
@@ -374,8 +384,11 @@ final class ChatEndpoints {
         });
         route("/rest/sticker/loadgroups", c -> {
             JSONArray groups = new JSONArray();
+            // the store's sticker groups: not the wallpapers (ac) nor the live's gift groups (StickerManager's grpg, grpj, grpa)
             for (Map.Entry<String, List<String>> group : c.store.stickers().entrySet())
-                groups.put(new JSONObject().put("groupCode", group.getKey()).put("itemIcon", group.getValue().get(0)));
+                if (!java.util.Arrays.asList("ac", "grpg", "grpj", "grpa").contains(group.getKey()))
+                    groups.put(new JSONObject().put("groupCode", group.getKey()).put("groupName", group.getKey().toUpperCase())
+                        .put("groupIcon", group.getValue().get(0)));
             return c.ok(groups);
         });
         route("/rest/sticker/loaditems", c -> {
@@ -412,7 +425,8 @@ final class ChatEndpoints {
 
     private static JSONArray stickerItems(String group, List<String> items) throws JSONException {
         JSONArray list = new JSONArray();
-        for (String item : items) list.put(new JSONObject().put("groupCode", group).put("itemIcon", item).put("price", LiveEffectsEndpoints.price(group, item)));
+        for (String item : items) list.put(new JSONObject().put("groupCode", group).put("groupIcon", items.get(0)).put("itemIcon", item)
+                .put("price", LiveEffectsEndpoints.price(group, item)));
         return list;
     }
 

@@ -94,7 +94,9 @@ final class FileEndpoints {
         Store.FileRecord file = c.store.files.get(c.longParam("fileId"));
         Long msgId = c.longParam("msgId");
         if (file == null && msgId != null)
-            for (Store.FileRecord f : c.store.files.values()) if (msgId.equals(f.msgId) || msgId == f.id) file = f;
+            // of the files of one message (a video message's V and its VP preview), the asked mediaType's
+            for (Store.FileRecord f : c.store.files.values())
+                if ((msgId.equals(f.msgId) || msgId == f.id) && (file == null || f.type != null && f.type.equals(c.param("mediaType")))) file = f;
         return file == null ? Call.notFound() : raw(file);
     }
 

@@ -3,7 +3,8 @@
  * named by its host's id: the host starts it (broadcast add, or its own 401 on the socket) and
  * ends it (broadcast remove, or its 402). Packet 400 commands sent to a running broadcast are
  * tagged with <bsid> and relayed to the host and the viewers that joined (401) and have not left
- * (402); the host's 402 carries the viewer total (<bvc>). Commands to anyone else go to that user
+ * (402); the host's 402 carries the broadcast's summary (counts and lists) and comes back to the
+ * host as well. Commands to anyone else go to that user
  * alone. The list, the checks before viewing and creating. No media server is rebuilt.
  */
 package server;
@@ -29,7 +30,9 @@ final class LiveEndpoints {
     static void register() {
         route("/rest/broadcast/add", LiveEndpoints::add);
         route("/rest/broadcast/remove", c -> {
-            if ("broadcaster".equals(c.param("type"))) c.store.broadcasts.remove(c.user.id);
+            // the host's end command (402) may come after this: it still finds the broadcast to sum up
+            Store.Broadcast ended = "broadcaster".equals(c.param("type")) ? c.store.broadcasts.remove(c.user.id) : null;
+            if (ended != null) c.store.endedBroadcasts.put(c.user.id, ended);
             return c.ok();
         });
         route("/rest/broadcast/load", LiveEndpoints::load);
@@ -49,6 +52,10 @@ final class LiveEndpoints {
             b.streamId = store.newId();
             b.startDate = System.currentTimeMillis();
             store.broadcasts.put(hostId, b);
+            store.endedBroadcasts.remove(hostId);
+            // blocks "until the broadcast ends" end with the host's previous broadcast
+            Map<Long, Long> streamBlocked = store.streamBlocks.get(hostId);
+            if (streamBlocked != null) streamBlocked.values().removeIf(until -> until == Long.MAX_VALUE);
         }
         return b;
     }
@@ -68,7 +75,7 @@ final class LiveEndpoints {
 
     static JSONObject stream(Store store, Store.Broadcast b, Store.User viewer) throws JSONException {
         Store.User host = store.user(b.hostId);
-        return new JSONObject().put("id", b.hostId).put("profileId", b.hostId).put("streamId", b.streamId)
+        return new JSONObject().put("id", b.hostId).put("profileId", b.hostId).put("requestId", b.hostId).put("streamId", b.streamId)
                 .put("startDate", b.startDate).put("viewerCount", b.watching.size()).put("loveCount", b.loveCount)
                 .put("diamondCount", b.diamondCount).put("privateStream", b.privateStream).put("gender", host.sex)
                 .put("allowedGender", b.allowedGender).put("allowedCountry", b.allowedCountry).put("lang", b.lang)
@@ -78,6 +85,9 @@ final class LiveEndpoints {
     private static boolean allows(Store store, Store.Broadcast b, Store.User u) {
         if (u.id == b.hostId) return true;
         if (store.isBlocked(b.hostId, u.id)) return false;
+        Map<Long, Long> streamBlocked = store.streamBlocks.get(b.hostId);
+        Long blockedUntil = streamBlocked == null ? null : streamBlocked.get(u.id);
+        if (blockedUntil != null && blockedUntil > System.currentTimeMillis()) return false;
         if (b.allowedGender != null && ("M".equals(b.allowedGender) || "F".equals(b.allowedGender)) && !b.allowedGender.equals(u.sex)) return false;
         if (b.allowedCountry != null && !b.allowedCountry.isEmpty() && !b.allowedCountry.contains(u.countryCode)) return false;
         return b.blockedCountry == null || u.countryCode.isEmpty() || !b.blockedCountry.contains(u.countryCode);
@@ -130,7 +140,22 @@ final class LiveEndpoints {
         Store.Broadcast b = hostId == null ? null : c.store.broadcasts.get(hostId);
         if (b == null) return c.fail("This broadcast has ended.");
         if (!allows(c.store, b, c.user)) return c.fail("You can't join this broadcast.");
+        if (b.privateStream && b.hostId != c.user.id && !Integer.valueOf(3).equals(b.access.get(c.user.id))) return c.fail("This broadcast is private.");
         return c.ok(stream(c.store, b, c.user));
+    }
+
+    /** Who sent the host gifts, most first. */
+    private static List<Long> topSenders(Store.Broadcast b) {
+        List<Long> ids = new ArrayList<>(b.senders.keySet());
+        ids.sort((x, y) -> b.senders.get(y) - b.senders.get(x));
+        return ids;
+    }
+
+    /** What the end screen shows: viewer, diamond and love counts, and who watched, sent gifts and loved. */
+    private static String summary(Store store, Store.Broadcast b) throws JSONException {
+        return "<bvc>" + b.watched.size() + "</bvc><bdc>" + b.diamondCount + "</bdc><blc>" + b.loveCount + "</blc><viewers>"
+                + people(store, b.watched, null) + "</viewers><diamonds>" + people(store, topSenders(b), b.senders) + "</diamonds><lovers>"
+                + people(store, b.lovers, null) + "</lovers>";
     }
 
     private static boolean command(SocketHub.Frame f) throws Exception {
@@ -140,10 +165,29 @@ final class LiveEndpoints {
         Set<Long> recipients = new HashSet<>();
         Store store = StandInServer.store;
         synchronized (store) {
+            // the host lets a viewer into its private broadcast (415) or not (416): to that viewer
+            Store.Broadcast own = store.broadcasts.get(f.from);
+            if ((code == 415 || code == 416) && own != null) own.access.put(f.target, code == 415 ? 3 : 4);
             Store.Broadcast b = code == 401 && f.from == host ? start(store, host) : store.broadcasts.get(host);
+            if (b == null && code == 402 && f.from == host) b = store.endedBroadcasts.get(host);
             if (b == null) {
                 // No broadcast of that id runs: the command is for that user alone (409, 417, ...).
                 if (f.target != f.from) f.relayTo(f.target);
+                return true;
+            }
+            if (code == 413 && f.from != host) {
+                // A viewer asks about a private broadcast: the host's answer is the viewer's access
+                // (1 not asked yet, 2 asked, 3 let in, 4 refused).
+                int status = b.access.getOrDefault(f.from, 1);
+                f.chatMsg = f.chatMsg.replaceFirst("<fp>.*?</fp>", "<fp>" + host + "</fp>").replaceFirst("<msg>.*?</msg>", "<msg>" + status + "</msg>");
+                f.acknowledge = false;
+                f.relayTo(f.from);
+                return true;
+            }
+            if (code == 414 && f.from != host) {
+                // A viewer asks the host to be let in.
+                if (!Integer.valueOf(3).equals(b.access.get(f.from))) b.access.put(f.from, 2);
+                f.relayTo(host);
                 return true;
             }
             if (code == 419 || code == 422 || code == 423) {
@@ -153,9 +197,7 @@ final class LiveEndpoints {
                 if (code == 419) {
                     list = people(store, new ArrayList<>(b.watching), null);
                 } else if (code == 422) {
-                    List<Long> ids = new ArrayList<>(b.senders.keySet());
-                    ids.sort((x, y) -> b.senders.get(y) - b.senders.get(x));
-                    list = people(store, ids, b.senders);
+                    list = people(store, topSenders(b), b.senders);
                 } else {
                     list = people(store, new ArrayList<>(b.lovers), null);
                 }
@@ -183,10 +225,21 @@ final class LiveEndpoints {
             } else if (code == 402) {
                 if (f.from == host) {
                     store.broadcasts.remove(host);
-                    f.chatMsg += "<bvc>" + b.watched.size() + "</bvc>";
+                    store.endedBroadcasts.remove(host);
+                    f.chatMsg += summary(store, b);
+                    f.chatMsg = f.chatMsg.replaceFirst("<msg>.*?</msg>", "<msg><time>" + (System.currentTimeMillis() - b.startDate) + "</time></msg>");
                 } else {
                     b.watching.remove(f.from);
                 }
+            }
+            if ((code == 420 || code == 421) && f.from == host) {
+                // The host makes a viewer moderator or takes it back ("<id>|..."): everyone gets the
+                // new list (<bmdl>), the host too.
+                String msg = f.tag("msg");
+                Long target = msg == null ? null : Long.valueOf(msg.split("\\|")[0]);
+                if (code == 420) b.moderators.add(target);
+                else b.moderators.remove(target);
+                f.chatMsg += "<bmdl>" + people(store, b.moderators, null) + "</bmdl>";
             }
             if (code == 446 || code == 447) GameEndpoints.command(store, f, code);
             if (code == 404) LiveEffectsEndpoints.command(store, f, host, code);
@@ -195,8 +248,19 @@ final class LiveEndpoints {
             recipients.addAll(b.watching);
         }
         recipients.add(host);
-        recipients.remove(f.from);
+        // the host's own end command comes back to it with the summary (its end screen), its
+        // moderator changes with the new list
+        if (code != 402 && code != 420 && code != 421) recipients.remove(f.from);
         for (Long id : recipients) f.relayTo(id);
+        if (code == 456 && f.tag("inv_ch") != null) {
+            // An invitation: each invitee it names (<inv_ch>) gets it as a live invitation (160).
+            String sent = f.chatMsg;
+            f.chatMsg = sent.replace("<st>456</st>", "<st>160</st>");
+            String invitation = f.text();
+            f.chatMsg = sent;
+            JSONArray invitees = new JSONArray(f.tag("inv_ch"));
+            for (int i = 0; i < invitees.length(); i++) f.hub.send(invitees.getJSONObject(i).getLong("profileid"), invitation);
+        }
         return true;
     }
 

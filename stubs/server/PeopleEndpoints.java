@@ -505,7 +505,9 @@ final class PeopleEndpoints {
         if ("false".equals(c.param("block"))) {
             blocked.remove(other.id);
         } else {
-            blocked.put(other.id, System.currentTimeMillis() + 1000L * c.intParam("seconds", 0));
+            // -1 seconds: until the broadcast ends (a new one of the host lifts it)
+            int seconds = c.intParam("seconds", 0);
+            blocked.put(other.id, seconds < 0 ? Long.MAX_VALUE : System.currentTimeMillis() + 1000L * seconds);
             Store.Broadcast b = c.store.broadcasts.get(c.user.id);
             if (b != null) b.watching.remove(other.id);
         }

@@ -106,6 +106,10 @@ final class Store {
         /** live: who sent the host gifts (id -> gift count) and who showed love (404). */
         final Map<Long, Integer> senders = new LinkedHashMap<>();
         final Set<Long> lovers = new LinkedHashSet<>();
+        /** live: a private broadcast's viewers who asked (2), were let in (3) or refused (4) */
+        final Map<Long, Integer> access = new HashMap<>();
+        /** live: the viewers the host made moderators (420, until 421) */
+        final Set<Long> moderators = new LinkedHashSet<>();
     }
 
     static final class Visit {
@@ -124,6 +128,8 @@ final class Store {
     final Map<Long, Group> groups = new LinkedHashMap<>();
     /** host id -> its running broadcast */
     final Map<Long, Broadcast> broadcasts = new LinkedHashMap<>();
+    /** host id -> its broadcast removed over HTTP, until the host's end command (402) sums it up */
+    final Map<Long, Broadcast> endedBroadcasts = new HashMap<>();
     /** follower id -> (followed id -> since) */
     final Map<Long, Map<Long, Long>> follows = new HashMap<>();
     /** blocker id -> ids blocked */

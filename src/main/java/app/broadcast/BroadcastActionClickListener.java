@@ -54,16 +54,15 @@ public final class BroadcastActionClickListener implements View.OnClickListener 
                     return;
                 }
             case 1:
-                // Mode 1 toggles the mode back. Camera state 405 asks to confirm cancelling the
-                // camera; any other state offers the join options.
+                // The host gets the join requests. For a viewer, camera state 405 asks to confirm
+                // cancelling the camera; any other state offers the join options.
                 try {
-                    if (this.owner.mode == 1) {
-                        this.owner.mode = 0;
+                    if (this.owner.isHost()) {
+                        // the host's icon and request count open the camera join requests (type 1,
+                        // as the private-request pair opens the private requests)
+                        this.owner.showJoinList();
                     } else if (this.owner.cameraState == 405) {
                         BroadcastPanel.confirmCameraCancel(this.owner, this.iconView);
-                    } else if (this.owner.isHost()) {
-                        // the host's icon and request count open the camera join requests
-                        this.owner.showJoinList();
                     } else {
                         this.owner.showJoinOptions();
                     }

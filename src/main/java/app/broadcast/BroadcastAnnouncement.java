@@ -140,15 +140,19 @@ public final class BroadcastAnnouncement implements PickerCallback, BitmapCallba
                 person.setId(json.optLong("id"));
                 person.setProfileId(json.optLong("id"));
                 person.setSenderId(json.optLong("id"));
+                // the person's card reads the id, photo and avatar under these names
+                person.setBookingId(json.optLong("id"));
                 person.setName(json.optString("name", null));
                 person.setSex(json.optString("sex", null));
                 person.setAge(json.optString("age", null));
                 person.setCity(json.optString("city", null));
                 if (json.has("fileId")) {
                     person.setFileId(json.getLong("fileId"));
+                    person.setParentId(json.getLong("fileId"));
                 }
                 if (json.has("avatarId")) {
                     person.setAvatarId(json.getLong("avatarId"));
+                    person.setOwnerId(json.getLong("avatarId"));
                 }
                 if (json.has("diamondCount")) {
                     person.setDiamonds(json.getLong("diamondCount"));
@@ -169,12 +173,12 @@ public final class BroadcastAnnouncement implements PickerCallback, BitmapCallba
         View view = LayoutInflater.from(activity).inflate(R.layout.broadcast_people_grid_view, null);
         ((TextView) view.findViewById(R.id.broadcast_people_grid_title)).setText(title);
         GridView grid = view.findViewById(R.id.broadcast_people_grid_view);
-        PeopleGridAdapter adapter = new PeopleGridAdapter(participants.toArray());
-        adapter.activity = activity;
+        // the viewers grid (view type 1), which the grid's click dispatcher reads
+        app.ui.PeopleGridAdapter adapter = new app.ui.PeopleGridAdapter(participants.toArray(), 1);
         BroadcastAnnouncement helper = new BroadcastAnnouncement(panel, activity, 0);
         helper.owner = adapter;
         grid.setAdapter(adapter);
-        grid.setOnItemClickListener(new ItemClickDispatcher(helper, 0, panel, activity));
+        grid.setOnItemClickListener(new ItemClickDispatcher(helper, 1, panel, activity));
         return view;
     }
 

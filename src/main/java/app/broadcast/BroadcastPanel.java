@@ -220,7 +220,7 @@ public final class BroadcastPanel extends BroadcastChatController {
     public ArrayList commentList;
     // A queue to hold the most recent messages to check against
     public ArrayList recentMessages;
-    public ArrayList pendingJoins;
+    public ArrayList pendingJoins = new ArrayList<>();
     // Vertical offset used when shifting dialogs
     public int dialogYOffset;
     /**
@@ -1164,7 +1164,11 @@ public final class BroadcastPanel extends BroadcastChatController {
             BroadcastGameOverlay.removeAnnouncementViews(layer);
             return;
         }
-        getAnnouncementOverlay().showAnnouncement(layer, BroadcastAnnouncement.parseAnnouncement(data), false, null);
+        // The banner takes the announcement's own colours (background, text), as a chosen saved one does.
+        ContactEntry entry = BroadcastAnnouncement.parseAnnouncement(data);
+        getAnnouncementOverlay().game = entry.imageUrl;
+        getAnnouncementOverlay().screenPoint = entry.subtitle;
+        getAnnouncementOverlay().showAnnouncement(layer, entry, false, null);
     }
 
     /** The announcement banner and its editor (the bottom menu's announcement item), made once. */

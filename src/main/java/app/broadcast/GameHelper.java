@@ -17,7 +17,8 @@ import app.util.CrashReporter;
  * <p>
  * Games: made with a GameBroadcastController it is the codec of the game messages (447) of a
  * broadcast's block and candy games; made with a candy ControllerHolder (kind 28 for the host,
- * none for a viewer) it is the running candy game; kind 27 ends the showing of a player's candy
+ * none for a viewer) it is the running candy game, and made with the block game's DialogHolder (kind 22
+ * for the host, none for a viewer) the running block game; kind 27 ends the showing of a player's candy
  * board, kind 29 takes the swipes on a player's candy board (owner the CandyGameController).
  */
 public final class GameHelper implements PickerCallback, OnValueChangeListener, ItemSelectListener, Callback2, app.base2.SwipeListener, app.call.MediaStateListener, app.broadcast.game.ResultCallback, com.mobile.eris.custom.ChatRefresher, app.chat.request.ActionCallback,
@@ -248,8 +249,38 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
         game.board.BoardSnapshot result = new game.board.BoardSnapshot();
         if ("CC".equals(getGameValue(message, "type"))) {
             result.request = games.candyDialogHolder.getMainController().candyTheme.readRecord(null, getGameXml(message));
+        } else if ("BB".equals(getGameValue(message, "type"))) {
+            // The block round as the host's reportGameStart wrote it.
+            java.util.HashMap params = getGameXml(message);
+            app.broadcast.game.BoardSettings round = new app.broadcast.game.BoardSettings();
+            readBlockRound(round, params, games.dialogHolder.getWordHolder());
+            round.bidAmount = number(params, "diamond", 0);
+            round.bonusAmount = number(params, "time", 0);
+            round.baseScore = number(params, "inittime", round.bonusAmount);
+            round.rows = number(params, "blockcount", 0);
+            round.columns = number(params, "minscore", 0);
+            round.active = Boolean.parseBoolean((String) params.get("isover"));
+            round.finished = Boolean.parseBoolean((String) params.get("isfailed"));
+            result.request = round;
         }
         return result;
+    }
+
+    /** What a "new" and a "restart" of a block round carry: its id, its blocks and the host's options. */
+    private static void readBlockRound(app.broadcast.game.BoardSettings round, java.util.HashMap params, app.broadcast.game.JBlockView view) {
+        if (params.get("id") != null) round.itemId = Long.valueOf((String) params.get("id"));
+        if (params.get("blocktypes") != null) {
+            round.words = view.parseBlockList(((String) params.get("blocktypes")).split(","), ((String) params.get("blockdindexes")).split(","));
+        }
+        round.hintLimit = number(params, "bonusPer", round.hintLimit);
+        round.timeLimit = number(params, "timeoutPer", round.timeLimit);
+        round.scoreLimit = number(params, "timeoutSec", round.scoreLimit);
+        round.title = (String) params.get("scoring");
+    }
+
+    private static int number(java.util.HashMap params, String key, int otherwise) {
+        Object value = params.get(key);
+        return value == null ? otherwise : Integer.parseInt(value.toString());
     }
 
     /** A "restart" game message: the round takes its new values. */
@@ -258,6 +289,10 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
         if (request instanceof game.board.BoardSnapshot) {
             games.candyDialogHolder.getMainController().candyTheme.readRecord((game.board.BoardSnapshot) request, getGameXml(message));
             ((game.board.BoardSnapshot) request).active = false;
+        } else if (request instanceof app.broadcast.game.BoardSettings) {
+            app.broadcast.game.BoardSettings round = (app.broadcast.game.BoardSettings) request;
+            readBlockRound(round, getGameXml(message), games.dialogHolder.getWordHolder());
+            round.active = false;
         }
     }
 
@@ -265,15 +300,34 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
         return owner instanceof app.candy2.ControllerHolder ? ((app.candy2.ControllerHolder) owner).getMainController() : null;
     }
 
+    /** The block game's boards, when this runs a block game (made with its DialogHolder). */
+    private app.broadcast.game.DialogHolder block() {
+        return owner instanceof app.broadcast.game.DialogHolder ? (app.broadcast.game.DialogHolder) owner : null;
+    }
+
     /** A game message for the running game (a player's move and board). */
     public void handleAction(ChatMessage2 message, String action, java.util.HashMap params) {
         app.candy2.BroadcastController candy = candy();
         if (candy != null) candy.candyTheme.onMessage(message, action, params);
+        app.broadcast.game.DialogHolder block = block();
+        if (block != null && "player".equals(action)) {
+            // paction 0: a player placed a block, the board shows on the broadcast screen in turn;
+            // 1: a player finished the round with the minimum score (JBlockView.showGameOver).
+            app.broadcast.game.JBlockView board = block.getBoardHolder();
+            if ("0".equals(String.valueOf(params.get("paction")))) {
+                app.broadcast.game.PuzzleQueueManager cache = block.controller.currentGame.cache;
+                cache.enqueue(message, params);
+                cache.pollQueue(0, false, 24000, new GameHelper(board, 23));
+            } else {
+                board.handleServerEvent(message, params, 1);
+            }
+        }
     }
 
     /** The running game's round. */
     public app.broadcast.game.BaseRequest getGameData() {
         app.candy2.BroadcastController candy = candy();
+        if (block() != null) return block().getBoardHolder().gameState;
         return candy != null ? candy.gameState : null;
     }
 
@@ -283,6 +337,22 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
 
     /** The game's view is on the screen: the game shows there and, for its host, starts. */
     public void attachGameView(android.view.View gameView, Callback2 callback) {
+        app.broadcast.game.DialogHolder block = block();
+        if (block != null) {
+            // The round's board goes into the game view once it is laid out (the board's cells
+            // take its width); the host's round starts then, a viewer's when the callback has it begin.
+            block.jBlockActive = true;
+            block.hostView = gameView;
+            android.view.ViewGroup container = gameView.findViewById(com.mobile.android.eris.R.id.broadcast_game_container);
+            container.post(() -> {
+                app.broadcast.game.JBlockView board = block.getBoardHolder();
+                container.removeAllViews();
+                container.addView(board.createView());
+                if (block.controller.active) board.beginRound(true);
+                if (callback != null) callback.onSuccesfull(gameView);
+            });
+            return;
+        }
         app.candy2.BroadcastController candy = candy();
         if (candy == null) return;
         ((app.candy2.ControllerHolder) owner).flag = true;
@@ -293,28 +363,56 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
     }
 
     public void setSoundOn(boolean on) {
+        if (block() != null) app.broadcast.game.JBlockView.soundOn = on;
         app.candy2.BroadcastController candy = candy();
         if (candy != null) candy.audioHelper.groupChat = on;
     }
 
     public void finishGame() {
+        app.broadcast.game.DialogHolder block = block();
+        if (block != null) {
+            // The round is over (its time ran out, or the host finished it); the host tells the
+            // viewers, whose boards end with it.
+            block.getBoardHolder().stopDropTimer();
+            block.getBoardHolder().gameState.active = true;
+            if (block.controller.active) {
+                app.broadcast2.BroadcastController sender = block.controller.presenter;
+                sender.sendMessage(((GameHelper) sender.dataSource).buildGameMessage("finish", null, false, false));
+            }
+            return;
+        }
         app.candy2.BroadcastController candy = candy();
         if (candy != null) candy.renderer.endGame();
     }
 
     public void restartGame() {
+        if (block() != null) {
+            // A new round of the block game: its time starts again.
+            app.broadcast.game.BoardSettings round = block().getBoardHolder().gameState;
+            round.bonusAmount = round.baseScore;
+            block().getBoardHolder().beginRound(true);
+        }
         app.candy2.BroadcastController candy = candy();
         if (candy != null) candy.renderer.startGame(false, true);
     }
 
     /** The round is over; the next starts when the host restarts it. */
     public void reset() {
+        if (block() != null) block().getBoardHolder().stopDropTimer();
         app.candy2.BroadcastController candy = candy();
         if (candy != null) candy.renderer.stopTimer();
     }
 
     /** The game is closed: its views go, and the player's board with them. */
     public void closeGame(boolean reopen, boolean silent) {
+        app.broadcast.game.DialogHolder block = block();
+        if (block != null) {
+            block.jBlockActive = false;
+            block.getBoardHolder().stopDropTimer();
+            block.getWordHolder().endGame(false);
+            if (block.getPresenter().isDialogShowing()) block.getPresenter().dialog.dismiss();
+            return;
+        }
         app.candy2.BroadcastController candy = candy();
         if (candy == null) return;
         app.candy2.ControllerHolder holder = (app.candy2.ControllerHolder) owner;

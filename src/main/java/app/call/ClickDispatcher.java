@@ -297,23 +297,23 @@ public final class ClickDispatcher
                     ProfilePhoto profilePhoto = (ProfilePhoto) controller3.gridAdapter.getItem((Integer) v.getTag(R.id.chat_photo_selected));
                     ImageView imageView = (ImageView) v.findViewById(R.id.chat_photo_selected);
                     int visibility = imageView.getVisibility();
-                    ArrayList<String> photoSet = controller3.selectedIds;
+                    ArrayList<Long> photoSet = controller3.selectedIds;
                     ArrayList<ImageView> imgViews = controller3.thumbnails;
                     try {
                         ChatInputPanel inputPanel1 = (ChatInputPanel) target;
-                        // Selecting adds the image view and the photo path to the controller's
+                        // Selecting adds the image view and the photo id to the controller's
                         // lists and calls updateSendButton(0). Deselecting removes both but does
                         // not touch the send button. Both paths then refresh the selection and
                         // redraw the grid.
                         if (visibility == View.GONE) {
                             imageView.setVisibility(View.VISIBLE);
                             imgViews.add(imageView);
-                            photoSet.add(profilePhoto.getPath());
+                            photoSet.add(profilePhoto.getId());
                             inputPanel1.updateSendButton(0);
                         } else {
                             imageView.setVisibility(View.GONE);
                             imgViews.remove(imageView);
-                            photoSet.remove(profilePhoto.getPath());
+                            photoSet.remove(profilePhoto.getId());
                         }
 
                         controller3.updateSelectionCount(inputPanel1, false);

@@ -209,6 +209,10 @@ public final class AppUtils {
             booking.setOnlineStatus(json.getInt("status"));
         }
         if (!json.isNull("tagIds")) booking.setUnit(json.getString("tagIds"));
+        // the own profile's option lists (personSelect.lookUp.lookupTypes), kept by type for the whole process
+        if (!json.isNull("personSelect") && !json.getJSONObject("personSelect").isNull("lookUp")) {
+            putOptionLists(json.getJSONObject("personSelect").getJSONObject("lookUp").getJSONObject("lookupTypes"));
+        }
         // the profile's choices (relationship, looks, ...): the profile tab shows and edits them; none are sent yet
         booking.setPaymentInfo(new com.mobile.eris.model.PaymentInfo());
         // settings: the own account's settings by key (the settings tabs read them as options)
@@ -224,6 +228,25 @@ public final class AppUtils {
         }
         if (!json.isNull("storyPosts")) booking.setHistory(new java.util.concurrent.CopyOnWriteArrayList<>(parseStories(new JSONObject().put("data", json.getJSONArray("storyPosts")))));
         return booking;
+    }
+
+    /**
+     * The option lists by type (SelectOptions' types as decimal keys; each option key, key2 its
+     * label, value, position, selected); the profile form on top shows them.
+     */
+    public static void putOptionLists(JSONObject types) throws JSONException {
+        for (java.util.Iterator<String> keys = types.keys(); keys.hasNext(); ) {
+            String type = keys.next();
+            try {
+                com.mobile.eris.model.SelectOptions.putOptions(Integer.parseInt(type),
+                        new ArrayList<com.mobile.eris.model.Rule>(com.mobile.eris.common.JSONToModel.getInstance().toSelectOptions(types.getJSONArray(type))));
+            } catch (JSONException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new JSONException(e.toString());
+            }
+        }
+        com.mobile.eris.model.SelectOptions.refreshUpdateUserGate();
     }
 
     /**
@@ -516,6 +539,7 @@ public final class AppUtils {
         if (!json.isNull("loveCount")) stream.setLoveCount(json.getInt("loveCount"));
         if (!json.isNull("diamondCount")) stream.setDiamondCount(json.getInt("diamondCount"));
         if (!json.isNull("privateStream")) stream.setPrivateStream(json.getBoolean("privateStream"));
+        if (!json.isNull("requestId")) stream.setRequestId(json.getLong("requestId"));
         if (!json.isNull("gender")) stream.setGender(json.getString("gender"));
         if (!json.isNull("allowedGender")) stream.setAllowedGender(json.getString("allowedGender"));
         if (!json.isNull("streamUrl")) stream.setStreamUrl(json.getString("streamUrl"));
@@ -638,11 +662,15 @@ public final class AppUtils {
 
     private static Profile parseItem(JSONObject json) throws JSONException {
         Profile item = new Profile();
-        if (!json.isNull("itemIcon")) item.setName(json.getString("itemIcon"));
+        // The sticker store and StickerManager read the group's code as name, its title as email
+        // and its icon as phone; an item (a gift of the live's gift panel too) reads its picture
+        // as address and its price as city.
         if (!json.isNull("groupCode")) item.setGroupCode(json.getString("groupCode"));
+        if (!json.isNull("groupCode")) item.setName(json.getString("groupCode"));
+        if (!json.isNull("groupName")) item.setEmail(json.getString("groupName"));
+        if (!json.isNull("groupIcon")) item.setPhone(json.getString("groupIcon"));
+        if (!json.isNull("itemIcon")) item.setAddress(json.getString("itemIcon"));
         if (!json.isNull("price")) item.setPrice(json.getString("price"));
-        // A gift of the live's gift panel reads its picture as address and its price as city.
-        item.setAddress(item.getName());
         item.setCity(item.getPrice());
         return item;
     }

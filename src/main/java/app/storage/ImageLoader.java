@@ -40,7 +40,8 @@ import com.mobile.eris.model.Booking;
  * on ApiRequest2.EXECUTOR. The reply comes back through handler.onPostExecute on the main thread.
  */
 public class ImageLoader implements app.base2.SelectionCallback, app.story.ItemSelectListener, org.webrtc.SdpObserver,
-        com.mobile.eris.activity.PickerCallback, app.util.CompletionListener, com.huawei.hmf.tasks.OnFailureListener {
+        com.mobile.eris.activity.PickerCallback, app.util.CompletionListener, com.huawei.hmf.tasks.OnFailureListener,
+        app.ui.ListCallback {
     private static ImageLoader instance;
 
     private final SharedPreferences preferences;
@@ -158,6 +159,16 @@ public class ImageLoader implements app.base2.SelectionCallback, app.story.ItemS
 
     @Override
     public void onEmpty() {
+    }
+
+    /** Kind 18: the contacts a picker page lists (PickerPage.inflateContactPicker: its last contacts and cached chats). */
+    @Override
+    public void onListReady(java.util.ArrayList list) {
+        if (kind == 18) {
+            app.story.PickerPage page = (app.story.PickerPage) owner;
+            page.adapter.setItems(list.toArray(), false);
+            page.adapter.notifyDataSetChanged();
+        }
     }
 
     /** Kind 28: Huawei's store could not consume a paid purchase (HuaweiPurchaseHelper): the purchase flow ends. */

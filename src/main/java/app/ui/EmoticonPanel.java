@@ -121,6 +121,11 @@ public final class EmoticonPanel {
             if (!isVisible) {
                 populateGroups(null, null, a);
             }
+            // the sticker store; its result (12) fills the groups again (ChatActivity.onActivityResult)
+            View storeButton = inputPanel.rootView.findViewById(R.id.sticker_plus_frame);
+            if (storeButton != null) {
+                storeButton.setOnClickListener(v -> a.startActivityForResult(new android.content.Intent(a, com.mobile.eris.activity.StickerActivity.class), 12));
+            }
         }
     }
 

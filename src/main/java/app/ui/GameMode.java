@@ -120,5 +120,10 @@ public final class GameMode extends BaseGridController implements ResponseHandle
         Object[] rows = request == 32 ? app.security.AppUtils.parseFriendRelations(response.getData())
                 : app.security.AppUtils.parseChatMessages(response.getData());
         adapter.setItems(rows, page > 0);
+        // A message tab's first page is kept as its "msglist" list (the live invitation's contact
+        // picker reads the last contacts, tab 2, from there).
+        if (request != 32) {
+            submitItems((ChatRecord[]) rows, "msglist", String.valueOf(tabIndex));
+        }
     }
 }

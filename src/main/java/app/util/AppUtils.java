@@ -435,10 +435,10 @@ public abstract class AppUtils {
         return !path.isEmpty() && !path.endsWith(".jpg") && !path.endsWith(".png") && !path.endsWith(".json");
     }
 
-    /** Video urls the editor can't open: anything not mp4, 3gp, webm or mkv. */
+    /** Sticker urls the media editor can't place: videos (mp4, 3gp, webm, mkv). */
     public static boolean isUnsupported(String url) {
         String path = path(url);
-        return !(path.endsWith(".mp4") || path.endsWith(".3gp") || path.endsWith(".webm") || path.endsWith(".mkv"));
+        return (path.endsWith(".mp4") || path.endsWith(".3gp") || path.endsWith(".webm") || path.endsWith(".mkv"));
     }
 
     // ------------------------------------------------------------------ the <name>value</name> tags

@@ -93,7 +93,6 @@ import com.mobile.eris.misc.ApplicationExt;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.BroadcastInfo;
-import com.mobile.eris.model.Bundle2;
 import com.mobile.eris.model.ChatMessage2;
 import com.mobile.eris.model.MediaItem2;
 import com.mobile.eris.model.MediaItemList;
@@ -1590,7 +1589,8 @@ public class CallbackTask
 
     @Override
     public void onSuccess(final Object o) {
-        Object[] args = {(Bundle2) o};
+        // The loaded object as it is: a cached list wrapper (DataCacheManager.fetchWrapper) is a ResultSet.
+        Object[] args = {o};
         ((Callback2) this.owner).onSuccesfull(args);
     }
 

@@ -128,7 +128,7 @@ public class LiveJobsTest {
     }
 
     /** Ada taps the tile of Bob's broadcast in the live tab: the broadcast screen she watches on. */
-    static LiveVideoBroadcastActivity watch(MainActivity main) throws Exception {
+    public static LiveVideoBroadcastActivity watch(MainActivity main) throws Exception {
         BroadcastListController list = openLiveTab(main);
         waitFor("Bob's tile", () -> list.gridView3.getChildCount() == 1);
         tap(list.gridView3, list.gridView3.getChildAt(0));

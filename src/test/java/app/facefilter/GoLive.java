@@ -73,6 +73,15 @@ public final class GoLive {
         return live;
     }
 
+    /**
+     * The login screen is gone: the host brings the main screen back to the front (it pauses and
+     * resumes), so the app's top screen is the main one again (AppDriver.logIn leaves that out).
+     */
+    public static void backToMain(MainActivity main) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+    }
+
     /** The live tab's floating start button (the list page's layout holds another copy of the id). */
     static View startButton(MainActivity main) {
         return main.findViewById(R.id.broadcast_floating_layout).findViewById(R.id.start_broadcasting);

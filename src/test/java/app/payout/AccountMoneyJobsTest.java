@@ -6,6 +6,7 @@ import static com.mobile.eris.activity.AppDriver.logIn;
 import static com.mobile.eris.activity.AppDriver.nextStarted;
 import static com.mobile.eris.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -28,6 +29,8 @@ import com.mobile.eris.activity.PaymentMethodActivity;
 import com.mobile.eris.activity.ProfileActivity;
 import com.mobile.eris.activity.TopUpCoinsActivity;
 import com.mobile.eris.activity.UpdateUserActivity;
+import com.mobile.eris.activity.VipActivity;
+import com.mobile.eris.custom.LabelWithCheckBox;
 import com.mobile.eris.model.BalanceTransaction;
 import com.mobile.eris.model.PayoutItem;
 import com.mobile.eris.profile.PeopleServer;
@@ -196,6 +199,19 @@ public class AccountMoneyJobsTest {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("VIP on the server", () -> MoneyServer.vip(ADA));
         assertEquals(0, MoneyServer.diamonds(ADA));
+    }
+
+    @Test
+    public void onlyVipContactsFilterOpensTheVipScreenTheServerAsksFor() throws Exception {
+        MainActivity main = logIn(ADA, "secret1");
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        main.findViewById(R.id.user_settings_message_filter).performClick();
+        UpdateUserActivity settings = follow(main, UpdateUserActivity.class);
+        waitFor("the filter tab", () -> settings.findViewById(R.id.filter_only_vip_people) != null);
+        settings.findViewById(R.id.filter_only_vip_people).performClick();
+        VipActivity vip = follow(main, VipActivity.class);
+        assertTrue(vip.getIntent().getBooleanExtra("fromVipRequired", false));
+        assertFalse(((LabelWithCheckBox) settings.findViewById(R.id.filter_only_vip_people)).isChecked());
     }
 
     /** Opens the diamond details of the account tab and converts coins to diamonds there. */

@@ -190,6 +190,18 @@ public class StoryJobsTest {
         waitFor("the story removed on the server", () -> posts(adaId).length() == 0);
     }
 
+    /** Someone else's story: its menu offers report, and none of the owner's items. */
+    @Test
+    public void aViewerGetsNoOwnersMenu() throws Exception {
+        StoryActivity viewer = openAdasStory();
+        viewer.findViewById(R.id.story_menu_icon).performClick();
+        android.view.Menu menu = viewer.currentMedia.popupMenu.getMenu();
+        assertTrue(menu.findItem(R.id.story_menu_report).isVisible());
+        for (int id : new int[] {R.id.story_menu_delete, R.id.story_menu_edit, R.id.story_menu_settings, R.id.story_menu_stealthmode}) {
+            assertTrue(!menu.findItem(id).isVisible());
+        }
+    }
+
     /** The strip's add item opens the picker; a photo taken there goes to the editor. */
     @Test
     public void aPhotoTakenInThePickerOpensTheEditor() throws Exception {
@@ -219,6 +231,7 @@ public class StoryJobsTest {
         ViewGroup strip = main.findViewById(R.id.main_page_storypost_layout);
         waitFor("both in the strip, the newest first", () -> stripNames(strip).equals(java.util.List.of("Cat Stevens", "Ada Lovelace")));
         StoryActivity viewer = openStory(main, "Cat Stevens");
+        waitFor("the story marked seen", () -> viewer.currentPost.isSeen());
         viewer.finish();
         AppDriver.restartProcess();
         MainActivity again = AppDriver.launch();
@@ -257,6 +270,70 @@ public class StoryJobsTest {
         assertNotNull(AppDriver.dialogText());
     }
 
+    /** The editor's emoji tool opens the sticker panel; an emoji picked there lands on the photo. */
+    @Test
+    public void theEditorEmojiToolPutsAnEmojiOnThePhoto() throws Exception {
+        com.mobile.eris.activity.TelbeLorEditActivity editor = openEditor();
+        tap(editor.findViewById(R.id.telbelor_edit_tool_emoji));
+        assertEquals(java.util.List.of(editor.contentContainer), panelViews(editor));
+        int before = editor.rootLayout.getChildCount();
+        // the sticker lists come with a later start's config; one is picked as the panel's grid does on a tap
+        app.ui.EmoticonPanel.onEmoticonSelected(editor.config, "/stickers/grp1/v1_x11.png");
+        assertEquals(before + 1, editor.rootLayout.getChildCount());
+    }
+
+    /** The editor's GIF tool opens the GIF panel; a GIF picked there lands on the photo. */
+    @Test
+    public void theEditorGifToolPutsAGifOnThePhoto() throws Exception {
+        com.mobile.eris.activity.TelbeLorEditActivity editor = openEditor();
+        tap(editor.findViewById(R.id.telbelor_edit_tool_gif));
+        assertEquals(java.util.List.of(editor.mediaLoader.host.rootView), panelViews(editor));
+        com.giphy.sdk.core.models.Image gif = new com.giphy.sdk.core.models.Image("/gifs/wave.gif", 100, 100);
+        int before = editor.rootLayout.getChildCount();
+        // the GIF service stand-in holds no GIFs; one is handed over as its grid does on a tap
+        editor.mediaLoader.listener.onGifSelected(new com.giphy.sdk.core.models.Media("wave", "wave",
+                com.giphy.sdk.core.models.enums.MediaType.gif, new com.giphy.sdk.core.models.Images(gif, gif, gif, gif, gif, gif)));
+        assertEquals(before + 1, editor.rootLayout.getChildCount());
+    }
+
+    /** The add-photo and location tools open the gallery and the map; what they answer lands on the photo. */
+    @Test
+    public void theEditorAddsAPickedPhotoAndAPlace() throws Exception {
+        com.mobile.eris.activity.TelbeLorEditActivity editor = openEditor();
+        org.robolectric.Shadows.shadowOf(editor.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_MEDIA_VIDEO", "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
+        int before = editor.rootLayout.getChildCount();
+        tap(editor.findViewById(R.id.telbelor_edit_tool_add_photo));
+        android.content.Intent gallery = AppDriver.nextStarted(editor);
+        assertEquals(android.content.Intent.ACTION_CHOOSER, gallery.getAction());
+        java.io.File picked = new java.io.File(editor.getCacheDir(), "picked.png");
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picked));
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(gallery, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
+        assertEquals(before + 1, editor.rootLayout.getChildCount());
+
+        tap(editor.findViewById(R.id.telbelor_edit_tool_location));
+        android.content.Intent map = AppDriver.nextStarted(editor);
+        assertEquals(com.mobile.eris.activity.LocationMapActivity.class.getName(), map.getComponent().getClassName());
+        org.robolectric.Shadows.shadowOf(editor).receiveResult(map, android.app.Activity.RESULT_OK,
+                new android.content.Intent().putExtra("lat", 41.0).putExtra("lng", 29.0));
+        assertEquals(before + 2, editor.rootLayout.getChildCount());
+    }
+
+    /** Taking a reaction back empties the heart, and it stays empty once the server has answered. */
+    @Test
+    public void anUnReactionEmptiesTheHeart() throws Exception {
+        get("/rest/storypost/savedata?storyPostId=" + storyId + "&type=1&reaction=v1_x11&" + bobAuth);
+        StoryActivity viewer = openAdasStory();
+        View heart = viewer.currentPageView.findViewById(R.id.story_like_icon);
+        waitFor("the heart filled", () -> "voted".equals(heart.getTag()));
+        heart.performClick();
+        waitFor("the reaction taken back", () -> viewer.currentPost.getReactionCount() == 0);
+        assertEquals(0, viewers(1).length());
+        assertEquals(null, heart.getTag());
+    }
+
     private static void tap(View view) {
         view.performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
@@ -270,7 +347,10 @@ public class StoryJobsTest {
 
     /** Bob's strip add item, the picker's shot: the editor with the photo. */
     private static com.mobile.eris.activity.TelbeLorEditActivity openEditor() throws Exception {
-        MainActivity main = logIn("bob@example.com", "secret2");
+        return openEditor(logIn("bob@example.com", "secret2"));
+    }
+
+    private static com.mobile.eris.activity.TelbeLorEditActivity openEditor(MainActivity main) throws Exception {
         waitFor("the strip's add item", () -> main.findViewById(R.id.story_timed_post_layout) != null);
         ((ViewGroup) main.findViewById(R.id.story_timed_post_layout)).getChildAt(0).performClick();
         com.mobile.eris.activity.TelbeLorPickerActivity picker = follow(main, com.mobile.eris.activity.TelbeLorPickerActivity.class);

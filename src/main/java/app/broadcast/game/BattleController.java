@@ -22,7 +22,7 @@ public final class BattleController implements Callback2 {
 
     @Override
     public void onSuccesfull(Object... args) {
-        GameBroadcastController game = (GameBroadcastController) presenter.owner;
+        GameBroadcastController game = (GameBroadcastController) presenter.extra;
         try {
             if (mode == 0) {
                 game.dialogHolder.getBoardHolder().beginRound(true);

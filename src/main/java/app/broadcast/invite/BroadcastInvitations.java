@@ -282,31 +282,31 @@ public final class BroadcastInvitations {
             panelDialogTitleText.setText(AppUtils.getString(R.string.inv_invited_title));
 
             View joinNowButton = invitationView.findViewById(R.id.broadcast_inv_action_join_now);
-            BroadcastInvitationReference invitationRef = new BroadcastInvitationReference(this, invitationView, inviteStream, invitingProfile, 4);
+            DialogClickListener invitationRef = new DialogClickListener(this, invitationView, inviteStream, invitingProfile, 4);
             listener = invitationRef;
             joinNowButton.setOnClickListener(listener);
 
             TextView replySoonText = invitationView.findViewById(R.id.broadcast_inv_action_reply_soon);
             ViewHelper.underlineText(replySoonText);
-            BroadcastInvitationReference invitationRef2 = new BroadcastInvitationReference(this, invitationView, inviteStream, invitingProfile, 0);
+            DialogClickListener invitationRef2 = new DialogClickListener(this, invitationView, inviteStream, invitingProfile, 0);
             listener = invitationRef2;
             replySoonText.setOnClickListener(listener);
 
             TextView replyLaterText = invitationView.findViewById(R.id.broadcast_inv_action_reply_later);
             ViewHelper.underlineText(replyLaterText);
-            BroadcastInvitationReference invitationRef3 = new BroadcastInvitationReference(this, invitationView, inviteStream, invitingProfile, 1);
+            DialogClickListener invitationRef3 = new DialogClickListener(this, invitationView, inviteStream, invitingProfile, 1);
             listener = invitationRef3;
             replyLaterText.setOnClickListener(listener);
 
             TextView rejectText = invitationView.findViewById(R.id.broadcast_inv_action_reply_reject);
             ViewHelper.underlineText(rejectText);
-            BroadcastInvitationReference invitationRef4 = new BroadcastInvitationReference(this, invitationView, inviteStream, invitingProfile, 2);
+            DialogClickListener invitationRef4 = new DialogClickListener(this, invitationView, inviteStream, invitingProfile, 2);
             listener = invitationRef4;
             rejectText.setOnClickListener(listener);
 
             clickListener = new InvitationClickListener(this, invitingProfile, 0);
             invitationView.findViewById(R.id.broadcast_inv_action_reply_setting).setOnClickListener(clickListener);
-            invitationView.findViewById(R.id.broadcast_inv_action_reply_edit).setOnClickListener(new BroadcastInvitationReference(this, invitationView, inviteStream, invitingProfile, 3));
+            invitationView.findViewById(R.id.broadcast_inv_action_reply_edit).setOnClickListener(new DialogClickListener(this, invitationView, inviteStream, invitingProfile, 3));
         }
 
         invitationDialogView.setView(invitationRoot);

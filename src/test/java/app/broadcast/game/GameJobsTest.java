@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.util.AppUtils;
 import server.MoneyServer;
 
 /**
@@ -83,6 +86,53 @@ public class GameJobsTest extends GameTestBase {
         bobAnswers(live, inOrder.toString(), 2, true);
         waitFor("the puzzle solved", () -> game.isGameOver() && winnerShown(game));
         assertEquals(bob.id, ((QuestionEntry) game.winners.get(0)).player.getSenderId().longValue());
+    }
+
+    /**
+     * Job 4: Ada watches Bob's broadcast while his app starts a block round of three blocks. She
+     * opens her board and drags the blocks on: two fill the top row, which clears and scores; the
+     * third ends her blocks, the round is over for her and Bob is told her score.
+     */
+    @Test
+    public void aViewerPlacesBlocksByDraggingClearsALineAndFinishesTheRound() throws Exception {
+        LiveVideoBroadcastActivity live = watchBlockRound("G,F,C", 3, 10);
+        JBlockView board = games(live).dialogHolder.getWordHolder();
+
+        drag(board, R.id.broadcast_jblock_placement1, 0, 0);
+        assertEquals("222220000", row(board, 0));
+        drag(board, R.id.broadcast_jblock_placement2, 0, 5);
+        waitFor("the line cleared", () -> games(live).dialogHolder.getPresenter().board.level > 0);
+        assertEquals("000000000", row(board, 0));
+
+        drag(board, R.id.broadcast_jblock_placement3, 4, 0);
+        int score = games(live).dialogHolder.getPresenter().board.level;
+        String frame = bob.awaitCommand(447, "<gm_paction>1</gm_paction>");
+        assertTrue(frame, frame.contains("<gm_score>" + score + "</gm_score>"));
+        assertEquals(View.VISIBLE, board.rootView.findViewById(R.id.broadcast_jblock_bottom_result).getVisibility());
+    }
+
+    /**
+     * Job 4, the host's side: Ada starts a block round of 9 blocks and 5 seconds from the game
+     * selector; the viewers get its blocks. Bob finishes it above the minimum score, and when the
+     * time is up the round's diamonds go from Ada to him.
+     */
+    @Test
+    public void theHostsBlockRoundEndsAndPaysThePlayerWhoReachedTheMinimumScore() throws Exception {
+        LiveVideoBroadcastActivity live = goLiveWithViewer(500);
+        openGameSelector(live);
+        click(R.id.games_jblock_wrapper);
+        type(R.id.broadcast_jblock_numberofblocks, "9");
+        type(R.id.broadcast_jblock_definition_time, "5");
+        type(R.id.broadcast_jblock_definition_minscore, "10");
+        type(R.id.broadcast_jblock_definition_diamond, "50");
+        click(R.id.broadcast_jblock_definition_startgame);
+
+        String round = bob.awaitCommand(447, "<gm_type>BB</gm_type>");
+        assertEquals(9, AppUtils.extractTag(round, "<gm_blocktypes>").split(",").length);
+        bob.command(adaId, 447, "<gm_action>player</gm_action><gm_type>BB</gm_type><gm_score>20</gm_score><gm_id>"
+                + AppUtils.extractTag(round, "<gm_id>") + "</gm_id><gm_time>3</gm_time><gm_paction>1</gm_paction>");
+        waitFor("the prize paid", () -> MoneyServer.diamonds(BOB) == 50);
+        assertEquals(450, MoneyServer.diamonds(ADA));
     }
 
     /** Job 5: a candy round; the viewers get it (447 "new") with the level, and the board is filled. */

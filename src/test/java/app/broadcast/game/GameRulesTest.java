@@ -25,7 +25,7 @@ import game.board.BoardSnapshot;
 import game.board.CandyCell;
 import game.board.CandyKind;
 
-/** The rules that decide a game's result: a finished puzzle, the shown word, a candy match, a cleared block line, a near answer. */
+/** The rules that decide a game's result: a finished puzzle, the shown word, a candy match, a cleared block line, a block round's winners, a near answer. */
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
 
@@ -114,6 +114,49 @@ public class GameRulesTest {
 
         view.gameState.title = "1:10,2:50";
         assertEquals(50, view.board.helper.findClearableLines(grid).height);
+    }
+
+    /**
+     * The diamonds of a block round go to at most five players who reached the minimum score,
+     * shared by score weighted by the time they had left: (time left / round time + 1) * score.
+     * Here 100 diamonds, a 60 s round and a minimum of 10: 30 points with 30 s left weigh 45, 15
+     * points with none left 15, so 75 and 25; 9 points win nothing. Lower ranks are paid first.
+     */
+    @Test
+    public void aBlockRoundsDiamondsGoToThePlayersAtTheMinimumScoreWeightedByTimeLeft() {
+        BroadcastPanel panel = new BroadcastPanel();
+        panel.activity = Robolectric.buildActivity(LiveVideoBroadcastActivity.class).get();
+        GameBroadcastController games = new GameBroadcastController(panel.activity, panel);
+        games.layoutModeratorList = "BB";
+        games.gameHandler = new app.broadcast.GameHelper(games.dialogHolder, 22);
+        games.currentGame = new WordGamePanel(games, panel.activity, panel);
+        BoardSettings round = new BoardSettings();
+        round.bidAmount = 100;
+        round.baseScore = 60;
+        round.columns = 10;
+        games.dialogHolder.getBoardHolder().gameState = round;
+        PuzzleQueueManager players = games.currentGame.cache;
+        RankEntry fast = player(30, 30), slow = player(15, 0), low = player(9, 50);
+        players.candidates.addAll(Arrays.asList(slow, low, fast));
+
+        assertTrue(players.selectTopPlayers());
+        assertEquals(Arrays.asList(slow, fast), new ArrayList<>(players.getQueue(1).queue));
+        assertEquals(75, fast.points);
+        assertEquals(1, fast.rank);
+        assertEquals(25, slow.points);
+        assertEquals(0, low.points);
+
+        players.candidates.clear();
+        players.getQueue(1).queue.clear();
+        players.candidates.add(player(9, 50));
+        assertFalse(players.selectTopPlayers());
+    }
+
+    private static RankEntry player(int score, int timeLeft) {
+        RankEntry entry = new RankEntry();
+        entry.level = score;
+        entry.distance = timeLeft;
+        return entry;
     }
 
     /**

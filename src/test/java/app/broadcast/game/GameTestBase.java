@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.flexbox.FlexboxLayout;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import app.base2.SessionState;
+import app.broadcast.LiveJobsTest;
 import app.broadcast.LivePeer;
 import app.facefilter.GoLive;
 import server.MoneyServer;
@@ -59,6 +63,59 @@ public abstract class GameTestBase {
         waitFor("the host's balance", () -> live.broadcastController.broadcast != null
                 && Integer.valueOf(diamonds).equals(live.broadcastController.broadcast.getDiamonds()));
         return live;
+    }
+
+    /**
+     * Bob goes live and Ada, from the app's start, watches him; his app starts a block round
+     * (447 "new" as its reportGameStart writes it) and Ada opens her board from the round's play link.
+     */
+    LiveVideoBroadcastActivity watchBlockRound(String blocks, int blockCount, int minScore) throws Exception {
+        bob = LivePeer.signIn(BOB, "secret2");
+        bob.goLive();
+        LiveVideoBroadcastActivity live = LiveJobsTest.watch(AppDriver.logIn(ADA, "secret1"));
+        bob.awaitCommand(401, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
+        bob.command(bob.id, 447, "<gm_action>new</gm_action><gm_type>BB</gm_type><gm_id>7</gm_id><gm_time>120</gm_time><gm_inittime>120</gm_inittime>"
+                + "<gm_diamond>100</gm_diamond><gm_isover>false</gm_isover><gm_isfailed>false</gm_isfailed><gm_blockcount>" + blockCount
+                + "</gm_blockcount><gm_minscore>" + minScore + "</gm_minscore><gm_blocktypes>" + blocks + "</gm_blocktypes><gm_blockdindexes>"
+                + blocks.replaceAll("[A-Z]", "1") + "</gm_blockdindexes>");
+        waitFor("the round on the screen", () -> games(live).isJBlockGame() && games(live).dialogHolder.getBoardHolder().rootView != null);
+        games(live).currentGame.gameView.findViewById(R.id.broadcast_game_playlink_wrapper).performClick();
+        JBlockView board = games(live).dialogHolder.getWordHolder();
+        waitFor("her board", () -> board.board.layoutOrigin != null && board.rootView.findViewById(R.id.broadcast_jblock_placement3).getVisibility() == View.VISIBLE);
+        return live;
+    }
+
+    /**
+     * A finger drags the block of a slot onto the board so that its top left cell lands on the
+     * cell (row, col): the block is drawn centred over the finger, one cell above it.
+     */
+    static void drag(JBlockView board, int slot, int row, int col) {
+        waitFor("the block in its slot", () -> board.rootView.findViewById(slot).getVisibility() == View.VISIBLE
+                && !board.rootView.findViewById(slot).isLayoutRequested());
+        BlockDragController drag = board.board;
+        View layer = board.rootView.findViewById(R.id.broadcast_jblock_drop_view);
+        View block = board.rootView.findViewById(slot);
+        PieceTag shape = (PieceTag) block.getTag();
+        int size = drag.getCellSize();
+        View wrapper = (View) block.getParent();
+        int[] at = new int[2];
+        wrapper.getLocationOnScreen(at);
+        float fromX = at[0] - drag.layoutOrigin.x + wrapper.getWidth() / 2f, fromY = at[1] - drag.layoutOrigin.y + wrapper.getHeight() / 2f;
+        float x = drag.boardOrigin.x - drag.layoutOrigin.x + col * size + shape.shape[0].length * size / 2f;
+        float y = drag.boardOrigin.y - drag.layoutOrigin.y + row * size + shape.shape.length * size + size;
+        long now = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A row of the board, a digit a cell: 0 empty, 2 filled. */
+    static String row(JBlockView board, int row) {
+        FlexboxLayout cells = board.rootView.findViewById(R.id.broadcast_jblock_mainbox);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 9; i++) text.append(((Tile) cells.getChildAt(row * 9 + i).getTag()).color);
+        return text.toString();
     }
 
     static GameBroadcastController games(LiveVideoBroadcastActivity live) {

@@ -196,6 +196,14 @@ public class MainActivity extends BaseMainActivity {
         if (webSocket != null) {
             webSocket.connect(null);
         }
+        // the device's push token, until the server has it for this account (FirebaseTokenSync records it)
+        try {
+            if (!"true".equals(((ImageLoader) services.controller).getString(app.base2.FirebaseTokenSync.firebaseTokenKey()))) {
+                com.google.firebase.messaging.FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new app.base2.TaskCallback(this));
+            }
+        } catch (Throwable ex) {
+            CrashReporter.instance.reportSafely(ex, false);
+        }
     }
 
     /**

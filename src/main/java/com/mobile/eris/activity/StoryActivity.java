@@ -996,6 +996,9 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 					    	if (currentPost.getReactionCount() < 0) currentPost.setReactionCount(0);
 					    	
 					    	PrefsManager.getInstance().storyStore.reactToStory(currentPost.getId(), AppUtils.isEmptyString(reaction));
+					    	// the viewer list decides the heart (updateReactionState): it gets the reaction too
+					    	if (storyViewers != null)
+					    		for (OrderItem2 storyView : storyViewers) if (storyView.getStoryPostId().equals(currentPost.getId())) storyView.setReaction(reaction);
 					            	
 						} else if (type == 2) {
 							

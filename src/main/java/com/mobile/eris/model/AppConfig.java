@@ -701,7 +701,6 @@ public class AppConfig extends BaseModel implements Serializable {
     Integer messagePrice;
     Integer nextMatchCost;
     Integer storePrice;
-    Integer stickersVersion;
     Integer audioMessageType;
     Integer videoMessageType;
     Long pingInterval;
@@ -855,8 +854,9 @@ public class AppConfig extends BaseModel implements Serializable {
         return storePrice;
     }
 
+    /** The stickers' version: the server's sVer, which ServerConfigLoader stores with setBatchSize. */
     public Integer getStickersVersion() {
-        return stickersVersion;
+        return getBatchSize();
     }
 
     public Integer getAudioMessageType() {

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MatchList extends BaseModel implements Serializable {
-    List entries;
-    ArrayList items;
+    /** The matches, newest first (DataCacheManager.addMatch), read also as entries; typed so that the cached list comes back as MatchEntry. */
+    ArrayList<MatchEntry> items;
 
     public MatchList() {
     }
@@ -15,7 +15,7 @@ public class MatchList extends BaseModel implements Serializable {
     }
 
     public List getEntries() {
-        return entries;
+        return items;
     }
 
     public ArrayList getItems() {

@@ -9,8 +9,8 @@ import java.util.List;
 /**
  * A live stream as the live list, the broadcast screen and a conference seat see it: the stream's ids, counts and
  * flags, and the profile that streams it. That profile is read under several names (profile, user, owner, host,
- * broadcaster, person, booking); the list id is also read as broadcastId, the profile id also as userId/personId,
- * and the group also as session.
+ * broadcaster, person, booking); the list id is also read as broadcastId, roomId and channelId, the profile id
+ * also as userId/personId, and the group also as session.
  */
 public class Participant extends BaseModel implements Serializable {
     Long id;
@@ -21,8 +21,6 @@ public class Participant extends BaseModel implements Serializable {
     Long groupId;
     Long requestId;
     Long pendingRequest;
-    Long roomId;
-    Long channelId;
     Long callId;
     Long sessionId;
     Long sortOrder;
@@ -36,7 +34,7 @@ public class Participant extends BaseModel implements Serializable {
     Integer protocol;
     Integer streamType;
     Integer orientation;
-    Integer battleStatus;
+    Integer battleStatus = 0;
     Integer position;
     Integer index;
     int kind;
@@ -191,6 +189,10 @@ public class Participant extends BaseModel implements Serializable {
         return requestId;
     }
 
+    public void setRequestId(Long requestId) {
+        this.requestId = requestId;
+    }
+
     public Long getPendingRequest() {
         return pendingRequest;
     }
@@ -199,12 +201,13 @@ public class Participant extends BaseModel implements Serializable {
         this.pendingRequest = pendingRequest;
     }
 
+    /** The broadcast's own id, as the commands to its room (444, 445, 448, the gifts' 404) and its lists (419-423) name it. */
     public Long getRoomId() {
-        return roomId;
+        return id;
     }
 
     public Long getChannelId() {
-        return channelId;
+        return id;
     }
 
     public Long getCallId() {

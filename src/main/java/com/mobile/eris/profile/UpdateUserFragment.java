@@ -58,8 +58,9 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 	protected static final String UPDATE_TYPE_SETTING = "setting";
 	
 	/**
-	 * This is a shared instance. Its fields are fixed when it is created, so updateUserActivity
-	 * and mainActivity are whatever existed at that moment.
+	 * This is a shared instance. Its fields are set when it is created, so updateUserActivity
+	 * and mainActivity are whatever existed at that moment (checkUserNameExists looks up the
+	 * settings screen open at the time of the check).
 	 */
 	static UpdateUserFragment instance = new UpdateUserFragment();
 	
@@ -317,7 +318,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 	
 	public void checkUserNameExists(EditText userNameField) {
 		try {
-			// the settings screen open now (the shared instance may have been made before it, e.g. by a call)
+			// the settings screen open now: the shared instance may have been made before it (e.g. by a call) or with a closed one
 			updateUserActivity = ActivityStack.findActivityByClass(UpdateUserActivity.class);
 			((MainActivity) AppSession.getInstance().activity).getClass();
 			((ImageLoader) MainActivity.serviceHub.imageLoader).execute(this, 110, false, userNameField.getText(), userNameField);

@@ -33,6 +33,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -206,6 +207,47 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aProfileChoiceIsPickedFromTheServersListOnTheProfileTab() throws Exception {
+        UpdateUserActivity settings = settings(logIn("ada@example.com", "secret1"), R.id.user_settings_edit_profile, R.id.profile_relationtype_group);
+        settings.findViewById(R.id.profile_relationtype_group).performClick();
+        ListView choices = firstOfType(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals(4, choices.getAdapter().getCount());
+        assertEquals("Married", choices.getAdapter().getItem(2));
+        choices.getAdapter().getView(2, null, choices).performClick();
+        waitFor("the choice on the server", () -> serverLogin("ada@example.com", "secret1").contains("\"RelationshipType\":\"3\""));
+    }
+
+    @Test
+    public void tagsChosenOnTheProfileTabAreKeptByTheServer() throws Exception {
+        UpdateUserActivity settings = settings(logIn("ada@example.com", "secret1"), R.id.user_settings_edit_profile, R.id.profile_tags_group);
+        settings.findViewById(R.id.profile_tags_group).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup tags = dialog.findViewById(R.id.tags_container);
+        assertEquals(50, tags.getChildCount());
+        tags.getChildAt(1).performClick();
+        tags.getChildAt(5).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the tags on the server", () -> serverLogin("ada@example.com", "secret1").contains("\"profileHeader\":\"2,6\""));
+        assertEquals("Music, Fitness", ((com.mobile.eris.custom.TextWithLabel) settings.findViewById(R.id.profile_tags_group)).getTextView().getText().toString());
+    }
+
+    @Test
+    public void anotherSearchLocationStartsFromTheServersCountries() throws Exception {
+        MainActivity main = logIn("ada@example.com", "secret1");
+        main.findViewById(R.id.main_toolbar_right_icon).performClick();
+        SearchSettingsActivity search = follow(main, SearchSettingsActivity.class);
+        search.findViewById(R.id.search_location).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.location_selector_anotherlocation).performClick();
+        LocationSelectorActivity places = follow(search, LocationSelectorActivity.class);
+        GridView grid = places.findViewById(R.id.location_grid_view);
+        int germany = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++)
+            if ("Germany".equals(((com.mobile.eris.model.Rule) places.adapter.getItem(i)).getPath())) germany = i;
+        grid.performItemClick(null, germany, 0);
+        waitFor("the regions of Germany", () -> grid.getAdapter().getCount() == 3);
+    }
+
+    @Test
     public void contactFilterIsKeptByTheServerAndAutoLoginTurnedOffOnTheDevice() throws Exception {
         UpdateUserActivity settings = settings(logIn("ada@example.com", "secret1"), R.id.user_settings_message_filter, R.id.filter_block_without_photo);
         settings.findViewById(R.id.filter_block_without_photo).performClick();
@@ -221,6 +263,16 @@ public class AccountJobsTest {
         waitFor("the session", () -> SessionState.DEFAULT.account != null);
         UpdateUserActivity again = settings(main, R.id.user_settings_message_filter, R.id.filter_block_without_photo);
         assertTrue(((LabelWithCheckBox) again.findViewById(R.id.filter_block_without_photo)).isChecked());
+    }
+
+    @Test
+    public void onlyMyCountryFilterAllowsTheAccountsCountryAlone() throws Exception {
+        PeopleServer.signIn("ada@example.com", "secret1", "DE", "Berlin");
+        UpdateUserActivity settings = settings(logIn("ada@example.com", "secret1"), R.id.user_settings_message_filter, R.id.filter_only_mycountry);
+        settings.findViewById(R.id.filter_only_mycountry).performClick();
+        waitFor("the filter on the server", () -> serverLogin("ada@example.com", "secret1").contains("\"ALLOWED_COUNTRIES\":\"DE\""));
+        assertFalse(settings.findViewById(R.id.filter_allow_countries).isEnabled());
+        assertFalse(settings.findViewById(R.id.filter_block_countries).isEnabled());
     }
 
     @Test
@@ -324,12 +376,11 @@ public class AccountJobsTest {
     }
 
     @Test
-    @Config(shadows = DeviceCredentials.class)
+    @Config(shadows = {DeviceCredentials.class, DeviceWithPlayServices.class}, instrumentedPackages = "com.google.android.gms.common")
     public void theDevicesGoogleAccountSignsUpWithTheMissingFieldsAndLogsIn() throws Exception {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account("grace@gmail.example", "com.google"));
         LoginActivity login = follow(launch(), LoginActivity.class);
-        // what the screen sets up on a device with Play services (the test device has none)
-        login.setupGoogleSignIn();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.app_sign_in_with_google).getVisibility());
         login.findViewById(R.id.app_sign_in_with_google).performClick();
         waitFor("the missing fields", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.radioGrpGender) != null);
         AlertDialog fields = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -338,6 +389,15 @@ public class AccountJobsTest {
         fields.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the session of the new account", () -> SessionState.DEFAULT.account != null);
         assertEquals("grace", SessionState.DEFAULT.account.getUsername());
+    }
+
+    /** The device's Google Play services: installed and up to date. */
+    @Implements(value = com.google.android.gms.common.GooglePlayServicesUtil.class, isInAndroidSdk = false)
+    public static class DeviceWithPlayServices {
+        @Implementation
+        protected static int isGooglePlayServicesAvailable(android.content.Context context) {
+            return com.google.android.gms.common.ConnectionResult.SUCCESS;
+        }
     }
 
     /**
@@ -359,11 +419,37 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void pushTokenOfTheDeviceIsSentToTheServer() throws Exception {
+    @Config(shadows = DevicePushService.class, instrumentedPackages = "com.google.firebase.messaging")
+    public void pushTokenOfTheDeviceIsSentAtLoginAndAgainWhenItChanges() throws Exception {
         logIn("ada@example.com", "secret1");
+        waitFor("the device's token on the server", () -> "device-token-1".equals(AccountStore.account("ada@example.com").get("firebaseToken")));
         FirebaseNotifier push = Robolectric.buildService(FirebaseNotifier.class).create().get();
-        push.onNewToken("device-token-1");
-        waitFor("the token on the server", () -> "device-token-1".equals(AccountStore.account("ada@example.com").get("firebaseToken")));
+        push.onNewToken("device-token-2");
+        waitFor("the new token on the server", () -> "device-token-2".equals(AccountStore.account("ada@example.com").get("firebaseToken")));
+    }
+
+    /** The device's push service: it gives the app the token device-token-1. */
+    @Implements(value = com.google.firebase.messaging.FirebaseMessaging.class, isInAndroidSdk = false)
+    public static class DevicePushService {
+        @Implementation
+        protected static com.google.firebase.messaging.FirebaseMessaging getInstance() throws ReflectiveOperationException {
+            // the service's object as the device has it (the test process has no Firebase app to
+            // build one): made without its constructor, with this shadow answering its calls
+            java.lang.reflect.Field field = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+            field.setAccessible(true);
+            Object unsafe = field.get(null);
+            Object messaging = unsafe.getClass().getMethod("allocateInstance", Class.class)
+                    .invoke(unsafe, com.google.firebase.messaging.FirebaseMessaging.class);
+            java.lang.reflect.Field shadow = com.google.firebase.messaging.FirebaseMessaging.class.getDeclaredField("__robo_data__");
+            shadow.setAccessible(true);
+            shadow.set(messaging, new DevicePushService());
+            return (com.google.firebase.messaging.FirebaseMessaging) messaging;
+        }
+
+        @Implementation
+        protected com.google.android.gms.tasks.Task<String> getToken() {
+            return com.google.android.gms.tasks.Tasks.forResult("device-token-1");
+        }
     }
 
     // ---- rules and error paths of the jobs above
@@ -433,10 +519,14 @@ public class AccountJobsTest {
     }
 
     private static EditText firstEditText(View view) {
-        if (view instanceof EditText) return (EditText) view;
+        return firstOfType(view, EditText.class);
+    }
+
+    private static <T extends View> T firstOfType(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = firstEditText(((ViewGroup) view).getChildAt(i));
+                T found = firstOfType(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) return found;
             }
         }

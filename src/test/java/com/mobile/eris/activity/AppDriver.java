@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -23,10 +25,12 @@ import java.lang.reflect.Modifier;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.concurrent.ExecutionException;
 import java.util.function.BooleanSupplier;
 
 import app.base2.ActivityStack;
 import app.base2.SessionState;
+import app.chat.request.ApiRequest2;
 import app.storage.ImageLoader;
 import app.util.CallbackTask;
 import app.util.VersusSession;
@@ -49,8 +53,9 @@ public final class AppDriver {
      */
     public static void freshStart() throws Exception {
         server.StandInServer.start();
-        server.StandInServer.reset();
+        // the previous test's process ends first: its last requests are still answered by the data they were sent for
         restartProcess();
+        server.StandInServer.reset();
     }
 
     /**
@@ -60,6 +65,13 @@ public final class AppDriver {
     public static void restartProcess() throws ReflectiveOperationException {
         // the ended process's timers (resend every 2 s, socket check every 15 s, ...) stop with it
         if (MainActivity.session != null && MainActivity.session.state != null) ((app.call.BroadcastOverlay) MainActivity.session.state).stopTimers();
+        // so do its requests under way, and what they left for its main thread (the runner keeps one main looper)
+        try {
+            ApiRequest2.EXECUTOR.submit(() -> { }).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new AssertionError(e);
+        }
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         for (Field f : MainActivity.class.getFields()) {
             if (Modifier.isStatic(f.getModifiers()) && f.getType() == VersusSession.class) f.set(null, null);
         }
@@ -67,6 +79,10 @@ public final class AppDriver {
         loader.setAccessible(true);
         loader.set(null, null);
         app.theme.ThemeResolver.preferences = null;
+        // singletons made on the files of an earlier test (the runner gives each test new ones)
+        app.base2.PrefsManager.instance = null;
+        app.util.DataCacheManager.instance = null;
+        app.util.DataCacheManager.cachedList = null;
         SessionState.DEFAULT.setAccount(null);
         SessionState.DEFAULT.setSettings(null);
         ActivityStack.activityStack.clear();
@@ -80,6 +96,11 @@ public final class AppDriver {
      * app's socket service when MainActivity asks for it.
      */
     public static MainActivity launch() {
+        StringBuilder pending = new StringBuilder();
+        for (android.os.Message m = org.robolectric.util.ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = org.robolectric.util.ReflectionHelpers.getField(m, "next")) {
+            pending.append(m.getCallback() != null ? m.getCallback().getClass().getName() : String.valueOf(m.getTarget()) + "/" + m.what).append(';');
+        }
+        System.err.println("DIAG launch pending=[" + pending + "]");
         Application app = RuntimeEnvironment.getApplication();
         WebSocket service = Robolectric.buildService(WebSocket.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocket.class), service.onBind(null));

@@ -152,6 +152,108 @@ public class ChatJobsTest {
         waitFor("the playing voice message", () -> "playing".equals(play.getTag()));
     }
 
+    /**
+     * Job 5: a photo picked from the chat's gallery tool is uploaded and shows in the photo panel;
+     * selected there, it is sent to Bob as a picture message.
+     */
+    @Test
+    public void job05_aPickedPhotoIsUploadedAndSent() throws Exception {
+        bob.sendText(adaId, "hi Ada", 7022L);
+        bob.connect();
+        ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO");
+        app.ui.ChatInputPanel panel = chat.chatController;
+        panel.attachButton.performClick();
+        waitFor("the tools menu", () -> panel.toolsPopup != null);
+        panel.toolsPopup.contentContainer.findViewById(R.id.msg_tools_gallery).performClick();
+        Intent[] picker = new Intent[1];
+        waitFor("the photo picker", () -> (picker[0] = AppDriver.nextStarted(chat)) != null);
+
+        java.io.File picture = new java.io.File(chat.getCacheDir(), "picked.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(picker[0], android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(picture)));
+        app.ui.ChatPhotoController photos = panel.attachmentHelper;
+        waitFor("the upload in the photo panel", () -> photos.gridAdapter.getCount() == 2);
+
+        View cell = photos.gridAdapter.getView(1, null, photos.photoGrid);
+        cell.performClick();
+        assertEquals(1, photos.selectedIds.size());
+        Long photo = (Long) photos.selectedIds.get(0);
+        panel.sendButton.performClick();
+        assertTrue(AppUtils.extractTag(bob.awaitPacket(0), "<msg>").contains("fileId=" + photo));
+        until("the photo in the open chat", () -> lastMessage(chat).getContent().contains("fileId=" + photo));
+    }
+
+    /**
+     * Job 11: Bob's video message, tapped in the chat, is downloaded and played on the player
+     * screen; once on the device, the server's copy is removed (77 removemedia).
+     */
+    @Test
+    public void job11_aVideoMessagePlaysAndLeavesTheServer() throws Exception {
+        bob.upload(adaId, "V", 7031L, new byte[2048]);
+        bob.send(adaId, "", "V", 7031L);
+        ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
+        int at = chat.presenter.adapter.getCount() - 1;
+        View row = chat.presenter.adapter.getView(at, null, chat.presenter.messageGrid);
+        row.findViewById(R.id.media_camera_preview_wrapper).performClick();
+        MediaPlayerActivity player = follow(chat, MediaPlayerActivity.class);
+        waitFor("the video on the player", () -> player.videoView != null);
+        assertTrue(app.call.CacheFileManager.resolveFile("7031").exists());
+        until("the video gone from the server", () -> bob.mediaStatus(7031L, "V") == 404);
+    }
+
+    /**
+     * Job 6: a sticker group got in the sticker store (the emoticon panel's "+") shows in the
+     * panel, and a sticker of it tapped there reaches Bob.
+     */
+    @Test
+    public void job06_aStickerGroupFromTheStoreIsSent() throws Exception {
+        bob.sendText(adaId, "hi Ada", 7040L);
+        bob.connect();
+        ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
+        chat.chatController.emojiButton.performClick();
+        chat.findViewById(R.id.sticker_plus_frame).performClick();
+        Intent[] asked = new Intent[1];
+        waitFor("the sticker store", () -> (asked[0] = AppDriver.nextStarted(chat)) != null);
+        StickerActivity store = AppDriver.open(asked[0]);
+        LinearLayout list = store.findViewById(R.id.sticker_group_list);
+        waitFor("the store's groups", () -> list.getChildCount() == 4);
+        android.view.ViewGroup cards = (android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(2)).getChildAt(2);
+        cards.getChildAt(0).performClick();
+        until("the group on the device", () -> String.valueOf(((app.storage.ImageLoader) MainActivity.serviceRegistry.config)
+                .getConfigValue("STICKER_GROUP_CODES")).contains("grp2,"));
+        store.finish();
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(asked[0], android.app.Activity.RESULT_OK, null);
+
+        LinearLayout groups = chat.findViewById(R.id.emotion_group_layout);
+        View icon = null;
+        for (int i = 0; i < groups.getChildCount(); i++)
+            if ("grp2".equals(groups.getChildAt(i).getTag(R.id.chat_emotion_layout))) icon = groups.getChildAt(i);
+        assertNotNull("the group's icon in the panel", icon);
+        icon.performClick();
+        GridView grid = chat.findViewById(R.id.chat_sticker_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertTrue(AppUtils.extractTag(bob.awaitPacket(0), "<msg>").contains("/img/stickers/grp2/card1.png"));
+    }
+
+    /**
+     * Job 6: when the main screen is made anew in the living process, the config loads again and
+     * every sticker group is synced (116 loadallitems) under the server's sticker version.
+     */
+    @Test
+    public void job06_aConfigReloadSyncsTheStickerGroups() throws Exception {
+        logIn(ADA, "secret1");
+        app.storage.ImageLoader stored = (app.storage.ImageLoader) MainActivity.serviceRegistry.config;
+        assertEquals(null, stored.getConfigValue("STICKERS_VERSION"));
+        org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        until("the synced stickers", () -> "1".equals(stored.getConfigValue("STICKERS_VERSION"))
+                && stored.getConfigValue("STICKER_GROUP_CODES").contains("grp2,"));
+    }
+
     /** Job 8: the translator of the chat's header keeps the chosen language on the server. */
     @Test
     public void job08_translatorSettingsAreKeptOnTheServer() throws Exception {
@@ -320,6 +422,17 @@ public class ChatJobsTest {
         if (asked != null) allowPermissions(photo, asked);
         photo.findViewById(R.id.share_list_bottom_send).performClick();
         waitFor("the upload", () -> !photo.photoIds.isEmpty());
+        assertTrue(AppUtils.extractTag(bob.awaitPacket(0), "<msg>").contains("img"));
+
+        // the contacts screen published Bob as a launcher shortcut: a share through it skips the picker
+        waitFor("Bob's shortcut", () -> androidx.core.content.pm.ShortcutManagerCompat.getDynamicShortcuts(main).stream()
+                .anyMatch(s -> s.getId().equals(String.valueOf(bob.id))));
+        ExternalSharingActivity viaShortcut = org.robolectric.Robolectric.buildActivity(ExternalSharingActivity.class,
+                new Intent(share).putExtra(androidx.core.content.pm.ShortcutManagerCompat.EXTRA_SHORTCUT_ID, String.valueOf(bob.id))).setup().get();
+        ContactListActivity skipped = follow(viaShortcut, ContactListActivity.class);
+        PhotoShareActivity direct = follow(skipped, PhotoShareActivity.class);
+        direct.findViewById(R.id.share_list_bottom_send).performClick();
+        waitFor("the second upload", () -> !direct.photoIds.isEmpty());
         assertTrue(AppUtils.extractTag(bob.awaitPacket(0), "<msg>").contains("img"));
     }
 

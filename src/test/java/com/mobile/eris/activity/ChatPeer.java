@@ -47,9 +47,41 @@ final class ChatPeer {
 
     /** Sends a text message over HTTP (sendmsg), as the app does without a socket. */
     void sendText(long to, String text, long msgId) throws Exception {
+        send(to, text, "N", msgId);
+    }
+
+    /** Sends a message of a sub type (N text, A voice, V video...) over HTTP. */
+    void send(long to, String text, String subType, long msgId) throws Exception {
         JSONObject reply = call("/rest/msg/sendmsg", "profileId", String.valueOf(to), "content", text, "msgType", "C",
-                "subType", "N", "msgId", String.valueOf(msgId), "subject", "");
+                "subType", subType, "msgId", String.valueOf(msgId), "subject", "");
         if (!reply.optBoolean("successful")) throw new IllegalStateException("sendmsg refused: " + reply);
+    }
+
+    /** Uploads a message's media file (type A, V, VP...) as the app's uploader posts it. */
+    void upload(long to, String type, long msgId, byte[] bytes) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.StandInServer.BASE_URL
+                + "/fileUpload/" + to + "/" + type + "/" + id + "?msgId=" + msgId).openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(("--*****\r\nContent-Disposition: form-data; name=\"" + type + "\";filename=\"" + msgId + "\"\r\n\r\n").getBytes("UTF-8"));
+            out.write(bytes);
+            out.write("\r\n--*****--\r\n".getBytes("UTF-8"));
+        }
+        try (java.io.InputStream in = connection.getInputStream()) {
+            if (!new String(in.readAllBytes(), "UTF-8").contains("\"successful\":true")) throw new IllegalStateException("upload refused");
+        }
+    }
+
+    /** The HTTP status of the download of a message's media from the server. */
+    int mediaStatus(long msgId, String type) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(server.StandInServer.BASE_URL
+                + "/fileUpload?action=mediaDownload&profileId=" + id + "&msgId=" + msgId + "&mediaType=" + type).openConnection();
+        try {
+            return connection.getResponseCode();
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /** The conversation with another user as the server keeps it (loadhistory). */

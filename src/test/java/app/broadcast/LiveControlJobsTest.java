@@ -1,0 +1,207 @@
+package app.broadcast;
+
+import static com.mobile.eris.activity.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.mobile.android.eris.R;
+import com.mobile.eris.activity.AppDriver;
+import com.mobile.eris.activity.LiveVideoBroadcastActivity;
+import com.mobile.eris.activity.LiveVideoEndActivity;
+import com.mobile.eris.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.base2.SessionState;
+import app.facefilter.GoLive;
+
+/**
+ * The live part's controls (issue 10 jobs 4, 5, 7, 9), each from the app's start: ending, pausing
+ * and leaving a broadcast, its settings, its people lists and moderation. Ada uses the app, Bob is
+ * the other phone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveControlJobsTest {
+
+    final LiveJobsTest live = new LiveJobsTest();
+    LivePeer bob;
+
+    @Before
+    public void setUp() throws Exception {
+        live.setUp();
+        bob = live.bob;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        live.tearDown();
+    }
+
+    /** Ada goes live from the live tab and Bob joins her broadcast. */
+    LiveVideoBroadcastActivity liveWithBob(MainActivity main) throws Exception {
+        LiveVideoBroadcastActivity screen = live.goLive(main);
+        long adaId = SessionState.DEFAULT.account.getUserId();
+        bob.command(adaId, 401, "");
+        waitFor("Bob watching", () -> live.viewers(adaId) == 1);
+        return screen;
+    }
+
+    /** A tap on an item of the broadcast screen's top menu. */
+    static void menu(LiveVideoBroadcastActivity screen, int item) {
+        screen.findViewById(R.id.broadcast_menu_icon).performClick();
+        screen.broadcastController.popupMenu.getMenu().performIdentifierAction(item, 0);
+    }
+
+    static void confirm() {
+        waitFor("the question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // the dialog hands the click on through the main looper
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Bob's broadcast, watched by Ada once its controls show. */
+    LiveVideoBroadcastActivity watchBob() throws Exception {
+        bob.goLive();
+        LiveVideoBroadcastActivity screen = LiveJobsTest.watch(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        waitFor("the viewer's controls", () -> screen.broadcastController != null && screen.broadcastController.chatLayoutShown);
+        bob.awaitCommand(401, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
+        return screen;
+    }
+
+    @Test
+    public void endingMyBroadcastShowsItsSummary() throws Exception {
+        MainActivity main = AppDriver.logIn(LiveJobsTest.ADA, "secret1");
+        LiveVideoBroadcastActivity screen = liveWithBob(main);
+        long adaId = SessionState.DEFAULT.account.getUserId();
+        menu(screen, R.id.action_broadcast_close);
+        confirm();
+        LiveVideoEndActivity end = AppDriver.follow(main, LiveVideoEndActivity.class);
+        assertEquals("1", ((TextView) end.findViewById(R.id.live_end_viewer_count)).getText().toString());
+        assertEquals(1, ((LinearLayout) end.findViewById(R.id.live_end_viewers_layout_scroll)).getChildCount());
+        bob.awaitCommand(402, "<fp>" + adaId + "</fp>");
+        assertFalse(bob.request("/rest/broadcast/beforeview", "broadcastId", String.valueOf(adaId)).optBoolean("successful"));
+    }
+
+    @Test
+    public void theHostMakesTheBroadcastPrivate() throws Exception {
+        LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        menu(screen, R.id.action_broadcast_makeprivate);
+        confirm();
+        bob.awaitCommand(441, "<msg>true</msg>");
+        waitFor("a private broadcast in the list", () -> {
+            try {
+                return bob.request("/rest/broadcast/load", "page", "0").getJSONArray("data").getJSONObject(0).getBoolean("privateStream");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertTrue(screen.broadcastController.popupMenu.getMenu().findItem(R.id.action_broadcast_makepublic).isVisible());
+    }
+
+    /** The viewers count opens the viewers list (419); a tap on Bob in it, his card. */
+    static Dialog bobsCard(LiveVideoBroadcastActivity screen) {
+        screen.findViewById(R.id.broadcast_viewers_layout).performClick();
+        waitFor("the viewers list", () -> {
+            GridView grid = screen.findViewById(R.id.broadcast_people_grid_view);
+            return grid != null && grid.getChildCount() == 1;
+        });
+        GridView grid = screen.findViewById(R.id.broadcast_people_grid_view);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getAdapter().getItemId(0));
+        waitFor("Bob's card", () -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_profile_kickout) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theHostFollowsAViewerFromTheViewersList() throws Exception {
+        LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        long adaId = SessionState.DEFAULT.account.getUserId();
+        bobsCard(screen).findViewById(R.id.broadcast_profile_addtofav).performClick();
+        bob.awaitCommand(418, "<msg>" + bob.id + "|");
+        waitFor("Ada following Bob on the server", () -> {
+            try {
+                return bob.request("/rest/profile/load_follower_list", "profileId", String.valueOf(bob.id)).toString().contains("\"id\":" + adaId);
+            } catch (Exception e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void theHostKicksAViewerOut() throws Exception {
+        LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        bobsCard(screen).findViewById(R.id.broadcast_profile_kickout).performClick();
+        bob.awaitCommand(417, "<msg>" + bob.id + "|Bob Babbage</msg>");
+    }
+
+    @Test
+    public void theHostMakesAViewerModerator() throws Exception {
+        LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        bobsCard(screen).findViewById(R.id.broadcast_profile_make_moderator).performClick();
+        bob.awaitCommand(420, "<msg>" + bob.id + "|");
+        waitFor("Bob among the moderators", () -> screen.broadcastController.broadcast.isModerator(bob.id));
+    }
+
+    @Test
+    public void theHostLetsAViewerIntoAPrivateBroadcast() throws Exception {
+        bob.request("/rest/broadcast/add", "type", "broadcaster", "privateStream", "true");
+        bob.command(bob.id, 401, "");
+        MainActivity main = AppDriver.logIn(LiveJobsTest.ADA, "secret1");
+        GoLive.backToMain(main);
+        long adaId = SessionState.DEFAULT.account.getUserId();
+        BroadcastListController list = LiveJobsTest.openLiveTab(main);
+        waitFor("Bob's tile", () -> list.gridView3.getChildCount() == 1);
+        // the tile of a private broadcast asks the host (413): Ada asks to be let in (414)
+        LiveJobsTest.tap(list.gridView3, list.gridView3.getChildAt(0));
+        waitFor("the private room", () -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_private_request_btn) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_private_request_btn).performClick();
+        bob.awaitCommand(414, "<fp>" + adaId + "</fp>");
+        // Bob lets her in (415): she opens the broadcast from his answer
+        bob.command(adaId, 415, "");
+        waitFor("Bob's answer", () -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_private_confirm_yes) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_private_confirm_yes).performClick();
+        assertEquals(2, AppDriver.follow(main, LiveVideoBroadcastActivity.class).broadcastType);
+        bob.awaitCommand(401, "<fp>" + adaId + "</fp>");
+    }
+
+    @Test
+    public void aViewerSeesTheHostPauseAndResume() throws Exception {
+        LiveVideoBroadcastActivity screen = watchBob();
+        View status = screen.findViewById(R.id.broadcast_status_layout);
+        // Bob's app goes to the background (430 "450"), then comes back (430 "452")
+        bob.command(bob.id, 430, "450");
+        waitFor("the busy status", () -> status.getVisibility() == View.VISIBLE);
+        assertEquals("Busy", ((TextView) screen.findViewById(R.id.broadcast_status_text)).getText().toString());
+        bob.command(bob.id, 430, "452");
+        waitFor("the status to go", () -> status.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void leavingTheAppKeepsTheBroadcastInPictureInPicture() throws Exception {
+        LiveVideoBroadcastActivity screen = watchBob();
+        // the home button: the host tells the screen that the user leaves, then that it went picture-in-picture
+        screen.onUserLeaveHint();
+        assertTrue(screen.isInPictureInPictureMode());
+        screen.onPictureInPictureModeChanged(true, screen.getResources().getConfiguration());
+        assertEquals(View.GONE, screen.findViewById(R.id.broadcast_items_layout).getVisibility());
+    }
+}

@@ -1,0 +1,76 @@
+package app.broadcast;
+
+import static com.mobile.eris.activity.AppDriver.waitFor;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+
+import com.mobile.android.eris.R;
+import com.mobile.eris.activity.AppDriver;
+import com.mobile.eris.activity.LiveVideoBroadcastActivity;
+import com.mobile.eris.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.facefilter.GoLive;
+
+/** The rules the live controls rest on: who may (still) watch a broadcast. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveControlRulesTest {
+
+    final LiveControlJobsTest jobs = new LiveControlJobsTest();
+    LivePeer bob;
+
+    @Before
+    public void setUp() throws Exception {
+        jobs.setUp();
+        bob = jobs.bob;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        jobs.tearDown();
+    }
+
+    boolean bobMayWatch(long host) {
+        try {
+            return bob.request("/rest/broadcast/beforeview", "broadcastId", String.valueOf(host)).optBoolean("successful");
+        } catch (Exception e) {
+            return true;
+        }
+    }
+
+    /** The first time choice of the block dialog keeps the viewer out until the broadcast ends. */
+    @Test
+    public void aViewerBlockedUntilTheEndCannotComeBack() throws Exception {
+        LiveVideoBroadcastActivity screen = jobs.liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        long adaId = app.base2.SessionState.DEFAULT.account.getUserId();
+        LiveControlJobsTest.bobsCard(screen).findViewById(R.id.broadcast_profile_block).performClick();
+        waitFor("the block dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_block_frombroadcasting) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_block_frombroadcasting).performClick();
+        bob.awaitCommand(411, "<msg>" + bob.id + "|Bob Babbage|-1</msg>");
+        waitFor("Bob refused", () -> !bobMayWatch(adaId));
+    }
+
+    /** A tile of a broadcast that ended meanwhile: the server refuses, the app says so and stays on the list. */
+    @Test
+    public void anEndedBroadcastRefusesAViewer() throws Exception {
+        bob.goLive();
+        MainActivity main = AppDriver.logIn(LiveJobsTest.ADA, "secret1");
+        GoLive.backToMain(main);
+        BroadcastListController list = LiveJobsTest.openLiveTab(main);
+        waitFor("Bob's tile", () -> list.gridView3.getChildCount() == 1);
+        bob.command(bob.id, 402, "");
+        waitFor("Bob's broadcast to end", () -> !bobMayWatch(bob.id));
+        LiveJobsTest.tap(list.gridView3, list.gridView3.getChildAt(0));
+        waitFor("the refusal", () -> AppDriver.describe(main).contains("This broadcast has ended."));
+        for (Intent i; (i = AppDriver.nextStarted(main)) != null; ) {
+            assertFalse(LiveVideoBroadcastActivity.class.getName().equals(i.getComponent().getClassName()));
+        }
+    }
+}
