@@ -382,6 +382,21 @@ final class ChatEndpoints {
             }
             return Call.notFound();
         });
+        // the pictures of the GIF service's stand-in (com.giphy.sdk.core.network.api.GPHApiClient): one GIF a name
+        open("/giphy/media/*", c -> {
+            String name = c.path.substring("/giphy/media/".length());
+            if (!name.matches("[a-z0-9]+\\.gif")) return Call.notFound();
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 80, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            int rgb = 0x404040 | (name.hashCode() & 0xBFBFBF);
+            for (int x = 0; x < 120; x++) for (int y = 0; y < 80; y++) image.setRGB(x, y, rgb);
+            java.io.ByteArrayOutputStream gif = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(image, "gif", gif);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            return new Call.Raw(200, "image/gif", gif.toByteArray());
+        });
         route("/rest/sticker/loadgroups", c -> {
             JSONArray groups = new JSONArray();
             // the store's sticker groups: not the wallpapers (ac) nor the live's gift groups (StickerManager's grpg, grpj, grpa)

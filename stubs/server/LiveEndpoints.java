@@ -4,7 +4,8 @@
  * ends it (broadcast remove, or its 402). Packet 400 commands sent to a running broadcast are
  * tagged with <bsid> and relayed to the host and the viewers that joined (401) and have not left
  * (402); the host's 402 carries the broadcast's summary (counts and lists) and comes back to the
- * host as well. Commands to anyone else go to that user
+ * host as well. A private broadcast admits the viewers its host lets in (413-416); moderator changes
+ * (420/421) carry the new list. Commands to anyone else go to that user
  * alone. The list, the checks before viewing and creating. No media server is rebuilt.
  */
 package server;
@@ -232,6 +233,8 @@ final class LiveEndpoints {
                     b.watching.remove(f.from);
                 }
             }
+            // joins and leaves carry the viewers now watching (<bvc>), which the screens count
+            if (code == 401 || code == 402 && f.from != host) f.chatMsg += "<bvc>" + b.watching.size() + "</bvc>";
             if ((code == 420 || code == 421) && f.from == host) {
                 // The host makes a viewer moderator or takes it back ("<id>|..."): everyone gets the
                 // new list (<bmdl>), the host too.

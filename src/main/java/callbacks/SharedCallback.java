@@ -77,7 +77,6 @@ public final class SharedCallback implements PickerCallback {
                     intent.putExtra("LNG", longitude);
                     intent.putExtra("PROFILE_ID", panel.targetProfileId);
                     intent.putExtra("MAP_ONLY_VIEW", false);
-                    intent.putExtra("MAP_OBTAIN_LOCATION", true);
                     activity.startActivity(intent);
                     break;
                 }

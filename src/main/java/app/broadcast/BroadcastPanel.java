@@ -217,9 +217,9 @@ public final class BroadcastPanel extends BroadcastChatController {
      */
     public boolean coinSpendEnabled;
     // Dialogs that are shifted together with the keyboard
-    public ArrayList commentList;
+    public ArrayList commentList = new ArrayList<>();
     // A queue to hold the most recent messages to check against
-    public ArrayList recentMessages;
+    public ArrayList recentMessages = new ArrayList<>();
     public ArrayList pendingJoins = new ArrayList<>();
     // Vertical offset used when shifting dialogs
     public int dialogYOffset;
@@ -282,9 +282,9 @@ public final class BroadcastPanel extends BroadcastChatController {
     public boolean sendMessageClosed;
     /**
      * handleBackPress casts each entry to FilterDialog, so only FilterDialog instances should be
-     * added here.
+     * added here. They are the shown dialogs that addDialog keeps (commentList).
      */
-    public ArrayList openDialogs;
+    public ArrayList openDialogs = commentList;
     public ImageView giftIcon;
     public ImageView speechIcon;
     public ImageView microphoneIcon;

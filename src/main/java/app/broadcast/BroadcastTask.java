@@ -308,7 +308,8 @@ public final class BroadcastTask implements Runnable {
 					helper.handleAction(msg1, content);
 
 				} else if (messageId == 450) {
-					handler.broadcastView.handleStatusMessage(content);
+					// the host's battle (<vs>: status updates, diamonds moved to the winner)
+					handler.broadcastView.getGiftTally().handleVsMessage(content);
 
 				} else if (messageId == 411) {
 					final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);

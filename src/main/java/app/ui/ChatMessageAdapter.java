@@ -151,6 +151,20 @@ public final class ChatMessageAdapter extends BaseItemAdapter {
             holder.mediaContainer.addView(media);
             holder.mediaContainer.setVisibility(View.VISIBLE);
             holder.contentView.setVisibility(View.GONE);
+        } else if ("E".equals(kind)) {
+            // A GIF: drawn in the media box at its own proportions; a tap there opens it full
+            // screen (ReactionGestureListener).
+            String content = record.getContent();
+            String width = AppUtils.getImgAttribute(content, "m-width"), height = AppUtils.getImgAttribute(content, "m-height");
+            int boxWidth = AppUtils.dpToPx(row.getContext(), 160);
+            int boxHeight = AppUtils.isNumeric(width) && AppUtils.isNumeric(height) && Integer.parseInt(width) > 0
+                    ? boxWidth * Integer.parseInt(height) / Integer.parseInt(width) : boxWidth;
+            pl.droidsonroids.gif.GifImageView gif = new pl.droidsonroids.gif.GifImageView(row.getContext());
+            gif.setLayoutParams(new RelativeLayout.LayoutParams(boxWidth, boxHeight));
+            imageLoader.loadGif(AppUtils.getImgAttribute(content, "src"), gif);
+            holder.mediaContainer.addView(gif);
+            holder.mediaContainer.setVisibility(View.VISIBLE);
+            holder.contentView.setVisibility(View.GONE);
         } else {
             holder.mediaContainer.setVisibility(View.GONE);
             holder.contentView.setVisibility(View.VISIBLE);

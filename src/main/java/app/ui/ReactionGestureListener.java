@@ -224,7 +224,7 @@ public final class ReactionGestureListener implements GestureDetector.OnGestureL
                         ChatRecord record = (ChatRecord) listener.contentView.getTag();
                         if ("E".equals(record.getExtraUrl())) {
                             Intent intent = new Intent(activity, ExternalMediaActivity.class);
-                            intent.putExtra("GIPHY_MEDIA_ID", AppUtils.extractTag(record.getContent(), "m-id"));
+                            intent.putExtra("GIPHY_MEDIA_ID", AppUtils.getImgAttribute(record.getContent(), "m-id"));
                             if (controller.chatActivity != null) {
                                 intent.putExtra("NAME", controller.chatActivity.profile.getName());
                             }

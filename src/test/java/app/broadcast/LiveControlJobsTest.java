@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.AppDriver;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import app.base2.SessionState;
 import app.facefilter.GoLive;
@@ -193,6 +196,21 @@ public class LiveControlJobsTest {
         assertEquals("Busy", ((TextView) screen.findViewById(R.id.broadcast_status_text)).getText().toString());
         bob.command(bob.id, 430, "452");
         waitFor("the status to go", () -> status.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void minimizingMyBroadcastPausesItForTheViewers() throws Exception {
+        LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        // the menu's minimize: the main screen comes to the front with the broadcast in its mirror
+        menu(screen, R.id.action_broadcast_minimize);
+        waitFor("the mirror", LiveVideoBroadcastActivity::isMirrorViewVisible);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
+        // the screen looks at its state 10 ms after the pause
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        bob.awaitCommand(430, "<msg>450</msg>");
+        // back to the broadcast screen
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
+        bob.awaitCommand(430, "<msg>452</msg>");
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.base2.SessionState;
 import app.facefilter.GoLive;
 
 /** The rules the live controls rest on: who may (still) watch a broadcast. */
@@ -49,7 +50,7 @@ public class LiveControlRulesTest {
     @Test
     public void aViewerBlockedUntilTheEndCannotComeBack() throws Exception {
         LiveVideoBroadcastActivity screen = jobs.liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
-        long adaId = app.base2.SessionState.DEFAULT.account.getUserId();
+        long adaId = SessionState.DEFAULT.account.getUserId();
         LiveControlJobsTest.bobsCard(screen).findViewById(R.id.broadcast_profile_block).performClick();
         waitFor("the block dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_block_frombroadcasting) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_block_frombroadcasting).performClick();

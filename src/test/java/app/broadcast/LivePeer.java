@@ -66,7 +66,9 @@ public final class LivePeer {
     public String awaitCommand(int code, String holding) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            String frame = frames.poll(200, TimeUnit.MILLISECONDS);
+            // the app may still be sending: its main looper runs meanwhile
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            String frame = frames.poll(50, TimeUnit.MILLISECONDS);
             if (frame == null) continue;
             String chatMsg = new JSONObject(frame).optString("chatMsg");
             if ("400".equals(AppUtils.extractTag(chatMsg, "<pt>")) && String.valueOf(code).equals(AppUtils.extractTag(chatMsg, "<st>"))

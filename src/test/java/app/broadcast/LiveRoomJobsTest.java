@@ -1,6 +1,7 @@
 package app.broadcast;
 
 import static com.mobile.eris.activity.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -13,10 +14,12 @@ import com.google.android.material.navigation.NavigationView;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.AppDriver;
+import com.mobile.eris.activity.ChatActivity;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.MatchesActivity;
 import com.mobile.eris.model.MatchEntry;
+import com.mobile.eris.model.Participant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,7 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 import app.base2.SessionState;
 import app.broadcast.conference.ConferenceManager;
 import app.facefilter.GoLive;
+import app.ui.TabsController;
 import app.util.DataCacheManager;
+import app.util.VersusSession;
 
 /** The live part's rooms (issue 10 jobs 8, 10, 12), from the app's start: Ada uses the app, Bob is the other phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +103,58 @@ public class LiveRoomJobsTest {
         assertTrue(!invitation.isShowing());
     }
 
+    /** Job 8: live, Ada invites Bob, whom she wrote to, from the bottom menu's invite; Bob gets the invitation (160). */
+    @Test
+    public void theHostInvitesAContact() throws Exception {
+        MainActivity main = AppDriver.logIn(ADA, "secret1");
+        long adaId = SessionState.DEFAULT.account.getUserId();
+        bob.request("/rest/msg/sendmsg", "profileId", String.valueOf(adaId), "content", "hi Ada", "msgType", "C", "subType", "N",
+                "msgId", "7001", "subject", "");
+        // her messages: Bob's conversation, where she answers him
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_messages, 0);
+        waitFor("the inbox", () -> TabsController.instance.currentFragment != null && TabsController.instance.currentFragment.gridAdapter != null
+                && TabsController.instance.currentFragment.gridAdapter.adapter != null && TabsController.instance.currentFragment.gridAdapter.adapter.getCount() > 0);
+        GridView inbox = TabsController.instance.currentFragment.gridView;
+        inbox.performItemClick(inbox.getAdapter().getView(0, null, inbox), 0, 0);
+        ChatActivity chat = AppDriver.follow(main, ChatActivity.class);
+        waitFor("the conversation", () -> chat.presenter != null && chat.presenter.adapter != null && chat.presenter.adapter.getCount() > 0);
+        chat.chatController.messageEditText.setText("hello Bob");
+        chat.chatController.sendButton.performClick();
+        waitFor("her answer on the server", () -> {
+            try {
+                return bob.request("/rest/msg/loadhistory", "toProfileId", String.valueOf(adaId), "page", "0", "recordCount", "50").toString().contains("hello Bob");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        chat.finish();
+        LiveJobsTest.openLiveTab(main);
+        main.findViewById(R.id.broadcast_floating_layout).findViewById(R.id.start_broadcasting).performClick();
+        LiveVideoBroadcastActivity live = GoLive.onAir(AppDriver.follow(main, LiveVideoBroadcastActivity.class));
+        live.findViewById(R.id.broadcast_bottommenu).performClick();
+        dialogWith(R.id.broadcast_bottom_menu_broadcaster_invite).findViewById(R.id.broadcast_bottom_menu_broadcaster_invite).performClick();
+        Dialog picker = dialogWith(R.id.contact_list_grid);
+        GridView contacts = picker.findViewById(R.id.contact_list_grid);
+        waitFor("Bob in the picker", () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 1);
+        contacts.performItemClick(contacts.getAdapter().getView(0, null, contacts), 0, 0);
+        picker.findViewById(R.id.contact_list_done).performClick();
+        Dialog invitation = dialogWith(R.id.broadcast_inv_action_send_invitations);
+        ((TextView) invitation.findViewById(R.id.broadcast_inv_edit_note)).setText("come and see");
+        invitation.findViewById(R.id.broadcast_inv_action_send_invitations).performClick();
+        String frame = bob.awaitCommand(160, "<inv_nt>come and see</inv_nt>");
+        assertTrue(frame, frame.contains("\"profileid\":" + adaId));
+    }
+
+    /** The inviter, live, sees an invitee's answer (457): a stock answer by its number, here 2, a refusal. */
+    @Test
+    public void theInviterSeesTheAnswer() throws Exception {
+        LiveVideoBroadcastActivity live = liveWithBob();
+        long adaId = SessionState.DEFAULT.account.getUserId();
+        bob.command(adaId, 457, "<inv_reply_id>2</inv_reply_id><inv_pid>" + adaId + "</inv_pid>");
+        TextView answer = dialogWith(R.id.broadcast_inv_reply_msg).findViewById(R.id.broadcast_inv_reply_msg);
+        assertEquals(live.getString(R.string.inv_invited_action_reject), answer.getText().toString());
+    }
+
     /** Job 8: the host's announcement banner (455) shows over the live of a viewer. */
     @Test
     public void theHostsAnnouncementShowsToAViewer() throws Exception {
@@ -150,6 +207,38 @@ public class LiveRoomJobsTest {
         assertTrue(conference.conferenceEnabled && conference.conferenceView.getParent() != null);
     }
 
+    /** A viewer's screen follows the host's conference (445): its seats show on enable, and go on disable. */
+    @Test
+    public void aViewerFollowsTheHostsConference() throws Exception {
+        bob.goLive();
+        LiveVideoBroadcastActivity live = LiveJobsTest.watch(AppDriver.logIn(ADA, "secret1"));
+        bob.awaitCommand(401, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
+        ConferenceManager conference = live.broadcastController.getConferenceManager();
+        bob.command(bob.id, 445, "<co_action>enabledisable</co_action><co_enabled>true</co_enabled><co_seats>6</co_seats>");
+        waitFor("the seats", () -> conference.conferenceEnabled && conference.seatCount == 6 && conference.conferenceView.getParent() != null);
+        bob.command(bob.id, 445, "<co_action>enabledisable</co_action><co_enabled>false</co_enabled>");
+        waitFor("the seats gone", () -> !conference.conferenceEnabled && conference.conferenceView == null);
+    }
+
+    /** A viewer follows the host's battle (450): waiting for a guest (1), running (2), the diamonds moved to the winner, over (0). */
+    @Test
+    public void aViewerFollowsTheHostsBattle() throws Exception {
+        bob.goLive();
+        LiveVideoBroadcastActivity live = LiveJobsTest.watch(AppDriver.logIn(ADA, "secret1"));
+        bob.awaitCommand(401, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
+        VersusSession battle = live.broadcastController.getGiftTally();
+        Participant stream = (Participant) battle.payload;
+        bob.command(bob.id, 450, "<vs><vs_action>update</vs_action><vs_status>1</vs_status></vs>");
+        waitFor("the battle waiting", () -> stream.getBattleStatus() == 1);
+        bob.command(bob.id, 450, "<vs><vs_action>update</vs_action><vs_status>2</vs_status></vs>");
+        waitFor("the battle running", () -> stream.getBattleStatus() == 2 && battle.view != null);
+        bob.command(bob.id, 450, "<vs><vs_action>winnerdiamond</vs_action><vs_fromProfileId>9</vs_fromProfileId><vs_toProfileId>" + bob.id
+                + "</vs_toProfileId><vs_amount>40</vs_amount></vs>");
+        waitFor("Bob's diamonds", () -> ((MatchState) battle.view).selfDiamonds == 40);
+        bob.command(bob.id, 450, "<vs><vs_action>update</vs_action><vs_status>0</vs_status></vs>");
+        waitFor("the battle over", battle::isIdle);
+    }
+
     /** Job 12: the host starts a battle; with no guest yet the viewers are told it waits for one (450). */
     @Test
     public void theHostStartsABattle() throws Exception {
@@ -157,6 +246,15 @@ public class LiveRoomJobsTest {
         menu(live, R.id.action_broadcast_startbattle);
         bob.awaitCommand(450, "<vs_status>1</vs_status>");
         assertTrue(!live.broadcastController.getGiftTally().isIdle());
+    }
+
+    /** Next match: the host turns it on from the menu; the viewers are told (442) and the host's screen is in match mode. */
+    @Test
+    public void theHostTurnsNextMatchOn() throws Exception {
+        LiveVideoBroadcastActivity live = liveWithBob();
+        menu(live, R.id.action_broadcast_startnextmatch);
+        bob.awaitCommand(442, "<nm_enabled>true</nm_enabled>");
+        assertTrue(live.broadcastController.getConnection().isStreamingNow());
     }
 
     /** Job 12: in Bob's next-match broadcast Bob picks Ada; she finds him in her matches (the drawer's My matches). */

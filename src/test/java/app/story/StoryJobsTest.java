@@ -102,6 +102,8 @@ public class StoryJobsTest {
         waitFor("the emoji picker", () -> viewer.reactionDialog != null && viewer.reactionDialog.reactionDialog != null);
         app.ui.ReactionEmojiDialog.selectEmoji(viewer.reactionDialog, null, viewer.reactionDialog.defaultEmojis[0]);
         waitFor("the reaction on the server", () -> viewers(1).length() == 1);
+        waitFor("the reaction answered", () -> viewer.currentPost.getReactionCount() == 1);
+        assertEquals("voted", viewer.currentPageView.findViewById(R.id.story_like_icon).getTag());
         EditText reply = viewer.currentPageView.findViewById(R.id.story_comment_edittext);
         reply.setText("Nice");
         reply.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
@@ -307,8 +309,9 @@ public class StoryJobsTest {
         android.content.Intent gallery = AppDriver.nextStarted(editor);
         assertEquals(android.content.Intent.ACTION_CHOOSER, gallery.getAction());
         java.io.File picked = new java.io.File(editor.getCacheDir(), "picked.png");
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.FileOutputStream(picked));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
         org.robolectric.Shadows.shadowOf(editor).receiveResult(gallery, android.app.Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
         assertEquals(before + 1, editor.rootLayout.getChildCount());

@@ -318,7 +318,8 @@ public class AccountJobsTest {
     @Test
     public void anAvatarChosenOnThePhotosTabStandsForTheMissingPhoto() throws Exception {
         UpdateUserActivity settings = settings(logIn("ada@example.com", "secret1"), R.id.user_settings_myphotos, R.id.photos_avatar_layout);
-        waitFor("the avatar offer", () -> settings.findViewById(R.id.photos_avatar_layout).getVisibility() == View.VISIBLE);
+        // the row shows at once; the photos reply (none) makes it the avatar offer
+        waitFor("the avatar offer", () -> settings.findViewById(R.id.photos_avatar_layout).hasOnClickListeners());
         settings.findViewById(R.id.photos_avatar_layout).performClick();
         waitFor("the avatars", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.photos_avatar_list_layout) != null);
         ViewGroup avatars = ShadowDialog.getLatestDialog().findViewById(R.id.photos_avatar_list_layout);

@@ -26,6 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.BooleanSupplier;
 
 import app.base2.ActivityStack;
@@ -67,8 +69,8 @@ public final class AppDriver {
         if (MainActivity.session != null && MainActivity.session.state != null) ((app.call.BroadcastOverlay) MainActivity.session.state).stopTimers();
         // so do its requests under way, and what they left for its main thread (the runner keeps one main looper)
         try {
-            ApiRequest2.EXECUTOR.submit(() -> { }).get();
-        } catch (InterruptedException | ExecutionException e) {
+            ApiRequest2.EXECUTOR.submit(() -> { }).get(60, TimeUnit.SECONDS);
+        } catch (InterruptedException | ExecutionException | TimeoutException e) {
             throw new AssertionError(e);
         }
         ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
@@ -96,11 +98,6 @@ public final class AppDriver {
      * app's socket service when MainActivity asks for it.
      */
     public static MainActivity launch() {
-        StringBuilder pending = new StringBuilder();
-        for (android.os.Message m = org.robolectric.util.ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = org.robolectric.util.ReflectionHelpers.getField(m, "next")) {
-            pending.append(m.getCallback() != null ? m.getCallback().getClass().getName() : String.valueOf(m.getTarget()) + "/" + m.what).append(';');
-        }
-        System.err.println("DIAG launch pending=[" + pending + "]");
         Application app = RuntimeEnvironment.getApplication();
         WebSocket service = Robolectric.buildService(WebSocket.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, WebSocket.class), service.onBind(null));
@@ -118,7 +115,10 @@ public final class AppDriver {
                 // a screen still being built: ask again until the time is up
                 if (System.currentTimeMillis() > end) throw notYet;
             }
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + " (on top: " + ActivityStack.getTopActivity()
+                        + ", latest dialog: " + ShadowDialog.getLatestDialog() + " " + dialogText() + ")");
+            }
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

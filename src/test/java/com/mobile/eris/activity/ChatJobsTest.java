@@ -153,8 +153,9 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 5: a photo picked from the chat's gallery tool is uploaded and shows in the photo panel;
-     * selected there, it is sent to Bob as a picture message.
+     * Job 5: a photo picked from the chat's gallery tool, with the beauty filter on, passes the
+     * filter dialog, is uploaded and shows in the photo panel; selected there, it is sent to Bob as
+     * a picture message.
      */
     @Test
     public void job05_aPickedPhotoIsUploadedAndSent() throws Exception {
@@ -174,9 +175,14 @@ public class ChatJobsTest {
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
+        // the beauty filter switch of the panel's add cell: the picked photo goes through the filter dialog
+        app.ui.ChatPhotoController photos = panel.attachmentHelper;
+        photos.gridAdapter.getView(0, null, photos.photoGrid).findViewById(R.id.msg_photo_apply_filter).performClick();
         org.robolectric.Shadows.shadowOf(chat).receiveResult(picker[0], android.app.Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(picture)));
-        app.ui.ChatPhotoController photos = panel.attachmentHelper;
+        app.chat.image.FilterDialog filter = app.chat.image.FilterDialog.sInstance;
+        waitFor("the beauty filter", () -> filter != null && filter.dialog != null && filter.dialog.isShowing());
+        filter.dialog.findViewById(R.id.upload_filtered).performClick();
         waitFor("the upload in the photo panel", () -> photos.gridAdapter.getCount() == 2);
 
         View cell = photos.gridAdapter.getView(1, null, photos.photoGrid);
@@ -252,6 +258,37 @@ public class ChatJobsTest {
         org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
         until("the synced stickers", () -> "1".equals(stored.getConfigValue("STICKERS_VERSION"))
                 && stored.getConfigValue("STICKER_GROUP_CODES").contains("grp2,"));
+    }
+
+    /**
+     * Job 7: a GIF found with the GIF panel's search is sent to Bob; tapped in the chat, it opens
+     * full screen with its tags.
+     */
+    @Test
+    public void job07_aGifIsSearchedSentAndOpenedFullScreen() throws Exception {
+        bob.sendText(adaId, "hi Ada", 7060L);
+        bob.connect();
+        ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
+        chat.chatController.emojiButton.performClick();
+        chat.findViewById(R.id.chat_emoticon_layout_gif).performClick();
+        chat.giphy.GiphyPanel gifs = chat.chatController.stickerHelper;
+        waitFor("the trending GIFs", () -> gifs.adapter != null && gifs.adapter.getItemCount() == 5);
+        chat.findViewById(R.id.integrated_bottom_search).performClick();
+        gifs.searchText.setText("birthday");
+        waitFor("the search's GIF", () -> gifs.adapter.getItemCount() == 1);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder cell = gifs.adapter.createViewHolder(gifs.gifGrid, gifs.adapter.getItemViewType(0));
+        gifs.adapter.bindViewHolder(cell, 0);
+        cell.itemView.performClick();
+        assertTrue(AppUtils.extractTag(bob.awaitPacket(0), "<msg>").contains("m-id=\"cake04\""));
+
+        until("the GIF in the chat", () -> "E".equals(lastMessage(chat).getExtraUrl()));
+        int at = chat.presenter.adapter.getCount() - 1;
+        View box = chat.presenter.adapter.getView(at, null, chat.presenter.messageGrid).findViewById(R.id.media_container);
+        touch(box, MotionEvent.ACTION_DOWN, 20);
+        touch(box, MotionEvent.ACTION_UP, 20);
+        ExternalMediaActivity full = follow(chat, ExternalMediaActivity.class);
+        waitFor("the GIF full screen", () -> full.media != null && "cake04".equals(full.media.getId()));
+        assertTrue(((TextView) full.findViewById(R.id.external_media_person_name)).getText().toString().contains("birthday"));
     }
 
     /** Job 8: the translator of the chat's header keeps the chosen language on the server. */
@@ -436,6 +473,48 @@ public class ChatJobsTest {
         assertTrue(AppUtils.extractTag(bob.awaitPacket(0), "<msg>").contains("img"));
     }
 
+    /**
+     * Job 15: a message selected in Bob's chat is forwarded, on the contacts screen (the people Ada
+     * writes to), to the contact Ada picks.
+     */
+    @Test
+    public void job15_aMessageIsForwardedToAChosenContact() throws Exception {
+        AppDriver.createAccount("cy@example.com", "secret3", "Cy Cyril");
+        ChatPeer cy = ChatPeer.signIn("cy@example.com", "secret3");
+        bob.sendText(adaId, "hi Ada", 7050L);
+        cy.sendText(adaId, "hey Ada", 7051L);
+        cy.connect();
+        MainActivity main = logIn(ADA, "secret1");
+        ChatActivity withCy = openChatFromInbox(main);
+        withCy.chatController.messageEditText.setText("hello Cy");
+        withCy.chatController.sendButton.performClick();
+        assertEquals("hello Cy", AppUtils.extractTag(cy.awaitPacket(0), "<msg>"));
+        withCy.finish();
+
+        TabFragment tab = openInbox(main);
+        GridView inbox = tab.gridView;
+        waitFor("both conversations", () -> tab.gridAdapter.adapter.getCount() == 2);
+        int bobsRow = ((ChatRecord) tab.gridAdapter.adapter.getItem(0)).getStatus().getBookingId() == bob.id ? 0 : 1;
+        inbox.performItemClick(tab.gridAdapter.adapter.getView(bobsRow, null, inbox), bobsRow, bobsRow);
+        ChatActivity chat = follow(main, ChatActivity.class);
+        waitFor("Bob's message", () -> chat.presenter != null && chat.presenter.adapter != null && lastMessage(chat) != null
+                && "hi Ada".equals(lastMessage(chat).getContent()));
+        selectLastMessage(chat);
+        chat.findViewById(R.id.chat_bottom_forward_icon_layout).performClick();
+        ContactListActivity contacts = follow(chat, ContactListActivity.class);
+        GridView grid = contacts.contactGrid;
+        int[] at = {-1};
+        waitFor("Cy among the contacts", () -> {
+            for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++)
+                if (((ChatRecord) grid.getAdapter().getItem(i)).getStatus().getBookingId() == cy.id) at[0] = i;
+            return at[0] >= 0;
+        });
+        grid.performItemClick(grid.getAdapter().getView(at[0], null, grid), at[0], at[0]);
+        contacts.findViewById(R.id.contact_list_bottom_send).performClick();
+        assertEquals("hi Ada", AppUtils.extractTag(cy.awaitPacket(0), "<msg>"));
+        cy.close();
+    }
+
     /** Job 16: the inbox lists the conversation, and removing it there clears it on the server. */
     @Test
     public void job16_inboxListsAndRemovesAConversation() throws Exception {
@@ -528,7 +607,7 @@ public class ChatJobsTest {
 
     // ---------------------------------------------------------------- the ways there
 
-    private static void drawerItem(MainActivity main, int id) {
+    static void drawerItem(MainActivity main, int id) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
         waitFor("the drawer action", () -> true);
     }
@@ -544,7 +623,7 @@ public class ChatJobsTest {
     }
 
     /** Taps the first conversation of the inbox; returns the chat with its history shown. */
-    private static ChatActivity openChatFromInbox(MainActivity main) throws Exception {
+    static ChatActivity openChatFromInbox(MainActivity main) throws Exception {
         TabFragment tab = openInbox(main);
         GridView grid = tab.gridView;
         grid.performItemClick(tab.gridAdapter.adapter.getView(0, null, grid), 0, 0);
@@ -554,7 +633,7 @@ public class ChatJobsTest {
     }
 
     /** A touch of the finger on a view at the given screen x. */
-    private static void touch(View view, int action, float x) {
+    static void touch(View view, int action, float x) {
         long now = android.os.SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, 10, 0);
         view.dispatchTouchEvent(event);
@@ -598,7 +677,7 @@ public class ChatJobsTest {
         return chat;
     }
 
-    private static ChatRecord lastMessage(ChatActivity chat) {
+    static ChatRecord lastMessage(ChatActivity chat) {
         ChatWindow window = chat.presenter;
         for (int i = window.adapter.getCount() - 1; i >= 0; i--)
             if (window.adapter.getItem(i) instanceof ChatRecord) return (ChatRecord) window.adapter.getItem(i);
