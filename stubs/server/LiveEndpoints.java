@@ -252,8 +252,8 @@ final class LiveEndpoints {
         }
         recipients.add(host);
         // the host's own end command comes back to it with the summary (its end screen), its
-        // moderator changes with the new list
-        if (code != 402 && code != 420 && code != 421) recipients.remove(f.from);
+        // moderator changes with the new list, its block notices (411) to its chat
+        if (code != 402 && code != 420 && code != 421 && code != 411) recipients.remove(f.from);
         for (Long id : recipients) f.relayTo(id);
         if (code == 456 && f.tag("inv_ch") != null) {
             // An invitation: each invitee it names (<inv_ch>) gets it as a live invitation (160).

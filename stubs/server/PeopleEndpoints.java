@@ -639,6 +639,9 @@ final class PeopleEndpoints {
         Set<Long> blocked = c.store.blocks.computeIfAbsent(c.user.id, k -> new HashSet<>());
         if ("false".equals(c.param("block"))) {
             blocked.remove(other.id);
+            // unblocking also lets them back into my live streams
+            Map<Long, Long> streamBlocked = c.store.streamBlocks.get(c.user.id);
+            if (streamBlocked != null) streamBlocked.remove(other.id);
         } else {
             blocked.add(other.id);
             Map<Long, Long> mine = c.store.follows.get(c.user.id);

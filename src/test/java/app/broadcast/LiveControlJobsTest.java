@@ -22,6 +22,7 @@ import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.LiveVideoEndActivity;
 import com.mobile.eris.activity.MainActivity;
+import com.mobile.eris.model.ChatMessage2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +153,40 @@ public class LiveControlJobsTest {
         LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
         bobsCard(screen).findViewById(R.id.broadcast_profile_kickout).performClick();
         bob.awaitCommand(417, "<msg>" + bob.id + "|Bob Babbage</msg>");
+    }
+
+    @Test
+    public void theHostUnblocksAViewerFromTheBlockNotice() throws Exception {
+        LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        long adaId = SessionState.DEFAULT.account.getUserId();
+        bobsCard(screen).findViewById(R.id.broadcast_profile_block).performClick();
+        waitFor("the block dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_block_frombroadcasting) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_block_frombroadcasting).performClick();
+        bob.awaitCommand(411, "<msg>" + bob.id + "|");
+        // the block notice in the host's chat carries Bob's card, which offers to unblock him (444 to the room, the unblock to the server)
+        GridView chat = screen.findViewById(R.id.broadcast_chat_grid_view);
+        int[] notice = {-1};
+        waitFor("the block notice", () -> {
+            for (int i = 1; i < chat.getAdapter().getCount(); i++) {
+                // kind 2: blocked for a time (here until the broadcast ends)
+                if (((ChatMessage2) chat.getAdapter().getItem(i)).getAlertType() == 2) notice[0] = i;
+            }
+            return notice[0] > 0;
+        });
+        chat.performItemClick(null, notice[0], 0);
+        waitFor("Bob's card", () -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_profile_kickout) != null);
+        TextView block = ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_profile_block);
+        assertEquals("Unblock", block.getText().toString());
+        block.performClick();
+        // Bob no longer watches (the block put him out): the server lets him come back
+        waitFor("Bob let back in", () -> {
+            try {
+                return bob.request("/rest/broadcast/beforeview", "broadcastId", String.valueOf(adaId)).optBoolean("successful");
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test

@@ -121,7 +121,8 @@ public class MainActivity extends BaseMainActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The graph first: BaseActivity.onCreate applies the stored language through it.
-        if (services == null) {
+        boolean newProcess = services == null;
+        if (newProcess) {
             initServices();
         }
         super.onCreate(savedInstanceState);
@@ -139,6 +140,13 @@ public class MainActivity extends BaseMainActivity {
             serviceConnection = new MainServiceConnection(this);
             bindService(new Intent(this, WebSocket.class), serviceConnection, Context.BIND_AUTO_CREATE);
 
+            // A new process (also one Android starts again while the user is logged in) takes the
+            // stored config and account back before any reply where a stored login logs in by
+            // itself (LoginTask.autoLogin).
+            ImageLoader prefs = (ImageLoader) services.prefs;
+            if (newProcess && !app.util.AppUtils.isNullOrEmpty(prefs.getValue("PASSWORD")) && !"false".equals(prefs.getValue("AUTO_LOGIN"))) {
+                ((LoginTask) services.timer).loadSessionData();
+            }
             // The config comes first: the login screen and the login read it.
             ((ImageLoader) services.imageLoader).sendRequest(ServerConfigLoader.INSTANCE, 14, false);
         } catch (Throwable ex) {
@@ -160,11 +168,11 @@ public class MainActivity extends BaseMainActivity {
     }
 
     /**
-     * ServerConfigLoader calls this once the config is in: without a session, the stored
-     * credentials log in, or the login screen opens.
+     * ServerConfigLoader calls this once the config is in: without a login in this process (a
+     * restored account too), the stored credentials log in, or the login screen opens.
      */
     public void onConfigLoaded() {
-        if (SessionState.DEFAULT.account == null) {
+        if (!((LoginTask) services.timer).loggedIn) {
             ((LoginTask) services.timer).autoLogin(true);
         }
     }
@@ -174,7 +182,7 @@ public class MainActivity extends BaseMainActivity {
      * in again once the config is there.
      */
     public void resumeMainState() {
-        if (SessionState.DEFAULT.account == null && SessionState.DEFAULT.settings != null) {
+        if (SessionState.DEFAULT.account == null && ((ConfigCallback) services.configState).loaded) {
             ((LoginTask) services.timer).autoLogin(false);
         }
     }

@@ -61,7 +61,7 @@ public class ChatMessage2 extends BaseModel implements Serializable {
     Integer position;
     DiamondAmount location;
     ChatMedia media;
-    List<ListItemView> reactions;
+    transient List<ListItemView> reactions; // views on screen: not kept with a cached list
     boolean systemMessage;
     boolean hidden;
     boolean moderator;
@@ -181,8 +181,9 @@ public class ChatMessage2 extends BaseModel implements Serializable {
         this.partnerId = partnerId;
     }
 
+    /** The person of a live chat message (its sender) where no booking id was set: the card of the message reads it. */
     public Long getBookingId() {
-        return bookingId;
+        return bookingId != null ? bookingId : senderId;
     }
 
     public void setBookingId(Long bookingId) {
@@ -517,8 +518,9 @@ public class ChatMessage2 extends BaseModel implements Serializable {
         return systemMessage;
     }
 
+    /** Hidden, or a block notice of the live chat (kinds 2 and 3, set by handleBlock). */
     public boolean isHidden() {
-        return hidden;
+        return hidden || kind == 2 || kind == 3;
     }
 
     public void setModerator(boolean moderator) {

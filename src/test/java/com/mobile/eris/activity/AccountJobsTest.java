@@ -126,7 +126,8 @@ public class AccountJobsTest {
         AppDriver.submitLogin(login, "ada@example.com", "secret1");
         InfoActivity info = follow(login, InfoActivity.class);
         assertEquals("This account was removed. You can restore it.", ((TextView) info.findViewById(R.id.info_msg_detail)).getText().toString());
-        assertNull(SessionState.DEFAULT.account);
+        // the stored account comes back with the new process, but no login succeeded
+        assertFalse(((app.base2.LoginTask) MainActivity.services.timer).loggedIn);
     }
 
     @Test

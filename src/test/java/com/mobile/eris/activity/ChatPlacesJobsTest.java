@@ -47,6 +47,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.base2.SessionState;
 import app.ui.ChatInputPanel;
 import app.util.AppUtils;
 
@@ -105,7 +106,7 @@ public class ChatPlacesJobsTest {
         assertTrue(sent, sent.contains("type=map<41.5,29.25>"));
 
         ChatJobsTest.drawerItem(main, R.id.nav_logout);
-        waitFor("Ada logged out", () -> app.base2.SessionState.DEFAULT.account == null);
+        waitFor("Ada logged out", () -> SessionState.DEFAULT.account == null);
         AppDriver.restartProcess();
         ChatActivity bobsChat = ChatJobsTest.openChatFromInbox(logIn(BOB, "secret2"));
         waitFor("the place in Bob's chat", () -> ChatJobsTest.lastMessage(bobsChat).getContent().contains("type=map"));

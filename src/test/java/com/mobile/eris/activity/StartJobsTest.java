@@ -85,11 +85,25 @@ public class StartJobsTest {
         AppDriver.restartProcess();
 
         MainActivity main = launch();
-        waitFor("the automatic login", () -> SessionState.DEFAULT.account != null);
+        waitFor("the automatic login", () -> ((app.base2.LoginTask) MainActivity.services.timer).loggedIn);
         for (Intent i; (i = nextStarted(main)) != null; ) {
             assertFalse(LoginActivity.class.getName().equals(i.getComponent().getClassName()));
         }
         waitFor("the main screen", () -> main.findViewById(R.id.main_bottom_bar) != null);
+    }
+
+    @Test
+    public void aProcessStartedAgainWhileLoggedInSyncsTheStickersWithItsStoredConfig() throws Exception {
+        logIn("ada@example.com", "secret1");
+        waitFor("the stored config and account", () -> app.util.LocationHelper.hasCacheEntry("serverConfigData")
+                && app.util.LocationHelper.hasCacheEntry("userConfigData"));
+        AppDriver.restartProcess();
+
+        launch();
+        // the config's reply finds the stored config in the session: the sticker set is synced
+        app.storage.ImageLoader stored = (app.storage.ImageLoader) MainActivity.services.config;
+        waitFor("the synced stickers", () -> "1".equals(stored.getConfigValue("STICKERS_VERSION")));
+        assertEquals("Ada Lovelace", SessionState.DEFAULT.account.getName());
     }
 
     @Test
