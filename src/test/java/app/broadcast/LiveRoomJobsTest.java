@@ -44,18 +44,18 @@ public class LiveRoomJobsTest {
     static final String ADA = "ada@example.com";
     static final String BOB = "bob@example.com";
 
+    final LiveJobsTest live = new LiveJobsTest();
     LivePeer bob;
 
     @Before
     public void setUp() throws Exception {
-        GoLive.prepare(ADA, "Ada Lovelace");
-        AppDriver.createAccount(BOB, "secret2", "Bob Babbage");
-        bob = LivePeer.signIn(BOB, "secret2");
+        live.setUp();
+        bob = live.bob;
     }
 
     @After
     public void tearDown() throws Exception {
-        if (bob != null) bob.close();
+        live.tearDown();
     }
 
     /** Bob's invitation into his broadcast (456), in the form the app's invitation panel sends it. */
