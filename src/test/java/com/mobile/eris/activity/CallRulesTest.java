@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.base2.SessionState;
 import app.call.PeerCall;
 
 /** The rules and error paths the calls rest on: the SDP the app sends, hang-ups and refusals. */
@@ -56,7 +55,8 @@ public class CallRulesTest extends CallTestBase {
         waitFor("the setting on the server", () -> "false".equals(settingOfAda("RECEIVE_MEDIA_CALL")));
         AppDriver.restartProcess();
         MainActivity again = AppDriver.launch();
-        waitFor("the session and socket", () -> SessionState.DEFAULT.account != null && again.getWebSocket() != null && again.getWebSocket().isConnected());
+        // the stored account comes back first; the login that follows brings the server's settings
+        waitFor("the login and socket", () -> ((app.base2.LoginTask) MainActivity.services.timer).loggedIn && again.getWebSocket() != null && again.getWebSocket().isConnected());
 
         bob.callStatus(adaId, "CRV");
         long end = System.currentTimeMillis() + 1500;
