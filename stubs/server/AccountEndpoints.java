@@ -112,6 +112,8 @@ final class AccountEndpoints {
                 .put("abuseReasons", abuse)
                 .put("giftImages", PeopleEndpoints.giftImages()).put("storeGiftPrice", PeopleEndpoints.GIFT_PRICE)
                 .put("storyPrices", new JSONObject().put("6", 0).put("12", 0).put("24", 0).put("48", StoriesEndpoints.PRICE_48_HOURS))
+                // who may put an announcement over a live ("V1" VIP members, "E<n>" a balance of n; "V0,E0" anyone)
+                .put("announcementRule", "V0,E0")
                 // the ad settings the old lists and screens read: the ad service stand-in serves no ad
                 .put("adsSetting", new JSONObject().put("nativeEnabled", false).put("bannerEnabled", false).put("fullscreenEnabled", false))
                 .put("adminUser", c.store.profile(admin(c.store), null));

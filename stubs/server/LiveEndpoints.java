@@ -5,7 +5,8 @@
  * tagged with <bsid> and relayed to the host and the viewers that joined (401) and have not left
  * (402); the host's 402 carries the broadcast's summary (counts and lists) and comes back to the
  * host as well. A private broadcast admits the viewers its host lets in (413-416); moderator changes
- * (420/421) carry the new list. Commands to anyone else go to that user
+ * (420/421) carry the new list; an admin's warning, suspension or removal of a member (465) goes to
+ * that member as a notice. Commands to anyone else go to that user
  * alone. The list, the checks before viewing and creating. No media server is rebuilt.
  */
 package server;
@@ -166,6 +167,16 @@ final class LiveEndpoints {
         Set<Long> recipients = new HashSet<>();
         Store store = StandInServer.store;
         synchronized (store) {
+            String[] member = code == 465 && "L".equals(store.user(f.from).membership) ? f.tag("msg").split("\\|") : new String[0];
+            if (member.length > 2 && member[2].matches("[WSD]")) {
+                // An admin acted on a member (465 "<id>|<name>|<W warned, S suspended, D removed>", after its
+                // acaction request): the member is told, in the form the app shows as a notice ("1|<text>").
+                String done = "W".equals(member[2]) ? "warned you: please keep to the rules of the community"
+                        : "S".equals(member[2]) ? "suspended your account for a day" : "removed your account";
+                f.chatMsg = f.chatMsg.replaceFirst("<msg>.*?</msg>", "<msg>1|An admin " + done + ".</msg>");
+                f.relayTo(Long.parseLong(member[0]));
+                return true;
+            }
             // the host lets a viewer into its private broadcast (415) or not (416): to that viewer
             Store.Broadcast own = store.broadcasts.get(f.from);
             if ((code == 415 || code == 416) && own != null) own.access.put(f.target, code == 415 ? 3 : 4);
@@ -249,6 +260,8 @@ final class LiveEndpoints {
             // The host's diamond balance (<blc>), which the games spend, rides on joins and game commands.
             if ((code == 401 || code == 446 || code == 447) && f.tag("blc") == null && store.user(host) != null) f.chatMsg += "<blc>" + store.user(host).diamonds + "</blc>";
             recipients.addAll(b.watching);
+            // a block notice (411 "<id>|<name>|<time>") reaches the blocked viewer too, whose block request may come first
+            if (code == 411) recipients.add(Long.valueOf(f.tag("msg").split("\\|")[0]));
         }
         recipients.add(host);
         // the host's own end command comes back to it with the summary (its end screen), its

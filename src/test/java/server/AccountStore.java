@@ -45,4 +45,12 @@ public final class AccountStore {
             store.findByLogin(email).phoneVerified = "RQ";
         }
     }
+
+    /** The server makes the account an admin (membership "L"), as its moderators are. */
+    public static void makeAdmin(String email) {
+        Store store = StandInServer.store;
+        synchronized (store) {
+            store.findByLogin(email).membership = "L";
+        }
+    }
 }

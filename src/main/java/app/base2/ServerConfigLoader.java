@@ -425,6 +425,9 @@ public final class ServerConfigLoader implements ResponseHandler {
                     if (!jsonObject.isNull("coinPids")) {
                         config.setTimezone(jsonObject.getString("coinPids"));
                     }
+                    if (!jsonObject.isNull("announcementRule")) {
+                        config.setAnnouncement(jsonObject.getString("announcementRule"));
+                    }
                 }
                 // Both the callback and the session get the same object, including null, so
                 // readers of either agree.

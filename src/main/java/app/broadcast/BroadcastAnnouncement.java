@@ -182,13 +182,13 @@ public final class BroadcastAnnouncement implements PickerCallback, BitmapCallba
         return view;
     }
 
-    /** The announcement as it travels in <an_data>: text|background colour|text colour. */
+    /** The announcement as it travels in <an_data> and is saved: text, background colour, text colour, tab-separated. */
     public static String buildAnnouncement(ContactEntry data) {
-        return data.label + "|" + data.imageUrl + "|" + data.subtitle;
+        return data.label + "\t" + data.imageUrl + "\t" + data.subtitle;
     }
 
     public static ContactEntry parseAnnouncement(String text) {
-        String[] parts = text.split("\\|", -1);
+        String[] parts = text.split("\t", -1);
         ContactEntry entry = new ContactEntry();
         entry.label = parts[0];
         entry.imageUrl = parts.length > 1 ? parts[1] : null;
@@ -196,12 +196,12 @@ public final class BroadcastAnnouncement implements PickerCallback, BitmapCallba
         return entry;
     }
 
-    /** Keeps the announcement in the saved list (newest first, no repeats). */
+    /** Keeps the announcement in the saved list (newest first, no repeats, "|"-separated as the editor reads it). */
     public static void saveAnnouncement(ContactEntry data) {
         PrefsManager prefs = PrefsManager.getInstance();
         String item = buildAnnouncement(data);
         String saved = removeAnnouncement(prefs.getString("LIVE_ANNOUNCEMENT"), item);
-        prefs.prefs.putString("LIVE_ANNOUNCEMENT", AppUtils.isEmpty(saved) ? item : item + "\n" + saved);
+        prefs.prefs.putString("LIVE_ANNOUNCEMENT", AppUtils.isEmpty(saved) ? item : item + "|" + saved);
     }
 
     /** The saved list without the given announcement. */
@@ -210,10 +210,10 @@ public final class BroadcastAnnouncement implements PickerCallback, BitmapCallba
             return saved;
         }
         StringBuilder kept = new StringBuilder();
-        for (String line : saved.split("\n")) {
-            if (!line.equals(item) && !line.startsWith(item + "|")) {
+        for (String line : saved.split("\\|")) {
+            if (!line.equals(item)) {
                 if (kept.length() > 0) {
-                    kept.append("\n");
+                    kept.append("|");
                 }
                 kept.append(line);
             }

@@ -1176,6 +1176,10 @@ public final class BroadcastPanel extends BroadcastChatController {
         if (announcementOverlay == null) {
             announcementOverlay = new BroadcastGameOverlay();
             announcementOverlay.activity = activity;
+            // the editor's colours (background, text) until others are chosen, and the panel it sends through
+            announcementOverlay.game = "#000000";
+            announcementOverlay.screenPoint = "#FFFFFF";
+            announcementOverlay.cachedData = new BroadcastAnnouncement(null, this, 0);
         }
         return announcementOverlay;
     }
@@ -4589,6 +4593,8 @@ public final class BroadcastPanel extends BroadcastChatController {
         setViewBackground(view, colorRes, radiusDp);
         dismissPopup(false);
         final String tag = String.valueOf(view.getTag());
+        // a view shown again (the announcement list) leaves the panel it was shown in before
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, com.mobile.android.eris.R.style.TransparentPopupDialog2);
         builder.setView(view);
         panelDialog = builder.create();

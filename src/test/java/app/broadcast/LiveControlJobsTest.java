@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -19,9 +20,12 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.AppDriver;
+import com.mobile.eris.activity.ChatActivity;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.LiveVideoEndActivity;
 import com.mobile.eris.activity.MainActivity;
+import com.mobile.eris.activity.ProfileActivity;
+import com.mobile.eris.misc.ApplicationExt;
 import com.mobile.eris.model.ChatMessage2;
 
 import org.junit.After;
@@ -148,6 +152,46 @@ public class LiveControlJobsTest {
         });
     }
 
+    /** From Bob's card the host opens his profile (its picture) and a private chat with him. */
+    @Test
+    public void theHostOpensAViewersProfileAndPrivateChatFromTheCard() throws Exception {
+        LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        Dialog card = bobsCard(screen);
+        card.findViewById(R.id.broadcast_profile_image).performClick();
+        assertEquals(bob.id, AppDriver.follow(screen, ProfileActivity.class).getIntent().getLongExtra("PROFILE_ID", 0));
+        card.findViewById(R.id.broadcast_profile_sendmsg).performClick();
+        ChatActivity chat = AppDriver.follow(screen, ChatActivity.class);
+        waitFor("Bob's chat", () -> chat.profile != null && "Bob Babbage".equals(chat.profile.getName()));
+        assertEquals(Long.valueOf(bob.id), chat.profileId);
+    }
+
+    /** The diamond count opens the top gift senders (422): Bob, who sent three gifts, with his count. */
+    @Test
+    public void theHostSeesTheTopGiftSenders() throws Exception {
+        LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        bob.command(SessionState.DEFAULT.account.getUserId(), 404, "2|5@/stickers/grpg/heart.png@false|<gcnt>3</gcnt><gtype>4</gtype>");
+        View stage = screen.findViewById(R.id.broadcast_gif_animation_view);
+        waitFor("the gift on the host's screen", () -> stage.findViewWithTag("giftSender") != null);
+        screen.findViewById(R.id.broadcast_diamond_layout).performClick();
+        GridView[] grid = new GridView[1];
+        waitFor("the top senders", () -> (grid[0] = screen.findViewById(R.id.broadcast_people_grid_view)) != null && grid[0].getCount() == 1);
+        assertEquals(Long.valueOf(3), ((ChatMessage2) grid[0].getAdapter().getItem(0)).getDiamondCount());
+    }
+
+    /** A viewer shares the stream outside the app (the bottom menu's share): the system's chooser gets the text with the link. */
+    @Test
+    public void aViewerSharesTheStreamOutsideTheApp() throws Exception {
+        LiveVideoBroadcastActivity screen = watchBob();
+        screen.findViewById(R.id.broadcast_bottommenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_bottom_menu_share).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Bob Babbage") && text.contains(ApplicationExt.getInstance().shareLink));
+    }
+
     @Test
     public void theHostKicksAViewerOut() throws Exception {
         LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
@@ -256,5 +300,24 @@ public class LiveControlJobsTest {
         assertTrue(screen.isInPictureInPictureMode());
         screen.onPictureInPictureModeChanged(true, screen.getResources().getConfiguration());
         assertEquals(View.GONE, screen.findViewById(R.id.broadcast_items_layout).getVisibility());
+    }
+
+    /** Ada, an admin on the server, warns the host from his card's menu (acaction W, then 465): Bob is told. */
+    @Test
+    public void anAdminViewerWarnsTheHost() throws Exception {
+        bob.goLive();
+        MainActivity main = AppDriver.logIn(LiveJobsTest.ADA, "secret1");
+        server.AccountStore.makeAdmin(LiveJobsTest.ADA);
+        LiveVideoBroadcastActivity screen = LiveJobsTest.watch(main);
+        waitFor("the viewer's controls", () -> screen.broadcastController != null && screen.broadcastController.chatLayoutShown);
+        // the host's name at the top opens his card, whose menu holds the admin's items
+        screen.findViewById(R.id.broadcast_profile_layout).performClick();
+        View icon = ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_profile_menu_icon);
+        icon.performClick();
+        android.view.Menu items = ((com.mobile.eris.activity.ShowMenuClickListener) shadowOf(icon).getOnClickListener()).menu.getMenu();
+        assertTrue(items.findItem(R.id.profile_menu_report_warnlive).isVisible());
+        items.performIdentifierAction(R.id.profile_menu_report_warnlive, 0);
+        confirm();
+        bob.awaitCommand(465, "<msg>1|An admin warned you: please keep to the rules of the community.</msg>");
     }
 }

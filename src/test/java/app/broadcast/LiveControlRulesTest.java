@@ -1,9 +1,11 @@
 package app.broadcast;
 
 import static com.mobile.eris.activity.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.AppDriver;
@@ -73,5 +75,17 @@ public class LiveControlRulesTest {
         for (Intent i; (i = AppDriver.nextStarted(main)) != null; ) {
             assertFalse(LiveVideoBroadcastActivity.class.getName().equals(i.getComponent().getClassName()));
         }
+    }
+
+    /** An admin's warning of the host (465) shows on the host's screen: the notice form "1|<text>" of an unlisted command. */
+    @Test
+    public void theHostSeesAnAdminsWarning() throws Exception {
+        jobs.liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        long adaId = SessionState.DEFAULT.account.getUserId();
+        server.AccountStore.makeAdmin(LiveJobsTest.BOB);
+        bob.command(adaId, 465, adaId + "|Ada Lovelace|W");
+        waitFor("the warning", () -> ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_action_info_text) != null);
+        assertEquals("An admin warned you: please keep to the rules of the community.",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_action_info_text)).getText().toString());
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -161,11 +162,27 @@ public class LiveRoomJobsTest {
         bob.goLive();
         LiveVideoBroadcastActivity live = LiveJobsTest.watch(AppDriver.logIn(ADA, "secret1"));
         bob.awaitCommand(401, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
-        bob.command(bob.id, 455, "<an_action>enable</an_action><an_data>Quiz at nine|#FF0000|#FFFFFF</an_data>");
+        bob.command(bob.id, 455, "<an_action>enable</an_action><an_data>Quiz at nine\t#FF0000\t#FFFFFF</an_data>");
         waitFor("the banner", () -> {
             TextView banner = live.findViewById(R.id.announcement_text);
             return banner != null && "Quiz at nine".equals(banner.getText().toString());
         });
+    }
+
+    /** Job 8: the host writes an announcement in the bottom menu's editor and turns it on: the viewers get it (455). */
+    @Test
+    public void theHostSetsAnAnnouncementFromTheEditor() throws Exception {
+        LiveVideoBroadcastActivity live = liveWithBob();
+        live.findViewById(R.id.broadcast_bottommenu).performClick();
+        dialogWith(R.id.broadcast_bottom_menu_announcement).findViewById(R.id.broadcast_bottom_menu_announcement).performClick();
+        // none saved yet: the first is written in the editor, saved, then turned on
+        dialogWith(R.id.announcement_firstnew_btn).findViewById(R.id.announcement_firstnew_btn).performClick();
+        ((TextView) dialogWith(R.id.announcement_edit_text).findViewById(R.id.announcement_edit_text)).setText("Quiz at nine");
+        ShadowDialog.getLatestDialog().findViewById(R.id.announcement_save_text).performClick();
+        Dialog list = dialogWith(R.id.announcement_activate_btn);
+        assertEquals(1, ((Spinner) list.findViewById(R.id.announcement_list_spinner)).getCount());
+        list.findViewById(R.id.announcement_activate_btn).performClick();
+        bob.awaitCommand(455, "<an_action>enable</an_action><an_data>Quiz at nine\t#000000\t#FFFFFF</an_data>");
     }
 
     /** Ada live (the live tab's start button) with Bob watching. */

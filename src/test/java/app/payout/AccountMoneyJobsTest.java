@@ -236,7 +236,8 @@ public class AccountMoneyJobsTest {
         AlertDialog email = latestDialog();
         ((EditText) email.findViewById(R.id.mon_email_address)).setText("ada.pay@example.com");
         email.findViewById(R.id.mon_email_send_code).performClick();
-        waitFor("the mailed code", () -> MoneyServer.lastMail("ada.pay@example.com") != null);
+        // the code's field shows with the app's answer; a code entered before it is not taken
+        waitFor("the mailed code", () -> email.findViewById(R.id.mon_email_code_layout).getVisibility() == View.VISIBLE);
         String mail = MoneyServer.lastMail("ada.pay@example.com");
         ((EditText) email.findViewById(R.id.mon_email_code)).setText(mail.substring(mail.lastIndexOf(' ') + 1));
         email.findViewById(R.id.mon_email_verify).performClick();
@@ -274,7 +275,8 @@ public class AccountMoneyJobsTest {
         settings.accountFragment.rootView.findViewById(R.id.account_coindiamond_refresh).performClick();
         waitFor("the diamond balance", () -> SessionState.DEFAULT.user.getLocation() != null);
         convertDiamondsToCoins(settings, 200);
-        waitFor("the coins", () -> MoneyServer.coins(ADA) == 100);
+        // the app's balance, which the boost offer reads, comes with the reply after the server has them
+        waitFor("the coins", () -> MoneyServer.coins(ADA) == 100 && SessionState.DEFAULT.user.getMeta().getCoins() == 100);
         settings.accountFragment.rootView.findViewById(R.id.account_boostprofile_status).performClick();
         BoostUpProfileActivity boost = follow(settings, BoostUpProfileActivity.class);
         LinearLayout offers = boost.findViewById(R.id.price_boost_profile_layout);

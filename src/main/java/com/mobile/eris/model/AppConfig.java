@@ -718,7 +718,7 @@ public class AppConfig extends BaseModel implements Serializable {
     boolean groupVipRequired;
     boolean mediaEnabled;
 
-    // ---- live: the announcement a broadcaster may send (455) and the server's beauty defaults "beauty,bright,tone,stepoffset" ----
+    // ---- live: who may send an announcement (455; config "announcementRule", e.g. "V1,E100") and the server's beauty defaults "beauty,bright,tone,stepoffset" ----
     String announcement;
     String beautyDefaults;
     public String getAnnouncement() { return announcement; }

@@ -731,7 +731,6 @@ public class Booking extends BaseModel implements Serializable {
     Body screenSettings;
     SearchCriteria searchSettings;
     String language;
-    String role;
     String email;
     String password;
     String phone;
@@ -998,8 +997,9 @@ public class Booking extends BaseModel implements Serializable {
         return language;
     }
 
+    /** The account's role is its membership ("L" an admin), which the server sends and setState keeps. */
     public String getRole() {
-        return role;
+        return state;
     }
 
     public String getEmail() {
