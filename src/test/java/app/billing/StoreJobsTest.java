@@ -193,21 +193,13 @@ public class StoreJobsTest {
         assertEquals(500, MoneyServer.coins(ADA));
     }
 
-    private static long bobId() throws Exception {
-        return new org.json.JSONObject(MoneyServer.open(server.StandInServer.BASE_URL + "/rest/auth/dologin?userName=" + BOB + "&password=secret2"))
-                .getJSONObject("data").getLong("id");
-    }
-
     @Test
     public void coinsBoughtForAnotherProfileGoToThatProfile() throws Exception {
         MainActivity main = logIn(ADA, "secret1");
         PaidBillingClient.install();
         MoneyServer.storesAnswerPaid();
-        long bobId = bobId();
-        ProfileActivity profile = org.robolectric.Robolectric.buildActivity(ProfileActivity.class,
-                new Intent(main, ProfileActivity.class).putExtra("PROFILE_ID", bobId)).setup().get();
-        waitFor("Bob's profile", () -> profile.profile != null && profile.profile.profileUser != null
-                && profile.findViewById(R.id.buttonPayForProfile) != null);
+        ProfileActivity profile = com.mobile.eris.profile.PeopleJobsTest.openBob(main);
+        long bobId = profile.profile.profileUser.getBookingId();
         profile.findViewById(R.id.buttonPayForProfile).performClick();
         waitFor("the payment dialog", () -> profile.profile.dialog != null && profile.profile.dialog.isShowing());
         profile.profile.dialog.findViewById(R.id.payment_otherprofile_coins_wrapper).performClick();

@@ -82,9 +82,8 @@ public class StoreRulesTest {
         waitFor("the purchase records to be cleared", () -> MainActivity.holder != null
                 && ((app.storage.ImageLoader) MainActivity.holder.preferences).getValue("LAST_PURCHASE_INFO") == null);
         assertEquals(0, MoneyServer.coins(ADA));
-        // Huawei's purchases need Huawei's signature
+        // a Huawei purchase with no data has nothing signed (a wrong signature: StoreJobsTest)
         assertFalse(HuaweiPurchaseHelper.verifySignature(null, "c2ln"));
-        assertFalse(HuaweiPurchaseHelper.verifySignature("{\"productId\":\"coin500\"}", "c2lnbmVkIGJ5IHRoZSB0ZXN0"));
     }
 
     @Test

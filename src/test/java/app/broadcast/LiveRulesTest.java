@@ -15,24 +15,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.facefilter.GoLive;
-
 /** The rules the live jobs rest on: which broadcasts a list page shows. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRulesTest {
 
-    LivePeer bob;
+    final LiveJobsTest live = new LiveJobsTest();
 
     @Before
     public void setUp() throws Exception {
-        GoLive.prepare(LiveJobsTest.ADA, "Ada Lovelace");
-        AppDriver.createAccount(LiveJobsTest.BOB, "secret2", "Bob Babbage");
-        bob = LivePeer.signIn(LiveJobsTest.BOB, "secret2");
+        live.setUp();
     }
 
     @After
     public void tearDown() throws Exception {
-        if (bob != null) bob.close();
+        live.tearDown();
     }
 
     /** The GIRLS tab lists women's broadcasts only (the list asks for gender F); ALL lists both. */
@@ -43,7 +39,7 @@ public class LiveRulesTest {
         LivePeer cat = LivePeer.signIn("cat@example.com", "secret3");
         try {
             cat.goLive();
-            bob.goLive();
+            live.bob.goLive();
             MainActivity main = AppDriver.logIn(LiveJobsTest.ADA, "secret1");
             BroadcastListController all = LiveJobsTest.openLiveTab(main);
             waitFor("both broadcasts", () -> all.adapter.items.length == 2);

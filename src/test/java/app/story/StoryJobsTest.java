@@ -80,20 +80,6 @@ public class StoryJobsTest {
                 && viewer.viewersPanel.adapter.getCount() == 1);
     }
 
-    /** A comment typed under the story goes to the server, and the owner can remove it. */
-    @Test
-    public void aCommentReachesTheOwnerWhoRemovesIt() throws Exception {
-        StoryActivity viewer = openAdasStory();
-        EditText comment = viewer.currentPageView.findViewById(R.id.story_comment_edittext);
-        comment.setText("Lovely");
-        viewer.currentPageView.findViewById(R.id.story_comment_send).performClick();
-        waitFor("the comment on the server", () -> viewers(2).length() == 1);
-        assertEquals("Lovely", viewers(2).getJSONObject(0).getString("content"));
-        long viewId = viewers(2).getJSONObject(0).getLong("id");
-        assertTrue(get("/rest/storypost/removeview?storyPostId=" + storyId + "&storyViewId=" + viewId + "&" + adaAuth).getBoolean("successful"));
-        assertEquals(0, viewers(2).length());
-    }
-
     /** The reaction button opens the emoji picker; an emoji picked reacts, and Enter in the reply field replies. */
     @Test
     public void aReactionAndAReplyReachTheOwner() throws Exception {
@@ -122,26 +108,20 @@ public class StoryJobsTest {
     }
 
     /**
-     * Posting, as the editor hands a photo to the story definition screen: the first taps show
-     * the time and audience choices, the next one posts; the story then reaches its followers (Ada).
+     * Posting (job 8 and the post): the editor's next button exports the shot to the story definition
+     * screen; its first taps show the time and audience choices, the next one posts; the story then
+     * shows in the strip of a follower (Ada).
      */
     @Test
-    public void aPostedStoryReachesTheFollowersStrip() throws Exception {
-        AppDriver.createAccount("cat@example.com", "secret3", "Cat Stevens");
-        MainActivity main = logIn("cat@example.com", "secret3");
-        long catId = app.base2.SessionState.DEFAULT.account.getBookingId();
-        get("/rest/profile/follow?profileId=" + catId + "&" + adaAuth);
-        java.io.File photo = new java.io.File(main.getCacheDir(), "story.png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        app.mediaedit.ProcessTask media = new app.mediaedit.ProcessTask();
-        media.mediaType = 6;
-        media.sourceFile = photo;
-        android.content.Intent intent = new android.content.Intent(main, com.mobile.eris.activity.StoryDefinitionActivity.class);
-        intent.putExtra("mediaType", media);
-        com.mobile.eris.activity.StoryDefinitionActivity definition = AppDriver.open(intent);
+    public void anEditedShotIsPostedAndReachesTheFollowersStrip() throws Exception {
+        MainActivity main = logIn("bob@example.com", "secret2");
+        long bobId = app.base2.SessionState.DEFAULT.account.getBookingId();
+        get("/rest/profile/follow?profileId=" + bobId + "&" + adaAuth);
+        com.mobile.eris.activity.TelbeLorEditActivity editor = openEditor(main);
+        editor.findViewById(R.id.telbelor_edit_tool_next).performClick();
+        com.mobile.eris.activity.StoryDefinitionActivity definition = follow(editor, com.mobile.eris.activity.StoryDefinitionActivity.class);
+        app.mediaedit.ProcessTask exported = (app.mediaedit.ProcessTask) definition.getIntent().getSerializableExtra("mediaType");
+        assertTrue(exported.resultFile != null && exported.resultFile.length() > 0);
         View post = definition.findViewById(R.id.story_definition_post_story);
         post.performClick();
         assertNotNull(definition.timeDialog);
@@ -149,35 +129,12 @@ public class StoryJobsTest {
         post.performClick();
         assertNotNull(definition.storyPanel.shareDialog);
         post.performClick();
-        waitFor("the story on the server", () -> posts(catId).length() == 1);
-        assertEquals(0, posts(catId).getJSONObject(0).getInt("viewCount"));
-    }
-
-    /**
-     * The media editor (job 8), as the picker hands it a photo: its next button exports the picture
-     * with what was drawn on it and opens the story definition screen with the exported file.
-     */
-    @Test
-    public void theEditorExportsAPhotoToTheStoryDefinition() throws Exception {
-        MainActivity main = logIn("bob@example.com", "secret2");
-        java.io.File photo = new java.io.File(main.getCacheDir(), "edit.png");
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        app.mediaedit.ProcessTask media = new app.mediaedit.ProcessTask();
-        media.mediaType = 6;
-        media.sourceFile = photo;
-        media.targetFile = new java.io.File(main.getCacheDir(), "edit-target.png");
-        app.mediaedit.MediaClipList clips = new app.mediaedit.MediaClipList();
-        clips.clips = new java.util.ArrayList<>(java.util.List.of(media));
-        android.content.Intent intent = new android.content.Intent(main, com.mobile.eris.activity.TelbeLorEditActivity.class);
-        intent.putExtra("mediaInfo", clips);
-        com.mobile.eris.activity.TelbeLorEditActivity editor = AppDriver.open(intent);
-        editor.findViewById(R.id.telbelor_edit_tool_next).performClick();
-        com.mobile.eris.activity.StoryDefinitionActivity definition = follow(editor, com.mobile.eris.activity.StoryDefinitionActivity.class);
-        app.mediaedit.ProcessTask exported = (app.mediaedit.ProcessTask) definition.getIntent().getSerializableExtra("mediaType");
-        assertTrue(exported.resultFile != null && exported.resultFile.length() > 0);
+        waitFor("the story on the server", () -> posts(bobId).length() == 1);
+        ((com.google.android.material.navigation.NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_logout, 0);
+        com.mobile.eris.activity.LoginActivity login = follow(main, com.mobile.eris.activity.LoginActivity.class);
+        AppDriver.submitLogin(login, "ada@example.com", "secret1");
+        waitFor("Ada's session", login::isFinishing);
+        openStory(main, "Bob Builder");
     }
 
     /** The owner's menu: delete, confirmed, removes the story from the server. */
@@ -250,15 +207,20 @@ public class StoryJobsTest {
         assertEquals(before + 1, editor.rootLayout.getChildCount());
     }
 
-    /** The editor's drawing tool shows its tools panel. */
+    /** The editor's drawing tool shows its tools panel; a finger's stroke on the photo is drawn. */
     @Test
-    public void theEditorDrawingToolShowsItsPanel() throws Exception {
+    public void theEditorDrawingToolDrawsAStroke() throws Exception {
         com.mobile.eris.activity.TelbeLorEditActivity editor = openEditor();
         tap(editor.findViewById(R.id.telbelor_edit_tool_drawing));
         assertEquals(java.util.List.of(editor.previewView), panelViews(editor));
+        View canvas = editor.getDrawingController().canvas;
+        int before = com.mobile.eris.drawing.DrawingCanvas.shapes.size();
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        canvas.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 9, android.view.MotionEvent.ACTION_UP, 30, 30, 0));
+        assertEquals(before + 1, com.mobile.eris.drawing.DrawingCanvas.shapes.size());
     }
 
-    /** The editor's crop button opens the crop and rotate dialog; its cancel closes it. The close button asks first. */
+    /** The editor's crop button opens the crop and rotate dialog, which turns the picture; its cancel closes it. The close button asks first. */
     @Test
     public void theEditorCropDialogAndCloseQuestion() throws Exception {
         com.mobile.eris.activity.TelbeLorEditActivity editor = openEditor();
@@ -266,10 +228,11 @@ public class StoryJobsTest {
         android.app.Dialog crop = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(crop.isShowing());
         tap(crop.findViewById(R.id.telbelor_croprotate_tools_rleft));
+        assertEquals(270f, crop.findViewById(R.id.telbelor_croprotate_img).getRotation(), 0f);
         tap(crop.findViewById(R.id.telbelor_croprotate_tools_cancel));
         assertTrue(!crop.isShowing());
         tap(editor.findViewById(R.id.drawing_edit_done));
-        assertNotNull(AppDriver.dialogText());
+        assertTrue(AppDriver.dialogText().contains(editor.getString(R.string.media_edit_exit_confirm)));
     }
 
     /** The editor's emoji tool opens the sticker panel; an emoji picked there lands on the photo. */

@@ -29,11 +29,9 @@ import game.board.CandyKind;
 @RunWith(RobolectricTestRunner.class)
 public class GameRulesTest {
 
-    /** A puzzle is finished only when every slot holds its own piece; the share of right pieces rounds down. */
+    /** A puzzle is not finished with pieces missing (in order or swapped: GameJobsTest); the share of right pieces rounds down. */
     @Test
     public void aPuzzleIsSolvedOnlyWithEveryPieceInItsPlace() {
-        assertTrue(EmojiPuzzle.isSolvedInOrder("0,1,2,3,4,5,6,7,8"));
-        assertFalse(EmojiPuzzle.isSolvedInOrder("0,1,2,3,4,5,6,8,7"));
         assertFalse(EmojiPuzzle.isSolvedInOrder("1,2,3"));
         assertFalse(EmojiPuzzle.isSolvedInOrder(""));
         assertFalse(EmojiPuzzle.isSolvedInOrder(null));

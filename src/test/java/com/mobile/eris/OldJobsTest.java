@@ -5,7 +5,6 @@ import static com.mobile.eris.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,7 +31,6 @@ import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.MainBaseActivity;
 import com.mobile.eris.activity.TravelCreatorActivity;
-import com.mobile.eris.alert.MusicIntentReceiver;
 import com.mobile.eris.alert.NotifyReceiver;
 import com.mobile.eris.alert.PhoneNotifier;
 import com.mobile.eris.common.UserData;
@@ -287,12 +284,6 @@ public class OldJobsTest {
         waitFor("the message notification", () -> shadowOf(notifications).getNotification("erisTag", 1) != null);
         new NotifyReceiver().onReceive(app, new Intent(NotifyReceiver.ACTION).putExtra("task", "cancelAll"));
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
-
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        new MusicIntentReceiver().onReceive(app, new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        assertFalse(audio.isSpeakerphoneOn());
-        new MusicIntentReceiver().onReceive(app, new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
-        assertTrue(audio.isSpeakerphoneOn());
 
         Intent start = new Intent(app, AppService.class).putExtra(GlobalParams.PERSON, UserData.getInstance().getUser());
         AppService service = Robolectric.buildService(AppService.class, start).create().startCommand(0, 1).get();

@@ -536,10 +536,10 @@ public class ChatJobsTest {
     public void job17_aNewMessageRaisesTheBadge() throws Exception {
         MainActivity main = logIn(ADA, "secret1");
         bob.sendText(adaId, "hi Ada", 7007L);
+        // as the refresh timer (MainTimerTask 1, every 6 minutes) asks
         app.dialogs.NotificationCounter.INSTANCE.requestCounts(true);
-        until("the message count", () -> SessionState.DEFAULT.balance != null
-                && SessionState.DEFAULT.balance.getMessageCount() != null && SessionState.DEFAULT.balance.getMessageCount() > 0);
-        assertNotNull(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_messages));
+        TextView badge = main.findViewById(R.id.main_bottom_msg_dot);
+        until("the badge", () -> badge.getVisibility() == View.VISIBLE && "+1".equals(badge.getText().toString()));
     }
 
     /** Job 17: a message while Ada is elsewhere in the app shows the in-app popup; a tap on it opens the chat. */
@@ -591,7 +591,8 @@ public class ChatJobsTest {
 
     /**
      * Job 19: the socket connects after the login; after a drop, a message sent meanwhile waits in the
-     * retry queue until the socket monitor (every 15 s) has connected again, and then reaches Bob.
+     * retry queue until the socket monitor (every 15 s) has connected again, then reaches Bob, and the
+     * server's packet 200 answers it.
      */
     @Test
     public void job19_socketConnectsAndReconnects() throws Exception {
@@ -601,8 +602,12 @@ public class ChatJobsTest {
         main.getWebSocket().disconnect();
         main.getWebSocket().lastConnectTime = null;
         main.getWebSocket().buildAndSendChatMessage(bob.id, "after the drop", null, null, 7008L, null, 0);
+        // the entry itself: the resend timer takes it out of the queue once the server's packet 200 has expired it
+        app.chat.messaging.PendingRequest sent = (app.chat.messaging.PendingRequest) app.chat.messaging.RetryQueue.pendingRequests.stream()
+                .filter(p -> ((app.chat.messaging.PendingRequest) p).requestId == 7008L).findFirst().get();
         assertEquals("after the drop", AppUtils.extractTag(bob.awaitPacket(0, 40000), "<msg>"));
         assertTrue(main.getWebSocket().isConnected());
+        waitFor("the server's packet 200", () -> sent.expired);
     }
 
     // ---------------------------------------------------------------- the ways there

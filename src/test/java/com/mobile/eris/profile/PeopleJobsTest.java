@@ -112,7 +112,7 @@ public class PeopleJobsTest {
     }
 
     /** Bob's profile, opened from the search grid as a user opens it. */
-    private ProfileActivity openBob(MainActivity main) throws Exception {
+    public static ProfileActivity openBob(MainActivity main) throws Exception {
         View root = main.getWindow().getDecorView();
         waitFor("the search grid", () -> names(grid(root, R.id.profile_grid_view)).contains("Bob Builder"));
         GridView results = grid(root, R.id.profile_grid_view);
@@ -136,13 +136,8 @@ public class PeopleJobsTest {
     @Test
     public void searchShowsTheOtherPeopleAndOpensAProfile() throws Exception {
         MainActivity main = logIn("ada@example.com", "secret1");
-        View root = main.getWindow().getDecorView();
-        waitFor("the search grid", () -> names(grid(root, R.id.profile_grid_view)).containsAll(List.of("Bob Builder", "Cat Stevens")));
-        GridView results = grid(root, R.id.profile_grid_view);
-        int bobAt = names(results).indexOf("Bob Builder");
-        results.performItemClick(results.getAdapter().getView(bobAt, null, results), bobAt, bobAt);
-        ProfileActivity profile = follow(main, ProfileActivity.class);
-        waitFor("Bob's profile", () -> profile.profile != null && profile.findViewById(R.id.buttonGotoChat).hasOnClickListeners());
+        waitFor("the search grid", () -> names(grid(main.getWindow().getDecorView(), R.id.profile_grid_view)).containsAll(List.of("Bob Builder", "Cat Stevens")));
+        ProfileActivity profile = openBob(main);
         assertEquals("Bob Builder", profile.profile.profileUser.getName());
         // viewing a profile makes a visit, which Bob sees in his visitors
         JSONArray visitors = bob.call("/rest/visitors/load").getJSONArray("data");
@@ -178,6 +173,7 @@ public class PeopleJobsTest {
         }
     }
 
+    /** Built from its intent: the app's way there (a positive follower count) is blocked, see notes/testfix.md. */
     @Test
     public void theFollowersListListsWhoFollowsTheUser() throws Exception {
         MainActivity main = logIn("ada@example.com", "secret1");
@@ -207,6 +203,7 @@ public class PeopleJobsTest {
         });
     }
 
+    /** Built from its intent: the app's way there (profile photo, full screen, comment icon) is blocked, see notes/testfix.md. */
     @Test
     public void commentsOnAPhotoAreSavedAndListed() throws Exception {
         MainActivity main = logIn("ada@example.com", "secret1");
@@ -223,12 +220,15 @@ public class PeopleJobsTest {
         assertEquals("Nice picture", saved.getJSONObject(0).getString("message"));
     }
 
+    /** The groups Bob is a member of, from his profile's menu. */
     @Test
     public void theGroupsOfAUserAreListed() throws Exception {
-        bob.call("/rest/group/save", "name", "name", "value", "Builders");
-        MainActivity main = logIn("ada@example.com", "secret1");
-        Intent intent = new Intent(main, GroupListActivity.class).putExtra("PROFILE_ID", bob.id);
-        GroupListActivity groups = Robolectric.buildActivity(GroupListActivity.class, intent).setup().get();
+        String group = String.valueOf(cat.call("/rest/group/save", "name", "name", "value", "Singers").getJSONObject("data").getLong("id"));
+        bob.call("/rest/group/processmember", "groupId", group, "profileId", String.valueOf(bob.id), "action", "request");
+        cat.call("/rest/group/processmember", "groupId", group, "profileId", String.valueOf(bob.id), "action", "approve");
+        ProfileActivity profile = openBob(logIn("ada@example.com", "secret1"));
+        shadowOf(profile).clickMenuItem(R.id.action_broadcast_groups);
+        GroupListActivity groups = follow(profile, GroupListActivity.class);
         waitFor("Bob's group", () -> names(grid(groups.getWindow().getDecorView(), R.id.group_grid_view)).size() == 1);
     }
 
@@ -335,6 +335,7 @@ public class PeopleJobsTest {
         assertTrue(report, report.contains("\"profileId\":" + bob.id) && report.contains("Fake photos") && report.contains("\"abuseType\":\"S\""));
     }
 
+    /** Built from its intent: the app's way there (settings, photos tab, the photo) is blocked, see notes/testfix.md. */
     @Test
     public void myPhotoFullScreenBecomesTheProfilePhotoAndIsDeleted() throws Exception {
         PeopleServer ada = PeopleServer.signIn("ada@example.com", "secret1", "GB", "London");
