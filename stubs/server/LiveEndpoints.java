@@ -4,7 +4,8 @@
  * ends it (broadcast remove, or its 402). Packet 400 commands sent to a running broadcast are
  * tagged with <bsid> and relayed to the host and the viewers that joined (401) and have not left
  * (402); the host's 402 carries the broadcast's summary (counts and lists) and comes back to the
- * host as well. A private broadcast admits the viewers its host lets in (413-416); moderator changes
+ * host as well, a viewer's 401 comes back to that viewer with the room's state (the announcement the
+ * host has on, 455). A private broadcast admits the viewers its host lets in (413-416); moderator changes
  * (420/421) carry the new list; an admin's warning, suspension or removal of a member (465) goes to
  * that member as a notice. Commands to anyone else go to that user
  * alone. The list, the checks before viewing and creating. No media server is rebuilt.
@@ -231,9 +232,12 @@ final class LiveEndpoints {
                     b.diamondCount += n;
                 }
             }
+            if (code == 455 && f.from == host) b.announcement = "enable".equals(f.tag("an_action")) ? f.tag("an_data") : null;
             if (code == 401 && f.from != host) {
                 b.watching.add(f.from);
                 b.watched.add(f.from);
+                // the joiner gets its join back (below) with the room's state: the announcement on now
+                if (b.announcement != null) f.chatMsg += "<an_data>" + b.announcement + "</an_data>";
             } else if (code == 402) {
                 if (f.from == host) {
                     store.broadcasts.remove(host);
@@ -265,8 +269,8 @@ final class LiveEndpoints {
         }
         recipients.add(host);
         // the host's own end command comes back to it with the summary (its end screen), its
-        // moderator changes with the new list, its block notices (411) to its chat
-        if (code != 402 && code != 420 && code != 421 && code != 411) recipients.remove(f.from);
+        // moderator changes with the new list, its block notices (411) to its chat; a viewer's join comes back to it
+        if (code != 402 && code != 420 && code != 421 && code != 411 && (code != 401 || f.from == host)) recipients.remove(f.from);
         for (Long id : recipients) f.relayTo(id);
         if (code == 456 && f.tag("inv_ch") != null) {
             // An invitation: each invitee it names (<inv_ch>) gets it as a live invitation (160).

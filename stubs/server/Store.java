@@ -99,7 +99,7 @@ final class Store {
     static final class Broadcast {
         long hostId, streamId, startDate;
         boolean privateStream;
-        String password, allowedGender, allowedCountry, blockedCountry, lang;
+        String password, allowedGender, allowedCountry, blockedCountry, lang, announcement;
         int loveCount, diamondCount;
         final Set<Long> watching = new HashSet<>();
         final Set<Long> watched = new HashSet<>();

@@ -2,7 +2,7 @@ package app.broadcast;
 
 import static com.mobile.eris.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,15 +62,6 @@ public class LiveControlJobsTest {
         live.tearDown();
     }
 
-    /** Ada goes live from the live tab and Bob joins her broadcast. */
-    LiveVideoBroadcastActivity liveWithBob(MainActivity main) throws Exception {
-        LiveVideoBroadcastActivity screen = live.goLive(main);
-        long adaId = SessionState.DEFAULT.account.getUserId();
-        bob.command(adaId, 401, "");
-        waitFor("Bob watching", () -> live.viewers(adaId) == 1);
-        return screen;
-    }
-
     /** A tap on an item of the broadcast screen's top menu. */
     static void menu(LiveVideoBroadcastActivity screen, int item) {
         screen.findViewById(R.id.broadcast_menu_icon).performClick();
@@ -84,19 +75,10 @@ public class LiveControlJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Bob's broadcast, watched by Ada once its controls show. */
-    LiveVideoBroadcastActivity watchBob() throws Exception {
-        bob.goLive();
-        LiveVideoBroadcastActivity screen = LiveJobsTest.watch(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
-        waitFor("the viewer's controls", () -> screen.broadcastController != null && screen.broadcastController.chatLayoutShown);
-        bob.awaitCommand(401, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
-        return screen;
-    }
-
     @Test
     public void endingMyBroadcastShowsItsSummary() throws Exception {
         MainActivity main = AppDriver.logIn(LiveJobsTest.ADA, "secret1");
-        LiveVideoBroadcastActivity screen = liveWithBob(main);
+        LiveVideoBroadcastActivity screen = live.liveWithBob(main);
         long adaId = SessionState.DEFAULT.account.getUserId();
         menu(screen, R.id.action_broadcast_close);
         confirm();
@@ -104,22 +86,16 @@ public class LiveControlJobsTest {
         assertEquals("1", ((TextView) end.findViewById(R.id.live_end_viewer_count)).getText().toString());
         assertEquals(1, ((LinearLayout) end.findViewById(R.id.live_end_viewers_layout_scroll)).getChildCount());
         bob.awaitCommand(402, "<fp>" + adaId + "</fp>");
-        assertFalse(bob.request("/rest/broadcast/beforeview", "broadcastId", String.valueOf(adaId)).optBoolean("successful"));
+        assertEquals(-1, live.viewers(adaId));
     }
 
     @Test
     public void theHostMakesTheBroadcastPrivate() throws Exception {
-        LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        LiveVideoBroadcastActivity screen = live.liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
         menu(screen, R.id.action_broadcast_makeprivate);
         confirm();
         bob.awaitCommand(441, "<msg>true</msg>");
-        waitFor("a private broadcast in the list", () -> {
-            try {
-                return bob.request("/rest/broadcast/load", "page", "0").getJSONArray("data").getJSONObject(0).getBoolean("privateStream");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("a private broadcast in the list", () -> live.asked("/rest/broadcast/load", "page", "0").contains("\"privateStream\":true"));
         assertTrue(screen.broadcastController.popupMenu.getMenu().findItem(R.id.action_broadcast_makepublic).isVisible());
     }
 
@@ -139,23 +115,17 @@ public class LiveControlJobsTest {
 
     @Test
     public void theHostFollowsAViewerFromTheViewersList() throws Exception {
-        LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        LiveVideoBroadcastActivity screen = live.liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
         long adaId = SessionState.DEFAULT.account.getUserId();
         bobsCard(screen).findViewById(R.id.broadcast_profile_addtofav).performClick();
         bob.awaitCommand(418, "<msg>" + bob.id + "|");
-        waitFor("Ada following Bob on the server", () -> {
-            try {
-                return bob.request("/rest/profile/load_follower_list", "profileId", String.valueOf(bob.id)).toString().contains("\"id\":" + adaId);
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("Ada following Bob on the server", () -> live.asked("/rest/profile/load_follower_list", "profileId", String.valueOf(bob.id)).contains("\"id\":" + adaId));
     }
 
     /** From Bob's card the host opens his profile (its picture) and a private chat with him. */
     @Test
     public void theHostOpensAViewersProfileAndPrivateChatFromTheCard() throws Exception {
-        LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        LiveVideoBroadcastActivity screen = live.liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
         Dialog card = bobsCard(screen);
         card.findViewById(R.id.broadcast_profile_image).performClick();
         assertEquals(bob.id, AppDriver.follow(screen, ProfileActivity.class).getIntent().getLongExtra("PROFILE_ID", 0));
@@ -165,13 +135,17 @@ public class LiveControlJobsTest {
         assertEquals(Long.valueOf(bob.id), chat.profileId);
     }
 
-    /** The diamond count opens the top gift senders (422): Bob, who sent three gifts, with his count. */
+    /** Bob's gift plays on the host's screen; the diamond count opens the top gift senders (422): Bob, who sent three gifts, with his count. */
     @Test
     public void theHostSeesTheTopGiftSenders() throws Exception {
-        LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        LiveVideoBroadcastActivity screen = live.liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
         bob.command(SessionState.DEFAULT.account.getUserId(), 404, "2|5@/stickers/grpg/heart.png@false|<gcnt>3</gcnt><gtype>4</gtype>");
         View stage = screen.findViewById(R.id.broadcast_gif_animation_view);
         waitFor("the gift on the host's screen", () -> stage.findViewWithTag("giftSender") != null);
+        // its card names the sender, beside the gift's picture
+        View sender = stage.findViewWithTag("giftSender");
+        assertNotNull(sender.findViewById(R.id.broadcast_gift_image));
+        assertEquals("Bob Babbage", ((TextView) sender.findViewById(R.id.broadcast_profile_name)).getText().toString());
         screen.findViewById(R.id.broadcast_diamond_layout).performClick();
         GridView[] grid = new GridView[1];
         waitFor("the top senders", () -> (grid[0] = screen.findViewById(R.id.broadcast_people_grid_view)) != null && grid[0].getCount() == 1);
@@ -181,7 +155,7 @@ public class LiveControlJobsTest {
     /** A viewer shares the stream outside the app (the bottom menu's share): the system's chooser gets the text with the link. */
     @Test
     public void aViewerSharesTheStreamOutsideTheApp() throws Exception {
-        LiveVideoBroadcastActivity screen = watchBob();
+        LiveVideoBroadcastActivity screen = live.watchBob();
         screen.findViewById(R.id.broadcast_bottommenu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_bottom_menu_share).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -194,19 +168,31 @@ public class LiveControlJobsTest {
 
     @Test
     public void theHostKicksAViewerOut() throws Exception {
-        LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        LiveVideoBroadcastActivity screen = live.liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
         bobsCard(screen).findViewById(R.id.broadcast_profile_kickout).performClick();
         bob.awaitCommand(417, "<msg>" + bob.id + "|Bob Babbage</msg>");
     }
 
+    /** The kick in the form the host's card sends it (417 "<id>|<name>") puts the viewer it names out: her screen closes and she is off the viewers. */
+    @Test
+    public void aKickedViewerLeavesTheBroadcast() throws Exception {
+        LiveVideoBroadcastActivity screen = live.watchBob();
+        waitFor("Ada watching", () -> live.viewers(bob.id) == 1);
+        bob.command(bob.id, 417, SessionState.DEFAULT.account.getUserId() + "|Ada Lovelace");
+        waitFor("her screen to close", screen::isFinishing);
+        waitFor("Ada off the viewers", () -> live.viewers(bob.id) == 0);
+    }
+
     @Test
     public void theHostUnblocksAViewerFromTheBlockNotice() throws Exception {
-        LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        LiveVideoBroadcastActivity screen = live.liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
         long adaId = SessionState.DEFAULT.account.getUserId();
         bobsCard(screen).findViewById(R.id.broadcast_profile_block).performClick();
         waitFor("the block dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_block_frombroadcasting) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_block_frombroadcasting).performClick();
-        bob.awaitCommand(411, "<msg>" + bob.id + "|");
+        // the dialog's first choice: out until the broadcast ends (-1); the server refuses him meanwhile
+        bob.awaitCommand(411, "<msg>" + bob.id + "|Bob Babbage|-1</msg>");
+        waitFor("Bob refused", () -> live.viewers(adaId) < 0);
         // the block notice in the host's chat carries Bob's card, which offers to unblock him (444 to the room, the unblock to the server)
         GridView chat = screen.findViewById(R.id.broadcast_chat_grid_view);
         int[] notice = {-1};
@@ -224,18 +210,12 @@ public class LiveControlJobsTest {
         assertEquals("Unblock", block.getText().toString());
         block.performClick();
         // Bob no longer watches (the block put him out): the server lets him come back
-        waitFor("Bob let back in", () -> {
-            try {
-                return bob.request("/rest/broadcast/beforeview", "broadcastId", String.valueOf(adaId)).optBoolean("successful");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("Bob let back in", () -> live.viewers(adaId) >= 0);
     }
 
     @Test
     public void theHostMakesAViewerModerator() throws Exception {
-        LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        LiveVideoBroadcastActivity screen = live.liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
         bobsCard(screen).findViewById(R.id.broadcast_profile_make_moderator).performClick();
         bob.awaitCommand(420, "<msg>" + bob.id + "|");
         waitFor("Bob among the moderators", () -> screen.broadcastController.broadcast.isModerator(bob.id));
@@ -267,7 +247,7 @@ public class LiveControlJobsTest {
 
     @Test
     public void aViewerSeesTheHostPauseAndResume() throws Exception {
-        LiveVideoBroadcastActivity screen = watchBob();
+        LiveVideoBroadcastActivity screen = live.watchBob();
         View status = screen.findViewById(R.id.broadcast_status_layout);
         // Bob's app goes to the background (430 "450"), then comes back (430 "452")
         bob.command(bob.id, 430, "450");
@@ -279,7 +259,7 @@ public class LiveControlJobsTest {
 
     @Test
     public void minimizingMyBroadcastPausesItForTheViewers() throws Exception {
-        LiveVideoBroadcastActivity screen = liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        LiveVideoBroadcastActivity screen = live.liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
         // the menu's minimize: the main screen comes to the front with the broadcast in its mirror
         menu(screen, R.id.action_broadcast_minimize);
         waitFor("the mirror", LiveVideoBroadcastActivity::isMirrorViewVisible);
@@ -294,7 +274,7 @@ public class LiveControlJobsTest {
 
     @Test
     public void leavingTheAppKeepsTheBroadcastInPictureInPicture() throws Exception {
-        LiveVideoBroadcastActivity screen = watchBob();
+        LiveVideoBroadcastActivity screen = live.watchBob();
         // the home button: the host tells the screen that the user leaves, then that it went picture-in-picture
         screen.onUserLeaveHint();
         assertTrue(screen.isInPictureInPictureMode());

@@ -26,38 +26,18 @@ import app.facefilter.GoLive;
 @RunWith(RobolectricTestRunner.class)
 public class LiveControlRulesTest {
 
-    final LiveControlJobsTest jobs = new LiveControlJobsTest();
+    final LiveJobsTest live = new LiveJobsTest();
     LivePeer bob;
 
     @Before
     public void setUp() throws Exception {
-        jobs.setUp();
-        bob = jobs.bob;
+        live.setUp();
+        bob = live.bob;
     }
 
     @After
     public void tearDown() throws Exception {
-        jobs.tearDown();
-    }
-
-    boolean bobMayWatch(long host) {
-        try {
-            return bob.request("/rest/broadcast/beforeview", "broadcastId", String.valueOf(host)).optBoolean("successful");
-        } catch (Exception e) {
-            return true;
-        }
-    }
-
-    /** The first time choice of the block dialog keeps the viewer out until the broadcast ends. */
-    @Test
-    public void aViewerBlockedUntilTheEndCannotComeBack() throws Exception {
-        LiveVideoBroadcastActivity screen = jobs.liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
-        long adaId = SessionState.DEFAULT.account.getUserId();
-        LiveControlJobsTest.bobsCard(screen).findViewById(R.id.broadcast_profile_block).performClick();
-        waitFor("the block dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_block_frombroadcasting) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_block_frombroadcasting).performClick();
-        bob.awaitCommand(411, "<msg>" + bob.id + "|Bob Babbage|-1</msg>");
-        waitFor("Bob refused", () -> !bobMayWatch(adaId));
+        live.tearDown();
     }
 
     /** A tile of a broadcast that ended meanwhile: the server refuses, the app says so and stays on the list. */
@@ -69,7 +49,7 @@ public class LiveControlRulesTest {
         BroadcastListController list = LiveJobsTest.openLiveTab(main);
         waitFor("Bob's tile", () -> list.gridView3.getChildCount() == 1);
         bob.command(bob.id, 402, "");
-        waitFor("Bob's broadcast to end", () -> !bobMayWatch(bob.id));
+        waitFor("Bob's broadcast to end", () -> live.viewers(bob.id) < 0);
         LiveJobsTest.tap(list.gridView3, list.gridView3.getChildAt(0));
         waitFor("the refusal", () -> AppDriver.describe(main).contains("This broadcast has ended."));
         for (Intent i; (i = AppDriver.nextStarted(main)) != null; ) {
@@ -80,7 +60,7 @@ public class LiveControlRulesTest {
     /** An admin's warning of the host (465) shows on the host's screen: the notice form "1|<text>" of an unlisted command. */
     @Test
     public void theHostSeesAnAdminsWarning() throws Exception {
-        jobs.liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        live.liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
         long adaId = SessionState.DEFAULT.account.getUserId();
         server.AccountStore.makeAdmin(LiveJobsTest.BOB);
         bob.command(adaId, 465, adaId + "|Ada Lovelace|W");

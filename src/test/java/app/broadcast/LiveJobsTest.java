@@ -82,22 +82,43 @@ public class LiveJobsTest {
         main.findViewById(R.id.broadcast_floating_layout).findViewById(R.id.start_broadcasting).performClick();
         LiveVideoBroadcastActivity live = GoLive.onAir(AppDriver.follow(main, LiveVideoBroadcastActivity.class));
         long adaId = SessionState.DEFAULT.account.getUserId();
-        waitFor("the broadcast on the server", () -> {
-            try {
-                return bob.request("/rest/broadcast/beforeview", "broadcastId", String.valueOf(adaId)).optBoolean("successful");
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("the broadcast on the server", () -> viewers(adaId) >= 0);
         return live;
     }
 
-    /** The viewers of a broadcast as the server counts them. */
+    /** Ada goes live from the live tab and Bob joins her broadcast. */
+    LiveVideoBroadcastActivity liveWithBob(MainActivity main) throws Exception {
+        LiveVideoBroadcastActivity screen = goLive(main);
+        long adaId = SessionState.DEFAULT.account.getUserId();
+        bob.command(adaId, 401, "");
+        waitFor("Bob watching", () -> viewers(adaId) == 1);
+        return screen;
+    }
+
+    /** Bob's broadcast, watched by Ada from the app's start once its controls show and Bob has her join. */
+    LiveVideoBroadcastActivity watchBob() throws Exception {
+        bob.goLive();
+        LiveVideoBroadcastActivity screen = watch(AppDriver.logIn(ADA, "secret1"));
+        waitFor("the viewer's controls", () -> screen.broadcastController != null && screen.broadcastController.chatLayoutShown);
+        bob.awaitCommand(401, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
+        return screen;
+    }
+
+    /** The viewers of a broadcast as the server counts them; -1 when the server refuses Bob. */
     int viewers(long host) {
         try {
             return bob.request("/rest/broadcast/beforeview", "broadcastId", String.valueOf(host)).getJSONObject("data").getInt("viewerCount");
         } catch (Exception e) {
             return -1;
+        }
+    }
+
+    /** A request of Bob's to the server, its reply as text ("" when it could not be asked). */
+    String asked(String path, String... params) {
+        try {
+            return bob.request(path, params).toString();
+        } catch (Exception e) {
+            return "";
         }
     }
 
@@ -137,18 +158,13 @@ public class LiveJobsTest {
 
     @Test
     public void watchingABroadcastTellsTheHost() throws Exception {
-        bob.goLive();
-        LiveVideoBroadcastActivity live = watch(AppDriver.logIn(ADA, "secret1"));
-        bob.awaitCommand(401, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
-        assertEquals(2, live.broadcastType);
+        assertEquals(2, watchBob().broadcastType);
     }
 
     @Test
     public void aLiveChatMessageReachesTheViewers() throws Exception {
-        LiveVideoBroadcastActivity live = goLive(AppDriver.logIn(ADA, "secret1"));
+        LiveVideoBroadcastActivity live = liveWithBob(AppDriver.logIn(ADA, "secret1"));
         long adaId = SessionState.DEFAULT.account.getUserId();
-        bob.command(adaId, 401, "");
-        waitFor("Bob watching", () -> viewers(adaId) == 1);
         // the host's message button opens the chat input
         live.findViewById(R.id.broadcast_broadcaster_msg).performClick();
         ((TextView) live.findViewById(R.id.broadcast_text_msg)).setText("hello all");
@@ -159,9 +175,8 @@ public class LiveJobsTest {
 
     @Test
     public void theHostTakesAViewerOnCamera() throws Exception {
-        LiveVideoBroadcastActivity live = goLive(AppDriver.logIn(ADA, "secret1"));
+        LiveVideoBroadcastActivity live = liveWithBob(AppDriver.logIn(ADA, "secret1"));
         long adaId = SessionState.DEFAULT.account.getUserId();
-        bob.command(adaId, 401, "");
         bob.command(adaId, 405, "true");
         TextView count = live.findViewById(R.id.broadcast_cam_request_count);
         waitFor("Bob's camera request", () -> "1".equals(count.getText().toString()));
@@ -201,9 +216,7 @@ public class LiveJobsTest {
 
     @Test
     public void aViewerRecordsTheLiveAndGetsTheFileToShare() throws Exception {
-        bob.goLive();
-        LiveVideoBroadcastActivity live = watch(AppDriver.logIn(ADA, "secret1"));
-        waitFor("the viewer's controls", () -> live.broadcastController != null && live.broadcastController.chatLayoutShown);
+        LiveVideoBroadcastActivity live = watchBob();
         // the bottom menu's record item; the system asks whether the screen may be captured: yes
         live.findViewById(R.id.broadcast_bottommenu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_bottom_menu_record).performClick();

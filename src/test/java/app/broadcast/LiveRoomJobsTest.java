@@ -169,6 +169,16 @@ public class LiveRoomJobsTest {
         });
     }
 
+    /** A viewer who joins while the host's announcement is on gets it with her own join (401): the banner shows. */
+    @Test
+    public void anAnnouncementOnBeforeAViewerJoinsShowsToHer() throws Exception {
+        bob.goLive();
+        bob.command(bob.id, 455, "<an_action>enable</an_action><an_data>Quiz at nine\t#FF0000\t#FFFFFF</an_data>");
+        LiveVideoBroadcastActivity live = LiveJobsTest.watch(AppDriver.logIn(ADA, "secret1"));
+        waitFor("the banner", () -> live.findViewById(R.id.announcement_text) != null
+                && "Quiz at nine".equals(((TextView) live.findViewById(R.id.announcement_text)).getText().toString()));
+    }
+
     /** Job 8: the host writes an announcement in the bottom menu's editor and turns it on: the viewers get it (455). */
     @Test
     public void theHostSetsAnAnnouncementFromTheEditor() throws Exception {
