@@ -5,10 +5,11 @@
  * tagged with <bsid> and relayed to the host and the viewers that joined (401) and have not left
  * (402); the host's 402 carries the broadcast's summary (counts and lists) and comes back to the
  * host as well, a viewer's 401 comes back to that viewer with the room's state (the announcement the
- * host has on, 455). A private broadcast admits the viewers its host lets in (413-416); moderator changes
- * (420/421) carry the new list; an admin's warning, suspension or removal of a member (465) goes to
- * that member as a notice. Commands to anyone else go to that user
- * alone. The list, the checks before viewing and creating. No media server is rebuilt.
+ * host has on, 455, and its conference's seats and the host's mute, 445). A private broadcast admits
+ * the viewers its host lets in (413-416); moderator changes (420/421) carry the new list; an admin's
+ * warning, suspension or removal of a member (465) goes to that member as a notice. Commands to
+ * anyone else go to that user alone. The list, the checks before viewing and creating. No media
+ * server is rebuilt.
  */
 package server;
 
@@ -233,11 +234,14 @@ final class LiveEndpoints {
                 }
             }
             if (code == 455 && f.from == host) b.announcement = "enable".equals(f.tag("an_action")) ? f.tag("an_data") : null;
+            if (code == 445 && f.from == host && "enabledisable".equals(f.tag("co_action"))) b.conferenceSeats = "true".equals(f.tag("co_enabled")) ? f.tag("co_seats") : null;
+            if (code == 445 && f.from == host && String.valueOf(host).equals(f.tag("co_profileid"))) b.hostMuted = "true".equals(f.tag("co_muted"));
             if (code == 401 && f.from != host) {
                 b.watching.add(f.from);
                 b.watched.add(f.from);
-                // the joiner gets its join back (below) with the room's state: the announcement on now
+                // the joiner gets its join back (below) with the room's state: the announcement and the conference on now
                 if (b.announcement != null) f.chatMsg += "<an_data>" + b.announcement + "</an_data>";
+                if (b.conferenceSeats != null) f.chatMsg += "<bco>true</bco><bco_seats>" + b.conferenceSeats + "</bco_seats><bco_host_muted>" + b.hostMuted + "</bco_host_muted>";
             } else if (code == 402) {
                 if (f.from == host) {
                     store.broadcasts.remove(host);

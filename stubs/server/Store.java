@@ -98,8 +98,9 @@ final class Store {
     /** A running live broadcast, named by its host's id; the socket keeps its audience. */
     static final class Broadcast {
         long hostId, streamId, startDate;
-        boolean privateStream;
-        String password, allowedGender, allowedCountry, blockedCountry, lang, announcement;
+        boolean privateStream, hostMuted;
+        /** live: the announcement the host has on (455) and the seats of its conference while one is on (445) */
+        String password, allowedGender, allowedCountry, blockedCountry, lang, announcement, conferenceSeats;
         int loveCount, diamondCount;
         final Set<Long> watching = new HashSet<>();
         final Set<Long> watched = new HashSet<>();
@@ -290,7 +291,9 @@ final class Store {
                 .put("interests", "").put("activities", "").put("music", "").put("tvShows", "")
                 .put("movies", "").put("books", "").put("ipAddress", "").put("userAgent", "").put("deviceId", "")
                 .put("currCity", u.city).put("currCountry", u.country).put("currCountryCode", u.countryCode)
-                .put("region", u.region).put("mapLocation", "");
+                .put("region", u.region).put("mapLocation", "")
+                .put("followerCount", follows.values().stream().filter(m -> m.containsKey(u.id)).count())
+                .put("followingCount", follows.getOrDefault(u.id, Map.of()).size());
         if (u.birthDate != null) p.put("birthDate", u.birthDate);
         if (u.profilePhotoId != null) p.put("profilePhotoId", u.profilePhotoId);
         if (u.loginDate > 0) p.put("loginDate", u.loginDate);

@@ -160,8 +160,8 @@ public final class AppUtils {
     /**
      * One profile: id, sex, name, age, birthDate, photoCount, profilePhotoId, avatarId, photos
      * (comma separated file ids), crDate, loginDate, currCity, currCountryCode, lat, lng, aboutMe,
-     * profession, interests, mobile, photoVerified, phoneVerified, account {...} (see
-     * fillAccountFields) and relation {...} (see parseBlockState).
+     * profession, interests, mobile, photoVerified, phoneVerified, followerCount, followingCount,
+     * account {...} (see fillAccountFields) and relation {...} (see parseBlockState).
      */
     public static Booking parseProfile(JSONObject json) throws JSONException {
         Booking booking = new Booking();
@@ -202,6 +202,10 @@ public final class AppUtils {
         if (!json.isNull("photoVerified")) booking.setReference(json.getString("photoVerified"));
         if (!json.isNull("phoneVerified")) booking.setLastName(json.getString("phoneVerified"));
         if (!json.isNull("relation")) booking.setSchedule(parseBlockState(json.getJSONObject("relation")));
+        // the counter cells (ViewHelper.createProfileSummaryView) open the follow lists from these
+        if (!json.isNull("followerCount") || !json.isNull("followingCount")) booking.setProfile(new com.mobile.eris.model.FollowSettings());
+        if (!json.isNull("followerCount")) booking.getProfile().setFollowerCount(json.getInt("followerCount"));
+        if (!json.isNull("followingCount")) booking.getProfile().setFollowingCount(json.getInt("followingCount"));
         if (!json.isNull("votes")) booking.setCheckpoint(json.getString("votes"));
         // status: 1 online, 0 not; the grids read it as the rank or the online status
         if (!json.isNull("status")) {

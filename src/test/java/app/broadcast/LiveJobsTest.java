@@ -47,7 +47,7 @@ public class LiveJobsTest {
     static final String ADA = "ada@example.com";
     static final String BOB = "bob@example.com";
 
-    LivePeer bob;
+    public LivePeer bob;
 
     @Before
     public void setUp() throws Exception {
@@ -87,7 +87,7 @@ public class LiveJobsTest {
     }
 
     /** Ada goes live from the live tab and Bob joins her broadcast. */
-    LiveVideoBroadcastActivity liveWithBob(MainActivity main) throws Exception {
+    public LiveVideoBroadcastActivity liveWithBob(MainActivity main) throws Exception {
         LiveVideoBroadcastActivity screen = goLive(main);
         long adaId = SessionState.DEFAULT.account.getUserId();
         bob.command(adaId, 401, "");
@@ -96,7 +96,7 @@ public class LiveJobsTest {
     }
 
     /** Bob's broadcast, watched by Ada from the app's start once its controls show and Bob has her join. */
-    LiveVideoBroadcastActivity watchBob() throws Exception {
+    public LiveVideoBroadcastActivity watchBob() throws Exception {
         bob.goLive();
         LiveVideoBroadcastActivity screen = watch(AppDriver.logIn(ADA, "secret1"));
         waitFor("the viewer's controls", () -> screen.broadcastController != null && screen.broadcastController.chatLayoutShown);

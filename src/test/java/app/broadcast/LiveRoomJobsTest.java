@@ -1,5 +1,6 @@
 package app.broadcast;
 
+import static app.broadcast.LiveControlJobsTest.menu;
 import static com.mobile.eris.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.base2.SessionState;
 import app.broadcast.conference.ConferenceManager;
-import app.facefilter.GoLive;
 import app.ui.TabsController;
 import app.util.DataCacheManager;
 import app.util.VersusSession;
@@ -129,9 +129,7 @@ public class LiveRoomJobsTest {
             }
         });
         chat.finish();
-        LiveJobsTest.openLiveTab(main);
-        main.findViewById(R.id.broadcast_floating_layout).findViewById(R.id.start_broadcasting).performClick();
-        LiveVideoBroadcastActivity live = GoLive.onAir(AppDriver.follow(main, LiveVideoBroadcastActivity.class));
+        LiveVideoBroadcastActivity live = this.live.goLive(main);
         live.findViewById(R.id.broadcast_bottommenu).performClick();
         dialogWith(R.id.broadcast_bottom_menu_broadcaster_invite).findViewById(R.id.broadcast_bottom_menu_broadcaster_invite).performClick();
         Dialog picker = dialogWith(R.id.contact_list_grid);
@@ -159,9 +157,7 @@ public class LiveRoomJobsTest {
     /** Job 8: the host's announcement banner (455) shows over the live of a viewer. */
     @Test
     public void theHostsAnnouncementShowsToAViewer() throws Exception {
-        bob.goLive();
-        LiveVideoBroadcastActivity live = LiveJobsTest.watch(AppDriver.logIn(ADA, "secret1"));
-        bob.awaitCommand(401, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
+        LiveVideoBroadcastActivity live = this.live.watchBob();
         bob.command(bob.id, 455, "<an_action>enable</an_action><an_data>Quiz at nine\t#FF0000\t#FFFFFF</an_data>");
         waitFor("the banner", () -> {
             TextView banner = live.findViewById(R.id.announcement_text);
@@ -197,27 +193,7 @@ public class LiveRoomJobsTest {
 
     /** Ada live (the live tab's start button) with Bob watching. */
     LiveVideoBroadcastActivity liveWithBob() throws Exception {
-        LiveVideoBroadcastActivity live = GoLive.asHost(ADA);
-        String adaId = String.valueOf(SessionState.DEFAULT.account.getUserId());
-        waitFor("the broadcast on the server", () -> watching(adaId) == 0);
-        bob.command(Long.parseLong(adaId), 401, "");
-        waitFor("Bob watching", () -> watching(adaId) == 1);
-        return live;
-    }
-
-    /** The viewers of a running broadcast as the server counts them, or -1. */
-    int watching(String host) {
-        try {
-            return bob.request("/rest/broadcast/beforeview", "broadcastId", host).getJSONObject("data").getInt("viewerCount");
-        } catch (Exception e) {
-            return -1;
-        }
-    }
-
-    /** An item of the broadcast screen's menu (its menu icon). */
-    static void menu(LiveVideoBroadcastActivity live, int item) {
-        live.findViewById(R.id.broadcast_menu_icon).performClick();
-        live.broadcastController.popupMenu.getMenu().performIdentifierAction(item, 0);
+        return live.liveWithBob(AppDriver.logIn(ADA, "secret1"));
     }
 
     /** Job 10: the host opens a three-seat conference; the viewers are told its seats (445). */
@@ -237,9 +213,7 @@ public class LiveRoomJobsTest {
     /** A viewer's screen follows the host's conference (445): its seats show on enable, and go on disable. */
     @Test
     public void aViewerFollowsTheHostsConference() throws Exception {
-        bob.goLive();
-        LiveVideoBroadcastActivity live = LiveJobsTest.watch(AppDriver.logIn(ADA, "secret1"));
-        bob.awaitCommand(401, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
+        LiveVideoBroadcastActivity live = this.live.watchBob();
         ConferenceManager conference = live.broadcastController.getConferenceManager();
         bob.command(bob.id, 445, "<co_action>enabledisable</co_action><co_enabled>true</co_enabled><co_seats>6</co_seats>");
         waitFor("the seats", () -> conference.conferenceEnabled && conference.seatCount == 6 && conference.conferenceView.getParent() != null);
@@ -247,12 +221,22 @@ public class LiveRoomJobsTest {
         waitFor("the seats gone", () -> !conference.conferenceEnabled && conference.conferenceView == null);
     }
 
+    /** A viewer who joins while the host's conference is on gets it with her own join (401): its seats and the host's mute. */
+    @Test
+    public void aConferenceOnBeforeAViewerJoinsShowsToHer() throws Exception {
+        bob.goLive();
+        bob.command(bob.id, 445, "<co_action>enabledisable</co_action><co_enabled>true</co_enabled><co_seats>6</co_seats>");
+        bob.command(bob.id, 445, "<co_action>muteunmute</co_action><co_profileid>" + bob.id + "</co_profileid><co_muted>true</co_muted>");
+        LiveVideoBroadcastActivity live = LiveJobsTest.watch(AppDriver.logIn(ADA, "secret1"));
+        ConferenceManager conference = live.broadcastController.getConferenceManager();
+        waitFor("the seats", () -> conference.conferenceEnabled && conference.seatCount == 6 && conference.conferenceView.getParent() != null
+                && live.broadcastController.broadcast.isMuted());
+    }
+
     /** A viewer follows the host's battle (450): waiting for a guest (1), running (2), the diamonds moved to the winner, over (0). */
     @Test
     public void aViewerFollowsTheHostsBattle() throws Exception {
-        bob.goLive();
-        LiveVideoBroadcastActivity live = LiveJobsTest.watch(AppDriver.logIn(ADA, "secret1"));
-        bob.awaitCommand(401, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
+        LiveVideoBroadcastActivity live = this.live.watchBob();
         VersusSession battle = live.broadcastController.getGiftTally();
         Participant stream = (Participant) battle.payload;
         bob.command(bob.id, 450, "<vs><vs_action>update</vs_action><vs_status>1</vs_status></vs>");

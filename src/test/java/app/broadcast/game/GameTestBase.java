@@ -24,7 +24,6 @@ import java.time.Duration;
 import app.base2.SessionState;
 import app.broadcast.LiveJobsTest;
 import app.broadcast.LivePeer;
-import app.facefilter.GoLive;
 import server.MoneyServer;
 
 /**
@@ -36,18 +35,19 @@ public abstract class GameTestBase {
     static final String ADA = "ada@example.com";
     static final String BOB = "bob@example.com";
 
+    final LiveJobsTest liveJobs = new LiveJobsTest();
     LivePeer bob;
     long adaId;
 
     @Before
     public void setUp() throws Exception {
-        GoLive.prepare(ADA, "Ada Lovelace");
-        AppDriver.createAccount(BOB, "secret2", "Bob Babbage");
+        liveJobs.setUp();
+        bob = liveJobs.bob;
     }
 
     @After
     public void tearDown() throws Exception {
-        if (bob != null) bob.close();
+        liveJobs.tearDown();
     }
 
     /**
@@ -56,10 +56,8 @@ public abstract class GameTestBase {
      */
     LiveVideoBroadcastActivity goLiveWithViewer(int diamonds) throws Exception {
         MoneyServer.receiveDiamonds(ADA, diamonds);
-        LiveVideoBroadcastActivity live = GoLive.asHost(ADA);
+        LiveVideoBroadcastActivity live = liveJobs.liveWithBob(AppDriver.logIn(ADA, "secret1"));
         adaId = SessionState.DEFAULT.account.getUserId();
-        bob = LivePeer.signIn(BOB, "secret2");
-        bob.command(adaId, 401, "");
         waitFor("the host's balance", () -> live.broadcastController.broadcast != null
                 && Integer.valueOf(diamonds).equals(live.broadcastController.broadcast.getDiamonds()));
         return live;
@@ -70,10 +68,7 @@ public abstract class GameTestBase {
      * (447 "new" as its reportGameStart writes it) and Ada opens her board from the round's play link.
      */
     LiveVideoBroadcastActivity watchBlockRound(String blocks, int blockCount, int minScore) throws Exception {
-        bob = LivePeer.signIn(BOB, "secret2");
-        bob.goLive();
-        LiveVideoBroadcastActivity live = LiveJobsTest.watch(AppDriver.logIn(ADA, "secret1"));
-        bob.awaitCommand(401, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
+        LiveVideoBroadcastActivity live = liveJobs.watchBob();
         bob.command(bob.id, 447, "<gm_action>new</gm_action><gm_type>BB</gm_type><gm_id>7</gm_id><gm_time>120</gm_time><gm_inittime>120</gm_inittime>"
                 + "<gm_diamond>100</gm_diamond><gm_isover>false</gm_isover><gm_isfailed>false</gm_isfailed><gm_blockcount>" + blockCount
                 + "</gm_blockcount><gm_minscore>" + minScore + "</gm_minscore><gm_blocktypes>" + blocks + "</gm_blocktypes><gm_blockdindexes>"

@@ -921,6 +921,7 @@ public class Booking extends BaseModel implements Serializable {
 
     public void setPhotos(ProfilePhoto[] children) {
         this.children = children;
+        this.lastPhotoIndex = children == null ? null : children.length - 1;
     }
 
     public PaymentInfo getProfileChoices() {

@@ -15,7 +15,6 @@ public class ProfilePhoto extends BaseModel implements Serializable {
     Long fileId;
     String url;
     String status;
-    Long photoId;
 
     public ProfilePhoto() {
     }
@@ -100,6 +99,6 @@ public class ProfilePhoto extends BaseModel implements Serializable {
     }
 
     public Long getPhotoId() {
-        return photoId;
+        return id;
     }
 }

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -26,22 +25,24 @@ import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.CommentActivity;
 import com.mobile.eris.activity.GroupListActivity;
 import com.mobile.eris.activity.MainActivity;
+import com.mobile.eris.activity.PhotoActivity;
 import com.mobile.eris.activity.PhotoStackActivity;
 import com.mobile.eris.activity.ProfileActivity;
 import com.mobile.eris.activity.RelationListActivity;
 import com.mobile.eris.activity.SearchSettingsActivity;
 import com.mobile.eris.activity.TopListActivity;
+import com.mobile.eris.activity.UpdateUserActivity;
 import com.mobile.eris.model.Album;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.ChatRecord;
 import com.mobile.eris.model.OrderItem;
+import com.mobile.eris.model.ProfilePhoto;
 import com.mobile.eris.model.UserInfo;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -173,15 +174,16 @@ public class PeopleJobsTest {
         }
     }
 
-    /** Built from its intent: the app's way there (a positive follower count) is blocked, see notes/testfix.md. */
+    /** The follower count on Bob's profile opens the list of who follows him. */
     @Test
     public void theFollowersListListsWhoFollowsTheUser() throws Exception {
-        MainActivity main = logIn("ada@example.com", "secret1");
-        long me = SessionState.DEFAULT.account.getBookingId();
-        bob.call("/rest/profile/follow", "profileId", String.valueOf(me));
-        Intent intent = new Intent(main, RelationListActivity.class).putExtra("PROFILE_ID", me).putExtra("LOAD_TYPE", 2).putExtra("DATA", 1);
-        RelationListActivity list = Robolectric.buildActivity(RelationListActivity.class, intent).setup().get();
-        waitFor("the followers", () -> names(grid(list.getWindow().getDecorView(), R.id.relationlist_grid_view)).equals(List.of("Bob Builder")));
+        cat.call("/rest/profile/follow", "profileId", String.valueOf(bob.id));
+        ProfileActivity profile = openBob(logIn("ada@example.com", "secret1"));
+        View followers = profile.findViewById(R.id.profile_follower_layout);
+        waitFor("the follower count", followers::hasOnClickListeners);
+        followers.performClick();
+        RelationListActivity list = follow(profile, RelationListActivity.class);
+        waitFor("the followers", () -> names(grid(list.getWindow().getDecorView(), R.id.relationlist_grid_view)).equals(List.of("Cat Stevens")));
     }
 
     @Test
@@ -203,20 +205,25 @@ public class PeopleJobsTest {
         });
     }
 
-    /** Built from its intent: the app's way there (profile photo, full screen, comment icon) is blocked, see notes/testfix.md. */
+    /** Bob's profile photo, full screen: its comment icon opens the photo's comments. */
     @Test
     public void commentsOnAPhotoAreSavedAndListed() throws Exception {
+        long photo = bob.uploadPhoto();
         MainActivity main = logIn("ada@example.com", "secret1");
-        Intent intent = new Intent(main, CommentActivity.class).putExtra("actionType", "LC").putExtra("profileId", bob.id)
-                .putExtra("typeId", 77L).putExtra("type", "PI");
-        CommentActivity comments = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+        ViewGroup pager = openBob(main).profile.photoPager;
+        waitFor("Bob's photo", () -> pager.getChildCount() > 0);
+        pager.getChildAt(0).performClick();
+        PhotoActivity full = follow(main, PhotoActivity.class);
+        waitFor("the comment bar", () -> full.findViewById(R.id.icon_comment).hasOnClickListeners());
+        full.findViewById(R.id.icon_comment).performClick();
+        CommentActivity comments = follow(full, CommentActivity.class);
         ((android.widget.TextView) comments.findViewById(R.id.comment_text)).setText("Nice picture");
         comments.findViewById(R.id.comment_send_button).performClick();
         waitFor("the comment in the list", () -> {
             GridView list = grid(comments.getWindow().getDecorView(), R.id.msg_grid_view);
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1;
         });
-        JSONArray saved = bob.call("/rest/comment/getlist", "profileId", String.valueOf(bob.id), "typeId", "77", "type", "PI").getJSONArray("data");
+        JSONArray saved = bob.call("/rest/comment/getlist", "profileId", String.valueOf(bob.id), "typeId", String.valueOf(photo), "type", "PI").getJSONArray("data");
         assertEquals("Nice picture", saved.getJSONObject(0).getString("message"));
     }
 
@@ -335,23 +342,36 @@ public class PeopleJobsTest {
         assertTrue(report, report.contains("\"profileId\":" + bob.id) && report.contains("Fake photos") && report.contains("\"abuseType\":\"S\""));
     }
 
-    /** Built from its intent: the app's way there (settings, photos tab, the photo) is blocked, see notes/testfix.md. */
+    /** My second photo, from the settings' photos tab, full screen: made the profile photo, then deleted. */
     @Test
     public void myPhotoFullScreenBecomesTheProfilePhotoAndIsDeleted() throws Exception {
         PeopleServer ada = PeopleServer.signIn("ada@example.com", "secret1", "GB", "London");
         long first = ada.uploadPhoto();
         long second = ada.uploadPhoto();
         MainActivity main = logIn("ada@example.com", "secret1");
-        ((java.util.HashMap) app.util.CallbackTask.getInstance().owner).put("PERSON", SessionState.DEFAULT.account);
-        Intent intent = new Intent(main, com.mobile.eris.activity.PhotoActivity.class)
-                .putExtra("actionType", "ACTION_SHOW_PHOTOS_FULLSCREEN").putExtra("currentPhoto", second);
-        com.mobile.eris.activity.PhotoActivity photo = Robolectric.buildActivity(com.mobile.eris.activity.PhotoActivity.class, intent).setup().get();
+        drawer(main, R.id.nav_settings);
+        main.findViewById(R.id.user_settings_myphotos).performClick();
+        UpdateUserActivity settings = follow(main, UpdateUserActivity.class);
+        PhotoActivity photo = photoCell(settings, second);
         photo.optionsMenu.getMenu().performIdentifierAction(R.id.action_make_profile, 0);
         waitFor("the new profile photo", () -> Long.valueOf(second).equals(SessionState.DEFAULT.account.getProfilePhotoId()) && photo.isFinishing());
-        com.mobile.eris.activity.PhotoActivity again = Robolectric.buildActivity(com.mobile.eris.activity.PhotoActivity.class, intent).setup().get();
+        PhotoActivity again = photoCell(settings, second);
         again.optionsMenu.getMenu().performIdentifierAction(R.id.action_delete, 0);
         waitFor("the photo gone", () -> again.isFinishing() && SessionState.DEFAULT.account.getPhotos().length == 1);
         assertEquals(Long.valueOf(first), SessionState.DEFAULT.account.getPhotos()[0].getId());
+    }
+
+    /** The photos tab's cell of the photo, tapped: the photo full screen. */
+    private static PhotoActivity photoCell(UpdateUserActivity settings, long id) throws Exception {
+        GridView photos = settings.findViewById(R.id.gridViewUserPhotos);
+        int[] at = {-1};
+        waitFor("the photo's cell", () -> {
+            for (int i = 1; i < photos.getAdapter().getCount(); i++)
+                if (Long.valueOf(id).equals(((ProfilePhoto) photos.getAdapter().getItem(i)).getId())) at[0] = i;
+            return at[0] > 0;
+        });
+        photos.getAdapter().getView(at[0], null, photos).findViewById(R.id.user_photo).performClick();
+        return follow(settings, PhotoActivity.class);
     }
 
     @Test
