@@ -155,14 +155,15 @@ public final class AppDriver {
     }
 
     /**
-     * Launches the app with no stored session and logs in on its login screen, as a user does.
+     * Launches the app and logs in on its login screen, as a user does.
      * Returns the main screen once the session is there.
      */
     public static MainActivity logIn(String email, String password) throws Exception {
         MainActivity main = launch();
         LoginActivity login = follow(main, LoginActivity.class);
         submitLogin(login, email, password);
-        waitFor("the main screen", () -> SessionState.DEFAULT.account != null && login.isFinishing());
+        // a stored login of the account used before may log in by itself meanwhile and close the login screen: the typed one comes last
+        waitFor("the main screen", () -> SessionState.DEFAULT.account != null && email.equals(SessionState.DEFAULT.account.getEmail()) && login.isFinishing());
         return main;
     }
 
