@@ -28,8 +28,6 @@ import com.mobile.eris.activity.ProfileActivity;
 import com.mobile.eris.misc.ApplicationExt;
 import com.mobile.eris.model.ChatMessage2;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,21 +44,7 @@ import app.facefilter.GoLive;
  * the other phone.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LiveControlJobsTest {
-
-    final LiveJobsTest live = new LiveJobsTest();
-    LivePeer bob;
-
-    @Before
-    public void setUp() throws Exception {
-        live.setUp();
-        bob = live.bob;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        live.tearDown();
-    }
+public class LiveControlJobsTest extends LiveTestBase {
 
     /** A tap on an item of the broadcast screen's top menu. */
     static void menu(LiveVideoBroadcastActivity screen, int item) {

@@ -12,8 +12,6 @@ import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +22,7 @@ import app.facefilter.GoLive;
 
 /** The rules the live controls rest on: who may (still) watch a broadcast. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveControlRulesTest {
-
-    final LiveJobsTest live = new LiveJobsTest();
-    LivePeer bob;
-
-    @Before
-    public void setUp() throws Exception {
-        live.setUp();
-        bob = live.bob;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        live.tearDown();
-    }
+public class LiveControlRulesTest extends LiveTestBase {
 
     /** A tile of a broadcast that ended meanwhile: the server refuses, the app says so and stays on the list. */
     @Test

@@ -25,8 +25,6 @@ import com.mobile.eris.model.Participant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,24 +38,10 @@ import app.util.VersusSession;
 
 /** The live part's rooms (issue 10 jobs 8, 10, 12), from the app's start: Ada uses the app, Bob is the other phone. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveRoomJobsTest {
+public class LiveRoomJobsTest extends LiveTestBase {
 
     static final String ADA = "ada@example.com";
     static final String BOB = "bob@example.com";
-
-    final LiveJobsTest live = new LiveJobsTest();
-    LivePeer bob;
-
-    @Before
-    public void setUp() throws Exception {
-        live.setUp();
-        bob = live.bob;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        live.tearDown();
-    }
 
     /** Bob's invitation into his broadcast (456), in the form the app's invitation panel sends it. */
     String invitation(long invitee) throws Exception {

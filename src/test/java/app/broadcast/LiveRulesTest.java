@@ -9,27 +9,13 @@ import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.model.Participant;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The rules the live jobs rest on: which broadcasts a list page shows. */
 @RunWith(RobolectricTestRunner.class)
-public class LiveRulesTest {
-
-    final LiveJobsTest live = new LiveJobsTest();
-
-    @Before
-    public void setUp() throws Exception {
-        live.setUp();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        live.tearDown();
-    }
+public class LiveRulesTest extends LiveTestBase {
 
     /** The GIRLS tab lists women's broadcasts only (the list asks for gender F); ALL lists both. */
     @Test

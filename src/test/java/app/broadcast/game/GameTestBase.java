@@ -15,40 +15,25 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
 import app.base2.SessionState;
-import app.broadcast.LiveJobsTest;
 import app.broadcast.LivePeer;
+import app.broadcast.LiveTestBase;
 import server.MoneyServer;
 
 /**
  * What the game tests share: Ada uses the app from its start and goes live, Bob is a viewer's
  * phone (LivePeer) joined to her broadcast; the stand-in server relays the game commands.
  */
-public abstract class GameTestBase {
+public abstract class GameTestBase extends LiveTestBase {
 
     static final String ADA = "ada@example.com";
     static final String BOB = "bob@example.com";
 
-    final LiveJobsTest liveJobs = new LiveJobsTest();
-    LivePeer bob;
     long adaId;
-
-    @Before
-    public void setUp() throws Exception {
-        liveJobs.setUp();
-        bob = liveJobs.bob;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        liveJobs.tearDown();
-    }
 
     /**
      * Ada, who got diamonds from gifts, goes live; Bob joins her broadcast. Returns her broadcast
@@ -56,7 +41,7 @@ public abstract class GameTestBase {
      */
     LiveVideoBroadcastActivity goLiveWithViewer(int diamonds) throws Exception {
         MoneyServer.receiveDiamonds(ADA, diamonds);
-        LiveVideoBroadcastActivity live = liveJobs.liveWithBob(AppDriver.logIn(ADA, "secret1"));
+        LiveVideoBroadcastActivity live = this.live.liveWithBob(AppDriver.logIn(ADA, "secret1"));
         adaId = SessionState.DEFAULT.account.getUserId();
         waitFor("the host's balance", () -> live.broadcastController.broadcast != null
                 && Integer.valueOf(diamonds).equals(live.broadcastController.broadcast.getDiamonds()));
@@ -68,7 +53,7 @@ public abstract class GameTestBase {
      * (447 "new" as its reportGameStart writes it) and Ada opens her board from the round's play link.
      */
     LiveVideoBroadcastActivity watchBlockRound(String blocks, int blockCount, int minScore) throws Exception {
-        LiveVideoBroadcastActivity live = liveJobs.watchBob();
+        LiveVideoBroadcastActivity live = this.live.watchBob();
         bob.command(bob.id, 447, "<gm_action>new</gm_action><gm_type>BB</gm_type><gm_id>7</gm_id><gm_time>120</gm_time><gm_inittime>120</gm_inittime>"
                 + "<gm_diamond>100</gm_diamond><gm_isover>false</gm_isover><gm_isfailed>false</gm_isfailed><gm_blockcount>" + blockCount
                 + "</gm_blockcount><gm_minscore>" + minScore + "</gm_minscore><gm_blocktypes>" + blocks + "</gm_blocktypes><gm_blockdindexes>"
