@@ -2,9 +2,12 @@ package com.mobile.eris.activity;
 
 import static com.mobile.eris.activity.AppDriver.describe;
 
+import android.app.ProgressDialog;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.base2.SessionState;
 
@@ -32,7 +35,9 @@ public class StartApp {
 
         System.out.println(">> log in as " + email);
         AppDriver.submitLogin(login, email, password);
-        AppDriver.waitFor("the login", () -> SessionState.DEFAULT.account != null || AppDriver.dialogText() != null);
+        // the session, or a dialog other than the "Logging in…" progress one (a refused login, say)
+        AppDriver.waitFor("the login", () -> SessionState.DEFAULT.account != null
+                || AppDriver.dialogText() != null && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         if (SessionState.DEFAULT.account == null) {
             System.out.println(describe(login));
             return;
