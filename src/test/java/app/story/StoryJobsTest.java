@@ -85,8 +85,9 @@ public class StoryJobsTest {
     public void aReactionAndAReplyReachTheOwner() throws Exception {
         StoryActivity viewer = openAdasStory();
         viewer.currentPageView.findViewById(R.id.story_like_icon).performClick();
-        waitFor("the emoji picker", () -> viewer.reactionDialog != null && viewer.reactionDialog.reactionDialog != null);
-        app.ui.ReactionEmojiDialog.selectEmoji(viewer.reactionDialog, null, viewer.reactionDialog.defaultEmojis[0]);
+        waitFor("the emoji picker's top row", () -> viewer.reactionDialog != null && viewer.reactionDialog.reactionDialog != null
+                && ((ViewGroup) viewer.reactionDialog.reactionDialog.findViewById(R.id.reaction_emoji_top)).getChildCount() > 1);
+        ((ViewGroup) viewer.reactionDialog.reactionDialog.findViewById(R.id.reaction_emoji_top)).getChildAt(0).performClick();
         waitFor("the reaction on the server", () -> viewers(1).length() == 1);
         waitFor("the reaction answered", () -> viewer.currentPost.getReactionCount() == 1);
         assertEquals("voted", viewer.currentPageView.findViewById(R.id.story_like_icon).getTag());
@@ -95,6 +96,19 @@ public class StoryJobsTest {
         reply.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
         waitFor("the reply on the server", () -> viewers(2).length() == 1);
         assertEquals("Nice", viewers(2).getJSONObject(0).getString("content"));
+    }
+
+    /**
+     * A photo shows for its time (the player's ProgressTimer, 10 s of the wall clock: a java.util.Timer,
+     * which Robolectric's clock doesn't drive), then the viewer moves on to the next story by itself.
+     */
+    @Test
+    public void theViewerMovesOnToTheNextStoryByItself() throws Exception {
+        long second = upload(adaId, "second.png").getJSONObject("data").getLong("id");
+        StoryActivity viewer = openAdasStory();
+        assertEquals(storyId, (long) viewer.currentPost.getId());
+        waitFor("the second story", () -> viewer.currentPost.getId() == second);
+        assertEquals(1, viewer.currentIndex);
     }
 
     /** Pausing shows the play icon; the sound icon mutes the player. */
@@ -242,9 +256,10 @@ public class StoryJobsTest {
         tap(editor.findViewById(R.id.telbelor_edit_tool_emoji));
         assertEquals(java.util.List.of(editor.contentContainer), panelViews(editor));
         int before = editor.rootLayout.getChildCount();
-        // the sticker lists come with a later start's config; one is picked as the panel's grid does on a tap
-        app.ui.EmoticonPanel.onEmoticonSelected(editor.config, "/stickers/grp1/v1_x11.png");
+        android.widget.GridView grid = editor.contentContainer.findViewById(R.id.chat_emotion_grid);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         assertEquals(before + 1, editor.rootLayout.getChildCount());
+        assertTrue(String.valueOf(editor.rootLayout.getChildAt(before).getTag(R.id.telbelor_edit_tool_emoji)).endsWith("/img/stickers/grp1/v1_x11.png"));
     }
 
     /** The editor's GIF tool opens the GIF panel; a GIF picked there lands on the photo. */
@@ -253,12 +268,14 @@ public class StoryJobsTest {
         com.mobile.eris.activity.TelbeLorEditActivity editor = openEditor();
         tap(editor.findViewById(R.id.telbelor_edit_tool_gif));
         assertEquals(java.util.List.of(editor.mediaLoader.host.rootView), panelViews(editor));
-        com.giphy.sdk.core.models.Image gif = new com.giphy.sdk.core.models.Image("/gifs/wave.gif", 100, 100);
+        chat.giphy.GiphyPanel gifs = editor.mediaLoader;
+        waitFor("the trending GIFs", () -> gifs.adapter != null && gifs.adapter.getItemCount() > 0);
         int before = editor.rootLayout.getChildCount();
-        // the GIF service stand-in holds no GIFs; one is handed over as its grid does on a tap
-        editor.mediaLoader.listener.onGifSelected(new com.giphy.sdk.core.models.Media("wave", "wave",
-                com.giphy.sdk.core.models.enums.MediaType.gif, new com.giphy.sdk.core.models.Images(gif, gif, gif, gif, gif, gif)));
+        androidx.recyclerview.widget.RecyclerView.ViewHolder cell = gifs.adapter.createViewHolder(gifs.gifGrid, gifs.adapter.getItemViewType(0));
+        gifs.adapter.bindViewHolder(cell, 0);
+        cell.itemView.performClick();
         assertEquals(before + 1, editor.rootLayout.getChildCount());
+        assertTrue(editor.rootLayout.getChildAt(before).getTag(R.id.telbelor_edit_tool_gif) != null);
     }
 
     /** The add-photo and location tools open the gallery and the map; what they answer lands on the photo. */

@@ -201,6 +201,9 @@ public class MainActivity extends BaseMainActivity {
         }
         session.state = new app.call.BroadcastOverlay(0);
         ((app.call.BroadcastOverlay) session.state).startTimers();
+        // The sticker and emoji lists under the config's sticker version: ServerConfigLoader syncs
+        // them only on a config reload, so a first start on a fresh install gets them here.
+        app.ui.StickerManager.instance.syncStickerVersion();
         if (webSocket != null) {
             webSocket.connect(null);
         }

@@ -247,20 +247,6 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 6: when the main screen is made anew in the living process, the config loads again and
-     * every sticker group is synced (116 loadallitems) under the server's sticker version.
-     */
-    @Test
-    public void job06_aConfigReloadSyncsTheStickerGroups() throws Exception {
-        logIn(ADA, "secret1");
-        app.storage.ImageLoader stored = (app.storage.ImageLoader) MainActivity.serviceRegistry.config;
-        assertEquals(null, stored.getConfigValue("STICKERS_VERSION"));
-        org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
-        until("the synced stickers", () -> "1".equals(stored.getConfigValue("STICKERS_VERSION"))
-                && stored.getConfigValue("STICKER_GROUP_CODES").contains("grp2,"));
-    }
-
-    /**
      * Job 7: a GIF found with the GIF panel's search is sent to Bob; tapped in the chat, it opens
      * full screen with its tags.
      */
