@@ -104,7 +104,7 @@ final class AccountEndpoints {
                 .put("liveStreamUrl", "rtmp://localhost/live/").put("broadcastUrl", base).put("videoStreamUrl", base)
                 .put("mediaAudioRecordingTime", 60).put("mediaVideoRecordingTime", 30)
                 .put("verifyPhoto", true).put("verifyPhone", false).put("googleLogin", true).put("gmLimited", false)
-                .put("lastAppVersionCode", 0).put("useWebsocketForMessaging", true).put("translatorEnabled", true)
+                .put("lastAppVersionCode", c.store.lastAppVersionCode).put("useWebsocketForMessaging", true).put("translatorEnabled", true)
                 .put("storeErrorMessages", true).put("reportUncaught", true)
                 .put("broadcastingPingInterval", 30).put("msgFilterCoinAmount", 0).put("sVer", ChatEndpoints.STICKERS_VERSION)
                 // the video codecs the calls and broadcasts encode with (name:priority:hardwareRank:fallbackRank:score)
@@ -176,7 +176,7 @@ final class AccountEndpoints {
         if (c.param("countryName") != null) u.country = c.param("countryName");
         if (c.param("locality") != null) u.city = c.param("locality");
         if (c.param("adminArea") != null) u.region = c.param("adminArea");
-        if ("R".equals(u.membership)) return c.fail(1007, "This account was removed. You can restore it.");
+        if ("R".equals(u.membership) && !"D".equals(u.verified)) return c.fail(1007, "This account was removed.");
         if ("D".equals(u.membership)) {
             if (u.dueSuspendDate == null || u.dueSuspendDate > System.currentTimeMillis())
                 return c.fail(1008, "This account is suspended.");
@@ -187,6 +187,8 @@ final class AccountEndpoints {
         JSONObject own = c.store.profile(u, u).put("storyPosts", StoriesEndpoints.feed(c.store, u)).put("settings", new JSONObject(u.settings))
                 .put("personSelect", new JSONObject().put("lookUp", new JSONObject().put("lookupTypes", optionLists())));
         if (avatarId(u.settings.get("avatarId")) != null) own.put("avatarId", avatarId(u.settings.get("avatarId")));
+        // an account its owner removed logs in to its info page (1007), where it can be restored (restoreaccount)
+        if ("R".equals(u.membership)) return c.ok(own).put("msgId", 1007).put("msg", "This account was removed. You can restore it.");
         return c.ok(own);
     }
 
@@ -325,14 +327,17 @@ final class AccountEndpoints {
 
     private static Object deleteAccount(Call c) throws JSONException {
         c.user.membership = "R";
+        c.user.verifiedBeforeRemoval = c.user.verified;
+        c.user.verified = "D";
         c.store.closeSessions(c.user);
         if (StandInServer.hub != null) StandInServer.hub.disconnect(c.user.id);
         return c.ok().put("msg", "Your account has been removed.");
     }
 
     private static Object restoreAccount(Call c) throws JSONException {
-        if (!"R".equals(c.user.membership)) return c.fail("This account is not removed.");
+        if (!"R".equals(c.user.membership) || !"D".equals(c.user.verified)) return c.fail("This account cannot be restored.");
         c.user.membership = "N";
+        c.user.verified = c.user.verifiedBeforeRemoval;
         return c.ok(c.store.profile(c.user, c.user)).put("msg", "Your account has been restored.");
     }
 

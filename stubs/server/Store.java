@@ -24,12 +24,15 @@ import java.util.UUID;
 
 final class Store {
 
-    /** One account. membership: N normal, V vip, L admin, D suspended, R removed. */
+    /**
+     * One account. membership: N normal, V vip, L admin, D suspended, R removed. verified: NV, VE
+     * (e-mail proven), D (removed by its owner, who may restore it).
+     */
     static final class User {
         long id;
         String email, userName, password, name, sex, lang = "en", token;
         Long birthDate;
-        String membership = "N", verified = "NV", photoVerified = "NV", phoneVerified = "NV";
+        String membership = "N", verified = "NV", photoVerified = "NV", phoneVerified = "NV", verifiedBeforeRemoval;
         String city = "", country = "", countryCode = "", region = "", aboutMe = "", mobile;
         Double lat, lng;
         boolean hideMyAge;
@@ -119,6 +122,8 @@ final class Store {
     }
 
     long nextId = 1000;
+    /** The newest version of the app that the server offers (config lastAppVersionCode); 0: none. */
+    int lastAppVersionCode;
     final Map<Long, User> users = new LinkedHashMap<>();
     final Map<String, Long> sessions = new HashMap<>();
     final Map<Long, FileRecord> files = new HashMap<>();

@@ -46,6 +46,14 @@ public final class AccountStore {
         }
     }
 
+    /** The server offers a newer version of the app. */
+    public static void offerAppVersion(int versionCode) {
+        Store store = StandInServer.store;
+        synchronized (store) {
+            store.lastAppVersionCode = versionCode;
+        }
+    }
+
     /** The server makes the account an admin (membership "L"), as its moderators are. */
     public static void makeAdmin(String email) {
         Store store = StandInServer.store;

@@ -110,7 +110,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void deletedAccountCanNoLongerLogIn() throws Exception {
+    public void aDeletedAccountIsRestoredFromItsInfoPageAndLogsInAgain() throws Exception {
         MainActivity main = logIn("ada@example.com", "secret1");
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         main.findViewById(R.id.user_settings_edit_account).performClick();
@@ -120,14 +120,38 @@ public class AccountJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the account to be removed", () -> serverLogin("ada@example.com", "secret1").contains("\"msgId\":1007"));
 
+        // the next start logs in with the stored credentials, to the account's info page
+        AppDriver.restartProcess();
+        InfoActivity info = follow(launch(), InfoActivity.class);
+        assertEquals("This account was removed. You can restore it.", ((TextView) info.findViewById(R.id.info_msg_detail)).getText().toString());
+        TextView restore = info.findViewById(R.id.info_msg_restore_account);
+        assertEquals(View.VISIBLE, restore.getVisibility());
+        restore.performClick();
+        waitFor("the restored account", info::isFinishing);
+        assertEquals("N", SessionState.DEFAULT.account.getState());
+
         AppDriver.restartProcess();
         MainActivity again = launch();
-        LoginActivity login = follow(again, LoginActivity.class);
-        AppDriver.submitLogin(login, "ada@example.com", "secret1");
-        InfoActivity info = follow(login, InfoActivity.class);
-        assertEquals("This account was removed. You can restore it.", ((TextView) info.findViewById(R.id.info_msg_detail)).getText().toString());
-        // the stored account comes back with the new process, but no login succeeded
-        assertFalse(((app.base2.LoginTask) MainActivity.services.timer).loggedIn);
+        waitFor("the next login", () -> ((app.base2.LoginTask) MainActivity.services.timer).loggedIn);
+        for (Intent i; (i = AppDriver.nextStarted(again)) != null; ) assertFalse(InfoActivity.class.getName().equals(i.getComponent().getClassName()));
+    }
+
+    @Test
+    public void everyThirdLoginOffersTheServersNewerVersionAndAboutShowsTheInstalledOne() throws Exception {
+        AccountStore.offerAppVersion(1000);
+        logIn("ada@example.com", "secret1");
+        MainActivity main = null;
+        for (int login = 2; login <= 3; login++) {
+            AppDriver.restartProcess();
+            main = launch();
+            waitFor("the automatic login", () -> ((app.base2.LoginTask) MainActivity.services.timer).loggedIn);
+        }
+        assertTrue(dialogText(), dialogText().contains(main.getString(R.string.app_update_description)));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        main.findViewById(R.id.user_settings_about).performClick();
+        assertTrue(dialogText(), dialogText().startsWith(main.getString(R.string.app_name) + "\n" + main.getPackageName() + "\n168(168)\n"));
     }
 
     @Test
