@@ -3,7 +3,8 @@
  * (sendmsg) or the web socket (packet 0/1/100) are stored and delivered to the receiver's open
  * sockets; history, read marks (readallmessages, packet 31), removal (removemessages, packet 32,
  * removeinbox), reactions (reactmsg, packet 35), group chats (a message to a group goes to its
- * members), translation settings and the call permission.
+ * members), translation settings and the call permission; and a stand-in for the outside
+ * translation service that the chat's translator calls.
  */
 package server;
 
@@ -45,6 +46,11 @@ final class ChatEndpoints {
         });
         route("/rest/msg/loadtranslator", c -> c.ok(translator(c.store, c.user.id, c.longParam("profileId"), c.user.lang)));
         route("/rest/chat/savetranslatorinfo", ChatEndpoints::saveTranslator);
+        // The outside translation service (chat_translate_service_url), not the app's server: the
+        // text marked with the target language, in that service's reply [[["translation","text"]],null,"auto"].
+        open("/translate_a/single", c -> new Call.Raw(200, "application/json; charset=utf-8", new JSONArray()
+                .put(new JSONArray().put(new JSONArray().put("[" + c.param("tl") + "] " + c.param("q")).put(c.param("q"))))
+                .put(JSONObject.NULL).put(c.param("sl")).toString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         registerLists();
         route("/rest/check/permission", c -> {
             Store.User other = c.store.user(c.longParam("profileId"));
@@ -73,18 +79,6 @@ final class ChatEndpoints {
         SocketHub.onPacket(32, f -> {
             synchronized (StandInServer.store) {
                 remove(StandInServer.store, f.from, Call.parseIds(f.tag("msg")));
-            }
-            return false;
-        });
-        // Undo of a delete: the sender's messages are shown again (and the packet goes on to the other side).
-        SocketHub.onPacket(33, f -> {
-            synchronized (StandInServer.store) {
-                Set<Long> ids = Call.parseIds(f.tag("msg"));
-                for (Store.Message m : StandInServer.store.messages)
-                    if (m.msgId != null && ids.contains(m.msgId) && m.fromId == f.from && "D".equals(m.type)) {
-                        m.type = "P";
-                        m.deletedBySender = false;
-                    }
             }
             return false;
         });

@@ -564,7 +564,7 @@ public final class ChatInputPanel implements ResponseHandler, Serializable {
             return;
         }
 
-        // 開始停止/重置錄音及畫面, send: true-錄音並送出, false-取消錄音
+        // 開始停止/重置錄音及畫面, send: true-滑動取消錄音, false-放開並送出錄音
         new Thread(new AudioModeRunnable(1, fragment, send)).start();
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) fragment.containerLayout.getLayoutParams();

@@ -118,7 +118,7 @@ public final class ChatTranslatorPanel implements ResponseHandler {
         if (!isTranslatable(text)) {
             return null;
         }
-        return "https://translate.googleapis.com/translate_a/single?client=gtx&sl=auto&tl=" + code + "&dt=t&q="
+        return AppUtils.getString(R.string.chat_translate_service_url) + "?client=gtx&sl=auto&tl=" + code + "&dt=t&q="
                 + text;
     }
 

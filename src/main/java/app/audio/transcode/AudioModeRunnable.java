@@ -28,11 +28,12 @@ public final class AudioModeRunnable implements Runnable {
         try {
             switch (kind) {
                 case 1: {
-                    // The chat's recording ends (ChatInputPanel.stopRecording): sent as a voice
-                    // (or video) message when flag is true, dropped otherwise.
+                    // The chat's recording ends (ChatInputPanel.stopRecording): flag true is the
+                    // slide to the bin, which drops it; a release (false) sends it as a voice (or
+                    // video) message.
                     app.ui.ChatInputPanel panel = (app.ui.ChatInputPanel) controller;
                     java.io.File file = panel.voiceRecorder.stop();
-                    if (flag && file != null) {
+                    if (!flag && file != null) {
                         panel.sendVoiceMessage(null, file.getAbsolutePath(), file.equals(panel.voiceRecorder.videoFile) ? "V" : "A", false);
                     }
                     break;

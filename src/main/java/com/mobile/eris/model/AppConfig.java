@@ -706,7 +706,6 @@ public class AppConfig extends BaseModel implements Serializable {
     Long pingInterval;
     String baseUrl;
     String cdnUrl;
-    String imageBaseUrl;
     String serverUrl;
     String chatEncryptionKey;
     String displayMode;
@@ -716,7 +715,6 @@ public class AppConfig extends BaseModel implements Serializable {
     boolean apiMessaging;
     boolean enabled;
     boolean groupVipRequired;
-    boolean mediaEnabled;
 
     // ---- live: who may send an announcement (455; config "announcementRule", e.g. "V1,E100") and the server's beauty defaults "beauty,bright,tone,stepoffset" ----
     String announcement;
@@ -879,8 +877,9 @@ public class AppConfig extends BaseModel implements Serializable {
         return cdnUrl;
     }
 
+    /** The base of message images and stickers: the config's storage address. */
     public String getImageBaseUrl() {
-        return imageBaseUrl;
+        return storageUrl;
     }
 
     public String getServerUrl() {
@@ -937,8 +936,9 @@ public class AppConfig extends BaseModel implements Serializable {
         return groupVipRequired;
     }
 
+    /** The chat's translator is on (the server's translatorEnabled, as isTranslatorEnabled). */
     public boolean isMediaEnabled() {
-        return mediaEnabled;
+        return verbose;
     }
 
     /** The server's verifyPhoto, which ServerConfigLoader stores with setAutoRefresh. */

@@ -1235,14 +1235,8 @@ public class Booking extends BaseModel implements Serializable {
         return ownProfile;
     }
 
-    boolean autoTranslate;
-
     public ProfilePhoto[] getProfileImages() {
         return children;
-    }
-
-    public boolean isAutoTranslate() {
-        return autoTranslate;
     }
 
     boolean admin;

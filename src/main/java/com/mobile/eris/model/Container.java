@@ -68,7 +68,8 @@ public class Container extends BaseModel implements Serializable {
         return footer;
     }
 
-    public Booking getProfile() {
-        return header;
+    /** The translator settings, which the sending of a text reads as its outgoing translation. */
+    public UserProfile getProfile() {
+        return footer;
     }
 }

@@ -122,4 +122,14 @@ public class UserProfile extends BaseModel implements Serializable {
     public boolean isTranslationEnabled() {
         return translationEnabled;
     }
+
+    /** Outgoing messages are translated (the outgoing translate box, vip). */
+    public boolean isAutoTranslate() {
+        return vip;
+    }
+
+    /** The language outgoing messages are translated into (avatar). */
+    public String getLanguage() {
+        return avatar;
+    }
 }

@@ -124,7 +124,7 @@ public class Translator implements IRemoteExecutor {
     	if (StringUtil.isEmpty(msg))
     		return null;
     	
-    	String url = "https://translate.googleapis.com/translate_a/single?client=gtx&sl=auto&tl=" + toLanguage + "&dt=t&q=" + URLEncoder.encode(msg, "UTF-8");
+    	String url = StringUtil.getString(R.string.chat_translate_service_url) + "?client=gtx&sl=auto&tl=" + toLanguage + "&dt=t&q=" + URLEncoder.encode(msg, "UTF-8");
     	return url;
     }
     

@@ -95,26 +95,37 @@ public class ChatJobsTest {
         until("Bob's answer in the open chat", () -> "how are you".equals(lastMessage(chat).getContent()));
     }
 
-    /** Job 3: a reaction picked in a message's popup is kept by the server and reaches Bob (packet 35). */
+    /**
+     * Job 3: on a later start of the app (its sticker groups synced), a long press on a message opens
+     * the reaction popup; the emoji tapped there is kept by the server and reaches Bob (packet 35).
+     */
     @Test
     public void job03_reactionReachesTheServerAndTheOtherSide() throws Exception {
         bob.sendText(adaId, "hi Ada", 7004L);
         bob.connect();
-        ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
+        logIn(ADA, "secret1");
+        waitFor("the stored config", () -> app.util.LocationHelper.hasCacheEntry("serverConfigData") && app.util.LocationHelper.hasCacheEntry("userConfigData"));
+        AppDriver.restartProcess();
+        MainActivity main = AppDriver.launch();
+        waitFor("the synced stickers", () -> "1".equals(((app.storage.ImageLoader) MainActivity.services.config).getConfigValue("STICKERS_VERSION")));
+        ChatActivity chat = openChatFromInbox(main);
 
         selectLastMessage(chat);
         ReactionEmojiDialog popup = chat.presenter.popupMenu;
         assertNotNull("the reaction popup", popup);
-        ReactionEmojiDialog.selectEmoji(popup, null, "v1_l10.png");
+        LinearLayout top = popup.reactionDialog.findViewById(R.id.reaction_emoji_top);
+        waitFor("the popup's emojis", () -> top.getChildCount() == 8);
+        top.getChildAt(0).performClick();
 
-        assertTrue(AppUtils.extractTag(bob.awaitPacket(35), "<sb>").contains("v1_l10.png"));
-        until("the reaction on the server", () -> bob.history(adaId).getJSONObject(0).optString("subject").contains("v1_l10.png"));
+        assertTrue(AppUtils.extractTag(bob.awaitPacket(35), "<sb>").contains("/stickers/grp1/v1_x11.png"));
+        until("the reaction on the server", () -> bob.history(adaId).getJSONObject(0).optString("subject").contains("/stickers/grp1/v1_x11.png"));
     }
 
     /**
-     * Job 4: a voice message held on the microphone button and slid off is uploaded and reaches
-     * Bob (the microphone is a device: here it leaves two seconds of sound in the recorder's file);
-     * job 11: its row's play button downloads it from the server and plays it.
+     * Job 4: a voice message held on the microphone button and slid to the bin is dropped; held
+     * and released, it is uploaded and reaches Bob (the microphone is a device: here it leaves two
+     * seconds of sound in the recorder's file); job 11: its row's play button downloads it from the
+     * server and plays it.
      */
     @Test
     public void job04_aRecordedVoiceMessageReachesBobAndPlays() throws Exception {
@@ -124,19 +135,24 @@ public class ChatJobsTest {
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.MODIFY_AUDIO_SETTINGS, android.Manifest.permission.CAMERA);
         app.ui.ChatInputPanel panel = chat.chatController;
-        touch(panel.micButton, MotionEvent.ACTION_DOWN, 900);
-        Thread.sleep(600);
-        touch(panel.micButton, MotionEvent.ACTION_MOVE, 895);
-        waitFor("the recording", () -> panel.voiceRecorder.recorder != null);
+        holdMicrophone(panel);
+        touch(panel.micButton, MotionEvent.ACTION_MOVE, 650);
+        touch(panel.micButton, MotionEvent.ACTION_UP, 650);
+        waitFor("the dropped recording", () -> panel.voiceRecorder.recorder == null);
+
+        holdMicrophone(panel);
         java.nio.file.Files.write(panel.voiceRecorder.audioFile.toPath(), new byte[4096]);
         org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(panel.voiceRecorder.audioFile.getAbsolutePath(),
                 android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        touch(panel.micButton, MotionEvent.ACTION_MOVE, 895 - panel.slideThreshold - 10);
+        touch(panel.micButton, MotionEvent.ACTION_UP, 895);
+        int[] voices = new int[1];
         until("the voice message on the server", () -> {
             JSONArray talk = bob.history(adaId);
-            for (int i = 0; i < talk.length(); i++) if ("A".equals(talk.getJSONObject(i).optString("subType"))) return true;
-            return false;
+            voices[0] = 0;
+            for (int i = 0; i < talk.length(); i++) if ("A".equals(talk.getJSONObject(i).optString("subType"))) voices[0]++;
+            return voices[0] > 0;
         });
+        assertEquals(1, voices[0]);
         assertEquals("A", AppUtils.extractTag(bob.awaitPacket(0), "<st>"));
 
         ChatRecord voice = lastMessage(chat);
@@ -190,7 +206,8 @@ public class ChatJobsTest {
         assertEquals(1, photos.selectedIds.size());
         Long photo = (Long) photos.selectedIds.get(0);
         panel.sendButton.performClick();
-        assertTrue(AppUtils.extractTag(bob.awaitPacket(0), "<msg>").contains("fileId=" + photo));
+        String sent = AppUtils.extractTag(bob.awaitPacket(0), "<msg>");
+        assertTrue(sent, sent.contains("src=\"" + server.StandInServer.BASE_URL + "/image?fileId=" + photo + "&amp;attachmentImage=true"));
         until("the photo in the open chat", () -> lastMessage(chat).getContent().contains("fileId=" + photo));
     }
 
@@ -243,7 +260,8 @@ public class ChatJobsTest {
         icon.performClick();
         GridView grid = chat.findViewById(R.id.chat_sticker_grid);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        assertTrue(AppUtils.extractTag(bob.awaitPacket(0), "<msg>").contains("/img/stickers/grp2/card1.png"));
+        String sent = AppUtils.extractTag(bob.awaitPacket(0), "<msg>");
+        assertTrue(sent, sent.contains("src=\"" + server.StandInServer.BASE_URL + "/img/stickers/grp2/card1.png\""));
     }
 
     /**
@@ -291,10 +309,15 @@ public class ChatJobsTest {
         assertTrue(((TextView) full.findViewById(R.id.external_media_person_name)).getText().toString().contains("birthday"));
     }
 
-    /** Job 8: the translator of the chat's header keeps the chosen language on the server. */
+    /**
+     * Job 8: the translator of the chat's header keeps the chosen language on the server; a text
+     * sent then reaches Bob translated by the translation service (its stand-in), with the original
+     * kept beside it.
+     */
     @Test
-    public void job08_translatorSettingsAreKeptOnTheServer() throws Exception {
+    public void job08_translatorSettingsAreKeptAndTextsGoTranslated() throws Exception {
         bob.sendText(adaId, "hi Ada", 7010L);
+        bob.connect();
         ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
         chat.findViewById(R.id.chat_translate_icon).performClick();
         ChatTranslatorPanel panel = chat.presenter.footerView;
@@ -302,11 +325,18 @@ public class ChatJobsTest {
         panel.showDetailsText.performClick();
         panel.outgoingSpinner.setSelection(panel.languageNames.indexOf(Locale.GERMAN.getDisplayLanguage()));
         panel.outgoingTranslateCheck.setChecked(true);
+        panel.outgoingKeepOriginalCheck.setChecked(true);
         panel.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until("the saved translator", () -> {
             JSONObject saved = adaServer.call("/rest/msg/loadtranslator", "profileId", String.valueOf(bob.id)).getJSONObject("data");
             return saved.getBoolean("toTranslate") && "de".equals(saved.getString("toLanguage"));
         });
+
+        chat.chatController.messageEditText.setText("hello Bob");
+        chat.chatController.sendButton.performClick();
+        until("the translated text in the chat", () -> lastMessage(chat).getContent().startsWith("[de] hello Bob"));
+        String sent = AppUtils.extractTag(bob.awaitPacket(0), "<msg>");
+        assertTrue(sent, sent.startsWith("[de] hello Bob<font") && sent.contains("{hello Bob}"));
     }
 
     /** Job 9: selected messages are deleted on the server, and Bob's side gets the delete (packet 32). */
@@ -645,6 +675,14 @@ public class ChatJobsTest {
         event.recycle();
     }
 
+    /** The finger held on the microphone button past the half second that starts a recording. */
+    private static void holdMicrophone(app.ui.ChatInputPanel panel) throws InterruptedException {
+        touch(panel.micButton, MotionEvent.ACTION_DOWN, 900);
+        Thread.sleep(600);
+        touch(panel.micButton, MotionEvent.ACTION_MOVE, 895);
+        waitFor("the recording", () -> panel.voiceRecorder.recorder != null);
+    }
+
     /** The host's permission screen answered "allow" for each permission the app asked for. */
     private static void allowPermissions(android.app.Activity activity, Intent asked) {
         String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
@@ -689,12 +727,15 @@ public class ChatJobsTest {
         return null;
     }
 
-    /** A long press on the last message, as the list's gesture listener handles it: the message is selected. */
+    /** A long press on the last message's text: the message is selected. */
     private static View selectLastMessage(ChatActivity chat) {
         ChatWindow window = chat.presenter;
         int last = window.adapter.getCount() - 1;
         View row = window.adapter.getView(last, null, window.messageGrid);
-        window.adapter.selectionManager.selectItem(row, window.adapter.getItem(last));
+        View text = row.findViewById(R.id.txtMessage);
+        touch(text, MotionEvent.ACTION_DOWN, 200);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        touch(text, MotionEvent.ACTION_UP, 200);
         waitFor("the selection", () -> window.adapter.selectionManager.hasSelection());
         return row;
     }
