@@ -666,7 +666,7 @@ public class ImageLoader implements app.base2.SelectionCallback, app.story.ItemS
                     url = url + (url.contains("?") ? "&" : "?") + query;
                 }
             }
-            // a Lottie view shows a picture (a reaction's png) as any image view does
+            // a Lottie view shows a picture too (the reaction popup's icons): only a .json plays
             if (view instanceof LottieAnimationView && app.util.AppUtils.isLottie(url)) {
                 LottieAnimationView lottieView = (LottieAnimationView) view;
                 lottieView.setAnimationFromUrl(url);
