@@ -356,10 +356,9 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
         app.candy2.BroadcastController candy = candy();
         if (candy == null) return;
         ((app.candy2.ControllerHolder) owner).flag = true;
+        // The host's board goes into the game view and the round starts there (UiTask 11).
         candy.renderer.rootView = gameView;
-        candy.renderer.bindViews();
-        if (candy.holder.viewFactory.active) candy.renderer.startGame(true, false);
-        if (callback != null) callback.onSuccesfull(gameView);
+        new app.broadcast.game.UiTask(11, gameView, candy.renderer, callback).run();
     }
 
     public void setSoundOn(boolean on) {
@@ -436,29 +435,33 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
         }
     }
 
-    /** Kind 29: a swipe on the player's candy board (1 left, 2 right, 3 up, 4 down). */
+    /**
+     * Kind 29: a swipe on the player's candy board swaps with the neighbour the finger moved
+     * toward (1 left, 2 right, 3 up, 4 down). SwipeGestureDetector names a swipe by start minus
+     * end, so a finger moving left is its onSwipeRight, one moving up its onSwipeDown.
+     */
     private void swipe(android.view.MotionEvent event, int direction) {
         if (kind == 29) ((app.candy2.CandyGameController) owner).broadcast.colorPalette.handleSwipe(event, direction);
     }
 
     @Override
     public void onSwipeLeft(android.view.MotionEvent event) {
-        swipe(event, 1);
-    }
-
-    @Override
-    public void onSwipeRight(android.view.MotionEvent event) {
         swipe(event, 2);
     }
 
     @Override
+    public void onSwipeRight(android.view.MotionEvent event) {
+        swipe(event, 1);
+    }
+
+    @Override
     public void onSwipeUp(android.view.MotionEvent event) {
-        swipe(event, 3);
+        swipe(event, 4);
     }
 
     @Override
     public void onSwipeDown(android.view.MotionEvent event) {
-        swipe(event, 4);
+        swipe(event, 3);
     }
 
     // ---- account ----

@@ -238,7 +238,7 @@ public final class CandyGameState {
         for (Object g : groups) {
             List<CandyCell2> group = (List<CandyCell2>) g;
             if (group.isEmpty()) continue;
-            AppUtils.post(new UiRunnable(group, this, 2));
+            AppUtils.post(new UiRunnable(this, group, 2));
             for (CandyCell2 c : group) {
                 if (c.index < 0) continue;
                 crushed.add(c.index);
@@ -298,7 +298,7 @@ public final class CandyGameState {
         }
         if (comboCount > 1) {
             ComboType combo = ComboType.values()[(comboCount - 2) % ComboType.values().length];
-            AppUtils.post(new UiRunnable(combo, this, 3));
+            AppUtils.post(new UiRunnable(this, combo, 3));
         }
     }
 

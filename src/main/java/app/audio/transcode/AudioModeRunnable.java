@@ -60,6 +60,15 @@ public final class AudioModeRunnable implements Runnable {
                     // camera (flag true).
                     if (!flag) ((com.mobile.eris.activity.TelbeLorPickerActivity) controller).cameraController.stopRecording();
                     break;
+                case 6: {
+                    // A player's candy game (CandyGameController): the moves view shows the moves
+                    // left; at a new game (flag) its tooltip tells what it counts (UiRunnable 1).
+                    app.candy2.CandyGameController game = (app.candy2.CandyGameController) controller;
+                    android.widget.ImageView moves = game.gameView.findViewById(com.mobile.android.eris.R.id.broadcast_candy_moves_view);
+                    moves.setImageBitmap(game.getCandyBitmap(game.gameState.movesLeft, 15));
+                    if (flag) moves.post(new app.candy2.UiRunnable(this, moves, 1));
+                    break;
+                }
             }
         } catch (Exception ex) {
             CrashReporter.instance.reportSafely(ex, true);

@@ -7,7 +7,8 @@ import game.board.BoardSnapshot;
 
 /**
  * What follows once a viewer's panel of a new round is on the broadcast screen (mode 0 the block
- * game, 1 the candy game): the round's board starts.
+ * game, 1 the candy game): the block round's board starts (the candy board has started as it went
+ * on the screen, UiTask 11).
  */
 public final class BattleController implements Callback2 {
     public final BroadcastController presenter;
@@ -26,8 +27,6 @@ public final class BattleController implements Callback2 {
         try {
             if (mode == 0) {
                 game.dialogHolder.getBoardHolder().beginRound(true);
-            } else {
-                game.candyDialogHolder.getMainController().renderer.startGame(true, false);
             }
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);

@@ -3,9 +3,15 @@ package app.broadcast.game;
 import static com.mobile.eris.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
@@ -14,7 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
+import java.util.List;
+
+import app.candy2.BroadcastController;
 import app.util.AppUtils;
+import game.board.CandyCell;
 import server.MoneyServer;
 
 /**
@@ -135,7 +146,7 @@ public class GameJobsTest extends GameTestBase {
         assertEquals(450, MoneyServer.diamonds(ADA));
     }
 
-    /** Job 5: a candy round; the viewers get it (447 "new") with the level, and the board is filled. */
+    /** Job 5: a candy round; the viewers get it (447 "new") with the level, and the filled board is on the broadcast. */
     @Test
     public void aCandyRoundStartsWithAFilledBoard() throws Exception {
         LiveVideoBroadcastActivity live = goLiveWithViewer(500);
@@ -147,8 +158,50 @@ public class GameJobsTest extends GameTestBase {
         assertTrue(frame, frame.contains("<gm_type>CC</gm_type>"));
         GameBroadcastController games = games(live);
         assertTrue(games.isCandyGame());
-        app.candy2.BroadcastController candy = games.candyDialogHolder.getMainController();
+        BroadcastController candy = games.candyDialogHolder.getMainController();
         waitFor("the candy board", () -> candy.gameState != null && candy.gameState.cells.size() == 64);
         assertTrue(candy.gameState.selection.moveCount > 0);
+        assertEquals(games.currentGame.gameView.findViewById(R.id.broadcast_game_container), candy.overlay.gameView.getParent());
+    }
+
+    /**
+     * Job 5, a player's move: Ada watches Bob's candy round and opens her board from its play
+     * link. Its top row starts 2,2,4,2; she swipes the last 2 onto the 4: the run of three clears,
+     * the board fills again, a move is spent and Bob's app gets her board.
+     */
+    @Test
+    public void aViewerSwipesACandyIntoARunThatClears() throws Exception {
+        LiveVideoBroadcastActivity live = this.live.watchBob();
+        StringBuilder level = new StringBuilder();
+        for (int i = 0; i < 64; i++) level.append(2 + (i % 8 + 2 * (i / 8)) % 6);
+        level.setCharAt(1, '2');
+        level.setCharAt(3, '2');
+        bob.command(bob.id, 447, "<gm_action>new</gm_action><gm_type>CC</gm_type><gm_id>9</gm_id><gm_time>120</gm_time><gm_inittime>120</gm_inittime>"
+                + "<gm_diamond>100</gm_diamond><gm_isover>false</gm_isover><gm_isfailed>false</gm_isfailed><gm_ca_lin>SL-1</gm_ca_lin><gm_ca_gmc>20</gm_ca_gmc>"
+                + "<gm_ca_mtc>0</gm_ca_mtc><gm_ca_shc>0</gm_ca_shc><gm_ca_svc>0</gm_ca_svc><gm_ca_wrc>0</gm_ca_wrc><gm_ca_bgc>-13952185</gm_ca_bgc>"
+                + "<gm_ca_kei>0</gm_ca_kei><gm_ca_kcl>1</gm_ca_kcl><gm_ca_ttp>" + level + "</gm_ca_ttp>");
+        waitFor("Bob's board on the broadcast", () -> games(live).isCandyGame() && games(live).currentGame.gameView != null
+                && games(live).currentGame.gameView.findViewById(R.id.candySurfaceView) != null);
+        games(live).currentGame.gameView.findViewById(R.id.broadcast_game_playlink_wrapper).performClick();
+        BroadcastController player = games(live).candyDialogHolder.getPreviewController();
+        waitFor("her board", () -> player.overlay.isDialogShowing() && player.gameState.cells.size() == 64);
+        // The system makes the board's surface once its dialog shows.
+        SurfaceView surface = player.overlay.gameView.findViewById(R.id.candySurfaceView);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) callback.surfaceCreated(surface.getHolder());
+        waitFor("her board laid out", () -> player.gameState.cells.get(3).bounds.width() > 0);
+        List<CandyCell> run = Arrays.asList(player.gameState.cells.get(0), player.gameState.cells.get(1), player.gameState.cells.get(3));
+        ImageView moves = player.overlay.gameView.findViewById(R.id.broadcast_candy_moves_view);
+        Drawable twenty = moves.getDrawable();
+
+        swipe(player, 3, -1, 0);
+        waitFor("the move spent", () -> player.overlay.gameState.movesLeft == 19);
+        assertNotSame(twenty, moves.getDrawable());
+        StringBuilder board = new StringBuilder();
+        for (CandyCell cell : player.gameState.cells) {
+            assertFalse(run.contains(cell) || cell.obstacle.isEmpty());
+            board.append(cell.obstacle.name());
+        }
+        String frame = bob.awaitCommand(447, "<gm_paction>0</gm_paction>");
+        assertTrue(frame, frame.contains("<gm_ca_til>" + board + "</gm_ca_til>"));
     }
 }

@@ -4,6 +4,7 @@ import static com.mobile.eris.activity.AppDriver.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import java.time.Duration;
 import app.base2.SessionState;
 import app.broadcast.LivePeer;
 import app.broadcast.LiveTestBase;
+import app.candy2.BroadcastController;
 import server.MoneyServer;
 
 /**
@@ -87,6 +89,24 @@ public abstract class GameTestBase extends LiveTestBase {
         layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
         layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x, y, 0));
         layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A finger on the candy of a player's board at index moves one cell (dx, dy) toward its
+     * neighbour, on the board's game view.
+     */
+    static void swipe(BroadcastController player, int index, int dx, int dy) {
+        View board = player.overlay.gameView.findViewById(R.id.candySurfaceView);
+        int[] at = new int[2];
+        board.getLocationOnScreen(at);
+        RectF cell = player.gameState.cells.get(index).bounds;
+        float x = at[0] + cell.centerX(), y = at[1] + cell.centerY(), step = cell.width();
+        View root = player.overlay.gameView.getRootView();
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x + dx * step, y + dy * step, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x + dx * step, y + dy * step, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
