@@ -3,8 +3,10 @@ package drawing;
 import static com.mobile.eris.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +26,10 @@ import net.ossrs.yasea.SrsCameraView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import app.facefilter.GoLive;
 
@@ -36,6 +41,8 @@ public class LiveDrawingTest {
     public void theHostDrawsAStrokeOnTheLiveVideoAndClosesTheDrawing() throws Exception {
         GoLive.prepare("ada@example.com", "Ada Lovelace");
         LiveVideoBroadcastActivity live = GoLive.asHost("ada@example.com");
+        // frames follow the clock from here (the chat's smooth scroll no longer keeps the main looper busy)
+        ShadowChoreographer.setPaused(true);
         DrawingCanvas.shapes.clear();
         live.findViewById(R.id.broadcast_bottommenu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_bottom_menu_drawing).performClick();
@@ -65,7 +72,8 @@ public class LiveDrawingTest {
         // the close button asks first: the user says yes
         paintView.findViewById(R.id.drawing_tool_close).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the drawing closed", () -> canvas.getVisibility() == View.GONE);
+        // the dialog hands the click on after the next frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertEquals(View.GONE, canvas.getVisibility());
         assertEquals(0, DrawingCanvas.shapes.size());
         assertTrue(camera.getMagicFilter() instanceof MagicBeautyFilter);

@@ -3,16 +3,19 @@ package app.broadcast;
 import static com.mobile.eris.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,6 +34,8 @@ import com.mobile.eris.model.ChatMessage2;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -241,19 +246,72 @@ public class LiveControlJobsTest extends LiveTestBase {
         waitFor("the status to go", () -> status.getVisibility() != View.VISIBLE);
     }
 
-    @Test
-    public void minimizingMyBroadcastPausesItForTheViewers() throws Exception {
-        LiveVideoBroadcastActivity screen = live.liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
-        // the menu's minimize: the main screen comes to the front with the broadcast in its mirror
+    /** The menu's minimize: the main screen comes to the front with the broadcast in its mirror, and the broadcast screen pauses (430 "450" to the viewers). */
+    static void minimizeAndPause(LiveVideoBroadcastActivity screen) {
+        // frames follow the clock from here: the chat's smooth scroll no longer keeps the main looper busy
+        ShadowChoreographer.setPaused(true);
         menu(screen, R.id.action_broadcast_minimize);
-        waitFor("the mirror", LiveVideoBroadcastActivity::isMirrorViewVisible);
+        // the mirror is laid out 30 ms after the tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
+        assertTrue(LiveVideoBroadcastActivity.isMirrorViewVisible());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);
         // the screen looks at its state 10 ms after the pause
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    @Test
+    public void minimizingMyBroadcastPausesItForTheViewers() throws Exception {
+        LiveVideoBroadcastActivity screen = live.liveWithBob(AppDriver.logIn(LiveJobsTest.ADA, "secret1"));
+        minimizeAndPause(screen);
         bob.awaitCommand(430, "<msg>450</msg>");
         // back to the broadcast screen
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         bob.awaitCommand(430, "<msg>452</msg>");
+    }
+
+    /** A broadcast left paused for five minutes ends: the viewers are told (402) and the host gets the end summary. */
+    @Test
+    public void aBroadcastLeftPausedEndsWithItsSummary() throws Exception {
+        MainActivity main = AppDriver.logIn(LiveJobsTest.ADA, "secret1");
+        LiveVideoBroadcastActivity screen = live.liveWithBob(main);
+        minimizeAndPause(screen);
+        bob.awaitCommand(430, "<msg>450</msg>");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        bob.awaitCommand(402, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
+        LiveVideoEndActivity end = AppDriver.follow(main, LiveVideoEndActivity.class);
+        assertEquals("1", ((TextView) end.findViewById(R.id.live_end_viewer_count)).getText().toString());
+    }
+
+    /** Before going live (job 5): the settings button lists the camera's resolutions and one is chosen; the camera button turns to the other camera. */
+    @Test
+    public void beforeGoingLiveTheHostChoosesTheResolutionAndTheCamera() throws Exception {
+        // the phone's cameras: the back one (0) and the front one (1)
+        Camera.CameraInfo back = new Camera.CameraInfo(), front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        MainActivity main = AppDriver.logIn(LiveJobsTest.ADA, "secret1");
+        LiveJobsTest.openLiveTab(main);
+        main.findViewById(R.id.broadcast_floating_layout).findViewById(R.id.start_broadcasting).performClick();
+        LiveVideoBroadcastActivity screen = AppDriver.follow(main, LiveVideoBroadcastActivity.class);
+        waitFor("the stream settings", () -> screen.broadcastController != null && screen.serviceConnection != null);
+        // frames follow the clock from here
+        ShadowChoreographer.setPaused(true);
+        screen.findViewById(R.id.broadcast_settings_button).performClick();
+        // the dialog is laid out on the next frame
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        ResolutionDialogFragment resolutions = (ResolutionDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("dialog");
+        ListView list = resolutions.resolutionList;
+        assertEquals(2, list.getChildCount());
+        int other = list.getCheckedItemPosition() == 0 ? 1 : 0;
+        list.performItemClick(list.getChildAt(other), other, other);
+        ((android.app.AlertDialog) resolutions.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertSame(list.getItemAtPosition(other), screen.getBroadcaster().getPreviewSize());
+        assertEquals(0, screen.getBroadcaster().publisher.getCameraId());
+        screen.findViewById(R.id.broadcast_camera_button).performClick();
+        assertEquals(1, screen.getBroadcaster().publisher.getCameraId());
+        // the next test's process looks for its cameras again
+        LiveBroadcaster.cameraFacing.clear();
     }
 
     @Test

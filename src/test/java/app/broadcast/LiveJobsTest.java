@@ -11,6 +11,7 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,9 +34,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 import app.base2.SessionState;
 import app.facefilter.GoLive;
@@ -217,6 +220,8 @@ public class LiveJobsTest {
     @Test
     public void aViewerRecordsTheLiveAndGetsTheFileToShare() throws Exception {
         LiveVideoBroadcastActivity live = watchBob();
+        // frames follow the clock from here (the chat's smooth scroll no longer keeps the main looper busy)
+        ShadowChoreographer.setPaused(true);
         // the bottom menu's record item; the system asks whether the screen may be captured: yes
         live.findViewById(R.id.broadcast_bottommenu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_bottom_menu_record).performClick();
@@ -232,6 +237,8 @@ public class LiveJobsTest {
         // the record button is held a moment, then let go: the recording to preview and share
         View record = recorder.bottomBar.findViewById(R.id.broadcast_recorder_start);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // the screen is captured once the button was held half a second
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor("the recording", () -> recorder.recording);
         record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         waitFor("the recording's preview", () -> ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_recorder_result_videoview) != null);
