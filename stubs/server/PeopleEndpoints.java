@@ -7,8 +7,8 @@
  * groups (settings, join requests, members; ChatEndpoints delivers their messages), gifts sent to
  * a profile (kept as messages of type G, accepted or rejected by their receiver), the top list,
  * the cities of a country, interest shown in a profile, a profile's place on the map, moderation
- * and blocks from a live stream. The notices of a follow (46), a comment (48), a photo like (52)
- * and a gift (44) are sent by the app itself over the socket; the server adds the profile view (50).
+ * and blocks from a live stream. The notices of a follow or an interest (46), a comment (48), a photo
+ * like (52) and a gift (44) are sent by the app itself over the socket; the server adds the profile view (50).
  */
 package server;
 
@@ -66,7 +66,6 @@ final class PeopleEndpoints {
             Store.User other = c.store.user(c.longParam("profileId"));
             if (other == null || !visible(c.store, c.user, other)) return c.fail("This profile is not available.");
             c.store.interests.computeIfAbsent(c.user.id, k -> new HashMap<>()).put(other.id, System.currentTimeMillis());
-            SocketHub.push(other.id, c.user, c.store.newId(), 46, "", "", "");
             return c.ok();
         });
         route("/rest/profile/load_interest_list", PeopleEndpoints::interestList);
@@ -544,6 +543,8 @@ final class PeopleEndpoints {
         MoneyEndpoints.record(c.store, c.user, "coin", "Gift to " + other.name, -GIFT_PRICE, other);
         Store.Message m = new Store.Message();
         m.id = c.store.newId();
+        // no id comes from the sending client: the gift list names a gift by the server's id
+        m.msgId = m.id;
         m.fromId = c.user.id;
         m.toId = other.id;
         m.type = "G";

@@ -29,6 +29,8 @@ import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.LoginActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.SignupActivity;
+import com.mobile.eris.common.JSONToModel;
+import com.mobile.eris.common.UserData;
 import com.mobile.eris.misc.ApplicationExt;
 import com.mobile.eris.model.AppConfig;
 import com.mobile.eris.model.Booking;
@@ -237,6 +239,13 @@ public final class LoginTask implements ResponseHandler {
 
             SessionState state = SessionState.DEFAULT;
             state.setAccount(currentAccount = app.security.AppUtils.parseProfiles(response.getData())[0]);
+            // the old generation's request client (com.mobile.eris.remote.Client) reads the account from UserData
+            try {
+                UserData.getInstance().setUser(JSONToModel.getInstance().toPeople(response.getData())[0]);
+                JSONToModel.getInstance().updatePersonStateData(response.getData().getJSONObject("state"));
+            } catch (Exception ex) {
+                CrashReporter.INSTANCE.reportSafely(ex, true);
+            }
 
             DataCacheManager.getInstance().saveUserConfig(currentAccount, true);
             loggedIn = true;

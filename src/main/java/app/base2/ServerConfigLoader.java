@@ -12,6 +12,8 @@ import app.util.PurchaseCallback;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.MainActivity;
+import com.mobile.eris.common.JSONToModel;
+import com.mobile.eris.common.UserData;
 import com.mobile.eris.misc.ApplicationExt;
 import com.mobile.eris.model.Ad;
 import com.mobile.eris.model.AbuseType;
@@ -433,6 +435,12 @@ public final class ServerConfigLoader implements ResponseHandler {
                 // readers of either agree.
                 configCallback.config = config;
                 AppSession.session.setSettings(configCallback.config);
+                // the old generation's code reads the server settings from UserData
+                try {
+                    UserData.getInstance().setServer(JSONToModel.getInstance().toServer(data));
+                } catch (Exception e) {
+                    CrashReporter.instance.reportSafely(e, false);
+                }
                 final DataCacheManager instance = DataCacheManager.getInstance();
                 final AppConfig config2 = configCallback.config;
                 // A failed cache write is reported without rethrowing, so the config still counts

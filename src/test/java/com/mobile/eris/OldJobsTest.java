@@ -49,7 +49,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,14 +73,8 @@ public class OldJobsTest {
         AppDriver.createAccount("bob@example.com", "secret2", "Bob Builder");
         ada = PeopleServer.signIn("ada@example.com", "secret1", "GB", "London");
         bob = PeopleServer.signIn("bob@example.com", "secret2", "DE", "Munich");
+        // the app's login is the old code's session too
         main = AppDriver.logIn("ada@example.com", "secret1");
-        ActivityController<MainBaseActivity> first = Robolectric.buildActivity(MainBaseActivity.class).setup();
-        oldMain = first.get();
-        // the first drawer choice finds no old session: the old code signs in again with the stored
-        // login and closes the screen on top; the host starts the old main screen again
-        select(R.id.nav_travels);
-        waitFor("the old session", () -> UserData.getInstance().getUser() != null && first.get().isFinishing());
-        first.pause().stop().destroy();
         oldMain = Robolectric.buildActivity(MainBaseActivity.class).setup().get();
         select(R.id.nav_travels);
     }

@@ -179,6 +179,9 @@ public final class ProfileMenuItemListener implements PopupMenu.OnMenuItemClickL
       case R.id.action_send_gift:
         new SendGiftDialog(activity, profile.getBookingId()).showDialog();
         return false;
+      case R.id.action_show_interest:
+        ProfileMenu.getInstance().showInterest(profile.getBookingId());
+        return false;
       case R.id.action_show_on_map:
         // Only this branch checks for a null profile; the other branches dereference it directly.
         if (profile != null) {

@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.AppDriver;
+import com.mobile.eris.activity.ChatActivity;
 import com.mobile.eris.activity.CommentActivity;
 import com.mobile.eris.activity.GroupListActivity;
 import com.mobile.eris.activity.MainActivity;
@@ -160,6 +161,24 @@ public class PeopleJobsTest {
         assertTrue(finds(bob, "Ada Lovelace"));
         shadowOf(profile).clickMenuItem(R.id.action_block);
         waitFor("the block", () -> !finds(bob, "Ada Lovelace"));
+    }
+
+    /** Interest in Bob, shown from the chat's profile menu: Ada is in Bob's interest list. */
+    @Test
+    public void interestIsShownFromTheChatsProfileMenu() throws Exception {
+        ProfileActivity profile = openBob(logIn("ada@example.com", "secret1"));
+        profile.findViewById(R.id.buttonGotoChat).performClick();
+        ChatActivity chat = follow(profile, ChatActivity.class);
+        waitFor("the chat menu", () -> chat.popupMenu != null);
+        chat.popupMenu.getMenu().performIdentifierAction(R.id.action_show_interest, 0);
+        waitFor("the interest at Bob's", () -> {
+            try {
+                JSONArray interested = bob.call("/rest/profile/load_interest_list").getJSONArray("data");
+                return interested.length() == 1 && "Ada Lovelace".equals(interested.getJSONObject(0).getJSONObject("personDTO").getString("name"));
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     /** Whether the user's search (no criteria) finds the name. */
@@ -315,9 +334,11 @@ public class PeopleJobsTest {
     }
 
     @Test
-    public void theReceivedGiftsAreListedFromTheDrawer() throws Exception {
+    public void theReceivedGiftsAreListedFromTheDrawerAndOneIsRemoved() throws Exception {
         coinsFor("bob@example.com", "secret2", 50);
         MainActivity main = logIn("ada@example.com", "secret1");
+        // the host brings the main screen back to the front: the selection toolbar acts on the top screen
+        app.facefilter.GoLive.backToMain(main);
         long me = SessionState.DEFAULT.account.getBookingId();
         assertTrue(bob.call("/rest/msg/sendgift", "profileId", String.valueOf(me), "imageName", "heart.png", "note", "hi").getBoolean("successful"));
         drawer(main, R.id.nav_gifts);
@@ -327,6 +348,13 @@ public class PeopleJobsTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() == 1
                     && "heart.png".equals(((ChatRecord) list.getAdapter().getItem(0)).getContent());
         });
+        // a long press selects the gift; the selection toolbar's delete icon removes it after a yes
+        GridView gifts = grid(root, R.id.gift_grid_view);
+        gifts.getOnItemLongClickListener().onItemLongClick(gifts, gifts.getAdapter().getView(0, null, gifts), 0, 0);
+        main.findViewById(R.id.action_toolbar_remove_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the gift removed", () -> gifts.getAdapter().getCount() == 0);
+        assertEquals(0, PeopleServer.signIn("ada@example.com", "secret1", "GB", "London").call("/rest/gift/load").getJSONArray("data").length());
     }
 
     @Test
