@@ -96,17 +96,14 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 3: on a later start of the app (its sticker groups synced), a long press on a message opens
+     * Job 3: once the login has synced the sticker groups, a long press on a message opens
      * the reaction popup; the emoji tapped there is kept by the server and reaches Bob (packet 35).
      */
     @Test
     public void job03_reactionReachesTheServerAndTheOtherSide() throws Exception {
         bob.sendText(adaId, "hi Ada", 7004L);
         bob.connect();
-        logIn(ADA, "secret1");
-        waitFor("the stored config", () -> app.util.LocationHelper.hasCacheEntry("serverConfigData") && app.util.LocationHelper.hasCacheEntry("userConfigData"));
-        AppDriver.restartProcess();
-        MainActivity main = AppDriver.launch();
+        MainActivity main = logIn(ADA, "secret1");
         waitFor("the synced stickers", () -> "1".equals(((app.storage.ImageLoader) MainActivity.services.config).getConfigValue("STICKERS_VERSION")));
         ChatActivity chat = openChatFromInbox(main);
 
