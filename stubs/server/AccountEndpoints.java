@@ -100,8 +100,8 @@ final class AccountEndpoints {
                 .put("timeZoneOffset", java.util.TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000)
                 .put("contextPath", base).put("storageUrl", base).put("photoUrl", base)
                 .put("webSocketUrl", StandInServer.SOCKET_URL)
-                // No media server is rebuilt: the stream URLs name this machine, where nothing plays.
-                .put("liveStreamUrl", "rtmp://localhost/live/").put("broadcastUrl", base).put("videoStreamUrl", base)
+                // No media server is rebuilt: the stream URLs name this machine, where a running broadcast plays silence (LiveEndpoints).
+                .put("liveStreamUrl", base + "/live/").put("broadcastUrl", base).put("videoStreamUrl", base)
                 .put("mediaAudioRecordingTime", 60).put("mediaVideoRecordingTime", 30)
                 .put("verifyPhoto", true).put("verifyPhone", false).put("googleLogin", true).put("gmLimited", false)
                 .put("lastAppVersionCode", 0).put("useWebsocketForMessaging", true).put("translatorEnabled", true)

@@ -438,7 +438,7 @@ final class ChatEndpoints {
         return c.ok(list);
     }
 
-    private static JSONArray stickerItems(String group, List<String> items) throws JSONException {
+    static JSONArray stickerItems(String group, List<String> items) throws JSONException {
         JSONArray list = new JSONArray();
         for (String item : items) list.put(new JSONObject().put("groupCode", group).put("groupIcon", items.get(0)).put("itemIcon", item)
                 .put("price", LiveEffectsEndpoints.price(group, item)));

@@ -9,7 +9,7 @@
  * the viewers its host lets in (413-416); moderator changes (420/421) carry the new list; an admin's
  * warning, suspension or removal of a member (465) goes to that member as a notice. Commands to
  * anyone else go to that user alone. The list, the checks before viewing and creating. No media
- * server is rebuilt.
+ * server is rebuilt: a running broadcast's stream plays as a second of silence.
  */
 package server;
 
@@ -19,6 +19,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -42,6 +44,20 @@ final class LiveEndpoints {
         route("/rest/broadcast/load", LiveEndpoints::load);
         route("/rest/broadcast/beforecreate", LiveEndpoints::beforeCreate);
         route("/rest/broadcast/beforeview", LiveEndpoints::beforeView);
+        // a running broadcast's stream (the settings' liveStreamUrl + its stream id), so that a viewer's player starts
+        StandInServer.open("/live/*", c -> {
+            String key = c.path.substring(c.path.lastIndexOf('/') + 1);
+            for (Store.Broadcast b : c.store.broadcasts.values()) if (String.valueOf(b.streamId).equals(key)) return new Call.Raw(200, "audio/wav", silence());
+            return Call.notFound();
+        });
+    }
+
+    /** One second of silence as a WAV file (8 kHz, 16-bit mono). */
+    private static byte[] silence() {
+        ByteBuffer wav = ByteBuffer.allocate(44 + 16000).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes()).putInt(36 + 16000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(8000).putInt(16000).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(16000);
+        return wav.array();
     }
 
     static void registerPackets() {
@@ -64,9 +80,14 @@ final class LiveEndpoints {
         return b;
     }
 
-    /** The host starts (or updates) its broadcast; type "player" asks for the gift list, which holds none. */
+    /** The host starts (or updates) its broadcast; type "player" (a viewer) gets the gift lists its groupCodes name. */
     private static Object add(Call c) throws JSONException {
-        if (!"broadcaster".equals(c.param("type"))) return c.ok(new JSONObject());
+        if (!"broadcaster".equals(c.param("type"))) {
+            JSONObject gifts = new JSONObject();
+            for (String code : String.valueOf(c.param("groupCodes")).split("_"))
+                if (c.store.stickers().containsKey(code)) gifts.put(code, ChatEndpoints.stickerItems(code, c.store.stickers().get(code)));
+            return c.ok(gifts);
+        }
         Store.Broadcast b = start(c.store, c.user.id);
         b.privateStream = c.flag("privateStream");
         b.password = c.param("password");
@@ -74,6 +95,7 @@ final class LiveEndpoints {
         b.allowedCountry = c.param("allowedCountry");
         b.blockedCountry = c.param("blockedCountry");
         b.lang = c.param("langInfo");
+        b.groupId = c.longParam("selectedGroupId");
         return c.ok(stream(c.store, b, c.user));
     }
 
@@ -97,13 +119,18 @@ final class LiveEndpoints {
         return b.blockedCountry == null || u.countryCode.isEmpty() || !b.blockedCountry.contains(u.countryCode);
     }
 
-    /** The running broadcasts the user may watch, most viewers first; gender narrows the list. */
+    /**
+     * The running broadcasts the user may watch, most viewers first; gender, the host's country
+     * (countryCode) and the groups tab (searchType 3: broadcasts started for a group) narrow the list.
+     */
     private static Object load(Call c) throws JSONException {
         List<Store.Broadcast> list = new ArrayList<>();
-        String gender = c.param("gender");
+        String gender = c.param("gender"), country = c.param("countryCode");
+        boolean groups = "3".equals(c.param("searchType"));
         for (Store.Broadcast b : c.store.broadcasts.values()) {
             Store.User host = c.store.user(b.hostId);
             if (host == null || !allows(c.store, b, c.user) || gender != null && !gender.equals(host.sex)) continue;
+            if (country != null && !country.equalsIgnoreCase(host.countryCode) || groups && b.groupId == null) continue;
             list.add(b);
         }
         list.sort((a, b) -> b.watching.size() - a.watching.size());

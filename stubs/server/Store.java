@@ -102,6 +102,8 @@ final class Store {
         /** live: the announcement the host has on (455) and the seats of its conference while one is on (445) */
         String password, allowedGender, allowedCountry, blockedCountry, lang, announcement, conferenceSeats;
         int loveCount, diamondCount;
+        /** live: the group the broadcast was started for (selectedGroupId), null for none */
+        Long groupId;
         final Set<Long> watching = new HashSet<>();
         final Set<Long> watched = new HashSet<>();
         /** live: who sent the host gifts (id -> gift count) and who showed love (404). */

@@ -43,6 +43,14 @@ public final class MoneyServer {
         return user(email).coins;
     }
 
+    /** Coins the account has (as bought earlier). */
+    public static void receiveCoins(String email, int coins) {
+        Store store = StandInServer.store;
+        synchronized (store) {
+            store.findByLogin(email).coins += coins;
+        }
+    }
+
     public static int diamonds(String email) {
         return user(email).diamonds;
     }

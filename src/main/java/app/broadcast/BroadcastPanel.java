@@ -4438,6 +4438,16 @@ public final class BroadcastPanel extends BroadcastChatController {
         return false;
     }
 
+    /** The broadcast's gift lists came (the stream plays): the gift icon shows, and a tap opens the gifts. */
+    public final void onGiftListLoaded() {
+        giftIcon.setVisibility(View.VISIBLE);
+    }
+
+    /** A list of gifts was stored anew: the gift panel builds its pages from the lists again when it opens. */
+    public final void onGiftsChanged() {
+        giftController.initialized = false;
+    }
+
     public final void requestCamera(boolean enabled) {
         // The icon switches to its waiting state before the request is sent.
         updateAddCameraIcon(true);

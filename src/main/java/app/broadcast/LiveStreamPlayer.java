@@ -751,7 +751,7 @@ public final class LiveStreamPlayer implements ResponseHandler {
                 // A response without parsable groups is handled as if every group were missing.
                 standardGifts = svgaGifts = jsonGifts = null;
             }
-            final GiftListCallback loaderCallback = gifts -> activity.broadcastController.userStore.loadGiftLists();
+            final GiftListCallback loaderCallback = gifts -> activity.broadcastController.onGiftsChanged();
             if (standardGifts != null) {
                 final ImageLoader store = (ImageLoader) MainActivity.managers.storeLoader;
                 int totalPrice = 0;
@@ -771,37 +771,37 @@ public final class LiveStreamPlayer implements ResponseHandler {
                 store.putValue("STANDARD_GIFT_TOTAL_PRICE",
                         String.valueOf(totalPrice));
                 StickerManager.instance.saveStandardGifts(standardGifts);
-                activity.broadcastController.userStore.loadGiftLists();
+                activity.broadcastController.onGiftsChanged();
             } else  if (StickerManager.instance.loadStandardGifts() == null) {
                 final Profile standardRequest = new Profile(0);
                 standardRequest.setGroupCode(StickerManager.STANDARD_GROUP_KEY);
                 StickerManager.instance.loadGroupItems(loaderCallback, standardRequest);
             } else {
-                activity.broadcastController.userStore.loadGiftLists();
+                activity.broadcastController.onGiftsChanged();
             }
             if (jsonGifts != null) {
                 StickerManager.instance.saveJsonGifts(jsonGifts);
-                activity.broadcastController.userStore.loadGiftLists();
+                activity.broadcastController.onGiftsChanged();
             } else if (StickerManager.instance.loadJsonGifts() == null) {
                 final Profile jsonRequest = new Profile(0);
                 jsonRequest.setGroupCode(StickerManager.JSON_GROUP_KEY);
                 StickerManager.instance.loadGroupItems(loaderCallback, jsonRequest);
             } else {
-                activity.broadcastController.userStore.loadGiftLists();
+                activity.broadcastController.onGiftsChanged();
             }
             if (svgaGifts != null) {
                 StickerManager.instance.saveSvgaGifts(svgaGifts);
-                activity.broadcastController.userStore.loadGiftLists();
+                activity.broadcastController.onGiftsChanged();
             } else if (StickerManager.instance.loadSvgaGifts() == null) {
                 final Profile svgaRequest = new Profile(0);
                 svgaRequest.setGroupCode(StickerManager.SVGA_GROUP_KEY);
                 StickerManager.instance.loadGroupItems(loaderCallback, svgaRequest);
             } else {
-                activity.broadcastController.userStore.loadGiftLists();
+                activity.broadcastController.onGiftsChanged();
             }
             // This runs once for every successful gift-list response, whichever groups it
             // contained.
-            activity.broadcastController.userStore.loadGiftLists();
+            activity.broadcastController.onGiftListLoaded();
         }
     }
 

@@ -19,6 +19,7 @@ import app.call2.TaskCallback;
 import app.broadcast.GameHelper;
 import live.GameBoard;
 import app.broadcast.BroadcastPanel;
+import app.broadcast.ActionCallback;
 import app.broadcast.MessageViewHolder;
 import live.QueuedReaction;
 import app.broadcast.ViewClickListener;
@@ -866,9 +867,9 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
     /** The emoji reactions and actions of a chat message, next to its view. */
     public void showMessageMenu(final View view, final ChatMessage2 message, final boolean ownMessage, final int gravity) {
         final ReactionEmojiDialog dialog = (ReactionEmojiDialog) this.holder;
-        dialog.message = message;
         final Point location = UiUtils.getViewLocation(view);
-        dialog.showDialog(location.x, location.y, true, view.getHeight());
+        // mode 1: the live chat's row of reactions with its tools; a pick is sent as 448 (ActionCallback kind 1)
+        dialog.show(location.x, location.y, ((View) view.getParent()).getHeight(), 1, message, new ActionCallback(this, message, 1));
     }
 
     public void show(final View view, final ChatMessage2 message, final boolean b, int n) {

@@ -666,7 +666,8 @@ public class ImageLoader implements app.base2.SelectionCallback, app.story.ItemS
                     url = url + (url.contains("?") ? "&" : "?") + query;
                 }
             }
-            if (view instanceof LottieAnimationView) {
+            // a Lottie view shows a picture too (the reaction popup's icons): only a .json plays
+            if (view instanceof LottieAnimationView && app.util.AppUtils.isLottie(url)) {
                 LottieAnimationView lottieView = (LottieAnimationView) view;
                 lottieView.setAnimationFromUrl(url);
                 if (repeatCount != null) {

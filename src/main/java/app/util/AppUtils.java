@@ -361,9 +361,9 @@ public abstract class AppUtils {
         return isValidNumber(value) && Long.parseLong(value.toString().trim()) > 0;
     }
 
-    /** A name of letters, spaces, dots, apostrophes and dashes. */
+    /** A gift's title in the gift panel: its price in coins, a whole number (the chosen gift's count is parsed from it). */
     public static boolean isValidName(String name) {
-        return !isEmpty(name) && name.trim().matches("[\\p{L} .'-]+");
+        return isValidNumber(name);
     }
 
     /** Text that carries HTML markup, which typed messages may not. */

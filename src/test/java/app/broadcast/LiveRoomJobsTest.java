@@ -43,10 +43,11 @@ public class LiveRoomJobsTest extends LiveTestBase {
     static final String ADA = "ada@example.com";
     static final String BOB = "bob@example.com";
 
-    /** Bob's invitation into his broadcast (456), in the form the app's invitation panel sends it. */
-    String invitation(long invitee) throws Exception {
-        JSONObject host = new JSONObject().put("profileid", bob.id).put("name", "Bob Babbage").put("gender", "M");
-        JSONObject stream = new JSONObject(host.toString()).put("id", bob.id).put("vcount", 0).put("lcount", 0).put("dcount", 0);
+    /** A host's invitation into its broadcast (456), in the form the app's invitation panel sends it. */
+    static String invitation(LivePeer inviter, long invitee) throws Exception {
+        JSONObject host = new JSONObject().put("profileid", inviter.id).put("name", inviter.name).put("gender", "M");
+        String key = inviter.request("/rest/broadcast/beforeview", "broadcastId", String.valueOf(inviter.id)).getJSONObject("data").getString("streamId");
+        JSONObject stream = new JSONObject(host.toString()).put("id", inviter.id).put("vcount", 0).put("lcount", 0).put("dcount", 0).put("streamkey", key);
         return "<inv><inv_br>" + stream + "</inv_br><inv_pr>" + host + "</inv_pr><inv_nt>come and see</inv_nt><inv_ch>"
                 + new JSONArray().put(new JSONObject().put("profileid", invitee)) + "</inv_ch></inv>";
     }
@@ -63,7 +64,7 @@ public class LiveRoomJobsTest extends LiveTestBase {
         bob.goLive();
         // the host resumes the main screen once the login screen has finished (it is on top again)
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        bob.command(bob.id, 456, invitation(SessionState.DEFAULT.account.getUserId()));
+        bob.command(bob.id, 456, invitation(bob, SessionState.DEFAULT.account.getUserId()));
         return dialogWith(button);
     }
 

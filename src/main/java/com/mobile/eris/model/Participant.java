@@ -81,7 +81,6 @@ public class Participant extends BaseModel implements Serializable {
     boolean streaming;
     boolean invited;
     boolean webRtc;
-    String type;
     boolean host;
     List<ChatMessage2> moderators;
 
@@ -558,8 +557,9 @@ public class Participant extends BaseModel implements Serializable {
         return webRtc;
     }
 
+    /** The stream's key, read under this name where an invitation is checked against the stream on screen. */
     public String getType() {
-        return type;
+        return streamKey;
     }
 
     public boolean isHost() {

@@ -1,0 +1,153 @@
+package app.broadcast;
+
+import static app.broadcast.LiveRoomJobsTest.dialogWith;
+import static com.mobile.eris.activity.AppDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mobile.android.eris.R;
+import com.mobile.eris.activity.AppDriver;
+import com.mobile.eris.activity.LiveVideoBroadcastActivity;
+import com.mobile.eris.activity.MainActivity;
+import com.mobile.eris.activity.ShowMenuClickListener;
+import com.mobile.eris.model.ChatMessage2;
+import com.mobile.eris.model.Participant;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.base2.SessionState;
+import server.MoneyServer;
+
+/** A viewer's part of the live (issue 10 jobs 1, 6, 8, 10, 11), from the app's start: Ada watches, Bob (and Carol) are the other phones. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewerJobsTest extends LiveTestBase {
+
+    /**
+     * Waits with frames following the clock (ShadowChoreographer paused): the clock moves on by a
+     * frame at each look, so layouts, smooth scrolls and animations run as on a device.
+     */
+    static void onFrames(String what, BooleanSupplier condition) {
+        ShadowChoreographer.setPaused(true);
+        waitFor(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Job 1: the menu's "my country" narrows the live list to hosts in her country, the groups tab to broadcasts started for a group. */
+    @Test
+    public void myCountryAndTheGroupsTabNarrowTheLiveList() throws Exception {
+        // Ada and Bob are in Germany; Carol, elsewhere, goes live for a group
+        LivePeer.get("/rest/auth/dologin", "userName", LiveJobsTest.ADA, "password", "secret1", "countryCode", "DE");
+        LivePeer.get("/rest/auth/dologin", "userName", LiveJobsTest.BOB, "password", "secret2", "countryCode", "DE");
+        bob.goLive();
+        LivePeer carol = carol();
+        carol.request("/rest/broadcast/add", "type", "broadcaster", "selectedGroupId", "7");
+        MainActivity main = AppDriver.logIn(LiveJobsTest.ADA, "secret1");
+        BroadcastListController all = LiveJobsTest.openLiveTab(main);
+        waitFor("both broadcasts", () -> all.adapter.items.length == 2);
+        View menu = main.findViewById(R.id.main_toolbar_right_icon);
+        menu.performClick();
+        ((ShowMenuClickListener) shadowOf(menu).getOnClickListener()).menu.getMenu().performIdentifierAction(R.id.broadcast_menu_mycountry, 0);
+        waitFor("Bob's alone", () -> all.adapter.items.length == 1 && Long.valueOf(bob.id).equals(((Participant) all.adapter.items[0]).getProfileId()));
+        ((TabLayout) main.findViewById(R.id.main_page_tabs)).getTabAt(3).view.performClick();
+        BroadcastListFragment groups = (BroadcastListFragment) PagerController.instance.adapter.pages[3];
+        waitFor("Carol's alone", () -> groups.adapter != null && groups.adapter.adapter.items != null && groups.adapter.adapter.items.length == 1
+                && Long.valueOf(carol.id).equals(((Participant) groups.adapter.adapter.items[0]).getProfileId()));
+        carol.close();
+    }
+
+    /** Carol, a third user, signed in on her phone. */
+    static LivePeer carol() throws Exception {
+        AppDriver.createAccount("carol@example.com", "secret3", "Carol Cook");
+        return LivePeer.signIn("carol@example.com", "secret3");
+    }
+
+    /** Job 6: Ada long-presses Bob's chat message and picks the first reaction: the room gets it (448); Bob's own reaction lands on the row. */
+    @Test
+    public void aViewerReactsToAChatMessage() throws Exception {
+        bob.goLive();
+        AppDriver.logIn(LiveJobsTest.ADA, "secret1");
+        // the emoji of the reactions (the sticker lists) come with a later start's config
+        AppDriver.restartProcess();
+        MainActivity main = AppDriver.launch();
+        waitFor("the emoji", () -> MainActivity.session != null
+                && ((app.storage.ImageLoader) MainActivity.session.controller).getString("STICKER_GROUP_ITEM_PREFIX_grp1") != null);
+        LiveVideoBroadcastActivity live = LiveJobsTest.watch(main);
+        bob.awaitCommand(401, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
+        bob.command(bob.id, 403, "hello Ada");
+        GridView chat = live.findViewById(R.id.broadcast_chat_grid_view);
+        onFrames("Bob's message", () -> chat.getCount() == 2 && chat.getLastVisiblePosition() == 1);
+        ChatMessage2 message = (ChatMessage2) chat.getItemAtPosition(1);
+        chat.getChildAt(1 - chat.getFirstVisiblePosition()).performLongClick();
+        onFrames("the reactions", () -> ShadowDialog.getLatestDialog().findViewById(R.id.reaction_emoji_top) != null
+                && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.reaction_emoji_top)).getChildCount() > 0);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.reaction_emoji_top)).getChildAt(0).performClick();
+        bob.awaitCommand(448, "<re_id>" + message.getId() + "</re_id>");
+        bob.command(bob.id, 448, "<re_id>" + message.getId() + "</re_id><re_emj>/stickers/grp1/v1_x11.png</re_emj><re_type>0</re_type>");
+        onFrames("Bob's reaction on the row", () -> {
+            ViewGroup reactions = chat.getChildAt(1 - chat.getFirstVisiblePosition()).findViewById(R.id.broadcast_chat_reaction_layout);
+            return reactions.getChildCount() == 1 && reactions.getChildAt(0).getVisibility() == View.VISIBLE;
+        });
+    }
+
+    /** Job 11: with 400 coins, Ada opens the gifts from the gift icon (it shows once the stream plays) and sends one: Bob gets it (404), the server takes its price. */
+    @Test
+    public void aViewerSendsAGift() throws Exception {
+        MoneyServer.receiveCoins(LiveJobsTest.ADA, 400);
+        LiveVideoBroadcastActivity live = this.live.watchBob();
+        View icon = live.findViewById(R.id.broadcast_gift_icon);
+        waitFor("the gift icon", () -> icon.getVisibility() == View.VISIBLE);
+        icon.performClick();
+        // the gifts' first page: its first gift is chosen and sent
+        View[] first = new View[1];
+        onFrames("the gifts", () -> (first[0] = live.findViewById(R.id.broadcast_gift_image)) != null);
+        ((View) first[0].getParent()).performClick();
+        live.findViewById(R.id.broadcast_gift_send).performClick();
+        String gift = bob.awaitCommand(404, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
+        // the rocket (20 coins), in the form the host's screen plays
+        assertTrue(gift, gift.contains("<msg>2|20@/stickers/grpa/rocket.png@"));
+        waitFor("its price taken", () -> MoneyServer.coins(LiveJobsTest.ADA) == 380);
+        // the panel's roulette tab opens the gift roulette, ready to spin
+        live.findViewById(R.id.broadcast_gift_roulette).performClick();
+        dialogWith(R.id.broadcast_roulette_startspin);
+    }
+
+    /** Job 10: Ada asks to join on camera: the add-camera button offers the camera and the microphone; the camera goes to Bob (405). */
+    @Test
+    public void aViewerAsksToJoinOnCamera() throws Exception {
+        LiveVideoBroadcastActivity live = this.live.watchBob();
+        live.findViewById(R.id.broadcast_add_camera).performClick();
+        TextView camera = dialogWith(R.id.broadcast_media_join_camera_text).findViewById(R.id.broadcast_media_join_camera_text);
+        assertEquals("Camera", camera.getText().toString());
+        ((View) camera.getParent()).performClick();
+        bob.awaitCommand(405, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
+    }
+
+    /** Job 8: watching Bob's broadcast, Ada gets Carol's invitation into hers (456): it shows over the live. */
+    @Test
+    public void anInvitationShowsToAViewer() throws Exception {
+        this.live.watchBob();
+        LivePeer carol = carol();
+        carol.goLive();
+        carol.command(carol.id, 456, LiveRoomJobsTest.invitation(carol, SessionState.DEFAULT.account.getUserId()));
+        TextView stream = dialogWith(R.id.broadcast_inv_action_join_now).findViewById(R.id.broadcast_inv_stream_name);
+        carol.close();
+        assertEquals("Carol Cook", stream.getText().toString());
+    }
+}
