@@ -15,8 +15,12 @@ import java.util.List;
 
 final class LiveEffectsEndpoints {
 
-    /** The standard gifts: their pictures and prices in coins. */
-    static final String[][] STANDARD_GIFTS = {{"rose", "1"}, {"heart", "5"}, {"cake", "10"}, {"crown", "50"}};
+    /**
+     * The standard gifts: their pictures and prices in coins; a picture named "..._confetto-<kind>"
+     * flies as confetti over the live (point, touch, exp, shim).
+     */
+    static final String[][] STANDARD_GIFTS = {{"rose", "1"}, {"heart", "5"}, {"cake", "10"}, {"crown", "50"},
+            {"stars_confetto-point", "20"}, {"petals_confetto-touch", "20"}, {"fireworks_confetto-exp", "30"}, {"glitter_confetto-shim", "30"}};
 
     private LiveEffectsEndpoints() {
     }

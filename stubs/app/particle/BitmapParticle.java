@@ -1,22 +1,18 @@
-// Stand-in for the confetti library's bitmap particle under a renamed name: a bitmap drawn where
-// the particle is, started at a random point between the two bounds.
+// Stand-in for the confetti library's shimmering confetto under a renamed name: the bitmap tinted
+// back and forth between the two colours; hands on to the served ShimmeringConfetto.
 package app.particle;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
+
+import com.github.jinatonic.confetti.confetto.ShimmeringConfetto;
 
 import java.util.Random;
 
-public class BitmapParticle extends Particle {
-    public final Bitmap bitmap;
+public class BitmapParticle extends ShimmeringConfetto implements Particle {
+    /** One shimmer, from the first colour to the second and back, in milliseconds. */
+    static final long WAVE_LENGTH = 1000L;
 
-    public BitmapParticle(Bitmap bitmap, int from, int to, Random random) {
-        this.bitmap = bitmap;
-        this.x = to > from ? from + random.nextInt(to - from) : from;
-    }
-
-    @Override
-    public void draw(Canvas canvas) {
-        canvas.drawBitmap(bitmap, x, y, null);
+    public BitmapParticle(Bitmap bitmap, int fromColor, int toColor, Random random) {
+        super(bitmap, fromColor, toColor, WAVE_LENGTH, random);
     }
 }

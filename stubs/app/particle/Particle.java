@@ -1,11 +1,6 @@
-// Stand-in for the confetti library's particle under a renamed name (one confetto the animation
-// moves and draws); CandyBoardAnimator hands them out as its generator.
+// Stand-in for the confetti library's confetto under a renamed name (one confetto the animation
+// moves and draws); its particles are the served library's confetti (BitmapParticle).
 package app.particle;
 
-import android.graphics.Canvas;
-
-public abstract class Particle {
-    public float x, y;
-
-    public abstract void draw(Canvas canvas);
+public interface Particle {
 }

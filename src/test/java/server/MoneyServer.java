@@ -59,6 +59,14 @@ public final class MoneyServer {
         }
     }
 
+    /** The server forgets the store orders it credited, so a repeated order would be credited again. */
+    public static void forgetOrders() {
+        Store store = StandInServer.store;
+        synchronized (store) {
+            store.bank.orders.clear();
+        }
+    }
+
     /** The account's contact filter: messages from VIP members only (what its filter tab saves for a VIP member). */
     public static void onlyVipMayWrite(String email) {
         Store store = StandInServer.store;

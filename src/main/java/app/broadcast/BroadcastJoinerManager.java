@@ -1730,7 +1730,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                 // Built once and reused until onPostExecute clears it.
                 if (cachedSignature == null) {
                     Device device = state.settings.getDevice();
-                    cachedSignature = device.getStreamPath(String.valueOf(state.account.getId()));
+                    cachedSignature = device.buildSignature(device.getStreamKey());
                 }
                 controller.messageHandler.sendModeratorChange(message.getSenderId(), info.isAudioOnly(), cachedSignature, info.getPosition(), buildStreamInfo(true, false));
             }

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import app.broadcast.game.EmojiPuzzle;
+import app.call.FloatingWindow;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import drawing.DrawingController;
@@ -39,9 +40,38 @@ public final class DragTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionevent) {
       boolean result;
         switch(this.kind){
-            // (kind 0, a floating window dragged by its content: the missing FloatingWindow; nothing
-            // makes it, and its drag is kind 1's)
             case 0:
+               FloatingWindow widnow = (FloatingWindow)this.target;
+                try {
+                    int action = motionevent.getAction();
+                    final WindowManager.LayoutParams mParam = widnow.host.getWindow().getAttributes();
+                    // ACTION_DOWN stores the gap between the window corner and the finger. Each
+                    // ACTION_MOVE places the window at the finger plus that gap, so the window
+                    // does not jump to the finger. Example: posX 100 and a touch at rawX 250 give
+                    // offsetX -150; moving to rawX 300 gives posX 150.
+                    if(action == MotionEvent.ACTION_DOWN){
+                        this.offsetX = widnow.posX - motionevent.getRawX();
+                        this.offsetY = (float)widnow.posY - motionevent.getRawY();
+                    }
+                    else{
+                        if(action == MotionEvent.ACTION_MOVE) {
+                            // The cast truncates the float sum toward zero.
+                            widnow.posX = (int)(this.offsetX + motionevent.getRawX());
+                            widnow.posY = (int)(this.offsetY + motionevent.getRawY());
+                            // TOP|LEFT gravity makes x and y offsets from the top-left corner,
+                            // matching the raw coordinates used above.
+                            mParam.gravity =  Gravity.TOP | Gravity.LEFT;
+                            mParam.x = widnow.posX;
+                            mParam.y = widnow.posY;
+                            widnow.host.getWindow().setAttributes(mParam);
+                        }
+                    }
+                } catch (Exception err){
+                    CrashReporter.instance.reportSafely(err, true);
+                }
+                // Every event is consumed, including UP and CANCEL, and also after an error was
+                // reported.
+                return true;
             case 1:
                 final BroadcastSharingController broadcastsharingcontroller1 = (BroadcastSharingController)this.target;
                 try {

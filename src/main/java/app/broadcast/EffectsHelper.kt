@@ -1,12 +1,10 @@
 package app.broadcast
 
 import android.content.Context
-import android.graphics.Bitmap
+import android.graphics.Bitmap as AppCanvas
 import android.graphics.Rect
-import android.view.ViewGroup
-import android.view.animation.AccelerateInterpolator
 import android.widget.RelativeLayout
-import app.base2.Callback2
+import app.broadcast.GameHelper as DeferredInit
 import app.call.MediaStateListener
 import app.candy.CandyBoardAnimator
 import app.candy2.EventRelay
@@ -26,11 +24,9 @@ import app.util.CallbackTask
 import app.util.CrashReporter
 import app.util.DataCacheManager
 import app.util.DateUtils
+import app.util.LocationHelper
 import app.util.PurchaseCallback
 import app.util.AppUtils as UiUtils
-import com.github.jinatonic.confetti.ConfettiManager
-import com.github.jinatonic.confetti.ConfettiSource
-import com.github.jinatonic.confetti.confetto.BitmapConfetto
 import com.mobile.android.eris.R
 import com.mobile.eris.activity.BaseActivity
 import com.mobile.eris.activity.MainActivity
@@ -39,6 +35,11 @@ import com.mobile.eris.model.Booking
 import com.mobile.eris.model.Invitation
 import com.mobile.eris.model.InvitationList
 import com.mobile.eris.model.Participant
+import confetti.ConfettiEmitter
+import confetti.DefaultInterpolators
+import confetti.EmitterArea
+import confetti.ImageListSource
+import confetti.LinearInterpolator2
 import java.io.Closeable
 import java.io.File
 import java.io.IOException
@@ -152,7 +153,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             }
             15 -> {
                 // This value is held in memory only and is not persisted.
-                jblockGameMode = value
+                BroadcastJBlockOptions.settings.placed = value
             }
             else -> {
                 // Types 14, 25 and any other unlisted value land here and write
@@ -168,55 +169,6 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
     // The streamer of a live join request (InvitationManager): the profile fields of its JSON.
     fun extractStreamInfo(json: JSONObject): Booking = parseProfile(json)
 
-    // The confetti effects of a live gift (ActionDispatcher kind 21): the gift's pictures fly as
-    // confetti over the effect layer, and callback hears when the last one has gone.
-
-    // A burst from the middle of the layer that falls away.
-    fun showPointConfetti(activity: BaseActivity, bitmaps: List<Bitmap?>, callback: Callback2) {
-        startConfetti(activity, bitmaps, callback) { layer -> ConfettiSource(layer.width / 2, layer.height / 2) }
-            ?.setEmissionDuration(1500)?.setEmissionRate(40f)?.setVelocityX(0f, 250f)?.setVelocityY(-300f, 150f)
-            ?.setAccelerationY(400f)?.animate()
-    }
-
-    // Rain from the top edge that can be pushed around with a finger.
-    fun showTouchConfetti(activity: BaseActivity, bitmaps: List<Bitmap?>, callback: Callback2) {
-        startConfetti(activity, bitmaps, callback) { layer -> ConfettiSource(0, 0, layer.width, 0) }
-            ?.setEmissionDuration(3000)?.setEmissionRate(20f)?.setVelocityY(200f, 50f)
-            ?.setTouchEnabled(true)?.animate()
-    }
-
-    // One explosion from the middle of the layer.
-    fun showExplosionConfetti(activity: BaseActivity, bitmaps: List<Bitmap?>, callback: Callback2) {
-        startConfetti(activity, bitmaps, callback) { layer -> ConfettiSource(layer.width / 2, layer.height / 2) }
-            ?.setNumInitialCount(60)?.setEmissionDuration(0)?.setVelocityX(0f, 700f)?.setVelocityY(0f, 700f)
-            ?.setTTL(1500)?.enableFadeOut(AccelerateInterpolator())?.animate()
-    }
-
-    // Slow rain from the top edge, turning as it falls.
-    fun showShimmerConfetti(activity: BaseActivity, bitmaps: List<Bitmap?>, callback: Callback2) {
-        startConfetti(activity, bitmaps, callback) { layer -> ConfettiSource(0, 0, layer.width, 0) }
-            ?.setEmissionDuration(4000)?.setEmissionRate(15f)?.setVelocityY(120f, 30f)
-            ?.setInitialRotation(0, 180)?.setRotationalVelocity(90f, 45f)?.animate()
-    }
-
-    // A confetti manager over the effect layer drawing the given pictures, or null (callback
-    // told at once) when there is no picture.
-    private fun startConfetti(activity: BaseActivity, bitmaps: List<Bitmap?>, callback: Callback2, source: (ViewGroup) -> ConfettiSource): ConfettiManager? {
-        val pictures = bitmaps.filterNotNull()
-        if (pictures.isEmpty()) {
-            callback.onSuccesfull()
-            return null
-        }
-        val layer = activity.findViewById<ViewGroup>(R.id.broadcast_gif_animation_view)!!
-        return ConfettiManager(activity, { random -> BitmapConfetto(pictures[random.nextInt(pictures.size)]) }, source(layer), layer)
-            .setBound(Rect(0, 0, layer.width, layer.height))
-            .setConfettiAnimationListener(object : ConfettiManager.ConfettiAnimationListenerAdapter() {
-                override fun onAnimationEnd(confettiManager: ConfettiManager) {
-                    callback.onSuccesfull()
-                }
-            })
-    }
-
     companion object {
         @JvmField
         var instance: EffectsHelper? = null
@@ -225,14 +177,6 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
          * The shared instance is built with type 25, so its onValueChanged writes
          * NOTIFY_INVITATIONS through the else branch.
          */
-        /** The recent live invitations of this session, newest first (at most 100). */
-        @JvmField
-        var recentInvitations: InvitationList? = null
-
-        /** The block game's mode switch (settings type 15), kept in memory only. */
-        @JvmField
-        var jblockGameMode = false
-
         @JvmStatic
         fun getInstance(): EffectsHelper {
             if (instance == null) {
@@ -243,17 +187,18 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
 
         @JvmStatic
         fun addRecentInvitation(recentInv: Invitation) {
+            val cacheManager = DataCacheManager.getInstance()
             try {
-                // The recent invitations are kept in memory for the session.
-                run {
-                    var cache = recentInvitations
+                // When the cache manager is not ready, nothing is changed or stored.
+                if (cacheManager.isReady) {
+                    var cache = cacheManager.invData
                     // A missing cache is created fresh here. It only reaches the cache manager
                     // through the putCache call below.
                     if (cache == null) {
                         cache = InvitationList(0)
                     }
                     if (cache.getInvitations() == null) {
-                        cache.setInvitations(ArrayList<Invitation>())
+                        cache.setInvitations(ArrayList())
                     }
                     if (!cache.getInvitations().isEmpty()) {
                         val it = cache.getInvitations().iterator()
@@ -263,7 +208,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
                             // and the participant key match. Every such match is removed, so the
                             // list holds at most one entry per pair.
                             if (recentInv.getProfile().getBookingId().equals(existing.getProfile().getBookingId()) &&
-                                    recentInv.getParticipant().getId() == existing.getParticipant().getId()
+                                    recentInv.getParticipant().getKey().equals(existing.getParticipant().getKey())
                             ) {
                                 it.remove()
                             }
@@ -277,7 +222,11 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
                     if (cache.getInvitations().size > 100) {
                         cache.getInvitations().removeAt(cache.getInvitations().size - 1)
                     }
-                    recentInvitations = cache
+                    // Readiness is checked a second time right before writing the cache.
+                    if (cacheManager.isReady) {
+                        val key = cacheManager.invKey
+                        LocationHelper.putCacheAsync(key, cache, PurchaseCallback(3))
+                    }
                 }
             } catch (e: Exception) {
                 CrashReporter.reportSafely(e, true)
@@ -285,12 +234,165 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
         }
 
         fun getRecentCount(): Int {
-            val cache = recentInvitations
+            val cacheManager = DataCacheManager.getInstance()
+            val cache = cacheManager.invData
             // A missing cache or list counts as 0.
             if (cache == null || cache.getInvitations() == null || cache.getInvitations().isEmpty()) {
                 return 0
             }
-            return cache.getInvitations()!!.size
+            return cache.getInvitations().size
+        }
+
+        fun sendRecentGifts(activity: BaseActivity, nodes: ArrayList<AppCanvas>, listener: DeferredInit) {
+            val overlayContainer = activity.findViewById<RelativeLayout>(R.id.broadcast_gif_animation_view)!!
+            // Integer division applies here: a container 1000 px tall gives atY = 1000 / 5 * 2 =
+            // 400, and 1003 px also gives 400. If the container has not been laid out yet, width
+            // and height are 0 and the point falls at the top-left corner.
+            val atX = overlayContainer.width / 2
+            val atY = overlayContainer.height / 5 * 2
+            val bounds = EmitterArea(atX, atY, atX, atY)
+            val relay = EventRelay(overlayContainer)
+            val emitter = ConfettiEmitter(
+                    overlayContainer.context,
+                    ActionDispatcher(nodes, nodes.size, 5),
+                    bounds,
+                    overlayContainer
+            )
+            emitter.startDelay = 1000L
+            emitter.bounds = Rect(0, 0, overlayContainer.width, overlayContainer.height)
+            emitter.setStartVelocity(0f, EventRelay.normalVelocity.toFloat())
+            emitter.setEndVelocity(0f, EventRelay.normalVelocity.toFloat())
+            if (DefaultInterpolators.linear == null) {
+                DefaultInterpolators.linear = LinearInterpolator2()
+            }
+            emitter.interpolator = DefaultInterpolators.linear
+            emitter.initialRotation = 180
+            emitter.initialRotationDeviation = 180
+            emitter.rotationAcceleration = 0.00036f
+            emitter.rotationAccelerationDeviation = 0.00018f
+            emitter.setRotationRange(360f)
+            relay.target = emitter
+            emitter.count = 10
+            emitter.lifespan = 6000L
+            emitter.listener = listener
+            emitter.setEmissionRate(30f)
+            // These assignments come after the earlier rotation settings and override them, so
+            // particles start at rotation 0 with no spin speed. The rotation acceleration set
+            // above still applies.
+            emitter.setRotationRange(0f)
+            emitter.initialRotation = 0
+            emitter.initialRotationDeviation = 0
+            emitter.rotationSpeed = 0f
+            emitter.rotationSpeedDeviation = 0f
+            emitter.view.setTouchEnabled(false)
+            emitter.start()
+        }
+
+        fun playGifBurst(activity: BaseActivity, nodes: ArrayList<AppCanvas>, listener: DeferredInit) {
+            val overlayContainer = activity.findViewById<RelativeLayout>(R.id.broadcast_gif_animation_view)!!
+            val scale = activity.resources.getDimensionPixelSize(R.dimen.default_confetti_size)
+            // The emission point sits one confetti size outside the top-left corner, so particles
+            // enter from off screen.
+            val bounds = EmitterArea(-scale, -scale, -scale, -scale)
+            val relay = EventRelay(overlayContainer)
+            val emitter = ConfettiEmitter(
+                    overlayContainer.context,
+                    ActionDispatcher(nodes, nodes.size, 5),
+                    bounds,
+                    overlayContainer
+            )
+            emitter.setStartVelocity(0f, EventRelay.slowVelocity.toFloat())
+            emitter.setEndVelocity(EventRelay.normalVelocity.toFloat(), EventRelay.slowVelocity.toFloat())
+            emitter.initialRotation = 180
+            emitter.initialRotationDeviation = 180
+            emitter.rotationAcceleration = 0.00036f
+            emitter.rotationAccelerationDeviation = 0.00018f
+            emitter.setRotationRange(360f)
+            relay.target = emitter
+            val slowVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_slow)
+            val normalVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_normal)
+            val fastVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_fast)
+            (relay.target as ConfettiEmitter).apply {
+                // This block overrides the velocities set above from EventRelay, using the
+                // dimension values read just before it.
+                setStartVelocity(fastVelocity.toFloat(), slowVelocity.toFloat())
+                // Pixel values are scaled down by 1e6 here. For example, a fast velocity of 1000
+                // px gives accelerationX = -0.001.
+                accelerationX = -fastVelocity / 1E06f
+                accelerationXDeviation = slowVelocity.toFloat() / 1E06f
+                accelerationY = 0f
+                // For example, a slow velocity of 400 px gives a Y deviation of 400 / 2 / 1000 =
+                // 0.2.
+                accelerationYDeviation = slowVelocity.toFloat() / 2.0f / 1000.0f
+                this.listener = listener
+                setEndVelocity(normalVelocity.toFloat(), (slowVelocity / 2).toFloat())
+                count = 10
+                lifespan = 3000L
+                setEmissionRate(30f)
+                view.setTouchEnabled(false)
+                start()
+            }
+        }
+
+        fun playConfettiBurst(activity: BaseActivity, nodes: ArrayList<AppCanvas>, listener: DeferredInit) {
+            val overlayContainer = activity.findViewById<RelativeLayout>(R.id.broadcast_gif_animation_view)!!
+            val scale = activity.resources.getDimensionPixelSize(R.dimen.big_confetti_size)
+            val slowVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_slow)
+            val normalVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_normal)
+            // Particles are emitted along a line across the full width, one confetti size above
+            // the top edge.
+            val bounds = EmitterArea(0, -scale, overlayContainer.width, -scale)
+            val emitter = ConfettiEmitter(
+                    activity,
+                    ImageListSource(nodes),
+                    bounds,
+                    overlayContainer
+            ).apply {
+                setStartVelocity(0f, (slowVelocity / 2).toFloat())
+                setEndVelocity(normalVelocity.toFloat(), (slowVelocity / 2).toFloat())
+                this.listener = listener
+                view.setTouchEnabled(false)
+                count = 0
+                lifespan = 3000L
+                setEmissionRate(25f)
+                initialRotation = 0
+                initialRotationDeviation = 0
+                rotationSpeed = 0f
+                rotationSpeedDeviation = 0f
+                start()
+            }
+        }
+
+        fun playColoredConfetti(activity: BaseActivity, nodes: ArrayList<AppCanvas>, listener: DeferredInit) {
+            val overlayContainer = activity.findViewById<RelativeLayout>(R.id.broadcast_gif_animation_view)!!
+            val scale = activity.resources.getDimensionPixelSize(R.dimen.default_confetti_size)
+            val slowVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_slow)
+            val normalVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_normal)
+            val colorA = activity.resources.getColor(R.color.transparentLightOrange)
+            val colorB = activity.resources.getColor(R.color.full_transparent)
+            // Particles are emitted along a line across the full width, one default confetti size
+            // above the top edge.
+            val bounds = EmitterArea(0, -scale, overlayContainer.width, -scale)
+            val emitter = ConfettiEmitter(
+                    activity,
+                    CandyBoardAnimator(nodes, colorA, colorB),
+                    bounds,
+                    overlayContainer
+            ).apply {
+                setStartVelocity(0f, (slowVelocity / 2).toFloat())
+                setEndVelocity(normalVelocity.toFloat(), (slowVelocity / 2).toFloat())
+                initialRotation = 180
+                initialRotationDeviation = 180
+                rotationAcceleration = 0.00036f
+                rotationAccelerationDeviation = 0.00018f
+                setRotationRange(360f)
+                count = 0
+                lifespan = 3000L
+                this.listener = listener
+                setEmissionRate(25f)
+                view.setTouchEnabled(false)
+                start()
+            }
         }
 
         fun getApkPaths(context: Context?): Array<String?> {
@@ -317,6 +419,44 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
                 } catch (ignored: IOException) {
                 }
             }
+        }
+
+        // Looks for lib/<abi>/<name> in the base APK and its splits; a match keeps its zip file open in the result
+        fun findNativeLibrary(context: Context?, abis: Array<String>, name: String, callback: CallbackTask): MultiPurposeHandler? {
+            for (apkPath in getApkPaths(context)) {
+                var zipFile: ZipFile? = null
+                // Opening each APK is attempted up to 5 times. An APK that still fails to open is
+                // skipped.
+                for (retry in 0..4) {
+                    try {
+                        zipFile = ZipFile(File(apkPath), ZipFile.OPEN_READ)
+                        break
+                    } catch (ignored: IOException) {
+                    }
+                }
+                if (zipFile != null) {
+                    for (retry in 0..4) {
+                        // ABIs are tried in the caller's order, and the first entry found wins.
+                        for (abi in abis) {
+                            val entryName = "lib" + File.separatorChar + abi + File.separatorChar + name
+                            CallbackTask.log("Looking for %s in APK %s...", entryName, apkPath)
+                            val entry = zipFile.getEntry(entryName)
+                            if (entry != null) {
+                                val result = MultiPurposeHandler(13)
+                                // The returned handler keeps the zip file open, so the caller owns
+                                // it and must close it. Only zip files without a match are closed
+                                // here.
+                                result.zipFile = zipFile
+                                result.target = entry
+                                return result
+                            }
+                        }
+                    }
+                    // This is reached only when no ABI matched in this APK.
+                    closeQuietly(zipFile)
+                }
+            }
+            return null
         }
 
         fun listNativeAbis(context: Context?, name: String): Array<String> {

@@ -89,10 +89,12 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
                 BroadcastActionListener listener = (BroadcastActionListener) owner;
                 listener.broadcast.activity.showSnackBar(com.mobile.android.eris.R.string.broadcast_unblocked_msg);
             } else if (kind == 15) {
-                // A gift's confetti is over (ActionDispatcher kind 21): its picture goes, as after the drops.
+                // A gift's confetti is over (ActionDispatcher kind 21): its picture goes, as after the
+                // drops, and the next gift plays.
                 app.call.ActionDispatcher dispatcher = (app.call.ActionDispatcher) owner;
-                ((animation.reaction.UiDispatchTask) ((animation.reaction.ViewTask) dispatcher.data).payload).owner
-                        .onDropsFinished(null, (android.view.View) dispatcher.owner);
+                animation.reaction.BroadcastEffects effects = ((animation.reaction.UiDispatchTask) ((animation.reaction.ViewTask) dispatcher.data).payload).owner;
+                effects.onDropsFinished(null, (android.view.View) dispatcher.owner);
+                animation.reaction.BroadcastEffects.finish(effects);
             }
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);

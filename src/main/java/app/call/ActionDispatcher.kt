@@ -494,11 +494,11 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
             }
             else -> {
                 val viewTask = this.data as ViewTask
-                val arrayList: ArrayList<Bitmap?>
+                val arrayList: ArrayList<Bitmap>
                 val taskExecutorEffect: GameHelper
                 try {
-                    arrayList = ArrayList<Bitmap?>()
-                    arrayList.add(bitmap)
+                    arrayList = ArrayList<Bitmap>()
+                    arrayList.add(bitmap!!)
                     taskExecutorEffect = GameHelper(this, 15)
                 } catch (th2: Exception) {
                     ((CrashReporter.instance.reportError(th2, false)))
@@ -511,13 +511,13 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
                     // none shows no effect, and a failure to build the list or helper returns
                     // before any effect.
                     if (animator.label.contains("_confetto-point")) {
-                        EffectsHelper.getInstance().showPointConfetti(animator.owner.activity, arrayList, taskExecutorEffect)
+                        EffectsHelper.playGifBurst(animator.owner.activity, arrayList, taskExecutorEffect)
                     } else if (animator.label.contains("_confetto-touch")) {
-                        EffectsHelper.getInstance().showTouchConfetti(animator.owner.activity, arrayList, taskExecutorEffect)
+                        EffectsHelper.playConfettiBurst(animator.owner.activity, arrayList, taskExecutorEffect)
                     } else if (animator.label.contains("_confetto-exp")) {
-                        EffectsHelper.getInstance().showExplosionConfetti(animator.owner.activity, arrayList, taskExecutorEffect)
+                        EffectsHelper.sendRecentGifts(animator.owner.activity, arrayList, taskExecutorEffect)
                     } else if (animator.label.contains("_confetto-shim")) {
-                        EffectsHelper.getInstance().showShimmerConfetti(animator.owner.activity, arrayList, taskExecutorEffect)
+                        EffectsHelper.playColoredConfetti(animator.owner.activity, arrayList, taskExecutorEffect)
                     }
                 }catch ( exp : Exception){
                     ((CrashReporter.instance.reportError(exp, false)))

@@ -33,7 +33,6 @@ import com.mobile.eris.model.DiamondAmount;
 import com.mobile.eris.model.Entry;
 import com.mobile.eris.model.Filter;
 import com.mobile.eris.model.GroupMember;
-import com.mobile.eris.model.ListEntry;
 import com.mobile.eris.model.Order;
 import com.mobile.eris.model.OrderItem;
 import com.mobile.eris.model.OrderItem2;
@@ -857,16 +856,6 @@ public final class AppUtils {
         if (!json.isNull("avatarUrl")) contact.setAvatarUrl(json.getString("avatarUrl"));
         if (!json.isNull("remark")) contact.setRemark(json.getString("remark"));
         return contact;
-    }
-
-    /**
-     * The rows of an entry list (the reply's "data").
-     */
-    public static ListEntry[] parseEntries(JSONObject reply) throws JSONException {
-        List<JSONObject> items = dataItems(reply);
-        ListEntry[] entries = new ListEntry[items.size()];
-        for (int i = 0; i < entries.length; i++) entries[i] = new ListEntry();
-        return entries;
     }
 
     // ---------------------------------------------------------------- media

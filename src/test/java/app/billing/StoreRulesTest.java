@@ -61,10 +61,11 @@ public class StoreRulesTest {
         BillingManager.instance.onPurchasesUpdated(ok(), Collections.singletonList(purchase("GPA.1", 4)));
         AppDriver.waitFor("the main looper", () -> true);
         assertTrue(store.consumed.isEmpty());
-        // paid, then delivered again (a restart's restore): one credit
+        // paid, then delivered again: the app sends an order once, so a server that has forgotten it
+        // (and would credit it again) does not get it again
         BillingManager.instance.onPurchasesUpdated(ok(), Collections.singletonList(purchase("GPA.1", 0)));
         waitFor("the coins", () -> MoneyServer.coins(ADA) == 500);
-        PurchaseHandler.pendingOrders.clear();
+        MoneyServer.forgetOrders();
         BillingManager.instance.onPurchasesUpdated(ok(), Collections.singletonList(purchase("GPA.1", 0)));
         waitFor("the second consume", () -> store.consumed.size() == 2);
         Thread.sleep(300);

@@ -88,6 +88,22 @@ public class LiveRoomJobsTest extends LiveTestBase {
         assertTrue(!invitation.isShowing());
     }
 
+    /** An invitation that comes while the app is in the background is kept: the live tab's invitation icon counts it and shows it. */
+    @Test
+    public void anInvitationFromTheBackgroundWaitsOnTheLiveTab() throws Exception {
+        MainActivity main = AppDriver.logIn(ADA, "secret1");
+        bob.goLive();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        bob.command(bob.id, 456, invitation(SessionState.DEFAULT.account.getUserId()));
+        waitFor("the kept invitation", () -> EffectsHelper.Companion.getRecentCount() == 1);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        LiveJobsTest.openLiveTab(main);
+        assertEquals("1", ((TextView) main.findViewById(R.id.main_toolbar_msg_icon_text)).getText().toString());
+        main.findViewById(R.id.main_toolbar_icon).performClick();
+        dialogWith(R.id.broadcast_inv_action_join_now);
+    }
+
     /** Job 8: live, Ada invites Bob, whom she wrote to, from the bottom menu's invite; Bob gets the invitation (160). */
     @Test
     public void theHostInvitesAContact() throws Exception {

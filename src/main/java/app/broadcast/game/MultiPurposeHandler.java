@@ -63,6 +63,8 @@ public final class MultiPurposeHandler implements BitmapCallback, ActionCallback
     public final int handlerType;
     public Object payload;
     public Object target;
+    /** Type 13 (EffectsHelper.findNativeLibrary): the APK that holds the library; target is its entry. */
+    public java.util.zip.ZipFile zipFile;
 
     /**
      * Submits a QueryTask to the shared executor without waiting for it. When the result carries

@@ -109,7 +109,7 @@ public final class ContactListController {
             if(invitationPool == null) {
                 invitationPool = new EffectsHelper(19);
             }
-            InvitationList list = EffectsHelper.recentInvitations;
+            InvitationList list = DataCacheManager.getInstance().getInvData();
             if(list != null && list.getInvitations() != null && !list.getInvitations().isEmpty()) {
                 // drop invitations older than two hours
                 Iterator iterator = list.getInvitations().iterator();
@@ -128,6 +128,14 @@ public final class ContactListController {
                     list.getInvitations().remove(next);
                 } else {
                     next = null;
+                }
+                DataCacheManager cache = DataCacheManager.getInstance();
+                // The pruned list is stored back only while the cache is ready. Otherwise the
+                // removals are not kept.
+                if(cache.isReady()) {
+                    String userId = cache.getInvKey();
+                    PurchaseCallback callback = new PurchaseCallback(3);
+                    LocationHelper.putCacheAsync(userId, list, callback);
                 }
                 invitation = next;
             } else {

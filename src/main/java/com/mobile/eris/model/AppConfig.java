@@ -642,6 +642,11 @@ public class AppConfig extends BaseModel implements Serializable {
         this.language = str;
     }
 
+    /** The live stream address (the server's liveStreamUrl; Device builds the stream addresses on it). */
+    public final String getLanguage() {
+        return this.language;
+    }
+
     public final Integer getMaxConnections() {
         return this.maxConnections;
     }

@@ -361,15 +361,18 @@ public class Device extends BaseModel implements Serializable {
         return keyFrameInterval;
     }
 
-    // ---- live stream addresses: a stream name is published to and played from the media server's "live" app ----
-    public static String streamServer = "rtmp://127.0.0.1:1935/live";
+    // ---- live stream addresses: a stream name is published to and played from the live stream address
+    // of the server's settings (liveStreamUrl, read at login into the settings' language) ----
     boolean streamingEnabled;
 
-    public String getStreamPath(String streamName) { return streamServer + "/" + streamName; }
-    public static String buildPlaybackUrl(String streamName) { return streamServer + "/" + streamName; }
-    public static String buildConferenceUrl(String streamName) { return streamServer + "/conference_" + streamName; }
+    static String streamServer() { return app.base2.SessionState.DEFAULT.settings.getLanguage(); }
+    public String getStreamPath(String streamName) { return streamServer() + streamName; }
+    public static String buildPlaybackUrl(String streamName) { return streamServer() + streamName; }
+    public static String buildConferenceUrl(String streamName) { return streamServer() + "conference_" + streamName; }
     /** The query a player sends with a stream (null without an api key). */
     public String getStreamCredentials(String streamName) { return apiKey == null ? null : "stream=" + streamName + "&key=" + apiKey; }
+    /** A stream's signature: its credentials (a guest sends its own to the host on a slot change, 409). */
+    public String buildSignature(String streamKey) { return getStreamCredentials(streamKey); }
     /** Whether the RTMP (live source) path is used for every stream, not only for RTMP broadcasts. */
     public boolean isStreamingEnabled() { return streamingEnabled; }
     /** The reduced bitrates of a weak connection. */

@@ -93,6 +93,11 @@ public class Participant extends BaseModel implements Serializable {
         return id;
     }
 
+    /** The broadcast's id, which tells the recent invitations apart (EffectsHelper.addRecentInvitation). */
+    public Long getKey() {
+        return id;
+    }
+
     public Long getProfileId() {
         return profileId;
     }

@@ -97,11 +97,6 @@ public class CircleProgressView extends View {
         invalidate();
     }
 
-    public void stopSpinning() {
-        spinning = false;
-        invalidate();
-    }
-
     public boolean isSpinning() {
         return spinning;
     }
