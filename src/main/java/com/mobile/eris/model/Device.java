@@ -371,6 +371,8 @@ public class Device extends BaseModel implements Serializable {
     public static String buildConferenceUrl(String streamName) { return streamServer() + "conference_" + streamName; }
     /** The query a player sends with a stream (null without an api key). */
     public String getStreamCredentials(String streamName) { return apiKey == null ? null : "stream=" + streamName + "&key=" + apiKey; }
+    /** A stream's signature: its credentials (a guest sends its own to the host on a slot change, 409). */
+    public String buildSignature(String streamKey) { return getStreamCredentials(streamKey); }
     /** Whether the RTMP (live source) path is used for every stream, not only for RTMP broadcasts. */
     public boolean isStreamingEnabled() { return streamingEnabled; }
     /** The reduced bitrates of a weak connection. */
