@@ -96,7 +96,7 @@ public class LiveRoomJobsTest extends LiveTestBase {
         bob.goLive();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        bob.command(bob.id, 456, invitation(SessionState.DEFAULT.account.getUserId()));
+        bob.command(bob.id, 456, invitation(bob, SessionState.DEFAULT.account.getUserId()));
         waitFor("the kept invitation", () -> EffectsHelper.Companion.getRecentCount() == 1);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         LiveJobsTest.openLiveTab(main);
