@@ -293,7 +293,7 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 8: the translator of the chat's header keeps the chosen language on the server; a text
+     * Job 8: the translator of the chat's header keeps the chosen language and both keep-original boxes on the server; a text
      * sent then reaches Bob translated by the translation service (its stand-in), with the original
      * kept beside it.
      */
@@ -309,10 +309,11 @@ public class ChatJobsTest {
         panel.outgoingSpinner.setSelection(panel.languageNames.indexOf(Locale.GERMAN.getDisplayLanguage()));
         panel.outgoingTranslateCheck.setChecked(true);
         panel.outgoingKeepOriginalCheck.setChecked(true);
+        panel.incomingKeepOriginalCheck.setChecked(false);
         panel.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until("the saved translator", () -> {
             JSONObject saved = adaServer.call("/rest/msg/loadtranslator", "profileId", String.valueOf(bob.id)).getJSONObject("data");
-            return saved.getBoolean("toTranslate") && "de".equals(saved.getString("toLanguage"));
+            return saved.getBoolean("toTranslate") && "de".equals(saved.getString("toLanguage")) && !saved.getBoolean("fromKeepOriginal");
         });
 
         chat.chatController.messageEditText.setText("hello Bob");
