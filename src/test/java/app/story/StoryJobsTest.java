@@ -80,14 +80,16 @@ public class StoryJobsTest {
                 && viewer.viewersPanel.adapter.getCount() == 1);
     }
 
-    /** The reaction button opens the emoji picker; an emoji picked reacts, and Enter in the reply field replies. */
+    /**
+     * The reaction button opens the emoji picker; an emoji picked reacts, and Enter in the reply field replies.
+     * On her second story (a tap on the right), which the viewer list got before Bob saw it, the heart follows
+     * the reaction too, and a second tap on it takes the reaction back.
+     */
     @Test
     public void aReactionAndAReplyReachTheOwner() throws Exception {
+        long second = upload(adaId, "second.png").getJSONObject("data").getLong("id");
         StoryActivity viewer = openAdasStory();
-        viewer.currentPageView.findViewById(R.id.story_like_icon).performClick();
-        waitFor("the emoji picker's top row", () -> viewer.reactionDialog != null && viewer.reactionDialog.reactionDialog != null
-                && ((ViewGroup) viewer.reactionDialog.reactionDialog.findViewById(R.id.reaction_emoji_top)).getChildCount() > 1);
-        ((ViewGroup) viewer.reactionDialog.reactionDialog.findViewById(R.id.reaction_emoji_top)).getChildAt(0).performClick();
+        pickAReaction(viewer);
         waitFor("the reaction on the server", () -> viewers(1).length() == 1);
         waitFor("the reaction answered", () -> viewer.currentPost.getReactionCount() == 1);
         assertEquals("voted", viewer.currentPageView.findViewById(R.id.story_like_icon).getTag());
@@ -96,6 +98,27 @@ public class StoryJobsTest {
         reply.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
         waitFor("the reply on the server", () -> viewers(2).length() == 1);
         assertEquals("Nice", viewers(2).getJSONObject(0).getString("content"));
+        View page = (View) viewer.currentPageView.findViewById(R.id.telbelor_preview_image).getParent();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, page.getWidth() - 1, 10, 0));
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 9, android.view.MotionEvent.ACTION_UP, page.getWidth() - 1, 10, 0));
+        waitFor("the second story", () -> viewer.currentPost.getId() == second);
+        pickAReaction(viewer);
+        waitFor("the second story's reaction answered", () -> viewer.currentPost.getReactionCount() == 1);
+        View heart = viewer.currentPageView.findViewById(R.id.story_like_icon);
+        assertEquals("voted", heart.getTag());
+        heart.performClick();
+        waitFor("the reaction taken back", () -> viewer.currentPost.getReactionCount() == 0);
+        assertEquals(null, heart.getTag());
+        assertTrue(!viewer.reactionDialog.reactionDialog.isShowing());
+    }
+
+    /** The heart opens the emoji picker; its first emoji is picked. */
+    private static void pickAReaction(StoryActivity viewer) {
+        viewer.currentPageView.findViewById(R.id.story_like_icon).performClick();
+        waitFor("the emoji picker's top row", () -> viewer.reactionDialog != null && viewer.reactionDialog.reactionDialog != null
+                && viewer.reactionDialog.reactionDialog.isShowing()
+                && ((ViewGroup) viewer.reactionDialog.reactionDialog.findViewById(R.id.reaction_emoji_top)).getChildCount() > 1);
+        ((ViewGroup) viewer.reactionDialog.reactionDialog.findViewById(R.id.reaction_emoji_top)).getChildAt(0).performClick();
     }
 
     /**

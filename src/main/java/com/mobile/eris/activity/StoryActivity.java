@@ -57,6 +57,7 @@ import app.util.DateUtils;
 import app.storage.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.TreeMap;
@@ -996,9 +997,17 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 					    	if (currentPost.getReactionCount() < 0) currentPost.setReactionCount(0);
 					    	
 					    	PrefsManager.getInstance().storyStore.reactToStory(currentPost.getId(), AppUtils.isEmptyString(reaction));
-					    	// the viewer list decides the heart (updateReactionState): it gets the reaction too
+					    	// the viewer list decides the heart (updateReactionState): it gets the reaction too, in an
+					    	// entry of its own for a post it has none for (it came before this post was seen)
+					    	boolean listed = false;
 					    	if (storyViewers != null)
-					    		for (OrderItem2 storyView : storyViewers) if (storyView.getStoryPostId().equals(currentPost.getId())) storyView.setReaction(reaction);
+					    		for (OrderItem2 storyView : storyViewers) if (storyView.getStoryPostId().equals(currentPost.getId())) { storyView.setReaction(reaction); listed = true; }
+					    	if ((storyViewers != null) && !listed) {
+					    		storyViewers = Arrays.copyOf(storyViewers, storyViewers.length + 1);
+					    		storyViewers[storyViewers.length - 1] = new OrderItem2();
+					    		storyViewers[storyViewers.length - 1].setProductId(currentPost.getId());
+					    		storyViewers[storyViewers.length - 1].setReaction(reaction);
+					    	}
 					            	
 						} else if (type == 2) {
 							
