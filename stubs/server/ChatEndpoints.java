@@ -403,13 +403,13 @@ final class ChatEndpoints {
         route("/rest/sticker/loaditems", c -> {
             List<String> items = c.store.stickers().get(c.param("groupCode"));
             if (items == null) return c.fail("This sticker group is not available.");
+            c.user.stickerGroups.add(c.param("groupCode"));
             return c.ok(stickerItems(c.param("groupCode"), items));
         });
+        // the groups this user has (the login's sync stores each one as owned)
         route("/rest/sticker/loadallitems", c -> {
             JSONObject all = new JSONObject();
-            for (Map.Entry<String, List<String>> group : c.store.stickers().entrySet()) {
-                if (!"ac".equals(group.getKey())) all.put(group.getKey(), stickerItems(group.getKey(), group.getValue()));
-            }
+            for (String group : c.user.stickerGroups) all.put(group, stickerItems(group, c.store.stickers().get(group)));
             return c.ok(all);
         });
         route("/rest/sticker/loadwallpapers", c -> {

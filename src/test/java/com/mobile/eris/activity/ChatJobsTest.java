@@ -227,7 +227,8 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 6: a sticker group got in the sticker store (the emoticon panel's "+") shows in the
+     * Job 6: a sticker group the user hasn't got (the login's sync stores only the groups the
+     * user has) is got with Get in the sticker store (the emoticon panel's "+"), shows in the
      * panel, and a sticker of it tapped there reaches Bob.
      */
     @Test
@@ -235,6 +236,7 @@ public class ChatJobsTest {
         bob.sendText(adaId, "hi Ada", 7040L);
         bob.connect();
         ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
+        waitFor("the synced stickers", () -> "1".equals(((app.storage.ImageLoader) MainActivity.services.config).getConfigValue("STICKERS_VERSION")));
         chat.chatController.emojiButton.performClick();
         chat.findViewById(R.id.sticker_plus_frame).performClick();
         Intent[] asked = new Intent[1];
@@ -242,8 +244,9 @@ public class ChatJobsTest {
         StickerActivity store = AppDriver.open(asked[0]);
         LinearLayout list = store.findViewById(R.id.sticker_group_list);
         waitFor("the store's groups", () -> list.getChildCount() == 4);
-        android.view.ViewGroup cards = (android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(2)).getChildAt(2);
-        cards.getChildAt(0).performClick();
+        View get = ((android.view.ViewGroup) ((android.view.ViewGroup) list.getChildAt(2)).getChildAt(2)).getChildAt(0);
+        assertEquals("Get", ((TextView) get).getText().toString());
+        get.performClick();
         until("the group on the device", () -> String.valueOf(((app.storage.ImageLoader) MainActivity.serviceRegistry.config)
                 .getConfigValue("STICKER_GROUP_CODES")).contains("grp2,"));
         store.finish();
