@@ -360,6 +360,7 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
         ((app.candy2.ControllerHolder) owner).flag = true;
         // The host's board goes into the game view and the round starts there (UiTask 11).
         candy.renderer.rootView = gameView;
+        ((app.candy2.ControllerHolder) owner).rootView = gameView;
         new app.broadcast.game.UiTask(11, gameView, candy.renderer, callback).run();
     }
 

@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.mobile.android.eris.R;
@@ -20,12 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.candy2.BroadcastController;
 import app.util.AppUtils;
 import game.board.CandyCell;
+import game.board.LevelProgress;
 import server.MoneyServer;
 
 /**
@@ -146,7 +149,10 @@ public class GameJobsTest extends GameTestBase {
         assertEquals(450, MoneyServer.diamonds(ADA));
     }
 
-    /** Job 5: a candy round; the viewers get it (447 "new") with the level, and the filled board is on the broadcast. */
+    /**
+     * Job 5: a candy round; the viewers get it (447 "new") with the level, and the filled board is on the broadcast.
+     * Bob's board report (447 "player") then reaches Ada's screen: his candies fly in under his person view.
+     */
     @Test
     public void aCandyRoundStartsWithAFilledBoard() throws Exception {
         LiveVideoBroadcastActivity live = goLiveWithViewer(500);
@@ -162,6 +168,25 @@ public class GameJobsTest extends GameTestBase {
         waitFor("the candy board", () -> candy.gameState != null && candy.gameState.cells.size() == 64);
         assertTrue(candy.gameState.selection.moveCount > 0);
         assertEquals(games.currentGame.gameView.findViewById(R.id.broadcast_game_container), candy.overlay.gameView.getParent());
+
+        // Bob's app reports his board (447 "player", paction 0): his 64 candies fly onto Ada's screen with his person view.
+        StringBuilder his = new StringBuilder();
+        for (int i = 0; i < 64; i++) his.append(2 + i % 6);
+        List<View> shown = new ArrayList<>();
+        games.currentGame.getItemsLayout().setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            public void onChildViewAdded(View parent, View child) { shown.add(child); }
+            public void onChildViewRemoved(View parent, View child) { }
+        });
+        bob.command(adaId, 447, "<gm_action>player</gm_action><gm_type>CC</gm_type><gm_id>" + AppUtils.extractTag(frame, "<gm_id>")
+                + "</gm_id><gm_paction>0</gm_paction><gm_ca_sco>0</gm_ca_sco><gm_ca_tsc>0</gm_ca_tsc><gm_ca_pti>100</gm_ca_pti><gm_ca_gmc>20</gm_ca_gmc>"
+                + "<gm_ca_pmc>3</gm_ca_pmc><gm_ca_ssi>19</gm_ca_ssi><gm_ca_sdi>1</gm_ca_sdi><gm_ca_til>" + his + "</gm_ca_til>");
+        waitFor("Bob's board on her screen", () -> shown.stream().filter(v -> "candy-cell-animation".equals(v.getTag())).count() == 64
+                && shown.stream().anyMatch(v -> v.getTag() instanceof LevelProgress && v.getVisibility() == View.VISIBLE));
+        LevelProgress board = (LevelProgress) shown.stream().filter(v -> v.getTag() instanceof LevelProgress).findFirst().get().getTag();
+        assertEquals(bob.id, board.account.getSenderId().longValue());
+        StringBuilder cells = new StringBuilder();
+        for (Object cell : board.goals) cells.append(((CandyCell) cell).obstacle.name());
+        assertEquals(his.toString(), cells.toString());
     }
 
     /**
