@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -78,7 +79,10 @@ public class LiveViewerJobsTest extends LiveTestBase {
         return LivePeer.signIn("carol@example.com", "secret3");
     }
 
-    /** Job 6: Ada long-presses Bob's chat message and picks the first reaction: the room gets it (448); Bob's own reaction lands on the row. */
+    /**
+     * Job 6: Ada long-presses Bob's chat message and picks the first reaction: the room gets it (448);
+     * then her own message: Bob's reaction lands on her row, and hers names the id Bob got it under.
+     */
     @Test
     public void aViewerReactsToAChatMessage() throws Exception {
         bob.goLive();
@@ -89,18 +93,46 @@ public class LiveViewerJobsTest extends LiveTestBase {
         bob.awaitCommand(401, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
         bob.command(bob.id, 403, "hello Ada");
         GridView chat = live.findViewById(R.id.broadcast_chat_grid_view);
-        onFrames("Bob's message", () -> chat.getCount() == 2 && chat.getLastVisiblePosition() == 1);
-        ChatMessage2 message = (ChatMessage2) chat.getItemAtPosition(1);
-        chat.getChildAt(1 - chat.getFirstVisiblePosition()).performLongClick();
+        int bobs = showRow(chat, "hello Ada");
+        react(chat, bobs);
+        bob.awaitCommand(448, "<re_id>" + ((ChatMessage2) chat.getItemAtPosition(bobs)).getId() + "</re_id>");
+        ((TextView) live.findViewById(R.id.broadcast_text_msg)).setText("hello Bob");
+        live.findViewById(R.id.broadcast_send_msg).performClick();
+        String id = app.util.AppUtils.extractTag(bob.awaitCommand(403, "hello Bob"), "<id>");
+        bob.command(bob.id, 448, "<re_id>" + id + "</re_id><re_emj>/stickers/grp1/v1_x11.png</re_emj><re_type>0</re_type>");
+        int adas = showRow(chat, "hello Bob");
+        onFrames("Bob's reaction on Ada's row", () -> {
+            ViewGroup reactions = chat.getChildAt(adas - chat.getFirstVisiblePosition()).findViewById(R.id.broadcast_chat_reaction_layout);
+            return reactions.getChildCount() == 1 && reactions.getChildAt(0).getVisibility() == View.VISIBLE;
+        });
+        react(chat, adas);
+        bob.awaitCommand(448, "<re_id>" + id + "</re_id>");
+    }
+
+    /** Waits for the chat's row of that text and drags the chat up, as a finger does, until it shows (its rows are taller than the chat); its position. */
+    static int showRow(GridView chat, String text) {
+        int[] row = {-1};
+        onFrames(text, () -> {
+            for (int i = 0; i < chat.getCount() && row[0] < 0; i++) {
+                if (text.equals(((ChatMessage2) chat.getItemAtPosition(i)).getText())) row[0] = i;
+            }
+            if (row[0] >= 0 && chat.getLastVisiblePosition() >= row[0]) return true;
+            long now = android.os.SystemClock.uptimeMillis();
+            chat.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 190, 0));
+            chat.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, 100, 0));
+            chat.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_MOVE, 10, 10, 0));
+            chat.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 10, 10, 0));
+            return false;
+        });
+        return row[0];
+    }
+
+    /** Long-presses the chat's row and picks the first reaction. */
+    static void react(GridView chat, int position) {
+        chat.getChildAt(position - chat.getFirstVisiblePosition()).performLongClick();
         onFrames("the reactions", () -> ShadowDialog.getLatestDialog().findViewById(R.id.reaction_emoji_top) != null
                 && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.reaction_emoji_top)).getChildCount() > 0);
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.reaction_emoji_top)).getChildAt(0).performClick();
-        bob.awaitCommand(448, "<re_id>" + message.getId() + "</re_id>");
-        bob.command(bob.id, 448, "<re_id>" + message.getId() + "</re_id><re_emj>/stickers/grp1/v1_x11.png</re_emj><re_type>0</re_type>");
-        onFrames("Bob's reaction on the row", () -> {
-            ViewGroup reactions = chat.getChildAt(1 - chat.getFirstVisiblePosition()).findViewById(R.id.broadcast_chat_reaction_layout);
-            return reactions.getChildCount() == 1 && reactions.getChildAt(0).getVisibility() == View.VISIBLE;
-        });
     }
 
     /** Job 11: with 400 coins, Ada opens the gifts from the gift icon (it shows once the stream plays) and sends one: Bob gets it (404), the server takes its price. */

@@ -5,6 +5,7 @@ import java.util.List;
 
 /**
  * A message of a live broadcast's chat, or a row of its viewer/queue lists (the sender's profile details ride on the message).
+ * The message's id is read under id/messageId (the row and its packet carry one id).
  * The sender's id is read under several names (senderId, profileId, personId, userId, actorId, fromProfileId, accountId),
  * the text under text/message, the photo file under fileId/profilePhotoId/avatarFileId, and the media under media/statusInfo/attachment.
  */
@@ -14,7 +15,6 @@ public class ChatMessage2 extends BaseModel implements Serializable {
     Long targetId;
     Long secondaryId;
     Long replyToId;
-    Long messageId;
     Long requestId;
     Long playId;
     Long sessionId;
@@ -150,7 +150,7 @@ public class ChatMessage2 extends BaseModel implements Serializable {
     }
 
     public Long getMessageId() {
-        return messageId;
+        return id;
     }
 
     public Long getRequestId() {
