@@ -411,7 +411,7 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
 
         try {
             controller = (BroadcastGameController) target;
-            CandyGameState session = ((BroadcastController) controller.game).gameBoard;
+            CandyGameState session = (CandyGameState) controller.helper;
 
             // Teardown runs only on the second reset of a session. The first call only counts, and
             // a third or later call does nothing. The increment happens outside any lock.

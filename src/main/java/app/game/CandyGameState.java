@@ -111,8 +111,9 @@ public final class CandyGameState {
     }
 
     /**
-     * Plays a swipe: both candies slide to each other's place; BroadcastGameController then keeps
-     * the swap and crushes the lines, or slides them back when there are none.
+     * Plays a swipe: both candies slide to each other's place; BroadcastGameController then makes
+     * the swap and crushes the lines, or slides them back when there are none. With none the swap
+     * is made here first, so that the one it makes when the slide ends puts the two cells back.
      */
     public final void handleMove(SwipeMove move, ArrayList groups, GameHelper helper) {
         busy = true;
@@ -133,15 +134,19 @@ public final class CandyGameState {
         long timestamp = DateUtils.generateUniqueId();
         addSwapAnimation(moves, timestamp, from, fromRect, toRect, move.firstIndex, true, listener, helper);
         addSwapAnimation(moves, timestamp, to, toRect, fromRect, move.secondIndex, true, listener, helper);
+        if (groups.isEmpty()) controller.colorPalette.swapTiles(move);
         animateMoves(moves, null);
     }
 
-    /** Queues the frames of a candy sliding from one rect to another; the listener gets the last. */
+    /**
+     * Queues the frames of a candy sliding from one rect to another, or back when not forward; the
+     * listener gets the last.
+     */
     public final void addSwapAnimation(ArrayList list, long timestamp, CandyCell cell, RectF from, RectF to,
                                        int slot, boolean forward, ResetListener listener, GameHelper helper) {
         int steps = 6;
         for (int i = 1; i <= steps; i++) {
-            float f = (float) i / steps;
+            float f = forward ? (float) i / steps : 1 - (float) i / steps;
             CellState state = new CellState();
             state.cell = cell;
             state.image = cell.image;

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -166,16 +167,17 @@ public class GameJobsTest extends GameTestBase {
 
     /**
      * Job 5, a player's move: Ada watches Bob's candy round and opens her board from its play
-     * link. Its top row starts 2,2,4,2; she swipes the last 2 onto the 4: the run of three clears,
-     * the board fills again, a move is spent and Bob's app gets her board.
+     * link. A swipe in its top row that makes no run slides back: her board is as it was and no
+     * move is spent. Its bottom row starts 4,4,6,4; she swipes the last 4 onto the 6: the run of
+     * three clears, the board fills again, a move is spent and Bob's app gets her board.
      */
     @Test
     public void aViewerSwipesACandyIntoARunThatClears() throws Exception {
         LiveVideoBroadcastActivity live = this.live.watchBob();
         StringBuilder level = new StringBuilder();
         for (int i = 0; i < 64; i++) level.append(2 + (i % 8 + 2 * (i / 8)) % 6);
-        level.setCharAt(1, '2');
-        level.setCharAt(3, '2');
+        level.setCharAt(57, '4');
+        level.setCharAt(59, '4');
         bob.command(bob.id, 447, "<gm_action>new</gm_action><gm_type>CC</gm_type><gm_id>9</gm_id><gm_time>120</gm_time><gm_inittime>120</gm_inittime>"
                 + "<gm_diamond>100</gm_diamond><gm_isover>false</gm_isover><gm_isfailed>false</gm_isfailed><gm_ca_lin>SL-1</gm_ca_lin><gm_ca_gmc>20</gm_ca_gmc>"
                 + "<gm_ca_mtc>0</gm_ca_mtc><gm_ca_shc>0</gm_ca_shc><gm_ca_svc>0</gm_ca_svc><gm_ca_wrc>0</gm_ca_wrc><gm_ca_bgc>-13952185</gm_ca_bgc>"
@@ -189,11 +191,17 @@ public class GameJobsTest extends GameTestBase {
         SurfaceView surface = player.overlay.gameView.findViewById(R.id.candySurfaceView);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) callback.surfaceCreated(surface.getHolder());
         waitFor("her board laid out", () -> player.gameState.cells.get(3).bounds.width() > 0);
-        List<CandyCell> run = Arrays.asList(player.gameState.cells.get(0), player.gameState.cells.get(1), player.gameState.cells.get(3));
+        List<CandyCell> cells = new ArrayList<>(player.gameState.cells);
+        List<CandyCell> run = Arrays.asList(cells.get(56), cells.get(57), cells.get(59));
         ImageView moves = player.overlay.gameView.findViewById(R.id.broadcast_candy_moves_view);
         Drawable twenty = moves.getDrawable();
 
-        swipe(player, 3, -1, 0);
+        swipe(player, 0, 1, 0);
+        waitFor("the swipe played back", () -> player.gameBoard.readyCount == 2 && !player.gameBoard.busy);
+        assertEquals(cells, player.gameState.cells);
+        assertEquals(20, player.overlay.gameState.movesLeft);
+
+        swipe(player, 59, -1, 0);
         waitFor("the move spent", () -> player.overlay.gameState.movesLeft == 19);
         assertNotSame(twenty, moves.getDrawable());
         StringBuilder board = new StringBuilder();

@@ -17,6 +17,7 @@ import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.time.Duration;
 
@@ -94,7 +95,7 @@ public abstract class GameTestBase extends LiveTestBase {
 
     /**
      * A finger on the candy of a player's board at index moves one cell (dx, dy) toward its
-     * neighbour, on the board's game view.
+     * neighbour: the touches go to the window under the candy's point on the screen.
      */
     static void swipe(BroadcastController player, int index, int dx, int dy) {
         View board = player.overlay.gameView.findViewById(R.id.candySurfaceView);
@@ -102,11 +103,10 @@ public abstract class GameTestBase extends LiveTestBase {
         board.getLocationOnScreen(at);
         RectF cell = player.gameState.cells.get(index).bounds;
         float x = at[0] + cell.centerX(), y = at[1] + cell.centerY(), step = cell.width();
-        View root = player.overlay.gameView.getRootView();
         long now = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x + dx * step, y + dy * step, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x + dx * step, y + dy * step, 0));
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_MOVE, x + dx * step, y + dy * step, 0));
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x + dx * step, y + dy * step, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -26,8 +26,10 @@ public final class CandySurfaceView extends SurfaceView implements SurfaceHolder
         getHolder().addCallback(this);
     }
 
+    /** The board gets its size now: the player's dialog is sized from it before the surface is made. */
     public void setCandyHandler(BroadcastController handler) {
         this.candyHandler = handler;
+        handler.presenter.updateLayout();
     }
 
     @Override
