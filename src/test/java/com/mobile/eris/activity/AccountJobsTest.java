@@ -146,7 +146,8 @@ public class AccountJobsTest {
             main = launch();
             waitFor("the automatic login", () -> ((app.base2.LoginTask) MainActivity.services.timer).loggedIn);
         }
-        assertTrue(dialogText(), dialogText().contains(main.getString(R.string.app_update_description)));
+        String offer = main.getString(R.string.app_update_description);
+        waitFor("the update offer", () -> dialogText().contains(offer));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
