@@ -44,7 +44,7 @@ final class Store {
         final Map<String, String> settings = new HashMap<>();
         final Map<String, String> searchCriteria = new LinkedHashMap<>();
         /** The sticker groups the user has (ChatEndpoints): the emoji and the live's gift groups, and those got from the store. */
-        final Set<String> stickerGroups = new LinkedHashSet<>(java.util.Arrays.asList("grp1", "grpg", "grpj", "grpa"));
+        final Set<String> stickerGroups = new LinkedHashSet<>(List.of("grp1", "grpg", "grpj", "grpa"));
 
         int age() {
             if (birthDate == null) return 0;

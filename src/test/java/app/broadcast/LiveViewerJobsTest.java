@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -109,20 +108,14 @@ public class LiveViewerJobsTest extends LiveTestBase {
         bob.awaitCommand(448, "<re_id>" + id + "</re_id>");
     }
 
-    /** Waits for the chat's row of that text and drags the chat up, as a finger does, until it shows (its rows are taller than the chat); its position. */
+    /** Waits for the chat's row of that text to show; its position. */
     static int showRow(GridView chat, String text) {
         int[] row = {-1};
         onFrames(text, () -> {
             for (int i = 0; i < chat.getCount() && row[0] < 0; i++) {
                 if (text.equals(((ChatMessage2) chat.getItemAtPosition(i)).getText())) row[0] = i;
             }
-            if (row[0] >= 0 && chat.getLastVisiblePosition() >= row[0]) return true;
-            long now = android.os.SystemClock.uptimeMillis();
-            chat.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 190, 0));
-            chat.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10, 100, 0));
-            chat.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_MOVE, 10, 10, 0));
-            chat.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 10, 10, 0));
-            return false;
+            return row[0] >= 0 && chat.getLastVisiblePosition() >= row[0];
         });
         return row[0];
     }
