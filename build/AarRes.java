@@ -47,7 +47,8 @@ public class AarRes {
       String pkg = unpack(aar, dir, classes);
       // --res-skip: AARs (name prefixes) whose res/ clashes with AndroidX's (the old support library); their classes stay
       boolean skipRes = Arrays.stream(opt.getOrDefault("res-skip", "").split(",")).anyMatch(s -> !s.isEmpty() && name.startsWith(s));
-      boolean hasRes = !skipRes && Files.isDirectory(dir.resolve("res")) && Files.list(dir.resolve("res")).findAny().isPresent();
+      boolean hasRes = false;
+      if (!skipRes && Files.isDirectory(dir.resolve("res"))) try (Stream<Path> s = Files.list(dir.resolve("res"))) { hasRes = s.findAny().isPresent(); }
       boolean hasR = Files.exists(dir.resolve("R.txt")) && Files.size(dir.resolve("R.txt")) > 0;
       if (hasRes) libs.add(new String[]{pkg, dir.resolve("res").toString()});
       if ((hasRes || hasR) && pkg != null) rPackages.add(pkg);
