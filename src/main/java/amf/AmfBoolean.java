@@ -1,6 +1,7 @@
 package amf;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -23,8 +24,12 @@ public final class AmfBoolean extends AmfValue {
 
     @Override
     public final void readValue(InputStream in) throws IOException {
-        // Any nonzero byte reads as true, and so does end of stream (-1).
-        value = in.read() != 0;
+        // Any nonzero byte reads as true; end of stream (-1) is an error.
+        int b = in.read();
+        if (b == -1) {
+            throw new EOFException();
+        }
+        value = b != 0;
     }
 
     @Override
