@@ -77,14 +77,14 @@ public final class CoinCounterUpdateListener implements DynamicAnimation.OnAnima
         try {
             // The diamond is twice the avatar's width, and its left edge puts it centered on the
             // anchor. For example, an 80 px avatar and an anchor center x of 500 give a width of
-            // 160 and a left margin of 460.
+            // 160 and a left margin of 420.
             final int n3 = avatarView.getMeasuredWidth() * 2;
             final AnimationParams center = AnimationParams.createCentered();
             center.activity = host.activity;
             center.container = owner.parentLayout;
             center.source = "diamond.zip";
             center.topMargin = layout.getMeasuredHeight() / 4;
-            center.leftMargin = viewCenter.x - avatarView.getMeasuredWidth() / 2;
+            center.leftMargin = viewCenter.x - n3 / 2;
             // Appears after 3000 ms, plays at 1.5x speed and takes the layout's center y as its
             // minimum height.
             center.delayMillis = 3000L;
