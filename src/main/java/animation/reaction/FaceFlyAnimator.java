@@ -456,12 +456,14 @@ public final class FaceFlyAnimator {
                     // Straight-line views start one view height plus 2 dp below the launch point.
                     if (iv.visible) {
                         startPoint.y = baseY + flyAnimator.startSize + AppUtils.dpToPx(flyAnimator.activity, 2);
+                    } else {
+                        startPoint.y = baseY;
                     }
                     iv.imageView.setX(startPoint.x);
                     iv.imageView.setY(startPoint.y);
                     // endPoint holds the launch point and startPoint the target; buildFlightPath
                     // runs from the first to the second.
-                    iv.endPoint = startPoint;
+                    iv.endPoint = new Point(startPoint);
                     // A view is shown only once a target is known, and never while 3 others are
                     // already visible.
                     if (iv.startPoint != null
