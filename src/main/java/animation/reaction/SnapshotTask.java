@@ -68,6 +68,9 @@ public final class SnapshotTask implements Runnable {
 
                     Thread.sleep(20);
 
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 } catch (Exception e) {
                     AppGlobals.CrashReporter.reportSafely(e, false);
                 }
