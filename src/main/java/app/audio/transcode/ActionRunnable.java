@@ -685,8 +685,8 @@ public final class ActionRunnable implements Runnable {
             // poll again.
             int outputBufferId = ((TranscodeSession) this.owner).encoder.dequeueOutputBuffer((MediaCodec.BufferInfo) this.target, 5000);
             if (outputBufferId >= 0) {
-                // The end-of-stream buffer skips writing and goes straight to the return.
-                if ((((MediaCodec.BufferInfo) this.target).flags & 4) == 0) {
+                // An empty end-of-stream buffer skips writing and goes straight to the return.
+                if ((((MediaCodec.BufferInfo) this.target).flags & 4) == 0 || ((MediaCodec.BufferInfo) this.target).size > 0) {
                     ByteBuffer outBuffer = ((TranscodeSession) this.owner).encoder.getOutputBuffer(outputBufferId);
                     int aacBufferSize = ((MediaCodec.BufferInfo) this.target).size;
                     // each AAC frame is prefixed with a 7-byte ADTS header
