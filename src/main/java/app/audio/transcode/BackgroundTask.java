@@ -502,10 +502,13 @@ public final class BackgroundTask implements Runnable {
                     } catch (Exception e) {
                         e.printStackTrace();
                         MediaPlayer mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(transcodeSession.inputFile.getAbsolutePath());
-                        mediaPlayer.prepare();
-                        transcodeSession.durationMs = mediaPlayer.getDuration();
-                        mediaPlayer.release();
+                        try {
+                            mediaPlayer.setDataSource(transcodeSession.inputFile.getAbsolutePath());
+                            mediaPlayer.prepare();
+                            transcodeSession.durationMs = mediaPlayer.getDuration();
+                        } finally {
+                            mediaPlayer.release();
+                        }
                     }
                 }
                 // A zero duration would make the cutoff in feedDecoderInput end input at the first
@@ -541,6 +544,7 @@ public final class BackgroundTask implements Runnable {
     public final void run() {
         switch (taskId) {
             case 0: {
+                boolean outputStarted = false;
                 try {
                     configureDecoder();
                     // The output worker has to be created after configureDecoder, because its
@@ -548,9 +552,14 @@ public final class BackgroundTask implements Runnable {
                     // once configuration has succeeded.
                     BackgroundTask outputWorker = new BackgroundTask((TranscodeSession) target, 1);
                     ExecutorHolder.executor.execute(outputWorker);
+                    outputStarted = true;
                     feedDecoderInput();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    TranscodeListener inputListener = ((TranscodeSession) target).listener;
+                    if (!outputStarted && inputListener != null) {
+                        inputListener.onFailed();
+                    }
                 } finally {
                     // The input worker releases only the extractor. The decoder is stopped and
                     // released by the output worker (case 1), because that worker is the last one
@@ -569,8 +578,8 @@ public final class BackgroundTask implements Runnable {
                     drainDecoderOutput();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Only failures on the output side reach errorListener. Failures in the input
-                    // worker are just printed.
+                    // Failures on the output side reach errorListener. Failures in the input
+                    // worker reach it only when the output worker was never started.
                     TranscodeListener errorListener = ((TranscodeSession) target).listener;
                     if (errorListener != null) {
                         errorListener.onFailed();
@@ -632,7 +641,8 @@ public final class BackgroundTask implements Runnable {
                                     : item instanceof ProfileVisit ? ((ProfileVisit) item).getUser()
                                     : item instanceof FollowEntry ? ((FollowEntry) item).getUser() : null;
                             if (profile == null || !user.getId().equals(profile.getId())
-                                    || (java.util.Objects.equals(user.getName(), profile.getName())
+                                    || (!profile.isDeleted() && !profile.isBanned()
+                                    && java.util.Objects.equals(user.getName(), profile.getName())
                                     && java.util.Objects.equals(user.getAvatar(), profile.getAvatar())
                                     && java.util.Objects.equals(user.getStatusText(), profile.getStatusText())
                                     && java.util.Objects.equals(user.getCity(), profile.getCity()))) {
