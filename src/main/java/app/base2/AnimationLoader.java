@@ -56,8 +56,8 @@ public final class AnimationLoader {
      */
     public static Bitmap decodeFirstBitmap(BaseActivity activity, String path) {
         Bitmap bitmap;
+        ZipInputStream zipIn = null;
         try {
-            ZipInputStream zipIn = null;
             if (path.startsWith("http")) {
                 String cacheDir = activity.getApplicationContext().getCacheDir().getAbsolutePath() + "/lottie_network_cache";
                 String cacheFileName = "lottie_cache_" + path.replaceAll("\\W+", "") + ".zip";
@@ -76,6 +76,8 @@ public final class AnimationLoader {
                 // Assets that are not zips yield no bitmap.
                 if (istr != null && path.endsWith(".zip")) {
                     zipIn = new ZipInputStream(istr);
+                } else if (istr != null) {
+                    istr.close();
                 }
             }
             if (zipIn != null) {
@@ -95,6 +97,14 @@ public final class AnimationLoader {
             }
         } catch (Exception ex) {
             CrashReporter.instance.reportSafely(ex, true);
+        } finally {
+            if (zipIn != null) {
+                try {
+                    zipIn.close();
+                } catch (Exception ex) {
+                    CrashReporter.instance.reportSafely(ex, true);
+                }
+            }
         }
         return null;
     }
