@@ -141,8 +141,8 @@ public final class CoinDialogs {
 		if (session.account.getDiamondBalance() != null
 				&& session.account.getDiamondBalance().getAmount() != null) {
 			int diamonds = session.account.getDiamondBalance().getAmount();
-			// Offered when rate * diamonds^2 / 100 covers the required coins.
-			int convertibleCoins = session.settings.getConversionRate().getValue().intValue() * (diamonds * diamonds) / 100;
+			// Offered when rate * diamonds / 100 covers the required coins.
+			int convertibleCoins = session.settings.getConversionRate().getValue().intValue() * diamonds / 100;
 			int requiredCoins = coinRequired;
 			if (convertibleCoins >= requiredCoins) {
                 int visible = 0;
