@@ -375,8 +375,9 @@ public final class LoginTask implements ResponseHandler {
                 deleteRequest = "";
 
             StringBuilder url = new StringBuilder(AppUtils.getString(R.string.server_auth_dologin)).append("?")
-                      .append("userName=").append(params[0])
-                      .append("&password=").append(params[1])
+                      // ApiRequest2 encodes each value; '^' stands for an '&' inside a value
+                      .append("userName=").append(String.valueOf(params[0]).replace('&', '^'))
+                      .append("&password=").append(String.valueOf(params[1]).replace('&', '^'))
                       .append("&lang=").append(ApplicationExt.getInstance().language)
                       .append("&autoLogin=").append(String.valueOf(loginActivity == null))
                       .append("&deviceId2=").append(DeviceInfo2.INSTANCE.deviceId2)
