@@ -627,7 +627,8 @@ public final class SelectionManager{
 					// 提示toast
 					chatController.activity.showToast(
 					AppUtils.getString(R.string.chat_delete_msg_error));
-				} else {
+				}
+				if (sb.length() > 0) {
 					((ImageLoader) MainActivity.core.loader).sendRequest(chatController, 29, true, sb.toString(), 
 					String.valueOf(SessionState.DEFAULT.account.getUserId()), // 当前用户ID
 					String.valueOf(chatController.profileId)); // 接收者ID
