@@ -48,9 +48,10 @@ public final class BeautySeekBarListener implements SeekBar.OnSeekBarChangeListe
             StoryPrefs storyPrefs = PrefsManager.getInstance().filterStore;
             String tag = (String) seekBar.getTag();
             storyPrefs.manager.prefs.putString("BEAUTY_PARAM_" + tag, String.valueOf(progress));
-            // fromUser isn't checked, so progress set from code is also stored and unchecks the
-            // switch.
-            this.switchView.setChecked(false);
+            // Progress set from code is also stored; only a user change unchecks the switch.
+            if (fromUser) {
+                this.switchView.setChecked(false);
+            }
         } catch (Exception ee) {
             CrashReporter.instance.reportSafely(ee, true);
         }
