@@ -430,6 +430,8 @@ public final class BroadcastBattleView {
                 } else if (i == 2) {
                     giftIcon = battleContainer.findViewById(
                             playerSide ? R.id.broadcast_battle_gift_l3 : R.id.broadcast_battle_gift_r3);
+                } else {
+                    break;
                 }
 
                 giftIcon.setVisibility(View.VISIBLE);
