@@ -168,6 +168,7 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
                     // In the tags, "@" shows the badge, "^" gives the animated gradient and "&"
                     // shows the gift icon.
                     if (item.getMessage() != null && item.getMessage().contains("|")) {
+                        holder.timeView.getLayoutParams().height = LinearLayout.LayoutParams.WRAP_CONTENT;
                         AppUtils.setFormattedText(holder.timeView,item.getMessage().substring(item.getMessage().indexOf("|")+1), true, null);
 
                         String tags = item.getMessage().substring(0, item.getMessage().indexOf("|"));
@@ -619,6 +620,7 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
         }
 
         try {
+            boolean wasFirst = playingViews.size() > 0 && playingViews.keySet().iterator().next() == item;
             if (playingViews.containsKey(item)) {
                 playingViews.remove(item);
             }
@@ -634,7 +636,7 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
             boolean isAutoVideo = "BVM".equals(item.getMedia().getType());
             boolean videoStarted = "videoStarted".equals(videoPlayView.getTag(R.id.broadcast_video_message_play));
             //a video that never started does not advance the queue
-            if (!isAutoVideo || videoStarted) playNextQueued();
+            if ((!isAutoVideo || videoStarted) && wasFirst) playNextQueued();
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
@@ -664,7 +666,7 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
         //hide when loading
         personImg.setVisibility(View.GONE);
         thumbImg.setVisibility(View.GONE);
-        personImg.setVisibility(View.GONE);
+        actionedByImg.setVisibility(View.GONE);
 
         //load the image of the person who performed the action
         if (item.getActorId() != null) {
