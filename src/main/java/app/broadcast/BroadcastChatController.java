@@ -1000,7 +1000,7 @@ public abstract class BroadcastChatController {
         boolean isAllowed = !checkValue.contains("https://") && !checkValue.contains("http://") && !checkValue.contains("www.") && !checkValue.contains("www.") && !checkValue.contains("ftp://");
         // The pattern also catches bare domains without a scheme, such as "abc.de/x". Text with
         // spaces does not match.
-        if (isAllowed && Pattern.compile("^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$").matcher(text).find()) {
+        if (isAllowed && Pattern.compile("^((https?|ftp)://|(www|ftp)\\.)?[a-z0-9-]+(\\.[a-z0-9-]+)+([/?].*)?$").matcher(checkValue).find()) {
             isAllowed = false;
         }
         if (!isAllowed) {
