@@ -273,6 +273,9 @@ public final class BroadcastGameOverlay {
         liveVideoBroadcastActivity.broadcastController.updateLayoutVisibility(true);
         // The field is cleared first so updateAnnouncementDraft starts a fresh draft instead of
         // casting whatever the field held. The draft then takes the current colour strings.
+        if (broadcastGameOverlay.timer instanceof Timer) {
+            ((Timer) broadcastGameOverlay.timer).cancel();
+        }
         broadcastGameOverlay.timer = null;
         broadcastGameOverlay.updateAnnouncementDraft(null);
         // Dropping the cached display view makes the next showAnnouncement inflate a new one with
