@@ -117,6 +117,8 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
             }
             if (participant.getUser() != null) {
                 simpleRowHolder.titleView.setText(AppUtils.formatDisplayName(participant.getUser().getName(), participant.getUser().getAge(), participant.getUser().isVerified()));
+            } else {
+                simpleRowHolder.titleView.setText("");
             }
             // Both lock icons are reset first. Private rows show the private icon, plus the
             // password icon only when a password is set. 8 is View.GONE and 0 is View.VISIBLE.
@@ -191,6 +193,8 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
                     simpleRowHolder.menuIcon.setImageDrawable(baseActivity.getDrawable(R.drawable.icon_jblock_logo));
                 } else if ("CC".equals((Object)participant.getGameType())) {
                     simpleRowHolder.menuIcon.setImageDrawable(baseActivity.getDrawable(R.drawable.icon_candy_logo));
+                } else {
+                    simpleRowHolder.menuIcon.setImageDrawable(null);
                 }
                 simpleRowHolder.menuIcon.setVisibility(0);
             } else {
@@ -213,7 +217,7 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
             // screen width under this package and a ninth otherwise: 108 or 120 px on a 1080 px
             // screen. The current activity must be a MainActivity, or the cast throws and the
             // second guard reports it.
-            if (participant.getUser().getImage() == null && participant.getGroup() == null) {
+            if ((participant.getUser() == null || participant.getUser().getImage() == null) && participant.getGroup() == null) {
                 int padding;
                 if ("com.mobile.android.eris".equals((Object)((MainActivity)AppContainer.getInstance().currentActivity).getPackageName())) {
                     padding = AppUtils.getScreenSize((Context)baseActivity).x / 10;
@@ -232,7 +236,11 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
             } else {
                 simpleRowHolder.subtitleView.setTypeface(null, 0);
             }
-            AppUtils.showCountryFlag(simpleRowHolder.secondaryIcon, participant.getUser().getCountryCode(), false);
+            if (participant.getUser() != null) {
+                AppUtils.showCountryFlag(simpleRowHolder.secondaryIcon, participant.getUser().getCountryCode(), false);
+            } else {
+                simpleRowHolder.secondaryIcon.setImageDrawable(null);
+            }
             // Two columns: a 1080 px screen with gridMargin 40 gives width 520, and height 546 at
             // 1.05 or 624 at 1.2.
             int width = (AppUtils.getScreenSize((Context)baseActivity).x - this.gridMargin) / 2;
