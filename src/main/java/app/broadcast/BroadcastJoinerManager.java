@@ -848,7 +848,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                 activity.secondaryBroadcaster.serviceHelper.setAudioOnlyMode(!addStream, new ResultCallback(this, info, addStream, audioVideoItem));
             }
         }
-        ViewHelper.setMenuItemIcon(joinerMenu.getMenu(), R.id.broadcast_joiner_menu_switch_audiovideo, !menuParticipant.isAudioOnly() ? R.drawable.icon_video_call : R.drawable.icon_voice_call, 7, R.color.monsoon);
+        ViewHelper.setMenuItemIcon(joinerMenu.getMenu(), R.id.broadcast_joiner_menu_switch_audiovideo, menuParticipant.isAudioOnly() ? R.drawable.icon_video_call : R.drawable.icon_voice_call, 7, R.color.monsoon);
     }
 
     public final void refreshControlsState() {
@@ -856,7 +856,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
         controller.joinerManager.trimParticipants(0, controller.isHost(), false);
     }
 
-    public final void trimParticipants(int max, boolean host, boolean deleteAll) {
+    public final synchronized void trimParticipants(int max, boolean host, boolean deleteAll) {
         try {
             synchronized (lock) {
                 if (participants.size() > max) {
