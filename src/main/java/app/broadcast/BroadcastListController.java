@@ -358,6 +358,8 @@ public final class BroadcastListController
                         ++this.retryCount;
                         if(this.retryCount > 2) {
                             this.retryCount = 0;
+                            isPlaying = false;
+                            this.releaseStreamSession();
                             return;
                         }
 
@@ -366,6 +368,7 @@ public final class BroadcastListController
                         boolean firstAttempt = !"false".equals(firstAttemptArg);
                         boolean cont = this.checkJoinAllowed(this.pendingBroadcast, firstAttempt);
                         if(!cont) {
+                            this.releaseStreamSession();
                             return;
                         }
                     } else {
@@ -454,6 +457,24 @@ public final class BroadcastListController
             }
         }
 
+    }
+
+    // Disposes the prepared stream session's peer connection, if any, and drops the session.
+    private void releaseStreamSession() {
+        StreamSession session = this.streamSession;
+        if(session != null) {
+            try {
+                CallSession connection = session.peer;
+                if(connection != null) {
+                    connection.disposePeerConnection();
+                    session.peer = null;
+                }
+                session.flag = true;
+            } catch (Exception e) {
+                CrashReporter.instance.reportSafely(e, true);
+            }
+            this.streamSession = null;
+        }
     }
 
     /**
