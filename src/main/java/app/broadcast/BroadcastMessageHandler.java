@@ -440,7 +440,7 @@ public final class BroadcastMessageHandler
                         int otherRank;
                         if (panel.topDiamondSenders.size() == 1) {
                             ChatMessage2 first = (ChatMessage2) panel.topDiamondSenders.get(0);
-                            maleRank = "M".equals(panel.topDiamondSenders.get(0)) ? 1 : 0;
+                            maleRank = "M".equals(first.getSex()) ? 1 : 0;
                             otherRank = maleRank ^ 1;
                             panel.bindTopDiamondSender(first, person1, image1, text1, 0);
                             person2.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public final class BroadcastMessageHandler
                         if (panel.topDiamondSenders.size() == 2) {
                             ChatMessage2 first = (ChatMessage2) panel.topDiamondSenders.get(0);
                             int firstRank;
-                            if ("M".equals(panel.topDiamondSenders.get(0))) {
+                            if ("M".equals(first.getSex())) {
                                 firstRank = maleRank;
                                 maleRank++;
                             } else {
@@ -462,7 +462,7 @@ public final class BroadcastMessageHandler
                             panel.bindTopDiamondSender(first, person1, image1, text1, firstRank);
                             ChatMessage2 second = (ChatMessage2) panel.topDiamondSenders.get(1);
                             int secondRank;
-                            if ("M".equals(panel.topDiamondSenders.get(1))) {
+                            if ("M".equals(second.getSex())) {
                                 secondRank = maleRank;
                                 maleRank++;
                             } else {
@@ -475,7 +475,7 @@ public final class BroadcastMessageHandler
                         if (panel.topDiamondSenders.size() == 3) {
                             ChatMessage2 first = (ChatMessage2) panel.topDiamondSenders.get(0);
                             int firstRank;
-                            if ("M".equals(panel.topDiamondSenders.get(0))) {
+                            if ("M".equals(first.getSex())) {
                                 firstRank = maleRank;
                                 maleRank++;
                             } else {
@@ -485,7 +485,7 @@ public final class BroadcastMessageHandler
                             panel.bindTopDiamondSender(first, person1, image1, text1, firstRank);
                             ChatMessage2 second = (ChatMessage2) panel.topDiamondSenders.get(1);
                             int secondRank;
-                            if ("M".equals(panel.topDiamondSenders.get(1))) {
+                            if ("M".equals(second.getSex())) {
                                 secondRank = maleRank;
                                 maleRank++;
                             } else {
@@ -494,7 +494,7 @@ public final class BroadcastMessageHandler
                             }
                             panel.bindTopDiamondSender(second, person2, image2, text2, secondRank);
                             panel.bindTopDiamondSender((ChatMessage2) panel.topDiamondSenders.get(2), person3, image3, text3,
-                                    "M".equals(panel.topDiamondSenders.get(2)) ? maleRank : otherRank);
+                                    "M".equals(((ChatMessage2) panel.topDiamondSenders.get(2)).getSex()) ? maleRank : otherRank);
                         }
                         if (layout.getVisibility() == View.GONE) {
                             layout.setVisibility(View.VISIBLE);
@@ -519,7 +519,7 @@ public final class BroadcastMessageHandler
         HashMap statuses = privateRequestStatuses;
         // Only applies when a list controller is attached, because the dialog and the join action
         // both go through it.
-        if (listController != null && action == 413) {
+        if (listController != null && action == 413 && UiUtils.isNumeric(status)) {
             int parsedStatus = Integer.parseInt(status);
             if (UiUtils.isNumeric(status)) {
                 BroadcastListController controller = this.privateController;
