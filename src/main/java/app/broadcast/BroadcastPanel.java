@@ -2594,12 +2594,12 @@ public final class BroadcastPanel extends BroadcastChatController {
                 if (menu != null) {
                     MenuItem item = menu.getMenu().findItem(R.id.action_broadcast_audio_switch);
                     if (audioOnly) {
-                        if (broadcast.isAudioOnly()) {
-                            toggleAudioOnly(item, false);
+                        if (!broadcast.isAudioOnly()) {
+                            toggleAudioOnly(item, true);
                             return;
                         }
-                    } else {
-                        toggleAudioOnly(item, true);
+                    } else if (broadcast.isAudioOnly()) {
+                        toggleAudioOnly(item, false);
                     }
                 }
                 return;
@@ -2992,7 +2992,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         } else {
             spinner.setSelection(0);
         }
-        // Runs after privateStream is set, so the password view reflects the saved type.
+        // The spinner's listener runs this again once it has set filterEnabled from the saved type.
         updatePrivatePasswordView();
     }
 
@@ -4126,7 +4126,7 @@ public final class BroadcastPanel extends BroadcastChatController {
     public final void updatePrivatePasswordView() {
         try {
             // Add UI
-            if (chatEnabled) {
+            if (filterEnabled) {
                 TextView passwordTxt = activity.findViewById(R.id.broadcast_private_password);
                 setPrivatePassword(passwordTxt);
                 activity.findViewById(R.id.broadcast_private_password_layout).setVisibility(View.VISIBLE);
