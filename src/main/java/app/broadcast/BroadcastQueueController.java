@@ -155,13 +155,22 @@ public final class BroadcastQueueController {
         xml.append("<nm_action>" + action + "</nm_action>");
         xml.append("<nm_profileid>" + profile.getProfileId() + "</nm_profileid>");
         xml.append("<nm_age>" + profile.getAge() + "</nm_age>");
-        xml.append("<nm_city>" + profile.getCity() + "</nm_city>");
+        xml.append("<nm_city>" + escapeXml(profile.getCity()) + "</nm_city>");
         xml.append("<nm_countrycode>" + profile.getCountryCode() + "</nm_countrycode>");
         xml.append("<nm_gender>" + profile.getGender() + "</nm_gender>");
         xml.append("<nm_coi>" + profile.getCoi() + "</nm_coi>");
-        xml.append("<nm_name>" + profile.getName() + "</nm_name>");
+        xml.append("<nm_name>" + escapeXml(profile.getName()) + "</nm_name>");
         xml.append("<nm_profilephotoid>" + profile.getProfilePhotoId() + "</nm_profilephotoid>");
         xml.append("<nm_avatarid>" + profile.getAvatarId() + "</nm_avatarid>");
+    }
+
+    // Only '<' can end or start a tag for getTagValue, so only it is escaped; other text goes as before.
+    private static String escapeXml(String s) {
+        return s == null ? null : s.replace("<", "&lt;");
+    }
+
+    private static String unescapeXml(String s) {
+        return s == null ? null : s.replace("&lt;", "<");
     }
 
     public static Participant toParticipant(ChatMessage2 profile) {
@@ -412,11 +421,11 @@ public final class BroadcastQueueController {
         }
 
         candiate.setAge(AppUtils.getTagValue(data, "<nm_age>"));
-        candiate.setCity(AppUtils.getTagValue(data, "<nm_city>"));
+        candiate.setCity(unescapeXml(AppUtils.getTagValue(data, "<nm_city>")));
         candiate.setCountryCode(AppUtils.getTagValue(data, "<nm_countrycode>"));
         candiate.setGender(AppUtils.getTagValue(data, "<nm_gender>"));
         candiate.setCoi(AppUtils.getTagValue(data, "<nm_coi>"));
-        candiate.setName(AppUtils.getTagValue(data, "<nm_name>"));
+        candiate.setName(unescapeXml(AppUtils.getTagValue(data, "<nm_name>")));
         return candiate;
     }
 
