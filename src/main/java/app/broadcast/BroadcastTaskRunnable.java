@@ -324,7 +324,7 @@ public final class BroadcastTaskRunnable implements Runnable {
                         refreshable.refresh();
                     }
                     ((LiveBroadcaster) ((BroadcastAnnouncement) this.target).target).activity.hideSnackBar();
-                    ((LiveBroadcaster) ((BroadcastAnnouncement) this.target).target).connecting = true;
+                    ((LiveBroadcaster) ((BroadcastAnnouncement) this.target).target).connecting = false;
                     return;
                 } catch (Exception e11) {
                     e2 = e11;
