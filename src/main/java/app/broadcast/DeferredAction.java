@@ -227,9 +227,12 @@ public final class DeferredAction implements Runnable {
 							imageFile.createNewFile();
 
 						FileOutputStream fos = new FileOutputStream(imageFile);
-						image.compress(Bitmap.CompressFormat.JPEG, 80, fos);
-						fos.flush();
-						fos.close();
+						try {
+							image.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
 					}
 				} catch (Exception e) {
 					CrashReporter.instance.reportSafely(e, true);
