@@ -518,8 +518,8 @@ public final class FacePanel {
             }
         }
         // The live source's EFFECT follows outputMode after the change.
-        if (broadcastActivity.isLiveSourceActive()) {
-            boolean hasCartoon = broadcastActivity.broadcastController.cameraHolder.stickerRenderer.outputMode == 1;
+        if (cameraHolder != null && broadcastActivity.isLiveSourceActive()) {
+            boolean hasCartoon = cameraHolder.stickerRenderer.outputMode == 1;
             EffectType effect = EffectType.EFFECT;
             if (hasCartoon) {
                 broadcastActivity.getSessionHandle().addEffect(effect);
