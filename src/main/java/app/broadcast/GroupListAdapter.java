@@ -236,6 +236,8 @@ public final class GroupListAdapter extends BaseItemAdapter {
             holder.requestsLabel.setTextColor(appCompatActivity.getResources().getColor(R.color.black));
             holder.membersLabel.setText(AppUtils.getString(R.string.broadcast_group_members));
             holder.requestsLabel.setText(AppUtils.getString(R.string.broadcast_group_requests));
+            holder.membersLocked.setVisibility(8);
+            holder.requestsLocked.setVisibility(8);
             // The counts are locked when the member list is not public and the user is not the
             // owner. A lock icon is made visible only for a count above zero.
             if (!item.isMembersVisible() && !session.account.getUserId().equals(item.getOwnerId())) {
