@@ -210,10 +210,10 @@ public final class GroupLoadTask extends BaseGridController implements ResponseH
         if (requestId == 102) {
             String nameSearch = "";
             HashMap searchObj = (HashMap) filters;
-            // memberName is added only for a "details" search with a non-null name, and its value
-            // is appended as-is.
+            // memberName is added only for a "details" search with a non-null name. Each '&' in it
+            // is sent as '^', which the request runner turns back into '&'.
             if (searchObj != null && "details".equals((String) searchObj.get("searchType")) && searchObj.get("memberName") != null) {
-                nameSearch = "&memberName=" + (String) searchObj.get("memberName");
+                nameSearch = "&memberName=" + ((String) searchObj.get("memberName")).replace('&', '^');
             }
             StringBuilder builder = new StringBuilder();
             androidx.datastore.preferences.protobuf.a_2.x(R.string.server_group_loadmembers, new Object[0],
