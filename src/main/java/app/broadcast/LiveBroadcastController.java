@@ -126,8 +126,8 @@ public final class LiveBroadcastController  {
                         String msgText = chatMessage.getText();
                         // Braces take priority over the font tag: "a{hi}b" becomes "hi"; without
                         // braces, "hello<font…" becomes "hello".
-                        if(msgText.indexOf("{") != -1 && msgText.indexOf("}") != -1){
-                            msgText = msgText.substring(msgText.indexOf("{") + 1, msgText.indexOf("}"));
+                        if(msgText.indexOf("{") != -1 && msgText.indexOf("}", msgText.indexOf("{")) != -1){
+                            msgText = msgText.substring(msgText.indexOf("{") + 1, msgText.indexOf("}", msgText.indexOf("{")));
                         }
                         else {
                             if(msgText.indexOf("<font") != -1){
