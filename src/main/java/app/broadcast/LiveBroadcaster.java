@@ -446,7 +446,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
             sb.append("&allowedGender=").append(params[2]).append("&allowedCountry=").append(params[3]);
             sb.append("&blockedCountry=").append(params[4]).append("&diamondCount=").append(params[5]);
             sb.append("&onlyFavoritedMembers=").append(params[6]).append("&selectedGroupId=").append(params[7]);
-            sb.append("&langInfo=").append(regionCode).append("&password=").append(params[8]);
+            sb.append("&langInfo=").append(regionCode).append("&password=").append(String.valueOf(params[8]).replace('&', '^'));
             sb.append("&blockMedia=").append(params[9]).append("&secured=").append(params[10]).append("&streamConversion=").append(params[11]);
             sb.append("&protocol=").append((streamInfo.usesRtmp()) ? 1 : 0);
             String details = sb.toString();
@@ -639,6 +639,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                     }
 
                     publisher = new SrsPublisher(this, this, cameraView, cameraId);
+                    previewInitialized = false;
                     publisher.setFrameRate(newSettings.getFrameRate());
                     publisher.setFrameInterval(newSettings.getFrameInterval());
                     publisher.setEncodeHandler(new SrsEncodeHandler(this), session.settings.getCurrentDevice().getEncodeMode());
@@ -858,7 +859,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
     }
 
     public final void initPreviewSizes(Device settings) {
-        // Runs once per instance. Later calls keep the first result even if the settings change.
+        // Runs once per publisher. Later calls keep the first result even if the settings change.
         if (!previewInitialized) {
             if (settings == null) {
                 settings = getNewStreamSettings();
