@@ -272,7 +272,7 @@ public final class LiveStreamPlayer implements ResponseHandler {
                             }
                         }
 
-                        bitmap = Bitmap.createBitmap(point.x, point.y, Bitmap.Config.ARGB_8888);
+                        bitmap = Bitmap.createBitmap(flipped, point.x, point.y, Bitmap.Config.ARGB_8888);
                     } catch(Exception e){
                         CrashReporter.instance.reportSafely(e, false);
                     }
@@ -445,11 +445,11 @@ public final class LiveStreamPlayer implements ResponseHandler {
         // The participant is recorded as attached before anything can fail, so updateBuffering and
         // initPlayer treat this player as attached from now on.
         attached = true;
-        streamId = participant.getId();
         this.activity = activity;
         // releaseSlot clears the callback field whenever it releases an ExoPlayer, so the new
         // callback must be assigned after this call, or it would be wiped.
         releaseSlot(pendingSlot, false);
+        streamId = participant.getId();
         this.callback = callback;
         pendingSlot = new VideoState();
         pendingSlot.streamId = participant.getId();
