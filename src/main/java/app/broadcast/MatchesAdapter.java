@@ -185,9 +185,8 @@ public final class MatchesAdapter extends BaseItemAdapter {
             } catch (Exception e) {
                 ErrorReporter.instance.reportSafely(e, true);
             }
-            // Age is parsed whenever it is not blank. A non-numeric value throws, and the outer
-            // catch skips the rest of this bind.
-            holder.nameText.setText(UiUtils.buildDisplayName(matchEntry.getName(), !UiUtils.isBlank(matchEntry.getAge()) ? Integer.valueOf(Integer.parseInt(matchEntry.getAge())) : null, matchEntry.getDescription()));
+            // Age is parsed only when numeric; a blank or non-numeric value is left out.
+            holder.nameText.setText(UiUtils.buildDisplayName(matchEntry.getName(), UiUtils.isNumber(matchEntry.getAge()) ? Integer.valueOf(Integer.parseInt(matchEntry.getAge())) : null, matchEntry.getDescription()));
             // Joins region and subtitle with ", "; a null value prints as "null".
             holder.locationText.setText(matchEntry.getRegion() + ", " + matchEntry.getSubtitle());
 
