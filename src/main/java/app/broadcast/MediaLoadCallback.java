@@ -96,17 +96,18 @@ public final class MediaLoadCallback implements Callback2 {
             imageView = (ImageView)this.imageView;
             ChatMessage2 model = (ChatMessage2)secondaryView;
             try{
-                // params[0] holds the raw bytes. The file name is mediaType_personId_extension,
-                // e.g. "v_7_mp4", so a later file with the same three values overwrites it. A
-                // failure returns before any view or dialog is touched.
+                // params[0] holds the raw bytes. The file name is mediaType_personId_messageId_extension,
+                // e.g. "v_7_12_mp4", so each message keeps its own file. A failure completes
+                // the dialog and shows the icon, then returns.
                 byte[] fileBytes = (byte[])params[0];
                 // write to file
-                File mediaFile = CacheFileManager.getFile(model.getMedia().getMediaType() + "_" + model.getPersonId() + "_" + model.getMedia().getExtension(), null);
+                File mediaFile = CacheFileManager.getFile(model.getMedia().getMediaType() + "_" + model.getPersonId() + "_" + model.getId() + "_" + model.getMedia().getExtension(), null);
                 AppUtils.writeBytes(fileBytes, mediaFile);
                 model.getMedia().setLocalFile(mediaFile);
                 videoUri = model.getMedia().getUrl();
             }catch(Exception e){
                 CrashReporter.instance.reportSafely(e, true);
+                onFailed(params);
                 return;
             }
             BroadcastChatAdapter owner = (BroadcastChatAdapter)this.owner;
