@@ -38,6 +38,8 @@ public final class MessageQueueRunnable implements Runnable {
                         if (!this.queueOwner.worker.isInterrupted()) {
                             Thread.sleep(1000);
                         }
+                    } catch (InterruptedException e) {
+                        return;
                     } catch (Exception e) {
                         CrashReporter.instance.reportSafely(e, false);
                     }
