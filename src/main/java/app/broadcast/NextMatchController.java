@@ -486,7 +486,7 @@ public final class NextMatchController {
             if ("camera".equals(command)) {
                 Long profileId2 = Long.parseLong(AppUtils.getTagValue(message, "<nm_profileid>"));
                 String requestType = AppUtils.getTagValue(message, "<nm_ctype>");
-                if ("requested".equals(requestType) && wasBroadcaster) {
+                if ("requested".equals(requestType) && wasBroadcaster && fromId.equals(profileId2)) {
                     startJoin(profileId2);
                 } else if (SessionState.DEFAULT.currentUser.getId().equals(profileId2) && fromId.equals(broadcaster.broadcast.getId())) {
                     // A time sent by the broadcaster overrides the locally computed turn length.
