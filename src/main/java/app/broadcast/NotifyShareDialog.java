@@ -215,14 +215,14 @@ public final class NotifyShareDialog {
     }
 
     /**
-     * With an anchor, gravity 49 (TOP | CENTER_HORIZONTAL) makes x an offset from the horizontal
-     * centre and y an offset from the top. Example: anchor at x=300 with width 100 and a popup 400
+     * With an anchor, gravity TOP | LEFT makes x the popup's left edge on screen
+     * and y an offset from the top. Example: anchor at x=300 with width 100 and a popup 400
      * wide gives 300 - 300/2 = 150. With anchor top 1200, anchor height 100, popup height 500 and
      * 16dp = 48px, y is 552. Without an anchor the popup is centred.
      */
     public final void positionPopup(View anchorView, View popupView, WindowManager.LayoutParams layoutParams, boolean horizontalCenter) {
         if (anchorView != null) {
-            layoutParams.gravity = 49;
+            layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
             int[] anchorViewBuilder = new int[2];
             anchorView.getLocationOnScreen(anchorViewBuilder);
 
