@@ -160,6 +160,9 @@ public final class PeopleListPanel {
                         ++tmpPos;
                     }
                 }
+                if (tmpPos == players.length) {
+                    return;
+                }
                 players = tempPlayers;
                 adapter.updateItems(players, false, true);
                 adapter.notifyDataSetChanged();
