@@ -148,7 +148,7 @@ public final class ProfileListTask extends BaseGridController implements Respons
                     // Every pair ends with '&', so buildPageQuery can be appended directly after
                     // it.
                     StringBuffer buf = new StringBuffer();
-                    String query = null;
+                    String query = "";
                     if (this.params != null) {
                         String searchType = (String) ((HashMap) this.params).get("searchType");
                         buf.append("searchType=" + searchType + "&");
@@ -258,7 +258,7 @@ public final class ProfileListTask extends BaseGridController implements Respons
                     sb.append("&");
 
                     sb.append("text=");
-                    sb.append(comment.getText());
+                    sb.append(String.valueOf(comment.getText()).replace('&', '^'));
                     sb.append("&");
 
                     sb.append("abuseType=");
