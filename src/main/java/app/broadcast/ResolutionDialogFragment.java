@@ -112,6 +112,7 @@ public class ResolutionDialogFragment extends DialogFragment implements AdapterV
             this.selectedHeight = frameSize.y;
             this.applyResolution(frameSize);
             settings.setResolutionWidth(this.selectedWidth);
+            settings.setResolutionHeight(this.selectedHeight);
             this.adapter.notifyDataSetChanged();
         }
 
