@@ -418,7 +418,7 @@ public final class RouletteDialog {
                                 }
                             }
 
-                            controller.selectedList.addAll(page);
+                            controller.selectedList.addAll(freeGifts);
                         }
                     }
                 }
