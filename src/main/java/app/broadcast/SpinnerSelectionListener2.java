@@ -95,11 +95,11 @@ public final class SpinnerSelectionListener2 implements android.widget.AdapterVi
 				final Spinner spinner = (Spinner) options;
 
 				try {
-					// While the spinner carries any tag, a selection only re-tags it and loads
-					// nothing. The page loads only when the tag is null.
+					// If the spinner carries a tag, the selection clears it and loads nothing.
+					// The page loads only when the tag is null.
 					Object tag = spinner.getTag();
 					if (tag != null) {
-						spinner.setTag("first-selected");
+						spinner.setTag(null);
 					} else {
 						TopListPage page = (TopListPage) owner;
 
