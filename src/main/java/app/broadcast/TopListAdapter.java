@@ -88,8 +88,8 @@ public final class TopListAdapter extends BaseItemAdapter {
 
             holder = (WinnerViewHolder) view.getTag();
 
-            // The rank shown comes from rec.getCount(), not from the adapter position.
-            bindItem(holder, rec, rec.getCount());
+            // The rank shown comes from the adapter position, not from rec.getCount().
+            bindItem(holder, rec, position + 1);
 
             view.setOnClickListener(new GiftClickListener(this, rec, 0));
 
