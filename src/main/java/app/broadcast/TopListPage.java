@@ -400,6 +400,7 @@ public final class TopListPage extends BaseGridController implements ResponseHan
       view1.setText(str2);
       if (str1 != null) {
         view2.setText(str1);
+        view2.setVisibility(0);
       } else {
         view2.setVisibility(8);
       } 
@@ -461,6 +462,8 @@ public final class TopListPage extends BaseGridController implements ResponseHan
       str6 = (!UiUtils.isBlank(str6) ? str6 + ", " : "") + record.getOwner().getCountry();
       UiUtils.loadImage(imageView1, record.getOwner().getCountry(), false);
       imageView1.setVisibility(0);
+    } else {
+      imageView1.setVisibility(8);
     } 
     view.setVisibility(record.isChecked() ? 0 : 8);
     imageView3.setVisibility(record.getOwner().isVip() ? 0 : 8);
@@ -623,7 +626,7 @@ public final class TopListPage extends BaseGridController implements ResponseHan
         startFadeAnimation(view1);
       } 
       if (view2 != null) {
-        view2.setBackground(drawable);
+        view2.setBackground(context.getDrawable("TDI".equals(this.listType) ? R.drawable.background_toplist_diamond : R.drawable.background_toplist_game));
         startFadeAnimation(view2);
       } 
     } catch (Exception exception) {
