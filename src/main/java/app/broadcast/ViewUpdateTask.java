@@ -44,7 +44,9 @@ public final class ViewUpdateTask implements Runnable {
                     }
 
                     // 2 is StyledPlayerView.SHOW_BUFFERING_ALWAYS.
-                    playerView.setShowBuffering(2);
+                    if (playerView != null) {
+                        playerView.setShowBuffering(2);
+                    }
                 }
             } catch (Exception e) {
                 CrashReporter.instance.reportSafely(e, true);
