@@ -434,7 +434,7 @@ public final class ConferenceGridController {
                 // A duplicate order is placed under a key above every participant's current order.
                 // The participant's stored order is not changed.
                 if (sortedMap.containsKey(user.getSortOrder())) {
-                    sortedMap.put(nextSortOrder(), user.getUserId());
+                    sortedMap.put(Math.max(nextSortOrder(), (Long) sortedMap.lastKey() + 1), user.getUserId());
                 } else {
                     sortedMap.put(user.getSortOrder(), user.getUserId());
                 }
