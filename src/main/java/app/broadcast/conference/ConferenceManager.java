@@ -139,7 +139,7 @@ public final class ConferenceManager implements BroadcastStateHolder {
             conferenceLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             conferenceView.setLayoutParams(conferenceLayoutParams);
 
-            int marginTop = AppUtils.dpToPx(activity, AppUtils.dpToPx(activity, 4));
+            int marginTop = AppUtils.dpToPx(activity, 4);
 
             View cornerIcons = activity.findViewById(R.id.broadcast_topcounts_layout);
             Point counterPosition = AppUtils.getLocationOnScreen(cornerIcons);
@@ -294,7 +294,7 @@ public final class ConferenceManager implements BroadcastStateHolder {
             if ("enabledisable".equals(action)) {
                 if (!hasHostControls) {
                     boolean enabled = "true".equals(AppUtils.extractValue(signalBody, "<co_enabled>"));
-                    controller.broadcast.setConference(conferenceEnabled);
+                    controller.broadcast.setConference(enabled);
 
                     if (enabled) {
                         String seatCount = AppUtils.extractValue(signalBody, "<co_seats>");
@@ -583,8 +583,6 @@ public final class ConferenceManager implements BroadcastStateHolder {
 
                 if (!pulsator.isRunning()) {
                     pulsator.start();
-                } else {
-                    pulsator.stop();
                 }
             }
         } catch (Exception e) {
