@@ -1866,7 +1866,7 @@ public abstract class BroadcastWordGame {
             // starts yellow and ends red, because only "a" is left unmatched.
             for (int position: letterColors.keySet()) {
                 if (letterColors.get(position) == R.color.material_yellow_accent_400 &&
-                        !pendingLetters.contains((String) letters.get(position))) {
+                        !containsIgnoreCase(pendingLetters, (String) letters.get(position))) {
                     letterColors.put(position, R.color.material_red_500);
                 }
 
@@ -1885,6 +1885,15 @@ public abstract class BroadcastWordGame {
         }
 
         return spannableString;
+    }
+
+    private static boolean containsIgnoreCase(ArrayList<String> list, String value) {
+        for (String item : list) {
+            if (item != null && item.equalsIgnoreCase(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
