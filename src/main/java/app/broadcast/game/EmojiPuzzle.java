@@ -384,7 +384,7 @@ public final class EmojiPuzzle {
                   for (int k = 0; k < bitmaps[0].length; ++k) {
                      if (counter == target) {
                         result = bitmaps[j][k];
-                        break;
+                        return result;
                      }
                      ++counter;
                   }
