@@ -281,8 +281,7 @@ public final class GameActionRunnable implements Runnable {
                             // Share the letter budget among the first five solvers by level gap, then spread the rest evenly
                             final int totalLetters = broadcastWordGame.gameState.diamond;
                             // maxLevel comes only from the first five solvers. If all of them are
-                            // level 0, the division below throws ArithmeticException, which the
-                            // catch reports.
+                            // level 0, the division below uses 1 as its divisor.
                             int maxLevel = 0;
                             int assignedTotal = 0;
                             final ArrayList<QuestionEntry> overflow = new ArrayList<QuestionEntry>();
@@ -305,7 +304,7 @@ public final class GameActionRunnable implements Runnable {
                                 // floored. Example: totalLetters 10, levels [3, 1], maxLevel 3.
                                 // The first solver gets gap 0, raised to 1, leaving 9. The second
                                 // gets 2*9/3 = 6.
-                                int round = Math.round(levelGap * remaining / maxLevel);
+                                int round = Math.round(levelGap * remaining / Math.max(maxLevel, 1));
                                 if (round == 0) {
                                     round = 1;
                                 }
@@ -628,7 +627,7 @@ public final class GameActionRunnable implements Runnable {
                             synchronized (writer.lock) {
                                 try {
                                     // Waits at most 10 ms, so a notify on lock wakes the writer
-                                    // early. The loop only ends when running is false.
+                                    // early. The loop ends when running is false or a write fails.
                                     writer.lock.wait(10L);
                                 }
                                 catch (InterruptedException e) {
@@ -640,6 +639,9 @@ public final class GameActionRunnable implements Runnable {
                         }
                         catch (Exception e) {
                             e.printStackTrace();
+                            // Samples are dropped from here on, as nothing drains the queue.
+                            writer.running = false;
+                            break;
                         }
                     }
                 }
