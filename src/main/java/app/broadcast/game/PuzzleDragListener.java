@@ -41,7 +41,7 @@ public final class PuzzleDragListener implements View.OnDragListener {
                         break;
                     case DragEvent.ACTION_DRAG_EXITED:
                         if (parent != null) {
-                            child.setImageDrawable((Drawable) parent.getTag());
+                            parent.setImageDrawable((Drawable) parent.getTag(R.id.broadcast_wordgame_puzzle_pieces));
                         }
                         child.setBackgroundColor(0);
                         break;
