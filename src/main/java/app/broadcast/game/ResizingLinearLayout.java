@@ -31,7 +31,7 @@ public final class ResizingLinearLayout extends LinearLayout {
                 if (height > this.maxHeight) {
                     ViewGroup.LayoutParams layoutParams = frameLayout.getLayoutParams();
                     layoutParams.height = this.maxHeight;
-                    frameLayout.invalidate();
+                    frameLayout.setLayoutParams(layoutParams);
                 } else if (width > 0 && height > 0 && height < this.maxHeight && frameLayout.getLayoutParams().height != -2) {
                     ViewGroup.LayoutParams layoutParams2 = frameLayout.getLayoutParams();
                     layoutParams2.height = -2;
