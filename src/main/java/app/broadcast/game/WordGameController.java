@@ -573,9 +573,12 @@ public final class WordGameController extends BroadcastWordGame {
 			String prefix;
 
 			prefix = question + "^";
-			int prefPos = stored.indexOf(prefix);
+			int prefPos = stored.startsWith(prefix) ? 0 : stored.indexOf("|" + prefix);
 			if (prefPos == -1) {
 				return stored;
+			}
+			if (!stored.startsWith(prefix)) {
+				prefPos++;
 			}
 
 			int closePos = stored.indexOf("|", prefPos);
@@ -615,7 +618,9 @@ public final class WordGameController extends BroadcastWordGame {
 				for (int i = 0; i < split.length; ++i) {
 					String question = split[i];
 					String[] q = question.split("\\^");
-					questionMap.put(q[0], q[1]);
+					if (q.length > 1) {
+						questionMap.put(q[0], q[1]);
+					}
 				}
 				return questionMap;
 			}
