@@ -252,9 +252,9 @@ public final class InvitationManager {
                 builder.addListener(new AnimationEndListener(owner, broadcastItemsLayout, view, height));
                 builder.start();
             } else {
-                // Ending the loop removes the item and hides the whole container.
+                // Ending the loop removes the item and hides the container once it is empty.
                 broadcastItemsLayout.removeView(view);
-                broadcastItemsLayout.setVisibility(View.GONE);
+                if (broadcastItemsLayout.getChildCount() == 0) broadcastItemsLayout.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
