@@ -791,7 +791,7 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
             request = gameApi.buildGameMessage("new", hashMap, false, false);
         }
         catch (Exception ex) {
-            ex.printStackTrace();
+            ErrorReporter.instance.report(ex, true);
         }
         if (request != null) {
             ((BroadcastPanel)this.source).requestManager.sendCommand(l, request, 447);
