@@ -214,8 +214,8 @@ public final class ActionClickListener implements View.OnClickListener {
                     break;
                 }
 
-                // retVal starts true, so if uploadChunk throws, the views are still hidden and
-                // finish is not called.
+                // retVal starts true; if uploadChunk throws it is set to false, so finish is
+                // called.
                 boolean retVal = true;
                 StoryUploader su;
 
@@ -223,6 +223,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     try {
                         retVal = (su = ar.uploader).uploadChunk();
                     } catch (Exception e2) {
+                        retVal = false;
                         CrashReporter.instance.reportSafely(e2, true);
                     }
 
