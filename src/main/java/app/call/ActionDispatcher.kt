@@ -206,6 +206,10 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
         @JvmField
         var instance: ActionDispatcher? = null
 
+        // Pen position and subpath start left by the previous parseSvgCommand call.
+        private var penPosition = Vec2(0.0f, 0.0f)
+        private var subpathStart = Vec2(0.0f, 0.0f)
+
         // Applies one SVG path command with up to six numeric arguments to the path.
         fun parseSvgCommand(path: Path?, str: String, stringTokenizer: StringTokenizer) {
             var arg1 = 0.0f
@@ -248,46 +252,61 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
                 }
             } catch (ignored: java.lang.Exception) {
             }
-            var currentPosition = Vec2(0.0f, 0.0f)
+            var currentPosition = penPosition
             // Letters other than M, L, C, Q, H, V and Z, in either case, fall through every branch
             // and leave the path unchanged.
             if (str == "M") {
                 path!!.moveTo(arg1, arg2)
                 currentPosition = Vec2(arg1, arg2)
+                subpathStart = currentPosition
             } else if (str == "m") {
                 path!!.rMoveTo(arg1, arg2)
                 currentPosition = Vec2(currentPosition.x + arg1, currentPosition.y + arg2)
+                subpathStart = currentPosition
             }
             if (str == "L") {
                 path!!.lineTo(arg1, arg2)
+                currentPosition = Vec2(arg1, arg2)
             } else if (str == "l") {
                 path!!.rLineTo(arg1, arg2)
+                currentPosition = Vec2(currentPosition.x + arg1, currentPosition.y + arg2)
             }
             if (str == "C") {
                 path!!.cubicTo(arg1, arg2, arg3, arg4, arg5, arg6)
+                currentPosition = Vec2(arg5, arg6)
             } else if (str == "c") {
                 path!!.rCubicTo(arg1, arg2, arg3, arg4, arg5, arg6)
+                currentPosition = Vec2(currentPosition.x + arg5, currentPosition.y + arg6)
             }
             if (str == "Q") {
                 path!!.quadTo(arg1, arg2, arg3, arg4)
+                currentPosition = Vec2(arg3, arg4)
             } else if (str == "q") {
                 path!!.rQuadTo(arg1, arg2, arg3, arg4)
+                currentPosition = Vec2(currentPosition.x + arg3, currentPosition.y + arg4)
             }
             if (str == "H") {
                 path!!.lineTo(arg1, currentPosition.y)
+                currentPosition = Vec2(arg1, currentPosition.y)
             } else if (str == "h") {
                 path!!.rLineTo(arg1, 0.0f)
+                currentPosition = Vec2(currentPosition.x + arg1, currentPosition.y)
             }
             if (str == "V") {
                 path!!.lineTo(currentPosition.x, arg1)
+                currentPosition = Vec2(currentPosition.x, arg1)
             } else if (str == "v") {
                 path!!.rLineTo(0.0f, arg1)
+                currentPosition = Vec2(currentPosition.x, currentPosition.y + arg1)
             }
             if (str == "Z") {
                 path!!.close()
+                currentPosition = subpathStart
             } else if (str == "z") {
                 path!!.close()
+                currentPosition = subpathStart
             }
+            penPosition = currentPosition
         }
 
 
@@ -890,6 +909,8 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
 
         var path: Path? = null
         path = Path()
+        penPosition = Vec2(0.0f, 0.0f)
+        subpathStart = Vec2(0.0f, 0.0f)
         var str = ""
         // With returnDelims true, each command letter comes back as its own token and the numbers
         // between two letters come back as one token. That token is then split on spaces, which is
@@ -948,8 +969,8 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
     // needed or reading the source failed. A missing width, height or bitrate entry makes the
     // non-null assertion throw, which lands in the catch and returns false.
     fun transcodeIfNeeded(sessionParams: RoundState,file: File?,file2: File?,duration: Int,maxDuration: Int,force: Boolean): Boolean {
+        val mediaMetadataRetriever = MediaMetadataRetriever()
         try {
-            val mediaMetadataRetriever = MediaMetadataRetriever()
             mediaMetadataRetriever.setDataSource(file!!.absolutePath)
             var videoWidth =
                 mediaMetadataRetriever.extractMetadata(18)!!.toInt()
@@ -1031,6 +1052,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
             )
             return true
         } catch (e: java.lang.Exception) {
+            mediaMetadataRetriever.release()
             CrashReporter.instance.reportError(e, true)
             return false
         }
