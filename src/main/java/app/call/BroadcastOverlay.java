@@ -805,7 +805,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         } else {
             LiveBroadcaster broadcast = (LiveBroadcaster) this.extra;
             SrsCameraView cameraView = !broadcast.activity.isRtmpMode ? (SrsCameraView) broadcast.surfaceView : null;
-            cameraView.setCropRatio(level);
+            if (cameraView != null) cameraView.setCropRatio(level);
         }
     }
 
