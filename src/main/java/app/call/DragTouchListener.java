@@ -43,8 +43,8 @@ public final class DragTouchListener implements View.OnTouchListener {
                     // Reset on every press, so each gesture can move the view again.
                     moved = false;
 
-                    downX = event.getX();
-                    downY = event.getY();
+                    downX = event.getRawX();
+                    downY = event.getRawY();
 
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -61,8 +61,8 @@ public final class DragTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_UP:
 
                     if (!moved) {
-                        upX = event.getX();
-                        upY = event.getY();
+                        upX = event.getRawX();
+                        upY = event.getRawY();
 
                         float deltaX = Math.abs(downX - upX);
                         float deltaY = Math.abs(downY - upY);
