@@ -134,6 +134,8 @@ public final class MediaCallController {
         AudioManager am;
         float streamVol;
         float maxVol;
+        boolean needsPrepare = false;
+        boolean hasSource = true;
 
         try {
             // Returns null when there is no audio service or the ringer is not in normal mode, so
@@ -160,16 +162,20 @@ public final class MediaCallController {
                         if(defSound != null) {
                             try {
                                 mp.setDataSource(mainActivity, defSound);
+                                needsPrepare = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                mp.release();
                                 mp = MediaPlayer.create(mainActivity, Settings.System.DEFAULT_RINGTONE_URI);
                             }
                         } else {
+                            mp.release();
                             mp = MediaPlayer.create(mainActivity, Settings.System.DEFAULT_RINGTONE_URI);
                         }
 
                         if(mp == null) {
                             mp = new MediaPlayer();
+                            hasSource = false;
                         }
 
                         // Volume follows the music stream ratio. For example, 6 of 15 gives 0.4 on
@@ -183,10 +189,12 @@ public final class MediaCallController {
 
                         // With the ring volume at zero, the player is returned without being
                         // started.
-                        if(am.getStreamVolume(AudioManager.STREAM_RING) != 0) {
+                        if(hasSource && am.getStreamVolume(AudioManager.STREAM_RING) != 0) {
                             mp.setAudioStreamType(AudioManager.STREAM_RING);
                             mp.setLooping(true);
-                            mp.prepare();
+                            if(needsPrepare) {
+                                mp.prepare();
+                            }
                             mp.start();
                         }
                     }
