@@ -62,13 +62,18 @@ public final class MediaRequester implements ResponseHandler {
         stop();
         audioFile.delete();
         MediaRecorder mediaRecorder = new MediaRecorder();
-        mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        mediaRecorder.setOutputFile(audioFile.getAbsolutePath());
-        mediaRecorder.setMaxDuration(audioLimit);
-        mediaRecorder.prepare();
-        mediaRecorder.start();
+        try {
+            mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+            mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+            mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+            mediaRecorder.setOutputFile(audioFile.getAbsolutePath());
+            mediaRecorder.setMaxDuration(audioLimit);
+            mediaRecorder.prepare();
+            mediaRecorder.start();
+        } catch (Exception e) {
+            mediaRecorder.release();
+            throw e;
+        }
         recorder = mediaRecorder;
         recordingFile = audioFile;
     }
@@ -98,7 +103,7 @@ public final class MediaRequester implements ResponseHandler {
         recordingFile = videoFile;
     }
 
-    /** Ends the recording under way and returns its file (null when none was under way). */
+    /** Ends the recording under way and returns its file (null when none was under way or nothing was recorded). */
     public synchronized File stop() {
         MediaRecorder mediaRecorder = recorder;
         if (mediaRecorder == null) {
@@ -110,6 +115,8 @@ public final class MediaRequester implements ResponseHandler {
         } catch (RuntimeException e) {
             // stop throws when nothing was recorded yet; the file is then unusable.
             CrashReporter.instance.reportSafely(e, false);
+            mediaRecorder.release();
+            return null;
         }
         mediaRecorder.release();
         return recordingFile;
