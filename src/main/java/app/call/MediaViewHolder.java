@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 /**
  * Holds one audio clip played through MediaPlayer plus AudioPlayer instances keyed by playedTill.
@@ -52,6 +53,7 @@ public final class MediaViewHolder {
   public static void updateProgress(MediaViewHolder holder) {
     holder.seekBar.setProgress(holder.mediaPlayer.getCurrentPosition());
     SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+    sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     // Position is in milliseconds, so 75000 shows as "01:15".
     holder.durationView.setText(sdf.format(new Date(holder.mediaPlayer.getCurrentPosition())));
 
@@ -160,6 +162,7 @@ public final class MediaViewHolder {
 
     if (duration != null) {
       SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+      sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
       this.durationView.setText(sdf.format(new Date(duration)));
     }
 
@@ -178,7 +181,7 @@ public final class MediaViewHolder {
     this.durationView = v.findViewById(R.id.media_duration);
     ImageView cameraPreviewView = v.findViewById(R.id.media_camera_preview);
     ImageView videoIconView = v.findViewById(R.id.media_camera_icon);
-    videoIconView.setColorFilter(R.color.black);
+    videoIconView.setColorFilter(v.getContext().getResources().getColor(R.color.black));
     Bitmap bitmap = null;
     if (messageId != null) {
       File file = CacheFileManager.getFileForId(String.valueOf(messageId));
@@ -206,6 +209,7 @@ public final class MediaViewHolder {
 
     if (duration != null) {
       SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+      sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
       this.durationView.setText(sdf.format(new Date(duration)));
     }
 

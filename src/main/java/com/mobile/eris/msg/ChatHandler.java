@@ -83,6 +83,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Handles the chat input bar, sending of messages, media and recordings, and the answers to the
@@ -1098,7 +1099,9 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
             public void onTick(long millisUntilFinished) {
                 // Shows the elapsed time, not the remaining time. For example, 60000 total and
                 // 45000 left shows 00:15.
-                messageRecordTime.setText(new SimpleDateFormat("mm:ss").format(new Date(remainingVideoDuration - millisUntilFinished)));
+                SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
+                messageRecordTime.setText(format.format(new Date(remainingVideoDuration - millisUntilFinished)));
             }
 
             // The countdown doesn't stop the recording. At the limit it only shows the max-time
