@@ -229,6 +229,7 @@ public final class PeerCall {
                 MediaPlayer ringtone = this.ringtonePlayer;
                 if (ringtone != null) {
                     ringtone.stop();
+                    ringtone.release();
                     this.ringtonePlayer = null;
                 }
             } catch (Exception ex) {
