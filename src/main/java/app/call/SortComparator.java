@@ -66,7 +66,7 @@ public final class SortComparator implements Comparator {
                 ChatItem chatItem3 = (ChatItem) obj;
                 ChatItem chatItem4 = (ChatItem) obj2;
                 // Descending by rank key.
-                if (chatItem4 == null || chatItem3 == null || chatItem4.getRankKey() == null) {
+                if (chatItem4 == null || chatItem3 == null || chatItem4.getRankKey() == null || chatItem3.getRankKey() == null) {
                     return 0;
                 }
                 return chatItem4.getRankKey().compareTo(chatItem3.getRankKey());
@@ -74,7 +74,7 @@ public final class SortComparator implements Comparator {
                 ProfilePhoto profilePhoto = (ProfilePhoto) obj;
                 ProfilePhoto profilePhoto2 = (ProfilePhoto) obj2;
                 // Descending by photo sort key.
-                if (profilePhoto2 == null || profilePhoto2.getSortKey() == null) {
+                if (profilePhoto2 == null || profilePhoto == null || profilePhoto2.getSortKey() == null || profilePhoto.getSortKey() == null) {
                     return 0;
                 }
                 return profilePhoto2.getSortKey().compareTo(profilePhoto.getSortKey());
