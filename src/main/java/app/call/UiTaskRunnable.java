@@ -449,9 +449,10 @@ public final class UiTaskRunnable implements Runnable {
                     // This is enabled before the bitmap is read from the canvas.
                     toolbar.canvas.setDrawingCacheEnabled(true);
                     Bitmap bitmap = toolbar.canvas.getMainbitmap();
-                    FileOutputStream stream = new FileOutputStream(file);
-                    // PNG is lossless, so the quality of 100 does not change the output.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    try (FileOutputStream stream = new FileOutputStream(file)) {
+                        // PNG is lossless, so the quality of 100 does not change the output.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    }
                     File savedFile = file;
                     AppUtils.addToGallery(act, savedFile, "P");
                     act.showToast(AppUtils.getString(R.string.photo_gallery_downloaded));
