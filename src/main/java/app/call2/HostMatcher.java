@@ -1,6 +1,7 @@
 package app.call2;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 /**
@@ -18,7 +19,7 @@ public final class HostMatcher implements HostnameVerifier
     @Override
     public final boolean verify(final String s, final SSLSession sslSession) {
         try {
-            return s.equalsIgnoreCase(this.host);
+            return s.equalsIgnoreCase(this.host) && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
         }
         catch (Exception ex) {
             return false;
