@@ -119,11 +119,12 @@ public final class HttpSender
         final boolean startsWith = s.startsWith("https://");
         // Only a change of scheme rebuilds the client. The https client keeps the host check of
         // the URL it was first built from.
-        if (HttpSender.usingTls != startsWith) {
-            HttpSender.httpClient = null;
-        }
-        if (HttpSender.httpClient == null) {
-            synchronized (HttpSender.clientLock) {
+        final OkHttpClient client;
+        synchronized (HttpSender.clientLock) {
+            if (HttpSender.usingTls != startsWith) {
+                HttpSender.httpClient = null;
+            }
+            if (HttpSender.httpClient == null) {
                 OkHttpClient httpClient;
                 if (startsWith) {
                     httpClient = buildClient(s);
@@ -134,10 +135,11 @@ public final class HttpSender
                 HttpSender.httpClient = httpClient;
                 HttpSender.usingTls = startsWith;
             }
+            client = HttpSender.httpClient;
         }
         final RequestBody create = RequestBody.create(jsonObject.toString(), HttpSender.jsonType);
         final Request build = new Request.Builder().url(s).post(create).build();
         // The reply is handled asynchronously by ActionDispatcher, which is given the listener.
-        HttpSender.httpClient.newCall(build).enqueue(new ActionDispatcher(this, 13, responseListener, false));
+        client.newCall(build).enqueue(new ActionDispatcher(this, 13, responseListener, false));
     }
 }
