@@ -44,6 +44,11 @@ public final class ReconnectHandler
 			return;
 		this.attempts = 0;
 		BaseActivity activity = ActivityStack.getTopActivity();
+		if (activity == null)
+		{
+			this.scheduleRetry(5000);
+			return;
+		}
 		// Without an active network, a toast is shown and PollTask runs every 5000 ms, starting
 		// immediately. Any earlier timer is cancelled first, so only one poll runs.
 		ConnectivityManager connectivityManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
