@@ -114,7 +114,7 @@ public final class TaskCallback implements Callback2
                     ((BroadcastController)target).sendCompressed((JSONObject)payload);
                 }
                 catch (Exception ex2) {
-                    ((TaskCallback)context).onFailed(new Object[0]);
+                    this.onFailed(new Object[0]);
                     // A failed socket send triggers the outer callback's fallback before the error
                     // is reported.
                     CrashReporter.instance.reportSafely(ex2, true);
