@@ -227,6 +227,7 @@ public final class CandyBoardAnimator implements ActionCallback, AnimationCallba
             view = personView;
         } catch (Exception ex) {
             CrashReporter.instance.reportSafely(ex, true);
+            return null;
         }
 
         view.setVisibility(View.INVISIBLE);
