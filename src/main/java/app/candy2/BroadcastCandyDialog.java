@@ -206,7 +206,8 @@ public final class BroadcastCandyDialog {
 		{
 			hCell = null;
 			fLoop = true;
-			// pick a tile until it no longer forms a match, capped at 480 tries in total
+			total = 0;
+			// pick a tile until it no longer forms a match, capped at 480 tries per cell
 			while (fLoop && (total < 480))
 			{
 				hCell = ((CandyKind) target.gameState.selection.tiles.get(x));
@@ -215,9 +216,8 @@ public final class BroadcastCandyDialog {
 				cell = generator.buildCandy(hCell, false);
 				cell.width = hCell.crushLevel;
 				target.gameState.cells.add(cell);
-				// The 480-try cap covers the whole board, not one cell. Once it is reached the
-				// current cell is kept even if it matches, and every later cell adds a null kind
-				// because the loop no longer runs.
+				// The 480-try cap covers one cell. Once it is reached the current cell is kept
+				// even if it matches, and the next cell starts with a fresh count.
 				if ((++total) == 480)
 					break;
 				fLoop = target.colorPalette.findAllMatches().size() > 0;
