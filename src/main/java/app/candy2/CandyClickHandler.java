@@ -101,7 +101,7 @@ public final class CandyClickHandler implements View.OnClickListener {
                     else if (!AppUtils.isValidNumber(dialog.keyInput.getText().toString())
                             || BroadcastCandyDialog.readInt(dialog.keyInput) < 1
                             || BroadcastCandyDialog.readInt(dialog.keyInput) > 99) {
-                        error = AppUtils.formatMessage(R.string.broadcast_candy_default_range_warning, 0, 4);
+                        error = AppUtils.formatMessage(R.string.broadcast_candy_default_range_warning, 1, 99);
                     }
 
                     // Only a pass with no error hides the hint, closes the preview and starts the
