@@ -212,8 +212,8 @@ public final class CandyGameController {
       Dialog shownDialog = this.dialog;
       if (shownDialog != null && shownDialog.isShowing()) {
          Point location = AppUtils.getViewLocation(this.gameView);
-         int halfX = location.x / 2;
-         int centerX = this.gameView.getMeasuredWidth() / 2 + halfX;
+         int left = location.x;
+         int centerX = this.gameView.getMeasuredWidth() / 2 + left;
          int top = location.y;
          int centerY = this.gameView.getMeasuredHeight() / 2 + top;
          // pick icon, text, background and tint of the result toast
