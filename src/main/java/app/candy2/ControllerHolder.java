@@ -17,8 +17,8 @@ public final class ControllerHolder {
     public View rootView;
     public LiveVideoBroadcastActivity activity;
     public boolean flag;
-    public BroadcastController previewController;
-    public BroadcastController mainController;
+    public volatile BroadcastController previewController;
+    public volatile BroadcastController mainController;
 
     public ControllerHolder(LiveVideoBroadcastActivity activity, GameBroadcastController viewFactory) {
         this.lock = new Object();
