@@ -283,7 +283,7 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
 
         try {
             // A booking that was already sent an invite clears the flag again and shows a message.
-            // At 50 invitees nothing is added, but the flag stays set.
+            // At 50 invitees nothing is added, and the flag is cleared again.
             if (invited != null) {
                 String name = invited.getName();
                 String message = AppUtils.formatMessage(R.string.inv_already_invited, name);
@@ -293,6 +293,7 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
             else if (invites.invitees.size() >= 50) {
                 String message = AppUtils.formatMessage(R.string.inv_maxlimit_invited, 50);
                 owner.activity.showMsg(message);
+                record.setDeleted(false);
             }
             else {
                 invites.invitees.add(record.getStatus());
