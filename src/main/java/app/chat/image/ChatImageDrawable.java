@@ -80,9 +80,8 @@ public final class ChatImageDrawable extends BitmapDrawable {
                 String params = url.substring(url.indexOf("?") + 1);
                 String pab = "hash=";
                 int i = params.indexOf(pab);
-                // Only a hash parameter that is not the first one in the query is rewritten (i >
-                // 0).
-                if (i > 0) {
+                // A hash parameter anywhere in the query is rewritten (i >= 0).
+                if (i >= 0) {
                     int j = params.indexOf("&", i);
                     if (j == -1) j = params.length();
                     String p1 = params.substring(0, i);
@@ -96,9 +95,9 @@ public final class ChatImageDrawable extends BitmapDrawable {
                     ;
                     p2 = AppUtils.decrypt(p2, CipherConfig.hashKey);
                     // Example: query "a=1&hash=XYZ&b=2" gives i=4 and j=12. Then p1="a=1&", p2 is
-                    // the decryption of "hash=XYZ", and p3="b=2". When the hash runs to the end,
+                    // the decryption of "hash=XYZ", and p3="&b=2". When the hash runs to the end,
                     // p3 is empty.
-                    String p3 = params.substring(j < params.length() ? j + 1 : j);
+                    String p3 = params.substring(j);
                     decodedUrl = url.substring(0, url.indexOf("?") + 1) + p1 + p2 + p3;
                 }
             }
