@@ -46,7 +46,7 @@ public final class FileUploader implements ResponseHandler {
 
     /**
      * Fields keep their values between uses of this shared instance. The code here sets
-     * isVerification and isGroupPhoto but never clears them.
+     * isVerification and isGroupPhoto afresh on each buildPhotoIntent call.
      */
     public static final FileUploader instance = new FileUploader();
 
@@ -223,6 +223,8 @@ public final class FileUploader implements ResponseHandler {
             }
             BaseActivity activity = ActivityStack.getTopActivity();
             isMessage = forMessage;
+            isVerification = forVerification;
+            isGroupPhoto = forGroup;
             if (forMessage) {
                 uploadTarget = "fileSendUploaderForMsg";
             } else if (forVerification) {
