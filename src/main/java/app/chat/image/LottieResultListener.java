@@ -48,7 +48,15 @@ public final class LottieResultListener implements LottieListener {
                 if (null != imageView && imageView instanceof LottieAnimationView) {
                     loveAnim = (LottieAnimationView) imageView;
                 } else {
-                    // If imageView is null or not a LottieAnimationView, a new view is created on
+                    if (null != imageView) {
+                        LottieDrawable d = new LottieDrawable();
+                        d.setComposition(composition);
+                        d.setRepeatCount((count == -1 ? 50 : count));
+                        imageView.setImageDrawable(d);
+                        d.start();
+                        return;
+                    }
+                    // If imageView is null, a new view is created on
                     // host.
                     loveAnim = new LottieAnimationView(host);
                 }
