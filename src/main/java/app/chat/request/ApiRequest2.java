@@ -217,7 +217,7 @@ public final class ApiRequest2 {
                     }
                     // The rebuilt query holds the raw, unencoded values and is what
                     // addRequestHeaders receives.
-                    substring = replace.substring(0, replace.length() - 1);
+                    substring = replace.isEmpty() ? "" : replace.substring(0, replace.length() - 1);
                 }
                 // A c_lang= from buildUserQuery also matches "lang=", so lang is added only when
                 // user parameters were not appended. With no query, the string passed on starts
