@@ -237,6 +237,7 @@ public final class ConferenceRegistry {
 
     /** The live screen closes: every call ends. */
     public final void release(Object memberId, boolean stopped) {
+        handler.removeCallbacksAndMessages(null);
         closeSessions(null, true);
         VideoCallSession call = getLocalTrack();
         if (call != null) {
