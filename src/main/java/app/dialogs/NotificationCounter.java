@@ -152,6 +152,7 @@ public final class NotificationCounter implements ResponseHandler {
                         balance.setAlarmCount(0);
                     }
                 } else if (str.equals("TYPE_GIFT")) {
+                    balance.setGiftCount(balance.getGiftCount().intValue() - l.intValue());
                     if (balance.getGiftCount().intValue() < 0) {
                         balance.setGiftCount(0);
                     }
