@@ -67,7 +67,7 @@ final public class NotificationHelper {
 			if (receiver == null) {
 				receiver = new NotificationReceiver();
 				IntentFilter intentFilter = new IntentFilter("com.mobile.eris.service.NotificationServiceAction");
-				context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+				context.getApplicationContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 			}
 		} catch (Exception ex) {
 			CrashReporter.instance.report(ex);
