@@ -221,7 +221,7 @@ public final class NotificationReceiver extends BroadcastReceiver {
 	
 	public final void ensureChannel(Context context, String type) {
 		try {
-			if (channelReady == false) {
+			{
 				// the channel description to show
 				CharSequence name = "Messages";
 				final int importance = NotificationManager.IMPORTANCE_HIGH;
