@@ -85,6 +85,8 @@ public final class DragRotateTouchListener implements View.OnTouchListener {
             }
         }
         // Returns true only when both detectors report the event as handled.
-        return !this.tapDetector.onTouchEvent(event) || !this.scaleDetector.onTouchEvent(event) ? false : consumed;
+        boolean tapHandled = this.tapDetector.onTouchEvent(event);
+        boolean scaleHandled = this.scaleDetector.onTouchEvent(event);
+        return !tapHandled || !scaleHandled ? false : consumed;
     }
 }
