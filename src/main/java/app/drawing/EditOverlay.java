@@ -220,7 +220,7 @@ public final class EditOverlay {
                 int line = y / textHeight;
                 String[] texts = editor.getText().toString().split("\n");
                 int pos = 0;
-                for (int i = 0; i < line; i++) {
+                for (int i = 0; i < line && i < texts.length; i++) {
                     // The +1 counts the newline that split removed.
                     pos += texts[i].length() + 1;
                 }
