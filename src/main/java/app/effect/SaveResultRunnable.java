@@ -36,6 +36,12 @@ public final class SaveResultRunnable implements Runnable {
                     ((TaskProgressDialog) saveTask.helper).complete();
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
+                    try {
+                        ((SessionHandle) saveTask.payload).host.showToast(AppUtils.getString(R.string.media_task_progress_failed));
+                        ((TaskProgressDialog) saveTask.helper).cancel();
+                    } catch (Exception e2) {
+                        CrashReporter.instance.reportSafely(e2, true);
+                    }
                 }
                 return;
             default:
