@@ -296,10 +296,10 @@ public class FaceFilterPanel {
     public static void runPendingActions() {
         ConcurrentLinkedDeque actions = pendingActions;
         if (!actions.isEmpty()) {
-            for (Runnable runnable : (ConcurrentLinkedDeque<Runnable>) actions) {
+            Runnable runnable;
+            while ((runnable = (Runnable) actions.poll()) != null) {
                 runnable.run();
             }
-            actions.clear();
         }
     }
 
@@ -437,7 +437,9 @@ public class FaceFilterPanel {
                 }
                 cameraHolder = broadcastActivity.broadcastController.cameraHolder;
             }
-            cameraHolder.setFaceFilterEnabled(true);
+            if (cameraHolder != null) {
+                cameraHolder.setFaceFilterEnabled(true);
+            }
             return;
         }
         if (usesEffectSession()) {
@@ -456,7 +458,9 @@ public class FaceFilterPanel {
             }
             cameraHolder = broadcastActivity.broadcastController.cameraHolder;
         }
-        cameraHolder.setFaceFilterEnabled(false);
+        if (cameraHolder != null) {
+            cameraHolder.setFaceFilterEnabled(false);
+        }
     }
 
     /**
