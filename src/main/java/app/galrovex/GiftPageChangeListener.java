@@ -68,7 +68,7 @@ public final class GiftPageChangeListener implements ViewPager.OnPageChangeListe
                 } else if ("JSON".equals(ctrl.currentTab)) {
                     if (position == 0 && positionOffset == 0.0f && positionOffsetPixels == 0) {
                         if (ctrl.liveBroadcast != null) {
-                            ctrl.showTab("FACE");
+                            ctrl.loadStoreGifts(null, true);
                         } else if (ctrl.chatGifts != null) {
                             ctrl.loadStoreGifts(null, true);
                         }
