@@ -43,8 +43,8 @@ public final class PlayButtonListener implements View.OnClickListener {
                 this.playerView.setVisibility(0);
             }
             GalroVexController ctrl = this.owner;
-            // A null liveBroadcast or media holder throws here. The failure is only logged, with
-            // the icon and tag possibly already changed.
+            // A null liveBroadcast or media holder throws here. The failure is logged and the
+            // button is put back to the stopped state.
             try {
                 Object tag = this.playButton.getTag();
                 ImageView imgView = this.playIcon;
@@ -65,6 +65,8 @@ public final class PlayButtonListener implements View.OnClickListener {
                 }
             } catch (Exception ex) {
                 CrashReporter.instance.log(ex, true);
+                this.playButton.setTag(null);
+                this.playIcon.setImageDrawable(ctrl.activity.getDrawable(R.drawable.icon_play));
             }
         } catch (Exception ex) {
             CrashReporter.instance.log(ex, true);
