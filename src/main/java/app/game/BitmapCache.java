@@ -48,6 +48,8 @@ public final class BitmapCache {
    */
   public static synchronized void recycleAll()
   {
+    synchronized (lock)
+    {
     for (Bitmap bitmap : (Collection<Bitmap>)bitmaps.values()) {
       if (bitmap != null) {
         try
@@ -80,6 +82,7 @@ public final class BitmapCache {
     }
     bitmaps.clear();
     bitmapArrays.clear();
+    }
   }
   
   /**
@@ -233,13 +236,16 @@ public final class BitmapCache {
    */
   public final Bitmap loadEffect(String effectName)
   {
-    Bitmap bitmap = (Bitmap)bitmaps.get(effectName);
-    if (bitmap == null)
+    synchronized (lock)
     {
-      bitmap = GraphicsUtils.loadCandyBitmap(session.activity, "effects/".concat(effectName));
-      bitmaps.put(effectName, bitmap);
+      Bitmap bitmap = (Bitmap)bitmaps.get(effectName);
+      if (bitmap == null)
+      {
+        bitmap = GraphicsUtils.loadCandyBitmap(session.activity, "effects/".concat(effectName));
+        bitmaps.put(effectName, bitmap);
+      }
+      return bitmap;
     }
-    return bitmap;
   }
   
   /**
@@ -350,8 +356,8 @@ public final class BitmapCache {
         for (int i = 0; i < imageBitmaps.length; i++) {
           if ((imageBitmaps[i].getWidth() > maxSize) || (imageBitmaps[i].getHeight() > maxSize))
           {
-            int newWidth = ValueUtils.scaleRound(maxSize, imageBitmaps[i].getWidth(), imageBitmaps[i].getWidth());
-            int newHeight = ValueUtils.scaleRound(maxSize, imageBitmaps[i].getHeight(), imageBitmaps[i].getHeight());
+            int newWidth = ValueUtils.scaleRound(imageBitmaps[i].getWidth(), Math.max(imageBitmaps[i].getWidth(), imageBitmaps[i].getHeight()), maxSize);
+            int newHeight = ValueUtils.scaleRound(imageBitmaps[i].getHeight(), Math.max(imageBitmaps[i].getWidth(), imageBitmaps[i].getHeight()), maxSize);
             imageBitmaps[i] = ImageLoader.getInstance().resizeBitmap(imageBitmaps[i], newWidth, newHeight, true);
           }
         }
