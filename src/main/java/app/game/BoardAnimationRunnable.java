@@ -97,6 +97,9 @@ public final class BoardAnimationRunnable
                                     Iterator iterator2 = board.cells.iterator();
                                     while (iterator2.hasNext()) {
                                         CandyCell2 next2 = (CandyCell2) iterator2.next();
+                                        if (next2 == null || next2.cell == null) {
+                                            continue;
+                                        }
                                         CandyCell candy = next2.cell;
                                         RectF rect = mRemainItems.get(next2);
                                         RectF bounds = candy.bounds;
