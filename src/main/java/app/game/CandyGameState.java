@@ -203,6 +203,7 @@ public final class CandyGameState {
     public final void processGroups(ArrayList groups, GameHelper helper) {
         try {
             synchronized (lock) {
+                comboCount = 0;
                 ArrayList current = groups;
                 while (current != null && !current.isEmpty()) {
                     comboCount++;
