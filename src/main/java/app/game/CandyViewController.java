@@ -81,7 +81,7 @@ public final class CandyViewController {
                             renderer.canvasTarget.target = renderer.surface.lockHardwareCanvas();
                             renderer.drawQueued();
                             final MenuPresenter state = renderer.queue;
-                            state.pendingMoves.clear();
+                            renderer.clearPending();
                             state.items.clear();
                             final Canvas canvas = (Canvas) renderer.canvasTarget.target;
                             if (canvas != null) {
