@@ -91,9 +91,9 @@ public final class GridDrawCommand implements ActionCallback {
                 path = context.paints.horizontalPath;
                 path.reset();
                 path.moveTo(left, top);
-                // This scales the absolute x of targetRight, not the distance from left. For
-                // example, progress 0.5 with targetRight 800 gives 400.
-                float lineRight = targetRight * progress;
+                // Starts at the cell's left edge with progress 0 and reaches targetRight at 1. For
+                // example, progress 0.5 with left 200 and targetRight 800 gives 500.
+                float lineRight = (targetRight - left) * progress + left;
                 path.lineTo(lineRight, targetTop);
                 path.moveTo(left, size / 2 + top);
                 path.lineTo(lineRight, size / 2 + targetTop);
@@ -106,7 +106,7 @@ public final class GridDrawCommand implements ActionCallback {
                 context.paints.gridHorizontalA.setAlpha(alpha / 2);
                 context.paints.gridHorizontalB.setAlpha(alpha);
                 ((Canvas)relay.target).drawPath(path, context.paints.gridHorizontalA);
-                ((Canvas)relay.target).drawRoundRect(left, top, this.target.right * progress, this.target.bottom, 16.0F, 16.0F, context.paints.gridHorizontalB);
+                ((Canvas)relay.target).drawRoundRect(left, top, lineRight, this.target.bottom, 16.0F, 16.0F, context.paints.gridHorizontalB);
             }
 
             // The path belongs to the shared paints, so it is left empty for the next command.
