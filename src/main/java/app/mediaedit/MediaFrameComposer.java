@@ -399,8 +399,9 @@ public final class MediaFrameComposer {
                 dialog.cancelListener = new PurchaseCallback(19);
             }
         } catch (Exception e) {
-            // Failures are reported, not rethrown.
+            // Failures are reported, not rethrown, and the parent task is completed.
             CrashReporter.instance.reportSafely(e, true);
+            dispatcher.completeTask(parentTask);
         }
     }
 
