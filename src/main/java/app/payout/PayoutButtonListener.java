@@ -27,7 +27,7 @@ public final class PayoutButtonListener implements View.OnClickListener {
                 // Ignores clicks within 2000 ms of the last accepted one, and null means no click
                 // yet. For example, a click at 10 000 ms blocks further clicks until after 12 000
                 // ms.
-                if (screen.lastPayoutClick == null || (DateUtils.currentTimeMillis() - screen.lastPayoutClick) > 2000) {
+                if (!screen.payoutPending && (screen.lastPayoutClick == null || (DateUtils.currentTimeMillis() - screen.lastPayoutClick) > 2000)) {
                     screen.lastPayoutClick = DateUtils.currentTimeMillis();
                     // Cleared so that the confirmation opened below can send its request.
                     screen.payoutPending = false;

@@ -227,6 +227,8 @@ public final class PayoutFragment extends BaseGridController implements Response
                 }
             }
         } else if (requestId == 136) {
+            // The reply ends the pending payout, so the button takes a new click again.
+            payoutPending = false;
             if (result.isSuccess()) {
                 // Marks that the wallet changed since the dialog opened; a new wallet load clears
                 // it.

@@ -26,8 +26,8 @@ public final class PayoutRequestCallback implements Callback2 {
     public void onSuccesfull(Object... args) {
         try {
             synchronized (screen) {
-                // A repeated success callback sends nothing while a request is pending; the button
-                // listener clears this flag on each accepted click.
+                // A repeated success callback sends nothing while a request is pending; the reply
+                // to request 136 clears this flag.
                 if (screen.payoutPending)
                     return;
 
