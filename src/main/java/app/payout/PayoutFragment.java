@@ -135,6 +135,7 @@ public final class PayoutFragment extends BaseGridController implements Response
         if (emptyPayments) {
             view.findViewById(R.id.mon_grid_header_layout).setVisibility(View.GONE);
         } else {
+            view.findViewById(R.id.mon_grid_header_layout).setVisibility(View.VISIBLE);
             // The adapter is built once per dialog; a fresh wallet load nulls it so the grid is
             // attached to the new view.
             if (adapter == null) {

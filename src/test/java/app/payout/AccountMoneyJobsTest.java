@@ -265,6 +265,8 @@ public class AccountMoneyJobsTest {
         PayoutItem payout = (PayoutItem) payouts.getAdapter().getItem(0);
         assertEquals(Integer.valueOf(2000), payout.getDiamondAmount());
         assertEquals(Integer.valueOf(10), payout.getPaymentAmount());
+        // the history, empty on the first bind, now shows with its header
+        assertEquals(View.VISIBLE, wallet.findViewById(R.id.mon_grid_header_layout).getVisibility());
     }
 
     @Test
