@@ -106,8 +106,10 @@ public final class PlayerSession implements CallListener
     public final void setRenderer(final CustomSurfaceViewRenderer renderer) {
         // The old renderer is detached from the track before it is released, so frames stop going
         // to it.
-        if (this.videoTrack != null && this.renderer != null) {
-            this.videoTrack.removeSink(this.renderer);
+        if (this.renderer != null) {
+            if (this.videoTrack != null) {
+                this.videoTrack.removeSink(this.renderer);
+            }
             this.renderer.release();
             this.renderer.setVisibility(8);
         }
