@@ -873,6 +873,7 @@ public final class AppUtils {
             options.inSampleSize *= 2;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), options);
+        if (bitmap == null) throw new java.io.IOException("Cannot decode image: " + file.getName());
         File out = File.createTempFile("compressed", ".jpg", ApplicationExt.getInstance().getCacheDir());
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
