@@ -106,28 +106,30 @@ var dialog: Dialog? = null
 fun getVideoDuration(file: File): Long {
     // Any failure, including missing duration metadata, returns 0; otherwise the value is in
     // milliseconds.
+    val retriever = MediaMetadataRetriever()
     return try {
-        val retriever = MediaMetadataRetriever()
         retriever.setDataSource(file.absolutePath)
         val duration = java.lang.Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
-        retriever.release()
         duration
     } catch (e: Exception) {
         e.printStackTrace()
         0L
+    } finally {
+        runCatching { retriever.release() }
     }
 }
 
 fun getVideoRotation(file: File): Int {
+    val retriever = MediaMetadataRetriever()
     return try {
-        val retriever = MediaMetadataRetriever()
         retriever.setDataSource(file.absolutePath)
         val rotation = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION))
-        retriever.release()
         rotation
     } catch (e: Exception) {
         e.printStackTrace()
         0
+    } finally {
+        runCatching { retriever.release() }
     }
 }
 
@@ -154,7 +156,11 @@ fun copyBufferRange(destination: ByteBuffer, source: ByteBuffer, offset: Int, le
 @Throws(IOException::class)
 fun readRtmpHeader(input: InputStream, commandSessionHistory: CommandSessionHistory, timestamp: Int): RtmpHeader {
     // Basic header: 2 bits of chunk type followed by 6 bits of chunk stream id
-    val firstByte = input.read().toByte()
+    val firstRead = input.read()
+    if (firstRead == -1) {
+        throw EOFException("Stream ended before the basic header")
+    }
+    val firstByte = firstRead.toByte()
     val chunkTypeValue = (firstByte.toInt() and 0xff) ushr 6
     val chunkType = ChunkType.entries.firstOrNull { it.mark == chunkTypeValue }
         ?: throw IOException("Unknown chunk type value: $chunkTypeValue")
@@ -164,9 +170,9 @@ fun readRtmpHeader(input: InputStream, commandSessionHistory: CommandSessionHist
     }
     // Ids 0 and 1 mean the chunk stream id continues in one or two further bytes.
     if (chunkStreamId == 0) {
-        chunkStreamId = input.read() - 64
+        chunkStreamId = input.read() + 64
     } else if (chunkStreamId == 1) {
-        chunkStreamId = (input.read() and ((input.read() and 0xff) shl 8)) - 64
+        chunkStreamId = ((input.read() and 0xff) or ((input.read() and 0xff) shl 8)) + 64
     }
     val basicHeader = BasicHeader(chunkType, chunkStreamId)
     // Most recent header received on the same chunk stream
@@ -285,7 +291,7 @@ fun requestLocationUpdate(activity: MainActivity, callback: TaskCallback) {
             val networkEnabled = locationManager.isProviderEnabled("network")
             val gpsEnabled = locationManager.isProviderEnabled("gps")
             if (current.permissionGranted("android.permission.ACCESS_COARSE_LOCATION")
-                || current.permissionGranted("android.permission.ACCESS_COARSE_LOCATION")
+                || current.permissionGranted("android.permission.ACCESS_FINE_LOCATION")
             ) {
                 val criteria = Criteria()
                 criteria.accuracy = Criteria.ACCURACY_COARSE
@@ -584,10 +590,14 @@ fun loadCertificateStore(): KeyStore? {
         val bufferedReader = BufferedReader(InputStreamReader(inputStream))
         val inBuilder = StringBuilder()
 
-        while (true) {
-            val line = bufferedReader.readLine() ?: break
-            inBuilder.append(line)
-            inBuilder.append('\n')
+        try {
+            while (true) {
+                val line = bufferedReader.readLine() ?: break
+                inBuilder.append(line)
+                inBuilder.append('\n')
+            }
+        } finally {
+            bufferedReader.close()
         }
 
         // Splitting on the marker leaves the text before the first certificate at index 0, hence
@@ -798,7 +808,7 @@ fun <T : Any> getJavaObjectType(kClass: KClass<T>): Class<*> {
 fun findLastKnownLocation(activity: MainActivity): Location? {
     val current: BaseActivity = AppSession.getInstance().payload as MainActivity
     if (!current.isPaused() && (current.permissionGranted("android.permission.ACCESS_COARSE_LOCATION")
-                || current.permissionGranted("android.permission.ACCESS_COARSE_LOCATION"))
+                || current.permissionGranted("android.permission.ACCESS_FINE_LOCATION"))
     ) {
         val locationManager = activity.getSystemService("location") as LocationManager
         // GPS is preferred; then every provider, including disabled ones, is tried in list order.
