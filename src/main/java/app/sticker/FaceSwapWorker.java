@@ -24,9 +24,11 @@ public final class FaceSwapWorker {
     public File source;
 
     public synchronized void reset() {
-        processed = 0;
-        pending = 0;
-        errors = 0;
+        synchronized (lock) {
+            processed = 0;
+            pending = 0;
+            errors = 0;
+        }
     }
 
     public void start() {
