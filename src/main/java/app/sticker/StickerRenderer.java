@@ -345,7 +345,7 @@ public final class StickerRenderer {
 
                     // Release the source frames queued under the current sequence id
                     if (pending != null) {
-                        List tasks = (List) pending.get(this.sequenceId);
+                        List tasks = (List) pending.get(current.key);
 
                         if (tasks != null && tasks.size() > 0) {
                             Iterator iterator = tasks.iterator();
@@ -390,12 +390,16 @@ public final class StickerRenderer {
         AssetManager assetManager = activityResources.getAssets();
         InputStream inputStream = assetManager.open(assetPath);
 
-        return Drawable.createFromResourceStream(
-                resources,
-                typedValue,
-                inputStream,
-                null
-        );
+        try {
+            return Drawable.createFromResourceStream(
+                    resources,
+                    typedValue,
+                    inputStream,
+                    null
+            );
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
@@ -480,12 +484,13 @@ public final class StickerRenderer {
 
                 self.worker = worker;
                 self.listener = new CheckBoxSyncListener();
+                this.faceSwapSession = session;
             } catch (Exception exc) {
                 CrashReporter.instance.reportSafely(exc, true);
             }
-
-            this.faceSwapSession = session;
         }
+
+        if (this.faceSwapSession == null) return;
 
         FaceSwapWorker swapWorker = faceSwapSession.worker;
 
@@ -506,7 +511,7 @@ public final class StickerRenderer {
                 }
 
                 // Relative paths are resolved against the app's assets
-                String path = isAsset ? "file:///android_asset/" + param : param;
+                String path = isAsset && !param.contains("android_asset") ? "file:///android_asset/" + param : param;
 
                 // guessContentTypeFromName returns null for an unknown extension. The startsWith
                 // call then throws, and the exception is reported below.
@@ -783,12 +788,12 @@ public final class StickerRenderer {
                     this.canvas.drawBitmap(bmp, null, rect, this.maskPaint);
                     bmp.recycle();
                     // Advances two frames per drawn frame. The animation stops when the GIF
-                    // reports frame 0 or bitEnd reaches the last index. With 30 frames, frames 0,
-                    // 2, ... 28 are shown and it stops at bitEnd 30.
+                    // reports frame 0 after the first draw or bitEnd reaches the last index. With
+                    // 30 frames, frames 0, 2, ... 28 are shown and it stops at bitEnd 30.
                     this.maskState.bitEnd += 2;
 
                     this.maskState.bitPosition = (
-                            ((GifDrawable) this.maskState.source).getCurrentFrameIndex() == 0
+                            (this.maskState.bitEnd > 2 && ((GifDrawable) this.maskState.source).getCurrentFrameIndex() == 0)
                                     || this.maskState.bitEnd >= (
                                     (GifDrawable) this.maskState.source).getNumberOfFrames() - 1) ? 0 : 1;
                 }
