@@ -30,9 +30,10 @@ public final class AtomicFileOutputStream extends FilterOutputStream {
         try {
             super.close();
         } catch (IOException e) {
+            this.failed = true;
             exception = e;
         }
-        // A failed write or flush aborts the edit whole.
+        // A failed write, flush or close aborts the edit whole.
         if (this.failed) {
             this.journal.abort();
         } else {
