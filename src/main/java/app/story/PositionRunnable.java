@@ -74,6 +74,8 @@ public final class PositionRunnable implements Runnable {
                     }
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
+                    ((Callback2) payload).onFailed();
+                    return;
                 }
                 ((Callback2) payload).onSuccesfull(file);
                 return;
