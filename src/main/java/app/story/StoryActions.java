@@ -176,8 +176,10 @@ public final class StoryActions {
                 ImageLoader.saveAsPng(backgroundBitmap, tempFile);
             } catch (Exception e) {
                 CrashReporter.instance.reportSafely(e, true);
+                onComplete.onFailed();
+                return;
             }
-            // Always called, even after a failure, so tempFile may be null or not fully written.
+            // Called only after the capture and save have completed without an exception.
             onComplete.onSuccesfull(tempFile);
         }
     }
@@ -229,7 +231,7 @@ public final class StoryActions {
                 }
             }
             // These hides run after applyMenuIcon has made items visible, so they take effect.
-            if (this.isOwner) {
+            if (!this.isOwner) {
                 editMenuItem.setVisible(false);
             }
             if (!this.story.isEnabled()) {

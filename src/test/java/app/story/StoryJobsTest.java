@@ -174,12 +174,14 @@ public class StoryJobsTest {
         openStory(main, "Bob Builder");
     }
 
-    /** The owner's menu: delete, confirmed, removes the story from the server. */
+    /** The owner's menu: it offers edit, and delete, confirmed, removes the story from the server. */
     @Test
     public void theOwnerDeletesHerStoryFromItsMenu() throws Exception {
         MainActivity main = logIn("ada@example.com", "secret1");
         StoryActivity viewer = openStory(main, "Ada Lovelace");
         viewer.findViewById(R.id.story_menu_icon).performClick();
+        // her menu offers the edit item, which a viewer's menu lacks
+        assertTrue(viewer.currentMedia.popupMenu.getMenu().findItem(R.id.story_menu_edit).isVisible());
         viewer.currentMedia.popupMenu.getMenu().performIdentifierAction(R.id.story_menu_delete, 0);
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((androidx.appcompat.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
