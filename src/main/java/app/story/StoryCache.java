@@ -94,7 +94,6 @@ public final class StoryCache {
      */
     public static boolean removeStory(Long storyId) {
         boolean removed = false;
-        StoryGroup target = null;
         Order targetStory = null;
 
         if (store.listeners == null)
@@ -116,17 +115,12 @@ public final class StoryCache {
 
                 removed = true;
 
-                // Scanning stops at the first group this leaves empty, and only that group is
-                // dropped, after the loop.
+                // Every group this leaves empty is dropped, and scanning goes on.
                 if (query.stories.size() == 0) {
-                    target = query;
-                    break;
+                    store.listeners.remove(query);
                 }
             }
         }
-
-        if (target != null)
-            store.listeners.remove(target);
 
         return removed;
     }
