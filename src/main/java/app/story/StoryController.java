@@ -291,20 +291,16 @@ public final class StoryController extends BaseGridController implements Respons
                         order.setSize(0);
                     }
                     this.tabs.updateTabCounts(order);
-                    // Copies the items except the removed one into an array one shorter. pos <
-                    // count keeps writes in bounds; 5 items with the match at index 2 give 4
-                    // items.
+                    // Copies the items except the removed one into a new array; 5 items with the
+                    // match at index 2 give 4 items, and with no match all items are kept.
                     if (this.adapter.getCount() > 0) {
-                        int count = this.adapter.getCount() - 1;
-                        Object[] res = new Object[count];
-                        int pos = 0;
+                        ArrayList<Object> res = new ArrayList<>();
                         for (Object storyEntry : this.adapter.items) {
-                            if (!storyEntry.equals(orderItem2) && pos < count) {
-                                res[pos] = storyEntry;
-                                pos++;
+                            if (!storyEntry.equals(orderItem2)) {
+                                res.add(storyEntry);
                             }
                         }
-                        this.adapter.setItems(res);
+                        this.adapter.setItems(res.toArray());
                         this.adapter.notifyDataSetChanged();
                     }
                     BaseActivity baseActivity = this.activity;
