@@ -10,6 +10,7 @@ import app.util.CrashReporter;
 import app.util.DateUtils;
 import app.util.ViewHelper;
 
+import android.content.res.ColorStateList;
 import android.graphics.Point;
 import android.view.MenuItem;
 import android.view.View;
@@ -40,6 +41,7 @@ public final class StoryGridAdapter extends BaseItemAdapter {
 	public final StoryController owner;
 	public final int itemWidth, itemHeight;
 	public final int layoutMode;
+	private ColorStateList badgeTextColors;
 
 	public StoryGridAdapter(BaseActivity activity, StoryController owner, int layoutMode) {
 		super(null);
@@ -93,6 +95,7 @@ public final class StoryGridAdapter extends BaseItemAdapter {
 				holder.thumbnail = (ImageView) layout.findViewById(R.id.story_play_icon);
 				holder.badgeIcon = (ImageView) layout.findViewById(R.id.story_status_icon);
 				holder.badgeText = (TextView) layout.findViewById(R.id.story_status_text);
+				badgeTextColors = holder.badgeText.getTextColors();
 				holder.leftPanel = (ViewGroup) layout.findViewById(R.id.story_view_layout);
 				holder.rightPanel = (ViewGroup) layout.findViewById(R.id.story_like_layout);
 				layout.setTag(holder);
@@ -127,6 +130,8 @@ public final class StoryGridAdapter extends BaseItemAdapter {
 				if (order.getStartTime() != null) {
 					holder.title.setText(DateUtils.formatShortDate(order.getStartTime()));
 					holder.container.setVisibility(View.VISIBLE);
+				} else {
+					holder.container.setVisibility(View.GONE);
 				}
 				((TextView) holder.leftPanel.findViewById(R.id.story_view_count))
 						.setText(String.valueOf(order.getSize()));
@@ -138,6 +143,7 @@ public final class StoryGridAdapter extends BaseItemAdapter {
 				// while isStoryVisible is false; other scores show no badge.
 				holder.badgeText.setVisibility(View.GONE);
 				holder.badgeIcon.setVisibility(View.GONE);
+				holder.badgeText.setTextColor(badgeTextColors);
 				if (order.getScore() == 0) {
 					holder.badgeText.setText(AppUtils.getString(R.string.story_post_status_onapproval));
 					holder.badgeText.setVisibility(View.VISIBLE);
