@@ -1,6 +1,7 @@
 package app.story;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -94,7 +95,7 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
                   OrderItem2[] shownViewers = (OrderItem2[]) viewersLayout.getTag();
                   if (shownViewers != null) {
                      // the avatars are only rebuilt when a viewer is not shown yet
-                     boolean allShown = true;
+                     boolean allShown = viewers.length == shownViewers.length;
                      for (OrderItem2 viewer : viewers) {
                         boolean found = false;
                         for (OrderItem2 shown : shownViewers) {
@@ -150,9 +151,9 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
                   // when nothing new appears.
                   viewersLayout.setTag(viewers);
                } else {
-                  // With no viewers the avatars are cleared, but the tag keeps the previously
-                  // drawn array.
+                  // With no viewers the avatars and the previously drawn array are cleared.
                   viewersLayout.removeAllViews();
+                  viewersLayout.setTag(null);
                }
 
                viewHolder.countText.setText(String.valueOf(post.getSize()));
@@ -321,6 +322,7 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
          } else {
 
             Integer postScore = post.getScore();
+            statusText.setTextColor((ColorStateList) statusText.getTag(this.pageTagKey));
             if (postScore == -2) {
                statusText.setText(AppUtils.getResString(R.string.story_post_status_rejected));
             } else if     (postScore  == -1) {
@@ -580,6 +582,7 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
          viewHolder.timeText = inflate.findViewById(R.id.story_person_date);
          viewHolder.headerLayout = inflate.findViewById(R.id.story_person_layout);
          viewHolder.titleText = inflate.findViewById(R.id.story_person_status_text);
+         viewHolder.titleText.setTag(this.pageTagKey, viewHolder.titleText.getTextColors());
 
          viewHolder.replyInput = inflate.findViewById(R.id.story_comment_edittext);
          // likeButton holds the comment send view and replyButton the like icon; the bind code
