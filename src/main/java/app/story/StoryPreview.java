@@ -66,7 +66,7 @@ public final class StoryPreview {
                   StoryUploader remote = storyUploader;
                   remote.stopTimer(true);
                   // when looping, stepping back from the first story wraps to the last one
-                  if (remote.looping) {
+                  if (remote.looping && remote.index == 0) {
                      remote.index = remote.stories.size();
                   }
                   // On the first story the index stays at 0. The result is true only while a video
