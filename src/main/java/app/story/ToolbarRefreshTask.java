@@ -47,7 +47,8 @@ public final class ToolbarRefreshTask implements Runnable {
             if (c.storyPostLayout != null && c.storyPostLayout.getChildCount() > 0) {
                 c.storyPostLayout.removeAllViews();
                 c.storyPostLayout.setVisibility(View.GONE);
-                c.appBarLayout.removeOnOffsetChangedListener(c.offsetListener);
+                if (c.appBarLayout != null)
+                    c.appBarLayout.removeOnOffsetChangedListener(c.offsetListener);
             }
             if (c.toolbarLeftLayout != null && c.toolbarLeftLayout.getChildCount() > 0) {
                 c.toolbarLeftLayout.removeAllViews();
