@@ -66,7 +66,7 @@ public final class UiUpdateTask implements Runnable {
                     // Shows the score as a rounded percentage of maxValue. For example, 37 of 50
                     // gives 3700/50 and the text "%74".
                     float percentage = 100 * currentScore;
-                    tv.setText("%" + String.valueOf(Math.round(percentage / ((JBlockView) da.first).gameState.columns)));
+                    tv.setText("%" + String.valueOf(Math.round(percentage / ((RoundedProgressBar) da.second).getMax())));
                     // INVISIBLE instead of GONE lets the text get measured and laid out, so kind 5
                     // can read its size while it is still hidden.
                     if (tv.getVisibility() == View.GONE)
