@@ -915,7 +915,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
         // With returnDelims true, each command letter comes back as its own token and the numbers
         // between two letters come back as one token. That token is then split on spaces, which is
         // why the constructor turns commas into spaces.
-        val stringTokenizer = StringTokenizer(owner as String,"MLHVCSQRAZmlhvcsqraz", true)
+        val stringTokenizer = StringTokenizer(owner as String,"MLHVCSQTAZmlhvcsqtaz", true)
 
         while (true) {
             if (!stringTokenizer.hasMoreTokens()) {
