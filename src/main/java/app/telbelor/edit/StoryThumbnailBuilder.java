@@ -94,12 +94,12 @@ public final class StoryThumbnailBuilder {
                 rect.left = shadowPX;
                 rect.right = sizeX - shadowPX;
                 rect.top = height / 2 + paddingPX;
-                rect.bottom = sizeY - rect.top;
+                rect.bottom = rect.top + sizeY;
             } else if (part == 1) {
                 rect.left = width - paddingPX - shadowPX;
                 rect.right = width;
                 rect.top = (int) Math.round(height * 0.8) + paddingPX;
-                rect.bottom = sizeY - rect.top;
+                rect.bottom = rect.top + sizeY;
             } else if (part == 2) {
                 rect.left = width - paddingPX - shadowPX;
                 rect.right = width;
@@ -135,22 +135,27 @@ public final class StoryThumbnailBuilder {
             if (outFile.exists()) outFile.delete();
 
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(file.getAbsolutePath());
+            int width;
+            int height;
+            long durationMS;
+            try {
+                retriever.setDataSource(file.getAbsolutePath());
 
-            String widthString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            String heightString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-            // Missing metadata falls back to 720×1280. A non-numeric value throws and is reported
-            // below.
-            int width = widthString != null ? Integer.valueOf(widthString) : 720;
-            int height = heightString != null ? Integer.valueOf(heightString) : 1280;
-            String durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            // Metadata duration is in milliseconds, so ×1000 makes this microseconds. For example,
-            // 12000 becomes 12,000,000. A missing or zero duration becomes 10000.
-            long durationMS = durationString != null ? Long.valueOf(durationString) * 1000L : 0;
-            if (durationMS <= 0) durationMS = 10000;
-
-            // The retriever is released before the long filter run starts.
-            retriever.release();
+                String widthString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String heightString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                // Missing metadata falls back to 720×1280. A non-numeric value throws and is reported
+                // below.
+                width = widthString != null ? Integer.valueOf(widthString) : 720;
+                height = heightString != null ? Integer.valueOf(heightString) : 1280;
+                String durationString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                // Metadata duration is in milliseconds. For example, 12000 stays 12000.
+                // A missing or zero duration becomes 10000.
+                durationMS = durationString != null ? Long.valueOf(durationString) : 0;
+                if (durationMS <= 0) durationMS = 10000;
+            } finally {
+                // The retriever is released before the long filter run starts.
+                retriever.release();
+            }
 
             BaseActivity activity = ActivityStack.getTopActivity();
             TaskProgressModel progressModel = TaskProgressDialog.newModel(activity);
