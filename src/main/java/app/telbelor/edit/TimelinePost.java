@@ -31,13 +31,16 @@ public final class TimelinePost implements Runnable {
             int tiles = Math.max(1, editor.timelineView.getWidth() / height);
             LongSparseArray frames = new LongSparseArray();
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(editor.path);
-            for (int i = 0; i < tiles; i++) {
-                long timeUs = (long) editor.durationMs * 1000L * i / tiles;
-                Bitmap frame = retriever.getFrameAtTime(timeUs);
-                if (frame != null) frames.put(timeUs, frame);
+            try {
+                retriever.setDataSource(editor.path);
+                for (int i = 0; i < tiles; i++) {
+                    long timeUs = (long) editor.durationMs * 1000L * i / tiles;
+                    Bitmap frame = retriever.getFrameAtTime(timeUs);
+                    if (frame != null) frames.put(timeUs, frame);
+                }
+            } finally {
+                retriever.release();
             }
-            retriever.release();
             editor.activity.runOnUiThread(new BackgroundTask(editor.timelineView, frames, 26));
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
