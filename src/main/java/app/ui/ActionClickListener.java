@@ -180,29 +180,34 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     CrashReporter.instance.report(e, true);
                     return;
                 }
-            // New settings apply only when the trimmed text passes isNumeric. Otherwise the dialog
-            // still closes and the preview resumes with nothing changed.
+            // New settings apply only when the trimmed text passes isNumeric and fits an int.
+            // Otherwise the dialog still closes and the preview resumes with nothing changed.
             case 9: {
                 ResolutionDialogFragment resolutionDialogFragment = (ResolutionDialogFragment) target;
                 try {
                     if (resolutionDialogFragment.bitrateInput.getText() != null) {
                         String edittext = resolutionDialogFragment.bitrateInput.getText().toString().trim();
-                        if (AppUtils.isNumeric(edittext)) {
+                        Integer bitrate;
+                        try {
+                            bitrate = AppUtils.isNumeric(edittext) ? Integer.valueOf(edittext) : null;
+                        } catch (NumberFormatException e) {
+                            bitrate = null;
+                        }
+                        if (bitrate != null) {
                             // The selected height is written both as the height and as the quality
                             // height, here and on the Device below.
                             ResolutionDialogFragment.cachedSettings.setHeight(resolutionDialogFragment.selectedHeight);
                             ResolutionDialogFragment.cachedSettings.setQualityHeight(resolutionDialogFragment.selectedHeight);
-                            // Digits beyond int range, such as "3000000000", make parseInt throw
-                            // after the cached height is already set. The dialog then stays open
-                            // and the preview is not resumed. Only this kind reports with false.
-                            ResolutionDialogFragment.cachedSettings.setBitrate(Integer.parseInt(edittext));
+                            // Digits beyond int range, such as "3000000000", are treated like
+                            // non-numeric text. Only this kind reports with false.
+                            ResolutionDialogFragment.cachedSettings.setBitrate(bitrate);
                             if (resolutionDialogFragment.changed) {
                                 ResolutionDialogFragment.cachedSettings.applyCustomMode("custom");
                             }
                             Device device = SessionState.DEFAULT.settings.getDevice();
                             device.setHeight(resolutionDialogFragment.selectedHeight);
                             device.setQualityHeight(resolutionDialogFragment.selectedHeight);
-                            device.setBitrate(Integer.parseInt(edittext));
+                            device.setBitrate(bitrate);
                         }
                     }
                     dialog.dismiss();
