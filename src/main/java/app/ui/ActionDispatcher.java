@@ -105,8 +105,9 @@ public final class ActionDispatcher implements BitmapCallback, PickerCallback, R
             MainActivity main = (MainActivity)CallbackTask.getInstance().payload;
             File tempFile = FileUploader.createTempFile(main, "tempFile");
             uploader.cameraFile = tempFile;
-            FileOutputStream out = new FileOutputStream(tempFile);
-            scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(tempFile)) {
+                scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
             // Stored entries are the "rs_" prefix followed by the temp file's absolute path.
             StringBuilder filePath = (new StringBuilder()).append("rs_");
             filePath.append(tempFile.getAbsolutePath());
