@@ -63,6 +63,7 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
                     int size = Math.round(flyAnimator.startSize + (flyAnimator.endSize - flyAnimator.startSize) * elapsedTime);
                     viewState.imageView.getLayoutParams().width = size;
                     viewState.imageView.getLayoutParams().height = size;
+                    viewState.imageView.requestLayout();
                     // The fields named height and width act as degrees per 300 ms and as the start
                     // angle. For example, height 720, width 30 and progress 0.5 give 390 % 360 =
                     // 30.
