@@ -741,7 +741,9 @@ public final class ChatInputPanel implements ResponseHandler, Serializable {
         setPanelVisible(null, false);
         StringBuilder textBuilder = new StringBuilder();
         boolean sendApproval = false;
+        final String requestedExtra = extraValue;
         for (Long id : (ArrayList<Long>) attachmentHelper.selectedIds) {
+            extraValue = requestedExtra;
             // adult photos are sent blurred
             boolean adult = special;
             if (SessionState.DEFAULT.account.getRelated() != null && SessionState.DEFAULT.account.getRelated().length > 0) {
@@ -850,7 +852,7 @@ public final class ChatInputPanel implements ResponseHandler, Serializable {
             if (record == null) {
                 record = "";
             } else if (record.contains(key)) {
-                record = record.replaceAll(key, "");
+                record = ("," + record).replace("," + key, ",").substring(1);
             }
             // The history is a comma-ended list with the newest entry first and any earlier copy
             // removed, cut to 200 entries. For example, "b,c," plus "c" becomes "c,b,". An empty
@@ -1082,6 +1084,8 @@ public final class ChatInputPanel implements ResponseHandler, Serializable {
                         } else {
                             createMessage(null, recipientId, content, messageSubType, null, 0);
                         }
+                    } else {
+                        createMessage(null, recipientId, content, messageSubType, null, 0);
                     }
                 } else {
                     createMessage(null, recipientId, content, messageSubType, null, 0);
