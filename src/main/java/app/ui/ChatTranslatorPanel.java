@@ -292,8 +292,8 @@ public final class ChatTranslatorPanel implements ResponseHandler {
             // flag and language from the controls. Codes are looked up by the selected display
             // name.
             UserProfile settings = panel.getOrCreateSettings(true, true);
-            if ((settings != null) && panel.incomingSpinner.getSelectedItemPosition() >= 0
-                    || panel.outgoingSpinner.getSelectedItemPosition() >= 0) {
+            if ((settings != null) && (panel.incomingSpinner.getSelectedItemPosition() >= 0
+                    || panel.outgoingSpinner.getSelectedItemPosition() >= 0)) {
                 settings.setNotified(panel.incomingKeepOriginalCheck.isChecked());
                 settings.setActive(inCheck.isChecked());
                 settings.setNickname(((String) panel.languageCodes.get(panel.incomingSpinner.getSelectedItem().toString())));
@@ -368,7 +368,9 @@ public final class ChatTranslatorPanel implements ResponseHandler {
             if ((this.chatState.messageBundle != null) && (this.chatState.messageBundle.getFooter() != null) && (langFlag == null || langFlag != true) 
                     && (this.chatState.messageBundle.getFooter().isVip() == true)) {
                 activated = true;
-            } else if (langFlag != null && langFlag == true && (this.chatState.messageBundle.getFooter().isActive() == true)) {
+            } else if (langFlag != null && langFlag == true && (this.chatState.messageBundle != null)
+                    && (this.chatState.messageBundle.getFooter() != null)
+                    && (this.chatState.messageBundle.getFooter().isActive() == true)) {
                 activated = true;
             }
             languageCodes = new HashMap();
