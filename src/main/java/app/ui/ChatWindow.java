@@ -399,6 +399,7 @@ public final class ChatWindow extends BaseGridController implements ResponseHand
                     shouldSync = true;
                 }
                 if (shouldSync) {
+                    Container oldBundle = messageBundle;
                     messageBundle = newData;
                     // Queued messages are dropped because the new bundle replaces everything they
                     // were queued against.
@@ -417,11 +418,11 @@ public final class ChatWindow extends BaseGridController implements ResponseHand
                             // A new record that matches a cached one by chatId or extraId and has
                             // the same visible fields is marked clean. Each record stops at its
                             // first match.
-                            if (messageBundle.getItems() != null && messageBundle.getItems().length != 0 && newData.getItems() != null && newData.getItems().length != 0) {
+                            if (oldBundle != null && oldBundle.getItems() != null && oldBundle.getItems().length != 0 && newData.getItems() != null && newData.getItems().length != 0) {
                                 for (ChatRecord newData2 : newData.getItems()) {
-                                    int length2 = messageBundle.getItems().length;
+                                    int length2 = oldBundle.getItems().length;
                                     for (int index2 = 0; index2 < length2; index2++) {
-                                        final ChatRecord chatRecord2 = messageBundle.getItems()[index2];
+                                        final ChatRecord chatRecord2 = oldBundle.getItems()[index2];
                                         if (((newData2 .getChatId() != null && newData2 .getChatId().equals(chatRecord2.getChatId())) || (newData2 .getExtraId() != null && newData2 .getExtraId().equals(chatRecord2.getExtraId()))) && sameMessage(newData2 , chatRecord2)) {
                                             newData2.markClean();
                                             break;
@@ -1098,7 +1099,7 @@ public final class ChatWindow extends BaseGridController implements ResponseHand
                 int rowLimit = 0;
                 for (final Object member : groupMembers) {
                     avatarRow.addView(createAvatarView((ChatMessage2) member));
-                    if (rowLimit > 4) {
+                    if (rowLimit >= 3) {
                         break;
                     }
                     ++rowLimit;
