@@ -217,13 +217,13 @@ public final class ContactShareController extends BaseGridController implements 
 
     /** Shows only the people whose name contains the query; an empty query shows all. */
     public final void filterContacts(String query) {
-        // A null person list does nothing. Only the name is lowercased; the query is compared as
-        // given.
+        // A null person list does nothing. The name and the query are both lowercased before
+        // comparing.
         if (this.persons != null) {
             ArrayList matches = new ArrayList<>();
             for (Object item : this.persons) {
                 ChatRecord person = (ChatRecord)item;
-                if (!AppUtils.isEmpty(query) && !person.getStatus().getName().toLowerCase().contains(query)) {
+                if (!AppUtils.isEmpty(query) && !person.getStatus().getName().toLowerCase().contains(query.toLowerCase())) {
                     continue;
                 }
                 matches.add(person);
