@@ -114,8 +114,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
                     panel.updatePrivateRequestsView();
 
                     // The settings are copied from the checkboxes only while a participant exists.
-                    // The diamond count below reads the participant outside this check; with none,
-                    // it throws, and the remaining view updates are skipped.
+                    // The diamond count below is likewise set only while a participant exists.
                     if (panel.broadcast != null) {
                         // "Only favourited members" is read from its box again by startLive (89).
 
@@ -139,7 +138,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
                         panel.updateFavoriteIcon(null, panel.filterEnabled);
                     }
 
-                    ((TextView) panel.activity.findViewById(R.id.broadcast_diamont_count)).setText(AppUtils.formatCount(panel.broadcast.getDiamonds()));
+                    if (panel.broadcast != null) ((TextView) panel.activity.findViewById(R.id.broadcast_diamont_count)).setText(AppUtils.formatCount(panel.broadcast.getDiamonds()));
 
                     // The broadcast is added on the server (89) and the stream starts.
                     panel.startLive();
