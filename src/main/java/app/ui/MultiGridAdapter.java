@@ -390,6 +390,7 @@ public final class MultiGridAdapter extends BaseItemAdapter implements ResponseH
 					AppUtils.setHtmlText(holder.msgView, tmp.getContent(), true, null);
 
 					// The location is the note, the subtitle, or "note, subtitle" when both exist.
+					holder.personLocation.setText("");
 					if (!AppUtils.isEmptyText(tmp.getStatus().getNote()))
 						holder.personLocation.setText(tmp.getStatus().getNote());
 
