@@ -257,9 +257,12 @@ public final class PhotoCompressor implements AnimationEndCallback {
       bitmap.recycle();
       File dest = (File)this.destFile;
       FileOutputStream output = new FileOutputStream(dest);
-      output.write(stream.toByteArray());
-      output.flush();
-      output.close();
+      try {
+         output.write(stream.toByteArray());
+         output.flush();
+      } finally {
+         output.close();
+      }
       stream.close();
       return dest;
    }
