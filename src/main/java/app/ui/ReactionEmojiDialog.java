@@ -550,6 +550,8 @@ public final class ReactionEmojiDialog extends BaseGridController {
         int count = 0;
         if (history != null && history.length > 0) {
             for (String h : history) {
+                if (count >= emojiItems.length)
+                    break;
                 emojiItems[count++] = h;
             }
         }
