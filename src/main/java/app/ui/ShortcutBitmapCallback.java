@@ -38,6 +38,9 @@ public final class ShortcutBitmapCallback implements BitmapCallback {
       ContactShareController controller = this.owner;
       ArrayList list = this.shortcuts;
       ChatRecord record = this.item;
+      if (list.size() >= 5) {
+         return;
+      }
 
       try {
          IconCompat icon = IconCompat.createWithAdaptiveBitmap(bitmap);
@@ -49,10 +52,10 @@ public final class ShortcutBitmapCallback implements BitmapCallback {
          list.add(new ShortcutInfoCompat.Builder(controller.activity, String.valueOf(record.getStatus().getBookingId()))
                .setShortLabel(AppUtils.truncate(10, record.getStatus().getName(), true)).setLongLabel(record.getStatus().getName()).setPerson(person)
                .setCategories(this.categories).setIcon(icon).setIntent(intent).setLongLived(true).build());
-         // Publish once every person has a shortcut or the limit of five is reached
-         if (list.size() == controller.persons.size() || list.size() == 5) {
-            // Publishing fires only when the size equals one of these exactly. With more than five
-            // persons, later additions are published only if the list reaches the persons count.
+         // Publish the shortcuts gathered so far; the list never exceeds the limit of five
+         if (list.size() <= 5) {
+            // Publishing fires on every addition, so shortcuts appear even if some bitmaps never
+            // arrive. Contacts beyond the fifth are not added.
             ShortcutManagerCompat.addDynamicShortcuts(controller.activity, list);
          }
       } catch (Exception e) {
