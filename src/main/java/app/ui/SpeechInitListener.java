@@ -57,9 +57,9 @@ public final class SpeechInitListener implements TextToSpeech.OnInitListener {
                 } catch (Exception e2) {
                     CrashReporter.instance.reportSafely(e2, true);
                 }
-                // Builds a tag from one language code as lower case, a dash, then upper case. For
-                // example, "de" gives "de-DE".
-                String language2 = language.toLowerCase() + "-" + language.toUpperCase();
+                // Builds a well-formed language tag from the language code. For
+                // example, "de" gives "de".
+                String language2 = Locale.forLanguageTag(language).toLanguageTag();
                 ChatInputPanel fragment = (ChatInputPanel) owner.data;
                 try {
                     fragment.pendingIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
