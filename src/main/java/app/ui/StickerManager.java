@@ -84,7 +84,7 @@ public final class StickerManager implements ResponseHandler {
             this.activity.getClass();
             VersusSession s = MainActivity.session;
             String groupCode = ((ImageLoader) s.controller).getString("STICKER_GROUP_CODES");
-            if(groupCode == null || !groupCode.contains(icon.getName() + ",")) {
+            if(groupCode == null || !("," + groupCode).contains("," + icon.getName() + ",")) {
                 groupCode = ValueUtils.newBuilderWith(groupCode == null ? "" : groupCode)
                 .append(icon.getName()).append(",").toString();
                 ((ImageLoader) s.controller).putString("STICKER_GROUP_CODES", groupCode);
