@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -194,6 +196,20 @@ public final class TabPagerAdapter extends FragmentStatePagerAdapter {
                 fragment3.tabType = position;
                 return fragment3;
         }
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        // Pages restored from saved state skip getItem, so give them the same index here.
+        if (this.mode == 0 && item instanceof TabFragment) {
+            ((TabFragment) item).tabIndex = ((TabFragment) getItem(position)).tabIndex;
+        } else if (this.mode == 1 && item instanceof BroadcastListFragment) {
+            ((BroadcastListFragment) item).mode = position;
+        } else if (item instanceof ProfileGridFragment) {
+            ((ProfileGridFragment) item).tabType = position;
+        }
+        return item;
     }
 
     @Override
