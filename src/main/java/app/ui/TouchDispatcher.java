@@ -212,8 +212,8 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     case MotionEvent.ACTION_POINTER_UP:
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        // Dragging moves the view only while the controller state is active.
-                        if (((ConferenceManager) zoomController.activity.broadcastController.getConferenceManager()).conferenceEnabled) {
+                        // Dragging moves the view only while no conference is enabled.
+                        if (!((ConferenceManager) zoomController.activity.broadcastController.getConferenceManager()).conferenceEnabled) {
                             PreviewZoomController.dragTo(zoomController, rawX, rawY);
                         }
                         break;
@@ -512,9 +512,9 @@ public final class TouchDispatcher implements View.OnTouchListener {
                     Camera.Parameters parameters = recorderController.camera.getParameters();
                     int action = event.getAction();
                     if (event.getPointerCount() > 1) {
-                        // These compare the unmasked action with raw values: 5 is
-                        // ACTION_POINTER_DOWN, 2 is ACTION_MOVE and 1 is ACTION_UP.
-                        if (action == 5) {
+                        // These compare the action with raw values: 5 is ACTION_POINTER_DOWN
+                        // (pointer index masked off), 2 is ACTION_MOVE and 1 is ACTION_UP.
+                        if ((action & MotionEvent.ACTION_MASK) == 5) {
                             recorderController.lastPinchDistance = RecorderController.getPinchDistance(event);
                         } else if (action == 2 && parameters.isZoomSupported()) {
                             recorderController.camera.cancelAutoFocus();
@@ -696,7 +696,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                                     // remove the original dragged object
                                     DrawingCanvas.shapes.remove(DrawingCanvas.movingIndex);
                                     // and put in its place the moved object.
-                                    DrawingCanvas.shapes.add(DrawingCanvas.movingShape);
+                                    DrawingCanvas.shapes.add(DrawingCanvas.movingIndex, DrawingCanvas.movingShape);
                                     DrawingCanvas.movingIndex = -1;
                                     DrawingCanvas.movingShape = null;
                                 }
