@@ -86,7 +86,7 @@ public final class AppIdentity {
         }
         catch (Exception e) {
             CrashReporter.reportSafely(e, false);
-            return deviceId;
+            return null;
         }
     }
 
@@ -127,7 +127,7 @@ public final class AppIdentity {
                 String installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
                 String versionCode = String.valueOf(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode);
                 String key = CipherConfig.key;
-                this.cachedId = Resources2.encode(this.cachedId = androidId + "***" + String.valueOf(debuggable) + "," + installerPackageName + "," + versionCode, CipherConfig.key);
+                this.cachedId = Resources2.encode(androidId + "***" + String.valueOf(debuggable) + "," + installerPackageName + "," + versionCode, CipherConfig.key);
             }
         }
         catch (Exception e) {
