@@ -1350,7 +1350,7 @@ public abstract class AppUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 int column = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 if (column >= 0 && cursor.getString(column) != null) {
-                    name = cursor.getString(column);
+                    name = new File(cursor.getString(column)).getName();
                 }
             }
         } catch (Exception e) {
