@@ -336,6 +336,20 @@ public class CallbackTask
         this.appContext = payload;
     }
 
+    private static boolean isPrivateFileUri(final Context context, final Uri uri) {
+        final String scheme = uri.getScheme();
+        if (scheme != null && !"file".equalsIgnoreCase(scheme) || uri.getPath() == null) {
+            return false;
+        }
+        try {
+            final String path = new File(uri.getPath()).getCanonicalPath();
+            final String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            return path.equals(dataDir) || path.startsWith(dataDir + File.separator);
+        } catch (Exception ex) {
+            return true;
+        }
+    }
+
     // Copies shared content into temporary files and returns their paths as Uris.
     public static ArrayList parseSharedUris(final BaseActivity baseActivity, final Intent intent, final boolean b) {
         final String type = intent.getType();
@@ -347,6 +361,9 @@ public class CallbackTask
         final boolean startsWith3 = type.startsWith("text/");
         final ArrayList list = new ArrayList();
         final ArrayList list2 = new ArrayList();
+        // Only ExternalSharingActivity takes shares from other apps; the contact list gets the
+        // app's own copies from it, which lie in its private storage.
+        final boolean fromOutside = baseActivity instanceof ExternalSharingActivity;
         // When b is true the action and type checks are skipped. Otherwise only SEND or
         // SEND_MULTIPLE with an image, video or text type is read.
         if (b || ("android.intent.action.SEND".equals(intent.getAction())
@@ -371,12 +388,16 @@ public class CallbackTask
                 }
             } else {
                 final Parcelable parcelableExtra = intent.getParcelableExtra("android.intent.extra.STREAM");
-                if (parcelableExtra != null && parcelableExtra instanceof Uri) {
+                if (parcelableExtra != null && parcelableExtra instanceof Uri && !(fromOutside && isPrivateFileUri(baseActivity, (Uri) parcelableExtra))) {
                     list.add((Uri) parcelableExtra);
                 }
                 final ArrayList parcelableArrayListExtra = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
                 if (parcelableArrayListExtra != null) {
-                    list.addAll(parcelableArrayListExtra);
+                    for (Object item : parcelableArrayListExtra) {
+                        if (!fromOutside || !(item instanceof Uri) || !isPrivateFileUri(baseActivity, (Uri) item)) {
+                            list.add(item);
+                        }
+                    }
                 }
             }
         }
@@ -400,8 +421,9 @@ public class CallbackTask
                 }
                 FileInputStream input = null;
                 FileOutputStream output = null;
+                ParcelFileDescriptor parcelFileDescriptor = null;
                 try {
-                    final ParcelFileDescriptor parcelFileDescriptor = baseActivity.getContentResolver().openFileDescriptor(next, "r");
+                    parcelFileDescriptor = baseActivity.getContentResolver().openFileDescriptor(next, "r");
                     if (parcelFileDescriptor != null) {
                         final FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                         input = new FileInputStream(fileDescriptor);
@@ -425,6 +447,9 @@ public class CallbackTask
                         }
                         if (output != null) {
                             output.close();
+                        }
+                        if (parcelFileDescriptor != null) {
+                            parcelFileDescriptor.close();
                         }
                     } catch (Exception ignored) {
                     }
@@ -846,7 +871,7 @@ public class CallbackTask
                     if (linearLayout2 != null && linearLayout2.getTag() instanceof QuestionEntry) {
                         list.add((QuestionEntry) linearLayout2.getTag());
                     }
-                    if (j >= 5) {
+                    if (list.size() >= 6) {
                         break;
                     }
                 }
@@ -882,6 +907,7 @@ public class CallbackTask
                 }
                 sb.append("</wg_rstack>");
             }
+            this.payload = null;
         }
         return sb.toString();
     }

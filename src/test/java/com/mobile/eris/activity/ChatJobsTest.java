@@ -459,7 +459,7 @@ public class ChatJobsTest {
         bob.awaitPacket(0);
         talk.finish();
 
-        java.io.File picture = new java.io.File(main.getCacheDir(), "shared.jpg");
+        java.io.File picture = new java.io.File(main.getExternalCacheDir(), "shared.jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
