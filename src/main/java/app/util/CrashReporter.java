@@ -83,7 +83,8 @@ public class CrashReporter implements ResponseHandler {
             }
 
             String baseUrl = AppUtils.getString(R.string.server_error_save);
-            // Expects at least two params, the summary first and the detail second.
+            // Expects at least two params, the summary first and the detail second. Every '&' in
+            // them becomes '^' so it cannot end the value early; the request encodes each value.
             return new StringBuilder()
                     .append(baseUrl)
                     .append("?personId=")
@@ -91,9 +92,9 @@ public class CrashReporter implements ResponseHandler {
                     .append("&source=")
                     .append("android.eris")
                     .append("&summary=")
-                    .append(params[0])
+                    .append(String.valueOf(params[0]).replace("&", "^"))
                     .append("&detail=")
-                    .append(params[1])
+                    .append(String.valueOf(params[1]).replace("&", "^"))
                     .toString();
         }
         return null;
