@@ -70,6 +70,13 @@ public class StartJobsTest {
     }
 
     @Test
+    public void logInWithAnAmpersandInThePasswordShowsTheMainScreen() throws Exception {
+        AppDriver.createAccount("bob@example.com", "tea&cake1", "Bob Stone");
+        logIn("bob@example.com", "tea&cake1");
+        assertEquals("Bob Stone", SessionState.DEFAULT.account.getName());
+    }
+
+    @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
         LoginActivity login = follow(launch(), LoginActivity.class);
         AppDriver.submitLogin(login, "ada@example.com", "wrong12");
