@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -312,6 +313,21 @@ public class LiveControlJobsTest extends LiveTestBase {
         assertEquals(1, screen.getBroadcaster().publisher.getCameraId());
         // the next test's process looks for its cameras again
         LiveBroadcaster.cameraFacing.clear();
+    }
+
+    @Test
+    public void beforeGoingLiveOnlyAPrivateStreamShowsItsPasswordRow() throws Exception {
+        MainActivity main = AppDriver.logIn(LiveJobsTest.ADA, "secret1");
+        LiveJobsTest.openLiveTab(main);
+        main.findViewById(R.id.broadcast_floating_layout).findViewById(R.id.start_broadcasting).performClick();
+        LiveVideoBroadcastActivity screen = AppDriver.follow(main, LiveVideoBroadcastActivity.class);
+        waitFor("the stream settings", () -> screen.broadcastController != null && screen.serviceConnection != null);
+        Spinner type = screen.findViewById(R.id.broadcast_type_spinner);
+        View passwordRow = screen.findViewById(R.id.broadcast_private_password_layout);
+        type.setSelection(1);
+        waitFor("the password row of a private stream", () -> passwordRow.getVisibility() == View.VISIBLE);
+        type.setSelection(0);
+        waitFor("no password row on a public stream", () -> passwordRow.getVisibility() == View.GONE);
     }
 
     @Test
