@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
@@ -78,6 +81,30 @@ public class GameJobsTest extends GameTestBase {
         assertEquals(bob.id, ((QuestionEntry) game.winners.get(0)).player.getSenderId().longValue());
         waitFor("the prize paid", () -> MoneyServer.diamonds(BOB) == 60);
         assertEquals(510 - 50, MoneyServer.diamonds(ADA));
+    }
+
+    /** Job 2, a guess in small letters: in "rapis" for "Paris" the p, which the answer holds elsewhere, shows yellow. */
+    @Test
+    public void aGuessInSmallLettersShowsItsMisplacedLettersYellow() throws Exception {
+        LiveVideoBroadcastActivity live = goLiveWithViewer(500);
+        startWordGame(live, false, "Capital of France?", "Paris", 50);
+
+        bobAnswers(live, "rapis", 1, false);
+        TextView[] guess = new TextView[1];
+        waitFor("the guess on her screen", () -> (guess[0] = findText(live.getWindow().getDecorView(), "rapis")) != null);
+        ForegroundColorSpan[] p = ((Spanned) guess[0].getText()).getSpans(2, 3, ForegroundColorSpan.class);
+        assertEquals(live.getColor(R.color.material_yellow_accent_400), p[0].getForegroundColor());
+    }
+
+    /** The coloured text view under root that shows text. */
+    static TextView findText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText() instanceof Spanned && text.equals(((TextView) root).getText().toString())) return (TextView) root;
+        if (!(root instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Job 3: an emoji puzzle; pieces out of order don't finish it, in order they win it. */
