@@ -96,6 +96,19 @@ public class GameJobsTest extends GameTestBase {
         assertEquals(live.getColor(R.color.material_yellow_accent_400), p[0].getForegroundColor());
     }
 
+    /** Job 2, the question archive: after a round on "France?" the earlier "Capital of France?" is still there. */
+    @Test
+    public void theArchiveKeepsAQuestionThatEndsLikeTheNewOne() throws Exception {
+        LiveVideoBroadcastActivity live = goLiveWithViewer(500);
+        startWordGame(live, false, "Capital of France?", "Paris", 50);
+        WordGameController game = games(live).state;
+        bobAnswers(live, "Paris", 1, false);
+        waitFor("the round won", () -> game.isGameOver() && winnerShown(game));
+
+        startWordGame(live, false, "France?", "Paris", 50);
+        assertEquals(Arrays.asList("France?", "Capital of France?"), new ArrayList<>(WordGameController.loadQuestionArchive().keySet()));
+    }
+
     /** The coloured text view under root that shows text. */
     static TextView findText(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText() instanceof Spanned && text.equals(((TextView) root).getText().toString())) return (TextView) root;
