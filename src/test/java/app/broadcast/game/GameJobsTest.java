@@ -229,6 +229,20 @@ public class GameJobsTest extends GameTestBase {
         assertEquals(his.toString(), cells.toString());
     }
 
+    /** Job 5: a key count outside 1 to 99 keeps the round from starting, and the hint names the range the check takes. */
+    @Test
+    public void aCandyKeyCountOutOfRangeShowsItsRange() throws Exception {
+        LiveVideoBroadcastActivity live = goLiveWithViewer(500);
+        openGameSelector(live);
+        click(R.id.games_candy_wrapper);
+        waitFor("the level's key count", () -> find(R.id.broadcast_candy_level_key) != null && ((TextView) find(R.id.broadcast_candy_level_key)).length() > 0);
+        type(R.id.broadcast_candy_level_key, "100");
+        click(R.id.broadcast_candy_definition_startgame);
+        TextView hint = (TextView) find(R.id.broadcast_candy_definition_error);
+        assertEquals(View.VISIBLE, hint.getVisibility());
+        assertEquals("Enter a value between 1 and 99", hint.getText().toString());
+    }
+
     /**
      * Job 5, a player's move: Ada watches Bob's candy round and opens her board from its play
      * link. A swipe in its top row that makes no run slides back: her board is as it was and no
