@@ -417,4 +417,19 @@ public class PeopleJobsTest {
                 && texts(podium.findViewById(R.id.broadcast_toplist_winner_frame1)).contains("Cat Stevens")
                 && texts(podium.findViewById(R.id.broadcast_toplist_winner_frame3)).contains("Ada Lovelace"));
     }
+
+    /** A row of the top list shows its place in the list, not its diamonds. */
+    @Test
+    public void theTopListRowShowsItsRank() throws Exception {
+        PeopleStore.receiveDiamonds("bob@example.com", 500);
+        PeopleStore.receiveDiamonds("cat@example.com", 200);
+        MainActivity main = logIn("ada@example.com", "secret1");
+        ProfileActivity profile = openBob(main);
+        shadowOf(profile).clickMenuItem(R.id.action_broadcast_top_diamonds);
+        TopListActivity top = follow(profile, TopListActivity.class);
+        ListAdapter rows = top.topListController.adapter;
+        waitFor("the two rows", () -> rows.getCount() == 2);
+        View cat = rows.getView(1, null, null);
+        assertEquals("2", ((TextView) cat.findViewById(R.id.toplist_person_order)).getText().toString());
+    }
 }
