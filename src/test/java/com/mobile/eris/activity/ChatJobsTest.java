@@ -490,6 +490,32 @@ public class ChatJobsTest {
         assertTrue(AppUtils.extractTag(bob.awaitPacket(0), "<msg>").contains("img"));
     }
 
+    /** Job 15: on the contacts screen, a name typed as written (capital first) finds the contact. */
+    @Test
+    public void job15_theContactsSearchFindsANameTypedAsWritten() throws Exception {
+        bob.sendText(adaId, "hi Ada", 7060L);
+        bob.connect();
+        MainActivity main = logIn(ADA, "secret1");
+        ChatActivity talk = openChatFromInbox(main);
+        talk.chatController.messageEditText.setText("hello Bob");
+        talk.chatController.sendButton.performClick();
+        bob.awaitPacket(0);
+        talk.finish();
+        java.io.File picture = new java.io.File(main.getExternalCacheDir(), "shared.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Intent share = new Intent(main, ExternalSharingActivity.class).setAction(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(picture));
+        ContactListActivity contacts = follow(org.robolectric.Robolectric.buildActivity(ExternalSharingActivity.class, share).setup().get(), ContactListActivity.class);
+        GridView grid = contacts.contactGrid;
+        waitFor("Bob among the contacts", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        contacts.searchIcon.performClick();
+        ((android.widget.EditText) contacts.findViewById(R.id.contact_list_search_text)).setText("Bob");
+        waitFor("Bob found", () -> grid.getAdapter().getCount() == 1
+                && ((ChatRecord) grid.getAdapter().getItem(0)).getStatus().getBookingId() == bob.id);
+    }
+
     /**
      * Job 15: a message selected in Bob's chat is forwarded, on the contacts screen (the people Ada
      * writes to), to the contact Ada picks.
