@@ -413,7 +413,7 @@ public class PeopleJobsTest {
         TopListActivity top = follow(profile, TopListActivity.class);
         // the podium: first place in the centre, second on the left, third on the right
         View podium = top.topListController.winnerView;
-        waitFor("the podium", () -> texts(podium.findViewById(R.id.broadcast_toplist_winner_frame2)).contains("Bob Builder")
+        waitFor("the podium", () -> podium.getVisibility() == View.VISIBLE && texts(podium.findViewById(R.id.broadcast_toplist_winner_frame2)).contains("Bob Builder")
                 && texts(podium.findViewById(R.id.broadcast_toplist_winner_frame1)).contains("Cat Stevens")
                 && texts(podium.findViewById(R.id.broadcast_toplist_winner_frame3)).contains("Ada Lovelace"));
     }
