@@ -440,20 +440,7 @@ public final class BroadcastListController
             // A failed join releases the prepared session and clears the playing flag.
             if(!response.isSuccessful()) {
                 isPlaying = false;
-                StreamSession session = this.streamSession;
-                if(session != null) {
-                    try {
-                        CallSession connection = session.peer;
-                        if(connection != null) {
-                            connection.disposePeerConnection();
-                            session.peer = null;
-                        }
-                        session.flag = true;
-                    } catch (Exception e) {
-                        CrashReporter.instance.reportSafely(e, true);
-                    }
-                    this.streamSession = null;
-                }
+                this.releaseStreamSession();
             }
         }
 

@@ -52,12 +52,9 @@ public final class ShortcutBitmapCallback implements BitmapCallback {
          list.add(new ShortcutInfoCompat.Builder(controller.activity, String.valueOf(record.getStatus().getBookingId()))
                .setShortLabel(AppUtils.truncate(10, record.getStatus().getName(), true)).setLongLabel(record.getStatus().getName()).setPerson(person)
                .setCategories(this.categories).setIcon(icon).setIntent(intent).setLongLived(true).build());
-         // Publish the shortcuts gathered so far; the list never exceeds the limit of five
-         if (list.size() <= 5) {
-            // Publishing fires on every addition, so shortcuts appear even if some bitmaps never
-            // arrive. Contacts beyond the fifth are not added.
-            ShortcutManagerCompat.addDynamicShortcuts(controller.activity, list);
-         }
+         // Publish the shortcuts gathered so far, on every addition, so shortcuts appear even if
+         // some bitmaps never arrive; the return above keeps the list at five at most.
+         ShortcutManagerCompat.addDynamicShortcuts(controller.activity, list);
       } catch (Exception e) {
          AppGlobals.errorReporter.report(e, true);
       }

@@ -452,19 +452,8 @@ public class ChatJobsTest {
     public void job15_aPictureSharedFromAnotherAppGoesToTheChosenContact() throws Exception {
         bob.sendText(adaId, "hi Ada", 7020L);
         bob.connect();
-        MainActivity main = logIn(ADA, "secret1");
-        ChatActivity talk = openChatFromInbox(main);
-        talk.chatController.messageEditText.setText("hello Bob");
-        talk.chatController.sendButton.performClick();
-        bob.awaitPacket(0);
-        talk.finish();
-
-        java.io.File picture = new java.io.File(main.getExternalCacheDir(), "shared.jpg");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Intent share = new Intent(main, ExternalSharingActivity.class).setAction(Intent.ACTION_SEND).setType("image/jpeg")
-                .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(picture));
+        MainActivity main = logInHavingWrittenToBob();
+        Intent share = aPictureShare(main);
         ExternalSharingActivity sharing = org.robolectric.Robolectric.buildActivity(ExternalSharingActivity.class, share).setup().get();
         ContactListActivity contacts = follow(sharing, ContactListActivity.class);
         GridView grid = contacts.contactGrid;
@@ -490,23 +479,34 @@ public class ChatJobsTest {
         assertTrue(AppUtils.extractTag(bob.awaitPacket(0), "<msg>").contains("img"));
     }
 
-    /** Job 15: on the contacts screen, a name typed as written (capital first) finds the contact. */
-    @Test
-    public void job15_theContactsSearchFindsANameTypedAsWritten() throws Exception {
-        bob.sendText(adaId, "hi Ada", 7060L);
-        bob.connect();
+    /** Ada logs in and writes to Bob, so that he is among the people she writes to. */
+    private MainActivity logInHavingWrittenToBob() throws Exception {
         MainActivity main = logIn(ADA, "secret1");
         ChatActivity talk = openChatFromInbox(main);
         talk.chatController.messageEditText.setText("hello Bob");
         talk.chatController.sendButton.performClick();
         bob.awaitPacket(0);
         talk.finish();
+        return main;
+    }
+
+    /** Another app's share of a picture that lies in its own storage. */
+    private static Intent aPictureShare(MainActivity main) throws Exception {
         java.io.File picture = new java.io.File(main.getExternalCacheDir(), "shared.jpg");
         try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
             android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
         }
-        Intent share = new Intent(main, ExternalSharingActivity.class).setAction(Intent.ACTION_SEND).setType("image/jpeg")
+        return new Intent(main, ExternalSharingActivity.class).setAction(Intent.ACTION_SEND).setType("image/jpeg")
                 .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(picture));
+    }
+
+    /** Job 15: on the contacts screen, a name typed as written (capital first) finds the contact. */
+    @Test
+    public void job15_theContactsSearchFindsANameTypedAsWritten() throws Exception {
+        bob.sendText(adaId, "hi Ada", 7060L);
+        bob.connect();
+        MainActivity main = logInHavingWrittenToBob();
+        Intent share = aPictureShare(main);
         ContactListActivity contacts = follow(org.robolectric.Robolectric.buildActivity(ExternalSharingActivity.class, share).setup().get(), ContactListActivity.class);
         GridView grid = contacts.contactGrid;
         waitFor("Bob among the contacts", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);

@@ -407,10 +407,7 @@ public class PeopleJobsTest {
         PeopleStore.receiveDiamonds("cat@example.com", 200);
         PeopleStore.receiveDiamonds("bob@example.com", 500);
         PeopleStore.receiveDiamonds("ada@example.com", 100);
-        MainActivity main = logIn("ada@example.com", "secret1");
-        ProfileActivity profile = openBob(main);
-        shadowOf(profile).clickMenuItem(R.id.action_broadcast_top_diamonds);
-        TopListActivity top = follow(profile, TopListActivity.class);
+        TopListActivity top = openTopDiamonds();
         // the podium: first place in the centre, second on the left, third on the right
         View podium = top.topListController.winnerView;
         waitFor("the podium", () -> podium.getVisibility() == View.VISIBLE && texts(podium.findViewById(R.id.broadcast_toplist_winner_frame2)).contains("Bob Builder")
@@ -418,15 +415,19 @@ public class PeopleJobsTest {
                 && texts(podium.findViewById(R.id.broadcast_toplist_winner_frame3)).contains("Ada Lovelace"));
     }
 
+    /** Ada opens the diamond top list from Bob's profile menu. */
+    private static TopListActivity openTopDiamonds() throws Exception {
+        ProfileActivity profile = openBob(logIn("ada@example.com", "secret1"));
+        shadowOf(profile).clickMenuItem(R.id.action_broadcast_top_diamonds);
+        return follow(profile, TopListActivity.class);
+    }
+
     /** A row of the top list shows its place in the list, not its diamonds. */
     @Test
     public void theTopListRowShowsItsRank() throws Exception {
         PeopleStore.receiveDiamonds("bob@example.com", 500);
         PeopleStore.receiveDiamonds("cat@example.com", 200);
-        MainActivity main = logIn("ada@example.com", "secret1");
-        ProfileActivity profile = openBob(main);
-        shadowOf(profile).clickMenuItem(R.id.action_broadcast_top_diamonds);
-        TopListActivity top = follow(profile, TopListActivity.class);
+        TopListActivity top = openTopDiamonds();
         ListAdapter rows = top.topListController.adapter;
         waitFor("the two rows", () -> rows.getCount() == 2);
         View cat = rows.getView(1, null, null);
