@@ -184,7 +184,7 @@ public final class DataCacheManager implements MediaStateListener {
             ((Paint)paintHolder.payload).setAlpha(Math.round(particle.speed / 2.0F));
             RectF shadowRect = particle.getScaledRect(frame, 1);
             Random random = (Random)owner.state;
-            int direction = random.nextInt(1) != 0?1:-1;
+            int direction = random.nextInt(2) != 0?1:-1;
             // The +1 keeps the nextInt bound at least 1, because nextInt rejects 0. For a 10-wide
             // rect the bound is 6, so the shift is 0..5.
             int maxShiftX = Math.round(shadowRect.width() / 2.0F) + 1;
@@ -219,7 +219,7 @@ public final class DataCacheManager implements MediaStateListener {
             canvas.drawTile(particle.bitmap, particle.endRect, (Paint)paintHolder.payload);
             Random random = (Random)particle.game.state;
             float directionX = particle.offsetX > 0?1.0F:-1.0F;
-            float directionY = particle.offsetX > 0?1.0F:-1.0F;
+            float directionY = particle.offsetY > 0?1.0F:-1.0F;
             // nextInt needs particle.size to round to at least 1 here. A smaller size throws.
             float trailX = particle.endRect.left - (float)(particle.offsetX * frame) - directionX * (float)random.nextInt(Math.round(particle.size));
             float trailY = particle.endRect.top - (float)(particle.offsetY * frame) - directionY * (float)random.nextInt(Math.round(particle.size));
