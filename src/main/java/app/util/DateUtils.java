@@ -173,8 +173,8 @@ public abstract class DateUtils {
             Date date = toLocalTime(timestamp);
             Date now = toLocalTime(DateUtils.currentTimestamp());
 
-            Calendar calendarDate = Calendar.getInstance(defaultLocale);
-            Calendar calendarNow = Calendar.getInstance(defaultLocale);
+            Calendar calendarDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"), defaultLocale);
+            Calendar calendarNow = Calendar.getInstance(TimeZone.getTimeZone("GMT"), defaultLocale);
 
             calendarDate.setTime(date);
             calendarNow.setTime(now);
@@ -237,8 +237,8 @@ public abstract class DateUtils {
             Date date = toLocalTime(timestamp);
             Date now = toLocalTime(DateUtils.currentTimestamp());
 
-            Calendar calendarDate = Calendar.getInstance(defaultLocale);
-            Calendar calendarNow = Calendar.getInstance(defaultLocale);
+            Calendar calendarDate = Calendar.getInstance(TimeZone.getTimeZone("GMT"), defaultLocale);
+            Calendar calendarNow = Calendar.getInstance(TimeZone.getTimeZone("GMT"), defaultLocale);
 
             calendarDate.setTime(date);
             calendarNow.setTime(now);
