@@ -61,8 +61,7 @@ object DeviceInfo2 {
                 cursor.close()
                 return null
             }
-            val hexId = java.lang.Long.toHexString(java.lang.Long.parseLong(cursor.getString(1)))
-            cursor.close()
+            val hexId = try { java.lang.Long.toHexString(java.lang.Long.parseLong(cursor.getString(1))) } finally { cursor.close() }
             return hexId.uppercase().trim()
         } catch (e: Exception) {
             CrashReporter.reportSafely(e, true)
