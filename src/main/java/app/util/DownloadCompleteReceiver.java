@@ -51,9 +51,9 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
                     resultCallback.onFailed();
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
-            return;
         }
 
         try {
