@@ -232,6 +232,7 @@ public final class FormClickListener implements View.OnClickListener {
                         }
                         catch (final Exception e) {
                             CrashReporter.instance.reportSafely(e, true);
+                            _emailVerificationController.emailVerifying = false;
                         }
                     }
                 }
