@@ -51,8 +51,9 @@ public final class PollTask extends TimerTask {
     public final void run() {
         switch(kind) {
             case 0:
+                Cursor cursor = null;
                 try {
-                    Cursor cursor = ((DownloadManager)this.manager).query((DownloadManager.Query)this.extra);
+                    cursor = ((DownloadManager)this.manager).query((DownloadManager.Query)this.extra);
                     cursor.moveToFirst();
                     // Multiplies in long before dividing, so large byte counts can't overflow int.
                     // Example: 512 of 2048 bytes gives 25. A total of 0 throws, and the error is
@@ -62,6 +63,10 @@ public final class PollTask extends TimerTask {
                     ((Callback2)this.target).onSuccesfull(result);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, false);
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
 
                 return;
