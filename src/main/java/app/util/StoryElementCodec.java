@@ -476,10 +476,10 @@ public final class StoryElementCodec implements ResultCallback, ResponseHandler,
         String obj = sb.toString();
         // "text" and "userDetails" are appended only when non-blank.
         if (!AppUtils.isBlank((String) context.timer)) {
-            obj = obj + "&text=" + ((String) context.timer);
+            obj = obj + "&text=" + ((String) context.timer).replace('&', '^');
         }
         if (!AppUtils.isBlank(inputText)) {
-            obj = obj + "&userDetails=" + inputText;
+            obj = obj + "&userDetails=" + inputText.replace('&', '^');
         }
         return obj;
     }
