@@ -30,9 +30,8 @@ public abstract class SystemBars {
 			params.gravity = Gravity.TOP;
 			statusBarView.setLayoutParams(params);
 			statusBarView.setTag("TAG_STATUS_BAR");
-			// Index 0 makes it draw first, so it sits beneath the existing content rather than
-			// over it.
-			decorView.addView(statusBarView, 0);
+			// It is appended last, so it draws above the other children of the content frame.
+			decorView.addView(statusBarView);
 			ViewCompat.setOnApplyWindowInsetsListener(statusBarView, new StatusBarInsetListener());
 		}
 		return statusBarView;
