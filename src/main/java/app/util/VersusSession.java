@@ -418,13 +418,12 @@ public final class VersusSession implements BitmapCallback {
                 // The length is taken after any resize, so it matches the bytes actually written.
                 int length2 = (int) file.length();
                 byte[] bArr = new byte[length2];
-                try {
-                    FileInputStream fileInputStream = new FileInputStream(file);
-                    BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream);
+                try (FileInputStream fileInputStream = new FileInputStream(file);
+                     BufferedInputStream bufferedInputStream = new BufferedInputStream(fileInputStream)) {
                     bufferedInputStream.read(bArr, 0, length2);
-                    bufferedInputStream.close();
                 } catch (Throwable th) {
                     CrashReporter.instance.reportSafely(th, true);
+                    return null;
                 }
                 dataOutputStream.writeBytes("--*****\r\n");
                 // The form field name is the MIME type, written as "null" when the extension is
