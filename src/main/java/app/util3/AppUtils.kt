@@ -64,6 +64,7 @@ import android.net.Uri
 import android.opengl.GLES20
 import android.opengl.GLUtils
 import android.os.Environment
+import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.text.TextUtils
@@ -220,8 +221,9 @@ abstract class AppUtils {
                     val result = File(context.applicationContext.cacheDir, "tmp").absolutePath
                     var inputStream: FileInputStream? = null
                     var outputStream: FileOutputStream? = null
+                    var pfd: ParcelFileDescriptor? = null
                     try {
-                        val pfd = context.contentResolver.openFileDescriptor(uri, "r") ?: return null
+                        pfd = context.contentResolver.openFileDescriptor(uri, "r") ?: return null
                         val fd = pfd.fileDescriptor
                         inputStream = FileInputStream(fd)
                         outputStream =
@@ -243,6 +245,7 @@ abstract class AppUtils {
                     } finally {
                         closeQuietly(inputStream)
                         closeQuietly(outputStream)
+                        closeQuietly(pfd)
                     }
                 }
             } else if ("content".equals(uri.scheme, ignoreCase = true)) {
@@ -299,7 +302,7 @@ abstract class AppUtils {
             val qPos: Int = app.indexOf("?")
             // Only the part before '?' is hashed; any query parameters in app are ignored.
             if (qPos >= 0) basePath = app.substring(0, qPos)
-            val full = if (basePath.startsWith("/")) basePath else "$basePath/_definst_"
+            val full = if (basePath.contains("/")) basePath else "$basePath/_definst_"
             // Built from a fixed string, so this hash is the same on every call.
             val innerHash: String = md5Hex(":live:")
             val outerHash: String = md5Hex("publish:/$full")
@@ -962,7 +965,7 @@ abstract class AppUtils {
                                     } else {
                                         HomeCountryPreferences.getInstance(context).saveHomeCountry(homeCountry)
                                         HomeCountryPreferences.getInstance(context).saveCountryCode(homeCountry)
-                                        if (cursor.getColumnIndex("effectiveduration") == 1) {
+                                        if (cursor.getColumnIndex("effectiveduration") != -1) {
                                             val duration = cursor.getLong(cursor.getColumnIndex("effectiveduration"))
                                             HomeCountryPreferences.getInstance(context).saveEffectiveDuration(duration)
                                         }
