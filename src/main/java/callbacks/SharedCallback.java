@@ -48,7 +48,17 @@ public final class SharedCallback implements PickerCallback {
             switch (kind) {
                 case 7: {
                     ChatInputPanel panel = ((ActionClickListener6) owner).owner;
-                    new TextToSpeech(activity, new SpeechInitListener(new ActionDispatcher(activity, panel, 7)));
+                    final SpeechInitListener listener = new SpeechInitListener(new ActionDispatcher(activity, panel, 7));
+                    final TextToSpeech[] engine = new TextToSpeech[1];
+                    engine[0] = new TextToSpeech(activity, new TextToSpeech.OnInitListener() {
+                        @Override
+                        public void onInit(int status) {
+                            listener.onInit(status);
+                            if (engine[0] != null) {
+                                engine[0].shutdown();
+                            }
+                        }
+                    });
                     break;
                 }
                 case 10: {
