@@ -112,8 +112,14 @@ public final class RecorderController implements SurfaceHolder.Callback {
         mediaRecorder.setMaxDuration(settings.width * 1000);
         mediaRecorder.setOnInfoListener(recorderCallback);
         mediaRecorder.setPreviewDisplay(surfaceView.getHolder().getSurface());
-        mediaRecorder.prepare();
-        mediaRecorder.start();
+        try {
+            mediaRecorder.prepare();
+            mediaRecorder.start();
+        } catch (Exception e) {
+            mediaRecorder.release();
+            camera.lock();
+            throw e;
+        }
         recorder = mediaRecorder;
         recordingStart = DateUtils.currentTimeMillis();
     }
