@@ -24,6 +24,7 @@ import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.model.MediaListHolder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 /**
@@ -158,7 +159,7 @@ public final class GifAdapter extends RecyclerView.Adapter {
             }
          }
 
-         this.medias = combined;
+         this.medias = Arrays.copyOf(combined, index);
          this.notifyDataSetChanged();
       } catch (Exception e) {
          CrashReporter.instance.reportSafely(e, true);
