@@ -67,6 +67,7 @@ public final class GiphyPanel {
    public boolean loading;
    public Timer timer;
    public boolean initialized;
+   private InputWatcher searchWatcher;
 
    public GiphyPanel() {
       this.initialized = false;
@@ -140,7 +141,11 @@ public final class GiphyPanel {
 
          backButton.setOnClickListener(new ViewClickListener(giphyPanel, 6));
          clearButton.setOnClickListener(new ViewClickListener(giphyPanel, 7));
-         giphyPanel.searchText.addTextChangedListener(new InputWatcher(clearButton, 9, giphyPanel));
+         if (giphyPanel.searchWatcher != null) {
+            giphyPanel.searchText.removeTextChangedListener(giphyPanel.searchWatcher);
+         }
+         giphyPanel.searchWatcher = new InputWatcher(clearButton, 9, giphyPanel);
+         giphyPanel.searchText.addTextChangedListener(giphyPanel.searchWatcher);
       } catch (Exception e) {
          CrashReporter.instance.reportSafely(e, true);
       }
@@ -149,8 +154,9 @@ public final class GiphyPanel {
 
    /**
     * Shows one page. The first call builds the layout manager and adapter. Later calls replace the
-    * data when offset is 0 and append otherwise. A null or empty list clears the adapter and
-    * leaves loading untouched. The progress bar is hidden either way.
+    * data when offset is 0 and append otherwise. A null or empty first page clears the adapter; an
+    * empty later page keeps what is shown. Either way loading is left untouched. The progress bar
+    * is hidden either way.
     */
    public final void showMedias(List list) {
       try {
@@ -203,7 +209,7 @@ public final class GiphyPanel {
 
             this.animateBottomBar(this.gifGrid, 0);
             this.loading = false;
-         } else if (this.adapter != null) {
+         } else if (this.adapter != null && this.offset == 0) {
             this.adapter.medias = null;
             this.adapter.notifyDataSetChanged();
          }
