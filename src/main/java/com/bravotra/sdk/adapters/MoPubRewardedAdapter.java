@@ -38,7 +38,7 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
 
     @Override
     protected boolean checkAndInitializeSdk(@NonNull Activity activity, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) throws Exception {
-        BravotraSDK.init(context);
+        BravotraSDK.init(activity);
         return true;
     }
 
@@ -65,14 +65,14 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
             MFXStorage.sharedInstance(context).setPrefString("v_rewarded", "1");
             BravotraSDK.setGDPR(personalInfoManager.gdprApplies());
 
-            // Without a non-empty "invh" server extra, the method returns and MoPub gets neither a
-            // success nor a failure callback.
+            // Without a non-empty "invh" server extra, the load is reported to MoPub as failed.
             if (serverExtras != null && serverExtras.containsKey("invh") && !serverExtras.get("invh").isEmpty()) {
                 invh = serverExtras.get("invh");
                 if (localExtras.containsKey("mopub-intent-ad-report") && localExtras.get("mopub-intent-ad-report") != null) {
                     extra = localExtras.get("mopub-intent-ad-report").toString();
                 }
             } else {
+                MoPubRewardedVideoManager.onRewardedVideoLoadFailure(this.getClass(), getAdNetworkId(), MoPubErrorCode.VIDEO_NOT_AVAILABLE);
                 return;
             }
             interstitial = BravotraSDK.createInterstitial(context, invh, new BravotraSDK.MFXInterstitialListener() {
@@ -116,6 +116,7 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
             MoPubUtils.setAdReport(TAG, localExtras);
         } catch (Exception e) {
             Log.d(TAG, "BravoTra MoPub Adapter >> error " + e.getLocalizedMessage());
+            MoPubRewardedVideoManager.onRewardedVideoLoadFailure(this.getClass(), getAdNetworkId(), MoPubErrorCode.VIDEO_NOT_AVAILABLE);
         }
     }
 
