@@ -552,7 +552,7 @@ public abstract class BaseActivity extends AppCompatActivity
     if (Build.VERSION.SDK_INT >= 30)
     {
       // Below API 30 this does nothing.
-      getWindow().setNavigationBarContrastEnforced(isFullTransparent);
+      getWindow().setNavigationBarContrastEnforced(!isFullTransparent);
     }
   }
 
