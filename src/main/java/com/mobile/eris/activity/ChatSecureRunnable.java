@@ -45,8 +45,8 @@ public final class ChatSecureRunnable implements Runnable {
 			if(this.notify){
 				activity.updateScreenMenuItems();
 
-				String title = enabled ? AppUtils.getString(R.string.broadcast_secured_disabled) : 
-					AppUtils.getString(R.string.broadcast_secured_enabled);
+				String title = enabled ? AppUtils.getString(R.string.broadcast_secured_enabled) : 
+					AppUtils.getString(R.string.broadcast_secured_disabled);
 
 				activity.showMsg(title);
 
