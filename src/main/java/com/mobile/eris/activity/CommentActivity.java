@@ -229,7 +229,7 @@ public class CommentActivity extends BaseActivity implements ResponseHandler
        if (moduleId == 69)
        {
            url = AppUtils.getString(R.string.server_comment_save) + "?profileId=" + profileId + "&typeId=" + typeId
-                   + "&type=" + type + "&message=" + parameters[0];
+                   + "&type=" + type + "&message=" + String.valueOf(parameters[0]).replace('&', '^');
        }
        
        return url;
