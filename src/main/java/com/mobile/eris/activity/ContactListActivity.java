@@ -108,6 +108,10 @@ public class ContactListActivity extends BaseActivity implements ResponseHandler
         try
         {
             loadContacts();
+            if (imageList != null && imageList.size() > 10)
+            {
+                return;
+            }
             if (getIntent().getExtras() != null)
             {
                 // Read after loadContacts and before the empty check, because selection mode is
