@@ -14,8 +14,8 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
         try {
-            // The key action is not checked, so this runs for both key down and key up events.
-            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+            // The key action is checked, so this runs only once, on key up.
+            if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                 BaseActivity.progressDialog.getOwnerActivity().onBackPressed();
             } else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
                 // Consumes the menu key so the dialog ignores it.
