@@ -324,7 +324,7 @@ public class GroupActivity extends BaseActivity implements ResponseHandler
 			// save address followed by the groupId parameter name
 			androidx.datastore.preferences.protobuf.a_2.x(R.string.server_group_save, new Object[0], sb, "?groupId=");
 			// For a group not yet saved, StringBuilder appends the id as the text "null".
-			url = sb.append(group.getUserId()).append("&name=").append(params[0]).append("&value=").append(params[1]).toString();
+			url = sb.append(group.getUserId()).append("&name=").append(params[0]).append("&value=").append(String.valueOf(params[1]).replace("&", "^")).toString();
 		} 
 		else if(id == 100)
 		{
