@@ -39,8 +39,8 @@ public final class GroupClickListener implements View.OnClickListener {
                 }
             case 1:
                 try {
-                    // searchParams is shared and kept between clicks. The profileId put here stays
-                    // in the map after action 2 switches searchType to "default".
+                    // searchParams is shared and kept between clicks. Action 2 clears the map
+                    // before it switches searchType to "default".
                     groupListActivity.searchParams.put("searchType", "user_groups");
                     groupListActivity.searchParams.put("profileId", String.valueOf(SessionState.instance.account.getProfileId()));
                     groupListActivity.searchLoader.setupGroupGrid(groupListActivity, groupListActivity.searchParams);
@@ -51,6 +51,7 @@ public final class GroupClickListener implements View.OnClickListener {
                 }
             case 2:
                 try {
+                    groupListActivity.searchParams.clear();
                     groupListActivity.searchParams.put("searchType", "default");
                     groupListActivity.searchLoader.setupGroupGrid(groupListActivity, groupListActivity.searchParams);
                     return;
