@@ -1153,7 +1153,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                 // Set before any release so that createController refuses to build a new panel
                 // during teardown.
                 this.finishing = true;
-                if (((ConferenceManager) this.broadcastController.getConferenceManager()).conferenceEnabled) {
+                if (this.broadcastController != null && ((ConferenceManager) this.broadcastController.getConferenceManager()).conferenceEnabled) {
                     ((ConferenceManager) this.broadcastController.getConferenceManager()).hideConferenceView(false);
                 }
                 for (LiveStreamPlayer livePlayerHelper : (ArrayList<LiveStreamPlayer>) this.playerSlots) {
