@@ -59,9 +59,10 @@ public class LocationMapActivity extends BaseActivity implements LocationListene
 			int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 			if (status != ConnectionResult.SUCCESS) {
 				Dialog d = GooglePlayServicesUtil.getErrorDialog(status, LocationMapActivity.this, 0);
+				d.setOnDismissListener(dialog -> LocationMapActivity.this.finish());
 				d.show();
 				showToast("Map is not available on your phone");
-				LocationMapActivity.this.finish();
+				return;
 			}
 			SecurityUtilsKt.installDefaultSslSocketFactory();
 			
@@ -157,6 +158,18 @@ public class LocationMapActivity extends BaseActivity implements LocationListene
 			CrashReporter.instance.reportSafely(t, true);
 			return true;
 		}
+	}
+	
+	@Override
+	public void onDestroy() {
+		try {
+			LocationManager location_manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+			if (location_manager != null)
+				location_manager.removeUpdates(this);
+		} catch (Throwable t) {
+			CrashReporter.instance.reportSafely(t, true);
+		}
+		super.onDestroy();
 	}
 	
 	@Override
