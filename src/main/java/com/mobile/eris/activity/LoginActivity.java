@@ -200,7 +200,6 @@ public class LoginActivity extends BaseActivity implements ResponseHandler {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Passing true moves the whole task back even when this is not the task's root activity.
         moveTaskToBack(true);
     }
