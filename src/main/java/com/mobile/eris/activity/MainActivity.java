@@ -157,8 +157,9 @@ public class MainActivity extends BaseMainActivity {
     @Override
     public void onDestroy() {
         try {
-            if (bound && serviceConnection != null) {
+            if (serviceConnection != null) {
                 unbindService(serviceConnection);
+                serviceConnection = null;
                 bound = false;
             }
         } catch (Throwable ex) {
