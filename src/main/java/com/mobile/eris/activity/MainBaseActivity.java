@@ -331,6 +331,7 @@ public class MainBaseActivity extends BaseActivity implements NavigationView.OnN
 	}
 	
 	protected void highlightClickedBottomIcon(View clicked){
+		if (findViewById(R.id.main_bottom_bar) == null) return;
 		ImageView search = findViewById(R.id.main_bottom_search);
 		ImageView broadcast = findViewById(R.id.main_bottom_broadcast);
 		ImageView msg = findViewById(R.id.main_bottom_msg);
