@@ -440,7 +440,7 @@ public class MediaCallActivity extends BaseActivity implements SensorEventListen
             if (event.values[0] < proximitySensor.getMaximumRange()) {
                 try {
                     PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                    if (powerManager != null) {
+                    if (powerManager != null && (wakeLock == null || !wakeLock.isHeld())) {
                         int field = 0x00000020;
                         wakeLock = powerManager.newWakeLock(field, getClass().getName());
                         if (wakeLock != null) {
@@ -574,6 +574,9 @@ public class MediaCallActivity extends BaseActivity implements SensorEventListen
             paused = true;
             // Any vibration stops once the screen leaves the foreground.
             stopVibration();
+            if (wakeLock != null && wakeLock.isHeld()) {
+                wakeLock.release();
+            }
             // Sensor events arrive only between onResume and onPause.
             sensorManager.unregisterListener(this);
         } catch (Exception e) {
