@@ -161,7 +161,10 @@ public final class MediaEditListener
                     Intent intent = new Intent(ActivityStack.getTopActivity(), LocationMapActivity.class);
                     intent.putExtra("LAT", latitude);
                     intent.putExtra("LNG", longitude);
-                    intent.putExtra("PROFILE_ID", SessionState.DEFAULT.account.getBookingId());
+                    Booking profile = SessionState.DEFAULT.account;
+                    if (profile != null) {
+                        intent.putExtra("PROFILE_ID", profile.getBookingId());
+                    }
                     // The map opens in picking mode rather than view-only.
                     intent.putExtra("MAP_ONLY_VIEW", false);
                     intent.putExtra("MAP_OBTAIN_LOCATION", true);
