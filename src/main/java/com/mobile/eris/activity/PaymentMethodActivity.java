@@ -124,19 +124,19 @@ public class PaymentMethodActivity extends BaseActivity implements ResponseHandl
 			return AppUtils.getString(R.string.server_finance_savepaymentmethod) + "?" +
 			   "type=" + entity.getType() +
 			   "&hasfield=" + (!AppUtils.isEmpty(entity.getField())) +
-			   "&paymentmethod_nameonaccount=" + ((TextWithLabel)findViewById(R.id.paymentmethod_nameonaccount)).getTextView().getText() +
-			   "&paymentmethod_iban=" + ((TextWithLabel)findViewById(R.id.paymentmethod_iban)).getTextView().getText() +
-			   "&paymentmethod_field=" + ((TextWithLabel)findViewById(R.id.paymentmethod_field)).getTextView().getText() +
-			   "&paymentmethod_swift=" + ((TextWithLabel)findViewById(R.id.paymentmethod_swift)).getTextView().getText() +
-			   "&paymentmethod_bankname=" + ((TextWithLabel)findViewById(R.id.paymentmethod_bankname)).getTextView().getText() +
-			   "&paymentmethod_bankaddress=" + ((TextWithLabel)findViewById(R.id.paymentmethod_bankaddress)).getTextView().getText() +
-			   "&paymentmethod_bankcity=" + ((TextWithLabel)findViewById(R.id.paymentmethod_bankcity)).getTextView().getText() +
-			   "&paymentmethod_bankcountry=" + ((TextWithLabel)findViewById(R.id.paymentmethod_bankcountry)).getTextView().getText() +
-			   "&paymentmethod_phonenumber=" + ((TextWithLabel)findViewById(R.id.paymentmethod_phonenumber)).getTextView().getText() +
-			   "&paymentmethod_emailaddress=" + ((TextWithLabel)findViewById(R.id.paymentmethod_emailaddress)).getTextView().getText() +
-			   "&paymentmethod_intermediaryswift=" + ((TextWithLabel)findViewById(R.id.paymentmethod_intermediaryswift)).getTextView().getText() +
-			   "&paymentmethod_intermediarybankname=" + ((TextWithLabel)findViewById(R.id.paymentmethod_intermediarybankname)).getTextView().getText() +
-			   "&paymentmethod_intermediaryaccountnumber=" + ((TextWithLabel)findViewById(R.id.paymentmethod_intermediaryaccountnumber)).getTextView().getText();
+			   "&paymentmethod_nameonaccount=" + ((TextWithLabel)findViewById(R.id.paymentmethod_nameonaccount)).getTextView().getText().toString().replace("&", "^") +
+			   "&paymentmethod_iban=" + ((TextWithLabel)findViewById(R.id.paymentmethod_iban)).getTextView().getText().toString().replace("&", "^") +
+			   "&paymentmethod_field=" + ((TextWithLabel)findViewById(R.id.paymentmethod_field)).getTextView().getText().toString().replace("&", "^") +
+			   "&paymentmethod_swift=" + ((TextWithLabel)findViewById(R.id.paymentmethod_swift)).getTextView().getText().toString().replace("&", "^") +
+			   "&paymentmethod_bankname=" + ((TextWithLabel)findViewById(R.id.paymentmethod_bankname)).getTextView().getText().toString().replace("&", "^") +
+			   "&paymentmethod_bankaddress=" + ((TextWithLabel)findViewById(R.id.paymentmethod_bankaddress)).getTextView().getText().toString().replace("&", "^") +
+			   "&paymentmethod_bankcity=" + ((TextWithLabel)findViewById(R.id.paymentmethod_bankcity)).getTextView().getText().toString().replace("&", "^") +
+			   "&paymentmethod_bankcountry=" + ((TextWithLabel)findViewById(R.id.paymentmethod_bankcountry)).getTextView().getText().toString().replace("&", "^") +
+			   "&paymentmethod_phonenumber=" + ((TextWithLabel)findViewById(R.id.paymentmethod_phonenumber)).getTextView().getText().toString().replace("&", "^") +
+			   "&paymentmethod_emailaddress=" + ((TextWithLabel)findViewById(R.id.paymentmethod_emailaddress)).getTextView().getText().toString().replace("&", "^") +
+			   "&paymentmethod_intermediaryswift=" + ((TextWithLabel)findViewById(R.id.paymentmethod_intermediaryswift)).getTextView().getText().toString().replace("&", "^") +
+			   "&paymentmethod_intermediarybankname=" + ((TextWithLabel)findViewById(R.id.paymentmethod_intermediarybankname)).getTextView().getText().toString().replace("&", "^") +
+			   "&paymentmethod_intermediaryaccountnumber=" + ((TextWithLabel)findViewById(R.id.paymentmethod_intermediaryaccountnumber)).getTextView().getText().toString().replace("&", "^");
 		}
 
 		return null;
