@@ -88,6 +88,7 @@ public final class PermissionResultCallback implements Callback2 {
                     ((TaskProgressDialog) this.data).complete();
                 } catch (final Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
+                    onFailed(data);
                 }
                 break;
             }
