@@ -305,9 +305,10 @@ public class PhotoActivity extends BaseActivity implements ResponseHandler {
 
     public final void loadPhoto(PhotoView photoView, int position) {
         try {
-            // The next-match image is chosen by currentPhotoId, not by position, and is not stored
+            // The next-match image is chosen by currentPhotoId, not by position, and is stored
             // in photoViews.
             if (fromNextMatch) {
+                photoViews.put(position, photoView);
                 ((ImageLoader) MainActivity.services.imageLoader).loadImage(NextMatchController.getNextmatchImageFile(currentPhotoId).getAbsolutePath(), photoView, "loadAsBitmap");
             } else if (photoView != null && person != null && person.getPhotos() != null) {
                 // Positions past the array and null entries are skipped, so no tag or map entry is
