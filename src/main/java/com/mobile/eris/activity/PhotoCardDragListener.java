@@ -114,7 +114,14 @@ public final class PhotoCardDragListener implements View.OnTouchListener {
                         PhotoStackActivity.openCurrentProfile(activity);
                     }
                     break;
-                // Other actions, such as CANCEL, are not consumed.
+                case MotionEvent.ACTION_CANCEL:
+                    // A cancelled drag snaps the card back to its origin without voting.
+                    view.setTag(null);
+                    view.setRotation(0);
+                    view.setX(0);
+                    view.setY(0);
+                    break;
+                // Other actions are not consumed.
                 default:
                     return false;
             }
