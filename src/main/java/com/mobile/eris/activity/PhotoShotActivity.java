@@ -192,6 +192,7 @@ public class PhotoShotActivity extends BaseActivity implements ResponseHandler, 
             }
             
 		 	camera.startPreview();
+		 	previewing = true;
 
 		} catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
@@ -279,10 +280,10 @@ public class PhotoShotActivity extends BaseActivity implements ResponseHandler, 
                 display_orientation = 90;
             }
 
-            // For example, landscape at ROTATION_90 with a back sensor at 90 gives (90+90)%360 =
-            // 180, then 180 % 90 = 0. Rotations 0 and unknown (-1) skip this step.
-            if (degrees > 0)
-                display_orientation = display_orientation % degrees;
+            // With a known rotation the angle comes from the sensor orientation and the display
+            // rotation, e.g. a back sensor at 90 at ROTATION_90 gives 0. Unknown (-1) skips this step.
+            if (degrees >= 0)
+                display_orientation = info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (360 - (info.orientation + degrees) % 360) % 360 : (info.orientation - degrees + 360) % 360;
 
             if (null != parameters) {
                 camera.setDisplayOrientation(display_orientation);
@@ -293,18 +294,25 @@ public class PhotoShotActivity extends BaseActivity implements ResponseHandler, 
             }
 
             // A null result makes the next lines throw, which ends in the fallback below. The
-            // picture size is set equal to the preview size.
+            // picture size is set equal to the preview size when the camera accepts it.
             GridPoint preview_ratio = chooseBestPreviewSize();
             parameters.setPreviewFormat(ImageFormat.NV21);
 
             parameters.setPreviewSize(preview_ratio.x, preview_ratio.y);
-            parameters.setPictureSize(preview_ratio.x, preview_ratio.y);
             camera.setParameters(parameters);
+            try {
+                parameters.setPictureSize(preview_ratio.x, preview_ratio.y);
+                camera.setParameters(parameters);
+            } catch (Exception pictureSizeException) {
+                pictureSizeException.printStackTrace();
+            }
         } catch (Exception e) {
             if (null != parameters) {
+                parameters = camera.getParameters();
                 parameters.set("orientation", "portrait");
                 camera.setDisplayOrientation(90);
                 parameters.setRotation(90);
+                camera.setParameters(parameters);
             }
             e.printStackTrace();
         }
