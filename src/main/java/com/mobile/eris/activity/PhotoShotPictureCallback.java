@@ -62,8 +62,11 @@ public final class PhotoShotPictureCallback implements Camera.PictureCallback {
 			activity.takeShotIcon.setVisibility(View.GONE);
 			activity.switchCameraIcon.setVisibility(View.GONE);
 		} catch (Exception e) {
-			// Failures are printed, not reported, and the screen stays in capture mode.
+			// Failures are printed and shown, and the screen stays in capture mode with the preview restarted.
 			e.printStackTrace();
+			activity.showToast("Could not save the photo, please try again");
+			camera.startPreview();
+			activity.previewing = true;
 		}
 	}
 }
