@@ -231,16 +231,17 @@ public class PhotoStackActivity extends BaseActivity implements ResponseHandler 
 			// 62: photo stack page loaded
 			if (command == 62) {
 				if (response.isSuccessful()) {
-					// A non-empty page replaces the list instead of appending. profiles is cleared
-					// before the merge, so only the deduplicated new page remains and the stack is
-					// rebuilt from index 0.
+					// The first page of a new search replaces the list: profiles is cleared before
+					// the merge and the stack is rebuilt from index 0. Later pages are appended.
 					Booking[] result = app.security.AppUtils.parseProfiles(response.getData());
 					if (result != null && result.length > 0) {
-						currentIndex = 0;
-						if (stackLayout != null) {
-							stackLayout.removeAllViews();
+						if (pageNumber == 0) {
+							currentIndex = 0;
+							if (stackLayout != null) {
+								stackLayout.removeAllViews();
+							}
+							profiles = null;
 						}
-						profiles = null;
 
 						mergeProfiles(result);
 						fillStack();
@@ -250,6 +251,10 @@ public class PhotoStackActivity extends BaseActivity implements ResponseHandler 
 					else if (!paginationDone) {
 						this.showToast(AppUtils.getString(R.string.general_list_norecord));
 					}
+				}
+
+				else {
+					paginationDone = false;
 				}
 
 				// Cleared even when the request failed; otherwise the pagination check in
