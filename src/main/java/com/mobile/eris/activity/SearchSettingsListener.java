@@ -99,9 +99,6 @@ public final class SearchSettingsListener implements ActionListener, OnValueChan
                 {
                     ((ImageLoader) MainActivity.services.imageLoader).execute(owner, 18, true, selection, null);
                 }
-                
-                // this path always ends in the handler below
-                throw null;
             }
             else if ("combo_city".equals(id))
             {
