@@ -29,6 +29,7 @@ public class SelectImageActivity extends BaseActivity implements ResponseHandler
 	public String selectType;
 	public Uri photoUri = null;
 	public String uploadType;
+	private boolean photoTaken = false;
 
 	@Override
 	public final File getCacheDir() {
@@ -40,8 +41,11 @@ public class SelectImageActivity extends BaseActivity implements ResponseHandler
 		try {
 	        super.onActivityResult(requestCode, resultCode, data);
 	        
-	        // Only gallery results (request 2) are uploaded here. Camera output is uploaded from
-	        // onResume through photoUri.
+	        // Gallery and file browser results (requests 2 and 3) are uploaded here. Camera output
+	        // is uploaded from onResume through photoUri.
+	        if (requestCode == 1 && resultCode == RESULT_OK) {
+	            photoTaken = true;
+	        }
 	        if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
 	            Uri selectedImage = data.getData();
 	            if (selectedImage != null) {
@@ -49,7 +53,14 @@ public class SelectImageActivity extends BaseActivity implements ResponseHandler
 	                uploadImage(FileUploader.toShareableUri(new File(canonicalPath)));
 	            }
 	        } else if (requestCode == 3 && resultCode == RESULT_OK && data != null) {
-	            data.getStringExtra("data");
+	            Uri selectedFile = data.getData();
+	            if (selectedFile == null && data.getClipData() != null && data.getClipData().getItemCount() > 0) {
+	                selectedFile = data.getClipData().getItemAt(0).getUri();
+	            }
+	            if (selectedFile != null) {
+	                String canonicalPath = AppUtils.getPath(this, selectedFile);
+	                uploadImage(FileUploader.toShareableUri(new File(canonicalPath)));
+	            }
 	        }
 	       
 		} catch (Throwable t) {
@@ -163,9 +174,9 @@ public class SelectImageActivity extends BaseActivity implements ResponseHandler
 	@Override
 	public final void onResume() {
 		super.onResume();
-		// photoUri is set only in camera mode, so in that mode every resume uploads it and closes
-		// the screen.
-		if (this.photoUri != null) {
+		// photoUri is set only in camera mode; once the camera has returned a photo, the resume
+		// uploads it and closes the screen.
+		if (this.photoUri != null && photoTaken) {
             uploadImage(photoUri);
         	finish();
 		}
