@@ -665,7 +665,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
     	    
     	    dialog.getWindow().setAttributes(lp);
     	    
-    	    view.getLayoutParams().height = lp.width;
+    	    view.getLayoutParams().width = lp.width;
     	    view.getLayoutParams().height = lp.height;
     	    
     	} catch (Exception e) {
@@ -1279,7 +1279,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 	            String comment = !AppUtils.isEmptyText(params[2])? params[2].toString(): null;
 	        	
 	            if (reaction != null) url += ("&reaction=" + reaction);
-	            if (comment != null) url += ("&comment=" + comment);	        		
+	            if (comment != null) url += ("&comment=" + comment.replace("&", "^"));	        		
 			}
 			
 		} else if (action == 130) {
