@@ -74,7 +74,7 @@ public class TelbeLorEditActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        // Any failure is reported and the activity stays open in whatever state it reached. An
+        // Any failure is reported and the activity is closed. An
         // empty clip list throws at clips.get(0), so init never runs.
         try {
             super.onCreate(savedInstanceState);
@@ -96,6 +96,7 @@ public class TelbeLorEditActivity extends BaseActivity {
             this.init();
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
+            this.finish();
         }
     }
 
