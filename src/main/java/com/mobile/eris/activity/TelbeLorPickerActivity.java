@@ -129,6 +129,7 @@ public class TelbeLorPickerActivity extends BaseActivity {
                 videoChooser.setBackground(activity.getDrawable(R.drawable.rounded_background_level1));
                 activity.setCaptureIcon(captureIcon, 0);
                 timeLabel.setVisibility(View.GONE);
+                activity.recordingState = 0;
                 activity.cameraController.stopRecording();
             }
             photoChooser.setLayoutParams(photoParams);
@@ -449,7 +450,7 @@ public class TelbeLorPickerActivity extends BaseActivity {
      * transcoding nor copying takes place. A negative dur falls back to the clip's durationMs.
      */
     public final void processVideo(final MediaClipList content, int dur, final File sourceFile, final File destFile, boolean allowCopy) {
-        ProcessTask item = content.clips.get(0);
+        ProcessTask item = content.clips.get(content.clips.size() - 1);
         item.sourceFile = destFile;
 
         final TaskProgressModel modal = TaskProgressDialog.newModel(this);
