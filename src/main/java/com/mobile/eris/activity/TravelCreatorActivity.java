@@ -411,7 +411,7 @@ public class TravelCreatorActivity extends BaseActivity implements IRemoteExecut
         builder.append("&accommodationType=" + userTravel.getAccommodationType());
         builder.append("&cityCode=" + userTravel.getCityCode());
         builder.append("&countryCode=" + userTravel.getCountryCode());
-        builder.append("&note=" + userTravel.getNote());
+        builder.append("&note=" + StringUtil.convertToPlainText(userTravel.getNote()));
         builder.append("&sex=" + userTravel.getSex());
         builder.append("&acceptedCountries=" + fromStringListToString(userTravel.getAcceptedCountries()));
         builder.append("&additionalPayment=" + userTravel.getAdditionalPayment());
