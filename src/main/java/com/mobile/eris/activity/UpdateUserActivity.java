@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mobile.android.eris.R;
@@ -135,12 +136,12 @@ public class UpdateUserActivity extends BaseActivity {
     public final void setupViewPagerAndTabs() {
         this.viewPager = (ViewPager) findViewById(R.id.profileEditViewPager);
         this.pagerAdapter = new ProfilePagerAdapter2(getSupportFragmentManager());
-        this.photosFragment = new UserPhotosFragment();
-        this.profileFragment = new UpdateUserProfileFragment();
-        this.accountFragment = new AccountFragment();
-        this.filterFragment = new FilterFragment();
-        this.privacyFragment = new PrivacySettingsFragment();
-        this.notificationFragment = new NotificationSettingsFragment();
+        this.photosFragment = restoredOr(UserPhotosFragment.class, new UserPhotosFragment());
+        this.profileFragment = restoredOr(UpdateUserProfileFragment.class, new UpdateUserProfileFragment());
+        this.accountFragment = restoredOr(AccountFragment.class, new AccountFragment());
+        this.filterFragment = restoredOr(FilterFragment.class, new FilterFragment());
+        this.privacyFragment = restoredOr(PrivacySettingsFragment.class, new PrivacySettingsFragment());
+        this.notificationFragment = restoredOr(NotificationSettingsFragment.class, new NotificationSettingsFragment());
 
         // Tab titles are used as they are only in the main package; other packages get them formatted
         boolean isSocialMediaApp = "com.mobile.android.eris".equals(((MainActivity) CallbackTask.getInstance().payload).getPackageName());
@@ -160,5 +161,14 @@ public class UpdateUserActivity extends BaseActivity {
         // setupWithViewPager must run first so the tabs exist, and activeTabIndex must be within
         // 0..5.
         tabLayout.getTabAt(activeTabIndex).select();
+    }
+
+    private <T extends Fragment> T restoredOr(Class<T> type, T created) {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getClass() == type) {
+                return type.cast(f);
+            }
+        }
+        return created;
     }
 }
