@@ -129,7 +129,7 @@ public class CounterManager implements IRemoteExecutor{
             MenuItem groupMessageMenuItem = menu.findItem(R.id.nav_group_messages);
             // A negative group message count hides the group messages entry. Zero or more shows it
             // together with its badge.
-            if(counter.getGroupMesageCount()>= 0){
+            if(counter.getGroupMesageCount() != null && counter.getGroupMesageCount()>= 0){
                 groupMessageMenuItem.setVisible(true);
                 setMenuItemCounter(groupMessageMenuItem, counter.getGroupMesageCount());
             }
