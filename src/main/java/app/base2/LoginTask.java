@@ -288,12 +288,13 @@ public final class LoginTask implements ResponseHandler {
                         if (DeviceInfo2.isInstalledFromStore((MainActivity) CallbackTask.getInstance().payload)) {
                             MainActivity activity = (MainActivity) CallbackTask.getInstance().payload;
                             if (activity != null) {
-                                if (dialogs.rateDialog == null) {
+                                if (dialogs.rateDialog == null || dialogs.rateDialog.getOwnerActivity() != activity) {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.RoundedDialog);
                                     builder.setPositiveButton(AppUtils.getString(R.string.general_yes), new UpdateCheckListener(activity, 1))
                                            .setNegativeButton(AppUtils.getString(R.string.general_no), new DialogActionListener(10));
                                     builder.setMessage(AppUtils.getString(R.string.app_like_question));
                                     dialogs.rateDialog = builder.create();
+                                    dialogs.rateDialog.setOwnerActivity(activity);
                                 }
                                 if (!activity.isFinishing())
                                     dialogs.rateDialog.show();

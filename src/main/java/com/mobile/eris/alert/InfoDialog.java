@@ -34,8 +34,8 @@ public class InfoDialog {
     static InfoDialog instance = new InfoDialog();
 
     /**
-     * appLikeDialog and appRatingDialog are built on first use and then reused. The other dialogs
-     * are rebuilt on every call.
+     * appLikeDialog and appRatingDialog are built on first use and reused until the current
+     * activity changes. The other dialogs are rebuilt on every call.
      */
     Dialog appLikeDialog;
     Dialog appRatingDialog;
@@ -53,8 +53,8 @@ public class InfoDialog {
 
     /**
      * Asks whether the user likes the app. Yes opens the rating prompt, and no stores "No" under
-     * ASK_FOR_RATING. The dialog is built once, against the activity that is current on the first
-     * call.
+     * ASK_FOR_RATING. The dialog is rebuilt whenever the current activity differs from the one it
+     * was built on.
      */
     public void showAppLikeDialog()
     {
@@ -63,7 +63,7 @@ public class InfoDialog {
             if(currentActivity == null)
                 return;
 
-            if(appLikeDialog == null)
+            if(appLikeDialog == null || appLikeDialog.getOwnerActivity() != currentActivity)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
                 builder.setPositiveButton(StringUtil.getString(R.string.general_yes), new DialogInterface.OnClickListener() {
@@ -82,6 +82,7 @@ public class InfoDialog {
 
                 builder.setMessage(StringUtil.getString(R.string.app_like_question));
                 appLikeDialog = builder.create();
+                appLikeDialog.setOwnerActivity(currentActivity);
             }
             // A dialog must not be shown on a finishing activity, because its window is going away
             // and showing would fail with a bad window token.
@@ -104,7 +105,7 @@ public class InfoDialog {
             if(activity == null)
                 return;
 
-            if(appRatingDialog == null)
+            if(appRatingDialog == null || appRatingDialog.getOwnerActivity() != activity)
             {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 View view = activity.getViewFromLayout(R.layout.app_rating, null);
@@ -130,6 +131,7 @@ public class InfoDialog {
 
                 builder.setView(view);
                 appRatingDialog = builder.create();
+                appRatingDialog.setOwnerActivity(activity);
             }
 
             if(!activity.isFinishing())
@@ -176,7 +178,7 @@ public class InfoDialog {
 
                 builder.setPositiveButton(StringUtil.getString(R.string.general_okay), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                infoDialog.dismiss();
+                                dialog.dismiss();
                             }
                         })
                         .setNegativeButton(StringUtil.getString(R.string.general_donotshowagain), new DialogInterface.OnClickListener() {
@@ -184,7 +186,7 @@ public class InfoDialog {
                                 // dialogId doubles as the storage key, so each warning keeps its
                                 // own "do not show again" answer.
                                 ActivityUtil.getInstance().getMainActivity().getDelegator().getAppStorage().putAsync(dialogId, "No");
-                                infoDialog.dismiss();
+                                dialog.dismiss();
                             }
                         });
 
