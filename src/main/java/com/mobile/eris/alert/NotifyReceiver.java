@@ -370,12 +370,12 @@ public class NotifyReceiver extends BroadcastReceiver {
 
 			String task = intentServiceReceiver.getStringExtra("task");
 
-			// Both tasks cancel every notification of the app.
+			// cancelBroadcasting cancels the broadcasting notification; cancelAll cancels every notification of the app.
 			if ("cancelBroadcasting".equals(task)) {
 
 				if (getNotManager(context) != null) {
 
-					getNotManager(context).cancelAll();
+					getNotManager(context).cancel(notificationTag, broadcastingRequestId);
 				}
 
 			} else if ("cancelAll".equals(task)) {
