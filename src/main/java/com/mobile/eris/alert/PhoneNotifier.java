@@ -1,7 +1,9 @@
 package com.mobile.eris.alert;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.MainActivity;
@@ -24,12 +26,17 @@ public class PhoneNotifier {
 	}
 	
 	public void registerNotifyRegister(BaseActivity baseActivity){
-		// Registers only once for the singleton's lifetime, against whichever activity calls
-		// first; later calls with other activities do nothing.
+		// Registers only once for the singleton's lifetime, against the application context;
+		// later calls with other activities do nothing.
 		if(notifyReceiver == null){
 			notifyReceiver = new NotifyReceiver();
 			IntentFilter intentFilter = new IntentFilter("com.mobile.eris.service.NotificationServiceAction");
-			baseActivity.registerReceiver(notifyReceiver,intentFilter);
+			Context appContext = baseActivity.getApplicationContext();
+			if (Build.VERSION.SDK_INT >= 33) {
+				appContext.registerReceiver(notifyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				appContext.registerReceiver(notifyReceiver,intentFilter);
+			}
 		}
 	}
 	
