@@ -91,9 +91,16 @@ public class BroadcastAnimator {
     boolean animationInProgress;
     Map<Long,SimpleExoPlayer> playersMap = new HashMap<>();
     /**
-     * Animations not yet started, keyed by the millisecond time at which they were queued.
+     * Animations not yet started, keyed by a unique, increasing id taken from the millisecond time
+     * at which they were queued.
      */
     Map<Long,Thread> animationThreads = new ConcurrentHashMap<Long,Thread>();
+    private long lastThreadId;
+    private synchronized Long nextThreadId(){
+        long now = DateUtil.getCurrentDateInMillis();
+        lastThreadId = Math.max(now, lastThreadId + 1);
+        return lastThreadId;
+    }
     public BroadcastAnimator(LiveVideoBroadcastActivity currentActivity){
         this.currentActivity = currentActivity;
     }
@@ -584,7 +591,10 @@ public class BroadcastAnimator {
             moveGiftObjectAnimation = ObjectAnimator.ofFloat(giftImage,"x", screen.x / 2 - giftImage.getLayoutParams().width / 2);
             giftImage.setX(screen.x + giftImage.getLayoutParams().width);
         }else{
-            // Any other type leaves the image hidden and starts no animation.
+            // Any other type leaves the image hidden, starts no animation and advances the queue.
+            gifAnimationLayout.removeView(giftImage);
+            stopPlayer();
+            mayStartNextThread(null);
             return;
         }
 
@@ -1203,7 +1213,7 @@ public class BroadcastAnimator {
      */
     public void startNewJoinAnimation(final BroadcastChat broadcastChat){
         try{
-            Long threadId = DateUtil.getCurrentDateInMillis();
+            Long threadId = nextThreadId();
 
             broadcastChat.setId(threadId);
 
@@ -1219,7 +1229,7 @@ public class BroadcastAnimator {
         try{
             // Only broadcasts whose group has an id get the welcome.
             if(broadcast.getGroup() != null && broadcast.getGroup().getId() != null){
-                Long threadId = DateUtil.getCurrentDateInMillis();
+                Long threadId = nextThreadId();
 
                 animationThreads.put(threadId, createGroupInfoThread(threadId, broadcast));
 
@@ -1234,7 +1244,7 @@ public class BroadcastAnimator {
         try{
             CommonUtil.callGarbageCollector();
 
-            Long threadId = DateUtil.getCurrentDateInMillis();
+            Long threadId = nextThreadId();
             boolean gifAnimation = false;
             String gifOrder = null;
             final String[] gifTypes = new String[]{"gifcc","giftc", "gifrc", "giflc"};
