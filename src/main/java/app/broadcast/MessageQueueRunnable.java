@@ -22,7 +22,7 @@ public final class MessageQueueRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 AppUtils.prepareWorker(167);
-                // Pops at most one pending message per second and hands it to the UI thread. The
+                // Takes the oldest pending message, at most one per second, to the UI thread. The
                 // loop ends when threadRunning turns false or the worker is interrupted.
                 while (this.queueOwner.threadRunning) {
                     if (this.queueOwner.worker.isInterrupted()) {
@@ -30,7 +30,7 @@ public final class MessageQueueRunnable implements Runnable {
                     }
                     try {
                         if (!this.queueOwner.pendingQueue.isEmpty()) {
-                            ChatMessage2 msg = (ChatMessage2) this.queueOwner.pendingQueue.pop();
+                            ChatMessage2 msg = (ChatMessage2) this.queueOwner.pendingQueue.remove(0);
                             if (msg != null) {
                                 this.queueOwner.activity.runOnUiThread(new DeferredAction(this, msg, 1));
                             }

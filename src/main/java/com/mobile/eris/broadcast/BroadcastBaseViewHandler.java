@@ -150,7 +150,7 @@ public class BroadcastBaseViewHandler {
 							
 							if(!chatStack.isEmpty()){
 								
-								final BroadcastChat broadcastChat = chatStack.pop();
+								final BroadcastChat broadcastChat = chatStack.remove(0);
 								if(broadcastChat!=null){
 									
 									// addChatMessage touches the adapter and the grid, so it must
