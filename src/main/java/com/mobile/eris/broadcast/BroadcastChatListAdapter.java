@@ -166,6 +166,9 @@ public class BroadcastChatListAdapter extends ListAdapter {
                     // Notification alert lines show text only, with no action person.
                     if (!broadcastChat.isNotification()) {
                         setAlertLineActionPerson(broadcastChat.getAlertLineActionProfileId(), (ImageView) view.findViewById(R.id.broadcast_alert_line_thumb_img), (ImageView) view.findViewById(R.id.broadcast_alert_line_person_img));
+                    } else {
+                        view.findViewById(R.id.broadcast_alert_line_thumb_img).setVisibility(View.GONE);
+                        view.findViewById(R.id.broadcast_alert_line_person_img).setVisibility(View.GONE);
                     }
 
                 } else {
