@@ -131,7 +131,7 @@ public class BroadcastFaceMaskPagerAdapter extends PagerAdapter {
         // Each row takes half the list. For 8 stickers, row 1 gets indices 0-3 and row 2 gets
         // indices 4-7.
         int startIndex = ((rowNo - 1) * stickers.size() / 2);
-        int endIndex = ((stickers.size() / 2) * rowNo);
+        int endIndex = (stickers.size() * rowNo / 2);
         for (int i = startIndex; i < endIndex; i++) {
             final Sticker sticker = stickers.get(i);
             String name = sticker.getItemIcon();
