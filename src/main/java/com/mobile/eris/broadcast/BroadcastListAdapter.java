@@ -124,7 +124,7 @@ public class BroadcastListAdapter extends ListAdapter {
 			}
 			// Without a profile photo or group, the placeholder is padded by 40 and shown on the
 			// avatar background colour.
-			if (broadcast.getPerson().getProfilePhotoId() == null && broadcast.getGroup() == null) {
+			if ((broadcast.getPerson() == null || broadcast.getPerson().getProfilePhotoId() == null) && broadcast.getGroup() == null) {
 				int padding = ScreenUtil.getPixel(mainActivity, 40);
 				viewHolder.broadcastBackgroundPhoto.setPadding(padding, padding, padding, padding);	
 				viewHolder.broadcastBackgroundPhoto.setBackgroundColor(mainActivity.getResources().getColor(R.color.profileAvatarBg));	
@@ -136,7 +136,11 @@ public class BroadcastListAdapter extends ListAdapter {
 			String streamProfileViewerCount = StringUtil.formatCount(broadcast.getViewerCount());
 			viewHolder.textViewerCount.setText(streamProfileViewerCount);
 			
-			FlagKit.loadFlagToView(viewHolder.profileFlag, broadcast.getPerson().getCountryCode());
+			if (broadcast.getPerson() != null) {
+				FlagKit.loadFlagToView(viewHolder.profileFlag, broadcast.getPerson().getCountryCode());
+			} else {
+				viewHolder.profileFlag.setImageDrawable(null);
+			}
 			
 	        int width = ScreenUtil.getScreenSize(mainActivity).x;
 	        
@@ -164,7 +168,9 @@ public class BroadcastListAdapter extends ListAdapter {
 				String url = CommonUtil.getBaseUrl()+"/image?fileId="+broadcast.getGroup().getFileId()+"&mobileApp=true";
 				
 				mainActivity.getDelegator().getClient().downloadImage(url, viewHolder.broadcastBackgroundPhoto);
-				mainActivity.getDelegator().getClient().downloadImage(broadcast.getPerson(), "smallImage=true", viewHolder.broadcastGroupProfilePhoto, "circle");
+				if (broadcast.getPerson() != null) {
+					mainActivity.getDelegator().getClient().downloadImage(broadcast.getPerson(), "smallImage=true", viewHolder.broadcastGroupProfilePhoto, "circle");
+				}
 				viewHolder.broadcastGroupName.setText(broadcast.getGroup().getName());
 				viewHolder.broadcastGroupNameLayout.setVisibility(View.VISIBLE);
 				
@@ -175,7 +181,11 @@ public class BroadcastListAdapter extends ListAdapter {
 				viewHolder.textViewProfileName.setVisibility(View.VISIBLE);
 				viewHolder.broadcastGroupNameLayout.setVisibility(View.GONE);
 				viewHolder.broadcastGroupProfilePhoto.setVisibility(View.GONE);
-				mainActivity.getDelegator().getClient().downloadImage(broadcast.getPerson(), "mobileApp=true", viewHolder.broadcastBackgroundPhoto);
+				if (broadcast.getPerson() != null) {
+					mainActivity.getDelegator().getClient().downloadImage(broadcast.getPerson(), "mobileApp=true", viewHolder.broadcastBackgroundPhoto);
+				} else {
+					viewHolder.broadcastBackgroundPhoto.setImageDrawable(null);
+				}
 			}
 			
 			cellView = view;
