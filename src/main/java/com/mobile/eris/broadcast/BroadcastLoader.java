@@ -139,7 +139,7 @@ public class BroadcastLoader extends BaseLoader implements IRemoteExecutor {
     }
 
     /**
-     * Matches the profile id against each entry's stream id. The first match wins; nothing changes
+     * Matches the profile id against each entry's profile id. The first match wins; nothing changes
      * if there is none.
      */
     public void updateActiveBroadcast(Long profileId) {
@@ -147,7 +147,7 @@ public class BroadcastLoader extends BaseLoader implements IRemoteExecutor {
             for (int i = 0; i < listAdapter.getCount(); i++) {
                 if (listAdapter.getItem(i) instanceof Broadcast) {
                     Broadcast b = (Broadcast) listAdapter.getItem(i);
-                    if (profileId.equals(b.getStreamId())) {
+                    if (profileId.equals(b.getProfileId())) {
                         activeBroadcast = b;
                         break;
                     }
