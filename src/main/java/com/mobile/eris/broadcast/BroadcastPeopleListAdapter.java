@@ -64,7 +64,7 @@ public class BroadcastPeopleListAdapter extends ListAdapter
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            // Rows whose item is not a BroadcastChat are returned without binding.
+            // Rows whose item is not a BroadcastChat are cleared so a recycled row keeps no previous entry.
             if (getItem(pos) instanceof BroadcastChat) 
             {
                 final BroadcastChat broadcastChat = (BroadcastChat)getItem(pos);
@@ -113,6 +113,14 @@ public class BroadcastPeopleListAdapter extends ListAdapter
                         broadcastPeopleLoader.execAccept(broadcastChat);
                     }
                 });
+            }
+            else
+            {
+                holder.profileName.setText("");
+                holder.profileLocation.setVisibility(View.GONE);
+                holder.profileImage.setImageDrawable(null);
+                holder.reject.setOnClickListener(null);
+                holder.accept.setOnClickListener(null);
             }
         }
         catch (Throwable e)
