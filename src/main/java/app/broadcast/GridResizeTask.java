@@ -39,6 +39,7 @@ public final class GridResizeTask implements Runnable {
                         grid.getLayoutParams().height = screenHeight;
                         int headerContainerPadding = AppUtils.dpToPixels(header.getContext(), 30);
                         header.getLayoutParams().height = (screenHeight + headerContainerPadding);
+                        grid.requestLayout();
                     }
                 } catch (Exception e) {
                     // Reported with false, unlike the other handlers, which pass true.

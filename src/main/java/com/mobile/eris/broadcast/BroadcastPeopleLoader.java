@@ -92,6 +92,7 @@ public class BroadcastPeopleLoader
                         {
                             gridView.getLayoutParams().height = pixel;
                             peopleView.getLayoutParams().height = pixel + ScreenUtil.getPixel(peopleView.getContext(), 30);
+                            gridView.requestLayout();
                         }
                     }
                     catch(Exception ex)
