@@ -281,9 +281,11 @@ public class BroadcastRecorderService extends Service {
                 try {
                     this.recorder.stop();
                     this.recorder.reset();
-                    this.recorder = null;
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, false);
+                } finally {
+                    this.recorder.release();
+                    this.recorder = null;
                 }
             }
             if (this.virtualDisplay != null) {
