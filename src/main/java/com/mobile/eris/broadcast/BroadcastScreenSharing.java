@@ -23,6 +23,7 @@ import com.mobile.eris.cons.ActivityRequests;
 import com.mobile.eris.misc.ExceptionHandler;
 
 import java.nio.ByteBuffer;
+import java.util.concurrent.CountDownLatch;
 
 import net.ossrs.yasea.PhotoShareInfo;
 
@@ -84,14 +85,17 @@ public class BroadcastScreenSharing {
 	        	currentActivity.getBroadcastViewHandler().executeBroadcasterMenuOperation("screenSharing", null);
 	        	// This thread's Looper backs mHandler, which the virtual display and image
 	        	// callbacks are posted to.
+	        	final CountDownLatch handlerReady = new CountDownLatch(1);
 	        	new Thread() {
 		            @Override
 		            public void run() {
 		                Looper.prepare();
 		                mHandler = new Handler();
+		                handlerReady.countDown();
 		                Looper.loop();
 		            }
 		        }.start();
+	        	handlerReady.await();
 	        	
 	    		mProjectionManager = (MediaProjectionManager) currentActivity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
 	        	sMediaProjection = mProjectionManager.getMediaProjection(resultCode, data);
@@ -133,14 +137,14 @@ public class BroadcastScreenSharing {
 			                        // Rows can be padded past the visible width. For example,
 			                        // width 1080, pixelStride 4 and rowStride 4352 give 32 bytes,
 			                        // or 8 pixels, of padding.
-			                        int rowPadding = rowStride - pixelStride * metrics.widthPixels;
+			                        int rowPadding = rowStride - pixelStride * width;
 
 			                        // Made wide enough to hold the padding (1088 in the example)
 			                        // so copyPixelsFromBuffer can take the whole buffer. It is
 			                        // then cropped back to the visible width.
-			                        bitmap = Bitmap.createBitmap(metrics.widthPixels + (int) ((float) rowPadding / pixelStride), metrics.heightPixels, Bitmap.Config.ARGB_8888);
+			                        bitmap = Bitmap.createBitmap(width + (int) ((float) rowPadding / pixelStride), height, Bitmap.Config.ARGB_8888);
 			                        bitmap.copyPixelsFromBuffer(buffer);
-			                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, metrics.widthPixels, bitmap.getHeight());
+			                        bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, bitmap.getHeight());
 			                        transferPhotoToPublisher(bitmap, true, firstImage);
 			                        firstImage = false;
 			                     }
@@ -210,7 +214,12 @@ public class BroadcastScreenSharing {
 			    }
 			    if (mImageReader != null) {
 			    	mImageReader.setOnImageAvailableListener(null, null);
+			    	mImageReader.close();
 			    	mImageReader = null;
+			    }
+			    if (mHandler != null) {
+			    	mHandler.getLooper().quitSafely();
+			    	mHandler = null;
 			    }
 			    
 			    stopPhotoToPublisher();
