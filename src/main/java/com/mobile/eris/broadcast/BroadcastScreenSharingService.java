@@ -154,6 +154,7 @@ public class BroadcastScreenSharingService extends Service {
                     // The listener is detached before the reader is dropped, so no further frames
                     // reach ScreenFrameListener.
                     this.imageReader.setOnImageAvailableListener(null, null);
+                    this.imageReader.close();
                     this.imageReader = null;
                 }
                 // When z is true, a shared photo is cleared as well as the screen share.
