@@ -170,12 +170,11 @@ public class BroadcastViewersLoader {
             gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The click reads the listAdapter field, which holds the adapter from the most
-                    // recent call.
-                    if (position >= 0 && position < listAdapter.getCount()) {
-                        Object object = listAdapter.getItem(position);
+                    // The click reads the adapter of the grid that was tapped.
+                    if (position >= 0 && position < parent.getAdapter().getCount()) {
+                        Object object = parent.getAdapter().getItem(position);
                         if (object instanceof BroadcastChat) {
-                            BroadcastChat listItem = (BroadcastChat) listAdapter.getItem(position);
+                            BroadcastChat listItem = (BroadcastChat) object;
                             // If no handler is given, ProfileActivity is opened with only the
                             // profile id.
                             if (broadcastViewHandler != null) {
