@@ -1098,14 +1098,14 @@ public final class GalroVexController {
    }
 
    /**
-    * Sends one gift for amount. Free coins are tried first, with saveChanges set, so a covering
-    * reward balance is deducted here. Otherwise paid coins must cover amount times coinPrice
-    * unless isFreeGift.
+    * Sends one gift for amount. Unless isFreeGift, free coins are tried first, with saveChanges
+    * set, so a covering reward balance is deducted here. Otherwise paid coins must cover amount
+    * times coinPrice unless isFreeGift.
     */
    public final void sendGift(Dialog dialog, Profile gift, Integer amount, boolean isFreeGift) {
       int coinAmount = UpdateUserFragment.getInstance().getCoinAmount();
       Integer coinsPrev = coinAmount;
-      boolean freeCoinsUsed = consumeFreeCoins(amount, true);
+      boolean freeCoinsUsed = !isFreeGift && consumeFreeCoins(amount, true);
       if (!isFreeGift && !freeCoinsUsed && coinAmount < amount.intValue() * this.coinPrice) {
          showInsufficientCoinsDialog(coinsPrev);
          return;

@@ -175,8 +175,8 @@ public class GalroVexHandler {
         Integer coinAmount = UpdateUserFragment.getInstance().getCoinAmount();
 
         // Deducts the rewarded coins as a side effect whenever they cover the price. It runs
-        // before the branch below, whatever isFree is.
-        boolean freeCoins = hasFreeCoins(giftPrice);
+        // before the branch below, and only when the gift is not free.
+        boolean freeCoins = !isFree && hasFreeCoins(giftPrice);
 
         if (isFree || freeCoins || coinAmount.intValue() >= giftPrice.intValue()) {
             // Free and rewarded-coin gifts send only the icon. Paid gifts prefix the price, as
