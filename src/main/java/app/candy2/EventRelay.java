@@ -142,10 +142,10 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
             adapter.needsFocus = true;
             adapter.owner.pagerAdapter.owner.loadStoreGifts(id, true);
 
-            // The dialog is hidden only if one exists, and the keyboard is closed only if an input
-            // view is attached.
+            // The dialog is dismissed only if one exists, and the keyboard is closed only if an
+            // input view is attached.
             if (adapter.dialog != null) {
-                adapter.dialog.hide();
+                adapter.dialog.dismiss();
             }
 
             if (adapter.loader.searchText != null) {

@@ -33,8 +33,8 @@ public final class DeleteDialogListener implements View.OnLongClickListener {
         if (!adapter.host.isFinishing()) {
             builder.create().show();
         }
-        // Returning false leaves the long press unconsumed.
-        return false;
+        // The long press is consumed, so no click follows it.
+        return true;
     }
     public final String gifId;
     public final GiftPagerAdapter pager;

@@ -165,7 +165,7 @@ public class GalroVexPagerAdapter extends PagerAdapter {
 				galroVexHandler.loadStoreGifts();
 				
 				if (storeDialog != null) {
-					storeDialog.hide();
+					storeDialog.dismiss();
 				}
 				if (chatIntegrator.getSearchTextBox() != null) {
 					InputMethodManager imm = (InputMethodManager) currentActivity.getSystemService(
@@ -283,7 +283,7 @@ public class GalroVexPagerAdapter extends PagerAdapter {
 					}
 				}
 				
-				return false;
+				return storeSticker;
 			}
 		});
 		row.addView(adapterView);
