@@ -162,7 +162,7 @@ public final class ProfileListTask extends BaseGridController implements Respons
                             buf.append("profileId=" + ((HashMap) this.params).get("profileId") + "&");
                         } else if ("details".equals(searchType)) {
                             if (((HashMap) this.params).get("groupName") != null) {
-                                buf.append("groupName=" + ((HashMap) this.params).get("groupName") + "&");
+                                buf.append("groupName=" + ((String) ((HashMap) this.params).get("groupName")).replace('&', '^') + "&");
                             }
                         } else if ("group".equals(searchType)) {
                             if (((HashMap) this.params).get("groupId") != null) {

@@ -111,7 +111,7 @@ public class GroupLoader extends BaseLoader implements IRemoteExecutor {
                 sb.append("profileId=" + searchMap.get("profileId") + "&");
             } else if (SEARCH_TYPE_DETAILS.equals(searchType)) {
                 if (searchMap.get("groupName") != null) {
-                    sb.append("groupName=" + searchMap.get("groupName") + "&");
+                    sb.append("groupName=" + StringUtil.convertToPlainText(searchMap.get("groupName")) + "&");
                 }
             } else if (SEARCH_TYPE_GROUP.equals(searchType)) {
                 if (searchMap.get("groupId") != null) {
