@@ -22,6 +22,7 @@ import com.mobile.eris.model.UserInfo;
 import com.mobile.eris.model.GroupMember;
 
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -45,6 +46,9 @@ public final class GroupMembersAdapter extends BaseItemAdapter
      */
     public static void removeMember(GroupMembersAdapter adapter, GroupMember member, String state)
     {
+        // A member tapped again before its row is rebound has left the list already.
+        if (!Arrays.asList(adapter.items).contains(member))
+            return;
         UserInfo ua = adapter.group;
         Long id = ua.getId();
         Long userId = member.getUserId();

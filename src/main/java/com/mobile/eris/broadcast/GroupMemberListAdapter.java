@@ -48,6 +48,9 @@ public class GroupMemberListAdapter extends ListAdapter {
 	 * matching group count, so the toolbar updates without a reload.
 	 */
 	private void processMember(GroupMember groupMember, String action) {
+		if(!containsMember(groupMember)) {
+			return;
+		}
 		groupLoader.processMember(group.getId(), groupMember.getProfileId(), action);
 		
 		// The new array is one shorter than the current list, so exactly one entry is expected to
@@ -87,6 +90,19 @@ public class GroupMemberListAdapter extends ListAdapter {
 
 		groupMembersActivity.updateTitleCount();
 	}	
+
+	private boolean containsMember(GroupMember groupMember) {
+		Object[] objects = this.getObjects();
+		if(objects == null) {
+			return false;
+		}
+		for(Object objTemp : objects) {
+			if(objTemp instanceof GroupMember && groupMember.getProfileId().equals(((GroupMember)objTemp).getProfileId())) {
+				return true;
+			}
+		}
+		return false;
+	}
 
 	@Override
 	public View getView(int arg0, View view, ViewGroup arg2) {
