@@ -97,7 +97,7 @@ public class GroupMembersLoader extends BaseLoader implements IRemoteExecutor {
 			if(searchMap != null && 
 					GroupMembersLoader.SEARCH_TYPE_DETAILS.equals(searchMap.get("searchType")) &&
 					searchMap.get("memberName") != null) {
-				search = "&memberName="+searchMap.get("memberName");
+				search = "&memberName="+StringUtil.convertToPlainText(searchMap.get("memberName"));
 			}
 			
 			// For group 5, members, name "ann": "?groupId=5&loadType=M&memberName=ann&" followed
