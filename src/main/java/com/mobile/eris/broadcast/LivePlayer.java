@@ -432,6 +432,7 @@ public class LivePlayer implements IRemoteExecutor {
                 // standard stream, whichever player reported them. Other errors are ignored here.
                 if (isBehindLiveWindow((ExoPlaybackException) exoPlaybackException)) {
                     if (standardPlayer != null) {
+                        releasePlayer(standardPlayer);
                         playStream(standardPlayer);
                     }
                 }
