@@ -11,6 +11,7 @@ import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.Landmark;
 import com.mobile.eris.misc.ExceptionHandler;
 
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -104,7 +105,7 @@ public class FaceGraphic extends GraphicOverlay.Graphic {
         maskPointW.put("11_face.png", 1.0f);
         maskYEndPoint.put("11_face.png", "head");
         maskPointY.put("12_face.gif", -1.5f);
-        maskYEndPoint.put("12_face.png", "head");
+        maskYEndPoint.put("12_face.gif", "head");
         maskPointW.put("13_face.png", 0.55f);
         maskYEndPoint.put("13_face.png", "cheek");
         maskLandmarkFromTop.put("13_face.png", 0.5f);
@@ -125,7 +126,7 @@ public class FaceGraphic extends GraphicOverlay.Graphic {
         maskPointW.put("19_face.png", 0.9f);
         maskYEndPoint.put("19_face.png", "head");
         maskPointY.put("20_face.gif", -1.5f);
-        maskYEndPoint.put("20_face.png", "head");
+        maskYEndPoint.put("20_face.gif", "head");
 
         maskPointX.put("21_face.png", 0.02f);
         maskPointW.put("21_face.png", 1.2f);
@@ -297,8 +298,14 @@ public class FaceGraphic extends GraphicOverlay.Graphic {
                 // drawable from the same assets folder.
                 if (maskName.contains(".gif")) {
                     drawable = new GifDrawable(getOverlay().getContext().getAssets(), path);
-                } else
-                    drawable = Drawable.createFromResourceStream(getOverlay().getContext().getResources(), new TypedValue(), getOverlay().getContext().getResources().getAssets().open(path), null);
+                } else {
+                    InputStream in = getOverlay().getContext().getResources().getAssets().open(path);
+                    try {
+                        drawable = Drawable.createFromResourceStream(getOverlay().getContext().getResources(), new TypedValue(), in, null);
+                    } finally {
+                        in.close();
+                    }
+                }
                 // A new drawable starts position tracking from the origin again.
                 lastX = 0;
                 lastY = 0;
