@@ -151,9 +151,7 @@ public class FaceMaskVision {
             return;
         }
 
-        // Set even when no detector can be built; only stopMasking clears it.
-        maskingStarted = true;
-
+        // Set only once a detector is available; stopMasking clears it.
         if (detector == null)
             initDetector();
 
@@ -163,6 +161,7 @@ public class FaceMaskVision {
             mGraphicOverlay.setMaskName(maskName);
             mGraphicOverlay.setCallBack(callback);
             mGraphicOverlay.resetDrawable();
+            maskingStarted = true;
             start();
         }
     }
@@ -229,6 +228,7 @@ public class FaceMaskVision {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            maskingStarted = false;
         }
     }
 
