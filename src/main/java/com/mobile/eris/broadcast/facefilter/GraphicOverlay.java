@@ -271,8 +271,10 @@ public class GraphicOverlay extends View {
                 scaleFactorCalculated = true;
             }
 
-            for (Graphic graphic : mGraphics) {
-                graphic.draw(canvas);
+            synchronized (mLock) {
+                for (Graphic graphic : mGraphics) {
+                    graphic.draw(canvas);
+                }
             }
 
         } catch (Exception exc) {
