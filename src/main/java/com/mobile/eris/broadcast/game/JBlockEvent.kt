@@ -423,7 +423,7 @@ class JBlockEvent(val activity: LiveVideoBroadcastActivity, val board: GameBoard
 					t = source.visibility == View.VISIBLE
 				}
 
-				currentDrag = if(t && source != null) com.mobile.eris.broadcast.game.DragState(source, v, x, y) else null
+				currentDrag = if(t && source != null) event.DragState(source, v, x, y) else null
 				return currentDrag != null
 			}
 		}
@@ -1113,7 +1113,7 @@ class JBlockEvent(val activity: LiveVideoBroadcastActivity, val board: GameBoard
 						}
 					}
 
-					setWillNotDraw(animations.size == 0)  // 남은 애니매이션이 없으면 draw 생략.
+					setWillNotDraw(animations.size == 0 && dragInfo == null)  // 남은 애니매이션이 없으면 draw 생략.
 
 					canvas.restore()
 				}}
