@@ -50,6 +50,7 @@ public class ChatIntegrator {
     LinearLayout bottomSearchlayout;
 
     EditText searchTextBox;
+    TextWatcher searchTextWatcher;
     /**
      * When set, a picked item is handed back as a URL instead of being sent through chatHandler.
      */
@@ -268,7 +269,8 @@ public class ChatIntegrator {
                 }
             });
 
-            searchTextBox.addTextChangedListener(new TextWatcher() {
+            if (searchTextWatcher != null) searchTextBox.removeTextChangedListener(searchTextWatcher);
+            searchTextWatcher = new TextWatcher() {
 
                 @Override
                 public void afterTextChanged(Editable arg0) {
@@ -312,7 +314,8 @@ public class ChatIntegrator {
                     }
 
                 }
-            });
+            };
+            searchTextBox.addTextChangedListener(searchTextWatcher);
         } catch (Exception e) {
             ExceptionHandler.getInstance().handle(e);
         }
