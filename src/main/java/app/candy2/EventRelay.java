@@ -454,18 +454,17 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
         ExternalMediaCallback media;
         List<Media> list;
 
-        // Failure is detected only by a null result; the exception argument is never read. Kind 9
-        // wraps a single Media in a one-element list. A non-null list response whose data is null
-        // calls neither callback.
+        // Failure is detected only by a null result or null data; the exception argument is never
+        // read. Kind 9 wraps a single Media in a one-element list.
         switch (kind) {
             default:
                 ListMediaResponse response = (ListMediaResponse) result;
                 MediaCallback callback = (MediaCallback) target;
 
-                if (response == null) {
+                if (response == null || response.getData() == null) {
                     callback.onError();
                 }
-                else if (response.getData() != null) {
+                else {
                     List<Media> animated = response.getData();
                     callback.onMediasLoaded(animated);
                 }

@@ -1564,10 +1564,10 @@ public class CallbackTask
     public void onComplete(final Object o, final Throwable t) {
         final ListMediaResponse response = (ListMediaResponse) o;
         final MediaCallback mediaCallback = (MediaCallback) this.owner;
-        // A null response is reported as an error, and a response with null data does nothing.
+        // A missing response and a response without data are reported as an error.
         // Loaded lists are cached on the GiphyClient by media type; other types are passed on but
         // not cached.
-        if (response == null) {
+        if (response == null || response.getData() == null) {
             mediaCallback.onError();
             return;
         }

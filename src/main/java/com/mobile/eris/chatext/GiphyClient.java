@@ -55,9 +55,8 @@ public class GiphyClient {
             @Override
             public void onComplete(ListMediaResponse listMediaResponse, Throwable e) {
 
-                // Only a null response reports failure. A response whose data is null calls
-                // neither method.
-                if (listMediaResponse != null) {
+                // A missing response and a response without data both count as failure.
+                if (listMediaResponse != null && listMediaResponse.getData() != null) {
 
                     if (listMediaResponse.getData() != null) {
                         imageResult.loaded(listMediaResponse.getData());
@@ -76,7 +75,7 @@ public class GiphyClient {
             @Override
             public void onComplete(ListMediaResponse listMediaResponse, Throwable e) {
 
-                if (listMediaResponse != null) {
+                if (listMediaResponse != null && listMediaResponse.getData() != null) {
 
                     if (listMediaResponse.getData() != null) {
                         imageResult.loaded(listMediaResponse.getData());
