@@ -114,7 +114,7 @@ public class AdsManager {
                     if (mainActivity.getDelegator().getAppStorage() != null) {
                         AdsManager.adsRequestCount++;
                         // Preload one action before the interstitial is due to be shown
-                        if (AdsManager.adsRequestCount % (UserData.getInstance().getServer().getAdsSetting().getFullscreenActionCount() - 1) == 0) {
+                        if (AdsManager.adsRequestCount % Math.max(1, UserData.getInstance().getServer().getAdsSetting().getFullscreenActionCount() - 1) == 0) {
                             interstitialAd.requestNewInterstitial();
                         }
 
