@@ -562,8 +562,8 @@ public class JSONToModel {
             chat.setPerson(toPerson(jsonObjectData.getJSONObject("person")));
         }
         if (!jsonObjectData.isNull("messages")) {
-            // Passes the raw value so toMessages can handle both an array and a single message.
-            chat.setMessages(toMessages(jsonObjectData.get("messages")));
+            // Wraps the raw value as "data" so toMessages can handle both an array and a single message.
+            chat.setMessages(toMessages(new JSONObject().put("data", jsonObjectData.get("messages"))));
         }
         if (!jsonObjectData.isNull("relation")) {
             chat.setRelation(toRelation(jsonObjectData.getJSONObject("relation")));
