@@ -152,7 +152,13 @@ public abstract class ListAdapter extends BaseAdapter {
         if (objects == null) {
             objects = new Object[0];
         }
-        int len = keepPrevious == true ? (getObjects().length + objects.length) : objects.length;
+        int nonNullCount = 0;
+        for (Object obj : objects) {
+            if (obj != null) {
+                nonNullCount++;
+            }
+        }
+        int len = keepPrevious == true ? (getObjects().length + nonNullCount) : nonNullCount;
         Object [] newObjects = null;
         if (firstNew) {
             newObjects = new Object[len];
