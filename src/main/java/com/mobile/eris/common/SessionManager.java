@@ -147,7 +147,7 @@ public class SessionManager implements IRemoteExecutor {
         if (remoteActionType == RemoteActionTypes.IS_AUTHENTICATED) {
             mainActivity.getDelegator().getGeo().requestLocation(true);
             msgUrl = StringUtil.getString(R.string.server_auth_dologin);
-            msgUrl += "?userName=" + args[0] + "&password=" + args[1] +
+            msgUrl += "?userName=" + StringUtil.convertToPlainText((String) args[0]) + "&password=" + StringUtil.convertToPlainText((String) args[1]) +
                     "&lang=" + ApplicationExt.getLang() +
                     "&autoLogin=" + String.valueOf(loginActivity == null) +
                     mainActivity.getDelegator().getGeo().buildLocationParams();
