@@ -1,6 +1,5 @@
 package app.story;
 
-import app.base2.ActivityStack;
 import app.base2.SessionState;
 import app.base2.TaskCallback;
 import app.broadcast.BroadcastGameOverlay;
@@ -41,7 +40,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.mobile.android.eris.R;
-import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.activity.ChatActivity;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 import com.mobile.eris.activity.MainActivity;
@@ -362,11 +360,10 @@ public final class DeferredTask extends TimerTask {
 			return;
 		case 12:
 			try {
-				BaseActivity current = ActivityStack.getCurrentActivity();
 				Activity chat = (ChatActivity) target;
 				// 10 s after a typing notice (packet 30, BroadcastOverlay.sendLiveInvite) the chat
-				// may send the next one; only while a chat screen is the current activity.
-				if (chat != null && current instanceof ChatActivity) {
+				// may send the next one, whichever screen is in front by then.
+				if (chat != null) {
 					((ChatActivity) chat).isCallHidden = false;
 				}
 			} catch (Throwable e) {

@@ -118,9 +118,8 @@ public class Timers {
 	
 	public void sendChatMsgTyped(final ChatActivity chatActivity,Long toPhoneNumber) {
 		try {
-			// The flag throttles typing notices. It is cleared 10 s later only if the current
-			// activity has the same class as chatActivity; otherwise it stays set and no further
-			// notice is sent.
+			// The flag throttles typing notices. It is cleared 10 s later, on the UI thread if the
+			// current activity has the same class as chatActivity, otherwise on the timer thread.
 			if(chatActivity!=null && !sendTypingInProgress) {
 				sendTypingInProgress = true;
 				long chatDate = DateUtil.getCurrentDateInMillis();
@@ -143,6 +142,8 @@ public class Timers {
 									}
 								});
 								
+							} else {
+								sendTypingInProgress = false;
 							}
 						}catch(Throwable t) {
 							ExceptionHandler.getInstance().handle(t);
@@ -228,6 +229,7 @@ public class Timers {
 		consumeWebsocketMessageQueue = null;
 		monitorWebSocketConnection = null;
 		listenInsideNotifications = null;
+		lastWebSocketMonitoredTime = null;
 	}
 	
 	
