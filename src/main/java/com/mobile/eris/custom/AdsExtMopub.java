@@ -257,9 +257,11 @@ public class AdsExtMopub {
 
             // The ad size width and height are converted with ScreenUtil.getPixel before sizing
             // the view.
-            RelativeLayout.LayoutParams primaryAdLayout = new RelativeLayout.LayoutParams(ScreenUtil.getPixel(rootView, adsSize.getWidth()),
-                    ScreenUtil.getPixel(rootView, adsSize.getHeight()));
-            moPubView.setLayoutParams(primaryAdLayout);
+            if (adsSize != null) {
+                RelativeLayout.LayoutParams primaryAdLayout = new RelativeLayout.LayoutParams(ScreenUtil.getPixel(rootView, adsSize.getWidth()),
+                        ScreenUtil.getPixel(rootView, adsSize.getHeight()));
+                moPubView.setLayoutParams(primaryAdLayout);
+            }
 
             moPubView.setAdUnitId(adsI.getAdUnitId());
             // With autorefresh off, a banner keeps one ad until loadAdsRemote runs again.
