@@ -33,7 +33,7 @@ public class CustomViewPager extends ViewPager {
     @Override
     public final boolean onTouchEvent(MotionEvent motionEvent) {
         try {
-            return super.onTouchEvent(motionEvent);
+            return swipeEnabled && super.onTouchEvent(motionEvent);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
