@@ -144,6 +144,7 @@ public final class FilterItemClickListener extends ViewGroup {
         }
         PieSlice slice = slices.get(item);
         int target = 270 - (slice.startAngle + slice.endAngle) / 2;
+        target = pieRotation + ((target - pieRotation) % 360 + 540) % 360 - 180;
         spinAnimator.setIntValues(target);
         spinAnimator.setDuration(250);
         spinAnimator.start();
