@@ -346,7 +346,7 @@ public class InputDialog extends RelativeLayout {
 			for (Rule rule : (List<Rule>) options)
 				rule.setRequired(false);
 
-			if (adapter.selectedIds != null && adapter.selectedIds.size() > 0) {
+			if (adapter != null && adapter.selectedIds != null && adapter.selectedIds.size() > 0) {
 				StringBuffer sb = new StringBuffer();
 				int i = 0;
 				// Options keyed "-1" or "0" are skipped and never marked required.
