@@ -88,6 +88,7 @@ public final class OptionListAdapter extends ArrayAdapter {
             ScrollView scrollView = new ScrollView(getContext());
             scrollView.setLayoutParams(scrollParams);
             scrollView.addView(view);
+            scrollView.removeView(view);
             // Orientation 0 is horizontal; gravity 17 is Gravity.CENTER.
             view.setOrientation(0);
             view.setLayoutParams(new AbsListView.LayoutParams(
