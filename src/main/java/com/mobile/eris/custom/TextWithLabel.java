@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -237,14 +238,14 @@ public class TextWithLabel extends RelativeLayout {
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			this.label.setLayoutParams(param);
 
-			this.label.setTextSize(AppUtils.scaleDp(context, this.labelSize));
+			this.label.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.labelSize);
 			this.label.setTextColor(this.getResources().getColor(R.color.profilePageLabel));
 
 			param = new LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			param.addRule(RelativeLayout.BELOW, this.label.getId());
 			this.text.setLayoutParams(param);
-			this.text.setTextSize(AppUtils.scaleDp(context, this.valueSize));
+			this.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.valueSize);
 			this.text.setTextColor(this.getResources().getColor(R.color.profilePageValue));
 		
 		} catch (Exception ex) {
@@ -406,14 +407,14 @@ public class TextWithLabel extends RelativeLayout {
 
 		if (label != null && labelSize != null) {
 
-			label.setTextSize(AppUtils.scaleDp(getContext(), labelSize));
+			label.setTextSize(TypedValue.COMPLEX_UNIT_PX, labelSize);
 		}
 
 		TextView text = this.text;
 
 		if (text != null && valueSize != null) {
 
-			text.setTextSize(AppUtils.scaleDp(getContext(), valueSize));
+			text.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueSize);
 		}
 	}
 
