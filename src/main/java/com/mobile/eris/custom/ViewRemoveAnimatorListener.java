@@ -20,6 +20,7 @@ public final class ViewRemoveAnimatorListener extends AnimatorListenerAdapter {
     public final int mode;
     public final Object target;
     public final ImageView view;
+    private boolean cancelled;
 
     public ViewRemoveAnimatorListener(PeriscopeLayout layout, ImageView view) {
         mode = 1;
@@ -39,6 +40,7 @@ public final class ViewRemoveAnimatorListener extends AnimatorListenerAdapter {
         // adapter.
         switch (mode) {
             case 0:
+                cancelled = true;
                 DropAnimationView vib = ((DropSpawner) target).view;
                 try {
                     vib.removeView(view);
@@ -74,7 +76,7 @@ public final class ViewRemoveAnimatorListener extends AnimatorListenerAdapter {
                 DropAnimationView vib = ((DropSpawner) target).view;
                 try {
                     vib.removeView(view);
-                    if (vib.getChildCount() == 0) {
+                    if (vib.getChildCount() == 0 && !cancelled) {
                         ChatRefresher vibrationListener = vib.listener;
                         if (vibrationListener != null) {
                             ActionDispatcher dispatcher = (ActionDispatcher) ((GameHelper) vibrationListener).owner;
