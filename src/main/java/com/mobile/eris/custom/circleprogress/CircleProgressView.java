@@ -25,6 +25,7 @@ public class CircleProgressView extends View {
     private boolean showTextWhileSpinning;
     private boolean spinning;
     private float spinAngle;
+    private android.animation.ValueAnimator animator;
 
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,6 +39,9 @@ public class CircleProgressView extends View {
     }
 
     public void setValue(float value) {
+        if (animator != null) {
+            animator.cancel();
+        }
         this.value = Math.max(0f, Math.min(value, maxValue));
         spinning = false;
         invalidate();
@@ -61,7 +65,10 @@ public class CircleProgressView extends View {
         final float from = this.value;
         final float to = Math.max(0f, Math.min(value, maxValue));
         spinning = false;
-        android.animation.ValueAnimator animator = android.animation.ValueAnimator.ofFloat(from, to);
+        if (animator != null) {
+            animator.cancel();
+        }
+        animator = android.animation.ValueAnimator.ofFloat(from, to);
         animator.setDuration(duration);
         animator.addUpdateListener(a -> {
             this.value = (float) a.getAnimatedValue();
