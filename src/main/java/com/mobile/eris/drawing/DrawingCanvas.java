@@ -16,6 +16,8 @@ import android.view.GestureDetector;
 import android.view.View;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import app.ui.TouchDispatcher;
 import drawing.BitmapConsumer;
@@ -67,6 +69,7 @@ public class DrawingCanvas extends View {
     private boolean canRefreshDrawing = true;
     private Bitmap mainBitmap;
     private int sentShapes = -1;
+    private final Map<Object, Boolean> placedModes = new IdentityHashMap<>();
 
     public DrawingCanvas(Context context) {
         this(context, null);
@@ -152,6 +155,7 @@ public class DrawingCanvas extends View {
         undone.clear();
         path = new Path();
         sentShapes = -1;
+        placedModes.clear();
         invalidate();
     }
 
@@ -191,10 +195,11 @@ public class DrawingCanvas extends View {
 
     private void drawShape(Canvas canvas, Object shape) {
         Paint p = new Paint(paint);
-        p.setStyle(drawMode == 2 ? Paint.Style.FILL : Paint.Style.STROKE);
+        boolean placed = placedWith(shape, shape instanceof StrokePath ? operation == 1 : drawMode == 2);
+        p.setStyle(placed ? Paint.Style.FILL : Paint.Style.STROKE);
         if (shape instanceof StrokePath) {
             StrokePath stroke = (StrokePath) shape;
-            Paint strokePaint = new Paint(paint);
+            Paint strokePaint = new Paint(placed ? eraserPaint : paint);
             strokePaint.setColor(stroke.color);
             strokePaint.setStrokeWidth(stroke.size);
             canvas.drawPath(stroke.path, strokePaint);
@@ -217,5 +222,15 @@ public class DrawingCanvas extends View {
             p.setTextSize(textShape.textSize);
             canvas.drawText(textShape.text == null ? "" : textShape.text, textShape.x, textShape.y, p);
         }
+    }
+
+    /** Fill (shapes) or erase (strokes), as it was when the shape was first drawn. */
+    private boolean placedWith(Object shape, boolean current) {
+        Boolean placed = placedModes.get(shape);
+        if (placed == null) {
+            placed = current;
+            placedModes.put(shape, placed);
+        }
+        return placed;
     }
 }
