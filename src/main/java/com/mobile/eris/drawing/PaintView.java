@@ -115,9 +115,11 @@ public class PaintView extends ViewGroup
                     int left = paintView.getMeasuredWidth() / 2 - indicatorWidth / 2;
                     int[] location = new int[2];
                     controller.sizeSeekBar.getLocationOnScreen(location);
-                    // Uses the seek bar's screen y. Example: y 1500, 30dp at density 2 (60px),
+                    int[] origin = new int[2];
+                    paintView.getLocationOnScreen(origin);
+                    // Uses the seek bar's y relative to this view. Example: y 1500, 30dp at density 2 (60px),
                     // indicator height 40 gives top = 1500 - 60 - 20 = 1420.
-                    int top = location[1] - AppUtils.dpToPx(controller.activity, 30) - indicatorHeight / 2;
+                    int top = location[1] - origin[1] - AppUtils.dpToPx(controller.activity, 30) - indicatorHeight / 2;
                     controller.previewImage.layout(left, top, indicatorWidth + left, indicatorHeight + top);
                 }
             }
