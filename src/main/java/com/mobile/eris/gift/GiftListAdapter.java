@@ -80,8 +80,9 @@ public class GiftListAdapter extends ListAdapter
 			holder.gift_person_name.setText(StringUtil.getNameAge(gift.getPerson().getName(), gift.getPerson().getAge(), gift.getPerson().isHideMyAge()));
 			StringUtil.setMessageContent(holder.gift_msg, gift.getContent(), true);
 			// Location reads "Country, City" when both are set, for example "X" and "Y" give "X,
-			// Y". When only one is set, it shows alone. The text is set only when at least one is
-			// non-empty.
+			// Y". When only one is set, it shows alone. The text is cleared first, so it is empty
+			// when neither is set.
+			holder.gift_person_location.setText("");
 			if(!StringUtil.isEmpty(gift.getPerson().getCountry()))
 			{
 				holder.gift_person_location.setText(gift.getPerson().getCountry());
