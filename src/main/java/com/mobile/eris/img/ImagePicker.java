@@ -139,6 +139,8 @@ public class ImagePicker  implements IRemoteExecutor
 		setStrictMode();
 		Context ctx= ActivityStateManager.getInstance().getCurrentActivity().getApplicationContext(); 
 		this.isAttachment=isAttachment;
+		this.isVerificationPhoto=false;
+		this.isGroupPhoto=false;
 		if(isAttachment){
 			uploadType="fileSendUploaderForMsg";
 		}		
@@ -414,7 +416,7 @@ public class ImagePicker  implements IRemoteExecutor
 					}		
 				}
 			}
-			else if (result != null && !StringUtil.isEmpty(result.getMsg()!=null)) {
+			else if (result != null && !StringUtil.isEmpty(result.getMsg())) {
 				caller.showToast("Photo upload failed please try again:"+result.getMsg());
 			} 
 			else{
