@@ -608,6 +608,10 @@ public class ImageUtil {
             ((ScriptIntrinsicYuvToRGB) colorConverter).forEach(out);
             Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             out.copyTo(bitmap);
+            in.destroy();
+            out.destroy();
+            colorConverter.destroy();
+            rs.destroy();
             return bitmap;
         }
     }
@@ -668,7 +672,7 @@ public class ImageUtil {
                 bCounter ++;
             }
         }
-        for (int y = 0; y < originalHeight / ratioHeight; y += ratioHeight) {
+        for (int y = 0; y < originalHeight / 2; y += ratioHeight) {
             for (int x = 0; x < originalWidth; x += ratioWidth * 2) {
                 int rawPosition = originalWidth * originalHeight + y * originalWidth + x;
                 if (bCounter < scaledRawBytes.length && rawPosition < byteData.length) {
@@ -690,16 +694,28 @@ public class ImageUtil {
      * when the stream cannot be decoded.
      */
     public Bitmap getBitmapFromURL(String src) {
+        HttpURLConnection connection = null;
+        InputStream input = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
+            input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
             return myBitmap;
         } catch (Throwable e) {
             ExceptionHandler.getInstance().handle(e);
+        } finally {
+            try {
+                if (input != null) {
+                    input.close();
+                }
+            } catch (Throwable ignored) {
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
@@ -731,7 +747,7 @@ public class ImageUtil {
             URL url = new URL(src);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
 
             is = connection.getInputStream();
@@ -822,7 +838,12 @@ public class ImageUtil {
             if (file.exists()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                FileInputStream fis = new FileInputStream(file);
+                try {
+                    bitmap = BitmapFactory.decodeStream(fis, null, options);
+                } finally {
+                    fis.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
