@@ -43,6 +43,8 @@ public class URLDrawable extends BitmapDrawable
     // when displaying images bordered by messages balloon,
     // this is the way we know that all loaded, and we can now scroll down!
     int attachmentCount = 0;
+    boolean loadCounted = false;
+    boolean scrollDone = false;
     boolean deletedImage = false;
 
     /**
@@ -122,8 +124,8 @@ public class URLDrawable extends BitmapDrawable
                 float yPos = bounds.centerY() - ((paint.descent() + paint.ascent()) / 2);
                 canvas.drawText(photoDeleted, xPos, (int) yPos, paint);
             }
-            // This runs on every draw after the image is set, so the counter it advances depends
-            // on how often the view redraws.
+            // This runs on every draw after the image is set, but each drawable advances the
+            // counter only once.
             checkLoadCompleted();
         }
     }
@@ -184,12 +186,17 @@ public class URLDrawable extends BitmapDrawable
                         Integer increment = (Integer) textView.getTag(R.id.chat_photo);
                         if (increment != null)
                         {
-                            textView.setTag(R.id.chat_photo, ++increment);
-                            if (increment >= attachmentCount)
+                            if (!loadCounted)
+                            {
+                                loadCounted = true;
+                                textView.setTag(R.id.chat_photo, ++increment);
+                            }
+                            if (increment >= attachmentCount && !scrollDone)
                             {
                                 // last image when you scroll up equal to zero
                                 if (order == attachmentCount - 1)
                                 {
+                                    scrollDone = true;
                                     ChatLoader.getInstance().scrollImageLoad(textView);
                                 }
                             }
