@@ -38,6 +38,7 @@ public class CropImageView extends AppCompatImageView {
     public void setCropBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         this.degrees = 0;
+        setRotation(0);
         setImageBitmap(bitmap);
     }
 
