@@ -144,7 +144,7 @@ public class MediaCapturer implements SurfaceHolder.Callback
             if (parent != null && parent.exists())
             {
                 File mediaDir = new File(parent, "/Eris/Media/");
-                if (mediaDir.exists() || mediaDir.mkdir())
+                if (mediaDir.exists() || mediaDir.mkdirs())
                 {
                     retVal = mediaDir;
                 }
@@ -523,7 +523,7 @@ public class MediaCapturer implements SurfaceHolder.Callback
     }
 
     /**
-     * Also releases the camera and hides the dialog. Each resource is null-checked and cleared, so
+     * Also releases the camera and dismisses the dialog. Each resource is null-checked and cleared, so
      * a repeat call does nothing more. This is reached from max duration, surfaceDestroyed and a
      * failed surfaceCreated.
      */
@@ -559,7 +559,7 @@ public class MediaCapturer implements SurfaceHolder.Callback
                 {
                     if (cameraDialog != null)
                     {
-                        cameraDialog.hide();
+                        cameraDialog.dismiss();
                         cameraDialog = null;
                     }
                 }
@@ -596,7 +596,14 @@ public class MediaCapturer implements SurfaceHolder.Callback
                 }
                 myPlayer = new MediaPlayer();
                 FileInputStream inputStream = new FileInputStream(myFile);
-                myPlayer.setDataSource(inputStream.getFD());
+                try
+                {
+                    myPlayer.setDataSource(inputStream.getFD());
+                }
+                finally
+                {
+                    inputStream.close();
+                }
                 myPlayer.prepare();
                 Long mediaDuration = (long) myPlayer.getDuration();
                 myPlayer.release();
@@ -625,10 +632,25 @@ public class MediaCapturer implements SurfaceHolder.Callback
                 file1 = getFile(mFileName1, null);
             }
             FileInputStream inputStream = new FileInputStream(file1);
-            retriever.setDataSource(inputStream.getFD());
+            try
+            {
+                retriever.setDataSource(inputStream.getFD());
+            }
+            finally
+            {
+                inputStream.close();
+            }
             Bitmap bitmap = retriever.getFrameAtTime();
             FileOutputStream fos = new FileOutputStream(previewMediaFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try
+            {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
+            finally
+            {
+                fos.close();
+            }
         }
         catch (IllegalArgumentException ex)
         {
@@ -702,6 +724,11 @@ public class MediaCapturer implements SurfaceHolder.Callback
                     Camera.getCameraInfo(i, info);
                     if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT)
                     {
+                        if (camera != null)
+                        {
+                            camera.release();
+                            camera = null;
+                        }
                         camera = Camera.open(i);
                     }
                 }
