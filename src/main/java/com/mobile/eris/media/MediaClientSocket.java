@@ -373,10 +373,10 @@ public class MediaClientSocket implements PeerConnectionClient.PeerConnectionEve
         if(actionType == RemoteActionTypes.LOAD_PROFILE_LIGHT) {
             if (result.isSuccessful()) {
                 // Only the first profile is used, so toPeople must return at least one element.
-                // The call screen opens with an answered status.
+                // The call screen opens with a requested status.
                 Person[] p = JSONToModel.getInstance().toPeople(result.getJson());
                 if(p[0] != null && mediaTypeRequest.get("video") != null){
-                    ActivityUtil.getInstance().gotoMediaCallActivity(p[0], mediaTypeRequest.get("video") ? CALL_ANSWERED_VIDEO : CALL_ANSWERED_AUDIO, false);
+                    ActivityUtil.getInstance().gotoMediaCallActivity(p[0], mediaTypeRequest.get("video") ? CALL_REQUESTED_VIDEO : CALL_REQUESTED_AUDIO, false);
                 }
             }
         }
