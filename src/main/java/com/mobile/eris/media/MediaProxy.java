@@ -60,6 +60,9 @@ public class MediaProxy implements IRemoteExecutor{
 							mediaType, String.valueOf(msgId), String.valueOf(ownerId));
 		} catch (Throwable e) {
 			ExceptionHandler.getInstance().handle(e);
+			if(bListener != null){
+				bListener.onCompleted(false);
+			}
 		}
 	}
 	
@@ -73,14 +76,15 @@ public class MediaProxy implements IRemoteExecutor{
 				public void onCompleted(byte[] result) {
 					try{
 						// The local write comes first, so the server copy is removed only after
-						// the file is saved and the listener is told. If the write fails, neither
-						// the listener call nor the removal runs.
+						// the file is saved and the listener is told. If the write fails, the
+						// listener is told it failed and the removal does not run.
 						FileUtil.toFile(result, MediaCapturer.getFile(msgId, null));
 						bListener.onCompleted(true);
 						deleteMediaFile(profileId, msgId, mediaType);
 					}
 					catch (Throwable e) {
 						ExceptionHandler.getInstance().handle(e);
+						bListener.onCompleted(false);
 					}
 				}
 				
@@ -123,8 +127,8 @@ public class MediaProxy implements IRemoteExecutor{
 			throws Exception {
 		if(actionType==RemoteActionTypes.UPLOAD_MEDIA){
 			if(this.listener != null){
-				// Reports success whatever the result holds.
-				listener.onCompleted(true);
+				// Reports success only when the result says so.
+				listener.onCompleted(result != null && result.isSuccessful());
 			}
 		}else if(actionType==RemoteActionTypes.REMOVE_MEDIA){
 			if( result != null){
