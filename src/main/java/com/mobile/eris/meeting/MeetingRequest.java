@@ -181,8 +181,8 @@ public class MeetingRequest implements IRemoteExecutor{
 			// from getTime().
 			String param = StringUtil.getString(R.string.server_meeting_create) +
 				"?toProfileId="+travel.getPerson().getId()+		
-				"&note="+note.getText()+
-				"&location="+location.getText()+
+				"&note="+StringUtil.convertToPlainText(note.getText().toString())+
+				"&location="+StringUtil.convertToPlainText(location.getText().toString())+
 				"&date="+DateUtil.toShortDate(date.getText().toString()).getTime()+
 				"&meetingType="+meetingData.get(0)+
 				"&money="+meetingData.get(1);
