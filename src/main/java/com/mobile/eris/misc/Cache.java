@@ -40,9 +40,9 @@ public class Cache {
 
             if (cacheEnabled) {
 
-                // Stored chats were written with this date format; changing it can make existing
-                // entries fail to parse.
-                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss.S").create();
+                // Stored chats are written with this date format; entries written with a 12-hour
+                // hour field still parse with it.
+                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss.S").create();
 
                 Reservoir.init(context, CACHE_SIZE_BYTES.longValue(), gson);
 
