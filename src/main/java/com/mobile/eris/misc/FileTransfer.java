@@ -64,20 +64,24 @@ public class FileTransfer {
 		conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + BOUNDARY);
 		String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(file.getName()));
 
-		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-		out.writeBytes("--" + BOUNDARY + "\r\n");
-		out.writeBytes("Content-Disposition: form-data;name=\"" + mimeType + "\";filename=\"" + file.getName() + "\"\r\n\r\n");
 		long size = getFileSize(), sent = 0;
 		byte[] buffer = new byte[1024];
-		try (InputStream in = new FileInputStream(file)) {
-			for (int n; (n = in.read(buffer)) > 0; ) {
-				out.write(buffer, 0, n);
-				sent += n;
-				uploadExecutor.onProgressUpdate((int) (sent * 100 / size));
+		try (DataOutputStream out = new DataOutputStream(conn.getOutputStream())) {
+			out.writeBytes("--" + BOUNDARY + "\r\n");
+			out.writeBytes("Content-Disposition: form-data;name=\"" + mimeType + "\";filename=\"" + file.getName() + "\"\r\n\r\n");
+			try (InputStream in = new FileInputStream(file)) {
+				for (int n; (n = in.read(buffer)) > 0; ) {
+					out.write(buffer, 0, n);
+					sent += n;
+					uploadExecutor.onProgressUpdate((int) (sent * 100 / size));
+				}
 			}
+			out.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
+			out.close();
+		} catch (Exception e) {
+			conn.disconnect();
+			throw e;
 		}
-		out.writeBytes("\r\n--" + BOUNDARY + "--\r\n");
-		out.close();
 
 		ByteArrayOutputStream reply = new ByteArrayOutputStream();
 		try (InputStream in = conn.getInputStream()) {
