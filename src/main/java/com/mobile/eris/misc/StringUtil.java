@@ -197,6 +197,8 @@ public class StringUtil
             {
                 int k = begin + 1;
                 int end = s.indexOf("/>", k);
+                if(end != -1 && s.indexOf(">", k) != end + 1)
+                    end = -1;
                 if(end == -1)
                 {
                     end = s.indexOf("</", k);
@@ -264,7 +266,7 @@ public class StringUtil
 		if((i = message.indexOf(attr)) != -1)
 		{
 			String c = "";
-			if(message.contains("\""))
+			if(message.indexOf("\"", i) != -1 && (message.indexOf("'", i) == -1 || message.indexOf("\"", i) < message.indexOf("'", i)))
 	        	c = "\"";
 	        else
 	        	c = "'";
