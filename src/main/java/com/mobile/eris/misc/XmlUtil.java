@@ -15,8 +15,9 @@ public class XmlUtil {
             int i = 0;
             
             i = xml.indexOf(tag);
-            if(i != -1)
-                retVal = xml.substring(i + tag.length(), xml.indexOf(closeTag, i));
+            int j = (i != -1) ? xml.indexOf(closeTag, i) : -1;
+            if(i != -1 && j != -1)
+                retVal = xml.substring(i + tag.length(), j);
             else
                 retVal = null;
         }
