@@ -404,8 +404,10 @@ public class Booking extends BaseModel implements Serializable {
             // Age is measured against AppGlobals.DateUtils.currentTimestamp() once, at this call.
             // It is not refreshed later as time passes.
             now.setTime(AppGlobals.DateUtils.currentTimestamp());
-            // one year less while this year's birthday (by day of year) is still ahead
-            int adjust = now.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR) ? -1 : 0;
+            // one year less while this year's birthday (by month and day) is still ahead
+            int adjust = (now.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+                    || (now.get(Calendar.MONTH) == birth.get(Calendar.MONTH)
+                    && now.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))) ? -1 : 0;
             // Example: if the current year is 24 after the birth year, the current day of year is
             // 150 and the birth day of year is 200, age is 24 - 1 = 23. From day 200 onward it is
             // 24.
@@ -535,8 +537,7 @@ public class Booking extends BaseModel implements Serializable {
      * visible flag is false. BookingSummary copies this result into active.
      */
     public final boolean isVisible() {
-        if (this.visible || (this.bookingId != null && this.bookingId.equals(
-                SessionState.DEFAULT.settings.network.bookingId))) {
+        if (this.visible || isActiveSession()) {
             return true;
         }
         return false;
