@@ -197,11 +197,13 @@ public class ChatFaces implements IRemoteExecutor {
         final FrameLayout stickerPlusFrame = (FrameLayout) chatHandler.getRootView().findViewById(R.id.sticker_plus_frame);
 
         // Scroll callbacks fire repeatedly. This check stops the animation from restarting when
-        // the bar is already at the target visibility.
-        if (emotionGrouplayout.getVisibility() == visibility) {
+        // the bar is already at the target visibility and fully shown or hidden.
+        if (emotionGrouplayout.getVisibility() == visibility
+                && (visibility != View.VISIBLE || emotionGrouplayout.getAlpha() == 1.0f)) {
             return;
         }
         if (visibility == View.VISIBLE) {
+            emotionGrouplayout.animate().setListener(null);
             // The views are made visible before animating in, otherwise the fade-in would not be
             // seen.
             emotionGrouplayout.setVisibility(visibility);
