@@ -271,7 +271,7 @@ public class ChatLoader extends BaseLoader implements IRemoteExecutor {
 				int counter = 0;
 				for (final BroadcastChat broadcastChat : readerPeopleList) {
 					chatReaderLayout.addView(getReaderImage(broadcastChat));
-					if (counter > 4) {
+					if (counter >= 3) {
 						break;
 					}
 					counter++;
