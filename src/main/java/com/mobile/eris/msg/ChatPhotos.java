@@ -63,6 +63,7 @@ public class ChatPhotos implements IRemoteExecutor {
         /**
          * Photo picker adapter is only set when actual page is showed
          */
+        this.chatHandler = chatHandler;
         this.imagePicker = new ImagePicker(null, imageLoader);
 
 
