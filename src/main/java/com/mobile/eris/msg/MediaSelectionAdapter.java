@@ -57,6 +57,8 @@ public class MediaSelectionAdapter extends ListAdapter {
             // Recycled rows still hold the preview from their earlier position, so it is cleared
             // before a new one is added.
             holder.mediaLayout.removeAllViews();
+            holder.button.setTag(null);
+            holder.button.setOnClickListener(null);
             View view = null;
             String mediaUrl = (String) getItem(position);
             File file = new File(mediaUrl);
@@ -85,7 +87,7 @@ public class MediaSelectionAdapter extends ListAdapter {
                         String id = name.substring(0, name.indexOf("."));
                         // This turns the preview path into the video path, for example
                         // ".../1234.jpeg" becomes ".../1234.3gp".
-                        String filePath = path.replaceAll(".jpeg", ".3gp");
+                        String filePath = path.replaceAll("\\.jpeg$", ".3gp");
                         mediaSelectionActivity.doSelection(filePath, id);
                     }
                 });
