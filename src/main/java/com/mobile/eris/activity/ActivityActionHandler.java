@@ -347,13 +347,13 @@ public final class ActivityActionHandler implements PickerCallback, FileIdCallba
 					statusCntlParms.gravity = Gravity.CENTER;
 					statusCntl.setLayoutParams(statusCntlParms);
 					ins.mainActivity.getClass();
-					// The setting is read again for every row. Ownership is a plain substring test
-					// on the name plus a comma. For example, codes "12,34," mark names "12" and
-					// "34" as owned.
+					// The setting is read again for every row. Ownership is a test on the name
+					// wrapped in commas. For example, codes "12,34," mark names "12" and "34" as
+					// owned, but not "2".
 					String codes = ((ImageLoader) serviceHub.settingsStore).getSetting("STICKER_GROUP_CODES");
 					boolean own = false;
 					
-					if(codes != null && codes.contains(profile.getName() + ","))
+					if(codes != null && ("," + codes).contains("," + profile.getName() + ","))
 						own = true;
 
 					// The icon is built even when the item isn't owned. In that case it goes to

@@ -20,8 +20,7 @@ public class StickerHandler implements IRemoteExecutor {
 
     private static StickerHandler ourInstance = new StickerHandler();
     /**
-     * Captured once when the singleton is created, so every later call uses the main activity that
-     * existed at that moment.
+     * Refreshed at the start of each call, so every call uses the current main activity.
      */
     MainActivity mainActivity = ActivityUtil.getInstance().getMainActivity();
     /**
@@ -36,11 +35,13 @@ public class StickerHandler implements IRemoteExecutor {
 
     public void loadStickerGroups(IStickerLoader iStickerLoader) throws Exception {
         this.iStickerLoader = iStickerLoader;
+        mainActivity = ActivityUtil.getInstance().getMainActivity();
         mainActivity.getDelegator().getClient().startAsyncRemoteCall(this, RemoteActionTypes.LOAD_STICKER_GROUPS);
     }
 
     public void loadStickerItems(Sticker sticker) {
         try {
+            mainActivity = ActivityUtil.getInstance().getMainActivity();
             mainActivity.getDelegator().getClient()
                     .startAsyncRemoteCall(this, RemoteActionTypes.LOAD_STICKER_ITEMS, sticker.getGroupCode());
         } catch (Throwable t) {
@@ -55,11 +56,12 @@ public class StickerHandler implements IRemoteExecutor {
     public void storeStickerItems(Sticker[] stickers) throws Exception {
         if (stickers != null && stickers.length > 0) {
             Sticker stickerFirst = stickers[0];
+            mainActivity = ActivityUtil.getInstance().getMainActivity();
             String groupCodes = mainActivity.getDelegator().getAppStorage()
                     .get(AppStorageTypes.STICKER_GROUP_CODES);
-            // The code list is comma-terminated, for example "a,b,". Matching on the code plus a
-            // comma keeps a group from being added again on repeat loads.
-            if (groupCodes == null || !groupCodes.contains(stickerFirst.getGroupCode() + ",")) {
+            // The code list is comma-terminated, for example "a,b,". Matching on the code wrapped in
+            // commas keeps a group from being added again on repeat loads.
+            if (groupCodes == null || !("," + groupCodes).contains("," + stickerFirst.getGroupCode() + ",")) {
                 if (groupCodes == null) {
                     groupCodes = "";
                 }
