@@ -194,6 +194,11 @@ public class Translator implements IRemoteExecutor {
 			translate.setToKeepOriginal(translatorOutKeepOriginalCheck.isChecked());
 			translate.setToTranslate(translatorOutTranslateCheck.isChecked());
 			translate.setToLanguage(languageMap.get(translatorOutgoingMessages.getSelectedItem().toString()));
+
+			if (translate.isToTranslate() && translate.getFromLanguage().equals(translate.getToLanguage())){
+				chatLoader.getChatActivity().showToast(StringUtil.getString(R.string.chat_translator_cannot_enabled));
+				return;
+			}
 		}
 			
 		if (chatLoader.getChat() != null)
