@@ -141,9 +141,13 @@ public class WallpaperHandler implements IRemoteExecutor{
         if(bitmap != null){
             File saveFile = ImagePicker.getInstance().createTempFile();
             FileOutputStream out = new FileOutputStream(saveFile);
-            if(bitmap != null){
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100,out);
-                return  saveFile.getAbsolutePath();
+            try{
+                if(bitmap != null){
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100,out);
+                    return  saveFile.getAbsolutePath();
+                }
+            }finally{
+                out.close();
             }
         }
 
@@ -165,7 +169,11 @@ public class WallpaperHandler implements IRemoteExecutor{
                         Bitmap bitmap = toCroppedBitmap(in);
                         File saveFile = ImagePicker.getInstance().createTempFile();
                         FileOutputStream out = new FileOutputStream(saveFile);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100,out);
+                        try{
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100,out);
+                        }finally{
+                            out.close();
+                        }
                         String currentWallPaper = WALL_PAPER_TYPE_REMOTE_SERVER+saveFile.getAbsolutePath();
 
                         // add this wall paper to the stored list
@@ -277,7 +285,7 @@ public class WallpaperHandler implements IRemoteExecutor{
                 AppStorageTypes.WALL_PAPER_ITEMS_PREFIX+WallpaperHandler.WALL_PAPER_CHAT_BACKGROUND_GROUP_CODE);
         if(wallpapers != null){
             // Removes every occurrence of the entry together with its trailing comma.
-            wallpapers = wallpapers.replaceAll(fileName+",","");
+            wallpapers = wallpapers.replace(fileName+",","");
             mainActivity.getDelegator().getAppStorage().putAsync(
                     AppStorageTypes.WALL_PAPER_ITEMS_PREFIX
                             +WallpaperHandler.WALL_PAPER_CHAT_BACKGROUND_GROUP_CODE, wallpapers);
