@@ -235,7 +235,7 @@ public class AccountFragment extends UpdateUserFragment{
         }
         String URL= AppHelper.getStoredBaseUrl() + "/image?personId=" + SessionState.DEFAULT.account.getId() + "&verificationPhoto=true&smallImage=true" + suffix;
         if(date != null){
-            if(SessionState.DEFAULT.account.getPhotos() == null || (SessionState.DEFAULT.account.getPhotos().length == 0 && updateUserActivity != null)){
+            if((SessionState.DEFAULT.account.getPhotos() == null || SessionState.DEFAULT.account.getPhotos().length == 0) && updateUserActivity != null){
                 updateUserActivity.showToast(AppUtils.getString(R.string.upload_photos_toverify));
             }
             if(!"VE".equals(SessionState.DEFAULT.account.getVerificationStatus()) && updateUserActivity != null && updateUserActivity.verificationFileId != null){
