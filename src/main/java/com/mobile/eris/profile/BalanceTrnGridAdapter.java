@@ -69,8 +69,8 @@ public final class BalanceTrnGridAdapter extends BaseItemAdapter {
             Integer amount = transaction.getAmount();
             AppCompatActivity activity = this.activity;
 
-            // A null amount leaves the amount text and row colour as they were, so a recycled row
-            // keeps its earlier values.
+            // A null amount clears the amount text and row colour, so a recycled row does not
+            // keep its earlier values.
             if (amount != null) {
                 // Only positive amounts get a "+" and green: 5 shows "+5". Zero and negative
                 // amounts use red, e.g. 0 shows "0" and -3 shows "-3".
@@ -81,6 +81,9 @@ public final class BalanceTrnGridAdapter extends BaseItemAdapter {
                     viewHolder.amountView.setText(String.valueOf(transaction.getAmount()));
                     viewHolder.itemView.setBackgroundColor(activity.getResources().getColor(R.color.material_red_50));
                 }
+            } else {
+                viewHolder.amountView.setText("");
+                viewHolder.itemView.setBackgroundColor(0);
             }
 
             // Only a rank equal to 1 shows the online icon. Any other value shows offline.
