@@ -26,8 +26,8 @@ import java.util.Map;
 
 /**
  * Singleton that shows comment, like and dislike counts for one item at a time, identified by
- * profileId, typeId and type. Each addCommentLayout call replaces the views and ids. A remote
- * result that arrives later therefore updates the item bound last.
+ * profileId, typeId and type. Each addCommentLayout call replaces the views and ids. A count
+ * that arrives after another item was bound is dropped.
  */
 public class CommentHandler implements IRemoteExecutor {
     static CommentHandler instance = new CommentHandler();
@@ -184,9 +184,9 @@ public class CommentHandler implements IRemoteExecutor {
 
         }else{
             // With no cache entry the counts come from the server; onPostExecute fills the views
-            // and the cache.
+            // and the cache while the same item is still bound.
             ActivityUtil.getInstance().getMainActivity().getDelegator().getClient()
-                    .startAsyncRemoteCallWithProgress(this,RemoteActionTypes.COMMENT_COUNT,false);
+                    .startAsyncRemoteCallWithProgress(this,RemoteActionTypes.COMMENT_COUNT,false,getCommentKey());
         }
     }
 
@@ -252,8 +252,9 @@ public class CommentHandler implements IRemoteExecutor {
                 }
             }else if(RemoteActionTypes.COMMENT_COUNT == requestCode){
 
-                // A null "data" field leaves the previous counts and the cache unchanged.
-                if(remoteResult.getJson().isNull("data"))
+                // A null "data" field, or a reply for an item no longer bound, leaves the counts
+                // and the cache unchanged.
+                if(remoteResult.getJson().isNull("data") || !getCommentKey().equals(remoteResult.getInputParams()[0]))
                     return;
                 commentCount =  JSONToModel.getInstance().toCommentCount(remoteResult.getJson().getJSONObject("data"));
                 fillCommentCounts();
