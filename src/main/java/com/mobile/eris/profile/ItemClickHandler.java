@@ -75,7 +75,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
 											ProfileActivity.class);
 									i.putExtra("PROFILE_ID", b.getBookingId());
 									i.putExtra("WIDTH", eb.getWidth());
-									i.putExtra("HEIGHT", eb.getWidth());
+									i.putExtra("HEIGHT", eb.getHeight());
 									i.putExtra("fromSearchResults", "true");
 									((HashMap) CallbackTask.getInstance().params).put("PERSON",
 											b);
