@@ -381,7 +381,7 @@ public final class OtherProfilePage implements ResponseHandler {
                 if (profileUser.getChildren() == null && profileUser.getParentId() != null) {
                     ProfilePhoto[] photos = new ProfilePhoto[1];
                     photos[0] = new ProfilePhoto(0);
-                    photos[0].setId(profileUser.getParentId());
+                    photos[0].setFileId(profileUser.getParentId());
                     profileUser.setChildren(photos);
                 }
                 if (profileUser.getChildren() != null) {
