@@ -231,7 +231,7 @@ public class ProfileGift implements IRemoteExecutor
 		if (actionType == RemoteActionTypes.SEND_GIFT){
 			if (selectedGift != null){
 				return StringUtil.getString(R.string.server_msg_sendgift) + "?accountId=" + UserData.getInstance().getUser().getId() + "&profileId=" + profileId + "&note="
-				+ commentText.getText() + "&imageName=" + selectedGift.getFileName() + "&lang=" + UserData.getInstance().getUser().getLang();
+				+ StringUtil.convertToPlainText(commentText.getText().toString()) + "&imageName=" + selectedGift.getFileName() + "&lang=" + UserData.getInstance().getUser().getLang();
 			}
 		}
 		return null;
