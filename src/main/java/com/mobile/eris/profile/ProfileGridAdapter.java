@@ -266,6 +266,8 @@ public final class ProfileGridAdapter extends BaseItemAdapter {
 
 					holder.nameView.setText(displayDate);
 					holder.rootView.setVisibility(View.VISIBLE);
+				} else {
+					holder.rootView.setVisibility(View.GONE);
 				}
 
 				// show view and like counts
