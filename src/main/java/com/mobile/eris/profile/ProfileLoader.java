@@ -138,9 +138,9 @@ public class ProfileLoader extends BaseLoader implements IRemoteExecutor{
 			}
 			
 			result += "&showDeletedProfiles=" + sc.isShowDeletedProfiles() + "&cityCode=" + sc.getCityCode() + "&countryCode=" + sc.getCountryCode();
-			result += "&keyword=" + sc.getKeyword() + "&onlineStatus=" + sc.getOnlineStatus() + "&relationShipStatus=" + sc.getRelationShipStatus() + "&orientation=" + sc.getOrientation() + "&viewType=" + sc.getViewType();
+			result += "&keyword=" + StringUtil.convertToPlainText(sc.getKeyword()) + "&onlineStatus=" + sc.getOnlineStatus() + "&relationShipStatus=" + sc.getRelationShipStatus() + "&orientation=" + sc.getOrientation() + "&viewType=" + sc.getViewType();
 			result += "&ageFrom=" + sc.getAgeFrom() + "&ageTo=" + sc.getAgeTo() + "&weightFrom=" + sc.getWeightFrom() + "&weightTo=" + sc.getWeightTo() + "&heightFrom=" + sc.getHeightFrom() + "&heightTo=" + sc.getHeightTo();
-			result += "&locId=" + sc.getLocId() + "&region=" + sc.getRegion() + "&locationText=" + sc.getLocationText();
+			result += "&locId=" + sc.getLocId() + "&region=" + sc.getRegion() + "&locationText=" + StringUtil.convertToPlainText(sc.getLocationText());
 			result += "&lastLoginDays=" + sc.getLastLoginDays() + "&lastLoginLimit=" + sc.getLastLoginLimit();
 			return result;
 		}
