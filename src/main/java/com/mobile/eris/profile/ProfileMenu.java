@@ -31,8 +31,8 @@ import com.mobile.eris.remote.IRemoteExecutor;
 
 /**
  * Singleton that builds the profile popup menu and also serves as the IRemoteExecutor for map,
- * interest and block calls. lat, lng and remoteAction live on this one shared instance from the
- * start of a call until its onPostExecute reads them.
+ * interest and block calls. lat and lng live on this one shared instance from the start of a call
+ * until its onPostExecute reads them; each block call uses its own instance holding its callback.
  */
 public class ProfileMenu implements IRemoteExecutor {
     /**
@@ -83,8 +83,8 @@ public class ProfileMenu implements IRemoteExecutor {
                         break;
                     }
                     case R.id.action_block: {
-                        // A null RemoteAction means nothing runs after a successful block. It also
-                        // replaces any callback an earlier call left on this shared instance.
+                        // A null RemoteAction means nothing runs after a successful block. It does
+                        // not affect callbacks of other block calls.
                         blockProfile(profilePerson.getId(), true, null);
                         break;
                     }
@@ -213,11 +213,12 @@ public class ProfileMenu implements IRemoteExecutor {
      */
     public void blockProfile(Long fromProfile, Long profileIdToBlock, boolean block, Client.RemoteAction remoteAction) {
         try {
-            this.remoteAction = remoteAction;
+            final ProfileMenu executor = new ProfileMenu();
+            executor.remoteAction = remoteAction;
             MainActivity activity = ActivityUtil.getInstance()
                     .getMainActivity();
             Client remoteClient = activity.getDelegator().getClient();
-            remoteClient.startAsyncRemoteCall(this, RemoteActionTypes.BLOCK_PROFILE,
+            remoteClient.startAsyncRemoteCall(executor, RemoteActionTypes.BLOCK_PROFILE,
                     String.valueOf(fromProfile),String.valueOf(profileIdToBlock), String.valueOf(block));
         }
         catch (Throwable e) {
@@ -233,11 +234,12 @@ public class ProfileMenu implements IRemoteExecutor {
     public void blockFromLiveStream(Long fromProfile, Long profileIdToBlock, boolean block,
                                     String broadcastId, String streamedSeconds, Client.RemoteAction remoteAction) {
         try {
-            this.remoteAction = remoteAction;
+            final ProfileMenu executor = new ProfileMenu();
+            executor.remoteAction = remoteAction;
             MainActivity activity = ActivityUtil.getInstance()
                     .getMainActivity();
             Client remoteClient = activity.getDelegator().getClient();
-            remoteClient.startAsyncRemoteCall(this, RemoteActionTypes.BLOCK_FROM_LIVESTREAM,
+            remoteClient.startAsyncRemoteCall(executor, RemoteActionTypes.BLOCK_FROM_LIVESTREAM,
                     String.valueOf(fromProfile), String.valueOf(profileIdToBlock),
                     String.valueOf(block), broadcastId, streamedSeconds);
         }
