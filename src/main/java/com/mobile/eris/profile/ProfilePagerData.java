@@ -415,7 +415,7 @@ public class ProfilePagerData implements IRemoteExecutor {
 					// Once scrolled past the photo height minus the app bar height, the app bar
 					// gets a solid colour and shows the name. Above that point it stays
 					// transparent and untitled.
-					if (profileName != null && scrollY > (profileActivity.getProfileImageHeight() - appbarLayout.getHeight())) {
+					if (profileName != null && scrollY > (point.y - appbarLayout.getHeight())) {
 						appbarLayout.setBackgroundColor(profileActivity.getResources().getColor(R.color.material_colorPrimary));
 						toolbar.setTitle(profileName);
 					} else {
@@ -648,7 +648,7 @@ public class ProfilePagerData implements IRemoteExecutor {
 		} else {
 
 			ImageView travelsImg = (ImageView) profileView.findViewById(R.id.profile_travels_icon);
-			travelsImg.setColorFilter(R.color.tealColor);
+			travelsImg.setColorFilter(profileActivity.getResources().getColor(R.color.tealColor));
 
 			if (profilePerson.getTravelSeeker() != null) {
 
@@ -998,8 +998,8 @@ public class ProfilePagerData implements IRemoteExecutor {
 
 			ImageView thumbUp = (ImageView) profileView.findViewById(R.id.icon_thump_up);
 			ImageView thumbDown = (ImageView) profileView.findViewById(R.id.icon_thump_down);
-			thumbUp.setColorFilter(R.color.aluminum);
-			thumbDown.setColorFilter(R.color.aluminum);
+			thumbUp.setColorFilter(profileActivity.getResources().getColor(R.color.aluminum));
+			thumbDown.setColorFilter(profileActivity.getResources().getColor(R.color.aluminum));
 		} else {
 
 			profileView.findViewById(R.id.profile_score_caption).setVisibility(View.GONE);

@@ -46,10 +46,10 @@ public final class ProfileScrollListener implements ViewTreeObserver.OnScrollCha
             int scrollY = this.scrollView.getScrollY();
             Booking profileUser = p.profileUser;
             View view = this.rootView;
-            // The compact toolbar appears only when scrollY passes activity height minus app bar
-            // height. For example, height 1200 and app bar 150 keep it hidden up to scrollY 1050.
+            // The compact toolbar appears only when scrollY passes the shown photo height minus app
+            // bar height. For example, height 1200 and app bar 150 keep it hidden up to scrollY 1050.
             // It stays hidden while no profile is loaded.
-            if (profileUser == null || scrollY <= p.activity.height.intValue() - appBar.getHeight()) {
+            if (profileUser == null || scrollY <= p.photoSize.y - appBar.getHeight()) {
                 // 8 is View.GONE. A background color of 0 is fully transparent.
                 view.findViewById(R.id.profile_toolbar_layout).setVisibility(8);
                 appBar.setBackgroundColor(0);
