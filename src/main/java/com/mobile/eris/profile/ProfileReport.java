@@ -187,7 +187,7 @@ public class ProfileReport implements IRemoteExecutor,AdapterView.OnItemSelected
         	path = StringUtil.getString(R.string.server_profile_report)
                     + "?accountId=" + UserData.getInstance().getUser().getId()
                     + "&profileId=" + profileId + "&comment="
-                    + commentText.getText() + "&abuseType=" + selectedAbuseReason.getAbuseType() + "&lang="
+                    + StringUtil.convertToPlainText(commentText.getText().toString()) + "&abuseType=" + selectedAbuseReason.getAbuseType() + "&lang="
                     + UserData.getInstance().getUser().getLang();
         }
 
