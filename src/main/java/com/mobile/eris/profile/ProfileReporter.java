@@ -101,10 +101,10 @@ public final class ProfileReporter implements ResponseHandler {
             url = new StringBuilder().append(url).append("&typeId=").append(this.typeId).toString();
         }
         if (!AppUtils.isBlank(reportForm.getInputText())) {
-            url = ValueUtils.newBuilderPair(url, "&comment=").append(reportForm.getInputText()).toString();
+            url = ValueUtils.newBuilderPair(url, "&comment=").append(reportForm.getInputText().replace("&", "^")).toString();
         }
         if (!AppUtils.isBlank(this.message)) {
-            return ValueUtils.newBuilderPair(url, "&text=").append(this.message).toString();
+            return ValueUtils.newBuilderPair(url, "&text=").append(this.message.replace("&", "^")).toString();
         }
         return url;
     }
