@@ -1,5 +1,7 @@
 package com.mobile.eris.profile;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -21,8 +23,9 @@ public class ProfileSearchAdapter extends FragmentStatePagerAdapter {
             StringUtil.getString(R.string.search_tab_near),
             StringUtil.getString(R.string.search_tab_new) };
     /**
-     * Created once per adapter. getItem returns the same objects each time, so ProfileSearchTabs
-     * can call getItem to reach the fragment the pager holds.
+     * Created once per adapter and replaced by any fragment the pager restores in instantiateItem.
+     * getItem returns the same objects each time, so ProfileSearchTabs can call getItem to reach
+     * the fragment the pager holds.
      */
     ProfileSearchFragment instances[] = { new ProfileSearchFragment(),
             new ProfileSearchFragment(), new ProfileSearchFragment() };
@@ -38,6 +41,13 @@ public class ProfileSearchAdapter extends FragmentStatePagerAdapter {
         // index.
         fragment.setTabIndex(position);
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        instances[position] = (ProfileSearchFragment) item;
+        return item;
     }
 
     @Override
