@@ -133,7 +133,7 @@ public final class ProfileSearchTask extends BaseGridController implements Respo
 			combinedQuery += "&showDeletedProfiles=" + settings.getLocked()
 					+ "&cityCode=" + settings.getCursor()
 					+ "&countryCode=" + settings.getPageId()
-					+ "&keyword=" + settings.getTitle()
+					+ "&keyword=" + String.valueOf(settings.getTitle()).replace("&", "^")
 					+ "&uid=" + settings.getToken()
 					+ "&onlineStatus=" + settings.getOrder()
 					+ "&relationShipStatus=" + settings.getLocale()
@@ -146,8 +146,8 @@ public final class ProfileSearchTask extends BaseGridController implements Respo
 					+ "&heightFrom=" + settings.getWidth()
 					+ "&heightTo=" + settings.getHeight()
 					+ "&locId=" + settings.getExpiresAt()
-					+ "&region=" + settings.getSubtitle()
-					+ "&locationText=" + settings.getDescription()
+					+ "&region=" + String.valueOf(settings.getSubtitle()).replace("&", "^")
+					+ "&locationText=" + String.valueOf(settings.getDescription()).replace("&", "^")
 					+ "&lastLoginDays=" + settings.getRetries()
 					+ "&lastLoginLimit=" + settings.getOffset();
 
