@@ -201,6 +201,7 @@ public final class ProfileTagsHelper {
                     ErrorLogger.instance.logError(e, true);
                     // After a failure, read-only styling shows every chip as unselected.
                     this.selectedTags = null;
+                    this.lastSelection = null;
                 }
             }
             layout.setPadding(0, 0, 0, 0);
