@@ -216,7 +216,7 @@ public final class SendGiftDialog implements ResponseHandler {
          url.append("&profileId=");
          url.append(this.profileId);
          url.append("&note=");
-         url.append((Object) this.messageField.getText());
+         url.append(this.messageField.getText().toString().replace("&", "^"));
          url.append("&imageName=");
          url.append(this.photo.getImageName());
          url.append("&lang=");
