@@ -61,6 +61,7 @@ public class UpdateUserPhotosFragment extends UpdateUserFragment implements IRem
 
 			// Starts from the photos cached in UserData; a successful LOAD_PHOTOS replaces them.
 			updateUserPhotosAdapter = new UpdateUserPhotosAdapter(mainActivity, this, UserData.getInstance().getUser().getProfilePhotos());
+			imagePicker = null;
 			userPhotosGrid = (GridView) viewGroup.findViewById(R.id.gridViewUserPhotos);
 			userPhotosGrid.setAdapter(updateUserPhotosAdapter);
 
@@ -128,7 +129,7 @@ public class UpdateUserPhotosFragment extends UpdateUserFragment implements IRem
 
 	/**
 	 * Created lazily and bound to the adapter present at the first call. A later onCreateView
-	 * builds a new adapter but leaves this picker as it was.
+	 * builds a new adapter and clears this picker so it is rebuilt for that adapter.
 	 */
 	public ImagePicker getImagePicker() {
 		if (imagePicker == null)
