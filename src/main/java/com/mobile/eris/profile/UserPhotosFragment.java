@@ -228,9 +228,9 @@ public class UserPhotosFragment extends UpdateUserFragment
         {
             this.photos = app.security.AppUtils.parseProfileFiles(response.getJson());
 
-            // A null or empty result leaves the cached photos and level untouched, but the avatar
+            // A null result leaves the cached photos and level untouched, but the avatar
             // view is still refreshed below.
-            if ((this.photos != null) && (this.photos.length > 0))
+            if (this.photos != null)
             {
                 SessionState.DEFAULT.account.setChildren(this.photos);
                 // The account level is set to the photo count, e.g. 4 photos gives level 4.
