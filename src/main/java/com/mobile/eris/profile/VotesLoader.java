@@ -61,7 +61,11 @@ public class VotesLoader extends BaseLoader implements IRemoteExecutor {
 		listPeople.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Long profileId = ((Vote) listAdapter.getItem(position)).getPerson().getId();
+				Object item = listAdapter.getItem(position);
+				if (!(item instanceof Vote)) {
+					return;
+				}
+				Long profileId = ((Vote) item).getPerson().getId();
 				if (CommonUtil.isAdmin(profileId) == false) {
 					Intent profileScreen = new Intent(mainActivity, ProfileActivity.class);
 					profileScreen.putExtra(GlobalParams.PROFILE_ID, profileId);
