@@ -41,13 +41,12 @@ public class RemoteHelper {
 
 	/**
 	 * Values are concatenated without encoding, so a null field appears as the text "null".
-	 * Requires a non-null user. If the string goes through getJSONFromUrl, a value containing '&'
-	 * is split there.
+	 * Requires a non-null user. getJSONFromUrl splits on '&', so the name's '&' goes as '^'.
 	 */
 	public String getCommonRequestParameters () {
 		String params = "c_id=" + UserData.getInstance().getUser().getId();
 		params += "&c_sex=" + UserData.getInstance().getUser().getSex();
-		params += "&c_name=" + UserData.getInstance().getUser().getName();
+		params += "&c_name=" + StringUtil.convertToPlainText (UserData.getInstance().getUser().getName());
 		params += "&c_birthDate=" + DateUtil.getTime (UserData.getInstance().getUser().getBirthDate());
 		params += "&c_suspendMinutes=" + UserData.getInstance().getUser().getSuspendMinutes();
 
