@@ -59,8 +59,13 @@ public class SSLSocket {
 		BufferedReader reader = new BufferedReader (new InputStreamReader (in));
 		StringBuilder stringBuilder = new StringBuilder();
 		String line = null;
-		while ((line = reader.readLine()) != null) {
-			stringBuilder.append (line).append ('\n');
+		try {
+			while ((line = reader.readLine()) != null) {
+				stringBuilder.append (line).append ('\n');
+			}
+		}
+		finally {
+			reader.close();
 		}
 		return stringBuilder.toString();
 	}
