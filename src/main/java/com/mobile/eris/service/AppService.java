@@ -36,8 +36,10 @@ public class AppService extends Service implements IRemoteExecutor {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The start intent must carry a Person extra under GlobalParams.PERSON. Each start command
-        // replaces it and resets both flags.
-        person = (Person)intent.getExtras().getSerializable(GlobalParams.PERSON);
+        // that carries an intent replaces it; each start command resets both flags.
+        if (intent != null) {
+            person = (Person)intent.getExtras().getSerializable(GlobalParams.PERSON);
+        }
         isAppRunning = true;
         serverTimeout = false;
 
@@ -55,7 +57,14 @@ public class AppService extends Service implements IRemoteExecutor {
                                 // Polls every 5 seconds (5 * 1000 ms).
                                 Thread.sleep(5 * 1000);
                             }
+                        } catch (InterruptedException ie) {
+                            return;
                         } catch (Throwable tr) {
+                            try {
+                                Thread.sleep(5 * 1000);
+                            } catch (InterruptedException ie) {
+                                return;
+                            }
                         }
                     }
                 }
@@ -75,6 +84,10 @@ public class AppService extends Service implements IRemoteExecutor {
 
     @Override
     public void onDestroy() {
+        if (task != null) {
+            task.interrupt();
+            task = null;
+        }
         super.onDestroy();
     }
 
