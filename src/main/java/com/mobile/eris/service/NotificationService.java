@@ -255,7 +255,7 @@ public class NotificationService extends Service {
 				Notification.Builder mBuilder = null;
 				// Broadcasting notifications skip the default sound and vibration and alert only
 				// once when updated. All kinds blink magenta, 2000 ms on and 1000 ms off.
-				if(!type.equals(GlobalParams.TYPE_BRODCASTING)) {
+				if(!GlobalParams.TYPE_BRODCASTING.equals(type)) {
 					mBuilder =
 							new Notification.Builder(getApplicationContext())
 									.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
