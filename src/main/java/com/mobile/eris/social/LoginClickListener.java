@@ -16,12 +16,14 @@ import androidx.credentials.GetCredentialRequest;
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
 import com.mobile.eris.activity.LoginActivity;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Login with google action listener
  */
 public final class LoginClickListener implements View.OnClickListener {
+    private static final ExecutorService CREDENTIAL_EXECUTOR = Executors.newSingleThreadExecutor();
     public final ActionCallbackListener loginHelper;
     public final LoginActivity activity;
 
@@ -58,7 +60,7 @@ public final class LoginClickListener implements View.OnClickListener {
                         entity,
                         request,
                         new CancellationSignal(),
-                        Executors.newSingleThreadExecutor(),
+                        CREDENTIAL_EXECUTOR,
                         callback);
             } catch (Exception e) {
                 CrashReporter.instance.reportSafely(e, true);
