@@ -195,7 +195,7 @@ public class SocialNetwork {
             // A valueUrl of the form "path|text" carries a file path plus caption. Only the first
             // two parts are used.
             if (valueUrl != null && valueUrl.contains("|")) {
-                String[] pair = valueUrl.split("\\|");
+                String[] pair = valueUrl.split("\\|", -1);
                 value = pair[0];
                 shareText = pair[1];
             }
