@@ -352,8 +352,10 @@ public class WebSocket extends Service {
                     } else {
                         MediaCallController controller = signaler.context;
                         boolean video = "CSV".equals(callStatus);
-                        CallStateTask stateTask = new CallStateTask(controller, video, 0);
-                        controller.activity.runOnUiThread(stateTask);
+                        if (controller != null && controller.activity != null) {
+                            CallStateTask stateTask = new CallStateTask(controller, video, 0);
+                            controller.activity.runOnUiThread(stateTask);
+                        }
                     }
                 }
             } else if (!root.isNull("candidate")) {
@@ -714,7 +716,7 @@ public class WebSocket extends Service {
                             }
                         }
                         // Show notification for 80
-                        if (String.valueOf(80).equals(sysCd) && !AppUtils.isBlank(response.getMessage())) {
+                        if (activity != null && String.valueOf(80).equals(sysCd) && !AppUtils.isBlank(response.getMessage())) {
                             activity.showMsg(response.getMessage());
                         }
                     }
@@ -914,6 +916,7 @@ public class WebSocket extends Service {
             }
 
             userQuery = userQuery.replaceAll("'", "&apos;");
+            userQuery = userQuery.replace("\\", "\\\\");
 
             String chatMessage = "{"
                     + "'mtype':'chat',"
