@@ -30,6 +30,7 @@ public class BroadcastTesting implements IRemoteExecutor {
 
     public void startTesting() {
 
+        Long currentUserId = null;
         try {
 
             // runs only against base URLs without ".com"
@@ -46,8 +47,8 @@ public class BroadcastTesting implements IRemoteExecutor {
 
 
             // The id is captured before the loops because they overwrite the shared user's id. It
-            // is written back after the last repeat.
-            Long currentUserId = UserData.getInstance().getUser().getId();
+            // is written back when the test ends.
+            currentUserId = UserData.getInstance().getUser().getId();
             // notify current stream is connected
 
             notifyStreamConnected(ActivityUtil.getInstance().getMainActivity().getWebSocket(), currentUserId, false);
@@ -113,11 +114,18 @@ public class BroadcastTesting implements IRemoteExecutor {
                 }
             }
 
-            // Restores the id saved before the loops.
-            UserData.getInstance().getUser().setId(currentUserId);
-
         } catch (Exception e) {
             ExceptionHandler.getInstance().handleSoft(e);
+        } finally {
+            if (currentUserId != null) {
+                // Restores the id saved before the loops.
+                UserData.getInstance().getUser().setId(currentUserId);
+                try {
+                    removeFromBroadcasts();
+                } catch (Exception e) {
+                    ExceptionHandler.getInstance().handleSoft(e);
+                }
+            }
         }
     }
 
