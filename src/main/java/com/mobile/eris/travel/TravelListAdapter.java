@@ -120,7 +120,7 @@ public class TravelListAdapter extends ListAdapter {
 
 
         ViewHolder holder;
-        if (view == null) {
+        if (view == null || view.getTag() == null) {
             if (overwrite) {
                 view = ActivityStateManager.getInstance().getCurrentActivity().getViewFromLayout(R.layout.travel_grid_item, null);
             } else {
@@ -245,6 +245,7 @@ public class TravelListAdapter extends ListAdapter {
         holder.travel_accepted_countries.setValues(StringUtil.getString(R.string.travel_accepted_countries), getValueFromSelectItems(travelItem.getAcceptedCountryList()));
 
         // The location reads "country, city" when both are present, or just whichever one is set.
+        holder.travel_profile_location.setText("");
         if (!(StringUtil.isEmpty(travelItem.getPerson().getCountry()))) {
             holder.travel_profile_location.setText(travelItem.getPerson().getCountry());
         }
