@@ -200,6 +200,9 @@ public final class ToolClickListener implements View.OnClickListener {
                 view.getLocationOnScreen(parentLocation);
                 // The dialog is offset left and up by the layout's measured size from the opening
                 // button, then moved down 20 dp.
+                dialogLayout.measure(
+                    View.MeasureSpec.makeMeasureSpec(AppUtils.dpToPx(controller.activity, 250), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
                 controller.posX = parentLocation[0] - dialogLayout.getMeasuredWidth();
                 controller.posY =
                     parentLocation[1] - dialogLayout.getMeasuredHeight() + AppUtils.dpToPx(controller.activity, 20);
