@@ -35,6 +35,10 @@ public final class BoardSnapshot extends BaseRequest {
         sync.bidAmount = this.bidAmount;
         sync.isFailed = this.isFailed;
         sync.name = this.name;
+        sync.cells = this.cells;
+        sync.request = this.request;
+        sync.finished = this.finished;
+        sync.active = this.active;
         return sync;
     }
 }
