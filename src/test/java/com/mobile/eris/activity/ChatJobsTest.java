@@ -295,6 +295,20 @@ public class ChatJobsTest {
         assertTrue(((TextView) full.findViewById(R.id.external_media_person_name)).getText().toString().contains("birthday"));
     }
 
+    /** Job 7: scrolling the GIF panel past its last page keeps the GIFs it shows. */
+    @Test
+    public void job07_scrollingPastTheLastGifPageKeepsTheGifs() throws Exception {
+        bob.sendText(adaId, "hi Ada", 7061L);
+        ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
+        chat.chatController.emojiButton.performClick();
+        chat.findViewById(R.id.chat_emoticon_layout_gif).performClick();
+        chat.giphy.GiphyPanel gifs = chat.chatController.stickerHelper;
+        waitFor("the trending GIFs", () -> gifs.adapter != null && gifs.adapter.getItemCount() == 5);
+        gifs.gifGrid.scrollBy(0, gifs.gifGrid.getHeight());
+        waitFor("the next page asked", () -> gifs.offset == 1);
+        assertEquals(5, gifs.adapter.getItemCount());
+    }
+
     /**
      * Job 8: the translator of the chat's header keeps the chosen language and both keep-original boxes on the server; a text
      * sent then reaches Bob translated by the translation service (its stand-in), with the original
