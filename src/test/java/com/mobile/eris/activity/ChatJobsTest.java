@@ -419,6 +419,18 @@ public class ChatJobsTest {
         until("the secure window", () -> (chat.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
     }
 
+    /** Job 12: Ada blocking screenshots from her chat's menu is told that secure mode is on. */
+    @Test
+    public void job12_blockingScreenshotsSaysSecureModeIsOn() throws Exception {
+        bob.sendText(adaId, "hi Ada", 7014L);
+        ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
+        waitFor("the chat menu", () -> chat.popupMenu != null && chat.profile.getPrivacy() != null);
+        chat.popupMenu.getMenu().performIdentifierAction(R.id.action_screen_disable, 0);
+        confirmDialog();
+        waitFor("the notice", () -> CallTestBase.screenText(chat).contains("Secure mode"));
+        assertTrue(CallTestBase.screenText(chat).contains("Secure mode on"));
+    }
+
     /** Job 13: once five members have read the group chat, its read-by list shows them. */
     @Test
     public void job13_theReadByListOfAGroupChat() throws Exception {
