@@ -112,6 +112,17 @@ public class StoryJobsTest {
         assertTrue(!viewer.reactionDialog.reactionDialog.isShowing());
     }
 
+    /** A reply with an ampersand reaches the owner whole. */
+    @Test
+    public void aReplyWithAnAmpersandReachesTheOwnerWhole() throws Exception {
+        StoryActivity viewer = openAdasStory();
+        EditText reply = viewer.currentPageView.findViewById(R.id.story_comment_edittext);
+        reply.setText("Salt & pepper");
+        reply.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        waitFor("the reply on the server", () -> viewers(2).length() == 1);
+        assertEquals("Salt & pepper", viewers(2).getJSONObject(0).getString("content"));
+    }
+
     /** The heart opens the emoji picker; its first emoji is picked. */
     private static void pickAReaction(StoryActivity viewer) {
         viewer.currentPageView.findViewById(R.id.story_like_icon).performClick();
