@@ -108,6 +108,16 @@ public class LiveViewerJobsTest extends LiveTestBase {
         bob.awaitCommand(448, "<re_id>" + id + "</re_id>");
     }
 
+    /** Chat lines that come within a second show in the order they were sent. */
+    @Test
+    public void chatLinesShowInTheOrderSent() throws Exception {
+        LiveVideoBroadcastActivity live = this.live.watchBob();
+        for (String text : new String[] {"one", "two", "three"}) bob.command(bob.id, 403, text);
+        GridView chat = live.findViewById(R.id.broadcast_chat_grid_view);
+        int three = showRow(chat, "three");
+        assertTrue(showRow(chat, "one") < showRow(chat, "two") && showRow(chat, "two") < three);
+    }
+
     /** Waits for the chat's row of that text to show; its position. */
     static int showRow(GridView chat, String text) {
         int[] row = {-1};
