@@ -258,6 +258,21 @@ public class PeopleJobsTest {
         waitFor("Bob's group", () -> names(grid(groups.getWindow().getDecorView(), R.id.group_grid_view)).size() == 1);
     }
 
+    /** A group searched by its whole name, which holds an '&', from the group list's menu. */
+    @Test
+    public void aGroupIsFoundByANameWithAnAmpersand() throws Exception {
+        cat.call("/rest/group/save", "name", "name", "value", "Salt & Pepper");
+        cat.call("/rest/group/save", "name", "name", "value", "Salt Lake");
+        MainActivity main = logIn("ada@example.com", "secret1");
+        drawer(main, R.id.nav_group_messages);
+        GroupListActivity groups = follow(main, GroupListActivity.class);
+        shadowOf(groups).clickMenuItem(R.id.broadcast_group_search_details);
+        AlertDialog search = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.broadcast_group_name_for_search)).setText("Salt & Pepper");
+        search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the group found", () -> names(grid(groups.getWindow().getDecorView(), R.id.group_grid_view)).equals(List.of("Salt & Pepper")));
+    }
+
     @Test
     public void theVisitorsOfMyProfileAreListedAndOneIsRemoved() throws Exception {
         MainActivity main = logIn("ada@example.com", "secret1");
