@@ -847,16 +847,17 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
                             // any movement therefore never starts a recording. xPosDragInitial of
                             // -1 marks a gesture that was already cancelled.
                             if ((xPosDragInitial != -1) && (clickDuration >= MIN_CLICK_DURATION)) {
+                                if (!UserData.getInstance().getUser().isVipMember()) {
+                                    ActivityStateManager.getInstance().getCurrentActivity().showToast(StringUtil.getString(R.string.account_vip_required_media_messages));
+                                    return false;
+                                }
+
                                 if ("AI".equals(messageVoiceMicrophone.getTag())) {
                                     messageVoiceMicrophone.setTag("AS");
                                 } else {
                                     messageVoiceMicrophone.setTag("VS");
                                 }
 
-                                if (!UserData.getInstance().getUser().isVipMember()) {
-                                    ActivityStateManager.getInstance().getCurrentActivity().showToast(StringUtil.getString(R.string.account_vip_required_media_messages));
-                                    return false;
-                                }
                                 onRecordingStart();
                             }
                         }
@@ -934,6 +935,9 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
         BaseActivity activity = ActivityStateManager.getInstance().getCurrentActivity();
         // TextToSpeech is used here only to find the engine's language. The recognizer starts
         // inside onInit, and only on SUCCESS.
+        if (textToSpeech != null) {
+            textToSpeech.shutdown();
+        }
         textToSpeech = new TextToSpeech(activity.getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int i) {
@@ -1146,7 +1150,7 @@ public class ChatHandler implements IRemoteExecutor, Serializable {
         // layouts and the icon come back only when the value reaches 0.
         if (cancel) {
             messageRecordIcon.setImageResource(R.drawable.icon_remove);
-            messageRecordIcon.setColorFilter(R.color.black);
+            messageRecordIcon.setColorFilter(ContextCompat.getColor(messageRecordIcon.getContext(), R.color.black));
 
             //***** Animate shifting of icon
             final LinearLayout.LayoutParams iconParams = (LinearLayout.LayoutParams) messageRecordIcon.getLayoutParams();
