@@ -6,7 +6,6 @@ import java.sql.Timestamp;
 public class GroupMember extends BaseModel implements Serializable {
     Person person;
     Long loggedPersonId;
-    Long userId;
     Booking user;
     Timestamp date;
     Long id;
@@ -26,8 +25,9 @@ public class GroupMember extends BaseModel implements Serializable {
         return loggedPersonId;
     }
 
+    /** The member's profile id, as the new code names it. */
     public Long getUserId() {
-        return userId;
+        return profileId;
     }
 
     public Booking getUser() {

@@ -25,6 +25,7 @@ import com.mobile.eris.activity.AppDriver;
 import com.mobile.eris.activity.ChatActivity;
 import com.mobile.eris.activity.CommentActivity;
 import com.mobile.eris.activity.GroupListActivity;
+import com.mobile.eris.activity.GroupMembersActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.PhotoActivity;
 import com.mobile.eris.activity.PhotoStackActivity;
@@ -271,6 +272,33 @@ public class PeopleJobsTest {
         ((EditText) search.findViewById(R.id.broadcast_group_name_for_search)).setText("Salt & Pepper");
         search.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the group found", () -> names(grid(groups.getWindow().getDecorView(), R.id.group_grid_view)).equals(List.of("Salt & Pepper")));
+    }
+
+    /** The owner approves a join request from her group's request count. */
+    @Test
+    public void theOwnerApprovesAJoinRequestFromHerGroupsRequests() throws Exception {
+        String group = String.valueOf(cat.call("/rest/group/save", "name", "name", "value", "Singers").getJSONObject("data").getLong("id"));
+        bob.call("/rest/group/processmember", "groupId", group, "profileId", String.valueOf(bob.id), "action", "request");
+        MainActivity main = logIn("cat@example.com", "secret3");
+        drawer(main, R.id.nav_group_messages);
+        GroupListActivity groups = follow(main, GroupListActivity.class);
+        waitFor("her group", () -> names(grid(groups.getWindow().getDecorView(), R.id.group_grid_view)).equals(List.of("Singers")));
+        GridView list = grid(groups.getWindow().getDecorView(), R.id.group_grid_view);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.group_row_requestcount_layout).performClick();
+        GroupMembersActivity requests = follow(groups, GroupMembersActivity.class);
+        waitFor("Bob's request", () -> {
+            GridView rows = grid(requests.getWindow().getDecorView(), R.id.groupmembers_grid_view);
+            return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() == 1;
+        });
+        GridView rows = grid(requests.getWindow().getDecorView(), R.id.groupmembers_grid_view);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.broadcast_group_member_accept).performClick();
+        waitFor("Bob among the members", () -> {
+            try {
+                return bob.call("/rest/group/loadmembers", "groupId", group, "loadType", "M").getJSONArray("data").length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
     }
 
     @Test
