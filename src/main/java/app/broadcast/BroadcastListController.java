@@ -400,18 +400,7 @@ public final class BroadcastListController
                         // session is released. The grid entry then takes the new media URL and
                         // session id so later opens use them.
                         if(sessionId != null && !sessionId.equals(this.streamSession.streamName)) {
-                            StreamSession session = this.streamSession;
-                            try {
-                                CallSession connection = session.peer;
-                                if(connection != null) {
-                                    connection.disposePeerConnection();
-                                    session.peer = null;
-                                }
-                                session.flag = true;
-                            } catch (Exception e) {
-                                CrashReporter.instance.reportSafely(e, true);
-                            }
-                            this.streamSession = null;
+                            this.releaseStreamSession();
                             if(this.adapter != null && this.adapter.getCount() > 0) {
                                 for(Object obj : this.adapter.items) {
                                     if(obj instanceof Participant) {

@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import com.anupcowkur.reservoir.Reservoir;
 import com.google.gson.GsonBuilder;
 import com.mobile.eris.activity.MainActivity;
+import com.mobile.eris.misc.StringUtil;
 
 import app.base2.ActivityStack;
 import app.base2.LocationFix;
@@ -132,10 +133,10 @@ public final class LocationHelper {
                 stringBuilder.append("longitude=" + lastLocation.longitude);
             }
             if (addresses != null && addresses.size() > 0) {
-                stringBuilder.append("&countryCode=" + escapeParam(((Address)addresses.get(0)).getCountryCode()) + "&");
-                stringBuilder.append("countryName=" + escapeParam(((Address)addresses.get(0)).getCountryName()) + "&");
-                stringBuilder.append("locality=" + escapeParam(((Address)addresses.get(0)).getLocality()) + "&");
-                stringBuilder.append("adminArea=" + escapeParam(((Address)addresses.get(0)).getAdminArea()));
+                stringBuilder.append("&countryCode=" + StringUtil.convertToPlainText(((Address)addresses.get(0)).getCountryCode()) + "&");
+                stringBuilder.append("countryName=" + StringUtil.convertToPlainText(((Address)addresses.get(0)).getCountryName()) + "&");
+                stringBuilder.append("locality=" + StringUtil.convertToPlainText(((Address)addresses.get(0)).getLocality()) + "&");
+                stringBuilder.append("adminArea=" + StringUtil.convertToPlainText(((Address)addresses.get(0)).getAdminArea()));
                 this.geoDataAdded = true;
             }
             // Looked up once and kept in the static field; upper-cased with Locale.US so the
@@ -151,11 +152,6 @@ public final class LocationHelper {
             CrashReporter.reportSafely(e, true);
         }
         return stringBuilder.toString();
-    }
-
-    /** ApiRequest2 encodes each value itself; '^' stands for an '&' inside a value. */
-    private static String escapeParam(String value) {
-        return String.valueOf(value).replace('&', '^');
     }
 
     /**

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.mobile.android.eris.R;
 import com.mobile.eris.custom.CustomSpinnerAdapter;
 import com.mobile.eris.custom.TextWithLabel;
+import com.mobile.eris.misc.StringUtil;
 import com.mobile.eris.model.FriendItem;
 import com.mobile.eris.model.ProfileDetail;
 import com.mobile.eris.model.ProfileList;
@@ -124,22 +125,27 @@ public class PaymentMethodActivity extends BaseActivity implements ResponseHandl
 			return AppUtils.getString(R.string.server_finance_savepaymentmethod) + "?" +
 			   "type=" + entity.getType() +
 			   "&hasfield=" + (!AppUtils.isEmpty(entity.getField())) +
-			   "&paymentmethod_nameonaccount=" + ((TextWithLabel)findViewById(R.id.paymentmethod_nameonaccount)).getTextView().getText().toString().replace("&", "^") +
-			   "&paymentmethod_iban=" + ((TextWithLabel)findViewById(R.id.paymentmethod_iban)).getTextView().getText().toString().replace("&", "^") +
-			   "&paymentmethod_field=" + ((TextWithLabel)findViewById(R.id.paymentmethod_field)).getTextView().getText().toString().replace("&", "^") +
-			   "&paymentmethod_swift=" + ((TextWithLabel)findViewById(R.id.paymentmethod_swift)).getTextView().getText().toString().replace("&", "^") +
-			   "&paymentmethod_bankname=" + ((TextWithLabel)findViewById(R.id.paymentmethod_bankname)).getTextView().getText().toString().replace("&", "^") +
-			   "&paymentmethod_bankaddress=" + ((TextWithLabel)findViewById(R.id.paymentmethod_bankaddress)).getTextView().getText().toString().replace("&", "^") +
-			   "&paymentmethod_bankcity=" + ((TextWithLabel)findViewById(R.id.paymentmethod_bankcity)).getTextView().getText().toString().replace("&", "^") +
-			   "&paymentmethod_bankcountry=" + ((TextWithLabel)findViewById(R.id.paymentmethod_bankcountry)).getTextView().getText().toString().replace("&", "^") +
-			   "&paymentmethod_phonenumber=" + ((TextWithLabel)findViewById(R.id.paymentmethod_phonenumber)).getTextView().getText().toString().replace("&", "^") +
-			   "&paymentmethod_emailaddress=" + ((TextWithLabel)findViewById(R.id.paymentmethod_emailaddress)).getTextView().getText().toString().replace("&", "^") +
-			   "&paymentmethod_intermediaryswift=" + ((TextWithLabel)findViewById(R.id.paymentmethod_intermediaryswift)).getTextView().getText().toString().replace("&", "^") +
-			   "&paymentmethod_intermediarybankname=" + ((TextWithLabel)findViewById(R.id.paymentmethod_intermediarybankname)).getTextView().getText().toString().replace("&", "^") +
-			   "&paymentmethod_intermediaryaccountnumber=" + ((TextWithLabel)findViewById(R.id.paymentmethod_intermediaryaccountnumber)).getTextView().getText().toString().replace("&", "^");
+			   "&paymentmethod_nameonaccount=" + fieldText(R.id.paymentmethod_nameonaccount) +
+			   "&paymentmethod_iban=" + fieldText(R.id.paymentmethod_iban) +
+			   "&paymentmethod_field=" + fieldText(R.id.paymentmethod_field) +
+			   "&paymentmethod_swift=" + fieldText(R.id.paymentmethod_swift) +
+			   "&paymentmethod_bankname=" + fieldText(R.id.paymentmethod_bankname) +
+			   "&paymentmethod_bankaddress=" + fieldText(R.id.paymentmethod_bankaddress) +
+			   "&paymentmethod_bankcity=" + fieldText(R.id.paymentmethod_bankcity) +
+			   "&paymentmethod_bankcountry=" + fieldText(R.id.paymentmethod_bankcountry) +
+			   "&paymentmethod_phonenumber=" + fieldText(R.id.paymentmethod_phonenumber) +
+			   "&paymentmethod_emailaddress=" + fieldText(R.id.paymentmethod_emailaddress) +
+			   "&paymentmethod_intermediaryswift=" + fieldText(R.id.paymentmethod_intermediaryswift) +
+			   "&paymentmethod_intermediarybankname=" + fieldText(R.id.paymentmethod_intermediarybankname) +
+			   "&paymentmethod_intermediaryaccountnumber=" + fieldText(R.id.paymentmethod_intermediaryaccountnumber);
 		}
 
 		return null;
+	}
+
+	// A field's text as sent: '^' stands for an '&' in it, which the request turns back.
+	private String fieldText(int id) {
+		return StringUtil.convertToPlainText(((TextWithLabel)findViewById(id)).getTextView().getText().toString());
 	}
 
 	@Override
