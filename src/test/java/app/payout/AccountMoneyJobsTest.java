@@ -253,6 +253,7 @@ public class AccountMoneyJobsTest {
         PaymentMethodActivity method = form.get();
         waitFor("the payout method form", () -> method.findViewById(R.id.paymentmethod_data_layout).getVisibility() == View.VISIBLE);
         ((com.mobile.eris.custom.TextWithLabel) method.findViewById(R.id.paymentmethod_emailaddress)).getTextView().setText("ada.pay@example.com");
+        ((com.mobile.eris.custom.TextWithLabel) method.findViewById(R.id.paymentmethod_nameonaccount)).getTextView().setText("Ada & Co");
         method.findViewById(R.id.paymentmethod_save).performClick();
         waitFor("the saved method", method::isFinishing);
         form.pause().stop().destroy();
@@ -267,25 +268,7 @@ public class AccountMoneyJobsTest {
         assertEquals(Integer.valueOf(10), payout.getPaymentAmount());
         // the history, empty on the first bind, now shows with its header
         assertEquals(View.VISIBLE, wallet.findViewById(R.id.mon_grid_header_layout).getVisibility());
-    }
-
-    /** A payout method whose name on the account holds an ampersand is saved whole. */
-    @Test
-    public void aPayoutNameWithAnAmpersandIsSavedWhole() throws Exception {
-        PeopleServer ada = PeopleServer.signIn(ADA, "secret1", "GB", "London");
-        ada.call("/rest/mon/sendemailcode", "email", "ada.pay@example.com", "code", "4711");
-        ada.call("/rest/mon/joinprogram", "email", "ada.pay@example.com", "mailCode", "4711", "enteredCode", "4711");
-        UpdateUserActivity settings = accountTab(logIn(ADA, "secret1"));
-        settings.accountFragment.rootView.findViewById(R.id.account_diamond_viewdetails).performClick();
-        latestDialog().findViewById(R.id.account_diamond_monetization_link).performClick();
-        waitFor("the wallet", () -> latestDialog().findViewById(R.id.mon_payment_method_layout) != null);
-        latestDialog().findViewById(R.id.mon_payment_method_layout).performClick();
-        PaymentMethodActivity method = Robolectric.buildActivity(PaymentMethodActivity.class, nextStarted(settings)).setup().get();
-        waitFor("the payout method form", () -> method.findViewById(R.id.paymentmethod_data_layout).getVisibility() == View.VISIBLE);
-        ((com.mobile.eris.custom.TextWithLabel) method.findViewById(R.id.paymentmethod_emailaddress)).getTextView().setText("ada.pay@example.com");
-        ((com.mobile.eris.custom.TextWithLabel) method.findViewById(R.id.paymentmethod_nameonaccount)).getTextView().setText("Ada & Co");
-        method.findViewById(R.id.paymentmethod_save).performClick();
-        waitFor("the saved method", method::isFinishing);
+        // a name on the account with an ampersand is saved whole
         assertEquals("Ada & Co", PeopleServer.signIn(ADA, "secret1", "GB", "London").call("/rest/finance/loadpaymentmethodinfo")
                 .getJSONObject("data").getJSONArray("paymentMethods").getJSONObject(0).getString("nameOnAccount"));
     }

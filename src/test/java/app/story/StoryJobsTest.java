@@ -94,10 +94,11 @@ public class StoryJobsTest {
         waitFor("the reaction answered", () -> viewer.currentPost.getReactionCount() == 1);
         assertEquals("voted", viewer.currentPageView.findViewById(R.id.story_like_icon).getTag());
         EditText reply = viewer.currentPageView.findViewById(R.id.story_comment_edittext);
-        reply.setText("Nice");
+        // an ampersand in the reply reaches the owner whole
+        reply.setText("Nice & warm");
         reply.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
         waitFor("the reply on the server", () -> viewers(2).length() == 1);
-        assertEquals("Nice", viewers(2).getJSONObject(0).getString("content"));
+        assertEquals("Nice & warm", viewers(2).getJSONObject(0).getString("content"));
         View page = (View) viewer.currentPageView.findViewById(R.id.telbelor_preview_image).getParent();
         page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, page.getWidth() - 1, 10, 0));
         page.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 9, android.view.MotionEvent.ACTION_UP, page.getWidth() - 1, 10, 0));
@@ -110,17 +111,6 @@ public class StoryJobsTest {
         waitFor("the reaction taken back", () -> viewer.currentPost.getReactionCount() == 0);
         assertEquals(null, heart.getTag());
         assertTrue(!viewer.reactionDialog.reactionDialog.isShowing());
-    }
-
-    /** A reply with an ampersand reaches the owner whole. */
-    @Test
-    public void aReplyWithAnAmpersandReachesTheOwnerWhole() throws Exception {
-        StoryActivity viewer = openAdasStory();
-        EditText reply = viewer.currentPageView.findViewById(R.id.story_comment_edittext);
-        reply.setText("Salt & pepper");
-        reply.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
-        waitFor("the reply on the server", () -> viewers(2).length() == 1);
-        assertEquals("Salt & pepper", viewers(2).getJSONObject(0).getString("content"));
     }
 
     /** The heart opens the emoji picker; its first emoji is picked. */

@@ -361,6 +361,8 @@ public class PeopleJobsTest {
         shadowOf(profile).clickMenuItem(R.id.action_send_gift);
         AlertDialog gifts = (AlertDialog) ShadowDialog.getLatestDialog();
         first(gifts.getWindow().getDecorView(), pl.droidsonroids.gif.GifImageView.class).performClick();
+        // a note with an ampersand reaches Bob whole
+        first(gifts.getWindow().getDecorView(), EditText.class).setText("roses & tulips");
         gifts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the price", () -> ShadowDialog.getLatestDialog() != gifts);
         Dialog price = ShadowDialog.getLatestDialog();
@@ -368,34 +370,13 @@ public class PeopleJobsTest {
         waitFor("the gift at Bob's", () -> {
             try {
                 JSONArray got = bob.call("/rest/gift/load").getJSONArray("data");
-                return got.length() == 1 && "rose.png".equals(got.getJSONObject(0).getString("content"));
+                return got.length() == 1 && "rose.png".equals(got.getJSONObject(0).getString("content"))
+                        && "roses & tulips".equals(got.getJSONObject(0).getString("subject"));
             } catch (Exception e) {
                 return false;
             }
         });
         assertEquals(coins - 30, PeopleStore.coins("ada@example.com"));
-    }
-
-    /** A gift's note with an ampersand reaches Bob whole. */
-    @Test
-    public void aGiftNoteWithAnAmpersandArrivesWhole() throws Exception {
-        coinsFor("ada@example.com", "secret1", 50);
-        ProfileActivity profile = openBob(logIn("ada@example.com", "secret1"));
-        shadowOf(profile).clickMenuItem(R.id.action_send_gift);
-        AlertDialog gifts = (AlertDialog) ShadowDialog.getLatestDialog();
-        first(gifts.getWindow().getDecorView(), pl.droidsonroids.gif.GifImageView.class).performClick();
-        first(gifts.getWindow().getDecorView(), EditText.class).setText("roses & tulips");
-        gifts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the price", () -> ShadowDialog.getLatestDialog() != gifts);
-        ShadowDialog.getLatestDialog().findViewById(R.id.coin_required_action).performClick();
-        waitFor("the note at Bob's", () -> {
-            try {
-                JSONArray got = bob.call("/rest/gift/load").getJSONArray("data");
-                return got.length() == 1 && "roses & tulips".equals(got.getJSONObject(0).getString("subject"));
-            } catch (Exception e) {
-                return false;
-            }
-        });
     }
 
     @Test
