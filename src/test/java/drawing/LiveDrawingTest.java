@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import app.facefilter.GoLive;
 
-/** Job 14: the host draws on the live video from the broadcast's bottom menu. */
+/** The host draws on the live video from the broadcast's bottom menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveDrawingTest {
 

@@ -38,8 +38,8 @@ import app.base2.SessionState;
 import server.MoneyServer;
 
 /**
- * The money part's store jobs (issue 13, jobs 1-4, 10): coins and VIP bought in a store, from the
- * drawer header's shop and VIP rows, and for another profile (job 11). The stores' stand-ins answer
+ * The money part's store jobs: coins and VIP bought in a store, from the
+ * drawer header's shop and VIP rows, and for another profile. The stores' stand-ins answer
  * unpaid; a test makes them answer paid (PaidBillingClient, PaidIapClient, MoneyServer). The VIP
  * screen forced by 1012 waits in src/test/money-pending (StoreJobsPendingTest).
  */

@@ -45,7 +45,7 @@ import app.base2.SessionState;
 import app.facefilter.GoLive;
 
 /**
- * The live part's controls (issue 10 jobs 4, 5, 7, 9), each from the app's start: ending, pausing
+ * The live part's controls, each from the app's start: ending, pausing
  * and leaving a broadcast, its settings, its people lists and moderation. Ada uses the app, Bob is
  * the other phone.
  */
@@ -283,7 +283,7 @@ public class LiveControlJobsTest extends LiveTestBase {
         assertEquals("1", ((TextView) end.findViewById(R.id.live_end_viewer_count)).getText().toString());
     }
 
-    /** Before going live (job 5): the settings button lists the camera's resolutions and one is chosen; the camera button turns to the other camera. */
+    /** Before going live: the settings button lists the camera's resolutions and one is chosen; the camera button turns to the other camera. */
     @Test
     public void beforeGoingLiveTheHostChoosesTheResolutionAndTheCamera() throws Exception {
         // the phone's cameras: the back one (0) and the front one (1)

@@ -43,7 +43,7 @@ import java.time.Duration;
 import app.base2.SessionState;
 import app.facefilter.GoLive;
 
-/** The live part (issue 10), each job from the app's start: Ada uses the app, Bob is the other phone. */
+/** The live part, each job from the app's start: Ada uses the app, Bob is the other phone. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveJobsTest {
 

@@ -36,7 +36,7 @@ import app.ui.TabsController;
 import app.util.DataCacheManager;
 import app.util.VersusSession;
 
-/** The live part's rooms (issue 10 jobs 8, 10, 12), from the app's start: Ada uses the app, Bob is the other phone. */
+/** The live part's rooms, from the app's start: Ada uses the app, Bob is the other phone. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomJobsTest extends LiveTestBase {
 
@@ -68,7 +68,7 @@ public class LiveRoomJobsTest extends LiveTestBase {
         return dialogWith(button);
     }
 
-    /** Job 8: Bob invites Ada into his broadcast; she joins from the invitation, and Bob sees who brought her. */
+    /** Bob invites Ada into his broadcast; she joins from the invitation, and Bob sees who brought her. */
     @Test
     public void anInvitationTakesTheInviteeIntoTheBroadcast() throws Exception {
         MainActivity main = AppDriver.logIn(ADA, "secret1");
@@ -105,7 +105,7 @@ public class LiveRoomJobsTest extends LiveTestBase {
         dialogWith(R.id.broadcast_inv_action_join_now);
     }
 
-    /** Job 8: live, Ada invites Bob, whom she wrote to, from the bottom menu's invite; Bob gets the invitation (160). */
+    /** Live, Ada invites Bob, whom she wrote to, from the bottom menu's invite; Bob gets the invitation (160). */
     @Test
     public void theHostInvitesAContact() throws Exception {
         MainActivity main = AppDriver.logIn(ADA, "secret1");
@@ -155,7 +155,7 @@ public class LiveRoomJobsTest extends LiveTestBase {
         assertEquals(live.getString(R.string.inv_invited_action_reject), answer.getText().toString());
     }
 
-    /** Job 8: the host's announcement banner (455) shows over the live of a viewer. */
+    /** The host's announcement banner (455) shows over the live of a viewer. */
     @Test
     public void theHostsAnnouncementShowsToAViewer() throws Exception {
         LiveVideoBroadcastActivity live = this.live.watchBob();
@@ -176,7 +176,7 @@ public class LiveRoomJobsTest extends LiveTestBase {
                 && "Quiz at nine".equals(((TextView) live.findViewById(R.id.announcement_text)).getText().toString()));
     }
 
-    /** Job 8: the host writes an announcement in the bottom menu's editor and turns it on: the viewers get it (455). */
+    /** The host writes an announcement in the bottom menu's editor and turns it on: the viewers get it (455). */
     @Test
     public void theHostSetsAnAnnouncementFromTheEditor() throws Exception {
         LiveVideoBroadcastActivity live = liveWithBob();
@@ -197,7 +197,7 @@ public class LiveRoomJobsTest extends LiveTestBase {
         return live.liveWithBob(AppDriver.logIn(ADA, "secret1"));
     }
 
-    /** Job 10: the host opens a three-seat conference; the viewers are told its seats (445). */
+    /** The host opens a three-seat conference; the viewers are told its seats (445). */
     @Test
     public void theHostOpensAConferenceForTheViewers() throws Exception {
         LiveVideoBroadcastActivity live = liveWithBob();
@@ -251,7 +251,7 @@ public class LiveRoomJobsTest extends LiveTestBase {
         waitFor("the battle over", battle::isIdle);
     }
 
-    /** Job 12: the host starts a battle; with no guest yet the viewers are told it waits for one (450). */
+    /** The host starts a battle; with no guest yet the viewers are told it waits for one (450). */
     @Test
     public void theHostStartsABattle() throws Exception {
         LiveVideoBroadcastActivity live = liveWithBob();
@@ -269,7 +269,7 @@ public class LiveRoomJobsTest extends LiveTestBase {
         assertTrue(live.broadcastController.getConnection().isStreamingNow());
     }
 
-    /** Job 12: in Bob's next-match broadcast Bob picks Ada; she finds him in her matches (the drawer's My matches). */
+    /** In Bob's next-match broadcast Bob picks Ada; she finds him in her matches (the drawer's My matches). */
     @Test
     public void aNextMatchPickIsListedInMyMatches() throws Exception {
         bob.goLive();

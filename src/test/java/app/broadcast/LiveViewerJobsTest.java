@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 import app.base2.SessionState;
 import server.MoneyServer;
 
-/** A viewer's part of the live (issue 10 jobs 1, 6, 8, 10, 11), from the app's start: Ada watches, Bob (and Carol) are the other phones. */
+/** A viewer's part of the live, from the app's start: Ada watches, Bob (and Carol) are the other phones. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewerJobsTest extends LiveTestBase {
 
@@ -49,7 +49,7 @@ public class LiveViewerJobsTest extends LiveTestBase {
         });
     }
 
-    /** Job 1: the menu's "my country" narrows the live list to hosts in her country, the groups tab to broadcasts started for a group. */
+    /** The menu's "my country" narrows the live list to hosts in her country, the groups tab to broadcasts started for a group. */
     @Test
     public void myCountryAndTheGroupsTabNarrowTheLiveList() throws Exception {
         // Ada and Bob are in Germany; Carol, elsewhere, goes live for a group
@@ -79,7 +79,7 @@ public class LiveViewerJobsTest extends LiveTestBase {
     }
 
     /**
-     * Job 6: Ada long-presses Bob's chat message and picks the first reaction: the room gets it (448);
+     * Ada long-presses Bob's chat message and picks the first reaction: the room gets it (448);
      * then her own message: Bob's reaction lands on her row, and hers names the id Bob got it under.
      */
     @Test
@@ -138,7 +138,7 @@ public class LiveViewerJobsTest extends LiveTestBase {
         ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.reaction_emoji_top)).getChildAt(0).performClick();
     }
 
-    /** Job 11: with 400 coins, Ada opens the gifts from the gift icon (it shows once the stream plays) and sends one: Bob gets it (404), the server takes its price. */
+    /** With 400 coins, Ada opens the gifts from the gift icon (it shows once the stream plays) and sends one: Bob gets it (404), the server takes its price. */
     @Test
     public void aViewerSendsAGift() throws Exception {
         MoneyServer.receiveCoins(LiveJobsTest.ADA, 400);
@@ -160,7 +160,7 @@ public class LiveViewerJobsTest extends LiveTestBase {
         dialogWith(R.id.broadcast_roulette_startspin);
     }
 
-    /** Job 10: Ada asks to join on camera: the add-camera button offers the camera and the microphone; the camera goes to Bob (405). */
+    /** Ada asks to join on camera: the add-camera button offers the camera and the microphone; the camera goes to Bob (405). */
     @Test
     public void aViewerAsksToJoinOnCamera() throws Exception {
         LiveVideoBroadcastActivity live = this.live.watchBob();
@@ -171,7 +171,7 @@ public class LiveViewerJobsTest extends LiveTestBase {
         bob.awaitCommand(405, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
     }
 
-    /** Job 8: watching Bob's broadcast, Ada gets Carol's invitation into hers (456): it shows over the live. */
+    /** Watching Bob's broadcast, Ada gets Carol's invitation into hers (456): it shows over the live. */
     @Test
     public void anInvitationShowsToAViewer() throws Exception {
         this.live.watchBob();

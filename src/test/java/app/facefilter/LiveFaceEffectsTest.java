@@ -30,7 +30,7 @@ import app.base2.PrefsManager;
 import app.broadcast.FacemaskPagerAdapter;
 import app.sticker.CameraHolder;
 
-/** Job 13: the host's beauty levels and camera filters, from the live broadcast's bottom menu. */
+/** The host's beauty levels and camera filters, from the live broadcast's bottom menu. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveFaceEffectsTest {
 

@@ -50,7 +50,7 @@ import app.base2.SessionState;
 import server.MoneyServer;
 
 /**
- * The money part's account jobs (issue 13, jobs 5-9): the paid message, balances and conversions
+ * The money part's account jobs: the paid message, balances and conversions
  * on the account tab with the transaction history, the payout wallet and its payout method, and
  * the profile boost. Coins come only from diamonds here (received as gifts: a fixture), never
  * from a store.

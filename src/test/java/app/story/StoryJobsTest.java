@@ -31,7 +31,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stories (issue 12), two users on the stand-in server: Ada posts a story (the server's storyPost
+ * Stories, two users on the stand-in server: Ada posts a story (the server's storyPost
  * upload, as the story publisher sends it), Bob follows her and watches it from his main screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -146,7 +146,7 @@ public class StoryJobsTest {
     }
 
     /**
-     * Posting (job 8 and the post): the editor's next button exports the shot to the story definition
+     * Posting: the editor's next button exports the shot to the story definition
      * screen; its first taps show the time and audience choices, the next one posts; the story then
      * shows in the strip of a follower (Ada).
      */

@@ -35,13 +35,13 @@ import game.board.LevelProgress;
 import server.MoneyServer;
 
 /**
- * The games of issue 11, each from the app's start: Ada goes live, picks a game in the broadcast
+ * The games, each from the app's start: Ada goes live, picks a game in the broadcast
  * menu and plays it with Bob, a viewer joined over the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest extends GameTestBase {
 
-    /** Job 1: the broadcast menu's game selector starts a word game, and the viewer is told (446 "new"). */
+    /** The broadcast menu's game selector starts a word game, and the viewer is told (446 "new"). */
     @Test
     public void theGameSelectorStartsAGameTheViewersSee() throws Exception {
         LiveVideoBroadcastActivity live = goLiveWithViewer(500);
@@ -55,7 +55,7 @@ public class GameJobsTest extends GameTestBase {
     }
 
     /**
-     * Job 2: a word game round. Bob buys a letter (its price goes from him to Ada), guesses wrong,
+     * A word game round. Bob buys a letter (its price goes from him to Ada), guesses wrong,
      * then right: he wins the round and the prize goes from Ada to him.
      */
     @Test
@@ -83,7 +83,7 @@ public class GameJobsTest extends GameTestBase {
         assertEquals(510 - 50, MoneyServer.diamonds(ADA));
     }
 
-    /** Job 2, a guess in small letters: in "rapis" for "Paris" the p, which the answer holds elsewhere, shows yellow. */
+    /** A guess in small letters: in "rapis" for "Paris" the p, which the answer holds elsewhere, shows yellow. */
     @Test
     public void aGuessInSmallLettersShowsItsMisplacedLettersYellow() throws Exception {
         LiveVideoBroadcastActivity live = goLiveWithViewer(500);
@@ -96,7 +96,7 @@ public class GameJobsTest extends GameTestBase {
         assertEquals(live.getColor(R.color.material_yellow_accent_400), p[0].getForegroundColor());
     }
 
-    /** Job 2, the question archive: after a round on "France?" the earlier "Capital of France?" is still there. */
+    /** The question archive: after a round on "France?" the earlier "Capital of France?" is still there. */
     @Test
     public void theArchiveKeepsAQuestionThatEndsLikeTheNewOne() throws Exception {
         LiveVideoBroadcastActivity live = goLiveWithViewer(500);
@@ -120,7 +120,7 @@ public class GameJobsTest extends GameTestBase {
         return null;
     }
 
-    /** Job 3: an emoji puzzle; pieces out of order don't finish it, in order they win it. */
+    /** An emoji puzzle; pieces out of order don't finish it, in order they win it. */
     @Test
     public void aPuzzleIsWonByPuttingThePiecesInOrder() throws Exception {
         LiveVideoBroadcastActivity live = goLiveWithViewer(500);
@@ -143,7 +143,7 @@ public class GameJobsTest extends GameTestBase {
     }
 
     /**
-     * Job 4: Ada watches Bob's broadcast while his app starts a block round of three blocks. She
+     * Ada watches Bob's broadcast while his app starts a block round of three blocks. She
      * opens her board and drags the blocks on: two fill the top row, which clears and scores; the
      * third ends her blocks, the round is over for her and Bob is told her score.
      */
@@ -166,7 +166,7 @@ public class GameJobsTest extends GameTestBase {
     }
 
     /**
-     * Job 4, the host's side: Ada starts a block round of 9 blocks and 5 seconds from the game
+     * The host's side: Ada starts a block round of 9 blocks and 5 seconds from the game
      * selector; the viewers get its blocks. Bob finishes it above the minimum score, and when the
      * time is up the round's diamonds go from Ada to him.
      */
@@ -190,7 +190,7 @@ public class GameJobsTest extends GameTestBase {
     }
 
     /**
-     * Job 5: a candy round; the viewers get it (447 "new") with the level, and the filled board is on the broadcast.
+     * A candy round; the viewers get it (447 "new") with the level, and the filled board is on the broadcast.
      * Bob's board report (447 "player") then reaches Ada's screen: his candies fly in under his person view.
      */
     @Test
@@ -229,7 +229,7 @@ public class GameJobsTest extends GameTestBase {
         assertEquals(his.toString(), cells.toString());
     }
 
-    /** Job 5: a key count outside 1 to 99 keeps the round from starting, and the hint names the range the check takes. */
+    /** A key count outside 1 to 99 keeps the round from starting, and the hint names the range the check takes. */
     @Test
     public void aCandyKeyCountOutOfRangeShowsItsRange() throws Exception {
         LiveVideoBroadcastActivity live = goLiveWithViewer(500);
@@ -244,7 +244,7 @@ public class GameJobsTest extends GameTestBase {
     }
 
     /**
-     * Job 5, a player's move: Ada watches Bob's candy round and opens her board from its play
+     * A player's move: Ada watches Bob's candy round and opens her board from its play
      * link. A swipe in its top row that makes no run slides back: her board is as it was and no
      * move is spent. Its bottom row starts 4,4,6,4; she swipes the last 4 onto the 6: the run of
      * three clears, the board fills again, a move is spent and Bob's app gets her board.

@@ -53,7 +53,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The OLD generation's jobs (issue 14): its main screen as the host starts it, the handlers behind
+ * The OLD generation's jobs: its main screen as the host starts it, the handlers behind
  * its drawer, trips, meetings and the message tabs, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

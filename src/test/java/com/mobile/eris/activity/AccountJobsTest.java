@@ -66,7 +66,7 @@ import java.io.FileOutputStream;
 import app.base2.SessionState;
 import server.AccountStore;
 
-/** The account jobs (issue 6), each from the launcher, against the stand-in server. */
+/** The account jobs, each from the launcher, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

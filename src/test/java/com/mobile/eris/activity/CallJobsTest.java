@@ -28,7 +28,7 @@ import app.call.PeerCall;
 import app.util.DataCacheManager;
 
 /**
- * Audio and video calls (issue 9), each job from the app's start, between Ada (the app) and Bob
+ * Audio and video calls, each job from the app's start, between Ada (the app) and Bob
  * (the other phone).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import app.ui.TabsController;
 import app.util.AppUtils;
 
 /**
- * The chat (issue 8), each job from the launcher between two users of the stand-in server: Ada uses
+ * The chat, each job from the launcher between two users of the stand-in server: Ada uses
  * the app, Bob is a second device (ChatPeer: HTTP requests and a socket of his own).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,18 +70,18 @@ public class ChatJobsTest {
         bob.close();
     }
 
-    /** Job 1: a chat opened from the inbox shows its history, and the other side sees it read. */
+    /** A chat opened from the inbox shows its history, and the other side sees it read. */
     @Test
-    public void job01_chatFromTheInboxShowsItsHistoryAndMarksItRead() throws Exception {
+    public void chatFromTheInboxShowsItsHistoryAndMarksItRead() throws Exception {
         bob.sendText(adaId, "hi Ada", 7001L);
         ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
         assertEquals("hi Ada", lastMessage(chat).getContent());
         until("the read mark", () -> "R".equals(bob.history(adaId).getJSONObject(0).getString("status")));
     }
 
-    /** Job 2: a typed text reaches Bob (typing notice, then the message); his answer shows in the open chat. */
+    /** A typed text reaches Bob (typing notice, then the message); his answer shows in the open chat. */
     @Test
-    public void job02_textGoesBothWaysWithTheTypingNotice() throws Exception {
+    public void textGoesBothWaysWithTheTypingNotice() throws Exception {
         bob.sendText(adaId, "hi Ada", 7002L);
         bob.connect();
         ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
@@ -96,11 +96,11 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 3: once the login has synced the sticker groups, a long press on a message opens
+     * Once the login has synced the sticker groups, a long press on a message opens
      * the reaction popup; the emoji tapped there is kept by the server and reaches Bob (packet 35).
      */
     @Test
-    public void job03_reactionReachesTheServerAndTheOtherSide() throws Exception {
+    public void reactionReachesTheServerAndTheOtherSide() throws Exception {
         bob.sendText(adaId, "hi Ada", 7004L);
         bob.connect();
         MainActivity main = logIn(ADA, "secret1");
@@ -119,13 +119,13 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 4: a voice message held on the microphone button and slid to the bin is dropped; held
+     * A voice message held on the microphone button and slid to the bin is dropped; held
      * and released, it is uploaded and reaches Bob (the microphone is a device: here it leaves two
-     * seconds of sound in the recorder's file); job 11: its row's play button downloads it from the
+     * seconds of sound in the recorder's file); its row's play button downloads it from the
      * server and plays it.
      */
     @Test
-    public void job04_aRecordedVoiceMessageReachesBobAndPlays() throws Exception {
+    public void aRecordedVoiceMessageReachesBobAndPlays() throws Exception {
         bob.sendText(adaId, "hi Ada", 7018L);
         bob.connect();
         ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
@@ -166,12 +166,12 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 5: a photo picked from the chat's gallery tool, with the beauty filter on, passes the
+     * A photo picked from the chat's gallery tool, with the beauty filter on, passes the
      * filter dialog, is uploaded and shows in the photo panel; selected there, it is sent to Bob as
      * a picture message.
      */
     @Test
-    public void job05_aPickedPhotoIsUploadedAndSent() throws Exception {
+    public void aPickedPhotoIsUploadedAndSent() throws Exception {
         bob.sendText(adaId, "hi Ada", 7022L);
         bob.connect();
         ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
@@ -209,11 +209,11 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 11: Bob's video message, tapped in the chat, is downloaded and played on the player
+     * Bob's video message, tapped in the chat, is downloaded and played on the player
      * screen; once on the device, the server's copy is removed (77 removemedia).
      */
     @Test
-    public void job11_aVideoMessagePlaysAndLeavesTheServer() throws Exception {
+    public void aVideoMessagePlaysAndLeavesTheServer() throws Exception {
         bob.upload(adaId, "V", 7031L, new byte[2048]);
         bob.send(adaId, "", "V", 7031L);
         ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
@@ -227,12 +227,12 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 6: a sticker group the user hasn't got (the login's sync stores only the groups the
+     * A sticker group the user hasn't got (the login's sync stores only the groups the
      * user has) is got with Get in the sticker store (the emoticon panel's "+"), shows in the
      * panel, and a sticker of it tapped there reaches Bob.
      */
     @Test
-    public void job06_aStickerGroupFromTheStoreIsSent() throws Exception {
+    public void aStickerGroupFromTheStoreIsSent() throws Exception {
         bob.sendText(adaId, "hi Ada", 7040L);
         bob.connect();
         ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
@@ -265,11 +265,11 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 7: a GIF found with the GIF panel's search is sent to Bob; tapped in the chat, it opens
+     * A GIF found with the GIF panel's search is sent to Bob; tapped in the chat, it opens
      * full screen with its tags.
      */
     @Test
-    public void job07_aGifIsSearchedSentAndOpenedFullScreen() throws Exception {
+    public void aGifIsSearchedSentAndOpenedFullScreen() throws Exception {
         bob.sendText(adaId, "hi Ada", 7060L);
         bob.connect();
         ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
@@ -295,9 +295,9 @@ public class ChatJobsTest {
         assertTrue(((TextView) full.findViewById(R.id.external_media_person_name)).getText().toString().contains("birthday"));
     }
 
-    /** Job 7: scrolling the GIF panel past its last page keeps the GIFs it shows. */
+    /** Scrolling the GIF panel past its last page keeps the GIFs it shows. */
     @Test
-    public void job07_scrollingPastTheLastGifPageKeepsTheGifs() throws Exception {
+    public void scrollingPastTheLastGifPageKeepsTheGifs() throws Exception {
         bob.sendText(adaId, "hi Ada", 7061L);
         ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
         chat.chatController.emojiButton.performClick();
@@ -310,12 +310,12 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 8: the translator of the chat's header keeps the chosen language and both keep-original boxes on the server; a text
+     * The translator of the chat's header keeps the chosen language and both keep-original boxes on the server; a text
      * sent then reaches Bob translated by the translation service (its stand-in), with the original
      * kept beside it.
      */
     @Test
-    public void job08_translatorSettingsAreKeptAndTextsGoTranslated() throws Exception {
+    public void translatorSettingsAreKeptAndTextsGoTranslated() throws Exception {
         bob.sendText(adaId, "hi Ada", 7010L);
         bob.connect();
         ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
@@ -340,9 +340,9 @@ public class ChatJobsTest {
         assertTrue(sent, sent.startsWith("[de] hello Bob<font") && sent.contains("{hello Bob}"));
     }
 
-    /** Job 9: selected messages are deleted on the server, and Bob's side gets the delete (packet 32). */
+    /** Selected messages are deleted on the server, and Bob's side gets the delete (packet 32). */
     @Test
-    public void job09_selectedMessagesAreDeleted() throws Exception {
+    public void selectedMessagesAreDeleted() throws Exception {
         bob.sendText(adaId, "hi Ada", 7005L);
         bob.connect();
         ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
@@ -365,9 +365,9 @@ public class ChatJobsTest {
         assertNotNull(row);
     }
 
-    /** Job 12: the bell of the messages page's toolbar opens the service's notice chat (profile -100). */
+    /** The bell of the messages page's toolbar opens the service's notice chat (profile -100). */
     @Test
-    public void job12_noticeChatOpensFromTheToolbarBell() throws Exception {
+    public void noticeChatOpensFromTheToolbarBell() throws Exception {
         MainActivity main = logIn(ADA, "secret1");
         drawerItem(main, R.id.nav_messages);
         main.findViewById(R.id.main_toolbar_icon).performClick();
@@ -376,9 +376,9 @@ public class ChatJobsTest {
         until("the notice chat", () -> chat.presenter != null && chat.presenter.profileId != null && chat.presenter.profileId == -100L);
     }
 
-    /** Job 10: a wallpaper downloaded on the wallpaper screen (from the chat's menu) becomes the chat's background. */
+    /** A wallpaper downloaded on the wallpaper screen (from the chat's menu) becomes the chat's background. */
     @Test
-    public void job10_aDownloadedWallpaperBecomesTheChatBackground() throws Exception {
+    public void aDownloadedWallpaperBecomesTheChatBackground() throws Exception {
         bob.sendText(adaId, "hi Ada", 7016L);
         ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
         waitFor("the chat menu", () -> chat.popupMenu != null);
@@ -396,9 +396,9 @@ public class ChatJobsTest {
         assertTrue(chat.getWindow().getDecorView().getBackground() == WallpaperHelper.INSTANCE.wallpaperDrawable);
     }
 
-    /** Job 12: clearing the chat from its menu empties it for Ada; Bob keeps his copy. */
+    /** Clearing the chat from its menu empties it for Ada; Bob keeps his copy. */
     @Test
-    public void job12_clearingTheChatEmptiesIt() throws Exception {
+    public void clearingTheChatEmptiesIt() throws Exception {
         bob.sendText(adaId, "hi Ada", 7011L);
         ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
         waitFor("the chat menu", () -> chat.popupMenu != null);
@@ -408,9 +408,9 @@ public class ChatJobsTest {
         assertEquals(1, bob.history(adaId).length());
     }
 
-    /** Job 12: Bob securing the chat (packet 180) keeps Ada's open chat out of screenshots. */
+    /** Bob securing the chat (packet 180) keeps Ada's open chat out of screenshots. */
     @Test
-    public void job12_theOtherSideSecuresTheChat() throws Exception {
+    public void theOtherSideSecuresTheChat() throws Exception {
         bob.sendText(adaId, "hi Ada", 7012L);
         bob.connect();
         ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
@@ -419,9 +419,9 @@ public class ChatJobsTest {
         until("the secure window", () -> (chat.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
     }
 
-    /** Job 12: Ada blocking screenshots from her chat's menu is told that secure mode is on. */
+    /** Ada blocking screenshots from her chat's menu is told that secure mode is on. */
     @Test
-    public void job12_blockingScreenshotsSaysSecureModeIsOn() throws Exception {
+    public void blockingScreenshotsSaysSecureModeIsOn() throws Exception {
         bob.sendText(adaId, "hi Ada", 7014L);
         ChatActivity chat = openChatFromInbox(logIn(ADA, "secret1"));
         waitFor("the chat menu", () -> chat.popupMenu != null && chat.profile.getPrivacy() != null);
@@ -431,9 +431,9 @@ public class ChatJobsTest {
         assertTrue(CallTestBase.screenText(chat).contains("Secure mode on"));
     }
 
-    /** Job 13: once five members have read the group chat, its read-by list shows them. */
+    /** Once five members have read the group chat, its read-by list shows them. */
     @Test
-    public void job13_theReadByListOfAGroupChat() throws Exception {
+    public void theReadByListOfAGroupChat() throws Exception {
         ChatPeer[] readers = new ChatPeer[5];
         readers[0] = bob;
         for (int i = 1; i < readers.length; i++) {
@@ -454,9 +454,9 @@ public class ChatJobsTest {
         for (ChatPeer reader : readers) if (reader != bob) reader.close();
     }
 
-    /** Job 12: Ada opens her group's chat from the group list; her message goes to the member Bob. */
+    /** Ada opens her group's chat from the group list; her message goes to the member Bob. */
     @Test
-    public void job12_groupChatReachesItsMembers() throws Exception {
+    public void groupChatReachesItsMembers() throws Exception {
         String group = groupWith(bob);
         bob.connect();
         ChatActivity chat = openGroupChat(logIn(ADA, "secret1"));
@@ -471,11 +471,11 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 15: a picture shared from another app goes, on the share screens (contacts, then the
+     * A picture shared from another app goes, on the share screens (contacts, then the
      * photo), to the contact Ada picks among those she chats with.
      */
     @Test
-    public void job15_aPictureSharedFromAnotherAppGoesToTheChosenContact() throws Exception {
+    public void aPictureSharedFromAnotherAppGoesToTheChosenContact() throws Exception {
         bob.sendText(adaId, "hi Ada", 7020L);
         bob.connect();
         MainActivity main = logInHavingWrittenToBob();
@@ -526,9 +526,9 @@ public class ChatJobsTest {
                 .putExtra(Intent.EXTRA_STREAM, android.net.Uri.fromFile(picture));
     }
 
-    /** Job 15: on the contacts screen, a name typed as written (capital first) finds the contact. */
+    /** On the contacts screen, a name typed as written (capital first) finds the contact. */
     @Test
-    public void job15_theContactsSearchFindsANameTypedAsWritten() throws Exception {
+    public void theContactsSearchFindsANameTypedAsWritten() throws Exception {
         bob.sendText(adaId, "hi Ada", 7060L);
         bob.connect();
         MainActivity main = logInHavingWrittenToBob();
@@ -543,11 +543,11 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 15: a message selected in Bob's chat is forwarded, on the contacts screen (the people Ada
+     * A message selected in Bob's chat is forwarded, on the contacts screen (the people Ada
      * writes to), to the contact Ada picks.
      */
     @Test
-    public void job15_aMessageIsForwardedToAChosenContact() throws Exception {
+    public void aMessageIsForwardedToAChosenContact() throws Exception {
         AppDriver.createAccount("cy@example.com", "secret3", "Cy Cyril");
         ChatPeer cy = ChatPeer.signIn("cy@example.com", "secret3");
         bob.sendText(adaId, "hi Ada", 7050L);
@@ -584,9 +584,9 @@ public class ChatJobsTest {
         cy.close();
     }
 
-    /** Job 16: the inbox lists the conversation, and removing it there clears it on the server. */
+    /** The inbox lists the conversation, and removing it there clears it on the server. */
     @Test
-    public void job16_inboxListsAndRemovesAConversation() throws Exception {
+    public void inboxListsAndRemovesAConversation() throws Exception {
         bob.sendText(adaId, "hi Ada", 7006L);
         MainActivity main = logIn(ADA, "secret1");
         TabFragment tab = openInbox(main);
@@ -600,9 +600,9 @@ public class ChatJobsTest {
                 () -> adaServer.call("/rest/msg/loadinbox", "page", "0", "recordCount", "50").getJSONArray("data").length() == 0);
     }
 
-    /** Job 17: a message while Ada is elsewhere in the app raises her message badge (28 counter_allcounts). */
+    /** A message while Ada is elsewhere in the app raises her message badge (28 counter_allcounts). */
     @Test
-    public void job17_aNewMessageRaisesTheBadge() throws Exception {
+    public void aNewMessageRaisesTheBadge() throws Exception {
         MainActivity main = logIn(ADA, "secret1");
         bob.sendText(adaId, "hi Ada", 7007L);
         // as the refresh timer (MainTimerTask 1, every 6 minutes) asks
@@ -611,9 +611,9 @@ public class ChatJobsTest {
         until("the badge", () -> badge.getVisibility() == View.VISIBLE && "+1".equals(badge.getText().toString()));
     }
 
-    /** Job 17: a message while Ada is elsewhere in the app shows the in-app popup; a tap on it opens the chat. */
+    /** A message while Ada is elsewhere in the app shows the in-app popup; a tap on it opens the chat. */
     @Test
-    public void job17_aMessageElsewhereShowsTheInAppPopup() throws Exception {
+    public void aMessageElsewhereShowsTheInAppPopup() throws Exception {
         MainActivity main = logIn(ADA, "secret1");
         until("the socket", () -> main.getWebSocket() != null && main.getWebSocket().isConnected());
         bob.sendText(adaId, "hi Ada", 7014L);
@@ -628,11 +628,11 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 18: a push message handed in as the host hands it shows its notification; job 17: the
+     * A push message handed in as the host hands it shows its notification; the
      * answer typed into the notification's reply reaches Bob.
      */
     @Test
-    public void job18_aPushMessageShowsItsNotificationAndItsReplyReachesBob() throws Exception {
+    public void aPushMessageShowsItsNotificationAndItsReplyReachesBob() throws Exception {
         bob.connect();
         logIn(ADA, "secret1");
         com.mobile.eris.alert.FirebaseNotifier service =
@@ -659,12 +659,12 @@ public class ChatJobsTest {
     }
 
     /**
-     * Job 19: the socket connects after the login; after a drop, a message sent meanwhile waits in the
+     * The socket connects after the login; after a drop, a message sent meanwhile waits in the
      * retry queue until the socket monitor (every 15 s) has connected again, then reaches Bob, and the
      * server's packet 200 answers it.
      */
     @Test
-    public void job19_socketConnectsAndReconnects() throws Exception {
+    public void socketConnectsAndReconnects() throws Exception {
         bob.connect();
         MainActivity main = logIn(ADA, "secret1");
         until("the socket", () -> main.getWebSocket() != null && main.getWebSocket().isConnected());

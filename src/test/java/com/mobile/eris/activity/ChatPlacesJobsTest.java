@@ -52,7 +52,7 @@ import app.ui.ChatInputPanel;
 import app.util.AppUtils;
 
 /**
- * The chat's place and voice tools (issue 8, jobs 14 and 20), from the launcher between two users of
+ * The chat's place and voice tools, from the launcher between two users of
  * the stand-in server (ChatJobsTest's ways there).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,13 +77,13 @@ public class ChatPlacesJobsTest {
     }
 
     /**
-     * Job 14: Ada's location tool opens the map at the device's position; its confirm sends the map's
+     * Ada's location tool opens the map at the device's position; its confirm sends the map's
      * picture with the place to Bob, who taps it in his chat and sees the place on the map.
      */
     @Test
     @Config(shadows = {AccountJobsTest.DeviceWithPlayServices.class, DeviceMap.class},
             instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.maps"})
-    public void job14_adaSharesHerLocationAndBobOpensItOnTheMap() throws Exception {
+    public void adaSharesHerLocationAndBobOpensItOnTheMap() throws Exception {
         bob.sendText(adaId, "hi Ada", 7101L);
         bob.connect();
         Application application = RuntimeEnvironment.getApplication();
@@ -120,10 +120,10 @@ public class ChatPlacesJobsTest {
         assertEquals(View.GONE, shown.findViewById(R.id.location_toolbar_okay_icon).getVisibility());
     }
 
-    /** Job 20: the speak tool asks the device's recogniser; what it heard goes into the message box. */
+    /** The speak tool asks the device's recogniser; what it heard goes into the message box. */
     @Test
     @Config(shadows = AccountJobsTest.DeviceWithPlayServices.class, instrumentedPackages = "com.google.android.gms.common")
-    public void job20_spokenWordsFillTheMessageBox() throws Exception {
+    public void spokenWordsFillTheMessageBox() throws Exception {
         bob.sendText(adaId, "hi Ada", 7102L);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.MODIFY_AUDIO_SETTINGS);
         ChatActivity chat = ChatJobsTest.openChatFromInbox(logIn(ADA, "secret1"));

@@ -14,7 +14,7 @@ import app.call.ActionDispatcher;
 import app.ui.ChatTranslatorPanel;
 import com.mobile.eris.socket.WebSocket;
 
-/** The rules the chat's jobs rest on (issue 8), apart from the screens. */
+/** The rules the chat's jobs rest on, apart from the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRulesTest {
 

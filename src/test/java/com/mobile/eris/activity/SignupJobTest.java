@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.base2.SessionState;
 
-/** Sign-up (issue 5): from the login screen, through the stand-in server, into a session. */
+/** Sign-up: from the login screen, through the stand-in server, into a session. */
 @RunWith(RobolectricTestRunner.class)
 public class SignupJobTest {
 

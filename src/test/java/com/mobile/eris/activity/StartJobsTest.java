@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.base2.SessionState;
 
-/** The start (issue 3): launch, log in, auto-login, log out, exit and help, each from the launcher. */
+/** The start: launch, log in, auto-login, log out, exit and help, each from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 

@@ -54,7 +54,7 @@ import java.util.List;
 import app.base2.SessionState;
 import server.PeopleStore;
 
-/** The people part (issue 7): each job from the start, against the stand-in server. */
+/** The people part: each job from the start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PeopleJobsTest {
     private PeopleServer bob;
