@@ -100,7 +100,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.zip.GZIPOutputStream;
@@ -108,6 +107,14 @@ import java.util.zip.GZIPOutputStream;
 import net.ossrs.yasea.ITextureInterceptor;
 import net.ossrs.yasea.TextureFrameInterceptor;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.enums.Role;
+import org.java_websocket.framing.BinaryFrame;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.framing.FramedataImpl1;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -826,9 +833,9 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
      */
     public synchronized void connect(final TaskCallback listener) {
         try {
-            this.holder = new SignalSocket(this, new URI((String)this.target), new u2.b(), listener);
+            this.holder = new SignalSocket(this, new URI((String)this.target), new Draft_6455(), listener);
             ((SignalSocket)this.holder).t = System.currentTimeMillis();
-            ((SignalSocket)this.holder).M0();
+            ((SignalSocket)this.holder).connect();
         }
         catch (Throwable t) {
             ErrorReporter.instance.report(t, true);
@@ -841,7 +848,7 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
      */
     public void sendCompressed(final JSONObject jsonObject) throws IOException {
         ((SignalSocket)this.holder).t = System.currentTimeMillis() + 600L;
-        final t2.a_2 client = (SignalSocket)this.holder;
+        final WebSocketClient client = (SignalSocket)this.holder;
         final String string = jsonObject.toString();
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(string.length());
         final GZIPOutputStream gzipOutputStream = new GZIPOutputStream(byteArrayOutputStream);
@@ -849,19 +856,19 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
         gzipOutputStream.close();
         final byte[] byteArray = byteArrayOutputStream.toByteArray();
         byteArrayOutputStream.close();
-        final s2.d connection = client.l;
+        final WebSocket connection = client.getConnection();
         connection.getClass();
         final ByteBuffer wrap = ByteBuffer.wrap(byteArray);
         if (wrap == null) {
             throw new IllegalArgumentException("Cannot send 'null' data to a WebSocketImpl.");
         }
-        final u2.b draft = connection.e;
-        final boolean b = connection.f == 1;
+        final Draft draft = connection.getDraft();
+        final boolean b = draft.getRole() == Role.CLIENT;
         draft.getClass();
-        final y2.c dataFrame = new y2.a_2(3, 0);
-        dataFrame.c = wrap;
-        dataFrame.d = b;
-        connection.h((List<y2.c>)Collections.<y2.c>singletonList(dataFrame));
+        final FramedataImpl1 dataFrame = new BinaryFrame();
+        dataFrame.setPayload(wrap);
+        dataFrame.setTransferemasked(b);
+        connection.sendFrame(Collections.<Framedata>singletonList(dataFrame));
     }
 
     /** The emoji reactions and actions of a chat message, next to its view. */

@@ -7,19 +7,23 @@ import app.util.CrashReporter;
 import java.net.URI;
 import java.nio.ByteBuffer;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ServerHandshake;
+
 /**
  * WebSocket used by BroadcastController. Open and failure events go to a single TaskCallback, and
  * every message, text or binary, goes to handleProfileResponse.
  */
-public final class SignalSocket extends t2.a_2
+public final class SignalSocket extends WebSocketClient
 {
     public final BroadcastController owner;
     public final TaskCallback callback;
     /** When the last frame was sent (BroadcastController.sendCompressed), or the socket was opened. */
     public long t;
     
-    public SignalSocket(final BroadcastController owner, final URI uri, final u2.b draft, final TaskCallback callback) {
-        super(uri, draft, true, true);
+    public SignalSocket(final BroadcastController owner, final URI uri, final Draft_6455 draft, final TaskCallback callback) {
+        super(uri, draft);
         this.owner = owner;
         this.callback = callback;
     }
@@ -29,7 +33,7 @@ public final class SignalSocket extends t2.a_2
      * apart.
      */
     @Override
-    public final void P0() {
+    public final void onError(final Exception e) {
         try {
             this.callback.onFailed();
         }
@@ -39,7 +43,7 @@ public final class SignalSocket extends t2.a_2
     }
     
     @Override
-    public final void O0() {
+    public final void onClose(final int code, final String reason, final boolean remote) {
         try {
             this.callback.onFailed();
         }
@@ -52,7 +56,7 @@ public final class SignalSocket extends t2.a_2
      * Handler errors are reported and not rethrown into the socket.
      */
     @Override
-    public final void Q0(final String s) {
+    public final void onMessage(final String s) {
         try {
             BroadcastController.handleProfileResponse(this.owner, s);
         }
@@ -74,7 +78,7 @@ public final class SignalSocket extends t2.a_2
     }
     
     @Override
-    public final void S0() {
+    public final void onOpen(final ServerHandshake handshake) {
         try {
             this.callback.onSuccesfull();
         }
