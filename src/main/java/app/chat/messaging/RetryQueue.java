@@ -111,10 +111,10 @@ public final class RetryQueue
                     // An acknowledged entry is dropped if the socket connected less than 90 s ago.
                     // This check uses System.currentTimeMillis rather than DateUtils.
                     if(req.acknowledged){
-                        t2.a_2 client=((MainActivity)CallbackTask.getInstance().payload).getWebSocket().socketClient;
+                        SocketClient client=((MainActivity)CallbackTask.getInstance().payload).getWebSocket().socketClient;
                         long lastConnectTime=0;
-                        if(client!=null && client.l!=null){
-                            lastConnectTime=client.l.l;
+                        if(client!=null && client.getConnection()!=null){
+                            lastConnectTime=client.openTime;
                         }
                         if(lastConnectTime>0 && (System.currentTimeMillis()-lastConnectTime)<90000){
                             toRemove.add(req);

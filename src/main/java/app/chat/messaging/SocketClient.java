@@ -7,18 +7,21 @@ import com.mobile.eris.socket.WebSocket;
 
 import java.net.URI;
 
-import t2.a_2;
-import u2.b;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ServerHandshake;
 
 /**
  * Forwards socket callbacks to the owning WebSocket.
  */
-public final class SocketClient extends a_2
+public final class SocketClient extends WebSocketClient
 {
     public final WebSocket socket;
-    public SocketClient(WebSocket webSocket,URI uri, b draft)
+    /** When the connection opened (System.currentTimeMillis), 0 before. */
+    public volatile long openTime;
+    public SocketClient(WebSocket webSocket,URI uri, Draft_6455 draft)
     {
-        super(uri,draft,false,false);
+        super(uri,draft);
         socket = webSocket;
     }
     /**
@@ -26,7 +29,7 @@ public final class SocketClient extends a_2
      * after onFailed returns, so a throwing callback stays pending.
      */
     @Override
-    public final void O0()
+    public final void onClose(int code, String reason, boolean remote)
     {
         WebSocket webSocket=socket;
 
@@ -49,10 +52,10 @@ public final class SocketClient extends a_2
         webSocket1.getClass();
     }
     /**
-     * Same handling as O0.
+     * Same handling as onClose.
      */
     @Override
-    public final void P0()
+    public final void onError(Exception ex)
     {
         var webSocketObj=socket;
         try
@@ -74,7 +77,7 @@ public final class SocketClient extends a_2
         webSocketObj1.getClass();
     }
     @Override
-    public final void Q0(String message)
+    public final void onMessage(String message)
     {
         // Exceptions are reported and swallowed, so handler errors never reach the base class.
         try {
@@ -88,8 +91,9 @@ public final class SocketClient extends a_2
      * callbacks.
      */
     @Override
-    public final void S0()
+    public final void onOpen(ServerHandshake handshake)
     {
+        openTime = System.currentTimeMillis();
         var socketObj=socket;
         try
         {

@@ -76,15 +76,20 @@ import android.os.Looper;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.nio.ByteBuffer;
-import java.nio.charset.CodingErrorAction;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.enums.Role;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.exceptions.NotSendableException;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.framing.TextFrame;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.webrtc.IceCandidate;
@@ -136,9 +141,9 @@ public class WebSocket extends Service {
                     String url = state.settings.getParentId()
                             + "/liveStream/" + user.getBookingId() + "/" + user.getUrl() + "/true/am/" + token + "/" + user.getNickname();
                     URI uri = new URI(url);
-                    u2.b draft = new u2.b();
+                    Draft_6455 draft = new Draft_6455();
                     socketClient = new SocketClient(this, uri, draft);
-                    socketClient.M0();
+                    socketClient.connect();
                 }
             } catch (Throwable e) {
                 CrashReporter.instance.reportSafely(e, true);
@@ -148,14 +153,14 @@ public class WebSocket extends Service {
 
     public final boolean isConnected() {
         SocketClient client = this.socketClient;
-        return client != null && client.l.g();
+        return client != null && client.getConnection().isOpen();
     }
 
     public final void disconnect() {
         try {
             SocketClient client = this.socketClient;
             if (client != null) {
-                client.W0();
+                client.close();
                 socketClient = null;
                 this.lastConnectTime = null;
             }
@@ -168,28 +173,27 @@ public class WebSocket extends Service {
     public final void sendRaw(JSONObject packet) {
         SocketClient client = this.socketClient;
         String text = packet.toString();
-        s2.d engine = client.l;
+        org.java_websocket.WebSocket engine = client.getConnection();
         if (text == null) {
             throw new IllegalArgumentException("Cannot send 'null' data to a WebSocketImpl.");
         }
-        u2.b draft = engine.e;
-        boolean mask = engine.f == 1;
-        y2.a_2 frame = new y2.a_2(2, 2);
-        CodingErrorAction codingErrorAction = B2.b.a;
+        Draft draft = engine.getDraft();
+        boolean mask = draft.getRole() == Role.CLIENT;
+        TextFrame frame = new TextFrame();
         byte[] bytes;
         try {
             bytes = text.getBytes("UTF8");
         } catch (UnsupportedEncodingException e) {
-            throw new Q1.b();
+            throw new NotSendableException("the text can't be encoded");
         }
-        frame.c = ByteBuffer.wrap(bytes);
-        frame.d = mask;
+        frame.setPayload(ByteBuffer.wrap(bytes));
+        frame.setTransferemasked(mask);
         try {
-            frame.b();
-        } catch (w2.c e) {
-            throw new Q1.b(e);
+            frame.isValid();
+        } catch (InvalidDataException e) {
+            throw new NotSendableException(e);
         }
-        engine.h((List) Collections.singletonList(frame));
+        engine.sendFrame(Collections.<Framedata>singletonList(frame));
     }
 
     public final void sendMessage(final JSONObject packet) {
