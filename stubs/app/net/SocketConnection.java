@@ -1,6 +1,6 @@
 // Stand-in for the web socket library's connection under a renamed name (Java-WebSocket's
 // WebSocketImpl as its write thread sees it: the outgoing queue, the socket's stream and the
-// error hooks). The served client (t2.a_2) does its own writing; this holds the members the
+// error hooks). The served client (WebSocketClient) does its own writing; this holds the members the
 // app's copy of the write loop (GameActionRunnable kind 15) uses.
 package app.net;
 
