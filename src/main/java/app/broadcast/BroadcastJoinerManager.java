@@ -508,7 +508,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
         localJoinerMenu.inflate(R.menu.broadcast_joiner_menu);
 
         if (Build.VERSION.SDK_INT >= 28) {
-            com.bumptech.glide.load.resource.drawable.a_2.j(localJoinerMenu.getMenu());
+            localJoinerMenu.getMenu().setGroupDividerEnabled(true);
         }
 
         // Split screen is offered only with exactly two slots: the host and one joiner.

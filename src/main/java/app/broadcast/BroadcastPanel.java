@@ -1304,7 +1304,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             popupMenu.inflate(com.mobile.android.eris.R.menu.broadcast_top_menu);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                com.bumptech.glide.load.resource.drawable.a_2.j(popupMenu.getMenu());
+                popupMenu.getMenu().setGroupDividerEnabled(true);
             }
         }
             MenuItem actionShareVideoPhoto = popupMenu.getMenu().findItem(com.mobile.android.eris.R.id.action_broadcast_sharevideophoto);

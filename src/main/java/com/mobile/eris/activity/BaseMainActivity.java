@@ -619,7 +619,7 @@ public abstract class BaseMainActivity extends BaseActivity
         
         // Applied only on API level 28 and above.
         if (Build.VERSION.SDK_INT >= 28) {
-            com.bumptech.glide.load.resource.drawable.a_2.j(popupMenu.getMenu());
+            popupMenu.getMenu().setGroupDividerEnabled(true);
         }
         
         MenuItem countryItem = popupMenu.getMenu().findItem(R.id.broadcast_menu_mycountry);

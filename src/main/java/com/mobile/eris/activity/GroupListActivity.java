@@ -121,9 +121,9 @@ public class GroupListActivity extends BaseActivity implements ResponseHandler {
 		try {
 			this.getMenuInflater().inflate(R.menu.broadcast_grouplist_menu, menu);
 			
-			// On API 28 (P) and above the menu is also passed to a_2.j.
+			// On API 28 (P) and above the menu also shows dividers between its groups.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-				com.bumptech.glide.load.resource.drawable.a_2.j(menu);
+				menu.setGroupDividerEnabled(true);
 			}
 			
 			final String guysString = AppUtils.getString(this, R.string.broadcast_tabs_guys);

@@ -228,7 +228,7 @@ public class ProfileActivity extends BaseActivity
         } else {
             getMenuInflater().inflate(R.menu.profile_top_menu, menu);
             if (Build.VERSION.SDK_INT >= 28) {
-                com.bumptech.glide.load.resource.drawable.a_2.j(menu);
+                menu.setGroupDividerEnabled(true);
             }
             // Block and unblock visibility follows the user's schedule. Without a schedule, both
             // items keep their layout defaults and the item fields are not set.

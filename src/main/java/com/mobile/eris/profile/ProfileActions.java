@@ -161,7 +161,7 @@ public final class ProfileActions implements ResponseHandler {
     PopupMenu popupMenu = ViewUtils.createPopupMenu(activity, anchorView);
     popupMenu.inflate(R.menu.profile_top_menu);
     if (Build.VERSION.SDK_INT >= 28) {
-      com.bumptech.glide.load.resource.drawable.a_2.j(popupMenu.getMenu());
+      popupMenu.getMenu().setGroupDividerEnabled(true);
     }
 
     MenuItem unblockItem = popupMenu.getMenu().findItem(R.id.action_unblock);
