@@ -507,9 +507,9 @@ public abstract class BaseActivity extends AppCompatActivity
         {
           if (Build.VERSION.SDK_INT >= 30)
           {
-            com.google.android.exoplayer2.source.hls.b.y(getWindow());
+            getWindow().setDecorFitsSystemWindows(false);
             PlatformCompat.disableStatusBarContrast(getWindow());
-            com.huawei.hms.framework.common.a_2.g(getWindow());
+            getWindow().setNavigationBarContrastEnforced(false);
           }
           else
           {
