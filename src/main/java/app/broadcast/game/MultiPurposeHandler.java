@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.Unit;
 import media.MuxerSink;
 import mode.StableMode;
 import muxer.BitrateController;
@@ -82,7 +83,7 @@ public final class MultiPurposeHandler implements BitmapCallback, ActionCallback
         Object result;
         try {
             ExecutorHolder.executor.submit(new TaskRunnable(queryTask, 13));
-            result = Q1.l_2.a;
+            result = Unit.INSTANCE;
         } catch (Throwable th) {
             result = a.b.p(th);
         }
