@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import media.MuxerSink;
 import mode.StableMode;
 import muxer.BitrateController;
@@ -72,7 +73,7 @@ public final class MultiPurposeHandler implements BitmapCallback, ActionCallback
      * an error, the callback is still invoked, with an empty string, so the caller always receives
      * a value.
      */
-    public static void launchOnIo(MultiPurposeHandler multiPurposeHandler, f2.l_2 callback, int i) {
+    public static void launchOnIo(MultiPurposeHandler multiPurposeHandler, Function1 callback, int i) {
         Object scheduler = DefaultScheduler2.shared;
         // Flags 2 or 3 give OPTIMAL; flags 0 or 1 keep STABLE.
         StableMode mode = StableMode.STABLE;
