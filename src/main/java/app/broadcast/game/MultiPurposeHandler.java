@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import media.MuxerSink;
@@ -91,7 +92,7 @@ public final class MultiPurposeHandler implements BitmapCallback, ActionCallback
         Throwable error = Q1.i_2.a(result);
         if (error != null) {
             callback.invoke("");
-            a.a_2.g(error);
+            error.printStackTrace();
         }
     }
 
@@ -155,7 +156,7 @@ public final class MultiPurposeHandler implements BitmapCallback, ActionCallback
     public MultiPurposeHandler(ContextHolder helper) {
         this.handlerType = 8;
         this.payload = helper;
-        this.target = a.a_2.B(new LazyInitializer(this, 2));
+        this.target = LazyKt.lazy(new LazyInitializer(this, 2));
     }
 
     public MultiPurposeHandler(Activity activity) {
