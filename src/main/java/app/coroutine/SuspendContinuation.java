@@ -1,12 +1,14 @@
 package app.coroutine;
 
-public final class SuspendContinuation extends X1.c {
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SuspendContinuation extends ContinuationImpl {
     public SuspendingTask L$0;
     public Object result;
     public int state;
     public final SuspendingTask coroutine;
 
-    public SuspendContinuation(SuspendingTask cancellableJob, X1.c $completion) {
+    public SuspendContinuation(SuspendingTask cancellableJob, ContinuationImpl $completion) {
         super($completion);
         this.coroutine = cancellableJob;
     }
