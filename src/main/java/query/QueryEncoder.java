@@ -1,10 +1,10 @@
 package query;
 
-import R1.p_2;
 import app.broadcast.MessageCache;
 import app.net.HttpClient;
 import app.util.CallbackTask;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 public final class QueryEncoder {
     public final HttpClient client;
@@ -17,7 +17,7 @@ public final class QueryEncoder {
      * The result is MessageCache.cityHash of a single string built from all the parts.
      */
     public static String encodeJoined(MessageCache cache, List parts) {
-        String joined = p_2.V0(parts, "", null, null, CompletionListener.INSTANCE, 30);
+        String joined = CollectionsKt.joinToString(parts, "", "", "", -1, "...", CompletionListener.INSTANCE);
         return MessageCache.cityHash(joined);
     }
 }
