@@ -1,6 +1,6 @@
 package app.device2;
 
-import common.GridAdapter;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -10,7 +10,7 @@ import java.util.List;
 public final class CpuInfo {
     public final Object commonInfo;
     public final Object perProcessorInfo;
-    public static final CpuInfo EMPTY =  new CpuInfo(GridAdapter.INSTANCE, GridAdapter.INSTANCE);
+    public static final CpuInfo EMPTY =  new CpuInfo(CollectionsKt.emptyList(), CollectionsKt.emptyList());
 
     public CpuInfo(List commonInfo, List perProcessorInfo) {
         this.commonInfo = commonInfo;
