@@ -27,7 +27,6 @@ import app.util.PurchaseCallback
 import app.util2.IntArrays
 import app.util2.VerifyKitBuilder
 import compat.reflect.ThrowableReflection
-import compat.sdk.SdkVersionCache
 import app.util.AppIdentity
 import helpers.ValueUtils
 import com.android.billingclient.api.BillingFlowParams
@@ -63,6 +62,7 @@ import android.media.MediaCodec
 import android.net.Uri
 import android.opengl.GLES20
 import android.opengl.GLUtils
+import android.os.Build
 import android.os.Environment
 import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
@@ -1112,7 +1112,7 @@ abstract class AppUtils {
         @JvmStatic
         fun addSuppressedCompat(throwable: Throwable, exception: Throwable) {
             if (throwable !== exception) {
-                val sdkVersion: Int? = SdkVersionCache.sdkVersion
+                val sdkVersion: Int? = Build.VERSION.SDK_INT
                 if (sdkVersion != null && sdkVersion < 19) {
                     val addSuppressedMethod: Method? = ThrowableReflection.addSuppressedMethod
                     addSuppressedMethod?.invoke(throwable, exception)
