@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 
 import com.github.jinatonic.confetti.ConfettiManager;
+import com.github.jinatonic.confetti.ConfettiSource;
 import com.github.jinatonic.confetti.ConfettiView;
 import com.github.jinatonic.confetti.ConfettoGenerator;
 
@@ -31,11 +32,11 @@ public class ConfettiEmitter extends ConfettiManager {
     public long lifespan;
     public Callback2 listener;
 
-    public ConfettiEmitter(Context context, ConfettoGenerator generator, EmitterArea area, ViewGroup parent) {
+    public ConfettiEmitter(Context context, ConfettoGenerator generator, ConfettiSource area, ViewGroup parent) {
         this(generator, area, parent, ConfettiView.newInstance(context));
     }
 
-    private ConfettiEmitter(ConfettoGenerator generator, EmitterArea area, ViewGroup parent, ConfettiView view) {
+    private ConfettiEmitter(ConfettoGenerator generator, ConfettiSource area, ViewGroup parent, ConfettiView view) {
         super(generator, area, parent, view);
         this.view = view;
     }

@@ -37,7 +37,7 @@ import com.mobile.eris.model.InvitationList
 import com.mobile.eris.model.Participant
 import confetti.ConfettiEmitter
 import confetti.DefaultInterpolators
-import confetti.EmitterArea
+import com.github.jinatonic.confetti.ConfettiSource
 import confetti.ImageListSource
 import confetti.LinearInterpolator2
 import java.io.Closeable
@@ -250,7 +250,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             // and height are 0 and the point falls at the top-left corner.
             val atX = overlayContainer.width / 2
             val atY = overlayContainer.height / 5 * 2
-            val bounds = EmitterArea(atX, atY, atX, atY)
+            val bounds = ConfettiSource(atX, atY, atX, atY)
             val relay = EventRelay(overlayContainer)
             val emitter = ConfettiEmitter(
                     overlayContainer.context,
@@ -293,7 +293,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             val scale = activity.resources.getDimensionPixelSize(R.dimen.default_confetti_size)
             // The emission point sits one confetti size outside the top-left corner, so particles
             // enter from off screen.
-            val bounds = EmitterArea(-scale, -scale, -scale, -scale)
+            val bounds = ConfettiSource(-scale, -scale, -scale, -scale)
             val relay = EventRelay(overlayContainer)
             val emitter = ConfettiEmitter(
                     overlayContainer.context,
@@ -341,7 +341,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             val normalVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_normal)
             // Particles are emitted along a line across the full width, one confetti size above
             // the top edge.
-            val bounds = EmitterArea(0, -scale, overlayContainer.width, -scale)
+            val bounds = ConfettiSource(0, -scale, overlayContainer.width, -scale)
             val emitter = ConfettiEmitter(
                     activity,
                     ImageListSource(nodes),
@@ -372,7 +372,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             val colorB = activity.resources.getColor(R.color.full_transparent)
             // Particles are emitted along a line across the full width, one default confetti size
             // above the top edge.
-            val bounds = EmitterArea(0, -scale, overlayContainer.width, -scale)
+            val bounds = ConfettiSource(0, -scale, overlayContainer.width, -scale)
             val emitter = ConfettiEmitter(
                     activity,
                     CandyBoardAnimator(nodes, colorA, colorB),
