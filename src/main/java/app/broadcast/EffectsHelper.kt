@@ -36,10 +36,9 @@ import com.mobile.eris.model.Invitation
 import com.mobile.eris.model.InvitationList
 import com.mobile.eris.model.Participant
 import confetti.ConfettiEmitter
-import confetti.DefaultInterpolators
+import com.github.jinatonic.confetti.Utils
 import com.github.jinatonic.confetti.ConfettiSource
 import confetti.ImageListSource
-import confetti.LinearInterpolator2
 import java.io.Closeable
 import java.io.File
 import java.io.IOException
@@ -262,10 +261,7 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             emitter.bounds = Rect(0, 0, overlayContainer.width, overlayContainer.height)
             emitter.setStartVelocity(0f, EventRelay.normalVelocity.toFloat())
             emitter.setEndVelocity(0f, EventRelay.normalVelocity.toFloat())
-            if (DefaultInterpolators.linear == null) {
-                DefaultInterpolators.linear = LinearInterpolator2()
-            }
-            emitter.interpolator = DefaultInterpolators.linear
+            emitter.interpolator = Utils.getDefaultAlphaInterpolator()
             emitter.initialRotation = 180
             emitter.initialRotationDeviation = 180
             emitter.rotationAcceleration = 0.00036f
