@@ -35,7 +35,8 @@ import com.mobile.eris.model.Booking
 import com.mobile.eris.model.Invitation
 import com.mobile.eris.model.InvitationList
 import com.mobile.eris.model.Participant
-import confetti.ConfettiEmitter
+import com.github.jinatonic.confetti.ConfettiManager
+import confetti.ConfettiEndListener
 import com.github.jinatonic.confetti.Utils
 import com.github.jinatonic.confetti.ConfettiSource
 import confetti.ImageListSource
@@ -251,37 +252,33 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             val atY = overlayContainer.height / 5 * 2
             val bounds = ConfettiSource(atX, atY, atX, atY)
             val relay = EventRelay(overlayContainer)
-            val emitter = ConfettiEmitter(
+            val emitter = ConfettiManager(
                     overlayContainer.context,
                     ActionDispatcher(nodes, nodes.size, 5),
                     bounds,
                     overlayContainer
             )
-            emitter.startDelay = 1000L
-            emitter.bounds = Rect(0, 0, overlayContainer.width, overlayContainer.height)
-            emitter.setStartVelocity(0f, EventRelay.normalVelocity.toFloat())
-            emitter.setEndVelocity(0f, EventRelay.normalVelocity.toFloat())
-            emitter.interpolator = Utils.getDefaultAlphaInterpolator()
-            emitter.initialRotation = 180
-            emitter.initialRotationDeviation = 180
-            emitter.rotationAcceleration = 0.00036f
-            emitter.rotationAccelerationDeviation = 0.00018f
-            emitter.setRotationRange(360f)
+            emitter.setTTL(1000L)
+            emitter.setBound(Rect(0, 0, overlayContainer.width, overlayContainer.height))
+            emitter.setVelocityX(0f, EventRelay.normalVelocity.toFloat())
+            emitter.setVelocityY(0f, EventRelay.normalVelocity.toFloat())
+            emitter.enableFadeOut(Utils.getDefaultAlphaInterpolator())
+            emitter.setInitialRotation(180, 180)
+            emitter.setRotationalAcceleration(360f, 180f)
+            emitter.setTargetRotationalVelocity(360f)
             relay.target = emitter
-            emitter.count = 10
-            emitter.lifespan = 6000L
-            emitter.listener = listener
+            emitter.setNumInitialCount(10)
+            emitter.setEmissionDuration(6000L)
+            emitter.setConfettiAnimationListener(ConfettiEndListener(listener))
             emitter.setEmissionRate(30f)
-            // These assignments come after the earlier rotation settings and override them, so
+            // These calls come after the earlier rotation settings and override them, so
             // particles start at rotation 0 with no spin speed. The rotation acceleration set
             // above still applies.
-            emitter.setRotationRange(0f)
-            emitter.initialRotation = 0
-            emitter.initialRotationDeviation = 0
-            emitter.rotationSpeed = 0f
-            emitter.rotationSpeedDeviation = 0f
-            emitter.view.setTouchEnabled(false)
-            emitter.start()
+            emitter.setTargetRotationalVelocity(0f)
+            emitter.setInitialRotation(0, 0)
+            emitter.setRotationalVelocity(0f, 0f)
+            emitter.setTouchEnabled(false)
+            emitter.animate()
         }
 
         fun playGifBurst(activity: BaseActivity, nodes: ArrayList<AppCanvas>, listener: DeferredInit) {
@@ -291,42 +288,38 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             // enter from off screen.
             val bounds = ConfettiSource(-scale, -scale, -scale, -scale)
             val relay = EventRelay(overlayContainer)
-            val emitter = ConfettiEmitter(
+            val emitter = ConfettiManager(
                     overlayContainer.context,
                     ActionDispatcher(nodes, nodes.size, 5),
                     bounds,
                     overlayContainer
             )
-            emitter.setStartVelocity(0f, EventRelay.slowVelocity.toFloat())
-            emitter.setEndVelocity(EventRelay.normalVelocity.toFloat(), EventRelay.slowVelocity.toFloat())
-            emitter.initialRotation = 180
-            emitter.initialRotationDeviation = 180
-            emitter.rotationAcceleration = 0.00036f
-            emitter.rotationAccelerationDeviation = 0.00018f
-            emitter.setRotationRange(360f)
+            emitter.setVelocityX(0f, EventRelay.slowVelocity.toFloat())
+            emitter.setVelocityY(EventRelay.normalVelocity.toFloat(), EventRelay.slowVelocity.toFloat())
+            emitter.setInitialRotation(180, 180)
+            emitter.setRotationalAcceleration(360f, 180f)
+            emitter.setTargetRotationalVelocity(360f)
             relay.target = emitter
             val slowVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_slow)
             val normalVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_normal)
             val fastVelocity = activity.resources.getDimensionPixelOffset(R.dimen.default_velocity_fast)
-            (relay.target as ConfettiEmitter).apply {
+            (relay.target as ConfettiManager).apply {
                 // This block overrides the velocities set above from EventRelay, using the
                 // dimension values read just before it.
-                setStartVelocity(fastVelocity.toFloat(), slowVelocity.toFloat())
-                // Pixel values are scaled down by 1e6 here. For example, a fast velocity of 1000
-                // px gives accelerationX = -0.001.
-                accelerationX = -fastVelocity / 1E06f
-                accelerationXDeviation = slowVelocity.toFloat() / 1E06f
-                accelerationY = 0f
-                // For example, a slow velocity of 400 px gives a Y deviation of 400 / 2 / 1000 =
-                // 0.2.
-                accelerationYDeviation = slowVelocity.toFloat() / 2.0f / 1000.0f
-                this.listener = listener
-                setEndVelocity(normalVelocity.toFloat(), (slowVelocity / 2).toFloat())
-                count = 10
-                lifespan = 3000L
+                setVelocityX(fastVelocity.toFloat(), slowVelocity.toFloat())
+                // Pixel values are scaled down by 1e6 by the library. For example, a fast velocity
+                // of 1000 px gives an X acceleration of -0.001.
+                setAccelerationX((-fastVelocity).toFloat(), slowVelocity.toFloat())
+                // For example, a slow velocity of 400 px gives a Y deviation of 400 / 2 * 1000,
+                // scaled down to 0.2.
+                setAccelerationY(0f, slowVelocity.toFloat() / 2.0f * 1000.0f)
+                setConfettiAnimationListener(ConfettiEndListener(listener))
+                setVelocityY(normalVelocity.toFloat(), (slowVelocity / 2).toFloat())
+                setNumInitialCount(10)
+                setEmissionDuration(3000L)
                 setEmissionRate(30f)
-                view.setTouchEnabled(false)
-                start()
+                setTouchEnabled(false)
+                animate()
             }
         }
 
@@ -338,24 +331,22 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             // Particles are emitted along a line across the full width, one confetti size above
             // the top edge.
             val bounds = ConfettiSource(0, -scale, overlayContainer.width, -scale)
-            val emitter = ConfettiEmitter(
+            val emitter = ConfettiManager(
                     activity,
                     ImageListSource(nodes),
                     bounds,
                     overlayContainer
             ).apply {
-                setStartVelocity(0f, (slowVelocity / 2).toFloat())
-                setEndVelocity(normalVelocity.toFloat(), (slowVelocity / 2).toFloat())
-                this.listener = listener
-                view.setTouchEnabled(false)
-                count = 0
-                lifespan = 3000L
+                setVelocityX(0f, (slowVelocity / 2).toFloat())
+                setVelocityY(normalVelocity.toFloat(), (slowVelocity / 2).toFloat())
+                setConfettiAnimationListener(ConfettiEndListener(listener))
+                setTouchEnabled(false)
+                setNumInitialCount(0)
+                setEmissionDuration(3000L)
                 setEmissionRate(25f)
-                initialRotation = 0
-                initialRotationDeviation = 0
-                rotationSpeed = 0f
-                rotationSpeedDeviation = 0f
-                start()
+                setInitialRotation(0, 0)
+                setRotationalVelocity(0f, 0f)
+                animate()
             }
         }
 
@@ -369,25 +360,23 @@ class EffectsHelper(val type: Int) : ActionCallback, MediaStateListener, OnValue
             // Particles are emitted along a line across the full width, one default confetti size
             // above the top edge.
             val bounds = ConfettiSource(0, -scale, overlayContainer.width, -scale)
-            val emitter = ConfettiEmitter(
+            val emitter = ConfettiManager(
                     activity,
                     CandyBoardAnimator(nodes, colorA, colorB),
                     bounds,
                     overlayContainer
             ).apply {
-                setStartVelocity(0f, (slowVelocity / 2).toFloat())
-                setEndVelocity(normalVelocity.toFloat(), (slowVelocity / 2).toFloat())
-                initialRotation = 180
-                initialRotationDeviation = 180
-                rotationAcceleration = 0.00036f
-                rotationAccelerationDeviation = 0.00018f
-                setRotationRange(360f)
-                count = 0
-                lifespan = 3000L
-                this.listener = listener
+                setVelocityX(0f, (slowVelocity / 2).toFloat())
+                setVelocityY(normalVelocity.toFloat(), (slowVelocity / 2).toFloat())
+                setInitialRotation(180, 180)
+                setRotationalAcceleration(360f, 180f)
+                setTargetRotationalVelocity(360f)
+                setNumInitialCount(0)
+                setEmissionDuration(3000L)
+                setConfettiAnimationListener(ConfettiEndListener(listener))
                 setEmissionRate(25f)
-                view.setTouchEnabled(false)
-                start()
+                setTouchEnabled(false)
+                animate()
             }
         }
 
