@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 
+import com.github.jinatonic.confetti.ConfettoGenerator;
+import com.github.jinatonic.confetti.confetto.BitmapConfetto;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.activity.PickerCallback;
 import com.mobile.eris.activity.TelbeLorPickerActivity;
@@ -17,8 +19,6 @@ import app.broadcast.game.JBlockView;
 import app.broadcast.game.RankEntry;
 import app.broadcast.game.ResultCallback;
 import app.chat.image.FileUploader;
-import app.pool.BitmapPool;
-import app.pool.PooledBitmap;
 import app.chunk.ChunkType;
 import app.storage.ImageLoader;
 import app.story.AnimatedFrameLayout;
@@ -36,7 +36,7 @@ import java.util.Random;
  * One class serving several roles; kind picks which role applies, and each method casts owner to
  * the type its role expects.
  */
-public final class ActionDispatcher implements BitmapCallback, PickerCallback, ResultCallback, BitmapPool {
+public final class ActionDispatcher implements BitmapCallback, PickerCallback, ResultCallback, ConfettoGenerator {
 
     public final int kind;
     public final Object owner;
@@ -66,11 +66,11 @@ public final class ActionDispatcher implements BitmapCallback, PickerCallback, R
     }
 
     @Override
-    public PooledBitmap pickRandom(Random caller) {
+    public BitmapConfetto generateConfetto(Random caller) {
         // nextInt needs a positive bound, so target must be above zero here.
         int index = caller.nextInt(this.target);
         Bitmap selected = (Bitmap) ((ArrayList)this.owner).get(index);
-        PooledBitmap result = new PooledBitmap(selected);
+        BitmapConfetto result = new BitmapConfetto(selected);
         return result;
     }
 
