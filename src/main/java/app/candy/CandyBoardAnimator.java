@@ -25,6 +25,9 @@ import app.util.AppHelper;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 
+import com.github.jinatonic.confetti.ConfettoGenerator;
+import com.github.jinatonic.confetti.confetto.Confetto;
+import com.github.jinatonic.confetti.confetto.ShimmeringConfetto;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.ImageLoader;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
@@ -39,10 +42,6 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Random;
 
-import app.particle.AnimationCallback;
-import app.particle.BitmapParticle;
-import app.particle.Particle;
-
 import xyz.schwaab.avvylib.AvatarView;
 
 /**
@@ -50,7 +49,7 @@ import xyz.schwaab.avvylib.AvatarView;
  * WordGameController), so an instance only works with the methods that match the source it was
  * built with.
  */
-public final class CandyBoardAnimator implements ActionCallback, AnimationCallback {
+public final class CandyBoardAnimator implements ActionCallback, ConfettoGenerator {
     public Object source;
     public int bitPosition;
     public int bitEnd;
@@ -70,11 +69,11 @@ public final class CandyBoardAnimator implements ActionCallback, AnimationCallba
     }
 
     @Override
-    public Particle createParticle(Random random) {
+    public Confetto generateConfetto(Random random) {
         // The source list must hold a Bitmap at index 0, or this throws; bitPosition and bitEnd
-        // are passed on to the particle.
+        // are the colours the confetto shimmers between, one wave a second.
         ArrayList bitmaps = (ArrayList) source;
-        return new BitmapParticle((Bitmap) bitmaps.get(0), bitPosition, bitEnd, random);
+        return new ShimmeringConfetto((Bitmap) bitmaps.get(0), bitPosition, bitEnd, 1000L, random);
     }
 
     /**
