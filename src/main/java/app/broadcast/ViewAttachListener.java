@@ -8,13 +8,14 @@ import app.security.SecurityUtilsKt;
 import tooltip.TooltipView;
 import app.util3.AppUtils;
 
+import com.github.jinatonic.confetti.ConfettiManager;
 import com.mobile.android.eris.R;
 
 import java.lang.ref.Reference;
 
 /**
  * One listener class serves three kinds of target. Kind 0 expects a BroadcastListFragment, kind 1
- * a ConfettiEmitter and any other kind a TooltipView. A mismatched target fails on the cast.
+ * a ConfettiManager and any other kind a TooltipView. A mismatched target fails on the cast.
  */
 public final class ViewAttachListener implements View.OnAttachStateChangeListener {
     public final int kind;
@@ -58,8 +59,7 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
                 }
                 return;
             case 1:
-                // (a confetti emitter's release: the missing app.effects.ConfettiEmitter; nothing
-                // makes this kind)
+                ((ConfettiManager) this.target).terminate();
                 return;
             default:
                 TooltipView tooltipView = (TooltipView) this.target;
