@@ -1,4 +1,5 @@
-// Stand-in for OpenCV's Android Utils under its renamed members (OpenCV's native library can't load here).
+// Stand-in for OpenCV's Android Utils (OpenCV's native library can't load here); b is matToBitmap under an R8-renamed
+// name, with its arguments in the order the code passes them.
 package org.opencv.android;
 
 import android.graphics.Bitmap;
@@ -10,8 +11,8 @@ public final class Utils {
     private Utils() {
     }
 
-    /** bitmapToMat: the bitmap as an RGBA matrix. */
-    public static void a(Bitmap bitmap, Mat mat) {
+    /** The bitmap as an RGBA matrix. */
+    public static void bitmapToMat(Bitmap bitmap, Mat mat) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         int[] pixels = new int[w * h];

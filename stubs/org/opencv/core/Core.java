@@ -1,5 +1,5 @@
-// Stand-in for OpenCV's Core under its renamed members (OpenCV's native library can't load here): the matrix
-// operations the code calls, in Java.
+// Stand-in for OpenCV's Core (OpenCV's native library can't load here): the matrix operations the code calls, in
+// Java; d (getBuildInformation) and g (split, the list first) under R8-renamed names.
 package org.opencv.core;
 
 import java.util.List;
@@ -8,8 +8,8 @@ public final class Core {
     private Core() {
     }
 
-    /** LUT(src, lut, dst): each value of src looked up in the 256-entry table. */
-    public static void a(Mat src, Mat lut, Mat dst) {
+    /** Each value of src looked up in the 256-entry table. */
+    public static void LUT(Mat src, Mat lut, Mat dst) {
         double[] out = new double[src.data.length];
         for (int i = 0; i < out.length; i++) {
             out[i] = lut.data[(int) src.data[i] * lut.channels];
@@ -18,8 +18,8 @@ public final class Core {
         dst.data = out;
     }
 
-    /** bitwise_and(a, b, dst), element by element. */
-    public static void c(Mat a, Mat b, Mat dst) {
+    /** a AND b, element by element. */
+    public static void bitwise_and(Mat a, Mat b, Mat dst) {
         double[] out = new double[a.data.length];
         for (int i = 0; i < out.length; i++) {
             out[i] = ((int) a.data[i]) & ((int) b.data[i]);
@@ -33,8 +33,8 @@ public final class Core {
         return "OpenCV stand-in in Java (no native library)";
     }
 
-    /** merge(channels, dst): one matrix with a channel for each matrix of the list. */
-    public static void e(List<Mat> channels, Mat dst) {
+    /** One matrix with a channel for each matrix of the list. */
+    public static void merge(List<Mat> channels, Mat dst) {
         Mat first = channels.get(0);
         int n = channels.size();
         double[] out = new double[first.rows * first.cols * n];

@@ -1,9 +1,6 @@
-// Stand-in for OpenCV's Mat under its renamed members (OpenCV's native library can't load here): a small matrix of
-// 8-bit pixels with 1 to 4 channels, held in Java.
+// Stand-in for OpenCV's Mat (OpenCV's native library can't load here): a small matrix of 8-bit pixels with 1 to 4
+// channels, held in Java; put and get of column 0 under R8-renamed names (k, j).
 package org.opencv.core;
-
-import app.cv.MatSize;
-import app.cv.MatType;
 
 public class Mat {
     int rows;
@@ -30,9 +27,8 @@ public class Mat {
         System.arraycopy(src.data, 0, data, 0, data.length);
     }
 
-    /** zeros(size, type) */
-    public static Mat t(MatSize size, int type) {
-        return new Mat((int) size.height, (int) size.width, MatType.channels(type));
+    public static Mat zeros(Size size, int type) {
+        return new Mat((int) size.height, (int) size.width, CvType.channels(type));
     }
 
     /** put(row, 0, value): the first channel of the element in column 0 of the row. */
@@ -52,13 +48,11 @@ public class Mat {
         return values;
     }
 
-    /** cols() */
-    public int c() {
+    public int cols() {
         return cols;
     }
 
-    /** rows() */
-    public int o() {
+    public int rows() {
         return rows;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for OpenCV's Imgproc under its renamed members (OpenCV's native library can't load here): the colour
-// conversions in Java; the two filters whose settings the renamed calls hide leave the picture as it is.
+// Stand-in for OpenCV's Imgproc (OpenCV's native library can't load here): the colour conversions in Java; the two
+// filters whose settings their R8-renamed calls (a, h) hide leave the picture as it is.
 package org.opencv.imgproc;
 
 import org.opencv.core.MatAccess;
@@ -16,8 +16,8 @@ public final class Imgproc {
     private Imgproc() {
     }
 
-    /** cvtColor(src, dst, code) for the codes above. */
-    public static void d(Mat src, Mat dst, int code) {
+    /** The conversion for the codes above. */
+    public static void cvtColor(Mat src, Mat dst, int code) {
         int pixels = MatAccess.rows(src) * MatAccess.cols(src);
         int inCh = MatAccess.channels(src);
         double[] in = MatAccess.data(src);

@@ -22,8 +22,6 @@ import app.ui.ChatInputPanel
 import app.ui.EmoticonPanel
 import app.ui.SpeechInitListener
 import app.conference.ConferenceRegistry
-import app.cv.MatSize
-import app.cv.MatType
 import app.data.FilterSettings
 import animation.reaction.ConnectionHandler as ConnectionHandlerCallback
 import animation.reaction.UiDispatchTask
@@ -112,6 +110,7 @@ import okhttp3.Response
 import org.json.JSONObject
 import org.opencv.android.Utils
 import org.opencv.core.Core
+import org.opencv.core.CvType
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
 
@@ -181,7 +180,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
             // return null. With levels 0 the step is infinite, its toInt is Int.MAX_VALUE, and the
             // loop ends after index 0.
             if (levels in 0..256) {
-                val ret = Mat.t(MatSize(1.0, 256.0), MatType.DEFAULT)
+                val ret = Mat.zeros(org.opencv.core.Size(1.0, 256.0), CvType.CV_8UC1)
                 var filled = 0
                 var level = 0
                 while (level < 256) {
@@ -1148,8 +1147,8 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
 
         val frameIn = Mat()
 
-        Utils.a(bitmap!!, frameIn)
-        Imgproc.d(frameIn, frameIn, 1)
+        Utils.bitmapToMat(bitmap!!, frameIn)
+        Imgproc.cvtColor(frameIn, frameIn, 1)
         // Table steps: 80 levels gives 3 (0, 3, 6 ...), 15 gives about 17 (0, 17, 34 ...), and 10
         // gives about 25 (0, 25, 50 ...). All three are in 0..256, so none is null.
         val colorLook_hue = buildLookupTable(80)
@@ -1158,19 +1157,19 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
 
         val mvList: ArrayList<Mat> = ArrayList<Mat?>(3) as ArrayList<Mat>
         Core.g(mvList, frameIn)
-        Core.a(mvList[0], colorLook_brightness, mvList[0])
-        Core.a(mvList[1], colorLook_saturation, mvList[1])
-        Core.a(mvList[2], colorLook_hue, mvList[2])
-        Core.e(mvList, frameIn)
+        Core.LUT(mvList[0], colorLook_brightness, mvList[0])
+        Core.LUT(mvList[1], colorLook_saturation, mvList[1])
+        Core.LUT(mvList[2], colorLook_hue, mvList[2])
+        Core.merge(mvList, frameIn)
         val frameOut = Mat()
-        Imgproc.d(frameIn, frameOut, 6)
+        Imgproc.cvtColor(frameIn, frameOut, 6)
 
         Imgproc.h(frameOut, frameOut)
         Imgproc.a(frameOut, frameOut)
-        Imgproc.d(frameOut, frameOut, 8)
-        Core.c(frameIn, frameOut, frameOut)
+        Imgproc.cvtColor(frameOut, frameOut, 8)
+        Core.bitwise_and(frameIn, frameOut, frameOut)
 
-        val resultBitmap = Bitmap.createBitmap(frameOut.c(), frameOut.o(), Bitmap.Config.ARGB_8888)
+        val resultBitmap = Bitmap.createBitmap(frameOut.cols(), frameOut.rows(), Bitmap.Config.ARGB_8888)
         Utils.b(resultBitmap, frameOut)
         return resultBitmap
     }
