@@ -1,5 +1,6 @@
 package app.call;
 
+import app.async.PendingTask;
 import app.audio.transcode.AudioModeRunnable;
 import app.audio.transcode.BackgroundTask;
 import app.broadcast.BroadcastBattleView;
@@ -41,7 +42,6 @@ import compose.VideoComposer;
 import filters.DefaultFilter;
 import helpers.ValueUtils;
 import com.google.android.gms.tasks.OnCanceledListener;
-import tasks.CancelDispatcher;
 
 import android.graphics.Bitmap;
 import android.media.MediaCodec;
@@ -427,8 +427,8 @@ public final class UiTaskRunnable implements Runnable {
             case 13:
                 // onCanceled runs while the dispatcher lock is held. A listener that waits on
                 // another thread needing this lock would deadlock.
-                synchronized (((CancelDispatcher) this.target).lock) {
-                    OnCanceledListener cancelListener = (OnCanceledListener) ((CancelDispatcher) this.target).listener;
+                synchronized (((PendingTask) this.target).lock) {
+                    OnCanceledListener cancelListener = (OnCanceledListener) ((PendingTask) this.target).observer;
                     if (cancelListener != null) {
                         cancelListener.onCanceled();
                     }
