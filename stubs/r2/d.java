@@ -3,9 +3,9 @@ package r2;
 
 import android.app.Activity;
 
-import popup.PopupBar;
+import app.cookie.CookieBar;
 
-public class d extends PopupBar {
+public class d extends CookieBar {
     /** The banner view (the same as view). */
     public final b a_4;
 

@@ -15,8 +15,8 @@ import com.mobile.eris.activity.ChatActivity;
 import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.custom.FilterDialog;
 
+import app.cookie.CookieBar;
 import app.dialogs.DialogManager;
-import popup.PopupBar;
 import popup.PopupView;
 import app.util.AppUtils;
 import app.util.CrashReporter;
@@ -211,12 +211,12 @@ public final class ActionClickListener implements View.OnClickListener {
 			default:{
 				try {
 					BaseActivity activity = (BaseActivity) primary;
-					new PopupBar(activity, null);
+					new CookieBar(activity, null);
 				} catch (Exception e) {
 					CrashReporter reporter = CrashReporter.instance;
 					reporter.report(e, true);
 				}
-				// Outside the try, so the popup is applied even when creating the PopupBar failed.
+				// Outside the try, so the popup is applied even when creating the CookieBar failed.
 				PopupView popup = (PopupView) secondary;
 				popup.apply(null);
 				break;
