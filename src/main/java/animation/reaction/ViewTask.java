@@ -103,7 +103,7 @@ public final class ViewTask implements Runnable {
             container2.setTag(99883322, "game");
             // 17 is Gravity.CENTER.
             container2.setGravity(17);
-            ((ImageViewObserver) holder.observer).setVisibility(0);
+            ((ImageViewObserver) holder.observer).setVisibility(View.VISIBLE);
             ((ImageViewObserver) holder.observer).setX(0.0F);
             ((ImageViewObserver) holder.observer).setY(0.0F);
             // addView throws if the image view still has a parent, so holder.observer must be
@@ -237,7 +237,7 @@ public final class ViewTask implements Runnable {
             if (overLayView != null) {
                 overLayView.particles.clear();
                 overLayView.invalidate();
-                effects.overlayLayer.setVisibility(8);
+                effects.overlayLayer.setVisibility(View.GONE);
             }
         } catch (Exception ex) {
             CrashReporter.instance.log(ex, true);
@@ -331,7 +331,7 @@ public final class ViewTask implements Runnable {
                     reactionView.setY(gridWrapper.getY() - reactionView.getMeasuredHeight()
                             - AppUtils.dpToPx(effects.activity, 40));
                     reactionView.setX((float) screen.x);
-                    reactionView.setVisibility(0);
+                    reactionView.setVisibility(View.VISIBLE);
                     Point startPoint = new Point();
                     Point endPoint = new Point();
                     startPoint.x = screen.x;
@@ -380,7 +380,7 @@ public final class ViewTask implements Runnable {
                     // centre in 300ms.
                     layout.setX((float) (point.x / 2 - layout.getMeasuredWidth() / 2));
                     layout.setY((float) (-layout.getMeasuredHeight()));
-                    layout.setVisibility(0);
+                    layout.setVisibility(View.VISIBLE);
                     ObjectAnimator anim = ObjectAnimator.ofFloat(layout, "y", new float[]{(float) (point.y / 2 - layout.getMeasuredHeight() / 2)});
                     anim.setDuration(300L);
                     anim.addListener(new DismissAnimationListener(this, 9));
@@ -671,7 +671,7 @@ public final class ViewTask implements Runnable {
                     if (layout2 != null && layout2.getChildCount() > 0) {
                         ViewGroup container = (LinearLayout) layout2.getChildAt(0);
                         if (container.getChildCount() > 0) {
-                            container.getChildAt(0).setVisibility(0);
+                            container.getChildAt(0).setVisibility(View.VISIBLE);
                             // The timer starts only when the revealed entry is rank 1.
                             if (((RankEntry) container.getChildAt(0).getTag()).rank == 1) {
                                 overlay.startTimer();
@@ -735,7 +735,7 @@ public final class ViewTask implements Runnable {
                     EffectOverlayView particleLayer = ((JBlockEffects) ((DeferredRunnable) action.target).owner).particleLayer;
                     particleLayer.particles.clear();
                     particleLayer.invalidate();
-                    ((JBlockEffects) ((DeferredRunnable) action.target).owner).particleLayer.setVisibility(8);
+                    ((JBlockEffects) ((DeferredRunnable) action.target).owner).particleLayer.setVisibility(View.GONE);
                 } catch (Exception ex) {
                     CrashReporter.instance.log(ex, true);
                 }

@@ -104,8 +104,8 @@ public final class ScrollLoadListener implements AbsListView.OnScrollListener {
                         if (view != null && !BaseGridController.bottomBarShown) {
                             if (movingUp) {
                                 // 8 is GONE and 0 is VISIBLE.
-                                if (view.getVisibility() == 8) {
-                                    BaseGridController.bottomBar.setVisibility(0);
+                                if (view.getVisibility() == View.GONE) {
+                                    BaseGridController.bottomBar.setVisibility(View.VISIBLE);
                                     float computeBottomBarY = BaseGridController.computeBottomBarY(BaseGridController.bottomBar);
                                     BaseGridController.bottomBarShown = true;
                                     AnimatorBuilder animatorBuilder = new AnimatorBuilder(BaseGridController.bottomBar);
@@ -114,7 +114,7 @@ public final class ScrollLoadListener implements AbsListView.OnScrollListener {
                                     animatorBuilder.setDuration(400L);
                                     animatorBuilder.start();
                                 }
-                            } else if (view.getVisibility() == 0) {
+                            } else if (view.getVisibility() == View.VISIBLE) {
                                 BaseGridController.bottomBarShown = true;
                                 BaseGridController.saveBarPositions();
                                 AnimatorBuilder animatorBuilder2 = new AnimatorBuilder(BaseGridController.bottomBar);

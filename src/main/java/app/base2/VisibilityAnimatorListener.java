@@ -1,6 +1,7 @@
 package app.base2;
 
 import android.animation.Animator;
+import android.view.View;
 
 import app.util.CrashReporter;
 
@@ -31,7 +32,7 @@ public final class VisibilityAnimatorListener implements Animator.AnimatorListen
                 return;
             default:
                 try {
-                    BaseGridController.bottomBar.setVisibility(8);
+                    BaseGridController.bottomBar.setVisibility(View.GONE);
                     BaseGridController.bottomBarShown = false;
                     return;
                 } catch (Exception e) {

@@ -341,17 +341,17 @@ public final class BroadcastGameOverlay {
             if ((vipMissing == null || vipMissing) && (balanceMissing == null || balanceMissing) && (vipMissing != null || balanceMissing != null)) {
                 sb.insert(0, UiUtils.getString(R.string.broadcast_announcement_condition_failed) + "\n\n");
                 textView2.setText(sb.toString().trim());
-                textView2.setVisibility(0);
-                textView.setVisibility(8);
-                appCompatButton.setVisibility(8);
-                announcementColorLayout.setVisibility(8);
-                relativeLayout.setVisibility(8);
-                appCompatEditText.setVisibility(8);
+                textView2.setVisibility(View.VISIBLE);
+                textView.setVisibility(View.GONE);
+                appCompatButton.setVisibility(View.GONE);
+                announcementColorLayout.setVisibility(View.GONE);
+                relativeLayout.setVisibility(View.GONE);
+                appCompatEditText.setVisibility(View.GONE);
                 liveVideoBroadcastActivity.broadcastController.showPanelView(announcementEditorView, R.color.full_transparent, 0);
                 return;
             }
         }
-        textView2.setVisibility(8);
+        textView2.setVisibility(View.GONE);
         appCompatEditText.post(new DeferredAction(broadcastGameOverlay, appCompatEditText, 0));
         appCompatEditText.setHint(UiUtils.getString(R.string.broadcast_announcement_type, Integer.valueOf(140)));
         appCompatEditText.addTextChangedListener(new ChangeWatcher(1, appCompatEditText, broadcastGameOverlay, relativeLayout));
@@ -573,22 +573,22 @@ public final class BroadcastGameOverlay {
         }
         LiveVideoBroadcastActivity liveVideoBroadcastActivity = this.activity;
         if (arrayList != null && arrayList.size() > 0) {
-            searchableSpinner.setVisibility(0);
-            imageView2.setVisibility(0);
-            imageView.setVisibility(0);
-            relativeLayout.setVisibility(0);
-            appCompatButton.setVisibility(8);
-            textView.setVisibility(8);
+            searchableSpinner.setVisibility(View.VISIBLE);
+            imageView2.setVisibility(View.VISIBLE);
+            imageView.setVisibility(View.VISIBLE);
+            relativeLayout.setVisibility(View.VISIBLE);
+            appCompatButton.setVisibility(View.GONE);
+            textView.setVisibility(View.GONE);
             appCompatButton2.setOnClickListener(new ActionClickListener3(this, 2));
             appCompatButton3.setOnClickListener(new ActionClickListener3(this, 3));
             // The activate button is shown until the overlays exist, and the disable button after
             // that.
             if (!this.overlaysReady) {
-                appCompatButton2.setVisibility(0);
-                appCompatButton3.setVisibility(8);
+                appCompatButton2.setVisibility(View.VISIBLE);
+                appCompatButton3.setVisibility(View.GONE);
             } else {
-                appCompatButton2.setVisibility(8);
-                appCompatButton3.setVisibility(0);
+                appCompatButton2.setVisibility(View.GONE);
+                appCompatButton3.setVisibility(View.VISIBLE);
             }
             // The preview starts on the first entry before the spinner selection is applied.
             showAnnouncement(relativeLayout, (ContactEntry) arrayList.get(0), false, null);
@@ -607,14 +607,14 @@ public final class BroadcastGameOverlay {
             imageView2.setOnClickListener(new ActionClickListener3(this, 4));
             imageView.setOnClickListener(new ActionClickListener3(this, 0));
         } else {
-            searchableSpinner.setVisibility(8);
-            imageView2.setVisibility(8);
-            imageView.setVisibility(8);
-            relativeLayout.setVisibility(8);
-            appCompatButton2.setVisibility(8);
-            appCompatButton3.setVisibility(8);
-            textView.setVisibility(0);
-            appCompatButton.setVisibility(0);
+            searchableSpinner.setVisibility(View.GONE);
+            imageView2.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
+            relativeLayout.setVisibility(View.GONE);
+            appCompatButton2.setVisibility(View.GONE);
+            appCompatButton3.setVisibility(View.GONE);
+            textView.setVisibility(View.VISIBLE);
+            appCompatButton.setVisibility(View.VISIBLE);
             appCompatButton.setOnClickListener(new ActionClickListener3(this, 1));
         }
         ((View) this.rootView).setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
@@ -635,11 +635,11 @@ public final class BroadcastGameOverlay {
             // and shows the report button, and later calls keep whatever was set then.
             if (point != null) {
                 ((View) this.announcementView).setTranslationY(point.y);
-                reportButton.setVisibility(0);
+                reportButton.setVisibility(View.VISIBLE);
                 reportButton.setOnClickListener(new DispatchClickListener(this, announcementTextView, 0));
                 ((View) this.announcementView).post(new ActionRunnable(this, 11, reportButton, announcementTextView));
             } else {
-                reportButton.setVisibility(8);
+                reportButton.setVisibility(View.GONE);
             }
         } else {
             textView = ((View) this.announcementView).findViewById(R.id.announcement_text);
@@ -761,7 +761,7 @@ public final class BroadcastGameOverlay {
             View findStreamLayout = findStreamLayout("3");
             // Only a visible winner row is moved. It keeps its height and takes the container
             // rect's top and width.
-            if (findStreamLayout != null && findStreamLayout.getVisibility() == 0) {
+            if (findStreamLayout != null && findStreamLayout.getVisibility() == View.VISIBLE) {
                 Rect containerRect = getContainerRect(findStreamLayout.getHeight());
                 findStreamLayout.setY(containerRect.top);
                 findStreamLayout.getLayoutParams().width = containerRect.right - containerRect.left;
@@ -930,14 +930,14 @@ public final class BroadcastGameOverlay {
 
     public void toggleScoreText(View view) {
         // Views that are not VISIBLE are left unchanged.
-        if (view.getVisibility() == 0) {
+        if (view.getVisibility() == View.VISIBLE) {
             TextView textView = view.findViewById(R.id.broadcast_game_person_reply);
             RankEntry rankEntry = (RankEntry) view.getTag();
             BaseRequest baseRequest = getCurrentRound();
             LinearLayout linearLayout = (LinearLayout) textView.getParent();
             // On first use the plain reply text is replaced by a switcher between score and time.
-            if (textView.getVisibility() == 0) {
-                textView.setVisibility(8);
+            if (textView.getVisibility() == View.VISIBLE) {
+                textView.setVisibility(View.GONE);
                 AppCompatActivity appCompatActivity = this.activity;
                 TextSwitcher textSwitcher = new TextSwitcher(appCompatActivity);
                 textSwitcher.setInAnimation(appCompatActivity, android.R.anim.slide_in_left);
@@ -1432,9 +1432,9 @@ public final class BroadcastGameOverlay {
                         if (str.equals("3")) {
                             // Hidden winners are made INVISIBLE rather than GONE, so the row keeps
                             // its width until they are revealed.
-                            personView.setVisibility(isTimerVisible ? 4 : 0);
+                            personView.setVisibility(isTimerVisible ? View.INVISIBLE : View.VISIBLE);
                             if (isTimerVisible) {
-                                personView.findViewById(R.id.broadcast_game_diamondcount).setVisibility(4);
+                                personView.findViewById(R.id.broadcast_game_diamondcount).setVisibility(View.INVISIBLE);
                             } else if (rankEntry.rank == 1) {
                                 // Only a visible rank 1 winner starts the announcement rotation
                                 // timer.
@@ -1545,7 +1545,7 @@ public final class BroadcastGameOverlay {
         View findViewById = liveVideoBroadcastActivity.findViewById(R.id.broadcast_bottom_right_layout);
         // The bottom right bar is used only while it is visible and the keyboard is hidden.
         // Otherwise the game view's bottom edge is used.
-        if (findViewById.getVisibility() == 0 && !liveVideoBroadcastActivity.isKeyboardVisible()) {
+        if (findViewById.getVisibility() == View.VISIBLE && !liveVideoBroadcastActivity.isKeyboardVisible()) {
             return UiUtils.getScreenPosition(findViewById).y;
         }
         GameBroadcastController gameBroadcastController = (GameBroadcastController) this.game;

@@ -66,7 +66,7 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
         }
         // A started pulsator that populateGuests hid is shown and refreshed.
         pulsator.refresh();
-        pulsator.setVisibility(0);
+        pulsator.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -122,24 +122,24 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
             }
             // Both lock icons are reset first. Private rows show the private icon, plus the
             // password icon only when a password is set. 8 is View.GONE and 0 is View.VISIBLE.
-            simpleRowHolder.membersLockIcon.setVisibility(0);
-            simpleRowHolder.requestsLockIcon.setVisibility(8);
+            simpleRowHolder.membersLockIcon.setVisibility(View.VISIBLE);
+            simpleRowHolder.requestsLockIcon.setVisibility(View.GONE);
             if (participant.isPrivate()) {
                 simpleRowHolder.membersLockIcon.setImageResource(R.drawable.icon_broadcast_private);
                 if (!AppUtils.isEmpty(participant.getPassword())) {
-                    simpleRowHolder.requestsLockIcon.setVisibility(0);
+                    simpleRowHolder.requestsLockIcon.setVisibility(View.VISIBLE);
                 }
             } else {
-                simpleRowHolder.membersLockIcon.setVisibility(8);
+                simpleRowHolder.membersLockIcon.setVisibility(View.GONE);
             }
-            simpleRowHolder.primaryIcon.setVisibility(0);
+            simpleRowHolder.primaryIcon.setVisibility(View.VISIBLE);
             // The gender icon shows only for "M" or "F"; any other value, null included, hides it.
             if ("M".equals((Object)participant.getGender())) {
                 simpleRowHolder.primaryIcon.setImageResource(R.drawable.icon_gender_male);
             } else if ("F".equals((Object)participant.getGender())) {
                 simpleRowHolder.primaryIcon.setImageResource(R.drawable.icon_gender_female);
             } else {
-                simpleRowHolder.primaryIcon.setVisibility(8);
+                simpleRowHolder.primaryIcon.setVisibility(View.GONE);
             }
             if (participant.isPrivate()) {
                 TextView textView = simpleRowHolder.nameView;
@@ -159,12 +159,12 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
                 }
                 textView.setText((CharSequence)statusText);
                 if (AppUtils.isBlank(simpleRowHolder.nameView.getText())) {
-                    simpleRowHolder.nameView.setVisibility(8);
+                    simpleRowHolder.nameView.setVisibility(View.GONE);
                 } else {
-                    simpleRowHolder.nameView.setVisibility(0);
+                    simpleRowHolder.nameView.setVisibility(View.VISIBLE);
                 }
             } else {
-                simpleRowHolder.nameView.setVisibility(8);
+                simpleRowHolder.nameView.setVisibility(View.GONE);
             }
             versusLevel = participant.getVersusLevel();
         } catch (Throwable throwable) {
@@ -177,13 +177,13 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
             // versus, then match mode, then conference, then game type.
             if (versusLevel >= 1) {
                 simpleRowHolder.menuIcon.setImageDrawable(baseActivity.getDrawable(participant.getVersusLevel() >= 2 ? R.drawable.icon_versus2 : R.drawable.icon_versus3));
-                simpleRowHolder.menuIcon.setVisibility(0);
+                simpleRowHolder.menuIcon.setVisibility(View.VISIBLE);
             } else if (participant.isMatchMode()) {
                 simpleRowHolder.menuIcon.setImageDrawable(baseActivity.getDrawable(R.drawable.icon_double_hearts_colored));
-                simpleRowHolder.menuIcon.setVisibility(0);
+                simpleRowHolder.menuIcon.setVisibility(View.VISIBLE);
             } else if (participant.isConference()) {
                 simpleRowHolder.menuIcon.setImageDrawable(baseActivity.getDrawable(R.drawable.icon_start_conference));
-                simpleRowHolder.menuIcon.setVisibility(0);
+                simpleRowHolder.menuIcon.setVisibility(View.VISIBLE);
             } else if (!AppUtils.isEmpty(participant.getGameType())) {
                 if ("WG".equals((Object)participant.getGameType())) {
                     simpleRowHolder.menuIcon.setImageDrawable(baseActivity.getDrawable(R.drawable.icon_wordgame));
@@ -196,19 +196,19 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
                 } else {
                     simpleRowHolder.menuIcon.setImageDrawable(null);
                 }
-                simpleRowHolder.menuIcon.setVisibility(0);
+                simpleRowHolder.menuIcon.setVisibility(View.VISIBLE);
             } else {
-                simpleRowHolder.menuIcon.setVisibility(8);
+                simpleRowHolder.menuIcon.setVisibility(View.GONE);
             }
             // Blocked takes precedence over favourite when both are set.
             if (participant.isBlocked()) {
                 simpleRowHolder.actionIcon.setImageDrawable(baseActivity.getDrawable(R.drawable.icon_block));
-                simpleRowHolder.actionIcon.setVisibility(0);
+                simpleRowHolder.actionIcon.setVisibility(View.VISIBLE);
             } else if (participant.isFavorite()) {
                 simpleRowHolder.actionIcon.setImageDrawable(baseActivity.getDrawable(R.drawable.icon_favorited));
-                simpleRowHolder.actionIcon.setVisibility(0);
+                simpleRowHolder.actionIcon.setVisibility(View.VISIBLE);
             } else {
-                simpleRowHolder.actionIcon.setVisibility(8);
+                simpleRowHolder.actionIcon.setVisibility(View.GONE);
             }
             // The participant goes under a keyed tag so it does not replace the holder in the
             // plain tag.
@@ -247,33 +247,33 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
             int height = "com.mobile.android.eris".equals((Object)((MainActivity)AppContainer.getInstance().currentActivity).getPackageName()) ? Math.round((float)width * 1.05f) : Math.round((float)width * 1.2f);
             simpleRowHolder.avatarImage.getLayoutParams().width = width;
             simpleRowHolder.avatarImage.getLayoutParams().height = height;
-            simpleRowHolder.flagIcon.setVisibility(8);
+            simpleRowHolder.flagIcon.setVisibility(View.GONE);
             // A group broadcast shows the group photo as background, the host's small circular
             // photo over it and the group name. The title and gender icon are hidden.
             if (participant.getGroup() != null && participant.getGroup().getId() != null) {
-                simpleRowHolder.flagIcon.setVisibility(0);
+                simpleRowHolder.flagIcon.setVisibility(View.VISIBLE);
                 if (participant.getGroup().isMember() || participant.getGroup().isAdmin() || participant.getGroup().isOwner()) {
                     simpleRowHolder.flagIcon.setImageResource(R.drawable.icon_group_member);
                 } else {
                     simpleRowHolder.flagIcon.setImageResource(R.drawable.icon_group_notmember);
                 }
-                simpleRowHolder.titleView.setVisibility(8);
-                simpleRowHolder.primaryIcon.setVisibility(8);
-                simpleRowHolder.coverImage.setVisibility(0);
+                simpleRowHolder.titleView.setVisibility(View.GONE);
+                simpleRowHolder.primaryIcon.setVisibility(View.GONE);
+                simpleRowHolder.coverImage.setVisibility(View.VISIBLE);
                 String imageUrl = AppHelper.getStoredBaseUrl() + "/image?fileId=" + participant.getGroup().getPhotoFileId() + "&mobileApp=true";
                 VersusSession components = MainActivity.components;
                 ((ImageLoader)components.imageLoader).displayUrl(imageUrl, simpleRowHolder.avatarImage, "bitmap_transition");
                 ((ImageLoader)components.imageLoader).displayUser(participant.getUser(), "smallImage=true", simpleRowHolder.coverImage, "circle");
                 simpleRowHolder.countView.setText((CharSequence)participant.getGroup().getName());
-                simpleRowHolder.countView.setVisibility(0);
+                simpleRowHolder.countView.setVisibility(View.VISIBLE);
             } else {
                 // Clears a colour filter left over from a previous bind.
                 if (simpleRowHolder.membersLockIcon.getColorFilter() != null) {
                     simpleRowHolder.membersLockIcon.setColorFilter(null);
                 }
-                simpleRowHolder.titleView.setVisibility(0);
-                simpleRowHolder.countView.setVisibility(8);
-                simpleRowHolder.coverImage.setVisibility(8);
+                simpleRowHolder.titleView.setVisibility(View.VISIBLE);
+                simpleRowHolder.countView.setVisibility(View.GONE);
+                simpleRowHolder.coverImage.setVisibility(View.GONE);
                 ((ImageLoader)MainActivity.components.imageLoader).displayUser(participant.getUser(), "mobileApp=true", simpleRowHolder.avatarImage, "bitmap_transition");
             }
             // Live previews and guest avatars are handled only when the package name differs.
@@ -311,16 +311,16 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
                     CirclePulsator pulsator = (CirclePulsator) container.getChildAt(index);
                     if (pulsator.isRunning()) {
                         pulsator.stop();
-                        pulsator.setVisibility(8);
+                        pulsator.setVisibility(View.GONE);
                     }
                 }
                 container.removeAllViews();
-                container.setVisibility(8);
+                container.setVisibility(View.GONE);
             }
             if (participant.isPrivate() || participant.getGuests() == null || participant.getGuests().length <= 0) {
                 return;
             }
-            container.setVisibility(0);
+            container.setVisibility(View.VISIBLE);
             guestCount = participant.getGuests().length;
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, false);

@@ -253,7 +253,7 @@ public final class BroadcastPreviewManager {
                 match_holders.add(next_match_holder);
 
                 GifImageView buffering_view = (GifImageView) view.findViewById(R.id.broadcast_viewer_grid_buffering_view);
-                buffering_view.setVisibility(0);
+                buffering_view.setVisibility(View.VISIBLE);
                 // The loading indicator is a third of the cell size, for example 100x150 for a
                 // 300x450 cell.
                 buffering_view.getLayoutParams().width = view.getMeasuredWidth()/3;

@@ -102,8 +102,8 @@ public final class BroadcastSharingController {
             }
             viewById = activity.findViewById(com.mobile.android.eris.R.id.broadcast_photo_sharing_layout);
             viewById2 = activity.findViewById(com.mobile.android.eris.R.id.broadcast_sharing_topright_menu);
-            viewById.setVisibility(8);
-            viewById2.setVisibility(8);
+            viewById.setVisibility(View.GONE);
+            viewById2.setVisibility(View.GONE);
             equals = "photoSharing".equals(s);
             equals2 = "screenSharing".equals(s);
             // The service is created once and then reused. A running share is stopped before the
@@ -130,10 +130,10 @@ public final class BroadcastSharingController {
                 // handed to the sharing service.
                 if (!activity.isLiveSourceActive()) {
                     ((ImageView) activity.findViewById(com.mobile.android.eris.R.id.broadcast_photo_sharing_image)).setImageDrawable(new BitmapDrawable(activity.getResources(), loadCachedBitmap));
-                    viewById.setVisibility(0);
+                    viewById.setVisibility(View.VISIBLE);
                     broadcaster.joinerManager.animateSharingImage();
                 }
-                viewById2.setVisibility(0);
+                viewById2.setVisibility(View.VISIBLE);
                 AppGlobals.AppHelper.showTooltipAltStyle(viewById2, AppGlobals.UiUtils.getString(com.mobile.android.eris.R.string.broadcast_photo_sharing_stop), bottom);
                 viewById2.setOnClickListener(new SharingClickListener(this, 0, false));
                 activity.screenSharingService.shareBitmap(loadCachedBitmap, false, true);
@@ -145,7 +145,7 @@ public final class BroadcastSharingController {
                 if (activity.broadcastController.isHost()) {
                     // Only the host marks the service connection as screen sharing.
                 }
-                viewById2.setVisibility(0);
+                viewById2.setVisibility(View.VISIBLE);
                 AppGlobals.AppHelper.showTooltipAltStyle(viewById2, AppGlobals.UiUtils.getString(com.mobile.android.eris.R.string.broadcast_screen_sharing_stop), bottom);
                 viewById2.setOnClickListener(new SharingClickListener(this, 1, false));
                 if (broadcaster.isHost()) {
@@ -172,7 +172,7 @@ public final class BroadcastSharingController {
      * Visibility 0 is View.VISIBLE. This assumes the menu view exists in the activity layout.
      */
     public final boolean isMenuVisible() {
-        return this.activity.findViewById(com.mobile.android.eris.R.id.broadcast_sharing_topright_menu).getVisibility() == 0;
+        return this.activity.findViewById(com.mobile.android.eris.R.id.broadcast_sharing_topright_menu).getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -310,7 +310,7 @@ public final class BroadcastSharingController {
                 this.sharingDialog.show();
             }
             this.playVideoSharing(s2, exoPlayerView);
-            playBtn.setVisibility(0);
+            playBtn.setVisibility(View.VISIBLE);
             playBtn.setOnClickListener(new DispatchClickListener(this, playBtn, 6));
             playBtn.post(new BroadcastTaskRunnable(this, 11));
         }
@@ -346,7 +346,7 @@ public final class BroadcastSharingController {
         try {
             boolean b = false;
             // The second visibility check repeats isMenuVisible.
-            if (this.isMenuVisible() && this.activity.findViewById(com.mobile.android.eris.R.id.broadcast_sharing_topright_menu).getVisibility() == 0) {
+            if (this.isMenuVisible() && this.activity.findViewById(com.mobile.android.eris.R.id.broadcast_sharing_topright_menu).getVisibility() == View.VISIBLE) {
                 b = true;
             }
             if (b) {
@@ -383,8 +383,8 @@ public final class BroadcastSharingController {
         else {
             activity.screenSharingService.stopSharing(false);
         }
-        viewById.setVisibility(8);
-        viewById2.setVisibility(8);
+        viewById.setVisibility(View.GONE);
+        viewById2.setVisibility(View.GONE);
         // Audio is turned off only if a broadcast was running when sharing began.
         if (this.pendingRestart) {
             broadcaster.setAudioEnabled(false);

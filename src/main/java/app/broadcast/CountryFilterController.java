@@ -139,29 +139,29 @@ public final class CountryFilterController
 		
 		((LinearLayout) allowedScroll.getChildAt(0)).removeAllViews();
 		// 8 is View.GONE and 0 is View.VISIBLE.
-		allowedScroll.setVisibility(8);
+		allowedScroll.setVisibility(View.GONE);
 		
 		((LinearLayout) blockedScroll.getChildAt(0)).removeAllViews();
-		blockedScroll.setVisibility(8);
+		blockedScroll.setVisibility(View.GONE);
 		
-		removeButton.setVisibility(8);
+		removeButton.setVisibility(View.GONE);
 		
 		String allowedList = controller.settings.getString(ALLOWED_COUNTRY_FILTER_KEY);
 		if (!UiUtils.isEmpty(allowedList)) 
 		{
 			controller.addCountryRows(allowedScroll, allowedList);
-			allowedScroll.setVisibility(0);
+			allowedScroll.setVisibility(View.VISIBLE);
 		}
 		
 		String blockedList = controller.settings.getString(BLOCKED_COUNTRY_FILTER_KEY);
 		if (!UiUtils.isEmpty(blockedList)) 
 		{
 			controller.addCountryRows(blockedScroll, blockedList);
-			blockedScroll.setVisibility(0);
+			blockedScroll.setVisibility(View.VISIBLE);
 		}
 		
-		if (allowedScroll.getVisibility() != 0 && blockedScroll.getVisibility() != 0) return;
-		removeButton.setVisibility(0);
+		if (allowedScroll.getVisibility() != View.VISIBLE && blockedScroll.getVisibility() != View.VISIBLE) return;
+		removeButton.setVisibility(View.VISIBLE);
 		removeButton.setOnClickListener(new RemoveConfirmListener(controller, summary));
 	}
 	

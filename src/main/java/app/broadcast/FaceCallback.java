@@ -115,7 +115,7 @@ public final class FaceCallback implements Callback2 {
                             game.onQueueItem(entry, entry.points);
                         }
                         int remaining = entry.points - this.count;
-                        ((TextView) this.arg4).setVisibility(0);
+                        ((TextView) this.arg4).setVisibility(View.VISIBLE);
                         entry.points = remaining;
                         game.addWinner(entry);
                         game.refreshWinners(false);

@@ -189,7 +189,7 @@ public final class FacePanel {
         // With a single option there is nothing to switch to, so the dropdown arrow is hidden (8
         // is View.GONE).
         if ("com.mobile.android.eris".equals(((MainActivity) AppContainer.getInstance().mainActivity).getPackageName()) && broadcastActivity.isRtmpMode) {
-            panelView.findViewById(R.id.broadcast_face_tool_switch_arrow).setVisibility(8);
+            panelView.findViewById(R.id.broadcast_face_tool_switch_arrow).setVisibility(View.GONE);
         }
 
         // The filter tab is visible (0) in face mode or outside Eris, and hidden only for Eris in
@@ -213,8 +213,8 @@ public final class FacePanel {
         }
         faceTabView.setVisibility(filterVisibility);
         // Both stay hidden until updateSelection shows them for a face model entry.
-        faceModelView.setVisibility(8);
-        resetView.setVisibility(8);
+        faceModelView.setVisibility(View.GONE);
+        resetView.setVisibility(View.GONE);
     }
 
     public final String[] listAssetPaths(String folder) throws IOException {
@@ -238,7 +238,7 @@ public final class FacePanel {
             // Set first, because setupToolSwitch reads it for spinner selection and tab
             // visibility.
             isFaceMode = !filterMode;
-            contentView.setVisibility(0);
+            contentView.setVisibility(View.VISIBLE);
             HashMap faceMaskPages = maskPages;
             HashMap localFilterPages = filterPages;
             if (filterMode && localFilterPages.size() > 0) {
@@ -410,19 +410,19 @@ public final class FacePanel {
      * entry; the reset view and selectedFace only for such an entry whose active flag is false.
      */
     public final void updateSelection(FaceItem session) {
-        resetView.setVisibility(8);
-        faceModelView.setVisibility(8);
+        resetView.setVisibility(View.GONE);
+        faceModelView.setVisibility(View.GONE);
         selectedFace = null;
         if (!session.active) {
             int code = session.code;
             if (code == 2 || code == 3) {
                 selectedFace = session;
-                resetView.setVisibility(0);
+                resetView.setVisibility(View.VISIBLE);
             }
         }
         int visibility = session.code;
         if (visibility == 2 || visibility == 3) {
-            faceModelView.setVisibility(0);
+            faceModelView.setVisibility(View.VISIBLE);
         }
     }
 

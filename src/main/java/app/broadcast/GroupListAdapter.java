@@ -170,7 +170,7 @@ public final class GroupListAdapter extends BaseItemAdapter {
             ((ImageLoader) MainActivity.services.imageLoader).loadUserImage(holder.owner, "smallImage=true&circle=true", holder.ownerImage, "circle");
             // Visibility 8 is GONE and 0 is VISIBLE. The details section starts collapsed on every
             // bind, so a reused row never opens expanded.
-            holder.detailsLayout.setVisibility(8);
+            holder.detailsLayout.setVisibility(View.GONE);
             holder.visibleOnLivestream.bind(null, AppUtils.getString(R.string.broadcast_group_visibleonlivestream), item.isVisibleOnLivestream(), false);
             holder.visibleOnLivestream.setTextColor(appCompatActivity.getResources().getColor(R.color.defaultTextColor));
             holder.visibleOnLivestream.setTextSize(13.0F);
@@ -189,7 +189,7 @@ public final class GroupListAdapter extends BaseItemAdapter {
             holder.detailsButton.setOnClickListener(new ActionClickListener(holder, 13));
             holder.ownerLayout.setOnClickListener(new GroupActionListener(this, item, 4));
             holder.menuButton.setOnClickListener(new ActionClickListener2(this, 11, holder, item));
-            holder.messageLayout.setVisibility(8);
+            holder.messageLayout.setVisibility(View.GONE);
             SessionState session = SessionState.DEFAULT;
             int unreadCount;
             // Only the owner and isMember() branches make the message layout visible and pick an
@@ -197,12 +197,12 @@ public final class GroupListAdapter extends BaseItemAdapter {
             if (session.account.getUserId().equals(item.getOwnerId())) {
                 holder.joinButton.setText(AppUtils.getString(R.string.broadcast_group_update));
                 holder.joinButton.setOnClickListener(new GroupActionListener(this, item, 5));
-                holder.messageLayout.setVisibility(0);
+                holder.messageLayout.setVisibility(View.VISIBLE);
                 unreadCount = item.getOwnerUnreadCount();
             } else if (item.isMember()) {
                 holder.joinButton.setText(AppUtils.getString(R.string.broadcast_group_leave));
                 holder.joinButton.setOnClickListener(new GroupActionListener(this, item, 0));
-                holder.messageLayout.setVisibility(0);
+                holder.messageLayout.setVisibility(View.VISIBLE);
                 unreadCount = item.getMemberUnreadCount();
             } else {
                 holder.joinButton.setText(AppUtils.getString(R.string.broadcast_group_join));
@@ -213,7 +213,7 @@ public final class GroupListAdapter extends BaseItemAdapter {
             // large count does not keep it. For example, 7 shows "+7" at 11sp and 150 shows "+99"
             // at 10sp. Unit 2 is scaled pixels.
             if (unreadCount > 0) {
-                holder.messageCount.setVisibility(0);
+                holder.messageCount.setVisibility(View.VISIBLE);
                 holder.messageCount.setTextSize(2, 11.0F);
                 // counts above 99 are shown as "+99" in a smaller font
                 int shownCount = 99;
@@ -224,7 +224,7 @@ public final class GroupListAdapter extends BaseItemAdapter {
                 }
                 holder.messageCount.setText("+" + String.valueOf(shownCount));
             } else {
-                holder.messageCount.setVisibility(8);
+                holder.messageCount.setVisibility(View.GONE);
             }
             // Listeners and colours go back to plain black and not clickable first. The branches
             // below only enable them, never turn them off.
@@ -236,16 +236,16 @@ public final class GroupListAdapter extends BaseItemAdapter {
             holder.requestsLabel.setTextColor(appCompatActivity.getResources().getColor(R.color.black));
             holder.membersLabel.setText(AppUtils.getString(R.string.broadcast_group_members));
             holder.requestsLabel.setText(AppUtils.getString(R.string.broadcast_group_requests));
-            holder.membersLocked.setVisibility(8);
-            holder.requestsLocked.setVisibility(8);
+            holder.membersLocked.setVisibility(View.GONE);
+            holder.requestsLocked.setVisibility(View.GONE);
             // The counts are locked when the member list is not public and the user is not the
             // owner. A lock icon is made visible only for a count above zero.
             if (!item.isMembersVisible() && !session.account.getUserId().equals(item.getOwnerId())) {
                 if (item.getMemberCount() > 0) {
-                    holder.membersLocked.setVisibility(0);
+                    holder.membersLocked.setVisibility(View.VISIBLE);
                 }
                 if (item.getRequestCount() > 0) {
-                    holder.requestsLocked.setVisibility(0);
+                    holder.requestsLocked.setVisibility(View.VISIBLE);
                 }
             } else {
                 // A count becomes clickable and coloured only when it is above zero, so empty
@@ -260,12 +260,12 @@ public final class GroupListAdapter extends BaseItemAdapter {
                     holder.requestsLabel.setTextColor(appCompatActivity.getResources().getColor(R.color.blueberryColor));
                     holder.requestCountLayout.setOnClickListener(new GroupActionListener(this, item, 3));
                 }
-                holder.membersLocked.setVisibility(8);
-                holder.requestsLocked.setVisibility(8);
+                holder.membersLocked.setVisibility(View.GONE);
+                holder.requestsLocked.setVisibility(View.GONE);
             }
             // This depends on the visibility set by the role branch above, so it must stay after
             // it. A hidden layout also loses any listener left from an earlier bind.
-            if (holder.messageLayout.getVisibility() == 8) {
+            if (holder.messageLayout.getVisibility() == View.GONE) {
                 holder.messageLayout.setOnClickListener(null);
             } else {
                 holder.messageLayout.setOnClickListener(new ChatOrPopupClickListener(this, item, unreadCount, holder));
@@ -289,18 +289,18 @@ public final class GroupListAdapter extends BaseItemAdapter {
         AppCompatActivity appCompatActivity = this.activity;
         if (isOwner) {
             groupRowViewHolder.actionRow.setBackgroundColor(appCompatActivity.getResources().getColor(R.color.oldLaceColor));
-            groupRowViewHolder.detailRow.setVisibility(0);
+            groupRowViewHolder.detailRow.setVisibility(View.VISIBLE);
             String status = userInfo.isVerified() ? AppUtils.getString(R.string.broadcast_group_status_approved) : AppUtils.getString(R.string.broadcast_group_status_waitingapproval);
             // For example: "<you are owner> - <waiting approval>".
             concat = AppUtils.getString(R.string.broadcast_group_youareowner) + " - " + status;
         } else {
             if (!userInfo.isMember()) {
                 groupRowViewHolder.actionRow.setBackgroundColor(appCompatActivity.getResources().getColor(R.color.white));
-                groupRowViewHolder.detailRow.setVisibility(8);
+                groupRowViewHolder.detailRow.setVisibility(View.GONE);
                 return;
             }
             groupRowViewHolder.actionRow.setBackgroundColor(appCompatActivity.getResources().getColor(R.color.softGreenColor));
-            groupRowViewHolder.detailRow.setVisibility(0);
+            groupRowViewHolder.detailRow.setVisibility(View.VISIBLE);
             concat = AppUtils.getString(R.string.broadcast_group_youaremember);
         }
         groupRowViewHolder.extraText.setText(concat);

@@ -164,9 +164,9 @@ public final class GroupMembersAdapter extends BaseItemAdapter
             ((ImageLoader) MainActivity.imageHolder.imageLoader).loadProfileImage(member.getUser(), "smallImage=true&circle=true", holder.photoView, "circle");
             // All three buttons are hidden first (8 is View.GONE), so a recycled row does not keep
             // a previous row's buttons.
-            holder.approveButton.setVisibility(8);
-            holder.rejectButton.setVisibility(8);
-            holder.removeButton.setVisibility(8);
+            holder.approveButton.setVisibility(View.GONE);
+            holder.rejectButton.setVisibility(View.GONE);
+            holder.removeButton.setVisibility(View.GONE);
 
             SessionState session = SessionState.DEFAULT;
             Long currentUserId = session.account.getId();
@@ -178,14 +178,14 @@ public final class GroupMembersAdapter extends BaseItemAdapter
             }
             // Action codes 0 and 1 are used by the approve and reject buttons, and 2 by remove.
             if ("R".equals(this.loadType)) {
-                holder.approveButton.setVisibility(0);
-                holder.rejectButton.setVisibility(0);
+                holder.approveButton.setVisibility(View.VISIBLE);
+                holder.rejectButton.setVisibility(View.VISIBLE);
                 holder.approveButton.setOnClickListener(new RequestActionClickListener(this, member, 0));
                 holder.rejectButton.setOnClickListener(new RequestActionClickListener(this, member, 1));
                 return convertView;
             }
             if ("M".equals(this.loadType)) {
-                holder.removeButton.setVisibility(0);
+                holder.removeButton.setVisibility(View.VISIBLE);
                 RequestActionClickListener listener = new RequestActionClickListener(this, member, 2);
                 holder.removeButton.setOnClickListener(listener);
             }

@@ -136,7 +136,7 @@ public final class NotifyShareDialog {
                 this.groupMembersCheckbox.setOnClickListener(new FilterClickListener(this, 4));
                 ((View) layout.findViewById(R.id.notify_share_groupmembers_checkbox_wrapper)).setOnClickListener(new FilterClickListener(this, 5));
             } else {
-                ((View) layout.findViewById(R.id.notify_share_groupmembers_checkbox_wrapper)).setVisibility(8);
+                ((View) layout.findViewById(R.id.notify_share_groupmembers_checkbox_wrapper)).setVisibility(View.GONE);
             }
             this.friendsCheckbox.setOnClickListener(new FilterClickListener(this, 6));
             this.followersCheckbox.setOnClickListener(new FilterClickListener(this, 7));

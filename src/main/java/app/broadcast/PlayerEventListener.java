@@ -1,5 +1,7 @@
 package app.broadcast;
 
+import android.view.View;
+
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
@@ -53,7 +55,7 @@ public final class PlayerEventListener implements Player.Listener {
                         conferenceTrack.setRenderer(sv);
                     }
                 }
-                this.holder.view.setVisibility(0);
+                this.holder.view.setVisibility(View.VISIBLE);
                 ViewerStreamManager.hideBufferingView(this.controller, this.holder);
             }catch (Exception e){
                 ErrorReporter.instance.stop(e, true);

@@ -182,7 +182,7 @@ public final class TopListPage extends BaseGridController implements ResponseHan
       if (this.winnerView == null) {
         this.winnerView = this.listActivity.getLayoutInflater().inflate(R.layout.broadcast_toplist_winner_top, null);
         this.gridView2.addHeaderView(this.winnerView);
-        this.winnerView.setVisibility(8);
+        this.winnerView.setVisibility(View.GONE);
       } 
       // This must run after winnerView exists, because applyBackground dereferences it. If it ran
       // earlier, the exception would be caught and reported.
@@ -237,7 +237,7 @@ public final class TopListPage extends BaseGridController implements ResponseHan
       // Page 0 hides the podium before parsing. buildPodium shows it again only if the new data
       // qualifies. This relies on createView having created winnerView.
       if (this.page == 0)
-        this.winnerView.setVisibility(8); 
+        this.winnerView.setVisibility(View.GONE); 
       Cart cart = null;
       Object[] rows = null;
       if (paramServerResponse.isSuccess() && !paramServerResponse.hasError()) {
@@ -289,7 +289,7 @@ public final class TopListPage extends BaseGridController implements ResponseHan
       // check above cannot fire again once a response has been handled.
       this.pageCount++;
     } else if (paramInt == 115) {
-      ((RelativeLayout)this.listActivity.findViewById(R.id.broadcast_toplist_profilelayout)).findViewById(R.id.broadcast_toplist_sender_loading).setVisibility(8);
+      ((RelativeLayout)this.listActivity.findViewById(R.id.broadcast_toplist_profilelayout)).findViewById(R.id.broadcast_toplist_sender_loading).setVisibility(View.GONE);
       if (paramServerResponse.isSuccess()) {
         Cart cart = app.security.AppUtils.parseBroadcastList(paramServerResponse.getBody());
         if (cart != null)
@@ -298,9 +298,9 @@ public final class TopListPage extends BaseGridController implements ResponseHan
             if (cart.getCustomer() != null) {
               // selectedPerson is assigned in showProfile after the 115 request has been started.
               cart.getCustomer().setUser(this.selectedPerson.getOwner());
-              profileLayout.findViewById(R.id.toplist_person_live_layout).setVisibility(0);
+              profileLayout.findViewById(R.id.toplist_person_live_layout).setVisibility(View.VISIBLE);
               View watchLive = profileLayout.findViewById(R.id.broadcast_toplist_watch_live);
-              watchLive.setVisibility(0);
+              watchLive.setVisibility(View.VISIBLE);
               watchLive.setOnClickListener(new TaggedClickListener(this, cart, 11));
             } 
             // Up to four top senders are shown. Frames past the number of lines are hidden, so a
@@ -312,29 +312,29 @@ public final class TopListPage extends BaseGridController implements ResponseHan
               View frame4 = profileLayout.findViewById(R.id.broadcast_toplist_sender_frame4);
               if (cart.getLines().size() > 0) {
                 bindPersonView(frame1, cart, 0);
-                frame1.setVisibility(0);
+                frame1.setVisibility(View.VISIBLE);
               } else {
-                frame1.setVisibility(8);
+                frame1.setVisibility(View.GONE);
               } 
               if (cart.getLines().size() > 1) {
                 bindPersonView(frame2, cart, 1);
-                frame2.setVisibility(0);
+                frame2.setVisibility(View.VISIBLE);
               } else {
-                frame2.setVisibility(8);
+                frame2.setVisibility(View.GONE);
               } 
               if (cart.getLines().size() > 2) {
                 bindPersonView(frame3, cart, 2);
-                frame3.setVisibility(0);
+                frame3.setVisibility(View.VISIBLE);
               } else {
-                frame3.setVisibility(8);
+                frame3.setVisibility(View.GONE);
               } 
               if (cart.getLines().size() > 3) {
                 bindPersonView(frame4, cart, 3);
-                frame4.setVisibility(0);
+                frame4.setVisibility(View.VISIBLE);
               } else {
-                frame4.setVisibility(8);
+                frame4.setVisibility(View.GONE);
               } 
-              profileLayout.findViewById(R.id.broadcast_toplist_sender_layout).setVisibility(0);
+              profileLayout.findViewById(R.id.broadcast_toplist_sender_layout).setVisibility(View.VISIBLE);
             } 
           } catch (Exception exception) {
             ErrorReporter.instance.reportSafely(exception, true);
@@ -372,7 +372,7 @@ public final class TopListPage extends BaseGridController implements ResponseHan
       // liveInfo.
       Object[] params = { secondRec.getRecordId(), secondRec.isChecked() };
       try {
-        ((RelativeLayout)topListActivity.findViewById(R.id.broadcast_toplist_profilelayout)).findViewById(R.id.broadcast_toplist_sender_loading).setVisibility(0);
+        ((RelativeLayout)topListActivity.findViewById(R.id.broadcast_toplist_profilelayout)).findViewById(R.id.broadcast_toplist_sender_loading).setVisibility(View.VISIBLE);
         ((MainActivity)AppContainer.getInstance().activity).getClass();
         ((ImageLoader)MainActivity.services.imageLoader).execute(this, 115, false, params);
       } catch (Exception exception) {
@@ -383,7 +383,7 @@ public final class TopListPage extends BaseGridController implements ResponseHan
       ImageViewObserver imageViewObserver = (ImageViewObserver)relativeLayout.findViewById(R.id.broadcast_toplist_profile_image);
       this.mainActivity.getClass();
       ((ImageLoader)MainActivity.services.imageLoader).loadImage(secondRec.getOwner(), "smallImage=true", imageViewObserver, "circle");
-      relativeLayout.findViewById(R.id.broadcast_toplist_profile_vip).setVisibility(secondRec.getOwner().isVip() ? 0 : 8);
+      relativeLayout.findViewById(R.id.broadcast_toplist_profile_vip).setVisibility(secondRec.getOwner().isVip() ? View.VISIBLE : View.GONE);
       TextView view1 = relativeLayout.findViewById(R.id.broadcast_toplist_profile_name);
       ViewHelper.underlineText(view1);
       TextView view2 = relativeLayout.findViewById(R.id.broadcast_toplist_profile_location);
@@ -400,15 +400,15 @@ public final class TopListPage extends BaseGridController implements ResponseHan
       view1.setText(str2);
       if (str1 != null) {
         view2.setText(str1);
-        view2.setVisibility(0);
+        view2.setVisibility(View.VISIBLE);
       } else {
-        view2.setVisibility(8);
+        view2.setVisibility(View.GONE);
       } 
       ((TextView)relativeLayout.findViewById(R.id.toplist_profile_person_diamond)).setText(UiUtils.formatDiamonds(secondRec.getCount()));
-      relativeLayout.findViewById(R.id.toplist_profile_person_live_layout).setVisibility(secondRec.isChecked() ? 0 : 8);
-      relativeLayout.findViewById(R.id.broadcast_toplist_watch_live).setVisibility(secondRec.isChecked() ? 0 : 8);
+      relativeLayout.findViewById(R.id.toplist_profile_person_live_layout).setVisibility(secondRec.isChecked() ? View.VISIBLE : View.GONE);
+      relativeLayout.findViewById(R.id.broadcast_toplist_watch_live).setVisibility(secondRec.isChecked() ? View.VISIBLE : View.GONE);
       // The top-sender block stays hidden until the 115 response fills it.
-      relativeLayout.findViewById(R.id.broadcast_toplist_sender_layout).setVisibility(8);
+      relativeLayout.findViewById(R.id.broadcast_toplist_sender_layout).setVisibility(View.GONE);
       FeedItemClickListener feedItemClickListener = new FeedItemClickListener(this, secondRec, 0);
       relativeLayout.findViewById(R.id.broadcast_toplist_profile_wrapper).setOnClickListener(feedItemClickListener);
       relativeLayout.findViewById(R.id.broadcast_toplist_profile_image).setOnClickListener(feedItemClickListener);
@@ -419,7 +419,7 @@ public final class TopListPage extends BaseGridController implements ResponseHan
       relativeLayout.setOnClickListener(new ClickListener(13));
       // INVISIBLE rather than GONE keeps the panel in layout, so it has a size when the posted
       // runnable runs.
-      relativeLayout.setVisibility(4);
+      relativeLayout.setVisibility(View.INVISIBLE);
       relativeLayout.post(new ShowPanelRunnable(relativeLayout, 0));
     } catch (Exception exception) {
       ErrorReporter.instance.reportSafely(exception, true);
@@ -439,7 +439,7 @@ public final class TopListPage extends BaseGridController implements ResponseHan
     // Name and location are capped at 20 characters to fit the small frames.
     ViewHelper.setMaxLength(textView1, 20);
     ViewHelper.setMaxLength(textView2, 20);
-    imageView4.setVisibility(0);
+    imageView4.setVisibility(View.VISIBLE);
     Context context = this.listActivity;
     // Indexes 0, 1 and 2 get gold, silver and bronze trophies. Index 3 shows no trophy. in must be
     // below the number of lines.
@@ -450,7 +450,7 @@ public final class TopListPage extends BaseGridController implements ResponseHan
     } else if (in == 2) {
       imageView4.setImageDrawable(context.getDrawable(R.drawable.icon_trophy_bronze));
     } else {
-      imageView4.setVisibility(8);
+      imageView4.setVisibility(View.GONE);
     } 
     String str1 = UiUtils.formatName(record.getOwner().getName(), record.getOwner().getSurname(), record.getOwner().getUsername());
     String str6 = null;
@@ -461,12 +461,12 @@ public final class TopListPage extends BaseGridController implements ResponseHan
     if (!UiUtils.isBlank(record.getOwner().getCountry())) {
       str6 = (!UiUtils.isBlank(str6) ? str6 + ", " : "") + record.getOwner().getCountry();
       UiUtils.loadImage(imageView1, record.getOwner().getCountry(), false);
-      imageView1.setVisibility(0);
+      imageView1.setVisibility(View.VISIBLE);
     } else {
-      imageView1.setVisibility(8);
+      imageView1.setVisibility(View.GONE);
     } 
-    view.setVisibility(record.isChecked() ? 0 : 8);
-    imageView3.setVisibility(record.getOwner().isVip() ? 0 : 8);
+    view.setVisibility(record.isChecked() ? View.VISIBLE : View.GONE);
+    imageView3.setVisibility(record.getOwner().isVip() ? View.VISIBLE : View.GONE);
     textView2.setText(str6);
     textView3.setText(UiUtils.formatDiamonds(record.getCount()));
     this.mainActivity.getClass();
@@ -479,7 +479,7 @@ public final class TopListPage extends BaseGridController implements ResponseHan
       View relativeLayout = (RelativeLayout)this.listActivity.findViewById(R.id.broadcast_toplist_profilelayout);
       // The panel animates out only when it is VISIBLE. It slides down by its own height over 300
       // ms, and fillAfter keeps it at the end position.
-      if (relativeLayout.getVisibility() == 0) {
+      if (relativeLayout.getVisibility() == View.VISIBLE) {
         TranslateAnimation translateAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, relativeLayout.getHeight());
         translateAnimation.setDuration(300L);
         translateAnimation.setFillAfter(true);
@@ -600,7 +600,7 @@ public final class TopListPage extends BaseGridController implements ResponseHan
         record1.markDeleted();
         record2.markDeleted();
         record3.markDeleted();
-        this.winnerView.setVisibility(0);
+        this.winnerView.setVisibility(View.VISIBLE);
       } 
     } 
     return (paramList != null) ? paramList.toArray() : null;

@@ -221,7 +221,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         try {
             // 8 is View.GONE, so verified profiles hide the extra view before the preview is
             // sized.
-            if (profile.getVerified()) ((View) this.view).setVisibility(8);
+            if (profile.getVerified()) ((View) this.view).setVisibility(View.GONE);
 
             Context ctx = gifView.getContext();
             // This fills previewWidth and previewHeight from the drawable, so it must run before
@@ -268,8 +268,8 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
                 BroadcastQueueController queue = (BroadcastQueueController) this.primary;
                 TextView label = (TextView) this.extra;
                 try {
-                    ((View) this.tertiary).setVisibility(0);
-                    ((ImageViewObserver) this.view).setVisibility(0);
+                    ((View) this.tertiary).setVisibility(View.VISIBLE);
+                    ((ImageViewObserver) this.view).setVisibility(View.VISIBLE);
                     label.setText(AppUtils.truncate(12, ((ChatMessage2) this.secondary).getName(), false) + "\n"
                             + AppUtils.getString(R.string.broadcast_joining_stream));
                     ViewHelper.applyTextFix(label);
@@ -404,7 +404,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         // Unit 2 is SP, so the size follows the user's font scale; style 1 is bold.
         diamondCount.setTextSize(2, 15.0F);
         diamondCount.setTypeface(null, 1);
-        diamondCount.setVisibility(0);
+        diamondCount.setVisibility(View.VISIBLE);
         diamondContainer.addView(diamondIcon);
         diamondContainer.addView(diamondLayout);
         LinearLayout.LayoutParams imageViewParams = new LinearLayout.LayoutParams(sizeInPixels, sizeInPixels);
@@ -571,7 +571,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
             disableAllSwitch.setChecked(!defaultState);
             disableAllSwitch.setOnCheckedChangeListener(new BeautyToggleListener());
         } else {
-            disableAllSwitch.setVisibility(8);
+            disableAllSwitch.setVisibility(View.GONE);
         }
         HashMap beautyDefaults = (HashMap) this.primary;
         FilterSlider toneLevelSlider = new FilterSlider();

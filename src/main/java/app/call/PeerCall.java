@@ -365,13 +365,13 @@ public final class PeerCall {
             View view = this.localRenderer;
             if (enabled) {
                 // 0 is View.VISIBLE.
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 GridPoint fmt = this.findCaptureFormat(view.getContext());
                 this.cameraCapturer.startCapture(fmt.x, fmt.y, 30);
                 return;
             } else {
                 // 8 is View.GONE.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 this.cameraCapturer.stopCapture();
                 return;
             }

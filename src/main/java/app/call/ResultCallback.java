@@ -323,7 +323,7 @@ public final class ResultCallback implements Callback2 {
                     ((StoryController) this.obj).timedPostIndex = i;
                     StoryCache.getInstance().getClass();
                     if (i >= StoryCache.store.listeners.size()) {
-                        ((ViewGroup) this.value).setVisibility(0);
+                        ((ViewGroup) this.value).setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
@@ -473,8 +473,8 @@ public final class ResultCallback implements Callback2 {
                         Bitmap bitmap2 = (Bitmap) objArr[0];
                         participantView.avatarBg.setImageDrawable(ImageLoader.getInstance().circleDrawable(((ConferenceGridController) this.obj).activity, bitmap2));
                         participantView.avatar.setImageBitmap(bitmap2);
-                        participantView.avatarBg.setVisibility(0);
-                        participantView.avatar.setVisibility(0);
+                        participantView.avatarBg.setVisibility(View.VISIBLE);
+                        participantView.avatar.setVisibility(View.VISIBLE);
                     }
                     return;
                 } catch (Exception e14) {
@@ -526,7 +526,7 @@ public final class ResultCallback implements Callback2 {
                 View view3 = (View) this.value;
                 FaceCallback faceCallback = (FaceCallback) this.obj;
                 try {
-                    view3.setVisibility(0);
+                    view3.setVisibility(View.VISIBLE);
                     // The extra animation runs only for a selected question with count 0, while
                     // the AnswerResultCallback is notified on every success.
                     if (((QuestionEntry) faceCallback.arg4).selected && faceCallback.count == 0) {

@@ -151,7 +151,7 @@ public final class SeekBarCallback implements SeekBar.OnSeekBarChangeListener {
                 // release.
                 if (brushPreview != null) {
                     toolbar.updateColorButton(brushPreview);
-                    toolbar.brushPreview.setVisibility(0);
+                    toolbar.brushPreview.setVisibility(View.VISIBLE);
                 }
                 break;
             case 2:
@@ -160,7 +160,7 @@ public final class SeekBarCallback implements SeekBar.OnSeekBarChangeListener {
                 // onStopTrackingTouch reverses all three.
                 runner.seeking = true;
                 runner.tagView.setTag("hide");
-                runner.overlayView.setVisibility(8);
+                runner.overlayView.setVisibility(View.GONE);
                 return;
             // popupShownAt is cleared while dragging and set to the release time when the drag
             // stops.
@@ -168,7 +168,7 @@ public final class SeekBarCallback implements SeekBar.OnSeekBarChangeListener {
                 ((BroadcastPanel) this.owner).popupShownAt = null;
                 return;
             default:
-                ((DrawingController) this.owner).previewImage.setVisibility(0);
+                ((DrawingController) this.owner).previewImage.setVisibility(View.VISIBLE);
                 return;
         }
     }
@@ -185,24 +185,24 @@ public final class SeekBarCallback implements SeekBar.OnSeekBarChangeListener {
                 DrawingToolbar toolbar = (DrawingToolbar) this.owner;
                 ImageView brushPreview = toolbar.brushPreview;
                 if (brushPreview != null) {
-                    brushPreview.setVisibility(8);
+                    brushPreview.setVisibility(View.GONE);
                 }
                 // Here the slider hides itself with GONE after a drag, while the default case uses
                 // INVISIBLE (4), which keeps its layout space.
-                seekBar.setVisibility(8);
+                seekBar.setVisibility(View.GONE);
                 break;
             case 2:
                 ActionRunner runner = (ActionRunner) this.owner;
                 runner.seeking = false;
                 runner.tagView.setTag(null);
-                runner.overlayView.setVisibility(0);
+                runner.overlayView.setVisibility(View.VISIBLE);
                 return;
             case 3:
                 ((BroadcastPanel) this.owner).popupShownAt = DateUtils.currentTimeMillis();
                 return;
             default:
-                ((DrawingController) this.owner).previewImage.setVisibility(8);
-                seekBar.setVisibility(4);
+                ((DrawingController) this.owner).previewImage.setVisibility(View.GONE);
+                seekBar.setVisibility(View.INVISIBLE);
                 return;
         }
     }

@@ -2,6 +2,7 @@ package app.candy2;
 
 import app.util.CrashReporter;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.mobile.eris.custom.OnValueChangeListener;
@@ -59,11 +60,11 @@ public final class CandyOptionListener implements OnValueChangeListener {
          settingsDialog.autoRestartConfig.enabled = enabled;
          // the wait options are only visible while auto restart is on
          if (enabled) {
-            ((ViewGroup)settingsDialog.restartSecondsView.getParent()).setVisibility(0);
-            settingsDialog.restartLevelGroup.setVisibility(0);
+            ((ViewGroup)settingsDialog.restartSecondsView.getParent()).setVisibility(View.VISIBLE);
+            settingsDialog.restartLevelGroup.setVisibility(View.VISIBLE);
          } else {
-            ((ViewGroup)settingsDialog.restartSecondsView.getParent()).setVisibility(8);
-            settingsDialog.restartLevelGroup.setVisibility(8);
+            ((ViewGroup)settingsDialog.restartSecondsView.getParent()).setVisibility(View.GONE);
+            settingsDialog.restartLevelGroup.setVisibility(View.GONE);
          }
       } catch (Exception e) {
          CrashReporter.instance.reportSafely(e, true);

@@ -132,7 +132,7 @@ public final class ToolClickListener implements View.OnClickListener {
                     if (view != null) {
                         // 0 is View.VISIBLE. seekBar stays null until createToolsView has run,
                         // hence the check.
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                     DrawingToolbar.selectToolButton(toolbar7, v);
                 } catch (Exception e3) {

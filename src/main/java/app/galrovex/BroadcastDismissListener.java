@@ -57,7 +57,7 @@ public final class BroadcastDismissListener implements DialogInterface.OnDismiss
                     BroadcastRecorder recorder = (BroadcastRecorder) helper.owner;
                     layout = (RelativeLayout) recorder.activity.findViewById(R.id.broadcast_info_layout);
                     layout.removeAllViews();
-                    layout.setVisibility(4);
+                    layout.setVisibility(View.INVISIBLE);
                     recorder.activity.broadcastController.setBottomLayoutVisible("gift", true);
                     break;
                 default:
@@ -69,7 +69,7 @@ public final class BroadcastDismissListener implements DialogInterface.OnDismiss
                     } else {
                         layout = (RelativeLayout) roulette.activity.findViewById(R.id.broadcast_info_layout);
                         layout.removeAllViews();
-                        layout.setVisibility(4);
+                        layout.setVisibility(View.INVISIBLE);
                         roulette.activity.broadcastController.setBottomLayoutVisible("gift", true);
                     }
                     break;

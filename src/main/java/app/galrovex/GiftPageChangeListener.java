@@ -2,6 +2,7 @@ package app.galrovex;
 
 import app.util.CrashReporter;
 
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -86,7 +87,7 @@ public final class GiftPageChangeListener implements ViewPager.OnPageChangeListe
             } else {
                 ctrl.tabSelected = false;
             }
-            ((TextView) ctrl.rootView.findViewById(R.id.broadcast_gift_view_header2)).setVisibility(!"FACE".equals(ctrl.currentTab) ? 8 : 0);
+            ((TextView) ctrl.rootView.findViewById(R.id.broadcast_gift_view_header2)).setVisibility(!"FACE".equals(ctrl.currentTab) ? View.GONE : View.VISIBLE);
         } catch (Exception ex) {
             // Errors are logged rather than thrown out of the scroll callback.
             CrashReporter.instance.log(ex, true);

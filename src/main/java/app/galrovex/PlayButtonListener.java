@@ -39,8 +39,8 @@ public final class PlayButtonListener implements View.OnClickListener {
             // Without autoPlay the player view stays hidden behind the thumbnail until the first
             // click.
             if (!this.autoPlay) {
-                this.thumbnail.setVisibility(8);
-                this.playerView.setVisibility(0);
+                this.thumbnail.setVisibility(View.GONE);
+                this.playerView.setVisibility(View.VISIBLE);
             }
             GalroVexController ctrl = this.owner;
             // A null liveBroadcast or media holder throws here. The failure is logged and the

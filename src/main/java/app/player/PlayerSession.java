@@ -17,6 +17,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import org.webrtc.AudioTrack;
 import org.webrtc.MediaStream;
@@ -111,11 +112,11 @@ public final class PlayerSession implements CallListener
                 this.videoTrack.removeSink(this.renderer);
             }
             this.renderer.release();
-            this.renderer.setVisibility(8);
+            this.renderer.setVisibility(View.GONE);
         }
         if (renderer != null) {
             (this.renderer = renderer).init(RtcManager.getInstance().eglContext, new FirstFrameHandler(this));
-            this.renderer.setVisibility(0);
+            this.renderer.setVisibility(View.VISIBLE);
             // A disposed track takes no sink. If the track has not arrived yet, onAddStream adds
             // the sink later.
             if (this.videoTrack != null && !this.videoTrack.isDisposed()) {

@@ -39,7 +39,7 @@ public final class AnimatedFrameLayout extends FrameLayout {
      */
     public final void fadeIn() {
         try {
-            this.hiddenView.setVisibility(8);
+            this.hiddenView.setVisibility(View.GONE);
             // Scales X from 0 to 1 about the left edge (absolute pivot 0) with Y fixed at 1, so
             // the view grows rightward.
             PausableScaleAnimation pausableScaleAnimation = new PausableScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, 0, 0.0f, 1, 0.0f);

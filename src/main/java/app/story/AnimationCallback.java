@@ -157,7 +157,7 @@ public final class AnimationCallback implements Animation.AnimationListener {
                 // The start button comes back only while the dialog is active. onAnimationStart
                 // hid it with INVISIBLE.
                 if (rouletteDialog.isActive) {
-                    rouletteDialog.startButton.setVisibility(0);
+                    rouletteDialog.startButton.setVisibility(View.VISIBLE);
                 }
                 // Converts total rotation to a wheel angle, 1 to 360 for non-negative rotation.
                 // For example, rotation 0 gives 360 and rotation 725 gives 355.
@@ -225,7 +225,7 @@ public final class AnimationCallback implements Animation.AnimationListener {
                 View view = (RelativeLayout) this.target;
                 try {
                     view.clearAnimation();
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     return;
                 } catch (Exception e3) {
                     CrashReporter.instance.report(e3, true);
@@ -375,7 +375,7 @@ public final class AnimationCallback implements Animation.AnimationListener {
                 }
             case 13:
                 PopupView popupView = (PopupView) this.target;
-                popupView.setVisibility(8);
+                popupView.setVisibility(View.GONE);
                 popupView.handler.postDelayed(new PopupDismissTask(popupView, 1), 200L);
                 // The listener is notified right away, before the 200 ms PopupDismissTask runs.
                 DismissListener dismissListener = popupView.dismissListener;
@@ -411,7 +411,7 @@ public final class AnimationCallback implements Animation.AnimationListener {
             case 0:
                 AnimatedFrameLayout animatedFrameLayout = (AnimatedFrameLayout) this.target;
                 try {
-                    animatedFrameLayout.animatedView.setVisibility(0);
+                    animatedFrameLayout.animatedView.setVisibility(View.VISIBLE);
                     ActionDispatcher actionDispatcher = animatedFrameLayout.listener;
                     if (actionDispatcher != null) {
                         // The progress view takes the dispatcher's current index and is marked
@@ -439,7 +439,7 @@ public final class AnimationCallback implements Animation.AnimationListener {
                 // layout while the wheel spins.
                 rouletteDialog.resultView.setText("");
                 if (rouletteDialog.isActive) {
-                    rouletteDialog.startButton.setVisibility(4);
+                    rouletteDialog.startButton.setVisibility(View.INVISIBLE);
                     return;
                 }
                 return;
@@ -450,22 +450,22 @@ public final class AnimationCallback implements Animation.AnimationListener {
             case 5:
                 return;
             case 6:
-                ((View) ((ActionRunnable) this.target).target).setVisibility(0);
+                ((View) ((ActionRunnable) this.target).target).setVisibility(View.VISIBLE);
                 return;
             case 7:
                 return;
             case 8:
                 return;
             case 9:
-                ((RelativeLayout) ((PositionRunnable) this.target).animatedLayout).setVisibility(0);
+                ((RelativeLayout) ((PositionRunnable) this.target).animatedLayout).setVisibility(View.VISIBLE);
                 return;
             case 10:
-                ((RelativeLayout) ((PositionRunnable) this.target).animatedLayout).setVisibility(0);
+                ((RelativeLayout) ((PositionRunnable) this.target).animatedLayout).setVisibility(View.VISIBLE);
                 return;
             case 11:
                 return;
             case 12:
-                ((View) ((PositionRunnable) this.target).contentView).setVisibility(0);
+                ((View) ((PositionRunnable) this.target).contentView).setVisibility(View.VISIBLE);
                 return;
             default:
                 return;

@@ -206,10 +206,10 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
 
          // 8 is View.GONE and 0 is VISIBLE. The comment row is hidden first and shown again only
          // for version 0 or 1, so a recycled holder never keeps it.
-         viewHolder.contentLayout.setVisibility(8);
+         viewHolder.contentLayout.setVisibility(View.GONE);
          StoryActivity activity = this.storyActivity;
          if (post.getVersion() == 1 || post.getVersion() == 0) {
-            viewHolder.contentLayout.setVisibility(0);
+            viewHolder.contentLayout.setVisibility(View.VISIBLE);
             String text = AppUtils.limitLength(12, AppUtils.getString(activity, R.string.comment_type_message), false);
 
             EditText replyInput = viewHolder.replyInput;
@@ -236,7 +236,7 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
          }
 
          // Hidden by default; only non-owner posts of version 0 or 1 show it below.
-         viewHolder.mediaLayout.setVisibility(8);
+         viewHolder.mediaLayout.setVisibility(View.GONE);
          boolean isVersionOne = false;
          if (post.getVersion() == 1) {
             isVersionOne = true;
@@ -248,9 +248,9 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
          }
 
          if (this.storyActivity.isOwnPost(post)) {
-            viewHolder.footerLayout.setVisibility(0);
-            viewHolder.overlayLayout.setVisibility(8);
-            viewHolder.actionLayout.setVisibility(8);
+            viewHolder.footerLayout.setVisibility(View.VISIBLE);
+            viewHolder.overlayLayout.setVisibility(View.GONE);
+            viewHolder.actionLayout.setVisibility(View.GONE);
             ((View) viewHolder.labelText.getParent()).setOnClickListener(new ActionClickListener(this, 3));
             ((View) viewHolder.hintText.getParent()).setOnClickListener(new ActionClickListener(this, 4));
             viewHolder.footerLayout.setOnClickListener(new ActionClickListener(this, 5));
@@ -266,23 +266,23 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
                setTextColors(viewHolder, true, false);
             }
          } else {
-            viewHolder.footerLayout.setVisibility(8);
-            viewHolder.overlayLayout.setVisibility(0);
-            viewHolder.actionLayout.setVisibility(0);
+            viewHolder.footerLayout.setVisibility(View.GONE);
+            viewHolder.overlayLayout.setVisibility(View.VISIBLE);
+            viewHolder.actionLayout.setVisibility(View.VISIBLE);
             viewHolder.overlayLayout.setOnClickListener(null);
             setTextColors(viewHolder, false, false);
             if (isVersionOne || isVersionZero) {
-               viewHolder.mediaLayout.setVisibility(0);
+               viewHolder.mediaLayout.setVisibility(View.VISIBLE);
                // Version 0 shows the media row without a click or thumbnail. Version 1 gets clicks
                // on both layouts, highlighted text and the thumbnail.
                if (isVersionZero) {
                   viewHolder.mediaLayout.setOnClickListener(null);
-                  viewHolder.thumbnail.setVisibility(8);
+                  viewHolder.thumbnail.setVisibility(View.GONE);
                } else {
                   viewHolder.mediaLayout.setOnClickListener(new ActionClickListener(this, 0));
                   viewHolder.overlayLayout.setOnClickListener(new ActionClickListener(this, 1));
                   setTextColors(viewHolder, false, true);
-                  viewHolder.thumbnail.setVisibility(0);
+                  viewHolder.thumbnail.setVisibility(View.VISIBLE);
                }
             } else {
                viewHolder.mediaLayout.setOnClickListener(null);
@@ -300,9 +300,9 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
          viewHolder.shareButton.setOnClickListener(new ActionClickListener(this, 2));
          // Sharing is offered only for a positive score.
          if (post.getScore() <= 0) {
-            viewHolder.shareButton.setVisibility(8);
+            viewHolder.shareButton.setVisibility(View.GONE);
          } else {
-            viewHolder.shareButton.setVisibility(0);
+            viewHolder.shareButton.setVisibility(View.VISIBLE);
          }
 
          // With no end time the previous time text is left in place.
@@ -478,7 +478,7 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
                   if (tag != null && tag.equals(preview.id)) {
                      observer.setImageDrawable(cached.getDrawable());
                      observer.setTag(R.id.story_preview_img, tag);
-                     observer.setVisibility(0);
+                     observer.setVisibility(View.VISIBLE);
                      reused = true;
                      break;
                   }

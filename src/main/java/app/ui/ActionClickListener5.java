@@ -101,7 +101,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
          try {
             // Acts only when the tab group has no tag yet and the second view is GONE (8).
             // Otherwise the click does nothing.
-            if (tabs.getTag() == null && ((View)this.second).getVisibility() == 8) {
+            if (tabs.getTag() == null && ((View)this.second).getVisibility() == View.GONE) {
                panel.pendingHelper.toggleEmoticonPanel((ChatInputPanel)this.third);
                ChatInputPanel.tintEmoticonTabs(tabs, (ViewGroup)this.fourth, tabs);
             }
@@ -295,7 +295,7 @@ public final class ActionClickListener5 implements View.OnClickListener {
             }
 
             errorText.setText(error);
-            errorText.setVisibility(0);
+            errorText.setVisibility(View.VISIBLE);
          } catch (Exception e) {
             AppGlobals.errorReporter.report(e, true);
          }

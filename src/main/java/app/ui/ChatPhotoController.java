@@ -79,7 +79,7 @@ public final class ChatPhotoController implements ResponseHandler {
 
         while(iterator.hasNext()) {
             thumbnail = (ImageView)iterator.next();
-            thumbnail.setVisibility(8);
+            thumbnail.setVisibility(View.GONE);
         }
 
         thumbnails.clear();
@@ -153,7 +153,7 @@ public final class ChatPhotoController implements ResponseHandler {
                 plusIcon.setPadding(padding, padding, padding, padding);
                 plusIcon.setImageResource(R.drawable.icon_add_photo);
                 addBtn.setOnClickListener(this.addListener);
-                checkBox.setVisibility(0);
+                checkBox.setVisibility(View.VISIBLE);
                 checkBox.bind("checkbox_beauty", AppUtils.getString(R.string.broadcast_beauty_filter),
                         FilterDialog.sDialogOpen, true);
                 checkBox.setResultListener(new PurchaseCallback(14));
@@ -163,7 +163,7 @@ public final class ChatPhotoController implements ResponseHandler {
                 plusIcon.setPadding(padding, padding, padding, padding);
                 plusIcon.setImageResource(R.drawable.icon_remove_green_circle);
                 addBtn.setOnClickListener(this.removeListener);
-                checkBox.setVisibility(8);
+                checkBox.setVisibility(View.GONE);
             }
         }
     }
@@ -204,9 +204,9 @@ public final class ChatPhotoController implements ResponseHandler {
         TextView countLabel = (TextView)screen.rootView.findViewById(R.id.chat_item_selection_display);
         countLabel.setText(String.valueOf(count));
         if (count > 0) {
-            countLabel.setVisibility(0);
+            countLabel.setVisibility(View.VISIBLE);
         } else {
-            countLabel.setVisibility(8);
+            countLabel.setVisibility(View.GONE);
         }
     }
 

@@ -225,9 +225,9 @@ public final class ChatTranslatorPanel implements ResponseHandler {
         // Tri-state. It is null when both language layouts are visible (0 is View.VISIBLE), true
         // when only the my-language layout is, and false otherwise. This matches the langFlag that
         // initSpinners uses.
-        return translatorView.findViewById(R.id.translator_my_language_layout).getVisibility() == 0
-                && translatorView.findViewById(R.id.translator_to_language_layout).getVisibility() == 0 ? null
-                        : (translatorView.findViewById(R.id.translator_my_language_layout).getVisibility() == 0
+        return translatorView.findViewById(R.id.translator_my_language_layout).getVisibility() == View.VISIBLE
+                && translatorView.findViewById(R.id.translator_to_language_layout).getVisibility() == View.VISIBLE ? null
+                        : (translatorView.findViewById(R.id.translator_my_language_layout).getVisibility() == View.VISIBLE
                                 ? true
                                 : false);
     }
@@ -268,9 +268,9 @@ public final class ChatTranslatorPanel implements ResponseHandler {
                 // the incoming name.
                 if (langFlag != null) {
                     if (langFlag == true)
-                        toLanguageText.setVisibility(8);
+                        toLanguageText.setVisibility(View.GONE);
                     else
-                        fromLanguageText.setVisibility(8);
+                        fromLanguageText.setVisibility(View.GONE);
                 }
             }
         }
@@ -287,7 +287,7 @@ public final class ChatTranslatorPanel implements ResponseHandler {
         else if (langFlag != null && langFlag == true && !inCheck.isChecked()) cancel = true;
         else if (langFlag != null && langFlag == false && !outCheck.isChecked()) cancel = true;
 
-        if (panel.detailsFrame.getVisibility() != 8 && !cancel) {
+        if (panel.detailsFrame.getVisibility() != View.GONE && !cancel) {
             // This starts from fresh settings with both translate flags on, then overwrites every
             // flag and language from the controls. Codes are looked up by the selected display
             // name.
@@ -308,7 +308,7 @@ public final class ChatTranslatorPanel implements ResponseHandler {
         } else {
             // On cancel, an open details frame saves defaults without the translate flags forced
             // on; a hidden frame saves nothing.
-            if (panel.detailsFrame.getVisibility() != 8) {
+            if (panel.detailsFrame.getVisibility() != View.GONE) {
                 UserProfile settings = panel.getOrCreateSettings(true, false);
                 panel.chatState.messageBundle.setFooter(settings);
                 panel.submitSettings();
@@ -392,11 +392,11 @@ public final class ChatTranslatorPanel implements ResponseHandler {
             try {
                 if (langFlag != null) {
                     if (langFlag == true) {
-                        translatorView.findViewById(R.id.translator_my_language_layout).setVisibility(0);
-                        translatorView.findViewById(R.id.translator_to_language_layout).setVisibility(8);
+                        translatorView.findViewById(R.id.translator_my_language_layout).setVisibility(View.VISIBLE);
+                        translatorView.findViewById(R.id.translator_to_language_layout).setVisibility(View.GONE);
                     } else {
-                        translatorView.findViewById(R.id.translator_my_language_layout).setVisibility(8);
-                        translatorView.findViewById(R.id.translator_to_language_layout).setVisibility(0);
+                        translatorView.findViewById(R.id.translator_my_language_layout).setVisibility(View.GONE);
+                        translatorView.findViewById(R.id.translator_to_language_layout).setVisibility(View.VISIBLE);
                     }
                 }
                 adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -412,11 +412,11 @@ public final class ChatTranslatorPanel implements ResponseHandler {
                 // Runs after the adapters are attached, because setSelection needs their items.
                 this.restoreSelection(langFlag);
                 if (activated) {
-                    this.enableButton.setVisibility(8);
-                    this.disableButton.setVisibility(0);
+                    this.enableButton.setVisibility(View.GONE);
+                    this.disableButton.setVisibility(View.VISIBLE);
                 } else {
-                    this.enableButton.setVisibility(0);
-                    this.disableButton.setVisibility(8);
+                    this.enableButton.setVisibility(View.VISIBLE);
+                    this.disableButton.setVisibility(View.GONE);
                 }
                 final String showDetailsText = AppUtils.getString(R.string.translator_show_details);
                 final String hideDetailsText = AppUtils.getString(R.string.translator_hide_details);

@@ -217,7 +217,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         view.setImageDrawable(broadcastPanel.activity.getDrawable(R.drawable.icon_keyboard));
                         broadcastPanel.getSessionHelper().init(broadcastPanel.activity, (EditText) ((TextView) this.data), broadcastPanel.dialogYOffset, broadcastPanel.audioRouter);
                         BroadcastViewState currentState = broadcastPanel.getSessionHelper().broadcastState;
-                        if (currentState != null && currentState.bottomBar.getVisibility() == 0) {
+                        if (currentState != null && currentState.bottomBar.getVisibility() == View.VISIBLE) {
                             z = true;
                         }
                         if (z) {

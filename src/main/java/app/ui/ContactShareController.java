@@ -193,14 +193,14 @@ public final class ContactShareController extends BaseGridController implements 
             TextView countText = activity.findViewById(R.id.contact_list_bottom_count_text);
             // 8 is View.GONE and 0 is View.VISIBLE; an empty selection hides the whole bar.
             if (checked.size() <= 0) {
-                bottomLayout.setVisibility(8);
-                sendButton.setVisibility(8);
-                countLayout.setVisibility(8);
+                bottomLayout.setVisibility(View.GONE);
+                sendButton.setVisibility(View.GONE);
+                countLayout.setVisibility(View.GONE);
             } else {
                 countText.setText(String.valueOf(checked.size()));
-                bottomLayout.setVisibility(0);
-                sendButton.setVisibility(0);
-                countLayout.setVisibility(0);
+                bottomLayout.setVisibility(View.VISIBLE);
+                sendButton.setVisibility(View.VISIBLE);
+                countLayout.setVisibility(View.VISIBLE);
                 bottomText.setText(ContactShareController.joinNames(checked));
                 // The tag means the listener is attached only once. Later calls keep the
                 // dispatcher holding the set passed on the first call.

@@ -26,7 +26,7 @@ public final class DismissClickListener
         switch (kind) {
             case 0:
                 // 8 is GONE, so the view also gives up its layout space.
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
                 return;
             case 1:
                 // The tag must hold an AlertDialog. A null tag or another type throws, and the

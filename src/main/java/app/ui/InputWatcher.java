@@ -115,10 +115,10 @@ public final class InputWatcher implements TextWatcher {
                         // Blank text hides the layout (8 is View.GONE); any other text shows it (0
                         // is View.VISIBLE).
                         if (charSequence == null || AppUtils.isBlank(charSequence.toString())) {
-                            layout.setVisibility(8);
+                            layout.setVisibility(View.GONE);
                             return;
                         } else {
-                            layout.setVisibility(0);
+                            layout.setVisibility(View.VISIBLE);
                             return;
                         }
                     } catch (Exception e4) {
@@ -243,15 +243,15 @@ public final class InputWatcher implements TextWatcher {
                         // and shows the error.
                         if (inputVal >= 5) {
                             BroadcastJBlockOptions.settings.type = Integer.parseInt(((TextView) secondsInput).getText().toString());
-                            if (errorView.getVisibility() == 0) {
-                                errorView.setVisibility(8);
+                            if (errorView.getVisibility() == View.VISIBLE) {
+                                errorView.setVisibility(View.GONE);
                                 return;
                             }
                             return;
                         }
                         BroadcastJBlockOptions.settings.type = 5;
                         errorView.setText(AppUtils.getString(R.string.jblock_options_min_seconds_error, Integer.valueOf(5)));
-                        errorView.setVisibility(0);
+                        errorView.setVisibility(View.VISIBLE);
                         return;
                     } catch (Exception e3) {
                         CrashReporter.instance.reportSafely(e3, true);
@@ -278,15 +278,15 @@ public final class InputWatcher implements TextWatcher {
                     try {
                         if (inputVal2 >= 5) {
                             dialog.autoRestartConfig.seconds = Integer.parseInt(dialog.restartSecondsView.getText().toString());
-                            if (errorView2.getVisibility() == 0) {
-                                errorView2.setVisibility(8);
+                            if (errorView2.getVisibility() == View.VISIBLE) {
+                                errorView2.setVisibility(View.GONE);
                                 return;
                             }
                             return;
                         }
                         dialog.autoRestartConfig.seconds = 5;
                         errorView2.setText(AppUtils.getString(R.string.jblock_options_min_seconds_error, Integer.valueOf(5)));
-                        errorView2.setVisibility(0);
+                        errorView2.setVisibility(View.VISIBLE);
                         return;
                     } catch (Exception e5) {
                         CrashReporter.instance.reportSafely(e5, true);

@@ -61,7 +61,7 @@ public final class KeyboardDismissListener
                         // Reverses ShowHandler kind 0: restore the controls (0 is VISIBLE), drop
                         // focus, hide the keyboard for the edit text's window, then detach the
                         // keyboard listeners.
-                        activity.broadcastController.controlsView.setVisibility(0);
+                        activity.broadcastController.controlsView.setVisibility(View.VISIBLE);
                         editText.clearFocus();
                         ((InputMethodManager) this.inputManager).hideSoftInputFromWindow(editText.getWindowToken(), 0);
                         activity.removeKeyboardListeners(R.id.live_video_view);
@@ -80,7 +80,7 @@ public final class KeyboardDismissListener
                     AppCompatEditText editText = (AppCompatEditText) this.editText;
                     BroadcastWordGame game = (BroadcastWordGame) this.activity;
                     try {
-                        game.controller.controlsView.setVisibility(0);
+                        game.controller.controlsView.setVisibility(View.VISIBLE);
                         editText.clearFocus();
                         ((InputMethodManager) this.inputManager).hideSoftInputFromWindow(editText.getWindowToken(), 0);
                         game.activity.removeKeyboardListeners(R.id.live_video_view);

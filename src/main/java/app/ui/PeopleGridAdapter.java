@@ -91,10 +91,10 @@ public final class PeopleGridAdapter extends BaseItemAdapter
                         // The location line is hidden when either city or region is blank, so a
                         // half location is never shown.
                         if (AppUtils.isBlank(chatMessage2.getCity()) || AppUtils.isBlank(chatMessage2.getRegion())) {
-                            tag.secondaryText.setVisibility(8);
+                            tag.secondaryText.setVisibility(View.GONE);
                         }
                         else {
-                            tag.secondaryText.setVisibility(0);
+                            tag.secondaryText.setVisibility(View.VISIBLE);
                             tag.secondaryText.setText((CharSequence)(AppUtils.truncate(30, chatMessage2.getCity(), true) + ", " + chatMessage2.getRegion()));
                         }
                         // The avatar URL carries ids and flags as query parameters, e.g.
@@ -130,10 +130,10 @@ public final class PeopleGridAdapter extends BaseItemAdapter
                         // Visibility is set in both cases so a recycled cell cannot keep the
                         // previous reader's online dot.
                         if (chatMessage3.isOnline()) {
-                            tag2.status.setVisibility(0);
+                            tag2.status.setVisibility(View.VISIBLE);
                         }
                         else {
-                            tag2.status.setVisibility(8);
+                            tag2.status.setVisibility(View.GONE);
                         }
                         final String s2 = AppHelper.getStoredBaseUrl() + "/image?fileId=" + chatMessage3.getFileId() + "&avatarId=" + chatMessage3.getAvatarId() + "&personId=" + chatMessage3.getPersonId() + "&sex=" + chatMessage3.getSex() + "&smallImage=true&circle=true";
                         ((ImageLoader) MainActivity.components.imageLoader).loadImage(s2, tag2.avatar, "circle");

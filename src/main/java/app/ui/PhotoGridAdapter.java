@@ -137,7 +137,7 @@ public final class PhotoGridAdapter extends BaseItemAdapter {
         TextView tvPhotoStatus = result.findViewById(R.id.photo_status);
         ImageView ivMakeProfile = result.findViewById(R.id.user_photo_make_profile);
         // 8 is View.GONE. The marker is shown again only for the account's current profile photo.
-        ivMakeProfile.setVisibility(8);
+        ivMakeProfile.setVisibility(View.GONE);
         try {
             int externalPadding = AppUtils.dpToPx(ivPhoto.getContext(), 10);
             // Each cell takes half the screen minus 10dp. For example, on a 1080px-wide screen at
@@ -161,7 +161,7 @@ public final class PhotoGridAdapter extends BaseItemAdapter {
                 ivPhoto.setLayoutParams(ivPhoto.getLayoutParams());
                 int photoPadding = (int) Math.round((double) width * 0.3d);
                 ivPhoto.setPadding(photoPadding, photoPadding, photoPadding, photoPadding);
-                labelWithCheckBox.setVisibility(0);
+                labelWithCheckBox.setVisibility(View.VISIBLE);
                 // The static flag is overwritten from preferences on every bind and then used as
                 // the checkbox's starting state.
                 FilterDialog.sDialogOpen = PrefsManager.getInstance().isBeautyFilterEnabled();
@@ -169,10 +169,10 @@ public final class PhotoGridAdapter extends BaseItemAdapter {
                 labelWithCheckBox.setResultListener(new EffectsHelper(11));
                 labelWithCheckBox.setTextSize(2, 12.0f);
                 ivPhoto.setOnClickListener(new ProfileViewClickListener2(this, 5));
-                tvPhotoStatus.setVisibility(8);
+                tvPhotoStatus.setVisibility(View.GONE);
             } else {
-                labelWithCheckBox.setVisibility(8);
-                tvPhotoStatus.setVisibility(0);
+                labelWithCheckBox.setVisibility(View.GONE);
+                tvPhotoStatus.setVisibility(View.VISIBLE);
                 ProfilePhoto selectedPhoto = (ProfilePhoto) getItem(position);
                 UserPhotosFragment photosFragment = (UserPhotosFragment) host;
                 Long photoId = selectedPhoto.getId();
@@ -210,7 +210,7 @@ public final class PhotoGridAdapter extends BaseItemAdapter {
                 photoUser.setGender(SessionState.DEFAULT.account.getGender());
                 photoUser.setPhotoId(selectedPhoto.getId());
                 if (selectedPhoto.getId().equals(SessionState.DEFAULT.account.getProfilePhotoId())) {
-                    ivMakeProfile.setVisibility(0);
+                    ivMakeProfile.setVisibility(View.VISIBLE);
                 }
                 ((ImageLoader) MainActivity.services.imageLoader).loadUserPhoto(photoUser, "mobileApp=true", ivPhoto);
                 ivPhoto.setOnClickListener(new ProfileViewClickListener(this, selectedPhoto, 2));

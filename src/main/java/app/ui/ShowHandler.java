@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import app.broadcast.BroadcastRecorder;
 import app.broadcast.game.BroadcastWordGame;
@@ -42,7 +43,7 @@ public final class ShowHandler
                     try {
                         // 4 is INVISIBLE, so the controls keep their layout space.
                         // KeyboardDismissListener kind 0 undoes both steps.
-                        liveVideoBroadcastActivity.broadcastController.controlsView.setVisibility(4);
+                        liveVideoBroadcastActivity.broadcastController.controlsView.setVisibility(View.INVISIBLE);
                         liveVideoBroadcastActivity.attachKeyboardListeners(R.id.live_video_view);
                     } catch (Exception exception) {
                         CrashReporter.instance.reportSafely(exception, true);
@@ -102,7 +103,7 @@ public final class ShowHandler
                     try {
                         // 8 is GONE, unlike kind 0's INVISIBLE, so the controls release their
                         // space. KeyboardDismissListener's default case restores them.
-                        broadcastWordGame.controller.controlsView.setVisibility(8);
+                        broadcastWordGame.controller.controlsView.setVisibility(View.GONE);
                         broadcastWordGame.activity.attachKeyboardListeners(R.id.live_video_view);
                     } catch (Exception exception) {
                         CrashReporter.instance.reportSafely(exception, true);

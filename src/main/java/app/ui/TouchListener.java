@@ -69,11 +69,11 @@ public final class TouchListener implements View.OnTouchListener {
                         changed = true;
                     }
 
-                    if (photoLayout.getVisibility() == 0) {
+                    if (photoLayout.getVisibility() == View.VISIBLE) {
                         chatFragment.setPanelVisible(R.id.chat_photo_layout, false);
                         changed = true;
                     }
-                    if (integratedLayout.getVisibility() == 0) {
+                    if (integratedLayout.getVisibility() == View.VISIBLE) {
                         chatFragment.setPanelVisible(R.id.chat_integrated_layout, false);
                         changed = true;
                     }

@@ -1200,7 +1200,7 @@ public class CallbackTask
                 StoryPagerAdapter adapter = (StoryPagerAdapter) this.payload;
                 try {
                     // 0 is View.VISIBLE.
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     imageView.setTag(R.id.story_preview_img, storyItem.id);
                     // A measured width of zero means the view is not laid out yet, so scaling
                     // waits for a post to the view's queue.

@@ -338,13 +338,13 @@ public final class FormClickListener implements View.OnClickListener {
                     // On success the error is hidden (8 is GONE), the dialog is closed, and the
                     // values are submitted in the order extra, target, context, source.
                     if (str == null) {
-                        errorView.setVisibility(8);
+                        errorView.setVisibility(View.GONE);
                         cast.confirmDialog.dismiss();
                         BroadcastJBlockOptions.submitRequest(cast, Integer.parseInt(extraTextView.getText().toString()), Integer.parseInt(targetView.getText().toString()), Integer.parseInt(contextView.getText().toString()), Integer.parseInt(sourceView.getText().toString()));
                         return;
                     }
                     errorView.setText(str);
-                    errorView.setVisibility(0);
+                    errorView.setVisibility(View.VISIBLE);
                 } catch (final Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

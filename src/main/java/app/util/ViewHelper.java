@@ -67,7 +67,7 @@ public abstract class ViewHelper {
             pulsator.setInterpolator(2);
             // The pulse is added invisible and handed to a posted UiTask with x and y. The task
             // therefore runs after this call, once parent already holds the view.
-            pulsator.setVisibility(4);
+            pulsator.setVisibility(View.INVISIBLE);
             parent.addView(pulsator);
             pulsator.post(new UiTask(pulsator, x, y, parent, 0));
         } catch (Exception e) {
@@ -82,9 +82,9 @@ public abstract class ViewHelper {
     public static void setLockIcon(BaseActivity activity, ImageView lockView, boolean unlocked) {
         if (unlocked) {
             lockView.setImageDrawable(activity.getDrawable(R.drawable.icon_unlock));
-            lockView.setVisibility(0);
+            lockView.setVisibility(View.VISIBLE);
         } else {
-            lockView.setVisibility(8);
+            lockView.setVisibility(View.GONE);
         }
 
     }
@@ -130,9 +130,9 @@ public abstract class ViewHelper {
             if (!"L".equals(source) && !"U".equals(source)) {
                 if (account.getBookingId().equals(booking.getBookingId())) {
                     // INVISIBLE rather than GONE, so the button's space is kept.
-                    followWrapper.setVisibility(4);
+                    followWrapper.setVisibility(View.INVISIBLE);
                 } else {
-                    followWrapper.setVisibility(0);
+                    followWrapper.setVisibility(View.VISIBLE);
                     // The tag pairs with the text: false with unfollow, true with follow.
                     if (booking.getRelation() != null && booking.getRelation().isFollowing()) {
                         followButton.setText("- " + AppUtils.getString(activity, R.string.relation_unfollow));
@@ -146,7 +146,7 @@ public abstract class ViewHelper {
                     followWrapper.setOnClickListener(followListener);
                 }
             } else {
-                followWrapper.setVisibility(8);
+                followWrapper.setVisibility(View.GONE);
                 int textColor = activity.getResources().getColor(R.color.nearWhite);
                 int lockColor = activity.getResources().getColor(R.color.iron);
                 followingCount.setTextColor(textColor);
@@ -184,7 +184,7 @@ public abstract class ViewHelper {
                 // Diamonds appear only for "L". "U" hides them and gives the three other cells 10
                 // dp of top padding instead.
                 if ("L".equals(source)) {
-                    view.findViewById(R.id.profile_diamond_layout).setVisibility(0);
+                    view.findViewById(R.id.profile_diamond_layout).setVisibility(View.VISIBLE);
                 } else {
                     int topPadding = AppUtils.dpToPx(activity, 10);
                     int paddingLeft = friendLayout.getPaddingLeft();
@@ -193,7 +193,7 @@ public abstract class ViewHelper {
                     friendLayout.setPadding(paddingLeft, topPadding, paddingRight, 0);
                     followerLayout.setPadding(followerLayout.getPaddingLeft(), topPadding, followerLayout.getPaddingRight(), 0);
                     followingLayout.setPadding(followingLayout.getPaddingLeft(), topPadding, followingLayout.getPaddingRight(), 0);
-                    view.findViewById(R.id.profile_diamond_layout).setVisibility(8);
+                    view.findViewById(R.id.profile_diamond_layout).setVisibility(View.GONE);
                 }
             }
 
@@ -242,9 +242,9 @@ public abstract class ViewHelper {
                 followingCount.setTypeface(null, 0);
                 followerCount.setTypeface(null, 0);
                 diamondCount.setTypeface(null, 0);
-                friendLock.setVisibility(0);
-                followerLock.setVisibility(0);
-                followingLock.setVisibility(0);
+                friendLock.setVisibility(View.VISIBLE);
+                followerLock.setVisibility(View.VISIBLE);
+                followingLock.setVisibility(View.VISIBLE);
             }
 
             return view;

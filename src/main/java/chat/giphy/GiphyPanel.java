@@ -123,8 +123,8 @@ public final class GiphyPanel {
     */
    public static void showSearch(GiphyPanel giphyPanel) {
       try {
-         giphyPanel.iconsLayout.setVisibility(8);
-         giphyPanel.searchLayout.setVisibility(0);
+         giphyPanel.iconsLayout.setVisibility(View.GONE);
+         giphyPanel.searchLayout.setVisibility(View.VISIBLE);
          ImageView backButton = (ImageView)giphyPanel.host.rootView.findViewById(R.id.integrator_search_back);
          RelativeLayout clearButton = (RelativeLayout)giphyPanel.host.rootView.findViewById(R.id.integrator_search_clear);
          giphyPanel.searchText = (EditText)giphyPanel.host.rootView.findViewById(R.id.integrator_search_text);
@@ -136,7 +136,7 @@ public final class GiphyPanel {
          // The clear button only makes sense with text, so it starts hidden when the field is
          // empty.
          if (AppUtils.isEmpty(giphyPanel.searchText.getText())) {
-            clearButton.setVisibility(8);
+            clearButton.setVisibility(View.GONE);
          }
 
          backButton.setOnClickListener(new ViewClickListener(giphyPanel, 6));
@@ -261,7 +261,7 @@ public final class GiphyPanel {
             if (!this.loadHistory()) {
                this.loadGifs();
                this.selectTab(this.movieButton);
-               this.historyButton.setVisibility(8);
+               this.historyButton.setVisibility(View.GONE);
             } else {
                this.selectTab(this.historyButton);
             }
@@ -269,8 +269,8 @@ public final class GiphyPanel {
             this.iconsLayout = (LinearLayout)inputPanel.rootView.findViewById(R.id.integrated_bottom_icons_layout);
             this.searchLayout = (LinearLayout)inputPanel.rootView.findViewById(R.id.integrated_bottom_search_layout);
             this.iconsLayout.setOnClickListener(new ActionClickListener(19));
-            this.iconsLayout.setVisibility(0);
-            this.searchLayout.setVisibility(8);
+            this.iconsLayout.setVisibility(View.VISIBLE);
+            this.searchLayout.setVisibility(View.GONE);
             this.offset = 0;
             this.query = null;
             this.movieButton.setOnClickListener(new ViewClickListener(this, 0));
@@ -365,16 +365,16 @@ public final class GiphyPanel {
     */
    public final void showGiphyGrid() {
       View view = this.host.rootView.findViewById(R.id.chat_integrated_layout);
-      boolean visible = view.getVisibility() == 0;
+      boolean visible = view.getVisibility() == View.VISIBLE;
       if (this.listener == null) {
          this.host.setPanelVisible(R.id.chat_integrated_layout, !visible);
       } else {
-         view.setVisibility(0);
+         view.setVisibility(View.VISIBLE);
       }
 
       ChatInputPanel.resizeToScreenHalf(view, this.listener != null);
       this.gifGrid = (RecyclerView)this.host.rootView.findViewById(R.id.chat_giphy_gif_grid);
-      this.gifGrid.setVisibility(0);
+      this.gifGrid.setVisibility(View.VISIBLE);
       this.animateBottomBar(this.gifGrid, 0);
    }
 }

@@ -50,9 +50,9 @@ public final class ColorPickerDialog {
         ImageView alphaCheckered = (ImageView) view.findViewById(R.id.ambilwarna_alphaCheckered);
         // The overlay and the alpha controls are hidden (GONE); only hue, saturation and
         // brightness can be edited.
-        this.overlayView.setVisibility(8);
-        alphaCursor.setVisibility(8);
-        alphaCheckered.setVisibility(8);
+        this.overlayView.setVisibility(View.GONE);
+        alphaCursor.setVisibility(View.GONE);
+        alphaCheckered.setVisibility(View.GONE);
         this.satBriView.setHue(this.hsv[0]);
         this.oldColorView.setBackgroundColor(color | 0xff000000);
         this.newColorView.setBackgroundColor(color | 0xff000000);

@@ -250,7 +250,7 @@ public final class BackgroundTask implements Runnable {
     private final void showStoryPreview() {
         ActionDispatcher actionDispatcher = (ActionDispatcher) this.target;
         try {
-            ((ViewTask) actionDispatcher.data).owner.previewImage.setVisibility(0);
+            ((ViewTask) actionDispatcher.data).owner.previewImage.setVisibility(View.VISIBLE);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
             return;
@@ -263,7 +263,7 @@ public final class BackgroundTask implements Runnable {
             if (viewTask.owner.previewImage.getMeasuredWidth() > 0) {
                 StoryUploader storyUploader = viewTask.owner;
                 Bitmap bitmap = (Bitmap) this.argument;
-                storyUploader.previewImage.setVisibility(0);
+                storyUploader.previewImage.setVisibility(View.VISIBLE);
                 StoryUploader.setPreviewBitmap(storyUploader.previewImage, bitmap);
                 storyUploader.refreshPreview();
                 return;
@@ -756,7 +756,7 @@ public final class BackgroundTask implements Runnable {
                         ReactionEmojiDialog.showGrid(dialog, gridView);
                     } else {
                         gridView.setNumColumns(dialog.columnCount);
-                        gridView.setVisibility(8);
+                        gridView.setVisibility(View.GONE);
                     }
                     gridView.setLayoutParams(gridView.getLayoutParams());
                     gridView.setOnItemClickListener(new ItemClickListener(this, 2));
@@ -847,7 +847,7 @@ public final class BackgroundTask implements Runnable {
                 StoryController storyController = thumbnailTask.owner;
                 try {
                     imageView.setImageDrawable(ImageLoader.circleDrawable(storyController.activity, bitmap));
-                    container.setVisibility(0);
+                    container.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                     return;
@@ -870,7 +870,7 @@ public final class BackgroundTask implements Runnable {
                         progressView.setMaxValue(group.stories.size());
                         progressView.animateTo(500L, unseenCount);
                     } else {
-                        thumbnailTask.action.setVisibility(8);
+                        thumbnailTask.action.setVisibility(View.GONE);
                         // Compact thumbnails hide the ring and shrink the image to a 46dp square.
                         if (compact) {
                             int size = AppUtils.dpToPx(storyController.activity, 46);

@@ -172,8 +172,8 @@ public final class ConferenceGridController {
                 }
                 // Index 0 puts the surface behind the container's other children.
                 targetContainer.addView(surfaceView, 0);
-                targetContainer.setVisibility(0);
-                surfaceView.setVisibility(visible ? 0 : 8);
+                targetContainer.setVisibility(View.VISIBLE);
+                surfaceView.setVisibility(visible ? View.VISIBLE : View.GONE);
                 // Publisher dimensions are reapplied after every move, based on whether conference
                 // mode is on.
                 setStreamQuality(callbacks.conferenceEnabled);
@@ -185,7 +185,7 @@ public final class ConferenceGridController {
         ViewState data = new ViewState();
         data.model = user;
         conferenceView.state = data;
-        conferenceView.menuButton.setVisibility(0);
+        conferenceView.menuButton.setVisibility(View.VISIBLE);
         // Clearing the menu means a stale menu is not updated for a newly bound user.
         conferenceView.menu = null;
         conferenceView.menuButton.setOnClickListener(new ClickDispatcher(this, conferenceView, 19));
@@ -198,14 +198,14 @@ public final class ConferenceGridController {
         }
         int textColor = activity.getResources().getColor(BroadcastEffects.textColors[colorIndex]);
         conferenceView.nameView.setTextColor(textColor);
-        conferenceView.nameView.setVisibility(0);
-        conferenceView.hostLayout.setVisibility(0);
+        conferenceView.nameView.setVisibility(View.VISIBLE);
+        conferenceView.hostLayout.setVisibility(View.VISIBLE);
         if (conferenceManager.isLocalUser(user.getUserId())) {
-            conferenceView.hostLabel.setVisibility(0);
+            conferenceView.hostLabel.setVisibility(View.VISIBLE);
         } else {
-            conferenceView.hostLabel.setVisibility(8);
+            conferenceView.hostLabel.setVisibility(View.GONE);
         }
-        conferenceView.micIcon.setVisibility(0);
+        conferenceView.micIcon.setVisibility(View.VISIBLE);
         conferenceView.micIcon.setOnClickListener(new SeatListener(this, user, 0));
         conferenceView.cell.setOnTouchListener(new SeatListener(this, conferenceView));
         ((View) conferenceView.nameView.getParent()).setOnClickListener(new SeatListener(this, user, 1));
@@ -378,7 +378,7 @@ public final class ConferenceGridController {
                         ImageView micView = (ImageView) managerActivity.findViewById(R.id.broadcast_microphone_icon);
                         micView.setImageDrawable(managerActivity.getDrawable(R.drawable.icon_microphone_enabled));
                         CirclePulsator micPulsator = (CirclePulsator) managerActivity.findViewById(R.id.broadcast_microphone_pulsator);
-                        micPulsator.setVisibility(0);
+                        micPulsator.setVisibility(View.VISIBLE);
                         callbacks.updateMicrophonePulsator();
                         micPulsator.requestLayout();
                         managerActivity.findViewById(R.id.broadcast_bottom_icons_layout)
@@ -498,17 +498,17 @@ public final class ConferenceGridController {
     public final void resetItem(ParticipantView conferenceView) {
         if (conferenceView != null) {
             conferenceView.cell.setTag(null);
-            conferenceView.avatarBg.setVisibility(8);
+            conferenceView.avatarBg.setVisibility(View.GONE);
             conferenceView.avatarBg.setImageDrawable(null);
             conferenceView.avatar.setImageDrawable(null);
             conferenceView.avatarBg.setImageBitmap(null);
             conferenceView.avatar.setImageBitmap(null);
-            conferenceView.menuButton.setVisibility(8);
-            conferenceView.nameView.setVisibility(8);
-            conferenceView.hostLayout.setVisibility(8);
-            conferenceView.videoFrame.setVisibility(8);
-            conferenceView.micIcon.setVisibility(8);
-            conferenceView.avatar.setVisibility(8);
+            conferenceView.menuButton.setVisibility(View.GONE);
+            conferenceView.nameView.setVisibility(View.GONE);
+            conferenceView.hostLayout.setVisibility(View.GONE);
+            conferenceView.videoFrame.setVisibility(View.GONE);
+            conferenceView.micIcon.setVisibility(View.GONE);
+            conferenceView.avatar.setVisibility(View.GONE);
             conferenceView.avatar.setTag(R.id.photo_status, null);
             // Empty seats show the mic placeholder with 18dp padding; bindVideo removes the
             // padding for audio-only users.
@@ -516,8 +516,8 @@ public final class ConferenceGridController {
             conferenceView.avatarBg.setTag(null);
             int padding = AppUtils.dpToPx(activity, 18);
             conferenceView.avatar.setPadding(padding, padding, padding, padding);
-            conferenceView.maskLayout.setVisibility(0);
-            conferenceView.pulsator.setVisibility(8);
+            conferenceView.maskLayout.setVisibility(View.VISIBLE);
+            conferenceView.pulsator.setVisibility(View.GONE);
             conferenceView.cell.setOnTouchListener(null);
             // A click listener already on the cell is kept; an empty cell only gets the empty-cell
             // listener if it has none.
@@ -625,13 +625,13 @@ public final class ConferenceGridController {
     }
 
     public final void bindVideo(ParticipantView item, final Participant user) {
-        item.avatar.setVisibility(8);
-        item.avatarBg.setVisibility(8);
+        item.avatar.setVisibility(View.GONE);
+        item.avatarBg.setVisibility(View.GONE);
         // Audio-only participants show the profile picture and ripple in place of the video frame.
         if (user.isAudioOnly()) {
-            item.pulsator.setVisibility(0);
-            item.maskLayout.setVisibility(0);
-            item.videoFrame.setVisibility(8);
+            item.pulsator.setVisibility(View.VISIBLE);
+            item.maskLayout.setVisibility(View.VISIBLE);
+            item.videoFrame.setVisibility(View.GONE);
             item.avatar.clearColorFilter();
             item.avatar.setPadding(0, 0, 0, 0);
             try {
@@ -652,9 +652,9 @@ public final class ConferenceGridController {
                 updateRipple(user.getUserId(), item.pulsator, true);
             }
         } else {
-            item.pulsator.setVisibility(8);
-            item.maskLayout.setVisibility(8);
-            item.videoFrame.setVisibility(0);
+            item.pulsator.setVisibility(View.GONE);
+            item.maskLayout.setVisibility(View.GONE);
+            item.videoFrame.setVisibility(View.VISIBLE);
         }
     }
 
@@ -822,7 +822,7 @@ public final class ConferenceGridController {
                         bindItem(conferenceView, user);
                         setupItemVideo(conferenceView, user);
                         conferenceView.cell.setTag("USED");
-                        conferenceView.cell.setVisibility(0);
+                        conferenceView.cell.setVisibility(View.VISIBLE);
                         break;
                     }
                 }
@@ -832,7 +832,7 @@ public final class ConferenceGridController {
                 if ("USED".equals(flexboxView.getChildAt(i).getTag())) {
                     tiles.add(flexboxView.getChildAt(i));
                 } else {
-                    flexboxView.getChildAt(i).setVisibility(8);
+                    flexboxView.getChildAt(i).setVisibility(View.GONE);
                 }
                 CirclePulsator pulsator2 = (CirclePulsator) flexboxView.getChildAt(i).findViewById(R.id.broadcast_conference_item_person_ripple);
                 pulsator2.setPreserveOnDetachment(false);
@@ -842,8 +842,8 @@ public final class ConferenceGridController {
             // above guarantees.
             for (int i = tiles.size(); i < callbacks.seatCount; i++) {
                 View emptyCell = flexboxView.getChildAt(i);
-                emptyCell.setVisibility(0);
-                emptyCell.findViewById(R.id.broadcast_conference_item_person_img).setVisibility(0);
+                emptyCell.setVisibility(View.VISIBLE);
+                emptyCell.findViewById(R.id.broadcast_conference_item_person_img).setVisibility(View.VISIBLE);
                 tiles.add(flexboxView.getChildAt(i));
             }
             int count = tiles.size();
@@ -884,7 +884,7 @@ public final class ConferenceGridController {
                 // Eight tiles get one extra empty cell so the 3x3 grid is complete.
                 if (count == 8) {
                     View emptyCell = flexboxView.getChildAt(count);
-                    emptyCell.setVisibility(0);
+                    emptyCell.setVisibility(View.VISIBLE);
                     tiles.add(emptyCell);
                 }
                 layoutTile(tiles, 0, 3, 3);

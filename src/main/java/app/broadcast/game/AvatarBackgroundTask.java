@@ -40,8 +40,8 @@ public final class AvatarBackgroundTask implements Runnable {
             container.setBackground(this.overlay.activity.getDrawable(R.drawable.icon_game_winners_circle));
             avatarView.setAnimating(false);
             // 8 is GONE, which frees the avatar's space for the image; 0 is VISIBLE.
-            avatarView.setVisibility(8);
-            this.imageView.setVisibility(0);
+            avatarView.setVisibility(View.GONE);
+            this.imageView.setVisibility(View.VISIBLE);
             // The size is written into the existing layout params. A container without params
             // throws, and the catch reports it.
             container.getLayoutParams().width = this.width;

@@ -103,7 +103,7 @@ public final class BroadcastGameAnimator {
         container.addView(badgeLayout);
         // The badge stays invisible until DeferredInit runs after layout, so it never shows at its
         // default position.
-        badgeLayout.setVisibility(4);
+        badgeLayout.setVisibility(View.INVISIBLE);
         badgeLayout.post(new DeferredInit(animator, badgeLayout, screenSize, badgeSize, target, anchor, label, index, diamondCount, container, callback));
     }
 
@@ -178,14 +178,14 @@ public final class BroadcastGameAnimator {
                     leftMargin = targetX - (AppUtils.getViewLocation(gameContainer.getChildAt(0).findViewById(R.id.broadcast_game_person_img_parent)).x
                             - AppUtils.getViewLocation(gameContainer).x) + -AppUtils.dpToPx(animator.activity, 0);
                     if (overlayView != null) {
-                        overlayView.setVisibility(8);
+                        overlayView.setVisibility(View.GONE);
                     }
                 } else if (overlayView != null) {
                     LottieAnimationView animationView = (LottieAnimationView) overlayView.getTag();
                     if (animationView != null) {
                         animationView.playAnimation();
                     }
-                    overlayView.setVisibility(0);
+                    overlayView.setVisibility(View.VISIBLE);
                 }
                 Animation animation = new MarginAnimation(layoutParams, leftMargin, gameContainer, 1);
                 // The callback goes to GameAnimationListener instead of being called here.
@@ -195,7 +195,7 @@ public final class BroadcastGameAnimator {
                 return;
             }
             if (overlayView != null) {
-                overlayView.setVisibility(8);
+                overlayView.setVisibility(View.GONE);
             }
             // The callback is skipped when the container is missing.
             if (callback != null && gameContainer != null) {
@@ -268,7 +268,7 @@ public final class BroadcastGameAnimator {
                 hotiParams.addRule(15, -1);
                 resultLayout.setLayoutParams(hotiParams);
                 overViewLayout.addView(resultLayout);
-                resultLayout.setVisibility(4);
+                resultLayout.setVisibility(View.INVISIBLE);
                 resultLayout.post(new PositionRunnable(this, resultLayout, overViewLayout, no, noOpCallback, 6));
             } catch (Exception e) {
                 CrashReporter.instance.e(e, true);
@@ -300,7 +300,7 @@ public final class BroadcastGameAnimator {
                 builderParams.topMargin = position.y - (builderParams.height / 2);
                 builderParams.topMargin = AppUtils.dpToPx(activity, 10) + builderParams.topMargin;
                 builder.setLayoutParams(builderParams);
-                builder.setVisibility(0);
+                builder.setVisibility(View.VISIBLE);
                 AnimationParams params = AnimationParams.createCentered();
                 params.activity = activity;
                 params.container = builder;
@@ -331,7 +331,7 @@ public final class BroadcastGameAnimator {
             int alpha = AppUtils.dpToPx(this.activity, 55);
             View metals = candyController.currentGame.state.createPersonView(null, q, alpha);
             candyController.currentGame.state.getWinnerRow().addView(metals);
-            metals.setVisibility(4);
+            metals.setVisibility(View.INVISIBLE);
             PuzzleQueueManager animators = candyController.currentGame.cache;
             ArrayList arrayList = animators.candidates;
             arrayList.remove(q);
@@ -413,7 +413,7 @@ public final class BroadcastGameAnimator {
      */
     public final void moveView(View v, Point start_loc, Point target, Callback2 oneAfter, float defaultStiffness, float dampingRatio) {
         try {
-            v.setVisibility(0);
+            v.setVisibility(View.VISIBLE);
             v.setTranslationX((float) start_loc.x);
             v.setTranslationY((float) start_loc.y);
             v.post(new SpringMoveTask(this, v, oneAfter, target, defaultStiffness, dampingRatio, start_loc));
@@ -509,7 +509,7 @@ public final class BroadcastGameAnimator {
             // The attr_id tag lets the next call with the same id replace this view.
             textAnimationRootView.setTag(R.id.broadcast_textanimation_text, attr_id);
             // The view stays hidden until PositionRunnable places it after layout.
-            textAnimationRootView.setVisibility(4);
+            textAnimationRootView.setVisibility(View.INVISIBLE);
             textAnimationRootView.post(new PositionRunnable(this, potision, textAnimationRootView, parentview, msgString, 7));
         } catch (Exception e) {
             CrashReporter.instance.e(e, true);

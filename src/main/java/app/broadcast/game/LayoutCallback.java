@@ -1,5 +1,6 @@
 package app.broadcast.game;
 
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -38,7 +39,7 @@ public final class LayoutCallback implements Callback2 {
                 // other types report it.
                 if (args != null) {
                     RelativeLayout r0 = (RelativeLayout) args[0];
-                    r0.setVisibility(0);
+                    r0.setVisibility(View.VISIBLE);
                     LinearLayout container = this.container;
                     container.removeAllViews();
                     container.addView(r0);
@@ -49,7 +50,7 @@ public final class LayoutCallback implements Callback2 {
                 if (args != null) {
                     try {
                         RelativeLayout r02 = (RelativeLayout) args[0];
-                        r02.setVisibility(0);
+                        r02.setVisibility(View.VISIBLE);
                         this.container.addView(r02);
                     } catch (Exception e) {
                         CrashReporter.Companion.reportSafely(e, true);

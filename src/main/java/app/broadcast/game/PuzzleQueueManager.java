@@ -1,6 +1,7 @@
 package app.broadcast.game;
 
 import android.os.Handler;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -268,7 +269,7 @@ public final class PuzzleQueueManager {
                     streamFrame = overlay.createStreamLayout(overlay.getContainerRect(0), "3", false);
                     overlay.addStreamLayout(streamFrame, "3");
                 }
-                streamFrame.setVisibility(0);
+                streamFrame.setVisibility(View.VISIBLE);
                 // Posted to the frame, so the first poll runs on the UI thread after the frame is
                 // laid out.
                 this.controller.currentGame.state.findStreamLayout("3").post(new ScheduledTask(this, 0));//poll task

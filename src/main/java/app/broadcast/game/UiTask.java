@@ -1,5 +1,6 @@
 package app.broadcast.game;
 
+import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
@@ -109,7 +110,7 @@ public final class UiTask implements Runnable {
                         // already be measured.
                         targetView.getLayoutParams().height = ((android.view.View) this.extra).getMeasuredHeight();
                         targetView.setLayoutParams(targetView.getLayoutParams());
-                        targetView.setVisibility(0);
+                        targetView.setVisibility(View.VISIBLE);
                         android.view.animation.Animation leftRight = android.view.animation.AnimationUtils.loadAnimation(overlay.activity, com.mobile.android.eris.R.anim.left_right_shining);
                         android.view.animation.Animation rightLeft = android.view.animation.AnimationUtils.loadAnimation(overlay.activity, com.mobile.android.eris.R.anim.right_left_shining);
                         // Each listener is handed the other animation, which links the two shine
@@ -171,7 +172,7 @@ public final class UiTask implements Runnable {
                     android.graphics.Point end = (android.graphics.Point) this.extra;
                     JBlockEffects effects = (JBlockEffects) this.target;
                     try {
-                        effects.placementDragLayout.setVisibility(0);
+                        effects.placementDragLayout.setVisibility(View.VISIBLE);
                         effects.analytics.playSound("drag_cancelled", 999910);
                         // X and Y each animate back to end over 300ms. The two animators run in
                         // parallel, each with its own listener.
@@ -209,7 +210,7 @@ public final class UiTask implements Runnable {
                         // The preview is built first and then hidden (GONE), so it starts out of
                         // sight.
                         effects.startDragPreview(root, (com.google.android.flexbox.FlexboxLayout) targetView, effects.board.getIconSize());
-                        effects.placementDragLayout.setVisibility(8);
+                        effects.placementDragLayout.setVisibility(View.GONE);
                         // Both coordinates of point2 are overwritten below. The preview is parked
                         // at the view's x and at the root's bottom edge.
                         android.graphics.Point point2 = AppUtils.getViewPoint(effects.placementDragLayout);
@@ -425,7 +426,7 @@ public final class UiTask implements Runnable {
                         // Places the content its own height plus 16dp above the chat grid wrapper,
                         // with their left edges lined up.
                         content.setY(location[1] - content.getMeasuredHeight() - AppUtils.dpToPx(drawing.activity, 16));
-                        content.setVisibility(0);
+                        content.setVisibility(View.VISIBLE);
                         ((android.widget.ImageView) this.extra).callOnClick();
                     } catch (Exception e) {
                         AppGlobals.CrashReporter.instance.reportSafely(e, true);
@@ -442,7 +443,7 @@ public final class UiTask implements Runnable {
                         android.widget.RelativeLayout content = (android.widget.RelativeLayout) this.view;
                         handler.getClass();
                         content.removeAllViews();
-                        content.setVisibility(8);
+                        content.setVisibility(View.GONE);
                         content.clearAnimation();
                         content.setTag(null);
                     }

@@ -410,7 +410,7 @@ public final class WordGameController extends BroadcastWordGame {
 		String archived = ((ImageLoader) MainActivity.services.settingsStore).readSetting("BROADCAST_WORDGAME_QUESTIONS_" + SessionState.DEFAULT.account.getUserId());
 		if (!AppUtils.isBlank(archived)) {
 			loadQuestionText.setOnClickListener(new StepClickListener(this, 1));
-			loadQuestionText.setVisibility(0);
+			loadQuestionText.setVisibility(View.VISIBLE);
 		}
 
 		builder.setView(nickView);
@@ -453,7 +453,7 @@ public final class WordGameController extends BroadcastWordGame {
 					if (gameRoot != null) {
 						LinearLayout answerLayout = (LinearLayout) gameRoot.findViewById(R.id.broadcast_wordgame_puzzle_answer_layout);
 						answerLayout.removeAllViews();
-						((View) answerLayout.getParent()).setVisibility(8);
+						((View) answerLayout.getParent()).setVisibility(View.GONE);
 					}
 				}
 				this.rootLayout = null;
@@ -786,7 +786,7 @@ public final class WordGameController extends BroadcastWordGame {
 					if (letter.equals(String.valueOf('*'))) {
 						int diamond = controller.getBuyableLetterCost();
 						if (diamond > 0) {
-							buyText.setVisibility(0);
+							buyText.setVisibility(View.VISIBLE);
 							buyText.setText(AppUtils.getString(R.string.broadcast_wordgame_confirm_buy_letter, diamond));
 							buyText.setOnClickListener(new ClickActionHandler(controller, index, 1, confirmView));
 						}
@@ -840,7 +840,7 @@ public final class WordGameController extends BroadcastWordGame {
 							rowLayout1.setOnClickListener(new ClickDispatcher(controller, purchase, 25));
 							buyersLayout.addView(rowLayout1);
 							if (SessionState.DEFAULT.account.getUserId().equals(purchase.player.getId())) {
-								buyText.setVisibility(8);
+								buyText.setVisibility(View.GONE);
 							}
 						}
 					}
@@ -882,8 +882,8 @@ public final class WordGameController extends BroadcastWordGame {
 		try {
 			LinearLayout moderators = (LinearLayout) activity.findViewById(R.id.broadcast_moderator_list);
 			RelativeLayout moderatorPool = (RelativeLayout) moderators.getParent();
-			if (moderatorPool.getId() != R.id.broadcast_moderator_list_wrapper_bottom || puzzleMode || moderators.getVisibility() != 8) {
-				if (moderatorPool.getId() == R.id.broadcast_moderator_list_wrapper_top && puzzleMode && moderators.getVisibility() == 0) {
+			if (moderatorPool.getId() != R.id.broadcast_moderator_list_wrapper_bottom || puzzleMode || moderators.getVisibility() != View.GONE) {
+				if (moderatorPool.getId() == R.id.broadcast_moderator_list_wrapper_top && puzzleMode && moderators.getVisibility() == View.VISIBLE) {
 					return;
 				}
 				moderatorPool.removeAllViews();

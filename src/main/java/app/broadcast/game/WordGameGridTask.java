@@ -68,14 +68,14 @@ public final class WordGameGridTask implements Runnable {
                 // A space tile is made INVISIBLE (4) so it keeps its slot. A "*" label shows a
                 // blank face.
                 if (tile.equals(" ")) {
-                    textView.setVisibility(4);
+                    textView.setVisibility(View.INVISIBLE);
                 } else if (!label.equals(String.valueOf('*'))) {
                     textView.setText(label.toUpperCase());
                 } else {
                     textView.setText(" ");
                 }
                 // Only visible tiles get margins, so a hidden tile sits flush.
-                if (textView.getVisibility() == 0) {
+                if (textView.getVisibility() == View.VISIBLE) {
                     layoutParams.setMargins(margin, margin, margin, margin);
                 }
                 textView.setOnClickListener(new ActionClickListener(this, i, 2));

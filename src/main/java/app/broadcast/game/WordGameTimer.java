@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import app.util.CrashReporter;
@@ -52,7 +53,7 @@ public final class WordGameTimer extends CountDownTimer {
                     do {
                         if(!iterator.hasNext())
                             break;
-                        ((TextView)iterator.next()).setVisibility(8);
+                        ((TextView)iterator.next()).setVisibility(View.GONE);
                     } while(true);
                     game.resetWaitTimeView();
                     // countdown is zeroed here because the last onTick usually reports 1, not 0.
@@ -108,7 +109,7 @@ public final class WordGameTimer extends CountDownTimer {
 			            // Views tagged with this id keep their current visibility. Untagged ones
 			            // are shown (0 is View.VISIBLE).
 			            if(waitViews.getTag(R.id.broadcast_wordgame_definition_waittime) == null)
-				            waitViews.setVisibility(0);
+				            waitViews.setVisibility(View.VISIBLE);
 			            // Below 10 seconds the background is set again on every tick and is not
 			            // reverted here.
 			            if(seconds_left < 10) {

@@ -8,6 +8,7 @@ import app.ui.ActionClickListener2;
 
 import android.app.Dialog;
 import android.text.Html;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
@@ -73,7 +74,7 @@ public final class ConnectionErrorDialog implements Runnable {
 			detailsView.setText(reporter.buildReport(null, cause).replaceAll(AppHelper.getServerBaseUrl(), "@server").replaceAll(AppHelper.getStoredBaseUrl(), "@server").replaceAll("api.service.example", "@server").replaceAll(".service.example", "@server").replaceAll("203.0.113.5", "@server"));
 
 			// 8 is GONE, so the details stay hidden until the link is tapped.
-			detailsView.setVisibility(8);
+			detailsView.setVisibility(View.GONE);
 
 			// The listener gets the details view, the link and the message view.
 			ActionClickListener2 detailsListener = new ActionClickListener2(4, detailsView, detailsLink, messageView, false);

@@ -179,8 +179,8 @@ public final class AudioEditor {
         this.rangeEndSec = Math.round(duration / 1000);
         this.trimSlider.setLeft(this.rangeLeft);
         this.trimSlider.setRight(this.rangeRight);
-        this.trimSecondsView.setVisibility(8);
-        this.progressView.setVisibility(8);
+        this.trimSecondsView.setVisibility(View.GONE);
+        this.progressView.setVisibility(View.GONE);
         this.progressView.setX(this.paddingPx);
         this.trimSlider.setRangeChangeListener(new AudioRangeListener(this));
         // Each AudioRangeListener holds only the editor, so separate instances behave alike.

@@ -5,6 +5,7 @@ import timeline.RangeChangeListener;
 import app.chat.image.FileUploader;
 import app.util.CrashReporter;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.mobile.eris.activity.PickerCallback;
@@ -27,7 +28,7 @@ public final class AudioRangeListener implements PickerCallback, RangeChangeList
             int visibility = editor.progressView.getVisibility();
             // 8 is View.GONE and 0 is View.VISIBLE. The bar appears once playback passes zero.
             if (visibility == 8 && positionMs > 0L) {
-                editor.progressView.setVisibility(0);
+                editor.progressView.setVisibility(View.VISIBLE);
             }
             int width = ((ViewGroup) editor.progressView.getParent()).getWidth();
             // The multiplication is done in long. For example, width 1000, position 2500 ms and
@@ -49,7 +50,7 @@ public final class AudioRangeListener implements PickerCallback, RangeChangeList
             // At the end, the bar is hidden, the added audio is paused if it is playing, and
             // lastSecond is reset so the next run sees the range entry again.
             if (positionMs >= durationMs || finished) {
-                editor.progressView.setVisibility(8);
+                editor.progressView.setVisibility(View.GONE);
                 AudioPlayer player = editor.player;
                 if (player != null && !player.paused && !player.ended) {
                     player.pause();

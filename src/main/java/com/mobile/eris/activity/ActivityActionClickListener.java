@@ -75,7 +75,7 @@ public final class ActivityActionClickListener implements View.OnClickListener {
                         CallbackTask.startMediaCall(null, "CRV", true);
                     } else {
                         final TextView button = (TextView) target;
-                        button.setVisibility(8);
+                        button.setVisibility(View.GONE);
                     }
                 } catch (final Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);

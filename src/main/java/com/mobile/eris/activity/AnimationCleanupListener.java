@@ -1,5 +1,6 @@
 package com.mobile.eris.activity;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 import app.util.AppGlobals.ErrorHandler;
@@ -50,7 +51,7 @@ public final class AnimationCleanupListener implements Animation.AnimationListen
         try {
             activity.toolPanel.clearAnimation();
             // The panel's visibility changes only after its animation is cleared.
-            activity.toolPanel.setVisibility(8);
+            activity.toolPanel.setVisibility(View.GONE);
         } catch (Exception ex) {
             ErrorHandler.instance.handleError(ex, true);
         }

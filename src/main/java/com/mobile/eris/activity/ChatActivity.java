@@ -71,14 +71,14 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
             // its own icon.
             profilePhoto.setImageDrawable(((MainActivity) CallbackTask.getInstance().payload).getDrawable("com.mobile.android.eris".equals(((MainActivity) CallbackTask.getInstance().payload).getPackageName()) ? R.mipmap.ic_launcher_eris : R.mipmap.ic_launcher_erra));
             profileName.setText(AppUtils.getString(R.string.app_name));
-            videoCall.setVisibility(8);
-            findViewById(R.id.chat_menu).setVisibility(8);
+            videoCall.setVisibility(View.GONE);
+            findViewById(R.id.chat_menu).setVisibility(View.GONE);
             this.lastSeenView = (TextView) findViewById(R.id.chat_profile_lastseen);
             this.lastSeenView.setText(AppUtils.getString(R.string.app_service_notifications));
         } else {
             videoCall.setOnClickListener(new ChatClickListener2(this, 4));
             if (isGroupChat()) {
-                videoCall.setVisibility(8);
+                videoCall.setVisibility(View.GONE);
             }
             ((ImageLoader) MainActivity.services.imageLoader).loadImage(this.profile, "smallImage=true&circle=true", profilePhoto, "circle");
             profilePhoto.setOnClickListener(listener);
@@ -87,16 +87,16 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
             profileName.setText(AppUtils.formatDisplayName(this.profile.getName(), this.profile.getAge(), this.profile.isVerified()));
             updateStatusLine(null, false);
             if (this.profile.isServiceAccount()) {
-                videoCall.setVisibility(8);
-                findViewById(R.id.chat_menu).setVisibility(8);
-                findViewById(R.id.chat_translate_icon).setVisibility(8);
+                videoCall.setVisibility(View.GONE);
+                findViewById(R.id.chat_menu).setVisibility(View.GONE);
+                findViewById(R.id.chat_translate_icon).setVisibility(View.GONE);
             }
         }
         ImageView chatTranslateIcon = (ImageView) findViewById(R.id.chat_translate_icon);
         if (SessionState.DEFAULT.settings.isTranslatorEnabled() && !profileMode) {
             chatTranslateIcon.setOnClickListener(new ChatClickListener2(this, 2));
         } else {
-            chatTranslateIcon.setVisibility(8);
+            chatTranslateIcon.setVisibility(View.GONE);
         }
         attachKeyboardListeners(R.id.chat_root_layout);
         // Typing status true is sent here for groups, and false is sent in finish and onDestroy.
@@ -490,10 +490,10 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
                 // Shows the return-to-call banner only while a call activity exists and its call
                 // has not ended.
                 if (mediaCallActivity != null && !mediaCallActivity.finishing) {
-                    findViewById.setVisibility(0);
+                    findViewById.setVisibility(View.VISIBLE);
                     findViewById.setOnClickListener(new ActivityActionClickListener(this, findViewById));
                 } else {
-                    findViewById.setVisibility(8);
+                    findViewById.setVisibility(View.GONE);
                 }
             }
             // Asks the notification service to drop this chat's notification while the chat is
@@ -521,11 +521,11 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
     public final void onBackPressed() {
         try {
             Toolbar toolbar = (Toolbar) findViewById(R.id.chatToolbar);
-            if (findViewById(R.id.servicegifts_info_layout).getVisibility() == 0) {
+            if (findViewById(R.id.servicegifts_info_layout).getVisibility() == View.VISIBLE) {
                 if (this.chatController != null && this.chatController.pendingMessageType != null) {
                     this.chatController.pendingMessageType.setGiftPanelVisible(false);
                 }
-            } else if (toolbar != null && toolbar.getVisibility() == 8) {
+            } else if (toolbar != null && toolbar.getVisibility() == View.GONE) {
                 this.presenter.adapter.selectionManager.switchToolbar(R.id.chatToolbar);
             } else if (this.chatController == null || !this.chatController.onBackPressed(true)) {
                 super.onBackPressed();
@@ -573,7 +573,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
             // closing the screen.
             if (menuItem.getItemId() == android.R.id.home) {
                 Toolbar toolbar = (Toolbar) findViewById(R.id.chatToolbar);
-                if (toolbar.getVisibility() == 8) {
+                if (toolbar.getVisibility() == View.GONE) {
                     this.presenter.adapter.selectionManager.switchToolbar(R.id.chatToolbar);
                 } else {
                     finish();

@@ -1,5 +1,7 @@
 package com.mobile.eris.activity;
 
+import android.view.View;
+
 import com.mobile.android.eris.R;
 
 import app.util.CrashReporter;
@@ -27,7 +29,7 @@ public final class ChatDelayedTask implements Runnable {
             case 0: {
                 try {
                     // 8 is View.GONE.
-                    this.activity.findViewById(R.id.media_call_return_call).setVisibility(8);
+                    this.activity.findViewById(R.id.media_call_return_call).setVisibility(View.GONE);
                 }
                 catch (Exception ex) {
                     CrashReporter.instance.report(ex, true);

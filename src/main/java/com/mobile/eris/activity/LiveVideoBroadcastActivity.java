@@ -141,7 +141,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
      * View.VISIBLE.
      */
     public static boolean isMirrorViewVisible() {
-        return ((MainActivity) CallbackTask.getInstance().payload).findViewById(R.id.broadcast_player_mirror_view_parent).getVisibility() == 0;
+        return ((MainActivity) CallbackTask.getInstance().payload).findViewById(R.id.broadcast_player_mirror_view_parent).getVisibility() == View.VISIBLE;
     }
 
     /**
@@ -354,7 +354,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
         // created below.
         try {
             RelativeLayout relativeLayout = (RelativeLayout) livePlayerHelper.activity.findViewById(R.id.broadcast_inprogress_layout);
-            relativeLayout.setVisibility(0);
+            relativeLayout.setVisibility(View.VISIBLE);
             relativeLayout.setOnClickListener(new ActionClickListener(11));
             ImageView imageView = (ImageView) livePlayerHelper.activity.findViewById(R.id.broadcast_progress_profile_photo);
             ImageViewObserver imageViewObserver = (ImageViewObserver) livePlayerHelper.activity.findViewById(R.id.broadcast_progress_background_photo);

@@ -75,13 +75,13 @@ public final class SearchSettingsClickListener implements View.OnClickListener {
                         cityView.setOnClickListener(new LocationOptionClickListener(searchSettingsActivity, dialog, 0));
                     } else {
                         // 8 is View.GONE, so a missing option takes no space.
-                        cityView.setVisibility(8);
+                        cityView.setVisibility(View.GONE);
                     }
                     if (!AppUtils.isEmpty(sessionState.account.getCountry()) && !AppUtils.isEmpty(sessionState.account.getCountryCode())) {
                         countryView.setText(sessionState.account.getCountry());
                         countryView.setOnClickListener(new LocationOptionClickListener(searchSettingsActivity, dialog, 1));
                     } else {
-                        countryView.setVisibility(8);
+                        countryView.setVisibility(View.GONE);
                     }
                     // Another location is always offered, even when city and country are both
                     // hidden.

@@ -3,6 +3,7 @@ package com.mobile.eris.activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Build;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -58,12 +59,12 @@ public final class UiTaskRunnable implements Runnable {
                     task.activity.getLayoutInflater().inflate(R.layout.chat_bottom_bar, viewById);
                     final ChatActivity chatActivity = task.activity;
                     chatActivity.chatController.init(chatActivity, chatActivity.findViewById(R.id.coordinatorActivityChat), task.activity.profileId);
-                    viewById.setVisibility(0);
+                    viewById.setVisibility(View.VISIBLE);
                     final com.mobile.eris.model.Booking profile = task.activity.profile;
                     if (profile != null && profile.isActiveSession()) {
                         // 8 is View.GONE. The video call icon is hidden whenever the profile has
                         // an active session. The tooltip is added only outside group chats.
-                        task.activity.findViewById(R.id.chat_video_call_icon).setVisibility(8);
+                        task.activity.findViewById(R.id.chat_video_call_icon).setVisibility(View.GONE);
                         if (!task.activity.isGroupChat()) {
                             AppHelper.showTooltip((TextView)task.activity.findViewById(R.id.message_text), AppUtils.getString(R.string.admin_msg_hint), BannerPlacement.TOP);
                         }

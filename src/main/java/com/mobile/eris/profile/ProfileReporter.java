@@ -160,11 +160,11 @@ public final class ProfileReporter implements ResponseHandler {
         TextView messageView = (TextView) rootView.findViewById(R.id.broadcast_reporter_message);
         // The message is shown in quotes, parsed as HTML and underlined. It is hidden when blank.
         if (AppUtils.isBlank(p.message)) {
-            messageView.setVisibility(8);
+            messageView.setVisibility(View.GONE);
         } else {
             messageView.setText("\"" + Html.fromHtml(p.message) + "\"");
             ViewUtils.underlineText(messageView);
-            messageView.setVisibility(0);
+            messageView.setVisibility(View.VISIBLE);
         }
         screenshotView.setImageBitmap(bitmap);
         Point size = AppUtils.getScreenSize(a);
@@ -182,7 +182,7 @@ public final class ProfileReporter implements ResponseHandler {
         if (reportForm.getInputText() != null) {
             extraInfo.setText(reportForm.getInputText());
         } else {
-            extraInfo.setVisibility(8);
+            extraInfo.setVisibility(View.GONE);
         }
         AlertDialog.Builder alert = new AlertDialog.Builder(a, R.style.RoundedDialogNoTitle);
         alert.setView(rootView);

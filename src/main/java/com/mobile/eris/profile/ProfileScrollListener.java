@@ -51,7 +51,7 @@ public final class ProfileScrollListener implements ViewTreeObserver.OnScrollCha
             // It stays hidden while no profile is loaded.
             if (profileUser == null || scrollY <= p.photoSize.y - appBar.getHeight()) {
                 // 8 is View.GONE. A background color of 0 is fully transparent.
-                view.findViewById(R.id.profile_toolbar_layout).setVisibility(8);
+                view.findViewById(R.id.profile_toolbar_layout).setVisibility(View.GONE);
                 appBar.setBackgroundColor(0);
             } else {
                 // typedValue must already hold a resolved color resource id.
@@ -70,7 +70,7 @@ public final class ProfileScrollListener implements ViewTreeObserver.OnScrollCha
                 } else {
                     lastSeenView.setText(AppUtils.getString(R.string.search_online));
                 }
-                view.findViewById(R.id.profile_toolbar_layout).setVisibility(0);
+                view.findViewById(R.id.profile_toolbar_layout).setVisibility(View.VISIBLE);
             }
             // Hide the native ad while the banner ad is visible, show it again otherwise.
             View nativeView = view.findViewById(R.id.profile_native_ads);
@@ -79,10 +79,10 @@ public final class ProfileScrollListener implements ViewTreeObserver.OnScrollCha
             boolean bannerVisible = view.findViewById(R.id.profile_banner_ads).getLocalVisibleRect(hitRect);
             // Visibility changes only when the state differs. A view that is INVISIBLE (4) is left
             // alone.
-            if (nativeView.getVisibility() == 0 && bannerVisible) {
-                nativeView.setVisibility(8);
-            } else if (nativeView.getVisibility() == 8 && !bannerVisible) {
-                nativeView.setVisibility(0);
+            if (nativeView.getVisibility() == View.VISIBLE && bannerVisible) {
+                nativeView.setVisibility(View.GONE);
+            } else if (nativeView.getVisibility() == View.GONE && !bannerVisible) {
+                nativeView.setVisibility(View.VISIBLE);
             }
         } catch (Exception ex) {
             // Errors are logged and swallowed, so a failing update does not stop later scroll
