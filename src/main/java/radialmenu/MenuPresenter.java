@@ -132,7 +132,7 @@ public final class MenuPresenter {
                         continue;
                     }
 
-                    CandyCell cell = (CandyCell) bridge.gameState.cells.get(index);
+                    CandyCell cell = bridge.gameState.cells.get(index);
                     int left, top, right, bottom;
 
                     // Bounds are kept unless they are missing or first is true. Example for an

@@ -133,7 +133,7 @@ public final class FaceFlyAnimator {
 
         sender = dataManager.viewerList.findSlotByParticipant(userId);
         if (sender == null) {
-            cm = (ConferenceManager) activity.broadcastController.getConferenceManager();
+            cm = activity.broadcastController.getConferenceManager();
             if (cm.conferenceEnabled) {
                 ParticipantView pv = cm.seatsAdapter.getItem(userId);
                 if (pv != null) {
@@ -143,7 +143,7 @@ public final class FaceFlyAnimator {
         }
         recipient = dataManager.viewerList.findSlotByParticipant(broadcastId);
         if (recipient == null) {
-            cm = (ConferenceManager) activity.broadcastController.getConferenceManager();
+            cm = activity.broadcastController.getConferenceManager();
             if (cm.conferenceEnabled) {
                 ParticipantView pv = cm.seatsAdapter.getItem(broadcastId);
                 if (pv != null) {

@@ -152,7 +152,7 @@ public final class SelectionManager{
 			// Restore the original colors of all selected rows
 			Iterator keys = selectedItems.keySet().iterator();
 			while(keys.hasNext()){  
-				Object value = (Object)keys.next();
+				Object value = keys.next();
 				deselectItem(value,(View)selectedItems.get(value), true);
 			}
 

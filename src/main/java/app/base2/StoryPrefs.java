@@ -23,7 +23,7 @@ public final class StoryPrefs {
         if (beautyParam != null) {
             return beautyParam / 100.0f;
         }
-        return (float)AppSession.session.settings.getDeviceInfo().getDefaultCropLevel();
+        return AppSession.session.settings.getDeviceInfo().getDefaultCropLevel();
     }
     
     // Key scoped to the current user's id

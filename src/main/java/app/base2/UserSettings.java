@@ -68,7 +68,7 @@ public final class UserSettings implements ResponseHandler {
             View userSettingsLayout = activity.getViewFromLayout(R.layout.user_settings, null);
                            userSettingsLayout.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             activity.showContent(userSettingsLayout, R.string.left_menu_settings);
-            final View scroller = (View) userSettingsLayout.findViewById(R.id.user_settings_scroll);
+            final View scroller = userSettingsLayout.findViewById(R.id.user_settings_scroll);
             scroller.post(new ContactSearchWatcher(scroller, 2));
 
             TextView

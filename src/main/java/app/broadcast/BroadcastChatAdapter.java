@@ -454,7 +454,7 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
 
             if (item.getReactions() != null && item.getReactions().size() > 0) {
                 //add new reactions
-                for (ListItemView view: (List<ListItemView>) item.getReactions()) {
+                for (ListItemView view: item.getReactions()) {
                     synchronized (view.getView()) {
                         ViewGroup reactionParent = (ViewGroup) view.getView().getParent();
                         if (reactionParent != null) {

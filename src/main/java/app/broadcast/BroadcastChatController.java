@@ -730,7 +730,7 @@ public abstract class BroadcastChatController {
 									name = broadcast.getOwner().getName();
 								}
 							} else if (viewerList != null && viewerList.joinerSlots != null) {
-								for (ViewState slot : (ArrayList<ViewState>) viewerList.joinerSlots) {
+								for (ViewState slot : viewerList.joinerSlots) {
 									if (slot != null && slot.model != null && slot.model.getOwner() != null) {
 										if (targetId.equals(slot.model.getOwner().getId())) {
 											name = slot.model.getOwner().getName(); break;

@@ -92,8 +92,8 @@ public final class BroadcastLayoutState {
                             // In conference mode the participant tile's first video child replaces
                             // the default player view as the target, when both the tile and the
                             // child exist.
-                            if (((ConferenceManager) broadcastActivity.broadcastController.getRequestManager()).conferenceEnabled) {
-                                ParticipantView tile = ((ConferenceManager) broadcastActivity.broadcastController.getRequestManager()).seatsAdapter.getItem(player.activeSlot.model.getProfileId());
+                            if (broadcastActivity.broadcastController.getRequestManager().conferenceEnabled) {
+                                ParticipantView tile = broadcastActivity.broadcastController.getRequestManager().seatsAdapter.getItem(player.activeSlot.model.getProfileId());
                                 View videoView = tile != null ? tile.videoFrame.getChildAt(0) : null;
                                 if (videoView != null) {
                                     activeView = videoView;

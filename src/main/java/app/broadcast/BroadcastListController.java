@@ -338,7 +338,7 @@ public final class BroadcastListController
                 }
 
                 // Any open live screen is finished before a new one is started for this join.
-                LiveVideoBroadcastActivity liveActivity = (LiveVideoBroadcastActivity)ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
+                LiveVideoBroadcastActivity liveActivity = ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
                 if(liveActivity != null) {
                     if(!liveActivity.destroyed) {
                         liveActivity.finish();
@@ -570,7 +570,7 @@ public final class BroadcastListController
             }
 
             this.playAttempts = 0;
-            LiveVideoBroadcastActivity liveActivity = (LiveVideoBroadcastActivity) ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
+            LiveVideoBroadcastActivity liveActivity = ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
             if (liveActivity != null && (liveActivity.broadcastController.isHost() || liveActivity.broadcastController.joinerManager.isLocalUserJoined())) {
                 confirmEndStream(item);
                 return;

@@ -168,7 +168,7 @@ public final class BroadcastMenuItemListener
             // reported.
             case R.id.action_broadcast_startconference:
                 try {
-                    ((ConferenceManager) broadcast.getRequestManager()).showSeatDialog(false);
+                    broadcast.getRequestManager().showSeatDialog(false);
                 } catch (Throwable ex) {
                     ErrorReporter.logger.report(ex, true);
                 }

@@ -289,7 +289,7 @@ public final class BroadcastTask implements Runnable {
                 } else if (messageId == 445) {
                 	// The cast requires the request manager to be a ConferenceManager. Any other
                 	// type throws, and the error is reported.
-                	final ConferenceManager manager = (ConferenceManager) handler.broadcastView.getRequestManager();
+                	final ConferenceManager manager = handler.broadcastView.getRequestManager();
                 	manager.handleSignalMessage(content, userId);
                 	
 				} else if (messageId == 448) {
@@ -435,10 +435,10 @@ public final class BroadcastTask implements Runnable {
 
 							// A missing seat tag, or a value of 0 or 1, gives 2 seats. "4" gives
 							// 4.
-							final ConferenceManager manager = (ConferenceManager) handler.broadcastView.getRequestManager();
+							final ConferenceManager manager = handler.broadcastView.getRequestManager();
 							// a conference has at least two seats
 		                    manager.seatCount = seatCount < 2 ? 2 : seatCount;
-							((ConferenceManager) handler.broadcastView.getRequestManager()).refreshConference();
+							handler.broadcastView.getRequestManager().refreshConference();
 						}
 
 						final String vt = UiUtils.getTag(data, "<an_data>");

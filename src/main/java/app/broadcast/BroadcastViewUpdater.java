@@ -132,9 +132,9 @@ public final class BroadcastViewUpdater implements Runnable {
                         StyledPlayerView webrtc = broadcastActivity.findViewById(R.id.broadcast_player_view);
                         webrtc.setPlayer(null);
 
-                        if (((ConferenceManager) broadcastActivity.broadcastController.getRequestManager()).conferenceEnabled)
+                        if (broadcastActivity.broadcastController.getRequestManager().conferenceEnabled)
                         {
-                            ConferenceManager cm = (ConferenceManager)broadcastActivity.broadcastController.getRequestManager();
+                            ConferenceManager cm = broadcastActivity.broadcastController.getRequestManager();
                             // newPlayer and activeSlot are non-null here, because the outer check
                             // needs them when the user is not the broadcaster.
                             ParticipantView pv = cm.seatsAdapter.getItem(newPlayer.activeSlot.model.getProfileId());

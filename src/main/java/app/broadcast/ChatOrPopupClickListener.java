@@ -49,7 +49,7 @@ public final class ChatOrPopupClickListener implements android.view.View.OnClick
 
 				try {
 					// An existing chat screen is finished first, so only one stays open.
-					ChatActivity chatActivity = (ChatActivity) ActivityStack.findActivityByClass(ChatActivity.class);
+					ChatActivity chatActivity = ActivityStack.findActivityByClass(ChatActivity.class);
 					if (chatActivity != null) {
 						chatActivity.finish();
 					}

@@ -70,7 +70,7 @@ public final class DialogClickListener implements View.OnClickListener {
             case 3: {
                 try {
                     ((AlertDialog)this.view.getTag()).dismiss();
-                    ((ConferenceManager) this.owner.getRequestManager()).showSeatDialog(false);
+                    this.owner.getRequestManager().showSeatDialog(false);
                 }
                 catch(Throwable e) {
                     ErrorReporter.instance.stop(e, true);

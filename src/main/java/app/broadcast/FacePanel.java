@@ -283,7 +283,7 @@ public final class FacePanel {
                                 filters.add(filter.name());
                             }
                         }
-                        items = (String[]) filters.toArray(new String[0]);
+                        items = filters.toArray(new String[0]);
                     }
                 }
 
@@ -649,7 +649,7 @@ public final class FacePanel {
      * switches cartoon off.
      */
     public final void resetCartoonFilter() {
-        for (View view : (Collection<View>) adapter.alternateViews.values()) {
+        for (View view : adapter.alternateViews.values()) {
             FilterType filterType = FilterType.CARTOON;
             if (filterType.equals(view.getTag(R.layout.broadcast_filter_segment))) {
                 LiveVideoBroadcastActivity controller = activity;

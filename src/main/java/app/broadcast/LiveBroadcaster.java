@@ -644,7 +644,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
                     publisher.setFrameInterval(newSettings.getFrameInterval());
                     publisher.setEncodeHandler(new SrsEncodeHandler(this), session.settings.getCurrentDevice().getEncodeMode());
 
-                    ConferenceManager controller = (ConferenceManager) activity.broadcastController.getRequestManager();
+                    ConferenceManager controller = activity.broadcastController.getRequestManager();
 
                     if (controller.conferenceEnabled) {
                         publisher.setStreamConfig(newSettings.getConferenceWidth(), newSettings.getConferenceWidth(), newSettings.getConferenceBitrate(), newSettings.getAudioBitrate());
@@ -870,7 +870,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
             int chosenWidth = settings.getOutputWidth();
             int chosenHeight = settings.getOutputHeight();
 
-            ConferenceManager controller = (ConferenceManager) activity.broadcastController.getRequestManager();
+            ConferenceManager controller = activity.broadcastController.getRequestManager();
 
             // In conference mode the preview is halved with integer division, so 1280x720 becomes
             // 640x360, and the conference output size is used instead of the normal one.

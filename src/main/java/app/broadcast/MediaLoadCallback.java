@@ -70,7 +70,7 @@ public final class MediaLoadCallback implements Callback2 {
 
         switch(kind){
         case 0:
-            imageView = (ImageView)this.imageView;
+            imageView = this.imageView;
             try{
                 drawable = (Drawable)params[0];
                 ownerDrawable = imageView.getDrawable();
@@ -93,7 +93,7 @@ public final class MediaLoadCallback implements Callback2 {
             break;
 
         default:
-            imageView = (ImageView)this.imageView;
+            imageView = this.imageView;
             ChatMessage2 model = (ChatMessage2)secondaryView;
             try{
                 // params[0] holds the raw bytes. The file name is mediaType_personId_messageId_extension,

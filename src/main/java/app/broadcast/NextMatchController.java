@@ -269,8 +269,8 @@ public final class NextMatchController {
                     RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) this.waitingView.getLayoutParams();
                     params2.topMargin = this.cachedTopMargin;
                     Point size = this.broadcast.viewerList.computeSlotSize(true);
-                    params2.width = (int) size.x;
-                    params2.height = (int) size.y;
+                    params2.width = size.x;
+                    params2.height = size.y;
                     this.waitingView.setLayoutParams(params2);
                 }
                 // Viewers get a click-to-join panel. The broadcaster gets a close button instead,
@@ -346,8 +346,8 @@ public final class NextMatchController {
         if (active) {
             // When turning on, an open conference stays visible instead of the queue being
             // cleared. The private request panel and the gift tally are moved out of the way.
-            if (((ConferenceManager) chat.getConferenceManager()).conferenceEnabled) {
-                ((ConferenceManager) chat.getConferenceManager()).refreshConference();
+            if (chat.getConferenceManager().conferenceEnabled) {
+                chat.getConferenceManager().refreshConference();
             } else {
                 clearAll();
             }

@@ -134,18 +134,18 @@ public final class NotifyShareDialog {
             // applySelection, so it must exist in the layout.
             if (this.groupMembersEnabled) {
                 this.groupMembersCheckbox.setOnClickListener(new FilterClickListener(this, 4));
-                ((View) layout.findViewById(R.id.notify_share_groupmembers_checkbox_wrapper)).setOnClickListener(new FilterClickListener(this, 5));
+                layout.findViewById(R.id.notify_share_groupmembers_checkbox_wrapper).setOnClickListener(new FilterClickListener(this, 5));
             } else {
-                ((View) layout.findViewById(R.id.notify_share_groupmembers_checkbox_wrapper)).setVisibility(View.GONE);
+                layout.findViewById(R.id.notify_share_groupmembers_checkbox_wrapper).setVisibility(View.GONE);
             }
             this.friendsCheckbox.setOnClickListener(new FilterClickListener(this, 6));
             this.followersCheckbox.setOnClickListener(new FilterClickListener(this, 7));
             this.contactsCheckbox.setOnClickListener(new FilterClickListener(this, 8));
-            ((View) layout.findViewById(R.id.notify_share_friends_checkbox_wrapper)).setOnClickListener(new FilterClickListener(this, 9));
-            ((View) layout.findViewById(R.id.notify_share_followers_checkbox_wrapper)).setOnClickListener(new FilterClickListener(this, 10));
-            ((View) layout.findViewById(R.id.notify_share_contacts_checkbox_wrapper)).setOnClickListener(new FilterClickListener(this, 11));
+            layout.findViewById(R.id.notify_share_friends_checkbox_wrapper).setOnClickListener(new FilterClickListener(this, 9));
+            layout.findViewById(R.id.notify_share_followers_checkbox_wrapper).setOnClickListener(new FilterClickListener(this, 10));
+            layout.findViewById(R.id.notify_share_contacts_checkbox_wrapper).setOnClickListener(new FilterClickListener(this, 11));
             this.chosenContactsCheckbox.setOnClickListener(new FilterClickListener(this, 12));
-            ((View) layout.findViewById(R.id.notify_share_chosencontacts_checkbox_wrapper)).setOnClickListener(new FilterClickListener(this, 0));
+            layout.findViewById(R.id.notify_share_chosencontacts_checkbox_wrapper).setOnClickListener(new FilterClickListener(this, 0));
             View applyButton = (AppCompatButton) layout.findViewById(R.id.notify_definition_share_applychanges);
             applyButton.setVisibility(View.VISIBLE);
             applyButton.setOnClickListener(new FilterClickListener(this, 1));
@@ -202,7 +202,7 @@ public final class NotifyShareDialog {
                 dialogWindow.setFlags(262144, 262144);
                 dialogWindow.clearFlags(2);
 
-                ((View)layout).post(new PositionRunnable(this, displayMetrics, anchorView, layout, dialogWindow, 2));
+                layout.post(new PositionRunnable(this, displayMetrics, anchorView, layout, dialogWindow, 2));
 
                 alertDialog.show();
                 return;

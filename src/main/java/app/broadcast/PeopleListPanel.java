@@ -40,7 +40,7 @@ public final class PeopleListPanel {
             int viewersCount = controller.viewerList.participants.size();
             Long finishTime = LiveVideoBroadcastActivity.finishTimestamp;
             if (viewersCount >= 3 && !switchPending &&
-                    !((ConferenceManager) activity.broadcastController.getRequestManager()).conferenceEnabled) {
+                    !activity.broadcastController.getRequestManager().conferenceEnabled) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.RoundedDialogNoTitle);
                 builder.setMessage(AppUtils.getString(R.string.broadcast_switch_to_conference));
                 builder.setPositiveButton(R.string.general_okay, new DialogActionListener(

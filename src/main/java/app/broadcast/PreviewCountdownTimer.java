@@ -42,10 +42,10 @@ public final class PreviewCountdownTimer extends CountDownTimer {
                 int seconds = totalSecs%60;
                 int minutes = totalSecs/60;
                 if(seconds < 10) {
-                    ((TextView) this.owner.pendingEntry.nameLabel).setText("0" + minutes + ":0" + seconds);
+                    this.owner.pendingEntry.nameLabel.setText("0" + minutes + ":0" + seconds);
                 }
                 else {
-                    ((TextView) this.owner.pendingEntry.nameLabel).setText("0" + minutes + ":" + seconds);
+                    this.owner.pendingEntry.nameLabel.setText("0" + minutes + ":" + seconds);
                 }
                 // Under 10 seconds left, the label switches to the second timer background.
                 // Nothing here switches it back.

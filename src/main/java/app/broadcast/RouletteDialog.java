@@ -315,29 +315,29 @@ public final class RouletteDialog {
             state.giftUrl1 = UiUtils.extractTag(data, "<r_giftUrl1>");
             if (state.giftUrl1 == null) {
                 state.gift1 = pickGift();
-                state.giftUrl1 = ((Profile) state.gift1).getAddress();
-                state.coins1 = Integer.parseInt(((Profile) state.gift1).getCity()) / 2;
+                state.giftUrl1 = state.gift1.getAddress();
+                state.coins1 = Integer.parseInt(state.gift1.getCity()) / 2;
             }
 
             state.giftUrl2 = UiUtils.extractTag(data, "<r_giftUrl2>");
             if (state.giftUrl2 == null) {
                 state.gift2 = pickGift(state.giftUrl1);
-                state.giftUrl2 = ((Profile) state.gift2).getAddress();
-                state.coins2 = Integer.parseInt(((Profile) state.gift2).getCity()) / 2;
+                state.giftUrl2 = state.gift2.getAddress();
+                state.coins2 = Integer.parseInt(state.gift2.getCity()) / 2;
             }
 
             state.giftUrl3 = UiUtils.extractTag(data, "<r_giftUrl3>");
             if (state.giftUrl3 == null) {
                 state.gift3 = pickGift(state.giftUrl1, state.giftUrl2);
-                state.giftUrl3 = ((Profile) state.gift3).getAddress();
-                state.coins3 = Integer.parseInt(((Profile) state.gift3).getCity()) / 2;
+                state.giftUrl3 = state.gift3.getAddress();
+                state.coins3 = Integer.parseInt(state.gift3.getCity()) / 2;
             }
 
             state.giftUrl4 = UiUtils.extractTag(data, "<r_giftUrl4>");
             if (state.giftUrl4 == null) {
                 state.gift4 = pickGift(state.giftUrl1, state.giftUrl2, state.giftUrl3);
-                state.giftUrl4 = ((Profile) state.gift4).getAddress();
-                state.coins4 = Integer.parseInt(((Profile) state.gift4).getCity()) / 2;
+                state.giftUrl4 = state.gift4.getAddress();
+                state.coins4 = Integer.parseInt(state.gift4.getCity()) / 2;
             }
 
             // Stage stays null when absent. showRoulette treats only "S" as the host stage.

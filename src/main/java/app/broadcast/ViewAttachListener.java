@@ -70,7 +70,7 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
                     // used.
                     if (view == null) {
                         Reference<View> anchor = tooltipView.anchorRef;
-                        view = anchor != null ? (View) anchor.get() : null;
+                        view = anchor != null ? anchor.get() : null;
                     }
                     if (view != null) {
                         // Unregisters the tooltip's listener so a later detach does not run this

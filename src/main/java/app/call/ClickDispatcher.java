@@ -389,7 +389,7 @@ public final class ClickDispatcher
                             // starts. With several contacts only a toast confirms. The contact
                             // list closes in both cases.
                             if (selectedContacts1.size() == 1 && selectedChatRecord != null) {
-                                ChatActivity chatActivity = (ChatActivity) ActivityStack.findActivityByClass(ChatActivity.class);
+                                ChatActivity chatActivity = ActivityStack.findActivityByClass(ChatActivity.class);
                                 Intent intent2 = new Intent((Context) contactListActivity1, ChatActivity.class);
                                 ((HashMap) CallbackTask.getInstance().params).put("PERSON", selectedChatRecord.getStatus());
                                 contactListActivity1.startActivity(intent2);
@@ -515,7 +515,7 @@ public final class ClickDispatcher
                             // Only the first story is preloaded, and only when the group has one.
                             // An empty group still opens the viewer.
                             if (storyPerson.stories.size() > 0) {
-                                StoryPagerAdapter.preloadImage(activity5, (Order) storyPerson.stories.get(0));
+                                StoryPagerAdapter.preloadImage(activity5, storyPerson.stories.get(0));
                             }
                             final Intent intent5 = new Intent((Context) activity5, StoryActivity.class);
                             ((HashMap) CallbackTask.getInstance().params).put("STORY_PERSON", storyPerson);

@@ -88,7 +88,7 @@ public final class PeerObserver implements PeerConnection.Observer {
     try {
       // Only the first video track is rendered; streams without video are ignored.
       if (stream.videoTracks.size() > 0) {
-        peerCall.remoteVideoTrack = (VideoTrack) stream.videoTracks.get(0);
+        peerCall.remoteVideoTrack = stream.videoTracks.get(0);
         peerCall.remoteVideoTrack.addSink(peerCall.remoteRenderer);
         // getClass() throws if the callback is null; that is caught and reported.
         peerCall.callback.getClass();

@@ -28,7 +28,7 @@ public final class RtcConfig {
                 // When settings hold no ICE servers, a fixed list of STUN and TURN entries is
                 // used.
                 if (SessionState.DEFAULT.settings.getIceServers() != null && SessionState.DEFAULT.settings.getIceServers().size() > 0) {
-                    for (ContactInfo server : (List<ContactInfo>) SessionState.DEFAULT.settings.getIceServers()) {
+                    for (ContactInfo server : SessionState.DEFAULT.settings.getIceServers()) {
                         String url = server.getNickname();
                         String username = server.getAvatarUrl();
                         String password = server.getRemark();

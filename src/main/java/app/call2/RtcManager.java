@@ -147,7 +147,7 @@ public final class RtcManager {
                         return;
                     }
                     for (final PlayerSession track : (Collection<PlayerSession>)ConferenceRegistry.getInstance().sessions.values()) {
-                        final PlayerSession playerSession = (PlayerSession)track;
+                        final PlayerSession playerSession = track;
                         // Muted sessions get neither a dispatch nor a stats check.
                         if (!playerSession.muted) {
                             playerSession.checkStats();
@@ -222,7 +222,7 @@ public final class RtcManager {
     public static boolean isConferenceEnabled() {
         LiveVideoBroadcastActivity host = ConferenceRegistry.getInstance().host;
         return host != null && host.broadcastController != null
-                && ((ConferenceManager) host.broadcastController.getConferenceManager()).conferenceEnabled;
+                && host.broadcastController.getConferenceManager().conferenceEnabled;
     }
     
     /**

@@ -202,7 +202,7 @@ public final class SwipeMove {
                 for (int col = 0; col < 8; col++) {
                     int i = (row * 8) + col;
                     if (i < ((BroadcastController) state).gameState.cells.size()) {
-                        CandyCell candyCell = (CandyCell) (((BroadcastController) state).gameState.cells.get(i));
+                        CandyCell candyCell = ((BroadcastController) state).gameState.cells.get(i);
                         if (!IntArrays.matches(candyCell.status, 1) || !IntArrays.matches(k, candyCell.obstacle.color)) {
                             if (m.size() >= 3) {
                                 // Add existing matches then clear..
@@ -238,7 +238,7 @@ public final class SwipeMove {
                 for (int row = 0; row < 8; row++) {
                     int i = (row * 8) + col;
                     if (i < ((BroadcastController) state).gameState.cells.size()) {
-                        CandyCell candyCell = (CandyCell) (((BroadcastController) state).gameState.cells.get(i));
+                        CandyCell candyCell = ((BroadcastController) state).gameState.cells.get(i);
                         if (!IntArrays.matches(candyCell.status, 1) || !IntArrays.matches(k, candyCell.obstacle.color)) {
                             if (m.size() >= 3) {
                                 // Add existing matches then clear..

@@ -124,7 +124,7 @@ public final class BroadcastCandyDialog {
 		dialog.levelSpinner.setSelection(dialog.selectedIndex);
 		dialog.levelAdapter.notifyDataSetChanged();
 		// An empty level list makes this get throw IndexOutOfBoundsException.
-		dialog.loadLevel((LevelLabel)dialog.levels.get(dialog.selectedIndex));
+		dialog.loadLevel(dialog.levels.get(dialog.selectedIndex));
 	}
 
 	public int selectedIndex;
@@ -186,7 +186,7 @@ public final class BroadcastCandyDialog {
 		snapshot.bonusAmount = snapshot.baseScore;
 		level.time = snapshot.baseScore;
 		snapshot.selection = level;
-		LevelLabel label = (LevelLabel)levels.get(selectedIndex);
+		LevelLabel label = levels.get(selectedIndex);
 		// A custom label with level 2 gives "CL-3"; standard labels use "SL".
 		snapshot.name = (label.custom ? "CL" : "SL") + "-" + (label.level + 1);
 		snapshot.selection.moveCount = readInt(moveInput);
@@ -210,7 +210,7 @@ public final class BroadcastCandyDialog {
 			// pick a tile until it no longer forms a match, capped at 480 tries per cell
 			while (fLoop && (total < 480))
 			{
-				hCell = ((CandyKind) target.gameState.selection.tiles.get(x));
+				hCell = target.gameState.selection.tiles.get(x);
 				if (hCell == null)
 					hCell = generator.randomCandy();
 				cell = generator.buildCandy(hCell, false);
@@ -499,7 +499,7 @@ public final class BroadcastCandyDialog {
 			this.levelSpinner.setSelection(this.selectedIndex);
 			// While the preview is showing, only the spinner moves and the level is not reloaded.
 			if ((this.previewDialog == null) || (!this.previewDialog.isShowing())) {
-				loadLevel((LevelLabel)this.levels.get(this.selectedIndex));
+				loadLevel(this.levels.get(this.selectedIndex));
 			}
 		}
 		catch (Exception e) {

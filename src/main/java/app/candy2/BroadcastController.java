@@ -296,7 +296,7 @@ public final class BroadcastController {
      * only when given.
      */
     public final void stopAnimation(GameHelper helper) {
-        ((ThrottleState) this.holder.viewFactory.currentGame.cache.queues.get(0)).inProgress = false;
+        this.holder.viewFactory.currentGame.cache.queues.get(0).inProgress = false;
         if (helper != null) {
             helper.onReset();
         }

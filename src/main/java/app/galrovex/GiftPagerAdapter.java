@@ -178,7 +178,7 @@ public final class GiftPagerAdapter extends PagerAdapter {
             int to = rowIndex * 4;
 
             for (int i = from; i < to && i < pageItems.size(); i++) {
-                Profile item = (Profile) pageItems.get(i);
+                Profile item = pageItems.get(i);
                 if (item == null) {
                     return row;
                 }

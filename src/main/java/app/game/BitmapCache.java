@@ -118,16 +118,16 @@ public final class BitmapCache {
       // how many candies of this type are already in play
       int count = 0;
       for (int j = 0; j < session.gameState.cells.size(); j++) {
-        if (k.type.equals(((CandyCell)session.gameState.cells.get(j)).obstacle.type)) {
+        if (k.type.equals(session.gameState.cells.get(j).obstacle.type)) {
           count++;
         }
       }
-      for (CandyCell cell : (Collection<CandyCell>)session.gameBoard.placedCells.values()) {
+      for (CandyCell cell : session.gameBoard.placedCells.values()) {
         if (k.type.equals(cell.obstacle.type)) {
           count++;
         }
       }
-      for (CandyCell cell : (Collection<CandyCell>)session.gameBoard.queuedCells.values()) {
+      for (CandyCell cell : session.gameBoard.queuedCells.values()) {
         if (k.type.equals(cell.obstacle.type)) {
           count++;
         }
@@ -170,7 +170,7 @@ public final class BitmapCache {
     // The list is replaced before filling, so anything counting cells meanwhile sees only the
     // candies built so far.
     session.gameState.cells = new ArrayList();
-    for (CandyKind localCandyKind : (ArrayList<CandyKind>)session.gameState.specials) {
+    for (CandyKind localCandyKind : session.gameState.specials) {
       session.gameState.cells.add(buildCandy(localCandyKind, true));
     }
     // Posted only after every cell has its image.

@@ -280,7 +280,7 @@ public final class StickerRenderer {
 
                     if (current.layouts != null) {
                         String name = frameTask.name;
-                        String[] subFiles = (String[]) CandyController.subFiles.get(name);
+                        String[] subFiles = CandyController.subFiles.get(name);
 
                         if (subFiles != null) {
                             for (String subName : subFiles) {
@@ -588,7 +588,7 @@ public final class StickerRenderer {
             if (drawable == null) {
                 name = assetPath.substring(assetPath.indexOf("/") + 1);
                 drawable = loadDrawable(assetPath);
-                String[] subFiles = (String[]) CandyController.subFiles.get(name);
+                String[] subFiles = CandyController.subFiles.get(name);
 
                 if (subFiles != null) {
                     String prefix = assetPath.replace(name, "");
@@ -654,7 +654,7 @@ public final class StickerRenderer {
                     while (iterator.hasNext()) {
                         String name = (String) iterator.next();
                         this.drawableCache.remove(name);
-                        String[] strings = (String[]) CandyController.subFiles.get(name);
+                        String[] strings = CandyController.subFiles.get(name);
                         if (strings != null) {
                             for (String subName : strings) {
                                 this.drawableCache.remove(subName);

@@ -156,7 +156,7 @@ public final class StoryController extends BaseGridController implements Respons
         if (ImageLoader.isContextAlive(activity)) {
             boolean remote = !buildProfileImageUrl.startsWith("/") && !buildProfileImageUrl.startsWith("file://");
             RequestBuilder<Bitmap> asBitmap = Glide.with((Context) activity).asBitmap();
-            RequestBuilder apply = remote ? asBitmap.load(new ImageModel(buildProfileImageUrl, null)).apply((RequestOptions) loader.defaultOptions) : asBitmap.load(buildProfileImageUrl).apply((RequestOptions) loader.cacheOptions);
+            RequestBuilder apply = remote ? asBitmap.load(new ImageModel(buildProfileImageUrl, null)).apply(loader.defaultOptions) : asBitmap.load(buildProfileImageUrl).apply(loader.cacheOptions);
             apply.listener(new ImageLoadListener(0, loadCallback));
             // submit() has no target view, so the loaded bitmap reaches only the listener.
             apply.submit();
@@ -461,7 +461,7 @@ public final class StoryController extends BaseGridController implements Respons
             if (StoryCache.hasStories()) {
                 // An existing item with the same booking id is removed and rebuilt at the end, so
                 // after the loop the items follow cache order.
-                for (StoryGroup next : (CopyOnWriteArrayList<StoryGroup>) StoryCache.store.listeners) {
+                for (StoryGroup next : StoryCache.store.listeners) {
                     View storyGridView = null;
                     for (int i = 0; i < containerContent.getChildCount(); i++) {
                         StoryGroup tag = (StoryGroup) containerContent.getChildAt(i).getTag();
@@ -571,7 +571,7 @@ public final class StoryController extends BaseGridController implements Respons
                 }
                 // In mode 1, an open profile screen also reloads its stories.
                 if (this.mode == 1) {
-                    ProfileActivity profileActivity = (ProfileActivity) ActivityStack.findActivityByClass(ProfileActivity.class);
+                    ProfileActivity profileActivity = ActivityStack.findActivityByClass(ProfileActivity.class);
                     if (profileActivity != null) {
                         OtherProfilePage profilePage = profileActivity.profile;
                         if (profilePage != null) {

@@ -84,7 +84,7 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
                // Viewers keyed by the post's user id take precedence; the post's own items are
                // used only when there is no entry.
                if (activity.viewersByPost != null) {
-                  viewers = (OrderItem2[]) activity.viewersByPost.get(post.getUserId());
+                  viewers = activity.viewersByPost.get(post.getUserId());
                }
                if (viewers == null) {
                   viewers = post.getItems();
@@ -179,7 +179,7 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
     * same user id. With keepProgress false, the progress bars are torn down.
     */
    public final void bindStory(StoryViewHolder viewHolder, StoryGroup storyGroup, int position, boolean keepProgress) {
-      Order post = (Order) storyGroup.stories.get(position);
+      Order post = storyGroup.stories.get(position);
       if (viewHolder.storyId == null || !viewHolder.storyId.equals(post.getUserId())) {
          // Header avatar, name and click are set only for the first post; onBindViewHolder always
          // passes 0.
@@ -341,7 +341,7 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
             progressView.reset();
 
             try {
-               ArrayList bars = (ArrayList) progressView.progressBars;
+               ArrayList bars = progressView.progressBars;
                Iterator iterator = bars.iterator();
 
                while (iterator.hasNext()) {

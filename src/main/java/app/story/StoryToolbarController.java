@@ -88,7 +88,7 @@ public final class StoryToolbarController {
         StoryCache.getInstance();
         StoryListeners groups = StoryCache.store;
         int index = 0;
-        for (StoryGroup entry : (CopyOnWriteArrayList<StoryGroup>) groups.listeners) {
+        for (StoryGroup entry : groups.listeners) {
             if (entry.group == null)
                 continue;
             View item = mainActivity.getViewFromLayout(Integer.valueOf(R.layout.story_timed_posts_item), null);

@@ -537,7 +537,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                                     if (!required.equals(String.valueOf('*'))) {
                                         // The index guard keeps a mask longer than the answer from
                                         // reading past its end.
-                                        if (i >= chars.size() || !required.equalsIgnoreCase((String)chars.get(i))) {
+                                        if (i >= chars.size() || !required.equalsIgnoreCase(chars.get(i))) {
                                             problem = AppUtils.getString(R.string.broadcast_wordgame_error_wronginputanswer);
                                             break;
                                         }

@@ -23,8 +23,8 @@ public final class CacheCallback implements Callback2 {
     public void onSuccesfull(Object... params) {
         try {
             ResultSet stored = params.length > 0 ? (ResultSet) params[0] : null;
-            if (stored != null && stored.getMeta() instanceof Cart && ((Cart) stored.getMeta()).getLines() != null) {
-                this.page.adapter.setItems(this.page.buildPodium(((Cart) stored.getMeta()).getLines()), false);
+            if (stored != null && stored.getMeta() instanceof Cart && stored.getMeta().getLines() != null) {
+                this.page.adapter.setItems(this.page.buildPodium(stored.getMeta().getLines()), false);
                 this.page.adapter.notifyDataSetChanged();
             }
         } catch (Exception e) {

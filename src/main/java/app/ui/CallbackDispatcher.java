@@ -530,7 +530,7 @@ public final class CallbackDispatcher implements Callback2 {
                         if (result != null && result.getMeta() != null) {
                             TopListPage page = (TopListPage) this.payload;
                             page.model = result;
-                            Object[] rows = page.buildPodium(((Cart) result.getMeta()).getLines());
+                            Object[] rows = page.buildPodium(result.getMeta().getLines());
                             if (rows != null) {
                                 synchronized (page.adapter) {
                                     synchronized (page) {

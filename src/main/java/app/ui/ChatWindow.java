@@ -892,7 +892,7 @@ public final class ChatWindow extends BaseGridController implements ResponseHand
                         // the value is 1200, halved to 600, and the list scrolls by -600px over
                         // 500ms.
                         int containerWidth = Math.round((float)Math.round(container.getMeasuredHeight())) - AppUtils.getLocationOnScreen(selectedView).y;
-                        containerWidth = (int)Math.round(containerWidth / (int)(2));
+                        containerWidth = Math.round(containerWidth / 2);
                         messageGrid.smoothScrollBy(-containerWidth, 500);
                     }
                 }

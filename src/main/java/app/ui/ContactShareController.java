@@ -186,10 +186,10 @@ public final class ContactShareController extends BaseGridController implements 
                     selection.toggleSelection(lastView, lastItem);
                 }
             }
-            View bottomLayout = (View)activity.findViewById(R.id.contact_list_bottom_layout);
-            View sendButton = (View)activity.findViewById(R.id.contact_list_bottom_send);
+            View bottomLayout = activity.findViewById(R.id.contact_list_bottom_layout);
+            View sendButton = activity.findViewById(R.id.contact_list_bottom_send);
             TextView bottomText = activity.findViewById(R.id.contact_list_bottom_text);
-            View countLayout = (View)activity.findViewById(R.id.contact_list_bottom_count_layout);
+            View countLayout = activity.findViewById(R.id.contact_list_bottom_count_layout);
             TextView countText = activity.findViewById(R.id.contact_list_bottom_count_text);
             // 8 is View.GONE and 0 is View.VISIBLE; an empty selection hides the whole bar.
             if (checked.size() <= 0) {

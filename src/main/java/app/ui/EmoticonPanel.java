@@ -198,7 +198,7 @@ public final class EmoticonPanel {
             } catch (Exception ex) {
                 CrashReporter.instance.reportSafely(ex, true);
             }
-            LiveVideoBroadcastActivity a = ((LiveVideoBroadcastActivity) broadcastState.activity);
+            LiveVideoBroadcastActivity a = broadcastState.activity;
             // The navigation bar takes the panel's background colour while the panel is shown.
             a.updateNavigationBarColor(tf ? R.color.black_transparent_level4 : R.color.full_transparent, tf);
         }

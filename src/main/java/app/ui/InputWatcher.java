@@ -233,16 +233,16 @@ public final class InputWatcher implements TextWatcher {
             case 3:
                 TextView secondsInput = (TextView) this.view;
                 try {
-                    if (!AppUtils.isNumeric(((TextView) secondsInput).getText().toString())) {
+                    if (!AppUtils.isNumeric(secondsInput.getText().toString())) {
                         return;
                     }
-                    int inputVal = Integer.parseInt(((TextView) secondsInput).getText().toString());
+                    int inputVal = Integer.parseInt(secondsInput.getText().toString());
                     TextView errorView = (TextView) this.target;
                     try {
                         // Minimum is 5 seconds. "12" stores 12 and hides the error; "3" stores 5
                         // and shows the error.
                         if (inputVal >= 5) {
-                            BroadcastJBlockOptions.settings.type = Integer.parseInt(((TextView) secondsInput).getText().toString());
+                            BroadcastJBlockOptions.settings.type = Integer.parseInt(secondsInput.getText().toString());
                             if (errorView.getVisibility() == View.VISIBLE) {
                                 errorView.setVisibility(View.GONE);
                                 return;
@@ -330,7 +330,7 @@ public final class InputWatcher implements TextWatcher {
                 if (i2 > 0) {
                     int newStart = i + i2;
                     Spanned text2 = ((EditText) this.view).getEditableText();
-                    ImageSpan[] spans = (ImageSpan[]) text2.getSpans(i, newStart, ImageSpan.class);
+                    ImageSpan[] spans = text2.getSpans(i, newStart, ImageSpan.class);
                     for (ImageSpan span : spans) {
                         int start = text2.getSpanStart(span);
                         int end = text2.getSpanEnd(span);

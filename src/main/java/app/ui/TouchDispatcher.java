@@ -74,7 +74,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
             // selected participant gets a toast and the event is refused. Everyone else goes on to
             // the permission check and the timer.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                ConferenceManager localConferenceManager = (ConferenceManager) recorder.activity.broadcastController.getConferenceManager();
+                ConferenceManager localConferenceManager = recorder.activity.broadcastController.getConferenceManager();
                 if (localConferenceManager.conferenceEnabled && localConferenceManager.controller.isHost()) {
                     if (recorder.duration != null && DateUtils.currentTimeMillis() - recorder.duration < 500L) {
                     }
@@ -113,14 +113,14 @@ public final class TouchDispatcher implements View.OnTouchListener {
                 return false;
             }
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
-                ConferenceManager localConferenceManager = (ConferenceManager) recorder.activity.broadcastController.getConferenceManager();
+                ConferenceManager localConferenceManager = recorder.activity.broadcastController.getConferenceManager();
                 // The microphone toggles only on UP, so a cancelled gesture never changes it. A
                 // pending change shows a message instead.
                 if (localConferenceManager.conferenceEnabled && localConferenceManager.controller.isHost()
                         && event.getAction() == MotionEvent.ACTION_UP) {
-                    if (!((ConferenceManager) recorder.activity.broadcastController.getConferenceManager()).pendingMicChange) {
-                        ((ConferenceManager) recorder.activity.broadcastController.getConferenceManager()).toggleMicrophone();
-                    } else if (((ConferenceManager) recorder.activity.broadcastController.getConferenceManager()).conferenceEnabled) {
+                    if (!recorder.activity.broadcastController.getConferenceManager().pendingMicChange) {
+                        recorder.activity.broadcastController.getConferenceManager().toggleMicrophone();
+                    } else if (recorder.activity.broadcastController.getConferenceManager().conferenceEnabled) {
                         recorder.activity.showMsg(AppUtils.getString(R.string.broadcast_conference_mic_closed));
                     }
                     return true;
@@ -156,7 +156,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
         PreviewZoomController zoomController = (PreviewZoomController) this.target;
         try {
             // While a conference is enabled, nothing is consumed and the method returns false.
-            if (!((ConferenceManager) zoomController.activity.broadcastController.getConferenceManager()).conferenceEnabled) {
+            if (!zoomController.activity.broadcastController.getConferenceManager().conferenceEnabled) {
                 // The scale detector sees every event, including pointer events, before the drag
                 // handling below.
                 zoomController.scaleDetector.onTouchEvent(event);
@@ -185,7 +185,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                         // state selects the matching model index and refreshes the tracker, while
                         // an active state selects the view by id.
                         if (PreviewZoomController.isAtBaseRect(zoomController)) {
-                            if (!((ConferenceManager) zoomController.activity.broadcastController.getConferenceManager()).conferenceEnabled) {
+                            if (!zoomController.activity.broadcastController.getConferenceManager().conferenceEnabled) {
                                 for (ViewState viewState : zoomController.layoutState.joinerSlots) {
                                     // A view state matches either by identical root view or by
                                     // equal container id. The first match wins: the guests are
@@ -213,7 +213,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Dragging moves the view only while no conference is enabled.
-                        if (!((ConferenceManager) zoomController.activity.broadcastController.getConferenceManager()).conferenceEnabled) {
+                        if (!zoomController.activity.broadcastController.getConferenceManager().conferenceEnabled) {
                             PreviewZoomController.dragTo(zoomController, rawX, rawY);
                         }
                         break;

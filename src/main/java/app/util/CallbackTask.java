@@ -475,7 +475,7 @@ public class CallbackTask
             // setting allows it; other call types always go ahead.
             if (!"CAA".equals(callType) && !"CAV".equals(callType)
                     || UpdateUserFragment.getInstance().checkForNotification(SessionState.DEFAULT.account.getOptions(), "RECEIVE_MEDIA_CALL")) {
-                MediaCallActivity callActivity = (MediaCallActivity) ActivityStack.findActivityByClass(MediaCallActivity.class);
+                MediaCallActivity callActivity = ActivityStack.findActivityByClass(MediaCallActivity.class);
                 Booking current;
                 boolean b2;
                 // A call screen for a different booking is ended first. A screen already in a call

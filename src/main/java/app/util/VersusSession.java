@@ -348,8 +348,8 @@ public final class VersusSession implements BitmapCallback {
      */
     public final void stopPlayback() {
         BroadcastPanel broadcastPanel = (BroadcastPanel) this.owner;
-        if (((ConferenceManager) broadcastPanel.getRequestManager()).conferenceEnabled) {
-            ((ConferenceManager) broadcastPanel.getRequestManager()).hideConferenceView(false);
+        if (broadcastPanel.getRequestManager().conferenceEnabled) {
+            broadcastPanel.getRequestManager().hideConferenceView(false);
         }
         if (broadcastPanel.getConnection().isStreamingNow()) {
             broadcastPanel.getConnection().setActive(false, broadcastPanel.isHost());

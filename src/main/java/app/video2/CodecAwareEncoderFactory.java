@@ -114,7 +114,7 @@ public final class CodecAwareEncoderFactory extends DefaultAlignedVideoEncoderFa
 			}
 		  }
 		}
-		return (VideoCodecInfo[]) arrayList.toArray(new VideoCodecInfo[0]);
+		return arrayList.toArray(new VideoCodecInfo[0]);
 	  }
 	} catch (Exception e) {
 	  CrashReporter.instance.reportSafely(e, true);

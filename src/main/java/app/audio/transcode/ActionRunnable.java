@@ -471,7 +471,7 @@ public final class ActionRunnable implements Runnable {
                         container.setTag("battle-view");
                         // Anchors to the first joiner slot. An empty slot list throws here and
                         // nothing is added.
-                        View slot0 = ((ViewState) overlay.broadcastController.joinerManager.joinerSlots.get(0)).rootView;
+                        View slot0 = overlay.broadcastController.joinerManager.joinerSlots.get(0).rootView;
 
                         TextView scoreLeft = (TextView) overlay.battleContainer.findViewById(R.id.broadcast_battle_score_text_left);
                         TextView scoreRight = (TextView) overlay.battleContainer.findViewById(R.id.broadcast_battle_score_text_right);

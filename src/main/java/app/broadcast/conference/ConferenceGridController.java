@@ -312,7 +312,7 @@ public final class ConferenceGridController {
                 if (isHost) {
                     VideoCallSession vp = ConferenceRegistry.getInstance().getActiveSession();
                     if (vp != null) {
-                        VideoCallSession session2 = (VideoCallSession) vp;
+                        VideoCallSession session2 = vp;
                         session2.setRenderer(session2.binding.renderer);
                         RtcManager.getInstance().configureConnection(session2.connectionHolder.peerConnection);
                     }
@@ -360,7 +360,7 @@ public final class ConferenceGridController {
                 VideoCallSession vp2 = ConferenceRegistry.getInstance().getActiveSession();
                 if (vp2 != null) {
                     CustomSurfaceViewRenderer renderer = (CustomSurfaceViewRenderer) user.getRenderer();
-                    VideoCallSession callSession = (VideoCallSession) vp2;
+                    VideoCallSession callSession = vp2;
                     callSession.setRenderer(renderer);
                     // The stored beauty levels and crop go to the local call session.
                     session.getOverlay().applyBeautyParams(callSession);
@@ -488,7 +488,7 @@ public final class ConferenceGridController {
             // registered under their id.
             VideoCallSession callSession = (VideoCallSession) registry.callSessions.get(userId);
             if (callSession != null) {
-                ((VideoCallSession) callSession).setRenderer(renderer);
+                callSession.setRenderer(renderer);
                 return true;
             }
         }
@@ -734,7 +734,7 @@ public final class ConferenceGridController {
     }
 
     public final void layoutTile(final ArrayList<View> tiles, int index, int columns, int rows) {
-        final View tile = (View) tiles.get(index);
+        final View tile = tiles.get(index);
         final int width = rootView.getMeasuredWidth();
         // With at most two tiles the grid height comes from the first joiner position; otherwise
         // the grid is treated as a square of the root width.

@@ -73,7 +73,7 @@ public final class GameBroadcastController {
         LiveVideoBroadcastActivity activity = this.activity;
         try {
             // A running conference moves the list to the top just as a game does.
-            boolean gameIsRunning = isGameRunning() || ((ConferenceManager) host.getConferenceManager()).conferenceEnabled;
+            boolean gameIsRunning = isGameRunning() || host.getConferenceManager().conferenceEnabled;
             int moderatorListId = R.id.broadcast_moderator_list;
             LinearLayout moderatorList = activity.findViewById(moderatorListId);
             ViewGroup moderatorListParent = ((RelativeLayout) moderatorList.getParent());
@@ -178,8 +178,8 @@ public final class GameBroadcastController {
 
     public final void resetHostState() {
         if (active) {
-            if (((ConferenceManager) host.getConferenceManager()).conferenceEnabled) {
-                ((ConferenceManager) host.getConferenceManager()).hideConferenceView(false);
+            if (host.getConferenceManager().conferenceEnabled) {
+                host.getConferenceManager().hideConferenceView(false);
             }
             // Next match and a running battle end with the game (as in VersusSession.stopPlayback).
             if (host.getConnection().isStreamingNow()) {
@@ -354,7 +354,7 @@ public final class GameBroadcastController {
                 layoutModeratorList = type;
 
                 BoardSnapshot result = helper.handleGameCreation(message);
-                BaseRequest request = (BaseRequest) result.request;
+                BaseRequest request = result.request;
 
                 // The host returns here, but only after the previous round was closed and the new
                 // type stored above. Only viewers bind a new panel.

@@ -182,7 +182,7 @@ public final class JBlockView {
             topImage.setLayoutParams(params);
 
             // set the player profile image
-            final GameBroadcastController call = (GameBroadcastController) instance.gameHost.controller;
+            final GameBroadcastController call = instance.gameHost.controller;
             call.currentGame.bindWord(imageView, callData.account);
 
             //set the progress layout params
@@ -218,7 +218,7 @@ public final class JBlockView {
             Point toolPosition = new Point();
             toolPosition.x = rootView.getWidth() / 2;
             toolPosition.y = rootView.getHeight() / 2;
-            BroadcastGameAnimator animator = (BroadcastGameAnimator) ((GameBroadcastController) gameHost.controller).currentGame.controls.extra;
+            BroadcastGameAnimator animator = (BroadcastGameAnimator) gameHost.controller.currentGame.controls.extra;
             // locks the shared animator while the text animation is started
             synchronized (animator) {
                 animator.showTextAnimation((RelativeLayout) rootView, AppUtils.getLocalizedString(resId), toolPosition, 1000, Gravity.CENTER_VERTICAL);
@@ -551,7 +551,7 @@ public final class JBlockView {
                 board.scheduleCheck(mainBox, callBack);
             } else if (mode == 1) {
                 session.analytics.playSound("new_reply", 999917);
-                GameBroadcastController controller = (GameBroadcastController) gameHost.controller;
+                GameBroadcastController controller = gameHost.controller;
                 controller.currentGame.cache.addToHistory(stateHolder);
 
             }
@@ -586,8 +586,8 @@ public final class JBlockView {
             resultText.setTextColor(activity.getResources().getColor(R.color.material_green_800));
             // success also sends paction 1 to the others, with no cell data
             sendAction(1, null, null, null);
-            ((DialogPresenter) gameHost.presenter).getClass();
-            ((BroadcastGameAnimator) ((GameBroadcastController) gameHost.controller).currentGame.controls.extra).addGifLayout((RelativeLayout) rootView, R.drawable.icon_like, imageId, imageParent);
+            gameHost.presenter.getClass();
+            ((BroadcastGameAnimator) gameHost.controller.currentGame.controls.extra).addGifLayout((RelativeLayout) rootView, R.drawable.icon_like, imageId, imageParent);
         } else {
             resultIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_dislike));
             // when both targets fail, only the score message is shown
@@ -599,7 +599,7 @@ public final class JBlockView {
                         "%" + String.valueOf(Math.round(100 * this.gameState.tileSize / (float) this.gameState.rows))));
             }
             resultText.setTextColor(activity.getResources().getColor(R.color.material_red_800));
-            ((BroadcastGameAnimator) ((GameBroadcastController) gameHost.controller).currentGame.controls.extra).addGifLayout((RelativeLayout) rootView, R.drawable.icon_dislike, imageId, imageParent);
+            ((BroadcastGameAnimator) gameHost.controller.currentGame.controls.extra).addGifLayout((RelativeLayout) rootView, R.drawable.icon_dislike, imageId, imageParent);
         }
 
         if (gameHost.getPresenter().isDialogShowing())
@@ -748,7 +748,7 @@ public final class JBlockView {
         DialogHolder gameHost = this.gameHost;
         // block placed: snapshot the board
         if (mode == 0) {
-            GameBroadcastController call = (GameBroadcastController) gameHost.controller;
+            GameBroadcastController call = gameHost.controller;
             // snapshots are dropped while more than 16 requests wait in queue 0
             if (call.currentGame.cache.getQueue(0).queue.size() > 16)
                 return;
@@ -778,7 +778,7 @@ public final class JBlockView {
             }
         }
 
-        GameBroadcastController call = (GameBroadcastController) gameHost.controller;
+        GameBroadcastController call = gameHost.controller;
         HashMap data = new HashMap<>();
         data.put("id", gameState.itemId);
         data.put("score", gameHost.getPresenter().board.level);
@@ -876,7 +876,7 @@ public final class JBlockView {
     public void startGame(boolean infoAnim) {
         DialogHolder gameHost = this.gameHost;
         try {
-            BroadcastGameAnimator animator = (BroadcastGameAnimator) ((GameBroadcastController) this.gameHost.controller).currentGame.controls.extra;
+            BroadcastGameAnimator animator = (BroadcastGameAnimator) this.gameHost.controller.currentGame.controls.extra;
             animator.clearGameViews((ViewGroup) rootView);
             // a new Board replaces the shared state before updateScoreImage writes the score into
             // it
@@ -916,7 +916,7 @@ public final class JBlockView {
     public void beginRound(boolean infoAnim) {
         DialogHolder gameHost = this.gameHost;
         try {
-            BroadcastGameAnimator animator = (BroadcastGameAnimator) ((GameBroadcastController) this.gameHost.controller).currentGame.controls.extra;
+            BroadcastGameAnimator animator = (BroadcastGameAnimator) this.gameHost.controller.currentGame.controls.extra;
             animator.clearGameViews((ViewGroup) rootView);
             // must be false before onRefreshClicked below, which restarts only an inactive game
             gameState.active = false;

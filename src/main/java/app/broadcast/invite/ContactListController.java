@@ -124,7 +124,7 @@ public final class ContactListController {
                 // The chosen entry is removed from the cached list before the sync, so the synced
                 // list no longer holds the one being shown.
                 if(!list.getInvitations().isEmpty()) {
-                    next = (Invitation) list.getInvitations().get(0);
+                    next = list.getInvitations().get(0);
                     list.getInvitations().remove(next);
                 } else {
                     next = null;

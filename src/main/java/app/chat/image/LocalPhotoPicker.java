@@ -117,7 +117,7 @@ public final class LocalPhotoPicker extends BaseGridController {
                     if (null != list2) {
                         list0 = new MediaItem2[list2.size()];
                         for (int i = 0; i < list2.size(); ++i) {
-                            list0[i] = (MediaItem2) list2.get(i);
+                            list0[i] = list2.get(i);
                         }
                     } else {
                         list0 = null;
@@ -150,7 +150,7 @@ public final class LocalPhotoPicker extends BaseGridController {
                     if (null != list2) {
                         list0 = new MediaItem2[list2.size()];
                         for (int i = 0; i < list2.size(); ++i) {
-                            list0[i] = (MediaItem2) list2.get(i);
+                            list0[i] = list2.get(i);
                         }
                     } else {
                         list0 = null;

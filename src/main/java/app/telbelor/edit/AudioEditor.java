@@ -99,8 +99,8 @@ public final class AudioEditor {
 
     public static void updateRangeLabel(AudioEditor audioEditor, com.google.android.material.slider.RangeSlider slider, TextView textView) {
         try {
-            audioEditor.rangeStartSec = ((Float) slider.getValues().get(0)).floatValue();
-            audioEditor.rangeEndSec = ((Float) slider.getValues().get(1)).floatValue();
+            audioEditor.rangeStartSec = slider.getValues().get(0).floatValue();
+            audioEditor.rangeEndSec = slider.getValues().get(1).floatValue();
             // The label truncates to whole seconds, so 12.7 shows as "12".
             String seconds = String.valueOf((int) audioEditor.rangeStartSec);
             String seconds2 = String.valueOf((int) audioEditor.rangeEndSec);

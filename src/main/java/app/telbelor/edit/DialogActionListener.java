@@ -208,8 +208,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             try {
                 audioEditor.audioFile = (File) this.payloadB;
                 // Value 0 of the slider is the chosen start second and value 1 is the end second.
-                audioEditor.rangeStartSec = ((Float) trimSlider.getValues().get(0)).floatValue();
-                audioEditor.rangeEndSec = ((Float) trimSlider.getValues().get(1)).floatValue();
+                audioEditor.rangeStartSec = trimSlider.getValues().get(0).floatValue();
+                audioEditor.rangeEndSec = trimSlider.getValues().get(1).floatValue();
                 audioEditor.addAudioIcon.setBackground(audioEditor.activity.getDrawable(R.drawable.rounded_corners_stream_bluebg));
                 dialogInterface.dismiss();
                 AudioEditor.updateSoundIcon(audioEditor);
@@ -224,11 +224,11 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             LiveVideoBroadcastActivity liveVideoBroadcastActivity = (LiveVideoBroadcastActivity) this.payloadB;
             try {
                 dialogInterface.dismiss();
-                ConferenceManager conferenceManager = (ConferenceManager) liveVideoBroadcastActivity.broadcastController.getConferenceManager();
+                ConferenceManager conferenceManager = liveVideoBroadcastActivity.broadcastController.getConferenceManager();
                 // The seat count is set before the refresh (the missing broadcast.MediaSource
                 // follow-up, 3 s later, is not in the tree; nothing opens this dialog kind).
                 conferenceManager.seatCount = 2;
-                ((ConferenceManager) liveVideoBroadcastActivity.broadcastController.getConferenceManager()).refreshConference();
+                liveVideoBroadcastActivity.broadcastController.getConferenceManager().refreshConference();
             } catch (Exception e) {
                 CrashReporter.instance.reportSafely(e, true);
             }

@@ -187,7 +187,7 @@ public final class StoryUploader {
                 StoryActivity viewer = (StoryActivity) activity;
                 if (viewer.currentStory != null && index < viewer.currentStory.stories.size()) {
                     viewer.currentIndex = index;
-                    viewer.currentPost = (Order) viewer.currentStory.stories.get(index);
+                    viewer.currentPost = viewer.currentStory.stories.get(index);
                     viewer.pagerAdapter.bindCounts(viewer.pagerAdapter.findPageHolder(), viewer.currentPost);
                 }
             }

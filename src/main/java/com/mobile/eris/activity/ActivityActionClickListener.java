@@ -57,7 +57,7 @@ public final class ActivityActionClickListener implements View.OnClickListener {
                 try {
                     final int value = ChatActivity.DEFAULT_VALUE;
                     final Class<MediaCallActivity> cls = MediaCallActivity.class;
-                    final MediaCallActivity callActivity = (MediaCallActivity) ActivityStack.findActivityByClass(cls);
+                    final MediaCallActivity callActivity = ActivityStack.findActivityByClass(cls);
                     boolean active = false;
                     if (callActivity != null) {
                         // A call activity that is finishing counts as no call.

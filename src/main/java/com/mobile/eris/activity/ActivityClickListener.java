@@ -119,7 +119,7 @@ public final class ActivityClickListener implements View.OnClickListener {
 			try {
 				if (chatActivity.isGroupChat()) {
 					final GroupListActivity groupListActivity = 
-						(GroupListActivity) ActivityStack.findActivityByClass(GroupListActivity.class);
+						ActivityStack.findActivityByClass(GroupListActivity.class);
 					if(groupListActivity != null){
 						groupListActivity.finish();
 					}

@@ -486,7 +486,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
         try {
             TextView findViewById = (TextView) findViewById(R.id.media_call_return_call);
             if (findViewById != null) {
-                MediaCallActivity mediaCallActivity = (MediaCallActivity) ActivityStack.findActivityByClass(MediaCallActivity.class);
+                MediaCallActivity mediaCallActivity = ActivityStack.findActivityByClass(MediaCallActivity.class);
                 // Shows the return-to-call banner only while a call activity exists and its call
                 // has not ended.
                 if (mediaCallActivity != null && !mediaCallActivity.finishing) {

@@ -72,7 +72,7 @@ public final class ChatGestureListener implements GestureDetector.OnGestureListe
 
 					if(AppUtils.isNumeric(storyPostId)) {
 						// Finish any open story screen
-						StoryActivity storyActivity = (StoryActivity) ActivityStack.findActivityByClass(StoryActivity.class);
+						StoryActivity storyActivity = ActivityStack.findActivityByClass(StoryActivity.class);
 						if(storyActivity != null) {
 							storyActivity.finish();
 						}

@@ -122,7 +122,7 @@ public class ExternalSharingActivity extends BaseActivity
 		{
 			// The video goes into the live stream only when a broadcast screen exists and is
 			// streaming; otherwise it goes to the editor.
-			LiveVideoBroadcastActivity liveActivity = (LiveVideoBroadcastActivity) ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
+			LiveVideoBroadcastActivity liveActivity = ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
 			
 			if (liveActivity != null && liveActivity.broadcastController.getConnection().isStreamingNow()) 
 			{
@@ -202,7 +202,7 @@ public class ExternalSharingActivity extends BaseActivity
 		}
 		
 		// This is the same object as processTask, so its sourceFile is set again to the same file.
-		ProcessTask task = (ProcessTask) mediaClipList.clips.get(0);
+		ProcessTask task = mediaClipList.clips.get(0);
 		task.sourceFile = updatedFile;
 		TaskProgressModel progressModel = TaskProgressDialog.newModel(this);
 		progressModel.title = AppUtils.getString(R.string.media_task_progress_loadingvideo_title);

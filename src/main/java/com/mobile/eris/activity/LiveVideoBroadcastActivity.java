@@ -1153,8 +1153,8 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                 // Set before any release so that createController refuses to build a new panel
                 // during teardown.
                 this.finishing = true;
-                if (this.broadcastController != null && ((ConferenceManager) this.broadcastController.getConferenceManager()).conferenceEnabled) {
-                    ((ConferenceManager) this.broadcastController.getConferenceManager()).hideConferenceView(false);
+                if (this.broadcastController != null && this.broadcastController.getConferenceManager().conferenceEnabled) {
+                    this.broadcastController.getConferenceManager().hideConferenceView(false);
                 }
                 for (LiveStreamPlayer livePlayerHelper : (ArrayList<LiveStreamPlayer>) this.playerSlots) {
                     livePlayerHelper.release();

@@ -531,7 +531,7 @@ public class MediaCallActivity extends BaseActivity implements SensorEventListen
 
             // Only a ChatActivity that is still on the stack and not finishing is notified, on its
             // own UI thread.
-            ChatActivity fragment = (ChatActivity) ActivityStack.findActivityByClass(ChatActivity.class);
+            ChatActivity fragment = ActivityStack.findActivityByClass(ChatActivity.class);
             if (fragment != null) {
                 if (!fragment.isFinishing()) {
                     fragment.runOnUiThread(new ChatDelayedTask(fragment, 0));

@@ -23,7 +23,7 @@ public class MediaPlayerActivity extends BaseActivity {
             // The intent must carry extras. A null id reaches loadAudio as the text "null" through
             // String.valueOf.
             String profileId = getIntent().getExtras().getString("profileId");
-            String msgID = (String) getIntent().getExtras().getString("msgId");
+            String msgID = getIntent().getExtras().getString("msgId");
             findViewById(R.id.media_player_back_icon).setOnClickListener(new ActivityActionClickListener(this, 6));
             // Kept in a separate try so a loading failure is reported on its own, after the back
             // button is already wired.

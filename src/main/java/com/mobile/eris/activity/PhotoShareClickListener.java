@@ -44,7 +44,7 @@ public final class PhotoShareClickListener implements View.OnClickListener {
                     while (iterator.hasNext()) {
                         // Each URI is followed by "|". For example, a and b give "a|b|", and an
                         // empty list gives "".
-                        sb.append(((Uri)iterator.next()).toString() + "|");
+                        sb.append(iterator.next().toString() + "|");
                     }
                     defaultInstance.uploadFiles(sb.toString());
                 }

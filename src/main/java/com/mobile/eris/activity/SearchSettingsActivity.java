@@ -268,7 +268,7 @@ public class SearchSettingsActivity extends BaseActivity implements ResponseHand
 		SelectOptions.loadSearchOptions();
 		// Only the rule whose key equals config.getCode() is marked required; every other rule is
 		// cleared, so a stale flag from an earlier bind cannot remain.
-		for (Rule rule : (List<Rule>) SelectOptions.getOptions(500, false)) {
+		for (Rule rule : SelectOptions.getOptions(500, false)) {
 			if (rule.getKey() != null && rule.getKey().equals(config.getCode())) {
 				rule.setRequired(true);
 			} else {

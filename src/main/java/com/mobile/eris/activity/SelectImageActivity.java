@@ -78,7 +78,7 @@ public class SelectImageActivity extends BaseActivity implements ResponseHandler
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		UpdateUserActivity activity = (UpdateUserActivity) ActivityStack.findActivityByClass(UpdateUserActivity.class);
+		UpdateUserActivity activity = ActivityStack.findActivityByClass(UpdateUserActivity.class);
 		
 		try {
             /* Retrieve extras */

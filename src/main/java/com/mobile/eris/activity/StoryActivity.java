@@ -378,7 +378,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 	                // A group matches only when both the owner id and the id of its first story
 	                // are equal. If no group matches, the result equals the list size rather than
 	                // -1.
-	                if (currentStory.group.getBookingId().equals(aPerson.group.getBookingId()) && ((Order) currentStory.stories.get(0)).getId().equals(((Order) aPerson.stories.get(0)).getId()))
+	                if (currentStory.group.getBookingId().equals(aPerson.group.getBookingId()) && currentStory.stories.get(0).getId().equals(aPerson.stories.get(0).getId()))
 	                    break;
 	                else index++;
 	            }
@@ -1069,7 +1069,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 	                            	
 			    					int i = 0;
 			    					
-			    					for (Order story : (CopyOnWriteArrayList<Order>) this.currentStory.stories) {
+			    					for (Order story : this.currentStory.stories) {
 			    						
 					                    if (post.getId ().equals (story.getId ())) {
 					                        
@@ -1086,8 +1086,8 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 			    		            // belongs to the group's owner.
 			    		            if (position != -1) {
 			    		                
-			    		            	post.setSeen(((Order) this.currentStory.stories.get(position)).isSeen());
-			    		            	if (post.getOwner() == null) post.setOwner(((Order) this.currentStory.stories.get(position)).getOwner());
+			    		            	post.setSeen(this.currentStory.stories.get(position).isSeen());
+			    		            	if (post.getOwner() == null) post.setOwner(this.currentStory.stories.get(position).getOwner());
 			    		            	
 			    		            	this.currentStory.stories.remove(position);
 			    	                    this.currentStory.stories.add(position, post);
@@ -1104,7 +1104,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 		                		
 		                		this.currentIndex = getFirstUnseenIndex();
 		                		
-		                		this.currentPost = (Order) this.currentStory.stories.get(currentIndex);
+		                		this.currentPost = this.currentStory.stories.get(currentIndex);
 			                }
 			            }
 			    	
@@ -1116,7 +1116,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 		                	
 		                	StoryUpdates.getInstance().setContentModified(false);
 		                	
-		        			for (Order story : (CopyOnWriteArrayList<Order>) this.currentStory.stories) story.setIncomplete(false);
+		        			for (Order story : this.currentStory.stories) story.setIncomplete(false);
 					    	
 		        			this.currentStory.loaded = false;
 		        			this.isExternalSource = false;
@@ -1554,9 +1554,9 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 	    	
 		    	while (high < getStoryList().size()) {
 		    		
-		            if (((Order) ((StoryGroup) getStoryList().get(high)).stories.get(0)).isVideo()) {
+		            if (((StoryGroup) getStoryList().get(high)).stories.get(0).isVideo()) {
 		            	
-		            	video = (Order) ((StoryGroup) getStoryList().get(high)).stories.get(0);
+		            	video = ((StoryGroup) getStoryList().get(high)).stories.get(0);
 		            	break;
 		            }
 		            
@@ -1566,9 +1566,9 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 	    		
 	    		while (low >= 0) {
 		    		
-		            if (((Order) ((StoryGroup) getStoryList().get(low)).stories.get(0)).isVideo()) {
+		            if (((StoryGroup) getStoryList().get(low)).stories.get(0).isVideo()) {
 		            	
-		            	video = (Order) ((StoryGroup) getStoryList().get(low)).stories.get(0);
+		            	video = ((StoryGroup) getStoryList().get(low)).stories.get(0);
 		            	break;
 		            }
 		            
@@ -1655,7 +1655,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
    	     		
    	     		isExternalSource = true;
    	     		
-    	    	for (Order post : (CopyOnWriteArrayList<Order>) currentStory.stories) {
+    	    	for (Order post : currentStory.stories) {
     	    	
     	    		if (post.isIncomplete()) pendingStoryIds.add(post.getId());
     	    	}
@@ -1663,7 +1663,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
    	     	} else {
    	     		
    	     		currentIndex = getFirstUnseenIndex();
-				currentPost = (Order) currentStory.stories.get(currentIndex);
+				currentPost = currentStory.stories.get(currentIndex);
 				
 				isSwitchingPerson = true;
 				

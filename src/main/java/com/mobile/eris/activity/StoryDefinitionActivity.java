@@ -344,7 +344,7 @@ public class StoryDefinitionActivity extends BaseActivity {
 			storyPublisher.publish(storyDraft, mediaType);
 			// The editor screen is closed after publishing starts, so returning does not land back
 			// in editing.
-			TelbeLorEditActivity telbelorEditActivity = (TelbeLorEditActivity) ActivityStack.findActivityByClass(TelbeLorEditActivity.class);
+			TelbeLorEditActivity telbelorEditActivity = ActivityStack.findActivityByClass(TelbeLorEditActivity.class);
 			if (telbelorEditActivity != null)
 				telbelorEditActivity.finish();
 

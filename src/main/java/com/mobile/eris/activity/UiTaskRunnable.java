@@ -163,8 +163,8 @@ public final class UiTaskRunnable implements Runnable {
                         progressDialog.dismiss();
                     }
                     activity.progressDialog = new ProgressDialog(activity, R.style.AppTheme_Dark_Dialog);
-                    ((ProgressDialog)activity.progressDialog).setIndeterminate(true);
-                    ((ProgressDialog)activity.progressDialog).setMessage(AppUtils.getString(R.string.login_authentication));
+                    activity.progressDialog.setIndeterminate(true);
+                    activity.progressDialog.setMessage(AppUtils.getString(R.string.login_authentication));
                     // The dialog is still created and stored while finishing. It is just not
                     // shown.
                     if (!activity.isFinishing()) {

@@ -71,7 +71,7 @@ public class InsideNotifier {
 
 		if (!UserData.getInstance().getUser().isAdmin()){
 
-			((MainActivity) ActivityUtil.getInstance().getMainActivity())
+			ActivityUtil.getInstance().getMainActivity()
 					.getWebSocket().sendStatus(profileId, "",
 							42);
 
@@ -84,7 +84,7 @@ public class InsideNotifier {
 
 		if (!UserData.getInstance().getUser().isAdmin()){
 
-			((MainActivity) ActivityUtil.getInstance().getMainActivity())
+			ActivityUtil.getInstance().getMainActivity()
 					.getWebSocket().sendStatus(profileId, "",
 							44);
 
@@ -97,7 +97,7 @@ public class InsideNotifier {
 
 		if (!UserData.getInstance().getUser().isAdmin()){
 
-			((MainActivity) ActivityUtil.getInstance().getMainActivity())
+			ActivityUtil.getInstance().getMainActivity()
 					.getWebSocket().sendStatus(profileId, "",
 							46);
 
@@ -110,7 +110,7 @@ public class InsideNotifier {
 
 		if (!UserData.getInstance().getUser().isAdmin()){
 
-			((MainActivity) ActivityUtil.getInstance().getMainActivity())
+			ActivityUtil.getInstance().getMainActivity()
 					.getWebSocket().sendStatus(profileId, "",
 							48);
 
@@ -123,7 +123,7 @@ public class InsideNotifier {
 
 		if (!UserData.getInstance().getUser().isAdmin()){
 
-			((MainActivity) ActivityUtil.getInstance().getMainActivity())
+			ActivityUtil.getInstance().getMainActivity()
 					.getWebSocket().sendStatus(profileId, "",
 							52);
 
@@ -142,8 +142,8 @@ public class InsideNotifier {
 			// Only the exact stored string "false" turns inside alerts off. A missing or any other
 			// value leaves them on.
 			if ("false"
-					.equals(((MainActivity) ActivityUtil.getInstance()
-							.getMainActivity()).getDelegator().getAppStorage()
+					.equals(ActivityUtil.getInstance()
+							.getMainActivity().getDelegator().getAppStorage()
 							.get(AppStorageTypes.NOTIFY_INSIDE_ALERTS))) {
 
 				return;
@@ -362,8 +362,8 @@ public class InsideNotifier {
 
 								Person person = new Person();
 								person.setId(fromProfileId);
-								(((MainActivity) ActivityUtil.getInstance()
-										.getMainActivity())).getDelegator()
+								ActivityUtil.getInstance()
+										.getMainActivity().getDelegator()
 										.getClient()
 										.downloadImage(person, "smallImage=true", imgView, "circle");
 

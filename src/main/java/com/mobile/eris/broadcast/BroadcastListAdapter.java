@@ -73,7 +73,7 @@ public class BroadcastListAdapter extends ListAdapter {
 			// New cells are inflated without a parent; recycled ones reuse the holder stored in
 			// their tag.
 			if(view == null) {
-	        	view = (View)inflater.inflate(R.layout.broadcast_grid_item, null);
+	        	view = inflater.inflate(R.layout.broadcast_grid_item, null);
 	    		    		        	
 	        	viewHolder = createViewHolder(view);
 	        	

@@ -140,7 +140,7 @@ public final class AnimatorBuilder {
 
 		// The animation starts from the property's current value. Each property keeps one holder,
 		// so a later call replaces the earlier target.
-		Float original = (Float)property.get(view);
+		Float original = property.get(view);
 
 		props.remove(property);
 

@@ -203,7 +203,7 @@ public class TextWithLabel extends RelativeLayout {
 			
 			// Sizes passed to the constructor are kept, because field initializers run before the
 			// constructor body. Only null sizes fall back to the dimen resources.
-			updateUserActivity = (UpdateUserActivity) ActivityStack.findActivityByClass(UpdateUserActivity.class);
+			updateUserActivity = ActivityStack.findActivityByClass(UpdateUserActivity.class);
 
 			if (this.labelSize == null)
 				this.labelSize = (int) this.getResources().getDimension(R.dimen.profile_label); 

@@ -177,7 +177,7 @@ public class ImagePicker  implements IRemoteExecutor
 			// The last targeted intent becomes the chooser's main entry; the rest are shown as
 			// initial intents. If no activity resolves either intent, the result stays null.
 			intent = Intent.createChooser(allIntents.remove(allIntents.size() - 1), ctx.getString(R.string.photo_choose));
-			intent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) allIntents.toArray(new Parcelable[allIntents.size()]));
+			intent.putExtra("android.intent.extra.INITIAL_INTENTS", allIntents.toArray(new Parcelable[allIntents.size()]));
 		}
 		// This is the untargeted capture intent, not one bound to a package.
 		if(returnCaptureIntent){

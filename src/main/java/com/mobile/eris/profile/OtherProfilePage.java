@@ -90,7 +90,7 @@ public final class OtherProfilePage implements ResponseHandler {
     public AlertDialog dialog;
     public StoryController storiesAdapter;
     public String pageTag;
-    public final ProfileActivity activity = (ProfileActivity) ActivityStack.findActivityByClass(ProfileActivity.class);
+    public final ProfileActivity activity = ActivityStack.findActivityByClass(ProfileActivity.class);
 
     public OtherProfilePage(Long userId) {
         this.userId = userId;

@@ -107,7 +107,7 @@ public final class PhotoPagerAdapter extends PagerAdapter {
 
 			} else {
 				if (pageType.equals("photoPage")) {
-					PhotoActivity movie =( PhotoActivity) ActivityStack
+					PhotoActivity movie = ActivityStack
 							.findActivityByClass(PhotoActivity.class);
 
 					View layoutInflator = inflater.inflate(

@@ -52,7 +52,7 @@ public final class ProfilePagerAdapter extends PagerAdapter {
     try {
       OtherProfilePage otherProfilePage = new OtherProfilePage(this.profileIds[i]);
       ProfileActivity profileActivity =
-          (ProfileActivity) ActivityStack.findActivityByClass(ProfileActivity.class);
+          ActivityStack.findActivityByClass(ProfileActivity.class);
       // Page 0 becomes the activity's current profile. If no ProfileActivity is found, this throws
       // and the outer catch returns null.
       if (i == 0) {

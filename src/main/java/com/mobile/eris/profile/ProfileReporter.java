@@ -121,7 +121,7 @@ public final class ProfileReporter implements ResponseHandler {
             if (!(initialType == null || initialType.getCode() == null)) {
                 // selected stays 0 when no type resolves. The loop stops at the first matching
                 // code.
-                for (AbuseType each : (List<AbuseType>) SessionState.DEFAULT.settings.getAbuseTypes()) {
+                for (AbuseType each : SessionState.DEFAULT.settings.getAbuseTypes()) {
                     if (initialType.getCode().equals(each.getCode())) {
                         break;
                     }
@@ -140,12 +140,12 @@ public final class ProfileReporter implements ResponseHandler {
      * and an empty type list makes get(0) throw.
      */
     public static AbuseType findAbuseType(String matches) {
-        for (AbuseType e : (List<AbuseType>) SessionState.DEFAULT.settings.getAbuseTypes()) {
+        for (AbuseType e : SessionState.DEFAULT.settings.getAbuseTypes()) {
             if (matches.equals(e.getCode())) {
                 return e;
             }
         }
-        return (AbuseType) SessionState.DEFAULT.settings.getAbuseTypes().get(0);
+        return SessionState.DEFAULT.settings.getAbuseTypes().get(0);
     }
 
     /**

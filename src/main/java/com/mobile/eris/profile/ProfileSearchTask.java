@@ -255,7 +255,7 @@ public final class ProfileSearchTask extends BaseGridController implements Respo
 			if (stories != null && i < (storyList = buildStoryGroups(stories)).size()) {
 				// preload the first story of the first group
 				StoryPagerAdapter.preloadImage(mActivity,
-					(Order) storyList.get(0).stories.get(0));
+					storyList.get(0).stories.get(0));
 			}
 			// push story data to session to fetching by story activity later
 			((HashMap) AppSession.getInstance().sharedData).put(
@@ -368,7 +368,7 @@ public final class ProfileSearchTask extends BaseGridController implements Respo
 
 					ArrayList<Booking> bookings = new ArrayList<>();
 					for (int i = 0; i < users.length; i++) {
-						bookings.add((Booking) users[i]);
+						bookings.add(users[i]);
 						// Promotions are left out only when the account has coins and a boost is
 						// in use.
 						sponsoredLayout = sayaCoins > 0 && sayaCoins % adsFrequency == 0 &&

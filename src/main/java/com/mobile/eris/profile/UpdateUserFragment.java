@@ -631,7 +631,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 							@SuppressWarnings("unchecked")
 							Iterator<String> iterator = jsonObject.keys();
 							while(iterator.hasNext()){
-								String key = (String)iterator.next();
+								String key = iterator.next();
 								jsonMap.put(key, jsonObject.getString(key));
 							}
 						}
