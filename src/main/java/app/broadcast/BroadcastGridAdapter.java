@@ -134,9 +134,9 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
             }
             simpleRowHolder.primaryIcon.setVisibility(View.VISIBLE);
             // The gender icon shows only for "M" or "F"; any other value, null included, hides it.
-            if ("M".equals((Object)participant.getGender())) {
+            if ("M".equals(participant.getGender())) {
                 simpleRowHolder.primaryIcon.setImageResource(R.drawable.icon_gender_male);
-            } else if ("F".equals((Object)participant.getGender())) {
+            } else if ("F".equals(participant.getGender())) {
                 simpleRowHolder.primaryIcon.setImageResource(R.drawable.icon_gender_female);
             } else {
                 simpleRowHolder.primaryIcon.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
                 Long broadcastId = participant.getId();
                 // Request status for this broadcast id: 2 requested, 3 approved, 4 rejected. No
                 // entry or any other value leaves the label empty, and a blank label is hidden.
-                Integer status = (Integer)BroadcastMessageHandler.privateRequestStatuses.get((Object)broadcastId);
+                Integer status = (Integer)BroadcastMessageHandler.privateRequestStatuses.get(broadcastId);
                 String statusText = null;
                 if (status != null) {
                     if (status == 3) {
@@ -185,13 +185,13 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
                 simpleRowHolder.menuIcon.setImageDrawable(baseActivity.getDrawable(R.drawable.icon_start_conference));
                 simpleRowHolder.menuIcon.setVisibility(View.VISIBLE);
             } else if (!AppUtils.isEmpty(participant.getGameType())) {
-                if ("WG".equals((Object)participant.getGameType())) {
+                if ("WG".equals(participant.getGameType())) {
                     simpleRowHolder.menuIcon.setImageDrawable(baseActivity.getDrawable(R.drawable.icon_wordgame));
-                } else if ("PZ".equals((Object)participant.getGameType())) {
+                } else if ("PZ".equals(participant.getGameType())) {
                     simpleRowHolder.menuIcon.setImageDrawable(baseActivity.getDrawable(R.drawable.icon_puzzle));
-                } else if ("BB".equals((Object)participant.getGameType())) {
+                } else if ("BB".equals(participant.getGameType())) {
                     simpleRowHolder.menuIcon.setImageDrawable(baseActivity.getDrawable(R.drawable.icon_jblock_logo));
-                } else if ("CC".equals((Object)participant.getGameType())) {
+                } else if ("CC".equals(participant.getGameType())) {
                     simpleRowHolder.menuIcon.setImageDrawable(baseActivity.getDrawable(R.drawable.icon_candy_logo));
                 } else {
                     simpleRowHolder.menuIcon.setImageDrawable(null);
@@ -212,7 +212,7 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
             }
             // The participant goes under a keyed tag so it does not replace the holder in the
             // plain tag.
-            view.setTag(R.layout.broadcast_grid_item, (Object)participant);
+            view.setTag(R.layout.broadcast_grid_item, participant);
             // With neither a user image nor a group, the placeholder is padded by a tenth of the
             // screen width under this package and a ninth otherwise: 108 or 120 px on a 1080 px
             // screen. The current activity must be a MainActivity, or the cast throws and the

@@ -548,7 +548,7 @@ public final class EmojiPuzzle {
             for (int n = 0; n < columns; ++n) {
                ImageView slot = (ImageView) screen.getChildAt(n);
                if (slot != null) {
-                  slot.setTag(R.id.broadcast_wordgame_puzzle_view, (Object) null);
+                  slot.setTag(R.id.broadcast_wordgame_puzzle_view, null);
                   int index = (Integer) slot.getTag(this.tagKey);
                   if (this.slotPieces[index] != -1) {
                      Iterator iterator = this.pieceViews.iterator();

@@ -748,7 +748,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
             // Outside a group chat getGroupRole returns null, which StringBuilder appends as the
             // text "null", and groupId is left empty.
             StringBuilder builder1 = builder.append(args[0]).append("&groupMessage=").append(getGroupRole()).append("&groupId=");
-            return builder1.append(this.group == null ? "" : (Object) this.group.getUserId()).append("&clearChat=true&page=0&recordCount=0").toString();
+            return builder1.append(this.group == null ? "" : this.group.getUserId()).append("&clearChat=true&page=0&recordCount=0").toString();
         }
         if (i == 98) {
             StringBuilder builder = new StringBuilder();
