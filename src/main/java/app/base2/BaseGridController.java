@@ -128,8 +128,7 @@ public abstract class BaseGridController {
 					// refresh listener.
 					String name = grid.getParent().getClass().getName();
 					String name2 = SwipeRefreshLayout.class.getName();
-					boolean matches = name.equals(name2);
-					if (matches) {
+					if (name.equals(name2)) {
 						SwipeRefreshLayout container = (SwipeRefreshLayout) grid.getParent();
 						container.setOnRefreshListener(new RefreshListener(this, container));
 					}

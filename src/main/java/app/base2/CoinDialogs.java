@@ -66,8 +66,7 @@ public final class CoinDialogs {
 		builder.setNegativeButton(laterLabel, dismissListener);
 
 		// Skipped on a finishing activity, same as in CoinStatusDialog.
-		boolean isFinishing = activity.isFinishing();
-		if (!isFinishing) {
+		if (!activity.isFinishing()) {
 			AlertDialog alert = builder.create();
 			// Show the dialog.
 			alert.show();

@@ -83,8 +83,7 @@ public final class CoinStatusDialog {
 			builder.setView(content);
 			// Showing a dialog on a finishing activity can fail to attach its window, so it is
 			// skipped.
-			boolean isFinishing = activity.isFinishing();
-			if (!isFinishing) {
+			if (!activity.isFinishing()) {
 				AlertDialog dialog = builder.create();
 				instance.dialog = dialog;
 				dialog.show();

@@ -366,8 +366,7 @@ public final class BroadcastListController
                         this.pendingBroadcast = items[0];
                         String firstAttemptArg = String.valueOf(response.getArgs()[3]);
                         boolean firstAttempt = !"false".equals(firstAttemptArg);
-                        boolean cont = this.checkJoinAllowed(this.pendingBroadcast, firstAttempt);
-                        if(!cont) {
+                        if(!this.checkJoinAllowed(this.pendingBroadcast, firstAttempt)) {
                             this.releaseStreamSession();
                             return;
                         }
@@ -602,8 +601,7 @@ public final class BroadcastListController
         // With an inviter set, checkJoinAllowed is skipped, so currentBroadcast must already be
         // set.
         if(this.inviterProfileId == null) {
-            boolean needAccept = checkJoinAllowed(item, false);
-            if (!needAccept) {
+            if (!checkJoinAllowed(item, false)) {
                 return;
             }
         }

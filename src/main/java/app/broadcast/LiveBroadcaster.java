@@ -469,8 +469,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
         } else if (key == 90) {
             StringBuilder sb = new StringBuilder();
             androidx.datastore.preferences.protobuf.a_2.x(R.string.server_broadcast_remove, new Object[0], sb, "?type=");
-            String details = sb.append(params[0]).toString();
-            return details;
+            return sb.append(params[0]).toString();
         }
         // Keys other than 89 and 90 get no URL.
         return null;

@@ -193,8 +193,7 @@ public final class NextMatchController {
         } else {
             directory = root;
         }
-        File file = new File(directory, ValueUtils.concat(name, ".jpg"));
-        return file;
+        return new File(directory, ValueUtils.concat(name, ".jpg"));
     }
 
     // The more viewers are waiting, the shorter each joiner's turn.

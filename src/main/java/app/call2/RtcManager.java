@@ -133,8 +133,7 @@ public final class RtcManager {
         try {
             VideoCallSession call = ConferenceRegistry.getInstance().getActiveCall();
             if (call != null && call.connectionHolder != null && (call.connectionHolder.isConnected() || isConferenceEnabled())) {
-                final boolean b = n == -1L;
-                if (b) {
+                if (n == -1L) {
                     if (System.currentTimeMillis() - this.lastEchoCheck <= 100L) {
                         return;
                     }

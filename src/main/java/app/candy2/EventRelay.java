@@ -351,8 +351,7 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
 
         try {
             // Nothing happens while beautyStore is disabled.
-            boolean enabled = PrefsManager.getInstance().beautyStore.isEnabled();
-            if (enabled) {
+            if (PrefsManager.getInstance().beautyStore.isEnabled()) {
                 invitation = owner.getMessageCache().parseInvitation(invite);
                 if (notify) {
                     // The pool is created the first time an invitation is notified.

@@ -88,8 +88,7 @@ public final class TaskCallback implements Callback2
             {
                 ArrayList list = (ArrayList) ((StoryElementCodec)first).owner;
 
-                boolean flag = list != null && list.size() > 0;
-                if (flag)
+                if (list != null && list.size() > 0)
                 {
                     ((ViewGroup)second).setOnTouchListener(new TouchDispatcher(this, 3));
                 }

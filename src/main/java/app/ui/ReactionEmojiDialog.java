@@ -589,8 +589,7 @@ public final class ReactionEmojiDialog extends BaseGridController {
         if (this.mode == 4) {
             String me = ((ImageLoader) mainActivity.services.preferences).getString("STICKER_GROUP_ITEM_PREFIX_grp5");
             String[] candidates2 = me.split(",");
-            String[] stickerGroupItems2 = filterGroupIcons(candidates2);
-            return stickerGroupItems2;
+            return filterGroupIcons(candidates2);
 
         }
 

@@ -120,8 +120,7 @@ public final class WallpaperHelper implements ResponseHandler {
                 width = screenSize.y;
             }
         }
-        Bitmap limitSize = ImageLoader.getInstance().limitSize(bmp, width, true, useRecycled);
-        return limitSize;
+        return ImageLoader.getInstance().limitSize(bmp, width, true, useRecycled);
     }
 
     /**

@@ -345,7 +345,6 @@ public abstract class DateUtils {
     }
 
     public static Timestamp toTimestamp(Long millisecond){
-        Timestamp timestamp = new Timestamp(millisecond);
-        return timestamp;
+        return new Timestamp(millisecond);
     }
 }

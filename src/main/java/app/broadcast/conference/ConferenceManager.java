@@ -218,8 +218,7 @@ public final class ConferenceManager implements BroadcastStateHolder {
         }
 
         AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-        boolean enabled = audioManager.isMicrophoneMute();
-        if (!enabled) {
+        if (!audioManager.isMicrophoneMute()) {
             muteMicrophone();
         } else {
             unmuteMicrophone(true);

@@ -723,8 +723,7 @@ public final class BlockDragController
     
     public final Bitmap decodeIcon(int resId) {
         Resources res = activity.getResources();
-        Bitmap rvValue = BitmapFactory.decodeResource(res, resId);
-        return rvValue;
+        return BitmapFactory.decodeResource(res, resId);
     }
 
     

@@ -34,8 +34,7 @@ public final class FlexStateRunnable implements Runnable {
             JBlockView view = this.owner;
             // Any false flag leads to endGame(true), even when first alone is set.
             if (this.first) {
-                boolean success = (this.second) && (this.third);
-                if (success) {
+                if ((this.second) && (this.third)) {
                     JBlockEffects effects = view.board.helper;
                     FlexboxLayout layout1 = this.flexA;
                     FlexboxLayout layout2 = this.flexB;

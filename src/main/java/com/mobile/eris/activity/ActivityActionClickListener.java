@@ -61,8 +61,7 @@ public final class ActivityActionClickListener implements View.OnClickListener {
                     boolean active = false;
                     if (callActivity != null) {
                         // A call activity that is finishing counts as no call.
-                        boolean finishing = callActivity.finishing;
-                        if (!finishing) {
+                        if (!callActivity.finishing) {
                             active = true;
                         }
                     }
@@ -94,8 +93,7 @@ public final class ActivityActionClickListener implements View.OnClickListener {
                 final GroupActivity activity = (GroupActivity) target;
                 final String componentName = "text_groupPhoto";
                 // Permissions are only requested once the named field passes validation.
-                final boolean valid = activity.validateNameField(componentName);
-                if (valid) {
+                if (activity.validateNameField(componentName)) {
                     final String[] permissions = new String[]{"android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE"};
                     final int strategy = 1;
                     // Strategy 1 tells the handler how to continue after camera and storage access
@@ -186,8 +184,7 @@ public final class ActivityActionClickListener implements View.OnClickListener {
                     // The view's tag may hold the dialog to dismiss; a null tag makes the click do
                     // nothing.
                     Object tag = view.getTag();
-                    boolean dispatcher = tag != null;
-                    if (dispatcher) {
+                    if (tag != null) {
                         AlertDialog dialog = (AlertDialog) view.getTag();
                         dialog.dismiss();
                     }

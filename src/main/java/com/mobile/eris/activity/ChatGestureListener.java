@@ -49,8 +49,7 @@ public final class ChatGestureListener implements GestureDetector.OnGestureListe
 		ChatActivity activity = this.activity;
 		activity.getClass();
 		try {
-			boolean dismissed = activity.dismissTaggedItem(activity.anchorView);
-			if(dismissed) {
+			if(activity.dismissTaggedItem(activity.anchorView)) {
 				return false;
 			}
 			final ChatImageDrawable drawable = activity.findTouchedDrawable(event, activity.anchorView);

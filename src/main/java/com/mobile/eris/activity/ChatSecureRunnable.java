@@ -26,8 +26,7 @@ public final class ChatSecureRunnable implements Runnable {
 			boolean enabled = this.enabled;
 			ChatActivity activity = this.activity;
 			if(secured != null){
-				boolean status = secured.booleanValue();
-				if(status){
+				if(secured.booleanValue()){
 					activity.profile.getPrivacy().setOwnSecured(enabled);
 					if(activity.isGroupOwner())
 						activity.profile.getPrivacy().setFriendSecured(enabled);

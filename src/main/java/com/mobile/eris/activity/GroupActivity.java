@@ -244,8 +244,7 @@ public class GroupActivity extends BaseActivity implements ResponseHandler
 	 */
 	public static boolean saveGroupField(GroupActivity c, String buttonSettingKey, String text)
 	{
-		boolean validationID = c.validateNameField(buttonSettingKey);
-		if(!validationID)
+		if(!c.validateNameField(buttonSettingKey))
 		{
 			return false;
 		}

@@ -113,8 +113,7 @@ public class MainBaseActivity extends BaseActivity implements NavigationView.OnN
 	}
 	
 	public CustomTabLayout loadCustomTablayout(){
-		CustomTabLayout tabLayout = findViewById(R.id.main_page_tabs);
-		return tabLayout;
+		return findViewById(R.id.main_page_tabs);
 	}
 
 	private View.OnClickListener getSearchSettingsListener(final String searchType){

@@ -32,8 +32,7 @@ public final class UpdateUserPageListener implements ViewPager.OnPageChangeListe
         // visit.
         if (position == 5) {
             try {
-                final boolean granted = updateUserActivity.permissionGranted("android.permission.POST_NOTIFICATIONS");
-                if (!granted) {
+                if (!updateUserActivity.permissionGranted("android.permission.POST_NOTIFICATIONS")) {
                     updateUserActivity.handleNotGrantedPermission("android.permission.POST_NOTIFICATIONS");
                 }
             } catch (final Exception ex) {

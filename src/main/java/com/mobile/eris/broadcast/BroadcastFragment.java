@@ -170,8 +170,7 @@ public class BroadcastFragment extends Fragment  implements IRemoteExecutor {
         // Returns the text for the pending BROADCAST_BEFORE_CREATE call. Returns null for any
         // other action type.
         if (actionType == RemoteActionTypes.BROADCAST_BEFORE_CREATE) {
-            String msg = StringUtil.getString(R.string.server_broadcast_beforecreate);
-            return msg;
+            return StringUtil.getString(R.string.server_broadcast_beforecreate);
         }
 
         return null;

@@ -70,8 +70,7 @@ public class GiftsLoader extends BaseLoader implements IRemoteExecutor
 			{
 				// Despite the name, this is the gift sender's id. Admin senders open no profile.
 				Long loggedProfile = ((Msg) listAdapter.getItem(position)).getPerson().getId();
-				boolean isAdmin = CommonUtil.isAdmin(loggedProfile);
-				if(!isAdmin)
+				if(!CommonUtil.isAdmin(loggedProfile))
 				{
 					Intent intent = new Intent(mainActivity, ProfileActivity.class);
 					intent.putExtra(GlobalParams.PROFILE_ID, loggedProfile);

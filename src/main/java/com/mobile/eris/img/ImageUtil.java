@@ -702,8 +702,7 @@ public class ImageUtil {
             connection.setDoInput(true);
             connection.connect();
             input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (Throwable e) {
             ExceptionHandler.getInstance().handle(e);
         } finally {
@@ -763,8 +762,7 @@ public class ImageUtil {
                     baos.write(buffer, 0, readBytes);
                 }
                 baos.flush();
-                byte[] rtn = baos.toByteArray();
-                return rtn;
+                return baos.toByteArray();
             } else {
                 return null;
             }
@@ -816,8 +814,7 @@ public class ImageUtil {
     }
 
     public static Bitmap toBitmap(byte[] bytes) {
-        Bitmap rtn = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return rtn;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     /**

@@ -124,8 +124,7 @@ public class Translator implements IRemoteExecutor {
     	if (StringUtil.isEmpty(msg))
     		return null;
     	
-    	String url = StringUtil.getString(R.string.chat_translate_service_url) + "?client=gtx&sl=auto&tl=" + toLanguage + "&dt=t&q=" + URLEncoder.encode(msg, "UTF-8");
-    	return url;
+    	return StringUtil.getString(R.string.chat_translate_service_url) + "?client=gtx&sl=auto&tl=" + toLanguage + "&dt=t&q=" + URLEncoder.encode(msg, "UTF-8");
     }
     
 	public void translateMsgToMyLanguage(List<Msg> msgList) throws Exception {
@@ -495,8 +494,7 @@ public class Translator implements IRemoteExecutor {
 		}
 		
 		if (actionId == RemoteActionTypes.TRANSLATE_TEXT || actionId == RemoteActionTypes.TRANSLATE_MSG){
-			String url = (String) params[0];
-			return url;
+			return (String) params[0];
 		}
 		
 		return null;

@@ -39,8 +39,7 @@ public final class MaxValueWatcher implements TextWatcher {
 			case 0:
 				try {
 					String inP = String.valueOf(s);
-					boolean isNum = AppUtils.isNumeric(inP);
-					if (isNum) {
+					if (AppUtils.isNumeric(inP)) {
 						int val = Integer.parseInt(inP);
 						if (val > maxValue) {
 							target.setText("0");
@@ -60,8 +59,7 @@ public final class MaxValueWatcher implements TextWatcher {
 			default:
 				try {
 					String inP = String.valueOf(s);
-					boolean isNum = AppUtils.isNumeric(inP);
-					if (isNum) {
+					if (AppUtils.isNumeric(inP)) {
 						int val = Integer.parseInt(inP);
 						if (val > maxValue) {
 							target.setText("0");

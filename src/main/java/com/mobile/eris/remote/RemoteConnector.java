@@ -82,8 +82,7 @@ public class RemoteConnector {
 			int start = body.indexOf (key) + key.length();
 			int end = body.indexOf ("&", start);
 			if (end == -1) end = body.length();
-			String value = body.substring (start, end);
-			return value;
+			return body.substring (start, end);
 		}
 		return null;
 	}

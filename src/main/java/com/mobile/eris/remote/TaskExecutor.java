@@ -87,8 +87,7 @@ public class TaskExecutor extends AsyncTask<Object, String, RemoteResult> {
 		
 		RemoteConnector remoteConnector = new RemoteConnector();
 		json = remoteConnector.getJSONFromUrl(requestUrl,addBaseUrl);
-		RemoteResult remoteResult = RemoteHelper.getInstance().getRemoteResult(json);
-		return remoteResult;
+		return RemoteHelper.getInstance().getRemoteResult(json);
 		
 		
 	}
