@@ -70,7 +70,7 @@ public final class ToolClickListener implements View.OnClickListener {
             RelativeLayout layout = new RelativeLayout(activity);
             EditText input = new EditText(activity);
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so the input spans the padded width.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             int padding = AppUtils.dpToPx(activity, 16);
             layout.setPadding(padding, 0, padding, 0);
             input.setLayoutParams(params);
@@ -214,7 +214,7 @@ public final class ToolClickListener implements View.OnClickListener {
                 lp.copyFrom(controller.dialog.getWindow().getAttributes());
                 lp.width = AppUtils.dpToPx(controller.activity, 250);
                 // -2 is WRAP_CONTENT, so the height follows the content at a fixed 250 dp width.
-                lp.height = -2;
+                lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 controller.dialog.show();
                 controller.dialog.getWindow().setAttributes(lp);
                 final View root = dialogLayout;

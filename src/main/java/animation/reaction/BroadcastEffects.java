@@ -484,7 +484,7 @@ public final class BroadcastEffects {
         try {
             RelativeLayout layer = activity.findViewById(R.id.broadcast_gif_animation_view);
             RelativeLayout group = new RelativeLayout(activity);
-            RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams groupParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             groupParams.addRule(RelativeLayout.CENTER_IN_PARENT);
             group.setLayoutParams(groupParams);
             group.setVisibility(View.INVISIBLE);
@@ -498,7 +498,7 @@ public final class BroadcastEffects {
             picture.setImageDrawable(activity.getDrawable(drawableId));
             group.addView(picture);
             if (winner != null) {
-                RelativeLayout.LayoutParams winnerParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams winnerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 winnerParams.addRule(RelativeLayout.BELOW, picture.getId());
                 winnerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 group.addView(winner, winnerParams);

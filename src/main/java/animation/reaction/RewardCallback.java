@@ -54,7 +54,7 @@ public final class RewardCallback implements Callback2 {
             diamondContainer.setLayoutParams(layoutParams);
             final LinearLayout inner = new LinearLayout(this.host.activity);
             inner.setOrientation(LinearLayout.HORIZONTAL);
-            final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
+            final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             inner.setLayoutParams(layoutParams2);
             inner.setGravity(17);
             // 14 is CENTER_HORIZONTAL, 10 is ALIGN_PARENT_TOP and -1 is TRUE. The gravity value 17
@@ -66,7 +66,7 @@ public final class RewardCallback implements Callback2 {
             diamondIcon.setLayoutParams(new LinearLayout.LayoutParams(dpToPx2, dpToPx2));
             ((LinearLayout.LayoutParams) diamondIcon.getLayoutParams()).gravity = 17;
             final TextView amountText = new TextView(this.host.activity);
-            final LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(-2, -2);
+            final LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             amountText.setLayoutParams(amountParams);
 
             diamondIcon.setImageDrawable(this.host.activity.getDrawable(R.drawable.icon_diamond_blue));

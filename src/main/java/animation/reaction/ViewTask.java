@@ -119,7 +119,7 @@ public final class ViewTask implements Runnable {
             ((RelativeLayout) holder.container).addView(container2);
             // -2 is WRAP_CONTENT. Direction 1 is RTL, so in this horizontal row the image view,
             // added first, sits to the right of the animation frame.
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             lp.setLayoutDirection(1);
             container2.setLayoutParams(lp);
             container2.setX((float) ((Point) cb.view).x);

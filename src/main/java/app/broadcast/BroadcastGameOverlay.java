@@ -366,7 +366,7 @@ public final class BroadcastGameOverlay {
         cardView.setOnClickListener(new CardClickListener(broadcastGameOverlay, parseColor, cardView, 0));
         cardView2.setOnClickListener(new CardClickListener(broadcastGameOverlay, parseColor2, cardView2, 1));
         appCompatButton.setOnClickListener(new DispatchClickListener(broadcastGameOverlay, appCompatEditText, 1));
-        announcementEditorView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        announcementEditorView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         liveVideoBroadcastActivity.broadcastController.showPanelView(announcementEditorView, R.color.full_transparent, 0);
     }
 
@@ -617,7 +617,7 @@ public final class BroadcastGameOverlay {
             appCompatButton.setVisibility(View.VISIBLE);
             appCompatButton.setOnClickListener(new ActionClickListener3(this, 1));
         }
-        ((View) this.rootView).setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        ((View) this.rootView).setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         liveVideoBroadcastActivity.broadcastController.showPanelView((View) this.rootView, R.color.full_transparent, 0);
     }
 
@@ -626,7 +626,7 @@ public final class BroadcastGameOverlay {
         if (this.announcementView == null) {
             this.announcementView = this.activity.getViewFromLayout(R.layout.broadcast_announcement_display, null);
             ((View) this.announcementView).setTag("announcement_tag");
-            ((View) this.announcementView).setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+            ((View) this.announcementView).setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             applyAnnouncementColors();
             View reportButton = ((View) this.announcementView).findViewById(R.id.announcement_report);
             TextView announcementTextView = ((View) this.announcementView).findViewById(R.id.announcement_text);
@@ -908,7 +908,7 @@ public final class BroadcastGameOverlay {
             textView.setText(DateUtils.formatDuration(getCurrentRound().bonusAmount));
             textView.setVisibility(View.VISIBLE);
             textView.setGravity(17);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = UiUtils.dpToPx(appCompatActivity2, 5);
             layoutParams.gravity = 1;
             textView.setLayoutParams(layoutParams);
@@ -942,7 +942,7 @@ public final class BroadcastGameOverlay {
                 TextSwitcher textSwitcher = new TextSwitcher(appCompatActivity);
                 textSwitcher.setInAnimation(appCompatActivity, android.R.anim.slide_in_left);
                 textSwitcher.setOutAnimation(appCompatActivity, android.R.anim.slide_out_right);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, UiUtils.dpToPx(appCompatActivity, 18));
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(appCompatActivity, 18));
                 layoutParams.gravity = 17;
                 int horizontalPadding = UiUtils.dpToPx(appCompatActivity, 7);
                 int maxWidth = UiUtils.dpToPx(appCompatActivity, 40);
@@ -980,7 +980,7 @@ public final class BroadcastGameOverlay {
                 // first child until it is told to switch.
                 textSwitcher.addView(timeTextView);
                 textSwitcher.addView(scoreTextView);
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
+                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams2.gravity = 17;
                 textSwitcher.setLayoutParams(layoutParams2);
                 linearLayout.addView(textSwitcher, 0);
@@ -1074,7 +1074,7 @@ public final class BroadcastGameOverlay {
         bravoContainer.setVisibility(View.GONE);
         cancelView.setVisibility(View.GONE);
         imgParent.setBackground(null);
-        FrameLayout.LayoutParams layoutParamsWrap = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParamsWrap = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         GameBroadcastController gameBroadcastController = (GameBroadcastController) this.game;
         if ("2".equals(str)) {
             imgParent.setBackground(activity.getDrawable(R.drawable.icon_golden_circle2));
@@ -1275,8 +1275,8 @@ public final class BroadcastGameOverlay {
         } else {
             scrollView = new HorizontalScrollView(appCompatActivity);
         }
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout contentLayout;
         // The winner row has a fixed size from its rect and the board background. The other panels
         // get a layout whose height is capped at the rect's height.

@@ -284,7 +284,7 @@ public final class BroadcastQueueController {
             LiveVideoBroadcastActivity context = this.activity;
             int space = AppUtils.dpToPx(context, 5);
             LinearLayout itemLayoutView = new LinearLayout(context);
-            LinearLayout.LayoutParams itemLayoutViewParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams itemLayoutViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             if (queueContainer.getChildCount() > 0) {
                 itemLayoutViewParams.setMargins(0, space, 0, 0);
             } else {
@@ -312,7 +312,7 @@ public final class BroadcastQueueController {
 
             TextView profileLabel = new TextView(context);
             int labelWidth = container.getLayoutParams().width - iconSize * 2 - profileImageViewSize;
-            LinearLayout.LayoutParams profileLabelParams = new LinearLayout.LayoutParams(labelWidth, -2);
+            LinearLayout.LayoutParams profileLabelParams = new LinearLayout.LayoutParams(labelWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
             profileLabelParams.setMargins(space, 0, 0, 0);
 
             profileLabel.setText(AppUtils.truncate(10, candidate.getName(), false));

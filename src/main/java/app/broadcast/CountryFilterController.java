@@ -182,7 +182,7 @@ public final class CountryFilterController
 			LinearLayout container = new LinearLayout(activity);
 			// -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Orientation 0 is horizontal and gravity
 			// 17 is CENTER.
-			container.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+			container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 			container.setOrientation(0);
 			ImageView image = new ImageView(activity);
 			image.setLayoutParams(new LinearLayout.LayoutParams(width, height));
@@ -201,7 +201,7 @@ public final class CountryFilterController
 		int maxHeight = UiUtils.dpToPx(activity, 20 * 10);
 		if (scroll.getMeasuredHeight() > maxHeight)
 		{
-			scroll.setLayoutParams(new LinearLayout.LayoutParams(-1, maxHeight));
+			scroll.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, maxHeight));
 		}
 	}
 	

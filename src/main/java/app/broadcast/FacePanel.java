@@ -637,7 +637,7 @@ public final class FacePanel {
             dots[i] = new ImageView(activity);
             dots[i].setImageDrawable(activity.getDrawable(R.drawable.noneselecteditem_dot));
             // -2 is WRAP_CONTENT; the margins are raw pixels.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(4, 0, 4, 0);
             dotsContainer.addView(dots[i], params);
         }

@@ -380,14 +380,14 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         // Orientation 1 is vertical and gravity 1 centers children horizontally; rule 14 with -1
         // (true) centers the column in its parent.
         layout.setOrientation(1);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AppUtils.dpToPx(activity, 20), 0, 0);
         layout.setGravity(1);
         layoutParams.addRule(14, -1);
         layout.setLayoutParams(layoutParams);
         LinearLayout diamondContainer = new LinearLayout(activity);
         diamondContainer.setOrientation(0);
-        diamondContainer.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+        diamondContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         int padding = AppUtils.dpToPx(activity, 2);
         // Horizontal padding is twice the vertical, 4 dp against 2 dp.
         diamondContainer.setPadding(padding * 2, padding, padding * 2, padding);
@@ -629,18 +629,18 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         int margin = AppUtils.dpToPx(activity, 3);
         int width = (int) Math.round(AppUtils.getScreenSize(activity).x * 0.9D);
 
-        linearLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        linearLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
         for (FilterSlider slider : filterSlider) {
             LinearLayout sliderLayout = new LinearLayout(activity);
             sliderLayout.setOrientation(1);
-            LinearLayout.LayoutParams sliderLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams sliderLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             sliderLayoutParams.setMargins(margin, margin, margin, margin);
             sliderLayout.setLayoutParams(sliderLayoutParams);
 
             TextView sliderText = new TextView(activity);
             sliderText.setGravity(5);
-            sliderText.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            sliderText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             if (slider.titleRes != 0) {
                 sliderText.setText(AppUtils.getString(slider.titleRes));
                 sliderText.setTextColor(activity.getResources().getColor(R.color.aluminum));
@@ -652,7 +652,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
             seekBar.setTag(slider.label);
             seekBar.getThumb().setColorFilter(activity.getResources().getColor(R.color.material_yellow_accent_400), PorterDuff.Mode.SRC_ATOP);
             seekBar.getProgressDrawable().setColorFilter(activity.getResources().getColor(R.color.material_red_600), PorterDuff.Mode.SRC_ATOP);
-            seekBar.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            seekBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             seekBar.setPadding(3 * margin, margin, 3 * margin, margin);
             // setMin exists on SeekBar only from API 26.
             seekBar.setMin(slider.minValue);

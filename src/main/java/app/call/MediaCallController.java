@@ -220,8 +220,8 @@ public final class MediaCallController {
 
         if(large) {
             lp = new RelativeLayout.LayoutParams(
-                    -1,
-                    -1
+                    RelativeLayout.LayoutParams.MATCH_PARENT,
+                    RelativeLayout.LayoutParams.MATCH_PARENT
             );
 
             renderer.setLayoutParams(lp);

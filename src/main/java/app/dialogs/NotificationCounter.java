@@ -218,7 +218,7 @@ public final class NotificationCounter implements ResponseHandler {
                 // Existing params must be FrameLayout.LayoutParams or the cast throws; missing
                 // params start as wrap_content (-2).
                 if (layoutParams == null) {
-                    layoutParams = new FrameLayout.LayoutParams(-2, -2);
+                    layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 }
                 layoutParams.height = size;
                 layoutParams.width = size;

@@ -73,7 +73,7 @@ public final class ToolClickListener implements View.OnClickListener {
 
                     RelativeLayout container = new RelativeLayout(activity);
                     final EditText textInput = new EditText(activity);
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                     int padding16dp = AppUtils.dpToPx(activity, 16);
                     container.setPadding(padding16dp, 0, padding16dp, 0);

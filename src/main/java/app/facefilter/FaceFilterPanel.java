@@ -227,7 +227,7 @@ public class FaceFilterPanel {
 
             TextView label = new TextView(panel.activity);
             label.setGravity(Gravity.RIGHT);
-            label.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+            label.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
             if (slider.titleRes != 0) {
                 label.setText(AppUtils.resolveString(slider.titleRes));

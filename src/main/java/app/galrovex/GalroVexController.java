@@ -1322,7 +1322,7 @@ public final class GalroVexController {
       for (int i = 0; i < this.pageCount; i++) {
          this.dotViews[i] = new ImageView(activity);
          this.dotViews[i].setImageDrawable(activity.getDrawable(R.drawable.noneselecteditem_dot));
-         ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+         ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
          params.setMargins(4, 0, 4, 0);
          this.pageIndicator.addView(this.dotViews[i], params);
       }
@@ -1441,7 +1441,7 @@ public final class GalroVexController {
          } else {
             builder = null;
          }
-         gView.setLayoutParams(new RelativeLayout.LayoutParams(AppUtils.getScreenSize(activity).x, -2));
+         gView.setLayoutParams(new RelativeLayout.LayoutParams(AppUtils.getScreenSize(activity).x, RelativeLayout.LayoutParams.WRAP_CONTENT));
          gView.findViewById(R.id.broadcast_gift_preview).setVisibility(View.GONE);
          gView.findViewById(R.id.broadcast_giftpopup_bottom).setVisibility(View.VISIBLE);
          builder.setView(gView);
@@ -1560,8 +1560,8 @@ public final class GalroVexController {
          adapter.itemsByPage = null;
          adapter.inflater = (LayoutInflater) activity.getSystemService("layout_inflater");
          adapter.topPadding = AppUtils.dpToPx(activity, 15);
-         adapter.rowParams = new LinearLayout.LayoutParams(-1, -2);
-         adapter.itemParams = new LinearLayout.LayoutParams(-2, -2);
+         adapter.rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+         adapter.itemParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
          adapter.itemParams.weight = 1.0F;
          this.pagerAdapter = adapter;
          updateCoinLabels();

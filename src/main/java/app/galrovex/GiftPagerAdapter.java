@@ -75,7 +75,7 @@ public final class GiftPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup viewGroup, int position) {
         try {
             // -1/-2 are MATCH_PARENT/WRAP_CONTENT, and orientation 1 is vertical.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout layout = new LinearLayout(host);
             layout.setLayoutParams(layoutParams);
             layout.setOrientation(1);

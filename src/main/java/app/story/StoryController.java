@@ -384,10 +384,10 @@ public final class StoryController extends BaseGridController implements Respons
             View orderView = activity.getViewFromLayout(Integer.valueOf(R.layout.story_grid_visitor), null);
             GridView gridView = (GridView) orderView.findViewById(R.id.story_list_grid);
             // -1 is MATCH_PARENT, so both grid and view fill their parent.
-            gridView.getLayoutParams().width = -1;
-            gridView.getLayoutParams().height = -1;
+            gridView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            gridView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             gridView.setLayoutParams(gridView.getLayoutParams());
-            orderView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            orderView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             gridView.setOnItemClickListener(new ItemClickListener(this, 4));
             attachGrid(gridView);
             ViewGroup searchLayout = orderView.findViewById(R.id.story_visitor_search_text_layout);
@@ -447,7 +447,7 @@ public final class StoryController extends BaseGridController implements Respons
                 containerContent = (ViewGroup) loadPageContainer.findViewById(R.id.story_timed_post_layout);
                 containerContent.addView(addStoryContainer);
                 // Full screen width; -2 is WRAP_CONTENT height.
-                loadPageContainer.setLayoutParams(new ViewGroup.LayoutParams(AppUtils.getScreenSize(this.activity).x, -2));
+                loadPageContainer.setLayoutParams(new ViewGroup.LayoutParams(AppUtils.getScreenSize(this.activity).x, ViewGroup.LayoutParams.WRAP_CONTENT));
                 container.addView(loadPageContainer);
             } else {
                 containerContent = (ViewGroup) container.getChildAt(0).findViewById(R.id.story_timed_post_layout);

@@ -573,7 +573,7 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
       final ViewGroup inflate = (ViewGroup) this.storyActivity.getViewFromLayout(R.layout.story_pager_view, null);
       // Both dimensions are MATCH_PARENT because ViewPager2 requires pages to fill the pager.
-      inflate.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+      inflate.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       StoryViewHolder viewHolder = new StoryViewHolder((View) inflate);
 
       try {

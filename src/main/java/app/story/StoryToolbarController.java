@@ -84,7 +84,7 @@ public final class StoryToolbarController {
         int x = AppUtils.dpToPx(mainActivity, 34);
         int y = AppUtils.dpToPx(mainActivity, 34);
         RelativeLayout mainContainer = new RelativeLayout(mainActivity);
-        mainContainer.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+        mainContainer.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         StoryCache.getInstance();
         StoryListeners groups = StoryCache.store;
         int index = 0;
@@ -110,7 +110,7 @@ public final class StoryToolbarController {
         // This puts the title 10dp past the last icon's right edge. With 3 icons: 34 + 2*17 + 10 =
         // 78dp. If every group had a null group, index stays 0 and this gives 34 - 17 + 10 = 27dp.
         int padding = x + (index - 1) * x / 2 + AppUtils.dpToPx(context, 10);
-        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textParams.leftMargin = padding;
         textParams.addRule(RelativeLayout.CENTER_VERTICAL);
         StoryCache.getInstance();

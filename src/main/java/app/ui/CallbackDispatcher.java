@@ -149,7 +149,7 @@ public final class CallbackDispatcher implements Callback2 {
             layout.addView(animationFrame);
             ((RelativeLayout) request.container).addView(layout);
             // -2 is WRAP_CONTENT for both sides, and direction 1 is View.LAYOUT_DIRECTION_RTL.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.setLayoutDirection(1);
             layout.setLayoutParams(layoutParams);
             layout.setX(position.x);

@@ -1088,7 +1088,7 @@ public final class ChatWindow extends BaseGridController implements ResponseHand
         try {
             if (this.avatarRow == null) {
                 this.avatarRow = new LinearLayout(this.activity);
-                ViewGroup.LayoutParams vlp = new LinearLayout.LayoutParams(-2, -2);
+                ViewGroup.LayoutParams vlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 avatarRow.setLayoutParams(vlp);
                 avatarRow.setOrientation(LinearLayout.HORIZONTAL);
             }
@@ -1110,7 +1110,7 @@ public final class ChatWindow extends BaseGridController implements ResponseHand
                     more.setTextSize(2, 15.0f);
                     final int mp35 = AppUtils.dpToPx(this.activity, 35);
                     final int mp36 = AppUtils.dpToPx(this.activity, 6);
-                    final LinearLayout.LayoutParams vlp2 = new LinearLayout.LayoutParams(-2, -2);
+                    final LinearLayout.LayoutParams vlp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     vlp2.setMargins(mp36, 0, 0, 0);
                     vlp2.gravity = 16;
                     more.setLayoutParams(vlp2);

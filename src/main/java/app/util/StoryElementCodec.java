@@ -283,7 +283,7 @@ public final class StoryElementCodec implements ResultCallback, ResponseHandler,
             overlayEditText.setX(pixels);
             overlayEditText.setY(pixels2);
             // -2 is WRAP_CONTENT, so text sizes itself and the stored "wi" and "he" are not read.
-            overlayEditText.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+            overlayEditText.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             overlayEditText.setRotation(Integer.parseInt((String) parseFields.get("ro")));
             new EditOverlay((ViewGroup) storyElementCodec.parent, storyElementCodec.groupChat, new StickerCallback(storyElementCodec, 1), 3).setupTextEditor(overlayEditText, null);
         } catch (Exception e) {

@@ -164,11 +164,11 @@ public final class ConferenceGridController {
                 // The params class must match the new parent's type. -1 is MATCH_PARENT for both
                 // width and height.
                 if (targetContainer instanceof FrameLayout) {
-                    surfaceView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                    surfaceView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 } else if (targetContainer instanceof RelativeLayout) {
-                    surfaceView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                    surfaceView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                 } else {
-                    surfaceView.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -1));
+                    surfaceView.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
                 }
                 // Index 0 puts the surface behind the container's other children.
                 targetContainer.addView(surfaceView, 0);
@@ -223,11 +223,11 @@ public final class ConferenceGridController {
         View surfaceContent;
         if (activity.isRtmpMode) {
             surfaceContent = new CustomSurfaceViewRenderer(this.activity);
-            surfaceContent.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -1));
+            surfaceContent.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
             conferenceView.videoFrame.addView(surfaceContent);
         } else if (!SessionState.DEFAULT.account.getUserId().equals(user.getUserId())) {
             surfaceContent = (StyledPlayerView) activity.getViewFromLayout(Integer.valueOf(R.layout.exoplayer_video_view), null);
-            surfaceContent.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            surfaceContent.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             conferenceView.videoFrame.addView(surfaceContent);
         }
         user.setView(conferenceView.videoFrame.getChildAt(0));
@@ -469,10 +469,10 @@ public final class ConferenceGridController {
         View videoView;
         if (activity.isRtmpMode) {
             videoView = new CustomSurfaceViewRenderer(activity);
-            videoView.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -1));
+            videoView.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
         } else {
             videoView = (StyledPlayerView) activity.getViewFromLayout(Integer.valueOf(R.layout.exoplayer_video_view), null);
-            videoView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            videoView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         frame.addView(videoView);
         if (!isHostUser) {

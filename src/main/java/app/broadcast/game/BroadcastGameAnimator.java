@@ -66,7 +66,7 @@ public final class BroadcastGameAnimator {
         // Orientation 0 is horizontal and gravity 17 is center. Rules 14 and 10 center the row
         // horizontally and pin it to the top of the badge.
         row.setOrientation(0);
-        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         row.setLayoutParams(rowParams);
         row.setGravity(17);
         rowParams.addRule(14, -1);
@@ -76,7 +76,7 @@ public final class BroadcastGameAnimator {
         diamondIcon.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
         ((LinearLayout.LayoutParams) diamondIcon.getLayoutParams()).gravity = 17;
         TextView countView = new TextView(activity);
-        LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         countView.setLayoutParams(countParams);
         diamondIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_diamond_blue));
         countView.setText("+" + String.valueOf(diamondCount));
@@ -261,7 +261,7 @@ public final class BroadcastGameAnimator {
                 if (no != null) {
                     resultLayout.addView(no);
                 }
-                RelativeLayout.LayoutParams hotiParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams hotiParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 view.setImageDrawable(activity.getDrawable(imageResource));
                 // Rules 14 and 15 center the layer horizontally and vertically.
                 hotiParams.addRule(14, -1);
@@ -502,7 +502,7 @@ public final class BroadcastGameAnimator {
             TextView textAnimationTextView = (TextView) textAnimationRootView.findViewById(R.id.broadcast_textanimation_text);
             textAnimationTextView.setText(Html.fromHtml(msgString));
             textAnimationTextView.setTextSize(2, (float) str_size);
-            textAnimationRootView.setLayoutParams(new RelativeLayout.LayoutParams(-2, -2));
+            textAnimationRootView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             parentview.addView(textAnimationRootView);
             this.gameHost.currentGame.getClass();
             textAnimationRootView.setTag(99883322, "game");

@@ -285,7 +285,7 @@ public abstract class BroadcastWordGame {
 
         LinearLayout parent = new LinearLayout(activity);
         parent.setOrientation(LinearLayout.VERTICAL);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, AppUtils.dpToPx(activity, 20), 0, 0);
         parent.setGravity(Gravity.CENTER_HORIZONTAL);
         params.addRule(14, -1);
@@ -293,7 +293,7 @@ public abstract class BroadcastWordGame {
 
         LinearLayout wrapper = new LinearLayout(activity);
         wrapper.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         wrapper.setLayoutParams(layoutParams);
         int padding = AppUtils.dpToPx(activity, 2);
         wrapper.setPadding(padding * 2, padding, padding * 2, padding);
@@ -691,7 +691,7 @@ public abstract class BroadcastWordGame {
 
         int screenWidth = AppUtils.getScreenSize(activity).x;
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, -2);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(14);
         this.rootLayout.setLayoutParams(params);
 
@@ -888,7 +888,7 @@ public abstract class BroadcastWordGame {
                     this.queueScroll = new ScrollView(this.activity);
                     this.queueScroll.setTag(R.layout.broadcast_wordgame_view, "wordgame");
 
-                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     // Rule 12 with -1 aligns the column to the parent's bottom.
                     layoutParams.addRule(12, -1);
                     this.queueScroll.setLayoutParams(layoutParams);
@@ -923,7 +923,7 @@ public abstract class BroadcastWordGame {
                     addWaitTimeView(child, rightPad, topPad - AppUtils.dpToPx(this.activity, 25));
 
                     LinearLayout childWrapper = new LinearLayout(this.activity);
-                    childWrapper.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                    childWrapper.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                     childWrapper.setOrientation(LinearLayout.VERTICAL);
                     this.queueScroll.addView(childWrapper);
                 }
@@ -983,7 +983,7 @@ public abstract class BroadcastWordGame {
                         }
                     } else {
                         final View child4 = this.activity.getLayoutInflater().inflate(R.layout.broadcast_wordgame_queue_item, null);
-                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, -2);
+                        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, LinearLayout.LayoutParams.WRAP_CONTENT);
                         layoutParams.topMargin = margin;
                         child4.setLayoutParams(layoutParams);
                         child4.setTag(item);
@@ -1144,7 +1144,7 @@ public abstract class BroadcastWordGame {
 
         LiveVideoBroadcastActivity activity = this.activity;
         View child = activity.getLayoutInflater().inflate(R.layout.broadcast_wordgame_member, null);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = AppUtils.dpToPx(activity, 5);
         child.setLayoutParams(layoutParams);
 
@@ -1539,7 +1539,7 @@ public abstract class BroadcastWordGame {
                 parent.removeView(view);
             }
 
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(12, -1);
             params.setMargins(AppUtils.dpToPx(activity, 2) + rightPad, 0, 0, topPad);
             textView.setLayoutParams(params);

@@ -34,7 +34,7 @@ public final class ResizingLinearLayout extends LinearLayout {
                     frameLayout.setLayoutParams(layoutParams);
                 } else if (width > 0 && height > 0 && height < this.maxHeight && frameLayout.getLayoutParams().height != -2) {
                     ViewGroup.LayoutParams layoutParams2 = frameLayout.getLayoutParams();
-                    layoutParams2.height = -2;
+                    layoutParams2.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     frameLayout.invalidate();
                 }
             } catch (Exception e) {

@@ -130,7 +130,7 @@ public final class UiTask implements Runnable {
                         android.view.View content = holder.getBoardHolder().createView();
                         android.view.ViewGroup group = (android.view.ViewGroup) ((android.view.View) this.view).findViewById(com.mobile.android.eris.R.id.broadcast_game_container);
                         // Wrap-content on both axes, centred horizontally (rule 14).
-                        android.widget.RelativeLayout.LayoutParams params1 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+                        android.widget.RelativeLayout.LayoutParams params1 = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
                         params1.addRule(14);
                         content.setLayoutParams(params1);
                         // params1 is the same object the view already holds, so margins set after
@@ -323,7 +323,7 @@ public final class UiTask implements Runnable {
                         // not yet exist.
                         if ((android.view.ViewGroup) controller.container == null) {
                             controller.bindViews();
-                            android.widget.RelativeLayout.LayoutParams params1 = new android.widget.RelativeLayout.LayoutParams(-2, -2);
+                            android.widget.RelativeLayout.LayoutParams params1 = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
                             params1.addRule(14);
                             ((android.view.ViewGroup) controller.container).setLayoutParams(params1);
                             params1.setMargins(0, 0, 0, 0);
@@ -398,7 +398,7 @@ public final class UiTask implements Runnable {
                         // The container is made 1.2 times the content's height. For example, 200px
                         // gives 240px. The same value is passed on to the posted task.
                         int h = Math.round(content.getMeasuredHeight() * 1.2F);
-                        container.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, h));
+                        container.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, h));
                         // Then the inviter's picture moves in over that height.
                         container.post(() -> app.broadcast.invite.InvitationManager.animateItemTo((app.broadcast.invite.InvitationManager) this.target, (android.view.ViewGroup) this.extra, content, h));
                     } catch (Exception e) {

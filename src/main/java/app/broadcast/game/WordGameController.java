@@ -692,8 +692,8 @@ public final class WordGameController extends BroadcastWordGame {
 			broadcastGameSend.setOnClickListener(new ActionClickListener2(controller, 21, answerError, answerText));
 			controller.bannerView.setContentView(confirmView);
 			WindowManager.LayoutParams params = controller.bannerView.getWindow().getAttributes();
-			params.width = -1;
-			params.height = -1;
+			params.width = WindowManager.LayoutParams.MATCH_PARENT;
+			params.height = WindowManager.LayoutParams.MATCH_PARENT;
 			params.gravity = 17;
 			controller.bannerView.getWindow().setAttributes(params);
 			controller.bannerView.getWindow().clearFlags(131080);
@@ -798,7 +798,7 @@ public final class WordGameController extends BroadcastWordGame {
 					for (ScoreEntry purchase : (ArrayList<ScoreEntry>) controller.gameState.purchases) {
 						if (purchase.row == index) {
 							LinearLayout rowLayout1 = new LinearLayout(activity);
-							rowLayout1.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+							rowLayout1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 							rowLayout1.setGravity(Gravity.CENTER_VERTICAL);
 							rowLayout1.setOrientation(LinearLayout.HORIZONTAL);
 							rowLayout1.setHorizontalGravity(Gravity.CENTER);
@@ -811,9 +811,9 @@ public final class WordGameController extends BroadcastWordGame {
 							TextView nameText = new TextView(activity);
 							nameText.setText(AppUtils.truncateName(15, purchase.player.getName(), true));
 							nameText.setTextSize(2, 16.0F);
-							nameText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+							nameText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 							LinearLayout textLayout = new LinearLayout(activity);
-							textLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+							textLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 							textLayout.setOrientation(LinearLayout.VERTICAL);
 							textLayout.setGravity(Gravity.CENTER_VERTICAL);
 							((LinearLayout.LayoutParams) textLayout.getLayoutParams()).leftMargin = horizontalMargin;
@@ -821,14 +821,14 @@ public final class WordGameController extends BroadcastWordGame {
 							amountText.setText("+" + String.valueOf(purchase.column));
 							amountText.setTextSize(2, 18.0F);
 							amountText.setTypeface(null, Typeface.BOLD);
-							amountText.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+							amountText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 							ImageView iconImage2 = new ImageView(activity);
 							int smallIconSize = AppUtils.dpToPx(activity, 20);
 							iconImage2.setLayoutParams(new LinearLayout.LayoutParams(smallIconSize, smallIconSize));
 							iconImage2.setImageDrawable(activity.getDrawable(R.drawable.icon_coins_yellow));
 							((LinearLayout.LayoutParams) iconImage2.getLayoutParams()).leftMargin = AppUtils.dpToPx(activity, 6);
 							LinearLayout diamondLayout = new LinearLayout(activity);
-							diamondLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+							diamondLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 							diamondLayout.setOrientation(LinearLayout.HORIZONTAL);
 							diamondLayout.setGravity(Gravity.CENTER_VERTICAL);
 							diamondLayout.addView(amountText);
@@ -1222,7 +1222,7 @@ public final class WordGameController extends BroadcastWordGame {
 			this.answerEditText.setTextSize(2, 13.0F);
 			this.diamondOpenLettersText.setText(AppUtils.getString(R.string.broadcast_wordgame_puzzle_open_pieces));
 			this.infoOpenLetterText.setText(AppUtils.getString(R.string.broadcast_wordgame_puzzle_pieces_info));
-			answerParams.width = -2;
+			answerParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
 			this.orText.setVisibility(View.VISIBLE);
 			this.galleryView.setVisibility(View.VISIBLE);
 			if (this.galleryView.getTag() == null) {
@@ -1245,7 +1245,7 @@ public final class WordGameController extends BroadcastWordGame {
 			this.answerEditText.setTextSize(2, 15.0F);
 			this.diamondOpenLettersText.setText(AppUtils.getString(R.string.broadcast_wordgame_diamond_open_letters));
 			this.infoOpenLetterText.setText(AppUtils.getString(R.string.broadcast_wordgame_info_open_letter));
-			answerParams.width = -1;
+			answerParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
 			this.orText.setVisibility(View.GONE);
 			this.galleryView.setVisibility(View.GONE);
 			this.gameIcon.setImageDrawable(this.activity.getDrawable(R.drawable.icon_wordgame));

@@ -41,7 +41,7 @@ public final class ConnectionErrorDialog implements Runnable {
 			ScrollView scrollView = new ScrollView(activity);
 			LinearLayout layout = new LinearLayout(activity);
 			// -2 is WRAP_CONTENT for both width and height.
-			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layout.setLayoutParams(params);
 			// Orientation 1 is vertical and gravity 17 is centered.
 			layout.setOrientation(1);
@@ -51,11 +51,11 @@ public final class ConnectionErrorDialog implements Runnable {
 
 			TextView messageView = new TextView(activity);
 			messageView.setText("Error connecting to server.  Probably you have a temporary network connection problem to our servers. Please change wifi or mobile network and try again ");
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			messageView.setLayoutParams(params);
 
 			TextView detailsLink = new TextView(activity);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			detailsLink.setLayoutParams(params);
 			// Style 1 is bold, and the underline makes the label look like a link.
 			detailsLink.setTypeface(null, 1);
@@ -63,7 +63,7 @@ public final class ConnectionErrorDialog implements Runnable {
 			detailsLink.setText(Html.fromHtml("<u>" + AppUtils.getString(R.string.translator_show_details) + "</u>"));
 
 			TextView detailsView = new TextView(activity);
-			params = new RelativeLayout.LayoutParams(-2, -2);
+			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			detailsView.setLayoutParams(params);
 
 			// Server addresses are masked in the shown error details

@@ -69,7 +69,7 @@ public final class ActionRunner {
                 playback.mediaItems.add(MediaItem.fromUri(item.uri));
                 playback.player.setMediaItems(playback.mediaItems);
                 view.setPlayer(playback.player);
-                area.addView(view, new ViewGroup.LayoutParams(-1, -1));
+                area.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 playback.player.prepare();
                 playback.player.play();
                 playback.state = 1;
@@ -77,7 +77,7 @@ public final class ActionRunner {
                 ImageView view = new ImageView(activity);
                 view.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 view.setImageBitmap(BitmapFactory.decodeFile(item.uri.getPath()));
-                area.addView(view, new ViewGroup.LayoutParams(-1, -1));
+                area.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
         }
         area.setVisibility(View.VISIBLE);

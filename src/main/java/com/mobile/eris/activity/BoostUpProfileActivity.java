@@ -156,7 +156,7 @@ public class BoostUpProfileActivity extends BaseActivity implements ResponseHand
                         LinearLayout linearLayout2 = new LinearLayout(this);
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Vertical orientation (1)
                         // stacks the name above the price.
-                        linearLayout2.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+                        linearLayout2.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                         linearLayout2.setOrientation(1);
                         TextView textView = new TextView(this);
                         textView.setTextSize(AppUtils.scaleTextSize(getApplicationContext(), getResources().getDimensionPixelSize(R.dimen.dynamic_title)));
@@ -173,7 +173,7 @@ public class BoostUpProfileActivity extends BaseActivity implements ResponseHand
                         linearLayout2.addView(textView);
                         linearLayout2.addView(textView2);
                         RelativeLayout relativeLayout = new RelativeLayout(this);
-                        ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                        ViewGroup.MarginLayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         // Each card gets a 15 dp top and bottom margin and 10 dp inner padding.
                         int dpToPx = AppUtils.dpToPx(getApplicationContext(), 15);
                         int dpToPx2 = AppUtils.dpToPx(getApplicationContext(), 10);

@@ -224,7 +224,7 @@ public class VipActivity extends BaseActivity implements PurchaseCallback {
             // Every dot starts unselected. Dot 0 is then marked selected to match
             // setCurrentItem(0).
             this.indicatorDots[i].setImageDrawable(getDrawable(R.drawable.noneselecteditem_dot));
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(4, 0, 4, 0);
             this.indicatorLayout.addView(this.indicatorDots[i], params);
             i++;

@@ -157,7 +157,7 @@ public class BroadcastRecorderService extends Service {
                     int width = videoView.getLayoutParams().width;
                     // The close row is 10dp wider than the video.
                     int closeWidth = AppUtils.dpToPx(this.activity, 10) + width;
-                    closeLayout.setLayoutParams(new RelativeLayout.LayoutParams(closeWidth, -2));
+                    closeLayout.setLayoutParams(new RelativeLayout.LayoutParams(closeWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
                     View sharableList = SocialNetwork.getInstance().getSharableList(this.activity, "android.intent.extra.STREAM", this.outputFile.getAbsolutePath(), "video/*");
                     if (sharableList != null) {
                         socialMediaLayout.addView(sharableList);

@@ -218,7 +218,7 @@ public final class ProfileTagsHelper {
                 int inset = (int) Math.round(this.padding * 1.5);
                 tv.setPadding(inset, this.padding, inset, this.padding);
                 // -2 is WRAP_CONTENT for both width and height.
-                FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(-2, -2);
+                FlexboxLayout.LayoutParams lp = new FlexboxLayout.LayoutParams(FlexboxLayout.LayoutParams.WRAP_CONTENT, FlexboxLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(this.margin, this.margin, this.margin, this.margin);
                 tv.setLayoutParams(lp);
                 if (!readOnly) {

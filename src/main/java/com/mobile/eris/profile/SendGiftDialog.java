@@ -84,9 +84,9 @@ public final class SendGiftDialog implements ResponseHandler {
       info2.setOrientation(LinearLayout.VERTICAL);
       info7.setOrientation(LinearLayout.HORIZONTAL);
       info.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(y, h));
-      info7.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -2));
-      info2.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, -2));
-      scroll.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, z));
+      info7.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT));
+      info2.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT));
+      scroll.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, z));
 
       // Load photos
       ArrayList<View> photos = new ArrayList();
@@ -132,7 +132,7 @@ public final class SendGiftDialog implements ResponseHandler {
                info2.addView(info7);
                info7 = new LinearLayout(context);
                info7.setOrientation(LinearLayout.HORIZONTAL);
-               info7.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(-1, i));
+               info7.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, i));
             }
          }
          // Adds the last, possibly partial row. When the count is a multiple of three, this row is
@@ -149,7 +149,7 @@ public final class SendGiftDialog implements ResponseHandler {
       this.messageField.setId(AppHelper.generateViewId());
       this.messageField.setHint(app.util.AppUtils.getString(R.string.text_type_message));
       this.messageField.setPadding(app.util.AppUtils.dpToPx(context, 16), 0, 0, 0);
-      android.widget.RelativeLayout.LayoutParams layout = new android.widget.RelativeLayout.LayoutParams(-1,
+      android.widget.RelativeLayout.LayoutParams layout = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
          app.util.AppUtils.dpToPx(context, 50));
       this.messageField.setLayoutParams(layout);
       info.addView(this.messageField);

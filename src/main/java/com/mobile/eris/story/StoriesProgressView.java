@@ -42,11 +42,11 @@ public class StoriesProgressView extends LinearLayout {
             bar.animatedView = new View(getContext());
             bar.animatedView.setBackgroundResource(R.color.nearWhite);
             bar.animatedView.setVisibility(View.INVISIBLE);
-            bar.addView(bar.hiddenView, new FrameLayout.LayoutParams(-1, -1));
-            bar.addView(bar.animatedView, new FrameLayout.LayoutParams(-1, -1));
+            bar.addView(bar.hiddenView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            bar.addView(bar.animatedView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             bar.duration = durations[i];
             bar.listener = new ActionDispatcher(this, i, 0);
-            LayoutParams params = new LayoutParams(0, -1, 1f);
+            LayoutParams params = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1f);
             params.leftMargin = i == 0 ? 0 : gap;
             addView(bar, params);
             progressBars.add(bar);
