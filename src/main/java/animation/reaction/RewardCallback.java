@@ -59,8 +59,8 @@ public final class RewardCallback implements Callback2 {
             inner.setGravity(17);
             // 14 is CENTER_HORIZONTAL, 10 is ALIGN_PARENT_TOP and -1 is TRUE. The gravity value 17
             // used here and below is CENTER.
-            layoutParams2.addRule(14, -1);
-            layoutParams2.addRule(10, -1);
+            layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
             final ImageView diamondIcon = new ImageView(this.host.activity);
             final int dpToPx2 = AppUtils.dpToPx(this.host.activity, 20);
             diamondIcon.setLayoutParams(new LinearLayout.LayoutParams(dpToPx2, dpToPx2));

@@ -1294,7 +1294,7 @@ public final class BroadcastGameOverlay {
             if ("2".equals(str)) {
                 // 12 is RelativeLayout.ALIGN_PARENT_BOTTOM, which anchors the round panel 55 dp
                 // above the bottom.
-                layoutParams2.addRule(12);
+                layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 layoutParams2.bottomMargin = UiUtils.dpToPx(appCompatActivity, 55);
             } else if ("1".equals(str)) {
             }

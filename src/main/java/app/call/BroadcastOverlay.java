@@ -274,7 +274,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
                             + AppUtils.getString(R.string.broadcast_joining_stream));
                     ViewHelper.applyTextFix(label);
                     label.setTextColor(queue.activity.getResources().getColor(R.color.yellowGreenColor));
-                    ((RelativeLayout.LayoutParams) label.getLayoutParams()).addRule(12);
+                    ((RelativeLayout.LayoutParams) label.getLayoutParams()).addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     ((RelativeLayout.LayoutParams) label.getLayoutParams()).bottomMargin = AppUtils.dpToPx(queue.activity, 5);
                     label.setLayoutParams(label.getLayoutParams());
                 } catch (Exception ex) {
@@ -350,7 +350,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
             int width = Math.round(point.x * 0.6F);
             int height = Math.round(point.y * 0.8F);
             RelativeLayout.LayoutParams gifAnimationLayoutParams = new RelativeLayout.LayoutParams(width, height);
-            gifAnimationLayoutParams.addRule(14);
+            gifAnimationLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             gifAnimationLayout.setLayoutParams(gifAnimationLayoutParams);
             giftView.addView(gifAnimationLayout);
             // The tag key marks this layer as the game one for code that looks it up later.
@@ -383,7 +383,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AppUtils.dpToPx(activity, 20), 0, 0);
         layout.setGravity(1);
-        layoutParams.addRule(14, -1);
+        layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layout.setLayoutParams(layoutParams);
         LinearLayout diamondContainer = new LinearLayout(activity);
         diamondContainer.setOrientation(0);

@@ -602,23 +602,23 @@ public final class GalroVexController {
             View playButtonLayout = (LinearLayout) gView.findViewById(R.id.broadcast_media_message_play_layout);
             StyledPlayerView videoPlayerView = (StyledPlayerView) gView.findViewById(R.id.broadcast_video_player_view);
             RelativeLayout.LayoutParams layoutPlayButtonParams = (RelativeLayout.LayoutParams) playButtonLayout.getLayoutParams();
-            layoutPlayButtonParams.removeRule(13);
-            layoutPlayButtonParams.removeRule(1);
+            layoutPlayButtonParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
+            layoutPlayButtonParams.removeRule(RelativeLayout.RIGHT_OF);
             String oldAddress = gift.getAddress();
             Context context = this.activity;
             if (isAudio) {
                // Audio uses a fixed 120 dp row with the play button 40 dp right of the voice icon.
                mediaMessageContainer.getLayoutParams().height = AppUtils.dpToPx(context, 120);
-               layoutPlayButtonParams.removeRule(13);
-               layoutPlayButtonParams.addRule(1, R.id.broadcast_audio_message_img);
+               layoutPlayButtonParams.removeRule(RelativeLayout.CENTER_IN_PARENT);
+               layoutPlayButtonParams.addRule(RelativeLayout.RIGHT_OF, R.id.broadcast_audio_message_img);
                videoPlayerView.setVisibility(View.GONE);
                videoMessageImg.setVisibility(View.GONE);
                audioMessageImg.setVisibility(View.VISIBLE);
                audioMessageImg.setImageDrawable(context.getDrawable(R.drawable.icon_human_voice));
                layoutPlayButtonParams.leftMargin = AppUtils.dpToPx(context, 40);
             } else {
-               layoutPlayButtonParams.removeRule(1);
-               layoutPlayButtonParams.addRule(13);
+               layoutPlayButtonParams.removeRule(RelativeLayout.RIGHT_OF);
+               layoutPlayButtonParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                layoutPlayButtonParams.leftMargin = 0;
                Point screenSize = AppUtils.getScreenSize(context);
                // Video starts at half the screen in each direction. The height is recomputed from
@@ -630,7 +630,7 @@ public final class GalroVexController {
                }
                mediaMessageContainer.getLayoutParams().height = height;
                RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(width, height);
-               playerParams.addRule(13);
+               playerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                videoMessageImg.setLayoutParams(playerParams);
                videoPlayerView.setLayoutParams(playerParams);
                videoMessageImg.setVisibility(View.VISIBLE);

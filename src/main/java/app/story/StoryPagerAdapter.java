@@ -131,7 +131,7 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
                      ImageView avatarView = new ImageView(activity);
                      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
                      // Rule 15 is RelativeLayout.CENTER_VERTICAL.
-                     params.addRule(15);
+                     params.addRule(RelativeLayout.CENTER_VERTICAL);
                      // Each avatar starts half an avatar to the right of the previous one, so they
                      // overlap. With size 28px the left margins are 0, 14, 28, 42…
                      params.leftMargin = Math.round((float) (offset * size) * 0.5F);
@@ -230,9 +230,9 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
          if (this.storyActivity.isOwnPost(post)) {
             // Rule 1 is RIGHT_OF: the comment row sits right of the owner footer for own posts and
             // right of the viewer overlay otherwise.
-            contentParams.addRule(1, R.id.story_owner_view_layout);
+            contentParams.addRule(RelativeLayout.RIGHT_OF, R.id.story_owner_view_layout);
          } else {
-            contentParams.addRule(1, R.id.story_view_layout);
+            contentParams.addRule(RelativeLayout.RIGHT_OF, R.id.story_view_layout);
          }
 
          // Hidden by default; only non-owner posts of version 0 or 1 show it below.
@@ -257,8 +257,8 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
             // Own post: RIGHT_OF is dropped and the share icon aligns to the parent's right edge
             // (rule 11).
             RelativeLayout.LayoutParams shareParams = (RelativeLayout.LayoutParams) viewHolder.shareButton.getLayoutParams();
-            shareParams.removeRule(1);
-            shareParams.addRule(11);
+            shareParams.removeRule(RelativeLayout.RIGHT_OF);
+            shareParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             viewHolder.shareButton.setLayoutParams(shareParams);
             if (isVersionOne) {
                setTextColors(viewHolder, true, true);
@@ -292,8 +292,8 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
             RelativeLayout.LayoutParams shareParams = (RelativeLayout.LayoutParams) viewHolder.shareButton.getLayoutParams();
             // Other posts: the parent-right rule is dropped and the share icon sits left of the
             // like layout (rule 0 is LEFT_OF).
-            shareParams.removeRule(11);
-            shareParams.addRule(0, R.id.story_like_layout);
+            shareParams.removeRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            shareParams.addRule(RelativeLayout.LEFT_OF, R.id.story_like_layout);
             viewHolder.shareButton.setLayoutParams(shareParams);
          }
 

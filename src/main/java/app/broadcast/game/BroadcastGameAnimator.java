@@ -69,8 +69,8 @@ public final class BroadcastGameAnimator {
         RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         row.setLayoutParams(rowParams);
         row.setGravity(17);
-        rowParams.addRule(14, -1);
-        rowParams.addRule(10, -1);
+        rowParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        rowParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         ImageView diamondIcon = new ImageView(activity);
         int iconSize = AppUtils.dpToPx(activity, 20);
         diamondIcon.setLayoutParams(new LinearLayout.LayoutParams(iconSize, iconSize));
@@ -264,8 +264,8 @@ public final class BroadcastGameAnimator {
                 RelativeLayout.LayoutParams hotiParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 view.setImageDrawable(activity.getDrawable(imageResource));
                 // Rules 14 and 15 center the layer horizontally and vertically.
-                hotiParams.addRule(14, -1);
-                hotiParams.addRule(15, -1);
+                hotiParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+                hotiParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                 resultLayout.setLayoutParams(hotiParams);
                 overViewLayout.addView(resultLayout);
                 resultLayout.setVisibility(View.INVISIBLE);

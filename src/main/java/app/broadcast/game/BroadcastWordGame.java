@@ -222,7 +222,7 @@ public abstract class BroadcastWordGame {
                     // 13. It is inserted at index 0, below the views already there.
                     int size = AppUtils.getScreenSize(effectActivity).x / 2;
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
-                    params.addRule(13, -1);
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     crossView.setLayoutParams(params);
                     layout.addView(crossView, 0);
                     crossView.post(new PositionRunnable(effects, child, crossView, layout, callback));
@@ -288,7 +288,7 @@ public abstract class BroadcastWordGame {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, AppUtils.dpToPx(activity, 20), 0, 0);
         parent.setGravity(Gravity.CENTER_HORIZONTAL);
-        params.addRule(14, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         parent.setLayoutParams(params);
 
         LinearLayout wrapper = new LinearLayout(activity);
@@ -692,7 +692,7 @@ public abstract class BroadcastWordGame {
         int screenWidth = AppUtils.getScreenSize(activity).x;
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params.addRule(14);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         this.rootLayout.setLayoutParams(params);
 
         View view = rootLayout.findViewById(R.id.broadcast_wordgame_view_layout);
@@ -890,7 +890,7 @@ public abstract class BroadcastWordGame {
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     // Rule 12 with -1 aligns the column to the parent's bottom.
-                    layoutParams.addRule(12, -1);
+                    layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                     this.queueScroll.setLayoutParams(layoutParams);
                     this.queueScroll.setVerticalScrollBarEnabled(false);
                     this.queueScroll.setHorizontalScrollBarEnabled(false);
@@ -1540,7 +1540,7 @@ public abstract class BroadcastWordGame {
             }
 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(12, -1);
+            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             params.setMargins(AppUtils.dpToPx(activity, 2) + rightPad, 0, 0, topPad);
             textView.setLayoutParams(params);
             parent.addView(textView);

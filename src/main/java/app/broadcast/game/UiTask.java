@@ -3,6 +3,7 @@ package app.broadcast.game;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.google.android.flexbox.FlexboxLayout;
 
@@ -131,7 +132,7 @@ public final class UiTask implements Runnable {
                         android.view.ViewGroup group = (android.view.ViewGroup) ((android.view.View) this.view).findViewById(com.mobile.android.eris.R.id.broadcast_game_container);
                         // Wrap-content on both axes, centred horizontally (rule 14).
                         android.widget.RelativeLayout.LayoutParams params1 = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-                        params1.addRule(14);
+                        params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
                         content.setLayoutParams(params1);
                         // params1 is the same object the view already holds, so margins set after
                         // setLayoutParams still apply when addView lays it out.
@@ -324,7 +325,7 @@ public final class UiTask implements Runnable {
                         if ((android.view.ViewGroup) controller.container == null) {
                             controller.bindViews();
                             android.widget.RelativeLayout.LayoutParams params1 = new android.widget.RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            params1.addRule(14);
+                            params1.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             ((android.view.ViewGroup) controller.container).setLayoutParams(params1);
                             params1.setMargins(0, 0, 0, 0);
                             android.view.View surface = ((android.view.ViewGroup) controller.container).findViewById(com.mobile.android.eris.R.id.candySurfaceView);

@@ -187,9 +187,9 @@ public class BoostUpProfileActivity extends BaseActivity implements ResponseHand
                         // 9 is ALIGN_PARENT_LEFT and 15 is CENTER_VERTICAL. The rule added after
                         // setLayoutParams still applies because the view holds this same params
                         // object.
-                        layoutParams3.addRule(9);
+                        layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                         imageView.setLayoutParams(layoutParams3);
-                        layoutParams3.addRule(15);
+                        layoutParams3.addRule(RelativeLayout.CENTER_VERTICAL);
                         relativeLayout.addView(imageView);
                         relativeLayout.addView(linearLayout2);
                         ImageView imageView2 = new ImageView(this);
@@ -197,7 +197,7 @@ public class BoostUpProfileActivity extends BaseActivity implements ResponseHand
                         RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(AppUtils.dpToPx(this, 40), AppUtils.dpToPx(this, 40));
                         // 11 is ALIGN_PARENT_RIGHT, which puts the boost icon at the card's right
                         // edge.
-                        layoutParams5.addRule(11);
+                        layoutParams5.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         imageView2.setLayoutParams(layoutParams5);
                         relativeLayout.addView(imageView2);
                         linearLayout.addView(relativeLayout);
