@@ -1,6 +1,7 @@
 package animation.reaction;
 
 import android.graphics.Point;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -56,7 +57,7 @@ public final class RewardCallback implements Callback2 {
             inner.setOrientation(LinearLayout.HORIZONTAL);
             final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             inner.setLayoutParams(layoutParams2);
-            inner.setGravity(17);
+            inner.setGravity(Gravity.CENTER);
             // 14 is CENTER_HORIZONTAL, 10 is ALIGN_PARENT_TOP and -1 is TRUE. The gravity value 17
             // used here and below is CENTER.
             layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -64,7 +65,7 @@ public final class RewardCallback implements Callback2 {
             final ImageView diamondIcon = new ImageView(this.host.activity);
             final int dpToPx2 = AppUtils.dpToPx(this.host.activity, 20);
             diamondIcon.setLayoutParams(new LinearLayout.LayoutParams(dpToPx2, dpToPx2));
-            ((LinearLayout.LayoutParams) diamondIcon.getLayoutParams()).gravity = 17;
+            ((LinearLayout.LayoutParams) diamondIcon.getLayoutParams()).gravity = Gravity.CENTER;
             final TextView amountText = new TextView(this.host.activity);
             final LinearLayout.LayoutParams amountParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             amountText.setLayoutParams(amountParams);
@@ -75,14 +76,14 @@ public final class RewardCallback implements Callback2 {
             amountText.setTypeface(null, 1);
             amountText.setTextColor(this.host.activity.getResources().getColor(R.color.material_amber_200));
             amountText.setTextSize(2, 13.0f);
-            amountParams.gravity = 17;
+            amountParams.gravity = Gravity.CENTER;
             amountParams.bottomMargin = AppUtils.dpToPx(this.host.activity, 2);
             final ImageView helpButton = new ImageView(this.host.activity);
             final int dpToPx3 = AppUtils.dpToPx(this.host.activity, 26);
             final LinearLayout.LayoutParams helpParams = new LinearLayout.LayoutParams(dpToPx3, dpToPx3);
             helpButton.setLayoutParams(helpParams);
             helpButton.setImageDrawable(this.host.activity.getDrawable(R.drawable.icon_help));
-            helpParams.gravity = 17;
+            helpParams.gravity = Gravity.CENTER;
             final int dpToPx4 = AppUtils.dpToPx(this.host.activity, 5);
             helpButton.setPadding(dpToPx4, dpToPx4, dpToPx4, dpToPx4);
             helpParams.leftMargin = dpToPx4;

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -102,7 +103,7 @@ public final class ViewTask implements Runnable {
             ((GameBroadcastController) holder.controller).currentGame.getClass();
             container2.setTag(99883322, "game");
             // 17 is Gravity.CENTER.
-            container2.setGravity(17);
+            container2.setGravity(Gravity.CENTER);
             ((ImageViewObserver) holder.observer).setVisibility(View.VISIBLE);
             ((ImageViewObserver) holder.observer).setX(0.0F);
             ((ImageViewObserver) holder.observer).setY(0.0F);

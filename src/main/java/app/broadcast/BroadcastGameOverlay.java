@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -907,10 +908,10 @@ public final class BroadcastGameOverlay {
             // The starting text is the round's bonus amount formatted as a duration.
             textView.setText(DateUtils.formatDuration(getCurrentRound().bonusAmount));
             textView.setVisibility(View.VISIBLE);
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin = UiUtils.dpToPx(appCompatActivity2, 5);
-            layoutParams.gravity = 1;
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             textView.setLayoutParams(layoutParams);
             textView.setTag("time");
             linearLayout.addView(textView, 0);
@@ -943,7 +944,7 @@ public final class BroadcastGameOverlay {
                 textSwitcher.setInAnimation(appCompatActivity, android.R.anim.slide_in_left);
                 textSwitcher.setOutAnimation(appCompatActivity, android.R.anim.slide_out_right);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(appCompatActivity, 18));
-                layoutParams.gravity = 17;
+                layoutParams.gravity = Gravity.CENTER;
                 int horizontalPadding = UiUtils.dpToPx(appCompatActivity, 7);
                 int maxWidth = UiUtils.dpToPx(appCompatActivity, 40);
                 TextView scoreTextView = new TextView(appCompatActivity);
@@ -960,8 +961,8 @@ public final class BroadcastGameOverlay {
                 timeTextView.setSingleLine(true);
                 scoreTextView.setPadding(horizontalPadding, 0, horizontalPadding, 0);
                 timeTextView.setPadding(horizontalPadding, 0, horizontalPadding, 0);
-                scoreTextView.setGravity(17);
-                timeTextView.setGravity(17);
+                scoreTextView.setGravity(Gravity.CENTER);
+                timeTextView.setGravity(Gravity.CENTER);
                 scoreTextView.setLayoutParams(layoutParams);
                 timeTextView.setLayoutParams(layoutParams);
                 scoreTextView.setBackground(appCompatActivity.getDrawable(R.drawable.rounded_background_border3));
@@ -981,7 +982,7 @@ public final class BroadcastGameOverlay {
                 textSwitcher.addView(timeTextView);
                 textSwitcher.addView(scoreTextView);
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                layoutParams2.gravity = 17;
+                layoutParams2.gravity = Gravity.CENTER;
                 textSwitcher.setLayoutParams(layoutParams2);
                 linearLayout.addView(textSwitcher, 0);
                 linearLayout.setOnClickListener(new ActionClickListener5(this, view, rankEntry, textSwitcher, linearLayout));
@@ -1300,11 +1301,11 @@ public final class BroadcastGameOverlay {
             }
         }
         if (vertical) {
-            layoutParams.gravity = 1;
+            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         } else if ("3".equals(str)) {
-            layoutParams.gravity = 48;
+            layoutParams.gravity = Gravity.TOP;
         } else {
-            layoutParams.gravity = 16;
+            layoutParams.gravity = Gravity.CENTER_VERTICAL;
         }
         contentLayout.setOrientation(vertical ? 1 : 0);
         LayoutTransition layoutTransition = new LayoutTransition();

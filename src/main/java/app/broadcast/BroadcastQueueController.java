@@ -1,6 +1,7 @@
 package app.broadcast;
 
 import android.graphics.Point;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -293,7 +294,7 @@ public final class BroadcastQueueController {
             }
 
             itemLayoutView.setPadding((int) Math.round(0.4D * (double) space), 0, 0, 0);
-            itemLayoutView.setGravity(16);
+            itemLayoutView.setGravity(Gravity.CENTER_VERTICAL);
             itemLayoutView.setLayoutParams(itemLayoutViewParams);
             itemLayoutView.setOrientation(0);
 

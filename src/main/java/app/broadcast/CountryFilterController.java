@@ -1,5 +1,6 @@
 package app.broadcast;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -189,7 +190,7 @@ public final class CountryFilterController
 			UiUtils.setFlagImage(image, item.getValue(), false);
 			TextView label = new TextView(activity);
 			label.setText(item.getPath());
-			label.setGravity(17);
+			label.setGravity(Gravity.CENTER);
 			label.setPadding(height / 2, 0, 0, 0);
 			container.addView(image);
 			container.addView(label);

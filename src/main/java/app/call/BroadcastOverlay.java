@@ -94,6 +94,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -382,7 +383,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         layout.setOrientation(1);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AppUtils.dpToPx(activity, 20), 0, 0);
-        layout.setGravity(1);
+        layout.setGravity(Gravity.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layout.setLayoutParams(layoutParams);
         LinearLayout diamondContainer = new LinearLayout(activity);
@@ -393,7 +394,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         diamondContainer.setPadding(padding * 2, padding, padding * 2, padding);
         diamondContainer.setBackground(activity.getDrawable(R.drawable.rounded_corners_game_diamond));
         // 17 is Gravity.CENTER.
-        diamondContainer.setGravity(17);
+        diamondContainer.setGravity(Gravity.CENTER);
         ImageView diamondIcon = new ImageView(activity);
         int diamondIconSize = AppUtils.dpToPx(activity, 20);
         diamondIcon.setLayoutParams(new LinearLayout.LayoutParams(diamondIconSize, diamondIconSize));
@@ -639,7 +640,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
             sliderLayout.setLayoutParams(sliderLayoutParams);
 
             TextView sliderText = new TextView(activity);
-            sliderText.setGravity(5);
+            sliderText.setGravity(Gravity.RIGHT);
             sliderText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             if (slider.titleRes != 0) {
                 sliderText.setText(AppUtils.getString(slider.titleRes));

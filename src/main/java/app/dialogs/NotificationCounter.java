@@ -14,6 +14,7 @@ import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.model.Counter;
 import com.mobile.eris.model.ServerResponse;
 
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.FrameLayout;
@@ -223,7 +224,7 @@ public final class NotificationCounter implements ResponseHandler {
                 layoutParams.height = size;
                 layoutParams.width = size;
                 layoutParams.setMargins(0, topMargin, 0, 0);
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setLayoutParams(layoutParams);
                 textView.setBackground(((MainActivity) CallbackTask.getInstance().payload).getDrawable(R.drawable.round_red_bg));
                 textView.setTextColor(((MainActivity) CallbackTask.getInstance().payload).getResources().getColor(R.color.white));

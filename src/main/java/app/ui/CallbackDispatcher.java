@@ -56,6 +56,7 @@ import animation.reaction.ViewTask;
 
 import android.graphics.Point;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
@@ -133,7 +134,7 @@ public final class CallbackDispatcher implements Callback2 {
             LinearLayout layout = new LinearLayout(effects.context);
             layout.setTag(R.layout.broadcast_wordgame_view, "wordgame");
             // 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-            layout.setGravity(17);
+            layout.setGravity(Gravity.CENTER);
             ((ImageViewObserver) request.observer).setVisibility(View.VISIBLE);
             ((ImageViewObserver) request.observer).setX(0.0F);
             ((ImageViewObserver) request.observer).setY(0.0F);

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.graphics.Point;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1112,12 +1113,12 @@ public final class ChatWindow extends BaseGridController implements ResponseHand
                     final int mp36 = AppUtils.dpToPx(this.activity, 6);
                     final LinearLayout.LayoutParams vlp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     vlp2.setMargins(mp36, 0, 0, 0);
-                    vlp2.gravity = 16;
+                    vlp2.gravity = Gravity.CENTER_VERTICAL;
                     more.setLayoutParams(vlp2);
                     final ImageView moreview = new ImageView(this.activity);
                     final LinearLayout.LayoutParams vlp3 = new LinearLayout.LayoutParams(mp35, mp35);
                     vlp3.setMargins(mp36 / 2, 0, 0, 0);
-                    vlp3.gravity = 16;
+                    vlp3.gravity = Gravity.CENTER_VERTICAL;
                     moreview.setLayoutParams(vlp3);
                     moreview.setImageResource(R.drawable.icon_view_more);
                     avatarRow.addView(more);

@@ -21,6 +21,7 @@ import app.call.CacheFileManager;
 
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -160,7 +161,7 @@ public final class StoryElementCodec implements ResultCallback, ResponseHandler,
             linearLayout.setRotation(Integer.parseInt((String) parseFields.get("ro")));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(i, i);
             // 16 is Gravity.CENTER_VERTICAL, which lines the icon and label up in the row.
-            layoutParams.gravity = 16;
+            layoutParams.gravity = Gravity.CENTER_VERTICAL;
             imageView.setLayoutParams(layoutParams);
             TextView textView3 = textView;
             textView3.setText(AppUtils.getStringRes(R.string.location_title));
@@ -188,7 +189,7 @@ public final class StoryElementCodec implements ResultCallback, ResponseHandler,
             int pixels6 = storyElementCodec.toPixels(Double.parseDouble((String) parseFields3.get("he")), false);
             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(pixels5, pixels6);
             layoutParams2.leftMargin = AppUtils.dpToPx(baseActivity, 2);
-            layoutParams2.gravity = 16;
+            layoutParams2.gravity = Gravity.CENTER_VERTICAL;
             textView3.setLayoutParams(layoutParams2);
             if (parseFields3.get("tc") != null) {
                 // The stored colour is a signed ARGB int such as "-16777216", which

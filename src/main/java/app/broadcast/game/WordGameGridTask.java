@@ -2,6 +2,7 @@ package app.broadcast.game;
 
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,7 +62,7 @@ public final class WordGameGridTask implements Runnable {
                 textView.setTextSize(0, tileSize * 0.8f);
                 textView.setTypeface(null, 1);
                 // 17 is Gravity.CENTER; typeface style 1 is bold.
-                textView.setGravity(17);
+                textView.setGravity(Gravity.CENTER);
                 textView.setTag(String.valueOf(i));
                 textView.setTextColor(host.activity.getResources().getColor(R.color.black));
                 textView.setShadowLayer(1.0f, 0.0f, 0.0f, host.activity.getResources().getColor(R.color.coolGrayColor));

@@ -8,6 +8,7 @@ import app.ui.ActionClickListener2;
 
 import android.app.Dialog;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -45,7 +46,7 @@ public final class ConnectionErrorDialog implements Runnable {
 			layout.setLayoutParams(params);
 			// Orientation 1 is vertical and gravity 17 is centered.
 			layout.setOrientation(1);
-			layout.setGravity(17);
+			layout.setGravity(Gravity.CENTER);
 			int padding = AppUtils.dpToPx(activity, 16);
 			layout.setPadding(padding, padding, padding, padding);
 

@@ -3,6 +3,7 @@ package com.mobile.eris.activity;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -163,12 +164,12 @@ public class BoostUpProfileActivity extends BaseActivity implements ResponseHand
                         textView.setTextColor(getResources().getColor(R.color.white));
                         textView.setTypeface(Typeface.DEFAULT_BOLD);
                         // 17 is Gravity.CENTER.
-                        textView.setGravity(17);
+                        textView.setGravity(Gravity.CENTER);
                         textView.setText(filter.getName());
                         TextView textView2 = new TextView(this);
                         textView2.setTextSize(AppUtils.scaleTextSize(getApplicationContext(), getResources().getDimensionPixelSize(R.dimen.dynamic_detail)));
                         textView2.setTextColor(getResources().getColor(R.color.white));
-                        textView2.setGravity(17);
+                        textView2.setGravity(Gravity.CENTER);
                         textView2.setText(filter.getCoins() + " " + AppUtils.getString(R.string.account_coins));
                         linearLayout2.addView(textView);
                         linearLayout2.addView(textView2);

@@ -93,7 +93,7 @@ public final class OptionListAdapter extends ArrayAdapter {
             view.setOrientation(0);
             view.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            view.setGravity(17);
+            view.setGravity(Gravity.CENTER);
             // Labels come from the adapter's array and options from items, so the position must be
             // valid in both; otherwise the row has no children.
             if (position < items.size() && position < getCount()) {

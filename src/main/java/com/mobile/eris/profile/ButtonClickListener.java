@@ -3,6 +3,7 @@ package com.mobile.eris.profile;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,7 +53,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     ViewGroup photoView = (ViewGroup) slideshowManager.createStoryView(p.profileUser.getBookingId(), 1, slideshowManager.storyData.getHistory());
                     TextView titleView = new TextView(activity);
                     titleView.setText(AppUtils.getString(R.string.story_posts_long));
-                    titleView.setGravity(17);
+                    titleView.setGravity(Gravity.CENTER);
                     int paddingPx = AppUtils.dpToPx(activity, 6);
                     titleView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
                     titleView.setTextSize(2, 16.0f);
