@@ -2,6 +2,7 @@ package animation.reaction;
 
 import android.graphics.Point;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -94,7 +95,7 @@ public final class MatchBannerRunnable implements Runnable {
         textView.setText(AppUtils.getString(R.string.nextmatch_matched_title) + "!");
         textView.setTextColor(effects.activity.getResources().getColor(R.color.material_deep_orange_500));
         // Unit 2 is scaled pixels (sp).
-        textView.setTextSize(2, 30f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f);
         textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         textView.setShadowLayer(1.5f, -1f, 1f, effects.activity.getResources().getColor(R.color.coolGrayColor));
         // 13 is CENTER_IN_PARENT.

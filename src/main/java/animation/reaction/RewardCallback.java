@@ -1,6 +1,7 @@
 package animation.reaction;
 
 import android.graphics.Point;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -75,7 +76,7 @@ public final class RewardCallback implements Callback2 {
             // Style 1 is bold. Text size unit 2 below is scaled pixels (sp).
             amountText.setTypeface(null, 1);
             amountText.setTextColor(this.host.activity.getResources().getColor(R.color.material_amber_200));
-            amountText.setTextSize(2, 13.0f);
+            amountText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
             amountParams.gravity = Gravity.CENTER;
             amountParams.bottomMargin = AppUtils.dpToPx(this.host.activity, 2);
             final ImageView helpButton = new ImageView(this.host.activity);

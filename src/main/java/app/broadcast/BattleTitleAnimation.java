@@ -1,5 +1,6 @@
 package app.broadcast;
 
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -70,7 +71,7 @@ public final class BattleTitleAnimation implements Callback2 {
                     textView.setTag(R.anim.live_stream_battle_zoom_out, 0);
                     // Unit 2 is scale-independent pixels. The size is set before measuring so the
                     // label's measured size reflects 15 sp.
-                    textView.setTextSize(2, 15f);
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f);
                     // measure(0, 0) asks for an unspecified size, which gives the label's natural
                     // size for the offsets below.
                     textView.measure(0, 0);

@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -903,7 +904,7 @@ public final class BroadcastGameOverlay {
             int horizontalPadding = UiUtils.dpToPx(appCompatActivity2, 5);
             textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
             // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-            textView.setTextSize(2, 10.0F);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
             textView.setTextColor(appCompatActivity2.getResources().getColor(R.color.nearWhite));
             // The starting text is the round's bonus amount formatted as a duration.
             textView.setText(DateUtils.formatDuration(getCurrentRound().bonusAmount));
@@ -953,8 +954,8 @@ public final class BroadcastGameOverlay {
                 timeTextView.setMaxWidth(maxWidth);
                 scoreTextView.setTextColor(appCompatActivity.getResources().getColor(R.color.nearWhite));
                 timeTextView.setTextColor(appCompatActivity.getResources().getColor(R.color.nearWhite));
-                scoreTextView.setTextSize(2, 10.0F);
-                timeTextView.setTextSize(2, 10.0F);
+                scoreTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
+                timeTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
                 scoreTextView.setMarqueeRepeatLimit(-1);
                 timeTextView.setMarqueeRepeatLimit(-1);
                 scoreTextView.setSingleLine(true);

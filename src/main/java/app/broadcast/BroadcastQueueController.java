@@ -1,6 +1,7 @@
 package app.broadcast;
 
 import android.graphics.Point;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -318,7 +319,7 @@ public final class BroadcastQueueController {
 
             profileLabel.setText(AppUtils.truncate(10, candidate.getName(), false));
             profileLabel.setTextColor(context.getResources().getColor(R.color.ghostWhiteColor));
-            profileLabel.setTextSize(2, 11.0F);
+            profileLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
 
             profileLabel.setMaxLines(1);
             profileLabel.setLayoutParams(profileLabelParams);

@@ -2,6 +2,7 @@ package app.broadcast;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -214,11 +215,11 @@ public final class GroupListAdapter extends BaseItemAdapter {
             // at 10sp. Unit 2 is scaled pixels.
             if (unreadCount > 0) {
                 holder.messageCount.setVisibility(View.VISIBLE);
-                holder.messageCount.setTextSize(2, 11.0F);
+                holder.messageCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
                 // counts above 99 are shown as "+99" in a smaller font
                 int shownCount = 99;
                 if (unreadCount > 99) {
-                    holder.messageCount.setTextSize(2, 10.0F);
+                    holder.messageCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
                 } else {
                     shownCount = unreadCount;
                 }

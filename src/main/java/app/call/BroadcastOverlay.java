@@ -94,6 +94,7 @@ import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -403,7 +404,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         TextView diamondCount = (TextView) diamondLayout.findViewById(R.id.broadcast_game_diamondcount);
         diamondCount.setText("+" + String.valueOf(winner.points));
         // Unit 2 is SP, so the size follows the user's font scale; style 1 is bold.
-        diamondCount.setTextSize(2, 15.0F);
+        diamondCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
         diamondCount.setTypeface(null, 1);
         diamondCount.setVisibility(View.VISIBLE);
         diamondContainer.addView(diamondIcon);

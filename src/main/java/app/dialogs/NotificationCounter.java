@@ -14,6 +14,7 @@ import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.model.Counter;
 import com.mobile.eris.model.ServerResponse;
 
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -212,7 +213,7 @@ public final class NotificationCounter implements ResponseHandler {
                 textView.setTypeface(null, 0);
                 // Unit 2 is sp, gravity 17 is center and typeface style 0 is normal; the badge is
                 // a 30dp square with a 9dp top margin.
-                textView.setTextSize(2, 12.0f);
+                textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                 int size = AppUtils.dpToPx((MainActivity) CallbackTask.getInstance().payload, 30);
                 int topMargin = AppUtils.dpToPx((MainActivity) CallbackTask.getInstance().payload, 9);
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) textView.getLayoutParams();

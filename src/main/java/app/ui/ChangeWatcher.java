@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -200,10 +201,10 @@ public final class ChangeWatcher implements TextWatcher {
             AppCompatEditText editText = (AppCompatEditText) view;
             RelativeLayout displayLayout = (RelativeLayout) target;
             if (length == 0) {
-                editText.setTextSize(2, 13.0f);
+                editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
                 displayLayout.setVisibility(View.GONE);
             } else {
-                editText.setTextSize(2, 17.0f);
+                editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
                 displayLayout.setVisibility(View.VISIBLE);
             }
             gameOverlay.updateAnnouncementDraft(s.toString());

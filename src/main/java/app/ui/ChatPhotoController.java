@@ -2,6 +2,7 @@ package app.ui;
 
 import android.Manifest;
 import android.graphics.Point;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -157,7 +158,7 @@ public final class ChatPhotoController implements ResponseHandler {
                 checkBox.bind("checkbox_beauty", AppUtils.getString(R.string.broadcast_beauty_filter),
                         FilterDialog.sDialogOpen, true);
                 checkBox.setResultListener(new PurchaseCallback(14));
-                checkBox.setTextSize(2, 11.0F);
+                checkBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11.0F);
             } else {
                 int padding = AppUtils.dpToPx(plusIcon.getContext(), 40);
                 plusIcon.setPadding(padding, padding, padding, padding);

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.graphics.Point;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -1108,7 +1109,7 @@ public final class ChatWindow extends BaseGridController implements ResponseHand
                 if (groupMembers.size() > 4) {
                     final TextView more = new TextView(this.activity);
                     more.setText("+" + (groupMembers.size() - 4));
-                    more.setTextSize(2, 15.0f);
+                    more.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                     final int mp35 = AppUtils.dpToPx(this.activity, 35);
                     final int mp36 = AppUtils.dpToPx(this.activity, 6);
                     final LinearLayout.LayoutParams vlp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

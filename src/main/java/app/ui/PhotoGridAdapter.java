@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,7 +168,7 @@ public final class PhotoGridAdapter extends BaseItemAdapter {
                 FilterDialog.sDialogOpen = PrefsManager.getInstance().isBeautyFilterEnabled();
                 labelWithCheckBox.bind("checkbox_beauty", AppUtils.getString(R.string.broadcast_beauty_filter), FilterDialog.sDialogOpen, true);
                 labelWithCheckBox.setResultListener(new EffectsHelper(11));
-                labelWithCheckBox.setTextSize(2, 12.0f);
+                labelWithCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
                 ivPhoto.setOnClickListener(new ProfileViewClickListener2(this, 5));
                 tvPhotoStatus.setVisibility(View.GONE);
             } else {

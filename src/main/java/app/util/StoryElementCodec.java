@@ -21,6 +21,7 @@ import app.call.CacheFileManager;
 
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -167,7 +168,7 @@ public final class StoryElementCodec implements ResultCallback, ResponseHandler,
             textView3.setText(AppUtils.getStringRes(R.string.location_title));
             // Unit 2 is TypedValue.COMPLEX_UNIT_SP, matching serializeText, which stores sizes in
             // sp.
-            textView3.setTextSize(2, Integer.parseInt((String) parseFields3.get("ts")));
+            textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, Integer.parseInt((String) parseFields3.get("ts")));
             boolean booleanValue = Boolean.valueOf((String) parseFields3.get("bo")).booleanValue();
             boolean booleanValue2 = Boolean.valueOf((String) parseFields3.get("it")).booleanValue();
             // The style ints are Typeface NORMAL 0, BOLD 1, ITALIC 2 and BOLD_ITALIC 3. A missing
@@ -249,7 +250,7 @@ public final class StoryElementCodec implements ResultCallback, ResponseHandler,
                 return;
             }
             OverlayEditText overlayEditText = new OverlayEditText(baseActivity);
-            overlayEditText.setTextSize(2, Integer.parseInt((String) parseFields.get("ts")));
+            overlayEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, Integer.parseInt((String) parseFields.get("ts")));
             boolean booleanValue = Boolean.valueOf((String) parseFields.get("bo")).booleanValue();
             boolean booleanValue2 = Boolean.valueOf((String) parseFields.get("it")).booleanValue();
             if (booleanValue && booleanValue2) {

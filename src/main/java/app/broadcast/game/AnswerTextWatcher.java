@@ -2,6 +2,7 @@ package app.broadcast.game;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -40,7 +41,7 @@ public final class AnswerTextWatcher implements TextWatcher {
             AppCompatEditText appCompatEditText = this.game.answerEditText;
             if (appCompatEditText.getHint() != null) {
                 appCompatEditText.setHint((CharSequence) null);
-                appCompatEditText.setTextSize(2, 40.0f);
+                appCompatEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40.0f);
             }
         }
     }

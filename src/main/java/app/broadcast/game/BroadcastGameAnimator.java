@@ -17,6 +17,7 @@ import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ public final class BroadcastGameAnimator {
         // Style 1 is bold, and size unit 2 is scaled pixels.
         countView.setTypeface(null, 1);
         countView.setTextColor(activity.getResources().getColor(R.color.material_amber_200));
-        countView.setTextSize(2, 13.0F);
+        countView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
         countParams.gravity = Gravity.CENTER;
         countParams.bottomMargin = AppUtils.dpToPx(activity, 2);
         ImageView helpIcon = new ImageView(activity);
@@ -502,7 +503,7 @@ public final class BroadcastGameAnimator {
             View textAnimationRootView = this.activity.getViewFromLayout(Integer.valueOf(R.layout.broadcast_textanimation_layout), null);
             TextView textAnimationTextView = (TextView) textAnimationRootView.findViewById(R.id.broadcast_textanimation_text);
             textAnimationTextView.setText(Html.fromHtml(msgString));
-            textAnimationTextView.setTextSize(2, (float) str_size);
+            textAnimationTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, (float) str_size);
             textAnimationRootView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
             parentview.addView(textAnimationRootView);
             this.gameHost.currentGame.getClass();

@@ -34,6 +34,7 @@ import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
@@ -810,7 +811,7 @@ public final class WordGameController extends BroadcastWordGame {
 							((ImageLoader) MainActivity.services.imageLoader).loadImage(avatarUrl, avatarImage, "circle");
 							TextView nameText = new TextView(activity);
 							nameText.setText(AppUtils.truncateName(15, purchase.player.getName(), true));
-							nameText.setTextSize(2, 16.0F);
+							nameText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
 							nameText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 							LinearLayout textLayout = new LinearLayout(activity);
 							textLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -819,7 +820,7 @@ public final class WordGameController extends BroadcastWordGame {
 							((LinearLayout.LayoutParams) textLayout.getLayoutParams()).leftMargin = horizontalMargin;
 							TextView amountText = new TextView(activity);
 							amountText.setText("+" + String.valueOf(purchase.column));
-							amountText.setTextSize(2, 18.0F);
+							amountText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0F);
 							amountText.setTypeface(null, Typeface.BOLD);
 							amountText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 							ImageView iconImage2 = new ImageView(activity);
@@ -1219,7 +1220,7 @@ public final class WordGameController extends BroadcastWordGame {
 			this.answerEditText.setHint(AppUtils.getString(R.string.broadcast_wordgame_puzzle_typeemoji));
 			InputFilter lengthFilter = new InputFilter.LengthFilter(15);
 			this.answerEditText.setFilters(new InputFilter[]{lengthFilter});
-			this.answerEditText.setTextSize(2, 13.0F);
+			this.answerEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
 			this.diamondOpenLettersText.setText(AppUtils.getString(R.string.broadcast_wordgame_puzzle_open_pieces));
 			this.infoOpenLetterText.setText(AppUtils.getString(R.string.broadcast_wordgame_puzzle_pieces_info));
 			answerParams.width = LinearLayout.LayoutParams.WRAP_CONTENT;
@@ -1242,7 +1243,7 @@ public final class WordGameController extends BroadcastWordGame {
 			this.answerEditText.setHint(AppUtils.getString(R.string.broadcast_wordgame_type_answer));
 			InputFilter lengthFilter = new InputFilter.LengthFilter(50);
 			this.answerEditText.setFilters(new InputFilter[]{lengthFilter});
-			this.answerEditText.setTextSize(2, 15.0F);
+			this.answerEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
 			this.diamondOpenLettersText.setText(AppUtils.getString(R.string.broadcast_wordgame_diamond_open_letters));
 			this.infoOpenLetterText.setText(AppUtils.getString(R.string.broadcast_wordgame_info_open_letter));
 			answerParams.width = LinearLayout.LayoutParams.MATCH_PARENT;

@@ -2,6 +2,7 @@ package com.mobile.eris.activity;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -205,7 +206,7 @@ public final class UiUpdateTask implements Runnable {
 									textView2.setTextColor(activity5.getResources().getColor(R.color.oldLaceColor));
 									textView2.setPaintFlags(textView2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 									// Unit 2 is TypedValue.COMPLEX_UNIT_SP, so this is 12sp.
-									textView2.setTextSize(2, 12.0f);
+									textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
 									textView2.setLayoutParams(layoutParams);
 									innerLayout.addView(textView2);
 								  } catch(Exception ex) {

@@ -3,6 +3,7 @@ package com.mobile.eris.custom;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,7 +114,7 @@ public final class CustomSpinnerAdapter extends BaseAdapter {
                     }
                     if (textSize != -1) {
                         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so textSize is in sp.
-                        textView.setTextSize(2, textSize);
+                        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                     }
                     textView.setVisibility(View.VISIBLE);
                 } else {

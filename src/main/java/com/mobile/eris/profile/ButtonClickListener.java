@@ -3,6 +3,7 @@ package com.mobile.eris.profile;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +57,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                     titleView.setGravity(Gravity.CENTER);
                     int paddingPx = AppUtils.dpToPx(activity, 6);
                     titleView.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
-                    titleView.setTextSize(2, 16.0f);
+                    titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                     titleView.setTypeface(Typeface.DEFAULT_BOLD);
                     titleView.setBackgroundColor(ContextCompat.getColor(activity, R.color.oil));
                     titleView.setTextColor(ContextCompat.getColor(activity, R.color.material_colorAccent));
