@@ -1,6 +1,7 @@
 package animation.reaction;
 
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -74,7 +75,7 @@ public final class RewardCallback implements Callback2 {
             diamondIcon.setImageDrawable(this.host.activity.getDrawable(R.drawable.icon_diamond_blue));
             amountText.setText("+" + String.valueOf(amount));
             // Style 1 is bold. Text size unit 2 below is scaled pixels (sp).
-            amountText.setTypeface(null, 1);
+            amountText.setTypeface(null, Typeface.BOLD);
             amountText.setTextColor(this.host.activity.getResources().getColor(R.color.material_amber_200));
             amountText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
             amountParams.gravity = Gravity.CENTER;

@@ -2,6 +2,7 @@ package app.broadcast;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -232,9 +233,9 @@ public final class BroadcastGridAdapter extends BaseItemAdapter {
             // Italic (style 2) when the broadcast is neither live nor featured, normal (0)
             // otherwise.
             if (!participant.isLive() && !participant.isFeatured()) {
-                simpleRowHolder.subtitleView.setTypeface(null, 2);
+                simpleRowHolder.subtitleView.setTypeface(null, Typeface.ITALIC);
             } else {
-                simpleRowHolder.subtitleView.setTypeface(null, 0);
+                simpleRowHolder.subtitleView.setTypeface(null, Typeface.NORMAL);
             }
             if (participant.getUser() != null) {
                 AppUtils.showCountryFlag(simpleRowHolder.secondaryIcon, participant.getUser().getCountryCode(), false);

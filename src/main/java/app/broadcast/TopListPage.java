@@ -2,6 +2,7 @@ package app.broadcast;
 
 import android.content.Context;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -132,12 +133,12 @@ public final class TopListPage extends BaseGridController implements ResponseHan
       drawable = topListActivity.getDrawable(R.drawable.rounded_background_lightselection);
       paramAppCompatButton.setBackgroundDrawable(drawable);
       paramAppCompatButton.setTextColor(topListActivity.getResources().getColor(R.color.material_red_800));
-      paramAppCompatButton.setTypeface(null, 1);
+      paramAppCompatButton.setTypeface(null, Typeface.BOLD);
     } else if (paramInt == R.style.primaryButton7) {
       drawable = topListActivity.getDrawable(R.drawable.rounded_background_timer2);
       paramAppCompatButton.setBackgroundDrawable(drawable);
       paramAppCompatButton.setTextColor(topListActivity.getResources().getColor(R.color.yellowlight));
-      paramAppCompatButton.setTypeface(null, 0);
+      paramAppCompatButton.setTypeface(null, Typeface.NORMAL);
     } 
   }
   

@@ -93,6 +93,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -405,7 +406,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         diamondCount.setText("+" + String.valueOf(winner.points));
         // Unit 2 is SP, so the size follows the user's font scale; style 1 is bold.
         diamondCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
-        diamondCount.setTypeface(null, 1);
+        diamondCount.setTypeface(null, Typeface.BOLD);
         diamondCount.setVisibility(View.VISIBLE);
         diamondContainer.addView(diamondIcon);
         diamondContainer.addView(diamondLayout);

@@ -14,6 +14,7 @@ import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.model.Counter;
 import com.mobile.eris.model.ServerResponse;
 
+import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
@@ -210,7 +211,7 @@ public final class NotificationCounter implements ResponseHandler {
                 if (count > 99) {
                     count = 99;
                 }
-                textView.setTypeface(null, 0);
+                textView.setTypeface(null, Typeface.NORMAL);
                 // Unit 2 is sp, gravity 17 is center and typeface style 0 is normal; the badge is
                 // a 30dp square with a 9dp top margin.
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);

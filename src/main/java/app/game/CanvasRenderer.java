@@ -71,7 +71,7 @@ public final class CanvasRenderer {
         textSize = AppUtils.toPixels(host.activity, 18);
         textPaint.setTextSize(textSize);
         textPaint.setStyle(Paint.Style.FILL);
-        textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+        textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         colorRed = host.activity.getColor(R.color.material_red_700);
         colorBlue = host.activity.getColor(R.color.material_light_blue_900);
         colorWhite = host.activity.getColor(R.color.nearWhite);

@@ -3,6 +3,7 @@ package app.ui;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Typeface;
 import android.speech.SpeechRecognizer;
 import android.text.Editable;
 import android.view.View;
@@ -510,7 +511,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 WordGameController game = (WordGameController)owner;
                 try {
                     // Style 0 resets the result text to normal before any new message is shown.
-                    resultView.setTypeface(null, 0);
+                    resultView.setTypeface(null, Typeface.NORMAL);
                     final String error;
                     final AppCompatEditText answerField = (AppCompatEditText)secondary;
                     // Checks run in order: game over, empty answer, letter count, then fixed

@@ -19,6 +19,7 @@ import app.storage.ResultCallback;
 import app.chat.request.ResponseHandler;
 import app.call.CacheFileManager;
 
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.util.TypedValue;
@@ -174,13 +175,13 @@ public final class StoryElementCodec implements ResultCallback, ResponseHandler,
             // The style ints are Typeface NORMAL 0, BOLD 1, ITALIC 2 and BOLD_ITALIC 3. A missing
             // "bo" or "it" reads as false, since Boolean.valueOf(null) is false.
             if (booleanValue && booleanValue2) {
-                textView3.setTypeface(null, 3);
+                textView3.setTypeface(null, Typeface.BOLD_ITALIC);
             } else if (booleanValue) {
-                textView3.setTypeface(null, 1);
+                textView3.setTypeface(null, Typeface.BOLD);
             } else if (booleanValue2) {
-                textView3.setTypeface(null, 2);
+                textView3.setTypeface(null, Typeface.ITALIC);
             } else {
-                textView3.setTypeface(null, 0);
+                textView3.setTypeface(null, Typeface.NORMAL);
             }
             textView3.setText((CharSequence) parseFields3.get("te"));
             if (parseFields3.get("gr") != null) {
@@ -254,13 +255,13 @@ public final class StoryElementCodec implements ResultCallback, ResponseHandler,
             boolean booleanValue = Boolean.valueOf((String) parseFields.get("bo")).booleanValue();
             boolean booleanValue2 = Boolean.valueOf((String) parseFields.get("it")).booleanValue();
             if (booleanValue && booleanValue2) {
-                overlayEditText.setTypeface(null, 3);
+                overlayEditText.setTypeface(null, Typeface.BOLD_ITALIC);
             } else if (booleanValue) {
-                overlayEditText.setTypeface(null, 1);
+                overlayEditText.setTypeface(null, Typeface.BOLD);
             } else if (booleanValue2) {
-                overlayEditText.setTypeface(null, 2);
+                overlayEditText.setTypeface(null, Typeface.ITALIC);
             } else {
-                overlayEditText.setTypeface(null, 0);
+                overlayEditText.setTypeface(null, Typeface.NORMAL);
             }
             overlayEditText.setText((CharSequence) parseFields.get("te"));
             if (parseFields.get("gr") != null) {

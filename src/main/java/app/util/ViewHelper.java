@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.text.InputFilter;
@@ -239,10 +240,10 @@ public abstract class ViewHelper {
             // When the lists can't be opened, all four counts use the normal typeface (style 0)
             // and all three lock icons show.
             if (!canOpenLists) {
-                friendCount.setTypeface(null, 0);
-                followingCount.setTypeface(null, 0);
-                followerCount.setTypeface(null, 0);
-                diamondCount.setTypeface(null, 0);
+                friendCount.setTypeface(null, Typeface.NORMAL);
+                followingCount.setTypeface(null, Typeface.NORMAL);
+                followerCount.setTypeface(null, Typeface.NORMAL);
+                diamondCount.setTypeface(null, Typeface.NORMAL);
                 friendLock.setVisibility(View.VISIBLE);
                 followerLock.setVisibility(View.VISIBLE);
                 followingLock.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import app.util.AppUtils;
 import app.util.CrashReporter;
 
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Html;
@@ -83,7 +84,7 @@ public final class BroadcastGameAnimator {
         diamondIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_diamond_blue));
         countView.setText("+" + String.valueOf(diamondCount));
         // Style 1 is bold, and size unit 2 is scaled pixels.
-        countView.setTypeface(null, 1);
+        countView.setTypeface(null, Typeface.BOLD);
         countView.setTextColor(activity.getResources().getColor(R.color.material_amber_200));
         countView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
         countParams.gravity = Gravity.CENTER;

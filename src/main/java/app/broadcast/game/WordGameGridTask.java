@@ -1,6 +1,7 @@
 package app.broadcast.game;
 
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -61,7 +62,7 @@ public final class WordGameGridTask implements Runnable {
                 textView.setPadding(0, -AppUtils.dpToPx(host.activity, 2), 0, 0);
                 // Unit 0 is pixels, so the text fills 80% of the tile.
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tileSize * 0.8f);
-                textView.setTypeface(null, 1);
+                textView.setTypeface(null, Typeface.BOLD);
                 // 17 is Gravity.CENTER; typeface style 1 is bold.
                 textView.setGravity(Gravity.CENTER);
                 textView.setTag(String.valueOf(i));

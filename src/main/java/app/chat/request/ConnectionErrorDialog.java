@@ -7,6 +7,7 @@ import app.util.AppHelper;
 import app.ui.ActionClickListener2;
 
 import android.app.Dialog;
+import android.graphics.Typeface;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
@@ -59,7 +60,7 @@ public final class ConnectionErrorDialog implements Runnable {
 			params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			detailsLink.setLayoutParams(params);
 			// Style 1 is bold, and the underline makes the label look like a link.
-			detailsLink.setTypeface(null, 1);
+			detailsLink.setTypeface(null, Typeface.BOLD);
 			detailsLink.setTextColor(this.activity.getResources().getColor(R.color.blueberryColor));
 			detailsLink.setText(Html.fromHtml("<u>" + AppUtils.getString(R.string.translator_show_details) + "</u>"));
 
