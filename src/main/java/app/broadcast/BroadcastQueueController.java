@@ -297,7 +297,7 @@ public final class BroadcastQueueController {
             itemLayoutView.setPadding((int) Math.round(0.4D * (double) space), 0, 0, 0);
             itemLayoutView.setGravity(Gravity.CENTER_VERTICAL);
             itemLayoutView.setLayoutParams(itemLayoutViewParams);
-            itemLayoutView.setOrientation(0);
+            itemLayoutView.setOrientation(LinearLayout.HORIZONTAL);
 
             int profileImageViewSize = AppUtils.dpToPx(context, 27);
             int iconSize = AppUtils.dpToPx(context, 20);

@@ -184,7 +184,7 @@ public final class CountryFilterController
 			// -1 is MATCH_PARENT and -2 is WRAP_CONTENT. Orientation 0 is horizontal and gravity
 			// 17 is CENTER.
 			container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-			container.setOrientation(0);
+			container.setOrientation(LinearLayout.HORIZONTAL);
 			ImageView image = new ImageView(activity);
 			image.setLayoutParams(new LinearLayout.LayoutParams(width, height));
 			UiUtils.setFlagImage(image, item.getValue(), false);

@@ -382,14 +382,14 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         LinearLayout layout = new LinearLayout(activity);
         // Orientation 1 is vertical and gravity 1 centers children horizontally; rule 14 with -1
         // (true) centers the column in its parent.
-        layout.setOrientation(1);
+        layout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(0, AppUtils.dpToPx(activity, 20), 0, 0);
         layout.setGravity(Gravity.CENTER_HORIZONTAL);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layout.setLayoutParams(layoutParams);
         LinearLayout diamondContainer = new LinearLayout(activity);
-        diamondContainer.setOrientation(0);
+        diamondContainer.setOrientation(LinearLayout.HORIZONTAL);
         diamondContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         int padding = AppUtils.dpToPx(activity, 2);
         // Horizontal padding is twice the vertical, 4 dp against 2 dp.
@@ -636,7 +636,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
 
         for (FilterSlider slider : filterSlider) {
             LinearLayout sliderLayout = new LinearLayout(activity);
-            sliderLayout.setOrientation(1);
+            sliderLayout.setOrientation(LinearLayout.VERTICAL);
             LinearLayout.LayoutParams sliderLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             sliderLayoutParams.setMargins(margin, margin, margin, margin);
             sliderLayout.setLayoutParams(sliderLayoutParams);

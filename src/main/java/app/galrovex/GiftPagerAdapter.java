@@ -78,7 +78,7 @@ public final class GiftPagerAdapter extends PagerAdapter {
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout layout = new LinearLayout(host);
             layout.setLayoutParams(layoutParams);
-            layout.setOrientation(1);
+            layout.setOrientation(LinearLayout.VERTICAL);
 
 
             // Row 1 holds items 0–3 and row 2 holds items 4–7 of the page. Only the second row

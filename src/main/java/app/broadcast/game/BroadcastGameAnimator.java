@@ -68,7 +68,7 @@ public final class BroadcastGameAnimator {
         LinearLayout row = new LinearLayout(activity);
         // Orientation 0 is horizontal and gravity 17 is center. Rules 14 and 10 center the row
         // horizontally and pin it to the top of the badge.
-        row.setOrientation(0);
+        row.setOrientation(LinearLayout.HORIZONTAL);
         RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         row.setLayoutParams(rowParams);
         row.setGravity(Gravity.CENTER);

@@ -46,7 +46,7 @@ public final class ConnectionErrorDialog implements Runnable {
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			layout.setLayoutParams(params);
 			// Orientation 1 is vertical and gravity 17 is centered.
-			layout.setOrientation(1);
+			layout.setOrientation(LinearLayout.VERTICAL);
 			layout.setGravity(Gravity.CENTER);
 			int padding = AppUtils.dpToPx(activity, 16);
 			layout.setPadding(padding, padding, padding, padding);

@@ -158,7 +158,7 @@ public class BoostUpProfileActivity extends BaseActivity implements ResponseHand
                         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Vertical orientation (1)
                         // stacks the name above the price.
                         linearLayout2.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
-                        linearLayout2.setOrientation(1);
+                        linearLayout2.setOrientation(LinearLayout.VERTICAL);
                         TextView textView = new TextView(this);
                         textView.setTextSize(AppUtils.scaleTextSize(getApplicationContext(), getResources().getDimensionPixelSize(R.dimen.dynamic_title)));
                         textView.setTextColor(getResources().getColor(R.color.white));

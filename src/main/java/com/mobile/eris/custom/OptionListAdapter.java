@@ -90,7 +90,7 @@ public final class OptionListAdapter extends ArrayAdapter {
             scrollView.addView(view);
             scrollView.removeView(view);
             // Orientation 0 is horizontal; gravity 17 is Gravity.CENTER.
-            view.setOrientation(0);
+            view.setOrientation(LinearLayout.HORIZONTAL);
             view.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             view.setGravity(Gravity.CENTER);
