@@ -49,7 +49,7 @@ public final class DragRotateTouchListener implements View.OnTouchListener {
                     this.dragOffsetY = controller.touchY - event.getRawY();
                     controller.dismissEditing();
                     EditOverlay.handleFocusChange(controller, event, false);
-                } else if (event.getAction() == 2) {
+                } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     controller.touchX = event.getRawX() + this.dragOffsetX;
                     controller.touchY = event.getRawY() + this.dragOffsetY;
                     EditOverlay.clampPosition(controller, controller.touchX, controller.touchY);
@@ -64,7 +64,7 @@ public final class DragRotateTouchListener implements View.OnTouchListener {
         if (event.getPointerCount() == 2) {
             // When the second finger lands (5), the baseline angle is reset. The first delta is
             // then zero instead of coming from an earlier gesture.
-            if (event.getActionMasked() == 5) {
+            if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
                 double xSpread = event.getX(0) - event.getX(1);
                 double ySpread = event.getY(0) - event.getY(1);
                 rotationState.progress = (float) Math.toDegrees(Math.atan2(ySpread, xSpread));

@@ -28,7 +28,7 @@ public final class StoryTouchListener implements View.OnTouchListener {
       StoryPreview storyView = this.storyView;
       try {
          // Action 0 is ACTION_DOWN. Returning true keeps the rest of the gesture coming here.
-         if (event.getAction() == 0) {
+         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             downTime = DateUtils.currentTimeMillis();
             moved = false;
             downX = event.getX();
@@ -36,7 +36,7 @@ public final class StoryTouchListener implements View.OnTouchListener {
             return true;
          } else {
             // the finger was lifted or the gesture was cancelled
-            if (event.getAction() == 1 || event.getAction() == 3) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 
                if (!this.moved) {
                   this.upX = event.getX();

@@ -19,7 +19,7 @@ public final class TouchDismissDialog
         try {
             // 0 is ACTION_DOWN, so the dialog closes on the first touch of a gesture. The event
             // still goes to super.
-            if (event.getAction() == 0 && this.isShowing()) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && this.isShowing()) {
                 this.dismiss();
             }
         }

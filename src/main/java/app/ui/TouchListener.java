@@ -49,7 +49,7 @@ public final class TouchListener implements View.OnTouchListener {
                 try {
                     // Only ACTION_DOWN (0) is acted on; every other action passes through
                     // untouched.
-                    if (motionEvent.getAction() != 0) {
+                    if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
                         return false;
                     }
                     visibility2 = this.anchor.getVisibility();
@@ -97,7 +97,7 @@ public final class TouchListener implements View.OnTouchListener {
                 try {
                     // The pending target is cleared on every touch event, not only on a press.
                     panel.inputFocusPending = false;
-                    if (motionEvent.getAction() == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         editText.setCursorVisible(true);
                         editText.requestFocus();
                         // Styling is applied before the keyboard is requested.

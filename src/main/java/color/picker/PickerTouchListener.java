@@ -29,7 +29,7 @@ public final class PickerTouchListener implements View.OnTouchListener {
                 action = event.getAction();
                 // Handles down (0), up (1) and move (2). Returning true for down keeps the rest of
                 // the gesture coming to this view.
-                if (action == 2 || event.getAction() == 0 || event.getAction() == 1) {
+                if (action == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP) {
                     float y = event.getY();
                     if (y < 0.0f) {
                         y = 0.0f;
@@ -65,7 +65,7 @@ public final class PickerTouchListener implements View.OnTouchListener {
                 return false;
             default:
                 action = event.getAction();
-                if (action == 2 || event.getAction() == 0 || event.getAction() == 1) {
+                if (action == MotionEvent.ACTION_MOVE || event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP) {
                     float x = event.getX();
                     // In this branch hue holds the clamped y coordinate, not a hue.
                     hue = event.getY();

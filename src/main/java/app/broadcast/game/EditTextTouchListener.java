@@ -27,14 +27,14 @@ public final class EditTextTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         switch (this.mode) {
             case 0:
-                if (motionEvent.getAction() == 0) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     this.editText.setTag("clicked");
                     break;
                 }
                 break;
             default:
                 try {
-                    if (motionEvent.getAction() == 0) {
+                    if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         // Once the tag is "clicked" it is no longer null, so the starting text is
                         // stored only on the first touch.
                         if (view.getTag() == null) {

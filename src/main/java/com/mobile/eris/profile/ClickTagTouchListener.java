@@ -18,7 +18,7 @@ public final class ClickTagTouchListener implements View.OnTouchListener {
             case 0:
                 return true;
             default:
-                if (event.getAction() != 0) {
+                if (event.getAction() != MotionEvent.ACTION_DOWN) {
                     return false;
                 }
                 v.setTag("clicked");

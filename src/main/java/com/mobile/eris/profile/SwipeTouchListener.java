@@ -46,7 +46,7 @@ public final class SwipeTouchListener implements View.OnTouchListener {
                 try {
                     // Action 2 is ACTION_MOVE. Dragging stops autoplay only while the slideshow is
                     // playing.
-                    if (event.getAction() == 2 && ((SlideshowController) this.target).playing) {
+                    if (event.getAction() == MotionEvent.ACTION_MOVE && ((SlideshowController) this.target).playing) {
                         ((SlideshowController) this.target).stopAutoPlay();
                         break;
                     }
