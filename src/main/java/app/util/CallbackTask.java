@@ -698,7 +698,7 @@ public class CallbackTask
             }
             // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT. In picture-in-picture on SDK 30 and below
             // nothing is started; the task is only brought forward above.
-            if (!activity.enteredPictureInPicture || Build.VERSION.SDK_INT > 30) {
+            if (!activity.enteredPictureInPicture || Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
                 intent.addFlags(131072);
                 activity.startActivity(intent);
             }

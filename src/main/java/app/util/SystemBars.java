@@ -64,6 +64,6 @@ public abstract class SystemBars {
 	 * Edge-to-edge tinting only applies from SDK 35 on.
 	 */
 	public static boolean isEdgeToEdgeSupported() {
-		return Build.VERSION.SDK_INT >= 35;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM;
 	}
 }

@@ -501,7 +501,7 @@ public abstract class ViewHelper {
      * Runs only on API 28 and up. A null view is ignored.
      */
     public static void applyTextFix(TextView view) {
-        if (Build.VERSION.SDK_INT >= 28 && view != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && view != null) {
             MediaUtils.disableFallbackSpacing(view);
         }
 

@@ -1375,7 +1375,7 @@ public final class EmojiPuzzle {
     */
    public final int scaleDp(int n) {
       int px = AppUtils.dpToPx(this.activity, n);
-      if (Build.VERSION.SDK_INT <= 29 && px > 255) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q && px > 255) {
          return 255;
       }
       return px;

@@ -48,7 +48,7 @@ public class MoPubRewardedAdapter extends CustomEventRewardedVideo {
         context = activity;
         try {
             // Below API 19 the load fails at once, before any consent or storage work.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 MoPubRewardedVideoManager.onRewardedVideoLoadFailure(this.getClass(), getAdNetworkId(), MoPubErrorCode.VIDEO_NOT_AVAILABLE);
                 return;
             }

@@ -491,7 +491,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                     // From API 29, the projection result is handed to a foreground service through
                     // the "resultCode" and "data" extras. A running instance is stopped first so
                     // that the new start gets the fresh result. Below 29, capture runs in-process.
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         if (AppHelper.isServiceRunning(this, BroadcastScreenSharingService.class) && this.screenSharingService != null
                                 && AppHelper.isServiceRunning(this, BroadcastScreenSharingService.class)) {
                             stopService(new Intent(this, BroadcastScreenSharingService.class));
@@ -512,7 +512,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                 }
             } else if (i == 20) {
                 if (i2 == -1) {
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         // Same pattern as screen capture: a foreground service from API 29, an
                         // in-process recorder below.
                         if (AppHelper.isServiceRunning(this, BroadcastRecorderService.class) && this.recorderService != null

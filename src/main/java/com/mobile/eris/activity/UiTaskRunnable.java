@@ -181,7 +181,7 @@ public final class UiTaskRunnable implements Runnable {
                 try {
                     // POST_NOTIFICATIONS is a runtime permission only from API 33, so older
                     // devices skip the request.
-                    if (!activity.isFinishing() && Build.VERSION.SDK_INT >= 33) {
+                    if (!activity.isFinishing() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         activity.requestPermission(new String[] { "android.permission.POST_NOTIFICATIONS" }, new NoOpCallbacks());
                     }
                 }

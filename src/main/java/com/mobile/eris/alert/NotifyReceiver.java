@@ -83,7 +83,7 @@ public class NotifyReceiver extends BroadcastReceiver {
 		try {
 
 			// Notification channels exist only from API 26.
-			if (Build.VERSION.SDK_INT < 26) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				return;
 			}
 

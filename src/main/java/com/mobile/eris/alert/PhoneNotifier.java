@@ -32,7 +32,7 @@ public class PhoneNotifier {
 			notifyReceiver = new NotifyReceiver();
 			IntentFilter intentFilter = new IntentFilter("com.mobile.eris.service.NotificationServiceAction");
 			Context appContext = baseActivity.getApplicationContext();
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				appContext.registerReceiver(notifyReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				appContext.registerReceiver(notifyReceiver,intentFilter);

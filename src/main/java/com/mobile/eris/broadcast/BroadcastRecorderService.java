@@ -329,7 +329,7 @@ public class BroadcastRecorderService extends Service {
             NotificationReceiver notificationReceiver = new NotificationReceiver();
             // On API 29+ the foreground start goes through PlatformCompat. Older versions call
             // startForeground with id 2.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 PlatformCompat.startRecorderForeground(this, notificationReceiver.buildScreenCaptureNotification(this.activity));
             } else {
                 startForeground(2, notificationReceiver.buildScreenCaptureNotification(this.activity));

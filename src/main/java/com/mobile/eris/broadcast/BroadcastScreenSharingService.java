@@ -186,7 +186,7 @@ public class BroadcastScreenSharingService extends Service {
             this.activity = (LiveVideoBroadcastActivity) ActivityStack.getTopActivity();
             this.activity.screenSharingService = this;
             NotificationReceiver notificationReceiver = new NotificationReceiver();
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 PlatformCompat.startScreenSharingForeground(this, notificationReceiver.buildScreenCaptureNotification(this.activity));
             } else {
                 startForeground(2, notificationReceiver.buildScreenCaptureNotification(this.activity));

@@ -73,7 +73,7 @@ public class BroadcasterService extends Service {
                         // Only a LiveVideoBroadcastActivity supplies the participant and bitmap
                         // for the detailed notification. Any other context gets the generic one.
                         if (context instanceof LiveVideoBroadcastActivity) {
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 PlatformCompat.startBroadcastForeground(this, buildNotification((LiveVideoBroadcastActivity) context, (Participant) ((LiveVideoBroadcastActivity) context).liveSessionHelper.helper, (Bitmap) ((LiveVideoBroadcastActivity) context).liveSessionHelper.payload));
                             } else {
                                 startForeground(101, buildNotification((LiveVideoBroadcastActivity) context, (Participant) ((LiveVideoBroadcastActivity) context).liveSessionHelper.helper, (Bitmap) ((LiveVideoBroadcastActivity) context).liveSessionHelper.payload));
@@ -83,7 +83,7 @@ public class BroadcasterService extends Service {
                             Context appContext = context == null || context.getApplicationContext() == null
                                     ? ApplicationExt.getInstance().getApplicationContext() : context.getApplicationContext();
                             Notification buildBroadcastNotification = new NotificationReceiver().buildBroadcastNotification(appContext);
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 PlatformCompat.startBroadcastForeground(this, buildBroadcastNotification);
                             } else {
                                 startForeground(101, buildBroadcastNotification);
@@ -98,7 +98,7 @@ public class BroadcasterService extends Service {
                             Context appContext = context == null || context.getApplicationContext() == null
                                     ? ApplicationExt.getInstance().getApplicationContext() : context.getApplicationContext();
                             Notification fallbackNotification = new NotificationReceiver().buildBroadcastNotification(appContext);
-                            if (Build.VERSION.SDK_INT >= 29) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                 PlatformCompat.startBroadcastForeground(this, fallbackNotification);
                             } else {
                                 startForeground(101, fallbackNotification);

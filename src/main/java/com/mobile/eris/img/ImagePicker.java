@@ -94,7 +94,7 @@ public class ImagePicker  implements IRemoteExecutor
 		Uri uri=null;
 		try {
 			Context ctx= ActivityStateManager.getInstance().getCurrentActivity().getApplicationContext(); 
-			if (Build.VERSION.SDK_INT >= 24 && ctx!=null && file2!=null) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && ctx!=null && file2!=null) {
 				String packageName = ctx.getApplicationContext().getPackageName();
 				
 				uri=FileProvider.getUriForFile(ctx,
