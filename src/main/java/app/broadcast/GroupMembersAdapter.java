@@ -1,5 +1,6 @@
 package app.broadcast;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -160,7 +161,7 @@ public final class GroupMembersAdapter extends BaseItemAdapter
             }
             holder.dateText.setText(dateText);
             // A color of 0 is fully transparent.
-            convertView.setBackgroundColor(0);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
             ((ImageLoader) MainActivity.imageHolder.imageLoader).loadProfileImage(member.getUser(), "smallImage=true&circle=true", holder.photoView, "circle");
             // All three buttons are hidden first (8 is View.GONE), so a recycled row does not keep
             // a previous row's buttons.

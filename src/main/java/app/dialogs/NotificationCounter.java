@@ -14,6 +14,7 @@ import com.mobile.eris.activity.MainActivity;
 import com.mobile.eris.model.Counter;
 import com.mobile.eris.model.ServerResponse;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -234,7 +235,7 @@ public final class NotificationCounter implements ResponseHandler {
                 return;
             }
             textView.setText("");
-            textView.setBackgroundColor(0);
+            textView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.Manifest;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public final class CallsGridAdapter extends BaseItemAdapter implements ResponseH
             holder.incomingLabel.setText(AppUtils.formatDisplayName(entry.getName(), entry.getAge(), entry.getVisible()));
             holder.outgoingLabel.setText(DateUtils.formatShortDate(DateUtils.toTimestamp(entry.getDate())));
             // Rows are recycled, so the background is reset to transparent on every bind.
-            convertView1.setBackgroundColor(0x0);
+            convertView1.setBackgroundColor(Color.TRANSPARENT);
             // A Booking is built from the entry's fields so the avatar loader and both call
             // buttons work from one contact object.
             Booking booking = new Booking();

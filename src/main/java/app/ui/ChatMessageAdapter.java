@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
 import android.view.Gravity;
@@ -108,7 +109,7 @@ public final class ChatMessageAdapter extends BaseItemAdapter {
         params.topMargin = spacing / 2;
         params.bottomMargin = spacing / 2;
         holder.rowView.setLayoutParams(params);
-        holder.rowView.setBackgroundColor(0);
+        holder.rowView.setBackgroundColor(Color.TRANSPARENT);
         GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(AppUtils.dpToPx(row.getContext(), 12));
         background.setColor(row.getResources().getColor(mine ? R.color.chat_bubble_own : R.color.chat_bubble_other, null));

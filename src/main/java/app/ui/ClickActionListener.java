@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -325,7 +326,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         photoShareActivity.loadImage(displayView, selectedUri);
                         displayView.setTag(thumb.getTag());
                         for (int i = 0; i < thumbParent.getChildCount(); i++) {
-                            thumbParent.getChildAt(i).setBackgroundColor(0);
+                            thumbParent.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
                         }
                         v.setBackgroundColor(photoShareActivity.getResources().getColor(R.color.red));
                         return;
@@ -355,7 +356,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         return;
                     }
                     relationButton.actionText.setText(AppUtils.getString(R.string.general_select));
-                    selectionBadge.setBackgroundColor(0);
+                    selectionBadge.setBackgroundColor(Color.TRANSPARENT);
                     return;
                 } catch (Exception e2) {
                     CrashReporter.instance.reportSafely(e2, true);

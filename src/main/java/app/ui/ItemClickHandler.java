@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -165,7 +166,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                                 if (chatRecord.getUnreadCount() > 0L) {
                                     chatRecord.setUnreadCount(0L);
                                 }
-                                view.setBackgroundColor(0);
+                                view.setBackgroundColor(Color.TRANSPARENT);
                                 // remove notification if any
                                 ProfileViewHolder2 holder = (ProfileViewHolder2) view.getTag();
                                 holder.messageView.setVisibility(View.GONE);

@@ -2,6 +2,7 @@ package app.ui;
 
 import app.broadcast.CountryRowHolder;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -185,7 +186,7 @@ public final class PeopleGridAdapter extends BaseItemAdapter
                     tag3.detailView.setText((CharSequence)DateUtils.formatShortDate(profile.getCreatedAt()));
                     // The background is reset to transparent before bindItemState, so a recycled
                     // cell does not keep a color set for an earlier item.
-                    inflate.setBackgroundColor(0);
+                    inflate.setBackgroundColor(Color.TRANSPARENT);
                     ((ImageLoader) MainActivity.components.imageLoader).loadProfileImage(profile.getBooking(), "smallImage=true&circle=true", tag3.iconView, "circle");
                     this.bindItemState(profile, inflate);
                     break;

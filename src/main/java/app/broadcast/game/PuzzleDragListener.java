@@ -1,5 +1,6 @@
 package app.broadcast.game;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.DragEvent;
 import android.view.View;
@@ -43,11 +44,11 @@ public final class PuzzleDragListener implements View.OnDragListener {
                         if (parent != null) {
                             parent.setImageDrawable((Drawable) parent.getTag(R.id.broadcast_wordgame_puzzle_pieces));
                         }
-                        child.setBackgroundColor(0);
+                        child.setBackgroundColor(Color.TRANSPARENT);
                         break;
                     case DragEvent.ACTION_DROP:
                         if (parent != null) {
-                            parent.setBackgroundColor(0);
+                            parent.setBackgroundColor(Color.TRANSPARENT);
                             int source = (Integer) localState.getTag(part.intValue());
                             int target = (Integer) parent.getTag(part.intValue());
                             // The dragged piece is removed from any slot it held, so a piece

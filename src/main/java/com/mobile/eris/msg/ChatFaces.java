@@ -3,6 +3,7 @@ package com.mobile.eris.msg;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -356,7 +357,7 @@ public class ChatFaces implements IRemoteExecutor {
             if (emotionGroup.equals(imageView.getTag())) {
                 imageView.setBackgroundColor(mainActivity.getResources().getColor(R.color.material_colorPrimaryLight));
             } else {
-                imageView.setBackgroundColor(0);
+                imageView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 

@@ -1,5 +1,6 @@
 package com.mobile.eris.profile;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -83,7 +84,7 @@ public final class BalanceTrnGridAdapter extends BaseItemAdapter {
                 }
             } else {
                 viewHolder.amountView.setText("");
-                viewHolder.itemView.setBackgroundColor(0);
+                viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
             }
 
             // Only a rank equal to 1 shows the online icon. Any other value shows offline.
@@ -102,7 +103,7 @@ public final class BalanceTrnGridAdapter extends BaseItemAdapter {
             }
 
             // This clears the root row's background only. The green or red tint is on itemView.
-            convertView.setBackgroundColor(0);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
             ImageLoader imageCache = ((ImageLoader) MainActivity.services.imageLoader);
             imageCache.loadProfileImage(transaction.getBooking(), "smallImage=true&circle=true", viewHolder.imageView, "circle");
         } catch (Throwable ex) {

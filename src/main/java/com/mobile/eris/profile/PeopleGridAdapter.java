@@ -1,5 +1,6 @@
 package com.mobile.eris.profile;
 
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -90,7 +91,7 @@ public final class PeopleGridAdapter extends BaseItemAdapter {
 					holder.person.getCreateTime());
 			holder.status.setText(displayDate);
 			// transparent background
-			convertView.setBackgroundColor(0);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 
 			((ImageLoader) MainActivity.components.imageLoader).loadBookingImage(holder.person.getMethod(),
 				"smallImage=true&circle=true", holder.image,

@@ -1,6 +1,7 @@
 package com.mobile.eris.profile;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -131,7 +132,7 @@ public final class ProfileItemClickListener implements AdapterView.OnItemClickLi
                                 view.setBackgroundColor(relationListPresenter.activity.getResources().getColor(R.color.lightOrange));
                             } else {
                                 holder.actionText.setText(AppUtils.getString(R.string.general_select));
-                                view.setBackgroundColor(0);
+                                view.setBackgroundColor(Color.TRANSPARENT);
                             }
                         }
                     } else if (!relationListPresenter.handleItemLongClick(view, position)) {

@@ -1,5 +1,6 @@
 package com.mobile.eris.profile;
 
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.TypedValue;
 import android.view.View;
@@ -52,7 +53,7 @@ public final class ProfileScrollListener implements ViewTreeObserver.OnScrollCha
             if (profileUser == null || scrollY <= p.photoSize.y - appBar.getHeight()) {
                 // 8 is View.GONE. A background color of 0 is fully transparent.
                 view.findViewById(R.id.profile_toolbar_layout).setVisibility(View.GONE);
-                appBar.setBackgroundColor(0);
+                appBar.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 // typedValue must already hold a resolved color resource id.
                 appBar.setBackgroundColor(p.activity.getResources().getColor(this.typedValue.resourceId));
