@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -609,7 +610,7 @@ public final class ViewTask implements Runnable {
                     // activity.
                     grid.zoomDialog.getWindow().addFlags(131112);
                     // Flag 2 is FLAG_DIM_BEHIND. Clearing it keeps the screen behind undimmed.
-                    grid.zoomDialog.getWindow().clearFlags(2);
+                    grid.zoomDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     // ColorDrawable(0) is fully transparent.
                     grid.zoomDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     // 48 is SOFT_INPUT_ADJUST_NOTHING, so the keyboard does not resize the window.

@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -357,7 +358,7 @@ public final class BroadcastTaskRunnable implements Runnable {
                 BroadcastSharingController cameraDialog = (BroadcastSharingController) this.target;
                 try {
                     cameraDialog.sharingDialog.getWindow().addFlags(131112);
-                    cameraDialog.sharingDialog.getWindow().clearFlags(2);
+                    cameraDialog.sharingDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     // A ColorDrawable with color 0 is fully transparent, so no window background
                     // is drawn.
                     cameraDialog.sharingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

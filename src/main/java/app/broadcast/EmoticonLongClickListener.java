@@ -54,7 +54,7 @@ public final class EmoticonLongClickListener implements View.OnLongClickListener
             // Measuring with unspecified specs gives the popup's size before it is positioned.
             linearLayout.measure(0, 0);
             // Flag 2 is dim-behind. Clearing it leaves the screen behind the popup undimmed.
-            broadcastPanel.activeDialog.getWindow().clearFlags(2);
+            broadcastPanel.activeDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             int[] iArr = {0, 0};
             view.getLocationOnScreen(iArr);
             Window window = broadcastPanel.activeDialog.getWindow();

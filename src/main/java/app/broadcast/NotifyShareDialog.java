@@ -187,7 +187,7 @@ public final class NotifyShareDialog {
                 layout.measure(0, 0);
                 // Flag 2 is FLAG_DIM_BEHIND. Clearing it keeps the screen behind the popup
                 // undimmed. It is cleared again after setAttributes below.
-                alertDialog.getWindow().clearFlags(2);
+                alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 alertDialog = this.chosenDialog;
                 Window dialogWindow = alertDialog.getWindow();
                 WindowManager.LayoutParams displayMetrics = dialogWindow.getAttributes();
@@ -200,7 +200,7 @@ public final class NotifyShareDialog {
                 // is FLAG_WATCH_OUTSIDE_TOUCH, so the dialog is still told about them.
                 dialogWindow.setFlags(32, 32);
                 dialogWindow.setFlags(262144, 262144);
-                dialogWindow.clearFlags(2);
+                dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
                 layout.post(new PositionRunnable(this, displayMetrics, anchorView, layout, dialogWindow, 2));
 
@@ -294,7 +294,7 @@ public final class NotifyShareDialog {
                 d.contactsDialog = builder.create();
                 layoutView.setTag(d.contactsDialog);
                 layoutView.measure(0, 0);
-                d.contactsDialog.getWindow().clearFlags(2);
+                d.contactsDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 int[] targetsContentsBuilder = new int[2];
                 view.getLocationOnScreen(targetsContentsBuilder);
                 Window dialogWindow = d.contactsDialog.getWindow();
@@ -306,7 +306,7 @@ public final class NotifyShareDialog {
                 // through and are reported.
                 dialogWindow.setFlags(32, 32);
                 dialogWindow.setFlags(262144, 262144);
-                dialogWindow.clearFlags(2);
+                dialogWindow.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 d.contactsDialog.show();
             }
         }

@@ -652,7 +652,7 @@ public final class RouletteDialog {
                 // Nothing is shown while the activity is finishing, and dialog then stays null.
                 if (!activity.isFinishing()) {
                     dialog = builder.create();
-                    dialog.getWindow().clearFlags(2);
+                    dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     window = dialog.getWindow();
                     WindowManager.LayoutParams attributes = window.getAttributes();
                     window.setBackgroundDrawable(activity.getDrawable(R.drawable.rounded_background_level2));

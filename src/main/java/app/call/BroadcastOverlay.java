@@ -672,7 +672,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
 
         this.view = new FilterDialog(activity, R.style.TransparentPopupDialog2);
         ((FilterDialog) this.view).setContentView(v);
-        ((FilterDialog) this.view).getWindow().clearFlags(2);
+        ((FilterDialog) this.view).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         WindowManager.LayoutParams wlp = ((FilterDialog) this.view).getWindow().getAttributes();
         ((FilterDialog) this.view).getWindow().setBackgroundDrawable(activity.getDrawable(R.drawable.rounded_background_level1));
         wlp.width = width;

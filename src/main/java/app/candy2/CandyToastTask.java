@@ -71,7 +71,7 @@ public final class CandyToastTask implements Runnable {
          controller.popupDialog.getWindow().setAttributes(params);
          controller.popupDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimationTheme;
          controller.popupDialog.getWindow().addFlags(131080);
-         controller.popupDialog.getWindow().clearFlags(2);
+         controller.popupDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
          // shift the toast so that it is centred around the given point
          int offset = AppUtils.getScreenSize(activity).x / 4;
          int x = this.posX;

@@ -1474,7 +1474,7 @@ public final class GalroVexController {
             this.dialog.setOnDismissListener(new BroadcastDismissListener(this, giftUrl, game, isBam));
             // Flag 2 is FLAG_DIM_BEHIND, so the stream stays undimmed behind the popup. Gravity 81
             // is BOTTOM | CENTER_HORIZONTAL.
-            this.dialog.getWindow().clearFlags(2);
+            this.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             Window window = this.dialog.getWindow();
             WindowManager.LayoutParams params = window.getAttributes();
             params.gravity = 81;

@@ -699,7 +699,7 @@ public class CallbackTask
             // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT. In picture-in-picture on SDK 30 and below
             // nothing is started; the task is only brought forward above.
             if (!activity.enteredPictureInPicture || Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
-                intent.addFlags(131072);
+                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 activity.startActivity(intent);
             }
         } catch (Exception throwable) {

@@ -194,7 +194,7 @@ public final class ContactListController {
                 // and dismiss it.
                 layout.setTag(dialogs.dialog = builder.create());
                 layout.measure(0, 0);
-                dialogs.dialog.getWindow().clearFlags(2);
+                dialogs.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 v.getLocationOnScreen(new int[2]);
                 Window window = dialogs.dialog.getWindow();
                 WindowManager.LayoutParams attributes = window.getAttributes();
@@ -204,7 +204,7 @@ public final class ContactListController {
                 window.setAttributes(attributes);
                 window.setFlags(32, 32);
                 window.setFlags(262144, 262144);
-                window.clearFlags(2);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 dialogs.dialog.setOnDismissListener(new DialogDismissHandler(dialogs, 10));
                 dialogs.dialog.show();
             }

@@ -166,8 +166,8 @@ public final class ActivityActionClickListener implements View.OnClickListener {
                     // instance reads it.
                     instance.putValue(resourceName, resolver.themeId);
                     final Intent intent = new Intent(activity, ThemeActivity.class);
-                    intent.addFlags(67108864);
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     final String value = "themeChanged";
                     // Passed as the string "true", not a boolean.
                     intent.putExtra(value, "true");

@@ -502,7 +502,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
                 Intent intent = new Intent();
                 intent.setAction("com.mobile.eris.service.NotificationServiceAction");
                 // Flag 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES.
-                intent.addFlags(32);
+                intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 intent.putExtra("task", "cancelMessage");
                 intent.putExtra("profileId", String.valueOf(this.profileId));
                 sendBroadcast(intent);

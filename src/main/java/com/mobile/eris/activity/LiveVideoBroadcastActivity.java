@@ -64,6 +64,7 @@ import android.os.Handler;
 import android.util.Rational;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -619,7 +620,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
             finishTimestamp = null;
             if (getIntent() != null && getIntent().getExtras() != null
                     && getIntent().getExtras().containsKey("MEMBER_BROADCAST_TYPE")) {
-                getWindow().addFlags(128);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 this.broadcastType = getIntent().getExtras().getInt("MEMBER_BROADCAST_TYPE");
                 setContentView(R.layout.activity_live_video_broadcast);
                 // Captured once at creation; in RTMP mode the same value is later passed to
@@ -816,7 +817,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
                     if (NotificationHelper.isNotificationActive(this, broadcasterId)) {
                         Intent intent = new Intent();
                         intent.setAction("com.mobile.eris.service.NotificationServiceAction");
-                        intent.addFlags(32);
+                        intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         intent.putExtra("task", "cancelBroadcasting");
                         intent.putExtra("profileId", String.valueOf(broadcasterId));
                         sendBroadcast(intent);

@@ -214,7 +214,7 @@ public class BroadcastRecorderService extends Service {
                 Dialog create = builder.create();
                 this.bottomBar.setTag(create);
                 // 2 is FLAG_DIM_BEHIND. Clearing it leaves the broadcast behind the bar undimmed.
-                create.getWindow().clearFlags(2);
+                create.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 Window window = create.getWindow();
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 // 80 is Gravity.BOTTOM.
