@@ -449,7 +449,7 @@ public final class ClickDispatcher
                     returnIntent.putExtra("filePath", filePath2);
                     returnIntent.putExtra("msgId", msgId);
                     // -1 is the value of Activity.RESULT_OK.
-                    activity2.setResult(-1, returnIntent);
+                    activity2.setResult(Activity.RESULT_OK, returnIntent);
                     activity2.finish();
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);

@@ -50,6 +50,7 @@ import app.util.CrashReporter;
 import app.util.DateUtils;
 import animation.reaction.BroadcastEffects;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.PictureInPictureParams;
 import android.content.Intent;
@@ -391,7 +392,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
     public final void finish() {
         try {
             stopBroadcasting(false);
-            setResult(-1, new Intent());
+            setResult(Activity.RESULT_OK, new Intent());
             super.finish();
             finishTimestamp = DateUtils.currentTimeMillis();
         } catch (Exception e) {

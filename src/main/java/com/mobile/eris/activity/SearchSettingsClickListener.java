@@ -1,5 +1,6 @@
 package com.mobile.eris.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -43,7 +44,7 @@ public final class SearchSettingsClickListener implements View.OnClickListener {
                     if ("photoStack".equals(searchSettingsActivity.searchType)) {
                         Intent intent = new Intent();
                         intent.putExtra("searchResult", "ok");
-                        searchSettingsActivity.setResult(-1, intent);
+                        searchSettingsActivity.setResult(Activity.RESULT_OK, intent);
                         searchSettingsActivity.finish();
                         return;
                     }
