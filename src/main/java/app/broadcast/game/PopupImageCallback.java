@@ -1,6 +1,7 @@
 package app.broadcast.game;
 
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -85,7 +86,7 @@ public final class PopupImageCallback implements Callback2 {
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 // 48 is Gravity.TOP. Masking with -3 clears FLAG_DIM_BEHIND (2), so the screen
                 // behind stays undimmed.
-                layoutParams.gravity = 48;
+                layoutParams.gravity = Gravity.TOP;
                 layoutParams.flags &= -3;
                 window.setAttributes(layoutParams);
                 alertDialog.show();

@@ -695,7 +695,7 @@ public final class WordGameController extends BroadcastWordGame {
 			WindowManager.LayoutParams params = controller.bannerView.getWindow().getAttributes();
 			params.width = WindowManager.LayoutParams.MATCH_PARENT;
 			params.height = WindowManager.LayoutParams.MATCH_PARENT;
-			params.gravity = 17;
+			params.gravity = Gravity.CENTER;
 			controller.bannerView.getWindow().setAttributes(params);
 			controller.bannerView.getWindow().clearFlags(131080);
 			controller.bannerView.getWindow().setSoftInputMode(16);

@@ -20,6 +20,7 @@ import app.candy2.EventRelay;
 import app.candy2.UiRunnable;
 
 import android.app.Dialog;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -200,7 +201,7 @@ public final class ContactListController {
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 window.setBackgroundDrawable(hostActivity.getDrawable(R.drawable.rounded_background_level1));
                 // centered, no dim, touches outside pass through to the activity
-                attributes.gravity = 17;
+                attributes.gravity = Gravity.CENTER;
                 window.setAttributes(attributes);
                 window.setFlags(32, 32);
                 window.setFlags(262144, 262144);

@@ -41,6 +41,7 @@ import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.SparseIntArray;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -172,7 +173,7 @@ public class BroadcastRecorderService extends Service {
                     Window window = create.getWindow();
                     WindowManager.LayoutParams attributes = window.getAttributes();
                     // 17 is Gravity.CENTER.
-                    attributes.gravity = 17;
+                    attributes.gravity = Gravity.CENTER;
                     attributes.width = videoView.getLayoutParams().width;
                     window.setAttributes(attributes);
                     create.setOnDismissListener(new DialogDismissHandler(this, 5));
@@ -218,7 +219,7 @@ public class BroadcastRecorderService extends Service {
                 Window window = create.getWindow();
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 // 80 is Gravity.BOTTOM.
-                attributes.gravity = 80;
+                attributes.gravity = Gravity.BOTTOM;
                 window.setAttributes(attributes);
                 create.setOnDismissListener(new DismissListener3(1));
                 this.bottomBar.post(new BroadcastTaskRunnable(this, 8));
