@@ -340,7 +340,7 @@ public class BroadcastRecorderService extends Service {
             CrashReporter.instance.reportSafely(e, true);
         }
         // 1 is START_STICKY.
-        return 1;
+        return Service.START_STICKY;
     }
 
     public BroadcastRecorderService(int i) {}

@@ -178,7 +178,7 @@ public class BroadcastScreenSharingService extends Service {
         if (intent == null) {
             // 2 is START_NOT_STICKY. A null intent carries no consent data, so there is nothing to
             // project.
-            return 2;
+            return Service.START_NOT_STICKY;
         }
         try {
             int resultCode = intent.getIntExtra("resultCode", -1);
@@ -196,6 +196,6 @@ public class BroadcastScreenSharingService extends Service {
             CrashReporter.instance.reportSafely(e, true);
         }
         // 1 is START_STICKY.
-        return 1;
+        return Service.START_STICKY;
     }
 }

@@ -131,6 +131,6 @@ public class BroadcasterService extends Service {
     public final int onStartCommand(Intent intent, int flags, int startId) {
         startForegroundSafely();
         // 1 is START_STICKY.
-        return 1;
+        return Service.START_STICKY;
     }
 }
