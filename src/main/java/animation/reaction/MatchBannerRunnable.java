@@ -98,7 +98,6 @@ public final class MatchBannerRunnable implements Runnable {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30f);
         textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         textView.setShadowLayer(1.5f, -1f, 1f, effects.activity.getResources().getColor(R.color.coolGrayColor));
-        // 13 is CENTER_IN_PARENT.
         textParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         textView.setLayoutParams(textParams);
         container.addView(textView);

@@ -103,7 +103,6 @@ public final class ViewTask implements Runnable {
             LinearLayout container2 = new LinearLayout(((BroadcastGameAnimator) holder.animator).activity);
             ((GameBroadcastController) holder.controller).currentGame.getClass();
             container2.setTag(99883322, "game");
-            // 17 is Gravity.CENTER.
             container2.setGravity(Gravity.CENTER);
             ((ImageViewObserver) holder.observer).setVisibility(View.VISIBLE);
             ((ImageViewObserver) holder.observer).setX(0.0F);

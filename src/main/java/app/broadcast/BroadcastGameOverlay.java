@@ -903,7 +903,6 @@ public final class BroadcastGameOverlay {
             int verticalPadding = UiUtils.dpToPx(appCompatActivity2, 2);
             int horizontalPadding = UiUtils.dpToPx(appCompatActivity2, 5);
             textView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-            // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
             textView.setTextColor(appCompatActivity2.getResources().getColor(R.color.nearWhite));
             // The starting text is the round's bonus amount formatted as a duration.

@@ -395,7 +395,6 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         // Horizontal padding is twice the vertical, 4 dp against 2 dp.
         diamondContainer.setPadding(padding * 2, padding, padding * 2, padding);
         diamondContainer.setBackground(activity.getDrawable(R.drawable.rounded_corners_game_diamond));
-        // 17 is Gravity.CENTER.
         diamondContainer.setGravity(Gravity.CENTER);
         ImageView diamondIcon = new ImageView(activity);
         int diamondIconSize = AppUtils.dpToPx(activity, 20);

@@ -364,13 +364,11 @@ public final class PeerCall {
             vt.setEnabled(enabled);
             View view = this.localRenderer;
             if (enabled) {
-                // 0 is View.VISIBLE.
                 view.setVisibility(View.VISIBLE);
                 GridPoint fmt = this.findCaptureFormat(view.getContext());
                 this.cameraCapturer.startCapture(fmt.x, fmt.y, 30);
                 return;
             } else {
-                // 8 is View.GONE.
                 view.setVisibility(View.GONE);
                 this.cameraCapturer.stopCapture();
                 return;

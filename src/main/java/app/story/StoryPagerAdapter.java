@@ -130,7 +130,6 @@ public final class StoryPagerAdapter extends RecyclerView.Adapter {
                   for (OrderItem2 viewer : viewers) {
                      ImageView avatarView = new ImageView(activity);
                      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
-                     // Rule 15 is RelativeLayout.CENTER_VERTICAL.
                      params.addRule(RelativeLayout.CENTER_VERTICAL);
                      // Each avatar starts half an avatar to the right of the previous one, so they
                      // overlap. With size 28px the left margins are 0, 14, 28, 42…

@@ -1199,7 +1199,6 @@ public class CallbackTask
                 StoryItem storyItem = (StoryItem) this.helper;
                 StoryPagerAdapter adapter = (StoryPagerAdapter) this.payload;
                 try {
-                    // 0 is View.VISIBLE.
                     imageView.setVisibility(View.VISIBLE);
                     imageView.setTag(R.id.story_preview_img, storyItem.id);
                     // A measured width of zero means the view is not laid out yet, so scaling

@@ -159,7 +159,6 @@ public abstract class ViewHelper {
                 followerLabel.setTextColor(textColor);
                 friendLabel.setTextColor(textColor);
                 diamondLabel.setTextColor(textColor);
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP.
                 followingCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
                 followerCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
                 friendCount.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);

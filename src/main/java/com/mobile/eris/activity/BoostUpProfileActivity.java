@@ -163,7 +163,6 @@ public class BoostUpProfileActivity extends BaseActivity implements ResponseHand
                         textView.setTextSize(AppUtils.scaleTextSize(getApplicationContext(), getResources().getDimensionPixelSize(R.dimen.dynamic_title)));
                         textView.setTextColor(getResources().getColor(R.color.white));
                         textView.setTypeface(Typeface.DEFAULT_BOLD);
-                        // 17 is Gravity.CENTER.
                         textView.setGravity(Gravity.CENTER);
                         textView.setText(filter.getName());
                         TextView textView2 = new TextView(this);

@@ -501,7 +501,6 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
             if (this.profileId != null && NotificationHelper.INSTANCE.isNotificationActive(this, this.profileId)) {
                 Intent intent = new Intent();
                 intent.setAction("com.mobile.eris.service.NotificationServiceAction");
-                // Flag 32 is Intent.FLAG_INCLUDE_STOPPED_PACKAGES.
                 intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                 intent.putExtra("task", "cancelMessage");
                 intent.putExtra("profileId", String.valueOf(this.profileId));

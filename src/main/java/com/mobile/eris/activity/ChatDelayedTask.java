@@ -28,7 +28,6 @@ public final class ChatDelayedTask implements Runnable {
         switch (this.action) {
             case 0: {
                 try {
-                    // 8 is View.GONE.
                     this.activity.findViewById(R.id.media_call_return_call).setVisibility(View.GONE);
                 }
                 catch (Exception ex) {

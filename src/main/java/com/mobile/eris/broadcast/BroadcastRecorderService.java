@@ -172,7 +172,6 @@ public class BroadcastRecorderService extends Service {
                     buildViewFromLayout.setTag(create);
                     Window window = create.getWindow();
                     WindowManager.LayoutParams attributes = window.getAttributes();
-                    // 17 is Gravity.CENTER.
                     attributes.gravity = Gravity.CENTER;
                     attributes.width = videoView.getLayoutParams().width;
                     window.setAttributes(attributes);
@@ -218,7 +217,6 @@ public class BroadcastRecorderService extends Service {
                 create.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 Window window = create.getWindow();
                 WindowManager.LayoutParams attributes = window.getAttributes();
-                // 80 is Gravity.BOTTOM.
                 attributes.gravity = Gravity.BOTTOM;
                 window.setAttributes(attributes);
                 create.setOnDismissListener(new DismissListener3(1));
@@ -339,7 +337,6 @@ public class BroadcastRecorderService extends Service {
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
-        // 1 is START_STICKY.
         return Service.START_STICKY;
     }
 

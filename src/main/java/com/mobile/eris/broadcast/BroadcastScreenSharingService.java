@@ -195,7 +195,6 @@ public class BroadcastScreenSharingService extends Service {
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
-        // 1 is START_STICKY.
         return Service.START_STICKY;
     }
 }

@@ -130,7 +130,6 @@ public class BroadcasterService extends Service {
     @Override
     public final int onStartCommand(Intent intent, int flags, int startId) {
         startForegroundSafely();
-        // 1 is START_STICKY.
         return Service.START_STICKY;
     }
 }
