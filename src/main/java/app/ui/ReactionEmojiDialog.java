@@ -689,9 +689,9 @@ public final class ReactionEmojiDialog extends BaseGridController {
                         // is on.
                         translate.setBackgroundResource(R.drawable.rounded_corners_layout_redbg);
                     }
-                    translate.setOnClickListener(new ActionClickListener3(this, activity, 0));
+                    translate.setOnClickListener(new ReactionMessageClickListener(this, activity, 0));
                     copy.setOnClickListener(new ReactionClickListener(this, 1));
-                    report.setOnClickListener(new ActionClickListener3(this, activity, 1));
+                    report.setOnClickListener(new ReactionMessageClickListener(this, activity, 1));
                     return;
                 }
                 // A message without text hides translate and copy. Report stays visible, but no

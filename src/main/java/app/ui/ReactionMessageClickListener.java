@@ -13,14 +13,14 @@ import com.mobile.eris.model.ChatMessage2;
  * Click listener on a reaction dialog's message. Kind 0 sends a request built from the message;
  * any other kind opens a chat with the sender.
  */
-public final class ActionClickListener3
+public final class ReactionMessageClickListener
         implements View.OnClickListener {
     // selects which click behavior runs
     public final int kind;
     public final ReactionEmojiDialog holder;
     public final LiveVideoBroadcastActivity activity;
 
-    public ActionClickListener3(ReactionEmojiDialog holder, LiveVideoBroadcastActivity activity, int kind) {
+    public ReactionMessageClickListener(ReactionEmojiDialog holder, LiveVideoBroadcastActivity activity, int kind) {
         this.kind = kind;
         this.holder = holder;
         this.activity = activity;
