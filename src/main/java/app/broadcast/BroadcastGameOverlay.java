@@ -581,8 +581,8 @@ public final class BroadcastGameOverlay {
             relativeLayout.setVisibility(View.VISIBLE);
             appCompatButton.setVisibility(View.GONE);
             textView.setVisibility(View.GONE);
-            appCompatButton2.setOnClickListener(new ActionClickListener3(this, 2));
-            appCompatButton3.setOnClickListener(new ActionClickListener3(this, 3));
+            appCompatButton2.setOnClickListener(new AnnouncementClickListener(this, 2));
+            appCompatButton3.setOnClickListener(new AnnouncementClickListener(this, 3));
             // The activate button is shown until the overlays exist, and the disable button after
             // that.
             if (!this.overlaysReady) {
@@ -606,8 +606,8 @@ public final class BroadcastGameOverlay {
             searchableSpinner2.setOnItemSelectedListener(new AnnouncementSelectionListener(this, selectFirst, arrayList));
             // selectFirst wins over the remembered position.
             searchableSpinner2.setSelection(selectFirst ? 0 : this.selectedIndex);
-            imageView2.setOnClickListener(new ActionClickListener3(this, 4));
-            imageView.setOnClickListener(new ActionClickListener3(this, 0));
+            imageView2.setOnClickListener(new AnnouncementClickListener(this, 4));
+            imageView.setOnClickListener(new AnnouncementClickListener(this, 0));
         } else {
             searchableSpinner.setVisibility(View.GONE);
             imageView2.setVisibility(View.GONE);
@@ -617,7 +617,7 @@ public final class BroadcastGameOverlay {
             appCompatButton3.setVisibility(View.GONE);
             textView.setVisibility(View.VISIBLE);
             appCompatButton.setVisibility(View.VISIBLE);
-            appCompatButton.setOnClickListener(new ActionClickListener3(this, 1));
+            appCompatButton.setOnClickListener(new AnnouncementClickListener(this, 1));
         }
         ((View) this.rootView).setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         liveVideoBroadcastActivity.broadcastController.showPanelView((View) this.rootView, R.color.full_transparent, 0);

@@ -5,8 +5,8 @@ import app.base2.AnimationParams;
 import app.base2.BaseItemAdapter;
 import app.base2.PrefsManager;
 import app.base2.Callback2;
-import app.broadcast.ActionClickListener3;
 import app.broadcast.AnimationTask;
+import app.broadcast.AnnouncementClickListener;
 import app.broadcast.BroadcastAnnouncement;
 import app.broadcast.BroadcastGameOverlay;
 import app.broadcast.BroadcastPanel;
@@ -353,7 +353,7 @@ public final class CallbackDispatcher implements Callback2 {
                 return;
             case 9:
                 {
-                    BroadcastGameOverlay overlay = ((ActionClickListener3) this.payload).owner;
+                    BroadcastGameOverlay overlay = ((AnnouncementClickListener) this.payload).owner;
                     try {
                         // This removes the selected announcement from the stored LIVE_ANNOUNCEMENT
                         // string and writes the rest back. A failed write is reported with false,

@@ -13,11 +13,11 @@ import app.util.CrashReporter;
  * Runs one of several overlay actions picked by action. Actions 1 and any unknown value both open
  * the announcement editor. Every failure is reported, never thrown.
  */
-public final class ActionClickListener3 implements View.OnClickListener {
+public final class AnnouncementClickListener implements View.OnClickListener {
     public final BroadcastGameOverlay owner;
     public final int action;
 
-    public ActionClickListener3(BroadcastGameOverlay owner, int action) {
+    public AnnouncementClickListener(BroadcastGameOverlay owner, int action) {
         this.action = action;
         this.owner = owner;
     }
