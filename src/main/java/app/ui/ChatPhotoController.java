@@ -42,7 +42,7 @@ public final class ChatPhotoController implements ResponseHandler {
     public final ArrayList selectedIds = new ArrayList();
     public final ArrayList thumbnails = new ArrayList();
     public ClickDispatcher openListener;
-    public ActionClickListener4 addListener;
+    public ChatPhotoButtonListener addListener;
     public PhotoDeleteButtonListener removeListener;
     public boolean loadPending;
     public AlertDialog adultDialog;
@@ -121,7 +121,7 @@ public final class ChatPhotoController implements ResponseHandler {
 
             this.confirmAdult = false;
             yesBtn.setOnClickListener(new MediaActionClickListener(0, this, main, fileId, isRemove));
-            noBtn.setOnClickListener(new ActionClickListener4(this, 1));
+            noBtn.setOnClickListener(new ChatPhotoButtonListener(this, 1));
             dialogBuilder.setView(dialogLayout);
             this.adultDialog = dialogBuilder.create();
             this.adultDialog.setOnDismissListener(
@@ -180,7 +180,7 @@ public final class ChatPhotoController implements ResponseHandler {
                 initGrid();
                 initialized = true;
                 this.openListener = new ClickDispatcher(this, screen, 7);
-                this.addListener = new ActionClickListener4(this, 0);
+                this.addListener = new ChatPhotoButtonListener(this, 0);
                 this.removeListener = new PhotoDeleteButtonListener(this, screen);
             }
         } catch (Throwable cause) {

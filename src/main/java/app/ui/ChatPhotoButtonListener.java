@@ -9,12 +9,12 @@ import app.util.CrashReporter;
  * camera and storage and then opens the photo picker. Kind 1, "no" in the adult-photo question:
  * the photo is not marked adult and the question closes.
  */
-public final class ActionClickListener4 implements View.OnClickListener {
+public final class ChatPhotoButtonListener implements View.OnClickListener {
 
     public final ChatPhotoController controller;
     public final int kind;
 
-    public ActionClickListener4(ChatPhotoController controller, int kind) {
+    public ChatPhotoButtonListener(ChatPhotoController controller, int kind) {
         this.controller = controller;
         this.kind = kind;
     }
