@@ -8,8 +8,8 @@ import java.util.HashMap;
 import app.base2.ActivityStack;
 import app.base2.SessionState;
 import app.call.ActionDispatcher;
-import app.ui.ActionClickListener6;
 import app.ui.ChatInputPanel;
+import app.ui.ChatToolClickListener;
 import app.ui.SpeechInitListener;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
@@ -22,10 +22,10 @@ import com.mobile.eris.model.Booking;
 
 /**
  * The answer to a permission request of the chat input bar; kind picks what runs once the
- * permissions are granted. Kind 7 (the microphone, for the speak tool of an ActionClickListener6):
+ * permissions are granted. Kind 7 (the microphone, for the speak tool of an ChatToolClickListener):
  * speech input starts once text-to-speech is ready. Kind 10 (the camera, for a ChatInputPanel):
  * the photo panel opens and the camera shoots a photo for it. Kind 11 (the location, for the
- * location tool of an ActionClickListener6): the map opens to pick the place to send.
+ * location tool of an ChatToolClickListener): the map opens to pick the place to send.
  */
 public final class SharedCallback implements PickerCallback {
 
@@ -47,7 +47,7 @@ public final class SharedCallback implements PickerCallback {
             BaseActivity activity = ActivityStack.getTopActivity();
             switch (kind) {
                 case 7: {
-                    ChatInputPanel panel = ((ActionClickListener6) owner).owner;
+                    ChatInputPanel panel = ((ChatToolClickListener) owner).owner;
                     final SpeechInitListener listener = new SpeechInitListener(new ActionDispatcher(activity, panel, 7));
                     final TextToSpeech[] engine = new TextToSpeech[1];
                     engine[0] = new TextToSpeech(activity, new TextToSpeech.OnInitListener() {
@@ -69,7 +69,7 @@ public final class SharedCallback implements PickerCallback {
                     break;
                 }
                 case 11: {
-                    ChatInputPanel panel = ((ActionClickListener6) owner).owner;
+                    ChatInputPanel panel = ((ChatToolClickListener) owner).owner;
                     double latitude = 0.0;
                     double longitude = 0.0;
                     Booking account = SessionState.DEFAULT.account;

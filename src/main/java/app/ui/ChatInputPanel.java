@@ -228,13 +228,13 @@ public final class ChatInputPanel implements ResponseHandler, Serializable {
     public static void showToolsMenu(ChatInputPanel fragment, BaseActivity activity, ViewGroup anchorLayout) {
         int menuWidth = AppUtils.dpToPx(activity, 280);
         ViewGroup menuView = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.chat_bottom_tools_menu, null);
-        menuView.findViewById(R.id.msg_tools_gallery).setOnClickListener(new ActionClickListener6(fragment, 4));
-        menuView.findViewById(R.id.msg_tools_camera).setOnClickListener(new ActionClickListener6(fragment, 5));
+        menuView.findViewById(R.id.msg_tools_gallery).setOnClickListener(new ChatToolClickListener(fragment, 4));
+        menuView.findViewById(R.id.msg_tools_camera).setOnClickListener(new ChatToolClickListener(fragment, 5));
         View locationView = menuView.findViewById(R.id.msg_tools_location);
         DeviceInfo2 checker = DeviceInfo2.INSTANCE;
         // The location and speak items are both hidden when Google Play services are unavailable.
         if (DeviceInfo2.isGooglePlayAvailable()) {
-            locationView.setOnClickListener(new ActionClickListener6(fragment, 6));
+            locationView.setOnClickListener(new ChatToolClickListener(fragment, 6));
         } else {
             locationView.setVisibility(View.GONE);
         }
@@ -247,18 +247,18 @@ public final class ChatInputPanel implements ResponseHandler, Serializable {
         if (chatActivity != null && (profile = chatActivity.profile) != null && !profile.isGiftBlocked()
                 && (session = SessionState.DEFAULT).settings.getSupportProfile().getBookingId() != null
                 && !session.settings.getSupportProfile().getBookingId().equals(fragment.targetProfileId)) {
-            giftView.setOnClickListener(new ActionClickListener6(fragment, 7));
+            giftView.setOnClickListener(new ChatToolClickListener(fragment, 7));
         } else {
             giftView.setVisibility(View.GONE);
         }
         menuView.findViewById(R.id.msg_tools_contact).setOnClickListener(new ClickDispatcher(fragment, activity, 2));
         View speakView = menuView.findViewById(R.id.msg_tools_speak);
         if (DeviceInfo2.isGooglePlayAvailable()) {
-            speakView.setOnClickListener(new ActionClickListener6(fragment, 0));
+            speakView.setOnClickListener(new ChatToolClickListener(fragment, 0));
         } else {
             speakView.setVisibility(View.GONE);
         }
-        menuView.findViewById(R.id.msg_tools_videomessage).setOnClickListener(new ActionClickListener6(fragment, 1));
+        menuView.findViewById(R.id.msg_tools_videomessage).setOnClickListener(new ChatToolClickListener(fragment, 1));
         int mode = fragment.chatMode;
         ImageView anchorView = fragment.attachButton;
         RevealPopup popup = new RevealPopup(activity);
@@ -446,7 +446,7 @@ public final class ChatInputPanel implements ResponseHandler, Serializable {
             sendButton.setImageDrawable(chatActivity.getDrawable(R.drawable.icon_edit_ok));
             rightToolLayout.setVisibility(View.GONE);
             View toolView = chatActivity.getViewFromLayout(Integer.valueOf(R.layout.chat_edit_text), null);
-            toolView.findViewById(R.id.chat_edit_close).setOnClickListener(new ActionClickListener6(ChatInputPanel.this, 3));
+            toolView.findViewById(R.id.chat_edit_close).setOnClickListener(new ChatToolClickListener(ChatInputPanel.this, 3));
             ViewGroup windowLayout = (ViewGroup) chatActivity.findViewById(R.id.chat_window_container);
             // stopEditing finds this bar by its tag and removes it.
             toolView.setTag("msg-edit-tag");
@@ -1404,7 +1404,7 @@ public final class ChatInputPanel implements ResponseHandler, Serializable {
                 containerLayout.post(new UiRunnable(ChatInputPanel.this, 0));
 
                 attachButton.setOnClickListener(new ClickDispatcher(this, content, 1));
-                cameraButton.setOnClickListener(new ActionClickListener6(this, 2));
+                cameraButton.setOnClickListener(new ChatToolClickListener(this, 2));
 
                 final ViewGroup emojiTab = (ViewGroup) content.findViewById(R.id.chat_emoticon_layout_emoji);
                 final ViewGroup gifTab = (ViewGroup) content.findViewById(R.id.chat_emoticon_layout_gif);

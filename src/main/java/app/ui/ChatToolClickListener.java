@@ -24,11 +24,11 @@ import java.util.Iterator;
  * 2 and 5 default action, 3 collapse, 4 attachments, 6 location permission, any other value the
  * gift panel.
  */
-public final class ActionClickListener6 implements View.OnClickListener {
+public final class ChatToolClickListener implements View.OnClickListener {
     public final int mode;
     public final ChatInputPanel owner;
 
-    public ActionClickListener6(ChatInputPanel controller, int m) {
+    public ChatToolClickListener(ChatInputPanel controller, int m) {
         this.mode = m;
         this.owner = controller;
     }
