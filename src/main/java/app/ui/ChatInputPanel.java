@@ -1409,7 +1409,7 @@ public final class ChatInputPanel implements ResponseHandler, Serializable {
                 final ViewGroup emojiTab = (ViewGroup) content.findViewById(R.id.chat_emoticon_layout_emoji);
                 final ViewGroup gifTab = (ViewGroup) content.findViewById(R.id.chat_emoticon_layout_gif);
 
-                emojiButton.setOnClickListener(new ClickActionListener2(this, emojiTab, gifTab, ChatInputPanel.this));
+                emojiButton.setOnClickListener(new EmoticonButtonListener(this, emojiTab, gifTab, ChatInputPanel.this));
                 tintEmoticonTabs(emojiTab, gifTab, emojiTab);
 
                 emojiTab.setOnClickListener(new ActionClickListener5(this, emojiTab, emoticonLayout, ChatInputPanel.this, gifTab));
@@ -1417,7 +1417,7 @@ public final class ChatInputPanel implements ResponseHandler, Serializable {
                 if ("0".equals(SessionState.DEFAULT.settings.getDisplayMode())) {
                     gifTab.setVisibility(View.GONE);
                 } else {
-                    gifTab.setOnClickListener(new ClickActionListener2(this, gifTab, ChatInputPanel.this, emojiTab));
+                    gifTab.setOnClickListener(new EmoticonButtonListener(this, gifTab, ChatInputPanel.this, emojiTab));
                 }
 
                 messageEditText.setOnTouchListener(new TouchListener(this, emoticonLayout, photoLayout, itemLayout));

@@ -14,7 +14,7 @@ import com.mobile.android.eris.R;
  * Click handler for the chat emoji and sticker controls. The two constructors take the same types
  * in swapped order, and that order alone selects the mode.
  */
-public final class ClickActionListener2 implements View.OnClickListener {
+public final class EmoticonButtonListener implements View.OnClickListener {
 
     public final int mode;
 
@@ -23,7 +23,7 @@ public final class ClickActionListener2 implements View.OnClickListener {
     public final ChatInputPanel chatFragment;
     public final ChatInputPanel fragment;
 
-    public ClickActionListener2(ChatInputPanel chatFragment, ViewGroup view, ViewGroup container, ChatInputPanel fragment) {
+    public EmoticonButtonListener(ChatInputPanel chatFragment, ViewGroup view, ViewGroup container, ChatInputPanel fragment) {
         this.mode = 0;
         this.chatFragment = chatFragment;
         this.view = view;
@@ -31,7 +31,7 @@ public final class ClickActionListener2 implements View.OnClickListener {
         this.fragment = fragment;
     }
 
-    public ClickActionListener2(ChatInputPanel chatFragment, ViewGroup view, ChatInputPanel fragment, ViewGroup container) {
+    public EmoticonButtonListener(ChatInputPanel chatFragment, ViewGroup view, ChatInputPanel fragment, ViewGroup container) {
         this.mode = 1;
         this.chatFragment = chatFragment;
         this.view = view;
