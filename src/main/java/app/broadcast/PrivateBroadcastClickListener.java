@@ -5,7 +5,7 @@ import android.view.View;
 import app.util.CrashReporter;
 
 /** Click handler for the {@link BroadcastListController} dialog buttons. */
-public final class DialogButtonListener3 implements View.OnClickListener {
+public final class PrivateBroadcastClickListener implements View.OnClickListener {
 
     /** Selects the action performed by {@link #onClick}. */
     public final int mode;
@@ -21,7 +21,7 @@ public final class DialogButtonListener3 implements View.OnClickListener {
      * @param profileId profile being acted on
      * @param mode      selects the password dialog or the request
      */
-    public DialogButtonListener3(BroadcastListController dialog, Long profileId, int mode) {
+    public PrivateBroadcastClickListener(BroadcastListController dialog, Long profileId, int mode) {
         this.mode = mode;
         this.dialog = dialog;
         this.profileId = profileId;
