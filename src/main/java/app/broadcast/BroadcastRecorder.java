@@ -98,7 +98,7 @@ public final class BroadcastRecorder {
             recorder.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             recorder.dialog.getWindow().setBackgroundDrawable(activity.getDrawable(R.drawable.rounded_background_black));
             recordView.measure(0, 0);
-            recorder.dialog.setOnDismissListener(new DismissListener3(0));
+            recorder.dialog.setOnDismissListener(new NoOpDismissListener(0));
 
             // The position is set before show so the popup first appears in place.
             recorder.positionDialog();

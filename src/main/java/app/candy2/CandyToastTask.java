@@ -1,7 +1,7 @@
 package app.candy2;
 
 import animation.reaction.DeferredRunnable;
-import app.broadcast.DismissListener3;
+import app.broadcast.NoOpDismissListener;
 import app.ui.ShowHandler;
 import app.util.AppUtils;
 
@@ -82,7 +82,7 @@ public final class CandyToastTask implements Runnable {
          params.y = y - offset;
          controller.popupDialog.getWindow().setAttributes(params);
          controller.popupDialog.setOnShowListener(new ShowHandler(controller, 5));
-         controller.popupDialog.setOnDismissListener(new DismissListener3(2));
+         controller.popupDialog.setOnDismissListener(new NoOpDismissListener(2));
          controller.popupDialog.show();
          // Posted to the view's queue, so it runs after show(), with the params and point used
          // above.

@@ -22,7 +22,7 @@ import app.broadcast.ProjectionStopCallback;
 import app.broadcast.BroadcastTaskRunnable;
 import app.broadcast.TouchListener;
 
-import app.broadcast.DismissListener3;
+import app.broadcast.NoOpDismissListener;
 import app.broadcast.DispatchClickListener;
 
 import android.app.Dialog;
@@ -219,7 +219,7 @@ public class BroadcastRecorderService extends Service {
                 WindowManager.LayoutParams attributes = window.getAttributes();
                 attributes.gravity = Gravity.BOTTOM;
                 window.setAttributes(attributes);
-                create.setOnDismissListener(new DismissListener3(1));
+                create.setOnDismissListener(new NoOpDismissListener(1));
                 this.bottomBar.post(new BroadcastTaskRunnable(this, 8));
                 create.show();
                 this.handler = new Handler(Looper.getMainLooper());

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Holds an index given by its creator. onDismiss reads the index and takes no other action.
  */
-public final class DismissListener3 implements DialogInterface.OnDismissListener {
+public final class NoOpDismissListener implements DialogInterface.OnDismissListener {
     public final int index;
 
-    public DismissListener3(int i) {
+    public NoOpDismissListener(int i) {
         this.index = i;
     }
 
