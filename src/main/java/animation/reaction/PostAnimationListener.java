@@ -19,6 +19,6 @@ public final class PostAnimationListener implements DynamicAnimation.OnAnimation
 
     @Override
     public final void onAnimationEnd(DynamicAnimation animation, boolean canceled, float value, float velocity) {
-        ((BroadcastEffects) holder.payload.third).getMainHandler().postDelayed(new SlideInRunnable(this), 3000L);
+        ((BroadcastEffects) holder.payload.third).getMainHandler().postDelayed(new LeftSlideOutRunnable(this), 3000L);
     }
 }

@@ -9,13 +9,13 @@ import app.story.TaskCallback;
 import app.util.CrashReporter;
 
 /**
- * Ends the slide-out started by SlideInRunnable. It removes banner view 0 even when the spring was
+ * Ends the slide-out started by LeftSlideOutRunnable. It removes banner view 0 even when the spring was
  * cancelled.
  */
 public final class RemoveViewListener implements DynamicAnimation.OnAnimationEndListener {
-    public final SlideInRunnable task;
+    public final LeftSlideOutRunnable task;
 
-    public RemoveViewListener(SlideInRunnable task) {
+    public RemoveViewListener(LeftSlideOutRunnable task) {
         this.task = task;
     }
 

@@ -8,10 +8,10 @@ import app.util.CrashReporter;
 /**
  * Springs banner view 0 out after the delay set by PostAnimationListener.
  */
-public final class SlideInRunnable implements Runnable {
+public final class LeftSlideOutRunnable implements Runnable {
     public final PostAnimationListener state;
 
-    public SlideInRunnable(PostAnimationListener state) {
+    public LeftSlideOutRunnable(PostAnimationListener state) {
         this.state = state;
     }
 
