@@ -19,6 +19,6 @@ public final class SlideEndListener implements DynamicAnimation.OnAnimationEndLi
 
     @Override
     public final void onAnimationEnd(DynamicAnimation dynamicAnimation, boolean z, float f, float f2) {
-        ((BroadcastEffects) this.task.payload.third).getMainHandler().postDelayed(new SlideInRunnable2(this), 3000L);
+        ((BroadcastEffects) this.task.payload.third).getMainHandler().postDelayed(new RightSlideOutRunnable(this), 3000L);
     }
 }

@@ -11,9 +11,9 @@ import app.story.TaskCallback;
  * Removes banner view 1. There is no try, so a shorter array throws out of the callback.
  */
 public final class ViewRemovalListener implements DynamicAnimation.OnAnimationEndListener {
-    public final SlideInRunnable2 holder;
+    public final RightSlideOutRunnable holder;
 
-    public ViewRemovalListener(SlideInRunnable2 holder) {
+    public ViewRemovalListener(RightSlideOutRunnable holder) {
         this.holder = holder;
     }
 

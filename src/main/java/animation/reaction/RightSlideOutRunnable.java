@@ -10,10 +10,10 @@ import app.util.CrashReporter;
  * Slides the right banner image from where its slide-in stopped to past the right edge. It is
  * posted by SlideEndListener three seconds after that slide-in ends.
  */
-public final class SlideInRunnable2 implements Runnable {
+public final class RightSlideOutRunnable implements Runnable {
     public final SlideEndListener endListener;
 
-    public SlideInRunnable2(SlideEndListener endListener) {
+    public RightSlideOutRunnable(SlideEndListener endListener) {
         this.endListener = endListener;
     }
 
@@ -21,16 +21,16 @@ public final class SlideInRunnable2 implements Runnable {
     public final void run() {
         SlideEndListener listener = this.endListener;
         MatchBannerRunnable runnable = listener.task;
-        BroadcastEffects wordGameEngine;
-        View commentView;
+        BroadcastEffects effects;
+        View imageView;
 
         // If the payload does not have the expected shape, the error is reported and the slide-out
         // is skipped.
         try {
             TaskCallback callbackData = runnable.payload;
-            wordGameEngine = (BroadcastEffects) callbackData.third;
+            effects = (BroadcastEffects) callbackData.third;
 
-            commentView = ((View[]) callbackData.first)[1];
+            imageView = ((View[]) callbackData.first)[1];
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
             return;
@@ -41,11 +41,11 @@ public final class SlideInRunnable2 implements Runnable {
         try {
             // This matches the slide-in's end position. For example, a 1080 px wide screen and a
             // 400 px wide view give 540 - 80 = 460 as the start and 1080 + 400 = 1480 as the end.
-            int playNowPosition = targetPoint.x / 2 - Math.round(commentView.getMeasuredWidth() * 0.2f);
-            int skipPosition = targetPoint.x + ((View[]) runnable.payload.first)[1].getMeasuredWidth();
+            int startX = targetPoint.x / 2 - Math.round(imageView.getMeasuredWidth() * 0.2f);
+            int endX = targetPoint.x + ((View[]) runnable.payload.first)[1].getMeasuredWidth();
 
             ViewRemovalListener innerRunnable = new ViewRemovalListener(this);
-            wordGameEngine.springTranslateX(commentView, playNowPosition, skipPosition, 100f, null, innerRunnable);
+            effects.springTranslateX(imageView, startX, endX, 100f, null, innerRunnable);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
