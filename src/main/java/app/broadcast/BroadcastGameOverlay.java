@@ -44,8 +44,8 @@ import app.broadcast.game.BaseRequest;
 import app.broadcast.game.Board;
 import app.broadcast.game.BoardSettings;
 import app.broadcast.game.BroadcastGameAnimator;
-import app.broadcast.game.EmojiClickListener2;
 import app.broadcast.game.GameBroadcastController;
+import app.broadcast.game.OverlayEmojiClickListener;
 import app.broadcast.game.PuzzleQueueManager;
 import app.broadcast.game.RankEntry;
 import app.broadcast.game.ResizingLinearLayout;
@@ -1192,13 +1192,13 @@ public final class BroadcastGameOverlay {
                 // The last argument follows creation order, not menu position. The love and laugh
                 // items are added in swapped order and the fear and cry items likewise, so index 3
                 // is still laugh and index 4 is still love.
-                subActionButton.setOnClickListener(new EmojiClickListener2(this, menuPresenter, bravoContainer, 0));
-                subActionButton2.setOnClickListener(new EmojiClickListener2(this, menuPresenter, bravoContainer, 1));
-                subActionButton3.setOnClickListener(new EmojiClickListener2(this, menuPresenter, bravoContainer, 2));
-                subActionButton4.setOnClickListener(new EmojiClickListener2(this, menuPresenter, bravoContainer, 3));
-                subActionButton5.setOnClickListener(new EmojiClickListener2(this, menuPresenter, bravoContainer, 4));
-                subActionButton6.setOnClickListener(new EmojiClickListener2(this, menuPresenter, bravoContainer, 5));
-                subActionButton7.setOnClickListener(new EmojiClickListener2(this, menuPresenter, bravoContainer, 6));
+                subActionButton.setOnClickListener(new OverlayEmojiClickListener(this, menuPresenter, bravoContainer, 0));
+                subActionButton2.setOnClickListener(new OverlayEmojiClickListener(this, menuPresenter, bravoContainer, 1));
+                subActionButton3.setOnClickListener(new OverlayEmojiClickListener(this, menuPresenter, bravoContainer, 2));
+                subActionButton4.setOnClickListener(new OverlayEmojiClickListener(this, menuPresenter, bravoContainer, 3));
+                subActionButton5.setOnClickListener(new OverlayEmojiClickListener(this, menuPresenter, bravoContainer, 4));
+                subActionButton6.setOnClickListener(new OverlayEmojiClickListener(this, menuPresenter, bravoContainer, 5));
+                subActionButton7.setOnClickListener(new OverlayEmojiClickListener(this, menuPresenter, bravoContainer, 6));
                 bravoContainer.setVisibility(View.VISIBLE);
                 try {
                     View bravoFrame = bravoContainer.findViewById(R.id.broadcast_game_bravo_frame);

@@ -12,13 +12,13 @@ import radialmenu.MenuPresenter;
  * fearemoji, and any other cryemoji. The name is passed to advanceViewState with the overlay,
  * presenter and root layout.
  */
-public final class EmojiClickListener2 implements View.OnClickListener {
+public final class OverlayEmojiClickListener implements View.OnClickListener {
     public final MenuPresenter emoji;
     public final ViewGroup rootLayout;
     public final int type;
     public final BroadcastGameOverlay overlay;
 
-    public EmojiClickListener2(BroadcastGameOverlay broadcastGameOverlay, MenuPresenter menuPresenter, ViewGroup viewGroup, int i) {
+    public OverlayEmojiClickListener(BroadcastGameOverlay broadcastGameOverlay, MenuPresenter menuPresenter, ViewGroup viewGroup, int i) {
         this.type = i;
         this.overlay = broadcastGameOverlay;
         this.emoji = menuPresenter;
