@@ -65,7 +65,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
         ImageView profilePhoto = (ImageView) findViewById(R.id.chat_profile_img);
         TextView profileName = (TextView) findViewById(R.id.chat_profile_name);
         ImageView videoCall = (ImageView) findViewById(R.id.chat_video_call_icon);
-        profileBack.setOnClickListener(new ChatClickListener2(this, 3));
+        profileBack.setOnClickListener(new ChatActivityClickListener(this, 3));
         if (profileMode) {
             // The launcher icon is chosen by the running package name, so each app flavour shows
             // its own icon.
@@ -76,7 +76,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
             this.lastSeenView = (TextView) findViewById(R.id.chat_profile_lastseen);
             this.lastSeenView.setText(AppUtils.getString(R.string.app_service_notifications));
         } else {
-            videoCall.setOnClickListener(new ChatClickListener2(this, 4));
+            videoCall.setOnClickListener(new ChatActivityClickListener(this, 4));
             if (isGroupChat()) {
                 videoCall.setVisibility(View.GONE);
             }
@@ -94,7 +94,7 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
         }
         ImageView chatTranslateIcon = (ImageView) findViewById(R.id.chat_translate_icon);
         if (SessionState.DEFAULT.settings.isTranslatorEnabled() && !profileMode) {
-            chatTranslateIcon.setOnClickListener(new ChatClickListener2(this, 2));
+            chatTranslateIcon.setOnClickListener(new ChatActivityClickListener(this, 2));
         } else {
             chatTranslateIcon.setVisibility(View.GONE);
         }
@@ -240,8 +240,8 @@ public class ChatActivity extends BaseActivity implements ResponseHandler {
                 View layout = getViewFromLayout(Integer.valueOf(R.layout.media_call_type), null);
                 LinearLayout videoOption = (LinearLayout) layout.findViewById(R.id.media_call_type_video);
                 LinearLayout audioOption = (LinearLayout) layout.findViewById(R.id.media_call_type_audio);
-                videoOption.setOnClickListener(new ChatClickListener2(this, 0));
-                audioOption.setOnClickListener(new ChatClickListener2(this, 1));
+                videoOption.setOnClickListener(new ChatActivityClickListener(this, 0));
+                audioOption.setOnClickListener(new ChatActivityClickListener(this, 1));
                 builder.setView(layout);
                 this.callTypeDialog = builder.create();
             }

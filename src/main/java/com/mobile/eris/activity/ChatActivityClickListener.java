@@ -7,7 +7,7 @@ import app.util.CrashReporter;
 /**
  * A [View.OnClickListener] that delegates click handling to a [ChatActivity] method.
  */
-public final class ChatClickListener2 implements View.OnClickListener {
+public final class ChatActivityClickListener implements View.OnClickListener {
     /**
      * 0 starts a video call request, 1 an audio call request, 2 sends input, 3 closes the chat,
      * and any other value opens the call type dialog.
@@ -15,7 +15,7 @@ public final class ChatClickListener2 implements View.OnClickListener {
     public final int action;
     public final ChatActivity activity;
 
-    public ChatClickListener2(final ChatActivity activity, final int action) {
+    public ChatActivityClickListener(final ChatActivity activity, final int action) {
         this.action = action;
         this.activity = activity;
     }
