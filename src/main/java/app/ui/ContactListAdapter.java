@@ -60,10 +60,10 @@ public final class ContactListAdapter extends BaseItemAdapter {
 	}
 	
 	public final View bindContactView(View convertView, int pos) {
-		ProfileViewHolder2 holder;
+		ChatRecordViewHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.contact_list_grid_item, null);
-			holder = new ProfileViewHolder2();
+			holder = new ChatRecordViewHolder();
 			holder.nameView = (TextView) convertView.findViewById(R.id.textViewMsgContent);
 			holder.ageView = (TextView) convertView.findViewById(R.id.textViewMsgName);
 			ViewHelper.applyTextFix(holder.ageView);
@@ -74,7 +74,7 @@ public final class ContactListAdapter extends BaseItemAdapter {
 			holder.messageView = (TextView) convertView.findViewById(R.id.circledViewMsgCount);
 			convertView.setTag(holder);
 		} else {
-			holder = (ProfileViewHolder2) convertView.getTag();
+			holder = (ChatRecordViewHolder) convertView.getTag();
 		}
 
 		// holder.user is set before the null check, so a row without a record or status keeps the

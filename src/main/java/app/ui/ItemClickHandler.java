@@ -168,7 +168,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
                                 }
                                 view.setBackgroundColor(Color.TRANSPARENT);
                                 // remove notification if any
-                                ProfileViewHolder2 holder = (ProfileViewHolder2) view.getTag();
+                                ChatRecordViewHolder holder = (ChatRecordViewHolder) view.getTag();
                                 holder.messageView.setVisibility(View.GONE);
                             }
                             return;

@@ -33,7 +33,7 @@ import com.mobile.eris.activity.MainActivity;
 public final class ListGridAdapter extends BaseItemAdapter {
 
     public final int mode;
-    public final HashMap<ProfileViewHolder2, Long> holderIds = new HashMap<>();
+    public final HashMap<ChatRecordViewHolder, Long> holderIds = new HashMap<>();
 
     public ListGridAdapter(Object[] items, MainActivity activity, int mode) {
         super(items, activity);
@@ -43,10 +43,10 @@ public final class ListGridAdapter extends BaseItemAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         try {
-            ProfileViewHolder2 holder;
+            ChatRecordViewHolder holder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_list_grid_item, parent, false);
-                holder = new ProfileViewHolder2();
+                holder = new ChatRecordViewHolder();
                 holder.nameView = convertView.findViewById(R.id.textViewMsgContent);
                 holder.ageView = convertView.findViewById(R.id.textViewMsgName);
                 ViewHelper.applyTextFix(holder.ageView);
@@ -57,7 +57,7 @@ public final class ListGridAdapter extends BaseItemAdapter {
                 holder.photoView = convertView.findViewById(R.id.imageViewMsgPerson);
                 convertView.setTag(holder);
             } else {
-                holder = (ProfileViewHolder2) convertView.getTag();
+                holder = (ChatRecordViewHolder) convertView.getTag();
             }
             Object item = getItem(position);
             Booking person;

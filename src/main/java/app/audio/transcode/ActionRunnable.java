@@ -25,11 +25,11 @@ import app.story.AnimationCallback;
 import app.story.StoryActions;
 import app.story.StoryPagerAdapter;
 import app.ui.CallbackDispatcher;
+import app.ui.ChatRecordViewHolder;
 import app.ui.ChatWindow;
 import app.ui.DismissAnimationListener;
 import app.ui.ItemClickHandler;
 import app.ui.ListGridAdapter;
-import app.ui.ProfileViewHolder2;
 import app.telbelor.edit.StoryUploader;
 import app.util.AppHelper;
 import app.util.AppUtils;
@@ -177,10 +177,10 @@ public final class ActionRunnable implements Runnable {
                 ListGridAdapter adapter = (ListGridAdapter) this.owner;
                 try {
                     AppUtils.trackStep(267);
-                    ProfileViewHolder2 userVh = null;
+                    ChatRecordViewHolder userVh = null;
                     // There is no break, so if several holders share the id, the last one iterated
                     // wins.
-                    for (Map.Entry<ProfileViewHolder2, Long> entry : adapter.holderIds.entrySet()) {
+                    for (Map.Entry<ChatRecordViewHolder, Long> entry : adapter.holderIds.entrySet()) {
                         if (entry.getValue() != null && entry.getValue().equals((Long) this.target)) {
                             userVh = entry.getKey();
                         }
@@ -234,7 +234,7 @@ public final class ActionRunnable implements Runnable {
                     ((ItemClickHandler) this.owner).owner.getClass();
                     View layout = (View) this.payload;
                     layout.setBackgroundColor(Color.TRANSPARENT);
-                    ProfileViewHolder2 vh = (ProfileViewHolder2) layout.getTag();
+                    ChatRecordViewHolder vh = (ChatRecordViewHolder) layout.getTag();
                     vh.messageView.setVisibility(View.GONE);
                 } catch (Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);

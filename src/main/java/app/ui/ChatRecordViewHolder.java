@@ -8,7 +8,7 @@ import com.mobile.eris.model.ChatRecord;
 /**
  * Holds the views of one chat row together with its record.
  */
-public final class ProfileViewHolder2 {
+public final class ChatRecordViewHolder {
 
     public ChatRecord user;
     public TextView nameView;
