@@ -6,7 +6,7 @@ import game.board.CandyType;
 import app.candy2.BroadcastController;
 import app.util2.IntArrays;
 import helpers.ValueUtils;
-import app.game.CandyCell2;
+import app.game.MatchedCell;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 
@@ -40,13 +40,13 @@ public final class SwipeMove {
     }
 
     public ArrayList buildMatchesForSwap(SwipeMove swipeMove) {
-        ArrayList<List<CandyCell2>> matches = findAllMatches();
+        ArrayList<List<MatchedCell>> matches = findAllMatches();
         // Called while the tiles are swapped. An extra group is added when the swiped tile is a
         // color bomb or both tiles are special. It holds one or two cells, below the three-cell
         // minimum of ordinary runs, and uses the target tile's color.
         if (((CandyCell) swipeMove.state).obstacle.type.equals(CandyType.COLOR_BOMB)
                 || (isSpecial(((CandyCell) swipeMove.state).obstacle) && isSpecial(((CandyCell) swipeMove.tile).obstacle))) {
-            List<CandyCell2> bombMatch = new ArrayList<>();
+            List<MatchedCell> bombMatch = new ArrayList<>();
             boolean isTileSpecial = isSpecial(((CandyCell) swipeMove.tile).obstacle);
             // The swiped cell is found at its current, swapped index but is tagged with the
             // target's color.
@@ -116,9 +116,9 @@ public final class SwipeMove {
      * x is compared with row and y with col. Positions off the board are in no group, so the
      * neighbour checks need no bounds test.
      */
-    public static boolean containsCell(ArrayList<List<CandyCell2>> matches, int x, int y) {
-        for (List<CandyCell2> c : matches) {
-            for (CandyCell2 cell : c) {
+    public static boolean containsCell(ArrayList<List<MatchedCell>> matches, int x, int y) {
+        for (List<MatchedCell> c : matches) {
+            for (MatchedCell cell : c) {
                 if (x == cell.row && y == cell.col) {
                     return true;
                 }
@@ -127,8 +127,8 @@ public final class SwipeMove {
         return false;
     }
 
-    public CandyCell2 toCell(CandyCell candy, int kind) {
-        CandyCell2 candyCell2 = new CandyCell2();
+    public MatchedCell toCell(CandyCell candy, int kind) {
+        MatchedCell candyCell2 = new MatchedCell();
         Point xy = positionOf(candy);
         candyCell2.row = xy.x;  // row
         candyCell2.col = xy.y;  // col
@@ -186,10 +186,10 @@ public final class SwipeMove {
      * Scans each row, then each column, of the 8x8 board for every kind from
      * IntArrays.copyPrefix(7) except those matching 1. It keeps unbroken runs of three or more
      * cells whose status matches 1 and whose color matches the kind. A cell in both a row run and
-     * a column run appears in two groups as separate CandyCell2 objects.
+     * a column run appears in two groups as separate MatchedCell objects.
      */
     public ArrayList findAllMatches() {
-        ArrayList<List<CandyCell2>> matchingCells = new ArrayList<>();
+        ArrayList<List<MatchedCell>> matchingCells = new ArrayList<>();
         int[] kinds = IntArrays.copyPrefix(7);
         for (int k : kinds) {
             if (IntArrays.matches(1, k)) {
@@ -197,7 +197,7 @@ public final class SwipeMove {
             }
             // Check for horizontal dupe matches...
             for (int row = 0; row < 8; row++) {
-                List<CandyCell2> m = new ArrayList<>();
+                List<MatchedCell> m = new ArrayList<>();
                 int compareTo = -1;
                 for (int col = 0; col < 8; col++) {
                     int i = (row * 8) + col;
@@ -216,7 +216,7 @@ public final class SwipeMove {
                         // Any cell that breaks a run resets compareTo, so this holds for every
                         // cell that gets here and runs stay contiguous.
                         if (compareTo == -1 || col == compareTo + 1) {
-                            CandyCell2 cell2 = new CandyCell2();
+                            MatchedCell cell2 = new MatchedCell();
                             cell2.row = row;
                             cell2.col = col;
                             cell2.index = i;
@@ -233,7 +233,7 @@ public final class SwipeMove {
             }
             // Check for vertical dupe matches...
             for (int col = 0; col < 8; col++) {
-                List<CandyCell2> m = new ArrayList<>();
+                List<MatchedCell> m = new ArrayList<>();
                 int compareTo = -1;
                 for (int row = 0; row < 8; row++) {
                     int i = (row * 8) + col;
@@ -250,7 +250,7 @@ public final class SwipeMove {
                             continue;
                         }
                         if (compareTo == -1 || row == compareTo + 1) {
-                            CandyCell2 cell2 = new CandyCell2();
+                            MatchedCell cell2 = new MatchedCell();
                             cell2.row = row;
                             cell2.col = col;
                             cell2.index = i;
@@ -267,9 +267,9 @@ public final class SwipeMove {
             }
         }
         // Check for special wrapped & bomb cells...
-        for (List<CandyCell2> m : matchingCells) {
+        for (List<MatchedCell> m : matchingCells) {
             if (m.size() > 0) {
-                CandyCell2 lastCell = (CandyCell2) ValueUtils.getFromEndList(m, 1);
+                MatchedCell lastCell = (MatchedCell) ValueUtils.getFromEndList(m, 1);
                 // The last cell is the rightmost or lowest of the run. A run of 5 or more marks it
                 // as a color bomb, a run of exactly 4 as wrapped.
                 if (m.size() >= 5) {
@@ -280,7 +280,7 @@ public final class SwipeMove {
                     lastCell.special = CandyType.WRAPPED;
                 }
                 // Check for vertical / horizontal striped cells...
-                for (CandyCell2 cell : m) {
+                for (MatchedCell cell : m) {
                     // Stripes come from crossing runs, looked up across all groups. stripedHoriz
                     // and stripedVert need the cell in the middle of one line and at an end of a
                     // perpendicular line of three, a T shape. The variants ending in 3 need the
@@ -331,7 +331,7 @@ public final class SwipeMove {
      * and match col, which is compared as a kind.
      */
     public void addTripleIfMatch(CandyCell candyCellA, CandyCell candyCellB, CandyCell candyCellC,
-                                    int col, ArrayList<List<CandyCell2>> matchesFound) {
+                                    int col, ArrayList<List<MatchedCell>> matchesFound) {
         if (candyCellA != null
                 && candyCellB != null
                 && candyCellC != null) {
@@ -341,7 +341,7 @@ public final class SwipeMove {
                 if (IntArrays.matches(col, candyCellA.obstacle.color)
                         && IntArrays.matches(col, candyCellB.obstacle.color)
                         && IntArrays.matches(col, candyCellC.obstacle.color)) {
-                    List<CandyCell2> match = new ArrayList<>();
+                    List<MatchedCell> match = new ArrayList<>();
                     match.add(toCell(candyCellA, col));
                     match.add(toCell(candyCellB, col));
                     match.add(toCell(candyCellC, col));
@@ -374,10 +374,10 @@ public final class SwipeMove {
     /**
      * Returns null when no list entry equals the cell.
      */
-    public CandyCell2 cellOf(CandyCell candyCell, int kind) {
+    public MatchedCell cellOf(CandyCell candyCell, int kind) {
         for (int i = 0; i < ((BroadcastController) state).gameState.cells.size(); i++) {
             if (candyCell.equals(((BroadcastController) state).gameState.cells.get(i))) {
-                CandyCell2 candyCell2 = new CandyCell2();
+                MatchedCell candyCell2 = new MatchedCell();
                 candyCell2.cell = candyCell;  // candy
                 candyCell2.index = i;  // index
                 candyCell2.color = kind;  // kind
@@ -398,12 +398,12 @@ public final class SwipeMove {
         return false;
     }
 
-    public CandyCell2 cellWithColor(int row, int col, int kind) {
+    public MatchedCell cellWithColor(int row, int col, int kind) {
         int index = cellIndex(row, col);
         if (index != -1) {
             CandyCell candyCell = ((BroadcastController) state).gameState.cells.get(index);
             if (IntArrays.matches(candyCell.obstacle.color, kind)) {
-                CandyCell2 candyCell2 = new CandyCell2();
+                MatchedCell candyCell2 = new MatchedCell();
                 candyCell2.row = row;
                 candyCell2.col = col;
                 candyCell2.index = index;
@@ -421,71 +421,71 @@ public final class SwipeMove {
      * a fixed order and the first found wins. Each is skipped when the cell it would swap into is
      * empty.
      */
-    public CandyCell2 findCompletingCell(ArrayList<CandyCell2> combo, int targetKind, boolean isVertical) {
-        CandyCell2 cellA = combo.get(0);
-        CandyCell2 cellB = combo.get(1);
+    public MatchedCell findCompletingCell(ArrayList<MatchedCell> combo, int targetKind, boolean isVertical) {
+        MatchedCell cellA = combo.get(0);
+        MatchedCell cellB = combo.get(1);
 
         // With isVertical set, candidates lie two columns past either end, or above and below the
         // cell beside an end. Otherwise the same pattern runs along the column, and the
         // straight-line checks use cellA.col.
         if (isVertical) {
-            CandyCell2 vCell2LL = isEmptyAt(cellA.row, (cellA.col - 1)) ? null :
+            MatchedCell vCell2LL = isEmptyAt(cellA.row, (cellA.col - 1)) ? null :
                     cellWithColor(cellA.row, (cellA.col - 2), targetKind);
             if (vCell2LL != null) {
                 return vCell2LL;
             }
-            CandyCell2 vCell2RR = isEmptyAt(cellB.row, (cellB.col + 1)) ? null :
+            MatchedCell vCell2RR = isEmptyAt(cellB.row, (cellB.col + 1)) ? null :
                     cellWithColor(cellB.row, (cellB.col + 2), targetKind);
             if (vCell2RR != null) {
                 return vCell2RR;
             }
-            CandyCell2 vCell2LS = isEmptyAt(cellA.row, (cellA.col - 1)) ? null :
+            MatchedCell vCell2LS = isEmptyAt(cellA.row, (cellA.col - 1)) ? null :
                     cellWithColor((cellA.row - 1), (cellA.col - 1), targetKind);
             if (vCell2LS != null) {
                 return vCell2LS;
             }
-            CandyCell2 vCell2LR = isEmptyAt(cellA.row, (cellA.col - 1)) ? null :
+            MatchedCell vCell2LR = isEmptyAt(cellA.row, (cellA.col - 1)) ? null :
                     cellWithColor((cellA.row + 1), (cellA.col - 1), targetKind);
             if (vCell2LR != null) {
                 return vCell2LR;
             }
-            CandyCell2 vCell2RS = isEmptyAt(cellB.row, (cellB.col + 1)) ? null :
+            MatchedCell vCell2RS = isEmptyAt(cellB.row, (cellB.col + 1)) ? null :
                     cellWithColor((cellB.row - 1), (cellB.col + 1), targetKind);
             if (vCell2RS != null) {
                 return vCell2RS;
             }
-            CandyCell2 vCell2RR2 = isEmptyAt(cellB.row, (cellB.col + 1)) ? null :
+            MatchedCell vCell2RR2 = isEmptyAt(cellB.row, (cellB.col + 1)) ? null :
                     cellWithColor((cellB.row + 1), (cellB.col + 1), targetKind);
             if (vCell2RR2 != null) {
                 return vCell2RR2;
             }
         } else {
-            CandyCell2 hCell2LL = isEmptyAt((cellA.row - 1), cellA.col) ? null :
+            MatchedCell hCell2LL = isEmptyAt((cellA.row - 1), cellA.col) ? null :
                     cellWithColor((cellA.row - 2), cellA.col, targetKind);
             if (hCell2LL != null) {
                 return hCell2LL;
             }
-            CandyCell2 hCell2RR = isEmptyAt((cellB.row + 1), cellA.col) ? null :
+            MatchedCell hCell2RR = isEmptyAt((cellB.row + 1), cellA.col) ? null :
                     cellWithColor((cellB.row + 2), cellA.col, targetKind);
             if (hCell2RR != null) {
                 return hCell2RR;
             }
-            CandyCell2 hCell2LS = isEmptyAt((cellA.row - 1), cellA.col) ? null :
+            MatchedCell hCell2LS = isEmptyAt((cellA.row - 1), cellA.col) ? null :
                     cellWithColor((cellA.row - 1), (cellA.col - 1), targetKind);
             if (hCell2LS != null) {
                 return hCell2LS;
             }
-            CandyCell2 hCell2RS = isEmptyAt((cellB.row + 1), cellB.col) ? null :
+            MatchedCell hCell2RS = isEmptyAt((cellB.row + 1), cellB.col) ? null :
                     cellWithColor((cellB.row + 1), (cellB.col - 1), targetKind);
             if (hCell2RS != null) {
                 return hCell2RS;
             }
-            CandyCell2 hCellV1 = isEmptyAt((cellA.row - 1), cellB.col) ? null :
+            MatchedCell hCellV1 = isEmptyAt((cellA.row - 1), cellB.col) ? null :
                     cellWithColor((cellA.row - 1), (cellB.col + 1), targetKind);
             if (hCellV1 != null) {
                 return hCellV1;
             }
-            CandyCell2 hCellV2 = isEmptyAt((cellB.row + 1), cellB.col) ? null :
+            MatchedCell hCellV2 = isEmptyAt((cellB.row + 1), cellB.col) ? null :
                     cellWithColor((cellB.row + 1), (cellB.col + 1), targetKind);
             if (hCellV2 != null) {
                 return hCellV2;

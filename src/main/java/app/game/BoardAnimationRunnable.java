@@ -50,7 +50,7 @@ public final class BoardAnimationRunnable
             case 3:
                 // After 4 s without a move every candy pulses: it shrinks for five steps, then grows back.
                 try {
-                    HashMap<CandyCell2, RectF> mRemainItems = new HashMap<CandyCell2, RectF>();
+                    HashMap<MatchedCell, RectF> mRemainItems = new HashMap<MatchedCell, RectF>();
                     ArrayList<CellState> list =
                             new ArrayList<CellState>();
                     board.resetListener = new ResetFlagListener(this);
@@ -85,7 +85,7 @@ public final class BoardAnimationRunnable
                                 mRemainItems.clear();
                                 Iterator iterator = board.cells.iterator();
                                 while (iterator.hasNext()) {
-                                    CandyCell2 next = (CandyCell2) iterator.next();
+                                    MatchedCell next = (MatchedCell) iterator.next();
                                     if (next != null) {
                                         CandyCell candy = next.cell;
                                         if (candy != null) {
@@ -96,7 +96,7 @@ public final class BoardAnimationRunnable
                                 for (int i = 0; i < 10; i++) {
                                     Iterator iterator2 = board.cells.iterator();
                                     while (iterator2.hasNext()) {
-                                        CandyCell2 next2 = (CandyCell2) iterator2.next();
+                                        MatchedCell next2 = (MatchedCell) iterator2.next();
                                         if (next2 == null || next2.cell == null) {
                                             continue;
                                         }

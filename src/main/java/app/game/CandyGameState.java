@@ -70,7 +70,7 @@ public final class CandyGameState {
     public int comboCount;
     public ArrayList moves = new ArrayList();
     /** The candies the idle pulse moves (BoardAnimationRunnable). */
-    public ArrayList<CandyCell2> cells = new ArrayList<>();
+    public ArrayList<MatchedCell> cells = new ArrayList<>();
     public long lastActionTime;
     public ResetFlagListener resetListener;
 
@@ -95,7 +95,7 @@ public final class CandyGameState {
         CanvasRenderer renderer = controller.presenter.renderer;
         cells.clear();
         for (int i = 0; i < controller.gameState.cells.size(); i++) {
-            CandyCell2 cell = new CandyCell2();
+            MatchedCell cell = new MatchedCell();
             cell.cell = controller.gameState.cells.get(i);
             cell.index = i;
             cell.row = i / boardSize;
@@ -242,17 +242,17 @@ public final class CandyGameState {
         HashSet<Integer> crushed = new HashSet<>();
         HashMap<Integer, CandyKind> made = new HashMap<>();
         for (Object g : groups) {
-            List<CandyCell2> group = (List<CandyCell2>) g;
+            List<MatchedCell> group = (List<MatchedCell>) g;
             if (group.isEmpty()) continue;
             AppUtils.post(new UiRunnable(this, group, 2));
-            for (CandyCell2 c : group) {
+            for (MatchedCell c : group) {
                 if (c.index < 0) continue;
                 crushed.add(c.index);
                 if (c.special != null && !c.cell.obstacle.isSpecial()) made.put(c.index, kindOf(c.special, c.color));
             }
             // A colour bomb in the group takes every candy of the group's colour.
-            CandyCell2 first = group.get(0);
-            for (CandyCell2 c : group) {
+            MatchedCell first = group.get(0);
+            for (MatchedCell c : group) {
                 if (c.cell.obstacle.type == CandyType.COLOR_BOMB) {
                     for (int i = 0; i < board.size(); i++) {
                         if (board.get(i).obstacle.color == first.color) crushed.add(i);

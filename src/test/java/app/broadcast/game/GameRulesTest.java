@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.broadcast.BroadcastPanel;
-import app.game.CandyCell2;
+import app.game.MatchedCell;
 import app.ui.PhotoCompressor;
 import game.board.BoardSnapshot;
 import game.board.CandyCell;
@@ -73,10 +73,10 @@ public class GameRulesTest {
         for (int c = 0; c < 3; c++) candy.gameState.cells.set(56 + c, cell(blue, c == 1 ? 2 : 1));
 
         @SuppressWarnings("unchecked")
-        ArrayList<List<CandyCell2>> matches = candy.colorPalette.findAllMatches();
+        ArrayList<List<MatchedCell>> matches = candy.colorPalette.findAllMatches();
 
         assertEquals(2, matches.size());
-        List<CandyCell2> row = matches.get(0), column = matches.get(1);
+        List<MatchedCell> row = matches.get(0), column = matches.get(1);
         assertEquals(Arrays.asList(0, 1, 2), indexes(row));
         assertEquals(blue.color, row.get(0).color);
         assertEquals(Arrays.asList(23, 31, 39, 47), indexes(column));
@@ -187,9 +187,9 @@ public class GameRulesTest {
         return cell;
     }
 
-    private static List<Integer> indexes(List<CandyCell2> run) {
+    private static List<Integer> indexes(List<MatchedCell> run) {
         List<Integer> list = new ArrayList<>();
-        for (CandyCell2 c : run) list.add(c.index);
+        for (MatchedCell c : run) list.add(c.index);
         return list;
     }
 }

@@ -8,7 +8,7 @@ import game.board.CandyType;
  * found: the cell, its index, row and column, the colour of the line and the special candy it
  * leaves (null for none).
  */
-public final class CandyCell2
+public final class MatchedCell
 {
   public int index;
   public int col;
