@@ -49,7 +49,7 @@ public final class MenuPresenter {
         if (!collect || animator == null) {
             for (int i = 0; i < this.items.size(); i++) {
                 parent = (ViewGroup) this.getContentView();
-                parent.removeView(((MenuItem2) this.items.get(i)).button);
+                parent.removeView(((RadialMenuItem) this.items.get(i)).button);
             }
         } else if (!animator.animating) {
             animator.animateOpen(this.getCenter());

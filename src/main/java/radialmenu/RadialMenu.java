@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public final class RadialMenu {
     public ActionHandler animator;
     public final boolean animate;
-    public final ArrayList<MenuItem2> items = new ArrayList<>();
+    public final ArrayList<RadialMenuItem> items = new ArrayList<>();
     public int startAngle, sweepAngle, radius;
     public ViewGroup parentView;
 
@@ -43,9 +43,9 @@ public final class RadialMenu {
      * the content view.
      */
     public final void addItem(SubActionButton button, int distance, int angle) {
-        ArrayList<MenuItem2> items = this.items;
+        ArrayList<RadialMenuItem> items = this.items;
 
-        MenuItem2 item = new MenuItem2();
+        RadialMenuItem item = new RadialMenuItem();
 
         item.button = button;
         item.distance = distance;
@@ -64,7 +64,7 @@ public final class RadialMenu {
         int itemSize = this.startAngle;
         int spacing = this.sweepAngle;
         int gridSize = this.radius;
-        ArrayList<MenuItem2> items = this.items;
+        ArrayList<RadialMenuItem> items = this.items;
         ActionHandler animator = this.animator;
         boolean animated = this.animate;
 
@@ -96,7 +96,7 @@ public final class RadialMenu {
         }
 
         // Add items to view
-        for (MenuItem2 item : items) {
+        for (RadialMenuItem item : items) {
             // Only items lacking a distance or an angle are put into the view hierarchy here
             if (item.distance == 0 || item.angle == 0) {
                 // Buttons go into the activity's content view, not into the anchor.

@@ -27,9 +27,9 @@ import app.broadcast.invite.BroadcastInvitations;
 import chat.giphy.GiphyPanel;
 import chat.giphy.GifAdapter;
 import chat.giphy.GifSelectListener;
-import radialmenu.MenuItem2;
 import radialmenu.MenuListener;
 import radialmenu.MenuPresenter;
+import radialmenu.RadialMenuItem;
 
 import android.content.Intent;
 import android.graphics.Path;
@@ -401,8 +401,8 @@ public final class ActionClickListener implements View.OnClickListener {
                         float distance = pathMeasure.getLength() * (float)itemMargin / (float)numItems;
                         pathMeasure.getPosTan(distance, pathPoint, (float[])null);
 
-                        ((MenuItem2) viewObj.items.get(itemMargin)).offsetX = (int)pathPoint[0] - ((MenuItem2) viewObj.items.get(itemMargin)).distance / 2;
-                        ((MenuItem2) viewObj.items.get(itemMargin)).offsetY = (int)pathPoint[1] - ((MenuItem2) viewObj.items.get(itemMargin)).angle / 2;
+                        ((RadialMenuItem) viewObj.items.get(itemMargin)).offsetX = (int)pathPoint[0] - ((RadialMenuItem) viewObj.items.get(itemMargin)).distance / 2;
+                        ((RadialMenuItem) viewObj.items.get(itemMargin)).offsetY = (int)pathPoint[1] - ((RadialMenuItem) viewObj.items.get(itemMargin)).angle / 2;
                     }
 
                     // When an animation is already running the click returns early, before the
@@ -415,24 +415,24 @@ public final class ActionClickListener implements View.OnClickListener {
                         // addView rejects a view that already has a parent, so this fails early
                         // with a clearer message.
                         for (a1 = 0; a1 < viewObj.items.size(); a1++) {
-                            if (((MenuItem2) viewObj.items.get(a1)).button.getParent() != null) {
+                            if (((RadialMenuItem) viewObj.items.get(a1)).button.getParent() != null) {
                                 throw new RuntimeException("All of the sub action items have to be independent from a parent.");
                             }
 
                             // 51 is Gravity.TOP | Gravity.LEFT, so the margins place each button
                             // from the top-left corner.
-                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(((MenuItem2) viewObj.items.get(a1)).distance, ((MenuItem2) viewObj.items.get(a1)).angle, 51);
+                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(((RadialMenuItem) viewObj.items.get(a1)).distance, ((RadialMenuItem) viewObj.items.get(a1)).angle, 51);
 
                             // In the animated path every button starts stacked on the center
                             // point.
                             params.setMargins(
-                                    center.x - ((MenuItem2) viewObj.items.get(a1)).distance / 2,
-                                    center.y - ((MenuItem2) viewObj.items.get(a1)).angle / 2,
+                                    center.x - ((RadialMenuItem) viewObj.items.get(a1)).distance / 2,
+                                    center.y - ((RadialMenuItem) viewObj.items.get(a1)).angle / 2,
                                     0,
                                     0
                             );
 
-                            ((ViewGroup) viewObj.getContentView()).addView(((MenuItem2) viewObj.items.get(a1)).button, params);
+                            ((ViewGroup) viewObj.getContentView()).addView(((RadialMenuItem) viewObj.items.get(a1)).button, params);
                         }
 
                         mator.animateClose(center);
@@ -440,11 +440,11 @@ public final class ActionClickListener implements View.OnClickListener {
                         // Without animation, buttons are added directly at their computed arc
                         // offsets.
                         for (a1 = 0; a1 < viewObj.items.size(); a1++) {
-                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(((MenuItem2) viewObj.items.get(a1)).distance, ((MenuItem2) viewObj.items.get(a1)).angle, 51);
-                            params.setMargins(((MenuItem2) viewObj.items.get(a1)).offsetX, ((MenuItem2) viewObj.items.get(a1)).offsetY, 0, 0);
+                            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(((RadialMenuItem) viewObj.items.get(a1)).distance, ((RadialMenuItem) viewObj.items.get(a1)).angle, 51);
+                            params.setMargins(((RadialMenuItem) viewObj.items.get(a1)).offsetX, ((RadialMenuItem) viewObj.items.get(a1)).offsetY, 0, 0);
 
-                            ((MenuItem2) viewObj.items.get(a1)).button.setLayoutParams(params);
-                            ((ViewGroup) viewObj.getContentView()).addView(((MenuItem2) viewObj.items.get(a1)).button, params);
+                            ((RadialMenuItem) viewObj.items.get(a1)).button.setLayoutParams(params);
+                            ((ViewGroup) viewObj.getContentView()).addView(((RadialMenuItem) viewObj.items.get(a1)).button, params);
                         }
                     }
 

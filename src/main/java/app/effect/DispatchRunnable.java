@@ -49,8 +49,8 @@ import app.broadcast.conference.ConferenceGridController;
 import app.facefilter.FaceFilterPanel;
 import app.facefilter.FrameProcessor;
 
-import radialmenu.MenuItem2;
 import radialmenu.MenuPresenter;
+import radialmenu.RadialMenuItem;
 
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
@@ -427,7 +427,7 @@ public final class DispatchRunnable implements Runnable {
 
             case 16: {
 
-                MenuItem2 item = (MenuItem2) argument;
+                RadialMenuItem item = (RadialMenuItem) argument;
                 // retry until the button has been measured
                 if (item.button.getMeasuredWidth() == 0) {
                     item.button.post(this);

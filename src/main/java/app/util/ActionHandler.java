@@ -38,8 +38,8 @@ import com.mobile.eris.activity.PickerCallback;
 import com.mobile.eris.custom.ProgressAnimatorListener;
 import com.mobile.eris.model.ServerResponse;
 
-import radialmenu.MenuItem2;
 import radialmenu.MenuPresenter;
+import radialmenu.RadialMenuItem;
 
 import java.util.Stack;
 
@@ -148,21 +148,21 @@ PickerCallback {
             Property propertyX = View.TRANSLATION_X;
             // Negated so the button ends with its top-left at point.x - distance/2. Example:
             // offsetX 300, point.x 200, distance 40 gives -(300 - 200 + 20) = -120.
-            int translationX = -(((MenuItem2)((MenuPresenter)this.target).items.get(i)).offsetX - point.x + ((MenuItem2)((MenuPresenter)this.target).items.get(i)).distance / 2);
+            int translationX = -(((RadialMenuItem)((MenuPresenter)this.target).items.get(i)).offsetX - point.x + ((RadialMenuItem)((MenuPresenter)this.target).items.get(i)).distance / 2);
             holders[0] = PropertyValuesHolder.ofFloat(propertyX, translationX);
             Property propertyY = View.TRANSLATION_Y;
-            int translationY = -(((MenuItem2)((MenuPresenter)this.target).items.get(i)).offsetY - point.y + ((MenuItem2)((MenuPresenter)this.target).items.get(i)).angle / 2);
+            int translationY = -(((RadialMenuItem)((MenuPresenter)this.target).items.get(i)).offsetY - point.y + ((RadialMenuItem)((MenuPresenter)this.target).items.get(i)).angle / 2);
             holders[1] = PropertyValuesHolder.ofFloat(propertyY, translationY);
             holders[2] = PropertyValuesHolder.ofFloat(View.ROTATION, -720.0f);
             holders[3] = PropertyValuesHolder.ofFloat(View.SCALE_X, 0.0f);
             holders[4] = PropertyValuesHolder.ofFloat(View.SCALE_Y, 0.0f);
             holders[5] = PropertyValuesHolder.ofFloat(View.ALPHA, 0.0f);
-            ObjectAnimator itemAnimator = ObjectAnimator.ofPropertyValuesHolder(((MenuItem2)((MenuPresenter)this.target).items.get(i)).button, holders);
+            ObjectAnimator itemAnimator = ObjectAnimator.ofPropertyValuesHolder(((RadialMenuItem)((MenuPresenter)this.target).items.get(i)).button, holders);
             itemAnimator.setDuration(500L);
             itemAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             // The listener gets 2 here and 1 in animateClose, the same state codes layoutItem
             // takes.
-            itemAnimator.addListener(new ProgressAnimatorListener(this, (MenuItem2)((MenuPresenter)this.target).items.get(i), 2));
+            itemAnimator.addListener(new ProgressAnimatorListener(this, (RadialMenuItem)((MenuPresenter)this.target).items.get(i), 2));
             if (i == 0) {
                 firstAnimator = itemAnimator;
             }
@@ -191,24 +191,24 @@ PickerCallback {
         // Hidden before the staggered start so buttons don't show at full size while waiting out
         // their delay.
         for (int i = 0; i < ((MenuPresenter)this.target).items.size(); ++i) {
-            ((MenuItem2)((MenuPresenter)this.target).items.get(i)).button.setScaleX(0.0f);
-            ((MenuItem2)((MenuPresenter)this.target).items.get(i)).button.setScaleY(0.0f);
-            ((MenuItem2)((MenuPresenter)this.target).items.get(i)).button.setAlpha(0.0f);
+            ((RadialMenuItem)((MenuPresenter)this.target).items.get(i)).button.setScaleX(0.0f);
+            ((RadialMenuItem)((MenuPresenter)this.target).items.get(i)).button.setScaleY(0.0f);
+            ((RadialMenuItem)((MenuPresenter)this.target).items.get(i)).button.setAlpha(0.0f);
             PropertyValuesHolder[] holders = new PropertyValuesHolder[6];
             Property propertyX = View.TRANSLATION_X;
-            float translationX = ((MenuItem2)((MenuPresenter)this.target).items.get(i)).offsetX - point.x + ((MenuItem2)((MenuPresenter)this.target).items.get(i)).distance / 2;
+            float translationX = ((RadialMenuItem)((MenuPresenter)this.target).items.get(i)).offsetX - point.x + ((RadialMenuItem)((MenuPresenter)this.target).items.get(i)).distance / 2;
             holders[0] = PropertyValuesHolder.ofFloat(propertyX, translationX);
             Property propertyY = View.TRANSLATION_Y;
-            float translationY = ((MenuItem2)((MenuPresenter)this.target).items.get(i)).offsetY - point.y + ((MenuItem2)((MenuPresenter)this.target).items.get(i)).angle / 2;
+            float translationY = ((RadialMenuItem)((MenuPresenter)this.target).items.get(i)).offsetY - point.y + ((RadialMenuItem)((MenuPresenter)this.target).items.get(i)).angle / 2;
             holders[1] = PropertyValuesHolder.ofFloat(propertyY, translationY);
             holders[2] = PropertyValuesHolder.ofFloat(View.ROTATION, 720.0f);
             holders[3] = PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f);
             holders[4] = PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f);
             holders[5] = PropertyValuesHolder.ofFloat(View.ALPHA, 1.0f);
-            ObjectAnimator itemAnimator = ObjectAnimator.ofPropertyValuesHolder(((MenuItem2)((MenuPresenter)this.target).items.get(i)).button, holders);
+            ObjectAnimator itemAnimator = ObjectAnimator.ofPropertyValuesHolder(((RadialMenuItem)((MenuPresenter)this.target).items.get(i)).button, holders);
             itemAnimator.setDuration(500L);
             itemAnimator.setInterpolator(new OvershootInterpolator(0.9f));
-            itemAnimator.addListener(new ProgressAnimatorListener(this, (MenuItem2)((MenuPresenter)this.target).items.get(i), 1));
+            itemAnimator.addListener(new ProgressAnimatorListener(this, (RadialMenuItem)((MenuPresenter)this.target).items.get(i), 1));
             if (i == 0) {
                 firstAnimator = itemAnimator;
             }
@@ -295,7 +295,7 @@ PickerCallback {
      * State 1 pins it at its offset. State 2 centers it on the menu center and removes it from the
      * content view. Other states only reset.
      */
-    public void layoutItem(MenuItem2 menuItem2, int state) {
+    public void layoutItem(RadialMenuItem menuItem2, int state) {
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)menuItem2.button.getLayoutParams();
         menuItem2.button.setTranslationX(0.0f);
         menuItem2.button.setTranslationY(0.0f);

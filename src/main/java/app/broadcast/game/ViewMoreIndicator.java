@@ -16,8 +16,8 @@ import app.ui.DismissAnimationListener;
 import app.ui.ReactionEmojiDialog;
 import app.util.ActionHandler;
 import app.util.AppUtils;
-import radialmenu.MenuItem2;
 import radialmenu.MenuPresenter;
+import radialmenu.RadialMenuItem;
 
 /**
  * Floating "view more" icon. It slides in from the right edge next to the farthest menu item, then
@@ -85,7 +85,7 @@ public final class ViewMoreIndicator extends ActionHandler {
             // target must be a MenuPresenter. Picks the item reaching farthest right (distance +
             // offsetX) and takes its offsetY. With no items the icon lands at x = 10dp, y = 0.
             for (int i = 0; i < ((MenuPresenter) target).items.size(); i++) {
-                MenuItem2 item = (MenuItem2) ((MenuPresenter) target).items.get(i);
+                RadialMenuItem item = (RadialMenuItem) ((MenuPresenter) target).items.get(i);
                 int x = item.distance + item.offsetX;
                 if (xIn < x) {
                     xIn = x;

@@ -5,7 +5,7 @@ import android.animation.Animator;
 import app.util.ActionHandler;
 import app.util.CrashReporter;
 import com.mobile.eris.profile.PrivacyResultListener;
-import radialmenu.MenuItem2;
+import radialmenu.RadialMenuItem;
 
 /**
  * The constructor fixes mode: 0 moves a CircularProgressBar to its final progress, and 1 places a
@@ -30,7 +30,7 @@ public final class ProgressAnimatorListener implements Animator.AnimatorListener
     /**
      * The angle is passed unchanged to layoutItem on both cancel and end.
      */
-    public ProgressAnimatorListener(ActionHandler actionHandler, MenuItem2 item, int angle) {
+    public ProgressAnimatorListener(ActionHandler actionHandler, RadialMenuItem item, int angle) {
         mode = 1;
         target = actionHandler;
         payload = item;
@@ -57,7 +57,7 @@ public final class ProgressAnimatorListener implements Animator.AnimatorListener
             case 0:
                 break;
             default:
-                ((ActionHandler) target).layoutItem((MenuItem2) payload, value);
+                ((ActionHandler) target).layoutItem((RadialMenuItem) payload, value);
                 break;
         }
     }
@@ -77,7 +77,7 @@ public final class ProgressAnimatorListener implements Animator.AnimatorListener
                 }
                 break;
             default:
-                ((ActionHandler) target).layoutItem((MenuItem2) payload, value);
+                ((ActionHandler) target).layoutItem((RadialMenuItem) payload, value);
                 break;
         }
     }
