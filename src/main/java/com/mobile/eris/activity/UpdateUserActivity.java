@@ -14,7 +14,7 @@ import com.mobile.eris.profile.AccountFragment;
 import com.mobile.eris.profile.FilterFragment;
 import com.mobile.eris.profile.NotificationSettingsFragment;
 import com.mobile.eris.profile.PrivacySettingsFragment;
-import com.mobile.eris.profile.ProfilePagerAdapter2;
+import com.mobile.eris.profile.SettingsPagerAdapter;
 import com.mobile.eris.profile.UpdateUserProfileFragment;
 import com.mobile.eris.profile.UserPhotosFragment;
 
@@ -32,7 +32,7 @@ public class UpdateUserActivity extends BaseActivity {
 
     public Toolbar toolbar;
     public ViewPager viewPager;
-    public ProfilePagerAdapter2 pagerAdapter;
+    public SettingsPagerAdapter pagerAdapter;
     public UserPhotosFragment photosFragment;
     public UpdateUserProfileFragment profileFragment;
     public AccountFragment accountFragment;
@@ -135,7 +135,7 @@ public class UpdateUserActivity extends BaseActivity {
      */
     public final void setupViewPagerAndTabs() {
         this.viewPager = (ViewPager) findViewById(R.id.profileEditViewPager);
-        this.pagerAdapter = new ProfilePagerAdapter2(getSupportFragmentManager());
+        this.pagerAdapter = new SettingsPagerAdapter(getSupportFragmentManager());
         this.photosFragment = restoredOr(UserPhotosFragment.class, new UserPhotosFragment());
         this.profileFragment = restoredOr(UpdateUserProfileFragment.class, new UpdateUserProfileFragment());
         this.accountFragment = restoredOr(AccountFragment.class, new AccountFragment());

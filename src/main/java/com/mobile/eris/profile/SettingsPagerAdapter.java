@@ -9,13 +9,13 @@ import java.util.ArrayList;
 /**
  * Pager over fragments added in order, each page title at the same index as its fragment.
  */
-public final class ProfilePagerAdapter2 extends FragmentPagerAdapter {
+public final class SettingsPagerAdapter extends FragmentPagerAdapter {
 
     public final ArrayList fragments = new ArrayList();
 
     public final ArrayList titles = new ArrayList();
 
-    public ProfilePagerAdapter2(FragmentManager fm) {
+    public SettingsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
