@@ -83,7 +83,7 @@ public final class ApiRequest2 {
      * Blocks on the network call. Returns null only for a null url. With no network it returns a
      * bare ServerResponse(0) and shows a snackbar unless the top activity is paused.
      */
-    public final ServerResponse execute2(final String str) throws JSONException {
+    public final ServerResponse execute(final String str) throws JSONException {
         NetworkInfo activeNetworkInfo = ((ConnectivityManager)((MainActivity)CallbackTask.getInstance().payload).getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
             final BaseActivity topActivity = ActivityStack.getTopActivity();

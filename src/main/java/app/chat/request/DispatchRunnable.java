@@ -126,11 +126,11 @@ public final class DispatchRunnable implements Runnable {
                 final String requestUrl = (String)this.payload;
                 ApiRequest2 apiRequest2 = (ApiRequest2)this.receiver;
                 try {
-                    final ServerResponse execute2 = apiRequest2.execute2(requestUrl);
+                    final ServerResponse response = apiRequest2.execute(requestUrl);
                     if (apiRequest2.requestType == 52) {
-                        apiRequest2.deliverResult(execute2);
+                        apiRequest2.deliverResult(response);
                     } else {
-                        ApiRequest2.MAIN_HANDLER.post(new DispatchRunnable(apiRequest2, execute2, 1));
+                        ApiRequest2.MAIN_HANDLER.post(new DispatchRunnable(apiRequest2, response, 1));
                     }
                 }
                 catch (final Throwable t) {
