@@ -93,18 +93,18 @@ public final class BroadcastTask implements Runnable {
                     BroadcastMessageHandler.showLoverError(handler, content);
 
                 } else if (messageId == 420) {
-                    final ChatMessage2 msg0 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+                    final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
                     BroadcastMessageHandler.updateModeratorList(handler, data);
-                    BroadcastMessageHandler.applyModeratorUpdate(handler, msg0, true);
+                    BroadcastMessageHandler.applyModeratorUpdate(handler, message, true);
 
                 } else if (messageId == 421) {
-                    final ChatMessage2 msg0 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+                    final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
                     BroadcastMessageHandler.updateModeratorList(handler, data);
-                    BroadcastMessageHandler.applyModeratorUpdate(handler, msg0, false);
+                    BroadcastMessageHandler.applyModeratorUpdate(handler, message, false);
 
                 } else if (messageId == 441) {
-                    final ChatMessage2 msg0 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-                    msg0.markDisplayed();
+                    final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+                    message.markDisplayed();
                     final String cv = content;
                     // Only the exact text "true" counts as private. Null or any other content is
                     // treated as public.
@@ -115,39 +115,39 @@ public final class BroadcastTask implements Runnable {
                     } else {
                         msgText = UiUtils.getString(R.string.broadcast_streamconversion_public_result);
                     }
-                    msg0.setMessageText(msgText);
+                    message.setMessageText(msgText);
 
-                    handler.broadcastView.addMessage(msg0, true, false);
+                    handler.broadcastView.addMessage(message, true, false);
                     handler.broadcastView.updateFavoriteIcon(msgText, isPrivate);
 
                 } else if (messageId == 449) {
-                    final ChatMessage2 msg0 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-                    msg0.markDisplayed();
+                    final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+                    message.markDisplayed();
 
                     // The flag comes from the <secured> tag inside content, not from content
                     // itself. The audio state is synced with it before the message is added.
                     final boolean isSecured = "true".equals(UiUtils.getTag(content, "<secured>"));
 
                     if (isSecured) {
-                        msg0.setMessageText(UiUtils.getString(R.string.broadcast_secured_disabled));
+                        message.setMessageText(UiUtils.getString(R.string.broadcast_secured_disabled));
                     } else {
-                        msg0.setMessageText(UiUtils.getString(R.string.broadcast_secured_enabled));
+                        message.setMessageText(UiUtils.getString(R.string.broadcast_secured_enabled));
                     }
 
                     handler.broadcastView.syncAudioState(isSecured);
 
-                    handler.broadcastView.addMessage(msg0, true, false);
+                    handler.broadcastView.addMessage(message, true, false);
 
                 } else if (messageId == 443) {
-                    final ChatMessage2 msg0 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+                    final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
                     BroadcastMessageHandler.handleHistory(handler, content);
 
                 } else if (messageId == 435) {
-                    final ChatMessage2 msg0 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-                    msg0.markDisplayed();
-                    msg0.setMessageText(UiUtils.getString(R.string.broadcast_roulette_entitled_public, msg0.getName()));
+                    final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+                    message.markDisplayed();
+                    message.setMessageText(UiUtils.getString(R.string.broadcast_roulette_entitled_public, message.getName()));
 
-                    handler.broadcastView.addMessage(msg0, true, false);
+                    handler.broadcastView.addMessage(message, true, false);
 
                 } else if (messageId == 426) {
                     final Long userId0 = userId;
@@ -157,8 +157,8 @@ public final class BroadcastTask implements Runnable {
                 } else if (messageId == 403) {
                     // Null or empty content drops the event, so no message is added.
                     if (!UiUtils.isEmpty(content)) {
-                        final ChatMessage2 msg0 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-                        handler.broadcastView.addMessage(msg0, true, true);
+                        final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+                        handler.broadcastView.addMessage(message, true, true);
                     }
 
                 } else if (messageId == 402) {
@@ -175,32 +175,32 @@ public final class BroadcastTask implements Runnable {
                     handler.broadcastView.getViewerList().handleParticipantLeft(true, userId, content, false);
 
                 } else if (messageId == 405) {
-                    final ChatMessage2 msg0 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-                    msg0.setMessageText(UiUtils.getString(R.string.broadcast_camera_request_recv));
-                    msg0.markDisplayed();
+                    final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+                    message.setMessageText(UiUtils.getString(R.string.broadcast_camera_request_recv));
+                    message.markDisplayed();
                     
                     // Content is either a bare flag or "flag|...". Only the first field is read.
                     // For example, "true|42" and "true" both set the cam request to true.
                     if (content != null && content.contains("|")) {
                     	final String[] parts = content.split("\\|");
-                    	msg0.setCamRequest("true".equals(parts[0]));
+                    	message.setCamRequest("true".equals(parts[0]));
                     } else {
-                        msg0.setCamRequest("true".equals(content));
+                        message.setCamRequest("true".equals(content));
                     }
                     
                     // While connected, the request goes to the connection and is not queued.
                     // Otherwise it is queued only when a viewer list exists. removeViewer runs on
                     // camRequests before the add, and the count is refreshed afterwards.
                     if (handler.broadcastView.getConnection().isStreamingNow()) {
-                        handler.broadcastView.getConnection().enqueue(msg0);
+                        handler.broadcastView.getConnection().enqueue(message);
                     } else if (handler.broadcastView.getViewerList() != null) {
-                    	if (handler.broadcastView.getViewerList().isParticipantJoined(msg0.getUserId())) {
-                    		handler.broadcastView.getViewerList().leaveStream(msg0.getUserId(), handler.broadcastView.isHost());
+                    	if (handler.broadcastView.getViewerList().isParticipantJoined(message.getUserId())) {
+                    		handler.broadcastView.getViewerList().leaveStream(message.getUserId(), handler.broadcastView.isHost());
 						}
-                    	BroadcastMessageHandler.removeMatchingViewers(handler.broadcastView.camRequests, msg0);
-                    	handler.broadcastView.camRequests.add(msg0);
+                    	BroadcastMessageHandler.removeMatchingViewers(handler.broadcastView.camRequests, message);
+                    	handler.broadcastView.camRequests.add(message);
                     	handler.broadcastView.updateCamRequestCount();
-                        handler.broadcastView.addMessage(msg0, true, false);
+                        handler.broadcastView.addMessage(message, true, false);
                     }
                     
                 } else if (messageId == 406) {
@@ -238,7 +238,7 @@ public final class BroadcastTask implements Runnable {
                 	    }            
                 	}                    
                 } else if (messageId == 409) {
-                    final ChatMessage2 msg0 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+                    final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
 
                     Long grantedUserId = null;
                     
@@ -249,37 +249,37 @@ public final class BroadcastTask implements Runnable {
                     // diamonds, gift "rose", and extra decoded from "x".
                     if (content != null && content.contains("|")) {
                     	final String[] parts = content.split("\\|");
-                    	msg0.setCamRequest("true".equals(parts[0]));
+                    	message.setCamRequest("true".equals(parts[0]));
                         grantedUserId = Long.parseLong(parts[1]);
                         
                         if (parts.length >= 3) {
                         	if (!UiUtils.isEmpty(parts[2])) {
-                        		msg0.setDiamonds(Long.parseLong(parts[2]));
+                        		message.setDiamonds(Long.parseLong(parts[2]));
                         	}
                         }  
                         
                         if (parts.length >= 4) {
                         	if (!UiUtils.isEmpty(parts[3])) {
-                        		msg0.setGiftName(parts[3]);
+                        		message.setGiftName(parts[3]);
 							}
                         }   
                         
                         if (parts.length >= 5 && !UiUtils.isEmpty(parts[4])) {
-                        	msg0.setExtra(UiUtils.decodeText(parts[4]));
+                        	message.setExtra(UiUtils.decodeText(parts[4]));
                         } else {
                         	// Without a fifth field, the extra falls back to the sender's user id
                         	// as text.
-                        	msg0.setExtra(String.valueOf(userId));
+                        	message.setExtra(String.valueOf(userId));
                         }
                     } else {
-                        msg0.setCamRequest("true".equals(content));
+                        message.setCamRequest("true".equals(content));
                     }
 
                     if (handler.broadcastView.broadcast != null) {
                         // Applied only when no granted id was sent, or when that id matches the
                         // current user. A missing user model skips it entirely.
                         if (grantedUserId == null || grantedUserId.equals(SessionState.DEFAULT.account.getUserId())) {
-                            handler.broadcastView.getViewerList().handleJoinMessage(msg0, content);
+                            handler.broadcastView.getViewerList().handleJoinMessage(message, content);
                         }
                     }
 
@@ -294,57 +294,57 @@ public final class BroadcastTask implements Runnable {
                 	
 				} else if (messageId == 448) {
 					final BroadcastController controller = handler.broadcastView.getFaceMaskHelper();
-					final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-					controller.enqueueReaction(msg1, content);
+					final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+					controller.enqueueReaction(message, content);
 
 				} else if (messageId == 446) {
 					final WordGameController state = handler.broadcastView.getPrivateRequestHelper().getState();
-					final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-					state.handleServerMessage(msg1, content);
+					final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+					state.handleServerMessage(message, content);
 
 				} else if (messageId == 447) {
 					final GameBroadcastController helper = handler.broadcastView.getPrivateRequestHelper();
-					final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-					helper.handleAction(msg1, content);
+					final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+					helper.handleAction(message, content);
 
 				} else if (messageId == 450) {
 					// the host's battle (<vs>: status updates, diamonds moved to the winner)
 					handler.broadcastView.getGiftTally().handleVsMessage(content);
 
 				} else if (messageId == 411) {
-					final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-					handler.broadcastView.handleBlock(msg1);
+					final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+					handler.broadcastView.handleBlock(message);
 
 				} else if (messageId == 444) {
-					final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-					handler.broadcastView.unblockUser(msg1);
+					final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+					handler.broadcastView.unblockUser(message);
 					
 				} else if (messageId == 417) {
-					final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-					handler.broadcastView.handleKickOut(msg1);
+					final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+					handler.broadcastView.handleKickOut(message);
 
 				} else if (messageId == 432) {
-					final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-					handler.broadcastView.handleAdminSuspend(msg1);
+					final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+					handler.broadcastView.handleAdminSuspend(message);
 
 				} else if (messageId == 418) {
-					final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-					handler.broadcastView.handleFollow(msg1);
+					final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+					handler.broadcastView.handleFollow(message);
 
 				} else if (messageId == 430) {
 				    handler.broadcastView.handleStatusMessage(content);
 
 				} else if (messageId == 436) {
-					final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-					handler.broadcastView.processBroadcastMessage(msg1, content);
+					final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+					handler.broadcastView.processBroadcastMessage(message, content);
 
 				} else if (messageId == 437) {
-					final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-					handler.broadcastView.sendCommandResponse(msg1, content);
+					final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+					handler.broadcastView.sendCommandResponse(message, content);
 
 				} else if (messageId == 438) {
-					final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-					handler.broadcastView.handleBroadcastMessage(msg1, content);
+					final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+					handler.broadcastView.handleBroadcastMessage(message, content);
 
 				} else if (messageId == 439) {
 				    handler.broadcastView.updateClosedState(content);
@@ -364,8 +364,8 @@ public final class BroadcastTask implements Runnable {
                     // nothing to do for this code
 
                 } else if (messageId == 451) {
-                    final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
-                    handler.broadcastView.onChatHistoryCleared(msg1);
+                    final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+                    handler.broadcastView.onChatHistoryCleared(message);
                 } else if (messageId == 456) {
                     final ChatMessage2 stickerMessage = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
                     handler.broadcastView.getEmoticonGrid().getContactQueue().enqueueSent(stickerMessage, content);
@@ -376,7 +376,7 @@ public final class BroadcastTask implements Runnable {
                     final String vt = UiUtils.getTag(data, "<an_data>");
                     handler.broadcastView.showAnnouncement(vt);
 				} else if (messageId == 401) {
-					final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+					final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
 
 					final boolean register;
 					if (!UiUtils.isEmpty(content)) {
@@ -395,9 +395,9 @@ public final class BroadcastTask implements Runnable {
 					if (register) {
 						// The join message is shown only while the member count is below 5.
 						if (handler.broadcastView.broadcast.getViewerCount() < 5) {
-							msg1.setMessageText(UiUtils.getString(R.string.broadcast_member_justjoined));
-							msg1.markDisplayed();
-							handler.broadcastView.addMessage(msg1, true, false);
+							message.setMessageText(UiUtils.getString(R.string.broadcast_member_justjoined));
+							message.markDisplayed();
+							handler.broadcastView.addMessage(message, true, false);
 						}
 					}
 
@@ -451,20 +451,20 @@ public final class BroadcastTask implements Runnable {
 					
 					// Every 401 adds a viewer, including events about the signed-in account and
 					// the "L-" form.
-					handler.broadcastView.checkMember(msg1);
+					handler.broadcastView.checkMember(message);
 
-                    final String s0 = UiUtils.getTag(data, "<inv_pr>");
+                    final String invite = UiUtils.getTag(data, "<inv_pr>");
                     // Only a null tag skips the invite. An empty string is still passed to
                     // addInvite.
-                    if (s0 != null) {
-                        handler.broadcastView.getEmoticonGrid().getContactQueue().enqueueJoin(msg1, s0);
+                    if (invite != null) {
+                        handler.broadcastView.getEmoticonGrid().getContactQueue().enqueueJoin(message, invite);
                     }                    
 
 					BroadcastMessageHandler.updateModeratorList(handler, data);
 					BroadcastMessageHandler.updateTopDiamondSenders(handler, data);
 					
 					if (register) {
-                        BroadcastMessageHandler.handleFavoriteUpdate(handler, data, msg1);						
+                        BroadcastMessageHandler.handleFavoriteUpdate(handler, data, message);						
 					}
 						
 					handler.broadcastView.setParticipantStreaming(userId, true);
@@ -475,30 +475,30 @@ public final class BroadcastTask implements Runnable {
 					// 2 handles a gift, and any other value does nothing.
 					final int id = BroadcastMessageHandler.parseLeadingId(handler, subCode);
 					if (id == 1) {
-						final String msg1 = BroadcastMessageHandler.parseSecondPart(handler, subCode);
-						BroadcastChatController.showMessage(handler.activity, msg1, 4);
+						final String notice = BroadcastMessageHandler.parseSecondPart(handler, subCode);
+						BroadcastChatController.showMessage(handler.activity, notice, 4);
 					} else if (id == 2) {
-						final ChatMessage2 msg1 = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
+						final ChatMessage2 message = handler.broadcastView.createMessage(data, roomId, userId, image, displayName, content);
 						// The checks run in order and the first match wins. Content containing
 						// both "thumbsup" and "puzzle_gift" gets the thumbs-up text.
 						if (content != null && content.contains("thumbsup")) {
-							msg1.setMessageText(UiUtils.getString(R.string.broadcast_thumbsup_received));
+							message.setMessageText(UiUtils.getString(R.string.broadcast_thumbsup_received));
 						} else if (content != null && content.contains("nextmatch_gift")) {
-							msg1.setMessageText(UiUtils.getString(R.string.nextmatch_part1_title) + " "
+							message.setMessageText(UiUtils.getString(R.string.nextmatch_part1_title) + " "
 									+ UiUtils.getString(R.string.nextmatch_part2_title));
 						} else if (content != null && (content.contains("wordgame_gift") || content.contains("puzzle_gift"))) {
-							msg1.setMessageText(UiUtils.getString(R.string.broadcast_wordgame_looser_gift));
+							message.setMessageText(UiUtils.getString(R.string.broadcast_wordgame_looser_gift));
 						} else {
-							msg1.setMessageText(UiUtils.getString(R.string.broadcast_gift_received));
+							message.setMessageText(UiUtils.getString(R.string.broadcast_gift_received));
 						}
-						msg1.markDisplayed();
-						handler.broadcastView.applyGift(msg1, content);
+						message.markDisplayed();
+						handler.broadcastView.applyGift(message, content);
 						// A gift event about the signed-in account also copies the message's
 						// display name into the view.
 						if (SessionState.DEFAULT.account.getUserId().equals(userId)) {
-							handler.broadcastView.displayName = msg1.getDisplayName();
+							handler.broadcastView.displayName = message.getDisplayName();
 						}
-						handler.broadcastView.addMessage(msg1, true, false);
+						handler.broadcastView.addMessage(message, true, false);
 						BroadcastMessageHandler.updateTopDiamondSenders(handler, data);
 					}
 				}
