@@ -81,10 +81,10 @@ public final class BroadcastSharingController {
     public final void startSharing(final String s, final String s2) {
         final BroadcastPanel broadcaster = this.broadcaster;
         final LiveVideoBroadcastActivity activity = this.activity;
-        final View viewById;
-        final View viewById2;
-        final boolean equals;
-        final boolean equals2;
+        final View photoLayout;
+        final View stopMenu;
+        final boolean photoSharing;
+        final boolean screenSharing;
         try {
             // pendingRestart is captured only when no sharing is active yet. Switching from one
             // share to another keeps the state from before the first one, and stopSharingUi later
@@ -100,16 +100,16 @@ public final class BroadcastSharingController {
                 }
                 this.pendingRestart = b;
             }
-            viewById = activity.findViewById(com.mobile.android.eris.R.id.broadcast_photo_sharing_layout);
-            viewById2 = activity.findViewById(com.mobile.android.eris.R.id.broadcast_sharing_topright_menu);
-            viewById.setVisibility(View.GONE);
-            viewById2.setVisibility(View.GONE);
-            equals = "photoSharing".equals(s);
-            equals2 = "screenSharing".equals(s);
+            photoLayout = activity.findViewById(com.mobile.android.eris.R.id.broadcast_photo_sharing_layout);
+            stopMenu = activity.findViewById(com.mobile.android.eris.R.id.broadcast_sharing_topright_menu);
+            photoLayout.setVisibility(View.GONE);
+            stopMenu.setVisibility(View.GONE);
+            photoSharing = "photoSharing".equals(s);
+            screenSharing = "screenSharing".equals(s);
             // The service is created once and then reused. A running share is stopped before the
             // new one starts, passing whether the new one is screen sharing.
             if (activity.screenSharingService != null) {
-                activity.screenSharingService.stopSharing(equals2);
+                activity.screenSharingService.stopSharing(screenSharing);
             }
             else {
                 activity.screenSharingService = new BroadcastScreenSharingService(activity);
@@ -124,30 +124,30 @@ public final class BroadcastSharingController {
         }
         final BannerPlacement bottom = BannerPlacement.BOTTOM;
         try {
-            if (equals) {
+            if (photoSharing) {
                 final Bitmap loadCachedBitmap = ImageLoader.getInstance().loadCachedBitmap(1200, s2);
                 // The local preview is shown only without a live source, but the bitmap is still
                 // handed to the sharing service.
                 if (!activity.isLiveSourceActive()) {
                     ((ImageView) activity.findViewById(com.mobile.android.eris.R.id.broadcast_photo_sharing_image)).setImageDrawable(new BitmapDrawable(activity.getResources(), loadCachedBitmap));
-                    viewById.setVisibility(View.VISIBLE);
+                    photoLayout.setVisibility(View.VISIBLE);
                     broadcaster.joinerManager.animateSharingImage();
                 }
-                viewById2.setVisibility(View.VISIBLE);
-                AppGlobals.AppHelper.showTooltipAltStyle(viewById2, AppGlobals.UiUtils.getString(com.mobile.android.eris.R.string.broadcast_photo_sharing_stop), bottom);
-                viewById2.setOnClickListener(new SharingClickListener(this, 0, false));
+                stopMenu.setVisibility(View.VISIBLE);
+                AppGlobals.AppHelper.showTooltipAltStyle(stopMenu, AppGlobals.UiUtils.getString(com.mobile.android.eris.R.string.broadcast_photo_sharing_stop), bottom);
+                stopMenu.setOnClickListener(new SharingClickListener(this, 0, false));
                 activity.screenSharingService.shareBitmap(loadCachedBitmap, false, true);
                 if (broadcaster.isHost()) {
                     AppGlobals.AppUtils.trackEvent(451);
                 }
             }
-            else if (equals2) {
+            else if (screenSharing) {
                 if (activity.broadcastController.isHost()) {
                     // Only the host marks the service connection as screen sharing.
                 }
-                viewById2.setVisibility(View.VISIBLE);
-                AppGlobals.AppHelper.showTooltipAltStyle(viewById2, AppGlobals.UiUtils.getString(com.mobile.android.eris.R.string.broadcast_screen_sharing_stop), bottom);
-                viewById2.setOnClickListener(new SharingClickListener(this, 1, false));
+                stopMenu.setVisibility(View.VISIBLE);
+                AppGlobals.AppHelper.showTooltipAltStyle(stopMenu, AppGlobals.UiUtils.getString(com.mobile.android.eris.R.string.broadcast_screen_sharing_stop), bottom);
+                stopMenu.setOnClickListener(new SharingClickListener(this, 1, false));
                 if (broadcaster.isHost()) {
                     AppGlobals.AppUtils.trackEvent(453);
                 }
@@ -368,8 +368,8 @@ public final class BroadcastSharingController {
      */
     public final void stopSharingUi(final Boolean b) {
         final LiveVideoBroadcastActivity activity = this.activity;
-        final View viewById = activity.findViewById(com.mobile.android.eris.R.id.broadcast_photo_sharing_layout);
-        final View viewById2 = activity.findViewById(com.mobile.android.eris.R.id.broadcast_sharing_topright_menu);
+        final View photoLayout = activity.findViewById(com.mobile.android.eris.R.id.broadcast_photo_sharing_layout);
+        final View stopMenu = activity.findViewById(com.mobile.android.eris.R.id.broadcast_sharing_topright_menu);
         final BroadcastPanel broadcaster = this.broadcaster;
         if (broadcaster.isHost()) {
             AppGlobals.AppUtils.trackEvent(452);
@@ -383,8 +383,8 @@ public final class BroadcastSharingController {
         else {
             activity.screenSharingService.stopSharing(false);
         }
-        viewById.setVisibility(View.GONE);
-        viewById2.setVisibility(View.GONE);
+        photoLayout.setVisibility(View.GONE);
+        stopMenu.setVisibility(View.GONE);
         // Audio is turned off only if a broadcast was running when sharing began.
         if (this.pendingRestart) {
             broadcaster.setAudioEnabled(false);
