@@ -442,15 +442,15 @@ public final class ClickDispatcher
                     // return -1, so substring throws and the error is reported with no result set.
                     int fidx = name1.indexOf(".");
                     String msgId = name1.substring(0, fidx);
-                    MediaSelectionActivity activity2 =
+                    MediaSelectionActivity mediaSelectionActivity =
                             (MediaSelectionActivity) ((PhotoGridAdapter) owner).activity;
                     String filePath2 = (String) target;
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("filePath", filePath2);
                     returnIntent.putExtra("msgId", msgId);
                     // -1 is the value of Activity.RESULT_OK.
-                    activity2.setResult(Activity.RESULT_OK, returnIntent);
-                    activity2.finish();
+                    mediaSelectionActivity.setResult(Activity.RESULT_OK, returnIntent);
+                    mediaSelectionActivity.finish();
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -499,9 +499,9 @@ public final class ClickDispatcher
                         // Any open StoryActivity is finished before a new one starts, so a new
                         // viewer never opens over an old one. A failure here is reported and the
                         // launch is skipped.
-                        final BaseActivity activity3 = ActivityStack.findActivityByClass(StoryActivity.class);
-                        if (activity3 != null) {
-                            activity3.finish();
+                        final BaseActivity storyActivity = ActivityStack.findActivityByClass(StoryActivity.class);
+                        if (storyActivity != null) {
+                            storyActivity.finish();
                         }
                     } catch (Exception e) {
                         CrashReporter.instance.reportSafely(e, true);

@@ -380,14 +380,14 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
                 return;
             case 15:
-                ContactListActivity activity2 = (ContactListActivity)owner;
+                ContactListActivity contactListActivity = (ContactListActivity)owner;
                 InputMethodManager imm2 = null;
                 boolean isSearch = false;
                 try {
-                    imm2 = (InputMethodManager)activity2.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm2 = (InputMethodManager)contactListActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     // The icon's tag holds the toggle state: "search" means collapsed and "close"
                     // means the search box is open. Any other tag value takes the closing branch.
-                    isSearch = "search".equals(activity2.searchIcon.getTag());
+                    isSearch = "search".equals(contactListActivity.searchIcon.getTag());
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                     // Nothing is changed if the keyboard service or the tag cannot be read.
@@ -397,24 +397,24 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 android.widget.EditText searchBox = (android.widget.EditText)primary;
                 try {
                     if (isSearch) {
-                        activity2.searchIcon.setVisibility(View.GONE);
+                        contactListActivity.searchIcon.setVisibility(View.GONE);
                         searchBox.setVisibility(View.VISIBLE);
                         title.setVisibility(View.GONE);
-                        activity2.searchIcon.setImageDrawable(activity2.getDrawable(R.drawable.icon_close));
+                        contactListActivity.searchIcon.setImageDrawable(contactListActivity.getDrawable(R.drawable.icon_close));
                         // The box gets focus before showSoftInput, because the input method only
                         // opens for a focused view.
                         searchBox.requestFocus();
-                        activity2.searchIcon.setTag("close");
+                        contactListActivity.searchIcon.setTag("close");
                         imm2.showSoftInput(searchBox, 0);
                     } else {
                         searchBox.clearFocus();
                         searchBox.setText(null);
-                        activity2.searchIcon.setImageDrawable(activity2.getDrawable(R.drawable.icon_search));
-                        activity2.searchIcon.setVisibility(View.VISIBLE);
+                        contactListActivity.searchIcon.setImageDrawable(contactListActivity.getDrawable(R.drawable.icon_search));
+                        contactListActivity.searchIcon.setVisibility(View.VISIBLE);
                         searchBox.setVisibility(View.GONE);
                         title.setVisibility(View.VISIBLE);
                         // The tag is reset so the next click opens the search box again.
-                        activity2.searchIcon.setTag("search");
+                        contactListActivity.searchIcon.setTag("search");
                         imm2.hideSoftInputFromWindow(searchBox.getWindowToken(), 0);
                     }
                 } catch (Exception e) {

@@ -128,10 +128,10 @@ public final class MediaCallActionListener implements View.OnClickListener {
                         // Call, Chat]. Index 0 or not found (-1) leaves the stack unchanged.
                         if (index > 0) {
 
-                            final BaseActivity activity2 = stack.get(index);
+                            final BaseActivity callActivity = stack.get(index);
                             stack.remove(index);
                             int i = index - 1;
-                            stack.add(i, activity2);
+                            stack.add(i, callActivity);
                         }
                         // The call keeps running while its task goes to the background.
                         activity.moveTaskToBack(true);

@@ -102,21 +102,21 @@ public final class MultiDialogConfirmListener implements DialogInterface.OnClick
 
             case 1:
 
-                final GroupListActivity activity2 = (GroupListActivity)target;
+                final GroupListActivity groupListActivity = (GroupListActivity)target;
 
                 try
                 {
-                    activity2.searchText = ((EditText)((View)view).findViewById(R.id.broadcast_group_name_for_search)).getText().toString();
+                    groupListActivity.searchText = ((EditText)((View)view).findViewById(R.id.broadcast_group_name_for_search)).getText().toString();
 
                     // Same rule as the member search: a blank name keeps the dialog open and shows
                     // a toast.
-                    if(!AppUtils.isBlank(activity2.searchText))
+                    if(!AppUtils.isBlank(groupListActivity.searchText))
                     {
                         try
                         {
-                            activity2.searchParams.put("searchType", "details");
-                            activity2.searchParams.put("groupName", activity2.searchText);
-                            activity2.searchLoader.setupGroupGrid(activity2, activity2.searchParams);
+                            groupListActivity.searchParams.put("searchType", "details");
+                            groupListActivity.searchParams.put("groupName", groupListActivity.searchText);
+                            groupListActivity.searchLoader.setupGroupGrid(groupListActivity, groupListActivity.searchParams);
                             dialog.dismiss();
                         }
 
@@ -127,7 +127,7 @@ public final class MultiDialogConfirmListener implements DialogInterface.OnClick
                     }
 
                     else
-                        activity2.showToast(AppUtils.getString(R.string.broadcast_group_definename));
+                        groupListActivity.showToast(AppUtils.getString(R.string.broadcast_group_definename));
                 }
 
                 catch(Exception e)
@@ -140,7 +140,7 @@ public final class MultiDialogConfirmListener implements DialogInterface.OnClick
             case 0:
 
                 final Filter typedFilter = (Filter)view;
-                final BoostUpProfileActivity activity3 = (BoostUpProfileActivity)target;
+                final BoostUpProfileActivity boostUpActivity = (BoostUpProfileActivity)target;
 
                 // Here the dialog closes before the action is sent, so it closes even if sending
                 // fails.
@@ -148,7 +148,7 @@ public final class MultiDialogConfirmListener implements DialogInterface.OnClick
 
                 try
                 {
-                    ((ImageLoader)MainActivity.instance.actionHandler).sendAction(activity3, 85, true, typedFilter.getTitle(), String.valueOf(typedFilter.getType()), typedFilter.getValue());
+                    ((ImageLoader)MainActivity.instance.actionHandler).sendAction(boostUpActivity, 85, true, typedFilter.getTitle(), String.valueOf(typedFilter.getType()), typedFilter.getValue());
                 }
 
                 //çökme

@@ -78,22 +78,22 @@ public final class ResultCallback implements Callback2 {
                 return;
             }
             case 1: {
-                final PhotoShareActivity activity2 = (PhotoShareActivity)owner;
+                final PhotoShareActivity photoShareActivity = (PhotoShareActivity)owner;
                 try {
                     // The listener is cleared before the response is checked, so it is cleared
                     // even on failure.
-                    activity2.mainActivity.getWebSocket().responseListener = null;
+                    photoShareActivity.mainActivity.getWebSocket().responseListener = null;
                     final ServerResponse response = (ServerResponse)array[0];
                     // A null response counts as success.
                     if (response == null || response.isSuccess()) {
                         // The chat opens with the person from the first forwarded message. An
                         // empty list throws and is reported.
-                        final Booking person = ((ChatRecord)activity2.forwardMessages.get(0)).getStatus();
-                        final Intent intent = new Intent(activity2, ChatActivity.class);
+                        final Booking person = ((ChatRecord)photoShareActivity.forwardMessages.get(0)).getStatus();
+                        final Intent intent = new Intent(photoShareActivity, ChatActivity.class);
                         ((HashMap)CallbackTask.getInstance().taskData).put("PERSON", person);
                         // The intent carries no extras. The person is passed under "PERSON" in
                         // CallbackTask's shared task data, stored just before this call.
-                        activity2.startActivity(intent);
+                        photoShareActivity.startActivity(intent);
                     }
                 }
                 catch (Exception ex3) {

@@ -269,12 +269,12 @@ public final class UiTaskRunnable implements Runnable {
             }
             case 14: {
                 final FileCopyTask task = (FileCopyTask)receiver;
-                final TelbeLorPickerActivity activity2 = (TelbeLorPickerActivity)task.host;
+                final TelbeLorPickerActivity pickerActivity = (TelbeLorPickerActivity)task.host;
                 try {
                     // As in case 3, the dismissal may run before or after handle(), depending on
                     // the calling thread.
-                    activity2.runOnUiThread(new UiTaskRunnable(this, 13));
-                    activity2.resultHandler.onMediaPicked(task.probingListener);
+                    pickerActivity.runOnUiThread(new UiTaskRunnable(this, 13));
+                    pickerActivity.resultHandler.onMediaPicked(task.probingListener);
                 }
                 catch (Exception ex8) {
                     CrashReporter.instance.report(ex8, true);

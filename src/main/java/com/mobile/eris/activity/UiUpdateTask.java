@@ -80,26 +80,26 @@ public final class UiUpdateTask implements Runnable {
 			//TelbeLorEditActivity
             case 5:
                 final View checkImage2 = (View) data;
-                final TelbeLorEditActivity activity2 = (TelbeLorEditActivity) target;
+                final TelbeLorEditActivity editActivity = (TelbeLorEditActivity) target;
                 try {
-                    RelativeLayout rootLayout = (RelativeLayout) activity2.findViewById(R.id.telbelor_edit_overlay_layout);
-                    activity2.rootLayout = rootLayout;
+                    RelativeLayout rootLayout = (RelativeLayout) editActivity.findViewById(R.id.telbelor_edit_overlay_layout);
+                    editActivity.rootLayout = rootLayout;
                     // Uses playerContent's measured and laid-out sizes, so this must run after
                     // playerContent has been through layout, or the sizes are zero.
                     rootLayout.setLayoutParams(
                         new RelativeLayout.LayoutParams(
-                            activity2.playerContent.getMeasuredWidth(),
-                            activity2.playerContent.getMeasuredHeight()
+                            editActivity.playerContent.getMeasuredWidth(),
+                            editActivity.playerContent.getMeasuredHeight()
                         )
                     );
-                    checkImage2.getLayoutParams().width = activity2.playerContent.getWidth();
-                    checkImage2.getLayoutParams().height = activity2.playerContent.getHeight();
+                    checkImage2.getLayoutParams().width = editActivity.playerContent.getWidth();
+                    checkImage2.getLayoutParams().height = editActivity.playerContent.getHeight();
                     checkImage2.setLayoutParams(checkImage2.getLayoutParams());
-                    if (activity2.storyPost != null) {
+                    if (editActivity.storyPost != null) {
                         // Posted to the container so the story elements are rebuilt after the
                         // resize above has been laid out.
-                        StoryElementCodec codec = new StoryElementCodec(activity2, activity2.rootLayout, true);
-                        OverlayLoader postTask = new OverlayLoader(codec, activity2.storyPost.getContent(), activity2.storyPost.isVideo(), null);
+                        StoryElementCodec codec = new StoryElementCodec(editActivity, editActivity.rootLayout, true);
+                        OverlayLoader postTask = new OverlayLoader(codec, editActivity.storyPost.getContent(), editActivity.storyPost.isVideo(), null);
                         ((ViewGroup) codec.parent).post(postTask);
                     }
                 } catch(Exception ex) {
