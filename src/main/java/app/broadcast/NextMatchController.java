@@ -94,14 +94,14 @@ public final class NextMatchController {
      * The messenger shares this activity and panel. Host status is read once here, so it stays
      * fixed for the controller's lifetime.
      */
-    public NextMatchController(LiveVideoBroadcastActivity activity2, BroadcastPanel broadcastClient) {
-        this.activity = activity2;
+    public NextMatchController(LiveVideoBroadcastActivity activity, BroadcastPanel broadcastClient) {
+        this.activity = activity;
         this.broadcast = broadcastClient;
-        BroadcastQueueController messenger2 = new BroadcastQueueController();
-        messenger2.activity = activity2;
-        messenger2.broadcastClient = broadcastClient;
-        messenger2.isHost = broadcastClient.isHost();
-        this.messenger = messenger2;
+        BroadcastQueueController messenger = new BroadcastQueueController();
+        messenger.activity = activity;
+        messenger.broadcastClient = broadcastClient;
+        messenger.isHost = broadcastClient.isHost();
+        this.messenger = messenger;
         this.isBroadcaster = broadcastClient.isHost();
         this.prefs = (ImageLoader) MainActivity.appServices.preferences;
     }
@@ -447,10 +447,10 @@ public final class NextMatchController {
                     // Remember the streams where this user was not matched.
                     if (isSelf && !matched) {
                         boolean foundClient = false;
-                        String list2 = preference.getString("NEXT_MATCH_NOT_MATCHED_STREAMS");
+                        String notMatchedStreams = preference.getString("NEXT_MATCH_NOT_MATCHED_STREAMS");
                         StringBuilder sb = new StringBuilder();
-                        if (list2 != null) {
-                            String[] split = list2.split(",");
+                        if (notMatchedStreams != null) {
+                            String[] split = notMatchedStreams.split(",");
                             if (split != null && split.length > 0) {
                                 int count = 0;
                                 for (String string2 : split) {
