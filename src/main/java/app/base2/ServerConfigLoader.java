@@ -195,11 +195,11 @@ public final class ServerConfigLoader implements ResponseHandler {
                             parseFileInfo = new Photo[] { app.security.AppUtils.parseFileInfo((JSONObject)value2) };
                         }
                         if (parseFileInfo != null) {
-                            final ArrayList<Photo> list2 = new ArrayList<Photo>();
+                            final ArrayList<Photo> sections = new ArrayList<Photo>();
                             for (int i = 0; i < parseFileInfo.length; ++i) {
-                                list2.add(parseFileInfo[i]);
+                                sections.add(parseFileInfo[i]);
                             }
-                            config.setSections(list2);
+                            config.setSections(sections);
                         }
                     }
                     if (!jsonObject.isNull("chatFaceList")) {

@@ -159,11 +159,11 @@ public final class StoryPrefs {
         if (!list.isEmpty()) {
             // Keep only the first 500 ids
             if (list.size() > 500) {
-                final ArrayList<Long> list2 = new ArrayList<Long>();
+                final ArrayList<Long> excess = new ArrayList<Long>();
                 for (int i = 500; i < list.size(); ++i) {
-                    list2.add(list.get(i));
+                    excess.add(list.get(i));
                 }
-                final Iterator<Long> iterator = list2.iterator();
+                final Iterator<Long> iterator = excess.iterator();
                 while (iterator.hasNext()) {
                     // next() returns a Long, so remove(Object) runs and entries are removed by
                     // value, not by index.

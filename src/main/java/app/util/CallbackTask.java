@@ -360,7 +360,7 @@ public class CallbackTask
         final boolean startsWith2 = type.startsWith("video/");
         final boolean startsWith3 = type.startsWith("text/");
         final ArrayList list = new ArrayList();
-        final ArrayList list2 = new ArrayList();
+        final ArrayList copiedUris = new ArrayList();
         // Only ExternalSharingActivity takes shares from other apps; the contact list gets the
         // app's own copies from it, which lie in its private storage.
         final boolean fromOutside = baseActivity instanceof ExternalSharingActivity;
@@ -460,12 +460,12 @@ public class CallbackTask
                     path = AppUtils.getRealPath(baseActivity, next);
                 }
                 if (path != null) {
-                    list2.add(Uri.parse(path));
+                    copiedUris.add(Uri.parse(path));
                 }
                 n = n2;
             }
         }
-        return list2;
+        return copiedUris;
     }
 
     public static void startMediaCall(Booking person, String callType,
@@ -1531,18 +1531,18 @@ public class CallbackTask
             }
             match.guestGiftCount = Integer.parseInt(AppUtils.getTagValue(0, h, "ggcnt"));
             match.selfGiftCount = Integer.parseInt(AppUtils.getTagValue(0, h, "sgcnt"));
-            final ArrayList list = new ArrayList();
+            final ArrayList guestSenders = new ArrayList();
             int n = 0;
             while (true) {
                 final String t = AppUtils.findElement(n, h, "gsender");
                 if (t == null) {
                     break;
                 }
-                list.add(AppUtils.parseProfile(t, "vs"));
+                guestSenders.add(AppUtils.parseProfile(t, "vs"));
                 n += t.length();
             }
-            match.guestSenders = list;
-            final ArrayList list2 = new ArrayList();
+            match.guestSenders = guestSenders;
+            final ArrayList selfSenders = new ArrayList();
             // The streamer sender scan uses its own offset n2 starting at 0, separate from the
             // guest scan.
             while (true) {
@@ -1550,10 +1550,10 @@ public class CallbackTask
                 if (t2 == null) {
                     break;
                 }
-                list2.add(AppUtils.parseProfile(t2, "vs"));
+                selfSenders.add(AppUtils.parseProfile(t2, "vs"));
                 n2 += t2.length();
             }
-            match.selfSenders = list2;
+            match.selfSenders = selfSenders;
             return match;
         }
         return null;

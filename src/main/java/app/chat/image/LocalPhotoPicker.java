@@ -112,18 +112,18 @@ public final class LocalPhotoPicker extends BaseGridController {
                     }
                     view.findViewById(R.id.localmedia_cancel).setOnClickListener(
                             new DialogClickListener(this, 2));
-                    final MediaItem2[] list0;
-                    final List<MediaItem2> list2 = list.getItems();
-                    if (null != list2) {
-                        list0 = new MediaItem2[list2.size()];
-                        for (int i = 0; i < list2.size(); ++i) {
-                            list0[i] = list2.get(i);
+                    final MediaItem2[] items;
+                    final List<MediaItem2> itemList = list.getItems();
+                    if (null != itemList) {
+                        items = new MediaItem2[itemList.size()];
+                        for (int i = 0; i < itemList.size(); ++i) {
+                            items[i] = itemList.get(i);
                         }
                     } else {
-                        list0 = null;
+                        items = null;
                     }
 
-                    final LocalPhotoAdapter galleryAdapter = new LocalPhotoAdapter(list0);
+                    final LocalPhotoAdapter galleryAdapter = new LocalPhotoAdapter(items);
                     galleryAdapter.picker = this;
                     // The thumbnail size is 90% of the screen width, halved, minus 20 dp. At 1080
                     // px and 3 px per dp this is 972, then 486, then 426 px.
@@ -145,17 +145,17 @@ public final class LocalPhotoPicker extends BaseGridController {
                 // Only the items are replaced. The view, listeners and thumbnail size from the
                 // first call stay, and a null adapter means no refresh.
                 if (null != adapter) {
-                    final List<MediaItem2> list2 = list.getItems();
-                    final MediaItem2[] list0;
-                    if (null != list2) {
-                        list0 = new MediaItem2[list2.size()];
-                        for (int i = 0; i < list2.size(); ++i) {
-                            list0[i] = list2.get(i);
+                    final List<MediaItem2> itemList = list.getItems();
+                    final MediaItem2[] items;
+                    if (null != itemList) {
+                        items = new MediaItem2[itemList.size()];
+                        for (int i = 0; i < itemList.size(); ++i) {
+                            items[i] = itemList.get(i);
                         }
                     } else {
-                        list0 = null;
+                        items = null;
                     }
-                    adapter.setItems(list0); // in-line refresh
+                    adapter.setItems(items); // in-line refresh
                 }
             }
             this.dialog.show();
