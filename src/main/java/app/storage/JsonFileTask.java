@@ -84,7 +84,7 @@ public final class JsonFileTask extends AsyncTask {
                         voidCallback.onSuccess();
                         return;
                     }
-                    voidCallback.onFailure2();
+                    voidCallback.onFailure();
                 }
                 return;
             }

@@ -7,5 +7,5 @@ public interface VoidCallback {
 
     void onSuccess();
 
-    void onFailure2();
+    void onFailure();
 }

@@ -90,7 +90,7 @@ PickerCallback {
     }
 
     @Override
-    public void onFailure2() {
+    public void onFailure() {
         // Only kind 0 does anything here; every other kind returns. Case 0 falls through to the
         // code after the switch.
         switch (this.kind) {
@@ -123,7 +123,7 @@ PickerCallback {
             case 0: 
         }
         // Kind 0 refreshes on the same flag, then continues draining the DataCacheManager stack as
-        // onFailure2 does.
+        // onFailure does.
         if (this.animating) {
             ((MainActivity)ActivityHelper.getInstance().activity).refreshContacts();
         }

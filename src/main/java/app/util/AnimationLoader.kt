@@ -121,5 +121,5 @@ class AnimationLoader : VoidCallback {
         }
     }
 
-    override fun onFailure2() {}
+    override fun onFailure() {}
 }

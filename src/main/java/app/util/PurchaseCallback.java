@@ -390,7 +390,7 @@ public final class PurchaseCallback implements OnFailureListener, VoidCallback, 
     }
 
     @Override
-    public void onFailure2()
+    public void onFailure()
     {
     }
 
