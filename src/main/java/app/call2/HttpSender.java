@@ -75,7 +75,7 @@ public final class HttpSender
         final String apiKey = SessionState.DEFAULT.settings.getDevice().getApiKey();
         // Without an API key, the request goes straight to HTTP.
         if (AppUtils.isNullOrEmpty(apiKey)) {
-            this.post2(s, jsonObject, responseListener);
+            this.post(s, jsonObject, responseListener);
             return;
         }
         // The shared controller is created lazily, with an empty map of pending listeners.
@@ -115,7 +115,7 @@ public final class HttpSender
         }
     }
     
-    public final void post2(final String s, final JSONObject jsonObject, final ResponseListener responseListener) {
+    public final void post(final String s, final JSONObject jsonObject, final ResponseListener responseListener) {
         final boolean startsWith = s.startsWith("https://");
         // Only a change of scheme rebuilds the client. The https client keeps the host check of
         // the URL it was first built from.

@@ -73,7 +73,7 @@ public final class TaskCallback implements Callback2
             case 0: {
                 // Kind 0 falls back to a plain HTTP post of the same request.
                 try {
-                    ((HttpSender)this.target).post2((String)this.context, (JSONObject)this.payload, (ResponseListener)this.extra);
+                    ((HttpSender)this.target).post((String)this.context, (JSONObject)this.payload, (ResponseListener)this.extra);
                 }
                 catch (Exception ex2) {
                     CrashReporter.instance.reportSafely(ex2, true);
