@@ -27,10 +27,10 @@ public final class CoinStatusDialog {
 	/** When set, the reward-amount lookup is skipped. */
 	public boolean skipLookup = false;
 
-	/** The dialog show2 put up last. */
+	/** The dialog show put up last. */
 	public AlertDialog dialog;
 
-	/** Closes the dialog show2 put up, if it still shows. */
+	/** Closes the dialog show put up, if it still shows. */
 	public static void dismissDialog() {
 		if (instance.dialog != null && instance.dialog.isShowing()) {
 			instance.dialog.dismiss();
@@ -42,7 +42,7 @@ public final class CoinStatusDialog {
 	 * current account, read from {@link SessionState#DEFAULT}. Any error is
 	 * passed to the crash reporter.
 	 */
-	public static void show2() {
+	public static void show() {
 		try {
 			Activity activity = ActivityStack.getTopActivity();
 			// The top activity is the dialog context. A failure here lands in the catch and no

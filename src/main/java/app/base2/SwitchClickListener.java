@@ -29,9 +29,9 @@ public final class SwitchClickListener implements View.OnClickListener {
         switch (action) {
             case ACTION_SHOW_BALANCE:
                 try {
-                    // show2 reports its own errors, so this catch only sees anything that escapes
+                    // show reports its own errors, so this catch only sees anything that escapes
                     // it.
-                    CoinStatusDialog.show2();
+                    CoinStatusDialog.show();
                 } catch (Exception e) {
                     CrashReporter reporter = CrashReporter.instance;
                     reporter.report(e, true);
