@@ -43,7 +43,7 @@ public final class BeautySeekBarListener implements SeekBar.OnSeekBarChangeListe
                 } else if ("STEP_OFFSET".equals(seekBar.getTag())) {
                     MagicBeautyFilter.defaultStepoffset = newLevel2;
                 }
-                this.filterController.updateBeautySettings2();
+                this.filterController.applyBeautySettings();
             }
             StoryPrefs storyPrefs = PrefsManager.getInstance().filterStore;
             String tag = (String) seekBar.getTag();

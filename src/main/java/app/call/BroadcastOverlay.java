@@ -444,7 +444,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
     public void applyBeautyParams(Object streamObj) {
         try {
             // The stream object chooses the path: secondary selects the video call path in
-            // updateBeautySettings2 and applyCropRatio, while extra is used only when secondary is
+            // applyBeautySettings and applyCropRatio, while extra is used only when secondary is
             // null.
             if (streamObj instanceof AudioTrackInfo) {
                 this.secondary = (AudioTrackInfo) streamObj;
@@ -473,7 +473,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
             }
             // The filters are refreshed only if at least one level was stored, but the crop ratio
             // is applied every time.
-            if (updateBeautySettings) updateBeautySettings2();
+            if (updateBeautySettings) applyBeautySettings();
             applyCropRatio(PrefsManager.getInstance().filterStore.getCropLevel());
         } catch (Exception ex) {
             CrashReporter.instance.reportSafely(ex, true);
@@ -769,7 +769,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         this.primary = null;
     }
 
-    public void updateBeautySettings2() {
+    public void applyBeautySettings() {
         // A non-null secondary selects the video call path; otherwise extra must hold a
         // LiveBroadcaster.
         if (this.secondary != null) {
