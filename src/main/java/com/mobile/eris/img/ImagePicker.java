@@ -77,11 +77,11 @@ public class ImagePicker  implements IRemoteExecutor
 	/**
 	 * Falls back to parsing the bare absolute path, which yields a Uri without a scheme.
 	 */
-	private static Uri getUriFromFile2(File file2) {
+	private static Uri getFileUri(File file) {
 		try {
-			return Uri.fromFile(file2);
+			return Uri.fromFile(file);
 		} catch (Exception e) {
-			return Uri.parse(file2.getAbsolutePath());
+			return Uri.parse(file.getAbsolutePath());
 		}
 	} 
 
@@ -90,18 +90,18 @@ public class ImagePicker  implements IRemoteExecutor
 	 * Uri is kept only if it resolves to an existing file. Otherwise, and on any exception such as
 	 * no current activity, a file Uri is returned.
 	 */
-	public static Uri getUriFromFile(File file2) {
+	public static Uri getUriFromFile(File file) {
 		Uri uri=null;
 		try {
 			Context ctx= ActivityStateManager.getInstance().getCurrentActivity().getApplicationContext(); 
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && ctx!=null && file2!=null) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && ctx!=null && file!=null) {
 				String packageName = ctx.getApplicationContext().getPackageName();
 				
 				uri=FileProvider.getUriForFile(ctx,
-						packageName+".provider",file2);	
+						packageName+".provider",file);	
 			}
 			else{
-				uri=getUriFromFile2(file2);
+				uri=getFileUri(file);
 			}
 			String path=AppUtils.getFilePath(ctx, uri);
 			if(path!=null){
@@ -110,9 +110,9 @@ public class ImagePicker  implements IRemoteExecutor
 					return uri;
 				}
 			}
-			return getUriFromFile2(file2);
+			return getFileUri(file);
 		} catch (Exception e) {
-			return getUriFromFile2(file2);
+			return getFileUri(file);
 		}
 
 
