@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import app.base2.SessionState;
 import app.broadcast.game.AnimationEndCallback;
-import app.broadcast.game.AnimationEndListener2;
+import app.broadcast.game.BlockAnimationEndCallback;
 import app.broadcast.game.Board;
 import app.broadcast.game.JBlockView;
 import app.broadcast.game.Tile;
@@ -294,8 +294,8 @@ public final class PhotoCompressor implements AnimationEndCallback {
 
          PhotoCompressor snapshot = blockView.session.findClearableLines(layout);
          blockView.session.addFloatingBlock(layout, JBlockView.createPersonView(blockView, (Board)this.sourceFile), snapshot);
-         // This animation's end continues in AnimationEndListener2 with the same snapshot.
-         blockView.session.flyDragToCell(this.width, this.height, new AnimationEndListener2(this, snapshot));
+         // This animation's end continues in BlockAnimationEndCallback with the same snapshot.
+         blockView.session.flyDragToCell(this.width, this.height, new BlockAnimationEndCallback(this, snapshot));
       } catch (Exception e) {
          AppGlobals.errorReporter.report(e, true);
       }

@@ -446,7 +446,7 @@ public final class JBlockEffects {
      * Flies the drag layout from the root's bottom edge straight up to cell (x, y), whose child
      * index is y * 9 + x, over 1000 ms. Positions are relative to the root view.
      */
-    public final void flyDragToCell(int x, int y, AnimationEndListener2 listener) {
+    public final void flyDragToCell(int x, int y, BlockAnimationEndCallback listener) {
         try {
             View rootView = gameState.rootView;
             Point rootPosition = AppUtils.getLocationOnScreen(rootView);
@@ -464,7 +464,7 @@ public final class JBlockEffects {
             int duration = 1000;
 
             animateViewTo(dragLayout, startPoint, endPoint, duration,
-                    new DecelerateInterpolator(), new AnimationEndListener2(this, listener, 1));
+                    new DecelerateInterpolator(), new BlockAnimationEndCallback(this, listener, 1));
         } catch (Exception ex) {
             CrashReporter.instance.reportSafely(ex, true);
         }
@@ -485,7 +485,7 @@ public final class JBlockEffects {
             if (view.getParent() == null) {
                 ((ViewGroup) gameState.gameHost.controller.currentGame.gameView.findViewById(R.id.broadcast_game_container)).addView(view);
             }
-            AnimationEndListener2 listener = new AnimationEndListener2(this, aligned, 0);
+            BlockAnimationEndCallback listener = new BlockAnimationEndCallback(this, aligned, 0);
             animateViewTo(view, startPoint, endPoint, 400, new DecelerateInterpolator(), listener);
         } catch (Exception ex) {
             CrashReporter.instance.reportSafely(ex, true);

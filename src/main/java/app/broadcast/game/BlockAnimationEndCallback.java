@@ -15,14 +15,14 @@ import app.util.CrashReporter;
  * drag layout and then chains, and 2 handles cleared lines. A wrong pairing fails the cast, which
  * is caught and reported.
  */
-public final class AnimationEndListener2 implements AnimationEndCallback {
+public final class BlockAnimationEndCallback implements AnimationEndCallback {
     public final AnimationEndCallback second;
     public final Object first;
 
-    public AnimationEndListener2(JBlockEffects jBlockEffects, AnimationEndCallback animationEndListener2, int i) {
+    public BlockAnimationEndCallback(JBlockEffects jBlockEffects, AnimationEndCallback callback, int i) {
         this.mode = i;
         this.first = jBlockEffects;
-        this.second = animationEndListener2;
+        this.second = callback;
     }
 
     @Override
@@ -30,16 +30,16 @@ public final class AnimationEndListener2 implements AnimationEndCallback {
         switch (mode) {
             case 0:
                 try {
-                    final JBlockEffects kAutoPlayCompatibility = (JBlockEffects) this.first;
+                    final JBlockEffects effects = (JBlockEffects) this.first;
                     PhotoCompressor result2 = (PhotoCompressor) second;
                     // Dispatch happens only when the count equals pendingDy exactly. Ends that
                     // arrive after that point do not dispatch again.
-                    kAutoPlayCompatibility.pendingDx++;
+                    effects.pendingDx++;
                     // Dispatch once every pending animation has finished
-                    if (kAutoPlayCompatibility.pendingDx == kAutoPlayCompatibility.pendingDy) {
+                    if (effects.pendingDx == effects.pendingDy) {
                         // Posted to the main looper so dispatch runs on the UI thread whichever
                         // thread ends the animation.
-                        new Handler(Looper.getMainLooper()).post(new DispatchRunnable(kAutoPlayCompatibility, result2, 25));
+                        new Handler(Looper.getMainLooper()).post(new DispatchRunnable(effects, result2, 25));
                     }
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
@@ -47,12 +47,12 @@ public final class AnimationEndListener2 implements AnimationEndCallback {
                 break;
             case 1:
                 try {
-                    final JBlockEffects kAutoPlayCompatibility = (JBlockEffects) this.first;
+                    final JBlockEffects effects = (JBlockEffects) this.first;
                     // A null layout is skipped, but the chained callback still runs.
-                    if (kAutoPlayCompatibility.placementDragLayout != null) {
-                        kAutoPlayCompatibility.placementDragLayout.setVisibility(View.GONE);
+                    if (effects.placementDragLayout != null) {
+                        effects.placementDragLayout.setVisibility(View.GONE);
                     }
-                    ((AnimationEndListener2) second).onAnimationEnd();
+                    ((BlockAnimationEndCallback) second).onAnimationEnd();
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }
@@ -71,7 +71,7 @@ public final class AnimationEndListener2 implements AnimationEndCallback {
     }
     public final int mode;
 
-    public AnimationEndListener2(PhotoCompressor result2, PhotoCompressor result) {
+    public BlockAnimationEndCallback(PhotoCompressor result2, PhotoCompressor result) {
         // Here first is a PhotoCompressor, not the JBlockEffects used by modes 0 and 1.
         this.mode = 2;
         this.second = result2;
