@@ -584,7 +584,7 @@ public final class SelectionManager{
 			((ImageLoader) MainActivity.core.loader)
 			.sendRequest(cmb, 23, true, sb.toString());
 		} else if (GameMode.class.getName().equals(selM.activityController.getClass().getName())) {
-			final GameMode staticAlbumFragment = (GameMode)selM.activityController;
+			final GameMode gameMode = (GameMode)selM.activityController;
 			final StringBuilder sb = new StringBuilder();
 			for (Object item : nativeList)
 			{
@@ -597,13 +597,13 @@ public final class SelectionManager{
 			}
 			// Modes 0, 1, 2 and MODE_EXTRA use request 20 and MODE_OWN uses 33. Any other mode
 			// sends nothing, but the toolbar is still reset.
-			final int whichFragment = staticAlbumFragment.mode;
-			if (whichFragment == 0 || whichFragment == 1 || whichFragment == 2 || whichFragment == GameMode.MODE_EXTRA) {
+			final int mode = gameMode.mode;
+			if (mode == 0 || mode == 1 || mode == 2 || mode == GameMode.MODE_EXTRA) {
 				((ImageLoader) MainActivity.core.loader)
-				.sendRequest(staticAlbumFragment, 20, true, sb.toString());
-			} else if (whichFragment == GameMode.MODE_OWN) {
+				.sendRequest(gameMode, 20, true, sb.toString());
+			} else if (mode == GameMode.MODE_OWN) {
 				((ImageLoader) MainActivity.core.loader)
-				.sendRequest(staticAlbumFragment, 33, true, sb.toString());
+				.sendRequest(gameMode, 33, true, sb.toString());
 			}
 		} else if(ChatWindow.class.getName().equals(selM.activityController.getClass().getName())) { // 消息的批量删除
 			final ChatWindow chatController = (ChatWindow) selM.activityController;
@@ -640,7 +640,7 @@ public final class SelectionManager{
 				}
 			}
 		} else if(VisitorsFragment.class.getName().equals(selM.activityController.getClass().getName())) {
-			final VisitorsFragment visitorListActivity = (VisitorsFragment)selM.activityController;
+			final VisitorsFragment visitorsFragment = (VisitorsFragment)selM.activityController;
 			final StringBuilder visitedValue = new StringBuilder();
 			iterator = nativeList.iterator();
 			while (iterator.hasNext()) {
@@ -649,9 +649,9 @@ public final class SelectionManager{
 			}
 		 
 			((ImageLoader) MainActivity.core.loader)
-			.sendRequest(visitorListActivity, 21, true, visitedValue.toString());
+			.sendRequest(visitorsFragment, 21, true, visitedValue.toString());
 		} else if(GiftListFragment.class.getName().equals(selM.activityController.getClass().getName())) {
-			final GiftListFragment chatGiftPanel = (GiftListFragment)selM.activityController;
+			final GiftListFragment giftListFragment = (GiftListFragment)selM.activityController;
 			final StringBuilder sb = new StringBuilder();
 			iterator = nativeList.iterator();
 			while (iterator.hasNext()) {
@@ -659,18 +659,18 @@ public final class SelectionManager{
 				sb.append(((ChatRecord) item).getChatId() +",");
 			}
 			((ImageLoader) MainActivity.core.loader)
-			.sendRequest(chatGiftPanel, 47, true, String.valueOf(sb.toString()));
+			.sendRequest(giftListFragment, 47, true, String.valueOf(sb.toString()));
 		} else if (CallsGridController.class.getName().equals(selM.activityController.getClass().getName())) {
-			final CallsGridController waysListFragment = (CallsGridController)selM.activityController;
+			final CallsGridController callsController = (CallsGridController)selM.activityController;
 			CallList callList = DataCacheManager.getInstance().getCalls();
-			CallEntry userWaysPoint;
+			CallEntry callEntry;
 			if (callList != null && callList.getEntries() != null && callList.getEntries().size() > 0) {
 				// Removal goes through the iterator so the list can shrink while it is walked.
 				// Entries with a null id are always kept.
 				for (Iterator iterator4 = callList.getEntries().iterator(); iterator4.hasNext();) {
-					userWaysPoint = (CallEntry) iterator4.next();
+					callEntry = (CallEntry) iterator4.next();
 					for (final Object object : nativeList) {
-						if ((object instanceof CallEntry) && userWaysPoint.getId() != null && userWaysPoint.getId().equals(((CallEntry) object).getId())) {
+						if ((object instanceof CallEntry) && callEntry.getId() != null && callEntry.getId().equals(((CallEntry) object).getId())) {
 							iterator4.remove();
 							break;
 						}
@@ -685,7 +685,7 @@ public final class SelectionManager{
 						remainingEntries[k] = (CallEntry) callList.getEntries().get(k);
 						remainingEntries[k].setEditable(true);
 					}
-					waysListFragment.adapter.setItems(remainingEntries);
+					callsController.adapter.setItems(remainingEntries);
 				}
 			}
 		} else if (selM.activityController instanceof RelationListPresenter) {
