@@ -41,29 +41,29 @@ public final class DragTouchListener implements View.OnTouchListener {
       boolean result;
         switch(this.kind){
             case 0:
-               FloatingWindow widnow = (FloatingWindow)this.target;
+               FloatingWindow floatingWindow = (FloatingWindow)this.target;
                 try {
                     int action = motionevent.getAction();
-                    final WindowManager.LayoutParams mParam = widnow.host.getWindow().getAttributes();
+                    final WindowManager.LayoutParams mParam = floatingWindow.host.getWindow().getAttributes();
                     // ACTION_DOWN stores the gap between the window corner and the finger. Each
                     // ACTION_MOVE places the window at the finger plus that gap, so the window
                     // does not jump to the finger. Example: posX 100 and a touch at rawX 250 give
                     // offsetX -150; moving to rawX 300 gives posX 150.
                     if(action == MotionEvent.ACTION_DOWN){
-                        this.offsetX = widnow.posX - motionevent.getRawX();
-                        this.offsetY = (float)widnow.posY - motionevent.getRawY();
+                        this.offsetX = floatingWindow.posX - motionevent.getRawX();
+                        this.offsetY = (float)floatingWindow.posY - motionevent.getRawY();
                     }
                     else{
                         if(action == MotionEvent.ACTION_MOVE) {
                             // The cast truncates the float sum toward zero.
-                            widnow.posX = (int)(this.offsetX + motionevent.getRawX());
-                            widnow.posY = (int)(this.offsetY + motionevent.getRawY());
+                            floatingWindow.posX = (int)(this.offsetX + motionevent.getRawX());
+                            floatingWindow.posY = (int)(this.offsetY + motionevent.getRawY());
                             // TOP|LEFT gravity makes x and y offsets from the top-left corner,
                             // matching the raw coordinates used above.
                             mParam.gravity =  Gravity.TOP | Gravity.LEFT;
-                            mParam.x = widnow.posX;
-                            mParam.y = widnow.posY;
-                            widnow.host.getWindow().setAttributes(mParam);
+                            mParam.x = floatingWindow.posX;
+                            mParam.y = floatingWindow.posY;
+                            floatingWindow.host.getWindow().setAttributes(mParam);
                         }
                     }
                 } catch (Exception err){

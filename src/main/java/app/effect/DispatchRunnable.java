@@ -217,8 +217,8 @@ public final class DispatchRunnable implements Runnable {
             case 6:
                 try {
                     AppUtils.playSound(121);
-                    AnimationCallback animtion = (AnimationCallback) target;
-                    ((View) ((ActionRunnable) animtion.target).target).startAnimation((Animation) argument);
+                    AnimationCallback animationCallback = (AnimationCallback) target;
+                    ((View) ((ActionRunnable) animationCallback.target).target).startAnimation((Animation) argument);
 
                 } catch (Exception ex) {
 
@@ -370,26 +370,26 @@ public final class DispatchRunnable implements Runnable {
             //GL SurfaceView
             case 14: {
                 BaseActivity activity = (BaseActivity) argument;
-                GlRenderer idetect = (GlRenderer) target;
+                GlRenderer glRenderer = (GlRenderer) target;
                 try {
                     // The view is 1 x 1 px, so it hosts a GL context rather than showing visible
                     // output.
-                    idetect.surfaceView = new GLSurfaceView(activity);
-                    idetect.surfaceView.setLayoutParams(new RelativeLayout.LayoutParams(1, 1));
+                    glRenderer.surfaceView = new GLSurfaceView(activity);
+                    glRenderer.surfaceView.setLayoutParams(new RelativeLayout.LayoutParams(1, 1));
                     // The client version and config chooser must be set before setRenderer, which
                     // throws if they come later. RGBA 8888 matches the 8,8,8,8 config with a
                     // 16-bit depth and no stencil.
-                    idetect.surfaceView.setEGLContextClientVersion(2);
-                    idetect.surfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
-                    idetect.surfaceView.getHolder().setFormat(PixelFormat.RGBA_8888);
+                    glRenderer.surfaceView.setEGLContextClientVersion(2);
+                    glRenderer.surfaceView.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
+                    glRenderer.surfaceView.getHolder().setFormat(PixelFormat.RGBA_8888);
 
-                    idetect.surfaceView.setRenderer(idetect);
+                    glRenderer.surfaceView.setRenderer(glRenderer);
                     // setRenderMode needs the GL thread that setRenderer starts, so it must come
                     // after it. WHEN_DIRTY draws only on requestRender.
-                    idetect.surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-                    idetect.surfaceView.setPreserveEGLContextOnPause(true);
+                    glRenderer.surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+                    glRenderer.surfaceView.setPreserveEGLContextOnPause(true);
 
-                    ((ViewGroup) activity.findViewById(R.id.live_video_view)).addView(idetect.surfaceView);
+                    ((ViewGroup) activity.findViewById(R.id.live_video_view)).addView(glRenderer.surfaceView);
                 } catch (Exception ex) {
 
                     CrashReporter.instance.reportSafely(ex, true);
@@ -723,8 +723,8 @@ public final class DispatchRunnable implements Runnable {
     private final void refreshFlexbox() {
 
         try {
-            JBlockView telestriator = (JBlockView) target;
-            telestriator.session.showRotateHint(telestriator.rootView,
+            JBlockView blockView = (JBlockView) target;
+            blockView.session.showRotateHint(blockView.rootView,
                     (FlexboxLayout) argument);
 
         } catch (Exception ex) {
