@@ -355,14 +355,14 @@ public final class BroadcastTaskRunnable implements Runnable {
                     return;
                 }
             case 11:
-                BroadcastSharingController cameraDialog = (BroadcastSharingController) this.target;
+                BroadcastSharingController sharingController = (BroadcastSharingController) this.target;
                 try {
-                    cameraDialog.sharingDialog.getWindow().addFlags(131112);
-                    cameraDialog.sharingDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    sharingController.sharingDialog.getWindow().addFlags(131112);
+                    sharingController.sharingDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     // A ColorDrawable with color 0 is fully transparent, so no window background
                     // is drawn.
-                    cameraDialog.sharingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                    cameraDialog.sharingDialog.getWindow().setSoftInputMode(48);
+                    sharingController.sharingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    sharingController.sharingDialog.getWindow().setSoftInputMode(48);
                     return;
                 } catch (Exception e14) {
                     e2 = e14;

@@ -142,9 +142,9 @@ public final class DispatchClickListener implements View.OnClickListener {
 
     private static void BroadcastT2(Object host, Object param) {
         try {
-            BroadcastChatController cacheManager = (BroadcastChatController) host;
+            BroadcastChatController chatController = (BroadcastChatController) host;
             ChatMessage2 chat = (ChatMessage2) param;
-            cacheManager.activity.broadcastController.showProfileView(chat);
+            chatController.activity.broadcastController.showProfileView(chat);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
@@ -237,30 +237,30 @@ public final class DispatchClickListener implements View.OnClickListener {
      * flips both the tag and the icon.
      */
     private static void BroadcastT6(Object host, Object param) {
-        Object shortcut_code = null;
+        Object stateTag = null;
         ImageView iv = (ImageView) param;
         try {
-            shortcut_code = iv.getTag();
+            stateTag = iv.getTag();
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
             return;
         }
-        BroadcastSharingController dialog = (BroadcastSharingController) host;
+        BroadcastSharingController sharingController = (BroadcastSharingController) host;
         try {
 
-            if (shortcut_code == null) {
+            if (stateTag == null) {
                 iv.setTag("stopped");
-                iv.setImageDrawable(dialog.activity.getDrawable(R.drawable.icon_media_play));
+                iv.setImageDrawable(sharingController.activity.getDrawable(R.drawable.icon_media_play));
                 // The shared video's player (media id 9999593) pauses or plays.
-                app.call.AudioPlayer shared = (app.call.AudioPlayer) dialog.activity.broadcastController.layoutHelper.players.get(9999593);
+                app.call.AudioPlayer shared = (app.call.AudioPlayer) sharingController.activity.broadcastController.layoutHelper.players.get(9999593);
                 if (shared != null && shared.player != null) {
                     shared.player.pause();
                 }
 
             } else {
                 iv.setTag(null);
-                iv.setImageDrawable(dialog.activity.getDrawable(R.drawable.icon_media_stop));
-                app.call.AudioPlayer shared = (app.call.AudioPlayer) dialog.activity.broadcastController.layoutHelper.players.get(9999593);
+                iv.setImageDrawable(sharingController.activity.getDrawable(R.drawable.icon_media_stop));
+                app.call.AudioPlayer shared = (app.call.AudioPlayer) sharingController.activity.broadcastController.layoutHelper.players.get(9999593);
                 if (shared != null && shared.player != null) {
                     shared.player.play();
                 }
@@ -330,9 +330,9 @@ public final class DispatchClickListener implements View.OnClickListener {
 
     private static void BroadcastT10(Object host, Object param) {
         try {
-            BroadcastQueueController bridge = (BroadcastQueueController) host;
+            BroadcastQueueController queueController = (BroadcastQueueController) host;
             ChatMessage2 chat = (ChatMessage2) param;
-            bridge.broadcastClient.showProfileView(chat);
+            queueController.broadcastClient.showProfileView(chat);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
             return;
