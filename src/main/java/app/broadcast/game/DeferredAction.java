@@ -54,39 +54,39 @@ public final class DeferredAction implements Runnable {
                     // (300,700).
                     int xd = (AppUtils.getScreenLocation(roundedProgressBar).x) - AppUtils.getScreenLocation(view.rootView).x;
                     int yd = AppUtils.getScreenLocation(roundedProgressBar).y - AppUtils.getScreenLocation(view.rootView).y;
-                    // Animates from the bar's current progress to value over 500 ms. fromProgress
+                    // Animates from the bar's current progress to value over 500 ms. toProgress
                     // holds the end value.
                     int currentProgress = (roundedProgressBar).getProgress();
-                    int fromProgress = value;
+                    int toProgress = value;
 
                     CandyBoardAnimator listener = new CandyBoardAnimator(this, xd, yd);
                     ProgressBarAnimation anim = new ProgressBarAnimation();
                     anim.progressBar = (roundedProgressBar);
                     anim.animator = (listener);
                     anim.from = (currentProgress);
-                    anim.to = (fromProgress);
+                    anim.to = (toProgress);
                     anim.setDuration(500);
                     roundedProgressBar.startAnimation(anim);
-                } catch (final Exception className) {
-                    CrashReporter.instance.reportSafely(className, true);
+                } catch (final Exception e) {
+                    CrashReporter.instance.reportSafely(e, true);
                 }
                 break;
             default:
-                BroadcastWordGame waveAnimator = (BroadcastWordGame) this.first;
+                BroadcastWordGame wordGame = (BroadcastWordGame) this.first;
                 try {
                     // A failure in tracking or in the callback ends run early and skips the layout
                     // step below.
                     AppUtils.trackEvent(221);
-                } catch (final Exception className) {
-                    CrashReporter.instance.reportSafely(className, true);
+                } catch (final Exception e) {
+                    CrashReporter.instance.reportSafely(e, true);
                     return;
                 }
                 FaceCallback callback = (FaceCallback) this.second;
                 if (callback != null) {
                     try {
                         callback.onSuccesfull();
-                    } catch (final Exception className) {
-                        CrashReporter.instance.reportSafely(className, true);
+                    } catch (final Exception e) {
+                        CrashReporter.instance.reportSafely(e, true);
                         return;
                     }
                 }
@@ -96,21 +96,21 @@ public final class DeferredAction implements Runnable {
                         // Only value 0 changes the margin. The scroll view also stores the new
                         // margin in pixels (15dp) as a tag under its own id.
                         if (value == 0) {
-                            View scrollView = waveAnimator.rootLayout.findViewById(R.id.broadcast_wordgame_replies_scroll);
+                            View scrollView = wordGame.rootLayout.findViewById(R.id.broadcast_wordgame_replies_scroll);
                             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
                             int leftmargin = lp.leftMargin;
-                            scrollView.setTag(R.id.broadcast_wordgame_replies_scroll, lp.leftMargin = AppUtils.dpToPx(waveAnimator.activity, 15));
+                            scrollView.setTag(R.id.broadcast_wordgame_replies_scroll, lp.leftMargin = AppUtils.dpToPx(wordGame.activity, 15));
                             // Setting the layout params again requests a layout, so the new margin
                             // takes effect.
                             scrollView.setLayoutParams(scrollView.getLayoutParams());
                             // The slide-in is posted only when no callback was given.
                             if (callback == null) {
-                                slideIn2View.post(new DispatchRunnable(waveAnimator, slideIn2View, 29));
+                                slideIn2View.post(new DispatchRunnable(wordGame, slideIn2View, 29));
                             }
                         }
 
-                    } catch (final Exception className) {
-                        CrashReporter.instance.reportSafely(className, true);
+                    } catch (final Exception e) {
+                        CrashReporter.instance.reportSafely(e, true);
                     }
                 }
         }
