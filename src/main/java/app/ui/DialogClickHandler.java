@@ -60,8 +60,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // the dialog is not dismissed.
                 try {
                     vg = (ViewGroup) deleted.getParent();
-                } catch (Exception wow) {
-                    CrashReporter.instance.reportSafely(wow, true);
+                } catch (Exception e) {
+                    CrashReporter.instance.reportSafely(e, true);
                     break;
                 }
                 final ZoomController panel = (ZoomController) target;
@@ -86,8 +86,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 int count = 0;
                 try {
                     count = content.getText().toString().trim().length();
-                } catch (Exception wow) {
-                    CrashReporter.instance.reportSafely(wow, true);
+                } catch (Exception e) {
+                    CrashReporter.instance.reportSafely(e, true);
                     break;
                 }
                 final DrawingToolbar toolbar = (DrawingToolbar) target;
@@ -175,8 +175,8 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 int count = 0;
                 try {
                     count = content.getText().toString().trim().length();
-                } catch (Exception wow) {
-                    CrashReporter.instance.reportSafely(wow, true);
+                } catch (Exception e) {
+                    CrashReporter.instance.reportSafely(e, true);
                     break;
                 }
                 final DrawingController toolbar = (DrawingController) target;

@@ -32,32 +32,32 @@ public final class ButtonClickHandler implements View.OnClickListener {
 
                     ((AlertDialog) view.getTag()).dismiss();
                     owner.showGameDialog("WG");
-                } catch (final Exception className) {
-                    CrashReporter.instance.reportSafely(className, true);
+                } catch (final Exception e) {
+                    CrashReporter.instance.reportSafely(e, true);
                 }
                 break;
             case 1:                try {
 
                 ((AlertDialog) view.getTag()).dismiss();
                 owner.showGameDialog("PZ");
-            } catch (final Exception className) {
-                CrashReporter.instance.reportSafely(className, true);
+            } catch (final Exception e) {
+                CrashReporter.instance.reportSafely(e, true);
             }
                 break;
             case 2:                try {
 
                 ((AlertDialog) view.getTag()).dismiss();
                 owner.showGameDialog("BB");
-            } catch (final Exception className) {
-                CrashReporter.instance.reportSafely(className, true);
+            } catch (final Exception e) {
+                CrashReporter.instance.reportSafely(e, true);
             }
                 break;
             default:                try {
 
                 ((AlertDialog) view.getTag()).dismiss();
                 owner.showGameDialog("CC");
-            } catch (final Exception className) {
-                CrashReporter.instance.reportSafely(className, true);
+            } catch (final Exception e) {
+                CrashReporter.instance.reportSafely(e, true);
             }
         }
 

@@ -57,16 +57,16 @@ public final class ClickActionListener implements View.OnClickListener {
                     if (!activity.isFinishing())
                         tmp.show();
 
-                } catch (final Exception className) {
-                    CrashReporter.instance.reportSafely(className, true);
+                } catch (final Exception e) {
+                    CrashReporter.instance.reportSafely(e, true);
                 }
                 break;
             default:                final JBlockView controller = this.owner;
                 ((AlertDialog) controller.rootView.getTag()).dismiss();
                 try {
                     controller.endGame(false);
-                } catch (final Exception className) {
-                    CrashReporter.instance.reportSafely(className, true);
+                } catch (final Exception e) {
+                    CrashReporter.instance.reportSafely(e, true);
                 }
         }
 

@@ -54,8 +54,8 @@ public final class DialogPresenter {
                     broadcastJBlockEffects.showTextAnimation(relativeLayout, string, point, 1001, 16);
                 }
             }
-        } catch (final Exception className) {
-            CrashReporter.instance.reportSafely(className, true);
+        } catch (final Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
         }
     }
 

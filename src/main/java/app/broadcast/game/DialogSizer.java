@@ -40,8 +40,8 @@ public final class DialogSizer implements DialogInterface.OnShowListener {
                     layoutParams.width = width;
                     layoutParams.height = height;
                     window.setAttributes(layoutParams);
-                } catch (final Exception className) {
-                    CrashReporter.instance.reportSafely(className, true);
+                } catch (final Exception e) {
+                    CrashReporter.instance.reportSafely(e, true);
                 }
                 break;
             case 1:                try {
@@ -50,8 +50,8 @@ public final class DialogSizer implements DialogInterface.OnShowListener {
                 layoutParams.width = width;
                 layoutParams.height = height;
                 window.setAttributes(layoutParams);
-            } catch (final Exception className) {
-                CrashReporter.instance.reportSafely(className, true);
+            } catch (final Exception e) {
+                CrashReporter.instance.reportSafely(e, true);
             }
                 break;
             default:
@@ -67,8 +67,8 @@ public final class DialogSizer implements DialogInterface.OnShowListener {
                     // onDialogShown is reached only if the resize succeeds; any earlier exception
                     // skips it.
                     owner.activity.broadcastController.addDialog(owner.sharingDialog);
-                } catch (final Exception className) {
-                    CrashReporter.instance.reportSafely(className, true);
+                } catch (final Exception e) {
+                    CrashReporter.instance.reportSafely(e, true);
                 }
         }
     }

@@ -46,8 +46,8 @@ public final class FlexStateRunnable implements Runnable {
                 }
             }
             view.endGame(true);
-        } catch (final Exception className) {
-            CrashReporter.instance.reportSafely(className, true);
+        } catch (final Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
         }
     }
 }

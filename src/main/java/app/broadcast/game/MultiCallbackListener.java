@@ -116,8 +116,8 @@ public final class MultiCallbackListener implements Callback2 {
             default:
                 try {
                     ((FileUploader) payload).uploadFiles((String) objArr[0]);
-                } catch (final Throwable className) {
-                    CrashReporter.instance.reportSafely(className, true);
+                } catch (final Throwable e) {
+                    CrashReporter.instance.reportSafely(e, true);
                 }
         }
     }
@@ -133,8 +133,8 @@ public final class MultiCallbackListener implements Callback2 {
                     // suppresses the toast.
                     wordGame.controller.getPrivateRequestHelper().onRoundEnd(2, false);
                     wordGame.activity.showToast("Puzzle photo not uploaded to server");
-                } catch (final Exception className) {
-                    CrashReporter.instance.reportSafely(className, true);
+                } catch (final Exception e) {
+                    CrashReporter.instance.reportSafely(e, true);
                 }
                 break;
             default:
@@ -146,8 +146,8 @@ public final class MultiCallbackListener implements Callback2 {
             // objArr[0] must be a ViewGroup; an empty array or another type is reported.
             ViewGroup viewGroup = (ViewGroup) obj[0];
             viewGroup.post(new ViewTask(this, 21));
-        } catch (final Exception className) {
-            CrashReporter.instance.reportSafely(className, true);
+        } catch (final Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
         }
     }
 
@@ -165,8 +165,8 @@ public final class MultiCallbackListener implements Callback2 {
             // animation reports.
             MultiCallbackListener listener = new MultiCallbackListener(this, 1);
             BroadcastGameAnimator.animateGameLayout((BroadcastGameAnimator) controller.animator, (ArrayList) controller.queue, ((GameBroadcastController) controller.controller).currentGame.gameView, imageCallback.position, true, listener);
-        } catch (final Exception className) {
-            CrashReporter.instance.reportSafely(className, true);
+        } catch (final Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
         }
     }
 
@@ -192,8 +192,8 @@ public final class MultiCallbackListener implements Callback2 {
             }
             ((BroadcastGameAnimator) resultCallback.obj).gameHost.currentGame.state.showPersonBadge((RankEntry) resultCallback.value);
             ((BroadcastGameAnimator) resultCallback.obj).gameHost.currentGame.cache.pollQueue(1, true, 5000, new GameHelper(((BroadcastGameAnimator) resultCallback.obj).gameHost.currentGame.cache, 19));
-        } catch (final Exception className) {
-            CrashReporter.instance.reportSafely(className, true);
+        } catch (final Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
         }
     }
 
@@ -205,8 +205,8 @@ public final class MultiCallbackListener implements Callback2 {
             if (ranker.rank == 1) {
                 callback.host.gameHost.currentGame.cache.updateLeaderboard(ranker);
             }
-        } catch (final Exception className) {
-            CrashReporter.instance.reportSafely(className, true);
+        } catch (final Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
         }
     }
 
@@ -226,16 +226,16 @@ public final class MultiCallbackListener implements Callback2 {
             textAnimation.item.distance -= textAnimation.delay;
             textAnimation.label.setVisibility(View.VISIBLE);
             textAnimation.callback.onSuccesfull();
-        } catch (final Exception className) {
-            CrashReporter.instance.reportSafely(className, true);
+        } catch (final Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
         }
     }
 
     private void reservedI(Object... obj) {
         try {
             ((BroadcastJBlockOptions) payload).session.controller.currentGame.state.updateStreamHeight();
-        } catch (final Exception className) {
-            CrashReporter.instance.reportSafely(className, true);
+        } catch (final Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
         }
     }
 
@@ -250,8 +250,8 @@ public final class MultiCallbackListener implements Callback2 {
         try {
             // Any exception while comparing ids ends the step without advancing the queue.
             correctUser = SessionState.DEFAULT.account.getUserId().equals(questionEntry.player.getId());
-        } catch (final Exception className) {
-            CrashReporter.instance.reportSafely(className, true);
+        } catch (final Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
             return;
         }
         BroadcastWordGame controller = (BroadcastWordGame) taskCallback.third;
@@ -264,8 +264,8 @@ public final class MultiCallbackListener implements Callback2 {
                 }
             }
             controller.nextFromQueue();
-        } catch (final Exception className) {
-            CrashReporter.instance.reportSafely(className, true);
+        } catch (final Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
         }
     }
 
@@ -281,16 +281,16 @@ public final class MultiCallbackListener implements Callback2 {
             BroadcastCandyDialog controller2 = ((CandyClickHandler) payload).owner;
             controller2.level.backgroundColor = color;
             controller2.backgroundCard.setCardBackgroundColor(color);
-        } catch (final Exception className) {
-            CrashReporter.instance.reportSafely(className, true);
+        } catch (final Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
         }
     }
 
     private void reservedN(Object... obj) {
         try {
             ((BroadcastCandyDialog) payload).controller.holder.viewFactory.currentGame.state.updateStreamHeight();
-        } catch (final Exception className) {
-            CrashReporter.instance.reportSafely(className, true);
+        } catch (final Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
         }
     }
 
@@ -323,24 +323,24 @@ public final class MultiCallbackListener implements Callback2 {
         try {
             InviteSlideIn slideIn2 = (InviteSlideIn) ((TaskCallback) payload).third;
             slideIn2.callback.onSuccesfull();
-        } catch (final Exception className) {
-            CrashReporter.instance.reportSafely(className, true);
+        } catch (final Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
         }
     }
 
     private void reservedQ(Object... obj) {
         try {
             ((app.broadcast.invite.ImageLoadCallback) payload).owner.processSentQueue();
-        } catch (final Exception className) {
-            CrashReporter.instance.reportSafely(className, true);
+        } catch (final Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
         }
     }
 
     private void reservedR(Object... obj) {
         try {
             ((app.broadcast.invite.ImageLoadCallback) payload).owner.processJoinQueue();
-        } catch (final Exception className) {
-            CrashReporter.instance.reportSafely(className, true);
+        } catch (final Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
         }
     }
 
@@ -352,8 +352,8 @@ public final class MultiCallbackListener implements Callback2 {
             String reply = (String) obj[0];
             ((AlertDialog) listener2.container.getTag()).dismiss();
             BroadcastInvitations.sendReply(listener2.owner, listener2.model, listener2.invitation, reply, 0);
-        } catch (final Exception className) {
-            CrashReporter.instance.reportSafely(className, true);
+        } catch (final Exception e) {
+            CrashReporter.instance.reportSafely(e, true);
         }
     }
 
