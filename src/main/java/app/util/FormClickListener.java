@@ -251,17 +251,17 @@ public final class FormClickListener implements View.OnClickListener {
                     CrashReporter.instance.reportSafely(e, true);
                     return;
                 }
-                final BroadcastPanel activity = (BroadcastPanel)this.owner;
+                final BroadcastPanel panel = (BroadcastPanel)this.owner;
                 try {
                     // Empty input is not sent. Focus, cursor, keyboard and style are reset either
                     // way.
                     if (!inputEmpty) {
-                        BroadcastPanel.sendChatMessage(activity, (ViewGroup) this.extra, input, ((Booking)this.source).getBookingId());
+                        BroadcastPanel.sendChatMessage(panel, (ViewGroup) this.extra, input, ((Booking)this.source).getBookingId());
                     }
                     input.clearFocus();
                     input.setCursorVisible(false);
-                    ((InputMethodManager)activity.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(input.getWindowToken(), 0);
-                    BroadcastPanel.updateInputContainerStyle(activity, false, (View) this.target, input, (ImageView) this.context);
+                    ((InputMethodManager)panel.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(input.getWindowToken(), 0);
+                    BroadcastPanel.updateInputContainerStyle(panel, false, (View) this.target, input, (ImageView) this.context);
                 }
                 catch (Exception  e) {
                     CrashReporter.instance.reportSafely(e, true);
