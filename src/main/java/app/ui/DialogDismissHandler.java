@@ -99,8 +99,8 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
                     ClearHistoryClickListener owner = (ClearHistoryClickListener) target;
                     // The AlertDialog stored as the anchor view's tag is closed together with this
                     // one. A missing tag or one of another type is reported.
-                    AlertDialog dialoog = (AlertDialog) owner.passedView.getTag();
-                    dialoog.dismiss();
+                    AlertDialog anchorDialog = (AlertDialog) owner.passedView.getTag();
+                    anchorDialog.dismiss();
                 } catch (Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
                 }
