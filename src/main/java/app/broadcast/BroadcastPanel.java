@@ -4023,8 +4023,8 @@ public final class BroadcastPanel extends BroadcastChatController {
                 AlertDialog alert = builder.create();
                 // The listeners receive the created dialog so that a choice can close it. 0 is the
                 // camera option and 1 is the microphone option.
-                dialogCamera.setOnClickListener(new DialogButtonListener2(this, alert, 0));
-                dialogMicrophone.setOnClickListener(new DialogButtonListener2(this, alert, 1));
+                dialogCamera.setOnClickListener(new MediaJoinClickListener(this, alert, 0));
+                dialogMicrophone.setOnClickListener(new MediaJoinClickListener(this, alert, 1));
 
                 // Remove dimming behind the dialog
                 Window window = alert.getWindow();

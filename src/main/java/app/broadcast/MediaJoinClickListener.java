@@ -8,13 +8,13 @@ import androidx.appcompat.app.AlertDialog;
  * Mode 0 requests the camera with false, any other mode with true. The dialog is dismissed after
  * the request in both cases.
  */
-public final class DialogButtonListener2 implements View.OnClickListener {
+public final class MediaJoinClickListener implements View.OnClickListener {
 
     public final int mode;
     public final BroadcastPanel owner;
     public final AlertDialog dialog;
 
-    public DialogButtonListener2(BroadcastPanel owner, AlertDialog dialog, int mode) {
+    public MediaJoinClickListener(BroadcastPanel owner, AlertDialog dialog, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.dialog = dialog;
