@@ -1375,9 +1375,9 @@ public final class BroadcastJoinerManager implements ResponseHandler {
             if (isHost && !local) {
                 nextMatchLayout.setVisibility(View.VISIBLE);
 
-                nextMatchLikeButton.setOnClickListener(new ToggleClickListener2(this, participant, 1));
+                nextMatchLikeButton.setOnClickListener(new NextMatchChoiceListener(this, participant, 1));
 
-                nextMatchDislikeButton.setOnClickListener(new ToggleClickListener2(this, participant, 0));
+                nextMatchDislikeButton.setOnClickListener(new NextMatchChoiceListener(this, participant, 0));
 
                 if (slot.checked) {
                     int LIKE_BUTTON_PADDING = UiUtils.dpToPx(activity, 73);

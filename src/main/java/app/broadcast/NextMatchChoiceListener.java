@@ -9,12 +9,12 @@ import app.util.CrashReporter;
 /**
  * Mode 0 passes false as the second flag to handleChoiceResult. Every other mode passes true.
  */
-public final class ToggleClickListener2 implements View.OnClickListener {
+public final class NextMatchChoiceListener implements View.OnClickListener {
     public final Participant item;
     public final BroadcastJoinerManager owner;
     public final int mode;
 
-    public ToggleClickListener2(BroadcastJoinerManager owner, Participant item, int mode) {
+    public NextMatchChoiceListener(BroadcastJoinerManager owner, Participant item, int mode) {
         super();
         this.mode = mode;
         this.owner = owner;
