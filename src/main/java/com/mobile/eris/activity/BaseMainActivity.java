@@ -1083,7 +1083,7 @@ public abstract class BaseMainActivity extends BaseActivity
                     if (drawer != null) drawer.closeDrawer(GravityCompat.START);
                     this.selectedPageId = -1;
                 }
-                layout.setOnClickListener(new ActionClickListener2(0));
+                layout.setOnClickListener(new PaymentTermsClickListener(0));
             }
         }
         catch (Exception ex) {

@@ -94,7 +94,7 @@ public class TopUpCoinsActivity extends BaseActivity implements PurchaseCallback
 
             TextView paymentTerms = findViewById(R.id.payment_terms_conditions);
             ViewHelper.underlineText(paymentTerms);
-            paymentTerms.setOnClickListener(new ActionClickListener2(1));
+            paymentTerms.setOnClickListener(new PaymentTermsClickListener(1));
 
             findViewById(R.id.coin_earning_layout).setVisibility(View.GONE);
         } catch (Throwable e) {

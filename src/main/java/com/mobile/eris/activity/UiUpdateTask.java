@@ -278,7 +278,7 @@ public final class UiUpdateTask implements Runnable {
                         }
                         TextView terms = (TextView) rootLayout.findViewById(R.id.payment_terms_conditions);
                         ViewHelper.underlineText(terms);
-                        terms.setOnClickListener(new ActionClickListener2(2));
+                        terms.setOnClickListener(new PaymentTermsClickListener(2));
                         builder.setView(rootLayout);
                         // A dialog is never shown for a finishing activity, since its window may
                         // already be gone.

@@ -11,11 +11,11 @@ import app.util.AppGlobals.ErrorHandler;
  * Action 0 ignores the click. Any other value loads the store's terms and conditions (request
  * 111 of the primary store), shown in a dialog.
  */
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class PaymentTermsClickListener implements View.OnClickListener {
 
     public final int action;
 
-    public ActionClickListener2(int action) {
+    public PaymentTermsClickListener(int action) {
         this.action = action;
     }
 
