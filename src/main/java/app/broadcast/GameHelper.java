@@ -159,7 +159,7 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
      * last the round is over and the next one is planned.
      */
     @Override
-    public final void onResult2(app.broadcast.game.RankEntry entry) {
+    public final void onNextEntry(app.broadcast.game.RankEntry entry) {
         if (kind == 23) {
             // A player's block board (queue 0) shows on the host's board.
             ((app.broadcast.game.JBlockView) owner).handleServerEvent(entry.account, entry.extras, 0);

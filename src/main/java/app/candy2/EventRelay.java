@@ -331,7 +331,7 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
     }
 
     @Override
-    public void onResult2(RankEntry entry) {
+    public void onNextEntry(RankEntry entry) {
 
         try {
             ((GameStateSync) target).session.renderer.loadLevel(entry.account, entry.extras);

@@ -149,7 +149,7 @@ public final class ActionDispatcher implements BitmapCallback, PickerCallback, R
     }
 
     @Override
-    public final void onResult2(RankEntry entry) {
+    public final void onNextEntry(RankEntry entry) {
         ChatMessage2 message = entry.account;
         HashMap data = entry.extras;
         ((JBlockView) this.owner).handleServerEvent(message, data, this.target);

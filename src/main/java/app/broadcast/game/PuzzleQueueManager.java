@@ -240,7 +240,7 @@ public final class PuzzleQueueManager {
                         // unless z clears the flag.
                         state.inProgress = true;
                         state.lastTime = DateUtils.currentTimeMillis();
-                        callback.onResult2(state.queue.poll());
+                        callback.onNextEntry(state.queue.poll());
                     } else {
                         Collection pending = state.queue;
                         // An empty queue is marked idle, so the next entry added can go out at

@@ -4,5 +4,5 @@ package app.broadcast.game;
  * PuzzleQueueManager.pollQueue calls this with the entry it just took from a non-empty queue.
  */
 public interface ResultCallback {
-    void onResult2(RankEntry entry);
+    void onNextEntry(RankEntry entry);
 }
