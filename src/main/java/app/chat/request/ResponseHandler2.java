@@ -60,14 +60,14 @@ public final class ResponseHandler2 {
         String query = ValueUtils.newBuilderPair(append.append(birthDate != null ? Long.valueOf(birthDate.getTime()) : null).toString(),
                 "&c_suspendMinutes=").append(instance.currentBooking.getSuspendMinutes()).toString();
         if (instance.currentBooking.getDueSuspendDate() != null) {
-            final StringBuilder append2 = ValueUtils.newBuilderPair(query, "&c_dueSuspendDate=");
+            final StringBuilder suspendDateQuery = ValueUtils.newBuilderPair(query, "&c_dueSuspendDate=");
             final Timestamp r = instance.currentBooking.getDueSuspendDate();
-            query = append2.append(r != null ? Long.valueOf(r.getTime()) : null).toString();
+            query = suspendDateQuery.append(r != null ? Long.valueOf(r.getTime()) : null).toString();
         }
         if (instance.currentBooking.getDueMembershipDate() != null) {
-            final StringBuilder append2 = ValueUtils.newBuilderPair(query, "&c_dueMembershipDate=");
+            final StringBuilder membershipDateQuery = ValueUtils.newBuilderPair(query, "&c_dueMembershipDate=");
             final Timestamp q = instance.currentBooking.getDueMembershipDate();
-            query = append2.append(q != null ? Long.valueOf(q.getTime()) : null).toString();
+            query = membershipDateQuery.append(q != null ? Long.valueOf(q.getTime()) : null).toString();
         }
         final String result = ValueUtils.newBuilderPair(ValueUtils.newBuilderPair(ValueUtils.newBuilderPair(ValueUtils.newBuilderPair(ValueUtils.newBuilderPair(ValueUtils.newBuilderPair(ValueUtils.newBuilderPair(ValueUtils.newBuilderPair(ValueUtils.newBuilderPair(query,
                 "&c_countryCode=").append(instance.currentBooking.getRegion()).toString(), "&c_membership=").append(instance.currentBooking.getState()).toString(),
