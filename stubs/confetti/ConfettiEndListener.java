@@ -5,13 +5,13 @@ package confetti;
 
 import com.github.jinatonic.confetti.ConfettiManager;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 
 public class ConfettiEndListener extends ConfettiManager.ConfettiAnimationListenerAdapter {
-    private final Callback2 listener;
+    private final AsyncCallback listener;
     private boolean ended;
 
-    public ConfettiEndListener(Callback2 listener) {
+    public ConfettiEndListener(AsyncCallback listener) {
         this.listener = listener;
     }
 

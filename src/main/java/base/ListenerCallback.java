@@ -2,7 +2,7 @@ package base;
 
 import android.widget.TextView;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.broadcast.ChatOrPopupClickListener;
 import app.util.CrashReporter;
@@ -13,7 +13,7 @@ import com.mobile.eris.profile.UpdateUserFragment;
  * After diamonds were converted to coins from the coin dialog (kind 1): its diamond and coin
  * amounts show the account's new balances.
  */
-public final class ListenerCallback implements Callback2 {
+public final class ListenerCallback implements AsyncCallback {
     public final ChatOrPopupClickListener owner;
     public final int kind;
 

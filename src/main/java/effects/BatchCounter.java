@@ -9,7 +9,7 @@ import com.mobile.eris.custom.ViewRemoveAnimatorListener;
 
 import java.util.Random;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.storage.ImageLoader;
 import app.util.AppUtils;
 
@@ -24,11 +24,11 @@ public final class BatchCounter {
     public final String sticker;
     public final String caption;
     public final String url;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
     public int total = 6;
     public int finished;
 
-    public BatchCounter(Activity activity, ViewGroup container, String sticker, String caption, String url, Callback2 callback) {
+    public BatchCounter(Activity activity, ViewGroup container, String sticker, String caption, String url, AsyncCallback callback) {
         this.activity = activity;
         this.container = container;
         this.sticker = sticker;

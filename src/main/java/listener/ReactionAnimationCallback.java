@@ -2,7 +2,7 @@ package listener;
 
 import android.view.View;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast2.BroadcastController;
 import live.ReactionQueue;
 
@@ -10,7 +10,7 @@ import live.ReactionQueue;
  * Kind 1: a reaction has flown onto its chat message; the placed reaction shows, the queue is idle
  * again and the next reaction starts.
  */
-public final class ReactionAnimationCallback implements Callback2 {
+public final class ReactionAnimationCallback implements AsyncCallback {
     public final BroadcastController owner;
     public final int kind;
     public final View placedView;

@@ -13,7 +13,7 @@ import com.mobile.eris.custom.ImageViewObserver;
 import java.util.ArrayList;
 
 import animation.reaction.BroadcastEffects;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.game.WordGameController;
 import app.util.CrashReporter;
 
@@ -28,13 +28,13 @@ public final class AvatarImageListener implements BitmapCallback {
     public final RelativeLayout layout;
     public final ImageViewObserver avatar;
     public final int size, offset, largeSize;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
     public final ArrayList queue;
     public final String text;
     public final int kind;
 
     public AvatarImageListener(BroadcastEffects effects, WordGameController game, RelativeLayout layout, ImageViewObserver avatar,
-                               int size, int offset, int largeSize, Callback2 callback, ArrayList queue, String text, int kind) {
+                               int size, int offset, int largeSize, AsyncCallback callback, ArrayList queue, String text, int kind) {
         this.effects = effects;
         this.game = game;
         this.layout = layout;

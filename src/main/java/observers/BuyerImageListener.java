@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.mobile.eris.custom.BitmapCallback;
 
 import animation.reaction.BroadcastEffects;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 
@@ -21,10 +21,10 @@ public final class BuyerImageListener implements BitmapCallback {
     public final BroadcastEffects effects;
     public final View buyerView;
     public final TextView letterView;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
     public final int kind;
 
-    public BuyerImageListener(BroadcastEffects effects, View buyerView, TextView letterView, Callback2 callback, int kind) {
+    public BuyerImageListener(BroadcastEffects effects, View buyerView, TextView letterView, AsyncCallback callback, int kind) {
         this.effects = effects;
         this.buyerView = buyerView;
         this.letterView = letterView;

@@ -3,7 +3,7 @@ package animation.reaction;
 import android.view.animation.Animation;
 import android.widget.RelativeLayout;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
 /**
@@ -12,11 +12,11 @@ import app.util.CrashReporter;
  */
 public final class AnimationDoneListener implements Animation.AnimationListener {
     public final BroadcastEffects host;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
     public final RelativeLayout firstLayout;
     public final RelativeLayout secondLayout;
 
-    public AnimationDoneListener(final BroadcastEffects host, final Callback2 callback, final RelativeLayout firstLayout, final RelativeLayout secondLayout) {
+    public AnimationDoneListener(final BroadcastEffects host, final AsyncCallback callback, final RelativeLayout firstLayout, final RelativeLayout secondLayout) {
         this.host = host;
         this.callback = callback;
         this.firstLayout = firstLayout;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 import com.mobile.eris.model.ChatMessage2;
 
@@ -15,7 +15,7 @@ import com.mobile.eris.model.ChatMessage2;
  * Once the bitmap loads, shows it in gifView and then places the gift sender with the arguments
  * captured here.
  */
-public final class BitmapLoadCallback implements Callback2 {
+public final class BitmapLoadCallback implements AsyncCallback {
     public final BroadcastEffects host;
     public final GifImageView gifView;
     public final RelativeLayout layout, parentLayout;

@@ -20,7 +20,7 @@ import androidx.dynamicanimation.animation.DynamicAnimation;
 import androidx.dynamicanimation.animation.SpringAnimation;
 import androidx.dynamicanimation.animation.SpringForce;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.AnimationTask;
 import app.broadcast.BroadcastPanel;
 import app.broadcast.game.EmojiPuzzle;
@@ -80,7 +80,7 @@ public final class BroadcastEffects {
     }
 
     /** Removes the view from its parent and tells the callback. */
-    public static void removeViewAndNotify(ViewGroup parent, View view, Callback2 callback) {
+    public static void removeViewAndNotify(ViewGroup parent, View view, AsyncCallback callback) {
         if (parent != null && view != null) {
             view.clearAnimation();
             parent.removeView(view);
@@ -90,7 +90,7 @@ public final class BroadcastEffects {
         }
     }
 
-    public static void removeEffectView(ViewGroup parent, View view, Callback2 callback) {
+    public static void removeEffectView(ViewGroup parent, View view, AsyncCallback callback) {
         removeViewAndNotify(parent, view, callback);
     }
 
@@ -153,8 +153,8 @@ public final class BroadcastEffects {
      * marked for removal goes, and arrived then gets the spring state. The updater, when given,
      * moves the target along with a moving view.
      */
-    public final void animateReaction(View view, Point from, Point to, Callback2 callback, Long delay, boolean remove,
-            float dampingRatio, float stiffness, Callback2 arrived, SpringPositionUpdater updater) {
+    public final void animateReaction(View view, Point from, Point to, AsyncCallback callback, Long delay, boolean remove,
+            float dampingRatio, float stiffness, AsyncCallback arrived, SpringPositionUpdater updater) {
         try {
             SpringHolder holder = new SpringHolder();
             view.setTag(R.id.broadcast_reaction_layout, holder);
@@ -165,7 +165,7 @@ public final class BroadcastEffects {
         }
     }
 
-    public final void animateReactionSimple(View view, Point from, Point to, Callback2 callback, Long duration, boolean fade) {
+    public final void animateReactionSimple(View view, Point from, Point to, AsyncCallback callback, Long duration, boolean fade) {
         TranslateAnimation animation = new TranslateAnimation(from.x, to.x, from.y, to.y);
         animation.setDuration(duration == null ? 1000L : duration);
         animation.setFillAfter(true);
@@ -196,7 +196,7 @@ public final class BroadcastEffects {
      * the flying view goes when it arrives and the callback hears it. Without the message's row on
      * screen it ends at once.
      */
-    public final void animate(View flying, String text, View messageView, ViewGroup chat, boolean remove, boolean emoji, Callback2 callback) {
+    public final void animate(View flying, String text, View messageView, ViewGroup chat, boolean remove, boolean emoji, AsyncCallback callback) {
         ViewGroup layer = (ViewGroup) activity.findViewById(R.id.broadcast_gif_animation_view);
         if (messageView == null || layer == null) {
             callback.onSuccesfull(flying);
@@ -207,7 +207,7 @@ public final class BroadcastEffects {
         Point from = computeReactionPoint(flying, chat, layer, false, true);
         from.y += chat.getHeight() / 2;
         Point to = computeReactionPoint(flying, messageView, layer, false, false);
-        animateReactionSimple(flying, from, to, new Callback2() {
+        animateReactionSimple(flying, from, to, new AsyncCallback() {
             @Override
             public void onSuccesfull(Object... results) {
                 layer.removeView(flying);
@@ -480,7 +480,7 @@ public final class BroadcastEffects {
      * grows in the middle of the effects layer with the winner's column under it, and the
      * callback hears when it has gone again (PositionRunnable kind 9, then AnimationCallback 9).
      */
-    public final void showWinnerTrophy(View anchor, int drawableId, View winner, Callback2 callback) {
+    public final void showWinnerTrophy(View anchor, int drawableId, View winner, AsyncCallback callback) {
         try {
             RelativeLayout layer = activity.findViewById(R.id.broadcast_gif_animation_view);
             RelativeLayout group = new RelativeLayout(activity);
@@ -518,7 +518,7 @@ public final class BroadcastEffects {
      * for a puzzle, of pieces in place) pop up at x, y and leave after two seconds.
      */
     public final void showSimilarity(EmojiPuzzle puzzle, String answer, SpannableString label, int similarity,
-            int x, int y, int width, int[] anchor, Callback2 callback) {
+            int x, int y, int width, int[] anchor, AsyncCallback callback) {
         try {
             RelativeLayout layer = activity.findViewById(R.id.broadcast_gif_animation_view);
             TextView popup = new TextView(activity);
@@ -542,7 +542,7 @@ public final class BroadcastEffects {
      * The diamonds a word game winner gets rise from the winner's count and fade; the callback
      * then books them (the share is what the host keeps).
      */
-    public final void showWordgameDiamond(View member, TextView countView, int diamonds, int share, Point position, Callback2 callback) {
+    public final void showWordgameDiamond(View member, TextView countView, int diamonds, int share, Point position, AsyncCallback callback) {
         try {
             RelativeLayout layer = activity.findViewById(R.id.broadcast_gif_animation_view);
             TextView flying = new TextView(activity);
@@ -564,7 +564,7 @@ public final class BroadcastEffects {
     }
 
     /** A burst of diamonds at a word game member's picture; the callback hears when it is over. */
-    public final void showRewardAt(ChatMessage2 player, Point location, Callback2 callback) {
+    public final void showRewardAt(ChatMessage2 player, Point location, AsyncCallback callback) {
         try {
             RelativeLayout layer = activity.findViewById(R.id.broadcast_gif_animation_view);
             ImageView burst = new ImageView(activity);
@@ -589,7 +589,7 @@ public final class BroadcastEffects {
      * A word game's word at the point: the letters whose flag is set show, the others are masked;
      * size is the text size (sp). The callback gets the text view once it is shown.
      */
-    public final void showWordgameText(Point point, String label, int[] flags, int size, Callback2 callback) {
+    public final void showWordgameText(Point point, String label, int[] flags, int size, AsyncCallback callback) {
         try {
             RelativeLayout layer = activity.findViewById(R.id.broadcast_gif_animation_view);
             StringBuilder text = new StringBuilder();
@@ -644,7 +644,7 @@ public final class BroadcastEffects {
     }
 
     /** A reaction image without a game: it shows where it is in the container. */
-    public static void showImage(RelativeLayout container, View image, Callback2 callback) {
+    public static void showImage(RelativeLayout container, View image, AsyncCallback callback) {
         if (image.getParent() == null) {
             container.addView(image);
         }
@@ -655,7 +655,7 @@ public final class BroadcastEffects {
     }
 
     /** The falling drops over an image are done: the image goes too. */
-    public final void onDropsFinished(Callback2 callback, View image) {
+    public final void onDropsFinished(AsyncCallback callback, View image) {
         if (image != null && image.getParent() instanceof ViewGroup) {
             removeViewAndNotify((ViewGroup) image.getParent(), image, callback);
         } else if (callback != null) {
@@ -686,7 +686,7 @@ public final class BroadcastEffects {
     }
 
     /** A gift GIF's layout joins the effects layer. */
-    public static void showGifLayout(ViewGroup host, RelativeLayout layout, Callback2 callback) {
+    public static void showGifLayout(ViewGroup host, RelativeLayout layout, AsyncCallback callback) {
         if (layout.getParent() == null) {
             host.addView(layout);
         }
@@ -712,7 +712,7 @@ public final class BroadcastEffects {
      * A next match is made: one side's round avatar (tag "streamer" for the broadcaster, "joiner"
      * for the guest), size px wide, goes to the callback, which shows the two as a banner.
      */
-    public final void showAvatarBadge(Participant person, boolean streamer, int size, Callback2 callback) {
+    public final void showAvatarBadge(Participant person, boolean streamer, int size, AsyncCallback callback) {
         ImageView avatar = new ImageView(activity);
         avatar.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
         avatar.setTag(streamer ? "streamer" : "joiner");

@@ -8,7 +8,7 @@ import android.view.View;
 import com.mobile.android.eris.R;
 import com.pixpark.gpupixel.FaceNative;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.call.ActionDispatcher;
 import app.effect.FaceDetector;
 import app.sticker.StickerFace;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Runs face detection on a captured frame and posts the faces, with the frame size, to the UI
  * thread for placement.
  */
-public final class FaceFilterCallback implements Callback2 {
+public final class FaceFilterCallback implements AsyncCallback {
 
     public final FrameGrabber cache;
     public final View view;

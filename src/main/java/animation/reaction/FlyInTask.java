@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.ui.CallbackDispatcher;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.call2.TaskCallback;
 import app.util.AppUtils;
 import app.util.CrashReporter;
@@ -24,9 +24,9 @@ public final class FlyInTask implements Runnable {
     public final int[] flags;
     public final int size;
     public final TextView textView;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
 
-    public FlyInTask(BroadcastEffects host, LinearLayout view, int screenY, int centerX, String label, int[] flags, int size, TextView textView, Callback2 callback) {
+    public FlyInTask(BroadcastEffects host, LinearLayout view, int screenY, int centerX, String label, int[] flags, int size, TextView textView, AsyncCallback callback) {
         this.host = host;
         this.view = view;
         this.screenY = screenY;

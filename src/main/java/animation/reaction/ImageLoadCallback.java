@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.game.BroadcastGameAnimator;
 import app.broadcast.game.GameBroadcastController;
 import app.broadcast.game.MultiCallbackListener;
@@ -17,7 +17,7 @@ import com.mobile.eris.custom.CustomSpinnerAdapter;
 import com.mobile.eris.custom.ImageViewObserver;
 
 // kind 0: word game, 1: spinner image cache, otherwise: broadcast game
-public final class ImageLoadCallback implements Callback2 {
+public final class ImageLoadCallback implements AsyncCallback {
     public final int kind;
     public final Object source, view;
     public final int position;
@@ -46,7 +46,7 @@ public final class ImageLoadCallback implements Callback2 {
     private void onResult(Object... results) {
     }
 
-    @Override // app.base2.Callback2
+    @Override // app.base2.AsyncCallback
     public final void onFailed(Object... results) {
         // No kind changes any view on failure.
         switch (this.kind) {
@@ -63,7 +63,7 @@ public final class ImageLoadCallback implements Callback2 {
         }
     }
 
-    @Override // app.base2.Callback2
+    @Override // app.base2.AsyncCallback
     public final void onSuccesfull(Object... results) {
         switch (this.kind) {
             case 0:

@@ -3,14 +3,14 @@ package animation.reaction;
 import android.graphics.Point;
 import android.view.View;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
 /**
  * On success, animates view from its current translation to target, unless the spring has already
  * settled.
  */
-public final class ReactionLayoutMover implements Callback2 {
+public final class ReactionLayoutMover implements AsyncCallback {
     public final BroadcastEffects host;
     public final View view;
     public final Point target;
@@ -20,11 +20,11 @@ public final class ReactionLayoutMover implements Callback2 {
         this.target = target;
     }
 
-    @Override // app.base2.Callback2
+    @Override // app.base2.AsyncCallback
     public final void onFailed(Object... args) {
     }
 
-    @Override // app.base2.Callback2
+    @Override // app.base2.AsyncCallback
     public final void onSuccesfull(Object... args) {
         View view = this.view;
         try {

@@ -2,7 +2,7 @@ package animation.reaction;
 
 import androidx.dynamicanimation.animation.DynamicAnimation;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
 /**
@@ -25,7 +25,7 @@ public final class RemovalEndListener implements DynamicAnimation.OnAnimationEnd
                 if (this.task.target.getTag() == null) {
                     this.task.target.setTag("removed");
                 } else if ("removed".equals(this.task.target.getTag())) {
-                    Callback2 callback = this.task.callback;
+                    AsyncCallback callback = this.task.callback;
                     if (callback != null) {
                         callback.onSuccesfull(new Object[0]);
                     }

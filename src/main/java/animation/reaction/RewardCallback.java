@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.FaceCallback;
 import app.util.AppUtils;
 
@@ -21,7 +21,7 @@ import com.mobile.android.eris.R;
  * (icon, "+amount" and a help button) and sends it across parent. A zero or negative amount is
  * only forwarded.
  */
-public final class RewardCallback implements Callback2 {
+public final class RewardCallback implements AsyncCallback {
     public final BroadcastEffects host;
     public final FaceCallback inner;
     public final int amount;

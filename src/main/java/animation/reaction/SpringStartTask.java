@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.dynamicanimation.animation.DynamicAnimation;
 import androidx.dynamicanimation.animation.SpringAnimation;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 
@@ -17,18 +17,18 @@ import app.util.CrashReporter;
 public final class SpringStartTask implements Runnable {
     public final BroadcastEffects host;
     public final View target;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
     public final Long delayMillis;
     public final boolean isUser;
     public final SpringHolder springState;
-    public final Callback2 callback2;
+    public final AsyncCallback callback2;
     public final Point richTextStyle;
     public final float dampingRatio;
     public final float stiffness;
     public final SpringPositionUpdater cellBackground;
     public final Point stringParam;
 
-    public SpringStartTask(final BroadcastEffects bgr, final View target, final Callback2 callback, final Long delayMillis, final boolean isUser, final SpringHolder springState, final Callback2 callback2, final Point richTextStyle, final float dampingRatio, final float stiffness, final SpringPositionUpdater cellBackground, final Point stringParam) {
+    public SpringStartTask(final BroadcastEffects bgr, final View target, final AsyncCallback callback, final Long delayMillis, final boolean isUser, final SpringHolder springState, final AsyncCallback callback2, final Point richTextStyle, final float dampingRatio, final float stiffness, final SpringPositionUpdater cellBackground, final Point stringParam) {
         this.host = bgr;
         this.target = target;
         this.callback = callback;

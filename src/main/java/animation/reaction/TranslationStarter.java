@@ -2,14 +2,14 @@ package animation.reaction;
 
 import android.view.View;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
 /**
  * On success, starts a ViewTranslationTimer that keeps targetView at the computed reaction point
  * for delay milliseconds.
  */
-public final class TranslationStarter implements Callback2 {
+public final class TranslationStarter implements AsyncCallback {
     public final BroadcastEffects host;
     public final Long delay;
     public final View sourceView;

@@ -31,7 +31,7 @@ import capture.CapturedArgs;
 import app.audio.transcode.ActionRunnable;
 import app.base2.AnimationLoader;
 import app.base2.AnimationParams;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import effects.BatchCounter;
 import app.broadcast.BroadcastGameOverlay;
 import app.broadcast.conference.ConferenceGridController;
@@ -215,7 +215,7 @@ public final class ViewTask implements Runnable {
 
     private final void notifySuccess() {
         try {
-            Callback2 cb = (Callback2) ((UiTask) this.payload).extra;
+            AsyncCallback cb = (AsyncCallback) ((UiTask) this.payload).extra;
             // The callback must accept a null result.
             cb.onSuccesfull(null);
         } catch (Exception e) {
@@ -448,7 +448,7 @@ public final class ViewTask implements Runnable {
 
                     // This callback is optional. When present, it gets the spring state whether or
                     // not the view was removed.
-                    Callback2 callback = staskk.callback2;
+                    AsyncCallback callback = staskk.callback2;
                     if (callback != null) {
                         callback.onSuccesfull(staskk.springState);
                     }

@@ -225,7 +225,7 @@ public final class AnimationLoader {
      * Tries a synchronous first-frame decode. If that fails, it loads the composition and retries
      * when loading finishes.
      */
-    public final void loadImage(BaseActivity activity, String path, Callback2 callback) {
+    public final void loadImage(BaseActivity activity, String path, AsyncCallback callback) {
 
         if (!path.startsWith("http")) {
             // Prefixed before decoding so the asset lookup and the view use the same path.

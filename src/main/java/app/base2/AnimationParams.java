@@ -30,6 +30,6 @@ public final class AnimationParams {
     public Integer minWidth, minHeight;
     public boolean loop;
     public Float speed;
-    public Callback2 listener;
+    public AsyncCallback listener;
     public String layoutMode;
 }

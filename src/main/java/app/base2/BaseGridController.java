@@ -148,7 +148,7 @@ public abstract class BaseGridController {
 	public void onScrolled(int dx, int dy) {
 	}
 
-	public final void fetchList(String parentTable, String cacheType, Callback2 extra) {
+	public final void fetchList(String parentTable, String cacheType, AsyncCallback extra) {
 		// Acts only on the first page. Once page is past 0, the call does nothing.
 		if (this.page != 0) {
 			return;

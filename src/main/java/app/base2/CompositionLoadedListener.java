@@ -30,9 +30,9 @@ public final class CompositionLoadedListener implements LottieOnCompositionLoade
     public final AnimationLoader owner;
     public final BaseActivity activity;
     public final String path;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
     public CompositionLoadedListener(AnimationLoader owner,
-                          BaseActivity activity, String path, Callback2 callback) {
+                          BaseActivity activity, String path, AsyncCallback callback) {
         this.owner = owner;
         this.activity = activity;
         this.path = path;

@@ -18,7 +18,7 @@ import java.io.File;
  * Behavior depends on kind: 0 moves a TaskProgressDialog's circle, 1 updates two coin labels, and any other
  * value clears the player cache. target must have the type its kind expects, or the cast throws.
  */
-public final class ViewClickListener implements Callback2 {
+public final class ViewClickListener implements AsyncCallback {
     public final int kind;
     public final Object target;
 

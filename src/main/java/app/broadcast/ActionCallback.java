@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.mobile.android.eris.R;
 import com.mobile.eris.model.ChatMessage2;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast2.BroadcastController;
 import app.util.AppHelper;
 import app.util.AppUtils;
@@ -21,7 +21,7 @@ import tooltip.BannerPlacement;
  * message, and any other value animates the next-match layout. owner and extra must match the
  * casts of that branch.
  */
-public final class ActionCallback implements Callback2 {
+public final class ActionCallback implements AsyncCallback {
 
     public final int type;
     public final Object owner;

@@ -163,7 +163,7 @@ public final class AnimationTask implements Runnable {
                     // Returns so the gift's success callback does not run when the badges fail.
                     return;
                 }
-                app.base2.Callback2 gift = (app.base2.Callback2) extraTwo;
+                app.base2.AsyncCallback gift = (app.base2.AsyncCallback) extraTwo;
                 try {
                     gift.onSuccesfull();
                 } catch (Exception ex) {

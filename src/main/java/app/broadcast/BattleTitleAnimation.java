@@ -5,14 +5,14 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.AppUtils;
 import app.util.CrashReporter;
 import com.airbnb.lottie.LottieAnimationView;
 import com.mobile.android.eris.R;
 import com.mobile.eris.custom.AnimatorBuilder;
 
-public final class BattleTitleAnimation implements Callback2 {
+public final class BattleTitleAnimation implements AsyncCallback {
     public final BroadcastBattleView owner;
     public final boolean isBattleStart;
     public final int xOffset;

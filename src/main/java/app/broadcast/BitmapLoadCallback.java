@@ -6,10 +6,10 @@ import com.mobile.eris.activity.ImageLoader;
 import com.mobile.eris.custom.BitmapCallback;
 
 import app.broadcast.game.EmojiPuzzle;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 
 /**
- * holder must be an EmojiPuzzle and callback a Callback2, both set before the bitmap arrives, or
+ * holder must be an EmojiPuzzle and callback an AsyncCallback, both set before the bitmap arrives, or
  * the casts throw.
  */
 final public class BitmapLoadCallback implements BitmapCallback {
@@ -21,6 +21,6 @@ final public class BitmapLoadCallback implements BitmapCallback {
     public void onBitmapReady(Bitmap bitmap) {
         ((EmojiPuzzle)this.holder).photoBitmap = bitmap;
         Bitmap b = ImageLoader.getInstance().limitSize(((EmojiPuzzle)this.holder).photoBitmap, this.size, false, false);
-        ((Callback2)callback).onSuccesfull(b);
+        ((AsyncCallback)callback).onSuccesfull(b);
     }
 }

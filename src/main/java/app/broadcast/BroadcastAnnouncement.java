@@ -23,7 +23,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.storage.ImageLoader;
 import app.ui.ItemClickDispatcher;
 import app.util.AppUtils;
@@ -37,7 +37,7 @@ import app.base2.PrefsManager;
  * stream, 6 the WebRTC publish status, 7 the audio-only switch of the publisher, 8 the blurred
  * background of a stream that is loading, 9 a watched WebRTC stream's connection.
  */
-public final class BroadcastAnnouncement implements PickerCallback, BitmapCallback, Callback2 {
+public final class BroadcastAnnouncement implements PickerCallback, BitmapCallback, AsyncCallback {
     /** The helper the people lists are built with. */
     public static final BroadcastAnnouncement instance = new BroadcastAnnouncement(null, null, 0);
 
@@ -101,7 +101,7 @@ public final class BroadcastAnnouncement implements PickerCallback, BitmapCallba
                     return;
                 case 7:
                     if (extra != null) {
-                        ((Callback2) extra).onSuccesfull(results);
+                        ((AsyncCallback) extra).onSuccesfull(results);
                     }
                     return;
                 case 9:
@@ -119,7 +119,7 @@ public final class BroadcastAnnouncement implements PickerCallback, BitmapCallba
         if (kind == 3) {
             ((BroadcastJoinerManager) target).activity.runOnUiThread(new DeferredAction2(this, 2, null, true));
         } else if (kind == 7 && extra != null) {
-            ((Callback2) extra).onFailed(results);
+            ((AsyncCallback) extra).onFailed(results);
         }
     }
 

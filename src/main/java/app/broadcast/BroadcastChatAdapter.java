@@ -1,6 +1,6 @@
 package app.broadcast;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 
 import android.animation.LayoutTransition;
 import android.graphics.Bitmap;
@@ -291,7 +291,7 @@ public final class BroadcastChatAdapter extends BaseItemAdapter {
                                 imgUrl = AppHelper.getStoredBaseUrl() + "/img" + imgUrl;
                             }
                             if (AppUtils.isAnimationUrl(imgUrl)) {
-                                AnimationLoader.INSTANCE.loadImage(activity, imgUrl, new Callback2() {
+                                AnimationLoader.INSTANCE.loadImage(activity, imgUrl, new AsyncCallback() {
                                     @Override public void onSuccesfull(Object... result) {
                                         if (result.length > 0 && result[0] instanceof android.graphics.drawable.Drawable) {
                                             imgView.setImageDrawable((android.graphics.drawable.Drawable) result[0]);

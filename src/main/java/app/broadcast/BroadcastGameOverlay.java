@@ -36,7 +36,7 @@ import com.mobile.eris.model.ChatMessage2;
 import com.mobile.eris.profile.UpdateUserFragment;
 
 import app.audio.transcode.ActionRunnable;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.PrefsManager;
 import app.base2.SessionState;
 import app.broadcast.game.AvatarBackgroundTask;
@@ -261,7 +261,7 @@ public final class BroadcastGameOverlay {
         }
     }
 
-    public static void showGameDialog(BroadcastGameOverlay broadcastGameOverlay, int initialColor, Callback2 callback2) {
+    public static void showGameDialog(BroadcastGameOverlay broadcastGameOverlay, int initialColor, AsyncCallback callback2) {
         broadcastGameOverlay.getClass();
         try {
             new ColorPickerDialog(broadcastGameOverlay.activity, initialColor, new StoryResultListener(2, callback2)).show();

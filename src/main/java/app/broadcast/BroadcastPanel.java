@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
 import animation.reaction.FaceFlyAnimator;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.broadcast.conference.ConferenceManager;
 import app.broadcast.game.GameBroadcastController;
@@ -401,7 +401,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         }
     }
 
-    public static void downloadMedia(final Long profileId, final String mediaId, final String mediaType, Long streamId, final boolean lowResolution, Callback2 callback) {
+    public static void downloadMedia(final Long profileId, final String mediaId, final String mediaType, Long streamId, final boolean lowResolution, AsyncCallback callback) {
         String url;
 
         StringBuilder sb = new StringBuilder();

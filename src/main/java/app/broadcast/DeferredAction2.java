@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import app.call.ActionDispatcher;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.conference.ConferenceGridController;
 import app.broadcast.conference.ConferenceManager;
 import app.broadcast.conference.ParticipantView;
@@ -115,7 +115,7 @@ public final class DeferredAction2 implements Runnable {
                     } else {
                         ((CirclePulsator) announcement.extra).stop();
                     }
-                    Callback2 callback = (Callback2) payload;
+                    AsyncCallback callback = (AsyncCallback) payload;
                     if (callback != null) {
                         callback.onSuccesfull();
                     }
@@ -153,7 +153,7 @@ public final class DeferredAction2 implements Runnable {
                         participantsAdapter.updateRipple(remoteCon, item.pulsator, flag);
                     }
                     participantsAdapter.highlightItem(item, flag);
-                    ((Callback2) this.payload).onSuccesfull();
+                    ((AsyncCallback) this.payload).onSuccesfull();
                 } catch (Exception e) {
                     // Here the payload callback must be non-null. Failures are reported with
                     // false.

@@ -1,11 +1,11 @@
 package app.broadcast;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 
 /**
- * A no-op Callback2 for callers that must pass a callback but ignore the outcome.
+ * A no-op AsyncCallback for callers that must pass a callback but ignore the outcome.
  */
-public final class EmptyCallback implements Callback2 {
+public final class EmptyCallback implements AsyncCallback {
 
     @Override
     public void onSuccesfull(Object... params) {

@@ -12,7 +12,7 @@ import app.call.ResultCallback;
 import app.util.AppGlobals.AppContainer;
 import app.util.AppGlobals.ErrorReporter;
 import app.util.AppGlobals.UiUtils;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.game.AnswerResultCallback;
 import app.broadcast.game.BroadcastWordGame;
 import app.broadcast.game.QuestionEntry;
@@ -22,7 +22,7 @@ import app.broadcast.game.QuestionEntry;
  * untyped fields are cast in onSuccesfull. Mode 0 sends a chat message for
  * BroadcastMessageHandler, 1 shows a reward at a word game member and 2 scores a word game answer.
  */
-public final class FaceCallback implements Callback2 {
+public final class FaceCallback implements AsyncCallback {
     public final Object payload;
     public final Object extra;
     public final int count;

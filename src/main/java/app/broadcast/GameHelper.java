@@ -5,7 +5,7 @@ import com.mobile.eris.custom.OnValueChangeListener;
 import com.mobile.eris.model.ChatMessage2;
 import com.mobile.eris.model.ChatRecord;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.story.ItemSelectListener;
 import app.util.CrashReporter;
 
@@ -21,7 +21,7 @@ import app.util.CrashReporter;
  * for the host, none for a viewer) the running block game; kind 27 ends the showing of a player's candy
  * board, kind 29 takes the swipes on a player's candy board (owner the CandyGameController).
  */
-public final class GameHelper implements PickerCallback, OnValueChangeListener, ItemSelectListener, Callback2, app.base2.SwipeListener, app.call.MediaStateListener, app.broadcast.game.ResultCallback, com.mobile.eris.custom.ChatRefresher, app.chat.request.ActionCallback,
+public final class GameHelper implements PickerCallback, OnValueChangeListener, ItemSelectListener, AsyncCallback, app.base2.SwipeListener, app.call.MediaStateListener, app.broadcast.game.ResultCallback, com.mobile.eris.custom.ChatRefresher, app.chat.request.ActionCallback,
         androidx.credentials.CredentialManagerCallback<androidx.credentials.GetCredentialResponse, androidx.credentials.exceptions.GetCredentialException> {
     public final Object owner;
     public final int kind;
@@ -192,7 +192,7 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
     @Override
     public final void onMediaState(boolean success) {
         if (kind == 24 && success) {
-            ((Callback2) owner).onSuccesfull();
+            ((AsyncCallback) owner).onSuccesfull();
         }
     }
 
@@ -338,7 +338,7 @@ public final class GameHelper implements PickerCallback, OnValueChangeListener, 
     }
 
     /** The game's view is on the screen: the game shows there and, for its host, starts. */
-    public void attachGameView(android.view.View gameView, Callback2 callback) {
+    public void attachGameView(android.view.View gameView, AsyncCallback callback) {
         app.broadcast.game.DialogHolder block = block();
         if (block != null) {
             // The round's board goes into the game view once it is laid out (the board's cells

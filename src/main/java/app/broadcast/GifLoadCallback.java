@@ -3,14 +3,14 @@ package app.broadcast;
 import android.graphics.Bitmap;
 
 import app.util.AppGlobals.ErrorReporter;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Sets a loaded Bitmap on the image. Only mode 0 catches a bad or missing result; other modes let
  * it throw to the caller.
  */
-public final class GifLoadCallback implements Callback2 {
+public final class GifLoadCallback implements AsyncCallback {
     public final int mode;
     public final GifImageView image;
 
@@ -28,7 +28,7 @@ public final class GifLoadCallback implements Callback2 {
     private final void ignoreSecond(Object... results) {
     }
 
-    @Override // app.base2.Callback2
+    @Override // app.base2.AsyncCallback
     public final void onFailed(Object... results) {
         switch (this.mode) {
             case 0:
@@ -40,7 +40,7 @@ public final class GifLoadCallback implements Callback2 {
         }
     }
 
-    @Override // app.base2.Callback2
+    @Override // app.base2.AsyncCallback
     public final void onSuccesfull(Object... results) {
         switch (this.mode) {
             case 0:

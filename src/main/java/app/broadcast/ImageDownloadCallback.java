@@ -1,6 +1,6 @@
 package app.broadcast;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.call.CacheFileManager;
 import app.call.MediaViewHolder;
 import app.util.AppUtils;
@@ -13,7 +13,7 @@ import java.io.File;
 /**
  * Stores downloaded broadcast file bytes in the cache and sends the message with that file.
  */
-public final class ImageDownloadCallback implements Callback2 {
+public final class ImageDownloadCallback implements AsyncCallback {
 
     public final BroadcastPanel owner;
     public final boolean jpeg;

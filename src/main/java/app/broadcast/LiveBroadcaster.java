@@ -48,7 +48,7 @@ import app.call2.RtcManager;
 import app.chat.request.ResponseHandler;
 import app.broadcast2.BroadcastController;
 import app.storage.ImageLoader;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.util.AppUtils;
 
@@ -141,7 +141,7 @@ public final class LiveBroadcaster implements ResponseHandler, RtmpHandler.RtmpL
         }
     }
 
-    public final void setAudioOnlyMode(boolean audioOnly, Callback2 onResult) {
+    public final void setAudioOnlyMode(boolean audioOnly, AsyncCallback onResult) {
         try {
             this.audioOnly = audioOnly;
             // In RTMP mode onResult is called synchronously, and onModeChanged fires only when a

@@ -31,7 +31,7 @@ import com.mobile.eris.model.Participant;
 import com.mobile.eris.model.Profile;
 import com.mobile.eris.model.ServerResponse;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.call.ActionDispatcher;
 import app.call2.StreamSession;
@@ -213,12 +213,12 @@ public final class LiveStreamPlayer implements ResponseHandler {
     /// Capture Frame
     /// -------------
     /// This method captures an image of the current slot's video view, then
-    /// passes the resulting image to the given {@link Callback2#onSuccesfull}
+    /// passes the resulting image to the given {@link AsyncCallback#onSuccesfull}
     /// instance.
     /// @param halfRes -- Reduce the resolution by half.
     /// @param callback -- Callback to process the final image.
     /// @return Whether the callback will be called.
-    public final boolean captureFrame(final boolean halfRes, final Callback2 callback) {
+    public final boolean captureFrame(final boolean halfRes, final AsyncCallback callback) {
         // When no slot is active, the frame is taken from the pending slot.
         VideoState activeSlot = this.activeSlot;
         if (activeSlot == null) {

@@ -12,7 +12,7 @@ import com.mobile.eris.model.ChatMessage2;
 
 import java.io.File;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.TaskProgressDialog;
 import app.call.CacheFileManager;
 import app.util.AppUtils;
@@ -24,7 +24,7 @@ import pl.droidsonroids.gif.GifImageView;
  * change meaning with the constructor; secondaryView is the second ImageView for kind 0 and the
  * ChatMessage2 for kind 1.
  */
-public final class MediaLoadCallback implements Callback2 {
+public final class MediaLoadCallback implements AsyncCallback {
 
     public final Object owner;
     public final int kind;

@@ -9,7 +9,7 @@ import app.call.CacheFileManager;
 import app.effect.DispatchRunnable;
 import app.util.AppUtils;
 import app.util.CrashReporter;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 
 import com.mobile.eris.model.ChatMessage2;
 
@@ -19,7 +19,7 @@ import java.io.File;
  * One callback class with two behaviours chosen by mode. The fields are reused per mode: in mode
  * 1, container is the layout, key the start point, view the anchor and broadcast the end point.
  */
-public final class MediaResultCallback implements Callback2 {
+public final class MediaResultCallback implements AsyncCallback {
     public final Object target;
     public final Object container;
     public final Object broadcast;

@@ -3,7 +3,7 @@ package app.broadcast;
 import android.graphics.Bitmap;
 import android.view.PixelCopy;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
 /**
@@ -11,17 +11,17 @@ import app.util.CrashReporter;
  * onFailed with no arguments. Exceptions from the callback are reported, not rethrown.
  */
 public final class PixelCopyCallback implements PixelCopy.OnPixelCopyFinishedListener {
-    public final Callback2 callback;
+    public final AsyncCallback callback;
     public final Bitmap bitmap;
 
-    public PixelCopyCallback(Callback2 callback, Bitmap bitmap) {
+    public PixelCopyCallback(AsyncCallback callback, Bitmap bitmap) {
         this.callback = callback;
         this.bitmap = bitmap;
     }
 
     @Override // android.view.PixelCopy.OnPixelCopyFinishedListener
     public final void onPixelCopyFinished(int copyResult) {
-        Callback2 callback = this.callback;
+        AsyncCallback callback = this.callback;
         try {
             if (copyResult == android.view.PixelCopy.SUCCESS) {
                 callback.onSuccesfull(this.bitmap);

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.mobile.eris.activity.ImageLoader;
 import com.mobile.eris.custom.BitmapCallback;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.game.EmojiPuzzle;
 import app.util.CrashReporter;
 
@@ -16,7 +16,7 @@ import app.util.CrashReporter;
 public final class PuzzleImageListener implements BitmapCallback {
     public EmojiPuzzle holder;
     public int size;
-    public Callback2 callback;
+    public AsyncCallback callback;
 
     @Override
     public void onBitmapReady(Bitmap bitmap) {

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.MenuItem;
 import android.widget.TextView;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import com.mobile.eris.model.Participant;
 import app.broadcast.game.EmojiPuzzle;
 import app.util.CrashReporter;
@@ -13,7 +13,7 @@ import app.util.CrashReporter;
  * kind is fixed by the constructor used: 0 for the joiner audio/video switch, 1 for a puzzle
  * preview. target, owner and extra change type with it.
  */
-public final class ResultCallback implements Callback2 {
+public final class ResultCallback implements AsyncCallback {
 	public final int kind;
 	public final Object target;
 	public final Object owner;

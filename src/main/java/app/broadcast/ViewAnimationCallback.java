@@ -7,14 +7,14 @@ import android.widget.ImageView;
 
 import com.mobile.eris.custom.AnimatorBuilder;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.call.UiTaskRunnable;
 import app.util.CrashReporter;
 
 /**
  * Adds two images to the container, slides them into place, then schedules task 28.
  */
-public final class ViewAnimationCallback implements Callback2 {
+public final class ViewAnimationCallback implements AsyncCallback {
 
     public final BroadcastBattleView owner;
 

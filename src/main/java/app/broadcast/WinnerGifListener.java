@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import com.mobile.eris.custom.BitmapCallback;
 import com.mobile.eris.custom.ImageViewObserver;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 
 /**
  * The "bravo" GIF over a word game's first winner (BroadcastGameOverlay.showGameGif): once its
@@ -19,9 +19,9 @@ public final class WinnerGifListener implements BitmapCallback {
     public final ImageViewObserver view;
     public final int topY;
     public final int size;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
 
-    public WinnerGifListener(RelativeLayout layer, ImageViewObserver view, int topY, int size, Callback2 callback) {
+    public WinnerGifListener(RelativeLayout layer, ImageViewObserver view, int topY, int size, AsyncCallback callback) {
         this.layer = layer;
         this.view = view;
         this.topY = topY;

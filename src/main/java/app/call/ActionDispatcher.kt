@@ -372,7 +372,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
 
     // LiveStreamPlayer's receiver of the player's events: the loading view held in data shows
     // while the stream does not play; callback hears it is set.
-    fun setLoading(loading: Boolean, callback: app.base2.Callback2?) {
+    fun setLoading(loading: Boolean, callback: app.base2.AsyncCallback?) {
         (data as View?)?.visibility = if (loading) View.VISIBLE else View.GONE
         callback?.onSuccesfull()
     }
@@ -695,7 +695,7 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
     }
 
     // The event is posted to the UI thread of the manager's activity.
-    override fun onConferenceEvent(enabled: Boolean, synthesized: app.base2.Callback2?) {
+    override fun onConferenceEvent(enabled: Boolean, synthesized: app.base2.AsyncCallback?) {
         (this.data as ConferenceManager).activity.runOnUiThread(
             DeferredAction2(
                 this, 4, synthesized, enabled

@@ -2,7 +2,7 @@ package app.call;
 
 import app.base2.AnimationLoader;
 import app.base2.AnimationParams;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.MainTimerTask;
 import app.base2.PrefsManager;
 import app.base2.TaskProgressDialog;
@@ -134,7 +134,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         this.extra = extraValue;
     }
 
-    public BroadcastOverlay(StoryThumbnailBuilder builder, BaseActivity activity, TaskProgressDialog round, Callback2 callback, File file) {
+    public BroadcastOverlay(StoryThumbnailBuilder builder, BaseActivity activity, TaskProgressDialog round, AsyncCallback callback, File file) {
         kind = 2;
         this.primary = builder;
         this.view = activity;
@@ -210,7 +210,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         // only reported.
         try {
             ((BaseActivity) this.view).runOnUiThread(new RunnableTask(this, 0));
-            ((Callback2) this.extra).onSuccesfull((File) this.tertiary);
+            ((AsyncCallback) this.extra).onSuccesfull((File) this.tertiary);
         } catch (Exception e) {
             CrashReporter.instance.reportSafely(e, true);
         }
@@ -312,7 +312,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
                     Point origin = (Point) this.secondary;
                     start.x = origin.x;
                     start.y = origin.y;
-                    effects.animateReactionSimple(imageView, top, start, (Callback2) this.extra, null, true);
+                    effects.animateReactionSimple(imageView, top, start, (AsyncCallback) this.extra, null, true);
                 } catch (Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);
                 }
@@ -422,7 +422,7 @@ public final class BroadcastOverlay implements ByteCallback, PlaybackControl, Bi
         ((BroadcastGameAnimator) this.extra).addGifLayout(gifAnimationLayout, R.drawable.icon_winner_trophy, layout, baseObjectObservable);
     }
 
-    public void updateDiamondCount(RankEntry entry, app.base2.Callback2 host) {
+    public void updateDiamondCount(RankEntry entry, app.base2.AsyncCallback host) {
         try {
             // The overlay is updated only while a round is active.
             if (((GameBroadcastController) this.secondary).currentGame.getStats() != null) {

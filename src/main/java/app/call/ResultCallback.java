@@ -19,7 +19,7 @@ import animation.reaction.ImageLoadCallback;
 import animation.reaction.UiDispatchTask;
 import animation.reaction.ViewTask;
 import app.base2.ActivityStack;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SelectionManager;
 import app.base2.TaskProgressDialog;
 import app.base2.UserSettings;
@@ -75,7 +75,7 @@ import org.json.JSONObject;
  * type needs its matching pair. Types 5 and 6 chain: a type 6 success on a video creates a type 5
  * whose obj is the type 6 callback.
  */
-public final class ResultCallback implements Callback2 {
+public final class ResultCallback implements AsyncCallback {
     public final Object obj;
     // selects which callback behaviour this instance implements
     public final int type;
@@ -158,7 +158,7 @@ public final class ResultCallback implements Callback2 {
         }
     }
 
-    @Override // app.base2.Callback2
+    @Override // app.base2.AsyncCallback
     public void onFailed(Object... objArr) {
         // For these types a failure is a no-op, with no UI change or cleanup.
         switch (this.type) {
@@ -253,7 +253,7 @@ public final class ResultCallback implements Callback2 {
         }
     }
 
-    @Override // app.base2.Callback2
+    @Override // app.base2.AsyncCallback
     public void onSuccesfull(Object... objArr) {
         switch (this.type) {
             case 0:

@@ -1,6 +1,6 @@
 package app.call2;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.BroadcastBattleView;
 import app.broadcast.MatchState;
 import app.storage.ImageLoader;
@@ -11,7 +11,7 @@ import app.util.VersusSession;
  * kind 0: target is an ImageLoader owned by a StatsCollector, whose running flag is set to flag.
  * Other kinds update the battle score, but only when flag is true. onFailed does nothing.
  */
-public final class EventCallback implements Callback2 {
+public final class EventCallback implements AsyncCallback {
     public final int kind;
     public final boolean flag;
     public final Object target;

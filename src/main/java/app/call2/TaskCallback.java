@@ -2,7 +2,7 @@ package app.call2;
 
 import animation.reaction.BroadcastEffects;
 import animation.reaction.FlyInTask;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.BroadcastBattleView;
 import app.broadcast2.BroadcastController;
 import app.util.CrashReporter;
@@ -24,7 +24,7 @@ import pl.droidsonroids.gif.GifImageView;
  * In kind 0 they are HttpSender, URL, JSON body and listener. In kind 1 they are controller, outer
  * callback, JSON and request id.
  */
-public final class TaskCallback implements Callback2
+public final class TaskCallback implements AsyncCallback
 {
     public final int kind;
     public final Object target;

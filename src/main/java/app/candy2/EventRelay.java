@@ -16,7 +16,7 @@ import app.call2.SwipeMove;
 import app.chat.request.ActionCallback;
 
 import app.chat.image.DrawableCallback;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 
 import app.base2.ActivityStack;
 import app.base2.PrefsManager;
@@ -191,7 +191,7 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
         switch (kind) {
             default:
                 try {
-                    ((Callback2) target).onSuccesfull(result);
+                    ((AsyncCallback) target).onSuccesfull(result);
                 } catch (Exception exception) {
                     CrashReporter.instance.reportSafely(exception, true);
                 }

@@ -17,7 +17,7 @@ import app.broadcast.game.RankEntry;
 import app.broadcast.invite.ContactListController;
 
 import app.base2.BaseGridController;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.LocationFix;
 
 import app.candy.CandyBoardAnimator;
@@ -288,7 +288,7 @@ public final class UiRunnable implements Runnable {
                         }
                     }
                     // The callback runs even when the model is null or the adapter was left alone.
-                    Callback2 cb = (Callback2) item.second;
+                    AsyncCallback cb = (AsyncCallback) item.second;
                     if (cb != null) {
                         cb.onSuccesfull(grid.model);
                     }

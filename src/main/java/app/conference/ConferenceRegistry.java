@@ -11,7 +11,7 @@ import com.mobile.eris.model.Participant;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.VideoState;
 import app.call2.StreamSession;
 import app.effect.LiveSession;
@@ -170,7 +170,7 @@ public final class ConferenceRegistry {
     }
 
     /** Plays a remote stream: its session is kept under the streamer's id. */
-    public final PlayerSession connect(Object streamDetail, CustomSurfaceViewRenderer renderer, VideoState slot, Callback2 events) {
+    public final PlayerSession connect(Object streamDetail, CustomSurfaceViewRenderer renderer, VideoState slot, AsyncCallback events) {
         // A list preview's session (RTC_EXT_CONN) already negotiates; otherwise the stream's
         // request is built as StreamSession.start builds it, and the offer goes out.
         boolean started = streamDetail instanceof StreamSession && ((StreamSession) streamDetail).peer != null;
@@ -194,7 +194,7 @@ public final class ConferenceRegistry {
     }
 
     /** A list preview of a conference broadcast (muted). */
-    public final PlayerSession startSession(Participant stream, CustomSurfaceViewRenderer renderer, VideoState state, Callback2 events) {
+    public final PlayerSession startSession(Participant stream, CustomSurfaceViewRenderer renderer, VideoState state, AsyncCallback events) {
         PlayerSession session = new PlayerSession(new StreamSession(), null);
         session.setRenderer(renderer);
         session.muted = true;

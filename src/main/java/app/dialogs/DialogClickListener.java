@@ -1,6 +1,6 @@
 package app.dialogs;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.util.CrashReporter;
 
@@ -40,7 +40,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     try {
      // The dialog is dismissed before the callback runs; a null callback just closes it.
      dialogInterface.dismiss();
-     Callback2 callback2 = (Callback2) this.target;
+     AsyncCallback callback2 = (AsyncCallback) this.target;
      if (callback2 != null) {
       callback2.onSuccesfull();
      }
@@ -57,7 +57,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
   this.target = baseActivity;
  }
 
- public DialogClickListener(Callback2 callback2) {
+ public DialogClickListener(AsyncCallback callback2) {
   this.kind = 1;
   this.target = callback2;
  }

@@ -1,7 +1,7 @@
 package app.dialogs;
 
 import app.base2.ActivityStack;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.base2.UserSettings;
 import app.broadcast.EffectsHelper;
@@ -134,7 +134,7 @@ public final class DialogManager {
      * A null title falls back to the default confirmation title. The dialog is returned even when
      * it was not shown. The result is null when there is no top activity or an error occurs.
      */
-    public static AlertDialog showConfirmDialog(String title, final String message, final Callback2 callback) {
+    public static AlertDialog showConfirmDialog(String title, final String message, final AsyncCallback callback) {
         try {
             Activity parentActivity = ActivityStack.getTopActivity();
             if (parentActivity != null) {

@@ -13,7 +13,7 @@ import app.game.LevelLabel;
 import app.util.CrashReporter;
 import game.board.CandyLevel;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.media.FrameSize;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
 
@@ -37,7 +37,7 @@ public final class LevelManager {
     }
 
     /** A video gift clip at address is kept as it is and handed on. */
-    public void saveWithCallback(String address, Callback2 callback) {
+    public void saveWithCallback(String address, AsyncCallback callback) {
         callback.onSuccesfull(address);
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.view.ViewGroup;
 
 import app.animation.ImageCache;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.ViewAnimationCallback;
 import app.util.CrashReporter;
 import pl.droidsonroids.gif.GifImageView;
@@ -20,10 +20,10 @@ public final class AnimationParseCallback implements ImageCache.ParseCompletion 
     public final int borderWidth;
     public final Rect bounds;
     public final ViewAnimationCallback callback;
-    public final Callback2 callback2;
+    public final AsyncCallback callback2;
 
     public AnimationParseCallback(GifImageView loadingView, ViewGroup container, int borderWidth, Rect bounds,
-                                  ViewAnimationCallback callback, Callback2 callback2) {
+                                  ViewAnimationCallback callback, AsyncCallback callback2) {
         this.loadingView = loadingView;
         this.container = container;
         this.borderWidth = borderWidth;

@@ -2,7 +2,7 @@ package app.galrovex;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
 import com.mobile.eris.model.Profile;
@@ -11,7 +11,7 @@ import com.mobile.eris.model.Profile;
  * After a save succeeds, results[0] becomes the gift's address and the gift is sent through the
  * API. onFailed does nothing.
  */
-public final class SaveResultCallback implements Callback2 {
+public final class SaveResultCallback implements AsyncCallback {
     public final String gifId;
     public final Profile gift;
     public final AlertDialog dialog;

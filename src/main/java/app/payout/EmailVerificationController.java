@@ -1,6 +1,6 @@
 package app.payout;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.chat.request.ResponseHandler;
 import app.ui.ClickActionListener;
@@ -36,7 +36,7 @@ public final class EmailVerificationController implements ResponseHandler {
         activity = parentActivity;
     }
 
-    public void showEmailDialog(String mailCode, Callback2 callback) {
+    public void showEmailDialog(String mailCode, AsyncCallback callback) {
         try {
             // Reset for each newly shown dialog.
             emailVerifying = false;
@@ -88,7 +88,7 @@ public final class EmailVerificationController implements ResponseHandler {
             }
         } else if (requestId == 137) {
             if (result.isSuccess()) {
-                ((Callback2) result.getParams()[2]).onSuccesfull();
+                ((AsyncCallback) result.getParams()[2]).onSuccesfull();
             } else {
                 if (result.getMessage() != null) {
                     showError(result.getMessage());
@@ -99,7 +99,7 @@ public final class EmailVerificationController implements ResponseHandler {
                 if (result.getMessage() != null) {
                     parentActivity.showToast(result.getMessage());
                 }
-                ((Callback2) result.getParams()[3]).onSuccesfull();
+                ((AsyncCallback) result.getParams()[3]).onSuccesfull();
             } else {
                 if (result.getMessage() != null) {
                     showError(result.getMessage());

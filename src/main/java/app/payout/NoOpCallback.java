@@ -1,11 +1,11 @@
 package app.payout;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 
 /**
  * Callback that ignores both results; this class never reads the stored action.
  */
-public final class NoOpCallback implements Callback2 {
+public final class NoOpCallback implements AsyncCallback {
     public final int action;
 
     public NoOpCallback(int triggerType) {

@@ -1,6 +1,6 @@
 package app.payout;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.storage.ImageLoader;
 import app.util.AppGlobals.ActivityHolder;
 import app.util.CrashReporter;
@@ -11,7 +11,7 @@ import com.mobile.eris.activity.MainActivity;
  * Confirm-dialog callback that sends one payout request (id 136) with the diamond and earning
  * amounts fixed when the payout button was clicked.
  */
-public final class PayoutRequestCallback implements Callback2 {
+public final class PayoutRequestCallback implements AsyncCallback {
     public final int diamonds;
     public final int earnings;
     public final PayoutFragment screen;

@@ -18,7 +18,7 @@ import animation.reaction.ViewTask;
 import app.audio.transcode.ActionRunnable;
 import app.base2.AnimationLoader;
 import app.base2.AnimationParams;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.effect.DispatchRunnable;
 import app.payout.NoOpCallback;
 import app.util.CrashReporter;
@@ -297,7 +297,7 @@ public final class AnimationCallback implements Animation.AnimationListener {
                 RelativeLayout relativeLayout3 = (RelativeLayout) positionRunnable.contentView;
                 RelativeLayout relativeLayout4 = (RelativeLayout) positionRunnable.animatedLayout;
                 LinearLayout linearLayout = (LinearLayout) positionRunnable.parentLayout;
-                Callback2 callback2 = (Callback2) positionRunnable.payload;
+                AsyncCallback callback2 = (AsyncCallback) positionRunnable.payload;
                 BroadcastEffects broadcastEffects4 = (BroadcastEffects) positionRunnable.owner;
                 BaseActivity baseActivity = broadcastEffects4.activity;
                 // With a parent layout, the zoom-in waits 3000 ms, matching the DispatchRunnable

@@ -3,7 +3,7 @@ package app.story;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.audio.transcode.BackgroundTask;
 import app.call.ResultCallback;
 
@@ -13,7 +13,7 @@ import com.mobile.eris.custom.circleprogress.CircleProgressView;
  * Keeps the views and flags needed after an image load. Success hands the results to the UI thread
  * through a BackgroundTask of kind 16; failure does nothing.
  */
-public final class ImageLoadCallback implements Callback2 {
+public final class ImageLoadCallback implements AsyncCallback {
 	public final StoryController owner;
 	public final ImageView imageView;
 	public final ResultCallback callback;

@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
 import com.mobile.android.eris.R;
 
 import animation.reaction.BroadcastEffects;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.telbelor.edit.StoryUploader;
 import app.util.CrashReporter;
 
@@ -74,10 +74,10 @@ public final class PositionRunnable implements Runnable {
                     }
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
-                    ((Callback2) payload).onFailed();
+                    ((AsyncCallback) payload).onFailed();
                     return;
                 }
-                ((Callback2) payload).onSuccesfull(file);
+                ((AsyncCallback) payload).onSuccesfull(file);
                 return;
             case 8: {
                 View member = (View) contentView;
@@ -92,7 +92,7 @@ public final class PositionRunnable implements Runnable {
                     cross.animate().translationXBy(to[0] - from[0] + (member.getWidth() - cross.getWidth()) / 2f)
                             .translationYBy(to[1] - from[1] + (member.getHeight() - cross.getHeight()) / 2f)
                             .scaleX(scale).scaleY(scale).setStartDelay(500L).setDuration(700L)
-                            .withEndAction(() -> BroadcastEffects.removeViewAndNotify(layer, cross, (Callback2) payload)).start();
+                            .withEndAction(() -> BroadcastEffects.removeViewAndNotify(layer, cross, (AsyncCallback) payload)).start();
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
                 }

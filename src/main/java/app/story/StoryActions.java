@@ -25,7 +25,7 @@ import com.mobile.eris.custom.LabelWithCheckBox;
 import com.mobile.eris.model.Booking;
 import com.mobile.eris.model.Order;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.call.CacheFileManager;
 import app.mediaedit.MediaClipList;
@@ -62,7 +62,7 @@ public final class StoryActions {
         menuItem.setVisible(true);
     }
 
-    public final void showLabelDialog(String text, boolean isChecked, Callback2 onResult) {
+    public final void showLabelDialog(String text, boolean isChecked, AsyncCallback onResult) {
         BaseActivity activity = this.activity;
         try {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity, R.style.RoundedDialog);
@@ -115,7 +115,7 @@ public final class StoryActions {
         }
     }
 
-    public final void prepareStoryFile(Callback2 onComplete) {
+    public final void prepareStoryFile(AsyncCallback onComplete) {
         // Confirmed stories are exported on the player's executor; others are captured from the
         // screen on the calling thread.
         if (this.story.isConfirmed()) {

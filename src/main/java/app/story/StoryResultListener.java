@@ -1,19 +1,19 @@
 package app.story;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.chat.request.ByteCallback;
 import app.util.CrashReporter;
 import color.picker.ColorPickListener;
 import com.mobile.eris.custom.OnValueChangeListener;
 
 /**
- * Adapts checkbox, color and byte results to one Callback2; the value always arrives as result[0].
+ * Adapts checkbox, color and byte results to one AsyncCallback; the value always arrives as result[0].
  */
 public final class StoryResultListener implements OnValueChangeListener, ColorPickListener, ByteCallback {
     public final int mode;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
 
-    public StoryResultListener(int i, Callback2 callback2) {
+    public StoryResultListener(int i, AsyncCallback callback2) {
         this.mode = i;
         this.callback = callback2;
     }

@@ -1,6 +1,6 @@
 package app.story;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.PrefsManager;
 import app.base2.StoryPrefs;
 import app.util.CrashReporter;
@@ -8,7 +8,7 @@ import app.util.CrashReporter;
 /**
  * Writes one boolean story setting chosen by mode, stored as the text "true" or "false".
  */
-public final class StorySettingsCallback implements Callback2 {
+public final class StorySettingsCallback implements AsyncCallback {
     public final int mode;
 
     public StorySettingsCallback(int i) {

@@ -1,7 +1,7 @@
 package app.story;
 
 import app.base2.ActivityStack;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.BitmapLoadCallback;
 import app.broadcast.BroadcastPanel;
 import app.broadcast.BroadcastTaskRunnable;
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * One callback type whose behaviour depends on kind; the three slots are cast per kind, so a
  * slot's type must match the kind it is built with.
  */
-public final class TaskCallback implements Callback2
+public final class TaskCallback implements AsyncCallback
 {
     // selects which behaviour onSuccesfull and onFailed run
     public final int kind;
@@ -319,9 +319,9 @@ public final class TaskCallback implements Callback2
             case 10:
                 break;
             default:
-                // For any other kind, second must be a Callback2 or null; a non-null value of
+                // For any other kind, second must be an AsyncCallback or null; a non-null value of
                 // another type throws ClassCastException here.
-                Callback2 finishCallback = (Callback2)(second);
+                AsyncCallback finishCallback = (AsyncCallback)(second);
                 if(finishCallback != null)
                 {
                     // The failure is forwarded with no arguments, so any params received here are

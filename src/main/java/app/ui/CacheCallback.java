@@ -3,14 +3,14 @@ package app.ui;
 import com.mobile.eris.model.Cart;
 import com.mobile.eris.model.ResultSet;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.TopListPage;
 import app.util.CrashReporter;
 
 /**
  * The top list's stored first page (kind 21): shown at once while the fresh page is asked for.
  */
-public final class CacheCallback implements Callback2 {
+public final class CacheCallback implements AsyncCallback {
     public final TopListPage page;
     public final int kind;
 

@@ -4,7 +4,7 @@ import app.base2.AnimationLoader;
 import app.base2.AnimationParams;
 import app.base2.BaseItemAdapter;
 import app.base2.PrefsManager;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.AnimationTask;
 import app.broadcast.AnnouncementClickListener;
 import app.broadcast.BroadcastAnnouncement;
@@ -82,7 +82,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 // Shared listener: kind selects which callback body runs, payload is the object it acts on.
-public final class CallbackDispatcher implements Callback2 {
+public final class CallbackDispatcher implements AsyncCallback {
     /**
      * The meaning of kind depends on which callback fires. The same number can select unrelated
      * work in onFailed and onSuccesfull: kind 8 reopens the picker on failure but does nothing on

@@ -1,16 +1,16 @@
 package app.ui;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
 public final class ChatDismissListener implements android.content.DialogInterface.OnDismissListener {
     public final ChatPhotoController session;
     public final boolean addToChat;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
     public final com.mobile.eris.activity.BaseActivity chatHost;
     public final java.lang.Long groupId;
 
-    public ChatDismissListener(ChatPhotoController session, boolean addToChat, com.mobile.eris.activity.BaseActivity chatHost, java.lang.Long groupId, Callback2 callback) {
+    public ChatDismissListener(ChatPhotoController session, boolean addToChat, com.mobile.eris.activity.BaseActivity chatHost, java.lang.Long groupId, AsyncCallback callback) {
         this.session = session;
         this.addToChat = addToChat;
         this.chatHost = chatHost;

@@ -20,7 +20,7 @@ import com.mobile.eris.model.ProfilePhoto;
 import com.mobile.eris.model.ServerResponse;
 
 import app.base2.ActivityStack;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.call.ClickDispatcher;
 import app.chat.image.FileUploader;
@@ -104,7 +104,7 @@ public final class ChatPhotoController implements ResponseHandler {
         this.gridHelper = new FileUploader(this.gridAdapter, new MediaSelectionCallback(this));
     }
 
-    public final void showAdultConfirm(final Long fileId, final boolean isRemove, final Callback2 callback) {
+    public final void showAdultConfirm(final Long fileId, final boolean isRemove, final AsyncCallback callback) {
         try {
             BaseActivity topActivity = ActivityStack.getTopActivity();
             final MainActivity main = (MainActivity)CallbackTask.getInstance().payload;

@@ -16,7 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import app.base2.ActivityStack;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SelectionManager;
 import app.broadcast.BroadcastChatController;
 import app.broadcast.BroadcastListController;
@@ -145,7 +145,7 @@ public final class ClickActionListener implements View.OnClickListener {
                     CrashReporter.instance.reportSafely(e, true);
                     return;
                 }
-                Callback2 callback = (Callback2) this.host;
+                AsyncCallback callback = (AsyncCallback) this.host;
                 try {
                     String sentData = (String) ((View) this.target).getTag();
                     if (sentData == null) {

@@ -3,14 +3,14 @@ package app.ui;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
 /*
  * Mode 0: sets the bitmap and makes the view visible
  * Other modes: only set the bitmap
  */
-public final class ImageViewCallback implements Callback2 {
+public final class ImageViewCallback implements AsyncCallback {
    /*  ---- Instance ---- */
     public final ImageView imageView;
     public final int mode;

@@ -32,7 +32,7 @@ import app.audio.transcode.ActionRunnable;
 import app.audio.transcode.BackgroundTask;
 import app.base2.ActivityStack;
 import app.base2.BaseGridController;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.LiveBroadcastController;
 import app.call.ActionDispatcher;
 import app.call.UiTaskRunnable;
@@ -55,7 +55,7 @@ public final class ReactionEmojiDialog extends BaseGridController {
 
     public final BaseActivity context;
     public TouchDismissDialog reactionDialog;
-    public Callback2 selectionListener;
+    public AsyncCallback selectionListener;
 
     public boolean animating;
     public String[] stickerGroupItems;
@@ -147,7 +147,7 @@ public final class ReactionEmojiDialog extends BaseGridController {
      */
     public final synchronized void show(
             int x, int y, int gridHeight, int mode, ChatMessage2 message,
-            Callback2 selectionListener) {
+            AsyncCallback selectionListener) {
         try {
 
             // The mode must be stored before computeSizes, because that method reads it to pick

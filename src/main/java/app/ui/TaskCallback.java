@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.audio.transcode.BackgroundTask;
 import app.base2.ActivityStack;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.chat.image.ChatImageDrawable;
 import app.chat.image.HtmlImageGetter;
 
@@ -15,7 +15,7 @@ import app.chat.image.HtmlImageGetter;
  * TextView and a visibility value, and any other value an HtmlImageGetter and the expected image
  * count.
  */
-public final class TaskCallback implements Callback2{
+public final class TaskCallback implements AsyncCallback{
 	public final int kind;
 	public final Object target;
 	public final int position;

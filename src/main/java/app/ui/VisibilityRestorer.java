@@ -2,13 +2,13 @@ package app.ui;
 
 import android.view.View;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 
 /**
  * Gives a view back the visibility it had before an effect covered it; the effect calls it when
  * it ends, kind tells the callers apart.
  */
-public final class VisibilityRestorer implements Callback2 {
+public final class VisibilityRestorer implements AsyncCallback {
     public final View view;
     public final int visibility;
     public final int kind;

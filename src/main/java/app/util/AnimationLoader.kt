@@ -10,7 +10,7 @@ import app.animation.DownloadCompleteCallback
 import app.animation.DownloadErrorCallback
 import app.animation.DownloadRunnable
 import app.animation.ImageCache
-import app.base2.Callback2
+import app.base2.AsyncCallback
 import app.broadcast.EffectsHelper
 import app.broadcast.ViewAnimationCallback
 import app.galrovex.AnimationParseCallback
@@ -55,7 +55,7 @@ class AnimationLoader : VoidCallback {
     var loaded = false
 
     @Throws(MalformedURLException::class, NoSuchAlgorithmException::class, GifIOException::class)
-    fun display(container: ViewGroup, url: String, clipRadius: Rect, borderWidth: Int, callback: ViewAnimationCallback?, callback2: Callback2?, loadingView: GifImageView?) {
+    fun display(container: ViewGroup, url: String, clipRadius: Rect, borderWidth: Int, callback: ViewAnimationCallback?, callback2: AsyncCallback?, loadingView: GifImageView?) {
         // One-time setup. The cache is bound to the application context rather than the
         // container's, so the shared cache does not keep an activity alive.
         if (!loaded) {

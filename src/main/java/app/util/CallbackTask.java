@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.base2.ActivityStack;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.LoginTask;
 import app.base2.TaskProgressDialog;
 import app.base2.SessionState;
@@ -129,7 +129,7 @@ import pl.droidsonroids.gif.GifImageView;
  * on kind, so each field must be cast the way the branch for that kind expects.
  */
 public class CallbackTask
-        implements Callback2, PickerCallback, BitmapCallback, DrawableCallback, MediaListener,
+        implements AsyncCallback, PickerCallback, BitmapCallback, DrawableCallback, MediaListener,
                    IStreamOperation, CompletionListener, ActionCallback, CompletionHandler, DismissListener, PlaybackControl {
     public static CallbackTask instance;
     public static CallbackTask sharedInstance;
@@ -1069,7 +1069,7 @@ public class CallbackTask
             // The cache entry under the key in helper is removed before the failure is reported.
             String key = (String) this.helper;
             LocationHelper.removeCacheEntry(key);
-            ((Callback2) this.owner).onFailed();
+            ((AsyncCallback) this.owner).onFailed();
         } catch (Exception ex) {
             CrashReporter.reportSafely(ex, true);
         }
@@ -1460,8 +1460,8 @@ public class CallbackTask
      */
     public long enqueueDownload(final BaseActivity baseActivity,
                                 final String s,
-                                final Callback2 callback2,
-                                final Callback2 progressListener,
+                                final AsyncCallback callback2,
+                                final AsyncCallback progressListener,
                                 final String title,
                                 final String description) {
         final DownloadManager.Request request = new DownloadManager.Request(Uri.parse(s)).setTitle(title).setDescription(description)
@@ -1616,7 +1616,7 @@ public class CallbackTask
     public void onSuccess(final Object o) {
         // The loaded object as it is: a cached list wrapper (DataCacheManager.fetchWrapper) is a ResultSet.
         Object[] args = {o};
-        ((Callback2) this.owner).onSuccesfull(args);
+        ((AsyncCallback) this.owner).onSuccesfull(args);
     }
 
     /**

@@ -5,7 +5,7 @@ import app.broadcast.BroadcastMessageHandler;
 import app.broadcast.NextMatchController;
 import app.broadcast.game.MultiPurposeHandler;
 import app.galrovex.GalroVexController;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.call.CacheFileManager;
 import app.call.MediaStateListener;
@@ -878,7 +878,7 @@ public final class DataCacheManager implements MediaStateListener {
       }
    }
 
-   public final void fetchWrapper(String prefix, String suffix, Callback2 callback) {
+   public final void fetchWrapper(String prefix, String suffix, AsyncCallback callback) {
       try {
          if(this.isReady() && SessionState.DEFAULT.account != null) {
             String key = buildKey(prefix, suffix);

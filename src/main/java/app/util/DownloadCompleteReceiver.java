@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 
 import java.util.Timer;
 
@@ -19,9 +19,9 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
     public final Long downloadId;
     public final DownloadManager downloadManager;
     public final DownloadManager.Query query;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
 
-    public DownloadCompleteReceiver(CallbackTask owner, Long downloadId, DownloadManager downloadManager, DownloadManager.Query query, Callback2 callback) {
+    public DownloadCompleteReceiver(CallbackTask owner, Long downloadId, DownloadManager downloadManager, DownloadManager.Query query, AsyncCallback callback) {
         this.owner = owner;
         this.downloadId = downloadId;
         this.downloadManager = downloadManager;
@@ -42,7 +42,7 @@ public final class DownloadCompleteReceiver extends BroadcastReceiver {
             Cursor cursor = this.downloadManager.query(this.query);
             if (cursor.moveToFirst()) {
                 int status = cursor.getInt(cursor.getColumnIndex("status"));
-                Callback2 resultCallback = this.callback;
+                AsyncCallback resultCallback = this.callback;
                 // 8 is DownloadManager.STATUS_SUCCESSFUL, and the callback then gets the local_uri
                 // string. Any other status reports failure. An empty cursor reports nothing.
                 if (8 == status) {

@@ -1,6 +1,6 @@
 package app.util;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.BroadcastPanel;
 import app.call2.ReconnectHandler;
 
@@ -40,7 +40,7 @@ public final class PollTask extends TimerTask {
     /**
      * Download progress poll. kind is always 0.
      */
-    public PollTask(DownloadManager downloadManager, DownloadManager.Query query, Callback2 callback) {
+    public PollTask(DownloadManager downloadManager, DownloadManager.Query query, AsyncCallback callback) {
         this.kind = 0;
         this.manager = downloadManager;
         this.extra = query;
@@ -60,7 +60,7 @@ public final class PollTask extends TimerTask {
                     // reported without a callback.
                     int percent = (int)(100L * cursor.getLong(cursor.getColumnIndex("bytes_so_far")) / cursor.getLong(cursor.getColumnIndex("total_size")));
                     Object[] result = new Object[]{percent};
-                    ((Callback2)this.target).onSuccesfull(result);
+                    ((AsyncCallback)this.target).onSuccesfull(result);
                 } catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, false);
                 } finally {

@@ -12,7 +12,7 @@ import app.call2.RtcManager;
 import app.call2.StatsCollector;
 import app.call2.SwipeMove;
 import app.effect.LiveSession;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.conference.ConferenceListener;
 import app.call.ResultCallback;
 import app.storage.ImageLoader;
@@ -82,7 +82,7 @@ public final class VideoCallSession implements AudioTrackInfo, CallListener {
    * Capture is released before the processor and peer connection. The callback runs only if every
    * step succeeds.
    */
-  public final void restartCapture(Callback2 callback) {
+  public final void restartCapture(AsyncCallback callback) {
 	try {
 	  releaseCapture();
 	  LiveSession liveSession = videoProcessor;

@@ -4,7 +4,7 @@ import app.recorder.CallRecorder;
 import app.sparkbutton.ScaleButton;
 
 import app.base2.CoinDialogs;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.BroadcastBattleView;
 import app.broadcast.BroadcastChatController;
 import app.broadcast.BroadcastGameOverlay;
@@ -498,7 +498,7 @@ public final class ActionRunnable implements Runnable {
                         overlay.battleContainer.setLayoutParams(new ViewGroup.LayoutParams(w, h));
                         ((RelativeLayout) this.target).addView(overlay.battleContainer);
                         overlay.battleContainer.findViewById(R.id.broadcast_battle_bottom_gift_layout).setOnClickListener(new ActionClickListener(this, 7));
-                        ((Callback2) this.payload).onSuccesfull();
+                        ((AsyncCallback) this.payload).onSuccesfull();
                     }
                 } catch (Exception ex) {
                     CrashReporter.instance.reportSafely(ex, true);

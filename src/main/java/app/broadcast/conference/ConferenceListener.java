@@ -1,7 +1,7 @@
 package app.broadcast.conference;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 
 public interface ConferenceListener {
-    void onConferenceEvent(boolean conferenceLoading, Callback2 listener);
+    void onConferenceEvent(boolean conferenceLoading, AsyncCallback listener);
 }

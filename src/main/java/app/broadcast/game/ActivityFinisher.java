@@ -5,16 +5,16 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
 /**
  * The "+diamonds" label of a game winner has flown to the winner's badge: it leaves the effects
  * layer, the badge shows the diamonds, and the callback goes on.
  */
-public final class ActivityFinisher implements Callback2 {
+public final class ActivityFinisher implements AsyncCallback {
     public final BroadcastGameAnimator animator;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
     public final int color;
     public final View winnerView;
     public final TextView badgeView;
@@ -24,7 +24,7 @@ public final class ActivityFinisher implements Callback2 {
     public final Point end;
     public final RankEntry winner;
 
-    public ActivityFinisher(BroadcastGameAnimator animator, Callback2 callback, int color, View winnerView, TextView badgeView,
+    public ActivityFinisher(BroadcastGameAnimator animator, AsyncCallback callback, int color, View winnerView, TextView badgeView,
                             int diamondCount, RelativeLayout layout, Point start, Point end, RankEntry winner) {
         this.animator = animator;
         this.callback = callback;

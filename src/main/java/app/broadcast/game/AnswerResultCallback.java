@@ -2,7 +2,7 @@ package app.broadcast.game;
 
 import com.mobile.android.eris.R;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.call.ResultCallback;
 import app.dialogs.DialogManager;
@@ -13,7 +13,7 @@ import app.util.CrashReporter;
  * Shows the outcome of one answer: a win, a verified loss or a wrong answer, plus an optional
  * second-winner dialog. onFailed does nothing.
  */
-public final class AnswerResultCallback implements Callback2 {
+public final class AnswerResultCallback implements AsyncCallback {
     public final BroadcastWordGame presenter;
     public final ResultCallback winCallback;
     public final QuestionEntry item;

@@ -1,6 +1,6 @@
 package app.broadcast.game;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast2.BroadcastController;
 import app.util.CrashReporter;
 import game.board.BoardSnapshot;
@@ -10,7 +10,7 @@ import game.board.BoardSnapshot;
  * game, 1 the candy game): the block round's board starts (the candy board has started as it went
  * on the screen, UiTask 11).
  */
-public final class BattleController implements Callback2 {
+public final class BattleController implements AsyncCallback {
     public final BroadcastController presenter;
     public final BoardSnapshot result;
     public final int mode;

@@ -2,7 +2,7 @@ package app.broadcast.game;
 
 import app.base2.AnimationLoader;
 import app.base2.AnimationParams;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.BroadcastPanel;
 import app.call.ResultCallback;
 import app.effect.DispatchRunnable;
@@ -54,7 +54,7 @@ public final class BroadcastGameAnimator {
      * badge is added to the container hidden and is positioned by a posted task once it can be
      * measured.
      */
-    public static void addDiamondBadge(BroadcastGameAnimator animator, View anchor, TextView label, int index, RelativeLayout container, Point target, int diamondCount, Callback2 callback) {
+    public static void addDiamondBadge(BroadcastGameAnimator animator, View anchor, TextView label, int index, RelativeLayout container, Point target, int diamondCount, AsyncCallback callback) {
         LiveVideoBroadcastActivity activity = animator.activity;
         RelativeLayout badgeLayout = new RelativeLayout(activity);
         // getClass() throws NullPointerException when gameSession is null, so the method stops
@@ -157,7 +157,7 @@ public final class BroadcastGameAnimator {
      * Slides the game container only when views is empty and both anchor and container exist.
      * Otherwise it hides the overlay and reports success at once.
      */
-    public static void animateGameLayout(BroadcastGameAnimator animator, ArrayList<View> views, View anchor, int targetX, boolean slideToTarget, Callback2 callback) {
+    public static void animateGameLayout(BroadcastGameAnimator animator, ArrayList<View> views, View anchor, int targetX, boolean slideToTarget, AsyncCallback callback) {
         GameBroadcastController candyController = animator.gameHost;
         try {
             LinearLayout gameContainer = candyController.currentGame.state.getWinnerRow();
@@ -213,7 +213,7 @@ public final class BroadcastGameAnimator {
      * Flies a "+count" label from the center of the diamond layout to the badge point. The HUD is
      * notified before the move starts.
      */
-    public final void showDiamondCount(RankEntry forwardItem, View jInstance, TextView badgeView, int diamondCount, int red, Point badge, Callback2 animationCallback) {
+    public final void showDiamondCount(RankEntry forwardItem, View jInstance, TextView badgeView, int diamondCount, int red, Point badge, AsyncCallback animationCallback) {
         GameBroadcastController candyController = this.gameHost;
         LiveVideoBroadcastActivity activity = this.activity;
         if (activity != null) {
@@ -414,7 +414,7 @@ public final class BroadcastGameAnimator {
     /**
      * Shows the view at the start point at once, then runs the spring in a posted SpringMoveTask.
      */
-    public final void moveView(View v, Point start_loc, Point target, Callback2 oneAfter, float defaultStiffness, float dampingRatio) {
+    public final void moveView(View v, Point start_loc, Point target, AsyncCallback oneAfter, float defaultStiffness, float dampingRatio) {
         try {
             v.setVisibility(View.VISIBLE);
             v.setTranslationX((float) start_loc.x);
@@ -425,7 +425,7 @@ public final class BroadcastGameAnimator {
         }
     }
 
-    public final void removeGameView(ViewGroup viewGroup, View firstFragment, Callback2 animationCallback) {
+    public final void removeGameView(ViewGroup viewGroup, View firstFragment, AsyncCallback animationCallback) {
         try {
             // With no group or an already detached view, the callback fires right away on the
             // calling thread.

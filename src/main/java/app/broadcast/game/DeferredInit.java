@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
 /**
@@ -23,10 +23,10 @@ public final class DeferredInit implements Runnable {
     public final int index;
     public final int diamondCount;
     public final RelativeLayout container;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
 
     public DeferredInit(BroadcastGameAnimator animator, RelativeLayout badge, Point screenSize, int size, Point target, View anchor,
-                        TextView label, int index, int diamondCount, RelativeLayout container, Callback2 callback) {
+                        TextView label, int index, int diamondCount, RelativeLayout container, AsyncCallback callback) {
         this.animator = animator;
         this.badge = badge;
         this.screenSize = screenSize;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import app.call.BroadcastOverlay;
 import app.util.AppUtils;
 import app.util.CrashReporter;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 
 /**
  * Posted task that starts the diamond-count animation toward the label.
@@ -17,10 +17,10 @@ public final class DelayedTextAnimation implements Runnable {
     public final RankEntry item;
     public final View anchor;
     public final int delay;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
     public final BroadcastOverlay owner;
 
-    public DelayedTextAnimation(BroadcastOverlay owner, TextView label, RankEntry item, View anchor, int delay, Callback2 callback) {
+    public DelayedTextAnimation(BroadcastOverlay owner, TextView label, RankEntry item, View anchor, int delay, AsyncCallback callback) {
         this.owner = owner;
         this.label = label;
         this.item = item;

@@ -36,7 +36,7 @@ import com.mobile.eris.model.ChatMessage2;
 import com.mobile.eris.model.MediaItem2;
 
 import animation.reaction.BroadcastEffects;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 
 import app.broadcast.DragTouchListener;
 import app.broadcast.GameHelper;
@@ -946,7 +946,7 @@ public final class EmojiPuzzle {
       return finalIndices;
    }
 
-   public final void createAnswerView(QuestionEntry answer, boolean finalAnswer, boolean solved, Callback2 callback) {
+   public final void createAnswerView(QuestionEntry answer, boolean finalAnswer, boolean solved, AsyncCallback callback) {
       LiveVideoBroadcastActivity activity = this.activity;
       try {
          int size = finalAnswer ? 40 : 60;
@@ -1058,7 +1058,7 @@ public final class EmojiPuzzle {
     * The callback argument differs by mode: an Object[] holding the bitmap for "E", a bare Bitmap
     * for "P". Receivers must accept both shapes.
     */
-   public final void loadPuzzleImage(int maxWidth, Callback2 callback) {
+   public final void loadPuzzleImage(int maxWidth, AsyncCallback callback) {
       LiveVideoBroadcastActivity activity = this.activity;
       BroadcastWordGame gameState = this.gameState;
 
@@ -1347,7 +1347,7 @@ public final class EmojiPuzzle {
       return slot;
    }
 
-   public final void uploadPhoto(Callback2 callbackHandler) {
+   public final void uploadPhoto(AsyncCallback callbackHandler) {
       MediaItem2 photo = this.photo;
       CallbackTask fileCache = this.fileCache;
       try {

@@ -16,7 +16,7 @@ import app.call.PlayerSlot;
 import app.candy.CandyBoardAnimator;
 import app.candy2.BroadcastController;
 import app.candy2.CandyGameController;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.game.BitmapCache;
 import app.game.CanvasRenderer;
 import app.game.PendingTask;
@@ -404,7 +404,7 @@ public final class GameActionRunnable implements Runnable {
             }
             case 8: {
                 try {
-                    ((Callback2)((UiTask)this.target).extra).onSuccesfull(null);
+                    ((AsyncCallback)((UiTask)this.target).extra).onSuccesfull(null);
                 }
                 catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);

@@ -3,14 +3,14 @@ package app.broadcast.game;
 import android.view.View;
 import android.view.animation.Animation;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 
 /** When the game panel's slide ends, the callback gets the panel's row of players. */
 public final class GameAnimationListener implements Animation.AnimationListener {
-    public final Callback2 callback;
+    public final AsyncCallback callback;
     public final View view;
 
-    public GameAnimationListener(Callback2 callback, View view) {
+    public GameAnimationListener(AsyncCallback callback, View view) {
         this.callback = callback;
         this.view = view;
     }

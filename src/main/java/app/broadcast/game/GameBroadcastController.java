@@ -5,7 +5,7 @@ import app.broadcast.BroadcastPanel;
 import app.broadcast.GameHelper;
 import app.broadcast.conference.ConferenceManager;
 import app.broadcast2.BroadcastController;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.candy2.BroadcastCandyDialog;
 import app.candy2.CandyClickHandler;
 import app.candy2.CandyClickListener;
@@ -809,7 +809,7 @@ public final class GameBroadcastController {
     /**
      * The type and handler are stored first so the type checks below see the new game.
      */
-    public final synchronized void startGame(String layoutType, GameHelper gameHelper, Callback2 router) {
+    public final synchronized void startGame(String layoutType, GameHelper gameHelper, AsyncCallback router) {
         layoutModeratorList = layoutType;
         gameHandler = gameHelper;
 

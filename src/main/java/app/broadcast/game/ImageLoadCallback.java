@@ -2,14 +2,14 @@ package app.broadcast.game;
 
 import android.graphics.Bitmap;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
 /**
  * Mode 0 shows the loaded bitmap in the puzzle dialog; any other mode builds the tile grid from
  * it.
  */
-public final class ImageLoadCallback implements Callback2 {
+public final class ImageLoadCallback implements AsyncCallback {
     public final int mode;
     public final EmojiPuzzle screen;
 

@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
-public final class LayoutCallback implements Callback2 {
+public final class LayoutCallback implements AsyncCallback {
     public final int type;
     public final LinearLayout container;
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 import animation.reaction.ImageLoadCallback;
 import animation.reaction.ViewTask;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.broadcast.BroadcastGameOverlay;
 import app.broadcast.GameHelper;
@@ -38,7 +38,7 @@ import app.util.AppUtils;
 import app.util.CrashReporter;
 
 // each mode expects a different payload type
-public final class MultiCallbackListener implements Callback2 {
+public final class MultiCallbackListener implements AsyncCallback {
     /**
      * The payload type depends on mode, and a mismatch throws ClassCastException. Modes 0, 7, 9
      * and 17 have no try, and several helpers cast before their try, so those failures reach the

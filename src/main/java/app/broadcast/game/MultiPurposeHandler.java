@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatEditText;
 
 import app.base2.ActionCallback;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.broadcast.EffectsHelper;
 import app.broadcast.GameHelper;
 import app.galrovex.GalroVexController;
@@ -147,7 +147,7 @@ public final class MultiPurposeHandler implements BitmapCallback, ActionCallback
     public final void onBitmapReady(Bitmap bitmap) {
         // The bitmap is not passed on; the callback receives the target layout.
         try {
-            ((Callback2) this.payload).onSuccesfull((RelativeLayout) this.target);
+            ((AsyncCallback) this.payload).onSuccesfull((RelativeLayout) this.target);
         } catch (Exception e) {
             CrashReporter.Companion.reportSafely(e, true);
         }

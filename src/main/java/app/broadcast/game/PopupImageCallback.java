@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 import com.mobile.android.eris.R;
 import com.mobile.eris.activity.ImageLoader;
@@ -19,7 +19,7 @@ import java.lang.reflect.Array;
  * On success, splits the image into pieces and puts them back together in the order given by
  * findBitmapAt for the url. The result is shown in a dialog.
  */
-public final class PopupImageCallback implements Callback2 {
+public final class PopupImageCallback implements AsyncCallback {
     public final boolean needsBorder;
     public final String url;
     public final EmojiPuzzle puzzle;

@@ -3,7 +3,7 @@ package app.broadcast.game;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
 /**
@@ -15,9 +15,9 @@ public final class Query implements Runnable {
     public final ViewGroup group;
     public final View view;
     public final Object owner;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
 
-    public Query(ViewGroup group, int kind, View view, Callback2 callback) {
+    public Query(ViewGroup group, int kind, View view, AsyncCallback callback) {
         this.kind = kind;
         this.group = group;
         this.view = view;
@@ -25,7 +25,7 @@ public final class Query implements Runnable {
         this.callback = callback;
     }
 
-    public Query(int kind, View view, Object owner, Callback2 callback) {
+    public Query(int kind, View view, Object owner, AsyncCallback callback) {
         this.kind = kind;
         this.group = null;
         this.view = view;

@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
 /**
  * Chains a diamond badge after a run has finished.
  */
-public final class RunCompletionCallback implements Callback2 {
+public final class RunCompletionCallback implements AsyncCallback {
     public final BroadcastGameAnimator host;
     public final MultiCallbackListener callback;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.dynamicanimation.animation.DynamicAnimation;
 import androidx.dynamicanimation.animation.SpringAnimation;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.AppGlobals;
 
 /**
@@ -18,11 +18,11 @@ public final class SpringMoveTask implements Runnable {
     public final float dampingRatio;
     public final float stiffness;
     public final Point startPoint;
-    public final Callback2 target;
+    public final AsyncCallback target;
     public final BroadcastGameAnimator owner;
     public final View view;
 
-    public SpringMoveTask(BroadcastGameAnimator owner, View view, Callback2 target, Point endPoint, float dampingRatio, float stiffness, Point startPoint) {
+    public SpringMoveTask(BroadcastGameAnimator owner, View view, AsyncCallback target, Point endPoint, float dampingRatio, float stiffness, Point startPoint) {
         this.owner = owner;
         this.view = view;
         this.target = target;

@@ -2,12 +2,12 @@ package app.broadcast.game;
 
 import android.widget.RelativeLayout;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
 import java.util.Stack;
 
-public final class StackCallback implements Callback2 {
+public final class StackCallback implements AsyncCallback {
     public final int type;
     public final EmojiPuzzle puzzle;
     public final QuestionEntry entry;

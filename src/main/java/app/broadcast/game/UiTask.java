@@ -141,7 +141,7 @@ public final class UiTask implements Runnable {
                         if (!holder.getBoardHolder().gameState.active) {
                             holder.getBoardHolder().rootView.setVisibility(android.view.View.VISIBLE);
                         }
-                        if ((app.base2.Callback2) this.extra != null) {
+                        if ((app.base2.AsyncCallback) this.extra != null) {
                             // Posted rather than run directly, so it runs on a later turn of the
                             // message loop, after the view has been added.
                             content.post(new animation.reaction.ViewTask(this, 27));
@@ -346,7 +346,7 @@ public final class UiTask implements Runnable {
                         } else {
                             broadcast.presenter.drawFrame();
                         }
-                        if ((app.base2.Callback2) this.extra != null) {
+                        if ((app.base2.AsyncCallback) this.extra != null) {
                             ((android.view.ViewGroup) controller.container).post(new app.broadcast.game.GameActionRunnable(this, 8));
                         }
                     } catch (Exception e) {

@@ -10,7 +10,7 @@ import app.util.AppUtils;
 import app.util.CrashReporter;
 import app.util.DateUtils;
 import app.util.ViewHelper;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -215,7 +215,7 @@ public final class WordGamePanel {
      * Ensures the view exists, then wires its listeners and fills the diamond and time labels from
      * the current stats. Any error is reported and can leave the view partly bound.
      */
-    public final void bind(final Callback2 callback) {
+    public final void bind(final AsyncCallback callback) {
         final GameBroadcastController self = this.game;
         try {
             ensureGameView();

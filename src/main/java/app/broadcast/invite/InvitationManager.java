@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import app.base2.ActivityStack;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.broadcast.BroadcastPanel;
 import app.ui.DismissClickListener;
@@ -195,7 +195,7 @@ public final class InvitationManager {
         host.getContactListDialog().bindPerson(contactInfo, contactImageView, contactNameView, null);
     }
 
-    public static void showItem(InvitationManager owner, LiveVideoBroadcastActivity activity, View view, boolean fromRight, Callback2 callback) {
+    public static void showItem(InvitationManager owner, LiveVideoBroadcastActivity activity, View view, boolean fromRight, AsyncCallback callback) {
         ViewGroup broadcastItemsLayout = activity.findViewById(R.id.broadcast_items_layout);
         view.setVisibility(View.INVISIBLE);
         Point screenSize = AppUtils.getScreenSize(view.getContext());

@@ -2,7 +2,7 @@ package app.broadcast.invite;
 
 import android.graphics.Point;
 import android.view.View;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.story.TaskCallback;
 import app.util.CrashReporter;
 import com.mobile.eris.activity.LiveVideoBroadcastActivity;
@@ -15,9 +15,9 @@ public final class InviteSlideIn implements Runnable {
     public final Point screenSize;
     public final LiveVideoBroadcastActivity activity;
     public final boolean animate;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
 
-    public InviteSlideIn(View view, Point screenSize, LiveVideoBroadcastActivity activity, boolean animate, Callback2 callback) {
+    public InviteSlideIn(View view, Point screenSize, LiveVideoBroadcastActivity activity, boolean animate, AsyncCallback callback) {
         this.view = view;
         this.screenSize = screenSize;
         this.activity = activity;

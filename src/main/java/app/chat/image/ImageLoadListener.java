@@ -1,6 +1,6 @@
 package app.chat.image;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.ui.CallbackDispatcher;
 import app.story.ImageLoadCallback;
 
@@ -20,9 +20,9 @@ public final class ImageLoadListener implements RequestListener {
      * CallbackDispatcher. callback must match that type or the cast throws.
      */
     public final int kind;
-    public final Callback2 callback;
+    public final AsyncCallback callback;
 
-    public ImageLoadListener(int kind, Callback2 callback) {
+    public ImageLoadListener(int kind, AsyncCallback callback) {
         this.kind = kind;
         this.callback = callback;
     }

@@ -1,6 +1,6 @@
 package app.chat.image;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
 import android.graphics.Bitmap;
@@ -12,7 +12,7 @@ import com.mobile.eris.activity.ImageLoader;
  * Feeds a loaded image into a ChatImageDrawable. Mode 0 expects a Drawable in o[0], and any other
  * mode expects a Bitmap.
  */
-public final class ResultCallback implements Callback2 {
+public final class ResultCallback implements AsyncCallback {
 
     public final int mode;
     public final ImageLoader host;

@@ -1,6 +1,6 @@
 package app.chat.messaging;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CrashReporter;
 
 import com.mobile.eris.socket.WebSocket;
@@ -36,7 +36,7 @@ public final class SocketClient extends WebSocketClient
         try
         {
             socket.lastConnectTime = null;
-            Callback2 cb=webSocket.pendingTask;
+            AsyncCallback cb=webSocket.pendingTask;
             if(cb!=null){
                 cb.onFailed();
                 webSocket.pendingTask=null;

@@ -1,7 +1,7 @@
 package app.telbelor.edit;
 
 import app.base2.ActivityStack;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.TaskProgressDialog;
 import app.base2.TaskProgressModel;
 import app.broadcast2.FrameLimiter;
@@ -128,7 +128,7 @@ public final class StoryThumbnailBuilder {
         return frameRanges;
     }
 
-    public final void processVideo(File file, Callback2 callback) {
+    public final void processVideo(File file, AsyncCallback callback) {
         try {
             File outFile = CacheFileManager.getCacheFile("story_sharing");
             // A stale output file is deleted before the filter writes a new one.

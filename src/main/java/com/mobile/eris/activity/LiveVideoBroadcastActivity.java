@@ -1,6 +1,6 @@
 package com.mobile.eris.activity;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.base2.TaskCallback;
 import app.broadcast.BroadcastAnnouncement;
@@ -1006,7 +1006,7 @@ public class LiveVideoBroadcastActivity extends BaseActivity {
      * Delegates to captureFrame on the first slot with this id. Returns false for a null id, no
      * match, or an exception.
      */
-    public final boolean applySlotAudio(Long l, boolean z, Callback2 callback2) {
+    public final boolean applySlotAudio(Long l, boolean z, AsyncCallback callback2) {
         if (l != null) {
             try {
                 for (LiveStreamPlayer livePlayerHelper : (ArrayList<LiveStreamPlayer>) this.playerSlots) {

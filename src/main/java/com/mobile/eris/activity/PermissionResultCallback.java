@@ -6,7 +6,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.TaskProgressDialog;
 import app.util.AppUtils;
 import app.util.CrashReporter;
@@ -19,7 +19,7 @@ import java.net.URLConnection;
  * Mode 0 opens the app's system settings for a denied permission, mode 1 routes shared media, and
  * any other mode removes an overlay view.
  */
-public final class PermissionResultCallback implements Callback2 {
+public final class PermissionResultCallback implements AsyncCallback {
 
     public final int mode;
 

@@ -2,7 +2,7 @@ package com.mobile.eris.activity;
 
 import android.content.Intent;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.CallbackTask;
 import app.util.CrashReporter;
 
@@ -13,10 +13,10 @@ import com.mobile.eris.model.ServerResponse;
 import java.util.HashMap;
 
 /**
- * A [Callback2] that passes a successful result on to the owner [BaseActivity].
+ * An [AsyncCallback] that passes a successful result on to the owner [BaseActivity].
  * Failures are ignored.
  */
-public final class ResultCallback implements Callback2 {
+public final class ResultCallback implements AsyncCallback {
     /**
      * 0 expects a PhotoShareActivity owner and a Boolean first argument. 1 expects a
      * PhotoShareActivity and a ServerResponse. Any other value expects a VipActivity.

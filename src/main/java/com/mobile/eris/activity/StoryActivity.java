@@ -46,7 +46,7 @@ import app.ui.CallbackDispatcher;
 import app.ui.ReactionEmojiDialog;
 import app.base2.AnimationLoader;
 import app.base2.AnimationParams;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.PrefsManager;
 import app.base2.SessionState;
 import app.util.AppHelper;
@@ -1213,7 +1213,7 @@ public class StoryActivity extends BaseActivity implements ResponseHandler {
 		if ((response != null) && (action == 125) && (Integer.parseInt(response.getArgs ()[0].toString()) == 2) && 
 			(response.getArgs ().length > 3)) {
 			
-			Callback2 callback = (Callback2) response.getArgs ()[3];
+			AsyncCallback callback = (AsyncCallback) response.getArgs ()[3];
 			
 			if (callback != null) callback.onSuccesfull();
 		}

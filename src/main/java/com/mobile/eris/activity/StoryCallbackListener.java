@@ -1,13 +1,13 @@
 package com.mobile.eris.activity;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.story.StoryPagerAdapter;
 import app.util.CrashReporter;
 
 /**
  * Mode 0 reloads the stories; any other mode treats the callback as a like.
  */
-public final class StoryCallbackListener implements Callback2 {
+public final class StoryCallbackListener implements AsyncCallback {
     public final int mode;
     public final StoryActivity activity;
 

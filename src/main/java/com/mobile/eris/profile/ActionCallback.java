@@ -2,7 +2,7 @@ package com.mobile.eris.profile;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.AppGlobals.ErrorLogger;
 import com.mobile.eris.model.ResultSet;
 
@@ -10,7 +10,7 @@ import com.mobile.eris.model.ResultSet;
  * kind 0 and 1 treat target as an AlertDialog to dismiss on success; any other kind treats it as a
  * ProfileSearchTask.
  */
-public final class ActionCallback implements Callback2 {
+public final class ActionCallback implements AsyncCallback {
 	public final Object target;
 
 	public final int kind;

@@ -7,7 +7,7 @@ import com.mobile.android.eris.R;
 import com.mobile.eris.activity.BaseActivity;
 import com.mobile.eris.model.DiamondAmount;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.util.AppUtils;
 import app.util.AppGlobals.ErrorLogger;
@@ -26,10 +26,10 @@ public final class CoinConvertClickListener implements DialogInterface.OnClickLi
     public final TextView diamondsEdit;
     public final Serializable diamondsData;
     public final AccountFragment ownerFragment;
-    public final Callback2 convertCallback;
+    public final AsyncCallback convertCallback;
     public final BaseActivity host;
 
-    public CoinConvertClickListener(UpdateUserFragment updateUserFragment, TextView editText, Serializable serializable, AccountFragment accountFragment, Callback2 callback2, BaseActivity baseActivity, int i) {
+    public CoinConvertClickListener(UpdateUserFragment updateUserFragment, TextView editText, Serializable serializable, AccountFragment accountFragment, AsyncCallback callback2, BaseActivity baseActivity, int i) {
         this.mode = i;
         this.fragment = updateUserFragment;
         this.diamondsEdit = editText;

@@ -1,12 +1,12 @@
 package com.mobile.eris.profile;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.AppGlobals.ErrorLogger;
 
 /**
  * Saves the given flag as a user setting once the callback succeeds.
  */
-public final class ScreenCaptureUpdater implements Callback2 {
+public final class ScreenCaptureUpdater implements AsyncCallback {
 	public final boolean enabled;
 
 	/**

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.util.AppUtils;
 import app.util.AppGlobals.ErrorLogger;
 
@@ -18,7 +18,7 @@ import com.mobile.eris.custom.AbuseTypeCallback;
  * mode decides both the handler and what source and target must be. 0 shows an abuse screenshot, 1
  * updates diamond amounts, and anything else shows an avatar list.
  */
-public final class ScreenshotResultCallback implements Callback2 {
+public final class ScreenshotResultCallback implements AsyncCallback {
     public final int mode;
     public final Object source;
     public final KeyEvent.Callback target;

@@ -1,7 +1,7 @@
 package com.mobile.eris.profile;
 
 import app.base2.ActivityStack;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.broadcast.DismissListener;
 import app.chat.request.ResponseHandler;
@@ -809,7 +809,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 		}
 	}
 	
-	public void showCoinConvertToDiamondPopup(final BaseActivity activity, final AccountFragment parentFragment, final Callback2 callBack) {
+	public void showCoinConvertToDiamondPopup(final BaseActivity activity, final AccountFragment parentFragment, final AsyncCallback callBack) {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.RoundedDialog);
 
@@ -846,7 +846,7 @@ public class UpdateUserFragment extends Fragment implements ResponseHandler{
 		}
 	}
 	
-	public void showDiamondConvertToCoinPopup(final BaseActivity activity, final AccountFragment parentFragment, final Callback2 callBack) {
+	public void showDiamondConvertToCoinPopup(final BaseActivity activity, final AccountFragment parentFragment, final AsyncCallback callBack) {
 		try {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.RoundedDialog);
 

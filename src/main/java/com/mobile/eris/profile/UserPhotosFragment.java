@@ -30,7 +30,7 @@ import java.net.URLEncoder;
 import org.json.JSONException;
 
 import app.base2.ActivityStack;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.SessionState;
 import app.chat.image.FileUploader;
 import app.storage.ImageLoader;
@@ -246,7 +246,7 @@ public class UserPhotosFragment extends UpdateUserFragment
             // "data" is a comma-separated list handed to the callback passed as the first request
             // argument. An empty string yields a one-element array holding "".
             String images = response.getJson().getString("data");
-            Callback2 callback = (Callback2) response.getArgs()[0];
+            AsyncCallback callback = (AsyncCallback) response.getArgs()[0];
             callback.onSuccesfull(images.split(","));
         }
     }

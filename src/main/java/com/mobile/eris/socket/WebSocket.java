@@ -40,7 +40,7 @@ import app.audio.transcode.ActionRunnable;
 import app.audio.transcode.BackgroundTask;
 
 import app.base2.ActivityStack;
-import app.base2.Callback2;
+import app.base2.AsyncCallback;
 import app.base2.PrefsManager;
 import app.base2.SessionState;
 
@@ -100,11 +100,11 @@ public class WebSocket extends Service {
 
     public SocketClient socketClient = null;
     public final WebSocketBinder binder = new WebSocketBinder(this);
-    public Callback2 pendingTask;
+    public AsyncCallback pendingTask;
     public Long lastConnectTime = null;
     public final long reconnectIntervalMs = 15000L;
     public CallSignaler mediaCallManager;
-    public Callback2 responseListener;
+    public AsyncCallback responseListener;
     public BroadcastMessageHandler broadcastNotifier = null;
     public String lastCoiInfo = null;
     public final RetryQueue pendingRequests;
@@ -118,7 +118,7 @@ public class WebSocket extends Service {
         pendingRequests = queue;
     }
 
-    public final void connect(Callback2 task) {
+    public final void connect(AsyncCallback task) {
         if (isConnected()) {
             return;
         }

@@ -1,7 +1,7 @@
 package app.base2;
 
 /** The result callback of an asynchronous job: onSuccesfull with its results, or onFailed. */
-public interface Callback2 {
+public interface AsyncCallback {
     void onSuccesfull(Object... results);
 
     void onFailed(Object... results);
