@@ -547,7 +547,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             }
             // A visibility of 0 is View.VISIBLE. The paint view only gets the touch when it is
             // shown and nothing earlier consumed it.
-            if (broadcastPaintView.getVisibility() == 0 && !touchHandled) {
+            if (broadcastPaintView.getVisibility() == View.VISIBLE && !touchHandled) {
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
                 float tempX = motionEvent.getX();
@@ -700,13 +700,13 @@ public final class BroadcastPanel extends BroadcastChatController {
                 if (infoLayout.getTag() == null || (broadcastPanel.lastRecipientId == null || DateUtils.currentTimeMillis().longValue() - broadcastPanel.lastRecipientId.longValue() > 500)) {
                     // When both layouts are visible the overlays are hidden. Otherwise the items
                     // layout is toggled between visible and gone, but only while chat is enabled.
-                    if (infoLayout.getVisibility() != 0 || itemsLayout.getVisibility() != 0) {
+                    if (infoLayout.getVisibility() != View.VISIBLE || itemsLayout.getVisibility() != View.VISIBLE) {
                         if (broadcastPanel.chatEnabled) {
-                            if (itemsLayout.getVisibility() == 0) {
-                                itemsLayout.setVisibility(8);
+                            if (itemsLayout.getVisibility() == View.VISIBLE) {
+                                itemsLayout.setVisibility(View.GONE);
                                 return;
                             } else {
-                                itemsLayout.setVisibility(0);
+                                itemsLayout.setVisibility(View.VISIBLE);
                                 return;
                             }
                         }
@@ -746,14 +746,14 @@ public final class BroadcastPanel extends BroadcastChatController {
             // for the private-password handling.
             if (convertToPrivate) {
                 titleText.setText(UiUtils.getString(com.mobile.android.eris.R.string.broadcast_streamconversion_private_ask));
-                passwordText.setVisibility(0);
+                passwordText.setVisibility(View.VISIBLE);
                 passwordText.setTag("conversion");
                 broadcastPanel.setPrivatePassword(passwordText);
             } else {
                 titleText.setText(UiUtils.getString(com.mobile.android.eris.R.string.broadcast_streamconversion_public_ask));
                 // When converting to public, the password field is gone rather than invisible, so
                 // it takes no space.
-                passwordText.setVisibility(8);
+                passwordText.setVisibility(View.GONE);
             }
             builder.setPositiveButton(UiUtils.getString(com.mobile.android.eris.R.string.general_yes), new PrivacyConfirmListener(broadcastPanel, convertToPrivate, privateMenuItem, publicMenuItem)).setNegativeButton(UiUtils.getString(com.mobile.android.eris.R.string.general_no), new DialogActionListener(26));
             if (!broadcastPanel.activity.isFinishing()) {
@@ -2638,7 +2638,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         if (container != null && container.getTag() != null && container.getTag() instanceof ChatMessage2) {
             ChatMessage2 tag = (ChatMessage2) container.getTag();
             if (tag != null && tag.getPersonId() != null && tag.getPersonId().equals(participant.getPersonId())) {
-                container.setVisibility(0);
+                container.setVisibility(View.VISIBLE);
                 return;
             }
         }
@@ -2648,7 +2648,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 + participant.getAvatarId() + "&personId=" + participant.getPersonId() + "&sex="
                 + participant.getSex() + "&smallImage=true&circle=true";
         ((ImageLoader) MainActivity.services.imageLoader).loadImage(url, avatarView, "circle");
-        container.setVisibility(0);
+        container.setVisibility(View.VISIBLE);
         // The tag is set after the image load is started, so the next call for the same person
         // takes the early return above.
         container.setTag(participant);
@@ -2665,10 +2665,10 @@ public final class BroadcastPanel extends BroadcastChatController {
             // Only counts above 100 show "+99". Counts from 1 to 100, including 100 itself, go
             // through StringHelper.join. Zero or negative counts hide the badge.
             view.setText(count > 100 ? "+99" : "+" + count);
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             return;
         }
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 
     public final TextStylePanel getTextStylePanel() {
@@ -2734,8 +2734,8 @@ public final class BroadcastPanel extends BroadcastChatController {
         if (container != null && container.getTag() != null && container.getTag() instanceof ChatMessage2) {
             ChatMessage2 tag = (ChatMessage2) container.getTag();
             if (tag != null && tag.getPersonId() != null && tag.getPersonId().equals(participant.getPersonId())) {
-                avatarView.setVisibility(0);
-                container.setVisibility(0);
+                avatarView.setVisibility(View.VISIBLE);
+                container.setVisibility(View.VISIBLE);
                 return;
             }
         }
@@ -2751,7 +2751,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             avatarView.setBackground(ContextCompat.getDrawable(activity.getApplicationContext(),
                     com.mobile.android.eris.R.drawable.background_circle_darkwhite));
         }
-        container.setVisibility(0);
+        container.setVisibility(View.VISIBLE);
         container.setTag(participant);
         container.setOnClickListener(new ItemClickListener(this, participant, 1));
     }
@@ -2859,14 +2859,14 @@ public final class BroadcastPanel extends BroadcastChatController {
             // The upload tool is hidden for this package name. In every other package it gets a
             // click listener.
             if ("com.mobile.android.eris".equals(((MainActivity) AppContainer.getInstance().mainActivity).getPackageName())) {
-                panel.faceTabView.setVisibility(8);
+                panel.faceTabView.setVisibility(View.GONE);
             } else {
                 panel.faceTabView.setOnClickListener(new FaceMaskToolClickListener(panel, 1));
             }
             (panel.faceModelView = view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_delete))
                     .setOnClickListener(new FaceMaskToolClickListener(panel, 2));
             // Delete and mode start hidden; other code has to make them visible.
-            panel.faceModelView.setVisibility(8);
+            panel.faceModelView.setVisibility(View.GONE);
             Spinner spinner = (Spinner) view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_modeselector);
             panel.filterTabView = view.findViewById(com.mobile.android.eris.R.id.broadcast_face_tool_mode);
             // Spinner positions are 0 normal, 1 mix and 2 monochrome. The selection listener
@@ -2884,7 +2884,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             // Starts in normal mode.
             spinner.setSelection(0);
             panel.filterTabView.setOnClickListener(new SpinnerClickListener(spinner, 0));
-            panel.filterTabView.setVisibility(8);
+            panel.filterTabView.setVisibility(View.GONE);
             facePanel = panel;
         }
         return facePanel;
@@ -2934,7 +2934,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             // If there are no cached groups, or the array is empty, the groups spinner layout
             // keeps whatever visibility it already had.
             if (groups.length > 0) {
-                activity.findViewById(com.mobile.android.eris.R.id.broadcast_groups_spinner_layout).setVisibility(0);
+                activity.findViewById(com.mobile.android.eris.R.id.broadcast_groups_spinner_layout).setVisibility(View.VISIBLE);
                 int length = groups.length;
                 int labelIndex = 1;
                 // First entry is the "select group" prompt
@@ -3143,13 +3143,13 @@ public final class BroadcastPanel extends BroadcastChatController {
         // Only private streams show the requests area and its tooltip. Public streams hide it with
         // GONE (8).
         if (privateStream) {
-            activity.findViewById(com.mobile.android.eris.R.id.broadcast_private_view_requests_wrapper).setVisibility(0);
+            activity.findViewById(com.mobile.android.eris.R.id.broadcast_private_view_requests_wrapper).setVisibility(View.VISIBLE);
             AppHelper.showTooltipWithStyle(activity.findViewById(com.mobile.android.eris.R.id.broadcast_private_view_requests_wrapper),
                     UiUtils.getString(com.mobile.android.eris.R.string.broadcast_private_stream_info), BannerPlacement.TOP, 8000,
                     com.mobile.android.eris.R.style.ToolTipLayoutHoianStyle);
             return;
         }
-        activity.findViewById(com.mobile.android.eris.R.id.broadcast_private_view_requests_wrapper).setVisibility(8);
+        activity.findViewById(com.mobile.android.eris.R.id.broadcast_private_view_requests_wrapper).setVisibility(View.GONE);
     }
 
     public final ContactListController getEmoticonGrid() {

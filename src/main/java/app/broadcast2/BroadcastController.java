@@ -385,7 +385,7 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
                 final View view = (View)this.target;
                 final GalroVexController panel = (GalroVexController)this.owner;
                 try {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     final int[] array = new int[2];
                     ((TextView)this.source).getLocationOnScreen(array);
                     // The 10 dp offset goes onto both x values and the start y, but not the end y.
@@ -401,7 +401,7 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
                     final GiftEffect effect = (GiftEffect)this.extra;
                     final FlightState state = new FlightState();
                     try {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                         view.setTranslationX(start.x);
                         view.setTranslationY(start.y);
                         view.post((Runnable)new DiamondFlyTask(panel, view, effect, end, state));
@@ -422,8 +422,8 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
                 ((LinearLayout)this.source).addView((View)imageViewObserver3);
                 final View view2 = (View)this.extra;
                 // 8 is View.GONE and 0 is View.VISIBLE.
-                if (view2.getVisibility() == 8) {
-                    view2.setVisibility(0);
+                if (view2.getVisibility() == View.GONE) {
+                    view2.setVisibility(View.VISIBLE);
                 }
                 imageViewObserver3.setOnClickListener((View.OnClickListener)new ProfileViewClickListener2(this, 3));
                 return;
@@ -610,7 +610,7 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
                 reaction.setLabel(emoji);
                 reaction.setView(placedView);
                 reaction.setIndex(reactionType);
-                placedView.setVisibility(4);
+                placedView.setVisibility(View.INVISIBLE);
                 ListItemView previous = null;
                 // A sender keeps one reaction per type on a message. An earlier one of the same
                 // type is removed before the new one is added at the front.
@@ -638,7 +638,7 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
                     flyingView = this.createTextReactionView(sender, text, n, true);
                 }
                 ((BroadcastPanel)this.source).chatAdapter.notifyDataSetChanged();
-                flyingView.setVisibility(4);
+                flyingView.setVisibility(View.INVISIBLE);
                 final BroadcastPanel screen = (BroadcastPanel)this.source;
                 screen.effects.animate(flyingView, text, messageView, screen.chatGrid, false, isEmoji, new ReactionAnimationCallback(this, 1, placedView, messageView));
                 placedView.setOnClickListener((View.OnClickListener)new ViewClickListener(this, sender, isEmoji, messageView, flyingView, text));
