@@ -154,7 +154,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
         BroadcastPanel panel = manager.controller;
         AppCompatActivity activity = manager.activity;
         try {
-            if (!((ConferenceManager) panel.getConferenceManager()).conferenceEnabled) {
+            if (!panel.getConferenceManager().conferenceEnabled) {
                 View playerView = activity.findViewById(R.id.broadcast_player_view);
                 View surfaceView = activity.findViewById(R.id.broadcast_surface_view);
                 View joiner1 = activity.findViewById(R.id.broadcast_player_join_view1);
@@ -326,7 +326,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                 removeParticipant(item.getProfileId());
                 participants.add(item);
 
-                if (!((ConferenceManager) controller.getConferenceManager()).conferenceEnabled) {
+                if (!controller.getConferenceManager().conferenceEnabled) {
                     int MAXVIEWS;
                     // Three joiners fit only when not streaming a next match and the chat is a
                     // target; otherwise one. The new item sits at the end, so trimming keeps it
@@ -368,7 +368,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                         item.setSessionId(Long.parseLong(sid));
                     }
 
-                    ((ConferenceManager) controller.getConferenceManager()).onParticipantsUpdated(participants);
+                    controller.getConferenceManager().onParticipantsUpdated(participants);
                 }
             } catch (Exception e) {
                 ErrorReporter.instance.report(e, true);
@@ -655,7 +655,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
     public final void refreshJoinersFromState() {
         try {
-            ConferenceManager conferenceManager = (ConferenceManager) controller.getConferenceManager();
+            ConferenceManager conferenceManager = controller.getConferenceManager();
             if (conferenceManager.conferenceEnabled) return;
             refreshJoiners();
             final boolean localUser = isLocalUser(SessionState.DEFAULT.account.getId());
@@ -882,7 +882,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
                             try {
                                 if (deleteAll) {
-                                    ((ConferenceManager) controller.getConferenceManager()).onParticipantChanged(participant.getProfileId(), host);
+                                    controller.getConferenceManager().onParticipantChanged(participant.getProfileId(), host);
                                 } else {
                                     leaveStream(participant.getProfileId(), host);
                                 }
@@ -906,7 +906,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                     }
 
                     refreshJoinersFromState();
-                } else if (((ConferenceManager) controller.getConferenceManager()).viewRemoving) {
+                } else if (controller.getConferenceManager().viewRemoving) {
                     refreshJoinersFromState();
                 }
             }
@@ -1090,7 +1090,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
     public final void relayoutJoiners(boolean smoothTransition, boolean exchanged) {
         try {
-            ConferenceManager conferenceManager = (ConferenceManager) controller.getConferenceManager();
+            ConferenceManager conferenceManager = controller.getConferenceManager();
             // Skipped during conference mode or while a view removal is pending. The gesture reset
             // and face-tracking refresh below run either way.
             if (joinerSlots != null && joinerSlots.size() > 0 && !conferenceManager.conferenceEnabled && !conferenceManager.viewRemoving) {
@@ -1258,7 +1258,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
         View currentView = activity.findViewById(R.id.broadcast_surface_view);
 
         if (currentView == null) {
-            currentView = ((ConferenceManager) controller.getConferenceManager()).conferenceView;
+            currentView = controller.getConferenceManager().conferenceView;
         }
 
         // Holds whether the account joined as a participant, not whether it is host.
@@ -1580,10 +1580,10 @@ public final class BroadcastJoinerManager implements ResponseHandler {
             streamInfo = "";
         }
 
-        if (((ConferenceManager) controller.getConferenceManager()).conferenceEnabled) {
+        if (controller.getConferenceManager().conferenceEnabled) {
             // add the isMuted flag
             // use the pending audio state or the audio manager
-            final boolean isMicMuted = (((ConferenceManager) controller.getConferenceManager()).pendingMicChange || ((AudioManager) ((ConferenceManager) controller.getConferenceManager()).activity.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
+            final boolean isMicMuted = (controller.getConferenceManager().pendingMicChange || ((AudioManager) controller.getConferenceManager().activity.getSystemService(Context.AUDIO_SERVICE)).isMicrophoneMute());
             StringBuilder builder = ValueUtils.newBuilderPair(streamInfo, "<co_muted>");
             streamInfo = builder.append(isMicMuted).append("</co_muted>").toString();
 
@@ -1591,7 +1591,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
             // the local participant has one.
             if (!fromService) {
                 // add session-id tag
-                Participant localPart = ((ConferenceManager) controller.getConferenceManager()).controller.joinerManager.findParticipantById(SessionState.DEFAULT.account.getId());
+                Participant localPart = controller.getConferenceManager().controller.joinerManager.findParticipantById(SessionState.DEFAULT.account.getId());
                 Long sessionId = localPart != null && localPart.getSessionId() != null ? localPart.getSessionId() : null;
                 if (sessionId != null) {
                     builder = ValueUtils.newBuilderPair(streamInfo, "<co_sid>");
@@ -1810,8 +1810,8 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                         controller.requestState.endJoin(profileId);
                     }
 
-                    if (((ConferenceManager) controller.getConferenceManager()).conferenceEnabled) {
-                        ((ConferenceManager) controller.getConferenceManager()).removeParticipant(profileId);
+                    if (controller.getConferenceManager().conferenceEnabled) {
+                        controller.getConferenceManager().removeParticipant(profileId);
                     }
 
                     // A switching removal, as used by addParticipant on a rejoin, does not send
@@ -1852,7 +1852,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
 
             if (!force) {
 
-                if (!((ConferenceManager) controller.getConferenceManager()).conferenceEnabled) {
+                if (!controller.getConferenceManager().conferenceEnabled) {
                     switchPrimaryView(R.id.broadcast_surface_view, R.id.broadcast_player_view);
                 }
 
@@ -1982,9 +1982,9 @@ public final class BroadcastJoinerManager implements ResponseHandler {
                 controller.addMessage(message, true, false);
             }
 
-            if (((ConferenceManager) controller.getConferenceManager()).conferenceEnabled) {
+            if (controller.getConferenceManager().conferenceEnabled) {
                 Long targetParticipantId = currentUserJoin ? controller.broadcast.getProfileId() : Long.parseLong(localJoinerId);
-                boolean localUpdated = ((ConferenceManager) controller.getConferenceManager()).setParticipantMuted(targetParticipantId, isAudioOnly);
+                boolean localUpdated = controller.getConferenceManager().setParticipantMuted(targetParticipantId, isAudioOnly);
 
                 // When the conference manager applied the change, the classic layout is left
                 // alone.

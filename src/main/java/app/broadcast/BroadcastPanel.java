@@ -539,10 +539,10 @@ public final class BroadcastPanel extends BroadcastChatController {
             }
             // The conference view is only tried while conferencing is enabled and when the raw
             // touch point lies inside its bounds.
-            if (!touchHandled && ((ConferenceManager) broadcastPanel.getRequestManager()).conferenceEnabled) {
-                RelativeLayout conferenceView = ((ConferenceManager) broadcastPanel.getRequestManager()).conferenceView;
+            if (!touchHandled && broadcastPanel.getRequestManager().conferenceEnabled) {
+                RelativeLayout conferenceView = broadcastPanel.getRequestManager().conferenceView;
                 if (conferenceView != null && isTouchInView(motionEvent, conferenceView)) {
-                    touchHandled = ((ConferenceManager) broadcastPanel.getRequestManager()).dispatchViewTouch(motionEvent);
+                    touchHandled = broadcastPanel.getRequestManager().dispatchViewTouch(motionEvent);
                 }
             }
             // A visibility of 0 is View.VISIBLE. The paint view only gets the touch when it is
@@ -1685,7 +1685,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         try {
             // While a conference is active, only the show path runs, so the empty screen is never
             // hidden here during a conference.
-            if (!((ConferenceManager) getRequestManager()).conferenceEnabled || show) {
+            if (!getRequestManager().conferenceEnabled || show) {
                 RelativeLayout layout = (RelativeLayout) activity.findViewById(R.id.broadcast_emptyscreen_layout);
                 View playerView = activity.findViewById(R.id.broadcast_player_view);
                 View surfaceView = activity.findViewById(R.id.broadcast_surface_view);
@@ -1895,8 +1895,8 @@ public final class BroadcastPanel extends BroadcastChatController {
             activity.findViewById(R.id.stream_broadcast_layout).setVisibility(View.GONE);
             return true;
         }
-        if (((ConferenceManager) getRequestManager()).conferenceEnabled) {
-            ConferenceGridController gridController = ((ConferenceManager) getRequestManager()).seatsAdapter;
+        if (getRequestManager().conferenceEnabled) {
+            ConferenceGridController gridController = getRequestManager().seatsAdapter;
             Dialog gridDialog = gridController.zoomDialog;
             if (gridDialog != null && gridDialog.isShowing()) {
                 gridController.zoomDialog.dismiss();
@@ -4145,10 +4145,10 @@ public final class BroadcastPanel extends BroadcastChatController {
      * level to the target as a side effect.
      */
     public final boolean shouldShowRenderer(CustomSurfaceViewRenderer target, int rendererWidth) {
-        boolean isConference = ((ConferenceManager) activity.broadcastController.getRequestManager()).conferenceEnabled;
+        boolean isConference = activity.broadcastController.getRequestManager().conferenceEnabled;
         Point displaySize = UiUtils.getScreenSize(activity);
 
-        VideoCallSession ownerCall = (VideoCallSession) ConferenceRegistry.getInstance().getLocalTrack();
+        VideoCallSession ownerCall = ConferenceRegistry.getInstance().getLocalTrack();
         if (ownerCall != null) {
             CustomSurfaceViewRenderer ownerRenderer = ownerCall.renderer;
             if (ownerRenderer != null && ownerRenderer.equals(target)) {
@@ -4172,7 +4172,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                     for (Participant p : (ArrayList<Participant>) participants) {
                         Long userId = p.getId();
                         PlayerSession track = (PlayerSession) ConferenceRegistry.getInstance().remoteTracks.get(userId);
-                        if (track != null && ((PlayerSession) track).renderer != null && ((PlayerSession) track).renderer.equals(target)) {
+                        if (track != null && track.renderer != null && track.renderer.equals(target)) {
                             // Apply crop
                             PrefsManager.getInstance().storyStore.getClass();
                             target.setCropRatio(null, StoryPrefs.getCropLevel());
@@ -4322,7 +4322,7 @@ public final class BroadcastPanel extends BroadcastChatController {
 
         // Outside conference mode, the icon shows whether a camera request is waiting. In
         // conference mode the enabled flag has no effect on the image.
-        if (((ConferenceManager) getRequestManager()).conferenceEnabled == false) {
+        if (getRequestManager().conferenceEnabled == false) {
             if (enabled) {
                 cameraIcon.setImageDrawable(activity.getDrawable(R.drawable.icon_add_camera_waiting));
             } else {

@@ -440,10 +440,10 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
      */
     public void processNextReaction() {
         synchronized (this.owner) {
-            if (!((LinkedList)((ReactionQueue)this.owner).items).isEmpty() && (((ReactionQueue)this.owner).busy == 0 || (Long)((ReactionQueue)this.owner).startedAt == null || DateUtils.now() - (Long)((ReactionQueue)this.owner).startedAt > 5000L)) {
+            if (!((ReactionQueue)this.owner).items.isEmpty() && (((ReactionQueue)this.owner).busy == 0 || ((ReactionQueue)this.owner).startedAt == null || DateUtils.now() - ((ReactionQueue)this.owner).startedAt > 5000L)) {
                 ((ReactionQueue)this.owner).busy = 1;
                 ((ReactionQueue)this.owner).startedAt = DateUtils.now();
-                final QueuedReaction queued = (QueuedReaction)((LinkedList)((ReactionQueue)this.owner).items).poll();
+                final QueuedReaction queued = (QueuedReaction)((ReactionQueue)this.owner).items.poll();
                 this.showReaction(queued.sender, queued.payload);
             }
         }
@@ -814,7 +814,7 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
     }
 
     public void enqueueReaction(final ChatMessage2 sender, final String payload) {
-        final LinkedList items = (LinkedList)((ReactionQueue)this.owner).items;
+        final LinkedList items = ((ReactionQueue)this.owner).items;
         final QueuedReaction queued = new QueuedReaction();
         queued.sender = sender;
         queued.payload = payload;

@@ -237,12 +237,12 @@ public final class GameActionRunnable implements Runnable {
                             // tick finds 0 and ends the game.
                             final int remaining = currentState.bonusAmount = bonusAmount - 1;
                             jBlockView.gameTimeView.setText(DateUtils.formatDuration(remaining));
-                            ((GameBroadcastController)jBlockView.gameHost.controller).currentGame.state.setTimerValue(jBlockView.gameState.bonusAmount);
+                            jBlockView.gameHost.controller.currentGame.state.setTimerValue(jBlockView.gameState.bonusAmount);
                             return;
                         }
                     }
                     jBlockView.stopDropTimer();
-                    ((GameBroadcastController)jBlockView.gameHost.controller).endGame();
+                    jBlockView.gameHost.controller.endGame();
                 }
                 catch (Throwable e) {
                     CrashReporter.instance.reportSafely(e, true);

@@ -793,7 +793,7 @@ public abstract class BaseActivity extends AppCompatActivity
     {
       // Pausing any screen releases the live broadcast if one is on the stack, not only when the
       // broadcast screen itself pauses.
-      LiveVideoBroadcastActivity liveAct = (LiveVideoBroadcastActivity) ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
+      LiveVideoBroadcastActivity liveAct = ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
       if (liveAct != null && liveAct.broadcastController != null && liveAct.broadcastController.messageSender != null)
       {
         liveAct.broadcastController.messageSender.release();

@@ -674,7 +674,7 @@ public abstract class BaseMainActivity extends BaseActivity
         BroadcastPanel controller;
         // The message count also goes to a live broadcast activity when one is open and has its
         // panel.
-        LiveVideoBroadcastActivity activity = (LiveVideoBroadcastActivity) ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
+        LiveVideoBroadcastActivity activity = ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
         if (activity != null) {
             controller = activity.broadcastController;
             if (controller != null) {

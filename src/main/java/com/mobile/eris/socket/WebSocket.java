@@ -337,7 +337,7 @@ public class WebSocket extends Service {
                                 signaler.stopMediaCall();
                             }
                         } else {
-                            MediaCallActivity callActivity = (MediaCallActivity) ActivityStack.findActivityByClass(MediaCallActivity.class);
+                            MediaCallActivity callActivity = ActivityStack.findActivityByClass(MediaCallActivity.class);
                             if (callActivity != null) {
                                 if (callActivity.paused) {
                                     CallbackTask callbackTask = CallbackTask.getInstance();
@@ -482,7 +482,7 @@ public class WebSocket extends Service {
                         String broadcastIdStr = AppUtils.extractTag(chatMsg, "<bsid>");
                         if (!AppUtils.isBlank(broadcastIdStr)) {
                             Long bsid = Long.parseLong(broadcastIdStr);
-                            LiveVideoBroadcastActivity bact = (LiveVideoBroadcastActivity) ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
+                            LiveVideoBroadcastActivity bact = ActivityStack.findActivityByClass(LiveVideoBroadcastActivity.class);
                             Long bcurrId = bact != null && bact.broadcastController != null && bact.broadcastController.broadcast != null
                                     ? bact.broadcastController.broadcast.getId()
                                     : null;
