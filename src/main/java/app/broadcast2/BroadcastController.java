@@ -275,8 +275,8 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
                 jsonObject.put(split2[0], split2[1]);
             }
         }
-        jsonObject.put("profileId", (Object)n);
-        jsonObject.put("httpUrl", (Object)s);
+        jsonObject.put("profileId", n);
+        jsonObject.put("httpUrl", s);
     }
 
     /**
@@ -348,7 +348,7 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
                     // The tag is a run-once guard. It is set before posting, so later bitmaps skip
                     // this.
                     if (imageViewObserver.getTag() == null && profilePage.profileUser != null) {
-                        imageViewObserver.setTag((Object)"mode-preview");
+                        imageViewObserver.setTag("mode-preview");
                         new Handler().postDelayed((Runnable)new ProfileRunnable(this, 4), 1L);
                     }
                 }
@@ -371,7 +371,7 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
                 try {
                     // Only the first bitmap is transformed and applied, and "updated" marks it.
                     if (imageViewObserver2.getTag() == null) {
-                        imageViewObserver2.setTag((Object)"updated");
+                        imageViewObserver2.setTag("updated");
                         imageViewObserver2.setImageBitmap(BitmapTransformer.transform(((GalroVexController)this.owner).activity, bitmap));
                         layoutCallback.onSuccesfull((RelativeLayout)this.extra);
                     }
