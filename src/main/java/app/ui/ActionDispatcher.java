@@ -70,8 +70,7 @@ public final class ActionDispatcher implements BitmapCallback, PickerCallback, R
         // nextInt needs a positive bound, so target must be above zero here.
         int index = caller.nextInt(this.target);
         Bitmap selected = (Bitmap) ((ArrayList)this.owner).get(index);
-        BitmapConfetto result = new BitmapConfetto(selected);
-        return result;
+        return new BitmapConfetto(selected);
     }
 
     public final void nextStory() {

@@ -221,8 +221,7 @@ public class GroupListActivity extends BaseActivity implements ResponseHandler {
 	 */
 	@Override
 	public final String onPreExecute(final MainActivity mainActivity, final int taskType, Object... parameter) {
-		final String message = null;
-		return message;
+		return null;
 	}
 
 	@Override
