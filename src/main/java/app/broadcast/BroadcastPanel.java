@@ -595,7 +595,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dialogWidth, dialogHeight);
             layoutParams.addRule(13, -1);
             layout.setLayoutParams(layoutParams);
-            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(-2, dialogHeight);
+            RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, dialogHeight);
             params1.addRule(13, -1);
             seekBar.setLayoutParams(params1);
             layout.addView(seekBar);
@@ -1210,14 +1210,14 @@ public final class BroadcastPanel extends BroadcastChatController {
      */
     public final void addAudioOnlyPlaceholder(ViewGroup mainLayout) {
         ImageViewObserver imageView = new ImageViewObserver(activity);
-        imageView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setTag("audio-only-tag-image");
         ((ImageLoader) MainActivity.appServices.imageLoader).load(broadcast.getStreamUrl(), "mobileApp=true", imageView, "loadAsBitmap");
         mainLayout.addView(imageView);
 
         View imageBackground = new RelativeLayout(activity);
-        imageBackground.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        imageBackground.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         imageBackground.setBackgroundColor(activity.getResources().getColor(com.mobile.android.eris.R.color.black_transparent_level6));
         imageBackground.setTag("audio-only-tag-mask");
         mainLayout.addView(imageBackground);
@@ -2847,7 +2847,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             panel.activity = activity;
             int screenWidth = UiUtils.getScreenSize(activity).x;
             // Full screen width; -2 is WRAP_CONTENT for the height.
-            view.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, -2));
+            view.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
             panel.viewPager = (CustomViewPager) view.findViewById(com.mobile.android.eris.R.id.broadcast_facemask_view_pager);
             panel.dotsContainer = (LinearLayout) view.findViewById(com.mobile.android.eris.R.id.viewPagerIndicator);
             DotPageListener pageListener = new DotPageListener(panel);

@@ -480,7 +480,7 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
         final View viewFromLayout = activity.getViewFromLayout(value, null);
         if (!flying) {
             // Only placed text views get a fixed 30 dp height and a 60 dp cap on width.
-            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, UiUtils.dpToPx(activity, 30));
+            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, UiUtils.dpToPx(activity, 30));
             layoutParams.rightMargin = UiUtils.dpToPx(activity, 7);
             final ConstraintLayout constraintLayout = (ConstraintLayout)viewFromLayout;
             constraintLayout.setMaxWidth(UiUtils.dpToPx(activity, 60));
