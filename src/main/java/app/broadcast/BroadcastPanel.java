@@ -593,10 +593,10 @@ public final class BroadcastPanel extends BroadcastChatController {
             int dialogHeight = UiUtils.dpToPx(broadcastPanel.activity, 180);
             RelativeLayout layout = new RelativeLayout(broadcastPanel.activity);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(dialogWidth, dialogHeight);
-            layoutParams.addRule(13, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             layout.setLayoutParams(layoutParams);
             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, dialogHeight);
-            params1.addRule(13, -1);
+            params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             seekBar.setLayoutParams(params1);
             layout.addView(seekBar);
             seekBar.setProgress(broadcastPanel.mode);
