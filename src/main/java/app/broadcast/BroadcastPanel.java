@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -947,13 +948,13 @@ public final class BroadcastPanel extends BroadcastChatController {
                 input.setHintTextColor(panel.activity.getResources().getColor(R.color.base));
                 // Unit 2 is TypedValue.COMPLEX_UNIT_SP; focused input uses 15sp on white with no
                 // side margins, unfocused uses 12sp on transparent with 15dp side margins.
-                input.setTextSize(2, 15.0F);
+                input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
                 params.setMargins(0, topMargin, 0, 0);
             } else {
                 dynamicImage.setVisibility(View.GONE);
                 view.setBackgroundColor(Color.TRANSPARENT);
                 input.setTextColor(panel.activity.getResources().getColor(R.color.white));
-                input.setTextSize(2, 12.0F);
+                input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
                 input.setHintTextColor(panel.activity.getResources().getColor(R.color.white));
                 params.setMargins(sideMargin, topMargin, sideMargin, 0);
             }
@@ -2697,9 +2698,9 @@ public final class BroadcastPanel extends BroadcastChatController {
             // Counts longer than four characters, such as "12345", drop from 10sp to 8sp so they
             // fit. Unit 2 is TypedValue.COMPLEX_UNIT_SP.
             if (countView.getText().length() > 4) {
-                countView.setTextSize(2, 8.0F);
+                countView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8.0F);
             } else {
-                countView.setTextSize(2, 10.0F);
+                countView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10.0F);
             }
         }
         if (participant != null) {
@@ -3686,10 +3687,10 @@ public final class BroadcastPanel extends BroadcastChatController {
         // Unit 2 is scaled pixels. The disabled hint is 13 sp with "..." removed; the enabled hint
         // is 14 sp.
         if (!enabled) {
-            this.messageHintView.setTextSize(2, 13.0F);
+            this.messageHintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);
             messageType = messageType.replace("...", "");
         } else {
-            this.messageHintView.setTextSize(2, 14.0F);
+            this.messageHintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0F);
         }
         this.messageHintView.setHint(messageType);
     }
