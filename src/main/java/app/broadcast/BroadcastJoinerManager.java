@@ -507,7 +507,7 @@ public final class BroadcastJoinerManager implements ResponseHandler {
         PopupMenu localJoinerMenu = ViewHelper.createPopupMenu(activity, view);
         localJoinerMenu.inflate(R.menu.broadcast_joiner_menu);
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             localJoinerMenu.getMenu().setGroupDividerEnabled(true);
         }
 

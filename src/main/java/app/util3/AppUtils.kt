@@ -1113,7 +1113,7 @@ abstract class AppUtils {
         fun addSuppressedCompat(throwable: Throwable, exception: Throwable) {
             if (throwable !== exception) {
                 val sdkVersion: Int? = Build.VERSION.SDK_INT
-                if (sdkVersion != null && sdkVersion < 19) {
+                if (sdkVersion != null && sdkVersion < Build.VERSION_CODES.KITKAT) {
                     val addSuppressedMethod: Method? = ThrowableReflection.addSuppressedMethod
                     addSuppressedMethod?.invoke(throwable, exception)
                 } else {

@@ -454,7 +454,7 @@ public abstract class BaseActivity extends AppCompatActivity
   public static ArrayList expandPermission(String permission)
   {
     ArrayList ret = new ArrayList();
-    if (Build.VERSION.SDK_INT >= 33)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
     {
       if (Manifest.permission.READ_EXTERNAL_STORAGE.equals(permission))
       {
@@ -482,7 +482,7 @@ public abstract class BaseActivity extends AppCompatActivity
   public static boolean isMediaPermissionAlias(String permission)
   {
     ArrayList permissions = expandPermission(permission);
-    if (Build.VERSION.SDK_INT >= 33)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
     {
       return permissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)
               || permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -505,7 +505,7 @@ public abstract class BaseActivity extends AppCompatActivity
         // than ARGB ints.
         if (color == R.color.full_transparent && (this instanceof LiveVideoBroadcastActivity || this instanceof MediaCallActivity))
         {
-          if (Build.VERSION.SDK_INT >= 30)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
           {
             getWindow().setDecorFitsSystemWindows(false);
             PlatformCompat.disableStatusBarContrast(getWindow());
@@ -549,7 +549,7 @@ public abstract class BaseActivity extends AppCompatActivity
 
   public void enableDisableContrastOnNavigationBar(boolean isFullTransparent)
   {
-    if (Build.VERSION.SDK_INT >= 30)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
     {
       // Below API 30 this does nothing.
       getWindow().setNavigationBarContrastEnforced(!isFullTransparent);

@@ -618,7 +618,7 @@ public abstract class BaseMainActivity extends BaseActivity
         popupMenu.inflate(R.menu.livestreams_topright_menu);
         
         // Applied only on API level 28 and above.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             popupMenu.getMenu().setGroupDividerEnabled(true);
         }
         

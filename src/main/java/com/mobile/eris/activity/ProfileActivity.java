@@ -227,7 +227,7 @@ public class ProfileActivity extends BaseActivity
             return true;
         } else {
             getMenuInflater().inflate(R.menu.profile_top_menu, menu);
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 menu.setGroupDividerEnabled(true);
             }
             // Block and unblock visibility follows the user's schedule. Without a schedule, both

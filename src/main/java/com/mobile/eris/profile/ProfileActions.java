@@ -160,7 +160,7 @@ public final class ProfileActions implements ResponseHandler {
       ChatActivity activity, View anchorView, Booking booking) {
     PopupMenu popupMenu = ViewUtils.createPopupMenu(activity, anchorView);
     popupMenu.inflate(R.menu.profile_top_menu);
-    if (Build.VERSION.SDK_INT >= 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
       popupMenu.getMenu().setGroupDividerEnabled(true);
     }
 
