@@ -615,7 +615,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 seekBar.measure(0, 0);
                 // Flag 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND. Clearing it keeps the
                 // stream visible, undimmed, behind the popup.
-                dialog.getWindow().clearFlags(2);
+                dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
                 Window window = dialog.getWindow();
@@ -2811,7 +2811,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             popupView.measure(0, 0);
             // Flag 2 is FLAG_DIM_BEHIND; clearing it keeps the broadcast behind the popup
             // undimmed.
-            dialog.getWindow().clearFlags(2);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             int[] location = new int[2];
             arrowView.getLocationOnScreen(location);
             Window window = dialog.getWindow();
