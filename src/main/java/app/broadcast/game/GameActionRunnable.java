@@ -3,6 +3,7 @@ package app.broadcast.game;
 import android.graphics.Bitmap;
 import android.view.Surface;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -394,8 +395,8 @@ public final class GameActionRunnable implements Runnable {
                 try {
                     // Let the popup take focus and input while outside touches still pass through
                     ((CandyGameController)showHandler.target).popupDialog.getWindow().clearFlags(131080);
-                    ((CandyGameController)showHandler.target).popupDialog.getWindow().setFlags(32, 32);
-                    ((CandyGameController)showHandler.target).popupDialog.getWindow().setFlags(262144, 262144);
+                    ((CandyGameController)showHandler.target).popupDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+                    ((CandyGameController)showHandler.target).popupDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
                 }
                 catch (Exception e) {
                     CrashReporter.instance.reportSafely(e, true);
