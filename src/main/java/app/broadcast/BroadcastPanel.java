@@ -2030,7 +2030,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         attributes.flags &= 0xfbffffff;
         window.setAttributes(attributes);
         // Makes the status bar transparent, so the full-screen layout shows through it.
-        this.activity.getWindow().setStatusBarColor(0);
+        this.activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
         this.activity.setRequestedOrientation(1);
         // The screen stays on while the live is open; a full-screen broadcast also hides the status bar.
