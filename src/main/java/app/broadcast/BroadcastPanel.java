@@ -1,6 +1,7 @@
 package app.broadcast;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.os.AsyncTask;
@@ -2032,7 +2033,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         // Makes the status bar transparent, so the full-screen layout shows through it.
         this.activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
         // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
-        this.activity.setRequestedOrientation(1);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The screen stays on while the live is open; a full-screen broadcast also hides the status bar.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | (broadcast.isFullScreen() ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0));
     }
