@@ -547,7 +547,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                     touchHandled = broadcastPanel.getRequestManager().dispatchViewTouch(motionEvent);
                 }
             }
-            // A visibility of 0 is View.VISIBLE. The paint view only gets the touch when it is
+            // The paint view only gets the touch when it is
             // shown and nothing earlier consumed it.
             if (broadcastPaintView.getVisibility() == View.VISIBLE && !touchHandled) {
                 int[] location = new int[2];
@@ -614,7 +614,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 final AlertDialog dialog = builder.create();
                 seekBar.setTag(dialog);
                 seekBar.measure(0, 0);
-                // Flag 2 is WindowManager.LayoutParams.FLAG_DIM_BEHIND. Clearing it keeps the
+                // Clearing FLAG_DIM_BEHIND keeps the
                 // stream visible, undimmed, behind the popup.
                 dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 int[] location = new int[2];
@@ -947,7 +947,7 @@ public final class BroadcastPanel extends BroadcastChatController {
                 view.setBackgroundColor(panel.activity.getResources().getColor(R.color.white));
                 input.setTextColor(panel.activity.getResources().getColor(R.color.black));
                 input.setHintTextColor(panel.activity.getResources().getColor(R.color.base));
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP; focused input uses 15sp on white with no
+                // Focused input uses 15sp on white with no
                 // side margins, unfocused uses 12sp on transparent with 15dp side margins.
                 input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0F);
                 params.setMargins(0, topMargin, 0, 0);
@@ -2032,7 +2032,6 @@ public final class BroadcastPanel extends BroadcastChatController {
         window.setAttributes(attributes);
         // Makes the status bar transparent, so the full-screen layout shows through it.
         this.activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
-        // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
         this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The screen stays on while the live is open; a full-screen broadcast also hides the status bar.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | (broadcast.isFullScreen() ? WindowManager.LayoutParams.FLAG_FULLSCREEN : 0));
@@ -2697,7 +2696,7 @@ public final class BroadcastPanel extends BroadcastChatController {
         if (participant != null && participant.getDiamondCount() != null) {
             countView.setText(String.valueOf(participant.getDiamondCount()));
             // Counts longer than four characters, such as "12345", drop from 10sp to 8sp so they
-            // fit. Unit 2 is TypedValue.COMPLEX_UNIT_SP.
+            // fit.
             if (countView.getText().length() > 4) {
                 countView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8.0F);
             } else {
@@ -2810,7 +2809,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             // Measuring with 0,0 (UNSPECIFIED) gives the popup's natural size. The position maths
             // below needs that size before the dialog is shown.
             popupView.measure(0, 0);
-            // Flag 2 is FLAG_DIM_BEHIND; clearing it keeps the broadcast behind the popup
+            // Clearing FLAG_DIM_BEHIND keeps the broadcast behind the popup
             // undimmed.
             dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             int[] location = new int[2];
@@ -2848,7 +2847,7 @@ public final class BroadcastPanel extends BroadcastChatController {
             panel.rootView = view;
             panel.activity = activity;
             int screenWidth = UiUtils.getScreenSize(activity).x;
-            // Full screen width; -2 is WRAP_CONTENT for the height.
+            // Full screen width.
             view.setLayoutParams(new RelativeLayout.LayoutParams(screenWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
             panel.viewPager = (CustomViewPager) view.findViewById(com.mobile.android.eris.R.id.broadcast_facemask_view_pager);
             panel.dotsContainer = (LinearLayout) view.findViewById(com.mobile.android.eris.R.id.viewPagerIndicator);
@@ -3685,7 +3684,7 @@ public final class BroadcastPanel extends BroadcastChatController {
 
     public final void updateHintText(boolean enabled) {
         String messageType = AppUtils.getString(this.activity, R.string.text_type_message);
-        // Unit 2 is scaled pixels. The disabled hint is 13 sp with "..." removed; the enabled hint
+        // The disabled hint is 13 sp with "..." removed; the enabled hint
         // is 14 sp.
         if (!enabled) {
             this.messageHintView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0F);

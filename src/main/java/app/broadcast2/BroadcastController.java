@@ -421,7 +421,6 @@ public final class BroadcastController implements MediaStateListener, BitmapCall
                 imageViewObserver3.setBackground(drawable);
                 ((LinearLayout)this.source).addView((View)imageViewObserver3);
                 final View view2 = (View)this.extra;
-                // 8 is View.GONE and 0 is View.VISIBLE.
                 if (view2.getVisibility() == View.GONE) {
                     view2.setVisibility(View.VISIBLE);
                 }

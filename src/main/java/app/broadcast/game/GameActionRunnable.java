@@ -390,8 +390,8 @@ public final class GameActionRunnable implements Runnable {
             case 7: {
                 final ShowHandler showHandler = (ShowHandler)this.target;
                 // Standard WindowManager flag values: 131080 is FLAG_NOT_FOCUSABLE |
-                // FLAG_ALT_FOCUSABLE_IM, 32 is FLAG_NOT_TOUCH_MODAL, and 262144 is
-                // FLAG_WATCH_OUTSIDE_TOUCH, so outside touches arrive as ACTION_OUTSIDE.
+                // FLAG_ALT_FOCUSABLE_IM. With FLAG_WATCH_OUTSIDE_TOUCH, outside touches arrive as
+                // ACTION_OUTSIDE.
                 try {
                     // Let the popup take focus and input while outside touches still pass through
                     ((CandyGameController)showHandler.target).popupDialog.getWindow().clearFlags(131080);
