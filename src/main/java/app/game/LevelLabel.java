@@ -1,6 +1,6 @@
 package app.game;
 
-import androidx.datastore.preferences.protobuf.a_2;
+import androidx.datastore.preferences.protobuf.ResourceStrings;
 import com.mobile.android.eris.R;
 
 public final class LevelLabel
@@ -23,7 +23,7 @@ public final class LevelLabel
     level = Integer.parseInt(parts.substring(0, parts.lastIndexOf(".")).trim());
     
     StringBuilder labelBuilder = new StringBuilder();
-    a_2.x(isCustom ? R.string.broadcast_candy_custom_level : R.string.broadcast_candy_level, new Object[0], labelBuilder, " - ");
+    ResourceStrings.appendFormatted(isCustom ? R.string.broadcast_candy_custom_level : R.string.broadcast_candy_level, new Object[0], labelBuilder, " - ");
     labelBuilder.append(level);
     label = labelBuilder.toString();
   }
