@@ -36,9 +36,9 @@ import com.mobile.eris.model.Invitation
 import com.mobile.eris.model.InvitationList
 import com.mobile.eris.model.Participant
 import com.github.jinatonic.confetti.ConfettiManager
-import confetti.ConfettiEndListener
-import com.github.jinatonic.confetti.Utils
 import com.github.jinatonic.confetti.ConfettiSource
+import com.github.jinatonic.confetti.Utils
+import confetti.ConfettiEndListener
 import confetti.ImageListSource
 import java.io.Closeable
 import java.io.File
