@@ -661,7 +661,7 @@ public class JSONToModel {
         if(!jsonObject.isNull("status"))
             profileView.setStatus(jsonObject.getInt("status"));
         if(!jsonObject.isNull("ratingValue"))
-            profileView.setStatus(jsonObject.getInt("ratingValue"));
+            profileView.setRatingValue(jsonObject.getInt("ratingValue"));
         if(!jsonObject.isNull("crDate"))
             profileView.setCrDate(DateUtil.toTimestamp(jsonObject.getLong("crDate")));
         if(!jsonObject.isNull("personDTO"))

@@ -10,6 +10,7 @@ public class ProfileView extends BaseModel implements Serializable {
     Long firstPersonId;
     Long secondPersonId;
     Integer status;
+    Integer ratingValue;
 
     public Person getPerson() {
         return person;
@@ -45,5 +46,9 @@ public class ProfileView extends BaseModel implements Serializable {
 
     public void setStatus(Integer status) {
         this.status = status;
+    }
+
+    public void setRatingValue(Integer ratingValue) {
+        this.ratingValue = ratingValue;
     }
 }
