@@ -48,5 +48,6 @@ public class BravoTraAdapterConfiguration extends BaseAdapterConfiguration {
                                   @NonNull OnNetworkInitializationFinishedListener listener) {
         // Only the context reaches the SDK; the configuration map is ignored.
         BravotraSDK.init(context);
+        listener.onNetworkInitializationFinished(BravoTraAdapterConfiguration.class, MoPubErrorCode.ADAPTER_INITIALIZATION_SUCCESS);
     }
 }
