@@ -129,9 +129,9 @@ public final class BroadcastTask implements Runnable {
                     final boolean isSecured = "true".equals(UiUtils.getTag(content, "<secured>"));
 
                     if (isSecured) {
-                        message.setMessageText(UiUtils.getString(R.string.broadcast_secured_disabled));
-                    } else {
                         message.setMessageText(UiUtils.getString(R.string.broadcast_secured_enabled));
+                    } else {
+                        message.setMessageText(UiUtils.getString(R.string.broadcast_secured_disabled));
                     }
 
                     handler.broadcastView.syncAudioState(isSecured);

@@ -170,7 +170,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     // A secured broadcast shows a message instead of requesting the audio
                     // permissions. The dialog is dismissed either way.
                     if(panel.broadcast.isSecured()) {
-                        panel.activity.showMsg(UiUtils.getString(R.string.broadcast_secured_disabled));
+                        panel.activity.showMsg(UiUtils.getString(R.string.broadcast_secured_enabled));
                     }
                     else {
                         BaseActivity activity = panel.activity;

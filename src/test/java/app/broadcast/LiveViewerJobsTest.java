@@ -3,6 +3,7 @@ package app.broadcast;
 import static app.broadcast.LiveRoomJobsTest.dialogWith;
 import static com.mobile.eris.activity.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,18 @@ public class LiveViewerJobsTest extends LiveTestBase {
         GridView chat = live.findViewById(R.id.broadcast_chat_grid_view);
         int three = showRow(chat, "three");
         assertTrue(showRow(chat, "one") < showRow(chat, "two") && showRow(chat, "two") < three);
+    }
+
+    /** Bob turns secure mode on (449): the chat says it is on, and Ada's record item tells her so instead of recording. */
+    @Test
+    public void theHostsSecureModeShowsAsOn() throws Exception {
+        LiveVideoBroadcastActivity live = this.live.watchBob();
+        bob.command(bob.id, 449, "<secured>true</secured>");
+        showRow(live.findViewById(R.id.broadcast_chat_grid_view), "Secure mode on");
+        live.findViewById(R.id.broadcast_bottommenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.broadcast_bottom_menu_record).performClick();
+        waitFor("the notice", () -> AppDriver.describe(live).contains("\"Information\""));
+        assertFalse(AppDriver.describe(live).contains("Secure mode off"));
     }
 
     /** Waits for the chat's row of that text to show; its position. */
