@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -68,6 +69,17 @@ public class LiveDrawingTest {
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 60, 80, 0));
         assertEquals(1, DrawingCanvas.shapes.size());
         assertTrue(DrawingCanvas.shapes.get(0) instanceof StrokePath);
+
+        // a colour picked on the tools' colour chooser (the middle of the hue strip) becomes the brush's
+        paintView.findViewById(R.id.drawing_tool_open).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.drawing_color_chooser).performClick();
+        android.app.AlertDialog picker = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        View hue = picker.findViewById(R.id.ambilwarna_viewHue);
+        hue.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, hue.getMeasuredHeight() / 2f, 0));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        assertEquals(Color.CYAN, canvas.getBrushColorInt());
 
         // the close button asks first: the user says yes
         paintView.findViewById(R.id.drawing_tool_close).performClick();

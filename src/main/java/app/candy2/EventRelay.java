@@ -220,7 +220,7 @@ public final class EventRelay implements ColorPickListener, ResetListener, Resul
                 DrawingController controller = (DrawingController) action.owner;
 
                 try {
-                    controller.sizeSeekBar.setProgress(color);
+                    controller.canvas.setColor(color);
                     controller.selectColor((View) action.primary,(ImageView) action.secondary);
                 } catch (Exception exception) {
                     CrashReporter.instance.reportSafely(exception, true);
