@@ -1020,7 +1020,7 @@ public final class GalroVexController {
             this.rootView.findViewById(R.id.broadcast_gift_view_pager_store).setVisibility(View.GONE);
             this.rootView.findViewById(R.id.broadcast_gift_view_pager_face).setVisibility(View.GONE);
             this.rootView.findViewById(R.id.broadcast_gift_view_pager_json).setVisibility(View.GONE);
-            this.viewPager = (CustomViewPager) this.rootView.findViewById(R.id.broadcast_gift_view_pager_standard);
+            this.viewPager = (CustomViewPager) this.rootView.findViewById(R.id.broadcast_gift_view_pager_svga);
             this.pagerAdapter.itemsByPage = this.svgaPages;
             this.pageCount = this.svgaPages.keySet().size();
          } else if ("STANDARD".equals(tabName)) {

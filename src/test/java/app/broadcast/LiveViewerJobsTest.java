@@ -162,6 +162,8 @@ public class LiveViewerJobsTest extends LiveTestBase {
         // the gifts' first page: its first gift is chosen and sent
         View[] first = new View[1];
         onFrames("the gifts", () -> (first[0] = live.findViewById(R.id.broadcast_gift_image)) != null);
+        // the first tab's gifts (SVGA) are on their own pager, the only one showing
+        assertEquals(View.GONE, live.findViewById(R.id.broadcast_gift_view_pager_standard).getVisibility());
         ((View) first[0].getParent()).performClick();
         live.findViewById(R.id.broadcast_gift_send).performClick();
         String gift = bob.awaitCommand(404, "<fp>" + SessionState.DEFAULT.account.getUserId() + "</fp>");
