@@ -1226,7 +1226,11 @@ public final class GalroVexController {
                   sent = chatActivity.chatController.sendSticker(count, actionMessage, "G", giftCountText);
                }
                if (sent) {
-                  // Charges price times coinPrice only after a successful send.
+                  // Charges price times coinPrice only after a successful send. A gift sent without
+                  // a price (covered by reward coins) is charged nothing.
+                  if (price == null) {
+                     price = 0;
+                  }
                   BroadcastChatController.subtractCount(account.getBookingId(), price.intValue() * count);
                   chatGifts.sendContact(account, actionMessage, price, String.valueOf(count));
                }
