@@ -136,7 +136,7 @@ public final class AudioEditor {
                 if (z && this.positionSec >= this.rangeStartSec && this.positionSec <= this.rangeEndSec) {
                     if (getPlayer().paused) {
                         getPlayer().resume();
-                    } else {
+                    } else if (getPlayer().player == null || getPlayer().ended) {
                         getPlayer().load(this.audioFile.getPath(), true, null, null);
                     }
                     f = 0.0f;
