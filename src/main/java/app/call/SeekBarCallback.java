@@ -35,10 +35,9 @@ public final class SeekBarCallback implements SeekBar.OnSeekBarChangeListener {
                 MediaViewHolder holder = (MediaViewHolder) this.owner;
                 try {
                     // Only user drags restart playback; programmatic progress updates are ignored.
-                    // Playback is stopped, the thread waits 100 ms, then playback starts again.
+                    // Playback is stopped, then starts again at the new position.
                     if (z) {
                         holder.stopPlayback(false);
-                        Thread.sleep(100L);
                         MediaViewHolder.startPlayback(holder);
                         return;
                     }

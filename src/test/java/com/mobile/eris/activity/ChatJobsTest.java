@@ -163,6 +163,19 @@ public class ChatJobsTest {
         play.performClick();
         waitFor("the download", downloaded::exists);
         waitFor("the playing voice message", () -> "playing".equals(play.getTag()));
+
+        // the finger drags the seek bar to the middle: the screen keeps up and the clip plays on from there
+        android.widget.SeekBar bar = ((View) play.getParent()).findViewById(R.id.media_seek_bar);
+        bar.layout(0, 0, 1000, 40);
+        long start = System.nanoTime();
+        touch(bar, MotionEvent.ACTION_DOWN, 0);
+        for (int x = 20; x <= 500; x += 20) touch(bar, MotionEvent.ACTION_MOVE, x);
+        touch(bar, MotionEvent.ACTION_UP, 500);
+        long draggedMs = (System.nanoTime() - start) / 1_000_000;
+        assertTrue("the drag held the screen for " + draggedMs + " ms", draggedMs < 1000);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        assertEquals("playing", play.getTag());
+        assertTrue("at " + bar.getProgress(), bar.getProgress() >= 1000);
     }
 
     /**
