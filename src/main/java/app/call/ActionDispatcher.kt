@@ -1008,11 +1008,11 @@ class ActionDispatcher : MediaStateListener, StringCallback, OnSuccessListener<A
                 resize = true
             }
             // force always sets resize, so the return below is reached only with force false: a
-            // video already at 720x1280 is left as it is even when it is longer than maxDuration
-            // or above the bitrate cap.
+            // video already at 720x1280 is left as it is unless it is longer than maxDuration or
+            // above the bitrate cap.
             if (resize) {
 
-            } else if (!force || (!trim && !highBitrate)) {
+            } else if (!trim && !highBitrate) {
                 return false
             }
             val transcoder = VideoTranscoder(file.path, file2!!.path)
