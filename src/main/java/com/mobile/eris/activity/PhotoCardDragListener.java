@@ -96,9 +96,9 @@ public final class PhotoCardDragListener implements View.OnTouchListener {
                     // An armed gesture votes by its tilt and resets the stack. Otherwise the card
                     // snaps back to its origin with its tag cleared.
                     if (activity.pendingAction) {
-                        if (activity.swipeOffset < 5) {
+                        if (activity.swipeOffset < 0) {
                             activity.applyVote(false, true, false);
-                        } else if (activity.swipeOffset > 5) {
+                        } else if (activity.swipeOffset > 0) {
                             activity.applyVote(true, true, false);
                         }
                         PhotoStackActivity.resetCards(activity);

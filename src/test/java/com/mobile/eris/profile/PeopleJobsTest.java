@@ -206,23 +206,34 @@ public class PeopleJobsTest {
         waitFor("the followers", () -> names(grid(list.getWindow().getDecorView(), R.id.relationlist_grid_view)).equals(List.of("Cat Stevens")));
     }
 
+    /** The first card, dragged down and a little to the right, is liked; the next with the yes button. */
     @Test
     public void thePhotoStackVotesOnAPhoto() throws Exception {
         long photo = bob.uploadPhoto();
+        long catsPhoto = cat.uploadPhoto();
         MainActivity main = logIn("ada@example.com", "secret1");
         drawer(main, R.id.nav_photos);
         PhotoStackActivity stack = follow(main, PhotoStackActivity.class);
-        waitFor("Bob's card", () -> stack.getCurrentProfile() != null);
-        assertEquals(Long.valueOf(bob.id), stack.getCurrentProfile().getBookingId());
+        waitFor("the first card", () -> stack.getCurrentProfile() != null);
+        boolean catFirst = Long.valueOf(cat.id).equals(stack.getCurrentProfile().getBookingId());
+        View card = stack.getTopCard();
+        int slop = app.util.AppUtils.getScreenSize(stack).x / 2;
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_MOVE, 100 + slop / 8, 100 + slop / 2, 0));
+        card.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 40, android.view.MotionEvent.ACTION_UP, 100 + slop / 8, 100 + slop / 2, 0));
+        waitFor("the dragged card's like", () -> catFirst ? likes(cat, catsPhoto) == 1 : likes(bob, photo) == 1);
+        waitFor("the next card", () -> Long.valueOf(catFirst ? bob.id : cat.id).equals(stack.getCurrentProfile().getBookingId()));
         stack.findViewById(R.id.icon_photo_stack_yes).performClick();
-        waitFor("the like", () -> {
-            try {
-                return bob.call("/rest/comment/count", "profileId", String.valueOf(bob.id), "type", "PI", "typeId", String.valueOf(photo))
-                        .getJSONObject("data").getInt("likeCount") == 1;
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("both likes", () -> likes(bob, photo) == 1 && likes(cat, catsPhoto) == 1);
+    }
+
+    private static int likes(PeopleServer owner, long photo) {
+        try {
+            return owner.call("/rest/comment/count", "profileId", String.valueOf(owner.id), "type", "PI", "typeId", String.valueOf(photo))
+                    .getJSONObject("data").getInt("likeCount");
+        } catch (Exception e) {
+            return -1;
+        }
     }
 
     /** Bob's profile photo, full screen: its comment icon opens the photo's comments. */
