@@ -82,7 +82,7 @@ public final class FilterDialog {
 
     public final void showFilterDialog(final String path, final ResultCallback resultCallback) {
         // Catches Throwable, so errors such as running out of memory while decoding are reported
-        // too.
+        // too; a path that fails this way counts as a failed one and the next path follows.
         try {
             final Activity activity = ActivityStack.getTopActivity();
             final AlertDialog.Builder builder =
@@ -142,6 +142,7 @@ public final class FilterDialog {
 
         } catch (Throwable e) {
             CrashReporter.instance.reportSafely(e, true);
+            resultCallback.onFailed();
         }
 
     }

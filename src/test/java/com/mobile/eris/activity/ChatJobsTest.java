@@ -179,9 +179,9 @@ public class ChatJobsTest {
     }
 
     /**
-     * A photo picked from the chat's gallery tool, with the beauty filter on, passes the
-     * filter dialog, is uploaded and shows in the photo panel; selected there, it is sent to Bob as
-     * a picture message.
+     * A photo picked from the chat's gallery tool after a file that is no picture, with the beauty
+     * filter on, passes the filter dialog, is uploaded and shows in the photo panel; selected there,
+     * it is sent to Bob as a picture message.
      */
     @Test
     public void aPickedPhotoIsUploadedAndSent() throws Exception {
@@ -204,8 +204,15 @@ public class ChatJobsTest {
         // the beauty filter switch of the panel's add cell: the picked photo goes through the filter dialog
         app.ui.ChatPhotoController photos = panel.attachmentHelper;
         photos.gridAdapter.getView(0, null, photos.photoGrid).findViewById(R.id.msg_photo_apply_filter).performClick();
-        org.robolectric.Shadows.shadowOf(chat).receiveResult(picker[0], android.app.Activity.RESULT_OK,
-                new Intent().setData(android.net.Uri.fromFile(picture)));
+        // the host decodes as a device does: a file that is no picture gives no bitmap
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        java.io.File broken = new java.io.File(chat.getCacheDir(), "broken.jpg");
+        java.nio.file.Files.write(broken.toPath(), "no picture".getBytes());
+        android.content.ClipData picked = android.content.ClipData.newRawUri("", android.net.Uri.fromFile(broken));
+        picked.addItem(new android.content.ClipData.Item(android.net.Uri.fromFile(picture)));
+        Intent result = new Intent();
+        result.setClipData(picked);
+        org.robolectric.Shadows.shadowOf(chat).receiveResult(picker[0], android.app.Activity.RESULT_OK, result);
         app.chat.image.FilterDialog filter = app.chat.image.FilterDialog.sInstance;
         waitFor("the beauty filter", () -> filter != null && filter.dialog != null && filter.dialog.isShowing());
         filter.dialog.findViewById(R.id.upload_filtered).performClick();
