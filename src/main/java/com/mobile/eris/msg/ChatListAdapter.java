@@ -186,13 +186,13 @@ public class ChatListAdapter extends ListAdapter {
       /* Special case:
        * If Chat is group, then last row shows the chat reader layout.
        */
+      // Rows are recycled, so the reader state is reset here before any reuse. The keyed tag is
+      // separate from the ViewHolder tag set with setTag(Object).
+      holder.contentWithBG.setVisibility(View.VISIBLE);
+      holder.groupChatReaders.setVisibility(View.GONE);
+      holder.groupChatReaders.removeAllViews();
+      rowView.setTag(R.id.chat_ads_layout, null);
       if (chatLoader.isReaderListActive()) {
-         // Rows are recycled, so the reader state is reset here before any reuse. The keyed tag is
-         // separate from the ViewHolder tag set with setTag(Object).
-         holder.contentWithBG.setVisibility(View.VISIBLE);
-         holder.groupChatReaders.setVisibility(View.GONE);
-         holder.groupChatReaders.removeAllViews();
-         rowView.setTag(R.id.chat_ads_layout, null);
 
          // The reader row is shown only on the marker, only when it is not the sole entry, and
          // only when the shared reader layout has children.
