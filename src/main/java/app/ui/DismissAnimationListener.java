@@ -3,13 +3,15 @@ package app.ui;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
+import app.util.ActionHandler;
 import app.util.CrashReporter;
 
 /**
  * An animator listener of several kinds; kind picks what happens when the animation ends. The
  * owner that created it is held as payload (also read as action). Kind 0: the chat input bar's
  * tool slide has ended, so another slide may start. Kind 1: the closing reveal of a RevealPopup
- * has ended, so the window itself is closed.
+ * has ended, so the window itself is closed. Kind 18: a radial menu's opening or closing animation
+ * has ended, so the menu's ActionHandler takes the next tap.
  */
 public final class DismissAnimationListener extends AnimatorListenerAdapter {
 
@@ -32,6 +34,9 @@ public final class DismissAnimationListener extends AnimatorListenerAdapter {
                     break;
                 case 1:
                     RevealPopup.finishDismiss((RevealPopup) payload);
+                    break;
+                case 18:
+                    ((ActionHandler) payload).animating = false;
                     break;
             }
         } catch (Exception e) {

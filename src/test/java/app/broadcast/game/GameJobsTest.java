@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.SurfaceHolder;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +34,7 @@ import app.candy2.BroadcastController;
 import app.util.AppUtils;
 import game.board.CandyCell;
 import game.board.LevelProgress;
+import radialmenu.SubActionButton;
 import server.MoneyServer;
 
 /**
@@ -81,6 +84,25 @@ public class GameJobsTest extends GameTestBase {
         assertEquals(bob.id, ((QuestionEntry) game.winners.get(0)).player.getSenderId().longValue());
         waitFor("the prize paid", () -> MoneyServer.diamonds(BOB) == 60);
         assertEquals(510 - 50, MoneyServer.diamonds(ADA));
+
+        // The winner's reaction menu opens on a tap and closes on the next one, once it has opened.
+        View bravo = live.findViewById(R.id.broadcast_wordgame_queue_bravo);
+        ViewGroup content = live.findViewById(android.R.id.content);
+        bravo.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(7, countMenuButtons(content));
+        bravo.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, countMenuButtons(content));
+    }
+
+    static int countMenuButtons(ViewGroup group) {
+        int count = 0;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof SubActionButton) count++;
+            else if (group.getChildAt(i) instanceof ViewGroup) count += countMenuButtons((ViewGroup) group.getChildAt(i));
+        }
+        return count;
     }
 
     /** A guess in small letters: in "rapis" for "Paris" the p, which the answer holds elsewhere, shows yellow. */
