@@ -98,11 +98,12 @@ public class PhotoStackActivity extends BaseActivity implements ResponseHandler 
 			SessionState.instance.isActive = true;
 
 			HashMap<String, Object> callbackEntries = (HashMap<String, Object>) CallbackTask.getInstance().dataMap;
-			// Profiles already loaded elsewhere are shown at once; with none, the first page is
-			// requested through command 62.
+			// Profiles already loaded elsewhere are shown at once (they stand for page 0); with
+			// none, the first page (page=0) is requested through command 62.
 			mergeProfiles((Object[]) callbackEntries.get("ALL_PEOPLE"));
 
 			if (profiles == null || profiles.length == 0) {
+				pageNumber = -1;
 				((ImageLoader) MainActivity.services.taskService).startBackgroundProcess(this, 62, true);
 			}
 
@@ -283,7 +284,8 @@ public class PhotoStackActivity extends BaseActivity implements ResponseHandler 
 			if (query != null) {
 				// The stack always asks for profiles with photos, whatever the saved search says.
 				query = query.replace("hasPhoto=false", "hasPhoto=true");
-				// pageNumber starts at 0, so the first request asks for page 1.
+				// pageNumber starts at 0 (page 0 came from the loaded people), so the next request
+				// asks for page 1; -1 asks for page 0.
 				pageNumber = ++pageNumber;
 				endpoint = AppUtils.getString(R.string.server_photo_loadstack) + "?" + query + "&searchType=0&page=" + pageNumber + "&recordCount=" + pageSize;
 				return endpoint;
