@@ -39,8 +39,9 @@ public final class GroupClickListener implements View.OnClickListener {
                 }
             case 1:
                 try {
-                    // searchParams is shared and kept between clicks. Action 2 clears the map
-                    // before it switches searchType to "default".
+                    // searchParams is shared between clicks, so it is cleared first (as action 2
+                    // does) and no gender or name of an earlier search filters the own groups.
+                    groupListActivity.searchParams.clear();
                     groupListActivity.searchParams.put("searchType", "user_groups");
                     groupListActivity.searchParams.put("profileId", String.valueOf(SessionState.instance.account.getProfileId()));
                     groupListActivity.searchLoader.setupGroupGrid(groupListActivity, groupListActivity.searchParams);
