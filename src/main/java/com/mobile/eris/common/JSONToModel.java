@@ -1123,8 +1123,8 @@ public class JSONToModel {
     }
 
     /**
-     * fileName, fileType, description, indicator and status are required. The ids, subType, date
-     * and size are optional.
+     * fileName, fileType, description, indicator and status are required. The ids, subType, date,
+     * size and the small image's height are optional.
      */
     public FileData toFileData(JSONObject jsonObject) throws Exception {
         FileData fileData = new FileData();
@@ -1144,7 +1144,7 @@ public class JSONToModel {
         if (!jsonObject.isNull("size"))
             fileData.setSize(jsonObject.getInt("size"));
         if (!jsonObject.isNull("smallDataHeight"))
-            fileData.setSize(jsonObject.getInt("smallDataHeight"));
+            fileData.setSmallDataHeight(jsonObject.getInt("smallDataHeight"));
         return fileData;
     }
 

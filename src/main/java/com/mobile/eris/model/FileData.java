@@ -13,6 +13,7 @@ public class FileData extends BaseModel implements Serializable {
     String description;
     String indicator;
     Integer size;
+    Integer smallDataHeight;
     Timestamp crDate;
 
     public Long getId() {
@@ -61,6 +62,10 @@ public class FileData extends BaseModel implements Serializable {
 
     public void setSize(Integer size) {
         this.size = size;
+    }
+
+    public void setSmallDataHeight(Integer smallDataHeight) {
+        this.smallDataHeight = smallDataHeight;
     }
 
     public void setCrDate(Timestamp crDate) {
