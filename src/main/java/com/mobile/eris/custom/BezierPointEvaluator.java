@@ -67,8 +67,7 @@ public final class BezierPointEvaluator implements TypeEvaluator {
                     Object randomnessLevel0 = new Random().nextInt(1) + 3;
                     Object randomnessLevel1 = new Random().nextInt(1) + 3;
                     float multiplier0 = invT2 * invT2 * invT2;
-                    // Here x ignores start.x and begins at 0 when t = 0, while y uses start.y.
-                    float sum0x = 0.0f * multiplier0;
+                    float sum0x = multiplier0 * start.x;
                     float multiplierAdditional0 =
                             (((Integer) randomnessLevel0).intValue() * invT2 * invT2 * t);
                     sum0x = sum0x + (multiplierAdditional0 * this.ptCtrl1.x);
