@@ -60,6 +60,7 @@ public class ImageViewObserver extends AppCompatImageView {
                         // Layer 1 is the image the crossfade ends on.
                         drawable = transitionDrawable.getDrawable(1);
                     }
+                    // notified is set before the callback, as in setImageBitmap.
                     // RoundedBitmapDrawable is not a BitmapDrawable, so it needs its own check.
                     // Other drawable types leave notified false, so a later image can still be
                     // reported.
@@ -68,8 +69,8 @@ public class ImageViewObserver extends AppCompatImageView {
                         RoundedBitmapDrawable roundedDrawable = (RoundedBitmapDrawable) drawable;
                         Bitmap bm = roundedDrawable.getBitmap();
                         if(bm != null) {
-                            imageChangeListener.onBitmapReady(bm);
                             notified = true;
+                            imageChangeListener.onBitmapReady(bm);
                             return;
                         }
                     }
@@ -78,8 +79,8 @@ public class ImageViewObserver extends AppCompatImageView {
                         BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
                         Bitmap bm = bitmapDrawable.getBitmap();
                         if(bm != null) {
-                            imageChangeListener.onBitmapReady(bm);
                             notified = true;
+                            imageChangeListener.onBitmapReady(bm);
                             return;
                         }
                     }
