@@ -807,7 +807,7 @@ public class ImageUtil {
     public static Bitmap changeImageQuality(Bitmap source, int quality) {
         Bitmap target;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        source.compress(Bitmap.CompressFormat.PNG, quality, stream);
+        source.compress(Bitmap.CompressFormat.JPEG, quality, stream);
         InputStream is = new ByteArrayInputStream(stream.toByteArray());
         target = BitmapFactory.decodeStream(is);
         return target;
