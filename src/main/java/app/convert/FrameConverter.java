@@ -13,9 +13,16 @@ public final class FrameConverter {
         this.options = options;
     }
 
-    /** The RGBA picture of the frame, written into the buffer (width x height x 4 bytes). */
+    /** The RGBA (or, with bgr, BGRA) picture of the frame, written into the buffer (width x height x 4 bytes). */
     public final void convertFrame(byte[] frame, int width, int height, Buffer target) {
         byte[] rgba = YuvNative.getInstance().yuvlib_NV420ToRGBA(frame, width, height, width, height, options.flipVertical, 0, 0);
+        if (options.bgr) {
+            for (int i = 0; i < rgba.length; i += 4) {
+                byte red = rgba[i];
+                rgba[i] = rgba[i + 2];
+                rgba[i + 2] = red;
+            }
+        }
         ByteBuffer buffer = (ByteBuffer) target;
         buffer.clear();
         buffer.put(rgba);
